@@ -1,0 +1,17 @@
+package app.editor;
+
+import android.content.Context;
+
+import r.ExerciseSettings;
+import r.InputHandler;
+
+import app.presenter.AbstractVisualizationPresenter;
+
+public class ExpressionEditor extends AbstractVisualizationPresenter {
+
+    public ExpressionEditor(final ExerciseSettings exerciseSettings, final InputHandler inputHandler, final Context context) {
+        super(exerciseSettings, inputHandler, context);
+        // Set after super() so the value is not overwritten by the base constructor.
+        enabled = false;
+    }
+}

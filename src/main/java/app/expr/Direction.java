@@ -1,0 +1,10 @@
+package app.expr;
+
+/**
+ * Marks a coordinate as given input, computed output, or neither.
+ */
+public enum Direction {
+    Input,
+    Output,
+    Undefined
+}

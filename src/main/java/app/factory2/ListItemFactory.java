@@ -1,0 +1,20 @@
+package app.factory2;
+
+import android.content.Context;
+
+import app.formula.Constant;
+
+import app.view.ContentAdapter;
+
+import sumAlt.ListItem;
+
+import java.util.List;
+
+public class ListItemFactory {
+
+    public ListItem createItem(Constant data, int number, List data1, final Context context) {
+        // The adapter receives a null second argument; the number and list are passed through
+        // unchanged.
+        return new ContentAdapter(data, null, number, data1, context);
+    }
+}

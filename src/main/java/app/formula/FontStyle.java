@@ -1,0 +1,17 @@
+package app.formula;
+
+/**
+ * Text style variants.
+ */
+public enum FontStyle
+{
+    Normal,
+    Small,
+    Smallest,
+    NormalItalic,
+    NormalBold,
+    NormalBoldItalic,
+    Big,
+
+
+}

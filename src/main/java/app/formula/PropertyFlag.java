@@ -1,0 +1,9 @@
+package app.formula;
+
+/**
+ * Markers added to a slot and queried with hasFlag.
+ */
+public enum PropertyFlag {
+    AllowsUndefinedValue,
+    HasHighestPriority
+}

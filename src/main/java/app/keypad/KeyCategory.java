@@ -1,0 +1,9 @@
+package app.keypad;
+
+/**
+ * Number or Standard grouping of a key.
+ */
+public enum KeyCategory {
+	Number,
+	Standard
+}

@@ -1,0 +1,21 @@
+package app.node;
+
+import app.formula.Constant;
+
+import app.presenter.ColorPresentation;
+
+public class PlainNode extends ColorPresentation {
+
+    public PlainNode(Constant container) {
+        super(container);
+    }
+
+    /**
+     * Always false, so this node is never treated as interactive, whatever its container holds.
+     */
+    @Override
+    public boolean isInteractive() {
+        return false;
+    }
+
+}

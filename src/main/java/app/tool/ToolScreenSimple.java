@@ -1,0 +1,26 @@
+package app.tool;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+import app.presenter.AbstractVisualizationPresenter;
+import sum.ExerciseSettings;
+import sum.InputHandler;
+
+/**
+ * Same as ToolScreen but keeps the inherited isLoading instead of forcing true.
+ */
+public class ToolScreenSimple extends AbstractVisualizationPresenter {
+
+	public ToolScreenSimple(ExerciseSettings exerciseSettings,
+							InputHandler inputHandler, Context context) 
+	{
+		super(exerciseSettings, inputHandler, context);
+	}
+
+	@Override
+	public ArrayList getCalculatedVariables() {
+		return model.getCalculatedVariables();
+	}
+}

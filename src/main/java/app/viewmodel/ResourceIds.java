@@ -1,0 +1,10 @@
+package app.viewmodel;
+
+public abstract class ResourceIds {
+
+    /**
+     * This is read from R.id.view_model_key when the class is initialized.
+     */
+    public static final int resourceId = R.id.view_model_key;
+
+}

@@ -1,0 +1,28 @@
+package compat;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+
+import androidx.appcompat.widget.x0_2;
+import androidx.core.content.ContextCompat;
+
+/**
+ * Resolves color state lists and drawables by resource id.
+ */
+public abstract class ContextResources
+{
+	/**
+	 * Returns the whole ColorStateList rather than one color; the argument is passed on as a color
+	 * resource id.
+	 */
+	public static ColorStateList getColor(Context context, int ic_keyboard_arrow_left_24dp)
+	{
+		return ContextCompat.getColorStateList(context, ic_keyboard_arrow_left_24dp);
+	}
+
+	public static Drawable getDrawable(Context context, int ic_keyboard_arrow_left_24dp)
+	{
+		return x0_2.h().j(context, ic_keyboard_arrow_left_24dp);
+	}
+}

@@ -1,0 +1,11 @@
+package formula;
+
+public enum TokenKind {
+    Default,
+    Operator,
+    Bracket,
+    /**
+     * Power token.
+     */
+    Pow               // Pot
+}

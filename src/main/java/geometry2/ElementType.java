@@ -1,0 +1,67 @@
+package geometry2;
+
+/**
+ * Element types that may appear inside geometry constructions.
+ */
+public enum ElementType {
+    /**
+     * Point entries are followed by their X and Y coordinate entries; keep this grouping when
+     * adding elements.
+     */
+    PointA,
+    PointAX,
+    PointAY,
+    PointB,
+    PointBX,
+    PointBY,
+    Midpoint,
+    MidpointX,
+    MidpointY,
+    LineAB,
+    LineABCoefficientA,
+    LineABGeneralCoefficientA,
+    LineABGeneralCoefficientB,
+    LineABGeneralCoefficientC,
+    LengthAB,
+    SegmentAB,
+    LengthAS,
+    SegmentAS,
+    LengthBS,
+    SegmentBS,
+    LengthAC,
+    SegmentAC,
+    BisectorAB,
+    BisectorABCoefficientA,
+    PerpendicularLineAB,
+    PerpendicularLineABCoefficientA,
+    ParallelLineAB,
+    ParallelLLineABCoefficientA,
+    LineABReflected,
+    LineABReflectedCoefficientA,
+    LineAC,
+    LineACCoefficientA,
+    LineACGeneralCoefficientA,
+    LineACGeneralCoefficientB,
+    LineACGeneralCoefficientC,
+    LineAngleBisector,
+    LineAngleBisectorCoefficientA,
+    PointZ,
+    PointZX,
+    PointZY,
+    PointC,
+    PointCX,
+    PointCY,
+    DistanceFromPointZToLineAB,
+    PointAReflected,
+    PointAXReflected,
+    PointAYReflected,
+    VectorU,
+    VectorUX,
+    VectorUY,
+    VectorV,
+    VectorVX,
+    VectorVY,
+    AngleBetweenLines,
+    DistanceBetweenLines,
+    DescriptiveCondition
+}

@@ -1,0 +1,9 @@
+package geometry3;
+
+/**
+ * Direction a Tick belongs to.
+ */
+public enum Axis {
+    X,
+    Y
+}

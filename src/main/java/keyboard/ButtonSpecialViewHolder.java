@@ -1,0 +1,43 @@
+package keyboard;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import main.common.mathlab.R;
+
+import recycler.BaseViewHolder;
+import recycler.ViewHolderListener;
+
+/**
+ * Holder for special text key rows; both views are looked up once at creation.
+ */
+public class ButtonSpecialViewHolder extends BaseViewHolder
+{
+	private TextView textView;
+	private LinearLayout mainLayout;
+
+	public ButtonSpecialViewHolder(View view, ViewHolderListener listener)
+    {
+		super(view, listener);
+
+        // The row layout must contain buttonItem and main_layout or the getters return null.
+        setTextView((TextView)view.findViewById(R.id.buttonItem));
+        mainLayout = (LinearLayout)view.findViewById(R.id.main_layout);
+	}
+	
+	public TextView getTextView()
+    {
+		return textView;
+	}
+
+    public LinearLayout getMainLayout()
+    {
+        return mainLayout;
+    }
+
+	public void setTextView(TextView textView)
+    {
+		this.textView = textView;
+	}
+}

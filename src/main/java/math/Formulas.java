@@ -1,0 +1,317 @@
+package math;
+
+import math.CompositeExpression.Operator;
+import math.TrigFunction.TrigKind;
+
+public abstract class Formulas {
+	
+	/**
+	 * Returns null, not a type, when the sides cannot form a triangle, so callers must check for
+	 * null before switching on the result.
+	 */
+	public static TriangleType classifyTriangle(double a, double b, double c){
+		
+		if(!isValidTriangle(a, b, c))
+			return null;
+		
+		// The largest side stands opposite the largest angle, so only its square is compared with
+		// the sum of the other two squares.
+		double hypo = Math.max(Math.max(a, b), c);
+		double sumSqr;
+		
+		// Exact equality against the max is sound because hypo is one of a, b or c; with ties the
+		// first match wins, and either choice gives the same sum.
+		if(a == hypo){
+			sumSqr = b*b + c*c;
+		}else if(b == hypo){
+			sumSqr = a*a + c*c;
+		}else{
+			sumSqr = a*a + b*b;
+		}
+		
+		// The tolerance comparison lets sides like 3, 4, 5 computed in floating point still
+		// classify as Right (25 against 9 + 16).
+		if(MathUtils.nearlyEquals(hypo*hypo, sumSqr)){
+			return TriangleType.Right;
+		}else if(hypo*hypo < sumSqr){
+			return TriangleType.Acute;
+		}else{
+			return TriangleType.Obtuse;
+		}
+		
+	}
+
+	/**
+	 * Law of Cosines expression : 
+	 *    (a^2 + b^2 - c^2)/(2*a*b)
+	 * @param a	a
+	 * @param b	b
+	 * @param c	c
+	 * @return expression (a^2 + b^2 - c^2)/(2*a*b)
+	 */
+	public static MathNode lawOfCosinesDiff(MathNode a, MathNode b, MathNode c) {
+		// The -c^2 term is built as a product with -1 because the sum node only adds terms.
+		CompositeExpression nSq = new CompositeExpression(CompositeExpression.power(a, new Fraction(2)), Operator.Addition); 
+		nSq.addTerm(CompositeExpression.power(b, new Fraction(2))); 
+		nSq.addTerm(CompositeExpression.product( new FractionExpression(-1), CompositeExpression.power(c, new Fraction(2)))); 
+		CompositeExpression nSq2a = new CompositeExpression(new FractionExpression(2), Operator.Multiplication); 
+		// a and b are cloned here since they already sit inside the numerator powers, and one node
+		// should not be shared by two parents.
+		nSq2a.addTerm(a.clone());
+		nSq2a.addTerm(b.clone()); 
+		// Each sub-expression is reset before it is nested, and the outer quotient is reset again
+		// at the end.
+		nSq2a.reset(); 
+		CompositeExpression e = new CompositeExpression(nSq, Operator.Division); 
+		e.addTerm(nSq2a); 
+		e.reset(); 
+		return e; 
+	}
+	
+	/**
+	 * Expression : 
+	 * 	(a^2 + b^2)/2
+	 *  
+	 * @param str1 a
+	 * @param str2 b
+	 * @return expression (a^2 + b^2)/2
+	 */
+	public static MathNode sumOfSquares(MathNode str1, MathNode str2) {
+		
+		CompositeExpression nSq = new CompositeExpression(CompositeExpression.power(str1, new Fraction(2)), Operator.Addition);
+		nSq.addTerm(CompositeExpression.power(str2, new Fraction(2))); 
+		nSq.reset(); 
+		// Halving is applied to the finished sum so the result reads (a^2 + b^2)/2; e.g. a = 3, b
+		// = 4 gives 12.5.
+		nSq.multiply(new Fraction(1, 2)); 
+		return nSq; 
+	}
+	
+	/**
+	 * Sine expression : 
+	 *    a / (2*sin(b°))
+	 * @param str1 a
+	 * @param str2 b
+	 * @return expression 
+	 */
+	public static MathNode divideBySine(MathNode str1, MathNode str2) {
+		// The angle argument is taken in degrees and converted to radians before the sine is
+		// built.
+		CompositeExpression angle = TrigFunction.degreesToRadians(str2); 
+		TrigFunction sine = new TrigFunction(TrigKind.Sin, angle); 
+		
+	    CompositeExpression div = new CompositeExpression(str1.clone(), Operator.Division); 
+	    FractionExpression two = new FractionExpression(2); 
+	    div.addTerm(CompositeExpression.product(two, sine)); 
+	    div.reset(); 
+	    return div; 
+	}
+	
+	/**
+	 * Trigonometric expression : 
+	 *    a / fun(b°)
+	 * @param str1 a
+	 * @param str2 b
+	 * @param fun trigonometric function type
+	 * @return expression a / fun(b°)
+	 */
+	public static MathNode divideByFunction(MathNode str1, MathNode str2, TrigKind fun) {
+		CompositeExpression angle = TrigFunction.degreesToRadians(str2); 
+		TrigFunction sine = new TrigFunction(fun, angle); 
+
+	    // The numerator is cloned so the returned quotient does not share the caller's node.
+	    CompositeExpression div = new CompositeExpression(str1.clone(), Operator.Division); 
+	    div.addTerm(sine); 
+	    div.reset(); 
+	    return div; 
+	}	
+	
+	/**
+	 * Expression : 
+	 *    (a^2 - 2*b) / 2
+	 * @param a
+	 * @param b
+	 * @return expression (a^2 - 2*b) / 2
+	 */
+	
+	public static MathNode differenceQuotient(MathNode a, MathNode b) {
+		CompositeExpression nSq = new CompositeExpression(CompositeExpression.power(a, new Fraction(2)), Operator.Addition);
+		// b is cloned before doubling because multiply changes its node in place; this keeps the
+		// caller's b unchanged.
+		MathNode b2 = b.clone(); 
+		b2.multiply(new Fraction(2)); 
+		// Negation is done by multiplying by -1, giving a^2 + (-2b) before halving; e.g. a = 4, b
+		// = 3 gives (16 - 6)/2 = 5.
+		MathNode cSq = CompositeExpression.product(b2, new FractionExpression(new Fraction(-1))); 
+		nSq.addTerm(cSq); 
+		nSq.reset(); 
+		nSq.multiply(new Fraction(1, 2)); 
+		return nSq;
+	}
+
+
+	
+	
+	/**
+	 * Trigonometric expression : 
+	 *    a * fun(b°)
+	 * @param str1 a
+	 * @param str2 b
+	 * @param fun trigonometric function type
+	 * @return expression 
+	 */public static MathNode applyFunction( MathNode str1, MathNode str2, TrigKind fun) {
+		CompositeExpression angle = TrigFunction.degreesToRadians(str2); 
+		TrigFunction sine = new TrigFunction(fun, angle); 
+	    // str1 is placed into the product without a clone, so the result shares that node with the
+	    // caller.
+	    CompositeExpression c = CompositeExpression.product(str1, sine); 
+	    return c; 
+	}
+	
+	/**
+	 * Trigonometric expression : 
+	 *    a * fun(b°)
+	 * @param int1 a
+	 * @param int2 b
+	 * @param fun trigonometric function type
+	 * @return expression 
+	 */
+public static MathNode applyFunctionTo(MathNode int1, MathNode int2, TrigKind fun) {
+	
+		CompositeExpression angle = TrigFunction.degreesToRadians(int2); 
+		TrigFunction cosine = new TrigFunction(fun, angle); 
+		
+	    CompositeExpression p = CompositeExpression.product(int1, cosine);
+	    return p; 
+}
+
+	
+	
+	/**
+	 * Cosine expression : 
+	 *    (a^2 + b^2 - 2*a*b*cos( c° )) / 2
+	 * @param str1 a
+	 * @param str2 b
+	 * @param str3 c
+		* @return expression
+	 */
+public static MathNode cosineSum(
+		MathNode str1, 
+		MathNode str2, 
+		MathNode str3) { 
+	CompositeExpression angle = TrigFunction.degreesToRadians(str3); 
+	TrigFunction cosine = new TrigFunction(TrigKind.Cos, angle); 
+	
+	CompositeExpression c = new CompositeExpression(CompositeExpression.power(str1, new Fraction(2)), 
+			Operator.Addition); 
+	c.addTerm(CompositeExpression.power(str2, new Fraction(2))); 
+	
+	// The -2 coefficient carries the minus sign, so the outer node stays an addition: a^2 + b^2 +
+	// (-2*a*b*cos c).
+	CompositeExpression times = new CompositeExpression(new FractionExpression(-2), Operator.Multiplication); 
+	// Clones are needed because str1 and str2 already appear inside the squared terms.
+	times.addTerm(str1.clone()); 
+	times.addTerm(str2.clone()); 
+	times.addTerm(cosine); 
+	
+	times.reset(); 
+	c.addTerm(times);
+	c.reset(); 
+	// e.g. a = 3, b = 4, c = 90 degrees gives (9 + 16 - 0)/2 = 12.5.
+	c.multiply(new Fraction(1, 2)); 
+	
+	return c; 
+}
+
+
+/**
+ * Expression : 
+ *    (a^2 + b^2 - 2*a*b*c) / 2
+ * @param str1 a
+ * @param str2 b
+ * @param str3 c
+ * @return expression
+ */
+public static MathNode cosineProduct(MathNode str1, MathNode str2, MathNode str3) {
+	CompositeExpression c = new CompositeExpression(CompositeExpression.power(str1, new Fraction(2)), 
+			Operator.Addition); 
+	c.addTerm(CompositeExpression.power(str2, new Fraction(2))); 
+	
+	// Same shape as cosineSum, but the third factor is used as given instead of as a cosine of
+	// degrees.
+	CompositeExpression times = new CompositeExpression(new FractionExpression(-2), Operator.Multiplication); 
+	times.addTerm(str1.clone()); 
+	times.addTerm(str2.clone()); 
+	// str3 is added without a clone, so the result shares that node with the caller.
+	times.addTerm(str3); 
+	
+	times.reset(); 
+	c.addTerm(times);
+	c.reset(); 
+	c.multiply(new Fraction(1, 2)); 
+	return c; 
+}
+
+
+/**
+ * Sine expression : 
+ *    2*b*sin(a°)
+ * @param str1 a
+ * @param str2 b
+ * @return expression
+ */public static MathNode sineScaled( MathNode str1, MathNode str2) {
+	CompositeExpression angle = TrigFunction.degreesToRadians(str1); 
+	TrigFunction sine = new TrigFunction(TrigKind.Sin, angle); 
+	MathNode product = CompositeExpression.productOfThree(new FractionExpression(2), str2, sine); 
+	return product; 
+}
+
+/**
+ * Sine expression : 
+ *    a sin(b°) / sin(c°) 
+ * @param str1 a
+ * @param str2 b
+ * @param str3 c
+ * @return expression
+ */
+public static MathNode divideSines( 
+		MathNode str1, 
+		MathNode str2, 
+		MathNode str3) { 
+	
+	// Both angles are converted from degrees before their sines are taken.
+	CompositeExpression sine1 = TrigFunction.degreesToRadians(str2); 
+	CompositeExpression sine2 = TrigFunction.degreesToRadians(str3); 
+	TrigFunction sin1 = new TrigFunction(TrigKind.Sin, sine1); 
+	TrigFunction sin2 = new TrigFunction(TrigKind.Sin, sine2); 
+	
+	CompositeExpression mult2 = CompositeExpression.product(str1, sin1); 
+	// The quotient wraps the product, giving (a*sin b)/sin c rather than a*(sin b/sin c).
+	mult2 = CompositeExpression.quotient(mult2, sin2); 
+	mult2.reset(); 
+	return mult2; 
+}
+
+	
+	/**
+	 * return true if the longest of the three sides is shorter than the sum of the other two
+	 * @param a
+	 * @param b
+	 * @param c
+	 * @return 
+	 */
+	public static boolean isValidTriangle(double a, double b, double c){
+		
+		// A side equal to the sum of the others is rejected by the strict comparisons, so
+		// degenerate flat triangles are invalid.
+		double hypo = Math.max(Math.max(a, b), c);
+		
+		if(a == hypo)
+			return a < b + c;
+		if(b == hypo)
+			return b < a + c;
+		return c < a + b;
+		
+	}
+
+}

@@ -1,0 +1,45 @@
+package network.gson;
+
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.Charset;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+import okio.Buffer;
+
+import retrofit2.Converter;
+
+/**
+ * Serialises a value into a JSON request body encoded as UTF-8.
+ */
+final class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
+    private static final MediaType JSON_MEDIA_TYPE =
+            MediaType.b("application/json; charset=UTF-8");
+    private static final Charset UTF_8 = Charset.forName("UTF-8");
+
+    private final Gson gson;
+    private final TypeAdapter<T> adapter;
+
+    GsonRequestBodyConverter(Gson gson, TypeAdapter<T> adapter) {
+        this.gson = gson;
+        this.adapter = adapter;
+    }
+
+    @Override public RequestBody convert(T value) throws IOException {
+        Buffer buffer = new Buffer();
+        // The writer charset must match the charset declared in the media type.
+        Writer writer = new OutputStreamWriter(buffer.outputStream(), UTF_8);
+        JsonWriter jsonWriter = gson.newJsonWriter(writer);
+        adapter.write(jsonWriter, value);
+        // Closing flushes the buffered writer; without it the body could be cut short or empty.
+        jsonWriter.close();
+        return RequestBody.create(JSON_MEDIA_TYPE, buffer.H0());
+    }
+}

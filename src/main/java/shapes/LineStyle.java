@@ -1,0 +1,8 @@
+package shapes;
+
+/**
+ * Stroke styles for a line; lines default to Dashed.
+ */
+public enum LineStyle {
+  Dashed, Linear;
+}

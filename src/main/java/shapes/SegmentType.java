@@ -1,0 +1,8 @@
+package shapes;
+
+/**
+ * Kinds of segment; plain factories use Segment.
+ */
+public enum SegmentType {
+  InternalSegment, ExternalSegment, Segment;
+}

@@ -1,0 +1,37 @@
+package text.format;
+
+import formula.Constant;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class BaseItemList implements ItemSource
+{
+	protected Constant config;
+
+	protected List items;
+
+	public BaseItemList(Constant cfg)
+	{
+		config = cfg;
+		items = new ArrayList();
+
+		// Called from the constructor after items exists, so subclasses can fill it, but their own
+		// fields are not yet set.
+		initItems();
+	}
+
+	protected abstract void initItems();
+
+	public boolean isEnabled()
+	{
+		return true;
+	}
+
+	@Override
+	public List getItems()
+	{
+		return items;
+	}
+
+}

@@ -23,7 +23,7 @@ import math.MathUtils;
 import math.Range;
 import math.TrigFunction;
 import math.TrigFunction.TrigKind;
-import translations.Messages;
+import i18n.Messages;
 
 public class RhombusFigure extends AbstractFormula {
 	private MathNode side;

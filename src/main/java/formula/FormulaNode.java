@@ -3,7 +3,7 @@ package formula;
 import app.formula.OperatorUtils;
 import math.ExprTags;
 import math.MathUtils;
-import localization.Messages;
+import i18n.Messages;
 
 import java.util.ArrayList;
 import java.util.List;

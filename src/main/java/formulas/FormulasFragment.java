@@ -27,7 +27,7 @@ import text.format.ItemSource;
 
 import com.google.android.gms.ads.AdView;
 
-import lang.Messages;
+import i18n.Messages;
 
 import base.BaseFragment;
 

@@ -5,7 +5,7 @@ import app.formula.Diagnostics;
 import app.formula.Relation;
 import java.util.ArrayList;
 import java.util.Collections;
-import localization.Messages;
+import i18n.Messages;
 import math.CompositeExpression;
 import math.Fraction;
 import math.FractionExpression;

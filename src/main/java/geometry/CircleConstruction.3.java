@@ -10,7 +10,7 @@ import math.MathNode;
 import math.MathUtils;
 import math.Symbol;
 import math.TextFormatter;
-import localization.Messages;
+import i18n.Messages;
 
 /**
  * Solver for the circle constructions; constructionType selects which rules recalculate() tries on

@@ -6,7 +6,7 @@ import app.formula.Diagnostics;
 import app.formula.FontStyle;
 import app.keypad.ratioAlt;
 import app.math.units.HintSource;
-import localization.Messages;
+import i18n.Messages;
 import math.CompositeExpression;
 import math.ExprUtils;
 import math.Fraction;

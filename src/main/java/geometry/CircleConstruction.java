@@ -8,7 +8,7 @@ import math.Fraction;
 import math.FractionExpression;
 import math.MathNode;
 import math.Symbol;
-import text.Messages;
+import i18n.Messages;
 
 public class CircleConstruction extends ConstructionBase {
 

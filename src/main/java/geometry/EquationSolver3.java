@@ -16,7 +16,7 @@ import math.MathNode;
 import math.MathUtils;
 import math.Range;
 import math.Symbol;
-import text.Messages;
+import i18n.Messages;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -6,7 +6,7 @@ import app.formula.Diagnostics;
 import app.formula.Relation;
 import app.formula.TokenType;
 import java.util.ArrayList;
-import localization.Messages;
+import i18n.Messages;
 import math.CompositeExpression;
 import math.ExprUtils;
 import math.Fraction;

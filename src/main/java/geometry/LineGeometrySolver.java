@@ -34,7 +34,7 @@ import math.MathUtils;
 import math.Symbol;
 import math.TextFormatter;
 import math.TextValue;
-import localization.Messages;
+import i18n.Messages;
 
 /**
  * EN: CalcSheetBase specialised for analytic-geometry cells (points, lines,

@@ -11,7 +11,7 @@ import app.formula.Relation;
 import app.formula.TokenType;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import localization.Messages;
+import i18n.Messages;
 import math.CompositeExpression;
 import math.ExprUtils;
 import math.Fraction;

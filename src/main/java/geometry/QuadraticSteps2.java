@@ -12,7 +12,7 @@ import math.FormatSpan;
 import math.MathNode;
 import math.MathUtils;
 import math.SolutionSet;
-import x.Messages;
+import i18n.Messages;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -6,7 +6,7 @@ import app.formula.ArgumentTable;
 import app.formula.ExpressionFormatter;
 import app.formula.FormatState;
 
-import localization.Messages;
+import i18n.Messages;
 
 import math.ExprTags;
 import math.FormulaBuilder;

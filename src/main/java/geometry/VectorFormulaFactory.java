@@ -5,7 +5,7 @@ import app.formula.FormatState;
 import app.formula.FormulaGenerator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import localization.Messages;
+import i18n.Messages;
 import math.CompositeExpression;
 import math.ExprTags;
 import math.FormatSpan.FormatMode;

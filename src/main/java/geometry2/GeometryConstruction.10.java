@@ -9,7 +9,7 @@ import geometry.Equation;
 import geometry.LineGeometrySolver;
 import geometry.TermTriple;
 import math.MathNode;
-import translation.Messages;
+import i18n.Messages;
 import java.util.LinkedHashMap;
 
 import static geometry2.GeometryElement.*;

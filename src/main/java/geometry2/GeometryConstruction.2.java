@@ -29,7 +29,7 @@ import math.Symbol;
 import math.TextFormatter;
 import math.TextValue;
 
-import text.Messages;
+import i18n.Messages;
 
 import java.util.ArrayList;
 

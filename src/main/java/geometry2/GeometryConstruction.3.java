@@ -7,7 +7,7 @@ import geometry.LineGeometrySolver;
 import geometry.TermTriple;
 import geometry.VectorExercise;
 import geometry.VectorQuantity;
-import localization.Messages;
+import i18n.Messages;
 import math.LineList;
 import math.LineType;
 import math.MathLine;

@@ -22,7 +22,7 @@ import math.TextFormatter;
 import math.TextValue;
 import math.TrigFunction;
 
-import localization.Messages;
+import i18n.Messages;
 
 import java.util.ArrayList;
 

@@ -18,7 +18,7 @@ import math.Symbol;
 import math.TextFormatter;
 import math.TextValue;
 import analysis.IntersectionSolver;
-import localization.Messages;
+import i18n.Messages;
 
 import java.util.ArrayList;
 

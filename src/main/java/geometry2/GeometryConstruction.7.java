@@ -27,7 +27,7 @@ import math.TextValue;
 import math.TrigFunction;
 
 import solver.IntersectionSolver;
-import text.Messages;
+import i18n.Messages;
 
 import java.util.ArrayList;
 

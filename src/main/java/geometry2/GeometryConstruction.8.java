@@ -25,7 +25,7 @@ import math.Symbol;
 import math.TextFormatter;
 import math.TextValue;
 
-import localization.Messages;
+import i18n.Messages;
 
 import java.util.ArrayList;
 

@@ -19,7 +19,7 @@ import app.formula.CalcSheetBase;
 import app.formula.ChartPaints;
 import app.render.CanvasDrawer;
 import app.render.ShapeDrawer;
-import localization.Messages;
+import i18n.Messages;
 import shapes.Shape;
 import shapes.TextShape;
 

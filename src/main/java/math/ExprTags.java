@@ -2,7 +2,7 @@ package math;
 
 import app.formula.PlotColor;
 import java.util.ArrayList;
-import text.Messages;
+import i18n.Messages;
 
 /**
  * Static helpers that build the tag-token lists used to render expressions. Each token is one list

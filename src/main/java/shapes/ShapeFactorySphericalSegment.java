@@ -5,7 +5,7 @@ import app.formula.Diagnostic;
 import app.formula.Diagnostics;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import localization.Messages;
+import i18n.Messages;
 import math.CompositeExpression;
 import math.Fraction;
 import math.FractionExpression;

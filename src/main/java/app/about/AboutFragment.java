@@ -15,7 +15,7 @@ import main.common.mathlab.R;
 
 import app.promo.AppConfig;
 
-import x.Messages;
+import i18n.Messages;
 
 import x9.BaseFragment;
 

@@ -6,7 +6,7 @@ import java.util.List;
 import app.info.DefaultInfoItem;
 import app.info.ItemCategory;
 import app.info.VersionHeaderItem;
-import app.localization.Messages;
+import i18n.Messages;
 import app.promo.AppConfig;
 import app.settings.Category;
 

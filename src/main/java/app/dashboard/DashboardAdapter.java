@@ -14,7 +14,7 @@ import java.util.List;
 
 import main.common.mathlab.R;
 
-import messages.Messages;
+import i18n.Messages;
 
 import app.promo.AppConfig;
 import app.promo.PromoType;

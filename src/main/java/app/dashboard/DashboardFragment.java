@@ -24,7 +24,7 @@ import base.BaseItem;
 
 import main.common.mathlab.R;
 
-import messages.Messages;
+import i18n.Messages;
 
 import navigation.AdType;
 import navigation.FragmentType;

@@ -36,7 +36,7 @@ import app.settings.CategoryNames;
 
 import search.BaseGroup;
 
-import text.Messages;
+import i18n.Messages;
 import renderer.FigureRenderer;
 import resources.FigureIds;
 

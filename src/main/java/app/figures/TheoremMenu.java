@@ -16,7 +16,7 @@ import icons.FigureIds;
 import render.FigureRenderer;
 import search.BaseGroup;
 import search.Item;
-import locale.Messages;
+import i18n.Messages;
 
 /**
  * Menu group for the theorem figures. Every item is filed under the GeometrySolver category, and

@@ -9,7 +9,7 @@ import math.FormatSpan;
 import math.ExprTags;
 import math.MathNode;
 
-import localization.Messages;
+import i18n.Messages;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;

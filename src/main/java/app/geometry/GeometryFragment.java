@@ -30,7 +30,7 @@ import search.Item;
 
 import app.monetization.AdsManager;
 
-import app.text.Messages;
+import i18n.Messages;
 
 import app.base.BaseAdapter;
 import app.base.BaseFragment;

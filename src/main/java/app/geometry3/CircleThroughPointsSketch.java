@@ -11,7 +11,7 @@ import geometry.GeometryProperty;
 
 import geometry3.BaseShapeView;
 
-import localization.Messages;
+import i18n.Messages;
 
 import math.PointMath;
 

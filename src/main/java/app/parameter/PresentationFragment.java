@@ -77,7 +77,7 @@ import text.format.ItemSource;
 
 import advertising.AdsManager;
 
-import translation.Messages;
+import i18n.Messages;
 
 import base.BaseFragment;
 import base.BaseItem;

@@ -28,7 +28,7 @@ import app.promo.AppInitializer;
 import screens.AdType;
 import screens.FragmentType;
 import app.settings.AppSettings;
-import text.Messages;
+import i18n.Messages;
 
 public class SettingsFragment
         extends PreferenceFragmentCompat

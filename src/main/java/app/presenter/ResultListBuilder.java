@@ -22,7 +22,7 @@ import provider.BaseListProvider;
 
 import steps.StepFactory;
 
-import text.Messages;
+import i18n.Messages;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

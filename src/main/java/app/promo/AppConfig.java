@@ -15,7 +15,7 @@ import app.formula.DarkMode;
 import app.settings.Category;
 import app.settings.CategoryFilter;
 
-import app.text.Messages;
+import i18n.Messages;
 
 import java.text.DateFormat;
 import java.util.Calendar;

@@ -14,7 +14,7 @@ import app.settings.AppSettings;
 import app.settings.CategoryFilter;
 import search.Item;
 import app.graph.AbstractGraphData;
-import localization.Messages;
+import i18n.Messages;
 
 /**
  * Search group listing the quadratic function topics, one item per function form.

@@ -34,7 +34,7 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
-import text.Messages;
+import i18n.Messages;
 
 import base.BaseFragment;
 import base.BaseItem;

@@ -32,7 +32,7 @@ import search.Item;
 
 import data.AdsManager;
 
-import lang.Messages;
+import i18n.Messages;
 
 import options.BaseAdapter;
 import options.BaseOptionFragment;

@@ -9,7 +9,7 @@ import app.settings.CategoryNames;
 import search.BaseGroup;
 import search.Item;
 
-import localization.Messages;
+import i18n.Messages;
 
 /**
  * Search group for the sequence screens; each item id is the ordinal of its SequenceType.

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.util.DisplayMetrics;
 
-import text.Messages;
+import i18n.Messages;
 
 /**
  * Global settings kept in static fields and read from the "NaNSolversFiles" preferences.

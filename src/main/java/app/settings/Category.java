@@ -1,6 +1,6 @@
 package app.settings;
 
-import text.Messages;
+import i18n.Messages;
 
 /**
  * Each category carries a product id; null means the category has no product of its own.

@@ -1,6 +1,6 @@
 package app.settings;
 
-import text.Messages;
+import i18n.Messages;
 
 public abstract class CategoryNames {
 

@@ -6,7 +6,7 @@ import app.expr.InfiniteSolutions;
 
 import app.cell.ItemState;
 
-import x.Messages;
+import i18n.Messages;
 
 class InfiniteSolutionsPresenter implements Presenter {
     private final InfiniteSolutions result;

@@ -6,7 +6,7 @@ import app.expr.NoSolutionResult;
 
 import app.cell.ItemState;
 
-import x.Messages;
+import i18n.Messages;
 
 class NoSolutionPresenter implements Presenter {
     private final NoSolutionResult result;

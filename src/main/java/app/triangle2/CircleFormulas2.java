@@ -11,7 +11,7 @@ import math.ExprTags;
 import math.FormatSpan.FormatMode;
 import math.FormulaBuilder;
 import math.MathNode;
-import text.Messages;
+import i18n.Messages;
 
 /**
  * Builds the displayed circle formulas, one per relation between radius, diameter, area,

@@ -17,7 +17,7 @@ import math.MathUtils;
 import math.PiTerm;
 import math.Range;
 import math.TrigFunction;
-import text.Messages;
+import i18n.Messages;
 
 public class CircleSolver extends AbstractFormula implements HintSource {
 

@@ -8,7 +8,7 @@ import math.ExprTags;
 import expression.ExpressionBuilder;
 import math.FormatSpan;
 import math.MathNode;
-import localization.Messages;
+import i18n.Messages;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;

@@ -7,7 +7,7 @@ import app.formula.MeasureKind;
 import math.ExprTags;
 import math.FormatSpan;
 import math.MathNode;
-import text.Messages;
+import i18n.Messages;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;

@@ -10,7 +10,7 @@ import math.ExprTags;
 import math.ExpressionBuilder;
 import math.FormatSpan;
 import math.MathNode;
-import text.Messages;
+import i18n.Messages;
 
 // Formulas of a prism with a square base (side a, height H).
 public class FormulaSet extends ExpressionFormatter {

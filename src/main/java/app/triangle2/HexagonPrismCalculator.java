@@ -9,7 +9,7 @@ import app.math.units.TheoremKind;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
-import localization.Messages;
+import i18n.Messages;
 import math.CompositeExpression;
 import math.Fraction;
 import math.FractionExpression;

@@ -13,7 +13,7 @@ import math.MathLine;
 import math.MathNode;
 import math.MathUtils;
 import math.Range;
-import text.Messages;
+import i18n.Messages;
 
 // Model for regular hexagonal pyramids.
 public class HexagonalPyramidSolver extends AbstractFormula

@@ -7,7 +7,7 @@ import app.formula.Diagnostics;
 import app.math.units.Hint;
 import app.math.units.HintFactory;
 import app.math.units.TheoremKind;
-import app.messages.Messages;
+import i18n.Messages;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;

@@ -7,7 +7,7 @@ import app.formula.MeasureKind;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import localization.Messages;
+import i18n.Messages;
 import math.CompositeExpression;
 import math.ExprTags;
 import math.ExpressionFormatter;

@@ -8,7 +8,7 @@ import math.ExprTags;
 import math.FormatSpan;
 import math.FormulaBuilder;
 import math.MathNode;
-import text.Messages;
+import i18n.Messages;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 

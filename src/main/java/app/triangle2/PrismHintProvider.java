@@ -4,7 +4,7 @@ import app.formula.ArgumentTable;
 import app.formula.ExpressionFormatter;
 import app.formula.FormatState;
 import app.formula.MeasureKind;
-import localization.Messages;
+import i18n.Messages;
 import math.ExprTags;
 import math.ExpressionBuilder;
 import math.FormatSpan;

@@ -10,7 +10,7 @@ import math.FormatSpan;
 import math.MathNode;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import text.Messages;
+import i18n.Messages;
 
 /**
  * Formats pyramid relations as token sequences for ExpressionBuilder, using the symbol table in

@@ -6,7 +6,7 @@ import app.formula.FormatState;
 import app.formula.MeasureKind;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import localization.Messages;
+import i18n.Messages;
 import math.ExprTags;
 import math.ExpressionBuilder;
 import math.FormatSpan;

@@ -22,7 +22,7 @@ import math.Range;
 import math.Symbol;
 import math.ExprTags;
 import math.TrigFunction;
-import localization.Messages;
+import i18n.Messages;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

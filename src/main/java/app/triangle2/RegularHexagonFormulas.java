@@ -1,6 +1,6 @@
 package app.triangle2;
 
-import static lang.Localizer.translate;
+import static i18n.Localizer.translate;
 
 import app.formula.ArgumentTable;
 import formula.ExpressionFormatter;

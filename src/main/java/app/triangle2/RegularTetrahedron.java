@@ -14,7 +14,7 @@ import math.MathLine;
 import math.MathNode;
 import math.MathUtils;
 import math.Range;
-import text.Messages;
+import i18n.Messages;
 
 /**
  * Regular tetrahedron solver: every quantity is reachable through the edge length, so

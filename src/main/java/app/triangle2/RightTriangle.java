@@ -9,7 +9,7 @@ import math.ExprTags;
 import math.ExpressionFormatter;
 import math.FormatSpan;
 import math.MathNode;
-import text.Messages;
+import i18n.Messages;
 
 /**
  * Formulas for an isosceles right triangle: both legs are equal, so every quantity is written in

@@ -9,7 +9,7 @@ import app.formula.MeasureKind;
 import math.ExprTags;
 import math.ExpressionFormatter;
 import math.MathNode;
-import text.Messages;
+import i18n.Messages;
 
 import static math.FormatSpan.DisplayMode.IfNotNaturalOrPI;
 import static math.FormatSpan.DisplayMode.IfNotSimple;

@@ -10,7 +10,7 @@ import math.ExprTags;
 import math.ExpressionFormatter;
 import math.FormatSpan.FormatMode;
 import math.MathNode;
-import text.Messages;
+import i18n.Messages;
 
 /**
  * Builds display forms of the formulas linking the radius, central angle, volume, area and partial

@@ -10,7 +10,7 @@ import math.ExprTags;
 import math.ExpressionBuilder;
 import math.FormatSpan;
 import math.MathNode;
-import text.Messages;
+import i18n.Messages;
 
 /**
  * Builds display formulas for square quantities; each quantity is keyed by its SquareQuantity

@@ -4,7 +4,7 @@ import app.formula.ArgumentTable;
 import app.formula.ExpressionFormatter;
 import app.formula.FormatState;
 import app.formula.MeasureKind;
-import app.i18n.Messages;
+import i18n.Messages;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import math.ExprTags;

@@ -10,7 +10,7 @@ import math.ExprTags;
 import math.ExpressionFormatter;
 import math.FormatSpan.FormatMode;
 import math.MathNode;
-import x.Messages;
+import i18n.Messages;
 
 /**
  * Right trapezoid; the variant (Alpha or Beta) decides which leg is the height.

@@ -3,7 +3,7 @@ package app.triangle2;
 import app.formula.ArgumentTable;
 import java.util.LinkedHashMap;
 import math.MathNode;
-import text.Messages;
+import i18n.Messages;
 
 public class TrapezoidFigure extends AbstractFormula {
 

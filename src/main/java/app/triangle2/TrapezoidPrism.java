@@ -21,7 +21,7 @@ import static math.ExprTags.powEnd;
 import static math.ExprTags.powStart;
 import static math.ExprTags.sqrtEnd;
 import static math.ExprTags.sqrtStart;
-import static text.Messages.translate;
+import static i18n.Messages.translate;
 
 public class TrapezoidPrism extends ExpressionFormatter {
 

@@ -2,7 +2,7 @@ package app.triangle2;
 
 import app.formula.Diagnostic;
 import app.formula.Diagnostics;
-import app.messages.Messages;
+import i18n.Messages;
 import geometry.QuadraticFunction;
 import math.CompositeExpression;
 import math.MathNode;

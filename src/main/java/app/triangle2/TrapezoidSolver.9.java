@@ -13,7 +13,7 @@ import math.MathNode;
 import math.MathUtils;
 import math.Range;
 import math.TrigFunction;
-import text.Messages;
+import i18n.Messages;
 import java.util.ArrayList;
 import java.util.Arrays;
 

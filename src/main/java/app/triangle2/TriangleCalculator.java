@@ -14,7 +14,7 @@ import math.MathLine;
 import math.MathNode;
 import math.MathUtils;
 import math.Range;
-import x.Messages;
+import i18n.Messages;
 
 public class TriangleCalculator extends AbstractFormula
 {

@@ -8,7 +8,7 @@ import math.ExpressionFormatter;
 import math.MathNode;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import text.Messages;
+import i18n.Messages;
 
 import static math.FormatSpan.DisplayMode.IfNotNaturalOrPI;
 import static math.FormatSpan.DisplayMode.IfNotSimpleOrRoot;

@@ -10,7 +10,7 @@ import math.ExprTags;
 import math.ExpressionBuilder;
 import math.FormatSpan.FormatMode;
 import math.MathNode;
-import text.Messages;
+import i18n.Messages;
 
 /**
  * Builds display formulas for the quantities listed in TriangleQuantity; each formula is assembled

@@ -4,7 +4,7 @@ import app.formula.ArgumentTable;
 import app.formula.ArithmeticFormatter;
 import app.formula.FormatState;
 import app.formula.MeasureKind;
-import app.i18n.Messages;
+import i18n.Messages;
 import math.ExprTags;
 import math.ExpressionFormatter;
 import math.FormatSpan;

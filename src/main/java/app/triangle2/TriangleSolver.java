@@ -8,7 +8,7 @@ import math.ExpressionFormatter;
 import math.MathNode;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import text.Messages;
+import i18n.Messages;
 
 /**
  * Solver for the right triangle whose fixed ratios are 1 : √3 : 2. The formulas below all follow

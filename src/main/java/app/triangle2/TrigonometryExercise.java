@@ -4,7 +4,7 @@ import app.formula.ArgumentTable;
 import app.formula.Diagnostic;
 import app.formula.Diagnostics;
 import app.formula.FontStyle;
-import app.text.Messages;
+import i18n.Messages;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;

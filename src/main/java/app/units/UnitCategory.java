@@ -12,7 +12,7 @@ import app.settings.CategoryNames;
 import search.BaseGroup;
 import search.Item;
 
-import localization.Messages;
+import i18n.Messages;
 
 /**
  * Search group for unit conversions; each item id is a UnitType ordinal and every item opens

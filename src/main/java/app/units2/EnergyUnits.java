@@ -12,7 +12,7 @@ import math.MathNode;
 import math.MathUtils;
 import math.Range;
 import math.Symbol;
-import text.Messages;
+import i18n.Messages;
 
 /**
  * Unit model for the energy table. Each column holds one MathNode, and any column left empty can

@@ -3,7 +3,7 @@ package app.units2;
 import app.formula.ArgumentTable;
 import app.formula.Diagnostic;
 import app.formula.Diagnostics;
-import app.i18n.Messages;
+import i18n.Messages;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import math.CompositeExpression;

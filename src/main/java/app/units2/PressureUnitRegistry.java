@@ -2,7 +2,7 @@ package app.units2;
 
 import app.formula.ArgumentTable;
 import app.formula.ExpressionFormatter;
-import app.i18n.Messages;
+import i18n.Messages;
 import geometry.ColorPalette;
 import java.util.LinkedHashMap;
 import math.ExprTags;

@@ -6,7 +6,7 @@ import app.formula.ArgumentTable;
 import app.formula.ExpressionFormatter;
 import geometry.ColorPalette;
 import math.ExprTags;
-import text.Messages;
+import i18n.Messages;
 
 /**
  * Default names and tokens for the volume table. Every map key is a VolumeUnit ordinal, so

@@ -11,7 +11,7 @@ import math.MathNode;
 import math.MathUtils;
 import math.Range;
 import math.Symbol;
-import x.Messages;
+import i18n.Messages;
 
 public class WeightConverter extends AbstractUnitModel {
 

@@ -8,7 +8,7 @@ import search.Item;
 import app.vector.BaseVectorTool;
 import app.vector.VectorToolType;
 
-import app.text.Messages;
+import i18n.Messages;
 
 import app.settings.AppSettings;
 import app.settings.Category;

@@ -4,7 +4,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
 
-import messages.Messages;
+import i18n.Messages;
 
 public class SubscriptLabel implements StyledLabel
 {

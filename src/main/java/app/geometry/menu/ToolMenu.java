@@ -12,7 +12,7 @@ import app.settings.Category;
 import app.settings.CategoryFilter;
 import app.settings.CategoryNames;
 import geometry2.ConstructionType;
-import localization.Messages;
+import i18n.Messages;
 import graphics.Icons;
 
 /**

@@ -7,7 +7,7 @@ public abstract class ScreenOffset {
     /**
      * Both values live in static fields, so one offset is shared by every caller.
      */
-    public static void setOffset(int x, int y) {
+    public static void set(int x, int y) {
         offsetX = x;
         offsetY = y;
 

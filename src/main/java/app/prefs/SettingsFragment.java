@@ -16,8 +16,8 @@ import androidx.preference.PreferenceScreen;
 import androidx.preference.SwitchPreferenceCompat;
 
 import ads.AdsManager;
-import cache.CacheManager;
-import choices.ChoiceLists;
+import favorites.CacheManager;
+import app.language.ChoiceLists;
 import main.common.mathlab.R;
 import math.MathUtils;
 import nan.mathstudio.step.NewMainActivity;
@@ -48,7 +48,7 @@ public class SettingsFragment
 
     public SettingsFragment()
     {
-        S1(true);
+        setHasOptionsMenu(true);
 
         title = Messages.translate("Ustawienia");
     }
@@ -262,15 +262,15 @@ public class SettingsFragment
     }
 
     private void showSettingsFragment() {
-        D().R()
-                .l()
-                .u(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
-                .o(this)
-                .h();
+        getActivity().getSupportFragmentManager()
+                .beginTransaction()
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
+                .remove(this)
+                .commit();
     }
 
     private void applyLanguage(Context context, String locale) {
-        AppInitializer.applyLocale(
+        AppInitializer.applyLanguage(
                 context,
                 context.getAssets(),
                 context.getResources(),
@@ -333,8 +333,8 @@ public class SettingsFragment
     private void refreshHost() {
         // The host refreshes only when it implements FragmentNavigationListener; otherwise nothing
         // happens.
-        if (D() instanceof FragmentNavigationListener) {
-            ((FragmentNavigationListener) D()).refreshScreen();
+        if (getActivity() instanceof FragmentNavigationListener) {
+            ((FragmentNavigationListener) getActivity()).refreshScreen();
         }
     }
 
@@ -350,8 +350,8 @@ public class SettingsFragment
 
     @Override
     public void openPage(PageListener pageListener) {
-        if(D() instanceof FragmentNavigationListener){
-            ((FragmentNavigationListener)D()).showPage(pageListener);
+        if(getActivity() instanceof FragmentNavigationListener){
+            ((FragmentNavigationListener)getActivity()).showPage(pageListener);
         }
     }
 
@@ -373,8 +373,8 @@ public class SettingsFragment
         // that update sees the screen after the transaction.
         showSettingsFragment();
 
-        if(D() instanceof NewMainActivity)
-            ((NewMainActivity)D()).updateCurrentScreen();
+        if(getActivity() instanceof NewMainActivity)
+            ((NewMainActivity)getActivity()).updateCurrentScreen();
     }
 
 }

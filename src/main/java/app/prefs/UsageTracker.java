@@ -116,7 +116,7 @@ public abstract class UsageTracker {
         addOption(item.getGroupId(), item.getId());
     }
 
-    public static void markRated(Context context) {
+    public static void setRated(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("VisitedPreferences", 0);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("was_rated", true);
@@ -124,7 +124,7 @@ public abstract class UsageTracker {
         rated = true;
     }
 
-    public static void incrementVisitCount(Context context) {
+    public static void registerVisit(Context context) {
         // Counting stops once the app is rated, so the rating prompt cannot fire after that.
         if (!rated) {
             SharedPreferences prefs = context.getSharedPreferences("VisitedPreferences", 0);
@@ -141,7 +141,7 @@ public abstract class UsageTracker {
         }
     }
 
-    public static boolean shouldPromptRating() {
+    public static boolean shouldAskForRating() {
         boolean shouldPrompt = false;
         // The prompt fires only on exactly 10, 20, 40, 60 or 100 visits, so counts between those
         // and above 100 never prompt.

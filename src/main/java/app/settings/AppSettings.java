@@ -68,7 +68,7 @@ public abstract class AppSettings {
      * A stored "-1" is treated like a missing value and both yield the translated system-language
      * entry.
      */
-    public static String getLanguageOrDefault(Context context) {
+    public static String getLanguageName(Context context) {
         SharedPreferences pref = context.getSharedPreferences("NaNSolversFiles",Context.MODE_PRIVATE);
         String code = pref.getString("language", Messages.translate("<Systemowy>"));
 

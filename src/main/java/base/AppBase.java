@@ -1,0 +1,9 @@
+package base;
+
+import android.app.Application;
+
+/**
+ * Base of the app's Application classes.
+ */
+public abstract class AppBase extends Application {
+}

@@ -37,9 +37,9 @@ import base.ViewHolderListener;
 
 import main.common.mathlab.R;
 
-import types.AdType;
+import navigation.AdType;
 
-import types.FragmentType;
+import navigation.FragmentType;
 
 /**
  * Fragment that lists formula rows from an item source and shows a collapsible row's labels and

@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import main.common.mathlab.R;
 
-import recycler.BaseViewHolder;
-import recycler.ViewHolderListener;
+import base.BaseViewHolder;
+import base.ViewHolderListener;
 
 /**
  * Holder for special text key rows; both views are looked up once at creation.

@@ -6,8 +6,8 @@ import android.widget.LinearLayout;
 
 import main.common.mathlab.R;
 
-import recycler.BaseViewHolder;
-import recycler.ViewHolderListener;
+import base.BaseViewHolder;
+import base.ViewHolderListener;
 
 /**
  * Holder for image key rows; both views are looked up once and reused across binds.

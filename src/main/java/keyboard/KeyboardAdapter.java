@@ -19,7 +19,7 @@ import app.keypad.TextKey;
 
 import app.promo.AppConfig;
 
-import recycler.BaseAdapter;
+import base.BaseAdapter;
 
 /**
  * Recycler adapter for keyboard keys; each key's KeyKind picks the row layout and holder, and the

@@ -6,8 +6,8 @@ import android.widget.LinearLayout;
 
 import main.common.mathlab.R;
 
-import recycler.BaseViewHolder;
-import recycler.ViewHolderListener;
+import base.BaseViewHolder;
+import base.ViewHolderListener;
 
 /**
  * Holder for special image key rows; only the image view is exposed, though main_layout is looked

@@ -17,12 +17,12 @@ import app.promo.AppConfig;
 
 import i18n.Messages;
 
-import x9.BaseFragment;
+import base.BaseFragment;
 
 import app.settings.AppSettings;
 
-import z9.AdType;
-import z9.Fragment2;
+import navigation.AdType;
+import navigation.Fragment2;
 
 public class AboutFragment extends BaseFragment {
 

@@ -32,13 +32,13 @@ import app.monetization.AdsManager;
 
 import i18n.Messages;
 
-import app.base.BaseAdapter;
-import app.base.BaseFragment;
-import app.base.BaseItem;
+import base.BaseAdapter;
+import base.BaseFragment;
+import base.BaseItem;
 
-import app.navigation.AdType;
-import app.navigation.Fragment2;
-import app.navigation.MenuEntryFactory;
+import navigation.AdType;
+import navigation.Fragment2;
+import navigation.MenuEntryFactory;
 
 public class GeometryFragment extends BaseFragment {
 

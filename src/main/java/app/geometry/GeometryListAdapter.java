@@ -18,7 +18,7 @@ import ads.AdHelper;
 import search.Item;
 import search.ItemKind;
 
-import app.base.BaseAdapter;
+import base.BaseAdapter;
 
 import java.util.List;
 

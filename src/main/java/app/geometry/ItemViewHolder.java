@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import main.common.mathlab.R;
 
-import app.base.BaseViewHolder;
-import app.base.ViewHolderListener;
+import base.BaseViewHolder;
+import base.ViewHolderListener;
 
 /**
  * Holds the views of a geometry list row. Every id looked up here must exist in geometry_list_row,

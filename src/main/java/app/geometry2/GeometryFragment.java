@@ -32,15 +32,15 @@ import sum.Presenter;
 
 import app.content.AdsManager;
 
-import app.list.BaseAdapter;
-import app.list.BaseItem;
+import base.BaseAdapter;
+import base.BaseItem;
 import app.list.BaseListFragment;
 
 import app.settings.Category;
 
-import app.navigation.AdType;
-import app.navigation.Fragment2;
-import app.navigation.NavigationAction;
+import navigation.AdType;
+import navigation.Fragment2;
+import navigation.NavigationAction;
 
 /**
  * List screen of coordinate system options with an optional banner ad.

@@ -14,7 +14,7 @@ import ads.AdHelper;
 
 import main.common.mathlab.R;
 
-import app.list.BaseAdapter;
+import base.BaseAdapter;
 
 import java.util.List;
 

@@ -8,8 +8,8 @@ import androidx.annotation.NonNull;
 
 import main.common.mathlab.R;
 
-import app.list.BaseViewHolder;
-import app.list.ViewHolderListener;
+import base.BaseViewHolder;
+import base.ViewHolderListener;
 
 /**
  * Holder for option rows; the listener is passed up to BaseViewHolder.

@@ -25,8 +25,8 @@ import navigation.FragmentNavigationListener;
 import navigation.PageListener;
 import navigation.PageRenderer;
 import app.promo.AppInitializer;
-import screens.AdType;
-import screens.FragmentType;
+import navigation.AdType;
+import navigation.FragmentType;
 import app.settings.AppSettings;
 import i18n.Messages;
 

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.widget.Toast;
 
-import app.ads.AdType;
+import navigation.AdType;
 
 import app.formula.DarkMode;
 

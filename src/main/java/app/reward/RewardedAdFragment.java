@@ -39,8 +39,8 @@ import i18n.Messages;
 import base.BaseFragment;
 import base.BaseItem;
 
-import types.AdType;
-import types.FragmentType;
+import navigation.AdType;
+import navigation.FragmentType;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -34,7 +34,7 @@ import data.AdsManager;
 
 import i18n.Messages;
 
-import options.BaseAdapter;
+import base.BaseAdapter;
 import options.BaseOptionFragment;
 
 import navigation.AdType;

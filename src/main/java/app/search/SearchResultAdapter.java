@@ -16,7 +16,7 @@ import main.common.mathlab.R;
 
 import search.Item;
 
-import options.BaseAdapter;
+import base.BaseAdapter;
 
 public class SearchResultAdapter extends BaseAdapter {
 	

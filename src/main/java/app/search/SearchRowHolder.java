@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import main.common.mathlab.R;
 
-import options.BaseViewHolder;
-import options.ViewHolderListener;
+import base.BaseViewHolder;
+import base.ViewHolderListener;
 
 /**
  * This class looks up a search row's child views once per inflated row, so binding does not call

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import adapters.BaseViewHolder;
-import adapters.ViewHolderListener;
+import base.BaseViewHolder;
+import base.ViewHolderListener;
 
 import main.common.mathlab.R;
 

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import adapters.BaseAdapter;
+import base.BaseAdapter;
 import app.cell.Row;
 
 import main.common.mathlab.R;

@@ -3,8 +3,8 @@ package app.solution2;
 import android.view.View;
 import android.widget.TextView;
 
-import adapters.BaseViewHolder;
-import adapters.ViewHolderListener;
+import base.BaseViewHolder;
+import base.ViewHolderListener;
 
 import main.common.mathlab.R;
 

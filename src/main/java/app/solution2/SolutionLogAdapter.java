@@ -7,7 +7,7 @@ import app.diagram.DiagramView;
 import app.formula.ChartPaints;
 import app.math.units.Hint;
 import app.promo.AppConfig;
-import adapters.BaseAdapter;
+import base.BaseAdapter;
 
 import android.content.Context;
 import android.graphics.Typeface;

@@ -1,5 +1,7 @@
 package flatbuffer;
 
+import com.google.flatbuffers.Utf8;
+
 import java.nio.ByteBuffer;
 
 /**
@@ -16,7 +18,7 @@ public abstract class Table
 	// Length of the vtable
 	private int vtableLength;
 
-	Utf8Helper utf8 = Utf8Helper.getInstance();
+	Utf8 utf8 = Utf8.getDefault();
 
 	/**
 	 * Get the location of the object pointed to by the offset.

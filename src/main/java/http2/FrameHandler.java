@@ -1,8 +1,11 @@
 package http2;
 
+import java.io.IOException;
 import java.util.List;
 
-import buffer.BufferedSource;
+import okhttp3.internal.http2.ErrorCode;
+
+import okio.BufferedSource;
 
 /**
  * Callbacks for frames on one stream; the int is the stream id passed as pos. The boolean results
@@ -14,7 +17,8 @@ public interface FrameHandler{
 
    boolean              onHeadersEnd(int pos, List sgRequest, boolean inFinished);
 
-   boolean              onData(int pos, BufferedSource source, int byteCount, boolean inFinished);
+   boolean              onData(int pos, BufferedSource source, int byteCount, boolean inFinished)
+                           throws IOException;
    
    void                 onRstStream(int pos, ErrorCode errorCode);
 
@@ -27,7 +31,8 @@ public interface FrameHandler{
 
          // The payload is skipped rather than ignored, so the source lands at the start of the
          // next frame.
-         public boolean onData(int i, BufferedSource source, int length, boolean inFinished) {
+         public boolean onData(int i, BufferedSource source, int length, boolean inFinished)
+             throws IOException {
             source.skip(length);
             return true;
          }

@@ -1,42 +1,43 @@
 package r8;
 
-import a9.i_2;
-
-import z8.p_2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Holds only its key. Every other operation is delegated to the shared helpers on g_2.b_2.a_2.
+ * Holds only its key. Every other operation is delegated to the shared helpers on
+ * CoroutineContext.Element.DefaultImpls.
  */
-public abstract class a_2 implements g_2.b_2 {
-    private final g_2.c_2 i;
+public abstract class a_2 implements CoroutineContext.Element {
+    private final CoroutineContext.Key i;
 
-    public a_2(g_2.c_2 key) {
-        i_2.f(key, "key");
+    public a_2(CoroutineContext.Key key) {
+        Intrinsics.checkNotNullParameter(key, "key");
         i = key;
     }
 
     @Override
-    public g_2 A0(g_2.c_2 key) {
-        return g_2.b_2.a_2.c(this, key);
+    public CoroutineContext minusKey(CoroutineContext.Key key) {
+        return CoroutineContext.Element.DefaultImpls.minusKey(this, key);
     }
 
     @Override
-    public g_2.b_2 c(g_2.c_2 key) {
-        return g_2.b_2.a_2.b(this, key);
+    public CoroutineContext.Element get(CoroutineContext.Key key) {
+        return CoroutineContext.Element.DefaultImpls.get(this, key);
     }
 
     @Override
-    public g_2.c_2 getKey() {
+    public CoroutineContext.Key getKey() {
         return i;
     }
 
     @Override
-    public g_2 i(g_2 context) {
-        return g_2.b_2.a_2.d(this, context);
+    public CoroutineContext plus(CoroutineContext context) {
+        return CoroutineContext.Element.DefaultImpls.plus(this, context);
     }
 
     @Override
-    public Object x0(Object initial, p_2 operation) {
-        return g_2.b_2.a_2.a(this, initial, operation);
+    public Object fold(Object initial, Function2 operation) {
+        return CoroutineContext.Element.DefaultImpls.fold(this, initial, operation);
     }
 }

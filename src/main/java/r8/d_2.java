@@ -1,10 +1,13 @@
 package r8;
 
-/**
- * Implementations take one value through f and expose a g_2 through getContext.
- */
-public interface d_2 {
-    void f(Object result);
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
 
-    g_2 getContext();
+/**
+ * Implementations take one value through resumeWith and expose a CoroutineContext through getContext.
+ */
+public interface d_2 extends Continuation {
+    void resumeWith(Object result);
+
+    CoroutineContext getContext();
 }

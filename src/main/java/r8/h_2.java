@@ -1,30 +1,30 @@
 package r8;
 
-import a9.i_2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
-import z8.p_2;
-
 /**
- * Empty g_2: lookups find nothing, removal returns itself, combining returns the other context,
+ * Empty CoroutineContext: lookups find nothing, removal returns itself, combining returns the other context,
  * and folding returns the initial value untouched.
  */
-public final class h_2 implements g_2, Serializable {
+public final class h_2 implements CoroutineContext, Serializable {
     /**
      * This is the only instance, because the constructor is private.
      */
-    public static final h_2 i = new h_2();
+    public static final h_2 INSTANCE = new h_2();
 
     @Override
-    public g_2 A0(g_2.c_2 key) {
-        i_2.f(key, "key");
+    public CoroutineContext minusKey(CoroutineContext.Key key) {
+        Intrinsics.checkNotNullParameter(key, "key");
         return this;
     }
 
     @Override
-    public g_2.b_2 c(g_2.c_2 key) {
-        i_2.f(key, "key");
+    public CoroutineContext.Element get(CoroutineContext.Key key) {
+        Intrinsics.checkNotNullParameter(key, "key");
         return null;
     }
 
@@ -34,8 +34,8 @@ public final class h_2 implements g_2, Serializable {
     }
 
     @Override
-    public g_2 i(g_2 context) {
-        i_2.f(context, "context");
+    public CoroutineContext plus(CoroutineContext context) {
+        Intrinsics.checkNotNullParameter(context, "context");
         return context;
     }
 
@@ -45,8 +45,8 @@ public final class h_2 implements g_2, Serializable {
     }
 
     @Override
-    public Object x0(Object initial, p_2 operation) {
-        i_2.f(operation, "operation");
+    public Object fold(Object initial, Function2 operation) {
+        Intrinsics.checkNotNullParameter(operation, "operation");
         return initial;
     }
 

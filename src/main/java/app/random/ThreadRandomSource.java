@@ -1,18 +1,17 @@
 package app.random;
 
-import app.checks.Checks;
-
-import app.randomness.AbstractRandomSource;
-
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
-public final class ThreadRandomSource extends AbstractRandomSource {
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.AbstractPlatformRandom;
+
+public final class ThreadRandomSource extends AbstractPlatformRandom {
     @Override
-    public Random createRandom() {
+    public Random getImpl() {
         ThreadLocalRandom random = ThreadLocalRandom.current();
         // Fails fast if current() gives null for this thread.
-        Checks.checkNotNull(random, "current()");
+        Intrinsics.checkNotNullExpressionValue(random, "current()");
         return random;
     }
 }

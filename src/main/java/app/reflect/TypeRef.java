@@ -1,12 +1,12 @@
 package app.reflect;
 
-import internal.Preconditions;
-import internal.TypeUtils;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.Type;
 
 /**
- * Wraps a java.lang.reflect.Type in canonical form. Equality uses TypeUtils.typesEqual, and the
+ * Wraps a java.lang.reflect.Type in canonical form. Equality uses $Gson$Types.equals, and the
  * hash is cached once at construction.
  */
 public class TypeRef {
@@ -18,8 +18,8 @@ public class TypeRef {
     TypeRef(Type type){
         // A null type is rejected here. Canonicalizing first means the raw type, hash and equality
         // all work on the same form.
-        this.type = TypeUtils.canonicalize(Preconditions.checkNotNull(type));
-        rawType = TypeUtils.getRawType(this.type);
+        this.type = $Gson$Types.canonicalize($Gson$Preconditions.checkNotNull(type));
+        rawType = $Gson$Types.getRawType(this.type);
         hash = this.type.hashCode();
     }
 
@@ -41,7 +41,7 @@ public class TypeRef {
 
     @Override
     public final boolean equals(Object obj) {
-        return obj instanceof TypeRef && TypeUtils.typesEqual(type, ((TypeRef) obj).type);
+        return obj instanceof TypeRef && $Gson$Types.equals(type, ((TypeRef) obj).type);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class TypeRef {
 
     @Override
     public final String toString() {
-        return TypeUtils.typeToString(type);
+        return $Gson$Types.typeToString(type);
     }
 
 }

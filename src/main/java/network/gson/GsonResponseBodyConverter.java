@@ -1,6 +1,7 @@
 package network.gson;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
@@ -29,7 +30,7 @@ final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
             T result = adapter.read(jsonReader);
             // Trailing content after a complete value is rejected instead of silently ignored.
             if (jsonReader.peek() != JsonToken.END_DOCUMENT) {
-                throw new y7.i_2("JSON document was not fully consumed.");
+                throw new JsonIOException("JSON document was not fully consumed.");
             }
             return result;
         } finally {

@@ -11,6 +11,8 @@ import java.util.List;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
 
+import okhttp3.internal.tls.TrustRootIndex;
+
 /**
  * A certificate chain cleaner that uses the certificates in a {@link TrustRootIndex} to
  * remove unnecessary certificates from chains.
@@ -52,7 +54,7 @@ public final class BasicChainCleaner extends CertificateChainCleaner {
     // At most 9 issuers are followed.
     while (i < 9) {
       X509Certificate x509Certificate = (X509Certificate) certificates.get(certificates.size() - 1);
-      X509Certificate trustedCA = this.trustRoots.findIssuer(x509Certificate);
+      X509Certificate trustedCA = this.trustRoots.findByIssuerAndSignature(x509Certificate);
       if (trustedCA != null) {
         // A leaf that is itself the trusted CA is not added twice. From the second step on, the CA
         // found is always appended.

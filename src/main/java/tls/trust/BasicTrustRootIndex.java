@@ -10,6 +10,8 @@ import java.util.Set;
 
 import javax.security.auth.x500.X500Principal;
 
+import okhttp3.internal.tls.TrustRootIndex;
+
 /**
  * A simple index of trusted root certificates that have been loaded into memory.
  */
@@ -34,7 +36,7 @@ public final class BasicTrustRootIndex implements TrustRootIndex {
     }
   }
   @Override
-  public X509Certificate findIssuer(X509Certificate x509Certificate) {
+  public X509Certificate findByIssuerAndSignature(X509Certificate x509Certificate) {
     // The issuer name narrows the candidates, and the signature check picks the one whose key
     // actually signed. Any exception from verify skips that candidate. The result is null when
     // none verify.

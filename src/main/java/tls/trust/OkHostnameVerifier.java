@@ -13,7 +13,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLSession;
 
-import net.InetAddresses;
+import okhttp3.internal.Util;
 
 /**
  * A basic Hostname Verifier.
@@ -113,7 +113,7 @@ public final class OkHostnameVerifier implements HostnameVerifier {
     public boolean verifyHostname(String hostName, X509Certificate certificate) {
         // IP literals are checked only against IP names, and everything else only against DNS
         // names. The subject CN is never consulted.
-        return InetAddresses.isIpAddress(hostName)
+        return Util.verifyAsIpAddress(hostName)
             ? verifyIpAddress(hostName, certificate) : verifyDnsName(hostName, certificate);
     }
 

@@ -8,7 +8,7 @@ import okhttp3.Headers;
 import okhttp3.HttpUrl;
 import okhttp3.Response;
 
-import wb.f_2;
+import okio.ByteString;
 
 /** Utilities for reading HTTP headers. */
 public abstract class HttpHeaders {
@@ -109,9 +109,9 @@ public abstract class HttpHeaders {
     return pos;
   }
   
-	private static final f_2 quotedStringDelimiters = f_2
-			.g("\"\\");
+	private static final ByteString quotedStringDelimiters = ByteString
+			.encodeUtf8("\"\\");
 
-	private static final f_2 headerTokenDelimiters = f_2
-			.g("\t ,=");
+	private static final ByteString headerTokenDelimiters = ByteString
+			.encodeUtf8("\t ,=");
 }

@@ -6,17 +6,18 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import http2.a_2;
-import http2.n_2;
+import http2.StreamResetException;
 
-import wb.r_2;
+import okhttp3.internal.http2.ConnectionShutdownException;
+
+import okio.Sink;
 
 /** Writes HTTP requests and reads their responses. */
 public interface HttpTransport {
   /** Returns a sink to which the request body is written. */
-  r_2 openRequestBody(Request request, long contentLength);
+  Sink openRequestBody(Request request, long contentLength);
 
-  void writeRequest(Request request) throws a_2;
+  void writeRequest(Request request) throws ConnectionShutdownException;
 
   /**
    * flushRequest, finishRequest and cancel declare no checked exceptions, unlike writeRequest and
@@ -25,7 +26,7 @@ public interface HttpTransport {
   void flushRequest();
 
   /** Read and return response headers. */
-  Response.Builder readResponseHeaders(boolean expectContinue) throws ProtocolException, n_2;
+  Response.Builder readResponseHeaders(boolean expectContinue) throws ProtocolException, StreamResetException;
 
   /** Returns a stream that reads the response body. */
   ResponseBody openResponseBody(Response response);

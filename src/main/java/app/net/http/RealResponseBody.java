@@ -21,7 +21,7 @@ public final class RealResponseBody extends ResponseBody {
 
   @Override public MediaType contentType() {
     // The media type is parsed on every call; a null content type gives null.
-    return contentType != null ? MediaType.c(contentType) : null;
+    return contentType != null ? MediaType.parse(contentType) : null;
   }
 
   @Override public long contentLength() {

@@ -37,8 +37,8 @@ import okhttp3.Request;
    * Includes the query component if it exists.
    */
   public static String requestPath(HttpUrl url) {
-	  String path = url.h();
-	  String query = url.j();
+	  String path = url.encodedPath();
+	  String query = url.encodedQuery();
 	  // The '?' is added only when the query is non-null; path "/a" with query "x=1" gives
 	  // "/a?x=1".
 	  return query != null ? (path + '?' + query) : path;

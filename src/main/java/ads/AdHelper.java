@@ -79,7 +79,7 @@ public abstract class AdHelper {
         InterstitialAd.load(
                 activity,
                 AppConfig.getAdUnitId(),
-                new AdRequest.Builder().c(),
+                new AdRequest.Builder().build(),
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
@@ -101,9 +101,9 @@ public abstract class AdHelper {
                         // shown only once.
                         getInterstitialAd().setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void e() {
+                            public void onAdDismissedFullScreenContent() {
                                 setInterstitialAd(null);
-                                super.e();
+                                super.onAdDismissedFullScreenContent();
                             }
                         });
                     }

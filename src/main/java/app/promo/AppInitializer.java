@@ -64,7 +64,7 @@ public abstract class AppInitializer {
             // Records both locale sources in crash reports to help trace language mismatches.
             crashlytics.setCustomKey("languageCodeFromLocaleDefault", Locale.getDefault().getDisplayLanguage());
             crashlytics.setCustomKey("languageCodeFromResources", resources.getConfiguration().locale.getDisplayLanguage());
-            applyLanguage(context, assetManager, resources, language);
+            applyLocale(context, assetManager, resources, language);
 
             DisplayScaler.applyScale(context.getResources());
             initialized = true;
@@ -72,7 +72,7 @@ public abstract class AppInitializer {
     }
 
     // An empty or "-1" language falls back to the system locale's language.
-    public static void applyLanguage(Context context, AssetManager assets, Resources resources, String language) {
+    public static void applyLocale(Context context, AssetManager assets, Resources resources, String language) {
         new ChoiceLists(null, AppConfig.product).load(
                 assets,
                 (language.length() == 0 || language.equals("-1"))

@@ -215,14 +215,14 @@ public class RewardedAdFragment extends BaseFragment {
         if (errorCode == AdRequest.ERROR_CODE_INTERNAL_ERROR || errorCode == AdRequest.ERROR_CODE_NETWORK_ERROR) {
             showNoInternetMessage();
         } else {
-            com.google.android.gms.common.b_2 googleApiAvailability = com.google.android.gms.common.b_2.f();
+            com.google.android.gms.common.GoogleApiAvailability googleApiAvailability = com.google.android.gms.common.GoogleApiAvailability.getInstance();
             if (googleApiAvailability == null) {
                 showUnknownErrorMessage();
             } else {
                 if (getActivity() == null || getActivity().getApplicationContext() == null) {
                     showServicesMissingMessage();
                 } else {
-                    final int resultCode = googleApiAvailability.g(getActivity().getApplicationContext());
+                    final int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(getActivity().getApplicationContext());
                     // 0 means Google Play services are available
                     if (resultCode == 0) {
                         // The internal-error branch cannot be reached here because that code was

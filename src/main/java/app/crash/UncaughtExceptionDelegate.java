@@ -46,13 +46,16 @@ public final class UncaughtExceptionDelegate extends AbstractCoroutineContextEle
   }
 
   @Override
-  public void handleException(CoroutineContext context, Throwable exception)
-      throws IllegalAccessException, InvocationTargetException {
+  public void handleException(CoroutineContext context, Throwable exception) {
     // API 26 inclusive to 28 exclusive; on every other level the exception is left alone here.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
       Method preHandler = findPreHandler();
-      Object defaultUncaughtExceptionHandler =
-          preHandler == null ? null : preHandler.invoke(null);
+      Object defaultUncaughtExceptionHandler;
+      try {
+        defaultUncaughtExceptionHandler = preHandler == null ? null : preHandler.invoke(null);
+      } catch (IllegalAccessException | InvocationTargetException e) {
+        throw new IllegalStateException(e);
+      }
       // The instanceof check also covers a null return from the pre-handler getter.
       if (defaultUncaughtExceptionHandler instanceof Thread.UncaughtExceptionHandler) {
         ((Thread.UncaughtExceptionHandler) defaultUncaughtExceptionHandler)

@@ -2,7 +2,7 @@ package app.exceptions;
 
 import app.throwable.ThrowableSuppressor;
 
-import lang.ParamCheck;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Uses the platform addSuppressed from SDK 19 on and falls back to the superclass before that.
@@ -48,8 +48,8 @@ public class SuppressedExceptionStrategy extends ThrowableSuppressor {
 
     @Override
     public void addSuppressed(Throwable cause, Throwable exception) {
-        ParamCheck.checkNotNull(cause, "cause");
-        ParamCheck.checkNotNull(exception, "exception");
+        Intrinsics.checkNotNullParameter(cause, "cause");
+        Intrinsics.checkNotNullParameter(exception, "exception");
         if (isAtLeastSdk(19)) {
             cause.addSuppressed(exception);
         } else {

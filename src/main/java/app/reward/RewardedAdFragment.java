@@ -142,7 +142,7 @@ public class RewardedAdFragment extends BaseFragment {
                             // Without a registered listener the reward is recorded but the loading
                             // screen stays up and nothing is opened.
                             if (adCallback != null) {
-                                dismissLoading();
+                                swapLoadingAndMainLayouts();
                                 // Assumes setItem supplied a selected option together with the
                                 // listener; a null option here throws.
                                 AnalyticsHelper.logSelectContent("open_option", "By Ad - " + selectedOption.getDescription());

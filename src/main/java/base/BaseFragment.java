@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
+import ads.AdsManager;
+
 import navigation.AdType;
 import navigation.FragmentNavigationListener;
 import navigation.FragmentType;
@@ -81,17 +83,22 @@ public abstract class BaseFragment extends Fragment implements PageListener, Vie
     }
 
     /**
-     * Keeps the item this screen opened with; an item that supplies a list becomes the source of
-     * the rows.
+     * Keeps the item this screen opened with. The rows' source is the item itself when it supplies
+     * a list, else the catalogue's list of the category that the item's id names.
      */
-    public void onItemSelected(BaseItem item) {
+    public void onItemSelected(final BaseItem item) {
         this.item = item;
         if (item instanceof ItemSource) {
             itemSource = (ItemSource) item;
+        } else if (item != null) {
+            itemSource = new ItemSource() {
+                @Override
+                public List getItems() {
+                    return AdsManager.getInstance().getItemsFor(item.getId());
+                }
+            };
         }
-        if (itemSource != null) {
-            initialize();
-        }
+        initialize();
     }
 
     public BaseItem getItem() {

@@ -39,7 +39,7 @@ public class AboutFragment extends BaseFragment {
     public AboutFragment() {
         this.title = Messages.translate("O programie");
         this.adType = AdType.About;
-        this.fragment = Fragment2.MainFragment;
+        this.fragmentType = Fragment2.MainFragment;
         // Without this the fragment's onCreateOptionsMenu would never be called, so the
         // menu.clear() below could not remove inherited items.
         setHasOptionsMenu(true);

@@ -28,7 +28,7 @@ import sum.Presenter;
 
 import search.Item;
 
-import app.monetization.AdsManager;
+import ads.AdsManager;
 
 import i18n.Messages;
 

@@ -30,7 +30,7 @@ import search.Item;
 
 import sum.Presenter;
 
-import app.content.AdsManager;
+import ads.AdsManager;
 
 import base.BaseAdapter;
 import base.BaseItem;

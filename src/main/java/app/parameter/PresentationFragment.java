@@ -75,7 +75,7 @@ import search.Item;
 
 import text.format.ItemSource;
 
-import advertising.AdsManager;
+import ads.AdsManager;
 
 import i18n.Messages;
 

@@ -26,22 +26,22 @@ import java.util.List;
 
 import main.common.mathlab.R;
 
-import model.Presenter;
+import sum.Presenter;
 
 import search.Item;
 
-import data.AdsManager;
+import ads.AdsManager;
 
 import i18n.Messages;
 
 import base.BaseAdapter;
-import options.BaseOptionFragment;
+import base.BaseFragment;
 
 import navigation.AdType;
 import navigation.Fragment2;
 import navigation.MenuEntryFactory;
 
-public class SearchFragment extends BaseOptionFragment {
+public class SearchFragment extends BaseFragment {
 
     public SearchFragment() {
         initViews();
@@ -49,9 +49,10 @@ public class SearchFragment extends BaseOptionFragment {
         adType = AdType.Search;
         fragmentType = Fragment2.PreviewFragment;
         keepState = false;
-        S1(true);
+        setHasOptionsMenu(true);
     }
 
+    List results = new ArrayList();
     SearchView searchView;
     TextView noResultText;
     ViewSwitcher viewSwitcher;
@@ -78,19 +79,20 @@ public class SearchFragment extends BaseOptionFragment {
         searchView = (SearchView) v.findViewById(R.id.search_view);
         searchView.setActivated(true);
         searchView.setQueryHint(Messages.get("Wpisz frazę do wyszukania"));
-        searchView.c();
+        searchView.onActionViewExpanded();
         searchView.setIconified(false);
 
-        // Only a() runs the search; b() returns false and leaves the results unchanged.
+        // Only onQueryTextChange runs the search; onQueryTextSubmit returns false and leaves the
+        // results unchanged.
         OnQueryTextListener textListener = new OnQueryTextListener() {
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 return false;
             }
 
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
 
                 runSearch(SearchFragment.this, query);
                 return false;
@@ -100,11 +102,11 @@ public class SearchFragment extends BaseOptionFragment {
         searchView.setOnQueryTextListener(textListener);
 
         // view/layout things
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(K());
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(requireContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        recyclerView.j(new DividerItemDecoration(K(), DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL));
 
         recyclerView.setAdapter(adapter);
 
@@ -176,12 +178,17 @@ public class SearchFragment extends BaseOptionFragment {
     }
 
     @Override
-    public void onItemSelected(Item option) {
+    public void onItemClick(int position, View view) {
+        onItemClick((Item) results.get(position));
+    }
+
+    @Override
+    public void onItemClick(Item option) {
         clearInput();
         searchView.clearFocus();
         // The presenter comes from the item's id and group id, and ParameterItem pairs it with the
         // option for the presentation screen.
-        Presenter presenter = ParameterPresenterFactory.createPresenter(option.getId(), option.getGroupId(), K());
+        Presenter presenter = ParameterPresenterFactory.createPresenter(option.getId(), option.getGroupId(), requireContext());
         ParameterItem parameterItem = new ParameterItem(option.getGroupId(), option.getTitle(), presenter, option);
         AnalyticsHelper.logSelectContent("search_open", "S - " + searchView.getQuery() + " -> " + option.getDescription());
 

@@ -3,30 +3,30 @@ package app.analytics;
 import android.content.Context;
 import android.os.Bundle;
 
-import checks.NullCheck;
+import com.google.android.gms.common.internal.Preconditions;
 
-import com.google.android.gms.internal.measurement.x2_2;
+import com.google.android.gms.measurement.api.AppMeasurementSdk;
 
-import core.AppHandle;
-import core.DataCollectionChange;
+import com.google.firebase.DataCollectionDefaultChange;
+import com.google.firebase.FirebaseApp;
 
-import events.EventSubscriber;
+import com.google.firebase.analytics.connector.internal.EventForwarder;
+import com.google.firebase.analytics.connector.internal.EventRules;
+import com.google.firebase.events.Subscriber;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-
-import measurement.MeasurementSdk;
 
 /**
  * Process-wide connector that routes analytics events and keeps at most one listener per origin.
  */
 public class AnalyticsRegistry implements AnalyticsConnector {
     private static volatile AnalyticsConnector instance;
-    final MeasurementSdk measurementService;
+    final AppMeasurementSdk measurementService;
     final Map listeners;
 
-    AnalyticsRegistry(MeasurementSdk sdk) {
-        NullCheck.checkNotNull(sdk);
+    AnalyticsRegistry(AppMeasurementSdk sdk) {
+        Preconditions.checkNotNull(sdk);
         measurementService = sdk;
         listeners = new ConcurrentHashMap();
     }
@@ -35,12 +35,12 @@ public class AnalyticsRegistry implements AnalyticsConnector {
      * Double-checked lazy singleton; the volatile field makes the published instance visible to
      * other threads.
      */
-    public static AnalyticsConnector getInstance(AppHandle appHandle, Context context, EventSubscriber subscriber) {
-        NullCheck.checkNotNull(appHandle);
-        NullCheck.checkNotNull(context);
-        NullCheck.checkNotNull(subscriber);
+    public static AnalyticsConnector getInstance(FirebaseApp appHandle, Context context, Subscriber subscriber) {
+        Preconditions.checkNotNull(appHandle);
+        Preconditions.checkNotNull(context);
+        Preconditions.checkNotNull(subscriber);
         // Requires an application context even though the caller's context is what gets passed on.
-        NullCheck.checkNotNull(context.getApplicationContext());
+        Preconditions.checkNotNull(context.getApplicationContext());
         if (instance == null) {
             synchronized (AnalyticsRegistry.class) {
                 if (instance == null) {
@@ -48,19 +48,19 @@ public class AnalyticsRegistry implements AnalyticsConnector {
                     // Only the default app subscribes to data-collection changes and passes its
                     // default-enabled flag in the bundle.
                     if (appHandle.isDefaultApp()) {
-                        subscriber.subscribe(DataCollectionChange.class, Runnable::run, event -> {
+                        subscriber.subscribe(DataCollectionDefaultChange.class, Runnable::run, event -> {
                             throw null;
                         });
                         bundle.putBoolean("dataCollectionDefaultEnabled", appHandle.isDataCollectionDefaultEnabled());
                     }
                     // The bundle holds at most one entry, matching its initial capacity of 1.
-                    instance = new AnalyticsRegistry(x2_2.t(
+                    instance = new AnalyticsRegistry(AppMeasurementSdk.getInstance(
                             context,
                             null,
                             null,
                             null,
                             bundle
-                    ).q());
+                    ));
                 }
             }
         }
@@ -76,19 +76,19 @@ public class AnalyticsRegistry implements AnalyticsConnector {
 
     @Override
     public AnalyticsConnector.Registration registerListener(String str, AnalyticsConnector.EventListener eventListener) {
-        NullCheck.checkNotNull(eventListener);
+        Preconditions.checkNotNull(eventListener);
         if (
-                !com.google.firebase.analytics.connector.internal.b_2.f(str)
+                !EventRules.isOriginAllowed(str)
                         || hasListener(str)
         ) {
             return null;
         }
-        MeasurementSdk service = measurementService;
+        AppMeasurementSdk service = measurementService;
         Object listener = null;
         if ("fiam".equals(str)) {
-            listener = new com.google.firebase.analytics.connector.internal.d_2(service, eventListener);
+            listener = new EventForwarder(service, eventListener, "fiam");
         } else if ("crash".equals(str) || "clx".equals(str)) {
-            listener = new com.google.firebase.analytics.connector.internal.f_2(service, eventListener);
+            listener = new EventForwarder(service, eventListener, "crash", "clx");
         }
         if (listener == null) {
             return null;
@@ -110,9 +110,9 @@ public class AnalyticsRegistry implements AnalyticsConnector {
             bundle = new Bundle();
         }
         if (
-                !com.google.firebase.analytics.connector.internal.b_2.f(str)
-                        || !com.google.firebase.analytics.connector.internal.b_2.d(str2, bundle)
-                        || !com.google.firebase.analytics.connector.internal.b_2.c(
+                !EventRules.isOriginAllowed(str)
+                        || !EventRules.isEventAllowed(str2, bundle)
+                        || !EventRules.isAllowedForOrigin(
                         str,
                         str2,
                         bundle
@@ -122,7 +122,7 @@ public class AnalyticsRegistry implements AnalyticsConnector {
         }
         // Runs only after the origin, the event name with its parameters, and the origin-specific
         // rules all pass.
-        com.google.firebase.analytics.connector.internal.b_2.b(str, str2, bundle);
+        EventRules.markOrigin(str, str2, bundle);
         this.measurementService.logEvent(str, str2, bundle);
     }
 }

@@ -2,7 +2,7 @@ package formula2;
 
 import java.util.List;
 
-import formula.ElementType;
+import formula.NodeType;
 import app.formula.ChartPaints;
 import app.formula.FontStyle;
 
@@ -12,16 +12,16 @@ import app.formula.FontStyle;
 public class ColumnElement extends LayoutElement {
     boolean selected = false;
 
-    public ColumnElement(ElementType elementType, LayoutElement parent, String columnText, FontStyle fontStyle) {
+    public ColumnElement(NodeType elementType, LayoutElement parent, String columnText, FontStyle fontStyle) {
         // Position 0 means fontScale is 0, so the column font is never shrunk.
         super(elementType, parent, columnText, false, fontStyle, 0);
     }
 
-    public boolean isSelected() {
+    public boolean hasSeparator() {
         return selected;
     }
 
-    public boolean setSelected(boolean selected) {
+    public boolean setSpanned(boolean selected) {
         this.selected = selected;
         return selected;
     }

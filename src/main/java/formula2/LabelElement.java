@@ -1,6 +1,6 @@
 package formula2;
 
-import formula.ElementType;
+import formula.NodeType;
 import app.formula.ChartPaints;
 import app.formula.FontStyle;
 
@@ -10,7 +10,7 @@ import app.formula.FontStyle;
 public class LabelElement extends LayoutElement {
     protected String label = null;
 
-    public LabelElement(ElementType elementType, LayoutElement parent, String content, boolean italic, FontStyle tokenType, int position) {
+    public LabelElement(NodeType elementType, LayoutElement parent, String content, boolean italic, FontStyle tokenType, int position) {
         super(elementType, parent, content, italic, tokenType, position);
         // This replaces the paint the base constructor chose and possibly scaled, so labels use
         // the unscaled wide paint regardless of italic or position.

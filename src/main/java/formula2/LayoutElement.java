@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import java.util.ArrayList;
 import java.util.List;
 
-import formula.ElementType;
+import formula.NodeType;
 import formula.FormulaNode;
 import formula.TokenKind;
 import math.ExprTags;
@@ -29,7 +29,7 @@ public class LayoutElement {
     protected float descent;
     protected String content;
     protected Paint paint;
-    protected ElementType boxType;
+    protected NodeType boxType;
     protected TokenKind type;
     protected PointF endPoint;
 
@@ -37,16 +37,17 @@ public class LayoutElement {
     protected LayoutElement parent;
     protected float shift = 0;
     protected String fontRole = "2";
+    protected String rootIndex = "2";
     protected FontStyle tokenType;
     protected boolean italic;
 
     protected FormulaNode metrics;
 
-    public LayoutElement(ElementType boxType, LayoutElement parent, String content, boolean italic, FontStyle tokenType, int position) {
+    public LayoutElement(NodeType boxType, LayoutElement parent, String content, boolean italic, FontStyle tokenType, int position) {
         this(boxType, parent, content, italic, tokenType, position, true);
     }
 
-    public LayoutElement(ElementType boxType, LayoutElement parent, String content, boolean italic, FontStyle tokenType, int position, boolean hasSymbols) {
+    public LayoutElement(NodeType boxType, LayoutElement parent, String content, boolean italic, FontStyle tokenType, int position, boolean hasSymbols) {
         this.tokenType = tokenType;
         this.italic = italic;
         origin = new PointF();
@@ -83,8 +84,8 @@ public class LayoutElement {
         this.height = computeHeight();
     }
 
-    public final void setOrigin(float x, float y) {
-        // The origin moves right by shift, while setEndPoint moves the end left by the same
+    public final void setPosition(float x, float y) {
+        // The origin moves right by shift, while setEndPosition moves the end left by the same
         // amount.
         origin.set(x + getShift(), y);
     }
@@ -151,7 +152,7 @@ public class LayoutElement {
         children.add(layoutelement);
     }
 
-    public void addChildAt(LayoutElement layoutElement, int position) {
+    public void insertChild(LayoutElement layoutElement, int position) {
         children.add(position, layoutElement);
     }
 
@@ -175,7 +176,7 @@ public class LayoutElement {
         measure();
     }
 
-    public FormulaNode getMetrics() {
+    public FormulaNode getNode() {
         return metrics;
     }
 
@@ -195,11 +196,11 @@ public class LayoutElement {
         return parent;
     }
 
-    public final PointF getOrigin() {
+    public final PointF getStartPoint() {
         return origin;
     }
 
-    public final ElementType getBoxType() {
+    public final NodeType getNodeType() {
         return boxType;
     }
 
@@ -214,14 +215,14 @@ public class LayoutElement {
      */
     public Boolean containsPoint(int x, int y) {
         RectF rect;
-        if (boxType == ElementType.Sqrt) {
+        if (boxType == NodeType.Sqrt) {
             rect = new RectF(origin.x, origin.y, endPoint.x, origin.y + height);
-        } else if (boxType == ElementType.Pow) {
+        } else if (boxType == NodeType.Pow) {
             rect = new RectF(origin.x, origin.y, endPoint.x, origin.y + height);
-        } else if (boxType == ElementType.Fraction) {
-            rect = new RectF(origin.x, ((LayoutElement) children.get(0)).getOrigin().y, endPoint.x, ((LayoutElement) children.get(1)).getEndPoint().y + ((LayoutElement) children.get(1)).getHeight());
-        } else if (boxType == ElementType.Denominator || boxType == ElementType.Counter) {
-            rect = new RectF(parent.getOrigin().x, origin.y, parent.getEndPoint().x, origin.y + height);
+        } else if (boxType == NodeType.Fraction) {
+            rect = new RectF(origin.x, ((LayoutElement) children.get(0)).getStartPoint().y, endPoint.x, ((LayoutElement) children.get(1)).getEndPoint().y + ((LayoutElement) children.get(1)).getHeight());
+        } else if (boxType == NodeType.Denominator || boxType == NodeType.Counter) {
+            rect = new RectF(parent.getStartPoint().x, origin.y, parent.getEndPoint().x, origin.y + height);
         } else {
             if (content.equals("  "))
                 return false;
@@ -230,10 +231,10 @@ public class LayoutElement {
         return rect.contains(x, y);
     }
 
-    public void setMetrics(FormulaNode metrics) {
+    public void setSource(FormulaNode metrics) {
         this.metrics = metrics;
     }
-    public final void setEndPoint(float x, float y) {
+    public final void setEndPosition(float x, float y) {
         endPoint.set(x - getShift(), y);
     }
     public final void setType(TokenKind type) {
@@ -242,7 +243,7 @@ public class LayoutElement {
     public final void setPaint(Paint paint) {
         this.paint = paint;
     }
-    public void applyColor(int color) {
+    public void setColor(int color) {
         // The paint is copied before recoloring so a shared Paint keeps its color. Nothing is
         // copied or counted when the color is already set.
         if (paint != null && paint.getColor() != color) {
@@ -250,6 +251,28 @@ public class LayoutElement {
             paint = new Paint(paint);
             paint.setColor(color);
         }
+    }
+    // The drawer reads the same members under these names.
+    public final NodeType getType() {
+        return getNodeType();
+    }
+    public final PointF getStart() {
+        return getStartPoint();
+    }
+    public final PointF getEnd() {
+        return getEndPoint();
+    }
+    public final String getText() {
+        return getContent();
+    }
+    /**
+     * Only a root is given text after it is built: its index, which stays "2" for a square root.
+     */
+    public final void setText(String text) {
+        this.rootIndex = text;
+    }
+    public final String getRootIndex() {
+        return rootIndex;
     }
     public final String getFontRole() {
         return fontRole;

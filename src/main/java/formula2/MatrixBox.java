@@ -2,7 +2,7 @@ package formula2;
 
 import java.util.Iterator;
 
-import formula.ElementType;
+import formula.NodeType;
 import app.formula.ChartPaints;
 import app.formula.FontStyle;
 
@@ -16,16 +16,16 @@ public class MatrixBox extends LayoutElement {
     private float extraWidth;
     private AlignMode alignment;
 
-    public MatrixBox(ElementType elementType, LayoutElement parent, String text, FontStyle tokenType, AlignMode alignment) {
+    public MatrixBox(NodeType elementType, LayoutElement parent, String text, FontStyle tokenType, AlignMode alignment) {
         super(elementType, parent, text, false, tokenType, 0);
         this.alignment = alignment;
     }
 
-    public float getMaxWidth() {
+    public float getColumnWidth() {
         return maxWidth;
     }
 
-    public float getCellWidth() {
+    public float getRowHeight() {
         return cellWidth;
     }
 

@@ -4,6 +4,8 @@ import app.formula.ChartPaints;
 import app.formula.FontStyle;
 import formula.NodeType;
 
+import java.util.List;
+
 /**
  * Row box: its width is the sum of the child widths, its height that of the tallest child.
  *
@@ -28,7 +30,7 @@ public class RowBox extends LayoutElement
 	protected float computeHeight()
 	{
 		float height = 0;
-		for (LayoutElement node : children)
+		for (LayoutElement node : (List<LayoutElement>) children)
 			height = Math.max(height, node.getHeight());
 
 		height += 0;
@@ -43,7 +45,7 @@ public class RowBox extends LayoutElement
 	protected float computeWidth()
 	{
 		float width = 0;
-		for (LayoutElement child : children)
+		for (LayoutElement child : (List<LayoutElement>) children)
 		{
 			// maxWidth is never reset, so it holds the largest child width from every computeWidth
 			// call so far.

@@ -1,6 +1,6 @@
 package formula2;
 
-import formula.ElementType;
+import formula.NodeType;
 import app.formula.ChartPaints;
 import app.formula.FontStyle;
 
@@ -8,7 +8,7 @@ import app.formula.FontStyle;
  * Вертикальный стек
  */
 public class StackBox extends LayoutElement {
-    public StackBox(ElementType elementType, LayoutElement parent, String content, boolean italic, FontStyle tokenType, int position) {
+    public StackBox(NodeType elementType, LayoutElement parent, String content, boolean italic, FontStyle tokenType, int position) {
         super(elementType, parent, content, italic, tokenType, position);
     }
 

@@ -4,6 +4,8 @@ import app.formula.ChartPaints;
 import app.formula.FontStyle;
 import formula.NodeType;
 
+import java.util.List;
+
 public class SubScriptBox extends LayoutElement
 {
 	public SubScriptBox(NodeType nodeType, LayoutElement parent, String value, FontStyle style,
@@ -16,7 +18,7 @@ public class SubScriptBox extends LayoutElement
 	protected float computeHeight()
 	{
 		float maxHeight = 0;
-		for (LayoutElement node : children)
+		for (LayoutElement node : (List<LayoutElement>) children)
 		{
 			maxHeight = Math.max(maxHeight, node.getHeight());
 		}

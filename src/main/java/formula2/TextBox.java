@@ -3,12 +3,12 @@ package formula2;
 import android.content.Context;
 import android.graphics.Paint;
 
-import formula.ElementType;
+import formula.NodeType;
 import formula.TokenKind;
 import math.ExprTags;
 import app.formula.ChartPaints;
 import app.formula.FontStyle;
-import style.FormulaChars;
+import app.formula.ThemeColors;
 
 /**
  * Текстовый элемент
@@ -16,19 +16,19 @@ import style.FormulaChars;
 public class TextBox extends LayoutElement {
     private Paint textPaint;
 
-    public TextBox(ElementType elementType, LayoutElement parent, String content, boolean italic, FontStyle tokenType, int position,  Context context) {
+    public TextBox(NodeType elementType, LayoutElement parent, String content, boolean italic, FontStyle tokenType, int position,  Context context) {
         // hasSymbols is false, so the base constructor does not scale. The paint is chosen below,
         // and scaleFont then shrinks a copy of it.
         super(elementType, parent, content, italic, tokenType, position, false);
 
         // Symbols are looked up on the trimmed content, brackets on the content as is.
-        if (FormulaChars.symbolChars.contains(this.content.trim())) {
+        if (ThemeColors.symbolChars.contains(this.content.trim())) {
             if (italic)
                 textPaint = ChartPaints.getPrimaryTextPaint(this.tokenType);
             else
                 textPaint = ChartPaints.getStyledTextPaint(this.tokenType);
             type = TokenKind.Operator;
-        } else if (FormulaChars.bracketChars.contains(this.content)) {
+        } else if (ThemeColors.bracketChars.contains(this.content)) {
             if (italic)
                 textPaint = ChartPaints.getSecondaryTextPaint(this.tokenType);
             else
@@ -62,7 +62,7 @@ public class TextBox extends LayoutElement {
         float measureText = getPaint().measureText(this.content);
 
         //курсор
-        if (elementType == ElementType.CurrentPos) {
+        if (elementType == NodeType.CurrentPos) {
             // The cursor element gets scale(12) of extra width.
             measureText += ChartPaints.scale(12);
         }

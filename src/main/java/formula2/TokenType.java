@@ -1,6 +1,6 @@
 package formula2;
 
-import formula.ElementType;
+import formula.NodeType;
 
 /**
  * Часть (или "токен") формулы
@@ -68,35 +68,35 @@ public enum TokenType {
      * Default.
      */
     TokenType() {
-        displayType = ElementType.Default;
+        displayType = NodeType.Default;
     }
 
-    private ElementType displayType;
+    private NodeType displayType;
 
-    public ElementType getDisplayType() {
+    public NodeType nodeType() {
         return displayType;
     }
 
     static {
-        FRACTIONBEGIN.displayType = ElementType.Fraction;
-        FRACTIONBEGINNUMBER.displayType = ElementType.Fraction;
-        COUNTERBEGIN.displayType = ElementType.Counter;
-        DENOMINATORBEGIN.displayType = ElementType.Denominator;
-        SQRT.displayType = ElementType.Sqrt;
-        SQRTPOW.displayType = ElementType.SqrtPow;
-        POW.displayType = ElementType.Pow;
-        SUB.displayType = ElementType.SubScript;
-        ROWBEGIN.displayType = ElementType.Row;
-        COLBEGIN.displayType = ElementType.Col;
-        MATRIXBEGIN.displayType = ElementType.Matrix;
-        TABLEBEGIN.displayType = ElementType.Table;
-        EQUATIONSBEGIN.displayType = ElementType.Equations;
-        LINESBEGIN.displayType = ElementType.Lines;
-        DEFAULT.displayType = ElementType.Default;
-        HLINEBEGIN.displayType = ElementType.HLine;
-        HLINEPHRASEBEGIN.displayType = ElementType.HLinePhrase;
-        COLORBEGIN.displayType = ElementType.Color;
-        COLORNUMBERBEGIN.displayType = ElementType.ColorNumber;
-        CURRENTPOS.displayType = ElementType.CurrentPos;
+        FRACTIONBEGIN.displayType = NodeType.Fraction;
+        FRACTIONBEGINNUMBER.displayType = NodeType.Fraction;
+        COUNTERBEGIN.displayType = NodeType.Counter;
+        DENOMINATORBEGIN.displayType = NodeType.Denominator;
+        SQRT.displayType = NodeType.Sqrt;
+        SQRTPOW.displayType = NodeType.SqrtPow;
+        POW.displayType = NodeType.Pow;
+        SUB.displayType = NodeType.SubScript;
+        ROWBEGIN.displayType = NodeType.Row;
+        COLBEGIN.displayType = NodeType.Col;
+        MATRIXBEGIN.displayType = NodeType.Matrix;
+        TABLEBEGIN.displayType = NodeType.Table;
+        EQUATIONSBEGIN.displayType = NodeType.Equations;
+        LINESBEGIN.displayType = NodeType.Lines;
+        DEFAULT.displayType = NodeType.Default;
+        HLINEBEGIN.displayType = NodeType.HLine;
+        HLINEPHRASEBEGIN.displayType = NodeType.HLinePhrase;
+        COLORBEGIN.displayType = NodeType.Color;
+        COLORNUMBERBEGIN.displayType = NodeType.ColorNumber;
+        CURRENTPOS.displayType = NodeType.CurrentPos;
     }
 }

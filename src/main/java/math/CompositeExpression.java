@@ -140,6 +140,87 @@ public class CompositeExpression implements Cloneable, MathNode
         return c;
     }
 
+    //Multiplies copies of a and b into one product node and simplifies it in place.
+    public static CompositeExpression product(MathNode a, MathNode b)
+    {
+        CompositeExpression p = new CompositeExpression(a.clone(), Operator.Multiplication);
+        p.appendTerm(b.clone());
+        p.reset();
+
+        return p;
+    }
+
+    // The callers name these operations in several ways; each name below stands for one of the
+    // operations above. A Fraction as the second argument is an exponent, a node is a factor.
+    public static CompositeExpression scaleBy(MathNode a, MathNode b) { return product(a, b); }
+    public static CompositeExpression multiply(MathNode a, MathNode b) { return product(a, b); }
+    public static MathNode scale(MathNode a, MathNode b) { return productOf(a, b); }
+    public static MathNode combine(MathNode a, MathNode b) { return productOf(a, b); }
+    public static MathNode multiplyOf(MathNode a, MathNode b) { return productOf(a, b); }
+    public static MathNode multiplyNodes(MathNode a, MathNode b) { return productOf(a, b); }
+    public static MathNode multiplyBy(MathNode a, MathNode b) { return productOf(a, b); }
+    public static MathNode product(MathNode a, MathNode b, MathNode c) { return productOf3(a, b, c); }
+    public static MathNode multiply(MathNode a, MathNode b, MathNode c) { return productOf3(a, b, c); }
+    public static MathNode productOfThree(MathNode a, MathNode b, MathNode c) { return productOf3(a, b, c); }
+    public static MathNode multiplyAll(MathNode a, MathNode b, MathNode c) { return productOf3(a, b, c); }
+    public static MathNode sum(MathNode a, MathNode b) { return sumOf(a, b); }
+    public static MathNode add(MathNode a, MathNode b) { return sumOf(a, b); }
+    public static MathNode sumOfTwo(MathNode a, MathNode b) { return sumOf(a, b); }
+    public static MathNode plus(MathNode a, MathNode b) { return sumOf(a, b); }
+    public static MathNode sum(MathNode a, MathNode b, MathNode c) { return addThree(a, b, c); }
+    public static MathNode sumOf(MathNode a, MathNode b, MathNode c) { return addThree(a, b, c); }
+    public static MathNode sumOfThree(MathNode a, MathNode b, MathNode c) { return addThree(a, b, c); }
+    public static MathNode sumAll(MathNode a, MathNode b, MathNode c) { return addThree(a, b, c); }
+    public static MathNode difference(MathNode a, MathNode b) { return subtract(a, b); }
+    public static MathNode differenceOf(MathNode a, MathNode b) { return subtract(a, b); }
+    public static MathNode subtractNodes(MathNode a, MathNode b) { return subtract(a, b); }
+    public static MathNode negate(MathNode n) { return negatedCopy(n); }
+    public static MathNode negated(MathNode n) { return negatedCopy(n); }
+    public static MathNode negatedOf(MathNode n) { return negatedCopy(n); }
+    public static MathNode negative(MathNode n) { return negatedCopy(n); }
+    public static MathNode power(MathNode n, Fraction f) { return scaledCopy(n, f); }
+    public static MathNode powerOf(MathNode n, Fraction f) { return scaledCopy(n, f); }
+    public static MathNode powerNodes(MathNode n, Fraction f) { return scaledCopy(n, f); }
+    public static MathNode square(MathNode n, Fraction f) { return scaledCopy(n, f); }
+    public static MathNode scale(MathNode n, Fraction f) { return scaledCopy(n, f); }
+    public static MathNode multiply(MathNode n, Fraction f) { return scaledCopy(n, f); }
+    public static MathNode divide(MathNode n, Fraction f) { return scaledCopy(n, f); }
+    public static CompositeExpression divide(MathNode a, MathNode b) { return quotient(a, b); }
+    public static CompositeExpression quotientOf(MathNode a, MathNode b) { return quotient(a, b); }
+    public static MathNode coefficientOf(MathNode a, Symbol s, boolean useLCD) { return extractCoefficient(a, s, useLCD); }
+
+    // Tests under the names that the formatters call.
+    public static boolean isSimpleExpr(MathNode n) { return isRootOrFraction(n); }
+    public static boolean isRoot(MathNode n) { return isFractionalPower(n); }
+    public static boolean isNumber(MathNode n) { return isRadicalProduct(n); }
+    public static boolean isNaturalOrPi(MathNode n) { return isNonNegativeUnit(n); }
+    public static boolean isSafeWithoutParens(MathNode n) { return isPositiveProduct(n); }
+
+    public static String[] wrap(MathNode n) { return stringsOf(n); }
+    public static String[] format(MathNode n) { return stringsOf(n); }
+    public static boolean isEmptyNode(MathNode n) { return ExprUtils.isTrivialWrapper(n); }
+    public static boolean isUndefinedExpr(MathNode n) { return ExprUtils.isTrivialWrapper(n); }
+    public static boolean isUndefinedValue(MathNode n) { return ExprUtils.isTrivialWrapper(n); }
+
+    //Indicates a sum of at least two terms with a unit exponent.
+    public static boolean isSum(MathNode n)
+    {
+        return n instanceof CompositeExpression &&
+               ((CompositeExpression) n).getOperator() == Operator.Addition &&
+               ((CompositeExpression) n).getTermCount() >= 2 &&
+               n.getFraction().isOne();
+    }
+
+    // Instance forms of appendTerm and reset.
+    public void addTerm(MathNode n) { appendTerm(n); }
+    public void addOperand(MathNode n) { appendTerm(n); }
+    public void setOperand(MathNode n) { appendTerm(n); }
+    public void setDivisor(MathNode n) { appendTerm(n); }
+    public void setRightOperand(MathNode n) { appendTerm(n); }
+    public void setSecondOperand(MathNode n) { appendTerm(n); }
+    public void simplify() { reset(); }
+    public void normalize() { reset(); }
+
     //Returns the product of the denominators in a product of rationals.
     public static long productOfInts(MathNode expr)
     {
@@ -2325,7 +2406,7 @@ public class CompositeExpression implements Cloneable, MathNode
         return this;
     }
 
-    public boolean matchesSymbol(Symbol t)
+    public boolean hasTerm(Symbol t)
     {
         ArrayList variables = collectVariables();
 

@@ -88,6 +88,23 @@ public class ExpressionFormatter {
         this.addToken(ExprTags.powEnd);
     }
 
+    // The same steps under the names that some formula classes call.
+    public void append(String token) {
+        this.addToken(token);
+    }
+
+    public void appendVariable(String token, int index, FormatSpan.FormatMode mode) {
+        this.addTokenWith(token, index, mode);
+    }
+
+    public void appendTerm(ArgumentSlot slot) {
+        this.addFromToken(slot);
+    }
+
+    public void appendExponent(int exponent) {
+        this.addSuperscript(exponent);
+    }
+
     public FormatState build() {
         return this.build(null);
     }

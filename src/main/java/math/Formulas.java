@@ -162,8 +162,6 @@ public abstract class Formulas {
 	 */public static MathNode applyFunction( MathNode str1, MathNode str2, TrigKind fun) {
 		CompositeExpression angle = TrigFunction.degreesToRadians(str2); 
 		TrigFunction sine = new TrigFunction(fun, angle); 
-	    // str1 is placed into the product without a clone, so the result shares that node with the
-	    // caller.
 	    CompositeExpression c = CompositeExpression.product(str1, sine); 
 	    return c; 
 	}

@@ -67,7 +67,7 @@ public class Fraction implements Cloneable {
      * Returns the denominator as it would be after reduction, without changing this fraction. For
      * example, 6/4 gives 2. The sign is kept.
      */
-    public long reducedDenominator() {
+    public long getDenominatorValue() {
         long gcd = MathUtils.gcd(Math.abs(getNumerator()), Math.abs(getDenominator()));
 
         if (gcd > 1) {
@@ -76,6 +76,17 @@ public class Fraction implements Cloneable {
 
         return getDenominator();
 
+    }
+
+    public double getFraction() {
+        return toDouble();
+    }
+
+    /**
+     * A zero denominator leaves the value undefined.
+     */
+    public boolean isUndefined() {
+        return denominator == 0;
     }
 
     public Fraction(long value) {

@@ -193,4 +193,21 @@ public class Interval {
     public void setUpperInclusive(boolean value) {
         this.upperInclusive = value;
     }
+
+    // The solvers set the ends under these names; the "inclusive" flags above mark an open end.
+    public void setStart(MathNode value) {
+        setLower(value);
+    }
+
+    public void setEnd(MathNode value) {
+        setUpper(value);
+    }
+
+    public void setStartOpen(boolean value) {
+        setLowerInclusive(value);
+    }
+
+    public void setEndOpen(boolean value) {
+        setUpperInclusive(value);
+    }
 }

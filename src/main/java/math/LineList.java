@@ -279,4 +279,30 @@ public class LineList implements Serializable
         setAutoFill(autoFill);
     }
 
+
+    // The solvers add lines under these names.
+    public void addLine( MathLine item)
+    {
+        addItem(item);
+    }
+
+    public void addEntry( MathLine item)
+    {
+        addItem(item);
+    }
+
+    public void appendItem( MathLine item)
+    {
+        addItem(item);
+    }
+
+    public void appendAll( LineList source)
+    {
+        appendList(source);
+    }
+
+    public int getItemCount()
+    {
+        return size();
+    }
 }

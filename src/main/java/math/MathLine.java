@@ -323,4 +323,13 @@ public class MathLine implements Serializable {
     {
         body.setSelectedIndices(children);
     }
+    // The index of the slot that the line computes, as the sheets call it.
+    public int getTargetIndex()
+    {
+        return getCount();
+    }
+    public void setTargetIndex( Integer value)
+    {
+        setCount(value);
+    }
 }

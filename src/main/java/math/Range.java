@@ -51,4 +51,36 @@ public class Range {
 		this.lowerBound = xMin1;
 	}
 
+
+	// The callers read and set the bounds under these names.
+	public double getMin() {
+		return getLowerBound();
+	}
+	public double getMax() {
+		return getUpperBound();
+	}
+	public void setMin(double x) {
+		setLowerBound(x);
+	}
+	public void setMax(double x) {
+		setUpperBound(x);
+	}
+	public boolean isMinInclusive() {
+		return isLowerSet();
+	}
+	public boolean isMaxInclusive() {
+		return isUpperSet();
+	}
+	public void setMinInclusive(boolean b) {
+		setLowerSet(b);
+	}
+	public void setMaxInclusive(boolean b) {
+		setUpperSet(b);
+	}
+	public boolean getLowerSet() {
+		return isLowerSet();
+	}
+	public boolean getUpperSet() {
+		return isUpperSet();
+	}
 }

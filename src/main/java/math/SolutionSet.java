@@ -311,4 +311,17 @@ public class SolutionSet {
         }
         return out;
     }
+
+    // The solvers read the set under these names.
+    public ArrayList getRoots() {
+        return getPoints();
+    }
+
+    public boolean hasNoRoots() {
+        return isEmpty();
+    }
+
+    public boolean hasInfiniteRoots() {
+        return isAllReals();
+    }
 }

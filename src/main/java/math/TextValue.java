@@ -14,7 +14,7 @@ public class TextValue
     {
         return text;
     }
-    public boolean isJoined()
+    public boolean isEnabled()
     {
         return joined;
     }

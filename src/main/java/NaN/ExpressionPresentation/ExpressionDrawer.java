@@ -10,9 +10,9 @@ import app.formula.ChartPaints;
 import app.formula.FontStyle;
 import app.formula.ThemeColors;
 
-import elements.ColumnElement;
-import elements.LabelElement;
-import elements.LayoutElement;
+import formula2.ColumnElement;
+import formula2.LabelElement;
+import formula2.LayoutElement;
 
 import formula.EquationEditor;
 

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 
-import common.Dimensions;
+import app.formula.ChartPaints;
 import app.formula.FontStyle;
 import app.formula.ThemeColors;
 import app.formula.ValueType;
@@ -19,13 +19,13 @@ import formula.NodeType;
 
 import math.ExprTags;
 
-import elements.ColumnElement;
-import elements.Constant;
-import elements.ElementFactory;
-import elements.LabelElement;
-import elements.LayoutElement;
-import elements.TableElement;
-import elements.TokenType;
+import formula2.ColumnElement;
+import formula2.SubScriptBox;
+import formula2.ElementFactory;
+import formula2.LabelElement;
+import formula2.LayoutElement;
+import formula2.MatrixBox;
+import formula2.TokenType;
 
 class ExpressionLayout {
     private Context context;
@@ -88,25 +88,25 @@ class ExpressionLayout {
                 layoutNodes(currentNode.getChildren(), pos);
             } else if (currentNode.getNodeType() == NodeType.Matrix || currentNode.getNodeType() == NodeType.Equations ||currentNode.getNodeType() == NodeType.Lines ||
                     currentNode.getNodeType() == NodeType.Table) {
-                TableElement matrixNode = (TableElement) currentNode;
+                MatrixBox matrixNode = (MatrixBox) currentNode;
                 pos.y = pos.y - currentNode.getAscent() + matrixNode.getRowHeight() / 2;
                 // The table is drawn 2dp right of the pen, and its cells start 6dp right, leaving
                 // room for the brackets.
-                currentNode.setPosition(pos.x + 2 * Dimensions.density, pos.y);
+                currentNode.setPosition(pos.x + 2 * ChartPaints.density, pos.y);
                 currentNode.setEndPosition(pos.x + currentNode.getWidth(), pos.y + currentNode.getHeight());
-                pos.x += 6 * Dimensions.density;
+                pos.x += 6 * ChartPaints.density;
                 final List children = currentNode.getChildren();
                 layoutNodes(children, pos);
                 // Rewinds the pen to 4dp less than where the cells began, so it ends at the
                 // table's width plus 2dp past the original position.
-                pos.x = (pos.x - 4 * Dimensions.density + currentNode.getWidth());
+                pos.x = (pos.x - 4 * ChartPaints.density + currentNode.getWidth());
                 // A table inside an HLine restores the baseline of the element above the HLine,
                 // because the HLine's own y is not the text baseline.
                 if (currentNode.getParent().getNodeType() == NodeType.HLine)
                     pos.y = currentNode.getParent().getParent().getStartPoint().y;
                 else pos.y = currentNode.getParent().getStartPoint().y;
             } else if (currentNode.getNodeType() == NodeType.Row) {
-                TableElement matrixNode = (TableElement) currentNode.getParent();
+                MatrixBox matrixNode = (MatrixBox) currentNode.getParent();
                 float maxHeight = currentNode.getHeight();
 
                 currentNode.setPosition(pos.x, pos.y);
@@ -114,10 +114,10 @@ class ExpressionLayout {
 
                 // Each new row starts at the table's left plus 4dp, which is the 6dp cell inset
                 // again, and one row height lower.
-                pos.x = (matrixNode.getStartPoint().x + 4 * Dimensions.density);
+                pos.x = (matrixNode.getStartPoint().x + 4 * ChartPaints.density);
                 pos.y += matrixNode.getRowHeight();
             } else if (currentNode.getNodeType() == NodeType.Col) {
-                TableElement matrixNode = (TableElement) currentNode.getParent().getParent();
+                MatrixBox matrixNode = (MatrixBox) currentNode.getParent().getParent();
                 float maxHeight = currentNode.getHeight();
 
                 currentNode.setPosition(pos.x, pos.y);
@@ -160,9 +160,9 @@ class ExpressionLayout {
             } else if (currentNode.getNodeType() == NodeType.SubScript) {
                 final float py = pos.y;
                 // A subscript is lowered by half its height plus 2dp; 20 tall gives 10 + 2dp down.
-                currentNode.setPosition(pos.x, py + currentNode.getHeight() / 2 + 2 * Dimensions.density);
+                currentNode.setPosition(pos.x, py + currentNode.getHeight() / 2 + 2 * ChartPaints.density);
                 currentNode.setEndPosition(pos.x + currentNode.getWidth(),
-                        pos.y + currentNode.getHeight() / 2 + 2 * Dimensions.density);
+                        pos.y + currentNode.getHeight() / 2 + 2 * ChartPaints.density);
                 pos.y = currentNode.getStartPoint().y;
                 pos.x = currentNode.getStartPoint().x;
                 layoutNodes(currentNode.getChildren(), pos);
@@ -178,8 +178,8 @@ class ExpressionLayout {
                 currentNode.setEndPosition(pos.x + currentNode.getWidth(), pos.y);
                 layoutNodes(currentNode.getChildren(), pos);
             } else if (currentNode.getNodeType() == NodeType.Counter) {
-                currentNode.setPosition(pos.x, pos.y - currentNode.getDescent() - Dimensions.scale(4));
-                currentNode.setEndPosition(pos.x + currentNode.getWidth(), pos.y - currentNode.getDescent() - Dimensions.scale(4));
+                currentNode.setPosition(pos.x, pos.y - currentNode.getDescent() - ChartPaints.scale(4));
+                currentNode.setEndPosition(pos.x + currentNode.getWidth(), pos.y - currentNode.getDescent() - ChartPaints.scale(4));
                 pos.y = currentNode.getStartPoint().y;
                 pos.x = currentNode.getStartPoint().x;
                 layoutNodes(currentNode.getChildren(), pos);
@@ -187,8 +187,8 @@ class ExpressionLayout {
             } else if (currentNode.getNodeType() == NodeType.Denominator) {
                 // The denominator is placed against the fraction's start point, not the pen, so it
                 // starts under the numerator whatever width the numerator took.
-                currentNode.setPosition(currentNode.getParent().getStartPoint().x, currentNode.getParent().getStartPoint().y + currentNode.getAscent() + Dimensions.scale(2));
-                currentNode.setEndPosition(currentNode.getParent().getStartPoint().x + currentNode.getWidth(), currentNode.getParent().getStartPoint().y + currentNode.getAscent() + -Dimensions.scale(2));
+                currentNode.setPosition(currentNode.getParent().getStartPoint().x, currentNode.getParent().getStartPoint().y + currentNode.getAscent() + ChartPaints.scale(2));
+                currentNode.setEndPosition(currentNode.getParent().getStartPoint().x + currentNode.getWidth(), currentNode.getParent().getStartPoint().y + currentNode.getAscent() + -ChartPaints.scale(2));
                 pos.y = currentNode.getStartPoint().y;
                 pos.x = currentNode.getStartPoint().x;
                 layoutNodes(currentNode.getChildren(), pos);
@@ -204,11 +204,11 @@ class ExpressionLayout {
                 // A root in a denominator is pushed 2 scaled units lower, and its contents with
                 // it.
                 if (currentNode.getParent().getNodeType() == NodeType.Denominator)
-                    additionalOffset = Dimensions.scale(2);
+                    additionalOffset = ChartPaints.scale(2);
                 currentNode.setPosition(pos.x, pos.y - maxHeight + currentNode.getPaint().getTextSize() + additionalOffset);
                 currentNode.setEndPosition(pos.x + currentNode.getWidth(), pos.y + currentNode.getDescent() + additionalOffset);
                 // The contents start 16dp in to leave room for the radical sign.
-                pos.x += (16 * Dimensions.density);
+                pos.x += (16 * ChartPaints.density);
                 pos.y += additionalOffset;
                 layoutNodes(currentNode.getChildren(), pos);
                 pos.x = currentNode.getEndPoint().x;
@@ -216,10 +216,10 @@ class ExpressionLayout {
                 // An HLine is placed at its own height as an absolute y, not relative to the pen.
                 currentNode.setPosition(pos.x, currentNode.getHeight());
                 currentNode.setEndPosition(pos.x + currentNode.getWidth(), currentNode.getHeight());
-                pos.x += 15 * Dimensions.density;
+                pos.x += 15 * ChartPaints.density;
                 layoutNodes(currentNode.getChildren(), pos);
                 // After an HLine the pen sits only 15dp past its start, not past its full width.
-                pos.x = currentNode.getStartPoint().x + 15 * Dimensions.density;
+                pos.x = currentNode.getStartPoint().x + 15 * ChartPaints.density;
             }
 
         }
@@ -603,7 +603,7 @@ class ExpressionLayout {
                 case SUB: {
                     // A subscript is always built at level 0 and without the small-text flag,
                     // unlike the other elements.
-                    current = new Constant(NodeType.SubScript, parent, inputString, style, 0);
+                    current = new SubScriptBox(NodeType.SubScript, parent, inputString, style, 0);
                     inSub = true;
                     attachCurrent(parent);
                     parent = current;

@@ -10,7 +10,7 @@ public class ArgumentSlot implements Cloneable {
     private int index;
     private PlotColor transparency;
     ArgumentSlot parent;
-    private SolidProperty defaultValue = SolidProperty.Undefined;
+    private MeasureKind defaultValue = MeasureKind.Undefined;
     private ArrayList indexList;
     private String label;
     private String[] aliases;
@@ -49,7 +49,7 @@ public class ArgumentSlot implements Cloneable {
         this.parent = parent;
     }
 
-    public void setDefaultValue(SolidProperty defaultValue) {
+    public void setDefaultValue(MeasureKind defaultValue) {
         this.defaultValue = defaultValue;
     }
 
@@ -113,17 +113,17 @@ public class ArgumentSlot implements Cloneable {
 
     private boolean enabled = true;
 
-    public void setEnabled(boolean b) {
+    public void setMarked(boolean b) {
         enabled = b;
     }
 
-    public boolean isEnabled() {
+    public boolean hasIndex() {
         return enabled;
     }
 
     private final ArrayList flags = new ArrayList();
 
-    public void addFlag(PropertyFlag flag) {
+    public void setFlag(PropertyFlag flag) {
         flags.add(flag);
     }
 
@@ -165,7 +165,7 @@ public class ArgumentSlot implements Cloneable {
         return parent;
     }
 
-    public SolidProperty getDefaultValue() {
+    public MeasureKind getDefaultValue() {
         return defaultValue;
     }
 

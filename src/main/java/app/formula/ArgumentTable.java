@@ -45,7 +45,7 @@ public class ArgumentTable {
         return null;
     }
 
-    public SolidProperty getDefaultValue(int i) {
+    public MeasureKind getDefaultValue(int i) {
         return ((ArgumentSlot) slots.get(i)).getDefaultValue();
     }
 
@@ -77,18 +77,18 @@ public class ArgumentTable {
     }
 
     public void putTokensWithTransparency(int i, String[] tokens, PlotColor transp) {
-        putTokensWithDefault(i, tokens, transp, SolidProperty.Undefined);
+        putTokensWithDefault(i, tokens, transp, MeasureKind.Undefined);
     }
 
-    public void putTokensWithDefault(int i, String[] tokens, PlotColor transp, SolidProperty defaultValue) {
+    public void putTokensWithDefault(int i, String[] tokens, PlotColor transp, MeasureKind defaultValue) {
         putOptionalTokens(i, tokens, transp, defaultValue, false);
     }
 
-    public void putTokensWithLabel(int i, String[] tokens, PlotColor transp, SolidProperty defaultValue, String label) {
+    public void putTokensWithLabel(int i, String[] tokens, PlotColor transp, MeasureKind defaultValue, String label) {
         setSlot(i, tokens, transp, defaultValue, false, label);
     }
 
-    public void putOptionalTokens(int i, String[] tokens, PlotColor transp, SolidProperty defaultValue, boolean b) {
+    public void putOptionalTokens(int i, String[] tokens, PlotColor transp, MeasureKind defaultValue, boolean b) {
         setSlot(i, tokens, transp, defaultValue, b, null);
     }
 
@@ -97,7 +97,7 @@ public class ArgumentTable {
      * label. A null transparency keeps the slot's current one and also refreshes resolvedTokens
      * for the new tokens.
      */
-    public void setSlot(int i, String[] tokens, PlotColor transp, SolidProperty defaultValue, boolean b, String str) {
+    public void setSlot(int i, String[] tokens, PlotColor transp, MeasureKind defaultValue, boolean b, String str) {
         ArgumentSlot slot = (ArgumentSlot) slots.get(i);
         if (slot == null) {
             slot = new ArgumentSlot(i);
@@ -111,7 +111,7 @@ public class ArgumentTable {
     }
 
     public void putLabeledTokens(int i, String[] tokens, PlotColor transp, String label) {
-        putTokensWithLabel(i, tokens, transp, SolidProperty.Undefined, label);
+        putTokensWithLabel(i, tokens, transp, MeasureKind.Undefined, label);
     }
 
     /**

@@ -20,7 +20,7 @@ import app.expr.StaticListPresentation;
 import geometry.Equation;
 import i18n.Messages;
 import math.CompositeExpression;
-import math.FormattedText;
+import math.TextValue;
 import math.LineList;
 import math.MathLine;
 import math.MathNode;
@@ -680,11 +680,11 @@ public abstract class CalcSheetBase {
 
     }
 
-    public void setFirstValue(int targetId, FormattedText text) {
+    public void setFirstValue(int targetId, TextValue text) {
         getCalculations(targetId).getItem(getCalculations(targetId).size() - 1).setFirstValue(text);
     }
 
-    public void setFormatRule(int targetId, FormattedText text) {
+    public void setFormatRule(int targetId, TextValue text) {
         getCalculations(targetId).getItem(getCalculations(targetId).size() - 1).setSecondValue(text);
     }
 
@@ -692,7 +692,7 @@ public abstract class CalcSheetBase {
      * The text is added both to the Explenation sheet and to the calculation lines, so it appears
      * in both views. Does nothing unless a calculation for targetId has begun.
      */
-    public void addExplanation(int targetId,FormattedText text) {
+    public void addExplanation(int targetId,TextValue text) {
         if(sheets != null && this.sheets.get(targetId) != null && !((LinkedHashMap)this.sheets.get(targetId)).isEmpty()) {
             LinkedHashMap sheet = (LinkedHashMap)this.sheets.get(targetId);
 

@@ -1,7 +1,7 @@
 package app.formula;
 
 import math.ExprTags;
-import expression.ExpressionBuilder;
+import math.ExpressionBuilder;
 import math.FormatSpan;
 import math.MathNode;
 import math.MathUtils;

@@ -25,7 +25,7 @@ public enum PlotColor
     private int color;
     PlotColor(int darkColor,int lightColor){
         // Evaluated once, when the enum is first loaded, so later theme changes do not affect it.
-        if(ElementType.isDarkTheme())
+        if(DarkMode.isEnabled())
         {
             color=lightColor;
         }

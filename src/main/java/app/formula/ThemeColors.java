@@ -5,7 +5,7 @@ import android.graphics.Color;
 import math.ExprTags;
 
 /**
- * Static color and size values. Most getters switch on ElementType.isDarkTheme on every call.
+ * Static color and size values. Most getters switch on DarkMode.isEnabled on every call.
  */
 public abstract class ThemeColors {
     private static final int primaryDark = Color.parseColor("#2196f3");
@@ -43,13 +43,13 @@ public abstract class ThemeColors {
     private static final int deepBlue = Color.parseColor("#0069c0");
     private static final int darkGrayDeep = Color.parseColor("#424242");
     /**
-     * These sizes are read from AppView.density once, when the class initializes. If the density
+     * These sizes are read from ChartPaints.density once, when the class initializes. If the density
      * changes later they are not updated.
      */
-    public static float baseSize = AppView.density;
-    public static float smallSize = 0.2f * AppView.density;
-    public static float largeSize = 2.0f * AppView.density;
-    public static float tripleSize = 3.0f * AppView.density;
+    public static float baseSize = ChartPaints.density;
+    public static float smallSize = 0.2f * ChartPaints.density;
+    public static float largeSize = 2.0f * ChartPaints.density;
+    public static float tripleSize = 3.0f * ChartPaints.density;
     public static float titleSize = 15f;
     public static float captionSize = 12.0f;
     /**
@@ -67,29 +67,29 @@ public abstract class ThemeColors {
     public static float footnoteSize = 11.0f;
 
     public static int getAmberColor() {
-        return ElementType.isDarkTheme() ? amberLight : amberAccent;
+        return DarkMode.isEnabled() ? amberLight : amberAccent;
     }
 
     public static int getGreenColor() {
         // Returns the same color in both themes.
-        return ElementType.isDarkTheme() ? greenMuted : greenMuted;
+        return DarkMode.isEnabled() ? greenMuted : greenMuted;
     }
 
     public static int getContrastColor() {
         // Returns -1 (opaque white) in the dark theme and -16777216 (opaque black) otherwise.
-        return ElementType.isDarkTheme() ? -1 : -16777216;
+        return DarkMode.isEnabled() ? -1 : -16777216;
     }
 
     public static int getWhiteColor() {
-        return ElementType.isDarkTheme() ? -1 : -1;
+        return DarkMode.isEnabled() ? -1 : -1;
     }
 
     public static int getBrightGreen() {
-        return ElementType.isDarkTheme() ? -16711936 : -16711936;
+        return DarkMode.isEnabled() ? -16711936 : -16711936;
     }
 
     public static int getBrightCyan() {
-        return ElementType.isDarkTheme() ? -16711681 : -16711681;
+        return DarkMode.isEnabled() ? -16711681 : -16711681;
     }
 
     public static int getGrayColor() {
@@ -98,7 +98,7 @@ public abstract class ThemeColors {
     }
 
     public static int getContrastText() {
-        return ElementType.isDarkTheme() ? -1 : -16777216;
+        return DarkMode.isEnabled() ? -1 : -16777216;
     }
 
 
@@ -106,48 +106,48 @@ public abstract class ThemeColors {
 
 
     public static int getLightBlueLabel() {
-        return ElementType.isDarkTheme() ? lightBlueLabel : blueLabel;
+        return DarkMode.isEnabled() ? lightBlueLabel : blueLabel;
     }
 
     public static int getHintColor() {
         // In the light theme this returns white, not the blue hint color.
-        return ElementType.isDarkTheme() ? lightBlueHint : whiteLabel;
+        return DarkMode.isEnabled() ? lightBlueHint : whiteLabel;
     }
 
     public static int getBlueHighlight() {
-        return ElementType.isDarkTheme() ? primaryLight : primaryDark;
+        return DarkMode.isEnabled() ? primaryLight : primaryDark;
     }
 
     public static int getBlueAccent() {
-        return ElementType.isDarkTheme() ? darkGrayText : blueAccent;
+        return DarkMode.isEnabled() ? darkGrayText : blueAccent;
     }
 
     public static int getContrastBackground() {
-        return ElementType.isDarkTheme() ? -1 : -16777216;
+        return DarkMode.isEnabled() ? -1 : -16777216;
     }
 
     public static int getBlueHint() {
-        return ElementType.isDarkTheme() ? darkTextHint : blueHint;
+        return DarkMode.isEnabled() ? darkTextHint : blueHint;
     }
 
     public static int getCreamBackground() {
-        return ElementType.isDarkTheme() ? darkGray : creamTint;
+        return DarkMode.isEnabled() ? darkGray : creamTint;
     }
 
     public static int getMutedGray() {
-        return ElementType.isDarkTheme() ? -1 : -7829368;
+        return DarkMode.isEnabled() ? -1 : -7829368;
     }
 
     public static int getBlueLine() {
-        return ElementType.isDarkTheme() ? accentLightBlue : accentBlue;
+        return DarkMode.isEnabled() ? accentLightBlue : accentBlue;
     }
 
     public static int getDeepBlueOrGray() {
-        return ElementType.isDarkTheme() ? darkGrayDeep : deepBlue;
+        return DarkMode.isEnabled() ? darkGrayDeep : deepBlue;
     }
 
     public static int getAmberLight() {
-        return ElementType.isDarkTheme() ? amberLightText : amberText;
+        return DarkMode.isEnabled() ? amberLightText : amberText;
     }
 
 

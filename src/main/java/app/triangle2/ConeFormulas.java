@@ -5,7 +5,7 @@ import app.formula.ExpressionFormatter;
 import app.formula.FormatState;
 import app.formula.MeasureKind;
 import math.ExprTags;
-import expression.ExpressionBuilder;
+import math.ExpressionBuilder;
 import math.FormatSpan;
 import math.MathNode;
 import i18n.Messages;

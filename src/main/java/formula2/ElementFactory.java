@@ -6,13 +6,13 @@ import app.formula.FontStyle;
 import formula.NodeType;
 import math.ExprTags;
 
-public abstract class FormulaNodeFactory
+public abstract class ElementFactory
 {
 	/**
 	 * Maps each node type to the layout class that measures it; any type without its own case
 	 * becomes a plain LayoutElement.
 	 */
-	public static LayoutElement createNode(NodeType type, LayoutElement parent, String value,
+	public static LayoutElement create(NodeType type, LayoutElement parent, String value,
 		boolean noStack, FontStyle style, int parentModifier, Context context)
 	{
 		LayoutElement formulaNode;
@@ -109,7 +109,7 @@ public abstract class FormulaNodeFactory
 	 * Matches the whole tag exactly and case-sensitively. The first equal branch wins, and any
 	 * unmatched tag yields DEFAULT. A null tag throws at the first equals call.
 	 */
-	public static TokenType fromTag(String str)
+	public static TokenType parseType(String str)
 	{
 		TokenType token;
 		if (str.equals(ExprTags.fractionStart))

@@ -1,0 +1,76 @@
+package nan.mathstudio.step;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.about.AboutFragment;
+import app.dashboard.DashboardFragment;
+import app.settings.Category;
+import i18n.Messages;
+import main.common.mathlab.R;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class NewMainActivityTest {
+
+    private NewMainActivity start() {
+        NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        idle(activity);
+        return activity;
+    }
+
+    private static void idle(NewMainActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        StartApp.layout(activity.getWindow().getDecorView());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> screenTexts(NewMainActivity activity) {
+        return StartApp.texts(activity.getWindow().getDecorView());
+    }
+
+    @Test
+    public void opensOnTheDashboardListingTheCategories() {
+        NewMainActivity activity = start();
+
+        assertTrue(activity.getCurrentPage() instanceof DashboardFragment);
+        assertEquals(Messages.translate("Dashboard"), activity.getSupportActionBar().getTitle().toString());
+        List<String> texts = screenTexts(activity);
+        assertTrue(texts.toString(), texts.contains(Category.GeometrySolver.getDisplayName()));
+        assertTrue(texts.toString(), texts.contains(Category.Algebra.getDisplayName()));
+        assertTrue(texts.toString(), texts.contains(Category.Sequences.getDisplayName()));
+    }
+
+    @Test
+    public void aboutShowsItsTextsAndBackReturnsToTheDashboard() {
+        NewMainActivity activity = start();
+
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_about));
+        idle(activity);
+
+        assertTrue(activity.getCurrentPage() instanceof AboutFragment);
+        assertEquals(Messages.translate("O programie"), activity.getSupportActionBar().getTitle().toString());
+        View about = activity.getCurrentPage().getFragment().getView();
+        String version = ((android.widget.TextView) about.findViewById(R.id.version)).getText().toString();
+        assertTrue(version, version.startsWith(Messages.translate("Wersja") + " "));
+        List<String> texts = screenTexts(activity);
+        assertTrue(texts.toString(), texts.contains(Messages.translate("Kontakt z nami")));
+
+        activity.onBackPressed();
+        idle(activity);
+        assertTrue(activity.getCurrentPage() instanceof DashboardFragment);
+        assertEquals(Messages.translate("Dashboard"), activity.getSupportActionBar().getTitle().toString());
+    }
+}

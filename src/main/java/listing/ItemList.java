@@ -6,8 +6,8 @@ import app.presenter.AbstractVisualizationPresenter;
 
 import java.util.ArrayList;
 
-import exercise.ExerciseSettings;
-import exercise.InputHandler;
+import sum.ExerciseSettings;
+import sum.InputHandler;
 
 /**
  * Presenter whose calculated variables always come from VariableList.build().
@@ -19,7 +19,7 @@ public class ItemList extends AbstractVisualizationPresenter {
     }
 
     @Override
-    public ArrayList getCalculatedVariables() {
+    public ArrayList getAllRows() {
         return VariableList.build();
     }
 }

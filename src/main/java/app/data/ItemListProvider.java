@@ -20,7 +20,7 @@ public class ItemListProvider extends AbstractVisualizationPresenter {
     }
 
     @Override
-    public ArrayList getCalculatedVariables() {
+    public ArrayList getAllRows() {
         // A new list is built on every call, so callers never share one instance.
         return CalculatedVariables.create();
     }

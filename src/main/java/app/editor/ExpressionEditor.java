@@ -2,8 +2,8 @@ package app.editor;
 
 import android.content.Context;
 
-import r.ExerciseSettings;
-import r.InputHandler;
+import sum.ExerciseSettings;
+import sum.InputHandler;
 
 import app.presenter.AbstractVisualizationPresenter;
 

@@ -2,7 +2,7 @@ package app.equation;
 
 import android.content.Context;
 
-import app.formula.Constant;
+import app.formula.CalcSheetBase;
 
 import geometry.EquationSolver3;
 
@@ -17,7 +17,7 @@ import sumAlt.ListItem;
  */
 public class ParameterViewFactory {
 
-    public ListItem createView(Context context, Constant constant, int position) {
+    public ListItem createView(Context context, CalcSheetBase constant, int position) {
         EquationSolver3 equationSolver = (EquationSolver3) constant;
         ParameterEditor parameterEditor = null;
         // An editor is attached only at position -1 and only when the solver is not

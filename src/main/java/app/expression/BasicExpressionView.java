@@ -22,7 +22,7 @@ public class BasicExpressionView extends AbstractVisualizationPresenter {
     }
 
     @Override
-    public boolean supportsPresentation() {
+    public boolean isZoomable() {
         // Always false, so this view never offers the presentation mode.
         return false;
     }

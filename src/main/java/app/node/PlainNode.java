@@ -1,12 +1,12 @@
 package app.node;
 
-import app.formula.Constant;
+import app.formula.CalcSheetBase;
 
 import app.presenter.ColorPresentation;
 
 public class PlainNode extends ColorPresentation {
 
-    public PlainNode(Constant container) {
+    public PlainNode(CalcSheetBase container) {
         super(container);
     }
 

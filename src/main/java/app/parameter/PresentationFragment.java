@@ -39,8 +39,8 @@ import app.prefs.UsageTracker;
 import app.promo.AppConfig;
 import app.settings.Category;
 import app.solution2.SolutionPage;
-import solution.SolverFactory;
-import steps.ListItem;
+import app.solution2.SolverFactory;
+import sumAlt.ListItem;
 import app.tracking.AnalyticsHelper;
 
 import ads.AdHelper;
@@ -65,11 +65,10 @@ import main.common.mathlab.R;
 
 import nan.ApplicationBase.TutorialFrameLayout;
 
-import presentation.CategoryIcon;
-import presentation.GroupTag;
-import presentation.Presenter;
-import presentation.ResultListener;
-import presentation.VisualizationClickListener;
+import sum.VariableEntry;
+import sum.Presenter;
+import sum.ResultListener;
+import sum.VisualizationClickListener;
 
 import search.Item;
 
@@ -701,7 +700,7 @@ public class PresentationFragment extends BaseFragment
     private void showCategories() {
         categoriesVisible = true;
         categoryLayout.setVisibility(View.VISIBLE);
-        for (CategoryIcon c : presenter.getCategories()) {
+        for (VariableEntry c : presenter.getCategories()) {
             if (c.isVisible()) addCategoryIcon(c);
         }
     }
@@ -742,7 +741,7 @@ public class PresentationFragment extends BaseFragment
         } else selectedView.setColorFilter(null);
         selectedView = v;
 
-        GroupTag tag = (GroupTag) v.getTag();
+        VariableEntry tag = (VariableEntry) v.getTag();
         parameterAdapter.setItems(presenter.getRows(tag.getGroupId()));
         // After switching groups, the first row of the new group is selected unless the group is
         // expanded or empty.
@@ -774,7 +773,7 @@ public class PresentationFragment extends BaseFragment
 
         // The group of the selected category icon limits the rows walked by "down"; with no
         // category selected, null asks the presenter for all rows.
-        Integer graphicId = selectedView != null ? ((GroupTag) selectedView.getTag()).getGroupId() : null;
+        Integer graphicId = selectedView != null ? ((VariableEntry) selectedView.getTag()).getGroupId() : null;
         if (code.equals("")) {
             return;
         }
@@ -1024,7 +1023,7 @@ public class PresentationFragment extends BaseFragment
 
     // mainPosition == -1 selects from the current group's rows, otherwise from the main rows
     private void setSelection(int position, int mainPosition) {
-        GroupTag groupTag = selectedView != null ? (GroupTag) selectedView.getTag() : null;
+        VariableEntry groupTag = selectedView != null ? (VariableEntry) selectedView.getTag() : null;
         Integer graphicId = selectedView != null ? groupTag.getGroupId() : null;
 
         try {
@@ -1114,7 +1113,7 @@ public class PresentationFragment extends BaseFragment
         }
     }
 
-    private void addCategoryIcon(CategoryIcon categoryIcon) {
+    private void addCategoryIcon(VariableEntry categoryIcon) {
         final ImageView iconView = new ImageView(K());
         iconView.setImageResource(categoryIcon.getIconRes());
         iconView.setTag(categoryIcon);

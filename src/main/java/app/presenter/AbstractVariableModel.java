@@ -6,13 +6,13 @@ import app.cell.EditableRow;
 import app.cell.ItemState;
 import app.cell.Row;
 import app.formula.ArgumentTable;
-import app.formula.Constant;
+import app.formula.CalcSheetBase;
 import app.formula.PropertyFlag;
 import calc.field.InputField;
 import sum.DataListener;
 import sum.IndexProvider;
 import sum.InputHandler;
-import sum.VariableName;
+import sum.VariableEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ import java.util.Set;
 public abstract class AbstractVariableModel implements InputHandler {
 
     /** Current task instance delegated to calculate mathematical results. */
-    protected Constant task;
+    protected CalcSheetBase task;
     /** Row currently selected by user interaction. */
     protected EditableRow selectedVariable;
     /** Value of the cached group identifier. */
@@ -96,7 +96,7 @@ public abstract class AbstractVariableModel implements InputHandler {
      * @return task instance delegated for computation.
      */
     @Override
-    public final Constant getTask() {
+    public final CalcSheetBase getTask() {
         return this.task;
     }
 
@@ -330,12 +330,12 @@ public abstract class AbstractVariableModel implements InputHandler {
             }
         }
         if (this.variableNames != null) {
-            for (VariableName next : (List<VariableName>) this.variableNames) {
-                if (next.getName() == null) {
-                    next.setEnabled(true);
+            for (VariableEntry next : (List<VariableEntry>) this.variableNames) {
+                if (next.getGroupId() == null) {
+                    next.setVisible(true);
                 } else {
-                    if (stringRows.contains(next.getName())) {
-                        next.setEnabled(true);
+                    if (stringRows.contains(next.getGroupId())) {
+                        next.setVisible(true);
                     }
                 }
             }

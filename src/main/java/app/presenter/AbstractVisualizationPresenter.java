@@ -10,7 +10,7 @@ import app.cell.EditableRow;
 import app.cell.ItemState;
 import app.cell.Row;
 import app.expr.Presentation;
-import app.formula.Constant;
+import app.formula.CalcSheetBase;
 import app.formula.Diagnostics;
 import app.formula.ValueType;
 import app.settings.AppSettings;
@@ -46,7 +46,7 @@ public abstract class AbstractVisualizationPresenter implements Presenter {
     protected ExerciseSettings view;
     protected InputHandler model;
     protected Context context;
-    protected Constant task;
+    protected CalcSheetBase task;
     protected Boolean enabled = true;
     private ResultListener resultListener;
     private PresentationListener presentationListener;
@@ -97,7 +97,7 @@ public abstract class AbstractVisualizationPresenter implements Presenter {
             this.setPresentationListener(
                     new PresentationListener() {
                         @Override
-                        public void onTaskChanged(Constant task) {
+                        public void onTaskChanged(CalcSheetBase task) {
                             AbstractVisualizationPresenter.this.view.onTaskChanged(task);
                         }
                     });
@@ -109,7 +109,7 @@ public abstract class AbstractVisualizationPresenter implements Presenter {
             // setOnVisualizationClickListener still receives them.
             this.view.setOnVisualizationClickListener(new VisualizationClickListener() {
                 @Override
-                public void onVisualizationClicked(int uniqueId) {
+                public void onVisualizationClick(int uniqueId) {
                     AbstractVisualizationPresenter.this.notifyVisualizationClicked(uniqueId);
                 }
             });
@@ -190,24 +190,24 @@ public abstract class AbstractVisualizationPresenter implements Presenter {
 
     private void notifyResultsChanged(List result){
         if (resultListener != null) {
-            resultListener.onResultsChanged(result);
+            resultListener.onResultsUpdated(result);
         }
     }
     private void notifyFinished() {
         if (resultListener != null) {
-            resultListener.onFinished();
+            resultListener.onResultsCleared();
         }
     }
 
     private void notifyPresentationChanged(){
         if (presentationListener != null) {
-            presentationListener.onTaskChanged(getTask());
+            presentationListener.onTaskChanged(getFormula());
         }
     }
 
     private void notifyVisualizationClicked(int uniqueId) {
         if (clickListener != null) {
-            clickListener.onVisualizationClicked(uniqueId);
+            clickListener.onVisualizationClick(uniqueId);
         }
     }
 
@@ -223,23 +223,23 @@ public abstract class AbstractVisualizationPresenter implements Presenter {
     }
 
     @Override
-    public  ArrayList getCalculatedVariables(){
+    public  ArrayList getAllRows(){
         return null;
     }
 
     @Override
-    public Constant getTask(){
+    public CalcSheetBase getFormula(){
         return this.task;
     }
 
 
     @Override
-    public List getVariables(){
+    public List getCategories(){
         return model.getVariableNames();
     }
 
     @Override
-    public void scheduleEvaluation(String expression) {
+    public void insertSymbol(String expression) {
         // Debounce step. Each new input cancels the previous pending run, so only the last edit
         // within 400 ms is evaluated.
         uiHandler.removeCallbacks(pendingUpdate); // cancel any previous pending run
@@ -429,7 +429,7 @@ public abstract class AbstractVisualizationPresenter implements Presenter {
     }
 
     @Override
-    public View getView() {
+    public View getGraphicView() {
         if (view != null) {
             return view.getView();
         }
@@ -437,14 +437,14 @@ public abstract class AbstractVisualizationPresenter implements Presenter {
     }
 
     @Override
-    public void selectVariable(Row variable) {
+    public void selectRow(Row variable) {
         if (AbstractVisualizationPresenter.this.model != null) {
             AbstractVisualizationPresenter.this.model.selectVariable(variable);
         }
     }
 
     @Override
-    public ArrayList getVariablesOf(Integer index) {
+    public ArrayList getRows(Integer index) {
         if (AbstractVisualizationPresenter.this.model != null) {
             return AbstractVisualizationPresenter.this.model.getVariablesOf(index);
         }
@@ -452,24 +452,24 @@ public abstract class AbstractVisualizationPresenter implements Presenter {
     }
 
     @Override
-    public Boolean isEnabled() {
+    public Boolean isFormulaAvailable() {
         return this.enabled;
     }
 
     @Override
-    public Row getSelectedVariable(){
+    public Row getSolutionRow(){
         return this.model.getSelectedVariable();
     }
 
     @Override
-    public ArrayList getEditableVariables(){
+    public ArrayList getInitialRows(){
         return this.model.getEditableVariables();
     }
 
     @Override
-    public boolean hasCalculatedVariable(Integer index) {
+    public boolean isGroupExpanded(Integer index) {
         // Throws if the model is null, because getVariablesOf then returns null.
-        for (Row next : (ArrayList<Row>) getVariablesOf(index)) {
+        for (Row next : (ArrayList<Row>) getRows(index)) {
             if (next.isExpandable()) {
                 return true;
             }
@@ -483,7 +483,7 @@ public abstract class AbstractVisualizationPresenter implements Presenter {
      *
      * @return the visualization view
      */
-    public ExerciseSettings getVisualizationView() {
+    public ExerciseSettings getExtra() {
         return this.view;
     }
 
@@ -493,12 +493,12 @@ public abstract class AbstractVisualizationPresenter implements Presenter {
      *
      * @return true always
      */
-    public boolean isInteractive() {
+    public boolean isAnimated() {
         return true;
     }
 
     @Override
-    public boolean supportsPresentation() {
+    public boolean isZoomable() {
         return true;
     }
 
@@ -509,7 +509,7 @@ public abstract class AbstractVisualizationPresenter implements Presenter {
      *
      * @return state of the selected variable, or null
      */
-    public ItemState getVariableState() {
+    public ItemState getState() {
         if (this.model.getSelectedVariable() != null) {
             return this.model.getSelectedVariable().getState();
         }
@@ -522,7 +522,7 @@ public abstract class AbstractVisualizationPresenter implements Presenter {
      *
      * @return always false
      */
-    public boolean isLoading() {
+    public boolean hasCategories() {
         return false;
     }
 
@@ -530,7 +530,7 @@ public abstract class AbstractVisualizationPresenter implements Presenter {
     /**
      * Clears all variable values and notifies the presentation listener.
      */
-    public void clearAll() {
+    public void resetAll() {
         this.model.clear();
         notifyPresentationChanged();
     }
@@ -541,7 +541,7 @@ public abstract class AbstractVisualizationPresenter implements Presenter {
      *
      * @return the auxiliary variable list
      */
-    public ArrayList getAuxiliaryVariables() {
+    public ArrayList getMainRows() {
         return this.model.getAuxiliaryVariables();
     }
 
@@ -551,8 +551,8 @@ public abstract class AbstractVisualizationPresenter implements Presenter {
      *
      * @return the view's unique id
      */
-    public int getUniqueId() {
-        // Throws when there is no view. isViewAvailable is the null-checked check.
+    public int getGraphicIndex() {
+        // Throws when there is no view. isGraphicReady is the null-checked check.
         return view.getUniqueId();
     }
 
@@ -562,7 +562,7 @@ public abstract class AbstractVisualizationPresenter implements Presenter {
      *
      * @return true if the view exists and is active
      */
-    public boolean isViewAvailable() {
+    public boolean isGraphicReady() {
         return view != null && view.isVisualizationActive();
     }
 

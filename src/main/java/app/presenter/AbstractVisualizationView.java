@@ -1,6 +1,6 @@
 package app.presenter;
 
-import app.formula.Constant;
+import app.formula.CalcSheetBase;
 import geometry3.VariableTypeListener;
 import sum.ExerciseSettings;
 import sum.IndexProvider;
@@ -13,7 +13,7 @@ import sum.VisualizationClickListener;
 public abstract class AbstractVisualizationView implements ExerciseSettings {
 
 	/** Task assigned to this view. */
-	private Constant task;
+	private CalcSheetBase task;
 
 	@Override
 	/** Callback triggered when the underlying data model is updated. No-op in this stub implementation. */
@@ -22,7 +22,7 @@ public abstract class AbstractVisualizationView implements ExerciseSettings {
 
 	@Override
 	/** Callback triggered when the visualization is loaded with a new task. No-op in this stub implementation. */
-	public void onTaskChanged(Constant task) {
+	public void onTaskChanged(CalcSheetBase task) {
 
 	}
 
@@ -113,7 +113,7 @@ public abstract class AbstractVisualizationView implements ExerciseSettings {
 	 *
 	 * @param task the task to configure (stored but not used)
 	 */
-	public void setTask(Constant task) {
+	public void setTask(CalcSheetBase task) {
 		// Stored only. Nothing in this class reads the task back.
 		this.task = task;
 	}

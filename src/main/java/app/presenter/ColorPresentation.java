@@ -2,7 +2,7 @@ package app.presenter;
 
 import app.cell.TextRow;
 import app.formula.ArgumentSlot;
-import app.formula.Constant;
+import app.formula.CalcSheetBase;
 import app.formula.PlotColor;
 import calc.field.InputField;
 import calc.field.RowKind;
@@ -32,7 +32,7 @@ public abstract class ColorPresentation extends BaseItemList {
      * @param task the exercise task containing the configuration for generating
      *             the presentation items
      */
-    public ColorPresentation(Constant task) {
+    public ColorPresentation(CalcSheetBase task) {
         super(task);
     }
 

@@ -3,7 +3,7 @@ package app.presenter;
 import android.content.Context;
 
 import app.diagram.ShapeViewFactory;
-import app.formula.Constant;
+import app.formula.CalcSheetBase;
 import app.triangle2.ShapeType;
 import steps.EquationPanel;
 import sum.ExerciseSettings;
@@ -43,7 +43,7 @@ public class ComponentFactory {
      * @param shadows    additional list passed to the panel
      * @return a new ListItem component for the step
      */
-    public ListItem createComponent(int shapeIndex, Constant task, Context context, int stepNumber, List shadows) {
+    public ListItem createComponent(int shapeIndex, CalcSheetBase task, Context context, int stepNumber, List shadows) {
         ExerciseSettings visualization = null;
         // ShapeType.values() fails for any index of the enum size or above. Negative values mean
         // no visualization.

@@ -2,7 +2,7 @@ package app.presenter;
 
 import android.content.Context;
 
-import app.formula.Constant;
+import app.formula.CalcSheetBase;
 import steps.SystemPanel;
 import sumAlt.ListItem;
 
@@ -23,7 +23,7 @@ public class ListComponentFactory {
      * @param context    the Android context for view creation
      * @return a new SystemPanel component wrapping the task
      */
-    public ListItem createComponent(Constant task, int stepNumber, List shadows, Context context) {
+    public ListItem createComponent(CalcSheetBase task, int stepNumber, List shadows, Context context) {
         // No visualization view is passed, so the panel is always built without one.
         return new SystemPanel(task, null, stepNumber, shadows, context);
     }

@@ -1,6 +1,6 @@
 package app.presenter;
 
-import app.formula.Constant;
+import app.formula.CalcSheetBase;
 import app.wrapper.WrappedSource;
 import text.format.ItemSource;
 
@@ -16,7 +16,7 @@ public class PresentationFactory {
      * @param constant the exercise task to wrap
      * @return a new WrappedSource wrapping the task
      */
-    public ItemSource createPresentation(Constant constant) {
+    public ItemSource createPresentation(CalcSheetBase constant) {
         // A new wrapper is created on every call. Nothing is cached.
         return new WrappedSource(constant);
     }

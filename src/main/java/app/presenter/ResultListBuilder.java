@@ -16,7 +16,7 @@ import calc.field.InputField;
 import math.LineList;
 import math.MathLine;
 
-import exercise.ExerciseSettings;
+import sum.ExerciseSettings;
 
 import provider.BaseListProvider;
 

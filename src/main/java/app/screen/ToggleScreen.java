@@ -18,5 +18,5 @@ public class ToggleScreen extends AbstractVisualizationPresenter
 	}
 
 	@Override
-	public boolean isInteractive() { return false; }
+	public boolean isAnimated() { return false; }
 }

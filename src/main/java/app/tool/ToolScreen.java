@@ -16,15 +16,15 @@ public class ToolScreen extends AbstractVisualizationPresenter
     }
   
     /**
-     * Always reports loading, unlike ToolScreenSimple, which keeps the inherited behaviour.
+     * Always has categories, unlike ToolScreenSimple, which keeps the inherited behaviour.
      */
     @Override
-    public boolean isLoading() {
+    public boolean hasCategories() {
         return true;
     }
  
 	@Override
-	public ArrayList getCalculatedVariables() {
+	public ArrayList getAllRows() {
 		return model.getCalculatedVariables();
 	}
 }

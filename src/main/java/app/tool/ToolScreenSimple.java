@@ -9,7 +9,7 @@ import sum.ExerciseSettings;
 import sum.InputHandler;
 
 /**
- * Same as ToolScreen but keeps the inherited isLoading instead of forcing true.
+ * Same as ToolScreen but keeps the inherited hasCategories instead of forcing true.
  */
 public class ToolScreenSimple extends AbstractVisualizationPresenter {
 
@@ -20,7 +20,7 @@ public class ToolScreenSimple extends AbstractVisualizationPresenter {
 	}
 
 	@Override
-	public ArrayList getCalculatedVariables() {
+	public ArrayList getAllRows() {
 		return model.getCalculatedVariables();
 	}
 }

@@ -11,7 +11,7 @@ import app.presenter.ResultListBuilder;
 
 import calc.field.InputField;
 
-import exercise.ExerciseSettings;
+import sum.ExerciseSettings;
 
 import math.LineList;
 import math.MathLine;

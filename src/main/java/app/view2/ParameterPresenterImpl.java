@@ -14,7 +14,7 @@ import calc.field.InputField;
 import math.LineList;
 import math.MathLine;
 
-import model.ExerciseSettings;
+import sum.ExerciseSettings;
 
 import java.util.ArrayList;
 import java.util.List;

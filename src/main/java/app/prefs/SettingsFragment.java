@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.ListPreference;
@@ -248,6 +249,8 @@ public class SettingsFragment
                 boolean isChanged = saveChangedPreference(preference.getKey(), ver);
 
                 if (isChanged) {
+                    // The stored values are AppCompatDelegate's night modes, which DarkMode reads.
+                    AppCompatDelegate.setDefaultNightMode(Integer.valueOf(ver));
                     // Only a real theme change is reported to AdsManager.
                     AdsManager.onThemeChanged(context);
                 }

@@ -1,7 +1,7 @@
 package geometry;
 
 import app.formula.Relation;
-import hints.HintSources;
+import app.math.units.HintSource;
 import java.util.ArrayList;
 import math.CompositeExpression;
 import math.Fraction;
@@ -34,7 +34,7 @@ import math.TextFormatter;
 import math.TextValue;
 import solver.IntersectionSolver;
 
-public class CircleConstruction extends ConstructionBase {
+public class CircleConstruction extends LineGeometrySolver {
 
     public static enum ConstructionType {
 
@@ -73,16 +73,16 @@ public class CircleConstruction extends ConstructionBase {
 	private MathNode	fRec;
 
 	private final ConstructionType		type;
-	private final CircleFigure			formulas;
-	private final HintSources			sources;
-	private DependencyMap				sysSymbols;
+	private final CircleProblem			formulas;
+	private final HintSource			sources;
+	private TermTriple				sysSymbols;
 
 	private Equation					constraintY;
 	private Equation					circle2;
 	private Equation					constraint1, constraint2, constraint3, constraint4, circle1, constraint5, constraint6, constraint7, line2;
 
-	public CircleConstruction(ConstructionType type, HintSources sources) {
-		this(type, sources, CircleFigure.buildDefinitions());
+	public CircleConstruction(ConstructionType type, HintSource sources) {
+		this(type, sources, CircleProblem.buildDefinitions());
 	}
 
 	/**
@@ -132,7 +132,7 @@ public class CircleConstruction extends ConstructionBase {
         // The x and y replacements are always null here; point and third go only to the point A
         // lines below.
         String[] strings = formatEquation(a, b, radius, null, null, false, true);
-        String[] and = formulaFactory.formatPointLines(CircleProperty.PointA.ordinal(), point, third).toStrings();
+        String[] and = formulaFactory.formatPointLines(GeometryProperty.PointA.ordinal(), point, third).toStrings();
         // Ten spare slots cover the eleven markup lines added around the two blocks, so the list
         // grows at most once.
         ArrayList<String> list = new ArrayList<>(strings.length + and.length + 10);
@@ -175,144 +175,144 @@ public class CircleConstruction extends ConstructionBase {
 
 	/**
 	 * Returns true only when this call added steps for the property; false if it was already found
-	 * or its inputs are not all known yet. found holds CircleProperty ordinals, so callers can
+	 * or its inputs are not all known yet. found holds GeometryProperty ordinals, so callers can
 	 * retry each property until nothing more is derived.
 	 */
-	private boolean tryApplyRule(CircleProperty index, ArrayList found) {
+	private boolean tryApplyRule(GeometryProperty index, ArrayList found) {
 		// A property already found is never derived twice, even if another rule could produce it.
 		if (found.contains(index.ordinal())) {
 			return false;
 		}
 
-		// the cases are CircleProperty ordinals
+		// the cases are GeometryProperty ordinals
 		switch (index.ordinal()) {
 			case 11:
 				// A point reflection needs both coordinates of the midpoint and of point B; a
 				// missing coordinate leaves the rule waiting.
-				if (type == ConstructionType.ReflectAboutPoint && found.contains(CircleProperty.MidpointX.ordinal()) && found.contains(CircleProperty.MidpointY.ordinal()) && found.contains(CircleProperty.PointBX.ordinal()) && found.contains(CircleProperty.PointBY.ordinal())) {
-					addTwoPointSteps(index.ordinal(), CircleProperty.Midpoint.ordinal(), CircleProperty.PointB.ordinal());
+				if (type == ConstructionType.ReflectAboutPoint && found.contains(GeometryProperty.MidpointX.ordinal()) && found.contains(GeometryProperty.MidpointY.ordinal()) && found.contains(GeometryProperty.PointBX.ordinal()) && found.contains(GeometryProperty.PointBY.ordinal())) {
+					addTwoPointSteps(index.ordinal(), GeometryProperty.Midpoint.ordinal(), GeometryProperty.PointB.ordinal());
 					return true;
 				}
-				if (type == ConstructionType.ReflectAboutLine && found.contains(CircleProperty.RandomLine.ordinal()) && found.contains(CircleProperty.BisectorLine.ordinal())) {
-					addTwoLineSteps(index.ordinal(), CircleProperty.RandomLine.ordinal(), CircleProperty.BisectorLine.ordinal());
+				if (type == ConstructionType.ReflectAboutLine && found.contains(GeometryProperty.RandomLine.ordinal()) && found.contains(GeometryProperty.BisectorLine.ordinal())) {
+					addTwoLineSteps(index.ordinal(), GeometryProperty.RandomLine.ordinal(), GeometryProperty.BisectorLine.ordinal());
 					return true;
 				}
-				if (type == ConstructionType.TwoCircles && found.contains(CircleProperty.Radius.ordinal()) && found.contains(CircleProperty.RadiusOfSecondCircle.ordinal()) && found.contains(CircleProperty.MidpointX.ordinal()) && found.contains(CircleProperty.MidpointY.ordinal()) && found.contains(CircleProperty.PointBX.ordinal()) && found.contains(CircleProperty.PointBY.ordinal())) {
-					solveCircleSystem(index, CircleProperty.Midpoint, CircleProperty.Radius, CircleProperty.PointB, CircleProperty.RadiusOfSecondCircle);
+				if (type == ConstructionType.TwoCircles && found.contains(GeometryProperty.Radius.ordinal()) && found.contains(GeometryProperty.RadiusOfSecondCircle.ordinal()) && found.contains(GeometryProperty.MidpointX.ordinal()) && found.contains(GeometryProperty.MidpointY.ordinal()) && found.contains(GeometryProperty.PointBX.ordinal()) && found.contains(GeometryProperty.PointBY.ordinal())) {
+					solveCircleSystem(index, GeometryProperty.Midpoint, GeometryProperty.Radius, GeometryProperty.PointB, GeometryProperty.RadiusOfSecondCircle);
 					return true;
 				}
-				if (type == ConstructionType.CircleAndLine && found.contains(CircleProperty.Radius.ordinal()) && found.contains(CircleProperty.RandomLine.ordinal()) && found.contains(CircleProperty.MidpointX.ordinal()) && found.contains(CircleProperty.MidpointY.ordinal())) {
-					solveCircleAndLine(index, CircleProperty.Midpoint, CircleProperty.Radius, CircleProperty.RandomLine);
+				if (type == ConstructionType.CircleAndLine && found.contains(GeometryProperty.Radius.ordinal()) && found.contains(GeometryProperty.RandomLine.ordinal()) && found.contains(GeometryProperty.MidpointX.ordinal()) && found.contains(GeometryProperty.MidpointY.ordinal())) {
+					solveCircleAndLine(index, GeometryProperty.Midpoint, GeometryProperty.Radius, GeometryProperty.RandomLine);
 					return true;
 				}
 				break;
 			case 14:
-				if ((type == ConstructionType.ReflectAboutPoint || type == ConstructionType.ReflectAboutLine) && found.contains(CircleProperty.MidpointX.ordinal()) && found.contains(CircleProperty.MidpointY.ordinal()) && found.contains(CircleProperty.PointAX.ordinal()) && found.contains(CircleProperty.PointAY.ordinal())) {
-					addWeightedSumSteps(index.ordinal(), CircleProperty.PointA.ordinal(), CircleProperty.Midpoint.ordinal());
+				if ((type == ConstructionType.ReflectAboutPoint || type == ConstructionType.ReflectAboutLine) && found.contains(GeometryProperty.MidpointX.ordinal()) && found.contains(GeometryProperty.MidpointY.ordinal()) && found.contains(GeometryProperty.PointAX.ordinal()) && found.contains(GeometryProperty.PointAY.ordinal())) {
+					addWeightedSumSteps(index.ordinal(), GeometryProperty.PointA.ordinal(), GeometryProperty.Midpoint.ordinal());
 					return true;
-				} else if ((type == ConstructionType.TranslationByVector) && found.contains(CircleProperty.VectorUX.ordinal()) && found.contains(CircleProperty.VectorUY.ordinal()) && found.contains(CircleProperty.MidpointX.ordinal()) && found.contains(CircleProperty.MidpointY.ordinal())) {
-					addLineShiftSteps(index.ordinal(), CircleProperty.Midpoint.ordinal(), CircleProperty.PointB.ordinal(), CircleProperty.VectorU.ordinal());
+				} else if ((type == ConstructionType.TranslationByVector) && found.contains(GeometryProperty.VectorUX.ordinal()) && found.contains(GeometryProperty.VectorUY.ordinal()) && found.contains(GeometryProperty.MidpointX.ordinal()) && found.contains(GeometryProperty.MidpointY.ordinal())) {
+					addLineShiftSteps(index.ordinal(), GeometryProperty.Midpoint.ordinal(), GeometryProperty.PointB.ordinal(), GeometryProperty.VectorU.ordinal());
 					return true;
-				} else if (type == ConstructionType.ReflectAboutLine && found.contains(CircleProperty.BisectorLine.ordinal()) && found.contains(CircleProperty.MidpointX.ordinal()) && found.contains(CircleProperty.MidpointY.ordinal()) && getCellDesc(CircleProperty.BisectorLine.ordinal()).hasBothSides() && ConstrUtils.matchesPoint(getCellDesc(CircleProperty.BisectorLine.ordinal()), midX, midY)) {
-					addReflectionSteps(index.ordinal(), CircleProperty.BisectorLine.ordinal(), CircleProperty.Midpoint.ordinal());
+				} else if (type == ConstructionType.ReflectAboutLine && found.contains(GeometryProperty.BisectorLine.ordinal()) && found.contains(GeometryProperty.MidpointX.ordinal()) && found.contains(GeometryProperty.MidpointY.ordinal()) && getCellDesc(GeometryProperty.BisectorLine.ordinal()).hasBothSides() && ConstrUtils.matchesPoint(getCellDesc(GeometryProperty.BisectorLine.ordinal()), midX, midY)) {
+					addReflectionSteps(index.ordinal(), GeometryProperty.BisectorLine.ordinal(), GeometryProperty.Midpoint.ordinal());
 					return true;
 				}
 				break;
 			case 18:
-				if ((type == ConstructionType.ReflectAboutPoint || type == ConstructionType.ReflectAboutLine) && found.contains(CircleProperty.PointBX.ordinal()) && found.contains(CircleProperty.PointBY.ordinal()) && found.contains(CircleProperty.PointAX.ordinal()) && found.contains(CircleProperty.PointAY.ordinal())) {
-					addWeightedSumSteps(index.ordinal(), CircleProperty.PointA.ordinal(), CircleProperty.PointB.ordinal());
+				if ((type == ConstructionType.ReflectAboutPoint || type == ConstructionType.ReflectAboutLine) && found.contains(GeometryProperty.PointBX.ordinal()) && found.contains(GeometryProperty.PointBY.ordinal()) && found.contains(GeometryProperty.PointAX.ordinal()) && found.contains(GeometryProperty.PointAY.ordinal())) {
+					addWeightedSumSteps(index.ordinal(), GeometryProperty.PointA.ordinal(), GeometryProperty.PointB.ordinal());
 					// The weighted-sum result is also copied into CoefficientA and CoefficientB,
 					// so rules that need those coefficients can fire on a later pass.
-					setCell(CircleProperty.CoefficientA.ordinal(), getFirstLineValue(index.ordinal()));
-					setCell(CircleProperty.CoefficientB.ordinal(), getSecondLineValue(index.ordinal()));
+					setCell(GeometryProperty.CoefficientA.ordinal(), getFirstLineValue(index.ordinal()));
+					setCell(GeometryProperty.CoefficientB.ordinal(), getSecondLineValue(index.ordinal()));
 					return true;
-				} else if ((type == ConstructionType.TranslationByVector) && found.contains(CircleProperty.VectorUX.ordinal()) && found.contains(CircleProperty.VectorUY.ordinal()) && found.contains(CircleProperty.PointBX.ordinal()) && found.contains(CircleProperty.PointBY.ordinal())) {
-					addLineShiftSteps(index.ordinal(), CircleProperty.Midpoint.ordinal(), CircleProperty.PointB.ordinal(), CircleProperty.VectorU.ordinal());
+				} else if ((type == ConstructionType.TranslationByVector) && found.contains(GeometryProperty.VectorUX.ordinal()) && found.contains(GeometryProperty.VectorUY.ordinal()) && found.contains(GeometryProperty.PointBX.ordinal()) && found.contains(GeometryProperty.PointBY.ordinal())) {
+					addLineShiftSteps(index.ordinal(), GeometryProperty.Midpoint.ordinal(), GeometryProperty.PointB.ordinal(), GeometryProperty.VectorU.ordinal());
 					return true;
-				} else if (type == ConstructionType.ReflectAboutLine && found.contains(CircleProperty.BisectorLine.ordinal()) && found.contains(CircleProperty.PointBX.ordinal()) && found.contains(CircleProperty.PointBY.ordinal()) && getCellDesc(CircleProperty.BisectorLine.ordinal()).hasBothSides() && ConstrUtils.matchesPoint(getCellDesc(CircleProperty.BisectorLine.ordinal()), coefficientG, coefficientH)) {
-					addReflectionSteps(index.ordinal(), CircleProperty.BisectorLine.ordinal(), CircleProperty.PointB.ordinal());
+				} else if (type == ConstructionType.ReflectAboutLine && found.contains(GeometryProperty.BisectorLine.ordinal()) && found.contains(GeometryProperty.PointBX.ordinal()) && found.contains(GeometryProperty.PointBY.ordinal()) && getCellDesc(GeometryProperty.BisectorLine.ordinal()).hasBothSides() && ConstrUtils.matchesPoint(getCellDesc(GeometryProperty.BisectorLine.ordinal()), coefficientG, coefficientH)) {
+					addReflectionSteps(index.ordinal(), GeometryProperty.BisectorLine.ordinal(), GeometryProperty.PointB.ordinal());
 					return true;
 				}
 				break;
 			case 36:
-				if (found.contains(CircleProperty.MidpointX.ordinal()) && found.contains(CircleProperty.MidpointY.ordinal()) && found.contains(CircleProperty.PointBX.ordinal()) && found.contains(CircleProperty.PointBY.ordinal())) {
-					addVectorDifferenceSteps(index.ordinal(), CircleProperty.Midpoint.ordinal(), CircleProperty.PointB.ordinal());
+				if (found.contains(GeometryProperty.MidpointX.ordinal()) && found.contains(GeometryProperty.MidpointY.ordinal()) && found.contains(GeometryProperty.PointBX.ordinal()) && found.contains(GeometryProperty.PointBY.ordinal())) {
+					addVectorDifferenceSteps(index.ordinal(), GeometryProperty.Midpoint.ordinal(), GeometryProperty.PointB.ordinal());
 					return true;
 				}
 				break;
 			case 9:
 				// Standard-form coefficients are preferred over general-form ones when both sets
 				// are known.
-				if (found.contains(CircleProperty.CoefficientA.ordinal()) && found.contains(CircleProperty.CoefficientB.ordinal()) && found.contains(CircleProperty.Radius.ordinal()) && found.contains(CircleProperty.PointY.ordinal())) {
+				if (found.contains(GeometryProperty.CoefficientA.ordinal()) && found.contains(GeometryProperty.CoefficientB.ordinal()) && found.contains(GeometryProperty.Radius.ordinal()) && found.contains(GeometryProperty.PointY.ordinal())) {
 					solveLinearForPoint(index);
 					return true;
-				} else if (found.contains(CircleProperty.CoefficientGeneralA.ordinal()) && found.contains(CircleProperty.CoefficientGeneralB.ordinal()) && found.contains(CircleProperty.CoefficientGeneralC.ordinal()) && found.contains(CircleProperty.PointY.ordinal())) {
+				} else if (found.contains(GeometryProperty.CoefficientGeneralA.ordinal()) && found.contains(GeometryProperty.CoefficientGeneralB.ordinal()) && found.contains(GeometryProperty.CoefficientGeneralC.ordinal()) && found.contains(GeometryProperty.PointY.ordinal())) {
 					solveQuadraticForPoint(index);
 					return true;
 				}
 				break;
 			case 10:
-				if (found.contains(CircleProperty.CoefficientA.ordinal()) && found.contains(CircleProperty.CoefficientB.ordinal()) && found.contains(CircleProperty.Radius.ordinal()) && found.contains(CircleProperty.PointX.ordinal())) {
+				if (found.contains(GeometryProperty.CoefficientA.ordinal()) && found.contains(GeometryProperty.CoefficientB.ordinal()) && found.contains(GeometryProperty.Radius.ordinal()) && found.contains(GeometryProperty.PointX.ordinal())) {
 					solveLinearForPoint(index);
 					return true;
-				} else if (found.contains(CircleProperty.CoefficientGeneralA.ordinal()) && found.contains(CircleProperty.CoefficientGeneralB.ordinal()) && found.contains(CircleProperty.CoefficientGeneralC.ordinal()) && found.contains(CircleProperty.PointX.ordinal())) {
+				} else if (found.contains(GeometryProperty.CoefficientGeneralA.ordinal()) && found.contains(GeometryProperty.CoefficientGeneralB.ordinal()) && found.contains(GeometryProperty.CoefficientGeneralC.ordinal()) && found.contains(GeometryProperty.PointX.ordinal())) {
 					solveQuadraticForPoint(index);
 					return true;
 				}
 				break;
 			case 3:
-				if (found.contains(CircleProperty.Radius.ordinal())) {
+				if (found.contains(GeometryProperty.Radius.ordinal())) {
 					computeCircleMeasures();
 					return true;
 				}
 				break;
 			case 2:
-				if (found.contains(CircleProperty.PointAX.ordinal()) && found.contains(CircleProperty.PointAY.ordinal()) && found.contains(CircleProperty.MidpointX.ordinal()) && found.contains(CircleProperty.MidpointY.ordinal())) {
+				if (found.contains(GeometryProperty.PointAX.ordinal()) && found.contains(GeometryProperty.PointAY.ordinal()) && found.contains(GeometryProperty.MidpointX.ordinal()) && found.contains(GeometryProperty.MidpointY.ordinal())) {
 					// The distance from the midpoint to point A gives the radius, and the
 					// diameter, perimeter and area are computed at once from it.
-					addDistanceSteps(index.ordinal(), CircleProperty.Midpoint.ordinal(), CircleProperty.PointA.ordinal());
+					addDistanceSteps(index.ordinal(), GeometryProperty.Midpoint.ordinal(), GeometryProperty.PointA.ordinal());
 					computeCircleMeasures();
 					return true;
-				} else if (found.contains(CircleProperty.Diameter.ordinal())) {
-					updateMeasures(CircleProperty.Diameter);
+				} else if (found.contains(GeometryProperty.Diameter.ordinal())) {
+					updateMeasures(GeometryProperty.Diameter);
 					return true;
-				} else if (found.contains(CircleProperty.Perimeter.ordinal())) {
-					updateMeasures(CircleProperty.Perimeter);
+				} else if (found.contains(GeometryProperty.Perimeter.ordinal())) {
+					updateMeasures(GeometryProperty.Perimeter);
 					return true;
-				} else if (found.contains(CircleProperty.Area.ordinal())) {
-					updateMeasures(CircleProperty.Area);
+				} else if (found.contains(GeometryProperty.Area.ordinal())) {
+					updateMeasures(GeometryProperty.Area);
 					return true;
 				}
 				break;
 			case 39:
-				if (type == ConstructionType.TwoCircles && found.contains(CircleProperty.Radius.ordinal()) && found.contains(CircleProperty.RadiusOfSecondCircle.ordinal()) && found.contains(CircleProperty.MidpointX.ordinal()) && found.contains(CircleProperty.MidpointY.ordinal()) && found.contains(CircleProperty.PointBX.ordinal()) && found.contains(CircleProperty.PointBY.ordinal())) {
-					solveTwoCircles(index, CircleProperty.Midpoint, CircleProperty.Radius, CircleProperty.PointB, CircleProperty.RadiusOfSecondCircle);
+				if (type == ConstructionType.TwoCircles && found.contains(GeometryProperty.Radius.ordinal()) && found.contains(GeometryProperty.RadiusOfSecondCircle.ordinal()) && found.contains(GeometryProperty.MidpointX.ordinal()) && found.contains(GeometryProperty.MidpointY.ordinal()) && found.contains(GeometryProperty.PointBX.ordinal()) && found.contains(GeometryProperty.PointBY.ordinal())) {
+					solveTwoCircles(index, GeometryProperty.Midpoint, GeometryProperty.Radius, GeometryProperty.PointB, GeometryProperty.RadiusOfSecondCircle);
 					return true;
-				} else if (type == ConstructionType.CircleAndLine && found.contains(CircleProperty.Radius.ordinal()) && found.contains(CircleProperty.RandomLine.ordinal()) && found.contains(CircleProperty.MidpointX.ordinal()) && found.contains(CircleProperty.MidpointY.ordinal())) {
-					constructLineCircleRelation(index, CircleProperty.Midpoint, CircleProperty.Radius, CircleProperty.RandomLine);
+				} else if (type == ConstructionType.CircleAndLine && found.contains(GeometryProperty.Radius.ordinal()) && found.contains(GeometryProperty.RandomLine.ordinal()) && found.contains(GeometryProperty.MidpointX.ordinal()) && found.contains(GeometryProperty.MidpointY.ordinal())) {
+					constructLineCircleRelation(index, GeometryProperty.Midpoint, GeometryProperty.Radius, GeometryProperty.RandomLine);
 					return true;
-				} else if (type == ConstructionType.CircleAndPoint && found.contains(CircleProperty.Radius.ordinal()) && found.contains(CircleProperty.MidpointX.ordinal()) && found.contains(CircleProperty.MidpointY.ordinal()) && found.contains(CircleProperty.PointBX.ordinal()) && found.contains(CircleProperty.PointBY.ordinal())) {
-					constructPointCircleRelation(index, CircleProperty.Midpoint, CircleProperty.Radius, CircleProperty.PointB);
+				} else if (type == ConstructionType.CircleAndPoint && found.contains(GeometryProperty.Radius.ordinal()) && found.contains(GeometryProperty.MidpointX.ordinal()) && found.contains(GeometryProperty.MidpointY.ordinal()) && found.contains(GeometryProperty.PointBX.ordinal()) && found.contains(GeometryProperty.PointBY.ordinal())) {
+					constructPointCircleRelation(index, GeometryProperty.Midpoint, GeometryProperty.Radius, GeometryProperty.PointB);
 					return true;
 				}
 				break;
 			case 27:
-				if (found.contains(CircleProperty.CoefficientA.ordinal()) && found.contains(CircleProperty.CoefficientB.ordinal()) && found.contains(CircleProperty.Radius.ordinal())) {
+				if (found.contains(GeometryProperty.CoefficientA.ordinal()) && found.contains(GeometryProperty.CoefficientB.ordinal()) && found.contains(GeometryProperty.Radius.ordinal())) {
 					solveGeneralForm();
 					return true;
 				}
 				break;
 			case 28:
-				if (found.contains(CircleProperty.MidpointX.ordinal()) && found.contains(CircleProperty.MidpointY.ordinal()) && found.contains(CircleProperty.Radius.ordinal())) {
-					buildCircleStep(index, CircleProperty.Midpoint, CircleProperty.Radius);
+				if (found.contains(GeometryProperty.MidpointX.ordinal()) && found.contains(GeometryProperty.MidpointY.ordinal()) && found.contains(GeometryProperty.Radius.ordinal())) {
+					buildCircleStep(index, GeometryProperty.Midpoint, GeometryProperty.Radius);
 					return true;
-				} else if (found.contains(CircleProperty.PointAX.ordinal()) && found.contains(CircleProperty.PointAY.ordinal()) && found.contains(CircleProperty.PointBX.ordinal()) && found.contains(CircleProperty.PointBY.ordinal()) && found.contains(CircleProperty.PointCX.ordinal()) && found.contains(CircleProperty.PointCY.ordinal())) {
-					solveThreePoints(index, CircleProperty.PointA, CircleProperty.PointB, CircleProperty.PointC);
+				} else if (found.contains(GeometryProperty.PointAX.ordinal()) && found.contains(GeometryProperty.PointAY.ordinal()) && found.contains(GeometryProperty.PointBX.ordinal()) && found.contains(GeometryProperty.PointBY.ordinal()) && found.contains(GeometryProperty.PointCX.ordinal()) && found.contains(GeometryProperty.PointCY.ordinal())) {
+					solveThreePoints(index, GeometryProperty.PointA, GeometryProperty.PointB, GeometryProperty.PointC);
 					return true;
-				} else if (type != ConstructionType.ReflectAboutPoint && type != ConstructionType.ReflectAboutLine && found.contains(CircleProperty.PointAX.ordinal()) && found.contains(CircleProperty.PointAY.ordinal()) && found.contains(CircleProperty.PointBX.ordinal()) && found.contains(CircleProperty.PointBY.ordinal()) && found.contains(CircleProperty.Radius.ordinal())) {
-					solveTwoPointsAndRadius(index, CircleProperty.PointA, CircleProperty.PointB);
+				} else if (type != ConstructionType.ReflectAboutPoint && type != ConstructionType.ReflectAboutLine && found.contains(GeometryProperty.PointAX.ordinal()) && found.contains(GeometryProperty.PointAY.ordinal()) && found.contains(GeometryProperty.PointBX.ordinal()) && found.contains(GeometryProperty.PointBY.ordinal()) && found.contains(GeometryProperty.Radius.ordinal())) {
+					solveTwoPointsAndRadius(index, GeometryProperty.PointA, GeometryProperty.PointB);
 					return true;
-				} else if (found.contains(CircleProperty.CoefficientGeneralA.ordinal()) && found.contains(CircleProperty.CoefficientGeneralB.ordinal()) && found.contains(CircleProperty.CoefficientGeneralC.ordinal())) {
+				} else if (found.contains(GeometryProperty.CoefficientGeneralA.ordinal()) && found.contains(GeometryProperty.CoefficientGeneralB.ordinal()) && found.contains(GeometryProperty.CoefficientGeneralC.ordinal())) {
 					buildStandardFormStep();
 					return true;
 				}
@@ -320,17 +320,17 @@ public class CircleConstruction extends ConstructionBase {
 			case 29:
 				// For transformations the image circle reuses the original radius; only the
 				// two-circle case has its own second radius.
-				if ((type == ConstructionType.ReflectAboutPoint || type == ConstructionType.ReflectAboutLine || type == ConstructionType.TranslationByVector) && found.contains(CircleProperty.PointBX.ordinal()) && found.contains(CircleProperty.PointBY.ordinal()) && found.contains(CircleProperty.Radius.ordinal())) {
-					buildCircleStep(index, CircleProperty.PointB, CircleProperty.Radius);
+				if ((type == ConstructionType.ReflectAboutPoint || type == ConstructionType.ReflectAboutLine || type == ConstructionType.TranslationByVector) && found.contains(GeometryProperty.PointBX.ordinal()) && found.contains(GeometryProperty.PointBY.ordinal()) && found.contains(GeometryProperty.Radius.ordinal())) {
+					buildCircleStep(index, GeometryProperty.PointB, GeometryProperty.Radius);
 					return true;
-				} else if (type == ConstructionType.TwoCircles && found.contains(CircleProperty.PointBX.ordinal()) && found.contains(CircleProperty.PointBY.ordinal()) && found.contains(CircleProperty.RadiusOfSecondCircle.ordinal())) {
-					buildCircleStep(index, CircleProperty.PointB, CircleProperty.RadiusOfSecondCircle);
+				} else if (type == ConstructionType.TwoCircles && found.contains(GeometryProperty.PointBX.ordinal()) && found.contains(GeometryProperty.PointBY.ordinal()) && found.contains(GeometryProperty.RadiusOfSecondCircle.ordinal())) {
+					buildCircleStep(index, GeometryProperty.PointB, GeometryProperty.RadiusOfSecondCircle);
 					return true;
 				}
 				break;
 			case 30:
-				if (found.contains(CircleProperty.CoefficientA.ordinal()) && found.contains(CircleProperty.CoefficientB.ordinal()) && found.contains(CircleProperty.Radius.ordinal()) && found.contains(CircleProperty.PointAX.ordinal()) && found.contains(CircleProperty.PointAY.ordinal())) {
-					constructCircleAndPoint(index, CircleProperty.StandardFormEquation, CircleProperty.PointA);
+				if (found.contains(GeometryProperty.CoefficientA.ordinal()) && found.contains(GeometryProperty.CoefficientB.ordinal()) && found.contains(GeometryProperty.Radius.ordinal()) && found.contains(GeometryProperty.PointAX.ordinal()) && found.contains(GeometryProperty.PointAY.ordinal())) {
+					constructCircleAndPoint(index, GeometryProperty.StandardFormEquation, GeometryProperty.PointA);
 					// This step is solved right after it is built, unlike the other rules, which
 					// only add steps.
 					solveSteps();
@@ -338,17 +338,17 @@ public class CircleConstruction extends ConstructionBase {
 				}
 				break;
 			case 32:
-				if (type == ConstructionType.ReflectAboutLine && found.contains(CircleProperty.MidpointX.ordinal()) && found.contains(CircleProperty.MidpointY.ordinal()) && found.contains(CircleProperty.BisectorLine.ordinal())) {
-					addPerpendicularLineSteps(index.ordinal(), CircleProperty.BisectorLine.ordinal(), CircleProperty.Midpoint.ordinal());
+				if (type == ConstructionType.ReflectAboutLine && found.contains(GeometryProperty.MidpointX.ordinal()) && found.contains(GeometryProperty.MidpointY.ordinal()) && found.contains(GeometryProperty.BisectorLine.ordinal())) {
+					addPerpendicularLineSteps(index.ordinal(), GeometryProperty.BisectorLine.ordinal(), GeometryProperty.Midpoint.ordinal());
 					return true;
-				} else if (type == ConstructionType.ReflectAboutLine && found.contains(CircleProperty.PointBX.ordinal()) && found.contains(CircleProperty.PointBY.ordinal()) && found.contains(CircleProperty.BisectorLine.ordinal())) {
-					addPerpendicularLineSteps(index.ordinal(), CircleProperty.BisectorLine.ordinal(), CircleProperty.PointB.ordinal());
+				} else if (type == ConstructionType.ReflectAboutLine && found.contains(GeometryProperty.PointBX.ordinal()) && found.contains(GeometryProperty.PointBY.ordinal()) && found.contains(GeometryProperty.BisectorLine.ordinal())) {
+					addPerpendicularLineSteps(index.ordinal(), GeometryProperty.BisectorLine.ordinal(), GeometryProperty.PointB.ordinal());
 					return true;
 				}
 				break;
 			case 34:
-				if (type == ConstructionType.ReflectAboutLine && found.contains(CircleProperty.MidpointX.ordinal()) && found.contains(CircleProperty.MidpointY.ordinal()) && found.contains(CircleProperty.PointBX.ordinal()) && found.contains(CircleProperty.PointBY.ordinal())) {
-					addPerpendicularBisectorSteps(index.ordinal(), CircleProperty.Midpoint.ordinal(), CircleProperty.PointB.ordinal(), CircleProperty.PointA.ordinal());
+				if (type == ConstructionType.ReflectAboutLine && found.contains(GeometryProperty.MidpointX.ordinal()) && found.contains(GeometryProperty.MidpointY.ordinal()) && found.contains(GeometryProperty.PointBX.ordinal()) && found.contains(GeometryProperty.PointBY.ordinal())) {
+					addPerpendicularBisectorSteps(index.ordinal(), GeometryProperty.Midpoint.ordinal(), GeometryProperty.PointB.ordinal(), GeometryProperty.PointA.ordinal());
 					return true;
 				}
 				break;
@@ -366,7 +366,7 @@ public class CircleConstruction extends ConstructionBase {
 		if (A == null) {
 			Symbol symbol = new Symbol("A");
 			a = symbol;
-			symbol.setValue(cellTable.get(CircleProperty.CoefficientGeneralA.ordinal()));
+			symbol.setValue(cellTable.get(GeometryProperty.CoefficientGeneralA.ordinal()));
 		} else {
 			a = A.clone();
 		}
@@ -374,7 +374,7 @@ public class CircleConstruction extends ConstructionBase {
 		if (B == null) {
 			Symbol symbol = new Symbol("B");
 			b = symbol;
-			symbol.setValue(cellTable.get(CircleProperty.CoefficientGeneralB.ordinal()));
+			symbol.setValue(cellTable.get(GeometryProperty.CoefficientGeneralB.ordinal()));
 		} else {
 			b = B.clone();
 		}
@@ -382,7 +382,7 @@ public class CircleConstruction extends ConstructionBase {
 		if (r == null) {
 			Symbol symbol = new Symbol("C");
 			c = symbol;
-			symbol.setValue(cellTable.get(CircleProperty.CoefficientGeneralC.ordinal()));
+			symbol.setValue(cellTable.get(GeometryProperty.CoefficientGeneralC.ordinal()));
 		} else {
 			c = r.clone();
 		}
@@ -435,8 +435,8 @@ public class CircleConstruction extends ConstructionBase {
     private MathNode cellConstant1;
     private MathNode circle;
     private MathNode coefficientZ;
-    private final CircleFigure formulaFactory;
-    private DependencyMap objects;
+    private final CircleProblem formulaFactory;
+    private TermTriple objects;
     private Equation circleEquation;
     private Equation constraintA;
     private Equation constraintB;
@@ -468,7 +468,7 @@ public class CircleConstruction extends ConstructionBase {
         if (a == null) {
             Symbol symbol1 = new Symbol("A");
             coefficient1 = symbol1;
-            symbol1.setDefinition(cellTable.getCell(CircleProperty.CoefficientA.ordinal()));
+            symbol1.setDefinition(cellTable.getCell(GeometryProperty.CoefficientA.ordinal()));
         } else {
             coefficient1 = a.clone();
         }
@@ -504,7 +504,7 @@ public class CircleConstruction extends ConstructionBase {
         if (b == null) {
             Symbol symbol2 = new Symbol("B");
             coefficient2 = symbol2;
-            symbol2.setDefinition(cellTable.getCell(CircleProperty.CoefficientB.ordinal()));
+            symbol2.setDefinition(cellTable.getCell(GeometryProperty.CoefficientB.ordinal()));
         } else {
             coefficient2 = b.clone();
         }
@@ -540,7 +540,7 @@ public class CircleConstruction extends ConstructionBase {
         if (radius == null) {
             Symbol symbol3 = new Symbol("r");
             coefficient3 = symbol3;
-            symbol3.setDefinition(cellTable.getCell(CircleProperty.Radius.ordinal()));
+            symbol3.setDefinition(cellTable.getCell(GeometryProperty.Radius.ordinal()));
         } else {
             coefficient3 = radius.clone();
         }
@@ -602,7 +602,7 @@ public class CircleConstruction extends ConstructionBase {
         if (coefficientA == null) {
             Symbol symbol1 = new Symbol("A");
             coefficient1 = symbol1;
-            symbol1.setDefinition(cellTable.getCell(CircleProperty.CoefficientA.ordinal()));
+            symbol1.setDefinition(cellTable.getCell(GeometryProperty.CoefficientA.ordinal()));
         } else {
             coefficient1 = coefficientA.clone();
         }
@@ -627,7 +627,7 @@ public class CircleConstruction extends ConstructionBase {
         if (coefficientB == null) {
             Symbol symbol2 = new Symbol("B");
             coefficient2 = symbol2;
-            symbol2.setDefinition(cellTable.getCell(CircleProperty.CoefficientB.ordinal()));
+            symbol2.setDefinition(cellTable.getCell(GeometryProperty.CoefficientB.ordinal()));
         } else {
             coefficient2 = coefficientB.clone();
         }
@@ -750,7 +750,7 @@ public class CircleConstruction extends ConstructionBase {
         // The previous value is kept so updateValue can compare it with the new one.
         MathNode oldValue = coefficientG;
         coefficientG = cellValue;
-        updateValue(CircleProperty.PointBX.ordinal(), coefficientG, oldValue);
+        updateValue(GeometryProperty.PointBX.ordinal(), coefficientG, oldValue);
     }
 
     /**
@@ -761,7 +761,7 @@ public class CircleConstruction extends ConstructionBase {
     public void setPointBY(MathNode cellValue) {
         MathNode oldValue = coefficientH;
         coefficientH = cellValue;
-        updateValue(CircleProperty.PointBY.ordinal(), coefficientH, oldValue);
+        updateValue(GeometryProperty.PointBY.ordinal(), coefficientH, oldValue);
     }
 
     @Override
@@ -774,8 +774,8 @@ public class CircleConstruction extends ConstructionBase {
      * @return the diagnostics when the link has errors, otherwise null.
      */
     public Diagnostics evaluate(int index, MathNode expression) {
-        // The index must lie within the CircleProperty values, or the array lookup throws.
-        CircleProperty cell = CircleProperty.values()[index];
+        // The index must lie within the GeometryProperty values, or the array lookup throws.
+        GeometryProperty cell = GeometryProperty.values()[index];
         // Only a non-null expression is processed as a link; a null one skips this block and still
         // clears the cell through the setter below.
         if (isValidLink(expression)) {
@@ -835,7 +835,7 @@ public class CircleConstruction extends ConstructionBase {
     }
 
     @Override
-    public CircleFigure getCalculator() {
+    public CircleProblem getCalculator() {
         return formulaFactory;
     }
 
@@ -847,7 +847,7 @@ public class CircleConstruction extends ConstructionBase {
     public void setPointCX(MathNode cellValue) {
         MathNode oldValue = coefficientI;
         coefficientI = cellValue;
-        updateValue(CircleProperty.PointCX.ordinal(), coefficientI, oldValue);
+        updateValue(GeometryProperty.PointCX.ordinal(), coefficientI, oldValue);
     }
 
     @Override
@@ -858,7 +858,7 @@ public class CircleConstruction extends ConstructionBase {
      * @param contents the new value to assign to the contents.
      */
     public void setCell(int index, MathNode contents) {
-        CircleProperty cell = CircleProperty.values()[index];
+        GeometryProperty cell = GeometryProperty.values()[index];
         switch (cell) {
             case CoefficientA -> coefficientA2 = contents;
             case CoefficientB -> coefficientB = contents;
@@ -871,7 +871,7 @@ public class CircleConstruction extends ConstructionBase {
                 // A null Root0 clears the first solution only when Root1 is not among the input
                 // cells, so an entered Root1 is not wiped by an empty Root0; a non-null Root0
                 // always replaces it.
-                if (contents != null || !inputIds.contains(CircleProperty.Root1.ordinal())) {
+                if (contents != null || !inputIds.contains(GeometryProperty.Root1.ordinal())) {
                     areaResult = contents;
                 }
             }
@@ -937,8 +937,8 @@ public class CircleConstruction extends ConstructionBase {
             }
             // The vector components go straight into the dependency map rather than into fields of
             // this class.
-            case VectorUX -> objects.setX(contents);
-            case VectorUY -> objects.setY(contents);
+            case VectorUX -> objects.setFirst(contents);
+            case VectorUY -> objects.setSecond(contents);
             case DescriptiveCondition -> descriptiveCondition = contents;
             case DistanceBetweenTwoCenters -> distanceBetweenTwoCenters = contents;
             default -> {
@@ -954,7 +954,7 @@ public class CircleConstruction extends ConstructionBase {
     public void setPointCY(MathNode cellValue) {
         MathNode oldValue = coefficientJ;
         coefficientJ = cellValue;
-        updateValue(CircleProperty.PointCY.ordinal(), coefficientJ, oldValue);
+        updateValue(GeometryProperty.PointCY.ordinal(), coefficientJ, oldValue);
     }
 
     /**
@@ -975,7 +975,7 @@ public class CircleConstruction extends ConstructionBase {
     public void setPointX(MathNode cellValue) {
         MathNode oldValue = circle;
         circle = cellValue;
-        updateValue(CircleProperty.PointX.ordinal(), circle, oldValue);
+        updateValue(GeometryProperty.PointX.ordinal(), circle, oldValue);
     }
 
     /**
@@ -986,7 +986,7 @@ public class CircleConstruction extends ConstructionBase {
      */
     @Override
     public boolean isMatrix(int cellIndex) {
-        CircleProperty cell = CircleProperty.values()[cellIndex];
+        GeometryProperty cell = GeometryProperty.values()[cellIndex];
         return switch (cell) {
             // PointX counts as an array only when it holds a Symbol; any other node type falls
             // back to the default rule of the parent.
@@ -1016,7 +1016,7 @@ public class CircleConstruction extends ConstructionBase {
     public void setPointY(MathNode cellValue) {
         MathNode oldValue = coefficientZ;
         coefficientZ = cellValue;
-        updateValue(CircleProperty.PointY.ordinal(), coefficientZ, oldValue);
+        updateValue(GeometryProperty.PointY.ordinal(), coefficientZ, oldValue);
     }
 
     /**
@@ -1027,8 +1027,8 @@ public class CircleConstruction extends ConstructionBase {
      */
     @Override
     public boolean isConstantCell(int index) {
-        CircleProperty cell = CircleProperty.values()[index];
-        // The switch works on ordinals, so reordering CircleProperty changes which cells count as
+        GeometryProperty cell = GeometryProperty.values()[index];
+        // The switch works on ordinals, so reordering GeometryProperty changes which cells count as
         // constants.
         return switch (cell.ordinal()) {
             // Cells 11, 17 and 18 are constants only when both alternative values are present; 9
@@ -1060,7 +1060,7 @@ public class CircleConstruction extends ConstructionBase {
     public void setRadiusOfSecondCircle(MathNode cellValue) {
         MathNode oldValue = coefficientS;
         coefficientS = cellValue;
-        updateValue(CircleProperty.RadiusOfSecondCircle.ordinal(), coefficientS, oldValue);
+        updateValue(GeometryProperty.RadiusOfSecondCircle.ordinal(), coefficientS, oldValue);
     }
 
     /**
@@ -1071,7 +1071,7 @@ public class CircleConstruction extends ConstructionBase {
      */
     @Override
     protected Equation getSecondLine(int cellIndex) {
-        CircleProperty cell = CircleProperty.values()[cellIndex];
+        GeometryProperty cell = GeometryProperty.values()[cellIndex];
         // BisectorLine has a main formula but no secondary one, so it falls to null with every
         // other cell.
         return switch (cell) {
@@ -1112,7 +1112,7 @@ public class CircleConstruction extends ConstructionBase {
     public void setRandomLine(MathNode cellValue) {
         MathNode oldValue = constraintG.getRhs();
         constraintG.setRhs(cellValue);
-        updateValue(CircleProperty.RandomLine.ordinal(), constraintG.getRhs(), oldValue);
+        updateValue(GeometryProperty.RandomLine.ordinal(), constraintG.getRhs(), oldValue);
     }
 
     /**
@@ -1137,7 +1137,7 @@ public class CircleConstruction extends ConstructionBase {
     public void setReflectedStandardFormEquation(MathNode cellValue) {
         MathNode oldValue = constraintC.getRhs();
         constraintC.setRhs(cellValue);
-        updateValue(CircleProperty.ReflectedStandardFormEquation.ordinal(), constraintC.getRhs(), oldValue);
+        updateValue(GeometryProperty.ReflectedStandardFormEquation.ordinal(), constraintC.getRhs(), oldValue);
     }
 
     /**
@@ -1147,9 +1147,9 @@ public class CircleConstruction extends ConstructionBase {
      * @return a dependency map.
      */
     @Override
-    protected DependencyMap getConstraint(int cellId) {
+    protected TermTriple getConstraint(int cellId) {
         // Only the VectorU cell has a dependency map; every other cell gets null.
-        if (CircleProperty.values()[cellId] == CircleProperty.VectorU) {
+        if (GeometryProperty.values()[cellId] == GeometryProperty.VectorU) {
             return objects;
         }
         return null;
@@ -1172,7 +1172,7 @@ public class CircleConstruction extends ConstructionBase {
     public void setRoot1(MathNode cellValue) {
         MathNode oldValue = areaResult;
         areaResult = cellValue;
-        updateValue(CircleProperty.Root1.ordinal(), areaResult, oldValue);
+        updateValue(GeometryProperty.Root1.ordinal(), areaResult, oldValue);
     }
 
     /**
@@ -1192,7 +1192,7 @@ public class CircleConstruction extends ConstructionBase {
     public void setRoot2(MathNode cellValue) {
         MathNode oldValue = diameterResult;
         diameterResult = cellValue;
-        updateValue(CircleProperty.Root2.ordinal(), diameterResult, oldValue);
+        updateValue(GeometryProperty.Root2.ordinal(), diameterResult, oldValue);
     }
 
     /**
@@ -1203,7 +1203,7 @@ public class CircleConstruction extends ConstructionBase {
      */
     @Override
     public boolean hasValue(int index) {
-        CircleProperty cell = CircleProperty.values()[index];
+        GeometryProperty cell = GeometryProperty.values()[index];
         return switch (cell) {
             case PointA ->
                 getPointAX() != null || getPointAY() != null;
@@ -1237,7 +1237,7 @@ public class CircleConstruction extends ConstructionBase {
     public void setStandardFormEquation(MathNode cellValue) {
         MathNode oldValue = constraintY.getRhs();
         constraintY.setRhs(cellValue);
-        updateValue(CircleProperty.StandardFormEquation.ordinal(), constraintY.getRhs(), oldValue);
+        updateValue(GeometryProperty.StandardFormEquation.ordinal(), constraintY.getRhs(), oldValue);
     }
 
     /**
@@ -1259,7 +1259,7 @@ public class CircleConstruction extends ConstructionBase {
     public void setTangentLine(MathNode cellValue) {
         MathNode oldValue = circleRow.getRhs();
         circleRow.setRhs(cellValue);
-        updateValue(CircleProperty.TangentLine.ordinal(), circleRow.getRhs(), oldValue);
+        updateValue(GeometryProperty.TangentLine.ordinal(), circleRow.getRhs(), oldValue);
     }
 
     /**
@@ -1277,9 +1277,9 @@ public class CircleConstruction extends ConstructionBase {
      * @param cellValue the cell content.
      */
     public void setVectorUX(MathNode cellValue) {
-        MathNode oldValue = objects.getX();
-        objects.setX(cellValue);
-        updateValue(CircleProperty.VectorUX.ordinal(), objects.getX(), oldValue);
+        MathNode oldValue = objects.getFirst();
+        objects.setFirst(cellValue);
+        updateValue(GeometryProperty.VectorUX.ordinal(), objects.getFirst(), oldValue);
     }
 
     /**
@@ -1297,9 +1297,9 @@ public class CircleConstruction extends ConstructionBase {
      * @param cellValue the cell content.
      */
     public void setVectorUY(MathNode cellValue) {
-        MathNode oldValue = objects.getY();
-        objects.setY(cellValue);
-        updateValue(CircleProperty.VectorUY.ordinal(), objects.getY(), oldValue);
+        MathNode oldValue = objects.getSecond();
+        objects.setSecond(cellValue);
+        updateValue(GeometryProperty.VectorUY.ordinal(), objects.getSecond(), oldValue);
     }
 
     /**
@@ -1340,7 +1340,7 @@ public class CircleConstruction extends ConstructionBase {
      */
     @Override
     protected void setLine(int cellIndex, Equation formula) {
-        CircleProperty cell = CircleProperty.values()[cellIndex];
+        GeometryProperty cell = GeometryProperty.values()[cellIndex];
         // Cells other than the five listed are ignored, leaving the secondary equations untouched.
         switch (cell) {
             case GeneralFormEquation ->
@@ -1373,7 +1373,7 @@ public class CircleConstruction extends ConstructionBase {
      */
     @Override
     public void setValue(int cellIndex, MathNode contents) {
-        CircleProperty cell = CircleProperty.values()[cellIndex];
+        GeometryProperty cell = GeometryProperty.values()[cellIndex];
         // Only these eight ordinals have a constant slot; values for every other cell are dropped.
         switch (cell.ordinal()) {
             case 0 ->
@@ -1430,7 +1430,7 @@ public class CircleConstruction extends ConstructionBase {
      */
     @Override
     public void setCellFunction(int index, Equation column) {
-        CircleProperty cell = CircleProperty.values()[index];
+        GeometryProperty cell = GeometryProperty.values()[index];
         // Six cells have a main formula, BisectorLine among them; others are ignored.
         switch (cell) {
             case GeneralFormEquation ->
@@ -3929,7 +3929,7 @@ public class CircleConstruction extends ConstructionBase {
     public math.LineList solveSteps() {
         math.LineList lines = new math.LineList();
         if (isAutoCalc()) {
-            CircleProperty pointProperty = CircleProperty.PointA;
+            GeometryProperty pointProperty = GeometryProperty.PointA;
             int pointOrdinal = pointProperty.ordinal();
             // Squared distance from point A to the centre (coefficientA, coefficientB). Comparing
             // it with the squared radius picks one of three cases: on the circle, inside, or
@@ -4176,7 +4176,7 @@ public class CircleConstruction extends ConstructionBase {
                         secondTangent.setGeneralA(new math.WholeNumber(1L));
                         secondTangent.setGeneralB(new math.WholeNumber(0L));
                         secondTangent.setGeneralC(math.CompositeExpression.negate(pointAX));
-                        lines.append(new math.MathLine(formulas.valueLine(CircleProperty.PointX.ordinal(), pointAX), 0, 0, bold));
+                        lines.append(new math.MathLine(formulas.valueLine(GeometryProperty.PointX.ordinal(), pointAX), 0, 0, bold));
                     }
                 }
             }
@@ -4192,7 +4192,7 @@ public class CircleConstruction extends ConstructionBase {
     public void setBisectorLine(math.MathNode expression) {
         math.MathNode previous = this.bisectorLine.getRhs();
         this.bisectorLine.setRhs(expression);
-        updateValue(CircleProperty.BisectorLine.ordinal(), this.bisectorLine.getRhs(), previous);
+        updateValue(GeometryProperty.BisectorLine.ordinal(), this.bisectorLine.getRhs(), previous);
     }
 
     /**
@@ -4212,13 +4212,13 @@ public class CircleConstruction extends ConstructionBase {
     public void setCoefficientA(math.MathNode expression) {
         math.MathNode previous = this.coefficientA;
         this.coefficientA = expression;
-        updateValue(CircleProperty.CoefficientA.ordinal(), this.coefficientA, previous);
+        updateValue(GeometryProperty.CoefficientA.ordinal(), this.coefficientA, previous);
     }
 
     public void setDiameter(math.MathNode expression) {
         math.MathNode previous = this.diameter;
         this.diameter = expression;
-        updateValue(CircleProperty.Diameter.ordinal(), this.diameter, previous);
+        updateValue(GeometryProperty.Diameter.ordinal(), this.diameter, previous);
     }
 
     @Override
@@ -4229,7 +4229,7 @@ public class CircleConstruction extends ConstructionBase {
     public void setCoefficientB(math.MathNode expression) {
         math.MathNode previous = this.coefficientB;
         this.coefficientB = expression;
-        updateValue(CircleProperty.CoefficientB.ordinal(), this.coefficientB, previous);
+        updateValue(GeometryProperty.CoefficientB.ordinal(), this.coefficientB, previous);
     }
 
     /**
@@ -4258,22 +4258,22 @@ public class CircleConstruction extends ConstructionBase {
     public void setCoefficientGeneralA(math.MathNode expression) {
         math.MathNode previous = this.coefficientGeneralA;
         this.coefficientGeneralA = expression;
-        updateValue(CircleProperty.CoefficientGeneralA.ordinal(), this.coefficientGeneralA, previous);
+        updateValue(GeometryProperty.CoefficientGeneralA.ordinal(), this.coefficientGeneralA, previous);
     }
 
     @Override
     public ArrayList getBlockedIds() {
         if (this.constructionType == ConstructionType.Tangent) {
             ArrayList arrayList = new ArrayList<>();
-            arrayList.add(getFieldId(CircleProperty.TangentLine.ordinal()));
+            arrayList.add(getFieldId(GeometryProperty.TangentLine.ordinal()));
             return arrayList;
         } else if (this.constructionType == ConstructionType.General) {
             ArrayList arrayList = new ArrayList<>();
-            arrayList.add(getFieldId(CircleProperty.StandardFormEquation.ordinal()));
+            arrayList.add(getFieldId(GeometryProperty.StandardFormEquation.ordinal()));
             return arrayList;
         } else if (this.constructionType == ConstructionType.Standard) {
             ArrayList arrayList = new ArrayList<>();
-            arrayList.add(getFieldId(CircleProperty.GeneralFormEquation.ordinal()));
+            arrayList.add(getFieldId(GeometryProperty.GeneralFormEquation.ordinal()));
             return arrayList;
         } else {
             return super.getBlockedIds();
@@ -4287,7 +4287,7 @@ public class CircleConstruction extends ConstructionBase {
     public void setCoefficientGeneralB(math.MathNode expression) {
         math.MathNode previous = this.coefficientGeneralB;
         this.coefficientGeneralB = expression;
-        updateValue(CircleProperty.CoefficientGeneralB.ordinal(), this.coefficientGeneralB, previous);
+        updateValue(GeometryProperty.CoefficientGeneralB.ordinal(), this.coefficientGeneralB, previous);
     }
 
     /**
@@ -4301,7 +4301,7 @@ public class CircleConstruction extends ConstructionBase {
     public void setCoefficientGeneralC(math.MathNode expression) {
         math.MathNode previous = this.coefficientGeneralC;
         this.coefficientGeneralC = expression;
-        updateValue(CircleProperty.CoefficientGeneralC.ordinal(), this.coefficientGeneralC, previous);
+        updateValue(GeometryProperty.CoefficientGeneralC.ordinal(), this.coefficientGeneralC, previous);
     }
 
     public math.MathNode getCoefficientB() {
@@ -4311,7 +4311,7 @@ public class CircleConstruction extends ConstructionBase {
     public void setDescriptiveCondition(math.MathNode expression) {
         math.MathNode previous = this.descriptiveCondition;
         this.descriptiveCondition = expression;
-        updateValue(CircleProperty.DescriptiveCondition.ordinal(), this.descriptiveCondition, previous);
+        updateValue(GeometryProperty.DescriptiveCondition.ordinal(), this.descriptiveCondition, previous);
     }
 
     public double getCoefficientBValue() {
@@ -4321,7 +4321,7 @@ public class CircleConstruction extends ConstructionBase {
     public void setDistanceBetweenTwoCenters(math.MathNode expression) {
         math.MathNode previous = this.distanceBetweenTwoCenters;
         this.distanceBetweenTwoCenters = expression;
-        updateValue(CircleProperty.DistanceBetweenTwoCenters.ordinal(), this.distanceBetweenTwoCenters, previous);
+        updateValue(GeometryProperty.DistanceBetweenTwoCenters.ordinal(), this.distanceBetweenTwoCenters, previous);
     }
 
     @Override
@@ -4339,7 +4339,7 @@ public class CircleConstruction extends ConstructionBase {
 
     @Override
     public math.MathNode getLinkedCell(int order) {
-        switch (CircleProperty.values()[order].ordinal()) {
+        switch (GeometryProperty.values()[order].ordinal()) {
             case 19:
                 return this.linkedSeventh;
             case 20:
@@ -4368,7 +4368,7 @@ public class CircleConstruction extends ConstructionBase {
     public void setGeneralFormEquation(math.MathNode expression) {
         math.MathNode previous = this.generalFormEquation.getRhs();
         this.generalFormEquation.setRhs(expression);
-        updateValue(CircleProperty.GeneralFormEquation.ordinal(), this.generalFormEquation.getRhs(), previous);
+        updateValue(GeometryProperty.GeneralFormEquation.ordinal(), this.generalFormEquation.getRhs(), previous);
     }
 
     @Override
@@ -4383,12 +4383,12 @@ public class CircleConstruction extends ConstructionBase {
     public void setMidpointX(math.MathNode expression) {
         math.MathNode previous = this.midpointX;
         this.midpointX = expression;
-        updateValue(CircleProperty.MidpointX.ordinal(), this.midpointX, previous);
+        updateValue(GeometryProperty.MidpointX.ordinal(), this.midpointX, previous);
     }
 
     @Override
     protected void updateLineDependency(int order) {
-        switch (CircleProperty.values()[order]) {
+        switch (GeometryProperty.values()[order]) {
             case GeneralFormEquation:
                 this.generalFormLine.clearSides();
                 break;
@@ -4416,12 +4416,12 @@ public class CircleConstruction extends ConstructionBase {
     public void setMidpointY(math.MathNode expression) {
         math.MathNode previous = this.midpointY;
         this.midpointY = expression;
-        updateValue(CircleProperty.MidpointY.ordinal(), this.midpointY, previous);
+        updateValue(GeometryProperty.MidpointY.ordinal(), this.midpointY, previous);
     }
 
     @Override
     public math.MathNode getCellValue(int order) {
-        CircleProperty property = CircleProperty.values()[order];
+        GeometryProperty property = GeometryProperty.values()[order];
         switch (property) {
             case CoefficientA:
                 return getCoefficientA();
@@ -4499,21 +4499,21 @@ public class CircleConstruction extends ConstructionBase {
     public void setPointAX(math.MathNode expression) {
         math.MathNode previous = this.pointAX;
         this.pointAX = expression;
-        updateValue(CircleProperty.PointAX.ordinal(), this.pointAX, previous);
+        updateValue(GeometryProperty.PointAX.ordinal(), this.pointAX, previous);
     }
 
     public void setPointAY(math.MathNode expression) {
         math.MathNode previous = this.pointAY;
         this.pointAY = expression;
-        updateValue(CircleProperty.PointAY.ordinal(), this.pointAY, previous);
+        updateValue(GeometryProperty.PointAY.ordinal(), this.pointAY, previous);
     }
 
     /**
      * Delegates to the full constructor with the defaults from
-     * CircleFormulas.createDefaultValues().
+     * CircleProblem.createDefaultValues().
      */
     public CircleConstruction(ConstructionType constructionType, app.SolverContext context, app.formula.ArgumentTable cellTable) {
-        this(constructionType, context, cellTable, CircleFormulas.createDefaultValues());
+        this(constructionType, context, cellTable, CircleProblem.createDefaultValues());
     }
 
 	/**

@@ -17,7 +17,7 @@ import math.MathNode;
  * GeometryProperty ordinal, so buildLabels, buildDefinitions and the formula builders must all use
  * the same enum.
  */
-public class CircleProblem extends BarrelFigure {
+public class CircleProblem extends EquationFormatter {
 
     /** Wielkość literowa */
     private String yLabel = Messages.translate("y");
@@ -34,8 +34,8 @@ public class CircleProblem extends BarrelFigure {
      * entry into it. That entry goes into the table passed in by the caller, not into a copy.
      */
     public CircleProblem(ArgumentTable t, LinkedHashMap figureLabels) {
-        this.table = t;
-        this.labels = figureLabels;
+        this.model = t;
+        this.cache = figureLabels;
         initialize();  
     }
     
@@ -97,125 +97,125 @@ public class CircleProblem extends BarrelFigure {
         ArgumentTable output = new ArgumentTable();
       
         output.putTokensWithTransparency(GeometryProperty.CoefficientA.ordinal(),
-               new String[] { Messages.translate("a") }, FormulaFactory.getOrange());
+               new String[] { Messages.translate("a") }, ColorPalette.getOrange());
         output.putTokensWithTransparency(GeometryProperty.CoefficientB.ordinal(), 
-               new String[] { Messages.translate("b") }, FormulaFactory.getOrange());
+               new String[] { Messages.translate("b") }, ColorPalette.getOrange());
         output.putTokensWithTransparency(GeometryProperty.CoefficientGeneralA.ordinal(), 
-               new String[] { Messages.translate("A") }, FormulaFactory.getLightBlue());
+               new String[] { Messages.translate("A") }, ColorPalette.getLightBlue());
         output.putTokensWithTransparency(GeometryProperty.CoefficientGeneralB.ordinal(),
-               new String[] { Messages.translate("B") }, FormulaFactory.getLightBlue());
+               new String[] { Messages.translate("B") }, ColorPalette.getLightBlue());
         output.putTokensWithTransparency(GeometryProperty.CoefficientGeneralC.ordinal(), 
-               new String[] { Messages.translate("C") }, FormulaFactory.getLightBlue());     
+               new String[] { Messages.translate("C") }, ColorPalette.getLightBlue());     
         output.putTokensWithTransparency(GeometryProperty.MidpointFromCoefficients.ordinal(),
-               new String[] { Messages.translate("S") }, FormulaFactory.getLightGreen());        
+               new String[] { Messages.translate("S") }, ColorPalette.getLightGreen());        
         output.putTokensWithTransparency(GeometryProperty.Radius.ordinal(), 
-              new String[]{"r"}, FormulaFactory.getOrange());    
+              new String[]{"r"}, ColorPalette.getOrange());    
         output.putTokensWithTransparency(GeometryProperty.Root0.ordinal(), 
-               new String[] { Messages.translate("x"),ExprTags.subStart,"0",ExprTags.subEnd }, FormulaFactory.getRed());       
+               new String[] { Messages.translate("x"),ExprTags.subStart,"0",ExprTags.subEnd }, ColorPalette.getRed());       
         output.putTokensWithTransparency(GeometryProperty.Root1.ordinal(), 
-               new String[] { Messages.translate("x₁") }, FormulaFactory.getRed());
+               new String[] { Messages.translate("x₁") }, ColorPalette.getRed());
         output.putTokensWithTransparency(GeometryProperty.Root2.ordinal(),
-               new String[] { Messages.translate("x₂") }, FormulaFactory.getRed());
+               new String[] { Messages.translate("x₂") }, ColorPalette.getRed());
         output.putTokensWithTransparency(GeometryProperty.PointX.ordinal(), 
-               new String[] { Messages.translate("x") }, FormulaFactory.getRed());
+               new String[] { Messages.translate("x") }, ColorPalette.getRed());
         output.putTokensWithTransparency(GeometryProperty.PointY.ordinal(), 
-               new String[] { Messages.translate("y") }, FormulaFactory.getRed());       
+               new String[] { Messages.translate("y") }, ColorPalette.getRed());       
         output.putTokensWithTransparency(GeometryProperty.Midpoint.ordinal(), 
-               new String[] { Messages.translate("S")}, FormulaFactory.getLightGreen());
+               new String[] { Messages.translate("S")}, ColorPalette.getLightGreen());
         output.putTokensWithTransparency(GeometryProperty.MidpointX.ordinal(),
                 new String[] { Messages.translate("x"),
                 ExprTags.subStart,"S", ExprTags.subEnd},
-                FormulaFactory.getLightGreen());
+                ColorPalette.getLightGreen());
         output.putTokensWithTransparency(GeometryProperty.MidpointY.ordinal(),
                 new String[] { Messages.translate("y"),
                 ExprTags.subStart,"S", ExprTags.subEnd},
-                FormulaFactory.getLightGreen());
+                ColorPalette.getLightGreen());
         // The lines m, t and l use putLabeledTokens, which adds a hint showing the accepted
         // equation shapes (slope form, vertical line, general form). The coefficient entries use
         // plain putTokensWithTransparency.
         output.putLabeledTokens(GeometryProperty.BisectorLine.ordinal(),
                 new String[] { Messages.translate("m") }, 
-                FormulaFactory.getLightGreen(),Messages.translate("np.") + " y=ax+b, x=4, ax+by+c=0");       
+                ColorPalette.getLightGreen(),Messages.translate("np.") + " y=ax+b, x=4, ax+by+c=0");       
         output.putTokensWithTransparency(GeometryProperty.BisectorLineCoefficientA.ordinal(),
-               new String[] { Messages.translate("a"),ExprTags.subStart,"1", ExprTags.subEnd }, FormulaFactory.getOrange());              
+               new String[] { Messages.translate("a"),ExprTags.subStart,"1", ExprTags.subEnd }, ColorPalette.getOrange());              
         output.putTokensWithTransparency(GeometryProperty.VectorU.ordinal(),
                 new String[] { Messages.translate("u") }, 
-                FormulaFactory.getLightGreen());
+                ColorPalette.getLightGreen());
         output.putTokensWithTransparency(GeometryProperty.VectorUX.ordinal(),
                 new String[] { Messages.translate("u"),
                 ExprTags.subStart,"x", ExprTags.subEnd},
-                FormulaFactory.getLightGreen());
+                ColorPalette.getLightGreen());
         output.putTokensWithTransparency(GeometryProperty.VectorUY.ordinal(),
                 new String[] { Messages.translate("u"),ExprTags.subStart,
                 "y", ExprTags.subEnd},
-                FormulaFactory.getLightGreen());
+                ColorPalette.getLightGreen());
       
         output.putTokensWithTransparency(GeometryProperty.RadiusOfSecondCircle.ordinal(), 
-              new String[]{"r₂"}, FormulaFactory.getOrange());
+              new String[]{"r₂"}, ColorPalette.getOrange());
         
         output.putTokensWithTransparency(GeometryProperty.PointA.ordinal(),
                 new String[] { Messages.translate("A") }, 
-                FormulaFactory.getLightGreen());
+                ColorPalette.getLightGreen());
         output.putTokensWithTransparency(GeometryProperty.PointAX.ordinal(),
                 new String[] { Messages.translate("x"),ExprTags.subStart,"A", 
-                ExprTags.subEnd}, FormulaFactory.getLightGreen());
+                ExprTags.subEnd}, ColorPalette.getLightGreen());
         output.putTokensWithTransparency(GeometryProperty.PointAY.ordinal(),
                 new String[] { Messages.translate("y"),
                 ExprTags.subStart,"A",
-                ExprTags.subEnd}, FormulaFactory.getLightGreen());
+                ExprTags.subEnd}, ColorPalette.getLightGreen());
         
         output.putTokensWithTransparency(GeometryProperty.PointB.ordinal(),
                new String[] { Messages.translate("B") }, 
-               FormulaFactory.getLightGreen());
+               ColorPalette.getLightGreen());
         output.putTokensWithTransparency(GeometryProperty.PointBX.ordinal(),
                 new String[] { Messages.translate("x"),ExprTags.subStart,"B",
-                ExprTags.subEnd}, FormulaFactory.getLightGreen());
+                ExprTags.subEnd}, ColorPalette.getLightGreen());
         output.putTokensWithTransparency(GeometryProperty.PointBY.ordinal(),
                 new String[] { Messages.translate("y"),ExprTags.subStart,"B",
-                ExprTags.subEnd}, FormulaFactory.getLightGreen());
+                ExprTags.subEnd}, ColorPalette.getLightGreen());
         
         output.putTokensWithTransparency(GeometryProperty.PointC.ordinal(),
                 new String[] { Messages.translate("C") }, 
-                FormulaFactory.getLightGreen());
+                ColorPalette.getLightGreen());
         output.putTokensWithTransparency(GeometryProperty.PointCX.ordinal(), 
                 new String[] { Messages.translate("x"),ExprTags.subStart,"C",
                 ExprTags.subEnd},
-                FormulaFactory.getLightGreen());
+                ColorPalette.getLightGreen());
         output.putTokensWithTransparency(GeometryProperty.PointCY.ordinal(),
                new String[] { Messages.translate("y"),ExprTags.subStart,"C",
                ExprTags.subEnd},
-               FormulaFactory.getLightGreen());
+               ColorPalette.getLightGreen());
         
        output.putTokensWithTransparency(GeometryProperty.GeneralFormEquation.ordinal(), 
-               new String[] { Messages.translate("k") }, FormulaFactory.getLightGreen());
+               new String[] { Messages.translate("k") }, ColorPalette.getLightGreen());
        output.putTokensWithTransparency(GeometryProperty.StandardFormEquation.ordinal(), 
-               new String[] { Messages.translate("k") }, FormulaFactory.getLightGreen());
+               new String[] { Messages.translate("k") }, ColorPalette.getLightGreen());
        
       output.putTokensWithTransparency(GeometryProperty.ReflectedStandardFormEquation.ordinal(),
-               new String[] { Messages.translate("k'") }, FormulaFactory.getLightGreen());
+               new String[] { Messages.translate("k'") }, ColorPalette.getLightGreen());
       
       output.putLabeledTokens(GeometryProperty.TangentLine.ordinal(),                  
               new String[] { Messages.translate("t") }, 
-              FormulaFactory.getLightGreen(), Messages.translate("np.") + " y=ax+b, x=4, ax+by+c=0");
+              ColorPalette.getLightGreen(), Messages.translate("np.") + " y=ax+b, x=4, ax+by+c=0");
       output.putTokensWithTransparency(GeometryProperty.TangentLineCoefficientA.ordinal(),
-               new String[] { Messages.translate("a") }, FormulaFactory.getOrange());
+               new String[] { Messages.translate("a") }, ColorPalette.getOrange());
       
       output.putLabeledTokens(GeometryProperty.RandomLine.ordinal(),
               new String[] { Messages.translate("l") }, 
-              FormulaFactory.getLightGreen(), Messages.translate("np.") + " y=ax+b, x=4, ax+by+c=0");
+              ColorPalette.getLightGreen(), Messages.translate("np.") + " y=ax+b, x=4, ax+by+c=0");
       output.putTokensWithTransparency(GeometryProperty.RandomLineCoefficientA.ordinal(),
-               new String[] { Messages.translate("a") }, FormulaFactory.getOrange());
+               new String[] { Messages.translate("a") }, ColorPalette.getOrange());
         
       output.putTokensWithTransparency(GeometryProperty.Diameter.ordinal(), 
-              new String[]{Messages.translate("d")}, FormulaFactory.getBlue());    
+              new String[]{Messages.translate("d")}, ColorPalette.getBlue());    
       output.putTokensWithTransparency(GeometryProperty.Area.ordinal(), 
-              new String[]{Messages.translate("P")}, FormulaFactory.getBlue()); 
+              new String[]{Messages.translate("P")}, ColorPalette.getBlue()); 
       output.putTokensWithTransparency(GeometryProperty.Perimeter.ordinal(), 
-              new String[]{Messages.translate("Obw")}, FormulaFactory.getBlue());    
+              new String[]{Messages.translate("Obw")}, ColorPalette.getBlue());    
       output.putTokensWithTransparency(GeometryProperty.DescriptiveCondition.ordinal(),
-              new String[]{Messages.translate("Odp")}, FormulaFactory.getLightGreen());    
+              new String[]{Messages.translate("Odp")}, ColorPalette.getLightGreen());    
       output.putTokensWithTransparency(GeometryProperty.DistanceBetweenTwoCenters.ordinal(),
-              new String[]{Messages.translate("|SS₂|")}, FormulaFactory.getLightGreen());    
+              new String[]{Messages.translate("|SS₂|")}, ColorPalette.getLightGreen());    
 
         return output;
     }
@@ -237,7 +237,7 @@ public class CircleProblem extends BarrelFigure {
      * @return ogólna formuła
      */
     public FormatState buildGeneralFormula(MathNode A, MathNode B, MathNode C) {
-         ExpressionFormatter ef = new ExpressionFormatter(table);  
+         ExpressionFormatter ef = new ExpressionFormatter(model);  
         
          ef.addTokenWith("", GeometryProperty.PointX.ordinal(),
                  FormatSpan.FormatMode.IfNotNaturalOrPI);
@@ -296,8 +296,8 @@ public class CircleProblem extends BarrelFigure {
      */
     public FormatState buildRadiusFormula(MathNode mul, MathNode index,
             MathNode displacement) {
-        ExpressionFormatter ef = new ExpressionFormatter(table);
-        ef.addFromToken(slotAt(GeometryProperty.Radius.ordinal()));
+        ExpressionFormatter ef = new ExpressionFormatter(model);
+        ef.addFromToken(termAt(GeometryProperty.Radius.ordinal()));
         ef.addToken(" = ");
         // sqrtStart and sqrtEnd enclose the whole sum. Moving sqrtEnd before the "− C" term would
         // take C out of the root.
@@ -405,7 +405,7 @@ public class CircleProblem extends BarrelFigure {
         int xIndex = getFirstComponent(center.ordinal());
         int yIndex = getSecondComponent(center.ordinal());
         
-        ExpressionFormatter ef = new ExpressionFormatter(table);
+        ExpressionFormatter ef = new ExpressionFormatter(model);
 
         ef.addTokenWith("(", 
                 GeometryProperty.PointX.ordinal(), 
@@ -489,7 +489,7 @@ public class CircleProblem extends BarrelFigure {
         int xIndex = getFirstComponent(point);
         int yIndex = getSecondComponent(point);
         
-        ExpressionFormatter ef = new ExpressionFormatter(table);
+        ExpressionFormatter ef = new ExpressionFormatter(model);
 
         ef.addTokenWith("(", 
                 xIndex, FormatSpan.FormatMode.NotDisplay);
@@ -641,18 +641,18 @@ public class CircleProblem extends BarrelFigure {
         // and rewrites Root0.
         this.xParam = new ArgumentSlot();
         this.xParam.setTokens(new String[]{xLabel});
-        xParam.setTransparency(FormulaFactory.getRed());
+        xParam.setTransparency(ColorPalette.getRed());
         
         // Replaces the Root0 entry from buildDefinitions in the shared table, using this object's
         // x label and the same red colour. Any earlier tokens for Root0 in that table are
         // overwritten.
-        this.table.putTokensWithTransparency(GeometryProperty.Root0.ordinal(), 
+        this.model.putTokensWithTransparency(GeometryProperty.Root0.ordinal(), 
               new String[]{xParam.getTokens()[0],ExprTags.subStart,"0",ExprTags.subEnd}, 
-                FormulaFactory.getRed());   
+                ColorPalette.getRed());   
         
         this.yParam = new ArgumentSlot();
         this.yParam.setTokens(new String[]{yLabel});
-        this.yParam.setTransparency(FormulaFactory.getRed());
+        this.yParam.setTransparency(ColorPalette.getRed());
     }
     
     /**
@@ -829,14 +829,14 @@ public class CircleProblem extends BarrelFigure {
      */
     public FormatState buildCoefficientFormulaWith(int index,
             MathNode generalForm) {
-        ExpressionFormatter ef = new ExpressionFormatter(table);
+        ExpressionFormatter ef = new ExpressionFormatter(model);
         int newIndex = -1;
         if(index == GeometryProperty.CoefficientA.ordinal()) {
             newIndex = GeometryProperty.CoefficientGeneralA.ordinal();
         } else if(index == GeometryProperty.CoefficientB.ordinal()) {
             newIndex = GeometryProperty.CoefficientGeneralB.ordinal();
         } 
-        ef.addFromToken(slotAt(index));
+        ef.addFromToken(termAt(index));
         ef.addToken(" = ");
         ef.addToken(ExprTags.fractionStart);
         ef.addTokenWith(ExprTags.counterStart,

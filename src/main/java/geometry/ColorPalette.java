@@ -36,4 +36,30 @@ public abstract class ColorPalette {
 		return PlotColor.Red2;
 	}
 
+	// Roles of the vector templates (VectorFormulaFactory): each kind of quantity gets its own
+	// colour, so u's and v's coordinates, lengths, sums, the angle and the products differ.
+	public static PlotColor uComponentStyle() {
+		return PlotColor.Blue;
+	}
+
+	public static PlotColor vComponentStyle() {
+		return PlotColor.Red2;
+	}
+
+	public static PlotColor lengthStyle() {
+		return PlotColor.Orange;
+	}
+
+	public static PlotColor vectorSumStyle() {
+		return PlotColor.LightGreen2;
+	}
+
+	public static PlotColor angleStyle() {
+		return PlotColor.Violet;
+	}
+
+	public static PlotColor productStyle() {
+		return PlotColor.LightBlue;
+	}
+
 }

@@ -381,7 +381,7 @@ public class VectorExercise extends CalcSheetBase {
 			// add result expression
 			getCalculations(qid).addItem(new MathLine(
 				
-					solver.trigResultOf(qid, expr, ExprTags.cosName)));
+					solver.formatTermLabeled(qid, expr, ExprTags.cosName)));
 			
 			// calculuate angle in degrees
 			radians = FractionExpression.fromDouble(MathUtils.radiansToDegrees(
@@ -396,7 +396,7 @@ public class VectorExercise extends CalcSheetBase {
 		// add result expression
 		getCalculations(qid).addItem(new MathLine(
 			
-				solver.resultOf(qid, radians)));
+				solver.formatTerm(qid, radians)));
 		
 		endCalculation(qid);
 	}
@@ -443,7 +443,7 @@ public class VectorExercise extends CalcSheetBase {
 		// add result expression
 		getCalculations(qid).addItem(new MathLine(
 			
-				solver.trigResultOf(qid, expr, ExprTags.sinName)));
+				solver.formatTermLabeled(qid, expr, ExprTags.sinName)));
 		
 		// calculuate angle in degrees
 		MathNode angle = FractionExpression.fromDouble(
@@ -456,7 +456,7 @@ public class VectorExercise extends CalcSheetBase {
 		// add result expression
 		getCalculations(qid).addItem(new MathLine(
 			
-				solver.resultOf(qid, angle)));
+				solver.formatTerm(qid, angle)));
 		
 		endCalculation(qid);
 	}
@@ -503,7 +503,7 @@ public class VectorExercise extends CalcSheetBase {
 		// add result expression
 		getCalculations(qid).addItem(new MathLine(
 			
-				solver.trigResultOf(qid, expr, ExprTags.cosName)));
+				solver.formatTermLabeled(qid, expr, ExprTags.cosName)));
 		
 		// calculuate angle in degrees
 		MathNode angle = FractionExpression.fromDouble(
@@ -516,7 +516,7 @@ public class VectorExercise extends CalcSheetBase {
 		// add result expression
 		getCalculations(qid).addItem(new MathLine(
 			
-				solver.resultOf(qid, angle)));
+				solver.formatTerm(qid, angle)));
 		
 		endCalculation(qid);
 	}
@@ -555,7 +555,7 @@ public class VectorExercise extends CalcSheetBase {
 		
 		// sin(angleUV)
 		CompositeExpression rad = TrigFunction.degreesToRadians(angleUV);
-		TrigFunction sinUV = new TrigFunction(TrigFunction.Kind.Sin, rad);
+		TrigFunction sinUV = new TrigFunction(TrigFunction.TrigKind.Sin, rad);
 		
 		// |u|*|v|*sin(angleUV)
 		MathNode vp = CompositeExpression.productOfThree(
@@ -568,7 +568,7 @@ public class VectorExercise extends CalcSheetBase {
 		// add result expression
 		getCalculations(qid).addItem(new MathLine(
 			
-				solver.resultOf(qid, vp)));
+				solver.formatTerm(qid, vp)));
 		
 		endCalculation(qid);
 	}
@@ -610,7 +610,7 @@ public class VectorExercise extends CalcSheetBase {
 		// add result expression
 		getCalculations(qid).addItem(new MathLine(
 			
-				solver.resultOf(qid, vp)));
+				solver.formatTerm(qid, vp)));
 		
 		endCalculation(qid);
 	}
@@ -695,7 +695,7 @@ public class VectorExercise extends CalcSheetBase {
 		setCell(qid, udiff);
 		
 		// add result expression
-		getCalculations(qid).addItem(new MathLine(solver.resultOf(qid, udiff)));
+		getCalculations(qid).addItem(new MathLine(solver.formatTerm(qid, udiff)));
 		
 		endCalculation(qid);
 	}
@@ -774,7 +774,7 @@ public class VectorExercise extends CalcSheetBase {
 		// add result expression
 		getCalculations(qid).addItem(new MathLine(
 			
-				solver.resultOf(qid, vl)));
+				solver.formatTerm(qid, vl)));
 		
 		endCalculation(qid);
 	}
@@ -820,7 +820,7 @@ public class VectorExercise extends CalcSheetBase {
 	
 		// sin(angleUV)
 		CompositeExpression rad = TrigFunction.degreesToRadians(angleUV);
-		TrigFunction sinUV = new TrigFunction(TrigFunction.Kind.Sin, rad);
+		TrigFunction sinUV = new TrigFunction(TrigFunction.TrigKind.Sin, rad);
 			
 		// |u x v|/(|v|*sin(alphaUV))
 		CompositeExpression expr = new CompositeExpression(
@@ -836,7 +836,7 @@ public class VectorExercise extends CalcSheetBase {
 		// add result expression
 		getCalculations(qid).addItem(new MathLine(
 			
-				solver.resultOf(qid, expr)));
+				solver.formatTerm(qid, expr)));
 		
 		endCalculation(qid);
 	}
@@ -877,7 +877,7 @@ public class VectorExercise extends CalcSheetBase {
 	
 		// cos(angleUV)
 		CompositeExpression rad = TrigFunction.degreesToRadians(angleUV);
-		TrigFunction cosUV = new TrigFunction(TrigFunction.Kind.Cos, rad);
+		TrigFunction cosUV = new TrigFunction(TrigFunction.TrigKind.Cos, rad);
 			
 		// u*v/(|v|*cos(alphaUV))
 		CompositeExpression expr = new CompositeExpression(
@@ -893,7 +893,7 @@ public class VectorExercise extends CalcSheetBase {
 		// add result expression
 		getCalculations(qid).addItem(new MathLine(
 			
-				solver.resultOf(qid, expr)));
+				solver.formatTerm(qid, expr)));
 		
 		endCalculation(qid);
 	}
@@ -968,7 +968,7 @@ public class VectorExercise extends CalcSheetBase {
 		setCell(qid, dp);
 		
 		// add result expression
-		getCalculations(qid).addItem(new MathLine(solver.resultOf(qid, dp)));
+		getCalculations(qid).addItem(new MathLine(solver.formatTerm(qid, dp)));
 		
 		endCalculation(qid);
 	}
@@ -1008,7 +1008,7 @@ public class VectorExercise extends CalcSheetBase {
 		
 		// cos(angleUV)
 		CompositeExpression rad = TrigFunction.degreesToRadians(angleUV);
-		TrigFunction cosUV = new TrigFunction(TrigFunction.Kind.Cos, rad);
+		TrigFunction cosUV = new TrigFunction(TrigFunction.TrigKind.Cos, rad);
 		
 		// |u|*|v|*cos(alphaUV)
 		MathNode dp = CompositeExpression.productOfThree(
@@ -1021,7 +1021,7 @@ public class VectorExercise extends CalcSheetBase {
 		// add result expression
 		getCalculations(qid).addItem(new MathLine(
 			
-				solver.resultOf(qid, dp)));
+				solver.formatTerm(qid, dp)));
 		
 		endCalculation(qid);
 	}
@@ -1061,7 +1061,7 @@ public class VectorExercise extends CalcSheetBase {
 		// add result expression
 		getCalculations(qid).addItem(new MathLine(
 			
-				solver.resultOf(qid, dp)));
+				solver.formatTerm(qid, dp)));
 		
 		endCalculation(qid);
 	}
@@ -1145,7 +1145,7 @@ public class VectorExercise extends CalcSheetBase {
 		setCell(qid, usum);
 		
 		// add result expression
-		getCalculations(qid).addItem(new MathLine(solver.resultOf(qid, usum)));
+		getCalculations(qid).addItem(new MathLine(solver.formatTerm(qid, usum)));
 		
 		endCalculation(qid);
 	}

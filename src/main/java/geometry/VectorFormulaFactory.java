@@ -2,7 +2,7 @@ package geometry;
 
 import app.formula.ArgumentTable;
 import app.formula.FormatState;
-import app.formula.FormulaGenerator;
+import app.formula.ExpressionFormatter;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import i18n.Messages;
@@ -13,7 +13,7 @@ import math.MathNode;
 import math.TrigFunction;
 import math.TrigFunction.TrigKind;
 
-public class VectorFormulaFactory extends FormulaGenerator {
+public class VectorFormulaFactory extends ExpressionFormatter {
 
     private boolean threeD;
 
@@ -38,28 +38,28 @@ public class VectorFormulaFactory extends FormulaGenerator {
 
         // Each entry joins the translated phrase and the translated vector name with a single
         // space.
-        result.put(VectorParam.UxCoordinate.ordinal(),  Messages.translate("Współrzędna x wektora")+" "+Messages.translate("u"));
-        result.put(VectorParam.UyCoordinate.ordinal(),  Messages.translate("Współrzędna y wektora")+" "+Messages.translate("u"));
+        result.put(VectorQuantity.UxCoordinate.ordinal(),  Messages.translate("Współrzędna x wektora")+" "+Messages.translate("u"));
+        result.put(VectorQuantity.UyCoordinate.ordinal(),  Messages.translate("Współrzędna y wektora")+" "+Messages.translate("u"));
 
         if (threeD)
-            result.put(VectorParam.UzCoordinate.ordinal(), Messages.translate("Współrzędna z wektora")+" "+Messages.translate("u"));
-        result.put(VectorParam.ULength.ordinal(),  Messages.translate("Długość wektora")+" "+Messages.translate("u"));
+            result.put(VectorQuantity.UzCoordinate.ordinal(), Messages.translate("Współrzędna z wektora")+" "+Messages.translate("u"));
+        result.put(VectorQuantity.ULength.ordinal(),  Messages.translate("Długość wektora")+" "+Messages.translate("u"));
 
-        result.put(VectorParam.VxCoordinate.ordinal(),  Messages.translate("Współrzędna x wektora")+" "+Messages.translate("v"));
-        result.put(VectorParam.VyCoordinate.ordinal(),  Messages.translate("Współrzędna y wektora")+" "+Messages.translate("v"));
+        result.put(VectorQuantity.VxCoordinate.ordinal(),  Messages.translate("Współrzędna x wektora")+" "+Messages.translate("v"));
+        result.put(VectorQuantity.VyCoordinate.ordinal(),  Messages.translate("Współrzędna y wektora")+" "+Messages.translate("v"));
 
         if (threeD)
-            result.put(VectorParam.VzCoordinate.ordinal(),  Messages.translate("Współrzędna z wektora")+" "+Messages.translate("v"));
-        result.put(VectorParam.VLength.ordinal(),  Messages.translate("Długość wektora")+" "+Messages.translate("v"));
+            result.put(VectorQuantity.VzCoordinate.ordinal(),  Messages.translate("Współrzędna z wektora")+" "+Messages.translate("v"));
+        result.put(VectorQuantity.VLength.ordinal(),  Messages.translate("Długość wektora")+" "+Messages.translate("v"));
 
-        result.put(VectorParam.UVSum.ordinal(),  Messages.translate("Suma wektorów"));
-        result.put(VectorParam.UVDifference.ordinal(),  Messages.translate("Różnica wektorów"));
+        result.put(VectorQuantity.UVSum.ordinal(),  Messages.translate("Suma wektorów"));
+        result.put(VectorQuantity.UVDifference.ordinal(),  Messages.translate("Różnica wektorów"));
 
-        result.put(VectorParam.AngleBetweenUAndV.ordinal(),  Messages.translate("Kąt między wektorami"));
+        result.put(VectorQuantity.AngleBetweenUAndV.ordinal(),  Messages.translate("Kąt między wektorami"));
 
-        result.put(VectorParam.UVScalarProduct.ordinal(),  Messages.translate("Iloczyn skalarny"));
+        result.put(VectorQuantity.UVScalarProduct.ordinal(),  Messages.translate("Iloczyn skalarny"));
 
-        result.put(VectorParam.UVCrossProduct.ordinal(),  Messages.translate("Iloczyn wektorowy"));
+        result.put(VectorQuantity.UVCrossProduct.ordinal(),  Messages.translate("Iloczyn wektorowy"));
 
         return result;
     }
@@ -71,44 +71,44 @@ public class VectorFormulaFactory extends FormulaGenerator {
      * subStart/subEnd, lengths in bars, and z entries are added only in 3D. The context argument
      * is not read here.
      */
-    public static ArgumentTable createTemplates(VectorCalculator.FormulaContext context, boolean threeD) {
+    public static ArgumentTable createTemplates(VectorExercise.VectorMode context, boolean threeD) {
 
         ArgumentTable templates = new ArgumentTable();
 
-        templates.putTokensWithTransparency(VectorParam.UxCoordinate.ordinal(), new String[] {Messages.translate("u"), ExprTags.subStart, "x", ExprTags.subEnd},
-                                                                                            FormulaFactory.uComponentStyle());
-        templates.putTokensWithTransparency(VectorParam.UyCoordinate.ordinal(), new String[] {Messages.translate("u"), ExprTags.subStart, "y", ExprTags.subEnd},
-                                                                                             FormulaFactory.uComponentStyle());
+        templates.putTokensWithTransparency(VectorQuantity.UxCoordinate.ordinal(), new String[] {Messages.translate("u"), ExprTags.subStart, "x", ExprTags.subEnd},
+                                                                                            ColorPalette.uComponentStyle());
+        templates.putTokensWithTransparency(VectorQuantity.UyCoordinate.ordinal(), new String[] {Messages.translate("u"), ExprTags.subStart, "y", ExprTags.subEnd},
+                                                                                             ColorPalette.uComponentStyle());
         if (threeD)
-            templates.putTokensWithTransparency(VectorParam.UzCoordinate.ordinal(), new String[] {Messages.translate("u"), ExprTags.subStart, "z", ExprTags.subEnd},
-                                                                                             FormulaFactory.uComponentStyle());
-        templates.putTokensWithTransparency(VectorParam.ULength.ordinal(), new String[] {"|", Messages.translate("u"), "|"},
-                                                                                         FormulaFactory.lengthStyle());
+            templates.putTokensWithTransparency(VectorQuantity.UzCoordinate.ordinal(), new String[] {Messages.translate("u"), ExprTags.subStart, "z", ExprTags.subEnd},
+                                                                                             ColorPalette.uComponentStyle());
+        templates.putTokensWithTransparency(VectorQuantity.ULength.ordinal(), new String[] {"|", Messages.translate("u"), "|"},
+                                                                                         ColorPalette.lengthStyle());
 
-        templates.putTokensWithTransparency(VectorParam.VxCoordinate.ordinal(), new String[] {Messages.translate("v"), ExprTags.subStart, "x", ExprTags.subEnd},
-                                                                                                FormulaFactory.vComponentStyle());
-        templates.putTokensWithTransparency(VectorParam.VyCoordinate.ordinal(), new String[] {Messages.translate("v"), ExprTags.subStart, "y", ExprTags.subEnd},
-                                                                                                FormulaFactory.vComponentStyle());
+        templates.putTokensWithTransparency(VectorQuantity.VxCoordinate.ordinal(), new String[] {Messages.translate("v"), ExprTags.subStart, "x", ExprTags.subEnd},
+                                                                                                ColorPalette.vComponentStyle());
+        templates.putTokensWithTransparency(VectorQuantity.VyCoordinate.ordinal(), new String[] {Messages.translate("v"), ExprTags.subStart, "y", ExprTags.subEnd},
+                                                                                                ColorPalette.vComponentStyle());
         if (threeD)
-            templates.putTokensWithTransparency(VectorParam.VzCoordinate.ordinal(), new String[] {Messages.translate("v"), ExprTags.subStart, "z", ExprTags.subEnd},
-                                                                                                    FormulaFactory.vComponentStyle());
-        templates.putTokensWithTransparency(VectorParam.VLength.ordinal(), new String[] {"|", Messages.translate("v"), "|"},
-                                                                                         FormulaFactory.lengthStyle());
+            templates.putTokensWithTransparency(VectorQuantity.VzCoordinate.ordinal(), new String[] {Messages.translate("v"), ExprTags.subStart, "z", ExprTags.subEnd},
+                                                                                                    ColorPalette.vComponentStyle());
+        templates.putTokensWithTransparency(VectorQuantity.VLength.ordinal(), new String[] {"|", Messages.translate("v"), "|"},
+                                                                                         ColorPalette.lengthStyle());
 
-        templates.putTokensWithTransparency(VectorParam.UVSum.ordinal(), new String[] {Messages.translate("u"), "+", Messages.translate("v")},
-                                                                                        FormulaFactory.vectorSumStyle());
-        templates.putTokensWithTransparency(VectorParam.UVDifference.ordinal(), new String[] {Messages.translate("u"), "-", Messages.translate("v")},
-                                                                                        FormulaFactory.vectorSumStyle());
+        templates.putTokensWithTransparency(VectorQuantity.UVSum.ordinal(), new String[] {Messages.translate("u"), "+", Messages.translate("v")},
+                                                                                        ColorPalette.vectorSumStyle());
+        templates.putTokensWithTransparency(VectorQuantity.UVDifference.ordinal(), new String[] {Messages.translate("u"), "-", Messages.translate("v")},
+                                                                                        ColorPalette.vectorSumStyle());
         // The angle template is the single symbol α, which the formulas below place after cos or
         // sin.
-        templates.putTokensWithTransparency(VectorParam.AngleBetweenUAndV.ordinal(), new String[] {Messages.translate("\u03B1")},
-                                                                                        FormulaFactory.angleStyle());
-        templates.putTokensWithTransparency(VectorParam.UVScalarProduct.ordinal(), new String[] {Messages.translate("u"), ExprTags.dotSymbol, Messages.translate("v")},
-                                                                                        FormulaFactory.productStyle());
+        templates.putTokensWithTransparency(VectorQuantity.AngleBetweenUAndV.ordinal(), new String[] {Messages.translate("\u03B1")},
+                                                                                        ColorPalette.angleStyle());
+        templates.putTokensWithTransparency(VectorQuantity.UVScalarProduct.ordinal(), new String[] {Messages.translate("u"), ExprTags.dotSymbol, Messages.translate("v")},
+                                                                                        ColorPalette.productStyle());
         // The cross-product template is wrapped in bars, so it stands for the magnitude |u × v|,
         // not the vector itself.
-        templates.putTokensWithTransparency(VectorParam.UVCrossProduct.ordinal(), new String[] {"|", Messages.translate("u"), ExprTags.crossSymbol, Messages.translate("v"), "|"},
-                                                                                        FormulaFactory.productStyle());
+        templates.putTokensWithTransparency(VectorQuantity.UVCrossProduct.ordinal(), new String[] {"|", Messages.translate("u"), ExprTags.crossSymbol, Messages.translate("v"), "|"},
+                                                                                        ColorPalette.productStyle());
         return templates;
     }
 
@@ -138,20 +138,20 @@ public class VectorFormulaFactory extends FormulaGenerator {
         math.ExpressionFormatter formatter = new math.ExpressionFormatter(model);
 
         formatter.addToken(ExprTags.cosName);
-        formatter.addFromToken(termAt(VectorParam.AngleBetweenUAndV.ordinal()));
+        formatter.addFromToken(termAt(VectorQuantity.AngleBetweenUAndV.ordinal()));
         formatter.addToken(" = ");
         formatter.addToken(ExprTags.fractionStart);
             // The numerator is the coordinate dot product ux*vx + uy*vy (+ uz*vz). For example,
             // u=(1,2) and v=(3,4) give 1*3 + 2*4 = 11.
-            formatter.addTokenWith(ExprTags.counterStart, VectorParam.UxCoordinate.ordinal(), FormatMode.IfNotSimpleOrRoot);
-            formatter.addTokenWith("*", VectorParam.VxCoordinate.ordinal(), FormatMode.IfNotSimpleOrRoot);
-            formatter.addTokenWith(" + ", VectorParam.UyCoordinate.ordinal(), FormatMode.IfNotSimpleOrRoot);
-            formatter.addTokenWith("*", VectorParam.VyCoordinate.ordinal(), FormatMode.IfNotSimpleOrRoot);
+            formatter.addTokenWith(ExprTags.counterStart, VectorQuantity.UxCoordinate.ordinal(), FormatMode.IfNotSimpleOrRoot);
+            formatter.addTokenWith("*", VectorQuantity.VxCoordinate.ordinal(), FormatMode.IfNotSimpleOrRoot);
+            formatter.addTokenWith(" + ", VectorQuantity.UyCoordinate.ordinal(), FormatMode.IfNotSimpleOrRoot);
+            formatter.addTokenWith("*", VectorQuantity.VyCoordinate.ordinal(), FormatMode.IfNotSimpleOrRoot);
                 // In 3D the z terms are appended in the same positions as x and y, so the 2D and
                 // 3D layouts differ only by these additions.
                 if (threeD) {
-                    formatter.addTokenWith(" + ", VectorParam.UzCoordinate.ordinal(), FormatMode.IfNotSimpleOrRoot);
-                    formatter.addTokenWith("*", VectorParam.VzCoordinate.ordinal(), FormatMode.IfNotSimpleOrRoot);
+                    formatter.addTokenWith(" + ", VectorQuantity.UzCoordinate.ordinal(), FormatMode.IfNotSimpleOrRoot);
+                    formatter.addTokenWith("*", VectorQuantity.VzCoordinate.ordinal(), FormatMode.IfNotSimpleOrRoot);
                 }
             formatter.addToken(ExprTags.counterEnd);
             formatter.addToken(ExprTags.denominatorStart);
@@ -159,32 +159,32 @@ public class VectorFormulaFactory extends FormulaGenerator {
                 // coordinates. IfNotNaturalOrPI sets how each coordinate is written before
                 // squaring, unlike the numerator's IfNotSimpleOrRoot. For u=(3,4) this factor is
                 // √(9+16) = 5.
-                formatter.addTokenWith(ExprTags.sqrtStart, VectorParam.UxCoordinate.ordinal(), FormatMode.IfNotNaturalOrPI);
+                formatter.addTokenWith(ExprTags.sqrtStart, VectorQuantity.UxCoordinate.ordinal(), FormatMode.IfNotNaturalOrPI);
                     formatter.addToken(ExprTags.powStart);
                         formatter.addToken("2");
                     formatter.addToken(ExprTags.powEnd);
-                formatter.addTokenWith(" + ", VectorParam.UyCoordinate.ordinal(), FormatMode.IfNotNaturalOrPI);
+                formatter.addTokenWith(" + ", VectorQuantity.UyCoordinate.ordinal(), FormatMode.IfNotNaturalOrPI);
                     formatter.addToken(ExprTags.powStart);
                         formatter.addToken("2");
                     formatter.addToken(ExprTags.powEnd);
                     if (threeD) {
-                        formatter.addTokenWith(" + ", VectorParam.UzCoordinate.ordinal(), FormatMode.IfNotNaturalOrPI);
+                        formatter.addTokenWith(" + ", VectorQuantity.UzCoordinate.ordinal(), FormatMode.IfNotNaturalOrPI);
                         formatter.addToken(ExprTags.powStart);
                             formatter.addToken("2");
                         formatter.addToken(ExprTags.powEnd);
                     }
                 formatter.addToken(ExprTags.sqrtEnd);
                 formatter.addToken("*");
-                formatter.addTokenWith(ExprTags.sqrtStart, VectorParam.VxCoordinate.ordinal(), FormatMode.IfNotNaturalOrPI);
+                formatter.addTokenWith(ExprTags.sqrtStart, VectorQuantity.VxCoordinate.ordinal(), FormatMode.IfNotNaturalOrPI);
                     formatter.addToken(ExprTags.powStart);
                         formatter.addToken("2");
                     formatter.addToken(ExprTags.powEnd);
-                formatter.addTokenWith(" + ", VectorParam.VyCoordinate.ordinal(), FormatMode.IfNotNaturalOrPI);
+                formatter.addTokenWith(" + ", VectorQuantity.VyCoordinate.ordinal(), FormatMode.IfNotNaturalOrPI);
                     formatter.addToken(ExprTags.powStart);
                         formatter.addToken("2");
                     formatter.addToken(ExprTags.powEnd);
                     if (threeD) {
-                        formatter.addTokenWith(" + ", VectorParam.VzCoordinate.ordinal(), FormatMode.IfNotNaturalOrPI);
+                        formatter.addTokenWith(" + ", VectorQuantity.VzCoordinate.ordinal(), FormatMode.IfNotNaturalOrPI);
                         formatter.addToken(ExprTags.powStart);
                             formatter.addToken("2");
                         formatter.addToken(ExprTags.powEnd);
@@ -200,13 +200,13 @@ public class VectorFormulaFactory extends FormulaGenerator {
         if (uX != null || uY != null || (threeD && uZ != null) || vX != null || vY != null || (threeD && vZ != null)) {
             valuesTable = new HashMap();
 
-            if (uX != null) valuesTable.put(VectorParam.UxCoordinate.ordinal(), uX);
-            if (uY != null) valuesTable.put(VectorParam.UyCoordinate.ordinal(), uY);
-            if (threeD && uZ != null) valuesTable.put(VectorParam.UzCoordinate.ordinal(), uZ);
+            if (uX != null) valuesTable.put(VectorQuantity.UxCoordinate.ordinal(), uX);
+            if (uY != null) valuesTable.put(VectorQuantity.UyCoordinate.ordinal(), uY);
+            if (threeD && uZ != null) valuesTable.put(VectorQuantity.UzCoordinate.ordinal(), uZ);
 
-            if (vX != null) valuesTable.put(VectorParam.VxCoordinate.ordinal(), vX);
-            if (vY != null) valuesTable.put(VectorParam.VyCoordinate.ordinal(), vY);
-            if (threeD && vZ != null) valuesTable.put(VectorParam.VzCoordinate.ordinal(), vZ);
+            if (vX != null) valuesTable.put(VectorQuantity.VxCoordinate.ordinal(), vX);
+            if (vY != null) valuesTable.put(VectorQuantity.VyCoordinate.ordinal(), vY);
+            if (threeD && vZ != null) valuesTable.put(VectorQuantity.VzCoordinate.ordinal(), vZ);
         }
         return formatter.build(valuesTable);
     }
@@ -229,17 +229,17 @@ public class VectorFormulaFactory extends FormulaGenerator {
         math.ExpressionFormatter formatter = new math.ExpressionFormatter(model);
 
         formatter.addToken(ExprTags.sinName);
-        formatter.addFromToken(termAt( VectorParam.AngleBetweenUAndV.ordinal()));
+        formatter.addFromToken(termAt( VectorQuantity.AngleBetweenUAndV.ordinal()));
         formatter.addToken(" = ");
             formatter.addToken(ExprTags.fractionStart);
             // The cross-product magnitude fills the numerator with NotDisplay, while the lengths
             // in the denominator use IfNotSimpleOrRoot.
-            formatter.addTokenWith(ExprTags.counterStart, VectorParam.UVCrossProduct.ordinal(), FormatMode.NotDisplay);
+            formatter.addTokenWith(ExprTags.counterStart, VectorQuantity.UVCrossProduct.ordinal(), FormatMode.NotDisplay);
             formatter.addToken(ExprTags.counterEnd);
             // Written as a product of the two stored lengths rather than recomputed from
             // coordinates, so it shows whatever ULength and VLength hold.
-            formatter.addTokenWith(ExprTags.denominatorStart, VectorParam.ULength.ordinal(), FormatMode.IfNotSimpleOrRoot);
-                formatter.addTokenWith("*", VectorParam.VLength.ordinal(), FormatMode.IfNotSimpleOrRoot);
+            formatter.addTokenWith(ExprTags.denominatorStart, VectorQuantity.ULength.ordinal(), FormatMode.IfNotSimpleOrRoot);
+                formatter.addTokenWith("*", VectorQuantity.VLength.ordinal(), FormatMode.IfNotSimpleOrRoot);
             formatter.addToken(ExprTags.denominatorEnd);
             formatter.addToken(ExprTags.fractionEnd);
 
@@ -248,9 +248,9 @@ public class VectorFormulaFactory extends FormulaGenerator {
         if (uLength != null || vLength != null || crossProductLength != null) {
 
             valuesTable = new HashMap();
-            if (uLength != null) valuesTable.put(VectorParam.ULength.ordinal(), uLength);
-            if (vLength != null) valuesTable.put(VectorParam.VLength.ordinal(), vLength);
-            if (crossProductLength != null) valuesTable.put(VectorParam.UVCrossProduct.ordinal(), crossProductLength);
+            if (uLength != null) valuesTable.put(VectorQuantity.ULength.ordinal(), uLength);
+            if (vLength != null) valuesTable.put(VectorQuantity.VLength.ordinal(), vLength);
+            if (crossProductLength != null) valuesTable.put(VectorQuantity.UVCrossProduct.ordinal(), crossProductLength);
         }
         return formatter.build(valuesTable);
     }
@@ -273,15 +273,15 @@ public class VectorFormulaFactory extends FormulaGenerator {
         math.ExpressionFormatter formatter = new math.ExpressionFormatter(model);
 
         formatter.addToken(ExprTags.cosName);
-        formatter.addFromToken(termAt( VectorParam.AngleBetweenUAndV.ordinal()));
+        formatter.addFromToken(termAt( VectorQuantity.AngleBetweenUAndV.ordinal()));
         formatter.addToken(" = ");
             formatter.addToken(ExprTags.fractionStart);
             // Mirrors crossProductMagnitude with the scalar product in the numerator and cos on
             // the left.
-            formatter.addTokenWith(ExprTags.counterStart, VectorParam.UVScalarProduct.ordinal(), FormatMode.NotDisplay);
+            formatter.addTokenWith(ExprTags.counterStart, VectorQuantity.UVScalarProduct.ordinal(), FormatMode.NotDisplay);
             formatter.addToken(ExprTags.counterEnd);
-            formatter.addTokenWith(ExprTags.denominatorStart, VectorParam.ULength.ordinal(), FormatMode.IfNotSimpleOrRoot);
-                formatter.addTokenWith("*", VectorParam.VLength.ordinal(), FormatMode.IfNotSimpleOrRoot);
+            formatter.addTokenWith(ExprTags.denominatorStart, VectorQuantity.ULength.ordinal(), FormatMode.IfNotSimpleOrRoot);
+                formatter.addTokenWith("*", VectorQuantity.VLength.ordinal(), FormatMode.IfNotSimpleOrRoot);
             formatter.addToken(ExprTags.denominatorEnd);
             formatter.addToken(ExprTags.fractionEnd);
 
@@ -291,9 +291,9 @@ public class VectorFormulaFactory extends FormulaGenerator {
         if (vLength != null || uLength != null || scalarProductLength != null) {
             valuesTable = new HashMap();
 
-            if (uLength != null) valuesTable.put(VectorParam.ULength.ordinal(), uLength);
-            if (vLength != null) valuesTable.put(VectorParam.VLength.ordinal(), vLength);
-            if (scalarProductLength != null) valuesTable.put(VectorParam.UVScalarProduct.ordinal(), scalarProductLength);
+            if (uLength != null) valuesTable.put(VectorQuantity.ULength.ordinal(), uLength);
+            if (vLength != null) valuesTable.put(VectorQuantity.VLength.ordinal(), vLength);
+            if (scalarProductLength != null) valuesTable.put(VectorQuantity.UVScalarProduct.ordinal(), scalarProductLength);
         }
 
         return formatter.build(valuesTable);
@@ -318,11 +318,11 @@ public class VectorFormulaFactory extends FormulaGenerator {
 
         math.ExpressionFormatter formatter = new math.ExpressionFormatter(model);
 
-        formatter.addFromToken(termAt( VectorParam.UVCrossProduct.ordinal()));
+        formatter.addFromToken(termAt( VectorQuantity.UVCrossProduct.ordinal()));
         // The " = " prefix carries the first factor, so |u| directly follows the equals sign
         // without a separate token.
-        formatter.addTokenWith(" = ", VectorParam.ULength.ordinal(), FormatMode.IfNotSimpleOrRoot);
-        formatter.addTokenWith("*", VectorParam.VLength.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        formatter.addTokenWith(" = ", VectorQuantity.ULength.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        formatter.addTokenWith("*", VectorQuantity.VLength.ordinal(), FormatMode.IfNotSimpleOrRoot);
 
         MathNode angleValue = angleInDegrees;
         boolean reduced = false;
@@ -338,7 +338,7 @@ public class VectorFormulaFactory extends FormulaGenerator {
             // The reduced flag records whether the substituted expression was used, so the plain
             // "* sin α" branch below only runs when it was not.
             if (ex != null) {
-                formatter.addTokenWith("*", VectorParam.AngleBetweenUAndV.ordinal(), FormatMode.IfNotSimpleOrRoot);
+                formatter.addTokenWith("*", VectorQuantity.AngleBetweenUAndV.ordinal(), FormatMode.IfNotSimpleOrRoot);
                 angleValue = ex;
 
                 reduced = true;
@@ -349,7 +349,7 @@ public class VectorFormulaFactory extends FormulaGenerator {
         // value shows as, say, sin 30 rather than a bare number.
         if (!reduced) {
             formatter.addToken("*");
-            formatter.addTokenAt(ExprTags.sinName, VectorParam.AngleBetweenUAndV.ordinal());
+            formatter.addTokenAt(ExprTags.sinName, VectorQuantity.AngleBetweenUAndV.ordinal());
         }
 
 
@@ -357,11 +357,11 @@ public class VectorFormulaFactory extends FormulaGenerator {
         if (uLength != null || vLength != null || angleInDegrees != null) {
 
             valuesTable = new HashMap();
-            if (uLength != null) valuesTable.put(VectorParam.ULength.ordinal(), uLength);
-            if (vLength != null) valuesTable.put(VectorParam.VLength.ordinal(), vLength);
+            if (uLength != null) valuesTable.put(VectorQuantity.ULength.ordinal(), uLength);
+            if (vLength != null) valuesTable.put(VectorQuantity.VLength.ordinal(), vLength);
             // angleValue is stored, not angleInDegrees, so the slot holds whichever of the two
             // forms the formatter wrote above.
-            if (angleInDegrees != null) valuesTable.put(VectorParam.AngleBetweenUAndV.ordinal(), angleValue);
+            if (angleInDegrees != null) valuesTable.put(VectorQuantity.AngleBetweenUAndV.ordinal(), angleValue);
         }
 
         return formatter.build(valuesTable);
@@ -391,17 +391,17 @@ public class VectorFormulaFactory extends FormulaGenerator {
         math.ExpressionFormatter formatter = new math.ExpressionFormatter(model);
 
         // The left side is the template term registered for UVDifference, which is u - v.
-        formatter.addFromToken(termAt(VectorParam.UVDifference.ordinal()));
+        formatter.addFromToken(termAt(VectorQuantity.UVDifference.ordinal()));
         formatter.addToken(" = ");
             // Components are laid out pairwise as [ ux - vx, uy - vy ] plus a z pair in 3D. For
             // example, u=(5,1) and v=(2,3) show [ 5 - 2, 1 - 3 ].
-            formatter.addTokenWith("[ ", VectorParam.UxCoordinate.ordinal(), FormatMode.IfNotSimpleOrRoot);
-            formatter.addTokenWith(" - ", VectorParam.VxCoordinate.ordinal(), FormatMode.IfNotSimpleOrRoot);
-            formatter.addTokenWith(", ", VectorParam.UyCoordinate.ordinal(), FormatMode.IfNotSimpleOrRoot);
-            formatter.addTokenWith(" - ", VectorParam.VyCoordinate.ordinal(),FormatMode.IfNotSimpleOrRoot);
+            formatter.addTokenWith("[ ", VectorQuantity.UxCoordinate.ordinal(), FormatMode.IfNotSimpleOrRoot);
+            formatter.addTokenWith(" - ", VectorQuantity.VxCoordinate.ordinal(), FormatMode.IfNotSimpleOrRoot);
+            formatter.addTokenWith(", ", VectorQuantity.UyCoordinate.ordinal(), FormatMode.IfNotSimpleOrRoot);
+            formatter.addTokenWith(" - ", VectorQuantity.VyCoordinate.ordinal(),FormatMode.IfNotSimpleOrRoot);
                 if (threeD) {
-                    formatter.addTokenWith(", ", VectorParam.UzCoordinate.ordinal(), FormatMode.IfNotSimpleOrRoot);
-                    formatter.addTokenWith(" - ", VectorParam.VzCoordinate.ordinal(), FormatMode.IfNotSimpleOrRoot);
+                    formatter.addTokenWith(", ", VectorQuantity.UzCoordinate.ordinal(), FormatMode.IfNotSimpleOrRoot);
+                    formatter.addTokenWith(" - ", VectorQuantity.VzCoordinate.ordinal(), FormatMode.IfNotSimpleOrRoot);
                 }
             formatter.addToken(" ]");
 
@@ -410,13 +410,13 @@ public class VectorFormulaFactory extends FormulaGenerator {
         if (ux != null || uy != null || (threeD && uz != null) || vx != null || vy != null || (threeD &&  vz != null)) {
 
             valuesTable = new HashMap();
-            if (ux != null) valuesTable.put(VectorParam.UxCoordinate.ordinal(), ux);
-            if (uy != null) valuesTable.put(VectorParam.UyCoordinate.ordinal(), uy);
-            if (threeD &&  uz != null) valuesTable.put(VectorParam.UzCoordinate.ordinal(), uz);
+            if (ux != null) valuesTable.put(VectorQuantity.UxCoordinate.ordinal(), ux);
+            if (uy != null) valuesTable.put(VectorQuantity.UyCoordinate.ordinal(), uy);
+            if (threeD &&  uz != null) valuesTable.put(VectorQuantity.UzCoordinate.ordinal(), uz);
 
-            if (vx != null) valuesTable.put(VectorParam.VxCoordinate.ordinal(), vx);
-            if (vy != null) valuesTable.put(VectorParam.VyCoordinate.ordinal(), vy);
-            if (threeD &&  vz != null) valuesTable.put(VectorParam.VzCoordinate.ordinal(), vz);
+            if (vx != null) valuesTable.put(VectorQuantity.VxCoordinate.ordinal(), vx);
+            if (vy != null) valuesTable.put(VectorQuantity.VyCoordinate.ordinal(), vy);
+            if (threeD &&  vz != null) valuesTable.put(VectorQuantity.VzCoordinate.ordinal(), vz);
         }
 
         return formatter.build(valuesTable);
@@ -447,9 +447,9 @@ public class VectorFormulaFactory extends FormulaGenerator {
         // Choosing coordinate slots from the length token means any token other than ULength
         // selects v's coordinates. For example, passing VLength shows the square root of vx² +
         // vy², with vz² added in 3D.
-        int xType = (lengthToken == VectorParam.ULength.ordinal()) ? VectorParam.UxCoordinate.ordinal() : VectorParam.VxCoordinate.ordinal();
-        int yType = (lengthToken == VectorParam.ULength.ordinal()) ? VectorParam.UyCoordinate.ordinal() : VectorParam.VyCoordinate.ordinal();
-        int zType = (lengthToken == VectorParam.ULength.ordinal()) ? VectorParam.UzCoordinate.ordinal() : VectorParam.VzCoordinate.ordinal();
+        int xType = (lengthToken == VectorQuantity.ULength.ordinal()) ? VectorQuantity.UxCoordinate.ordinal() : VectorQuantity.VxCoordinate.ordinal();
+        int yType = (lengthToken == VectorQuantity.ULength.ordinal()) ? VectorQuantity.UyCoordinate.ordinal() : VectorQuantity.VyCoordinate.ordinal();
+        int zType = (lengthToken == VectorQuantity.ULength.ordinal()) ? VectorQuantity.UzCoordinate.ordinal() : VectorQuantity.VzCoordinate.ordinal();
 
         math.ExpressionFormatter formatter = new math.ExpressionFormatter(model);
 
@@ -506,7 +506,7 @@ public class VectorFormulaFactory extends FormulaGenerator {
         // The length shown in the denominator is the other vector's length: solving for |u|
         // divides by |v|, and any token other than ULength is treated as asking for |v| and
         // divides by |u|.
-        int lengthToken = (magnitudeToken == VectorParam.ULength.ordinal()) ? VectorParam.VLength.ordinal() : VectorParam.ULength.ordinal();
+        int lengthToken = (magnitudeToken == VectorQuantity.ULength.ordinal()) ? VectorQuantity.VLength.ordinal() : VectorQuantity.ULength.ordinal();
 
         math.ExpressionFormatter formatter = new math.ExpressionFormatter(model);
 
@@ -515,7 +515,7 @@ public class VectorFormulaFactory extends FormulaGenerator {
             formatter.addToken(ExprTags.fractionStart);
             // NotDisplay keeps the cross product as a bare slot, so only its substituted value
             // appears and no extra wrapping is added.
-            formatter.addTokenWith(ExprTags.counterStart, VectorParam.UVCrossProduct.ordinal(), FormatMode.NotDisplay);
+            formatter.addTokenWith(ExprTags.counterStart, VectorQuantity.UVCrossProduct.ordinal(), FormatMode.NotDisplay);
             formatter.addToken(ExprTags.counterEnd);
             formatter.addTokenWith(ExprTags.denominatorStart, lengthToken, FormatMode.IfNotSimpleOrRoot);
         MathNode angleValue = angleInDegrees;
@@ -531,7 +531,7 @@ public class VectorFormulaFactory extends FormulaGenerator {
             MathNode ex = new TrigFunction(TrigKind.Sin, en).negate();
 
             if (ex != null) {
-                formatter.addTokenWith("*", VectorParam.AngleBetweenUAndV.ordinal(), FormatMode.IfNotSimpleOrRoot);
+                formatter.addTokenWith("*", VectorQuantity.AngleBetweenUAndV.ordinal(), FormatMode.IfNotSimpleOrRoot);
                 angleValue = ex;
 
                 reduced = true;
@@ -540,7 +540,7 @@ public class VectorFormulaFactory extends FormulaGenerator {
 
         if (!reduced) {
             formatter.addToken("*");
-            formatter.addTokenAt(ExprTags.sinName, VectorParam.AngleBetweenUAndV.ordinal());
+            formatter.addTokenAt(ExprTags.sinName, VectorQuantity.AngleBetweenUAndV.ordinal());
         }
 
             formatter.addToken(ExprTags.denominatorEnd);
@@ -553,8 +553,8 @@ public class VectorFormulaFactory extends FormulaGenerator {
                 if (length != null) valuesTable.put(lengthToken, length);
                 // angleValue carries the substituted expression when the supplemental branch ran,
                 // otherwise the raw angle.
-                if (angleInDegrees != null) valuesTable.put(VectorParam.AngleBetweenUAndV.ordinal(), angleValue);
-                if (magnitude != null) valuesTable.put(VectorParam.UVCrossProduct.ordinal(), magnitude);
+                if (angleInDegrees != null) valuesTable.put(VectorQuantity.AngleBetweenUAndV.ordinal(), angleValue);
+                if (magnitude != null) valuesTable.put(VectorQuantity.UVCrossProduct.ordinal(), magnitude);
             }
 
         return formatter.build(valuesTable);
@@ -578,14 +578,14 @@ public class VectorFormulaFactory extends FormulaGenerator {
 
         // Same pairing as crossProductFormula: the denominator holds the length of the vector not
         // being solved for.
-        int lengthToken = (magnitudeToken == VectorParam.ULength.ordinal()) ? VectorParam.VLength.ordinal() : VectorParam.ULength.ordinal();
+        int lengthToken = (magnitudeToken == VectorQuantity.ULength.ordinal()) ? VectorQuantity.VLength.ordinal() : VectorQuantity.ULength.ordinal();
 
         math.ExpressionFormatter formatter = new math.ExpressionFormatter(model);
 
         formatter.addFromToken(termAt(magnitudeToken));
         formatter.addToken(" = ");
         formatter.addToken(ExprTags.fractionStart);
-            formatter.addTokenWith(ExprTags.counterStart, VectorParam.UVScalarProduct.ordinal(),  FormatMode.NotDisplay);
+            formatter.addTokenWith(ExprTags.counterStart, VectorQuantity.UVScalarProduct.ordinal(),  FormatMode.NotDisplay);
             formatter.addToken(ExprTags.counterEnd);
             formatter.addTokenWith(ExprTags.denominatorStart, lengthToken, FormatMode.IfNotSimpleOrRoot);
 
@@ -601,7 +601,7 @@ public class VectorFormulaFactory extends FormulaGenerator {
             MathNode ex = new TrigFunction(TrigKind.Cos, en).negate();
 
             if (ex != null) {
-                formatter.addTokenWith("*", VectorParam.AngleBetweenUAndV.ordinal(), FormatMode.IfNotSimpleOrRoot);
+                formatter.addTokenWith("*", VectorQuantity.AngleBetweenUAndV.ordinal(), FormatMode.IfNotSimpleOrRoot);
                 angleValue = ex;
 
                 reduced = true;
@@ -610,7 +610,7 @@ public class VectorFormulaFactory extends FormulaGenerator {
 
         if (!reduced) {
             formatter.addToken("*");
-            formatter.addTokenAt(ExprTags.cosName, VectorParam.AngleBetweenUAndV.ordinal());
+            formatter.addTokenAt(ExprTags.cosName, VectorQuantity.AngleBetweenUAndV.ordinal());
         }
 
              formatter.addToken(ExprTags.denominatorEnd);
@@ -621,8 +621,8 @@ public class VectorFormulaFactory extends FormulaGenerator {
 
             valuesTable = new HashMap();
             if (length != null) valuesTable.put(lengthToken, length);
-            if (angleInDegrees != null) valuesTable.put(VectorParam.AngleBetweenUAndV.ordinal(), angleValue);
-            if (magnitude != null) valuesTable.put(VectorParam.UVScalarProduct.ordinal(), magnitude);
+            if (angleInDegrees != null) valuesTable.put(VectorQuantity.AngleBetweenUAndV.ordinal(), angleValue);
+            if (magnitude != null) valuesTable.put(VectorQuantity.UVScalarProduct.ordinal(), magnitude);
         }
 
         return formatter.build(valuesTable);
@@ -652,32 +652,32 @@ public class VectorFormulaFactory extends FormulaGenerator {
 
         math.ExpressionFormatter formatter = new math.ExpressionFormatter(model);
 
-        formatter.addFromToken(termAt(VectorParam.UVScalarProduct.ordinal()));
+        formatter.addFromToken(termAt(VectorQuantity.UVScalarProduct.ordinal()));
         // The first product is joined to the equals sign through its prefix. Unlike angleFormula,
         // there is no fraction wrapping here.
-        formatter.addTokenWith(" = ", VectorParam.UxCoordinate.ordinal(), FormatMode.IfNotSimpleOrRoot);
-            formatter.addTokenWith("*", VectorParam.VxCoordinate.ordinal(),FormatMode.IfNotSimpleOrRoot);
-            formatter.addTokenWith(" + ", VectorParam.UyCoordinate.ordinal(), FormatMode.IfNotSimpleOrRoot);
-            formatter.addTokenWith("*", VectorParam.VyCoordinate.ordinal(),FormatMode.IfNotSimpleOrRoot);
+        formatter.addTokenWith(" = ", VectorQuantity.UxCoordinate.ordinal(), FormatMode.IfNotSimpleOrRoot);
+            formatter.addTokenWith("*", VectorQuantity.VxCoordinate.ordinal(),FormatMode.IfNotSimpleOrRoot);
+            formatter.addTokenWith(" + ", VectorQuantity.UyCoordinate.ordinal(), FormatMode.IfNotSimpleOrRoot);
+            formatter.addTokenWith("*", VectorQuantity.VyCoordinate.ordinal(),FormatMode.IfNotSimpleOrRoot);
 
         // z products are appended only in 3D, giving ux*vx + uy*vy + uz*vz. For example,
         // (1,2,3)·(4,5,6) shows 1*4 + 2*5 + 3*6.
         if (threeD) {
-            formatter.addTokenWith(" + ", VectorParam.UzCoordinate.ordinal(), FormatMode.IfNotSimpleOrRoot);
-            formatter.addTokenWith("*", VectorParam.VzCoordinate.ordinal(), FormatMode.IfNotSimpleOrRoot);
+            formatter.addTokenWith(" + ", VectorQuantity.UzCoordinate.ordinal(), FormatMode.IfNotSimpleOrRoot);
+            formatter.addTokenWith("*", VectorQuantity.VzCoordinate.ordinal(), FormatMode.IfNotSimpleOrRoot);
         }
 
         HashMap valuesTable = null;
         if (ux != null || uy != null || (threeD && uz != null) || vx != null || vy != null || (threeD && vz != null)) {
 
             valuesTable = new HashMap();
-            if (ux != null) valuesTable.put(VectorParam.UxCoordinate.ordinal(), ux);
-            if (uy != null) valuesTable.put(VectorParam.UyCoordinate.ordinal(), uy);
-            if (threeD && uz != null) valuesTable.put(VectorParam.UzCoordinate.ordinal(), uz);
+            if (ux != null) valuesTable.put(VectorQuantity.UxCoordinate.ordinal(), ux);
+            if (uy != null) valuesTable.put(VectorQuantity.UyCoordinate.ordinal(), uy);
+            if (threeD && uz != null) valuesTable.put(VectorQuantity.UzCoordinate.ordinal(), uz);
 
-            if (vx != null) valuesTable.put(VectorParam.VxCoordinate.ordinal(), vx);
-            if (vy != null) valuesTable.put(VectorParam.VyCoordinate.ordinal(), vy);
-            if (threeD && vz != null) valuesTable.put(VectorParam.VzCoordinate.ordinal(), vz);
+            if (vx != null) valuesTable.put(VectorQuantity.VxCoordinate.ordinal(), vx);
+            if (vy != null) valuesTable.put(VectorQuantity.VyCoordinate.ordinal(), vy);
+            if (threeD && vz != null) valuesTable.put(VectorQuantity.VzCoordinate.ordinal(), vz);
         }
         return formatter.build(valuesTable);
 
@@ -701,9 +701,9 @@ public class VectorFormulaFactory extends FormulaGenerator {
 
         math.ExpressionFormatter formatter = new math.ExpressionFormatter(model);
 
-        formatter.addFromToken(termAt(VectorParam.UVScalarProduct.ordinal()));
-        formatter.addTokenWith(" = ", VectorParam.ULength.ordinal(), FormatMode.IfNotSimpleOrRoot);
-        formatter.addTokenWith("*", VectorParam.VLength.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        formatter.addFromToken(termAt(VectorQuantity.UVScalarProduct.ordinal()));
+        formatter.addTokenWith(" = ", VectorQuantity.ULength.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        formatter.addTokenWith("*", VectorQuantity.VLength.ordinal(), FormatMode.IfNotSimpleOrRoot);
 
 
         MathNode angleValue = angleInDegrees;
@@ -716,7 +716,7 @@ public class VectorFormulaFactory extends FormulaGenerator {
             MathNode ex = new TrigFunction(TrigKind.Cos, en).negate();
 
             if (ex != null) {
-                formatter.addTokenWith("*", VectorParam.AngleBetweenUAndV.ordinal(), FormatMode.IfNotSimpleOrRoot);
+                formatter.addTokenWith("*", VectorQuantity.AngleBetweenUAndV.ordinal(), FormatMode.IfNotSimpleOrRoot);
                 angleValue = ex;
 
                 reduced = true;
@@ -725,18 +725,18 @@ public class VectorFormulaFactory extends FormulaGenerator {
 
         if (!reduced) {
             formatter.addToken("*");
-            formatter.addTokenAt(ExprTags.cosName, VectorParam.AngleBetweenUAndV.ordinal());
+            formatter.addTokenAt(ExprTags.cosName, VectorQuantity.AngleBetweenUAndV.ordinal());
         }
 
         HashMap valuesTable = null;
         if (uLength != null || vLength != null || angleInDegrees != null) {
             valuesTable = new HashMap();
-            if (uLength != null) valuesTable.put(VectorParam.ULength.ordinal(), uLength);
-            if (vLength != null) valuesTable.put(VectorParam.VLength.ordinal(), vLength);
+            if (uLength != null) valuesTable.put(VectorQuantity.ULength.ordinal(), uLength);
+            if (vLength != null) valuesTable.put(VectorQuantity.VLength.ordinal(), vLength);
             // Stores the same angle value that the formatter expects, either the substituted
             // expression or the raw degrees.
             if (angleInDegrees != null) {
-                valuesTable.put(VectorParam.AngleBetweenUAndV.ordinal(), angleValue);
+                valuesTable.put(VectorQuantity.AngleBetweenUAndV.ordinal(), angleValue);
 
             }
         }
@@ -768,17 +768,17 @@ public class VectorFormulaFactory extends FormulaGenerator {
 
         math.ExpressionFormatter formatter = new math.ExpressionFormatter(model);
 
-        formatter.addFromToken(termAt( VectorParam.UVSum.ordinal()));
+        formatter.addFromToken(termAt( VectorQuantity.UVSum.ordinal()));
         formatter.addToken(" = ");
         // Components are laid out as [ ux + vx, uy + vy ] plus a z pair in 3D. For example,
         // u=(1,2) and v=(3,4) show [ 1 + 3, 2 + 4 ].
-        formatter.addTokenWith(" [ ", VectorParam.UxCoordinate.ordinal(), FormatMode.IfNotSimpleOrRoot);
-        formatter.addTokenWith(" + ", VectorParam.VxCoordinate.ordinal(),FormatMode.IfNotSimpleOrRoot);
-        formatter.addTokenWith(", ", VectorParam.UyCoordinate.ordinal(), FormatMode.IfNotSimpleOrRoot);
-        formatter.addTokenWith(" + ", VectorParam.VyCoordinate.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        formatter.addTokenWith(" [ ", VectorQuantity.UxCoordinate.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        formatter.addTokenWith(" + ", VectorQuantity.VxCoordinate.ordinal(),FormatMode.IfNotSimpleOrRoot);
+        formatter.addTokenWith(", ", VectorQuantity.UyCoordinate.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        formatter.addTokenWith(" + ", VectorQuantity.VyCoordinate.ordinal(), FormatMode.IfNotSimpleOrRoot);
             if (threeD) {
-                formatter.addTokenWith(", ", VectorParam.UzCoordinate.ordinal(),FormatMode.IfNotSimpleOrRoot);
-                formatter.addTokenWith(" + ", VectorParam.VzCoordinate.ordinal(), FormatMode.IfNotSimpleOrRoot);
+                formatter.addTokenWith(", ", VectorQuantity.UzCoordinate.ordinal(),FormatMode.IfNotSimpleOrRoot);
+                formatter.addTokenWith(" + ", VectorQuantity.VzCoordinate.ordinal(), FormatMode.IfNotSimpleOrRoot);
             }
         formatter.addToken(" ] ");
 
@@ -788,13 +788,13 @@ public class VectorFormulaFactory extends FormulaGenerator {
         if (ux != null || uy != null || (threeD && uz != null) || vx != null || vy != null || (threeD && vz != null)) {
 
             valuesTable = new HashMap();
-            if (ux != null) valuesTable.put(VectorParam.UxCoordinate.ordinal(), ux);
-            if (uy != null) valuesTable.put(VectorParam.UyCoordinate.ordinal(), uy);
-            if (threeD && uz != null) valuesTable.put(VectorParam.UzCoordinate.ordinal(), uz);
+            if (ux != null) valuesTable.put(VectorQuantity.UxCoordinate.ordinal(), ux);
+            if (uy != null) valuesTable.put(VectorQuantity.UyCoordinate.ordinal(), uy);
+            if (threeD && uz != null) valuesTable.put(VectorQuantity.UzCoordinate.ordinal(), uz);
 
-            if (vx != null) valuesTable.put(VectorParam.VxCoordinate.ordinal(), vx);
-            if (vy != null) valuesTable.put(VectorParam.VyCoordinate.ordinal(), vy);
-            if (threeD && vz != null) valuesTable.put(VectorParam.VzCoordinate.ordinal(), vz);
+            if (vx != null) valuesTable.put(VectorQuantity.VxCoordinate.ordinal(), vx);
+            if (vy != null) valuesTable.put(VectorQuantity.VyCoordinate.ordinal(), vy);
+            if (threeD && vz != null) valuesTable.put(VectorQuantity.VzCoordinate.ordinal(), vz);
         }
 
         return formatter.build(valuesTable);
@@ -809,7 +809,7 @@ public class VectorFormulaFactory extends FormulaGenerator {
 
         math.ExpressionFormatter formatter = new math.ExpressionFormatter(model);
 
-        // Slots use the literal keys 1, 2 and 3 rather than VectorParam ordinals, so values go in
+        // Slots use the literal keys 1, 2 and 3 rather than VectorQuantity ordinals, so values go in
         // under those same keys below.
         formatter.addTokenWith("[ ", 1, FormatMode.NotDisplay);
         formatter.addTokenWith(",  ", 2, FormatMode.NotDisplay);

@@ -73,7 +73,7 @@ public class AnnulusFigure extends LineGeometrySolver {
   /** X coordinate of the midpoint. */
   private MathNode midpointX;
   private MathNode distanceBetweenLines;
-  private ConstructionElement selectedElement;
+  private ElementType selectedElement;
   /** X coordinate of point Z. */
   private MathNode pointZX;
   /** Distance from point Z to line AB. */
@@ -89,9 +89,9 @@ public class AnnulusFigure extends LineGeometrySolver {
    * @param first first element to compare
    * @param second second element to compare
    */
-  public void validateLines(ConstructionElement result,
-          ConstructionElement first, ConstructionElement second) {
-    // Both elements are looked up by ordinal, so the ordinal of each ConstructionElement must
+  public void validateLines(ElementType result,
+          ElementType first, ElementType second) {
+    // Both elements are looked up by ordinal, so the ordinal of each ElementType must
     // match its figure index.
     Equation firstEquation = findFigureByIndex(first.ordinal());
     Equation secondEquation = findFigureByIndex(second.ordinal());
@@ -378,7 +378,7 @@ public class AnnulusFigure extends LineGeometrySolver {
    */
   @Override
   protected Diagnostics validate(int index, MathNode value) {
-    ConstructionElement item = ConstructionElement.values()[index];
+    ElementType item = ElementType.values()[index];
     Diagnostics result = new Diagnostics(index, labels.getName(index));
     Range range = new Range(value.getValue());
     // The empty-composite and overflow checks apply only to non-function elements.
@@ -593,9 +593,9 @@ public class AnnulusFigure extends LineGeometrySolver {
         if (mode != ConstructionType.ReflectLineAboutPoint) {
           solverHelper.addPoints(result,
             lineAB,
-            ConstructionElement.PointA.ordinal(),
-            ConstructionElement.PointB.ordinal(),
-            ConstructionElement.Midpoint.ordinal()
+            ElementType.PointA.ordinal(),
+            ElementType.PointB.ordinal(),
+            ElementType.Midpoint.ordinal()
           );
         }
         if (mode != ConstructionType.ReflectLineAboutLine) {
@@ -620,11 +620,11 @@ public class AnnulusFigure extends LineGeometrySolver {
           if (mode != ConstructionType.ReflectPointAboutLine) {
             solverHelper.addPoints(result,
               bisectorLine,
-              ConstructionElement.Midpoint.ordinal()
+              ElementType.Midpoint.ordinal()
             );
             solverHelper.addPointPair(result, bisectorLine,
-              ConstructionElement.PointA.ordinal(),
-              ConstructionElement.PointB.ordinal()
+              ElementType.PointA.ordinal(),
+              ElementType.PointB.ordinal()
             );
           }
           if (mode != ConstructionType.ReflectLineAboutLine) {
@@ -638,7 +638,7 @@ public class AnnulusFigure extends LineGeometrySolver {
         if (solverHelper.checkFigure(result, perpendicularLineAB)) {
           solverHelper.addPoints(result,
             perpendicularLineAB,
-            ConstructionElement.PointZ.ordinal()
+            ElementType.PointZ.ordinal()
           );
           solverHelper.addLinePair(result, perpendicularLineAB, lineAB, parallelLineAB);
           solverHelper.addRelation(result, perpendicularLineAB, bisectorLine);
@@ -649,7 +649,7 @@ public class AnnulusFigure extends LineGeometrySolver {
         if (solverHelper.checkFigure(result, parallelLineAB)) {
           solverHelper.addPoints(result,
             parallelLineAB,
-            ConstructionElement.PointZ.ordinal()
+            ElementType.PointZ.ordinal()
           );
           solverHelper.addLinePair(result,
             parallelLineAB, bisectorLine, perpendicularLineAB);

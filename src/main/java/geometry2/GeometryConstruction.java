@@ -22,7 +22,7 @@ import app.math.units.TheoremKind;
 import app.math.units.TheoremText;
 import geometry.AbstractSolver;
 import geometry.ColorPalette;
-import geometry.DependencyMap;
+import geometry.TermTriple;
 import geometry.EquationSolver3;
 import geometry.EquationSolver;
 import geometry.GeneralLineForm;
@@ -56,7 +56,7 @@ import static math.FormulaSymbols.subStart;
 public class GeometryConstruction extends LineGeometrySolver
 {
 
-    private final BarrelFigure mode;
+    private final ConstructionType mode;
     private final GeometryFormulas figureFactory;
     private TermTriple figureFinder;
 
@@ -100,12 +100,12 @@ public class GeometryConstruction extends LineGeometrySolver
 
     private ElementType selectedElement;
 
-    public GeometryConstruction(BarrelFigure figure)
+    public GeometryConstruction(ConstructionType figure)
     {
         this(figure, GeometryFormulas.createDescriptors());
     }
 
-    public static String describeProblemKind(BarrelFigure figure)
+    public static String describeProblemKind(ConstructionType figure)
     {
         switch(figure)
         {
@@ -1347,7 +1347,7 @@ public class GeometryConstruction extends LineGeometrySolver
      * and the angle slot onto the vector quantities.
      */
     private VectorExercise createAngleTemplate() {
-        VectorExercise.FormulaContext ctx = VectorExercise.FormulaContext.General;
+        VectorExercise.VectorMode ctx = VectorExercise.VectorMode.General;
         ArgumentTable slots = VectorFormulaFactory.createTemplates(ctx, false);
 
         slots.copyToIndex(VectorQuantity.AngleBetweenUAndV.ordinal(), argumentTable.getSlot(ElementType.AngleBetweenLines.ordinal()));
@@ -1939,10 +1939,10 @@ public class GeometryConstruction extends LineGeometrySolver
                 break;
             // Vector coordinates are kept in the dependency map rather than in fields.
             case VectorUX:
-                this.figureFinder.putUx(value);
+                this.figureFinder.setFirst(value);
                 break;
             case VectorUY:
-                this.figureFinder.putUy(value);
+                this.figureFinder.setSecond(value);
                 break;
             default:
                 break;
@@ -3109,7 +3109,7 @@ public class GeometryConstruction extends LineGeometrySolver
 				outputIds.add(eid);
 			}
 			// Midpoint, MidpointX and MidpointY are never deduced in ReflectLineAboutPoint mode.
-			if (mode != BarrelFigure.ReflectLineAboutPoint) {
+			if (mode != ConstructionType.ReflectLineAboutPoint) {
 				if (tryDeduceFact(ElementType.Midpoint, availableSymbols)) {
 					loop = true;
 					int eid = ElementType.Midpoint.ordinal();
@@ -3162,7 +3162,7 @@ public class GeometryConstruction extends LineGeometrySolver
 				outputIds.add(eid);
 			}
 			// LengthAB is deduced only in Segment mode.
-			if (mode == BarrelFigure.Segment && tryDeduceFact(ElementType.LengthAB, availableSymbols)) {
+			if (mode == ConstructionType.Segment && tryDeduceFact(ElementType.LengthAB, availableSymbols)) {
 				loop = true;
 				int eid = ElementType.LengthAB.ordinal();
 				outputIds.add(eid);
@@ -3192,8 +3192,8 @@ public class GeometryConstruction extends LineGeometrySolver
 				outputIds.add(eid);
 			}
 			// The reflected or translated line exists only in the three transform modes.
-			if (mode == BarrelFigure.ReflectLineAboutPoint || mode == BarrelFigure.ReflectLineAboutLine
-					|| mode == BarrelFigure.TranslateLineByVector) {
+			if (mode == ConstructionType.ReflectLineAboutPoint || mode == ConstructionType.ReflectLineAboutLine
+					|| mode == ConstructionType.TranslateLineByVector) {
 				if (tryDeduceFact(ElementType.LineABReflected, availableSymbols)) {
 					loop = true;
 					int eid = ElementType.LineABReflected.ordinal();
@@ -3205,14 +3205,14 @@ public class GeometryConstruction extends LineGeometrySolver
 				int eid = ElementType.LineAC.ordinal();
 				outputIds.add(eid);
 			}
-			if (mode == BarrelFigure.TwoLines || mode == BarrelFigure.AngleValue) {
+			if (mode == ConstructionType.TwoLines || mode == ConstructionType.AngleValue) {
 				if (tryDeduceFact(ElementType.AngleBetweenLines, availableSymbols)) {
 					loop = true;
 					int eid = ElementType.AngleBetweenLines.ordinal();
 					outputIds.add(eid);
 				}
 			}
-			if (mode == BarrelFigure.AngleBisectorOfTwoLines || mode == BarrelFigure.AngleBisector) {
+			if (mode == ConstructionType.AngleBisectorOfTwoLines || mode == ConstructionType.AngleBisector) {
 				if (tryDeduceFact(ElementType.LineAngleBisector, availableSymbols)) {
 					loop = true;
 					int eid = ElementType.LineAngleBisector.ordinal();
@@ -3225,14 +3225,14 @@ public class GeometryConstruction extends LineGeometrySolver
 				int eid = ElementType.DistanceFromPointZToLineAB.ordinal();
 				outputIds.add(eid);
 			}
-			if (mode == BarrelFigure.TwoLinesDistance && !isOptional(ElementType.DistanceBetweenLines.ordinal())
+			if (mode == ConstructionType.TwoLinesDistance && !isOptional(ElementType.DistanceBetweenLines.ordinal())
 					&& tryDeduceFact(ElementType.DistanceBetweenLines, availableSymbols)) {
 				loop = true;
 				int eid = ElementType.DistanceBetweenLines.ordinal();
 				outputIds.add(eid);
 			}
-			if (mode == BarrelFigure.LineLineLocation || mode == BarrelFigure.PointLineLocation
-					|| mode == BarrelFigure.ThreePointsLocation) {
+			if (mode == ConstructionType.LineLineLocation || mode == ConstructionType.PointLineLocation
+					|| mode == ConstructionType.ThreePointsLocation) {
 				if (!isOptional(ElementType.DescriptiveCondition.ordinal())
 						&& tryDeduceFact(ElementType.DescriptiveCondition, availableSymbols)) {
 					loop = true;
@@ -3479,8 +3479,8 @@ public class GeometryConstruction extends LineGeometrySolver
 	 * Wyznacza prostą przechodzącą przez punkt i nachyloną pod zadanym kątem
 	 * do danej prostej. Dla kąta 90 stopni buduje prostą prostopadłą.
 	 */
-	public void solveLineAtAngle(ConstructionElement target, ConstructionElement angleElement,
-			ConstructionElement lineElement, ConstructionElement pointElement) {
+	public void solveLineAtAngle(ElementType target, ElementType angleElement,
+			ElementType lineElement, ElementType pointElement) {
 		Equation line = this.findFigureByIndex(lineElement.ordinal());
 		MathNode angleNode = this.getCellValue(angleElement.ordinal());
 		if (CollinearityChecker.isComplete(line) && angleNode != null && this.hasBothValues(pointElement.ordinal())) {
@@ -3602,8 +3602,8 @@ public class GeometryConstruction extends LineGeometrySolver
 						variableY.setTokens(new String[]{"y"});
 						// The a, b, x, y symbols appear only in the displayed formula for a line
 						// in slope-intercept form. None of them enters a computation.
-						String[] lineFormTokens = this.figureFactory.lineEquation(ConstructionElement.LineAB.ordinal(),
-								ConstructionElement.PointZ.ordinal(), coefficientA, coefficientB, variableX, variableY).getTokens();
+						String[] lineFormTokens = this.figureFactory.lineEquation(ElementType.LineAB.ordinal(),
+								ElementType.PointZ.ordinal(), coefficientA, coefficientB, variableX, variableY).getTokens();
 						TextValue formulaText = new TextFormatter()
 								.format(Messages.translate("Wz\u00f3r na k\u0105t ostry mi\u0119dzy prost\u0105 %s i prost\u0105 w postaci %s"),
 								lineFormTokens, new String[]{"x=c"});
@@ -3811,8 +3811,8 @@ public class GeometryConstruction extends LineGeometrySolver
 	 * Wyznacza prostą równoległą do danej prostej w zadanej odległości; dla
 	 * odległości 0 proste się pokrywają
 	 */
-	public void solveParallelOrCoincident(ConstructionElement target, ConstructionElement lineElement,
-			ConstructionElement distanceElement) {
+	public void solveParallelOrCoincident(ElementType target, ElementType lineElement,
+			ElementType distanceElement) {
 		Equation line = this.findFigureByIndex(lineElement.ordinal());
 		MathNode distance = this.getCellValue(distanceElement.ordinal());
 		if (CollinearityChecker.isComplete(line) && distance != null) {
@@ -3938,8 +3938,8 @@ public class GeometryConstruction extends LineGeometrySolver
 	 * Builds the line through two points. It acts only when both points have both coordinates;
 	 * otherwise nothing is written. No check is made here for the two points being the same.
 	 */
-	public void solveIntersectionPoint(ConstructionElement target, ConstructionElement first,
-			ConstructionElement second) {
+	public void solveIntersectionPoint(ElementType target, ElementType first,
+			ElementType second) {
 		if (this.hasBothValues(first.ordinal()) && this.hasBothValues(second.ordinal())) {
 			MathNode firstX = this.getFirstLineValue(first.ordinal());
 			MathNode firstY = this.getSecondLineValue(first.ordinal());

@@ -19,9 +19,9 @@ import i18n.Messages;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
-import static math.FormatSpan.DisplayMode.IfNotNaturalOrPI;
-import static math.FormatSpan.DisplayMode.IfNotSimpleOrRoot;
-import static math.FormatSpan.DisplayMode.NotDisplay;
+import static math.FormatSpan.FormatMode.IfNotNaturalOrPI;
+import static math.FormatSpan.FormatMode.IfNotSimpleOrRoot;
+import static math.FormatSpan.FormatMode.NotDisplay;
 
 /**
  * Builds the display formulas and their symbol and label tables for the analytic geometry

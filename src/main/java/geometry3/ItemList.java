@@ -9,11 +9,11 @@ import shapes.Shape;
  * Shape list created lazily on first add.
  */
 class ItemList {
-    private List items;
+    private List<Shape> items;
 
     public void add(Shape item){
         if (this.items == null){
-            this.items = new ArrayList();
+            this.items = new ArrayList<>();
         }
 
         this.items.add(item);
@@ -28,7 +28,7 @@ class ItemList {
     /**
      * Returns null until the first add, and the live list rather than a copy.
      */
-    public List getItems(){
+    public List<Shape> getItems(){
         return this.items;
     }
 

@@ -6,7 +6,7 @@ import android.util.Pair;
 
 import app.formula.ChartPaints;
 
-import geometry2.ConstructionElement;
+import geometry2.ElementType;
 
 import geometry3.AngleMarker;
 import geometry3.BaseShapeView;
@@ -54,8 +54,8 @@ public final class AngleBetweenLinesSketch extends BaseShapeView {
 
             double x0 = center.x;
 
-            boolean lineABDefined = task.hasValue(ConstructionElement.LineAB.ordinal());
-            boolean lineACDefined = task.hasValue(ConstructionElement.LineAC.ordinal());
+            boolean lineABDefined = task.hasValue(ElementType.LineAB.ordinal());
+            boolean lineACDefined = task.hasValue(ElementType.LineAC.ordinal());
 
             lineABVisible = lineABDefined;
             lineACVisible = lineACDefined;
@@ -63,8 +63,12 @@ public final class AngleBetweenLinesSketch extends BaseShapeView {
             // When both lines are known, a null second value in the pair at x0 marks a vertical
             // line, with its position in the first value.
             if (lineABDefined && lineACDefined) {
-                Pair<Double, Double> pointBCoords = task.getPair(ConstructionElement.LineAB.ordinal(), x0);
-                Pair<Double, Double> pointCCoords = task.getPair(ConstructionElement.LineAC.ordinal(), x0);
+                Pair<Double, Double> pointBCoords = task.getPair(ElementType.LineAB.ordinal(), x0);
+                Pair<Double, Double> pointCCoords = task.getPair(ElementType.LineAC.ordinal(), x0);
+                PointF pointLineAB1;
+                PointF pointLineAB2;
+                PointF pointLineAC1;
+                PointF pointLineAC2;
 
                 // Both lines vertical: the angle is never drawn, so only their order is kept,
                 // shown as two screen-space verticals at center.x ± minSide / 3.5.
@@ -72,13 +76,9 @@ public final class AngleBetweenLinesSketch extends BaseShapeView {
 
                     // proste pionowe
                     float y0 = (float) pointBCoords.first.doubleValue();
-                    float y1 = (float) task.getPair(ConstructionElement.LineAC.ordinal(), x0).first.doubleValue();
+                    float y1 = (float) task.getPair(ElementType.LineAC.ordinal(), x0).first.doubleValue();
                     linesParallel = true;
 
-                    PointF pointLineAB1;
-                    PointF pointLineAB2;
-                    PointF pointLineAC1;
-                    PointF pointLineAC2;
 
                     // The smaller first value goes on the left, so the sketch keeps the
                     // left-to-right order of the two lines.
@@ -114,10 +114,6 @@ public final class AngleBetweenLinesSketch extends BaseShapeView {
                 }
                 else {
 
-                    PointF pointLineAB1;
-                    PointF pointLineAB2;
-                    PointF pointLineAC1;
-                    PointF pointLineAC2;
 
                     Line line1;
                     Line line2;
@@ -134,7 +130,7 @@ public final class AngleBetweenLinesSketch extends BaseShapeView {
                         pointLineAC1 = new PointF((float) x0, (float) pointCCoords.second.doubleValue());
                         // The second sample at x0 + 5 gives the slope; any nonzero step works for
                         // a straight line, and 5 only sets the raw segment length.
-                        pointLineAC2 =  new PointF((float) (x0 + 5), (float) task.getPair(ConstructionElement.LineAC.ordinal(), x0 + 5).second.doubleValue());
+                        pointLineAC2 =  new PointF((float) (x0 + 5), (float) task.getPair(ElementType.LineAC.ordinal(), x0 + 5).second.doubleValue());
 
                         line2 = Line.fromPoints(pointLineAC1, pointLineAC2);
 
@@ -162,7 +158,7 @@ public final class AngleBetweenLinesSketch extends BaseShapeView {
 
                         line1 = Line.fromPoints(pointLineAC1, pointLineAC2);
                         pointLineAB1 = new PointF((float) x0, (float) pointBCoords.second.doubleValue());
-                        pointLineAB2 =  new PointF((float) (x0 + 5), (float) task.getPair(ConstructionElement.LineAB.ordinal(), x0 + 5).second.doubleValue());
+                        pointLineAB2 =  new PointF((float) (x0 + 5), (float) task.getPair(ElementType.LineAB.ordinal(), x0 + 5).second.doubleValue());
 
                         line2 = Line.fromPoints(pointLineAB1, pointLineAB2);
 
@@ -178,7 +174,7 @@ public final class AngleBetweenLinesSketch extends BaseShapeView {
                     }
                     else {
                         pointLineAB1 = new PointF((float) x0, (float) pointBCoords.second.doubleValue());
-                        pointLineAB2 =  new PointF((float) (x0 + 5), (float) task.getPair(ConstructionElement.LineAB.ordinal(), x0 + 5).second.doubleValue());
+                        pointLineAB2 =  new PointF((float) (x0 + 5), (float) task.getPair(ElementType.LineAB.ordinal(), x0 + 5).second.doubleValue());
 
                         line1 = Line.fromPoints(pointLineAB1, pointLineAB2);
 
@@ -186,8 +182,8 @@ public final class AngleBetweenLinesSketch extends BaseShapeView {
                         pointLineAB1 = linePoints.first;
                         pointLineAB2 = linePoints.second;
 
-                        pointLineAC1 = new PointF((float) x0, (float) task.getPair(ConstructionElement.LineAC.ordinal(), x0).second.doubleValue());
-                        pointLineAC2 =  new PointF((float) (x0 + 5), (float) task.getPair(ConstructionElement.LineAC.ordinal(), x0 + 5).second.doubleValue());
+                        pointLineAC1 = new PointF((float) x0, (float) task.getPair(ElementType.LineAC.ordinal(), x0).second.doubleValue());
+                        pointLineAC2 =  new PointF((float) (x0 + 5), (float) task.getPair(ElementType.LineAC.ordinal(), x0 + 5).second.doubleValue());
 
                         line2 = Line.fromPoints(pointLineAC1, pointLineAC2);
 
@@ -221,7 +217,7 @@ public final class AngleBetweenLinesSketch extends BaseShapeView {
 
             }
             else if (lineABDefined) {
-                Pair<Double, Double> pointBCoords = task.getPair(ConstructionElement.LineAB.ordinal(), x0);
+                Pair<Double, Double> pointBCoords = task.getPair(ElementType.LineAB.ordinal(), x0);
                 PointF pointLineAB1;
                 PointF pointLineAB2;
                 if (pointBCoords.second == null) {
@@ -230,7 +226,7 @@ public final class AngleBetweenLinesSketch extends BaseShapeView {
                 }
                 else {
                     pointLineAB1 = new PointF((float) x0, (float) pointBCoords.second.doubleValue());
-                    pointLineAB2 =  new PointF((float) (x0 + 5), (float) task.getPair(ConstructionElement.LineAB.ordinal(), x0 + 5).second.doubleValue());
+                    pointLineAB2 =  new PointF((float) (x0 + 5), (float) task.getPair(ElementType.LineAB.ordinal(), x0 + 5).second.doubleValue());
                     Pair<PointF, PointF> linePoints = scaleSegmentCoords(pointLineAB1.x, -pointLineAB1.y, pointLineAB2.x, -pointLineAB2.y);
                     pointLineAB1 = linePoints.first;
                     pointLineAB2 = linePoints.second;
@@ -243,7 +239,7 @@ public final class AngleBetweenLinesSketch extends BaseShapeView {
 
             }
             else if (lineACDefined) {
-                Pair<Double, Double> pointCCoords = task.getPair(ConstructionElement.LineAC.ordinal(), x0);
+                Pair<Double, Double> pointCCoords = task.getPair(ElementType.LineAC.ordinal(), x0);
                 PointF pointLineAC1;
                 PointF pointLineAC2;
                 if (pointCCoords.second == null) {
@@ -252,7 +248,7 @@ public final class AngleBetweenLinesSketch extends BaseShapeView {
                 }
                 else {
                     pointLineAC1 = new PointF((float) x0, (float) pointCCoords.second.doubleValue());
-                    pointLineAC2 =  new PointF((float) (x0 + 5), (float) task.getPair(ConstructionElement.LineAC.ordinal(), x0 + 5).second.doubleValue());
+                    pointLineAC2 =  new PointF((float) (x0 + 5), (float) task.getPair(ElementType.LineAC.ordinal(), x0 + 5).second.doubleValue());
                     Pair<PointF, PointF> linePoints = scaleSegmentCoords(pointLineAC1.x, -pointLineAC1.y, pointLineAC2.x, -pointLineAC2.y);
                     pointLineAC1 = linePoints.first;
                     pointLineAC2 = linePoints.second;
@@ -308,15 +304,15 @@ public final class AngleBetweenLinesSketch extends BaseShapeView {
 
         // Point A sits at the view center and is drawn only when the lines cross, hidden when they
         // are parallel or coincident.
-        pointALabel = PointShape.createPoint(ConstructionElement.PointA.ordinal(), "A", center);
+        pointALabel = PointShape.createPoint(ElementType.PointA.ordinal(), "A", center);
         pointALabel.setDrawRule(() -> isAngleVisible());
         pointALabel.setLineWidth(ChartPaints.scale(-18));
         pointALabel.setMargin(ChartPaints.scale(8));
 
-        lineABLabel = LineShape.createLine(ConstructionElement.LineAB.ordinal(), "k", "", lineABPoints);
+        lineABLabel = LineShape.createLine(ElementType.LineAB.ordinal(), "k", "", lineABPoints);
         lineABLabel.setDrawRule(() -> isLineABVisible());
 
-        lineACLabel = LineShape.createLine(ConstructionElement.LineAC.ordinal(), "l", "", lineACPoints);
+        lineACLabel = LineShape.createLine(ElementType.LineAC.ordinal(), "l", "", lineACPoints);
         lineACLabel.setDrawRule(() -> isLineACVisible());
 
         // Coincident lines get a wider l, so it stays visible around k, which lies on top of it.
@@ -326,7 +322,7 @@ public final class AngleBetweenLinesSketch extends BaseShapeView {
 
         // The arc is hidden only for parallel lines; coincident ones that are not parallel still
         // get the arc, since this rule does not check linesCoincide.
-        angleLabel = ArcShape.createArc(ConstructionElement.AngleBetweenLines.ordinal(), "α", center, arcRadius, angleMeasure);
+        angleLabel = ArcShape.createArc(ElementType.AngleBetweenLines.ordinal(), "α", center, arcRadius, angleMeasure);
         angleLabel.setDrawRule(() -> isNotParallel());
 
         addShapes(pointALabel);
@@ -342,10 +338,10 @@ public final class AngleBetweenLinesSketch extends BaseShapeView {
     @Override
     protected void drawFallback() {
 
-        disposer.dispose(angleLabel);
-        disposer.dispose(lineABLabel);
-        disposer.dispose(lineACLabel);
-        disposer.dispose(pointALabel);
+        renderer.draw(angleLabel);
+        renderer.draw(lineABLabel);
+        renderer.draw(lineACLabel);
+        renderer.draw(pointALabel);
 
     }
 

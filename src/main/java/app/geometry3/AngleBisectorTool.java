@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.PointF;
 import android.util.Pair;
 
-import geometry2.ConstructionElement;
+import geometry2.ElementType;
 
 import geometry3.AngleMarker;
 import geometry3.BaseShapeView;
@@ -68,12 +68,12 @@ public class AngleBisectorTool extends BaseShapeView
 
     private void loadTriangle()
     {
-        double x1 = task.getCellValue(ConstructionElement.PointAX.ordinal()).getValue();
-        double y1 = task.getCellValue(ConstructionElement.PointAY.ordinal()).getValue();
-        double x2 = task.getCellValue(ConstructionElement.PointBX.ordinal()).getValue();
-        double y2 = task.getCellValue(ConstructionElement.PointBY.ordinal()).getValue();
-        double x3 = task.getCellValue(ConstructionElement.PointCX.ordinal()).getValue();
-        double y3 = task.getCellValue(ConstructionElement.PointCY.ordinal()).getValue();
+        double x1 = task.getCellValue(ElementType.PointAX.ordinal()).getValue();
+        double y1 = task.getCellValue(ElementType.PointAY.ordinal()).getValue();
+        double x2 = task.getCellValue(ElementType.PointBX.ordinal()).getValue();
+        double y2 = task.getCellValue(ElementType.PointBY.ordinal()).getValue();
+        double x3 = task.getCellValue(ElementType.PointCX.ordinal()).getValue();
+        double y3 = task.getCellValue(ElementType.PointCY.ordinal()).getValue();
 
         a = new PointF((float) x1, (float) y1);
         b = new PointF((float) x2, (float) y2);
@@ -124,10 +124,10 @@ public class AngleBisectorTool extends BaseShapeView
     @Override
     protected void initTask()
     {
-        pointAObject = PointShape.createPointWithAnchor(ConstructionElement.PointA.ordinal(), "A", a, b);
+        pointAObject = PointShape.createPointWithAnchor(ElementType.PointA.ordinal(), "A", a, b);
         pointAObject.setAnchor(PointAnchor.Second);
-        pointBObject = PointShape.createPointWithAnchor(ConstructionElement.PointB.ordinal(), "B", b, a);
-        pointCObject = PointShape.createPointWithAnchor(ConstructionElement.PointC.ordinal(), "C", c, a);
+        pointBObject = PointShape.createPointWithAnchor(ElementType.PointB.ordinal(), "B", b, a);
+        pointCObject = PointShape.createPointWithAnchor(ElementType.PointC.ordinal(), "C", c, a);
 
         // Id -1 and an empty label make the sides plain drawing aids with no task property.
         lineAB = SegmentShape.createSegment(-1, "", a, b);
@@ -136,7 +136,7 @@ public class AngleBisectorTool extends BaseShapeView
         lineAC = SegmentShape.createSegment(-1, "", a, c);
         lineAC.setEditRule(AngleBisectorTool::isSecondRayHidden);
 
-        bisector = LineShape.createLine(ConstructionElement.LineAngleBisector.ordinal(), "m", "", bisectorEnds);
+        bisector = LineShape.createLine(ElementType.LineAngleBisector.ordinal(), "m", "", bisectorEnds);
         bisector.setLineStyle(LineStyle.Linear);
         bisector.setAnchor(LineAnchor.Second);
 
@@ -146,12 +146,12 @@ public class AngleBisectorTool extends BaseShapeView
     @Override
     protected void drawFallback()
     {
-        Disposer.dispose(lineAB);
-        Disposer.dispose(lineAC);
-        Disposer.dispose(bisector);
+        renderer.draw(lineAB);
+        renderer.draw(lineAC);
+        renderer.draw(bisector);
 
-        Disposer.dispose(pointAObject);
-        Disposer.dispose(pointBObject);
-        Disposer.dispose(pointCObject);
+        renderer.draw(pointAObject);
+        renderer.draw(pointBObject);
+        renderer.draw(pointCObject);
     }
 }

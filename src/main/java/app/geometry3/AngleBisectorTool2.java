@@ -6,7 +6,7 @@ import android.util.Pair;
 
 import app.formula.ChartPaints;
 
-import geometry2.ConstructionElement;
+import geometry2.ElementType;
 
 import geometry3.AngleMarker;
 import geometry3.BaseShapeView;
@@ -100,21 +100,21 @@ public final class AngleBisectorTool2 extends BaseShapeView {
             double midX = center.x;
 
             // A line the task has no value for is neither computed nor drawn.
-            showLineAC = task.hasValue(ConstructionElement.LineAC.ordinal());
-            showLineAB = task.hasValue(ConstructionElement.LineAB.ordinal());
+            showLineAC = task.hasValue(ElementType.LineAC.ordinal());
+            showLineAB = task.hasValue(ElementType.LineAB.ordinal());
 
             PointF lineABStart = null;
             PointF lineABEnd = null;
             PointF lineACStart = null;
             PointF lineACEnd = null;
             if (showLineAB && showLineAC) {
-                Pair lineABSlope = task.getPair(ConstructionElement.LineAB.ordinal(), midX);
-                Pair lineACSlope = task.getPair(ConstructionElement.LineAC.ordinal(), midX);
+                Pair lineABSlope = task.getPair(ElementType.LineAB.ordinal(), midX);
+                Pair lineACSlope = task.getPair(ElementType.LineAC.ordinal(), midX);
                 // A null second value means the line is vertical. Two vertical lines are parallel
                 // or identical, so no angle is drawn.
                 if (lineABSlope.second == null && lineACSlope.second == null) {
                     float yAB = ((Double) lineABSlope.first).floatValue();
-                    float yAC = ((Double) task.getPair(ConstructionElement.LineAC.ordinal(), midX).first).floatValue();
+                    float yAC = ((Double) task.getPair(ElementType.LineAC.ordinal(), midX).first).floatValue();
                     intersectFlag = true;
                     if (yAB < yAC) {
                         lineABStart = new PointF(center.x - minSide / 3.5f, center.y - ChartPaints.scale(30));
@@ -138,7 +138,7 @@ public final class AngleBisectorTool2 extends BaseShapeView {
                         Line lineAB = Line.fromPoints(lineABStart, lineABEnd);
                         PointF pointOnAC = new PointF((float) midX, ((Double) lineACSlope.second).floatValue());
                         double nextX = midX + 5.0;
-                        PointF pointOnAC2 = new PointF((float) nextX, ((Double) task.getPair(ConstructionElement.LineAC.ordinal(), nextX).second).floatValue());
+                        PointF pointOnAC2 = new PointF((float) nextX, ((Double) task.getPair(ElementType.LineAC.ordinal(), nextX).second).floatValue());
                         Line lineAC2 = Line.fromPoints(pointOnAC, pointOnAC2);
                         Pair clipped = scaleSegmentCoords(pointOnAC.x, -pointOnAC.y, pointOnAC2.x, -pointOnAC2.y);
                         lineACStart = (PointF) clipped.first;
@@ -155,7 +155,7 @@ public final class AngleBisectorTool2 extends BaseShapeView {
                         Line lineAC = Line.fromPoints(lineACStart, lineACEnd);
                         PointF pointOnAB = new PointF((float) midX, ((Double) lineABSlope.second).floatValue());
                         double nextX = midX + 5.0;
-                        PointF pointOnAB2 = new PointF((float) nextX, ((Double) task.getPair(ConstructionElement.LineAB.ordinal(), nextX).second).floatValue());
+                        PointF pointOnAB2 = new PointF((float) nextX, ((Double) task.getPair(ElementType.LineAB.ordinal(), nextX).second).floatValue());
                         Line lineAB2 = Line.fromPoints(pointOnAB, pointOnAB2);
                         Pair clipped = scaleSegmentCoords(pointOnAB.x, -pointOnAB.y, pointOnAB2.x, -pointOnAB2.y);
                         lineABStart = (PointF) clipped.first;
@@ -167,16 +167,16 @@ public final class AngleBisectorTool2 extends BaseShapeView {
                         double x1 = midX;
                         PointF pointOnABStart = new PointF((float) x1, ((Double) lineABSlope.second).floatValue());
                         double x2 = midX + 5.0;
-                        PointF pointOnABEnd = new PointF((float) x2, ((Double) task.getPair(ConstructionElement.LineAB.ordinal(), x2).second).floatValue());
+                        PointF pointOnABEnd = new PointF((float) x2, ((Double) task.getPair(ElementType.LineAB.ordinal(), x2).second).floatValue());
                         Line lineAB2 = Line.fromPoints(pointOnABStart, pointOnABEnd);
                         Pair clipped = scaleSegmentCoords(pointOnABStart.x, -pointOnABStart.y, pointOnABEnd.x, -pointOnABEnd.y);
                         lineABStart = (PointF) clipped.first;
                         lineABEnd = (PointF) clipped.second;
                         // Only the variable is reused here. From this point it holds samples of
                         // line l, not k.
-                        lineABSlope = task.getPair(ConstructionElement.LineAC.ordinal(), x1);
+                        lineABSlope = task.getPair(ElementType.LineAC.ordinal(), x1);
                         PointF pointOnACStart = new PointF((float) x1, ((Double) lineABSlope.second).floatValue());
-                        lineABSlope = task.getPair(ConstructionElement.LineAC.ordinal(), x2);
+                        lineABSlope = task.getPair(ElementType.LineAC.ordinal(), x2);
                         PointF pointOnACEnd = new PointF((float) x2, ((Double) lineABSlope.second).floatValue());
                         Line lineAC2 = Line.fromPoints(pointOnACStart, pointOnACEnd);
                         Pair clipped2 = scaleSegmentCoords(pointOnACStart.x, -pointOnACStart.y, pointOnACEnd.x, -pointOnACEnd.y);
@@ -199,14 +199,14 @@ public final class AngleBisectorTool2 extends BaseShapeView {
                 lineABPoints = clipSegment(lineABStart, lineABEnd);
                 lineACPoints = clipSegment(lineACStart, lineACEnd);
             } else if (showLineAB) {
-                Pair lineABSlope = task.getPair(ConstructionElement.LineAB.ordinal(), midX);
+                Pair lineABSlope = task.getPair(ElementType.LineAB.ordinal(), midX);
                 if (lineABSlope.second == null) {
                     lineABStart = new PointF(center.x, center.y - ChartPaints.scale(30));
                     lineABEnd = new PointF(center.x, center.y + ChartPaints.scale(30));
                 } else {
                     PointF pointAB = new PointF((float) midX, ((Double) lineABSlope.second).floatValue());
                     double nextX = midX + 5.0;
-                    PointF pointAB2 = new PointF((float) nextX, ((Double) task.getPair(ConstructionElement.LineAB.ordinal(), nextX).second).floatValue());
+                    PointF pointAB2 = new PointF((float) nextX, ((Double) task.getPair(ElementType.LineAB.ordinal(), nextX).second).floatValue());
                     Pair clipped = scaleSegmentCoords(pointAB.x, -pointAB.y, pointAB2.x, -pointAB2.y);
                     lineABStart = (PointF) clipped.first;
                     lineABEnd = (PointF) clipped.second;
@@ -216,14 +216,14 @@ public final class AngleBisectorTool2 extends BaseShapeView {
                 // is never null when initTask runs.
                 lineACPoints = clipSegment(lineABStart, lineABStart);
             } else if (showLineAC) {
-                Pair lineACSlope = task.getPair(ConstructionElement.LineAC.ordinal(), midX);
+                Pair lineACSlope = task.getPair(ElementType.LineAC.ordinal(), midX);
                 if (lineACSlope.second == null) {
                     lineACStart = new PointF(center.x, center.y - ChartPaints.scale(30));
                     lineACEnd = new PointF(center.x, center.y + ChartPaints.scale(30));
                 } else {
                     PointF pointAC = new PointF((float) midX, ((Double) lineACSlope.second).floatValue());
                     double nextX = midX + 5.0;
-                    PointF pointAC2 = new PointF((float) nextX, ((Double) task.getPair(ConstructionElement.LineAC.ordinal(), nextX).second).floatValue());
+                    PointF pointAC2 = new PointF((float) nextX, ((Double) task.getPair(ElementType.LineAC.ordinal(), nextX).second).floatValue());
                     Pair clipped = scaleSegmentCoords(pointAC.x, -pointAC.y, pointAC2.x, -pointAC2.y);
                     lineACStart = (PointF) clipped.first;
                     lineACEnd = (PointF) clipped.second;
@@ -261,7 +261,7 @@ public final class AngleBisectorTool2 extends BaseShapeView {
             Pair clippedTwo = scaleSegmentCoords(lineTwoStart.x, -lineTwoStart.y, lineTwoEnd.x, -lineTwoEnd.y);
             lineABPoints = clipSegment((PointF) clippedOne.first, (PointF) clippedOne.second);
             lineACPoints = clipSegment((PointF) clippedTwo.first, (PointF) clippedTwo.second);
-            PointF bisectorPointEnd = am.getBisectorEnd(center);
+            PointF bisectorPointEnd = am.getLabelPoint(center);
             bisectorOnePoints = clipSegment(center, bisectorPointEnd);
             bisectorTwoPoints = clipSegmentY(center, bisectorPointEnd, center);
         }
@@ -269,26 +269,26 @@ public final class AngleBisectorTool2 extends BaseShapeView {
 
     @Override
     protected void initTask() {
-        pointLabel = PointShape.createPoint(ConstructionElement.PointA.ordinal(), "A", center);
+        pointLabel = PointShape.createPoint(ElementType.PointA.ordinal(), "A", center);
         pointLabel.setDrawRule(this::isNeitherFlagged);
         pointLabel.setSize(PointSize.Small);
         pointLabel.setVisibilityRule(AngleBisectorTool2::isPointALabelHidden);
         pointLabel.setEditRule(AngleBisectorTool2::isPointALabelFlipped);
-        lineAB = LineShape.createLine(ConstructionElement.LineAB.ordinal(), "k", "", lineABPoints);
+        lineAB = LineShape.createLine(ElementType.LineAB.ordinal(), "k", "", lineABPoints);
         lineAB.setDrawRule(this::isLineABShown);
-        lineAC = LineShape.createLine(ConstructionElement.LineAC.ordinal(), "l", "", lineACPoints);
+        lineAC = LineShape.createLine(ElementType.LineAC.ordinal(), "l", "", lineACPoints);
         lineAC.setDrawRule(this::isLineACShown);
         // Coincident lines use a wider stroke for l so both remain visible.
         if (parallelFlag) lineAC.setLineWidth(ChartPaints.scale(30));
-        angleArc = ArcShape.createArc(ConstructionElement.AngleBetweenLines.ordinal(), "\u03B1", center, sweepAngle, startAngle);
+        angleArc = ArcShape.createArc(ElementType.AngleBetweenLines.ordinal(), "\u03B1", center, sweepAngle, startAngle);
         angleArc.setDrawRule(this::isNotIntersecting);
         angleArc.setVisibilityRule(AngleBisectorTool2::isAngleArcHidden);
         angleArc.setEditRule(AngleBisectorTool2::isAngleArcFlipped);
-        bisectorOne = LineShape.createLine(ConstructionElement.LineAngleBisector.ordinal(), "m", "1", bisectorOnePoints);
+        bisectorOne = LineShape.createLine(ElementType.LineAngleBisector.ordinal(), "m", "1", bisectorOnePoints);
         bisectorOne.setDrawRule(this::isBisectorOneShown);
         bisectorOne.setAnchor(LineAnchor.Second);
         bisectorOne.setLineStyle(LineStyle.Linear);
-        bisectorTwo = LineShape.createLine(ConstructionElement.LineAngleBisector.ordinal(), "m", "2", bisectorTwoPoints);
+        bisectorTwo = LineShape.createLine(ElementType.LineAngleBisector.ordinal(), "m", "2", bisectorTwoPoints);
         bisectorTwo.setDrawRule(this::isBisectorTwoShown);
         bisectorTwo.setAnchor(LineAnchor.Third);
         bisectorTwo.setLineStyle(LineStyle.Linear);
@@ -302,10 +302,10 @@ public final class AngleBisectorTool2 extends BaseShapeView {
 
     @Override
     protected void drawFallback() {
-        Disposer.dispose(lineAB);
-        Disposer.dispose(lineAC);
-        Disposer.dispose(bisectorOne);
-        Disposer.dispose(bisectorTwo);
-        Disposer.dispose(pointLabel);
+        renderer.draw(lineAB);
+        renderer.draw(lineAC);
+        renderer.draw(bisectorOne);
+        renderer.draw(bisectorTwo);
+        renderer.draw(pointLabel);
     }
 }

@@ -233,13 +233,13 @@ public class CircleEquationView extends BaseShapeView {
 
     @Override
     protected void drawFallback() {
-        disposer.dispose(standardFormEquation);
-        disposer.dispose(reflectedEquation);
-        disposer.dispose(radiusControl);
-        disposer.dispose(secondRadiusControl);
-        disposer.dispose(midpointHandle);
-        disposer.dispose(pointBHandle);
-        disposer.dispose(pointAHandle);
-        disposer.dispose(pointPHandle);
+        renderer.draw(standardFormEquation);
+        renderer.draw(reflectedEquation);
+        renderer.draw(radiusControl);
+        renderer.draw(secondRadiusControl);
+        renderer.draw(midpointHandle);
+        renderer.draw(pointBHandle);
+        renderer.draw(pointAHandle);
+        renderer.draw(pointPHandle);
     }
 }

@@ -140,12 +140,12 @@ public class CircleInfoTool extends BaseShapeView {
     protected void drawFallback()
     {
         // Circles are registered before segments and points so the points are drawn on top.
-        ObjectManager.register(standardFormObject);
-        ObjectManager.register(perimeterObject);
-        ObjectManager.register(areaObject);
-        ObjectManager.register(radiusSegment);
-        ObjectManager.register(diameterSegment);
-        ObjectManager.register(midpointObject);
-        ObjectManager.register(pointAObject);
+        renderer.draw(standardFormObject);
+        renderer.draw(perimeterObject);
+        renderer.draw(areaObject);
+        renderer.draw(radiusSegment);
+        renderer.draw(diameterSegment);
+        renderer.draw(midpointObject);
+        renderer.draw(pointAObject);
     }
 }

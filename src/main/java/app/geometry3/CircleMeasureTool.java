@@ -164,14 +164,14 @@ public class CircleMeasureTool extends BaseShapeView {
 
     @Override
     protected void drawFallback() {
-        Disposer.dispose(standardFormObject);
-        Disposer.dispose(perimeterObject);
-        Disposer.dispose(areaObject);
-        Disposer.dispose(radiusObject);
-        Disposer.dispose(diameterObject);
-        Disposer.dispose(midpointLabel);
-        Disposer.dispose(pointALabel);
-        Disposer.dispose(pointBLabel);
-        Disposer.dispose(pointCLabel);
+        renderer.draw(standardFormObject);
+        renderer.draw(perimeterObject);
+        renderer.draw(areaObject);
+        renderer.draw(radiusObject);
+        renderer.draw(diameterObject);
+        renderer.draw(midpointLabel);
+        renderer.draw(pointALabel);
+        renderer.draw(pointBLabel);
+        renderer.draw(pointCLabel);
     }
 }

@@ -124,12 +124,12 @@ public class CircleMeasuresSketch extends BaseShapeView {
     @Override
     protected void drawFallback() {
 
-        disposer.dispose(equationLabel);
-        disposer.dispose(perimeterLabel);
-        disposer.dispose(areaLabel);
-        disposer.dispose(radiusSegment);
-        disposer.dispose(diameterSegment);
-        disposer.dispose(centerLabel);
+        renderer.draw(equationLabel);
+        renderer.draw(perimeterLabel);
+        renderer.draw(areaLabel);
+        renderer.draw(radiusSegment);
+        renderer.draw(diameterSegment);
+        renderer.draw(centerLabel);
 
     }
 

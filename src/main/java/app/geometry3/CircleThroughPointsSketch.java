@@ -225,19 +225,19 @@ public class CircleThroughPointsSketch extends BaseShapeView {
     protected void drawFallback() {
 
         if (mode == 0) {
-            disposer.dispose(noPreviewText);
+            renderer.draw(noPreviewText);
         }
         else {
-            disposer.dispose(equationLabelM);
-            disposer.dispose(equationLabelN);
-            disposer.dispose(perimeterLabel);
-            disposer.dispose(areaLabel);
-            disposer.dispose(radiusSegment);
-            disposer.dispose(diameterSegment);
-            disposer.dispose(midpointLabel);
-            disposer.dispose(midpointPreviewLabel);
-            disposer.dispose(pointALabel);
-            disposer.dispose(pointBLabel);
+            renderer.draw(equationLabelM);
+            renderer.draw(equationLabelN);
+            renderer.draw(perimeterLabel);
+            renderer.draw(areaLabel);
+            renderer.draw(radiusSegment);
+            renderer.draw(diameterSegment);
+            renderer.draw(midpointLabel);
+            renderer.draw(midpointPreviewLabel);
+            renderer.draw(pointALabel);
+            renderer.draw(pointBLabel);
         }
     }
 

@@ -6,7 +6,7 @@ import android.util.Pair;
 
 import app.formula.ChartPaints;
 
-import geometry2.ConstructionElement;
+import geometry2.ElementType;
 
 import geometry3.BaseShapeView;
 import geometry3.Line;
@@ -35,7 +35,7 @@ public final class DualLineView extends BaseShapeView {
 
     private boolean coincident = false;
     private boolean hasSecondLine = false;
-    private ConstructionElement selectedLine = ConstructionElement.LineAB;
+    private ElementType selectedLine = ElementType.LineAB;
 
     public DualLineView(Context context) { super(context); }
 
@@ -93,7 +93,7 @@ public final class DualLineView extends BaseShapeView {
         if (task != null) {
             double value = center.x;
 
-            var pairAB = task.getPair(ConstructionElement.LineAB.ordinal(), value);
+            var pairAB = task.getPair(ElementType.LineAB.ordinal(), value);
 
             // End points of the three lines before clipping.
             PointF firstStart, firstEnd;
@@ -104,9 +104,9 @@ public final class DualLineView extends BaseShapeView {
             // as a vertical line through an x position.
             if (pairAB.second == null) {
                 // No second value: the lines are drawn vertically.
-                if (task.isConstantCell(ConstructionElement.LineAB.ordinal())) {
+                if (task.isConstantCell(ElementType.LineAB.ordinal())) {
                     hasSecondLine = true;
-                    selectedLine = ConstructionElement.LineAB;
+                    selectedLine = ElementType.LineAB;
 
                     pointOnLineAB = new PointF(center.x - minSide / 3.5f, center.y);
                     pointOnLineAC = new PointF(center.x, center.y);
@@ -122,9 +122,9 @@ public final class DualLineView extends BaseShapeView {
                     thirdStart = rightPoint;
                     thirdEnd = new PointF(rightPoint.x, rightPoint.y + 1.0f);
 
-                } else if (task.isConstantCell(ConstructionElement.LineAC.ordinal())) {
+                } else if (task.isConstantCell(ElementType.LineAC.ordinal())) {
                     hasSecondLine = true;
-                    selectedLine = ConstructionElement.LineAC;
+                    selectedLine = ElementType.LineAC;
                     pointOnLineAB = new PointF(center.x - minSide / 3.5f, center.y);
                     pointOnLineAC = new PointF(center.x, center.y);
 
@@ -140,7 +140,7 @@ public final class DualLineView extends BaseShapeView {
 
                 } else {
                     var valueAB = ((Double) pairAB.first).floatValue();
-                    var valueAC = ((Double) task.getPair(ConstructionElement.LineAC.ordinal(), value).first).floatValue();
+                    var valueAC = ((Double) task.getPair(ElementType.LineAC.ordinal(), value).first).floatValue();
 
                     // Only the order of the two values matters: the smaller one is drawn on the
                     // left and the gap on screen is always minSide / 3.5, whatever the real
@@ -192,7 +192,7 @@ public final class DualLineView extends BaseShapeView {
                 var vertexC = new PointF(
                         (float) nextBD,
                         ((Double) task.getPair(
-                                ConstructionElement.LineAB.ordinal(),
+                                ElementType.LineAB.ordinal(),
                                 nextBD
                         ).second).floatValue()
                 );
@@ -211,7 +211,7 @@ public final class DualLineView extends BaseShapeView {
                 var vertexAC = new PointF(
                         startBD,
                         ((Double) task.getPair(
-                                ConstructionElement.LineAC.ordinal(),
+                                ElementType.LineAC.ordinal(),
                                 value
                         ).second).floatValue()
                 );
@@ -219,7 +219,7 @@ public final class DualLineView extends BaseShapeView {
                 var vertexC2 = new PointF(
                         (float) nextBD,
                         ((Double) task.getPair(
-                                ConstructionElement.LineAC.ordinal(),
+                                ElementType.LineAC.ordinal(),
                                 nextBD
                         ).second).floatValue()
                 );
@@ -240,7 +240,7 @@ public final class DualLineView extends BaseShapeView {
 
                 // The copies keep the unshifted position of l, so the extra line appears at l's
                 // position before the 18-unit shift.
-                if (task.isConstantCell(ConstructionElement.LineAB.ordinal()) || task.isConstantCell(ConstructionElement.LineAC.ordinal())) {
+                if (task.isConstantCell(ElementType.LineAB.ordinal()) || task.isConstantCell(ElementType.LineAC.ordinal())) {
                     hasSecondLine = true;
                     // Copies of endC and endD taken before the end points are shifted.
                     endBC = new PointF(endC.x, endC.y);
@@ -258,8 +258,8 @@ public final class DualLineView extends BaseShapeView {
 
                 // The second distance runs from the center to the foot point on l's shifted
                 // position, and the first distance then ends at the center.
-                if (task.isConstantCell(ConstructionElement.LineAB.ordinal())) {
-                    selectedLine = ConstructionElement.LineAB;
+                if (task.isConstantCell(ElementType.LineAB.ordinal())) {
+                    selectedLine = ElementType.LineAB;
 
                     centerPoint = new PointF(center.x, center.y);
                     rightPoint = pointOnLineAC;
@@ -271,8 +271,8 @@ public final class DualLineView extends BaseShapeView {
                     secondEnd = new PointF(endCD.x, endCD.y);
                     thirdStart = endC;
                     thirdEnd = endD;
-                } else if (task.isConstantCell(ConstructionElement.LineAC.ordinal())) {
-                    selectedLine = ConstructionElement.LineAC;
+                } else if (task.isConstantCell(ElementType.LineAC.ordinal())) {
+                    selectedLine = ElementType.LineAC;
 
                     centerPoint = new PointF(center.x, center.y);
                     rightPoint = pointOnLineAC;
@@ -307,34 +307,34 @@ public final class DualLineView extends BaseShapeView {
 
     @Override
     protected void initTask() {
-        (pointAHandle = PointShape.createPoint(ConstructionElement.PointA.ordinal(), "A", pointOnLineAB)).setVisibilityRule(() -> isHandleLocked());
+        (pointAHandle = PointShape.createPoint(ElementType.PointA.ordinal(), "A", pointOnLineAB)).setVisibilityRule(() -> isHandleLocked());
         pointAHandle.setSize(PointSize.Small);
         pointAHandle.setEditRule(() -> isHandleHidden());
         pointAHandle.setDrawRule(() -> isHandleEnabled());
 
-        (pointCHandle = PointShape.createPoint(ConstructionElement.PointAReflected.ordinal(), "C", pointOnLineAC)).setVisibilityRule(() -> isLabelLocked());
+        (pointCHandle = PointShape.createPoint(ElementType.PointAReflected.ordinal(), "C", pointOnLineAC)).setVisibilityRule(() -> isLabelLocked());
         pointCHandle.setSize(PointSize.Small);
         pointCHandle.setEditRule(() -> isLabelHidden());
         pointCHandle.setDrawRule(() -> isLabelEnabled());
 
-        firstLineLabel = LineShape.createLine(ConstructionElement.LineAB.ordinal(), "k", "", firstLinePair);
-        secondLineLabel = LineShape.createLine(ConstructionElement.LineAC.ordinal(), "l", "", secondLinePair);
+        firstLineLabel = LineShape.createLine(ElementType.LineAB.ordinal(), "k", "", firstLinePair);
+        secondLineLabel = LineShape.createLine(ElementType.LineAC.ordinal(), "l", "", secondLinePair);
 
         // Coincident lines: line 𝑙 is drawn with a wider stroke.
         if (coincident) secondLineLabel.setLineWidth(ChartPaints.scale(30));
 
         // Distance between the two lines; drawn only when they do not coincide.
-        (firstDistanceHandle = SegmentShape.createSegment(ConstructionElement.DistanceBetweenLines.ordinal(),"d", pointOnLineAB, pointOnLineAC)).setDrawRule(() -> isDistanceEnabled());
+        (firstDistanceHandle = SegmentShape.createSegment(ElementType.DistanceBetweenLines.ordinal(),"d", pointOnLineAB, pointOnLineAC)).setDrawRule(() -> isDistanceEnabled());
 
         // Third line, second distance and second point exist only when one of
         // the lines is a constant cell (hasSecondLine == true).
         if (hasSecondLine) {
             // The copied line takes the id and name of the constant-cell line, so it carries the
             // same label as that line.
-            thirdLineLabel = LineShape.createLine(selectedLine.ordinal(), selectedLine == ConstructionElement.LineAC ? "l" : "k", "", thirdLinePair);
-            secondDistanceHandle = SegmentShape.createSegment(ConstructionElement.DistanceBetweenLines.ordinal(),"d", centerPoint, rightPoint);
+            thirdLineLabel = LineShape.createLine(selectedLine.ordinal(), selectedLine == ElementType.LineAC ? "l" : "k", "", thirdLinePair);
+            secondDistanceHandle = SegmentShape.createSegment(ElementType.DistanceBetweenLines.ordinal(),"d", centerPoint, rightPoint);
 
-            (pointAReflectedHandle = PointShape.createPoint(ConstructionElement.PointA.ordinal(),"A", rightPoint)).setVisibilityRule(() -> isReflectedLocked());
+            (pointAReflectedHandle = PointShape.createPoint(ElementType.PointA.ordinal(),"A", rightPoint)).setVisibilityRule(() -> isReflectedLocked());
             pointAReflectedHandle.setSize(PointSize.Small);
             pointAReflectedHandle.setEditRule(() -> isReflectedHidden());
             pointAReflectedHandle.setDrawRule(() -> isReflectedEnabled());
@@ -355,15 +355,15 @@ public final class DualLineView extends BaseShapeView {
     protected void drawFallback() {
         // Disposes exactly the shapes initTask() created; the three extra shapes exist only when
         // hasSecondLine is true.
-        disposer.dispose(firstLineLabel);
-        disposer.dispose(secondLineLabel);
+        renderer.draw(firstLineLabel);
+        renderer.draw(secondLineLabel);
         if (hasSecondLine) {
-            disposer.dispose(thirdLineLabel);
-            disposer.dispose(secondDistanceHandle);
-            disposer.dispose(pointAReflectedHandle);
+            renderer.draw(thirdLineLabel);
+            renderer.draw(secondDistanceHandle);
+            renderer.draw(pointAReflectedHandle);
         }
-        disposer.dispose(firstDistanceHandle);
-        disposer.dispose(pointAHandle);
-        disposer.dispose(pointCHandle);
+        renderer.draw(firstDistanceHandle);
+        renderer.draw(pointAHandle);
+        renderer.draw(pointCHandle);
     }
 }

@@ -6,7 +6,7 @@ import android.util.Pair;
 
 import app.formula.ChartPaints;
 
-import geometry2.ConstructionElement;
+import geometry2.ElementType;
 
 import geometry3.BaseShapeView;
 import geometry3.Line;
@@ -75,9 +75,9 @@ public final class LineConstructionTool extends BaseShapeView {
         showHelpers = true;
         isLineDefined = false;
         showPrimary = true;
-        double pax = task.getCellValue(ConstructionElement.PointAX.ordinal()).getValue();
-        double pay = task.getCellValue(ConstructionElement.PointAY.ordinal()).getValue();
-        Pair labVal = task.getPair(ConstructionElement.LineAB.ordinal(), 1);
+        double pax = task.getCellValue(ElementType.PointAX.ordinal()).getValue();
+        double pay = task.getCellValue(ElementType.PointAY.ordinal()).getValue();
+        Pair labVal = task.getPair(ElementType.LineAB.ordinal(), 1);
         // When the line has a y at x = 1, that value becomes B's y with B's x fixed at 1.
         // Otherwise B is placed one unit directly below A, giving a vertical line through A.
         float lv = (labVal.second == null) ? 1.0f : ((Double) labVal.second).floatValue();
@@ -92,12 +92,12 @@ public final class LineConstructionTool extends BaseShapeView {
     private void initFromThreePoints() {
         // A constant Z cell draws Z on both sides of the line, using secondPointZPosition, instead
         // of one computed position.
-        pointZDependent = task.isConstantCell(ConstructionElement.PointZ.ordinal());
+        pointZDependent = task.isConstantCell(ElementType.PointZ.ordinal());
         isLineDefined = true;
         showHelpers = true;
         showPrimary = true;
         showSecondary = true;
-        Pair labVal = task.getPair(ConstructionElement.LineAB.ordinal(), 10);
+        Pair labVal = task.getPair(ElementType.LineAB.ordinal(), 10);
         // A null second value means the line has no y at x = 10, so it is treated as vertical. Its
         // first value is then compared with Z's x to decide which side Z sits on.
         if (labVal.second == null) {
@@ -106,18 +106,18 @@ public final class LineConstructionTool extends BaseShapeView {
             if (pointZDependent) {
                 pointZPosition = new PointF(center.x - ChartPaints.scale(30), center.y);
                 secondPointZPosition = new PointF(center.x + ChartPaints.scale(30), center.y);
-            } else if (task.getCellValue(ConstructionElement.PointZX.ordinal()).getValue() < (Double) labVal.first) {
+            } else if (task.getCellValue(ElementType.PointZX.ordinal()).getValue() < (Double) labVal.first) {
                 pointZPosition = new PointF(center.x - ChartPaints.scale(30), center.y);
-            } else if (task.getCellValue(ConstructionElement.PointZX.ordinal()).getValue() > (Double) labVal.first) {
+            } else if (task.getCellValue(ElementType.PointZX.ordinal()).getValue() > (Double) labVal.first) {
                 pointZPosition = new PointF(center.x + ChartPaints.scale(30), center.y);
             } else {
                 pointZPosition = center;
             }
         } else {
-            double pax = task.getCellValue(ConstructionElement.PointAX.ordinal()).getValue();
-            double pay = task.getCellValue(ConstructionElement.PointAY.ordinal()).getValue();
-            double pbx = task.getCellValue(ConstructionElement.PointBX.ordinal()).getValue();
-            double pby = task.getCellValue(ConstructionElement.PointBY.ordinal()).getValue();
+            double pax = task.getCellValue(ElementType.PointAX.ordinal()).getValue();
+            double pay = task.getCellValue(ElementType.PointAY.ordinal()).getValue();
+            double pbx = task.getCellValue(ElementType.PointBX.ordinal()).getValue();
+            double pby = task.getCellValue(ElementType.PointBY.ordinal()).getValue();
             Line labLine = Line.fromPoints(new PointF((float) pax, (float) pay), new PointF((float) pbx, (float) pby));
             // scale the segment with a smaller fill ratio, then restore the default
             fillRatio = 0.25;
@@ -136,16 +136,16 @@ public final class LineConstructionTool extends BaseShapeView {
                 if (pointZDependent) {
                     pointZPosition = new PointF(center.x, center.y - ChartPaints.scale(30));
                     secondPointZPosition = new PointF(center.x, center.y + ChartPaints.scale(30));
-                } else if (task.getCellValue(ConstructionElement.PointZY.ordinal()).getValue() < (Double) labVal.second) {
+                } else if (task.getCellValue(ElementType.PointZY.ordinal()).getValue() < (Double) labVal.second) {
                     pointZPosition = new PointF(center.x, center.y + ChartPaints.scale(30));
-                } else if (task.getCellValue(ConstructionElement.PointZY.ordinal()).getValue() > (Double) labVal.second) {
+                } else if (task.getCellValue(ElementType.PointZY.ordinal()).getValue() > (Double) labVal.second) {
                     pointZPosition = new PointF(center.x, center.y - ChartPaints.scale(30));
                 } else {
                     pointZPosition = center;
                 }
             } else {
-                float pzx = (float) task.getCellValue(ConstructionElement.PointZX.ordinal()).getValue();
-                float pzy = (float) task.getCellValue(ConstructionElement.PointZY.ordinal()).getValue();
+                float pzx = (float) task.getCellValue(ElementType.PointZX.ordinal()).getValue();
+                float pzy = (float) task.getCellValue(ElementType.PointZY.ordinal()).getValue();
                 float pbxMax = Math.max((float) pax, (float) pbx);
                 float pbxMin = Math.min((float) pax, (float) pbx);
                 float pbyMax = Math.max((float) pay, (float) pby);
@@ -246,9 +246,9 @@ public final class LineConstructionTool extends BaseShapeView {
         isLineDefined = false;
         showPrimary = false;
         showSecondary = true;
-        double pbx = task.getCellValue(ConstructionElement.PointBX.ordinal()).getValue();
-        double pby = task.getCellValue(ConstructionElement.PointBY.ordinal()).getValue();
-        Pair labVal = task.getPair(ConstructionElement.LineAB.ordinal(), 1);
+        double pbx = task.getCellValue(ElementType.PointBX.ordinal()).getValue();
+        double pby = task.getCellValue(ElementType.PointBY.ordinal()).getValue();
+        Pair labVal = task.getPair(ElementType.LineAB.ordinal(), 1);
         // This mirrors initFromAAndLine with the roles of A and B swapped. Without a y at x = 1, A
         // is placed one unit below B.
         double ax = (labVal.second == null) ? pbx : 1;
@@ -265,7 +265,7 @@ public final class LineConstructionTool extends BaseShapeView {
         showSecondary = false;
         showHelpers = true;
         isLineDefined = false;
-        Pair labVal = task.getPair(ConstructionElement.LineAB.ordinal(), 1);
+        Pair labVal = task.getPair(ElementType.LineAB.ordinal(), 1);
         // Only the orientation of the line is known here: vertical when it has no y at x = 1,
         // horizontal otherwise. The segment is a fixed 20 scaled units long around the centre.
         if (labVal.second == null) {
@@ -283,22 +283,22 @@ public final class LineConstructionTool extends BaseShapeView {
      * from its own values rather than from point coordinates.
      */
     private void initFromZAndLine() {
-        pointZDependent = task.isConstantCell(ConstructionElement.PointZ.ordinal());
+        pointZDependent = task.isConstantCell(ElementType.PointZ.ordinal());
         isLineDefined = false;
         showHelpers = true;
 
         showPrimary = false;
         showSecondary = false;
-        Pair labVal = task.getPair(ConstructionElement.LineAB.ordinal(), 10);
+        Pair labVal = task.getPair(ElementType.LineAB.ordinal(), 10);
         if (labVal.second == null) {
             lineStart = new PointF(center.x, center.y + 5);
             lineEnd = new PointF(center.x, center.y - 5);
             if (pointZDependent) {
                 pointZPosition = new PointF(center.x - ChartPaints.scale(30), center.y);
                 secondPointZPosition = new PointF(center.x + ChartPaints.scale(30), center.y);
-            } else if (task.getCellValue(ConstructionElement.PointZX.ordinal()).getValue() < (Double) labVal.first) {
+            } else if (task.getCellValue(ElementType.PointZX.ordinal()).getValue() < (Double) labVal.first) {
                 pointZPosition = new PointF(center.x - ChartPaints.scale(30), center.y);
-            } else if (task.getCellValue(ConstructionElement.PointZX.ordinal()).getValue() > (Double) labVal.first) {
+            } else if (task.getCellValue(ElementType.PointZX.ordinal()).getValue() > (Double) labVal.first) {
                 pointZPosition = new PointF(center.x + ChartPaints.scale(30), center.y);
             } else {
                 pointZPosition = center;
@@ -308,7 +308,7 @@ public final class LineConstructionTool extends BaseShapeView {
             // scaling. labVal2 must have a second value here, because it is cast without a null
             // check.
             lineStart = new PointF(10, ((Double) labVal.second).floatValue());
-            Pair labVal2 = task.getPair(ConstructionElement.LineAB.ordinal(), 15);
+            Pair labVal2 = task.getPair(ElementType.LineAB.ordinal(), 15);
             lineEnd = new PointF(15, ((Double) labVal2.second).floatValue());
             Line lab = Line.fromPoints(lineStart, lineEnd);
             Pair seg = scaleSegmentCoords(lineStart.x, -lineStart.y, lineEnd.x, -lineEnd.y);
@@ -319,16 +319,16 @@ public final class LineConstructionTool extends BaseShapeView {
                 if (pointZDependent) {
                     pointZPosition = new PointF(center.x, center.y - ChartPaints.scale(30));
                     secondPointZPosition = new PointF(center.x, center.y + ChartPaints.scale(30));
-                } else if (task.getCellValue(ConstructionElement.PointZY.ordinal()).getValue() < (Double) labVal2.second) {
+                } else if (task.getCellValue(ElementType.PointZY.ordinal()).getValue() < (Double) labVal2.second) {
                     pointZPosition = new PointF(center.x, center.y + ChartPaints.scale(30));
-                } else if (task.getCellValue(ConstructionElement.PointZY.ordinal()).getValue() > (Double) labVal2.second) {
+                } else if (task.getCellValue(ElementType.PointZY.ordinal()).getValue() > (Double) labVal2.second) {
                     pointZPosition = new PointF(center.x, center.y - ChartPaints.scale(30));
                 } else {
                     pointZPosition = center;
                 }
             } else {
-                float pzx = (float) task.getCellValue(ConstructionElement.PointZX.ordinal()).getValue();
-                float pzy = (float) task.getCellValue(ConstructionElement.PointZY.ordinal()).getValue();
+                float pzx = (float) task.getCellValue(ElementType.PointZX.ordinal()).getValue();
+                float pzy = (float) task.getCellValue(ElementType.PointZY.ordinal()).getValue();
                 // Z on the line is drawn at the centre. Otherwise it is shifted 50 scaled units
                 // off the centre, vertically for shallow lines and horizontally for steep ones.
                 // The horizontal side is chosen by comparing Z's x with the line's x at Z's
@@ -369,10 +369,10 @@ public final class LineConstructionTool extends BaseShapeView {
         pointZPosition = center;
         // The parallel line is sampled at x = center.x + 1 and x = center.x. Any side with no
         // value falls back to a unit offset from the centre.
-        Pair lineAB = task.getPair(ConstructionElement.ParallelLineAB.ordinal(), center.x + 1);
+        Pair lineAB = task.getPair(ElementType.ParallelLineAB.ordinal(), center.x + 1);
         PointF p1 = lineAB.second != null ? new PointF(center.x + 1, ((Double) lineAB.second).floatValue()) :
                 new PointF(center.x, center.y + 1);
-        Pair pointZVal = task.getPair(ConstructionElement.ParallelLineAB.ordinal(), center.x);
+        Pair pointZVal = task.getPair(ElementType.ParallelLineAB.ordinal(), center.x);
         pointZPosition = pointZVal.second != null ? new PointF(center.x, ((Double) pointZVal.second).floatValue()) :
                 new PointF(center.x, center.y - 1);
         Pair pair = scaleSegment(pointZPosition, p1);
@@ -393,10 +393,10 @@ public final class LineConstructionTool extends BaseShapeView {
         isLineDefined = true;
         showPrimary = true;
         showSecondary = true;
-        double pax = task.getCellValue(ConstructionElement.PointAX.ordinal()).getValue();
-        double pay = task.getCellValue(ConstructionElement.PointAY.ordinal()).getValue();
-        double pbx = task.getCellValue(ConstructionElement.PointBX.ordinal()).getValue();
-        double pby = task.getCellValue(ConstructionElement.PointBY.ordinal()).getValue();
+        double pax = task.getCellValue(ElementType.PointAX.ordinal()).getValue();
+        double pay = task.getCellValue(ElementType.PointAY.ordinal()).getValue();
+        double pbx = task.getCellValue(ElementType.PointBX.ordinal()).getValue();
+        double pby = task.getCellValue(ElementType.PointBY.ordinal()).getValue();
         Pair seg = scaleSegmentCoords(pax, -pay, pbx, -pby);
         lineStart = (PointF) seg.first;
         lineEnd = (PointF) seg.second;
@@ -420,7 +420,7 @@ public final class LineConstructionTool extends BaseShapeView {
     private boolean isDistanceVisible() {
         // The distance segment shows in the free layout with task data, for Z tasks while helpers
         // are on, and always when the distance itself is the task variable.
-        return (isFreeBase && showHelpers && hasConstructionData) || (showHelpers && variableType == ConstructionElement.PointZ.ordinal()) || variableType == ConstructionElement.DistanceFromPointZToLineAB.ordinal();
+        return (isFreeBase && showHelpers && hasConstructionData) || (showHelpers && variableType == ElementType.PointZ.ordinal()) || variableType == ElementType.DistanceFromPointZToLineAB.ordinal();
     }
 
     /**
@@ -439,7 +439,7 @@ public final class LineConstructionTool extends BaseShapeView {
      */
     private boolean isLineABVisible() {
         // Line AB is hidden only when Z lies on it and the task variable is the parallel line.
-        return !zOnLine || variableType != ConstructionElement.ParallelLineAB.ordinal();
+        return !zOnLine || variableType != ElementType.ParallelLineAB.ordinal();
     }
 
     /**
@@ -449,8 +449,8 @@ public final class LineConstructionTool extends BaseShapeView {
      */
     private boolean isBisectorVisible() {
         // The bisector shows for line-AB tasks with a defined line, and always for bisector tasks.
-        return (isLineDefined && variableType == ConstructionElement.LineAB.ordinal()) ||
-                variableType == ConstructionElement.BisectorAB.ordinal();
+        return (isLineDefined && variableType == ElementType.LineAB.ordinal()) ||
+                variableType == ElementType.BisectorAB.ordinal();
     }
 
     /**
@@ -461,8 +461,8 @@ public final class LineConstructionTool extends BaseShapeView {
     private boolean isPerpendicularVisible() {
         // The perpendicular shows in a free layout with no defined line, or when the task variable
         // is Z, the parallel line or the perpendicular line.
-        return (!isLineDefined && isFreeBase) || variableType == ConstructionElement.PointZ.ordinal() || variableType == ConstructionElement.ParallelLineAB.ordinal()
-                || variableType == ConstructionElement.PerpendicularLineAB.ordinal();
+        return (!isLineDefined && isFreeBase) || variableType == ElementType.PointZ.ordinal() || variableType == ElementType.ParallelLineAB.ordinal()
+                || variableType == ElementType.PerpendicularLineAB.ordinal();
     }
 
     /**
@@ -471,8 +471,8 @@ public final class LineConstructionTool extends BaseShapeView {
      * @return Whether the requested condition holds.
      */
     private boolean isParallelVisible() {
-        return (!isLineDefined || variableType == ConstructionElement.PointZ.ordinal() || variableType == ConstructionElement.ParallelLineAB.ordinal()
-                || variableType == ConstructionElement.PerpendicularLineAB.ordinal());
+        return (!isLineDefined || variableType == ElementType.PointZ.ordinal() || variableType == ElementType.ParallelLineAB.ordinal()
+                || variableType == ElementType.PerpendicularLineAB.ordinal());
     }
 
     /**
@@ -481,7 +481,7 @@ public final class LineConstructionTool extends BaseShapeView {
      * @return Whether the requested condition holds.
      */
     private boolean isParallelEnabled() {
-        return !zOnLine || variableType == ConstructionElement.ParallelLineAB.ordinal();
+        return !zOnLine || variableType == ElementType.ParallelLineAB.ordinal();
     }
 
     /**
@@ -499,7 +499,7 @@ public final class LineConstructionTool extends BaseShapeView {
      * @return Whether the requested condition holds.
      */
     private boolean isZVisible() {
-        return (showHelpers && variableType == ConstructionElement.PointZ.ordinal()) || variableType == ConstructionElement.DistanceFromPointZToLineAB.ordinal();
+        return (showHelpers && variableType == ElementType.PointZ.ordinal()) || variableType == ElementType.DistanceFromPointZToLineAB.ordinal();
     }
 
     /**
@@ -537,7 +537,7 @@ public final class LineConstructionTool extends BaseShapeView {
     private boolean isMidpointVisible() {
         // The midpoint shows for midpoint tasks while helpers are on, and always for bisector
         // tasks.
-        return (showHelpers && variableType == ConstructionElement.Midpoint.ordinal()) || variableType == ConstructionElement.BisectorAB.ordinal();
+        return (showHelpers && variableType == ElementType.Midpoint.ordinal()) || variableType == ElementType.BisectorAB.ordinal();
     }
 
     /**
@@ -573,13 +573,13 @@ public final class LineConstructionTool extends BaseShapeView {
             lineEnd = new PointF(center.x + minSide / 3.5f, center.y - ChartPaints.scale(10));
             pointZPosition = new PointF(center.x - ChartPaints.scale(100), center.y - ChartPaints.scale(40));
         } else {
-            boolean pointA = task.getCellValue(ConstructionElement.PointAX.ordinal()) != null &&
-                    task.getCellValue(ConstructionElement.PointAY.ordinal()) != null;
-            boolean pointB = task.getCellValue(ConstructionElement.PointBX.ordinal()) != null &&
-                    task.getCellValue(ConstructionElement.PointBY.ordinal()) != null;
-            boolean pointZ = task.getCellValue(ConstructionElement.PointZX.ordinal()) != null &&
-                    task.getCellValue(ConstructionElement.PointZY.ordinal()) != null;
-            boolean line = task.getCellValue(ConstructionElement.LineAB.ordinal()) != null;
+            boolean pointA = task.getCellValue(ElementType.PointAX.ordinal()) != null &&
+                    task.getCellValue(ElementType.PointAY.ordinal()) != null;
+            boolean pointB = task.getCellValue(ElementType.PointBX.ordinal()) != null &&
+                    task.getCellValue(ElementType.PointBY.ordinal()) != null;
+            boolean pointZ = task.getCellValue(ElementType.PointZX.ordinal()) != null &&
+                    task.getCellValue(ElementType.PointZY.ordinal()) != null;
+            boolean line = task.getCellValue(ElementType.LineAB.ordinal()) != null;
             // Branch order matters. Two points without Z are tested before the three-point case,
             // and the cases with Z and no points are tested before the partial-point cases.
             // Reordering would send some inputs to a different layout.
@@ -626,26 +626,26 @@ public final class LineConstructionTool extends BaseShapeView {
      */
     @Override
     protected void initTask() {
-        distanceZABObject = SegmentShape.createSegment(ConstructionElement.DistanceFromPointZToLineAB.ordinal(), "dZAB", pointZPosition, vectorPoint);
+        distanceZABObject = SegmentShape.createSegment(ElementType.DistanceFromPointZToLineAB.ordinal(), "dZAB", pointZPosition, vectorPoint);
         // The visibility and edit rules used here always return false. Only the draw rules vary
         // with the task.
         distanceZABObject.setVisibilityRule(LineConstructionTool::neverVisibleDistance);
         distanceZABObject.setDrawRule(this::isDistanceVisible);
-        vectorUObject = PointShape.createPoint(ConstructionElement.VectorU.ordinal(), "", vectorPoint);
+        vectorUObject = PointShape.createPoint(ElementType.VectorU.ordinal(), "", vectorPoint);
         vectorUObject.setVisibilityRule(LineConstructionTool::neverVisibleVector);
         vectorUObject.setDrawRule(this::isZVisible);
         vectorUObject.setEditRule(LineConstructionTool::neverVisibleVectorLabel);
-        pointAObject = PointShape.createPointWithAnchor(ConstructionElement.PointA.ordinal(), "A", lineStart, lineEnd);
+        pointAObject = PointShape.createPointWithAnchor(ElementType.PointA.ordinal(), "A", lineStart, lineEnd);
         pointAObject.setDrawRule(this::isPointAVisible);
-        pointBObject = PointShape.createPointWithAnchor(ConstructionElement.PointB.ordinal(), "B", lineEnd, lineStart);
+        pointBObject = PointShape.createPointWithAnchor(ElementType.PointB.ordinal(), "B", lineEnd, lineStart);
         pointBObject.setDrawRule(this::isPointBVisible);
 
-        midpointObject = PointShape.createPointWithAnchor(ConstructionElement.Midpoint.ordinal(), "S", midPoint, lineStart);
+        midpointObject = PointShape.createPointWithAnchor(ElementType.Midpoint.ordinal(), "S", midPoint, lineStart);
         midpointObject.setDrawRule(this::isMidpointVisible);
         midpointObject.setVisibilityRule(LineConstructionTool::neverVisibleMidpoint);
         midpointObject.setEditRule(LineConstructionTool::neverVisibleMidpointLabel);
         midpointObject.setSize(PointSize.Small);
-        pointZObject = PointShape.createPoint(ConstructionElement.PointZ.ordinal(), "Z", pointZPosition);
+        pointZObject = PointShape.createPoint(ElementType.PointZ.ordinal(), "Z", pointZPosition);
         // A negative line width is the default for Z. A Z lying on line AB switches to a positive
         // width of the same size.
         pointZObject.setLineWidth(-ChartPaints.scale(10));
@@ -656,14 +656,14 @@ public final class LineConstructionTool extends BaseShapeView {
         if (zBetweenPoints) {
             pointZObject.setAnchorPoint(lineStart);
         }
-        lineABObject = LineShape.createLine(ConstructionElement.LineAB.ordinal(), "k", "AB", lineABCoords);
+        lineABObject = LineShape.createLine(ElementType.LineAB.ordinal(), "k", "AB", lineABCoords);
         lineABObject.setDrawRule(this::isLineSVisible);
         lineABObject.setVisibilityRule(this::isLineABVisible);
-        bisectorObject = LineShape.createLine(ConstructionElement.BisectorAB.ordinal(), "k'", "S", bisectorCoords);
+        bisectorObject = LineShape.createLine(ElementType.BisectorAB.ordinal(), "k'", "S", bisectorCoords);
         bisectorObject.setDrawRule(this::isBisectorVisible);
-        perpendicularObject = LineShape.createLine(ConstructionElement.PerpendicularLineAB.ordinal(), "k'", "AB", perpendicularCoords);
+        perpendicularObject = LineShape.createLine(ElementType.PerpendicularLineAB.ordinal(), "k'", "AB", perpendicularCoords);
         perpendicularObject.setDrawRule(this::isPerpendicularVisible);
-        parallelObject = LineShape.createLine(ConstructionElement.ParallelLineAB.ordinal(), "k''", "AB", parallelCoords);
+        parallelObject = LineShape.createLine(ElementType.ParallelLineAB.ordinal(), "k''", "AB", parallelCoords);
         parallelObject.setDrawRule(this::isParallelVisible);
         parallelObject.setVisibilityRule(this::isParallelEnabled);
 

@@ -126,10 +126,10 @@ public class MidpointCircleSketch extends BaseShapeView {
 
     @Override
     protected void drawFallback() {
-        disposer.dispose(equationLabel);
-        disposer.dispose(radiusSegment);
-        disposer.dispose(midpointLabel);
-        disposer.dispose(pointBLabel);
+        renderer.draw(equationLabel);
+        renderer.draw(radiusSegment);
+        renderer.draw(midpointLabel);
+        renderer.draw(pointBLabel);
     }
 
     private boolean isPointBVisible() {

@@ -181,12 +181,12 @@ public class MidpointLineTool extends BaseShapeView
     protected void drawFallback()
     {
         // Each shape created in initTask is disposed here; a new shape needs a matching dispose.
-        Disposer.dispose(standardFormEquation);
-        Disposer.dispose(reflectedEquation);
-        Disposer.dispose(radiusCircle);
+        renderer.draw(standardFormEquation);
+        renderer.draw(reflectedEquation);
+        renderer.draw(radiusCircle);
 
-        Disposer.dispose(midpointPoint);
-        Disposer.dispose(reflectedPoint);
-        Disposer.dispose(bisectorLine);
+        renderer.draw(midpointPoint);
+        renderer.draw(reflectedPoint);
+        renderer.draw(bisectorLine);
     }
 }

@@ -6,7 +6,7 @@ import android.util.Pair;
 
 import app.formula.ChartPaints;
 
-import geometry2.ConstructionElement;
+import geometry2.ElementType;
 
 import geometry3.BaseShapeView;
 
@@ -41,7 +41,7 @@ public final class MidpointReflectionTool extends BaseShapeView
         {
             // Missing task values fall back to the view center coordinates; y is negated for the
             // downward view axis.
-            Pair pair = scaleSegmentCoords(getTaskValue(ConstructionElement.PointAX.ordinal(), center.x), -getTaskValue(ConstructionElement.PointAY.ordinal(), center.y), getTaskValue(ConstructionElement.PointBX.ordinal(), center.x), -getTaskValue(ConstructionElement.PointBY.ordinal(), center.y));
+            Pair pair = scaleSegmentCoords(getTaskValue(ElementType.PointAX.ordinal(), center.x), -getTaskValue(ElementType.PointAY.ordinal(), center.y), getTaskValue(ElementType.PointBX.ordinal(), center.x), -getTaskValue(ElementType.PointBY.ordinal(), center.y));
             pointA = (PointF) pair.first;
             pointB = (PointF) pair.second;
         }
@@ -57,12 +57,12 @@ public final class MidpointReflectionTool extends BaseShapeView
     @Override
     protected void initTask()
     {
-        pointAObject = PointShape.createPointWithAnchor(ConstructionElement.PointA.ordinal(), "A", pointA, pointB);
-        pointBObject = PointShape.createPointWithAnchor(ConstructionElement.PointB.ordinal(), "A'", pointB, pointA);
+        pointAObject = PointShape.createPointWithAnchor(ElementType.PointA.ordinal(), "A", pointA, pointB);
+        pointBObject = PointShape.createPointWithAnchor(ElementType.PointB.ordinal(), "A'", pointB, pointA);
         pointBObject.setAnchor(PointAnchor.Second);
         // S is anchored against A with the third anchor position so its label does not sit on A or
         // A'.
-        midpointObject = PointShape.createPointWithAnchor(ConstructionElement.Midpoint.ordinal(), "S", midpoint, pointA);
+        midpointObject = PointShape.createPointWithAnchor(ElementType.Midpoint.ordinal(), "S", midpoint, pointA);
         midpointObject.setAnchor(PointAnchor.Third);
 
         addShapes(pointAObject);
@@ -73,8 +73,8 @@ public final class MidpointReflectionTool extends BaseShapeView
     @Override
     protected void drawFallback()
     {
-        Disposer.dispose(midpointObject);
-        Disposer.dispose(pointAObject);
-        Disposer.dispose(pointBObject);
+        renderer.draw(midpointObject);
+        renderer.draw(pointAObject);
+        renderer.draw(pointBObject);
     }
 }

@@ -26,6 +26,6 @@ public class NoPreviewView extends BaseShapeView {
 
     @Override
     protected void drawFallback() {
-        disposer.dispose(previewLabel);
+        renderer.draw(previewLabel);
     }
 }

@@ -111,11 +111,11 @@ public class ReflectCircleAboutPointTool extends BaseShapeView {
 
     @Override
     protected void drawFallback() {
-        Disposer.dispose(standardFormEquation);
-        Disposer.dispose(reflectedEquation);
-        Disposer.dispose(radiusSegment);
-        Disposer.dispose(midpointLabel);
-        Disposer.dispose(pointBLabel);
-        Disposer.dispose(pointLabelS);
+        renderer.draw(standardFormEquation);
+        renderer.draw(reflectedEquation);
+        renderer.draw(radiusSegment);
+        renderer.draw(midpointLabel);
+        renderer.draw(pointBLabel);
+        renderer.draw(pointLabelS);
     }
 }

@@ -6,7 +6,7 @@ import android.util.Pair;
 
 import app.formula.ChartPaints;
 
-import geometry2.ConstructionElement;
+import geometry2.ElementType;
 
 import geometry3.BaseShapeView;
 import geometry3.Line;
@@ -63,11 +63,11 @@ public final class ReflectedLineTool extends BaseShapeView {
 
             // Both lines are sampled at the centre x. A pair whose second value is null is handled
             // by comparing only the first values.
-            Pair pointA = task.getPair(ConstructionElement.LineAB.ordinal(), center.x);
+            Pair pointA = task.getPair(ElementType.LineAB.ordinal(), center.x);
 
             if (pointA.second == null) {
                 float aY = ((Double) pointA.first).floatValue();
-                float bY = ((Double) task.getPair(ConstructionElement.LineABReflected.ordinal(), center.x).first).floatValue();
+                float bY = ((Double) task.getPair(ElementType.LineABReflected.ordinal(), center.x).first).floatValue();
                 // The three branches place the first line above the centre, below it, or through
                 // it, depending on which of the two sampled values is smaller. Equal values mean
                 // both lines meet at this x, so the lines are marked coincident and the vector is
@@ -94,7 +94,7 @@ public final class ReflectedLineTool extends BaseShapeView {
             {
                 // A second sample 5 units to the right gives the two points needed to define line
                 // AB.
-                Pair nextPoints = task.getPair(ConstructionElement.LineAB.ordinal(), center.x + 5.0);
+                Pair nextPoints = task.getPair(ElementType.LineAB.ordinal(), center.x + 5.0);
                 PointF pA = new PointF((float)(center.x), ((Double) pointA.second).floatValue());
                 PointF pB = new PointF((float)(center.x + 5.0), ((Double) nextPoints.second).floatValue());
 
@@ -109,8 +109,8 @@ public final class ReflectedLineTool extends BaseShapeView {
 
                 // The reflected line is sampled at the same two x values so both lines are built
                 // the same way.
-                Pair pointReflectedA = task.getPair(ConstructionElement.LineABReflected.ordinal(), center.x);
-                Pair nextPointReflectedA = task.getPair(ConstructionElement.LineABReflected.ordinal(), center.x + 5.0);
+                Pair pointReflectedA = task.getPair(ElementType.LineABReflected.ordinal(), center.x);
+                Pair nextPointReflectedA = task.getPair(ElementType.LineABReflected.ordinal(), center.x + 5.0);
                 PointF pAreflected = new PointF((float)(center.x), ((Double) pointReflectedA.second).floatValue());
                 PointF pBreflected = new PointF((float)(center.x + 5.0), ((Double) nextPointReflectedA.second).floatValue());
 
@@ -147,8 +147,8 @@ public final class ReflectedLineTool extends BaseShapeView {
                 }
                 else {
 
-                    double ux = task.getCellValue(ConstructionElement.VectorUX.ordinal()).getValue();
-                    double uy = task.getCellValue(ConstructionElement.VectorUY.ordinal()).getValue();
+                    double ux = task.getCellValue(ElementType.VectorUX.ordinal()).getValue();
+                    double uy = task.getCellValue(ElementType.VectorUY.ordinal()).getValue();
 
                     // The vector starts where line AB crosses the centre column.
                     vectorStart = new PointF(center.x, lineA.yForX(center.x));
@@ -237,13 +237,13 @@ public final class ReflectedLineTool extends BaseShapeView {
     {
         // Point A sits at the vector's start and point C at its end, so both points move with the
         // vector.
-        pointAObject = PointShape.createPoint(ConstructionElement.PointA.ordinal(), "A", vectorStart);
+        pointAObject = PointShape.createPoint(ElementType.PointA.ordinal(), "A", vectorStart);
         pointAObject.setVisibilityRule(() -> isPointAHidden());
         pointAObject.setSize(PointSize.Small);
         pointAObject.setEditRule(() -> isPointAReflectedHidden());
         pointAObject.setDrawRule(() -> isNotCoincidentA());
 
-        pointAReflectedObject = PointShape.createPoint(ConstructionElement.PointAReflected.ordinal(), "C", vectorEnd);
+        pointAReflectedObject = PointShape.createPoint(ElementType.PointAReflected.ordinal(), "C", vectorEnd);
         pointAReflectedObject.setVisibilityRule(() -> isLineAbHidden());
         // Point C is anchored by its second coordinate.
         pointAReflectedObject.setAnchor(PointAnchor.Second);
@@ -251,14 +251,14 @@ public final class ReflectedLineTool extends BaseShapeView {
         pointAReflectedObject.setEditRule(() -> isLineReflectedHidden());
         pointAReflectedObject.setDrawRule(() -> isNotCoincidentB());
 
-        lineAbObject = LineShape.createLine(ConstructionElement.LineAB.ordinal(), "k", "", lineAbPoints);
-        lineReflectedObject = LineShape.createLine(ConstructionElement.LineABReflected.ordinal(), "l", "", lineReflectedPoints);
+        lineAbObject = LineShape.createLine(ElementType.LineAB.ordinal(), "k", "", lineAbPoints);
+        lineReflectedObject = LineShape.createLine(ElementType.LineABReflected.ordinal(), "l", "", lineReflectedPoints);
         // When the lines coincide, the reflected line is drawn wider so it still shows beneath
         // line AB.
         if (coincident) lineReflectedObject.setLineWidth(ChartPaints.scale(30));
 
         // The vector is drawn only when the lines are not coincident.
-        vectorObject = VectorShape.createVector(ConstructionElement.VectorU.ordinal(), "u", "", new Pair<>(vectorStart, vectorEnd));
+        vectorObject = VectorShape.createVector(ElementType.VectorU.ordinal(), "u", "", new Pair<>(vectorStart, vectorEnd));
         vectorObject.setDrawRule(() -> isVectorVisible());
 
         addShapes(pointAObject);
@@ -273,11 +273,11 @@ public final class ReflectedLineTool extends BaseShapeView {
     {
         // Registration order sets the fallback drawing order: lines first, then the vector, with
         // the points on top.
-        ObjectManager.register(lineAbObject);
-        ObjectManager.register(lineReflectedObject);
-        ObjectManager.register(vectorObject);
-        ObjectManager.register(pointAObject);
-        ObjectManager.register(pointAReflectedObject);
+        renderer.draw(lineAbObject);
+        renderer.draw(lineReflectedObject);
+        renderer.draw(vectorObject);
+        renderer.draw(pointAObject);
+        renderer.draw(pointAReflectedObject);
     }
 
 }

@@ -6,7 +6,7 @@ import android.util.Pair;
 
 import app.formula.ChartPaints;
 
-import geometry2.ConstructionElement;
+import geometry2.ElementType;
 
 import geometry3.BaseShapeView;
 
@@ -45,7 +45,7 @@ public final class ReflectedLinesTool extends BaseShapeView
         {
             // getPair at x = 1 returns a null second value for a vertical line, and the first
             // value then holds its x.
-            Pair firstSegment = task.getPair(ConstructionElement.LineAB.ordinal(), 1);
+            Pair firstSegment = task.getPair(ElementType.LineAB.ordinal(), 1);
             double firstValue = 0;
             boolean firstVertical = false;
             if(firstSegment.second == null)
@@ -54,7 +54,7 @@ public final class ReflectedLinesTool extends BaseShapeView
                 firstVertical = true;
             }
 
-            Pair bisectorToReflect = task.getPair(ConstructionElement.BisectorAB.ordinal(), 1);
+            Pair bisectorToReflect = task.getPair(ElementType.BisectorAB.ordinal(), 1);
             double secondValue = 0;
             boolean secondVertical = false;
             if(bisectorToReflect.second == null)
@@ -83,9 +83,9 @@ public final class ReflectedLinesTool extends BaseShapeView
                 }
                 else
                 {
-                    Pair l1 = task.getPair(ConstructionElement.LineAB.ordinal(), 1);
+                    Pair l1 = task.getPair(ElementType.LineAB.ordinal(), 1);
                     ab = new PointF(1, ((Double) l1.second).floatValue());
-                    l1 = task.getPair(ConstructionElement.LineAB.ordinal(), 2);
+                    l1 = task.getPair(ElementType.LineAB.ordinal(), 2);
                     ab2 = new PointF(2, ((Double) l1.second).floatValue());
                     // Y values are negated when converting task points to view points.
                     ab1 = scaleSegmentCoords(ab.x, -ab.y, ab2.x, -ab2.y);
@@ -99,13 +99,13 @@ public final class ReflectedLinesTool extends BaseShapeView
                 }
                 else
                 {
-                    Pair l2 = task.getPair(ConstructionElement.BisectorAB.ordinal(), 1);
+                    Pair l2 = task.getPair(ElementType.BisectorAB.ordinal(), 1);
                     bisector2 = new PointF(1, ((Double) l2.second).floatValue());
-                    l2 = task.getPair(ConstructionElement.BisectorAB.ordinal(), 2);
+                    l2 = task.getPair(ElementType.BisectorAB.ordinal(), 2);
                     bisector3 = new PointF(2, ((Double) l2.second).floatValue());
                     reflectedL1 = scaleSegmentCoords(bisector2.x, -bisector2.y, bisector3.x, -bisector3.y);
                 }
-                Pair reflectedL2 = task.getPair(ConstructionElement.LineABReflected.ordinal(), 1);
+                Pair reflectedL2 = task.getPair(ElementType.LineABReflected.ordinal(), 1);
                 // A vertical l gets a schematic vertical line at center and is marked degenerate
                 // so it is drawn wider.
                 if (reflectedL2.second == null)
@@ -118,7 +118,7 @@ public final class ReflectedLinesTool extends BaseShapeView
                 else
                 {
                     reflected2 = new PointF(1, ((Double) reflectedL2.second).floatValue());
-                    reflectedL2 = task.getPair(ConstructionElement.LineABReflected.ordinal(), 2);
+                    reflectedL2 = task.getPair(ElementType.LineABReflected.ordinal(), 2);
                     reflected3 = new PointF(2, ((Double) reflectedL2.second).floatValue());
                     reflectedL2 = scaleSegmentCoords(reflected2.x, -reflected2.y, reflected3.x, -reflected3.y);
                 }
@@ -209,12 +209,12 @@ public final class ReflectedLinesTool extends BaseShapeView
     @Override
     protected void initTask()
     {
-        lineAB = LineShape.createLine(ConstructionElement.LineAB.ordinal(), "k", "", pairAB);
+        lineAB = LineShape.createLine(ElementType.LineAB.ordinal(), "k", "", pairAB);
 
-        bisectorLine = LineShape.createLine(ConstructionElement.BisectorAB.ordinal(), "k'", "", reflectedPairB);
+        bisectorLine = LineShape.createLine(ElementType.BisectorAB.ordinal(), "k'", "", reflectedPairB);
         bisectorLine.setAnchor(LineAnchor.Second);
 
-        reflectedLine = LineShape.createLine(ConstructionElement.LineABReflected.ordinal(), "l", "", pairBisector);
+        reflectedLine = LineShape.createLine(ElementType.LineABReflected.ordinal(), "l", "", pairBisector);
 
         // l is drawn widest and k' in the middle so coincident lines still show one under another;
         // a degenerate l is set after and overrides this width.
@@ -236,8 +236,8 @@ public final class ReflectedLinesTool extends BaseShapeView
     @Override
     protected void drawFallback()
     {
-        Disposer.dispose(lineAB);
-        Disposer.dispose(bisectorLine);
-        Disposer.dispose(reflectedLine);
+        renderer.draw(lineAB);
+        renderer.draw(bisectorLine);
+        renderer.draw(reflectedLine);
     }
 }

@@ -6,7 +6,7 @@ import android.util.Pair;
 
 import app.formula.ChartPaints;
 
-import geometry2.ConstructionElement;
+import geometry2.ElementType;
 
 import geometry3.BaseShapeView;
 
@@ -42,7 +42,7 @@ public final class ReflectedPointsTool extends BaseShapeView
         {
             // Y values are negated to go from upward task coordinates to downward view coordinates
             // before scaling.
-            Pair pair = scaleSegmentCoords(task.getCellValue(ConstructionElement.PointAX.ordinal()).getValue(), -task.getCellValue(ConstructionElement.PointAY.ordinal()).getValue(), task.getCellValue(ConstructionElement.PointBX.ordinal()).getValue(), -task.getCellValue(ConstructionElement.PointBY.ordinal()).getValue());
+            Pair pair = scaleSegmentCoords(task.getCellValue(ElementType.PointAX.ordinal()).getValue(), -task.getCellValue(ElementType.PointAY.ordinal()).getValue(), task.getCellValue(ElementType.PointBX.ordinal()).getValue(), -task.getCellValue(ElementType.PointBY.ordinal()).getValue());
             pointA = (PointF) pair.first;
             pointB = (PointF) pair.second;
         }
@@ -64,11 +64,11 @@ public final class ReflectedPointsTool extends BaseShapeView
     @Override
     protected void initTask()
     {
-        pointAObject = PointShape.createPointWithAnchor(ConstructionElement.PointA.ordinal(), "A", pointA, pointB);
-        pointBObject = PointShape.createPointWithAnchor(ConstructionElement.PointB.ordinal(), "A'", pointB, pointA);
+        pointAObject = PointShape.createPointWithAnchor(ElementType.PointA.ordinal(), "A", pointA, pointB);
+        pointBObject = PointShape.createPointWithAnchor(ElementType.PointB.ordinal(), "A'", pointB, pointA);
         pointBObject.setAnchor(PointAnchor.Second);
 
-        bisectorLine = LineShape.createLine(ConstructionElement.BisectorAB.ordinal(), "k'", "", bisectorEnds);
+        bisectorLine = LineShape.createLine(ElementType.BisectorAB.ordinal(), "k'", "", bisectorEnds);
 
         addShapes(pointAObject);
         addShapes(pointBObject);
@@ -78,8 +78,8 @@ public final class ReflectedPointsTool extends BaseShapeView
     @Override
     protected void drawFallback()
     {
-        Disposer.dispose(bisectorLine);
-        Disposer.dispose(pointAObject);
-        Disposer.dispose(pointBObject);
+        renderer.draw(bisectorLine);
+        renderer.draw(pointAObject);
+        renderer.draw(pointBObject);
     }
 }

@@ -6,7 +6,7 @@ import android.util.Pair;
 
 import app.formula.ChartPaints;
 
-import geometry2.ConstructionElement;
+import geometry2.ElementType;
 
 import geometry3.BaseShapeView;
 import geometry3.Line;
@@ -74,14 +74,14 @@ public final class ReflectionTool extends BaseShapeView {
     @Override
     protected void initShapes() {
         if (task != null) {
-            double midX = task.getCellValue(ConstructionElement.MidpointX.ordinal()).getValue();
-            Pair lineAValues = task.getPair(ConstructionElement.LineAB.ordinal(), midX);
+            double midX = task.getCellValue(ElementType.MidpointX.ordinal()).getValue();
+            Pair lineAValues = task.getPair(ElementType.LineAB.ordinal(), midX);
             PointF secondaryPoint;
             // A null second value marks a vertical line, which has no y at midX. In that case
             // first holds the value used to decide which side of S the line lies on.
             if (lineAValues.second == null) {
                 float yA = ((Double) lineAValues.first).floatValue();
-                float yReflected = ((Double) task.getPair(ConstructionElement.LineABReflected.ordinal(), midX).first).floatValue();
+                float yReflected = ((Double) task.getPair(ElementType.LineABReflected.ordinal(), midX).first).floatValue();
                 // The smaller first value places A left of and above the centre, and the larger
                 // places it to the right and below. Equal values mean the line is its own
                 // reflection.
@@ -102,14 +102,14 @@ public final class ReflectionTool extends BaseShapeView {
                 // A second sample 5 units to the right gives two points to define the line. The y
                 // values are negated before scaling because screen y grows downward.
                 double x2 = midX + 5.0;
-                PointF rightPoint = new PointF((float) x2, ((Double) task.getPair(ConstructionElement.LineAB.ordinal(), x2).second).floatValue());
+                PointF rightPoint = new PointF((float) x2, ((Double) task.getPair(ElementType.LineAB.ordinal(), x2).second).floatValue());
                 Line line = Line.fromPoints(anchorPoint, rightPoint);
                 Pair clipped = scaleSegmentCoords(anchorPoint.x, -anchorPoint.y, rightPoint.x, -rightPoint.y);
                 anchorPoint = (PointF) clipped.first;
                 secondaryPoint = (PointF) clipped.second;
-                Pair reflectedLineY = task.getPair(ConstructionElement.LineABReflected.ordinal(), x1);
+                Pair reflectedLineY = task.getPair(ElementType.LineABReflected.ordinal(), x1);
                 PointF reflectedPoint1 = new PointF((float) x1, ((Double) reflectedLineY.second).floatValue());
-                Pair reflectedLineY2 = task.getPair(ConstructionElement.LineABReflected.ordinal(), x2);
+                Pair reflectedLineY2 = task.getPair(ElementType.LineABReflected.ordinal(), x2);
                 PointF reflectedPoint2 = new PointF((float) x2, ((Double) reflectedLineY2.second).floatValue());
                 Line reflectedLine = Line.fromPoints(reflectedPoint1, reflectedPoint2);
                 Pair clipped2 = scaleSegmentCoords(reflectedPoint1.x, -reflectedPoint1.y, reflectedPoint2.x, -reflectedPoint2.y);
@@ -146,21 +146,21 @@ public final class ReflectionTool extends BaseShapeView {
 
     @Override
     protected void initTask() {
-        labelMidpoint = PointShape.createPoint(ConstructionElement.Midpoint.ordinal(), "S", center);
+        labelMidpoint = PointShape.createPoint(ElementType.Midpoint.ordinal(), "S", center);
         labelMidpoint.setAnchor(PointAnchor.Third);
-        labelA = PointShape.createPoint(ConstructionElement.PointA.ordinal(), "A", anchorPoint);
+        labelA = PointShape.createPoint(ElementType.PointA.ordinal(), "A", anchorPoint);
         labelA.setVisibilityRule(ReflectionTool::isLabelAHidden);
         labelA.setSize(PointSize.Small);
         labelA.setEditRule(ReflectionTool::isLabelAFlipped);
         labelA.setDrawRule(this::isNotFlat);
-        labelC = PointShape.createPoint(ConstructionElement.PointAReflected.ordinal(), "C", reflectedPoint);
+        labelC = PointShape.createPoint(ElementType.PointAReflected.ordinal(), "C", reflectedPoint);
         labelC.setVisibilityRule(ReflectionTool::isLabelCHidden);
         labelC.setAnchor(PointAnchor.Second);
         labelC.setSize(PointSize.Small);
         labelC.setEditRule(ReflectionTool::isLabelCFlipped);
         labelC.setDrawRule(this::isLabelCNotFlat);
-        lineAB = LineShape.createLine(ConstructionElement.LineAB.ordinal(), "k", "", segmentA);
-        lineABReflected = LineShape.createLine(ConstructionElement.LineABReflected.ordinal(), "l", "", segmentB);
+        lineAB = LineShape.createLine(ElementType.LineAB.ordinal(), "k", "", segmentA);
+        lineABReflected = LineShape.createLine(ElementType.LineABReflected.ordinal(), "l", "", segmentB);
         // A coincident reflection is drawn with a wider stroke so it stays visible under k.
         if (flat)
             lineABReflected.setLineWidth(ChartPaints.scale(30));
@@ -176,11 +176,11 @@ public final class ReflectionTool extends BaseShapeView {
 
     @Override
     protected void drawFallback() {
-        Disposer.dispose(yzSegment);
-        Disposer.dispose(lineAB);
-        Disposer.dispose(lineABReflected);
-        Disposer.dispose(labelA);
-        Disposer.dispose(labelC);
-        Disposer.dispose(labelMidpoint);
+        renderer.draw(yzSegment);
+        renderer.draw(lineAB);
+        renderer.draw(lineABReflected);
+        renderer.draw(labelA);
+        renderer.draw(labelC);
+        renderer.draw(labelMidpoint);
     }
 }

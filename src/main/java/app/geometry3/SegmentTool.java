@@ -5,7 +5,7 @@ import android.graphics.PointF;
 import android.util.Pair;
 
 import app.formula.ChartPaints;
-import geometry2.ConstructionElement;
+import geometry2.ElementType;
 import geometry3.BaseShapeView;
 import math.PointMath;
 import shapes.LineShape;
@@ -76,25 +76,25 @@ public final class SegmentTool extends BaseShapeView {
      * rule.
      */
     private boolean isLengthType() {
-        return variableType == ConstructionElement.LengthAB.ordinal() || variableType == ConstructionElement.LineAB.ordinal();
+        return variableType == ElementType.LengthAB.ordinal() || variableType == ElementType.LineAB.ordinal();
     }
     /**
      * Same test as isMidpointOrBisectorType and isMidpointOrBisectorFlag.
      */
     private boolean isMidpointType() {
-        return variableType == ConstructionElement.Midpoint.ordinal() || variableType == ConstructionElement.BisectorAB.ordinal();
+        return variableType == ElementType.Midpoint.ordinal() || variableType == ElementType.BisectorAB.ordinal();
     }
     private boolean isLengthOrLineType() {
-        return variableType == ConstructionElement.LengthAB.ordinal() || variableType == ConstructionElement.LineAB.ordinal();
+        return variableType == ElementType.LengthAB.ordinal() || variableType == ElementType.LineAB.ordinal();
     }
     private boolean isMidpointOrBisectorType() {
-        return variableType == ConstructionElement.Midpoint.ordinal() || variableType == ConstructionElement.BisectorAB.ordinal();
+        return variableType == ElementType.Midpoint.ordinal() || variableType == ElementType.BisectorAB.ordinal();
     }
     private boolean isMidpointOrBisectorFlag() {
-        return variableType == ConstructionElement.Midpoint.ordinal() || variableType == ConstructionElement.BisectorAB.ordinal();
+        return variableType == ElementType.Midpoint.ordinal() || variableType == ElementType.BisectorAB.ordinal();
     }
     private boolean isLengthOrLineFlag() {
-        return variableType == ConstructionElement.LengthAB.ordinal() || variableType == ConstructionElement.LineAB.ordinal();
+        return variableType == ElementType.LengthAB.ordinal() || variableType == ElementType.LineAB.ordinal();
     }
     private boolean hasPointAValue() { return hasPointA; }
     private boolean hasPointBValue() { return hasPointB; }
@@ -107,31 +107,31 @@ public final class SegmentTool extends BaseShapeView {
         if (task != null) {
             // A point counts as present only when both of its coordinates are set; one coordinate
             // alone is treated as no point.
-            hasPointA = task.getCoefficientAt(ConstructionElement.PointAX.ordinal()) != null
-                    && task.getCoefficientAt(ConstructionElement.PointAY.ordinal()) != null;
-            hasPointB = task.getCoefficientAt(ConstructionElement.PointBX.ordinal()) != null
-                    && task.getCoefficientAt(ConstructionElement.PointBY.ordinal()) != null;
-            hasLine = task.getCoefficientAt(ConstructionElement.LineAB.ordinal()) != null;
+            hasPointA = task.getCoefficientAt(ElementType.PointAX.ordinal()) != null
+                    && task.getCoefficientAt(ElementType.PointAY.ordinal()) != null;
+            hasPointB = task.getCoefficientAt(ElementType.PointBX.ordinal()) != null
+                    && task.getCoefficientAt(ElementType.PointBY.ordinal()) != null;
+            hasLine = task.getCoefficientAt(ElementType.LineAB.ordinal()) != null;
 
         // 2. Lấy tọa độ từ task
-            allowDragA = task.hasValue(ConstructionElement.PointA.ordinal());
-            allowDragB = task.hasValue(ConstructionElement.PointB.ordinal());
+            allowDragA = task.hasValue(ElementType.PointA.ordinal());
+            allowDragB = task.hasValue(ElementType.PointB.ordinal());
 
             double ax, ay, bx, by;
 
             if (hasPointA && hasPointB) {
-                ax = task.getCoefficientAt(ConstructionElement.PointAX.ordinal()).getValue();
-                ay = task.getCoefficientAt(ConstructionElement.PointAY.ordinal()).getValue();
-                bx = task.getCoefficientAt(ConstructionElement.PointBX.ordinal()).getValue();
-                by = task.getCoefficientAt(ConstructionElement.PointBY.ordinal()).getValue();
+                ax = task.getCoefficientAt(ElementType.PointAX.ordinal()).getValue();
+                ay = task.getCoefficientAt(ElementType.PointAY.ordinal()).getValue();
+                bx = task.getCoefficientAt(ElementType.PointBX.ordinal()).getValue();
+                by = task.getCoefficientAt(ElementType.PointBY.ordinal()).getValue();
             } else if (hasPointA) {
                 // Chỉ có A
-                ax = task.getCoefficientAt(ConstructionElement.PointAX.ordinal()).getValue();
-                ay = task.getCoefficientAt(ConstructionElement.PointAY.ordinal()).getValue();
+                ax = task.getCoefficientAt(ElementType.PointAX.ordinal()).getValue();
+                ay = task.getCoefficientAt(ElementType.PointAY.ordinal()).getValue();
                 if (hasLine) {
                     // Evaluates the line at x = 1.0; the second value is used as y, so the point
                     // (1, y) is taken to lie on the line.
-                    Pair<Double, Double> linePair = task.getPair(ConstructionElement.LineAB.ordinal(), 1.0);
+                    Pair<Double, Double> linePair = task.getPair(ElementType.LineAB.ordinal(), 1.0);
                     if (linePair.second != null) {
                         // B is placed on the line at x = 1, so A and B coincide if A is also at x
                         // = 1 on the line.
@@ -155,10 +155,10 @@ public final class SegmentTool extends BaseShapeView {
                 }
             } else if (hasPointB) {
                 // Chỉ có B
-                bx = task.getCoefficientAt(ConstructionElement.PointBX.ordinal()).getValue();
-                by = task.getCoefficientAt(ConstructionElement.PointBY.ordinal()).getValue();
+                bx = task.getCoefficientAt(ElementType.PointBX.ordinal()).getValue();
+                by = task.getCoefficientAt(ElementType.PointBY.ordinal()).getValue();
                 if (hasLine) {
-                    Pair<Double, Double> linePair = task.getPair(ConstructionElement.LineAB.ordinal(), 1.0);
+                    Pair<Double, Double> linePair = task.getPair(ElementType.LineAB.ordinal(), 1.0);
                     if (linePair.second != null) {
                         ay = linePair.second.floatValue();
                         ax = 1;
@@ -179,10 +179,10 @@ public final class SegmentTool extends BaseShapeView {
                 bx = 2;
                 // Two samples of the line, at x = 1 and x = 2, give two distinct points on it;
                 // linePair2.second is read without a null check.
-                Pair<Double, Double> linePair = task.getPair(ConstructionElement.LineAB.ordinal(), 1.0);
+                Pair<Double, Double> linePair = task.getPair(ElementType.LineAB.ordinal(), 1.0);
                 if (linePair.second != null) {
                     ay = linePair.second.floatValue();
-                    Pair<Double, Double> linePair2 = task.getPair(ConstructionElement.LineAB.ordinal(), 2.0);
+                    Pair<Double, Double> linePair2 = task.getPair(ElementType.LineAB.ordinal(), 2.0);
                     by = linePair2.second.floatValue();
                 } else {
                     // Fallback when the line yields no y value; bx is reset to 1, giving the
@@ -204,14 +204,14 @@ public final class SegmentTool extends BaseShapeView {
             Pair<PointF, PointF> scaled = scaleSegmentCoords(ax, -ay, bx, -by);
 
             // A cố định: B đặt ở tâm
-            if (task.isConstantCell(ConstructionElement.PointA.ordinal())) {
+            if (task.isConstantCell(ElementType.PointA.ordinal())) {
                 reflectAtA = true;
                 startPoint = scaled.first;
                 reflectedStart = scaled.second;
                 // The fixed point and its reflection take both scaled positions, so the free end
                 // is moved to the view center.
                 endPoint = center;
-            } else if (task.isConstantCell(ConstructionElement.PointB.ordinal())) {
+            } else if (task.isConstantCell(ElementType.PointB.ordinal())) {
                 // B cố định: A đặt ở tâm
                 reflectAtB = true;
                 startPoint = center;
@@ -256,19 +256,19 @@ public final class SegmentTool extends BaseShapeView {
     protected void initTask() {
         // Shapes hold the PointF objects themselves, so they must already be assigned in
         // initShapes.
-        lengthLabel = SegmentShape.createSegment(ConstructionElement.LengthAB.ordinal(), "AB", startPoint, endPoint);
+        lengthLabel = SegmentShape.createSegment(ElementType.LengthAB.ordinal(), "AB", startPoint, endPoint);
         lengthLabel.setVisibilityRule(() -> isFixedFirst());
         lengthLabel.setMoveRule(() -> isLengthOrLineType());
-        pointLabelA = PointShape.createPointWithAnchor(ConstructionElement.PointA.ordinal(), "A", startPoint, endPoint);
+        pointLabelA = PointShape.createPointWithAnchor(ElementType.PointA.ordinal(), "A", startPoint, endPoint);
         pointLabelA.setDrawRule(() -> hasPointAValue());
         // Reflected shapes exist only in their mode; drawFallback disposes them under the same
         // flags.
         if (reflectAtA) {
-            reflectedPointA = PointShape.createPointWithAnchor(ConstructionElement.PointA.ordinal(), "A", reflectedStart, endPoint);
-            reflectedMidpointLabel = PointShape.createPointWithAnchor(ConstructionElement.Midpoint.ordinal(), "S", reflectedMidpoint, startPoint);
+            reflectedPointA = PointShape.createPointWithAnchor(ElementType.PointA.ordinal(), "A", reflectedStart, endPoint);
+            reflectedMidpointLabel = PointShape.createPointWithAnchor(ElementType.Midpoint.ordinal(), "S", reflectedMidpoint, startPoint);
             reflectedMidpointLabel.setDrawRule(() -> isMidpointOrBisectorFlag());
-            reflectedBisectorLine = LineShape.createLine(ConstructionElement.BisectorAB.ordinal(), "k'", "S", reflectedBisectorPoints);
-            reflectedLengthLabel = SegmentShape.createSegment(ConstructionElement.LengthAB.ordinal(), "AB", reflectedStart, endPoint);
+            reflectedBisectorLine = LineShape.createLine(ElementType.BisectorAB.ordinal(), "k'", "S", reflectedBisectorPoints);
+            reflectedLengthLabel = SegmentShape.createSegment(ElementType.LengthAB.ordinal(), "AB", reflectedStart, endPoint);
             reflectedLengthLabel.setVisibilityRule(() -> isFixedSecond());
             reflectedLengthLabel.setMoveRule(() -> isLengthOrLineFlag());
             addShapes(reflectedPointA);
@@ -278,11 +278,11 @@ public final class SegmentTool extends BaseShapeView {
         }
         if (reflectAtB) {
             // Labelled "A" but drawn at the reflection of B, anchored toward B.
-            pointAOnLine = PointShape.createPointWithAnchor(ConstructionElement.PointA.ordinal(), "A", reflectedEnd, endPoint);
-            reflectedMidpointLabel = PointShape.createPointWithAnchor(ConstructionElement.Midpoint.ordinal(), "S", reflectedMidpoint, startPoint);
+            pointAOnLine = PointShape.createPointWithAnchor(ElementType.PointA.ordinal(), "A", reflectedEnd, endPoint);
+            reflectedMidpointLabel = PointShape.createPointWithAnchor(ElementType.Midpoint.ordinal(), "S", reflectedMidpoint, startPoint);
             reflectedMidpointLabel.setDrawRule(() -> isMidpointType());
-            reflectedBisectorLine = LineShape.createLine(ConstructionElement.BisectorAB.ordinal(), "k'", "S", reflectedBisectorPoints);
-            reflectedLengthLabel = SegmentShape.createSegment(ConstructionElement.LengthAB.ordinal(), "AB", reflectedEnd, startPoint);
+            reflectedBisectorLine = LineShape.createLine(ElementType.BisectorAB.ordinal(), "k'", "S", reflectedBisectorPoints);
+            reflectedLengthLabel = SegmentShape.createSegment(ElementType.LengthAB.ordinal(), "AB", reflectedEnd, startPoint);
             reflectedLengthLabel.setVisibilityRule(() -> isFixedThird());
             reflectedLengthLabel.setMoveRule(() -> isLengthType());
             addShapes(pointAOnLine);
@@ -290,12 +290,12 @@ public final class SegmentTool extends BaseShapeView {
             addShapes(reflectedBisectorLine);
             addShapes(reflectedLengthLabel);
         }
-        pointLabelB = PointShape.createPointWithAnchor(ConstructionElement.PointB.ordinal(), "B", endPoint, startPoint);
+        pointLabelB = PointShape.createPointWithAnchor(ElementType.PointB.ordinal(), "B", endPoint, startPoint);
         pointLabelB.setDrawRule(() -> hasPointBValue());
-        midpointLabel = PointShape.createPointWithAnchor(ConstructionElement.Midpoint.ordinal(), "S", midpoint, startPoint);
+        midpointLabel = PointShape.createPointWithAnchor(ElementType.Midpoint.ordinal(), "S", midpoint, startPoint);
         midpointLabel.setDrawRule(() -> isMidpointOrBisectorType());
-        lineAB = LineShape.createLine(ConstructionElement.LineAB.ordinal(), "k", "AB", lineEndpoints);
-        bisectorLine = LineShape.createLine(ConstructionElement.BisectorAB.ordinal(), "k'", "S", bisectorPoints);
+        lineAB = LineShape.createLine(ElementType.LineAB.ordinal(), "k", "AB", lineEndpoints);
+        bisectorLine = LineShape.createLine(ElementType.BisectorAB.ordinal(), "k'", "S", bisectorPoints);
 
         addShapes(lengthLabel);
         addShapes(pointLabelA);
@@ -309,23 +309,23 @@ public final class SegmentTool extends BaseShapeView {
 
     @Override
     protected void drawFallback() {
-        Disposer.dispose(lineAB);
-        Disposer.dispose(bisectorLine);
-        Disposer.dispose(lengthLabel);
+        renderer.draw(lineAB);
+        renderer.draw(bisectorLine);
+        renderer.draw(lengthLabel);
         if (reflectAtA) {
-            Disposer.dispose(reflectedLengthLabel);
-            Disposer.dispose(reflectedBisectorLine);
-            Disposer.dispose(reflectedPointA);
-            Disposer.dispose(reflectedMidpointLabel);
+            renderer.draw(reflectedLengthLabel);
+            renderer.draw(reflectedBisectorLine);
+            renderer.draw(reflectedPointA);
+            renderer.draw(reflectedMidpointLabel);
         }
         if (reflectAtB) {
-            Disposer.dispose(reflectedLengthLabel);
-            Disposer.dispose(reflectedBisectorLine);
-            Disposer.dispose(pointAOnLine);
-            Disposer.dispose(reflectedMidpointLabel);
+            renderer.draw(reflectedLengthLabel);
+            renderer.draw(reflectedBisectorLine);
+            renderer.draw(pointAOnLine);
+            renderer.draw(reflectedMidpointLabel);
         }
-        Disposer.dispose(pointLabelA);
-        Disposer.dispose(pointLabelB);
-        Disposer.dispose(midpointLabel);
+        renderer.draw(pointLabelA);
+        renderer.draw(pointLabelB);
+        renderer.draw(midpointLabel);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.PointF;
 import android.util.Pair;
 
-import geometry2.ConstructionElement;
+import geometry2.ElementType;
 import geometry3.BaseShapeView;
 import shapes.LineShape;
 import shapes.PointAnchor;
@@ -40,12 +40,12 @@ public class ThreePointsLocationTool extends BaseShapeView {
      * Requires all six coordinates to be set; getValue on a missing coefficient would fail.
      */
     private void computeFromPoints() {
-        double ax = task.getCoefficientAt(ConstructionElement.PointAX.ordinal()).getValue();
-        double ay = task.getCoefficientAt(ConstructionElement.PointAY.ordinal()).getValue();
-        double bx = task.getCoefficientAt(ConstructionElement.PointBX.ordinal()).getValue();
-        double by = task.getCoefficientAt(ConstructionElement.PointBY.ordinal()).getValue();
-        double cx = task.getCoefficientAt(ConstructionElement.PointCX.ordinal()).getValue();
-        double cy = task.getCoefficientAt(ConstructionElement.PointCY.ordinal()).getValue();
+        double ax = task.getCoefficientAt(ElementType.PointAX.ordinal()).getValue();
+        double ay = task.getCoefficientAt(ElementType.PointAY.ordinal()).getValue();
+        double bx = task.getCoefficientAt(ElementType.PointBX.ordinal()).getValue();
+        double by = task.getCoefficientAt(ElementType.PointBY.ordinal()).getValue();
+        double cx = task.getCoefficientAt(ElementType.PointCX.ordinal()).getValue();
+        double cy = task.getCoefficientAt(ElementType.PointCY.ordinal()).getValue();
         this.pointA = new PointF((float) ax, (float) ay);
         this.pointB = new PointF((float) bx, (float) by);
         this.pointC = new PointF((float) cx, (float) cy);
@@ -66,25 +66,25 @@ public class ThreePointsLocationTool extends BaseShapeView {
 
     @Override
     protected void initTask() {
-        pointLabelA = PointShape.createPointWithAnchor(ConstructionElement.PointA.ordinal(), "A", this.pointA, this.pointB);
+        pointLabelA = PointShape.createPointWithAnchor(ElementType.PointA.ordinal(), "A", this.pointA, this.pointB);
 
-        pointLabelB = PointShape.createPoint(ConstructionElement.PointB.ordinal(), "B", this.pointB);
+        pointLabelB = PointShape.createPoint(ElementType.PointB.ordinal(), "B", this.pointB);
         pointLabelB.setAnchor(PointAnchor.Second);
 
-        pointLabelC = PointShape.createPointWithAnchor(ConstructionElement.PointC.ordinal(), "C", this.pointC, this.pointA);
+        pointLabelC = PointShape.createPointWithAnchor(ElementType.PointC.ordinal(), "C", this.pointC, this.pointA);
         pointLabelC.setAnchor(PointAnchor.Third);
 
         // Empty labels: this line stands for the descriptive condition and has no visible name.
-        descriptiveLabel = LineShape.createLine(ConstructionElement.DescriptiveCondition.ordinal(), "", "", segmentPairs);
+        descriptiveLabel = LineShape.createLine(ElementType.DescriptiveCondition.ordinal(), "", "", segmentPairs);
 
         addShapes(pointLabelA, descriptiveLabel, pointLabelB, pointLabelC);
     }
 
     @Override
     protected void drawFallback() {
-        Disposer.dispose(descriptiveLabel);
-        Disposer.dispose(pointLabelA);
-        Disposer.dispose(pointLabelB);
-        Disposer.dispose(pointLabelC);
+        renderer.draw(descriptiveLabel);
+        renderer.draw(pointLabelA);
+        renderer.draw(pointLabelB);
+        renderer.draw(pointLabelC);
     }
 }

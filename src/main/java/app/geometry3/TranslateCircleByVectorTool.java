@@ -121,11 +121,11 @@ public class TranslateCircleByVectorTool extends BaseShapeView {
 
     @Override
     protected void drawFallback() {
-        Disposer.dispose(standardFormEquation);
-        Disposer.dispose(reflectedEquation);
-        Disposer.dispose(radiusSegment);
-        Disposer.dispose(midpointLabel);
-        Disposer.dispose(pointBLabel);
-        Disposer.dispose(vectorLabel);
+        renderer.draw(standardFormEquation);
+        renderer.draw(reflectedEquation);
+        renderer.draw(radiusSegment);
+        renderer.draw(midpointLabel);
+        renderer.draw(pointBLabel);
+        renderer.draw(vectorLabel);
     }
 }

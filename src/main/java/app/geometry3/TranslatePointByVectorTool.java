@@ -5,7 +5,7 @@ import android.graphics.PointF;
 import android.util.Pair;
 
 import app.formula.ChartPaints;
-import geometry2.ConstructionElement;
+import geometry2.ElementType;
 import geometry3.BaseShapeView;
 import shapes.PointAnchor;
 import shapes.PointShape;
@@ -31,12 +31,12 @@ public final class TranslatePointByVectorTool extends BaseShapeView {
     protected void initShapes() {
         // ĐIỂM A VÀ ẢNH A' TỪ TASK
         if (task != null) {
-            double ax = getTaskValue(ConstructionElement.PointAX.ordinal(), center.x);
+            double ax = getTaskValue(ElementType.PointAX.ordinal(), center.x);
             // Missing values fall back to the view center. Y is negated, so a missing y becomes
             // -center.y before scaling.
-            double ay = -getTaskValue(ConstructionElement.PointAY.ordinal(), center.y);
-            double bx = getTaskValue(ConstructionElement.PointBX.ordinal(), center.x);
-            double by = -getTaskValue(ConstructionElement.PointBY.ordinal(), center.y);
+            double ay = -getTaskValue(ElementType.PointAY.ordinal(), center.y);
+            double bx = getTaskValue(ElementType.PointBX.ordinal(), center.x);
+            double by = -getTaskValue(ElementType.PointBY.ordinal(), center.y);
             Pair<PointF, PointF> d = scaleSegmentCoords(ax, ay, bx, by);
             startPoint = d.first;
             endPoint = d.second;
@@ -51,11 +51,11 @@ public final class TranslatePointByVectorTool extends BaseShapeView {
 
     @Override
     protected void initTask() {
-        pointLabelA = PointShape.createPointWithAnchor(ConstructionElement.PointA.ordinal(),"A", startPoint, endPoint);
+        pointLabelA = PointShape.createPointWithAnchor(ElementType.PointA.ordinal(),"A", startPoint, endPoint);
         // A' uses the PointB element's cells.
-        pointLabelA2 = PointShape.createPointWithAnchor(ConstructionElement.PointB.ordinal(),"A\'", endPoint, startPoint);
+        pointLabelA2 = PointShape.createPointWithAnchor(ElementType.PointB.ordinal(),"A\'", endPoint, startPoint);
         pointLabelA2.setAnchor(PointAnchor.Second);
-        vectorLabel = VectorShape.createVector(ConstructionElement.VectorU.ordinal(), "u", "", vectorPoints);
+        vectorLabel = VectorShape.createVector(ElementType.VectorU.ordinal(), "u", "", vectorPoints);
 
         addShapes(pointLabelA);
         addShapes(pointLabelA2);
@@ -64,9 +64,9 @@ public final class TranslatePointByVectorTool extends BaseShapeView {
 
     @Override
     protected void drawFallback() {
-        Disposer.dispose(vectorLabel);
-        Disposer.dispose(pointLabelA);
-        Disposer.dispose(pointLabelA2);
+        renderer.draw(vectorLabel);
+        renderer.draw(pointLabelA);
+        renderer.draw(pointLabelA2);
 
     }
 }

@@ -1,0 +1,7 @@
+package geometry3;
+
+/**
+ * Listener for a tap on a shape view; the views take it through setOnBaseShapeViewClick.
+ */
+public interface ShapeClickListener {
+}

@@ -4,8 +4,6 @@ import android.graphics.Color;
 
 import app.base.BaseScreen;
 
-import app.conversion.UnitType;
-
 import app.settings.Category;
 import app.settings.CategoryNames;
 
@@ -15,32 +13,32 @@ import search.Item;
 import i18n.Messages;
 
 /**
- * Search group for unit conversions; each item id is a UnitType ordinal and every item opens
+ * Search group for unit conversions; each item id is an app.units2.UnitCategory ordinal and every item opens
  * BaseScreen.
  */
 public class UnitCategory extends BaseGroup
 {
 	@Override
-	public int getCategoryId()
+	public int getId()
 	{
 		return Category.Unit.ordinal();
 	}
 
 	@Override
-	public boolean isAvailable()
+	public boolean isSelectable()
 	{
 		// Always available; no settings check.
 		return true;
 	}
 
 	@Override
-	protected void addItems()
+	protected void init()
 	{
 		// Computed once and set as the name of every item below.
 		String category = CategoryNames.nameOf(Category.Unit);
 		// The description lists a subset of units while the keywords list more, so searches can
 		// match units not shown in the description.
-		Item item = new Item(UnitType.Length.ordinal(),
+		Item item = new Item(app.units2.UnitCategory.Length.ordinal(),
 							Messages.get("Długość, odległość"),
 							Messages.get("Kilometr") + ", " + Messages.get("Mila") + ", " + Messages.get("Metr") + ", " + Messages.get("Centymetr") + ", " + Messages.get("Cal") + ", " + Messages.get("Jard") + ", " + Messages.get("Kabel") + ", " + Messages.get("Mila morska") + ", " + Messages.get("Stopa"),
 							BaseScreen.class, -1,
@@ -65,7 +63,7 @@ public class UnitCategory extends BaseGroup
 		items.add(item);
 				
 		// Each item passes its untranslated title last, separate from the localized title.
-		item = new Item(UnitType.Area.ordinal(),
+		item = new Item(app.units2.UnitCategory.Area.ordinal(),
 						Messages.get("Pole powierzchni"),
 						Messages.get("Akr") + ", " + Messages.get("Ar") + ", " + Messages.get("Hektar") + ", " + Messages.get("Centymetr kwadratowy") + ", " + Messages.get("Cal kwadratowy") + ", " + Messages.get("Stopa kwadratowa"),
 						BaseScreen.class, -1,
@@ -89,7 +87,7 @@ public class UnitCategory extends BaseGroup
 		item.setName(category);
 		items.add(item);
 				
-		item = new Item(UnitType.Temperature.ordinal(),
+		item = new Item(app.units2.UnitCategory.Temperature.ordinal(),
 						Messages.get("Temperatura"),
 						Messages.get("Skala Celsjusza") + ", " + Messages.get("Skala Fahrenheita") + ", " + Messages.get("Skala Kelwina") + ", " + Messages.get("Skala Rankine'a") + ", " + Messages.get("Skala Réaumur'a") + ", " + Messages.get("Skala Rømer'a") + ", " + Messages.get("Skala Delisle") + ", " + Messages.get("Skala Newton'a"),
 						BaseScreen.class, -1,
@@ -107,7 +105,7 @@ public class UnitCategory extends BaseGroup
 		item.setName(category);
 		items.add(item);
 				
-		item = new Item(UnitType.Volume.ordinal(),
+		item = new Item(app.units2.UnitCategory.Volume.ordinal(),
 						Messages.get("Objętość"),
 						Messages.get("Centymetr sześcienny") + ", " + Messages.get("Metr sześcienny") + ", " + Messages.get("Litr") + ", " + Messages.get("Mililitr") + ", " + Messages.get("Galon") + ", " + Messages.get("Uncja objętości") + ", " + Messages.get("Kwarta") + ", " + Messages.get("Pinta") + ", " + Messages.get("Baryłka ropy") + ", " + Messages.get("Stopa sześcienna"),
 						BaseScreen.class, -1,
@@ -136,7 +134,7 @@ public class UnitCategory extends BaseGroup
 				
 		// Tona krótka, Tona długa and Kwintal are keywords only; Buszel likewise appears only
 		// among the volume keywords.
-		item = new Item(UnitType.Mass.ordinal(),
+		item = new Item(app.units2.UnitCategory.Mass.ordinal(),
 						Messages.get("Masa"),
 						Messages.get("Kilogram") + ", " + Messages.get("Gram") + ", " + Messages.get("Tona") + ", " + Messages.get("Funt") + ", " + Messages.get("Uncja") + ", " + Messages.get("Miligram") + ", " + Messages.get("Kamień") + ", " + Messages.get("Gran") + ", " + Messages.get("Karat") + ", " + Messages.get("Dekagram"),
 						BaseScreen.class, -1,
@@ -160,7 +158,7 @@ public class UnitCategory extends BaseGroup
 		items.add(item);
 				
 		// the translation key carries a " I" suffix that is stripped from the title
-		item = new Item(UnitType.Data.ordinal(),
+		item = new Item(app.units2.UnitCategory.Data.ordinal(),
 						Messages.get("Dane I").replace(" I", ""),
 						Messages.get("Bit") + ", " + Messages.get("Bajt") + ", " + Messages.get("Kilobajt") + ", " + Messages.get("Megabajt") + ", " + Messages.get("Gigabajt") + ", " + Messages.get("Terabajt"),
 						BaseScreen.class, -1,
@@ -178,7 +176,7 @@ public class UnitCategory extends BaseGroup
 		item.setName(category);
 		items.add(item);
 				
-		item = new Item(UnitType.Speed.ordinal(),
+		item = new Item(app.units2.UnitCategory.Speed.ordinal(),
 						Messages.get("Prędkość"),
 						Messages.get("Kilometr na godzinę") + ", " + Messages.get("Metr na sekundę") + ", " + Messages.get("Mila na godzinę") + ", " + Messages.get("Stopa na sekundę") + ", " + Messages.get("Węzeł") + ", " + Messages.get("Mach"),
 						BaseScreen.class, -1,
@@ -199,7 +197,7 @@ public class UnitCategory extends BaseGroup
 		
 		// Kwadrans is in the description but not among the keywords, so it is not matched through
 		// them.
-		item = new Item(UnitType.Time.ordinal(),
+		item = new Item(app.units2.UnitCategory.Time.ordinal(),
 						Messages.get("Czas"),
 						Messages.get("Sekunda")+", "+Messages.get("Minuta")+", "+Messages.get("Godzina")+", "+Messages.get("Kwadrans")+", "+Messages.get("Nanosekunda")+", "+Messages.get("Milisekunda"),
 						BaseScreen.class, -1,
@@ -220,7 +218,7 @@ public class UnitCategory extends BaseGroup
 		item.setName(category);
 		items.add(item);
 		 
-		item = new Item(UnitType.Energy.ordinal(),
+		item = new Item(app.units2.UnitCategory.Energy.ordinal(),
 						Messages.get("Energia"),
 						Messages.get("Dżul")+", "+Messages.get("Watogodzina")+", "+Messages.get("Kilodżul")+", "+Messages.get("Kilogramometr")+", "+Messages.get("Kalorie")+", "+Messages.get("Kilokalorie")+", "+Messages.get("BTU")+", "+Messages.get("Kilowatogodzina"),
 						BaseScreen.class, -1,
@@ -238,7 +236,7 @@ public class UnitCategory extends BaseGroup
 		item.setName(category);
 		items.add(item);
 		 
-		item = new Item(UnitType.Power.ordinal(),
+		item = new Item(app.units2.UnitCategory.Power.ordinal(),
 						Messages.get("Moc"),
 						Messages.get("Wat")+", "+Messages.get("Kilowat")+", "+Messages.get("Megawat")+", "+Messages.get("Koń mechaniczny")+", "+Messages.get("BTU na godzinę")+", "+Messages.get("Koń parowy"),
 						BaseScreen.class, -1,
@@ -256,7 +254,7 @@ public class UnitCategory extends BaseGroup
 		 
 		// The description uses the key "Psi" while the keyword uses "PSI"; these are separate
 		// translation keys and may localize differently.
-		item = new Item(UnitType.Pressure.ordinal(),
+		item = new Item(app.units2.UnitCategory.Pressure.ordinal(),
 						Messages.get("Ciśnienie"),
 						Messages.get("Paskal") + ", " + Messages.get("Bar") + ", " + Messages.get("Tor") + ", " + Messages.get("Milimetr słupa rtęci") + ", " + Messages.get("Hektopaskal") + ", " + Messages.get("Atmosfera fizyczna") + ", " + Messages.get("Psi"),
 						BaseScreen.class, -1,

@@ -351,7 +351,7 @@ public class AreaQuantity extends AbstractUnitModel
 					else if(sourceUnits.contains(AreaUnit.Ar.ordinal()))
 						squareYards = CompositeExpression.multiply(ares, new FractionExpression(1196,10));
 					else if(sourceUnits.contains(AreaUnit.Hektar.ordinal()))
-						squareYards = CompositeExpression.multiply(hectares, new FractionExpression(1196));
+						squareYards = CompositeExpression.multiply(hectares, new FractionExpression(11960));
 					else if(sourceUnits.contains(AreaUnit.AkrUK.ordinal()))
 						squareYards = CompositeExpression.multiply(acresUk, new FractionExpression(4840));
 					else if(sourceUnits.contains(AreaUnit.AkrUS.ordinal()))

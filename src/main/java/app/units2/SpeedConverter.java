@@ -284,7 +284,7 @@ public class SpeedConverter extends AbstractUnitModel {
 	 * range throws ArrayIndexOutOfBoundsException.
 	 */
 	@Override
-	public Diagnostics updateCell(int id, MathNode node) {
+	public Diagnostics evaluate(int id, MathNode node) {
 
 		SpeedUnit unit = SpeedUnit.values()[id];
 		switch (unit) {

@@ -29,25 +29,25 @@ public class TimeUnitSettings extends ExpressionFormatter {
 	}
 
 	/**
-	 * Keys are TimeUnitType ordinals, so reordering that enum changes which key each name sits
+	 * Keys are TimeUnit ordinals, so reordering that enum changes which key each name sits
 	 * under.
 	 */
 	public static LinkedHashMap buildUnitNames() {
 		// LinkedHashMap keeps insertion order, so iteration runs from nanosecond up to year.
 		LinkedHashMap n = new LinkedHashMap();
-		n.put(TimeUnitType.Nanosekunda.ordinal(), Messages.translate("Nanosekunda"));
-		n.put(TimeUnitType.Mikrosekunda.ordinal(), Messages.translate("Mikrosekunda"));
-		n.put(TimeUnitType.Milisekunda.ordinal(), Messages.translate("Milisekunda"));
-		n.put(TimeUnitType.Sekunda.ordinal(), Messages.translate("Sekunda"));
-		n.put(TimeUnitType.Minuta.ordinal(), Messages.translate("Minuta"));
-		n.put(TimeUnitType.Kwadrans.ordinal(), Messages.translate("Kwadrans"));
-		n.put(TimeUnitType.Godzina.ordinal(), Messages.translate("Godzina"));
+		n.put(TimeUnit.Nanosekunda.ordinal(), Messages.translate("Nanosekunda"));
+		n.put(TimeUnit.Mikrosekunda.ordinal(), Messages.translate("Mikrosekunda"));
+		n.put(TimeUnit.Milisekunda.ordinal(), Messages.translate("Milisekunda"));
+		n.put(TimeUnit.Sekunda.ordinal(), Messages.translate("Sekunda"));
+		n.put(TimeUnit.Minuta.ordinal(), Messages.translate("Minuta"));
+		n.put(TimeUnit.Kwadrans.ordinal(), Messages.translate("Kwadrans"));
+		n.put(TimeUnit.Godzina.ordinal(), Messages.translate("Godzina"));
 		// Message keys keep their Polish diacritics; a translation entry must match these exact
 		// strings.
-		n.put(TimeUnitType.Dzien.ordinal(), Messages.translate("Dzień"));
-		n.put(TimeUnitType.Tydzien.ordinal(), Messages.translate("Tydzień"));
-		n.put(TimeUnitType.Miesiac.ordinal(), Messages.translate("Miesiąc"));
-		n.put(TimeUnitType.Rok.ordinal(), Messages.translate("Rok"));
+		n.put(TimeUnit.Dzien.ordinal(), Messages.translate("Dzień"));
+		n.put(TimeUnit.Tydzien.ordinal(), Messages.translate("Tydzień"));
+		n.put(TimeUnit.Miesiac.ordinal(), Messages.translate("Miesiąc"));
+		n.put(TimeUnit.Rok.ordinal(), Messages.translate("Rok"));
 		return n;
 	}
 
@@ -58,18 +58,18 @@ public class TimeUnitSettings extends ExpressionFormatter {
 	public static ArgumentTable buildUnitTable() {
 		ArgumentTable a = new ArgumentTable();
 		// Units up to the minute get orange, the quarter-hour and longer get light blue.
-		a.putTokensWithTransparency(TimeUnitType.Nanosekunda.ordinal(), new String[] { Messages.translate("ns") }, ColorPalette.getOrange());
-		a.putTokensWithTransparency(TimeUnitType.Mikrosekunda.ordinal(), new String[] { Messages.translate("µs") }, ColorPalette.getOrange());
-		a.putTokensWithTransparency(TimeUnitType.Milisekunda.ordinal(), new String[] { Messages.translate("ms") }, ColorPalette.getOrange());
-		a.putTokensWithTransparency(TimeUnitType.Sekunda.ordinal(), new String[] { Messages.translate("s") }, ColorPalette.getOrange());
-		a.putTokensWithTransparency(TimeUnitType.Minuta.ordinal(), new String[] { Messages.translate("min") }, ColorPalette.getOrange());
+		a.putTokensWithTransparency(TimeUnit.Nanosekunda.ordinal(), new String[] { Messages.translate("ns") }, ColorPalette.getOrange());
+		a.putTokensWithTransparency(TimeUnit.Mikrosekunda.ordinal(), new String[] { Messages.translate("µs") }, ColorPalette.getOrange());
+		a.putTokensWithTransparency(TimeUnit.Milisekunda.ordinal(), new String[] { Messages.translate("ms") }, ColorPalette.getOrange());
+		a.putTokensWithTransparency(TimeUnit.Sekunda.ordinal(), new String[] { Messages.translate("s") }, ColorPalette.getOrange());
+		a.putTokensWithTransparency(TimeUnit.Minuta.ordinal(), new String[] { Messages.translate("min") }, ColorPalette.getOrange());
 		// "kw" is the quarter-hour symbol; the grouping changes colour here.
-		a.putTokensWithTransparency(TimeUnitType.Kwadrans.ordinal(), new String[] { Messages.translate("kw") }, ColorPalette.getLightBlue());
-		a.putTokensWithTransparency(TimeUnitType.Godzina.ordinal(), new String[] { Messages.translate("h") }, ColorPalette.getLightBlue());
-		a.putTokensWithTransparency(TimeUnitType.Dzien.ordinal(), new String[] { Messages.translate("d") }, ColorPalette.getLightBlue());
-		a.putTokensWithTransparency(TimeUnitType.Tydzien.ordinal(), new String[] { Messages.translate("w") }, ColorPalette.getLightBlue());
-		a.putTokensWithTransparency(TimeUnitType.Miesiac.ordinal(), new String[] { Messages.translate("mon") }, ColorPalette.getLightBlue());
-		a.putTokensWithTransparency(TimeUnitType.Rok.ordinal(), new String[] { Messages.translate("y") }, ColorPalette.getLightBlue());
+		a.putTokensWithTransparency(TimeUnit.Kwadrans.ordinal(), new String[] { Messages.translate("kw") }, ColorPalette.getLightBlue());
+		a.putTokensWithTransparency(TimeUnit.Godzina.ordinal(), new String[] { Messages.translate("h") }, ColorPalette.getLightBlue());
+		a.putTokensWithTransparency(TimeUnit.Dzien.ordinal(), new String[] { Messages.translate("d") }, ColorPalette.getLightBlue());
+		a.putTokensWithTransparency(TimeUnit.Tydzien.ordinal(), new String[] { Messages.translate("w") }, ColorPalette.getLightBlue());
+		a.putTokensWithTransparency(TimeUnit.Miesiac.ordinal(), new String[] { Messages.translate("mon") }, ColorPalette.getLightBlue());
+		a.putTokensWithTransparency(TimeUnit.Rok.ordinal(), new String[] { Messages.translate("y") }, ColorPalette.getLightBlue());
 		return a;
 	}
 

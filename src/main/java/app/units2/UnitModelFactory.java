@@ -11,7 +11,7 @@ public abstract class UnitModelFactory {
 	public static CalcSheetBase create(UnitCategory category) {
 		
 		switch(category) {
-		case Area: return new AreaConverter();
+		case Area: return new AreaQuantity();
 		case Data: return new DataModel();
 		case Energy: return new EnergyUnits();
 		case Length: return new LengthConverter();

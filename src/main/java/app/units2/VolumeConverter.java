@@ -148,7 +148,7 @@ public class VolumeConverter extends AbstractUnitModel {
 	}
 	
 	@Override
-	public Diagnostics assignCell(int cell, MathNode value) {
+	public Diagnostics evaluate(int cell, MathNode value) {
 		VolumeUnit t = VolumeUnit.values()[cell];
 		switch (t) {
 		case Mililitr:
@@ -277,7 +277,7 @@ public class VolumeConverter extends AbstractUnitModel {
 					millilitres = CompositeExpression.scale(ukFluidOunces, new FractionExpression(28413063L,1000000L));
 				}
 				else if (inputs.contains(VolumeUnit.PintaUK.ordinal())) {
-					millilitres = CompositeExpression.scale(ukPints, new FractionExpression(56826125L,10000L));
+					millilitres = CompositeExpression.scale(ukPints, new FractionExpression(56826125L,100000L));
 				}
 				else if (inputs.contains(VolumeUnit.KwartaUK.ordinal())) {
 					millilitres = CompositeExpression.scale(ukQuarts, new FractionExpression(11365225L,10000L));
@@ -372,7 +372,7 @@ public class VolumeConverter extends AbstractUnitModel {
 					centilitres = CompositeExpression.scale(usQuarts, new FractionExpression(94635295L,1000000L));
 				}
 				else if (inputs.contains(VolumeUnit.GalonUS.ordinal())) {
-					centilitres = CompositeExpression.scale(usGallons, new FractionExpression(378541178L,100000L));
+					centilitres = CompositeExpression.scale(usGallons, new FractionExpression(378541178L,1000000L));
 				}
 				else if (inputs.contains(VolumeUnit.BuszelUS.ordinal())) {
 					centilitres = CompositeExpression.scale(usBushels, new FractionExpression(3523907017L,1000000L));

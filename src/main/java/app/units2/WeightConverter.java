@@ -689,7 +689,7 @@ public class WeightConverter extends AbstractUnitModel {
 	}
 
 	@Override
-	public Diagnostics updateCell(int index, MathNode cell) {
+	public Diagnostics evaluate(int index, MathNode cell) {
 		// index must be a valid WeightUnit ordinal, otherwise values() throws
 		// ArrayIndexOutOfBoundsException.
 		WeightUnit key = WeightUnit.values()[index];

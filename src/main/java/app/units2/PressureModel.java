@@ -573,7 +573,7 @@ public class PressureModel extends AbstractUnitModel{
 
 	@Override
 	public String getTitle() {
-		return Messages.translate("Pole powierzchni");
+		return Messages.translate("Ciśnienie");
 	}
 
 	public void setBar(MathNode bar) {

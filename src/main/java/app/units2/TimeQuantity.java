@@ -1122,7 +1122,7 @@ public class TimeQuantity extends AbstractUnitModel
   @Override
   public String getTitle ()
   {
-    return Messages.translate("Pole powierzchni");
+    return Messages.translate("Czas");
   }
 
   public void setDays (MathNode _value)

@@ -2285,7 +2285,7 @@ public VolumeConverter() {
 	
 	@Override
 	public String getTitle() {
-		return Messages.get("Pole powierzchni");
+		return Messages.get("Objętość");
 	}
 	 
 	public void setUkPints(MathNode m) {

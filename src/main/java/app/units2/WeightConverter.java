@@ -1083,7 +1083,7 @@ public class WeightConverter extends AbstractUnitModel {
 
 	@Override
 	public String getTitle() {
-		return Messages.localize("Pole powierzchni");
+		return Messages.localize("Masa");
 	}
 	
 	@Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.widget.x0_2;
+import androidx.appcompat.widget.AppCompatDrawableManager;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -23,6 +23,6 @@ public abstract class ContextResources
 
 	public static Drawable getDrawable(Context context, int ic_keyboard_arrow_left_24dp)
 	{
-		return x0_2.h().j(context, ic_keyboard_arrow_left_24dp);
+		return AppCompatDrawableManager.get().getDrawable(context, ic_keyboard_arrow_left_24dp);
 	}
 }

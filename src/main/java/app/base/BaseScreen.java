@@ -1,9 +1,9 @@
 package app.base;
 
 /**
- * Abstract base for app screens; adds nothing to ui.Screen, so subclasses depend only on that
+ * Abstract base for app screens; adds nothing to CalculatorScreen, so subclasses depend only on that
  * contract.
  */
-public abstract class BaseScreen  extends ui.Screen {
+public abstract class BaseScreen  extends screens.CalculatorScreen {
 
 }

@@ -1,5 +1,7 @@
 package app.viewmodel;
 
+import main.common.mathlab.R;
+
 public abstract class ResourceIds {
 
     /**

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,15 +14,16 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.dashboard.DashboardFragment;
 import main.common.mathlab.R;
+import nan.mathstudio.step.NewMainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
 
     @Test
     public void dashboardBannerStaysHiddenBecauseNoAdLoads() {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        DashboardFragment dashboard = new DashboardFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, dashboard).commitNow();
+        // The app opens on its dashboard.
+        NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        DashboardFragment dashboard = (DashboardFragment) activity.getCurrentPage();
 
         // The load's answer (no fill) arrives on the main thread, as the real SDK's does.
         shadowOf(Looper.getMainLooper()).idle();

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -25,6 +24,7 @@ import app.dashboard.DashboardFragment;
 import app.dashboard.SaleViewHolder;
 import app.settings.Category;
 import main.common.mathlab.R;
+import nan.mathstudio.step.NewMainActivity;
 import search.Item;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,9 +37,8 @@ public class PromoRowTest {
 
     @Test
     public void saleRowFollowsTheCurrentPromotion() {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        DashboardFragment dashboard = new DashboardFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, dashboard).commitNow();
+        NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        DashboardFragment dashboard = (DashboardFragment) activity.getCurrentPage();
         // The dashboard's sale row, as the catalogue builds it while a promotion runs.
         Item sale = new Item(Category.Sale.ordinal(), Category.Sale.getDisplayName(), AppConfig.getPremiumPromoText(),
                 null, -1, Color.rgb(198, 40, 40), Category.All.ordinal(), false, "Sale");

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -21,6 +20,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import main.common.mathlab.R;
+import nan.mathstudio.step.NewMainActivity;
+import navigation.AdType;
+import navigation.MenuEntryFactory;
 import search.Item;
 import selection.RewardListener;
 import selection.RewardedAdState;
@@ -37,18 +39,16 @@ public class RewardedAdFragmentTest {
 
     @Test
     public void noAdIsShownAndTheButtonsRetryAndOpenTheStore() {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
         final List<Item> opened = new ArrayList<>();
         Item option = new Item(3, "Trapez", "Pole", null, -1, 0, 0, Boolean.TRUE, "Trapez");
-        RewardedAdFragment fragment = new RewardedAdFragment();
-        fragment.setItem(new RewardedAdState(new RewardListener() {
+        activity.navigate(MenuEntryFactory.create(AdType.RewardedAd, new RewardedAdState(new RewardListener() {
             @Override
             public void onRewardSelected(Item item) {
                 opened.add(item);
             }
-        }, option));
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        View screen = fragment.getView();
+        }, option)));
+        View screen = ((RewardedAdFragment) activity.getCurrentPage()).getView();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.loading_layout).getVisibility());
 
         // The load fails (no ad), and with Play services missing the screen says so.

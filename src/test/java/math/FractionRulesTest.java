@@ -1,0 +1,77 @@
+package math;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The exact arithmetic that the solvers rest on: fractions and their signs, a zero denominator,
+ * and the simplification of roots.
+ */
+public class FractionRulesTest {
+
+    private static final String F = "<fraction>", FE = "<\\fraction>", C = "<counter>", CE = "<\\counter>",
+            D = "<denominator>", DE = "<\\denominator>", S = "<sqrt>", SE = "<\\sqrt>";
+
+    private static void assertFraction(long numerator, long denominator, Fraction f) {
+        assertEquals(numerator, f.getNumerator());
+        assertEquals(denominator, f.getDenominator());
+    }
+
+    @Test
+    public void signsMoveToTheNumeratorAndSumsAndProductsReduce() {
+        Fraction negativeDenominator = new Fraction(4, -6);
+        negativeDenominator.simplify();
+        assertFraction(-2, 3, negativeDenominator);
+
+        Fraction sum = new Fraction(1, 4);
+        Fraction addend = new Fraction(-1, 6);
+        assertTrue(sum.add(addend));
+        assertFraction(1, 12, sum);
+        // the addend is handed back unchanged
+        assertFraction(-1, 6, addend);
+
+        Fraction product = new Fraction(-2, 3);
+        assertTrue(product.multiply(new Fraction(9, -4)));
+        assertFraction(3, 2, product);
+
+        MathNode difference = CompositeExpression.subtract(new FractionExpression(new Fraction(1, 3)),
+                new FractionExpression(new Fraction(1, 2)));
+        assertArrayEquals(new String[]{"-", F, C, "1", CE, D, "6", DE, FE}, difference.toStrings());
+    }
+
+    @Test
+    public void anOverflowingSumIsReported() {
+        assertFalse(new Fraction(Long.MAX_VALUE, 1).add(new Fraction(1, 1)));
+    }
+
+    @Test
+    public void aZeroDenominatorIsUndefinedAndHasNoFiniteValue() {
+        Fraction byZero = new Fraction(3, 0);
+        assertTrue(byZero.isUndefined());
+        assertFalse(new Fraction(0, 3).isUndefined());
+        assertTrue(Double.isInfinite(byZero.toDouble()));
+
+        // 5 / (2 - 2) typed on the keypad parses without failing, to a value with no finite result
+        MathNode typed = new ExpressionParser(new String[]{F, C, "5", CE, D, "2", "-", "2", DE, FE}).parse(true);
+        assertTrue(Double.isInfinite(typed.getValue()));
+    }
+
+    @Test
+    public void rootsTakeOutSquareAndCubeFactors() {
+        assertArrayEquals(new String[]{"5", S, "2", SE},
+                CompositeExpression.power(new FractionExpression(50), new Fraction(1, 2)).toStrings());
+        assertArrayEquals(new String[]{"2"},
+                CompositeExpression.power(new FractionExpression(8), new Fraction(1, 3)).toStrings());
+        assertArrayEquals(new String[]{"2"},
+                CompositeExpression.product(MathUtils.createSquareRoot(2, 1), MathUtils.createSquareRoot(2, 1)).toStrings());
+        // √8 + √2 = 3√2, and √18 / 3 = √2
+        assertArrayEquals(new String[]{"3", S, "2", SE},
+                new ExpressionParser(new String[]{S, "8", SE, "+", S, "2", SE}).parse(true).toStrings());
+        assertArrayEquals(new String[]{S, "2", SE},
+                new ExpressionParser(new String[]{F, C, S, "18", SE, CE, D, "3", DE, FE}).parse(true).toStrings());
+    }
+}

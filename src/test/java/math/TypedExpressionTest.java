@@ -1,0 +1,63 @@
+package math;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.formula.ArgumentTable;
+
+/**
+ * A value typed on the keypad (its tokens) is parsed, simplified exactly and formatted into the
+ * tokens of a solver's line.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TypedExpressionTest {
+
+    private static final String F = "<fraction>", FE = "<\\fraction>", C = "<counter>", CE = "<\\counter>",
+            D = "<denominator>", DE = "<\\denominator>", S = "<sqrt>", SE = "<\\sqrt>";
+
+    private static MathNode typed(String... tokens) {
+        return new ExpressionParser(tokens).parse(true);
+    }
+
+    @Test
+    public void typedValueIsSimplifiedExactlyAndFormattedIntoTheSolversLine() {
+        // 6/8 + √12 + 2×π, as the keypad enters it
+        MathNode fraction = typed(F, C, "6", CE, D, "8", DE, FE);
+        MathNode root = typed(S, "12", SE);
+        MathNode pi = typed("2", ExprTags.timesSymbol, ExprTags.piSymbol);
+
+        assertArrayEquals(new String[]{F, C, "3", CE, D, "4", DE, FE}, fraction.toStrings());
+        assertArrayEquals(new String[]{"2", S, "3", SE}, root.toStrings());
+        assertArrayEquals(new String[]{"2", ExprTags.piSymbol}, pi.toStrings());
+        assertEquals(2 * Math.PI, pi.getValue(), 1e-12);
+
+        // The solver writes "a = <value>" with the value put in slot 1.
+        ArgumentTable slots = new ArgumentTable();
+        slots.putTokens(0, new String[]{"a"});
+        ExpressionBuilder line = new ExpressionBuilder(slots);
+        line.addFromToken(slots.getSlot(0));
+        line.addTokenWith(" = ", 1, FormatSpan.FormatMode.IfNotNaturalOrPI);
+        HashMap<Integer, MathNode> values = new HashMap<>();
+        values.put(1, CompositeExpression.sumOf(fraction, root));
+
+        String[] shown = line.build(values).getLines();
+
+        // The sum is ordered root first; it is no natural number, so it is put in brackets.
+        assertArrayEquals(new String[]{"a", " = ", "(", "2", S, "3", SE, "+", F, C, "3", CE, D, "4", DE, FE, ")"},
+                trimmed(shown));
+    }
+
+    private static String[] trimmed(String[] tokens) {
+        String[] out = new String[tokens.length];
+        for (int i = 0; i < tokens.length; i++) {
+            out[i] = tokens[i].equals(" = ") ? tokens[i] : tokens[i].trim();
+        }
+        return out;
+    }
+}

@@ -8,6 +8,7 @@ import java.util.List;
 
 import app.promo.AppConfig;
 import app.settings.Category;
+import app.units.UnitCategory;
 import app.triangle2.ShapeType;
 
 import search.Group;
@@ -71,7 +72,9 @@ public class AdsManager extends SearchIndex {
      * The item groups of the categories.
      */
     protected List createGroups() {
-        return new ArrayList();
+        List groups = new ArrayList();
+        groups.add(new UnitCategory());
+        return groups;
     }
 
     /**

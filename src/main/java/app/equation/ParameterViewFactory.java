@@ -6,8 +6,8 @@ import app.formula.CalcSheetBase;
 
 import geometry.EquationSolver3;
 
-import parameters.ParameterEditor;
-import parameters.ParameterPresenterImpl;
+import app.view2.ParameterEditor;
+import app.view2.ParameterPresenterImpl;
 
 import sumAlt.ListItem;
 

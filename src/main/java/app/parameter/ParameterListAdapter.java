@@ -128,7 +128,7 @@ public class ParameterListAdapter extends BaseAdapter {
         // never editable.
         if (row.getState() == ItemState.Mixed && row.isExpandable()) {
             holder.getExpressionView().setExpression(row.getLabels(), FontStyle.Normal, !row.isExpandable() || row.getState() == ItemState.ReadOnly ? false : true, maxHeight, (EquationEditor) row.getTag());
-            holder.getSecondExpressionView().setExpressionWithOptions(row.getTooltips(), FontStyle.Small, Boolean.valueOf(false), maxHeight - ChartPaints.scale(30), null, true);
+            holder.getSecondExpressionView().setExpression(row.getTooltips(), FontStyle.Small, Boolean.valueOf(false), maxHeight - ChartPaints.scale(30), null, true);
             holder.getSecondExpressionView().setVisibility(View.VISIBLE);
             holder.getAlternativeSolutionButton().setVisibility(View.VISIBLE);
         } else if (row.getState() == ItemState.Mixed && !row.isExpandable()) {

@@ -84,10 +84,10 @@ public class ParameterViewHolder extends BaseViewHolder {
         this.showSolutionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The listener may be null; clicks are then ignored. u() is passed as given to the
+                // The listener may be null; clicks are then ignored. the adapter position is passed to the
                 // listener.
                 if (ParameterViewHolder.this.listener != null) {
-                    ParameterViewHolder.this.listener.onItemClick(u(), v);
+                    ParameterViewHolder.this.listener.onItemClick(getAdapterPosition(), v);
                 }
             }
         });

@@ -14,8 +14,6 @@ import app.formula.CalcSheetBase;
 import app.formula.Diagnostics;
 import app.formula.ValueType;
 import app.settings.AppSettings;
-import app.solution.SolutionPresenter;
-import app.solution.SolutionPresenterFactory;
 import formula.ArgumentSplitter;
 import formula.CriteriaParser;
 import formula.QueryCriteria;
@@ -133,10 +131,10 @@ public abstract class AbstractVisualizationPresenter implements Presenter {
                                 AppSettings.isResultsInDecimal(context));
 
                 String[] result = null;
-                SolutionPresenter presenter = null;
+                app.solution.Presenter presenter = null;
                 if (expression != null) {
-                    presenter = SolutionPresenterFactory
-                            .createPresenter(expression, calculatedVariable.getLabels(),
+                    presenter = app.solution.PresenterFactory
+                            .create(expression, calculatedVariable.getLabels(),
                                     AppSettings.isResultsInDecimal(context));
                     result = presenter.getParts();
                 }
@@ -166,10 +164,10 @@ public abstract class AbstractVisualizationPresenter implements Presenter {
                                 AppSettings.isResultsInDecimal(context));
 
                 String[] result = null;
-                SolutionPresenter presenter = null;
+                app.solution.Presenter presenter = null;
                 if (expression != null) {
-                    presenter = SolutionPresenterFactory
-                            .createPresenter(expression, updated.getLabels(),
+                    presenter = app.solution.PresenterFactory
+                            .create(expression, updated.getLabels(),
                                     AppSettings.isResultsInDecimal(context));
                     result = presenter.getParts();
                 }

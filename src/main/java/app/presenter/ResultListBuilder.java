@@ -21,6 +21,7 @@ import sum.ExerciseSettings;
 import provider.BaseListProvider;
 
 import steps.StepFactory;
+import steps.StepProvider;
 
 import i18n.Messages;
 
@@ -69,7 +70,7 @@ public abstract class ResultListBuilder extends BaseListProvider {
                 );
             }
             else {
-                lst.addAll(StepFactory.create(presentation, sheet, dataNo, showDecimal).getRows());
+                lst.addAll(StepFactory.create(presentation, sheet, dataNo, showDecimal).buildSteps());
             }
 
             return lst;
@@ -88,8 +89,8 @@ public abstract class ResultListBuilder extends BaseListProvider {
             items.add(new TextRow(Messages.translate("Wynik"), ItemState.Input));
             boolean showDecimal = AppSettings.isResultsInDecimal(context);
             Presentation presentation = sheet.buildExpression(dataNo, showDecimal);
-            StepFactory table = StepFactory.create(presentation, sheet, dataNo, showDecimal);
-            ArrayList lst = table.getRows();
+            StepProvider table = StepFactory.create(presentation, sheet, dataNo, showDecimal);
+            ArrayList lst = table.buildSteps();
 
             if (lst != null)
                 items.addAll(lst);
@@ -134,17 +135,17 @@ public abstract class ResultListBuilder extends BaseListProvider {
                             row.setVisible2(true);
                             // The slot for the line's own count is added first, followed by one
                             // option per child variant index, in list order.
-                            argumentSlot = sheet.getCellTable().findSlot(line.getCount());
+                            argumentSlot = sheet.getCellTable().getSlot(line.getCount());
 
                             if (argumentSlot != null)
-                                row.addOption(argumentSlot.getTokens(), sheet.getName(line.getCount()), argumentSlot.getTransparency().getValue());
+                                row.addOption(argumentSlot.getTokens(), sheet.getName(line.getCount()), argumentSlot.getTransparency().getColor());
 
                             if (line.getChildren() != null && line.getChildren().size() > 0) {
                                 for (int variantIndex : (ArrayList<Integer>) line.getChildren()) {
-                                    argumentSlot = sheet.getCellTable().findSlot(variantIndex);
+                                    argumentSlot = sheet.getCellTable().getSlot(variantIndex);
 
                                     if (argumentSlot != null)
-                                        row.addOption(argumentSlot.getTokens(), sheet.getName(variantIndex), argumentSlot.getTransparency().getValue());
+                                        row.addOption(argumentSlot.getTokens(), sheet.getName(variantIndex), argumentSlot.getTransparency().getColor());
                                 }
                             }
                         }
@@ -241,17 +242,17 @@ public abstract class ResultListBuilder extends BaseListProvider {
 
                         if (line.getChildren().size() > 0) {
                             row.setVisible2(true);
-                            argumentSlot = sheet.getCellTable().findSlot(line.getCount());
+                            argumentSlot = sheet.getCellTable().getSlot(line.getCount());
 
                             if (argumentSlot != null)
-                                row.addOption(argumentSlot.getTokens(), sheet.getName(line.getCount()), argumentSlot.getTransparency().getValue());
+                                row.addOption(argumentSlot.getTokens(), sheet.getName(line.getCount()), argumentSlot.getTransparency().getColor());
 
                             if (line.getChildren() != null && line.getChildren().size() > 0) {
                                 for (int variantIndex : (ArrayList<Integer>) line.getChildren()) {
-                                    argumentSlot = sheet.getCellTable().findSlot(variantIndex);
+                                    argumentSlot = sheet.getCellTable().getSlot(variantIndex);
 
                                     if (argumentSlot != null)
-                                        row.addOption(argumentSlot.getTokens(), sheet.getName(variantIndex), argumentSlot.getTransparency().getValue());
+                                        row.addOption(argumentSlot.getTokens(), sheet.getName(variantIndex), argumentSlot.getTransparency().getColor());
                                 }
                             }
                         }

@@ -48,6 +48,13 @@ public class EquationSolver {
     this(null, null, op);
   }
 
+  public EquationSolver(MathNode left, MathNode right, Relation op) {
+    initialize();
+    setInitialLeft(left);
+    setInitialRight(right);
+    setRelation(op);
+  }
+
   /**
    * A side counts as valid when it is numeric; a two-term division also needs a denominator that
    * is not negated.
@@ -332,7 +339,7 @@ public class EquationSolver {
   }
 
   public void runSolver(LineList steps, LineList solution) {
-    SolverSteps equationSolver = new SolverSteps();
+    EquationSolver2 equationSolver = new EquationSolver2();
     equationSolver.solve(this, steps, solution);
   }
 

@@ -2643,7 +2643,7 @@ public class EquationSolver3 extends CalcSheetBase {
 						MathNode result;
 
 						calculations.addItem(new MathLine(new String[] {Messages.localize("Dwa rozwiązania")}, 0, 1));
-						calculations.addItem(new MathLine(formatter.prependLabel(Messages.localize("Dla "), formatter.relate(formatter.getXValuesAt(otherVar.ordinal()), firstRoot.toStrings(), Relation.Equal))));
+						calculations.addItem(new MathLine(formatter.prependLabel(Messages.localize("Dla "), formatter.relate(formatter.getResultValues(otherVar.ordinal()), firstRoot.toStrings(), Relation.Equal))));
 						calculations.incrementDepth();
 						solver2 = buildEquation(equation1.clone(), equation2.clone().substitute(yName, firstRoot), !isSwapped);
 						calculations.appendAll((LineList) solver2.buildSolution().get(1));
@@ -2652,7 +2652,7 @@ public class EquationSolver3 extends CalcSheetBase {
 
 						result = (MathNode) solver1.getAlternative().getRoots().get(1);
 						setResultAt(otherVar.ordinal(), result);
-						calculations.addItem(new MathLine(formatter.prependLabel(Messages.localize("Dla "), formatter.relate(formatter.getXValuesAt(otherVar.ordinal()), result.toStrings(), Relation.Equal))));
+						calculations.addItem(new MathLine(formatter.prependLabel(Messages.localize("Dla "), formatter.relate(formatter.getResultValues(otherVar.ordinal()), result.toStrings(), Relation.Equal))));
 						calculations.incrementDepth();
 						solver2 = buildEquation(equation1, equation2.substitute(yName, result), !isSwapped);
 						calculations.appendAll((LineList) solver2.buildSolution().get(1));

@@ -36,7 +36,7 @@ public class EquationSteps extends ExpressionFormatter {
     this.cache = map;
   }
 
-  public LinkedHashMap getLabels() {
+  public LinkedHashMap getCellNames() {
     return this.cache;
   }
 

@@ -37,7 +37,7 @@ public class EquationTask extends CalcSheetBase {
 		this.grade = grade;
 		model = new EquationSolver( relation );
 
-		cellTable = model.getStepBuilder().getCellTable();
+		cellTable = model.getStepBuilder().getModel();
 		names = model.getStepBuilder().getCellNames();
 
 		// The Expression cell is marked as a scalar cell; the sides and the solution are optional,

@@ -39,15 +39,15 @@ public class EquationTerm {
         return result;
     }
 
-    public Symbol getExpression() {
+    public Symbol getDescription() {
         return expression;
     }
 
-    public String[] getLabels() {
+    public String[] getExpressionLines() {
         return labels;
     }
 
-    public String getVariable() {
+    public String getSymbolName() {
         return variable;
     }
 

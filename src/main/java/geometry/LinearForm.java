@@ -44,7 +44,7 @@ public class LinearForm {
 	 * Builds the quotient of the negated constant term and the X multiplier
 	 * @return Built expression, zero without a constant term, null without an X multiplier
 	 */
-	public MathNode buildExpression() {
+	public MathNode getRoot() {
 		// A simple coefficient is treated as no x term, so no quotient exists; for 2x + 6 the
 		// result is -6 / 2, simplified by reset.
 		if (coefficient == null || coefficient.isSimple())

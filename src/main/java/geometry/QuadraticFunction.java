@@ -39,7 +39,7 @@ public class QuadraticFunction extends CalcSheetBase {
 		FreeForm
 	}
 	
-	private Formatter formatter;
+	private QuadraticSteps2 formatter;
 	
 	/**
 	 * Open interval check: values of exactly 10000 or -10000 are out of range, using MathUtils'
@@ -74,7 +74,7 @@ public class QuadraticFunction extends CalcSheetBase {
 
 		if (this.coefficientA == null) {
 			Symbol temp = new Symbol("A");
-			temp.setAliases(cellTable.getResolvedTokens(Parameter.CoefficientA.ordinal()));
+			temp.setAliases(cellTable.getResolvedTokens(EquationVariable.CoefficientA.ordinal()));
 			coefficientA = temp;
 		}
 		else {
@@ -93,7 +93,7 @@ public class QuadraticFunction extends CalcSheetBase {
 			MathNode coeffB;
 			if (this.coefficientB == null) {
 				Symbol temp = new Symbol("B");
-				temp.setAliases(cellTable.getResolvedTokens(Parameter.CoefficientB.ordinal()));
+				temp.setAliases(cellTable.getResolvedTokens(EquationVariable.CoefficientB.ordinal()));
 				coeffB = temp;
 			}
 			else {
@@ -107,7 +107,7 @@ public class QuadraticFunction extends CalcSheetBase {
 			MathNode coefficientC;
 			if (this.coefficientC == null) {
 				Symbol temp = new Symbol("C");
-				temp.setAliases(cellTable.getResolvedTokens(Parameter.CoefficientC.ordinal()));
+				temp.setAliases(cellTable.getResolvedTokens(EquationVariable.CoefficientC.ordinal()));
 				coefficientC = temp;
 			}
 			else {
@@ -123,7 +123,7 @@ public class QuadraticFunction extends CalcSheetBase {
 			MathNode coefficientP;
 			if (this.coefficientP == null) {
 				Symbol temp = new Symbol("p");
-				temp.setAliases(cellTable.getResolvedTokens(Parameter.CoefficientP.ordinal()));
+				temp.setAliases(cellTable.getResolvedTokens(EquationVariable.CoefficientP.ordinal()));
 				coefficientP = temp;
 			}
 			else {
@@ -150,7 +150,7 @@ public class QuadraticFunction extends CalcSheetBase {
 			MathNode coefficientQ;			
 			if (this.coefficientQ == null) {
 				Symbol temp = new Symbol("C");
-				temp.setAliases(cellTable.getResolvedTokens(Parameter.CoefficientQ.ordinal()));
+				temp.setAliases(cellTable.getResolvedTokens(EquationVariable.CoefficientQ.ordinal()));
 				coefficientQ = temp;
 			}
 			else {
@@ -165,7 +165,7 @@ public class QuadraticFunction extends CalcSheetBase {
 			MathNode root1;
 			if (this.root1 == null) {
 				Symbol temp = new Symbol("x\u2081");
-				temp.setAliases(cellTable.getResolvedTokens(Parameter.Root1.ordinal()));
+				temp.setAliases(cellTable.getResolvedTokens(EquationVariable.Root1.ordinal()));
 				root1 = temp;
 			}
 			else {
@@ -179,7 +179,7 @@ public class QuadraticFunction extends CalcSheetBase {
 			MathNode root2;
 			if (this.root2 == null) {
 				Symbol temp = new Symbol("x\u2082");
-				temp.setAliases(cellTable.getResolvedTokens(Parameter.Root2.ordinal()));
+				temp.setAliases(cellTable.getResolvedTokens(EquationVariable.Root2.ordinal()));
 				root2 = temp;
 			}
 			else {
@@ -239,7 +239,7 @@ public class QuadraticFunction extends CalcSheetBase {
 	 * Uses the default hint table and default coefficient labels.
 	 */
 	public QuadraticFunction(FunctionForm form) {
-		this(form, Formatter.createHintTable());
+		this(form, QuadraticSteps2.createHintTable());
 	}
 	
 	@Override
@@ -271,26 +271,26 @@ public class QuadraticFunction extends CalcSheetBase {
 		// entered by the user: a, b, c for standard and Vieta; a, p, q for vertex; a, x₁, x₂ for
 		// factored; the formula itself for free form. Derived cells do not count.
 		if (((form == FunctionForm.Standard || form == FunctionForm.VietasFormulas)
-			&& inputIds.contains(Parameter.CoefficientA.ordinal())
-			&& inputIds.contains(Parameter.CoefficientB.ordinal())
-			&& inputIds.contains(Parameter.CoefficientC.ordinal()))
+			&& inputIds.contains(EquationVariable.CoefficientA.ordinal())
+			&& inputIds.contains(EquationVariable.CoefficientB.ordinal())
+			&& inputIds.contains(EquationVariable.CoefficientC.ordinal()))
 			|| (form == FunctionForm.Vertex
-			&& inputIds.contains(Parameter.CoefficientA.ordinal())
-			&& inputIds.contains(Parameter.CoefficientP.ordinal())
-			&& inputIds.contains(Parameter.CoefficientQ.ordinal()))
+			&& inputIds.contains(EquationVariable.CoefficientA.ordinal())
+			&& inputIds.contains(EquationVariable.CoefficientP.ordinal())
+			&& inputIds.contains(EquationVariable.CoefficientQ.ordinal()))
 			|| (form == FunctionForm.Factored
-			&& inputIds.contains(Parameter.CoefficientA.ordinal())
-			&& inputIds.contains(Parameter.Root1.ordinal())
-			&& inputIds.contains(Parameter.Root2.ordinal()))
+			&& inputIds.contains(EquationVariable.CoefficientA.ordinal())
+			&& inputIds.contains(EquationVariable.Root1.ordinal())
+			&& inputIds.contains(EquationVariable.Root2.ordinal()))
 			||  (form == FunctionForm.FreeForm 
-			&& inputIds.contains(Parameter.FreeForm.ordinal())))
+			&& inputIds.contains(EquationVariable.FreeForm.ordinal())))
 			return true;
 		else
 			return false;
 	}
 	
 	public QuadraticFunction(FunctionForm form, ArgumentTable table) {
-		this(form, table, Formatter.coefficientLabels());
+		this(form, table, QuadraticSteps2.coefficientLabels());
 	}
 	
 	/**
@@ -303,77 +303,77 @@ public class QuadraticFunction extends CalcSheetBase {
 		this.form = form;
 		this.cellTable = table;
 		this.names = names;
-		this.formatter = new Formatter(cellTable, names);
+		this.formatter = new QuadraticSteps2(cellTable, names);
 		
 		switch (this.form) {
 		case Standard:
-			setCellOptional(Parameter.CoefficientP.ordinal(), true);
-			setCellOptional(Parameter.CoefficientQ.ordinal(), true);
-			setCellOptional(Parameter.Discriminant.ordinal(), true);			
-			setCellOptional(Parameter.DiscriminantSquareRoot.ordinal(), true);
-			setCellOptional(Parameter.Root1.ordinal(), true);
-			setCellOptional(Parameter.Root2.ordinal(), true);
-			setCellOptional(Parameter.Root0.ordinal(), true);
-			setCellOptional(Parameter.PointY.ordinal(), true);
-			setCellOptional(Parameter.VertexPoint.ordinal(), true);
-			setCellOptional(Parameter.FreeForm.ordinal(), true);
-			setMarked(Parameter.PointYValue.ordinal(), true);
+			setCellOptional(EquationVariable.CoefficientP.ordinal(), true);
+			setCellOptional(EquationVariable.CoefficientQ.ordinal(), true);
+			setCellOptional(EquationVariable.Discriminant.ordinal(), true);			
+			setCellOptional(EquationVariable.DiscriminantSquareRoot.ordinal(), true);
+			setCellOptional(EquationVariable.Root1.ordinal(), true);
+			setCellOptional(EquationVariable.Root2.ordinal(), true);
+			setCellOptional(EquationVariable.Root0.ordinal(), true);
+			setCellOptional(EquationVariable.PointY.ordinal(), true);
+			setCellOptional(EquationVariable.VertexPoint.ordinal(), true);
+			setCellOptional(EquationVariable.FreeForm.ordinal(), true);
+			setMarked(EquationVariable.PointYValue.ordinal(), true);
 			break;
 		case Vertex:
-			setCellOptional(Parameter.CoefficientB.ordinal(), true);
-			setCellOptional(Parameter.CoefficientC.ordinal(), true);
-			setCellOptional(Parameter.Discriminant.ordinal(), true);			
-			setCellOptional(Parameter.DiscriminantSquareRoot.ordinal(), true);
-			setCellOptional(Parameter.Root1.ordinal(), true);
-			setCellOptional(Parameter.Root2.ordinal(), true);
-			setCellOptional(Parameter.Root0.ordinal(), true);
-			setCellOptional(Parameter.PointY.ordinal(), true);
-			setCellOptional(Parameter.VertexPoint.ordinal(), true);
-			setCellOptional(Parameter.FreeForm.ordinal(), true);
-			setMarked(Parameter.PointYValue.ordinal(), true);
+			setCellOptional(EquationVariable.CoefficientB.ordinal(), true);
+			setCellOptional(EquationVariable.CoefficientC.ordinal(), true);
+			setCellOptional(EquationVariable.Discriminant.ordinal(), true);			
+			setCellOptional(EquationVariable.DiscriminantSquareRoot.ordinal(), true);
+			setCellOptional(EquationVariable.Root1.ordinal(), true);
+			setCellOptional(EquationVariable.Root2.ordinal(), true);
+			setCellOptional(EquationVariable.Root0.ordinal(), true);
+			setCellOptional(EquationVariable.PointY.ordinal(), true);
+			setCellOptional(EquationVariable.VertexPoint.ordinal(), true);
+			setCellOptional(EquationVariable.FreeForm.ordinal(), true);
+			setMarked(EquationVariable.PointYValue.ordinal(), true);
 			break;
 		case VietasFormulas:
-			setCellOptional(Parameter.CoefficientP.ordinal(), true);
-			setCellOptional(Parameter.CoefficientQ.ordinal(), true);
-			setCellOptional(Parameter.Discriminant.ordinal(), true);			
-			setCellOptional(Parameter.DiscriminantSquareRoot.ordinal(), true);
-			setCellOptional(Parameter.Root1.ordinal(), true);
-			setCellOptional(Parameter.Root2.ordinal(), true);
-			setCellOptional(Parameter.Root0.ordinal(), true);
-			setCellOptional(Parameter.PointX.ordinal(), true);
-			setCellOptional(Parameter.PointY.ordinal(), true);
-			setCellOptional(Parameter.PointYValue.ordinal(), true);
-			setCellOptional(Parameter.VertexPoint.ordinal(), true);
-			setCellOptional(Parameter.FreeForm.ordinal(), true);
+			setCellOptional(EquationVariable.CoefficientP.ordinal(), true);
+			setCellOptional(EquationVariable.CoefficientQ.ordinal(), true);
+			setCellOptional(EquationVariable.Discriminant.ordinal(), true);			
+			setCellOptional(EquationVariable.DiscriminantSquareRoot.ordinal(), true);
+			setCellOptional(EquationVariable.Root1.ordinal(), true);
+			setCellOptional(EquationVariable.Root2.ordinal(), true);
+			setCellOptional(EquationVariable.Root0.ordinal(), true);
+			setCellOptional(EquationVariable.PointX.ordinal(), true);
+			setCellOptional(EquationVariable.PointY.ordinal(), true);
+			setCellOptional(EquationVariable.PointYValue.ordinal(), true);
+			setCellOptional(EquationVariable.VertexPoint.ordinal(), true);
+			setCellOptional(EquationVariable.FreeForm.ordinal(), true);
 			break;
 		case Factored:
-			setCellOptional(Parameter.CoefficientP.ordinal(), true);
-			setCellOptional(Parameter.CoefficientQ.ordinal(), true);
-			setCellOptional(Parameter.Discriminant.ordinal(), true);			
-			setCellOptional(Parameter.DiscriminantSquareRoot.ordinal(), true);
-			setCellOptional(Parameter.CoefficientB.ordinal(), true);
-			setCellOptional(Parameter.CoefficientC.ordinal(), true);
-			setCellOptional(Parameter.Root0.ordinal(), true);
-			setCellOptional(Parameter.PointY.ordinal(), true);
-			setCellOptional(Parameter.VertexPoint.ordinal(), true);
-			setCellOptional(Parameter.FreeForm.ordinal(), true);
-			setMarked(Parameter.PointYValue.ordinal(), true);
+			setCellOptional(EquationVariable.CoefficientP.ordinal(), true);
+			setCellOptional(EquationVariable.CoefficientQ.ordinal(), true);
+			setCellOptional(EquationVariable.Discriminant.ordinal(), true);			
+			setCellOptional(EquationVariable.DiscriminantSquareRoot.ordinal(), true);
+			setCellOptional(EquationVariable.CoefficientB.ordinal(), true);
+			setCellOptional(EquationVariable.CoefficientC.ordinal(), true);
+			setCellOptional(EquationVariable.Root0.ordinal(), true);
+			setCellOptional(EquationVariable.PointY.ordinal(), true);
+			setCellOptional(EquationVariable.VertexPoint.ordinal(), true);
+			setCellOptional(EquationVariable.FreeForm.ordinal(), true);
+			setMarked(EquationVariable.PointYValue.ordinal(), true);
 			break;
 		case FreeForm:
-			setCellFlag(Parameter.FreeForm.ordinal(), true);
-			setCellOptional(Parameter.CoefficientA.ordinal(), true);
-			setCellOptional(Parameter.CoefficientB.ordinal(), true);
-			setCellOptional(Parameter.CoefficientC.ordinal(), true);
-			setCellOptional(Parameter.CoefficientP.ordinal(), true);
-			setCellOptional(Parameter.CoefficientQ.ordinal(), true);
-			setCellOptional(Parameter.Discriminant.ordinal(), true);			
-			setCellOptional(Parameter.DiscriminantSquareRoot.ordinal(), true);
-			setCellOptional(Parameter.Root1.ordinal(), true);
-			setCellOptional(Parameter.Root2.ordinal(), true);
-			setCellOptional(Parameter.Root0.ordinal(), true);
-			setCellOptional(Parameter.PointY.ordinal(), true);
-			setCellOptional(Parameter.VertexPoint.ordinal(), true);
-			setMarked(Parameter.PointYValue.ordinal(), true);
+			setCellFlag(EquationVariable.FreeForm.ordinal(), true);
+			setCellOptional(EquationVariable.CoefficientA.ordinal(), true);
+			setCellOptional(EquationVariable.CoefficientB.ordinal(), true);
+			setCellOptional(EquationVariable.CoefficientC.ordinal(), true);
+			setCellOptional(EquationVariable.CoefficientP.ordinal(), true);
+			setCellOptional(EquationVariable.CoefficientQ.ordinal(), true);
+			setCellOptional(EquationVariable.Discriminant.ordinal(), true);			
+			setCellOptional(EquationVariable.DiscriminantSquareRoot.ordinal(), true);
+			setCellOptional(EquationVariable.Root1.ordinal(), true);
+			setCellOptional(EquationVariable.Root2.ordinal(), true);
+			setCellOptional(EquationVariable.Root0.ordinal(), true);
+			setCellOptional(EquationVariable.PointY.ordinal(), true);
+			setCellOptional(EquationVariable.VertexPoint.ordinal(), true);
+			setMarked(EquationVariable.PointYValue.ordinal(), true);
 			break;
 		}
 	}
@@ -394,13 +394,13 @@ public class QuadraticFunction extends CalcSheetBase {
 	
 	@Override
 	protected Diagnostics evaluateCell(int id, MathNode cellValue) {
-		Parameter parameter = Parameter.values()[id];
+		EquationVariable parameter = EquationVariable.values()[id];
 		Diagnostics expected = new Diagnostics(id, cellTable.getTokens(id));		
 		Range range = new Range(cellValue.getValue());		
 		
 		// Every cell except the free-form formula is a number. Unsupported expressions and
 		// overflowing values are rejected here before any per-parameter rule runs.
-		if (parameter != Parameter.FreeForm) {
+		if (parameter != EquationVariable.FreeForm) {
 			if (CompositeExpression.isUnsupported(cellValue)) {
 				if (!ExprUtils.isPositive(cellValue)) {
 					expected.add(new Diagnostic(Diagnostic.Severity.Error,
@@ -488,10 +488,10 @@ public class QuadraticFunction extends CalcSheetBase {
 					getExpandedForm())));
 			blockedIds.add(general);
 			
-			if (pointX != null && pointY != null && getCalculations(Parameter.PointY.ordinal()) != null) {
+			if (pointX != null && pointY != null && getCalculations(EquationVariable.PointY.ordinal()) != null) {
 				LineList line = new LineList();
 				line.setTitle(Messages.get("Warto\u015B\u0107 funkcji w x"));
-				line.insertList(getCalculations(Parameter.PointY.ordinal()), 0);
+				line.insertList(getCalculations(EquationVariable.PointY.ordinal()), 0);
 				this.blockedIds.add(line);
 			}			
 		}
@@ -506,19 +506,19 @@ public class QuadraticFunction extends CalcSheetBase {
 				blockedIds.add(general);
 			
 				if (pointX != null && pointY != null 
-					&& getCalculations(Parameter.PointY.ordinal()) != null) {
+					&& getCalculations(EquationVariable.PointY.ordinal()) != null) {
 					LineList line = new LineList();
 					line.setTitle(Messages.get("Warto\u015B\u0107 funkcji w x"));
-					line.insertList(getCalculations(Parameter.PointY.ordinal()), 0);
+					line.insertList(getCalculations(EquationVariable.PointY.ordinal()), 0);
 					this.blockedIds.add(line);
 				}
 			
 				LineList line = new LineList();
 				line.setTitle(Messages.get("Posta\u0107 og\u00F3lna"));
 				line.append(new MathLine(buildExpression(FunctionForm.Standard), 1));		
-				line.append(new MathLine(formatter.formatValue(Parameter.CoefficientA.ordinal(), coefficientA)));
-				line.append(new MathLine(formatter.formatValue(Parameter.CoefficientB.ordinal(), coefficientB)));
-				line.append(new MathLine(formatter.formatValue(Parameter.CoefficientC.ordinal(), coefficientC)));
+				line.append(new MathLine(formatter.formatValue(EquationVariable.CoefficientA.ordinal(), coefficientA)));
+				line.append(new MathLine(formatter.formatValue(EquationVariable.CoefficientB.ordinal(), coefficientB)));
+				line.append(new MathLine(formatter.formatValue(EquationVariable.CoefficientC.ordinal(), coefficientC)));
 				blockedIds.add(line);
 			}
 			else if (form == FunctionForm.Factored) {
@@ -561,10 +561,10 @@ public class QuadraticFunction extends CalcSheetBase {
 				blockedIds.add(line);
 				
 				if (pointX != null && pointY != null 
-					&& getCalculations(Parameter.PointY.ordinal()) != null) {
+					&& getCalculations(EquationVariable.PointY.ordinal()) != null) {
 					LineList line2 = new LineList();
 					line2.setTitle(Messages.get("Warto\u015B\u0107 funkcji w x"));
-					line2.insertList(getCalculations(Parameter.PointY.ordinal()), 0);
+					line2.insertList(getCalculations(EquationVariable.PointY.ordinal()), 0);
 					this.blockedIds.add(line2);
 				}
 				
@@ -572,9 +572,9 @@ public class QuadraticFunction extends CalcSheetBase {
 				line.setTitle(Messages.get("Posta\u0107 og\u00F3lna"));
 				line.append(new MathLine(buildExpression(FunctionForm.Standard), 1));
 				
-				line.append(new MathLine(formatter.formatValue(Parameter.CoefficientA.ordinal(), coefficientA)));
-				line.append(new MathLine(formatter.formatValue(Parameter.CoefficientB.ordinal(), coefficientB)));
-				line.append(new MathLine(formatter.formatValue(Parameter.CoefficientC.ordinal(), coefficientC)));
+				line.append(new MathLine(formatter.formatValue(EquationVariable.CoefficientA.ordinal(), coefficientA)));
+				line.append(new MathLine(formatter.formatValue(EquationVariable.CoefficientB.ordinal(), coefficientB)));
+				line.append(new MathLine(formatter.formatValue(EquationVariable.CoefficientC.ordinal(), coefficientC)));
 				blockedIds.add(line);
 			}
 			
@@ -582,11 +582,11 @@ public class QuadraticFunction extends CalcSheetBase {
 			line.setTitle(Messages.get("Wyr\u00F3\u017Cnik tr\u00F3jmianu kwadratowego"));
 			// The discriminant section always shows the discriminant calculation. The square-root
 			// calculation follows unless the zero flag is set.
-			line.insertList(getCalculations(Parameter.Discriminant.ordinal()), 0);
+			line.insertList(getCalculations(EquationVariable.Discriminant.ordinal()), 0);
 			
 			if (!isDiscriminantZero) {
 				line.append(new MathLine(new String[0], 1));
-				line.insertList(getCalculations(Parameter.DiscriminantSquareRoot.ordinal()), 0);
+				line.insertList(getCalculations(EquationVariable.DiscriminantSquareRoot.ordinal()), 0);
 			}
 			
 			blockedIds.add(line);
@@ -600,14 +600,14 @@ public class QuadraticFunction extends CalcSheetBase {
 				// With a single root, the Root0 calculation is shown. Otherwise Root1 is shown,
 				// and Root2 follows only if it was produced.
 				if (isDiscriminantPositive) {
-					line.insertList(getCalculations(Parameter.Root0.ordinal()), 0);
+					line.insertList(getCalculations(EquationVariable.Root0.ordinal()), 0);
 				}
 				else {
-					line.insertList(getCalculations(Parameter.Root1.ordinal()), 0);
+					line.insertList(getCalculations(EquationVariable.Root1.ordinal()), 0);
 				
 					if (root2 != null) {
 						line.append(new MathLine(new String[0], 1));
-						line.insertList(getCalculations(Parameter.Root2.ordinal()), 0);
+						line.insertList(getCalculations(EquationVariable.Root2.ordinal()), 0);
 					}
 				}
 			
@@ -667,9 +667,9 @@ public class QuadraticFunction extends CalcSheetBase {
 			line.setTitle(Messages.get("Wierzcho\u0142ek"));
 			line.append(new MathLine(formatter.vertexPointDefault()));
 			line.append(new MathLine(new String[0], 1));
-			line.insertList(getCalculations(Parameter.CoefficientP.ordinal()), 0);
+			line.insertList(getCalculations(EquationVariable.CoefficientP.ordinal()), 0);
 			line.append(new MathLine(new String[0], 1));
-			line.insertList(getCalculations(Parameter.CoefficientQ.ordinal()), 0);
+			line.insertList(getCalculations(EquationVariable.CoefficientQ.ordinal()), 0);
 			line.append(new MathLine(new String[0], 1));
 			line.append(new MathLine(formatter.vertexPointText(coefficientP, coefficientQ), 0, 0, FontStyle.NormalBold));
 			blockedIds.add(line);
@@ -877,7 +877,7 @@ public class QuadraticFunction extends CalcSheetBase {
 				if (isDiscriminantNegative) {
 					LineList line = new LineList();
 					line.setTitle(Messages.get("Rozwi\u0105zanie"));
-					line.insertList(getCalculations(Parameter.Root1.ordinal()), 0);
+					line.insertList(getCalculations(EquationVariable.Root1.ordinal()), 0);
 					blockedIds.add(line);
 				}
 				else {
@@ -1010,65 +1010,65 @@ public class QuadraticFunction extends CalcSheetBase {
 			// The order inside one pass matters: coefficients come first, then the discriminant,
 			// then its root, then the roots that need it. This lets a single pass chain through
 			// the whole derivation.
-			if (canCompute(Parameter.CoefficientA, cellIds)) {
-				outputIds.add(Parameter.CoefficientA.ordinal());
+			if (canCompute(EquationVariable.CoefficientA, cellIds)) {
+				outputIds.add(EquationVariable.CoefficientA.ordinal());
 				newTokens = true;
 			}
 			
-			if (canCompute(Parameter.CoefficientB, cellIds)) {
-				outputIds.add(Parameter.CoefficientB.ordinal());
+			if (canCompute(EquationVariable.CoefficientB, cellIds)) {
+				outputIds.add(EquationVariable.CoefficientB.ordinal());
 				newTokens = true;
 			}
 			
-			if (canCompute(Parameter.CoefficientC, cellIds)) {
-				outputIds.add(Parameter.CoefficientC.ordinal());
+			if (canCompute(EquationVariable.CoefficientC, cellIds)) {
+				outputIds.add(EquationVariable.CoefficientC.ordinal());
 				newTokens = true;
 			}
 			
-			if (canCompute(Parameter.Discriminant, cellIds)) {
-				outputIds.add(Parameter.Discriminant.ordinal());
+			if (canCompute(EquationVariable.Discriminant, cellIds)) {
+				outputIds.add(EquationVariable.Discriminant.ordinal());
 				newTokens = true;
 			}
 			
-			if (canCompute(Parameter.DiscriminantSquareRoot, cellIds)) {
-				outputIds.add(Parameter.DiscriminantSquareRoot.ordinal());
+			if (canCompute(EquationVariable.DiscriminantSquareRoot, cellIds)) {
+				outputIds.add(EquationVariable.DiscriminantSquareRoot.ordinal());
 				newTokens = true;
 			}			
 			
-			if (canCompute(Parameter.Root1, cellIds)) {
-				outputIds.add(Parameter.Root1.ordinal());
+			if (canCompute(EquationVariable.Root1, cellIds)) {
+				outputIds.add(EquationVariable.Root1.ordinal());
 				newTokens = true;
 			}
 			
-			if (canCompute(Parameter.Root2, cellIds)) {
-				outputIds.add(Parameter.Root2.ordinal());
+			if (canCompute(EquationVariable.Root2, cellIds)) {
+				outputIds.add(EquationVariable.Root2.ordinal());
 				newTokens = true;
 			}
 			
-			if (canCompute(Parameter.Root0, cellIds)) {
-				outputIds.add(Parameter.Root0.ordinal());
+			if (canCompute(EquationVariable.Root0, cellIds)) {
+				outputIds.add(EquationVariable.Root0.ordinal());
 				newTokens = true;
 			}
 			
-			if (canCompute(Parameter.CoefficientP, cellIds)) {
-				outputIds.add(Parameter.CoefficientP.ordinal());
+			if (canCompute(EquationVariable.CoefficientP, cellIds)) {
+				outputIds.add(EquationVariable.CoefficientP.ordinal());
 				newTokens = true;
 			}
 			
-			if (canCompute(Parameter.CoefficientQ, cellIds)) {
-				outputIds.add(Parameter.CoefficientQ.ordinal());
+			if (canCompute(EquationVariable.CoefficientQ, cellIds)) {
+				outputIds.add(EquationVariable.CoefficientQ.ordinal());
 				newTokens = true;
 			}
 			
-			if (canCompute(Parameter.PointX, cellIds)) {
-				outputIds.add(Parameter.PointX.ordinal());
+			if (canCompute(EquationVariable.PointX, cellIds)) {
+				outputIds.add(EquationVariable.PointX.ordinal());
 				newTokens = true;
 			}			
 			
-			if (canCompute(Parameter.PointY, cellIds)) {
-				outputIds.add(Parameter.PointY.ordinal());
+			if (canCompute(EquationVariable.PointY, cellIds)) {
+				outputIds.add(EquationVariable.PointY.ordinal());
 				// The point value mirrors the point cell and is published together with it.
-				outputIds.add(Parameter.PointYValue.ordinal());
+				outputIds.add(EquationVariable.PointYValue.ordinal());
 				newTokens = true;				
 			}
 			
@@ -1262,15 +1262,15 @@ public class QuadraticFunction extends CalcSheetBase {
 	 */
 	public void updateFormatting(ArgumentSlot slot) {
 		formatter.setDiscriminantSymbol(slot);
-		cellTable.putCopy(Parameter.Discriminant.ordinal(), 
-			formatter.createSlot(Parameter.Discriminant.ordinal()));
-		cellTable.putCopy(Parameter.DiscriminantSquareRoot.ordinal(),
-			formatter.createSlot(Parameter.DiscriminantSquareRoot.ordinal()));
+		cellTable.putCopy(EquationVariable.Discriminant.ordinal(), 
+			formatter.createSlot(EquationVariable.Discriminant.ordinal()));
+		cellTable.putCopy(EquationVariable.DiscriminantSquareRoot.ordinal(),
+			formatter.createSlot(EquationVariable.DiscriminantSquareRoot.ordinal()));
 	}
 	
 	@Override
 	public MathNode getCellValue(int id) {
-		Parameter parameter = Parameter.values()[id];
+		EquationVariable parameter = EquationVariable.values()[id];
 	
 		switch (parameter) {
 	case CoefficientA:
@@ -1329,12 +1329,12 @@ public class QuadraticFunction extends CalcSheetBase {
 	
 		line = new LineList();
 		line.setTitle(Messages.get("Pierwiastki"));
-		line.append(new MathLine(formatter.formatComparison(Parameter.Discriminant.ordinal(), "0", Relation.GreaterThan)));
-		line.append(new MathLine(formatter.rootFormulaDefault(Parameter.Root1.ordinal())));
-		line.append(new MathLine(formatter.rootFormulaDefault(Parameter.Root2.ordinal()), 1));
-		line.append(new MathLine(formatter.formatCondition(Parameter.Discriminant.ordinal(), new String[]{ "0" })));
-		line.append(new MathLine(formatter.rootFractionDefault(Parameter.Root0.ordinal()), 1));
-		line.append(new MathLine(formatter.formatComparison(Parameter.Discriminant.ordinal(), "0", Relation.LessThan)));
+		line.append(new MathLine(formatter.formatComparison(EquationVariable.Discriminant.ordinal(), "0", Relation.GreaterThan)));
+		line.append(new MathLine(formatter.rootFormulaDefault(EquationVariable.Root1.ordinal())));
+		line.append(new MathLine(formatter.rootFormulaDefault(EquationVariable.Root2.ordinal()), 1));
+		line.append(new MathLine(formatter.formatCondition(EquationVariable.Discriminant.ordinal(), new String[]{ "0" })));
+		line.append(new MathLine(formatter.rootFractionDefault(EquationVariable.Root0.ordinal()), 1));
+		line.append(new MathLine(formatter.formatComparison(EquationVariable.Discriminant.ordinal(), "0", Relation.LessThan)));
 		String[] message = new String[1];
 		message[0] = Messages.get("Brak pierwiastk\u00F3w rzeczywistych");		
 		line.append(new MathLine(message));
@@ -1343,7 +1343,7 @@ public class QuadraticFunction extends CalcSheetBase {
 		line = new LineList();
 		line.setTitle(Messages.get("Wierzcho\u0142ek"));
 		line.append(new MathLine(formatter.vertexPointDefault(), 1));
-		line.append(new MathLine(formatter.rootFractionDefault(Parameter.CoefficientP.ordinal())));
+		line.append(new MathLine(formatter.rootFractionDefault(EquationVariable.CoefficientP.ordinal())));
 		line.append(new MathLine(formatter.vertexYDefault()));
 		list.add(line);
 	
@@ -1356,7 +1356,7 @@ public class QuadraticFunction extends CalcSheetBase {
 		return list;
 	}
 	
-	public Formatter getFormatter() { return formatter; }
+	public QuadraticSteps2 getFormatter() { return formatter; }
 	
 	@Override
 	public boolean isFreeForm() { return form == FunctionForm.FreeForm; }
@@ -1367,7 +1367,7 @@ public class QuadraticFunction extends CalcSheetBase {
 	public void setFreeForm(MathNode value) {
 		MathNode oldValue = this.freeForm;
 		freeForm = value;
-		updateValue(Parameter.FreeForm.ordinal(), this.freeForm, oldValue);
+		updateValue(EquationVariable.FreeForm.ordinal(), this.freeForm, oldValue);
 	}
 	
 	public MathNode getFreeForm() { return freeForm; }
@@ -1375,43 +1375,43 @@ public class QuadraticFunction extends CalcSheetBase {
 	public void setCoefficientA(MathNode value) {
 		MathNode oldValue = this.coefficientA;
 		coefficientA = value;
-		updateValue(Parameter.CoefficientA.ordinal(), this.coefficientA, oldValue);
+		updateValue(EquationVariable.CoefficientA.ordinal(), this.coefficientA, oldValue);
 	}
 	
 	public void setCoefficientB(MathNode value) {
 		MathNode oldValue = this.coefficientB;
 		coefficientB = value;
-		updateValue(Parameter.CoefficientB.ordinal(), this.coefficientB, oldValue);
+		updateValue(EquationVariable.CoefficientB.ordinal(), this.coefficientB, oldValue);
 	}
 	
 	public void setCoefficientC(MathNode value) {
 		MathNode oldValue = this.coefficientC;
 		coefficientC = value;
-		updateValue(Parameter.CoefficientC.ordinal(), this.coefficientC, oldValue);
+		updateValue(EquationVariable.CoefficientC.ordinal(), this.coefficientC, oldValue);
 	}
 	
 	public void setRoot1(MathNode value) {
 		MathNode oldValue = this.root1;
 		root1 = value;
-		updateValue(Parameter.Root1.ordinal(), this.root1, oldValue);
+		updateValue(EquationVariable.Root1.ordinal(), this.root1, oldValue);
 	}
 	
 	public void setRoot2(MathNode value) {
 		MathNode oldValue = this.root2;
 		root2 = value;
-		updateValue(Parameter.Root2.ordinal(), this.root2, oldValue);
+		updateValue(EquationVariable.Root2.ordinal(), this.root2, oldValue);
 	}
 	
 	public void setPointX(MathNode value) {
 		MathNode oldValue = this.pointX;
 		pointX = value;
-		updateValue(Parameter.PointX.ordinal(), this.pointX, oldValue);
+		updateValue(EquationVariable.PointX.ordinal(), this.pointX, oldValue);
 	}
 	
 	public void setPointY(MathNode value) {
 		MathNode oldValue = this.pointY;
 		pointY = value;
-		updateValue(Parameter.PointY.ordinal(), this.pointY, oldValue);
+		updateValue(EquationVariable.PointY.ordinal(), this.pointY, oldValue);
 	}
 
 	@Override
@@ -1435,7 +1435,7 @@ public class QuadraticFunction extends CalcSheetBase {
 	
 	@Override
 	public void setCell(int id, MathNode value) {	
-		Parameter parameter = Parameter.values()[id];
+		EquationVariable parameter = EquationVariable.values()[id];
 		
 		switch (parameter) {
 		case CoefficientA:
@@ -1468,7 +1468,7 @@ public class QuadraticFunction extends CalcSheetBase {
 		case Root0:
 			// Root0 shares storage with root1. A null Root0 does not wipe a root1 the user
 			// entered.
-			if (value != null || !inputIds.contains(Parameter.Root1.ordinal()))
+			if (value != null || !inputIds.contains(EquationVariable.Root1.ordinal()))
 				root1 = value;
 			break;
 		case PointX:
@@ -1484,7 +1484,7 @@ public class QuadraticFunction extends CalcSheetBase {
 	
 	@Override
 	public Diagnostics evaluate(int id, MathNode cellValue) {
-		Parameter parameter = Parameter.values()[id];
+		EquationVariable parameter = EquationVariable.values()[id];
 		
 		if (isValidLink(cellValue)) {
 			refreshCell(id);
@@ -1545,25 +1545,25 @@ public class QuadraticFunction extends CalcSheetBase {
 	public void setCoefficientP(MathNode value) {
 		MathNode oldValue = this.coefficientP;
 		this.coefficientP = value;
-		updateValue(Parameter.CoefficientP.ordinal(), this.coefficientP, oldValue);
+		updateValue(EquationVariable.CoefficientP.ordinal(), this.coefficientP, oldValue);
 	}
 	
 	public void setCoefficientQ(MathNode value) {
 		MathNode oldValue = this.coefficientQ;
 		coefficientQ = value;
-		updateValue(Parameter.CoefficientQ.ordinal(), this.coefficientQ, oldValue);
+		updateValue(EquationVariable.CoefficientQ.ordinal(), this.coefficientQ, oldValue);
 	}
 	
 	public void setDiscriminant(MathNode value) {
 		MathNode oldValue = this.discriminant;
 		discriminant = value;
-		updateValue(Parameter.Discriminant.ordinal(), this.discriminant, oldValue);
+		updateValue(EquationVariable.Discriminant.ordinal(), this.discriminant, oldValue);
 	}
 	
 	public void setDiscriminantSquareRoot(MathNode squareRoot) {
 		MathNode oldValue = this.discriminantSquareRoot;
 		this.discriminantSquareRoot = squareRoot;
-		updateValue(Parameter.DiscriminantSquareRoot.ordinal(),
+		updateValue(EquationVariable.DiscriminantSquareRoot.ordinal(),
 			this.discriminantSquareRoot, oldValue);
 	}
 	
@@ -1572,7 +1572,7 @@ public class QuadraticFunction extends CalcSheetBase {
 	}
 	
 	// Returns true when the parameter can be derived from the already known cells.
-	private boolean canCompute(Parameter parameter, ArrayList cellIds) {
+	private boolean canCompute(EquationVariable parameter, ArrayList cellIds) {
 		
 		if (cellIds.contains(parameter.ordinal()))
 			return false;
@@ -1580,105 +1580,105 @@ public class QuadraticFunction extends CalcSheetBase {
 		switch (parameter) {
 		case CoefficientA:
 			// computeFromFreeForm sets a, b and c together, so b and c only report true below.
-			if (cellIds.contains(Parameter.FreeForm.ordinal())) {
+			if (cellIds.contains(EquationVariable.FreeForm.ordinal())) {
 				computeFromFreeForm();
 				return true;				
 			}
 			break;	
 		case CoefficientB:
-			if (cellIds.contains(Parameter.CoefficientA.ordinal()) &&
-					cellIds.contains(Parameter.CoefficientP.ordinal()) &&
-					cellIds.contains(Parameter.CoefficientQ.ordinal())) {
+			if (cellIds.contains(EquationVariable.CoefficientA.ordinal()) &&
+					cellIds.contains(EquationVariable.CoefficientP.ordinal()) &&
+					cellIds.contains(EquationVariable.CoefficientQ.ordinal())) {
 				// computeFromVertexPoint and computeFromRoots also set c, so the c branches only
 				// report true.
 				computeFromVertexPoint();
 				return true;
 			}
-			else if (cellIds.contains(Parameter.CoefficientA.ordinal()) &&
-					cellIds.contains(Parameter.Root1.ordinal()) && 
-					cellIds.contains(Parameter.Root2.ordinal())) {
+			else if (cellIds.contains(EquationVariable.CoefficientA.ordinal()) &&
+					cellIds.contains(EquationVariable.Root1.ordinal()) && 
+					cellIds.contains(EquationVariable.Root2.ordinal())) {
 				computeFromRoots();
 				return true;
 			}
-			else if (cellIds.contains(Parameter.FreeForm.ordinal())) {
+			else if (cellIds.contains(EquationVariable.FreeForm.ordinal())) {
 				return true;
 			}
 			break;
 		case CoefficientC:
-			if (cellIds.contains(Parameter.CoefficientA.ordinal()) &&
-					cellIds.contains(Parameter.CoefficientP.ordinal()) &&
-					cellIds.contains(Parameter.CoefficientQ.ordinal())) {
+			if (cellIds.contains(EquationVariable.CoefficientA.ordinal()) &&
+					cellIds.contains(EquationVariable.CoefficientP.ordinal()) &&
+					cellIds.contains(EquationVariable.CoefficientQ.ordinal())) {
 				return true;
 			}
-			else if (cellIds.contains(Parameter.CoefficientA.ordinal()) &&
-					cellIds.contains(Parameter.Root1.ordinal()) && 
-					cellIds.contains(Parameter.Root2.ordinal())) {
+			else if (cellIds.contains(EquationVariable.CoefficientA.ordinal()) &&
+					cellIds.contains(EquationVariable.Root1.ordinal()) && 
+					cellIds.contains(EquationVariable.Root2.ordinal())) {
 				return true;
 			}
-			else if (cellIds.contains(Parameter.FreeForm.ordinal())) {
+			else if (cellIds.contains(EquationVariable.FreeForm.ordinal())) {
 				return true;
 			}
 			break;
 		case Root1:
 		case Root2:
 		case Root0:
-			if (cellIds.contains(Parameter.CoefficientA.ordinal()) &&
-					cellIds.contains(Parameter.CoefficientB.ordinal()) &&
-					cellIds.contains(Parameter.DiscriminantSquareRoot.ordinal())) {
+			if (cellIds.contains(EquationVariable.CoefficientA.ordinal()) &&
+					cellIds.contains(EquationVariable.CoefficientB.ordinal()) &&
+					cellIds.contains(EquationVariable.DiscriminantSquareRoot.ordinal())) {
 				computeRoot(parameter);
 				return true;
 			}
 			break;	
 		case Discriminant:
-			if (cellIds.contains(Parameter.CoefficientA.ordinal()) &&
-				cellIds.contains(Parameter.CoefficientB.ordinal()) &&
-				cellIds.contains(Parameter.CoefficientC.ordinal())) {
+			if (cellIds.contains(EquationVariable.CoefficientA.ordinal()) &&
+				cellIds.contains(EquationVariable.CoefficientB.ordinal()) &&
+				cellIds.contains(EquationVariable.CoefficientC.ordinal())) {
 				computeDiscriminant();
 				return true;
 			}
 			break;
 		case DiscriminantSquareRoot:
-			if (cellIds.contains(Parameter.Discriminant.ordinal())) {
+			if (cellIds.contains(EquationVariable.Discriminant.ordinal())) {
 				computeDiscriminantSquareRoot();
 				return true;
 			}
 			break;
 		case CoefficientP:
-			if (cellIds.contains(Parameter.CoefficientA.ordinal()) &&
-				cellIds.contains(Parameter.CoefficientB.ordinal())) {
+			if (cellIds.contains(EquationVariable.CoefficientA.ordinal()) &&
+				cellIds.contains(EquationVariable.CoefficientB.ordinal())) {
 				computeP();
 				return true;
 			}
 			break;
 		case CoefficientQ:
-			if (cellIds.contains(Parameter.CoefficientA.ordinal()) &&
-				cellIds.contains(Parameter.Discriminant.ordinal())) {
+			if (cellIds.contains(EquationVariable.CoefficientA.ordinal()) &&
+				cellIds.contains(EquationVariable.Discriminant.ordinal())) {
 				computeQ();
 				return true;
 			}
 			break;
 		case PointY:
 			if (form == FunctionForm.Vertex &&
-				cellIds.contains(Parameter.CoefficientA.ordinal()) &&
-				cellIds.contains(Parameter.CoefficientP.ordinal()) &&
-				cellIds.contains(Parameter.CoefficientQ.ordinal()) &&
-				cellIds.contains(Parameter.PointX.ordinal())) {
+				cellIds.contains(EquationVariable.CoefficientA.ordinal()) &&
+				cellIds.contains(EquationVariable.CoefficientP.ordinal()) &&
+				cellIds.contains(EquationVariable.CoefficientQ.ordinal()) &&
+				cellIds.contains(EquationVariable.PointX.ordinal())) {
 				computePointY();
 				return true;
 			}
 			else if (form == FunctionForm.Factored &&
-				cellIds.contains(Parameter.CoefficientA.ordinal()) &&
-				cellIds.contains(Parameter.Root1.ordinal()) &&
-				cellIds.contains(Parameter.Root2.ordinal()) &&
-				cellIds.contains(Parameter.PointX.ordinal())) {
+				cellIds.contains(EquationVariable.CoefficientA.ordinal()) &&
+				cellIds.contains(EquationVariable.Root1.ordinal()) &&
+				cellIds.contains(EquationVariable.Root2.ordinal()) &&
+				cellIds.contains(EquationVariable.PointX.ordinal())) {
 				computePointY();
 				return true;
 			}
 			else if ((form == FunctionForm.Standard || form == FunctionForm.FreeForm) &&
-				cellIds.contains(Parameter.CoefficientA.ordinal()) &&
-				cellIds.contains(Parameter.CoefficientB.ordinal()) &&
-				cellIds.contains(Parameter.CoefficientC.ordinal()) &&
-				cellIds.contains(Parameter.PointX.ordinal())) {
+				cellIds.contains(EquationVariable.CoefficientA.ordinal()) &&
+				cellIds.contains(EquationVariable.CoefficientB.ordinal()) &&
+				cellIds.contains(EquationVariable.CoefficientC.ordinal()) &&
+				cellIds.contains(EquationVariable.PointX.ordinal())) {
 				computePointY();
 				return true;
 			}			
@@ -1815,7 +1815,7 @@ public class QuadraticFunction extends CalcSheetBase {
 		if (pointX != null && coefficientA != null)	{
 			if (form == FunctionForm.Vertex && coefficientP != null
 					&& coefficientQ != null) {
-				int id = Parameter.PointY.ordinal();
+				int id = EquationVariable.PointY.ordinal();
 				beginCalculation(id);		
 				MathNode base = CompositeExpression.sum(pointX,
 					CompositeExpression.product(coefficientP, new FractionExpression(-1)));								
@@ -1829,7 +1829,7 @@ public class QuadraticFunction extends CalcSheetBase {
 				getCalculations(id).addLine(new MathLine(formatter.formatLabeled
 					(formatter.getLabelParts(), operation), 0, 1));			
 				getCalculations(id).addLine(new MathLine
-					(formatter.formatLabeled(cellTable.getTokens(Parameter.PointX.ordinal()), pointX), 0, 1));	
+					(formatter.formatLabeled(cellTable.getTokens(EquationVariable.PointX.ordinal()), pointX), 0, 1));	
 				MathNode newOperation = operation.substitute(formatter.getVariableName(),
 					pointX);
 				getCalculations(id).addLine(new MathLine
@@ -1837,7 +1837,7 @@ public class QuadraticFunction extends CalcSheetBase {
 				getCalculations(id).addLine(new MathLine(formatter.formatLabeled
 					(formatter.pointXLabel(pointX).negate(), pointY)));		
 				endCalculation(id);
-				int valueId = Parameter.PointYValue.ordinal();
+				int valueId = EquationVariable.PointYValue.ordinal();
 				beginCalculation(valueId);	
 				copyCells(valueId, id);
 				endCalculation(valueId);
@@ -1845,7 +1845,7 @@ public class QuadraticFunction extends CalcSheetBase {
 			else if ((form == FunctionForm.Standard || form == FunctionForm.FreeForm)
 					&& coefficientB != null
 					&& coefficientC != null) {
-				int id = Parameter.PointY.ordinal();
+				int id = EquationVariable.PointY.ordinal();
 				beginCalculation(id);
 				pointY = CompositeExpression.sum(CompositeExpression.sum(
 					CompositeExpression.product(coefficientA, CompositeExpression.power(pointX, new Fraction(2))),
@@ -1854,7 +1854,7 @@ public class QuadraticFunction extends CalcSheetBase {
 				getCalculations(id).addLine(new MathLine(formatter.formatLabeled
 					(formatter.getLabelParts(), operation), 0, 1));
 				getCalculations(id).addLine(new MathLine
-					(formatter.formatLabeled(cellTable.getTokens(Parameter.PointX.ordinal()), pointX), 0, 1));
+					(formatter.formatLabeled(cellTable.getTokens(EquationVariable.PointX.ordinal()), pointX), 0, 1));
 				MathNode newOperation = operation.substitute(formatter.getVariableName(),
 					pointX);
 				getCalculations(id).addLine(new MathLine
@@ -1862,7 +1862,7 @@ public class QuadraticFunction extends CalcSheetBase {
 				getCalculations(id).addLine(new MathLine(formatter.formatLabeled
 					(formatter.pointXLabel(pointX).negate(), pointY)));
 				endCalculation(id);
-				int valueId = Parameter.PointYValue.ordinal();
+				int valueId = EquationVariable.PointYValue.ordinal();
 				beginCalculation(valueId);
 				copyCells(valueId, id);
 				endCalculation(valueId);
@@ -1870,7 +1870,7 @@ public class QuadraticFunction extends CalcSheetBase {
 			else if (form == FunctionForm.Factored
 					&& root1 != null
 					&& root2 != null) {
-				int id = Parameter.PointY.ordinal();
+				int id = EquationVariable.PointY.ordinal();
 				beginCalculation(id);
 				MathNode expr1 = CompositeExpression.sum(pointX, CompositeExpression.product(root1, new FractionExpression(-1)));
 				MathNode expr2 = CompositeExpression.sum(pointX, CompositeExpression.product(root2, new FractionExpression(-1)));
@@ -1879,7 +1879,7 @@ public class QuadraticFunction extends CalcSheetBase {
 				MathNode operation = expandFactored();
 				getCalculations(id).addLine(new MathLine(formatter.formatLabeled
 					(formatter.getLabelParts(), operation), 0, 1));
-				getCalculations(id).addLine(new MathLine(formatter.formatLabeled(cellTable.getTokens(Parameter.PointX.ordinal()), pointX), 0, 1));
+				getCalculations(id).addLine(new MathLine(formatter.formatLabeled(cellTable.getTokens(EquationVariable.PointX.ordinal()), pointX), 0, 1));
 				MathNode newOperation = operation.substitute(formatter.getVariableName(),
 					pointX);
 				getCalculations(id).addLine(new MathLine
@@ -1887,7 +1887,7 @@ public class QuadraticFunction extends CalcSheetBase {
 				getCalculations(id).addLine(new MathLine(formatter.formatLabeled
 					(formatter.pointXLabel(pointX).negate(), pointY)));
 				endCalculation(id);
-				int valueId = Parameter.PointYValue.ordinal();
+				int valueId = EquationVariable.PointYValue.ordinal();
 				beginCalculation(valueId);
 				copyCells(valueId, id);
 				endCalculation(valueId);
@@ -1962,13 +1962,13 @@ public class QuadraticFunction extends CalcSheetBase {
 		}
 	}
 	
-	public void computeRootsFromCoefficients(Parameter root) {
+	public void computeRootsFromCoefficients(EquationVariable root) {
 		if (coefficientA != null && coefficientB != null && discriminant != null) {
 			int id = root.ordinal();
 			beginCalculation(id);
 		
 			// Single root: −b/(2a).
-			if (root == Parameter.Root0) {
+			if (root == EquationVariable.Root0) {
 				getCalculations(id).addLine(new MathLine(formatter.rootFractionDefault(id)));
 				MathNode subResult1 = CompositeExpression.product(coefficientB, new FractionExpression(-1));						
 				getCalculations(id).addLine(new MathLine(formatter.rootFractionText
@@ -1996,7 +1996,7 @@ public class QuadraticFunction extends CalcSheetBase {
 						(formatter.rootFormulaText(id, coefficientA, coefficientB, expr)));
 				
 				// Root2 takes the minus sign: (−b − √Δ)/(2a).
-				if (root == Parameter.Root2) {
+				if (root == EquationVariable.Root2) {
 					expr = CompositeExpression.product(expr, new FractionExpression(-1));
 				}
 				
@@ -2021,7 +2021,7 @@ public class QuadraticFunction extends CalcSheetBase {
 	 */
 	public void computeP() {
 		if (coefficientA != null && coefficientB != null) {
-			int id = Parameter.CoefficientP.ordinal();
+			int id = EquationVariable.CoefficientP.ordinal();
 			beginCalculation(id);		
 			getCalculations(id).addLine(new MathLine(formatter.rootFractionDefault(id)));
 			MathNode subResult1 = CompositeExpression.product(coefficientB, new FractionExpression(-1));						
@@ -2045,7 +2045,7 @@ public class QuadraticFunction extends CalcSheetBase {
 	 */
 	public void computeQ()	{
 		if (coefficientA != null && discriminant != null) {
-			int id = Parameter.CoefficientQ.ordinal();
+			int id = EquationVariable.CoefficientQ.ordinal();
 			beginCalculation(id);
 			getCalculations(id).addLine(new MathLine(formatter.vertexYDefault()));				
 			MathNode subResult1 = CompositeExpression.product(discriminant, new FractionExpression(-1));						
@@ -2069,13 +2069,13 @@ public class QuadraticFunction extends CalcSheetBase {
 	public void computeDiscriminant() {
 		if (coefficientA != null && coefficientB != null
 				&& coefficientC != null) {
-			int id = Parameter.Discriminant.ordinal();
+			int id = EquationVariable.Discriminant.ordinal();
 			beginCalculation(id);
 			getCalculations(id).addLine(new MathLine(formatter.discriminantDefault()));
 			int[] cells = new int[3];
-			cells[0] = Parameter.CoefficientA.ordinal();
-			cells[1] = Parameter.CoefficientB.ordinal();
-			cells[2] = Parameter.CoefficientC.ordinal();
+			cells[0] = EquationVariable.CoefficientA.ordinal();
+			cells[1] = EquationVariable.CoefficientB.ordinal();
+			cells[2] = EquationVariable.CoefficientC.ordinal();
 			calculateInputs(id, cells);
 			getCalculations(id).addLine(new MathLine(formatter.discriminantText(coefficientA,
 				coefficientB, coefficientC)));			
@@ -2095,10 +2095,10 @@ public class QuadraticFunction extends CalcSheetBase {
 	
 	public void computeDiscriminantSquareRoot() {
 		if (discriminant != null) {
-			int id = Parameter.DiscriminantSquareRoot.ordinal();
+			int id = EquationVariable.DiscriminantSquareRoot.ordinal();
 			beginCalculation(id);
 			int[] cells = new int[1];
-			cells[0] = Parameter.Discriminant.ordinal();
+			cells[0] = EquationVariable.Discriminant.ordinal();
 			calculateInputs(id, cells);
 			ArgumentTable args = new ArgumentTable();
 			args.putCopy(0, cellTable.getSlot(id));
@@ -2109,7 +2109,7 @@ public class QuadraticFunction extends CalcSheetBase {
 			if (MathUtils.less(discriminant.getValue(), 0)) {
 				discriminantSquareRoot = null;
 				String[] message = formatter.formatComparison
-					(Parameter.Discriminant.ordinal(), "0", Relation.LessThan);
+					(EquationVariable.Discriminant.ordinal(), "0", Relation.LessThan);
 				getCalculations(id).addLine(new MathLine(message));
 				setCellNames(id, message);
 			}
@@ -2125,7 +2125,7 @@ public class QuadraticFunction extends CalcSheetBase {
 		}
 	}
 	
-	public void computeRoot(Parameter root) {
+	public void computeRoot(EquationVariable root) {
 		if (coefficientA != null && coefficientB != null
 				&& discriminant != null) {
 			double discriminantValue = discriminant.getValue();
@@ -2133,8 +2133,8 @@ public class QuadraticFunction extends CalcSheetBase {
 			
 			// This condition is true exactly when the single-root flag matches the requested id.
 			// Root0 is computed only when isSimple holds; Root1 and Root2 only when it does not.
-			if ((!isPositive || root == Parameter.Root0) 
-			    && (isPositive || root != Parameter.Root0)) {
+			if ((!isPositive || root == EquationVariable.Root0) 
+			    && (isPositive || root != EquationVariable.Root0)) {
 				int id = root.ordinal();
 				beginCalculation(id);
 				
@@ -2168,7 +2168,7 @@ public class QuadraticFunction extends CalcSheetBase {
 				else {
 					getCalculations(id).addLine(new MathLine(formatter.rootFormulaDefault(id)));
 					MathNode subResult1 = CompositeExpression.product(coefficientB, new FractionExpression(-1));			
-					MathNode expr = root == Parameter.Root1 ? discriminantSquareRoot
+					MathNode expr = root == EquationVariable.Root1 ? discriminantSquareRoot
 						: CompositeExpression.product(discriminantSquareRoot, new FractionExpression(-1));
 					getCalculations(id).addLine(new MathLine
 							(formatter.rootFormulaText(id, coefficientA, coefficientB, discriminantSquareRoot)));

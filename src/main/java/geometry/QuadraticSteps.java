@@ -1416,7 +1416,7 @@ public class QuadraticSteps {
 		// becomes the function's constraints and the parameter set of every sub-solver, so the
 		// discriminant cases are solved only inside it.
 		QuadraticFunction function = new QuadraticFunction(QuadraticFunction.FunctionForm.Standard);
-		function.getFormatter().setVariables(solver.getVariables());
+		function.getFormatter().setVariable(solver.getVariables());
 		function.setConstraints(solutionSet);
 		function.setCoefficientA(lhsPair.getSumLeft());
 		function.setCoefficientB(lhsPair.getSumRight() == null
@@ -2199,7 +2199,7 @@ public class QuadraticSteps {
 					// The coefficients are read after factorOutGcd and buildSum, so they are the
 					// divided ones that appear in the step shown just above.
 					QuadraticFunction function = new QuadraticFunction(QuadraticFunction.FunctionForm.Standard);
-					function.getFormatter().setVariables(solver.getVariables());
+					function.getFormatter().setVariable(solver.getVariables());
 					// name the discriminant after the variable
 					if (solver.getVariables() != null && !solver.getVariables().getPrimaryName().equals("x")) {
 						// When the variable is not named x, the discriminant label carries the

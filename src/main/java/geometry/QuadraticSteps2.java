@@ -24,7 +24,7 @@ public class QuadraticSteps2 extends ExpressionFormatter {
     private String[] labelParts;
     /**
      * Both default names are passed through translation when the object is built and are replaced
-     * only by setSymbols.
+     * only by setVariable.
      */
     private String functionPrefix = Messages.translate("f");
     private String variableName = Messages.translate("x");
@@ -772,7 +772,7 @@ public class QuadraticSteps2 extends ExpressionFormatter {
         return factoredFormText(null, null, null, null);
     }
 
-    public void setSymbols(ArgumentSlot symbols) {
+    public void setVariable(ArgumentSlot symbols) {
         this.symbols = symbols;
         // The symbol array must have at least one token; an empty array throws here before any
         // state is changed further.

@@ -132,8 +132,8 @@ public class ArithmeticSequence extends CalcSheetBase {
         blockedIds = new ArrayList<>();
         EquationSolver3 solver = new EquationSolver3(false);
 
-        solver.getFormatter().setFirstVariable(cellTable.getTokens(SequenceTerm.InitialValue.ordinal()));
-        solver.getFormatter().setSecondVariable(cellTable.getTokens(SequenceTerm.Difference.ordinal()));
+        solver.getFormatter().setXValues(cellTable.getTokens(SequenceTerm.InitialValue.ordinal()));
+        solver.getFormatter().setYValues(cellTable.getTokens(SequenceTerm.Difference.ordinal()));
 
         solver.setCoefX1(new FractionExpression(1L));
         // The y coefficient is (n-1), so the solver's second unknown is the difference r.
@@ -1199,9 +1199,9 @@ public class ArithmeticSequence extends CalcSheetBase {
                 // quadratic equation for n
                 getCalculations(index).addItem(function.buildZeroEquation());
                 // discriminant
-                appendList(index, function.getSteps(EquationVariable.Discriminant.ordinal(), true), 0);
+                appendList(index, function.getSheet(EquationVariable.Discriminant.ordinal(), true), 0);
                 // square root of the discriminant
-                appendList(index, function.getSteps(EquationVariable.DiscriminantSquareRoot.ordinal(), true), 0);
+                appendList(index, function.getSheet(EquationVariable.DiscriminantSquareRoot.ordinal(), true), 0);
                 // n
                 if (!function.isDiscriminantNegative()) {
                     // The roots are tried in order, and the first positive whole root is taken as
@@ -1210,12 +1210,12 @@ public class ArithmeticSequence extends CalcSheetBase {
                         double value = function.getRoot1().getValue();
                         if (value > 0 && MathUtils.isInteger(value)) {
                             result = function.getRoot1();
-                            appendList(index, function.getSteps(EquationVariable.Root0.ordinal(), true), 0);
+                            appendList(index, function.getSheet(EquationVariable.Root0.ordinal(), true), 0);
                         }
                     }
                     else {
-                        appendList(index, function.getSteps(EquationVariable.Root1.ordinal(), true), 0);
-                        appendList(index, function.getSteps(EquationVariable.Root2.ordinal(), true), 0);
+                        appendList(index, function.getSheet(EquationVariable.Root1.ordinal(), true), 0);
+                        appendList(index, function.getSheet(EquationVariable.Root2.ordinal(), true), 0);
                         double value = function.getRoot1().getValue();
                         if (value > 0 && MathUtils.isInteger(value)) {
                             result = function.getRoot1();
@@ -1228,7 +1228,7 @@ public class ArithmeticSequence extends CalcSheetBase {
                     }
                 }
                 else {
-                    appendList(index, function.getSteps(EquationVariable.Root1.ordinal(), true), 0);
+                    appendList(index, function.getSheet(EquationVariable.Root1.ordinal(), true), 0);
                 }
             }
             // The calculation is closed even when no n is found, so its steps are still shown.

@@ -39,7 +39,7 @@ public class QuadraticTopics extends BaseGroup {
      * Item ids come from FunctionForm ordinals, so reordering that enum changes them.
      */
     @Override
-    protected void buildItems() {
+    protected void init() {
         CategoryFilter categoryFilter = AppSettings.getCategoryFilter();
         Category category = Category.QuadraticFunction;
         // When the filter rejects this category, the last three items get true for the flag

@@ -17,20 +17,20 @@ import i18n.Messages;
 public class SequenceCategory extends BaseGroup
 {
 	@Override
-	public int getCategoryId()
+	public int getId()
 	{
 		return Category.Sequences.ordinal();
 	}
 
 	@Override
-	public boolean isAvailable()
+	public boolean isSelectable()
 	{
 		// Unlike the unit group, this group can be switched off in settings.
-		return AppSettings.getInstance().isCategoryEnabled(Category.Sequences);
+		return AppSettings.getCategoryFilter().accepts(Category.Sequences);
 	}
 
 	@Override
-	protected void addItems()
+	protected void init()
 	{
 		String category = CategoryNames.nameOf(Category.Sequences);
 		// All items open the same screen class and rely on the id to pick the sequence type; the

@@ -224,6 +224,15 @@ public class EquationSolver {
     return true;
   }
 
+  /**
+   * One value: the simplified result when there is no alternative set, else a set of one point.
+   */
+  public boolean hasSingleSolution() {
+    if (alternative == null)
+      return hasSolution();
+    return alternative.hasPointsOnly() && alternative.getPoints().size() == 1;
+  }
+
   public boolean hasAlternative() {
     return alternative != null;
   }

@@ -167,7 +167,7 @@ public class EquationSolver2 {
         if (!coeff.hasDisplayableSolution()) {
             steps.addItem(new MathLine(new String[] {Messages.translate("Istnieje dokładnie jedno rozwiązanie")}));
             CompositeExpression.Operator op = CompositeExpression.Operator.Division;
-            FormatState fs = solver.getStepBuilder().applyOperation(leftSide, rightSide, solver.getResultOperator(), leftCoefficient, op);
+            FormatState fs = solver.getStepBuilder().buildStep(leftSide, rightSide, solver.getResultOperator(), leftCoefficient, op);
             String info = Messages.translate("Dzielenie obu stron przez liczbę przy niewiadomej");
             steps.addItem(new MathLine(fs, info));
             solver.setSimplified(CompositeExpression.divide(rightSide, leftCoefficient));
@@ -189,7 +189,7 @@ public class EquationSolver2 {
                     if (rightSide.isSimple() && (leftConstant == null || leftConstant.isSimple()))
                         both.add(param); else rights.add(param);
                     ceqsols.add(param);
-                } else for (MathNode param: coeff.getAlternative().getPoints()) {
+                } else for (MathNode param : (ArrayList<MathNode>) coeff.getAlternative().getPoints()) {
                     if (rightSide.isSimple() && (leftConstant == null || leftConstant.isSimple())) both.add(param); else rights.add(param);
                     ceqsols.add(param);
                 }
@@ -248,7 +248,7 @@ public class EquationSolver2 {
                     caseStep = solver.getStepBuilder().joinSeries(Messages.translate("Dla "), SolutionSet.intersectSymbol, Relation.NotEqual, variable, ceqsols);
                     solutionSteps.addItem(new MathLine(caseStep, Messages.translate("Jedno rozwiązanie")));
                     steps.incrementDepth();
-                    FormatState fs = solver.getStepBuilder().applyOperation(leftSide, rightSide, solver.getResultOperator(), leftCoefficient, CompositeExpression.Operator.Division);
+                    FormatState fs = solver.getStepBuilder().buildStep(leftSide, rightSide, solver.getResultOperator(), leftCoefficient, CompositeExpression.Operator.Division);
                     steps.addItem(new MathLine(fs, Messages.translate("Dzielenie obu stron przez liczbę przy niewiadomej")));
                     solver.setSimplified(CompositeExpression.divide(rightSide, leftCoefficient));
                     solver.getSimplified().reset();
@@ -298,7 +298,7 @@ public class EquationSolver2 {
                         String label = Messages.translate("Dla tego przypadku istnieje dokładnie jedno rozwiązanie");
                         steps.addItem(new MathLine(caseStep, label));
                         CompositeExpression.Operator op = CompositeExpression.Operator.Division;
-                        FormatState fs = solver.getStepBuilder().applyOperation(leftSide, rightSide, solver.getResultOperator(), leftCoefficient, op);
+                        FormatState fs = solver.getStepBuilder().buildStep(leftSide, rightSide, solver.getResultOperator(), leftCoefficient, op);
                         String info = Messages.translate("Dzielenie obu stron przez liczbę przy niewiadomej. ") + Messages.translate("Dzielenie przez liczbę dodatnią, więc znak nierówności się nie zmienia");
                         steps.addItem(new MathLine(fs, info));
                         solver.setSimplified(CompositeExpression.divide(rightSide, leftCoefficient));
@@ -316,7 +316,7 @@ public class EquationSolver2 {
                     if (caseStep != null) {
                         String label = Messages.translate("Dla tego przypadku istnieje dokładnie jedno rozwiązanie");
                         steps.addItem(new MathLine(caseStep, label));
-                        FormatState fs = solver.getStepBuilder().applyOperation(leftSide, rightSide, solver.getResultOperator(), leftCoefficient, CompositeExpression.Operator.Division);
+                        FormatState fs = solver.getStepBuilder().buildStep(leftSide, rightSide, solver.getResultOperator(), leftCoefficient, CompositeExpression.Operator.Division);
                         String info = Messages.translate("Dzielenie obu stron przez liczbę przy niewiadomej. ") + Messages.translate("Dzielenie przez liczbę ujemną, a więc zmiana znaku nierówności");
                         steps.addItem(new MathLine(fs, info));
                         solver.setSimplified(CompositeExpression.divide(rightSide, leftCoefficient));
@@ -342,7 +342,7 @@ public class EquationSolver2 {
                 stepNum = 2;
             } else {
                 if (ExprUtils.containsVariable(rightSide, varName)) {
-                    for (MathNode lcoeff : coeff.getAlternative().getPoints()) {
+                    for (MathNode lcoeff : (ArrayList<MathNode>) coeff.getAlternative().getPoints()) {
                         MathNode leftSideSimplified = rightSide.clone().substitute(varName, lcoeff);
                         leftSideSimplified.reset();
                         solveSignCases(solver, steps, variable, unknown, leftSideSimplified, stepNum, lcoeff);
@@ -377,7 +377,7 @@ public class EquationSolver2 {
                 String label = Messages.translate("Dla tego przypadku istnieje dokładnie jedno rozwiązanie");
                 steps.addItem(new MathLine(caseStep, label));
             }
-            FormatState fs = solver.getStepBuilder().applyOperation(leftSide, rightSide, solver.getResultOperator(), leftCoefficient, CompositeExpression.Operator.Division);
+            FormatState fs = solver.getStepBuilder().buildStep(leftSide, rightSide, solver.getResultOperator(), leftCoefficient, CompositeExpression.Operator.Division);
             String info = Messages.translate("Dzielenie obu stron przez liczbę przy niewiadomej. ") + Messages.translate("Dzielenie przez liczbę dodatnią, więc znak nierówności się nie zmienia");
             steps.addItem(new MathLine(fs, info));
             solver.setSimplified(CompositeExpression.divide(rightSide, leftCoefficient));
@@ -398,7 +398,7 @@ public class EquationSolver2 {
                 steps.addItem(new MathLine(caseStep, label));
             }
             CompositeExpression.Operator op = CompositeExpression.Operator.Division;
-            fs = solver.getStepBuilder().applyOperation(leftSide, rightSide, solver.getResultOperator(), leftCoefficient, op);
+            fs = solver.getStepBuilder().buildStep(leftSide, rightSide, solver.getResultOperator(), leftCoefficient, op);
             info = Messages.translate("Dzielenie obu stron przez liczbę przy niewiadomej. ") + Messages.translate("Dzielenie przez liczbę ujemną, a więc zmiana znaku nierówności");
             steps.addItem(new MathLine(fs, info));
             solver.setSimplified(CompositeExpression.divide(rightSide, leftCoefficient));
@@ -506,7 +506,7 @@ public class EquationSolver2 {
                         reason = Messages.translate(". Mnożenie przez liczbę ujemną, a więc zmiana znaku nierówności");
                         inverted = true;
                     }
-                    preprocessSteps.addItem(new MathLine(solver.getStepBuilder().applyOperation(leftSide, rightSide, solver.getResultOperator(), denLeft, CompositeExpression.Operator.Multiplication), Messages.translate("Mnożenie, aby pozbyć się ułamków") + reason));
+                    preprocessSteps.addItem(new MathLine(solver.getStepBuilder().buildStep(leftSide, rightSide, solver.getResultOperator(), denLeft, CompositeExpression.Operator.Multiplication), Messages.translate("Mnożenie, aby pozbyć się ułamków") + reason));
                     // Decimal factors are wrapped as an explicit product so the step shows the
                     // multiplication, and shifted is forced on so both sides are evaluated later.
                     if (decimalFactor) {
@@ -540,7 +540,7 @@ public class EquationSolver2 {
                         reason = Messages.translate(". Mnożenie przez liczbę ujemną, a więc zmiana znaku nierówności");
                         inverted = true;
                     }
-                    preprocessSteps.addItem(new MathLine(solver.getStepBuilder().applyOperation(leftSide, rightSide, solver.getResultOperator(), new FractionExpression(lcm), CompositeExpression.Operator.Multiplication), Messages.translate("Mnożenie, aby pozbyć się ułamków") + reason));
+                    preprocessSteps.addItem(new MathLine(solver.getStepBuilder().buildStep(leftSide, rightSide, solver.getResultOperator(), new FractionExpression(lcm), CompositeExpression.Operator.Multiplication), Messages.translate("Mnożenie, aby pozbyć się ułamków") + reason));
                     MathNode leftTemp = leftSide.clone();
                     leftSide = new CompositeExpression(new FractionExpression(lcm), CompositeExpression.Operator.Multiplication);
                     ((CompositeExpression) leftSide).addOperand(leftTemp);
@@ -556,7 +556,7 @@ public class EquationSolver2 {
                             reason = Messages.translate(". Mnożenie przez liczbę ujemną, a więc zmiana znaku nierówności");
                             inverted = true;
                         }
-                        preprocessSteps.addItem(new MathLine(solver.getStepBuilder().applyOperation(leftSide, rightSide, solver.getResultOperator(), denLeft, CompositeExpression.Operator.Multiplication), Messages.translate("Mnożenie, aby pozbyć się ułamków") + reason));
+                        preprocessSteps.addItem(new MathLine(solver.getStepBuilder().buildStep(leftSide, rightSide, solver.getResultOperator(), denLeft, CompositeExpression.Operator.Multiplication), Messages.translate("Mnożenie, aby pozbyć się ułamków") + reason));
                         if (decimalFactor) {
                             MathNode leftTemp = leftSide.clone();
                             leftSide = new CompositeExpression(denLeft.clone(), CompositeExpression.Operator.Multiplication);
@@ -578,7 +578,7 @@ public class EquationSolver2 {
                                 reason = Messages.translate(". Mnożenie przez liczbę ujemną, a więc zmiana znaku nierówności");
                                 inverted = true;
                             }
-                            preprocessSteps.addItem(new MathLine(solver.getStepBuilder().applyOperation(leftSide, rightSide, solver.getResultOperator(), denRight, CompositeExpression.Operator.Multiplication), Messages.translate("Mnożenie, aby pozbyć się ułamków") + reason));
+                            preprocessSteps.addItem(new MathLine(solver.getStepBuilder().buildStep(leftSide, rightSide, solver.getResultOperator(), denRight, CompositeExpression.Operator.Multiplication), Messages.translate("Mnożenie, aby pozbyć się ułamków") + reason));
                             if (decimalFactor) {
                                 MathNode leftTemp = leftSide.clone();
                                 leftSide = new CompositeExpression(denRight.clone(), CompositeExpression.Operator.Multiplication);
@@ -668,7 +668,7 @@ public class EquationSolver2 {
         // reduction.
         if (rightCoefficient != null && !rightCoefficient.isSimple()) {
             MathNode move = CompositeExpression.multiply(rightCoefficient, unknown);
-            preprocessSteps.addItem(new MathLine(solver.getStepBuilder().applyOperation(left2, right2, solver.getResultOperator(), move, CompositeExpression.Operator.Addition), Messages.translate("Przeniesienie niewiadomych na lewą stronę i zmiana ich znaków")));
+            preprocessSteps.addItem(new MathLine(solver.getStepBuilder().buildStep(left2, right2, solver.getResultOperator(), move, CompositeExpression.Operator.Addition), Messages.translate("Przeniesienie niewiadomych na lewą stronę i zmiana ich znaków")));
             MathNode moveMath = CompositeExpression.negate(move);
             CompositeExpression l = new CompositeExpression(left2.clone(), CompositeExpression.Operator.Addition);
             ((CompositeExpression) l).addOperand(moveMath.clone());
@@ -687,7 +687,7 @@ public class EquationSolver2 {
         // A constant next to the unknown is moved right; afterwards the left side holds only the
         // unknown term, and leftConstant is set to null to record this.
         if (leftConstant != null && leftCoefficient != null && !leftConstant.isSimple()) {
-            preprocessSteps.addItem(new MathLine(solver.getStepBuilder().applyOperation(left2, right2, solver.getResultOperator(), leftConstant, CompositeExpression.Operator.Addition), Messages.translate("Przeniesienie stałych na prawą stronę i zmiana ich znaków")));
+            preprocessSteps.addItem(new MathLine(solver.getStepBuilder().buildStep(left2, right2, solver.getResultOperator(), leftConstant, CompositeExpression.Operator.Addition), Messages.translate("Przeniesienie stałych na prawą stronę i zmiana ich znaków")));
             rightConstant = CompositeExpression.negate(leftConstant);
             CompositeExpression l = new CompositeExpression(left2.clone(), CompositeExpression.Operator.Addition);
             ((CompositeExpression) l).addOperand(rightConstant.clone());
@@ -721,7 +721,7 @@ public class EquationSolver2 {
                         inverted = true;
                     }
                 }
-                preprocessSteps.addItem(new MathLine(solver.getStepBuilder().applyOperation(left2, right2, solver.getResultOperator(), leftCoefficient, CompositeExpression.Operator.Division), Messages.translate("Dzielenie obu stron przez liczbę przy niewiadomej") + reason));
+                preprocessSteps.addItem(new MathLine(solver.getStepBuilder().buildStep(left2, right2, solver.getResultOperator(), leftCoefficient, CompositeExpression.Operator.Division), Messages.translate("Dzielenie obu stron przez liczbę przy niewiadomej") + reason));
                 Relation op = solver.getResultOperator();
                 // The relation is flipped here only after the division step is printed, so that
                 // step still shows the relation before the flip.

@@ -428,7 +428,7 @@ public class EquationSolver3 extends CalcSheetBase {
 				MathNode equationX2 = constant2;
 
 				if (mult1 != null || mult2 != null) {
-					calculations.addItem(new MathLine(formatter.formatEquationPair(formatter.formatDivisionEntry(equation1, equationX1, mult1, CompositeExpression.Operator.Multiplication).toLines(), formatter.formatDivisionEntry(equation2, constant2, mult2, CompositeExpression.Operator.Multiplication).toLines())));
+					calculations.addItem(new MathLine(formatter.formatEquationPair(formatter.formatDivisionEntry(equation1, equationX1, mult1, CompositeExpression.Operator.Multiplication).getLines(), formatter.formatDivisionEntry(equation2, constant2, mult2, CompositeExpression.Operator.Multiplication).getLines())));
 
 					if (mult1 != null) {
 						equation1 = CompositeExpression.product(equation1, mult1);
@@ -707,12 +707,12 @@ public class EquationSolver3 extends CalcSheetBase {
 				// substitution is made.
 				if (!numerator2NonZero) {
 					if (isXY) {
-						calculations.addItem(new MathLine(formatter.formatEquationPair(formatter.formatDivisionEntry(isolated.getResult(), tempEquation, isolated.getValue(), CompositeExpression.Operator.Division).toLines(), formatter.equate(equation2.toStrings(), constant2.toStrings()))));
+						calculations.addItem(new MathLine(formatter.formatEquationPair(formatter.formatDivisionEntry(isolated.getResult(), tempEquation, isolated.getValue(), CompositeExpression.Operator.Division).getLines(), formatter.equate(equation2.toStrings(), constant2.toStrings()))));
 					} else {
-						calculations.addItem(new MathLine(formatter.formatEquationPair(formatter.equate(equation1.toStrings(), constant1.toStrings()), formatter.formatDivisionEntry(isolated.getResult(), tempEquation, isolated.getValue(), CompositeExpression.Operator.Division).toLines())));
+						calculations.addItem(new MathLine(formatter.formatEquationPair(formatter.equate(equation1.toStrings(), constant1.toStrings()), formatter.formatDivisionEntry(isolated.getResult(), tempEquation, isolated.getValue(), CompositeExpression.Operator.Division).getLines())));
 					}
 				} else {
-					calculations.addItem(new MathLine(formatter.formatEquationPair(formatter.formatDivisionEntry(isolated.getResult(), tempEquation, isolated.getValue(), CompositeExpression.Operator.Division).toLines(), formatter.formatDivisionEntry(otherRest.getResult(), result2, otherRest.getValue(), CompositeExpression.Operator.Division).toLines())));
+					calculations.addItem(new MathLine(formatter.formatEquationPair(formatter.formatDivisionEntry(isolated.getResult(), tempEquation, isolated.getValue(), CompositeExpression.Operator.Division).getLines(), formatter.formatDivisionEntry(otherRest.getResult(), result2, otherRest.getValue(), CompositeExpression.Operator.Division).getLines())));
 				}
 
 				// The division is written as its own step only when the isolated coefficient is
@@ -844,7 +844,7 @@ public class EquationSolver3 extends CalcSheetBase {
 				// Only the unknown part of the right side moves; its constant stays on the right.
 				MathNode rightTerms = CompositeExpression.subtractNodes(equation1Right, constRight1);
 
-				line1 = steps.buildStep(equation1Left, equation1Right, Relation.Equal, rightTerms, CompositeExpression.Operator.Addition).toLines();
+				line1 = steps.buildStep(equation1Left, equation1Right, Relation.Equal, rightTerms, CompositeExpression.Operator.Addition).getLines();
 				left1 = CompositeExpression.subtractNodes(equation1Left, rightTerms);
 				xLeft1 = CompositeExpression.coefficientOf(left1, symbolX, false);
 				yLeft1 = CompositeExpression.coefficientOf(left1, symbolY, false);
@@ -856,7 +856,7 @@ public class EquationSolver3 extends CalcSheetBase {
 			if (isNonZero(xRight2) || isNonZero(yRight2)) {
 				MathNode rightTerms = CompositeExpression.subtractNodes(equation2Right, constRight2);
 
-				line2 = steps.buildStep(equation2Left, equation2Right, Relation.Equal, rightTerms, CompositeExpression.Operator.Addition).toLines();
+				line2 = steps.buildStep(equation2Left, equation2Right, Relation.Equal, rightTerms, CompositeExpression.Operator.Addition).getLines();
 				left2 = CompositeExpression.subtractNodes(equation2Left, rightTerms);
 				xLeft2 = CompositeExpression.coefficientOf(left2, symbolX, false);
 				yLeft2 = CompositeExpression.coefficientOf(left2, symbolY, false);
@@ -873,7 +873,7 @@ public class EquationSolver3 extends CalcSheetBase {
 			String[] line2;
 
 			if (isNonZero(constLeft1)) {
-				line1 = steps.buildStep(left1, right1, Relation.Equal, constLeft1, CompositeExpression.Operator.Addition).toLines();
+				line1 = steps.buildStep(left1, right1, Relation.Equal, constLeft1, CompositeExpression.Operator.Addition).getLines();
 
 				// The return value is discarded here, so left1 and left2 keep their constants.
 				CompositeExpression.subtractNodes(left1, constLeft1);
@@ -883,7 +883,7 @@ public class EquationSolver3 extends CalcSheetBase {
 			}
 
 			if (isNonZero(constLeft2)) {
-				line2 = steps.buildStep(left2, right2, Relation.Equal, constLeft2, CompositeExpression.Operator.Addition).toLines();
+				line2 = steps.buildStep(left2, right2, Relation.Equal, constLeft2, CompositeExpression.Operator.Addition).getLines();
 
 				CompositeExpression.subtractNodes(left2, constLeft2);
 				constRight2 = CompositeExpression.subtractNodes(right2, constLeft2);
@@ -959,7 +959,7 @@ public class EquationSolver3 extends CalcSheetBase {
 
 		refreshCell(index);
 
-		Diagnostics diagnostics = processCell(index, node);
+		Diagnostics diagnostics = checkCell(index, node);
 
 		if (diagnostics.hasErrors()) {
 			return diagnostics;
@@ -1377,7 +1377,7 @@ public class EquationSolver3 extends CalcSheetBase {
 	 */
 	@Override
 	protected void recalculate() {
-		onInit();
+		resetSheets();
 
 		blockedIds = new ArrayList<Object>();
 
@@ -1645,7 +1645,7 @@ public class EquationSolver3 extends CalcSheetBase {
 		LineList twoVariableList = new LineList();
 
 		twoVariableList.setTitle(Messages.localize("Dwie niewiadome"));
-		twoVariableList.append(new MathLine(formatter.formatEquationPair(formatter.formatCoefficientEquation(1, false).toLines(), formatter.formatCoefficientEquation(2, false).toLines()), 1));
+		twoVariableList.append(new MathLine(formatter.formatEquationPair(formatter.formatCoefficientEquation(1, false).getLines(), formatter.formatCoefficientEquation(2, false).getLines()), 1));
 		twoVariableList.append(new MathLine(formatter.formatPartialMatrixEntry((variable = LinearSystemFormatter.Variable.Main).ordinal())));
 		twoVariableList.append(new MathLine(formatter.formatPartialLinesEntry(variable.ordinal()), 1));
 		twoVariableList.append(new MathLine(formatter.formatPartialMatrixEntry((variable = LinearSystemFormatter.Variable.X).ordinal())));
@@ -1671,7 +1671,7 @@ public class EquationSolver3 extends CalcSheetBase {
 		LineList threeVariableList = new LineList();
 
 		threeVariableList.setTitle(Messages.localize("Trzy niewiadome"));
-		threeVariableList.append(new MathLine(formatter.formatEquationTriple(formatter.formatCoefficientEquation(1, true).toLines(), formatter.formatCoefficientEquation(2, true).toLines(), formatter.formatCoefficientEquation(3, true).toLines()), 1));
+		threeVariableList.append(new MathLine(formatter.formatEquationTriple(formatter.formatCoefficientEquation(1, true).getLines(), formatter.formatCoefficientEquation(2, true).getLines(), formatter.formatCoefficientEquation(3, true).getLines()), 1));
 		threeVariableList.append(new MathLine(formatter.formatMatrixEntry((variable = LinearSystemFormatter.Variable.Main).ordinal())));
 		threeVariableList.append(new MathLine(formatter.formatLinesEntry(variable.ordinal()), 1));
 		threeVariableList.append(new MathLine(formatter.formatMatrixEntry((variable = LinearSystemFormatter.Variable.X).ordinal())));
@@ -2066,11 +2066,11 @@ public class EquationSolver3 extends CalcSheetBase {
 
 				if (!oneNumerator) {
 					if (targetCoef == 1) {
-						calculations.addItem(new MathLine(formatter.formatEquationTriple(formatter.formatDivisionEntry(cancelEquationLeft.getResult(), cancelEquationRight, cancelEquationLeft.getValue(), CompositeExpression.Operator.Division).toLines(), formatter.equate(equation2.toStrings(), constant2.toStrings()), formatter.equate(equation3.toStrings(), constant3.toStrings()))));
+						calculations.addItem(new MathLine(formatter.formatEquationTriple(formatter.formatDivisionEntry(cancelEquationLeft.getResult(), cancelEquationRight, cancelEquationLeft.getValue(), CompositeExpression.Operator.Division).getLines(), formatter.equate(equation2.toStrings(), constant2.toStrings()), formatter.equate(equation3.toStrings(), constant3.toStrings()))));
 					} else if (targetCoef == 2) {
-						calculations.addItem(new MathLine(formatter.formatEquationTriple(formatter.equate(equation1.toStrings(), constant1.toStrings()), formatter.formatDivisionEntry(cancelEquationLeft.getResult(), cancelEquationRight, cancelEquationLeft.getValue(), CompositeExpression.Operator.Division).toLines(), formatter.equate(equation3.toStrings(), constant3.toStrings()))));
+						calculations.addItem(new MathLine(formatter.formatEquationTriple(formatter.equate(equation1.toStrings(), constant1.toStrings()), formatter.formatDivisionEntry(cancelEquationLeft.getResult(), cancelEquationRight, cancelEquationLeft.getValue(), CompositeExpression.Operator.Division).getLines(), formatter.equate(equation3.toStrings(), constant3.toStrings()))));
 					} else {
-						calculations.addItem(new MathLine(formatter.formatEquationTriple(formatter.equate(equation1.toStrings(), constant1.toStrings()), formatter.equate(equation2.toStrings(), constant2.toStrings()), formatter.formatDivisionEntry(cancelEquationLeft.getResult(), cancelEquationRight, cancelEquationLeft.getValue(), CompositeExpression.Operator.Division).toLines())));
+						calculations.addItem(new MathLine(formatter.formatEquationTriple(formatter.equate(equation1.toStrings(), constant1.toStrings()), formatter.equate(equation2.toStrings(), constant2.toStrings()), formatter.formatDivisionEntry(cancelEquationLeft.getResult(), cancelEquationRight, cancelEquationLeft.getValue(), CompositeExpression.Operator.Division).getLines())));
 					}
 				}
 
@@ -2422,7 +2422,7 @@ public class EquationSolver3 extends CalcSheetBase {
 
 				if (!MathUtils.nearlyEquals(term2.getNumericValue(), 0)) {
 					cancelEquation = CompositeExpression.sumOf(constant1, CompositeExpression.negated(term1.getResult()));
-					tempLines1 = formatter.formatDivisionEntry(term2.getResult(), cancelEquation, term2.getValue(), CompositeExpression.Operator.Division).toLines();
+					tempLines1 = formatter.formatDivisionEntry(term2.getResult(), cancelEquation, term2.getValue(), CompositeExpression.Operator.Division).getLines();
 					equation1Lines = term2.getExpressionLines();
 
 					if (!MathUtils.nearlyEquals(term2.getNumericValue(), 1)) {
@@ -2434,7 +2434,7 @@ public class EquationSolver3 extends CalcSheetBase {
 						cancelEquation = tempEquation;
 					}
 				} else {
-					tempLines1 = formatter.formatDivisionEntry(term1.getResult(), constant1, term1.getValue(), CompositeExpression.Operator.Division).toLines();
+					tempLines1 = formatter.formatDivisionEntry(term1.getResult(), constant1, term1.getValue(), CompositeExpression.Operator.Division).getLines();
 					equation1Lines = term1.getExpressionLines();
 
 					if (MathUtils.nearlyEquals(term1.getNumericValue(), 1)) {
@@ -2451,7 +2451,7 @@ public class EquationSolver3 extends CalcSheetBase {
 
 				if (!MathUtils.nearlyEquals(term4.getNumericValue(), 0)) {
 					equation2 = CompositeExpression.sumOf(constant2, CompositeExpression.negated(term3.getResult()));
-					tempLines2 = formatter.formatDivisionEntry(term4.getResult(), equation2, term4.getValue(), CompositeExpression.Operator.Division).toLines();
+					tempLines2 = formatter.formatDivisionEntry(term4.getResult(), equation2, term4.getValue(), CompositeExpression.Operator.Division).getLines();
 					equation2Lines = term4.getExpressionLines();
 
 					if (!MathUtils.nearlyEquals(term4.getNumericValue(), 1)) {
@@ -2463,7 +2463,7 @@ public class EquationSolver3 extends CalcSheetBase {
 						equation2 = tempEquation;
 					}
 				} else {
-					tempLines2 = formatter.formatDivisionEntry(term3.getResult(), constant2, term3.getValue(), CompositeExpression.Operator.Division).toLines();
+					tempLines2 = formatter.formatDivisionEntry(term3.getResult(), constant2, term3.getValue(), CompositeExpression.Operator.Division).getLines();
 					equation2Lines = term3.getExpressionLines();
 
 					if (MathUtils.nearlyEquals(term3.getNumericValue(), 1)) {

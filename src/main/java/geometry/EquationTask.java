@@ -135,7 +135,7 @@ public class EquationTask extends CalcSheetBase {
 		refreshCell( cellId );
 		// Validation errors are returned before the model is touched, so a rejected side leaves
 		// the previous side in place.
-		Diagnostics diag = processCell( cellId, root );
+		Diagnostics diag = checkCell( cellId, root );
 
 		if ( diag.hasErrors() ) return diag;
 		switch ( part ) {
@@ -193,7 +193,7 @@ public class EquationTask extends CalcSheetBase {
 	@Override
 	protected void recalculate() {
 		// Works on a copy of the input ids so canSolve cannot change inputIds.
-		onInit();
+		resetSheets();
 		ArrayList<Integer> knownNodes = (ArrayList)inputIds.clone();
 		EquationPart target = EquationPart.Solution;
 		if ( canSolve( target, knownNodes ) )
@@ -228,7 +228,7 @@ public class EquationTask extends CalcSheetBase {
 	@Override
 	protected Diagnostics evaluateCell( int cellId, MathNode root ) {
 		EquationPart part = EquationPart.values()[cellId];
-		Diagnostics diag = new Diagnostics( cellId, cellTable.getLabel( cellId ) );
+		Diagnostics diag = new Diagnostics( cellId, cellTable.getTokens( cellId ) );
 
 		switch ( part ) {
 			case LeftSide:

@@ -189,7 +189,7 @@ public class FactorCalculator extends CalcSheetBase {
 
 		refreshCell(cellId);
 		
-		Diagnostics diagnostics = processCell(cellId, cell); 
+		Diagnostics diagnostics = checkCell(cellId, cell); 
 			
 		// On errors the cell value is not stored, so the previous value stays in place.
 		if (diagnostics.hasErrors())
@@ -921,7 +921,7 @@ public class FactorCalculator extends CalcSheetBase {
 
 	@Override
 	protected void recalculate() {
-		onInit();
+		resetSheets();
 		
 		// Both lists are copied before use, so adding ids to ready never changes inputIds or
 		// outputIds.

@@ -287,7 +287,7 @@ public class LinearSystemFormatter extends ExpressionFormatter {
 		f.addToken(ExprTags.subStart);
 		f.addTokens(getXValues());
 		f.addToken(ExprTags.subEnd);
-		String[] wX = f.build().getTokens();
+		String[] wX = f.build().getLines();
 		matrix.putTokensWithTransparency(LinearSystemFormatter.Variable.X.ordinal(), wX, ColorPalette.getBlue());
 		
 		f = new math.ExpressionFormatter(model);
@@ -295,7 +295,7 @@ public class LinearSystemFormatter extends ExpressionFormatter {
 		f.addToken(ExprTags.subStart);
 		f.addTokens(getYValues());
 		f.addToken(ExprTags.subEnd);
-		String[] wY = f.build().getTokens();
+		String[] wY = f.build().getLines();
 		matrix.putTokensWithTransparency(LinearSystemFormatter.Variable.Y.ordinal(), wY, ColorPalette.getBlue());
 		
 		f = new math.ExpressionFormatter(model);
@@ -308,7 +308,7 @@ public class LinearSystemFormatter extends ExpressionFormatter {
 		else
 			f.addToken("3");
 		f.addToken(ExprTags.subEnd);
-		String[] wZ = f.build().getTokens();
+		String[] wZ = f.build().getLines();
 		// W_z is optional. It is marked present only when altForm is false, which mirrors how
 		// buildCoefficientMatrix treats the third equation and z column.
 		matrix.putOptionalTokens(LinearSystemFormatter.Variable.Z.ordinal(), wZ, ColorPalette.getBlue(),

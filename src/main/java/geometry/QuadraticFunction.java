@@ -67,9 +67,9 @@ public class QuadraticFunction extends CalcSheetBase {
 		// with an empty right-hand side.
 		if (form == FunctionForm.FreeForm) {
 			if (freeForm != null)
-				return formatter.formatLabeled(formatter.getLabelParts(), freeForm);
+				return formatter.appendValue(formatter.getLabelParts(), freeForm);
 			else
-				return formatter.equateParts(formatter.getLabelParts(), new String[0]);
+				return formatter.equate(formatter.getLabelParts(), new String[0]);
 		}
 
 		if (this.coefficientA == null) {
@@ -196,7 +196,7 @@ public class QuadraticFunction extends CalcSheetBase {
 			result.simplifyShallow();
 		}
 		
-		return formatter.formatLabeled(formatter.getLabelParts(), result);
+		return formatter.appendValue(formatter.getLabelParts(), result);
 	}
 
 	public static String title()
@@ -484,7 +484,7 @@ public class QuadraticFunction extends CalcSheetBase {
 		if (form == FunctionForm.Standard ||
 					form == FunctionForm.VietasFormulas || form == FunctionForm.FreeForm) {		
 			general.setTitle(Messages.get("Posta\u0107 og\u00F3lna"));
-			general.append(new MathLine(formatter.formatLabeled(formatter.getLabelParts(),
+			general.append(new MathLine(formatter.appendValue(formatter.getLabelParts(),
 					getExpandedForm())));
 			blockedIds.add(general);
 			
@@ -516,9 +516,9 @@ public class QuadraticFunction extends CalcSheetBase {
 				LineList line = new LineList();
 				line.setTitle(Messages.get("Posta\u0107 og\u00F3lna"));
 				line.append(new MathLine(buildExpression(FunctionForm.Standard), 1));		
-				line.append(new MathLine(formatter.formatValue(EquationVariable.CoefficientA.ordinal(), coefficientA)));
-				line.append(new MathLine(formatter.formatValue(EquationVariable.CoefficientB.ordinal(), coefficientB)));
-				line.append(new MathLine(formatter.formatValue(EquationVariable.CoefficientC.ordinal(), coefficientC)));
+				line.append(new MathLine(formatter.formatTerm(EquationVariable.CoefficientA.ordinal(), coefficientA)));
+				line.append(new MathLine(formatter.formatTerm(EquationVariable.CoefficientB.ordinal(), coefficientB)));
+				line.append(new MathLine(formatter.formatTerm(EquationVariable.CoefficientC.ordinal(), coefficientC)));
 				blockedIds.add(line);
 			}
 			else if (form == FunctionForm.Factored) {
@@ -538,7 +538,7 @@ public class QuadraticFunction extends CalcSheetBase {
 					CompositeExpression squareFormula = new CompositeExpression(coefficientA.clone(), CompositeExpression.Operator.Multiplication);
 					squareFormula.addTerm(expr1);
 					squareFormula.simplifyShallow();					
-					line.append(new MathLine(formatter.formatLabeled(formatter.getLabelParts(), squareFormula)));					
+					line.append(new MathLine(formatter.appendValue(formatter.getLabelParts(), squareFormula)));					
 				}
 				else if (!isDiscriminantNegative) {
 					CompositeExpression expr1 = new CompositeExpression
@@ -555,7 +555,7 @@ public class QuadraticFunction extends CalcSheetBase {
 					product.addTerm(expr1);
 					product.addTerm(expr2);
 					product.simplifyShallow();
-					line.append(new MathLine(formatter.formatLabeled(formatter.getLabelParts(), product)));					
+					line.append(new MathLine(formatter.appendValue(formatter.getLabelParts(), product)));					
 				}
 				
 				blockedIds.add(line);
@@ -572,9 +572,9 @@ public class QuadraticFunction extends CalcSheetBase {
 				line.setTitle(Messages.get("Posta\u0107 og\u00F3lna"));
 				line.append(new MathLine(buildExpression(FunctionForm.Standard), 1));
 				
-				line.append(new MathLine(formatter.formatValue(EquationVariable.CoefficientA.ordinal(), coefficientA)));
-				line.append(new MathLine(formatter.formatValue(EquationVariable.CoefficientB.ordinal(), coefficientB)));
-				line.append(new MathLine(formatter.formatValue(EquationVariable.CoefficientC.ordinal(), coefficientC)));
+				line.append(new MathLine(formatter.formatTerm(EquationVariable.CoefficientA.ordinal(), coefficientA)));
+				line.append(new MathLine(formatter.formatTerm(EquationVariable.CoefficientB.ordinal(), coefficientB)));
+				line.append(new MathLine(formatter.formatTerm(EquationVariable.CoefficientC.ordinal(), coefficientC)));
 				blockedIds.add(line);
 			}
 			
@@ -631,7 +631,7 @@ public class QuadraticFunction extends CalcSheetBase {
 					CompositeExpression squareFormula = new CompositeExpression(coefficientA.clone(), CompositeExpression.Operator.Multiplication);
 					squareFormula.addTerm(expr1);
 					squareFormula.simplifyShallow();						
-					line.append(new MathLine(formatter.formatLabeled(formatter.getLabelParts(), squareFormula)));					
+					line.append(new MathLine(formatter.appendValue(formatter.getLabelParts(), squareFormula)));					
 				}
 				else if (!isDiscriminantNegative) {
 					line.append(new MathLine(formatter.factoredFormDefault()));
@@ -652,7 +652,7 @@ public class QuadraticFunction extends CalcSheetBase {
 					product.addTerm(expr1);
 					product.addTerm(expr2);
 					product.simplifyShallow();					
-					line.append(new MathLine(formatter.formatLabeled(formatter.getLabelParts(), product)));					
+					line.append(new MathLine(formatter.appendValue(formatter.getLabelParts(), product)));					
 				}
 				else {
 					String[] hint = new String[1];
@@ -890,16 +890,16 @@ public class QuadraticFunction extends CalcSheetBase {
 					// The later ones (squares, reciprocals, square of sum and difference) reuse
 					// sumOfRoots and productOfRoots, so these two must be computed first.
 					computeSumOfRoots();
-					line.append(new MathLine(formatter.formatLabeled(formatter.rootSumParts(), sumOfRoots), 0, 0, FontStyle.NormalBold));
+					line.append(new MathLine(formatter.appendValue(formatter.rootSumParts(), sumOfRoots), 0, 0, FontStyle.NormalBold));
 					blockedIds.add(line);
 				
 					line = new LineList();
 					line.setTitle(Messages.get("Iloczyn pierwiastk\u00F3w"));
-					line.append(new MathLine(formatter.productOfRootsDefault()));
+					line.append(new MathLine(formatter.productOfRootsCoefficientDefault()));
 					line.append(new MathLine(formatter.productOfRootsCoefficientText
 						(coefficientA, coefficientC)));
 					computeProductOfRoots();
-					line.append(new MathLine(formatter.formatLabeled(formatter.rootProductParts(), productOfRoots), 0, 0, FontStyle.NormalBold));
+					line.append(new MathLine(formatter.appendValue(formatter.rootProductParts(), productOfRoots), 0, 0, FontStyle.NormalBold));
 					blockedIds.add(line);
 				
 					line = new LineList();
@@ -908,8 +908,8 @@ public class QuadraticFunction extends CalcSheetBase {
 					// Reciprocal sums need both roots to be non-zero. A root of 0 or c ≈ 0 shows
 					// the "none" hint instead of dividing by zero.
 					if (!MathUtils.nearlyEquals(root1.getValue(), 0) && !(root2 != null && MathUtils.nearlyEquals(root2.getValue(), 0))) {
-						line.append(new MathLine(formatter.sumOfReciprocalsDefault()));
-						line.append(new MathLine(formatter.sumOfReciprocalsText(true)));
+						line.append(new MathLine(formatter.rootsProductExpansion()));
+						line.append(new MathLine(formatter.fractionFormDefault(true)));
 					
 						if (MathUtils.nearlyEquals(coefficientC.getValue(), 0)) {
 							String[] hint = new String[1];
@@ -920,7 +920,7 @@ public class QuadraticFunction extends CalcSheetBase {
 							line.append(new MathLine(formatter.fractionForm
 								(false, coefficientA, coefficientB, coefficientC)));
 							computeSumReciprocal();
-							line.append(new MathLine(formatter.formatLabeled(formatter.fractionFormDefault().negate(), sumOfReciprocals),
+							line.append(new MathLine(formatter.appendValue(formatter.rootPairText().getLines(), sumOfReciprocals),
 								0, 0, FontStyle.NormalBold));	
 						}
 					}
@@ -936,20 +936,20 @@ public class QuadraticFunction extends CalcSheetBase {
 					line.setTitle(Messages.get("Suma kwadrat\u00F3w"));
 					line.append(new MathLine(formatter.rootSquaresSumText()));
 					line.append(new MathLine(formatter.sumOfSquaresOfRoots()));
-					line.append(new MathLine(formatter.sumOfSquaresDefault()));
-					line.append(new MathLine(formatter.sumOfSquaresText
+					line.append(new MathLine(formatter.productOfRootsDefault()));
+					line.append(new MathLine(formatter.productOfRootsText
 						(coefficientA, coefficientB, coefficientC)));
 					computeSumOfSquares();
-					line.append(new MathLine(formatter.formatLabeled(formatter.rootSquaresText().negate(), sumOfSquares), 0, 0, FontStyle.NormalBold));
+					line.append(new MathLine(formatter.appendValue(formatter.rootSquaresText().getLines(), sumOfSquares), 0, 0, FontStyle.NormalBold));
 					blockedIds.add(line);
 				
 					line = new LineList();
 					line.setTitle(Messages.get("Suma odwrotno\u015Bci kwadrat\u00F3w"));
 				
 					if (!MathUtils.nearlyEquals(root1.getValue(), 0) && !(root2 != null && MathUtils.nearlyEquals(root2.getValue(), 0))) {
-						line.append(new MathLine(formatter.reciprocalSquaresExpansion()));
-						line.append(new MathLine(formatter.reciprocalSquaresSumForm()));
-						line.append(new MathLine(formatter.reciprocalSquaresDefault()));
+						line.append(new MathLine(formatter.rootsFormulaPart()));
+						line.append(new MathLine(formatter.rootsExpansionText()));
+						line.append(new MathLine(formatter.expandedFormulaDefault()));
 					
 						if (MathUtils.nearlyEquals(coefficientC.getValue(), 0)) {
 							String[] hint = new String[1];
@@ -957,10 +957,10 @@ public class QuadraticFunction extends CalcSheetBase {
 							line.append(new MathLine(hint));
 						}
 						else {
-							line.append(new MathLine(formatter.reciprocalSquaresText
+							line.append(new MathLine(formatter.expandedFormulaText
 								(coefficientA, coefficientB, coefficientC)));
 							computeReciprocalSquares();
-							line.append(new MathLine(formatter.formatLabeled(formatter.reciprocalSquaresParts().negate(), sumOfReciprocalSquares),
+							line.append(new MathLine(formatter.appendValue(formatter.rootPairSum().getLines(), sumOfReciprocalSquares),
 								0, 0, FontStyle.NormalBold));	
 						}
 					}
@@ -977,7 +977,7 @@ public class QuadraticFunction extends CalcSheetBase {
 					line.append(new MathLine(formatter.quadraticFormulaDefault()));
 					line.append(new MathLine(formatter.quadraticFormula(coefficientA, coefficientB)));
 					computeSquareOfSum();
-					line.append(new MathLine(formatter.formatLabeled(formatter.rootsSquaredText().negate(), squareOfSum), 0, 0, FontStyle.NormalBold));
+					line.append(new MathLine(formatter.appendValue(formatter.rootsSquaredText().getLines(), squareOfSum), 0, 0, FontStyle.NormalBold));
 					blockedIds.add(line);
 				
 					line = new LineList();
@@ -989,7 +989,7 @@ public class QuadraticFunction extends CalcSheetBase {
 					line.append(new MathLine(formatter.completingSquareText
 						(coefficientA, coefficientB, coefficientC)));
 					computeSquareDifference();
-					line.append(new MathLine(formatter.formatLabeled(formatter.rootDifferenceSquaredText().negate(), squareOfDifference), 0, 0, FontStyle.NormalBold));
+					line.append(new MathLine(formatter.appendValue(formatter.rootDifferenceSquaredText().getLines(), squareOfDifference), 0, 0, FontStyle.NormalBold));
 					blockedIds.add(line);
 				}
 			}
@@ -998,7 +998,7 @@ public class QuadraticFunction extends CalcSheetBase {
 	
 	@Override
 	protected void recalculate() {
-		onInit();
+		resetSheets();
 		ArrayList cellIds = (ArrayList)inputIds.clone();
 		cellIds.addAll((ArrayList)outputIds.clone());
 		
@@ -1214,7 +1214,7 @@ public class QuadraticFunction extends CalcSheetBase {
 	}
 	
 	public MathLine buildZeroEquation() {
-		return new MathLine(formatter.formatEquation(new String[]{ "0" },
+		return new MathLine(formatter.appendRelationFull(new String[]{ "0" },
 			getExpandedForm(), null, false, Relation.Equal, true));	
 	}
 	
@@ -1263,9 +1263,9 @@ public class QuadraticFunction extends CalcSheetBase {
 	public void updateFormatting(ArgumentSlot slot) {
 		formatter.setDiscriminantSymbol(slot);
 		cellTable.putCopy(EquationVariable.Discriminant.ordinal(), 
-			formatter.createSlot(EquationVariable.Discriminant.ordinal()));
+			formatter.termAt(EquationVariable.Discriminant.ordinal()));
 		cellTable.putCopy(EquationVariable.DiscriminantSquareRoot.ordinal(),
-			formatter.createSlot(EquationVariable.DiscriminantSquareRoot.ordinal()));
+			formatter.termAt(EquationVariable.DiscriminantSquareRoot.ordinal()));
 	}
 	
 	@Override
@@ -1329,12 +1329,12 @@ public class QuadraticFunction extends CalcSheetBase {
 	
 		line = new LineList();
 		line.setTitle(Messages.get("Pierwiastki"));
-		line.append(new MathLine(formatter.formatComparison(EquationVariable.Discriminant.ordinal(), "0", Relation.GreaterThan)));
+		line.append(new MathLine(formatter.compareWithText(EquationVariable.Discriminant.ordinal(), "0", Relation.GreaterThan)));
 		line.append(new MathLine(formatter.rootFormulaDefault(EquationVariable.Root1.ordinal())));
 		line.append(new MathLine(formatter.rootFormulaDefault(EquationVariable.Root2.ordinal()), 1));
-		line.append(new MathLine(formatter.formatCondition(EquationVariable.Discriminant.ordinal(), new String[]{ "0" })));
+		line.append(new MathLine(formatter.formatTermLines(EquationVariable.Discriminant.ordinal(), new String[]{ "0" })));
 		line.append(new MathLine(formatter.rootFractionDefault(EquationVariable.Root0.ordinal()), 1));
-		line.append(new MathLine(formatter.formatComparison(EquationVariable.Discriminant.ordinal(), "0", Relation.LessThan)));
+		line.append(new MathLine(formatter.compareWithText(EquationVariable.Discriminant.ordinal(), "0", Relation.LessThan)));
 		String[] message = new String[1];
 		message[0] = Messages.get("Brak pierwiastk\u00F3w rzeczywistych");		
 		line.append(new MathLine(message));
@@ -1358,7 +1358,6 @@ public class QuadraticFunction extends CalcSheetBase {
 	
 	public QuadraticSteps2 getFormatter() { return formatter; }
 	
-	@Override
 	public boolean isFreeForm() { return form == FunctionForm.FreeForm; }
 	
 	@Override
@@ -1488,7 +1487,7 @@ public class QuadraticFunction extends CalcSheetBase {
 		
 		if (isValidLink(cellValue)) {
 			refreshCell(id);
-			Diagnostics result = processCell(id, cellValue);
+			Diagnostics result = checkCell(id, cellValue);
 			
 			if (result.hasErrors()) {				
 				return result;
@@ -1826,16 +1825,16 @@ public class QuadraticFunction extends CalcSheetBase {
 				mult2.reset();			
 				pointY = CompositeExpression.sum(mult2, coefficientQ);
 				MathNode operation = buildVertexR();
-				getCalculations(id).addLine(new MathLine(formatter.formatLabeled
+				getCalculations(id).addLine(new MathLine(formatter.appendValue
 					(formatter.getLabelParts(), operation), 0, 1));			
 				getCalculations(id).addLine(new MathLine
-					(formatter.formatLabeled(cellTable.getTokens(EquationVariable.PointX.ordinal()), pointX), 0, 1));	
+					(formatter.appendValue(cellTable.getTokens(EquationVariable.PointX.ordinal()), pointX), 0, 1));	
 				MathNode newOperation = operation.substitute(formatter.getVariableName(),
 					pointX);
 				getCalculations(id).addLine(new MathLine
-					(formatter.formatLabeled(formatter.pointXLabel(pointX).negate(), newOperation), 0, 1));				
-				getCalculations(id).addLine(new MathLine(formatter.formatLabeled
-					(formatter.pointXLabel(pointX).negate(), pointY)));		
+					(formatter.appendValue(formatter.pointXLabel(pointX).getLines(), newOperation), 0, 1));				
+				getCalculations(id).addLine(new MathLine(formatter.appendValue
+					(formatter.pointXLabel(pointX).getLines(), pointY)));		
 				endCalculation(id);
 				int valueId = EquationVariable.PointYValue.ordinal();
 				beginCalculation(valueId);	
@@ -1851,16 +1850,16 @@ public class QuadraticFunction extends CalcSheetBase {
 					CompositeExpression.product(coefficientA, CompositeExpression.power(pointX, new Fraction(2))),
 					CompositeExpression.product(coefficientB, pointX)), coefficientC);			
 				MathNode operation = getExpandedForm().clone();
-				getCalculations(id).addLine(new MathLine(formatter.formatLabeled
+				getCalculations(id).addLine(new MathLine(formatter.appendValue
 					(formatter.getLabelParts(), operation), 0, 1));
 				getCalculations(id).addLine(new MathLine
-					(formatter.formatLabeled(cellTable.getTokens(EquationVariable.PointX.ordinal()), pointX), 0, 1));
+					(formatter.appendValue(cellTable.getTokens(EquationVariable.PointX.ordinal()), pointX), 0, 1));
 				MathNode newOperation = operation.substitute(formatter.getVariableName(),
 					pointX);
 				getCalculations(id).addLine(new MathLine
-					(formatter.formatLabeled(formatter.pointXLabel(pointX).negate(), newOperation), 0, 1));
-				getCalculations(id).addLine(new MathLine(formatter.formatLabeled
-					(formatter.pointXLabel(pointX).negate(), pointY)));
+					(formatter.appendValue(formatter.pointXLabel(pointX).getLines(), newOperation), 0, 1));
+				getCalculations(id).addLine(new MathLine(formatter.appendValue
+					(formatter.pointXLabel(pointX).getLines(), pointY)));
 				endCalculation(id);
 				int valueId = EquationVariable.PointYValue.ordinal();
 				beginCalculation(valueId);
@@ -1877,15 +1876,15 @@ public class QuadraticFunction extends CalcSheetBase {
 				pointY = CompositeExpression.product(coefficientA,
 					CompositeExpression.product(expr1, expr2));
 				MathNode operation = expandFactored();
-				getCalculations(id).addLine(new MathLine(formatter.formatLabeled
+				getCalculations(id).addLine(new MathLine(formatter.appendValue
 					(formatter.getLabelParts(), operation), 0, 1));
-				getCalculations(id).addLine(new MathLine(formatter.formatLabeled(cellTable.getTokens(EquationVariable.PointX.ordinal()), pointX), 0, 1));
+				getCalculations(id).addLine(new MathLine(formatter.appendValue(cellTable.getTokens(EquationVariable.PointX.ordinal()), pointX), 0, 1));
 				MathNode newOperation = operation.substitute(formatter.getVariableName(),
 					pointX);
 				getCalculations(id).addLine(new MathLine
-					(formatter.formatLabeled(formatter.pointXLabel(pointX).negate(), newOperation), 0, 1));				
-				getCalculations(id).addLine(new MathLine(formatter.formatLabeled
-					(formatter.pointXLabel(pointX).negate(), pointY)));
+					(formatter.appendValue(formatter.pointXLabel(pointX).getLines(), newOperation), 0, 1));				
+				getCalculations(id).addLine(new MathLine(formatter.appendValue
+					(formatter.pointXLabel(pointX).getLines(), pointY)));
 				endCalculation(id);
 				int valueId = EquationVariable.PointYValue.ordinal();
 				beginCalculation(valueId);
@@ -1978,7 +1977,7 @@ public class QuadraticFunction extends CalcSheetBase {
 				result.addTerm(CompositeExpression.product(coefficientA, new FractionExpression(2)));
 				result.reset();
 				setCell(id, result);
-				getCalculations(id).addLine(new MathLine(formatter.formatValue
+				getCalculations(id).addLine(new MathLine(formatter.formatTerm
 					(id, result), 0, 0, FontStyle.NormalBold));
 			}
 			else {
@@ -2004,11 +2003,11 @@ public class QuadraticFunction extends CalcSheetBase {
 						(CompositeExpression.sum(subResult1,
 					expr), CompositeExpression.Operator.Division);
 				result.addTerm(CompositeExpression.product(coefficientA, new FractionExpression(2)));		
-				getCalculations(id).addLine(new MathLine(formatter.formatFraction
+				getCalculations(id).addLine(new MathLine(formatter.formatTermWith
 					(id, result, null, false)));				
 				result.reset();
 				setCell(id, result);
-				getCalculations(id).addLine(new MathLine(formatter.formatValue
+				getCalculations(id).addLine(new MathLine(formatter.formatTerm
 					(id, result), 0, 0, FontStyle.NormalBold));
 			}
 		
@@ -2033,7 +2032,7 @@ public class QuadraticFunction extends CalcSheetBase {
 				(coefficientA, new FractionExpression(2)));
 			result.reset();
 			setCell(id, result);
-			getCalculations(id).addLine(new MathLine(formatter.formatValue
+			getCalculations(id).addLine(new MathLine(formatter.formatTerm
 				(id, result)));
 			endCalculation(id);
 		}
@@ -2057,7 +2056,7 @@ public class QuadraticFunction extends CalcSheetBase {
 				(coefficientA, new FractionExpression(4)));
 			result.reset();
 			setCell(id, result);
-			getCalculations(id).addLine(new MathLine(formatter.formatValue
+			getCalculations(id).addLine(new MathLine(formatter.formatTerm
 				(id, result)));			
 			endCalculation(id);
 		}
@@ -2085,9 +2084,9 @@ public class QuadraticFunction extends CalcSheetBase {
 			
 			discriminant = CompositeExpression.sum(subResult1, 
 						CompositeExpression.product(subResult2, new FractionExpression(-1)));
-			getCalculations(id).addLine(new MathLine(formatter.formatSubtraction
+			getCalculations(id).addLine(new MathLine(formatter.subtraction
 				(id, 1, subResult1, 2, subResult2)));
-			getCalculations(id).addLine(new MathLine(formatter.formatValue
+			getCalculations(id).addLine(new MathLine(formatter.formatTerm
 				(id, discriminant), 0, 0, FontStyle.NormalBold));
 			endCalculation(id);
 		}
@@ -2108,16 +2107,16 @@ public class QuadraticFunction extends CalcSheetBase {
 			// "Δ < 0" comparison, so dependent steps show that text.
 			if (MathUtils.less(discriminant.getValue(), 0)) {
 				discriminantSquareRoot = null;
-				String[] message = formatter.formatComparison
+				String[] message = formatter.compareWithText
 					(EquationVariable.Discriminant.ordinal(), "0", Relation.LessThan);
 				getCalculations(id).addLine(new MathLine(message));
 				setCellNames(id, message);
 			}
 			else {
-				getCalculations(id).addLine(new MathLine(formatter.formatCondition
+				getCalculations(id).addLine(new MathLine(formatter.formatTermLines
 					(id, calculator.buildSquare(discriminant))));
 				discriminantSquareRoot = CompositeExpression.power(discriminant, new Fraction(1, 2));
-				getCalculations(id).addLine(new MathLine(formatter.formatValue
+				getCalculations(id).addLine(new MathLine(formatter.formatTerm
 						(id, discriminantSquareRoot)));
 			}
 			
@@ -2155,14 +2154,14 @@ public class QuadraticFunction extends CalcSheetBase {
 						(coefficientA, new FractionExpression(2)));
 					result.reset();
 					setCell(id, result);
-					getCalculations(id).addLine(new MathLine(formatter.formatValue
+					getCalculations(id).addLine(new MathLine(formatter.formatTerm
 						(id, result), 0, 0, FontStyle.NormalBold));					
 					
 					// A root outside the stated constraints is still shown, with a note on its
 					// last line.
 					if (constraints != null && !constraints.isAllReals() && !constraints.contains(result)) {
 						getCalculations(id).getItem(getCalculations(id).size() - 1)
-							.setNote(Messages.get("Rozwi\u0105zanie nie spe\u0142nia przyj\u0119tych za\u0142o\u017ce\u0144"));
+							.setLabel(Messages.get("Rozwi\u0105zanie nie spe\u0142nia przyj\u0119tych za\u0142o\u017ce\u0144"));
 					}
 				}
 				else {
@@ -2176,17 +2175,17 @@ public class QuadraticFunction extends CalcSheetBase {
 						(CompositeExpression.sum(subResult1,
 							expr), CompositeExpression.Operator.Division);
 					result.addTerm(CompositeExpression.product(coefficientA, new FractionExpression(2)));		
-					getCalculations(id).addLine(new MathLine(formatter.formatFraction
+					getCalculations(id).addLine(new MathLine(formatter.formatTermWith
 						(id, result, null, false)));
 				
 					result.reset();
 					setCell(id, result);
-					getCalculations(id).addLine(new MathLine(formatter.formatValue
+					getCalculations(id).addLine(new MathLine(formatter.formatTerm
 						(id, result), 0, 0, FontStyle.NormalBold));
 					
 					if (constraints != null && !constraints.isAllReals() && !constraints.contains(result)) {
 						getCalculations(id).getItem(getCalculations(id).size() - 1)
-							.setNote(Messages.get("Rozwi\u0105zanie nie spe\u0142nia przyj\u0119tych za\u0142o\u017ce\u0144"));
+							.setLabel(Messages.get("Rozwi\u0105zanie nie spe\u0142nia przyj\u0119tych za\u0142o\u017ce\u0144"));
 					}
 				}
 				
@@ -2195,6 +2194,5 @@ public class QuadraticFunction extends CalcSheetBase {
 		}
 	}
 	
-	@Override
 	public boolean acceptsUndefined() { return true; }
 }

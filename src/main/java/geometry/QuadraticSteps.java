@@ -450,9 +450,9 @@ public class QuadraticSteps {
 		
 		// insert line for the discriminant in place
 		steps.insertList(function.getSheet(EquationVariable.Discriminant.ordinal(), true), -1);
-		if (!function.isIndeterminate()) {
+		if (!function.isDiscriminantZero()) {
 			// The label goes on the discriminant line just inserted at the end of the list.
-			if (function.isDiscriminantZero()) {
+			if (function.isDiscriminantPositive()) {
 				// get label ready
 				steps.getItem(steps.size() - 1).setLabel(Messages.get("Delta jest równa zero: istnieje jedno miejsce zerowe"));
 				// formulas for one real solution
@@ -810,7 +810,7 @@ public class QuadraticSteps {
 			// Every point therefore lands in the same list.
 			if (es2.hasAlternative()) {
 				// cycle through extracted parameter values
-				for (MathNode expr: es2.getAlternative().getPoints()) {
+				for (MathNode expr : (ArrayList<MathNode>) es2.getAlternative().getPoints()) {
 					// neither a linear nor a constant term remains
 					alwaysZero = (lhsPair.getSumRight() == null
 							|| lhsPair.getSumRight().isSimple())
@@ -1237,7 +1237,7 @@ public class QuadraticSteps {
 					}
 				}
 				// adds step for straight divide by the factors
-				steps.addItem(new MathLine(solver.getStepBuilder().formatDivision(
+				steps.addItem(new MathLine(solver.getStepBuilder().buildStep(
 					lhsPair.getExpression(), rhsPair.getExpression(), solver.getResultOperator(),
 					factorExpression, Operator.Division
 				), Messages.get("Dzielenie w celu ułatwienia rachunków") + amp));
@@ -1771,7 +1771,7 @@ public class QuadraticSteps {
 				negate = true;
 			}
 			// adds step for straight division by common term
-			steps.addItem(new MathLine(solver.getStepBuilder().formatDivision(
+			steps.addItem(new MathLine(solver.getStepBuilder().buildStep(
 					lhsPair.getExpression(), rhsPair.getExpression(), solver.getResultOperator(),
 					expr, Operator.Division), Messages.get("Dzielenie w celu ułatwienia rachunków") + amp));
 
@@ -1945,8 +1945,8 @@ public class QuadraticSteps {
 				// The solver gets the reduced left side and a zero right side and then runs again
 				// from the start. Because the squared terms cancelled, the rerun sees an equation
 				// without a square term and never loops back into this branch.
-				solver.setSumLeftNode(lhsPair.getExpression());
-				solver.setRightNode(rhsPair.getExpression());
+				solver.setLeftSide(lhsPair.getExpression());
+				solver.setRightSide(rhsPair.getExpression());
 				// rerun solver
 				solver.runSolver(steps, parametricSteps);
 			}
@@ -2017,7 +2017,7 @@ public class QuadraticSteps {
 						}
 						
 						// adds step for straight division by the leading coefficient
-						steps.addItem(new MathLine(solver.getStepBuilder().formatDivision(
+						steps.addItem(new MathLine(solver.getStepBuilder().buildStep(
 								lhsPair.getExpression(), rhsPair.getExpression(), solver.getResultOperator(),
 								lhsPair.getSumLeft(), Operator.Division
 						), Messages.get("Dzielenie w celu ułatwienia rachunków") + msg));

@@ -63,13 +63,13 @@ public class ArithmeticSequence extends CalcSheetBase {
         switch (this.mode) {
             case Standard:
                 // In Standard mode the general formula is only ever derived, never typed.
-                setCellReadOnly(SequenceTerm.GeneralFormula.ordinal(), true);
+                getCell(SequenceTerm.GeneralFormula.ordinal()).setFixed(true);
                 break;
             case TwoNumbers:
-                setCellDisabled(SequenceTerm.InitialValue.ordinal(), true);
-                setCellDisabled(SequenceTerm.Sum.ordinal(), true);
-                setCellDisabled(SequenceTerm.Difference.ordinal(), true);
-                setCellDisabled(SequenceTerm.GeneralFormula.ordinal(), true);
+                getCell(SequenceTerm.InitialValue.ordinal()).setFixed(true);
+                getCell(SequenceTerm.Sum.ordinal()).setFixed(true);
+                getCell(SequenceTerm.Difference.ordinal()).setFixed(true);
+                getCell(SequenceTerm.GeneralFormula.ordinal()).setFixed(true);
                 break;
         }
     }
@@ -367,7 +367,7 @@ public class ArithmeticSequence extends CalcSheetBase {
     public Diagnostics evaluate(int index, MathNode node) {
         SequenceTerm sequenceTerm = SequenceTerm.values()[index];
         refreshCell(index);
-        Diagnostics diagnostics = processCell(index, node);
+        Diagnostics diagnostics = checkCell(index, node);
         resetSheets();
         if (diagnostics.hasErrors()) {
             return diagnostics;
@@ -511,8 +511,8 @@ public class ArithmeticSequence extends CalcSheetBase {
      */
     @Override
     protected void recalculate() {
-        // onInit runs first, so recalculation starts from fresh state.
-        onInit();
+        // resetSheets runs first, so recalculation starts from fresh state.
+        resetSheets();
 
         if (mode == InputMode.TwoNumbers) {
             // Without all four of n, an, m and am, the two-number system cannot be solved, so
@@ -1365,7 +1365,7 @@ public class ArithmeticSequence extends CalcSheetBase {
             setCell(id, null);
         }
         super.resetSheets();
-        setCellReadOnly(SequenceTerm.GeneralFormula.ordinal(), true);
+        getCell(SequenceTerm.GeneralFormula.ordinal()).setFixed(true);
     }
 
     /**

@@ -86,7 +86,7 @@ public class GeometricSeries extends CalcSheetBase {
         // GeometricSeriesParameter order.
         GeometricSeriesParameter type = GeometricSeriesParameter.values()[index];
         refreshCell(index);
-        Diagnostics ret = processCell(index, value);
+        Diagnostics ret = checkCell(index, value);
 
         if (ret.hasErrors())
             return ret;
@@ -133,7 +133,7 @@ public class GeometricSeries extends CalcSheetBase {
 
         // Both inputs and earlier outputs count as known, so a derived value can feed a later
         // computation.
-        onInit();
+        resetSheets();
 
         ArrayList<Integer> allInputs = (ArrayList<Integer>)inputIds.clone();
         allInputs.addAll((ArrayList<Integer>)outputIds.clone());

@@ -1,6 +1,6 @@
 package equations;
 
-import formula.Constant;
+import app.formula.CalcSheetBase;
 import geometry.EquationSolver3;
 
 public abstract class SolverFactory {
@@ -8,7 +8,7 @@ public abstract class SolverFactory {
      * Two unknowns give EquationSolver3(false) and three give EquationSolver3(true); any other
      * value returns null.
      */
-    public static Constant createSolver(EquationDimension dimension) {
+    public static CalcSheetBase createSolver(EquationDimension dimension) {
         switch (dimension) {
             case TwoDimensional:
                 return new EquationSolver3(false);

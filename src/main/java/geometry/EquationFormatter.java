@@ -5,7 +5,7 @@ import app.formula.FormatState;
 import java.util.HashMap;
 import math.ExprTags;
 import math.FormatSpan.FormatMode;
-import math.FormulaBuilder;
+import math.ExpressionBuilder;
 import math.MathNode;
 
 /**
@@ -39,7 +39,7 @@ public abstract class EquationFormatter extends ExpressionFormatter {
 		int yParallel = getSecondComponent(equalityTerm);
 		int d = getCrossTerm(pointsTerm, equalityTerm);
 
-		FormulaBuilder f = new FormulaBuilder(model);
+		ExpressionBuilder f = new ExpressionBuilder(model);
 		if (showFormula) {
 			f.addFromToken(termAt(d));
 		} else {
@@ -115,7 +115,7 @@ public abstract class EquationFormatter extends ExpressionFormatter {
 		int a = getFirstTerm(lineTerm);
 		int b = getSecondTerm(lineTerm);
 
-		FormulaBuilder f = new FormulaBuilder(model);
+		ExpressionBuilder f = new ExpressionBuilder(model);
 		if (!showFormula) {
 			f.addFromToken(termAt(pointsTerm));
 			f.addToken(" = ");
@@ -191,7 +191,7 @@ public abstract class EquationFormatter extends ExpressionFormatter {
 		int xScalar = getFirstComponent(scalarTerm);
 		int yScalar = getSecondComponent(scalarTerm);
 
-		FormulaBuilder f = new FormulaBuilder(model);
+		ExpressionBuilder f = new ExpressionBuilder(model);
 		f.addFromToken(termAt(productTerm));
 		f.addToken(" = ");
 		f.addToken("(");
@@ -247,7 +247,7 @@ public abstract class EquationFormatter extends ExpressionFormatter {
 		int x2 = getSecondComponent(operandsTerm);
 		int x12 = getComplement(resultTerm);
 
-		FormulaBuilder f = new FormulaBuilder(model);
+		ExpressionBuilder f = new ExpressionBuilder(model);
 		f.addTokenWith("", x2, FormatMode.NotDisplay);
 		f.addToken(" = ");
 		f.addToken(" - ");
@@ -288,7 +288,7 @@ public abstract class EquationFormatter extends ExpressionFormatter {
 		int phi = getFirstComponent(productTerm);
 		int lambda = getSecondComponent(productTerm);
 
-		FormulaBuilder f = new FormulaBuilder(model);
+		ExpressionBuilder f = new ExpressionBuilder(model);
 		f.addFromToken(termAt(productTerm));
 		f.addToken(" = ");
 		f.addTokenWith("(", phi, FormatMode.NotDisplay);
@@ -323,7 +323,7 @@ public abstract class EquationFormatter extends ExpressionFormatter {
 		int x1 = getFirstComponent(operandsTerm);
 		int x2 = getSecondComponent(operandsTerm);
 
-		FormulaBuilder f = new FormulaBuilder(model);
+		ExpressionBuilder f = new ExpressionBuilder(model);
 		f.addFromToken(termAt(resultTerm));
 		f.addToken(" = ");
 		f.addToken("(");
@@ -373,7 +373,7 @@ public abstract class EquationFormatter extends ExpressionFormatter {
 		int xMid = getLeftComponent(midpointTerm);
 		int yMid = getRightComponent(midpointTerm);
 
-		FormulaBuilder f = new FormulaBuilder(model);
+		ExpressionBuilder f = new ExpressionBuilder(model);
 		f.addFromToken(termAt(pointsTerm));
 		f.addToken(" = ");
 		if (mirrored) {
@@ -424,7 +424,7 @@ public abstract class EquationFormatter extends ExpressionFormatter {
 
 	public FormatState buildLinearCombinationEquation(int resultTerm, int operandsTerm, int factorTerm,
 			int cTerm, int dTerm, MathNode label_x, MathNode label_y12, MathNode label_cx, MathNode label_dy) {
-		FormulaBuilder f = new FormulaBuilder(model);
+		ExpressionBuilder f = new ExpressionBuilder(model);
 		f.addTokenWith("", cTerm, FormatMode.NotDisplay);
 		f.addTokenWith(" = ", dTerm, FormatMode.NotDisplay);
 		f.addTokenWith("*", factorTerm, FormatMode.IfNotSimpleOrRoot);
@@ -465,7 +465,7 @@ public abstract class EquationFormatter extends ExpressionFormatter {
 		int x = getLeftComponent(pointsTerm);
 		int y = getRightComponent(pointsTerm);
 
-		FormulaBuilder f = new FormulaBuilder(model);
+		ExpressionBuilder f = new ExpressionBuilder(model);
 		f.addFromToken(termAt(pointsTerm));
 		f.addToken(" = ");
 		f.addTokenWith("[", x, FormatMode.NotDisplay);
@@ -500,7 +500,7 @@ public abstract class EquationFormatter extends ExpressionFormatter {
 		int x1 = getFirstComponent(operandsTerm);
 		int x2 = getSecondComponent(operandsTerm);
 
-		FormulaBuilder f = new FormulaBuilder(model);
+		ExpressionBuilder f = new ExpressionBuilder(model);
 		f.addFromToken(termAt(resultTerm));
 		f.addToken(" = ");
 		f.addTokenWith("[", x1, FormatMode.NotDisplay);

@@ -2133,7 +2133,7 @@ public class EquationSolver3 extends CalcSheetBase {
 				}
 
 				if (nestedCalculations != null && nestedCalculations.getItemCount() > 0) {
-					mergeCalculations(methodCode, nestedCalculations, 0, true);
+					appendListFiltered(methodCode, nestedCalculations, 0, true);
 				}
 
 				// The outer results come from computeDeterminants and not from the nested solver.

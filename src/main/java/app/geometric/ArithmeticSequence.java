@@ -150,7 +150,7 @@ public class ArithmeticSequence extends CalcSheetBase {
 
         // Only the first section of the solver output is kept, retitled as the
         // first-term-and-difference step.
-        LineList solverList = (LineList) solver.getSections().get(0);
+        LineList solverList = (LineList) solver.getBlockedIds().get(0);
         solverList.setTitle(Messages.translate("Pierwszy wyraz i różnica"));
         blockedIds.add(solverList);
 

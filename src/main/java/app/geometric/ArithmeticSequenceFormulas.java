@@ -1,13 +1,13 @@
 package app.geometric;
 
-import app.formula.CellTable;
+import app.formula.ArgumentTable;
 import app.formula.ExpressionFormatter;
 import app.formula.FormatState;
 import app.formula.Relation;
 import i18n.Messages;
 import math.ExprTags;
 import math.FormatSpan;
-import math.FormulaBuilder;
+import math.ExpressionBuilder;
 import math.MathNode;
 
 import java.util.HashMap;
@@ -18,7 +18,7 @@ import java.util.LinkedHashMap;
  * Każdy wzór można zbudować z podpowiedziami wartości przypisanymi do indeksów elementów.
  */
 public class ArithmeticSequenceFormulas extends ExpressionFormatter {
-    public ArithmeticSequenceFormulas(CellTable m, LinkedHashMap c) {
+    public ArithmeticSequenceFormulas(ArgumentTable m, LinkedHashMap c) {
         model = m;
         cache = c;
 
@@ -29,14 +29,14 @@ public class ArithmeticSequenceFormulas extends ExpressionFormatter {
      */
     public static LinkedHashMap getLabels() {
         LinkedHashMap<Integer, String> labels = new LinkedHashMap();
-        labels.put(ElementType.InitialValue.ordinal(),Messages.translate("Pierwszy wyraz"));
-        labels.put(ElementType.Ratio.ordinal(),Messages.translate("Iloraz kolejnych wyrazów"));
-        labels.put(ElementType.NthIndex.ordinal(),Messages.translate("Indeks") + " n");
-        labels.put(ElementType.NthValue.ordinal(),Messages.translate("N-ty wyraz"));
-        labels.put(ElementType.Sum.ordinal(),Messages.translate("Suma n początkowych wyrazów"));
-        labels.put(ElementType.MthIndex.ordinal(),Messages.translate("Indeks") + " m");
-        labels.put(ElementType.MthValue.ordinal(),Messages.translate("M-ty wyraz"));
-        labels.put(ElementType.GeneralFormula.ordinal(),Messages.translate("Wzór ogólny"));
+        labels.put(SequenceTermRatio.InitialValue.ordinal(),Messages.translate("Pierwszy wyraz"));
+        labels.put(SequenceTermRatio.Ratio.ordinal(),Messages.translate("Iloraz kolejnych wyrazów"));
+        labels.put(SequenceTermRatio.NthIndex.ordinal(),Messages.translate("Indeks") + " n");
+        labels.put(SequenceTermRatio.NthValue.ordinal(),Messages.translate("N-ty wyraz"));
+        labels.put(SequenceTermRatio.Sum.ordinal(),Messages.translate("Suma n początkowych wyrazów"));
+        labels.put(SequenceTermRatio.MthIndex.ordinal(),Messages.translate("Indeks") + " m");
+        labels.put(SequenceTermRatio.MthValue.ordinal(),Messages.translate("M-ty wyraz"));
+        labels.put(SequenceTermRatio.GeneralFormula.ordinal(),Messages.translate("Wzór ogólny"));
 
         return labels;
     }
@@ -45,32 +45,32 @@ public class ArithmeticSequenceFormulas extends ExpressionFormatter {
      * Each element gets its symbol tokens and a color under its ordinal. aₙ, Sₙ and aₘ use
      * subscript tags around the index letter.
      */
-    public static CellTable buildParameters() {
+    public static ArgumentTable buildParameters() {
 
         // initial value
-        CellTable parameters = new CellTable();
-        parameters.putTokensWithTransparency(ElementType.InitialValue.ordinal(),new String[]{Messages.translate("a₁")},GeometricSeriesColors.getOrange());
+        ArgumentTable parameters = new ArgumentTable();
+        parameters.putTokensWithTransparency(SequenceTermRatio.InitialValue.ordinal(),new String[]{Messages.translate("a₁")},GeometricSeriesColors.getOrange());
 
         // ratio
-        parameters.putTokensWithTransparency(ElementType.Ratio.ordinal(),new String[]{Messages.translate("q")},GeometricSeriesColors.getLightGreen());
+        parameters.putTokensWithTransparency(SequenceTermRatio.Ratio.ordinal(),new String[]{Messages.translate("q")},GeometricSeriesColors.getLightGreen());
 
         // nth index
-        parameters.putTokensWithTransparency(ElementType.NthIndex.ordinal(),new String[]{Messages.translate("n")},GeometricSeriesColors.getLightBlue());
+        parameters.putTokensWithTransparency(SequenceTermRatio.NthIndex.ordinal(),new String[]{Messages.translate("n")},GeometricSeriesColors.getLightBlue());
 
         // nth value
-        parameters.putTokensWithTransparency(ElementType.NthValue.ordinal(),new String[]{Messages.translate("a"),ExprTags.subStart,"n",ExprTags.subEnd},GeometricSeriesColors.getOrange());
+        parameters.putTokensWithTransparency(SequenceTermRatio.NthValue.ordinal(),new String[]{Messages.translate("a"),ExprTags.subStart,"n",ExprTags.subEnd},GeometricSeriesColors.getOrange());
 
         // sum of elements sn
-        parameters.putTokensWithTransparency(ElementType.Sum.ordinal(),new String[]{Messages.translate("S"),ExprTags.subStart,"n",ExprTags.subEnd},GeometricSeriesColors.getRed());
+        parameters.putTokensWithTransparency(SequenceTermRatio.Sum.ordinal(),new String[]{Messages.translate("S"),ExprTags.subStart,"n",ExprTags.subEnd},GeometricSeriesColors.getRed());
 
         // mth index
-        parameters.putTokensWithTransparency(ElementType.MthIndex.ordinal(),new String[]{Messages.translate("m")},GeometricSeriesColors.getLightBlue());
+        parameters.putTokensWithTransparency(SequenceTermRatio.MthIndex.ordinal(),new String[]{Messages.translate("m")},GeometricSeriesColors.getLightBlue());
 
         // mth value
-        parameters.putTokensWithTransparency(ElementType.MthValue.ordinal(),new String[]{Messages.translate("a"),ExprTags.subStart,"m",ExprTags.subEnd},GeometricSeriesColors.getOrange());
+        parameters.putTokensWithTransparency(SequenceTermRatio.MthValue.ordinal(),new String[]{Messages.translate("a"),ExprTags.subStart,"m",ExprTags.subEnd},GeometricSeriesColors.getOrange());
 
         // general formula
-        parameters.putTokensWithTransparency(ElementType.GeneralFormula.ordinal(),new String[]{Messages.translate("Wzór")},GeometricSeriesColors.getViolet());
+        parameters.putTokensWithTransparency(SequenceTermRatio.GeneralFormula.ordinal(),new String[]{Messages.translate("Wzór")},GeometricSeriesColors.getViolet());
 
         return parameters;
 
@@ -86,9 +86,9 @@ public class ArithmeticSequenceFormulas extends ExpressionFormatter {
                                              MathNode ratioHint) {
         // Only NthIndex selects aₙ; every other queryIndex, MthIndex included, falls through to
         // aₘ. For q = 2, a₁ = 3, aₙ = 48: |48/3| = 16, log₂ 16 = 4, so n = 5.
-        int queryValueIndex = ((queryIndex == ElementType.NthIndex.ordinal() ? ElementType.NthValue : ElementType.MthValue).ordinal());
+        int queryValueIndex = ((queryIndex == SequenceTermRatio.NthIndex.ordinal() ? SequenceTermRatio.NthValue : SequenceTermRatio.MthValue).ordinal());
 
-        FormulaBuilder builder = new FormulaBuilder(model);
+        ExpressionBuilder builder = new ExpressionBuilder(model);
         builder.addFromToken(termAt(queryIndex));
         builder.addToken(" = ");
         builder.addToken("1");
@@ -97,7 +97,7 @@ public class ArithmeticSequenceFormulas extends ExpressionFormatter {
         builder.addToken(ExprTags.subStart);
         // The "|" opening the base carries the ratio's element index, so q's hint is attached
         // inside the logarithm base rather than to a token of its own.
-        builder.addTokenWith("|", ElementType.Ratio.ordinal(), FormatSpan.FormatMode.NotDisplay);
+        builder.addTokenWith("|", SequenceTermRatio.Ratio.ordinal(), FormatSpan.FormatMode.NotDisplay);
         builder.addToken("|");
         builder.addToken(ExprTags.subEnd);
         builder.addToken("|");
@@ -106,7 +106,7 @@ public class ArithmeticSequenceFormulas extends ExpressionFormatter {
         // and a₁ land inside the fraction.
         builder.addTokenWith(ExprTags.counterStart, queryValueIndex,FormatSpan.FormatMode.NotDisplay);
         builder.addToken(ExprTags.counterEnd);
-        builder.addTokenWith(ExprTags.denominatorStart, ElementType.InitialValue.ordinal(),FormatSpan.FormatMode.NotDisplay);
+        builder.addTokenWith(ExprTags.denominatorStart, SequenceTermRatio.InitialValue.ordinal(),FormatSpan.FormatMode.NotDisplay);
         builder.addToken(ExprTags.denominatorEnd);
         builder.addToken(ExprTags.fractionEnd);
         builder.addToken("|");
@@ -117,8 +117,8 @@ public class ArithmeticSequenceFormulas extends ExpressionFormatter {
         if (valueHint != null || ratioHint != null || initialHint != null) {
             hints = new HashMap();
             if (valueHint != null) hints.put(queryValueIndex, valueHint);
-            if (initialHint != null) hints.put(ElementType.InitialValue.ordinal(), initialHint);
-            if (ratioHint != null) hints.put(ElementType.Ratio.ordinal(), ratioHint);
+            if (initialHint != null) hints.put(SequenceTermRatio.InitialValue.ordinal(), initialHint);
+            if (ratioHint != null) hints.put(SequenceTermRatio.Ratio.ordinal(), ratioHint);
         }
         return builder.build(hints);
     }
@@ -126,8 +126,8 @@ public class ArithmeticSequenceFormulas extends ExpressionFormatter {
     // wzór: n = 1 + log_q(an)
     public FormatState logIndexFormula(int queryIndex, MathNode valueHint, MathNode ratioHint) {
         // Same index-to-value mapping as in indexFormulaWithHints: only NthIndex picks aₙ.
-        int queryValueIndex = ((queryIndex == ElementType.NthIndex.ordinal() ? ElementType.NthValue : ElementType.MthValue).ordinal());
-        FormulaBuilder builder = new FormulaBuilder(model);
+        int queryValueIndex = ((queryIndex == SequenceTermRatio.NthIndex.ordinal() ? SequenceTermRatio.NthValue : SequenceTermRatio.MthValue).ordinal());
+        ExpressionBuilder builder = new ExpressionBuilder(model);
         builder.addFromToken(termAt(queryIndex));
         builder.addToken(" = ");
         builder.addToken("1");
@@ -135,14 +135,14 @@ public class ArithmeticSequenceFormulas extends ExpressionFormatter {
         builder.addToken("log");
         // Here the ratio hangs on the base opener and the value on the base closer, so both the
         // base and the argument are taken from hints or the model.
-        builder.addTokenWith(ExprTags.subStart, ElementType.Ratio.ordinal(),FormatSpan.FormatMode.IfNotSimpleOrRoot);
+        builder.addTokenWith(ExprTags.subStart, SequenceTermRatio.Ratio.ordinal(),FormatSpan.FormatMode.IfNotSimpleOrRoot);
         builder.addTokenWith(ExprTags.subEnd, queryValueIndex,FormatSpan.FormatMode.NotDisplay);
 
         HashMap hints = null;
         if (valueHint != null || ratioHint != null) {
             hints = new HashMap();
             if (valueHint != null) hints.put(queryValueIndex, valueHint);
-            if (ratioHint != null) hints.put(ElementType.Ratio.ordinal(), ratioHint);
+            if (ratioHint != null) hints.put(SequenceTermRatio.Ratio.ordinal(), ratioHint);
         }
         return builder.build(hints);
     }
@@ -157,9 +157,9 @@ public class ArithmeticSequenceFormulas extends ExpressionFormatter {
                                              MathNode ratioHint) {
         // queryIndex is an index element (n or m) and is tagged on the exponent; the matching
         // value goes in the numerator. For a₁ = 3, aₙ = 48: q^(n-1) = 16, so q = 2 when n = 5.
-        int queryValueIndex = ((queryIndex == ElementType.NthIndex.ordinal() ? ElementType.NthValue : ElementType.MthValue).ordinal());
-        FormulaBuilder builder = new FormulaBuilder(model);
-        builder.addFromToken(termAt(ElementType.Ratio.ordinal()));
+        int queryValueIndex = ((queryIndex == SequenceTermRatio.NthIndex.ordinal() ? SequenceTermRatio.NthValue : SequenceTermRatio.MthValue).ordinal());
+        ExpressionBuilder builder = new ExpressionBuilder(model);
+        builder.addFromToken(termAt(SequenceTermRatio.Ratio.ordinal()));
         builder.addTokenWith(ExprTags.powStart, queryIndex, FormatSpan.FormatMode.IfNotSimpleOrRoot);
         builder.addToken("-");
         builder.addToken("1");
@@ -168,7 +168,7 @@ public class ArithmeticSequenceFormulas extends ExpressionFormatter {
         builder.addToken(ExprTags.fractionStart);
         builder.addTokenWith(ExprTags.counterStart, queryValueIndex,FormatSpan.FormatMode.NotDisplay);
         builder.addToken(ExprTags.counterEnd);
-        builder.addTokenWith(ExprTags.denominatorStart, ElementType.InitialValue.ordinal(),FormatSpan.FormatMode.NotDisplay);
+        builder.addTokenWith(ExprTags.denominatorStart, SequenceTermRatio.InitialValue.ordinal(),FormatSpan.FormatMode.NotDisplay);
         builder.addToken(ExprTags.denominatorEnd);
         builder.addToken(ExprTags.fractionEnd);
 
@@ -176,8 +176,8 @@ public class ArithmeticSequenceFormulas extends ExpressionFormatter {
         if (valueHint != null || ratioHint != null || initialHint != null) {
             hints = new HashMap();
             if (valueHint != null) hints.put(queryValueIndex, valueHint);
-            if (initialHint != null) hints.put(ElementType.InitialValue.ordinal(), initialHint);
-            if (ratioHint != null) hints.put(ElementType.Ratio.ordinal(), ratioHint);
+            if (initialHint != null) hints.put(SequenceTermRatio.InitialValue.ordinal(), initialHint);
+            if (ratioHint != null) hints.put(SequenceTermRatio.Ratio.ordinal(), ratioHint);
         }
         return builder.build(hints);
     }
@@ -192,11 +192,11 @@ public class ArithmeticSequenceFormulas extends ExpressionFormatter {
                                                     MathNode ratioHint) {
         // Unlike the index-based methods, queryIndex here is a value element. Only NthValue maps
         // to n; anything else uses m as the exponent index.
-        boolean isNthIndex = (queryIndex == ElementType.NthValue.ordinal());
-        int auxIndex = (isNthIndex ? ElementType.NthIndex.ordinal() : ElementType.MthIndex.ordinal());
+        boolean isNthIndex = (queryIndex == SequenceTermRatio.NthValue.ordinal());
+        int auxIndex = (isNthIndex ? SequenceTermRatio.NthIndex.ordinal() : SequenceTermRatio.MthIndex.ordinal());
 
-        FormulaBuilder builder = new FormulaBuilder(model);
-        builder.addFromToken(termAt(ElementType.InitialValue.ordinal()));
+        ExpressionBuilder builder = new ExpressionBuilder(model);
+        builder.addFromToken(termAt(SequenceTermRatio.InitialValue.ordinal()));
         builder.addToken(" = ");
         builder.addToken(ExprTags.fractionStart);
         // queryIndex itself is tagged in the numerator, so valueHint is stored under queryIndex,
@@ -205,7 +205,7 @@ public class ArithmeticSequenceFormulas extends ExpressionFormatter {
         builder.addToken(ExprTags.counterEnd);
         // The ratio in the denominator uses IfNotNaturalOrPI while the exponent uses
         // IfNotSimpleOrRoot, so q and its power can be shown differently.
-        builder.addTokenWith(ExprTags.denominatorStart, ElementType.Ratio.ordinal() ,FormatSpan.FormatMode.IfNotNaturalOrPI);
+        builder.addTokenWith(ExprTags.denominatorStart, SequenceTermRatio.Ratio.ordinal() ,FormatSpan.FormatMode.IfNotNaturalOrPI);
         builder.addTokenWith(ExprTags.powStart,auxIndex, FormatSpan.FormatMode.IfNotSimpleOrRoot);
         builder.addToken("-");
         builder.addToken("1");
@@ -218,7 +218,7 @@ public class ArithmeticSequenceFormulas extends ExpressionFormatter {
         if (valueHint != null || ratioHint != null || aux != null) {
             hints = new HashMap();
             if (valueHint != null) hints.put(queryIndex, valueHint);
-            if (ratioHint != null) hints.put(ElementType.Ratio.ordinal(), ratioHint);
+            if (ratioHint != null) hints.put(SequenceTermRatio.Ratio.ordinal(), ratioHint);
             if (aux != null) hints.put(auxIndex, aux);
         }
         return builder.build(hints);
@@ -232,23 +232,23 @@ public class ArithmeticSequenceFormulas extends ExpressionFormatter {
     public FormatState sumFormulaWithHints(MathNode sumHint,
                                            MathNode ratioHint,
                                            MathNode nHint) {
-        FormulaBuilder builder = new FormulaBuilder(model);
-        builder.addFromToken(termAt(ElementType.InitialValue.ordinal()));
+        ExpressionBuilder builder = new ExpressionBuilder(model);
+        builder.addFromToken(termAt(SequenceTermRatio.InitialValue.ordinal()));
         // Sₙ is tagged on the " = " token, so the sum hint appears right after "a₁ =". For Sₙ =
         // 45, q = 2, n = 4: 45·(1−2)/(1−16) = 3.
-        builder.addTokenWith(" = ", ElementType.Sum.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
+        builder.addTokenWith(" = ", SequenceTermRatio.Sum.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
         builder.addToken(" * ");
         builder.addToken(ExprTags.fractionStart);
         builder.addToken(ExprTags.counterStart);
         builder.addToken("1");
-        builder.addTokenWith("-", ElementType.Ratio.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
+        builder.addTokenWith("-", SequenceTermRatio.Ratio.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
         builder.addToken(ExprTags.counterEnd);
         builder.addToken(ExprTags.denominatorStart);
         builder.addToken("1");
         // The same ratio appears twice, once in each part of the fraction. One hint under the
         // Ratio key feeds both places, each with its own format mode.
-        builder.addTokenWith("-", ElementType.Ratio.ordinal(), FormatSpan.FormatMode.IfNotNaturalOrPI);
-        builder.addTokenWith(ExprTags.powStart, ElementType.NthIndex.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
+        builder.addTokenWith("-", SequenceTermRatio.Ratio.ordinal(), FormatSpan.FormatMode.IfNotNaturalOrPI);
+        builder.addTokenWith(ExprTags.powStart, SequenceTermRatio.NthIndex.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
         builder.addToken(ExprTags.powEnd);
         builder.addToken(ExprTags.denominatorEnd);
         builder.addToken(ExprTags.fractionEnd);
@@ -256,9 +256,9 @@ public class ArithmeticSequenceFormulas extends ExpressionFormatter {
         HashMap hints = null;
         if (sumHint != null || ratioHint != null || nHint != null) {
             hints = new HashMap();
-            if (sumHint != null) hints.put(ElementType.Sum.ordinal(), sumHint);
-            if (nHint != null) hints.put(ElementType.NthIndex.ordinal(), nHint);
-            if (ratioHint != null) hints.put(ElementType.Ratio.ordinal(), ratioHint);
+            if (sumHint != null) hints.put(SequenceTermRatio.Sum.ordinal(), sumHint);
+            if (nHint != null) hints.put(SequenceTermRatio.NthIndex.ordinal(), nHint);
+            if (ratioHint != null) hints.put(SequenceTermRatio.Ratio.ordinal(), ratioHint);
         }
         return builder.build(hints);
     }
@@ -270,13 +270,13 @@ public class ArithmeticSequenceFormulas extends ExpressionFormatter {
     }
     public FormatState nthIndexLogFormulaWithHints(MathNode sumHint,
                                                    MathNode initialHint, MathNode ratioHint) {
-        FormulaBuilder builder = new FormulaBuilder(model);
-        builder.addFromToken(termAt(ElementType.NthIndex.ordinal()));
+        ExpressionBuilder builder = new ExpressionBuilder(model);
+        builder.addFromToken(termAt(SequenceTermRatio.NthIndex.ordinal()));
         builder.addToken(" = ");
         builder.addToken("log");
         builder.addToken(ExprTags.subStart);
         // As in indexFormulaWithHints, the ratio is bound to the "|" inside the log base.
-        builder.addTokenWith("|", ElementType.Ratio.ordinal(), FormatSpan.FormatMode.NotDisplay);
+        builder.addTokenWith("|", SequenceTermRatio.Ratio.ordinal(), FormatSpan.FormatMode.NotDisplay);
         builder.addToken("|");
         builder.addToken(ExprTags.subEnd);
         builder.addToken("|");
@@ -285,14 +285,14 @@ public class ArithmeticSequenceFormulas extends ExpressionFormatter {
         builder.addToken(ExprTags.fractionStart);
         // Sₙ is tagged on the numerator opener and the ratio on the "-" inside the brackets,
         // giving Sₙ·(1−q) over a₁.
-        builder.addTokenWith(ExprTags.counterStart, ElementType.Sum.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
+        builder.addTokenWith(ExprTags.counterStart, SequenceTermRatio.Sum.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
         builder.addToken("*");
         builder.addToken("(");
         builder.addToken("1");
-        builder.addTokenWith("-", ElementType.Ratio.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
+        builder.addTokenWith("-", SequenceTermRatio.Ratio.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
         builder.addToken(")");
         builder.addToken(ExprTags.counterEnd);
-        builder.addTokenWith(ExprTags.denominatorStart, ElementType.InitialValue.ordinal(), FormatSpan.FormatMode.NotDisplay);
+        builder.addTokenWith(ExprTags.denominatorStart, SequenceTermRatio.InitialValue.ordinal(), FormatSpan.FormatMode.NotDisplay);
         builder.addToken(ExprTags.denominatorEnd);
         builder.addToken(ExprTags.fractionEnd);
         builder.addToken("|");
@@ -300,9 +300,9 @@ public class ArithmeticSequenceFormulas extends ExpressionFormatter {
         HashMap hints = null;
         if (sumHint != null || ratioHint != null || initialHint != null) {
             hints = new HashMap();
-            if (sumHint != null) hints.put(ElementType.Sum.ordinal(), sumHint);
-            if (initialHint != null) hints.put(ElementType.InitialValue.ordinal(), initialHint);
-            if (ratioHint != null) hints.put(ElementType.Ratio.ordinal(), ratioHint);
+            if (sumHint != null) hints.put(SequenceTermRatio.Sum.ordinal(), sumHint);
+            if (initialHint != null) hints.put(SequenceTermRatio.InitialValue.ordinal(), initialHint);
+            if (ratioHint != null) hints.put(SequenceTermRatio.Ratio.ordinal(), ratioHint);
         }
         return builder.build(hints);
     }
@@ -315,33 +315,33 @@ public class ArithmeticSequenceFormulas extends ExpressionFormatter {
     public FormatState mthIndexFormulaWithHints(MathNode sumHint,
                                                 MathNode initialHint,
                                                 MathNode ratioHint) {
-        FormulaBuilder builder = new FormulaBuilder(model);
-        builder.addFromToken(termAt(ElementType.Ratio.ordinal()));
+        ExpressionBuilder builder = new ExpressionBuilder(model);
+        builder.addFromToken(termAt(SequenceTermRatio.Ratio.ordinal()));
         // The exponent is tagged with NthIndex, so an n hint, if the model holds one, is shown on
         // q.
-        builder.addTokenWith(ExprTags.powStart, ElementType.NthIndex.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
+        builder.addTokenWith(ExprTags.powStart, SequenceTermRatio.NthIndex.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
         builder.addToken(ExprTags.powEnd);
         builder.addToken(" = ");
         builder.addToken("1");
         builder.addToken(" - ");
         builder.addToken(ExprTags.fractionStart);
-        builder.addTokenWith(ExprTags.counterStart, ElementType.Sum.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
+        builder.addTokenWith(ExprTags.counterStart, SequenceTermRatio.Sum.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
         builder.addToken("*");
         builder.addToken("(");
         builder.addToken("1");
-        builder.addTokenWith("-", ElementType.Ratio.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
+        builder.addTokenWith("-", SequenceTermRatio.Ratio.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
         builder.addToken(")");
         builder.addToken(ExprTags.counterEnd);
-        builder.addTokenWith(ExprTags.denominatorStart, ElementType.InitialValue.ordinal(), FormatSpan.FormatMode.NotDisplay);
+        builder.addTokenWith(ExprTags.denominatorStart, SequenceTermRatio.InitialValue.ordinal(), FormatSpan.FormatMode.NotDisplay);
         builder.addToken(ExprTags.denominatorEnd);
         builder.addToken(ExprTags.fractionEnd);
 
         HashMap hints = null;
         if (sumHint != null || ratioHint != null || initialHint != null) {
             hints = new HashMap();
-            if (sumHint != null) hints.put(ElementType.Sum.ordinal(), sumHint);
-            if (initialHint != null) hints.put(ElementType.InitialValue.ordinal(), initialHint);
-            if (ratioHint != null) hints.put(ElementType.Ratio.ordinal(), ratioHint);
+            if (sumHint != null) hints.put(SequenceTermRatio.Sum.ordinal(), sumHint);
+            if (initialHint != null) hints.put(SequenceTermRatio.InitialValue.ordinal(), initialHint);
+            if (ratioHint != null) hints.put(SequenceTermRatio.Ratio.ordinal(), ratioHint);
         }
         return builder.build(hints);
     }
@@ -355,10 +355,10 @@ public class ArithmeticSequenceFormulas extends ExpressionFormatter {
                                                   MathNode valueHint, MathNode initialHint,
                                                   MathNode auxIndexHint) {
         // queryIndex is a value element here: NthValue pairs with n, anything else with m.
-        int auxIndex = (queryIndex == ElementType.NthValue.ordinal() ? ElementType.NthIndex.ordinal() : ElementType.MthIndex.ordinal());
+        int auxIndex = (queryIndex == SequenceTermRatio.NthValue.ordinal() ? SequenceTermRatio.NthIndex.ordinal() : SequenceTermRatio.MthIndex.ordinal());
 
-        FormulaBuilder builder = new FormulaBuilder(model);
-        builder.addFromToken(termAt(ElementType.Ratio.ordinal()));
+        ExpressionBuilder builder = new ExpressionBuilder(model);
+        builder.addFromToken(termAt(SequenceTermRatio.Ratio.ordinal()));
 
         builder.addTokenWith(ExprTags.powStart, auxIndex, FormatSpan.FormatMode.IfNotSimpleOrRoot);
         builder.addToken("-");
@@ -370,7 +370,7 @@ public class ArithmeticSequenceFormulas extends ExpressionFormatter {
         // The value in the numerator uses queryIndex itself, so valueHint is keyed by queryIndex.
         builder.addTokenWith(ExprTags.counterStart, queryIndex,FormatSpan.FormatMode.NotDisplay);
         builder.addToken(ExprTags.counterEnd);
-        builder.addTokenWith(ExprTags.denominatorStart, ElementType.InitialValue.ordinal(), FormatSpan.FormatMode.NotDisplay);
+        builder.addTokenWith(ExprTags.denominatorStart, SequenceTermRatio.InitialValue.ordinal(), FormatSpan.FormatMode.NotDisplay);
         builder.addToken(ExprTags.denominatorEnd);
         builder.addToken(ExprTags.fractionEnd);
 
@@ -378,7 +378,7 @@ public class ArithmeticSequenceFormulas extends ExpressionFormatter {
         if (valueHint != null || initialHint != null || auxIndexHint != null) {
             hints = new HashMap();
             if (valueHint != null) hints.put(queryIndex, valueHint);
-            if (initialHint != null) hints.put(ElementType.InitialValue.ordinal(), initialHint);
+            if (initialHint != null) hints.put(SequenceTermRatio.InitialValue.ordinal(), initialHint);
             if (auxIndexHint != null) hints.put(auxIndex, auxIndexHint);
         }
         return builder.build(hints);
@@ -394,13 +394,13 @@ public class ArithmeticSequenceFormulas extends ExpressionFormatter {
         // With queryIndex = NthIndex the exponent is n − m, the numerator aₙ and the denominator
         // aₘ. Any other queryIndex swaps these to m − n and aₘ/aₙ. For aₙ = 48, aₘ = 6, n − m = 3:
         // q³ = 8, so q = 2.
-        int auxIndex = (queryIndex == ElementType.NthIndex.ordinal() ?  ElementType.MthIndex.ordinal() : ElementType.NthIndex.ordinal());
+        int auxIndex = (queryIndex == SequenceTermRatio.NthIndex.ordinal() ?  SequenceTermRatio.MthIndex.ordinal() : SequenceTermRatio.NthIndex.ordinal());
 
-        int valueSimpleQueryIndex = (queryIndex == ElementType.NthIndex.ordinal() ? ElementType.MthValue.ordinal() : ElementType.NthValue.ordinal());
-        int valueSimpleAuxIndex = (queryIndex == ElementType.NthIndex.ordinal() ? ElementType.NthValue.ordinal() : ElementType.MthValue.ordinal());
+        int valueSimpleQueryIndex = (queryIndex == SequenceTermRatio.NthIndex.ordinal() ? SequenceTermRatio.MthValue.ordinal() : SequenceTermRatio.NthValue.ordinal());
+        int valueSimpleAuxIndex = (queryIndex == SequenceTermRatio.NthIndex.ordinal() ? SequenceTermRatio.NthValue.ordinal() : SequenceTermRatio.MthValue.ordinal());
 
-        FormulaBuilder builder = new FormulaBuilder(model);
-        builder.addFromToken(termAt(ElementType.Ratio.ordinal()));
+        ExpressionBuilder builder = new ExpressionBuilder(model);
+        builder.addFromToken(termAt(SequenceTermRatio.Ratio.ordinal()));
 
         // queryIndex is tagged first in the exponent and auxIndex after the minus, so the term
         // order follows which index was queried.
@@ -443,24 +443,24 @@ public class ArithmeticSequenceFormulas extends ExpressionFormatter {
     public FormatState sumGeneralFormulaFull(MathNode initialHint,
                                              MathNode ratioHint, MathNode nHint,
                                              boolean showCondition) {
-        FormulaBuilder builder = new FormulaBuilder(model);
-        builder.addFromToken(termAt(ElementType.Sum.ordinal()));
+        ExpressionBuilder builder = new ExpressionBuilder(model);
+        builder.addFromToken(termAt(SequenceTermRatio.Sum.ordinal()));
         // a₁ is tagged on " = ", so its hint follows "Sₙ =". For a₁ = 3, q = 2, n = 4:
         // 3·(1−16)/(1−2) = 45.
-        builder.addTokenWith(" = ", ElementType.InitialValue.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
+        builder.addTokenWith(" = ", SequenceTermRatio.InitialValue.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
         builder.addToken(" * ");
         builder.addToken(ExprTags.fractionStart);
         builder.addToken(ExprTags.counterStart);
         builder.addToken("1");
         // The numerator's ratio is IfNotNaturalOrPI because a power follows it; the denominator's
         // ratio uses IfNotSimpleOrRoot.
-        builder.addTokenWith("-", ElementType.Ratio.ordinal(), FormatSpan.FormatMode.IfNotNaturalOrPI);
-        builder.addTokenWith(ExprTags.powStart, ElementType.NthIndex.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
+        builder.addTokenWith("-", SequenceTermRatio.Ratio.ordinal(), FormatSpan.FormatMode.IfNotNaturalOrPI);
+        builder.addTokenWith(ExprTags.powStart, SequenceTermRatio.NthIndex.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
         builder.addToken(ExprTags.powEnd);
         builder.addToken(ExprTags.counterEnd);
         builder.addToken(ExprTags.denominatorStart);
         builder.addToken("1");
-        builder.addTokenWith("-", ElementType.Ratio.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
+        builder.addTokenWith("-", SequenceTermRatio.Ratio.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
         builder.addToken(ExprTags.denominatorEnd);
         builder.addToken(ExprTags.fractionEnd);
 
@@ -472,7 +472,7 @@ public class ArithmeticSequenceFormulas extends ExpressionFormatter {
             builder.addToken(Messages.translate("dla"));
             // addTokenAt ties the space to the ratio element, so the condition names q as given by
             // the model or hint.
-            builder.addTokenAt(" ", ElementType.Ratio.ordinal());
+            builder.addTokenAt(" ", SequenceTermRatio.Ratio.ordinal());
             builder.addToken(ExpressionFormatter.relationSymbol(Relation.NotEqual));
             builder.addToken("1");
         }
@@ -480,9 +480,9 @@ public class ArithmeticSequenceFormulas extends ExpressionFormatter {
         HashMap hints = null;
         if (initialHint != null || ratioHint != null || nHint != null) {
             hints = new HashMap();
-            if (initialHint != null) hints.put(ElementType.InitialValue.ordinal(), initialHint);
-            if (nHint != null) hints.put(ElementType.NthIndex.ordinal(), nHint);
-            if (ratioHint != null) hints.put(ElementType.Ratio.ordinal(), ratioHint);
+            if (initialHint != null) hints.put(SequenceTermRatio.InitialValue.ordinal(), initialHint);
+            if (nHint != null) hints.put(SequenceTermRatio.NthIndex.ordinal(), nHint);
+            if (ratioHint != null) hints.put(SequenceTermRatio.Ratio.ordinal(), ratioHint);
         }
         return builder.build(hints);
     }
@@ -504,16 +504,16 @@ public class ArithmeticSequenceFormulas extends ExpressionFormatter {
     // showCondition=true: za wzorem dopisywany jest warunek "dla q = 1"
     public FormatState sumOnlyFormulaFull(MathNode initialHint,
                                           MathNode nHint, boolean showCondition) {
-        FormulaBuilder builder = new FormulaBuilder(model);
-        builder.addFromToken(termAt(ElementType.Sum.ordinal()));
-        builder.addTokenWith(" = ", ElementType.InitialValue.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
+        ExpressionBuilder builder = new ExpressionBuilder(model);
+        builder.addFromToken(termAt(SequenceTermRatio.Sum.ordinal()));
+        builder.addTokenWith(" = ", SequenceTermRatio.InitialValue.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
         // n is tagged on " * ", giving a₁·n. For a₁ = 3, n = 4: Sₙ = 12.
-        builder.addTokenWith(" * ", ElementType.NthIndex.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
+        builder.addTokenWith(" * ", SequenceTermRatio.NthIndex.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
 
         if (showCondition) {
             builder.addToken("    ");
             builder.addToken(Messages.translate("dla"));
-            builder.addTokenAt(" ", ElementType.Ratio.ordinal());
+            builder.addTokenAt(" ", SequenceTermRatio.Ratio.ordinal());
             builder.addToken(ExpressionFormatter.relationSymbol(Relation.Equal));
             builder.addToken("1");
         }
@@ -521,8 +521,8 @@ public class ArithmeticSequenceFormulas extends ExpressionFormatter {
         HashMap hints = null;
         if (initialHint != null || nHint != null) {
             hints = new HashMap();
-            if (initialHint != null) hints.put(ElementType.InitialValue.ordinal(), initialHint);
-            if (nHint != null) hints.put(ElementType.NthIndex.ordinal(), nHint);
+            if (initialHint != null) hints.put(SequenceTermRatio.InitialValue.ordinal(), initialHint);
+            if (nHint != null) hints.put(SequenceTermRatio.NthIndex.ordinal(), nHint);
         }
         return builder.build(hints);
     }
@@ -547,19 +547,19 @@ public class ArithmeticSequenceFormulas extends ExpressionFormatter {
                                           MathNode initialHint, MathNode indexHint,
                                           MathNode ratioHint, boolean showCondition) {
         // Only NthValue uses n as the exponent; any other queryIndex uses m.
-        int powerIndex = (queryIndex == ElementType.NthValue.ordinal() ? ElementType.NthIndex : ElementType.MthIndex).ordinal();
-        FormulaBuilder builder = new FormulaBuilder(model);
+        int powerIndex = (queryIndex == SequenceTermRatio.NthValue.ordinal() ? SequenceTermRatio.NthIndex : SequenceTermRatio.MthIndex).ordinal();
+        ExpressionBuilder builder = new ExpressionBuilder(model);
         // With showCondition set, the left side "aₙ =" is left out. The empty token still carries
         // the a₁ tag, so a₁ still opens the expression.
         if (showCondition) {
-            builder.addTokenWith("", ElementType.InitialValue.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
+            builder.addTokenWith("", SequenceTermRatio.InitialValue.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
         } else {
             builder.addFromToken(termAt(queryIndex));
-            builder.addTokenWith(" = ", ElementType.InitialValue.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
+            builder.addTokenWith(" = ", SequenceTermRatio.InitialValue.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
         }
         // The ratio is tagged on "*" with IfNotNaturalOrPI, and the exponent on powStart. For a₁ =
         // 3, q = 2, n = 5: aₙ = 3·16 = 48.
-        builder.addTokenWith("*", ElementType.Ratio.ordinal(), FormatSpan.FormatMode.IfNotNaturalOrPI);
+        builder.addTokenWith("*", SequenceTermRatio.Ratio.ordinal(), FormatSpan.FormatMode.IfNotNaturalOrPI);
         builder.addTokenWith(ExprTags.powStart, powerIndex, FormatSpan.FormatMode.IfNotSimpleOrRoot);
         builder.addToken("-");
         builder.addToken("1");
@@ -567,8 +567,8 @@ public class ArithmeticSequenceFormulas extends ExpressionFormatter {
         HashMap hints = null;
         if (initialHint != null || ratioHint != null || indexHint != null) {
             hints = new HashMap();
-            if (initialHint != null) hints.put(ElementType.InitialValue.ordinal(), initialHint);
-            if (ratioHint != null) hints.put(ElementType.Ratio.ordinal(), ratioHint);
+            if (initialHint != null) hints.put(SequenceTermRatio.InitialValue.ordinal(), initialHint);
+            if (ratioHint != null) hints.put(SequenceTermRatio.Ratio.ordinal(), ratioHint);
             if (indexHint != null) hints.put(powerIndex, indexHint);
         }
         return builder.build(hints);
@@ -590,16 +590,16 @@ public class ArithmeticSequenceFormulas extends ExpressionFormatter {
                                                       MathNode ratioHint) {
         // For queryIndex = NthValue the result is aₙ = aₘ·q^(n−m): auxiliaryIndex is n, powerIndex
         // is m and the known value is aₘ. Any other queryIndex gives aₘ = aₙ·q^(m−n).
-        int auxiliaryIndex = (queryIndex == ElementType.NthValue.ordinal() ? ElementType.NthIndex : ElementType.MthIndex).ordinal();
-        int powerIndex = (queryIndex == ElementType.NthValue.ordinal() ? ElementType.MthIndex : ElementType.NthIndex).ordinal();
-        int auxiliaryValueIndex = (queryIndex == ElementType.NthValue.ordinal() ? ElementType.MthValue : ElementType.NthValue).ordinal();
-        FormulaBuilder builder = new FormulaBuilder(model);
+        int auxiliaryIndex = (queryIndex == SequenceTermRatio.NthValue.ordinal() ? SequenceTermRatio.NthIndex : SequenceTermRatio.MthIndex).ordinal();
+        int powerIndex = (queryIndex == SequenceTermRatio.NthValue.ordinal() ? SequenceTermRatio.MthIndex : SequenceTermRatio.NthIndex).ordinal();
+        int auxiliaryValueIndex = (queryIndex == SequenceTermRatio.NthValue.ordinal() ? SequenceTermRatio.MthValue : SequenceTermRatio.NthValue).ordinal();
+        ExpressionBuilder builder = new ExpressionBuilder(model);
         builder.addFromToken(termAt(queryIndex));
         // The known value, not a₁, is tagged on " = ", so valueHint is keyed by
         // auxiliaryValueIndex.
         builder.addTokenWith(" = ", auxiliaryValueIndex, FormatSpan.FormatMode.IfNotSimpleOrRoot);
 
-        builder.addTokenWith("*", ElementType.Ratio.ordinal(), FormatSpan.FormatMode.IfNotNaturalOrPI);
+        builder.addTokenWith("*", SequenceTermRatio.Ratio.ordinal(), FormatSpan.FormatMode.IfNotNaturalOrPI);
         builder.addTokenWith(ExprTags.powStart, auxiliaryIndex, FormatSpan.FormatMode.IfNotSimpleOrRoot);
         builder.addTokenWith("-", powerIndex, FormatSpan.FormatMode.IfNotSimpleOrRoot);
         builder.addToken(ExprTags.powEnd);
@@ -608,7 +608,7 @@ public class ArithmeticSequenceFormulas extends ExpressionFormatter {
         if (valueHint != null || ratioHint != null || powerIndexHint != null || auxIndexHint != null) {
             hints = new HashMap();
             if (valueHint != null) hints.put(auxiliaryValueIndex, valueHint);
-            if (ratioHint != null) hints.put(ElementType.Ratio.ordinal(), ratioHint);
+            if (ratioHint != null) hints.put(SequenceTermRatio.Ratio.ordinal(), ratioHint);
 
             // powerIndexHint goes to the subtracted index and auxIndexHint to the leading one.
             // Swapping them reverses the sign of the exponent.
@@ -628,13 +628,13 @@ public class ArithmeticSequenceFormulas extends ExpressionFormatter {
                                                 MathNode denominatorHint) {
         // Querying a₁ puts n in the denominator; any other queryIndex puts a₁ there, giving n =
         // Sₙ/a₁. For Sₙ = 12, n = 4: a₁ = 3.
-        int denominatorIndex = (queryIndex == ElementType.InitialValue.ordinal() ? ElementType.NthIndex : ElementType.InitialValue).ordinal();
+        int denominatorIndex = (queryIndex == SequenceTermRatio.InitialValue.ordinal() ? SequenceTermRatio.NthIndex : SequenceTermRatio.InitialValue).ordinal();
 
-        FormulaBuilder builder = new FormulaBuilder(model);
+        ExpressionBuilder builder = new ExpressionBuilder(model);
         builder.addFromToken(termAt(queryIndex));
         builder.addToken(" = ");
         builder.addToken(ExprTags.fractionStart);
-        builder.addTokenWith(ExprTags.counterStart, ElementType.Sum.ordinal(), FormatSpan.FormatMode.NotDisplay);
+        builder.addTokenWith(ExprTags.counterStart, SequenceTermRatio.Sum.ordinal(), FormatSpan.FormatMode.NotDisplay);
         builder.addToken(ExprTags.counterEnd);
         builder.addTokenWith(ExprTags.denominatorStart, denominatorIndex, FormatSpan.FormatMode.NotDisplay);
         builder.addToken(ExprTags.denominatorEnd);
@@ -643,7 +643,7 @@ public class ArithmeticSequenceFormulas extends ExpressionFormatter {
         HashMap hints = null;
         if (sumHint != null || denominatorHint != null) {
             hints = new HashMap();
-            if (sumHint != null) hints.put(ElementType.Sum.ordinal(), sumHint);
+            if (sumHint != null) hints.put(SequenceTermRatio.Sum.ordinal(), sumHint);
             if (denominatorHint != null) hints.put(denominatorIndex, denominatorHint);
         }
         return builder.build(hints);

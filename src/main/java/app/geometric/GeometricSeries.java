@@ -482,7 +482,7 @@ public class GeometricSeries extends CalcSheetBase {
     public void resetSheets()
     {
         // Only derived values are cleared; values the user entered stay in place.
-        for (int i: outputIds)
+        for (int i: (ArrayList<Integer>) outputIds)
             setCell(i, null);
 
         super.resetSheets();

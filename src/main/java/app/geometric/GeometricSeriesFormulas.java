@@ -40,9 +40,9 @@ public class GeometricSeriesFormulas extends ExpressionFormatter {
      */
     public static ArgumentTable createParameterDefinitions() {
         ArgumentTable ret = new ArgumentTable();
-        ret.putTokens(GeometricSeriesParameter.InitialValue.ordinal(), new String[]{Messages.translate("a₁")}, GeometricSeriesColors.getOrange()); // Orange
-        ret.putTokens(GeometricSeriesParameter.Ratio.ordinal(), new String[]{Messages.translate("q")}, GeometricSeriesColors.getLightGreen()); // Green
-        ret.putTokens(GeometricSeriesParameter.Sum.ordinal(), new String[]{Messages.translate("S")}, GeometricSeriesColors.getRed());
+        ret.putTokensWithTransparency(GeometricSeriesParameter.InitialValue.ordinal(), new String[]{Messages.translate("a₁")}, GeometricSeriesColors.getOrange()); // Orange
+        ret.putTokensWithTransparency(GeometricSeriesParameter.Ratio.ordinal(), new String[]{Messages.translate("q")}, GeometricSeriesColors.getLightGreen()); // Green
+        ret.putTokensWithTransparency(GeometricSeriesParameter.Sum.ordinal(), new String[]{Messages.translate("S")}, GeometricSeriesColors.getRed());
 
         return ret;
     }

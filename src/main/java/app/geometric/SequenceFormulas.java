@@ -5,7 +5,7 @@ import app.formula.ExpressionFormatter;
 import app.formula.FormatState;
 import math.ExprTags;
 import math.FormatSpan.FormatMode;
-import math.FormulaBuilder;
+import math.ExpressionBuilder;
 import math.MathNode;
 import i18n.Messages;
 
@@ -76,7 +76,7 @@ public class SequenceFormulas extends ExpressionFormatter {
     // Any selector other than NthValue is treated as the m-th value and paired with the m index.
     int nthIndexSelector = 
       (nthValueIndex == SequenceTerm.NthValue.ordinal()) ? SequenceTerm.NthIndex.ordinal() : SequenceTerm.MthIndex.ordinal();
-    FormulaBuilder f = new FormulaBuilder(model);
+    ExpressionBuilder f = new ExpressionBuilder(model);
     f.addFromToken(termAt(SequenceTerm.Difference.ordinal()));
     f.addToken(" = ");
     f.addToken(ExprTags.fractionStart);    
@@ -137,7 +137,7 @@ public class SequenceFormulas extends ExpressionFormatter {
       nthValueIndex = SequenceTerm.MthValue.ordinal();
       nthIndexSelector = SequenceTerm.NthValue.ordinal();      
     }
-    FormulaBuilder f = new FormulaBuilder(model);
+    ExpressionBuilder f = new ExpressionBuilder(model);
     f.addFromToken(termAt(SequenceTerm.Difference.ordinal()));
     f.addToken(" = ");
     f.addToken(ExprTags.fractionStart);    
@@ -182,7 +182,7 @@ public class SequenceFormulas extends ExpressionFormatter {
     // Only NthIndex maps to a_n; any other selector uses a_m.
     int nthValueIndex = 
       (termSelector == SequenceTerm.NthIndex.ordinal()) ? SequenceTerm.NthValue.ordinal() : SequenceTerm.MthValue.ordinal();    
-    FormulaBuilder f = new FormulaBuilder(model);
+    ExpressionBuilder f = new ExpressionBuilder(model);
     f.addFromToken(termAt(termSelector));
     f.addToken(" = ");
     f.addToken(ExprTags.fractionStart);    
@@ -223,7 +223,7 @@ public class SequenceFormulas extends ExpressionFormatter {
       MathNode nthIndexModel, MathNode differenceModel) {
     int nthIndexSelector = 
       (termSelector == SequenceTerm.NthValue.ordinal()) ? SequenceTerm.NthIndex.ordinal() : SequenceTerm.MthIndex.ordinal();        
-    FormulaBuilder f = new FormulaBuilder(model);
+    ExpressionBuilder f = new ExpressionBuilder(model);
     f.addFromToken(termAt(SequenceTerm.InitialValue.ordinal()));
     // The selected value follows "=" with the separator hidden, so the minus below applies to the
     // bracket.
@@ -259,7 +259,7 @@ public class SequenceFormulas extends ExpressionFormatter {
    */
   public FormatState indexFromSumFormulaWith(MathNode sumModel, MathNode initialValueModel, 
       MathNode nthValueModel) {
-    FormulaBuilder f = new FormulaBuilder(model);
+    ExpressionBuilder f = new ExpressionBuilder(model);
     f.addFromToken(termAt(SequenceTerm.NthIndex.ordinal()));
     f.addToken(" = ");
     f.addToken(ExprTags.fractionStart);    
@@ -296,7 +296,7 @@ public class SequenceFormulas extends ExpressionFormatter {
    */
   public FormatState sumFormulaWith(MathNode initialValueModel, MathNode nthValueModel, 
       MathNode indexModel) {   
-    FormulaBuilder f = new FormulaBuilder(model);
+    ExpressionBuilder f = new ExpressionBuilder(model);
     f.addFromToken(termAt(SequenceTerm.Sum.ordinal()));
     f.addToken(" = ");
     f.addToken(ExprTags.fractionStart);
@@ -339,7 +339,7 @@ public class SequenceFormulas extends ExpressionFormatter {
    */
   public FormatState sumDifferenceFormulaFull(int indexSelector, MathNode initialValueModel, 
       MathNode differenceModel, MathNode indexModel, MathNode sumModel) {
-    FormulaBuilder f = new FormulaBuilder(model);
+    ExpressionBuilder f = new ExpressionBuilder(model);
     // Sum is placed with empty text and hidden, so the left side shows only S_n's own tokens.
     f.addTokenWith("", SequenceTerm.Sum.ordinal(), FormatMode.NotDisplay);
     f.addToken(" = ");
@@ -398,7 +398,7 @@ public class SequenceFormulas extends ExpressionFormatter {
     // solving for a_n.
     int nthValueIndex = (termSelector == SequenceTerm.InitialValue.ordinal()) ? 
         SequenceTerm.NthValue.ordinal() : SequenceTerm.InitialValue.ordinal();
-    FormulaBuilder f = new FormulaBuilder(model);
+    ExpressionBuilder f = new ExpressionBuilder(model);
     f.addFromToken(termAt(termSelector));
     f.addToken(" = ");
     f.addToken(ExprTags.fractionStart);
@@ -435,7 +435,7 @@ public class SequenceFormulas extends ExpressionFormatter {
    */
   public FormatState sumTermFormulaWith(int termSelector, MathNode sumModel, MathNode differenceModel, 
       MathNode indexModel) {    
-    FormulaBuilder f = new FormulaBuilder(model);
+    ExpressionBuilder f = new ExpressionBuilder(model);
     f.addFromToken(termAt(termSelector));
     f.addToken(" = ");
     f.addToken(ExprTags.fractionStart);
@@ -492,7 +492,7 @@ public class SequenceFormulas extends ExpressionFormatter {
       MathNode indexModel, MathNode differenceModel) {
     int nthIndex = 
       (termSelector == SequenceTerm.NthValue.ordinal()) ? SequenceTerm.NthIndex.ordinal() : SequenceTerm.MthIndex.ordinal();
-    FormulaBuilder f = new FormulaBuilder(model);
+    ExpressionBuilder f = new ExpressionBuilder(model);
     f.addFromToken(termAt(termSelector));
     f.addTokenWith(" = ", SequenceTerm.InitialValue.ordinal(), FormatMode.NotDisplay);
     f.addToken("+");
@@ -535,7 +535,7 @@ public class SequenceFormulas extends ExpressionFormatter {
       (indexSelector == SequenceTerm.NthValue.ordinal()) ? SequenceTerm.MthIndex.ordinal() : SequenceTerm.NthIndex.ordinal();
     int mthValueIndex = 
       (indexSelector == SequenceTerm.NthValue.ordinal()) ? SequenceTerm.MthValue.ordinal() : SequenceTerm.NthValue.ordinal();    
-    FormulaBuilder f = new FormulaBuilder(model);
+    ExpressionBuilder f = new ExpressionBuilder(model);
     f.addFromToken(termAt(indexSelector));
     f.addTokenWith(" = ", mthValueIndex, FormatMode.NotDisplay);
     f.addToken("+");

@@ -395,7 +395,7 @@ public class GeometricSeries extends CalcSheetBase {
         getCalculations(id).addItem(new MathLine(formulas.ratioFormulaWithValues(sum, initialValue)));
 
         MathNode left = CompositeExpression.add(sum, CompositeExpression.multiply(new FractionExpression(-1L), initialValue));
-        CompositeExpression ret = new CompositeExpression(left, CompositeExpression.Operation.Division);
+        CompositeExpression ret = new CompositeExpression(left, CompositeExpression.Operator.Division);
         // sum already appears in the numerator, so the denominator gets its own clone.
         ret.addOperand(sum.clone());
         ret.simplify();
@@ -426,7 +426,7 @@ public class GeometricSeries extends CalcSheetBase {
         calculateInputs(id, new int[]{GeometricSeriesParameter.InitialValue.ordinal(), GeometricSeriesParameter.Ratio.ordinal()});
         getCalculations(id).addItem(new MathLine(formulas.initialValueFormulaWithValues(initialValue, ratio)));
 
-        CompositeExpression ret = new CompositeExpression(initialValue.clone(), CompositeExpression.Operation.Division);
+        CompositeExpression ret = new CompositeExpression(initialValue.clone(), CompositeExpression.Operator.Division);
 
         FractionExpression one = new FractionExpression(1L);
         FractionExpression minusOne = new FractionExpression(-1L);

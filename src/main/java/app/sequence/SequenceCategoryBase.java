@@ -1,11 +1,11 @@
 package app.sequence;
 
-import app.calc.CalcScreen;
+import screens.CalculatorScreen;
 
 /**
  * Shared base type registered as the target screen class for every sequence item; carries no
  * members of its own.
  */
-public abstract class SequenceCategoryBase extends CalcScreen 
+public abstract class SequenceCategoryBase extends CalculatorScreen 
 {
 }

@@ -541,7 +541,7 @@ public class EquationEditor {
      * A function is rejected if none of its top-level nodes is "=", but only when there is more
      * than one node. After that, the first node that fails validation supplies the message.
      */
-    public Boolean hasErrors() {
+    public Boolean validate() {
 
         errorMessage = null;
         if (kind == ValueType.Function && nodes != null && nodes.size() > 1) {

@@ -1,6 +1,6 @@
 package formula;
 
-import app.formula.ComparisonOperator;
+import app.formula.Relation;
 
 public class QueryCriteria {
 	/**
@@ -9,7 +9,7 @@ public class QueryCriteria {
 	private Boolean valid;
 	private String[] left;
 	private String[] right;
-	private ComparisonOperator operator;
+	private Relation operator;
 
 	/**
 	 * Marks an unparseable criterion: valid is false and left, right and operator stay null.
@@ -27,7 +27,7 @@ public class QueryCriteria {
 		QueryCriteria criteria = new QueryCriteria();
 		criteria.left = new String[]{""};
 		criteria.right = new String[]{""};
-		criteria.operator = ComparisonOperator.Equal;
+		criteria.operator = Relation.Equal;
 		criteria.valid = true;
 		return criteria;
 	}
@@ -35,7 +35,7 @@ public class QueryCriteria {
 	/**
 	 * Keeps the given arrays without copying them; valid is always true.
 	 */
-	public static QueryCriteria of(String[] left, String[] right, ComparisonOperator operator) {
+	public static QueryCriteria of(String[] left, String[] right, Relation operator) {
 		return new QueryCriteria(left, right, operator);
 	}
 
@@ -49,7 +49,7 @@ public class QueryCriteria {
 		return right;
 	}
 
-	public ComparisonOperator getOperator() {
+	public Relation getOperator() {
 		return operator;
 	}
 
@@ -63,7 +63,7 @@ public class QueryCriteria {
 		valid = false;
 	}
 
-	private QueryCriteria(String[] left, String[] right, ComparisonOperator operator) {
+	private QueryCriteria(String[] left, String[] right, Relation operator) {
 		this.left = left;
 		this.right = right;
 		this.operator = operator;

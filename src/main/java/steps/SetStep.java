@@ -1,7 +1,7 @@
 package steps;
 
 import app.expr.Presentation;
-import app.expr.PresentationType;
+import app.expr.ElementType;
 import app.expr.SetPresentation;
 import app.cell.ItemState;
 import app.formula.CalcSheetBase;
@@ -36,7 +36,7 @@ public class SetStep extends BaseStep {
     // Only the first child's type decides the separator, and that separator is then used for every
     // row.
     Presentation first = (Presentation) expressionSet.getChildren().get(0);
-    if(first.getType()==PresentationType.Expression)
+    if(first.getType()==ElementType.Expression)
       separator=": ";
     addPrefix(tokens);
     addExpression(tokens, first);

@@ -1,6 +1,6 @@
 package app.expr;
 
-import geometry.PointPair;
+import geometry.TermTriple;
 import math.MathNode;
 
 /**
@@ -8,7 +8,7 @@ import math.MathNode;
  */
 public class Point2DPresentation implements Presentation {
 
-    private final PointPair pair;
+    private final TermTriple pair;
 
     private final Direction firstDirection;
 
@@ -16,7 +16,7 @@ public class Point2DPresentation implements Presentation {
 
     private final String label;
 
-    public Point2DPresentation(PointPair pointPair, Direction firstDirection, Direction secondDirection) {
+    public Point2DPresentation(TermTriple pointPair, Direction firstDirection, Direction secondDirection) {
         this(pointPair, firstDirection, secondDirection, null);
     }
 
@@ -44,7 +44,7 @@ public class Point2DPresentation implements Presentation {
     /**
      * Label is the only optional argument; the short constructor passes null.
      */
-    public Point2DPresentation(PointPair pointPair, Direction firstDirection, Direction secondDirection, String label) {
+    public Point2DPresentation(TermTriple pointPair, Direction firstDirection, Direction secondDirection, String label) {
         this.pair = pointPair;
         this.firstDirection = firstDirection;
         this.secondDirection = secondDirection;

@@ -170,8 +170,8 @@ public abstract class CalcSheetBase {
             presentation = new SimplePresentation(getCellValue(cellId));
             MathNode linkedCell = this.getLinkedCell(cellId);
             if(linkedCell != null) {
-                Presentation left = new SimplePresentation(linkedCell);
-                return new SimpleSetPresentation(presentation, left);
+                SimplePresentation left = new SimplePresentation(linkedCell);
+                return new SimpleSetPresentation((SimplePresentation) presentation, left);
             }
         } else if(this.isMatrix(cellId)) {
             presentation = new NoSolutionResult();

@@ -512,7 +512,7 @@ public class InputField implements EditableRow{
    }
    
    @Override
-   public int getRowIndex() {
+   public int getIndex() {
       return rowIndex;
    }
    

@@ -1,17 +1,17 @@
 package text.format;
 
-import formula.Constant;
+import app.formula.CalcSheetBase;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public abstract class BaseItemList implements ItemSource
 {
-	protected Constant config;
+	protected CalcSheetBase config;
 
 	protected List items;
 
-	public BaseItemList(Constant cfg)
+	public BaseItemList(CalcSheetBase cfg)
 	{
 		config = cfg;
 		items = new ArrayList();
@@ -23,7 +23,7 @@ public abstract class BaseItemList implements ItemSource
 
 	protected abstract void initItems();
 
-	public boolean isEnabled()
+	public boolean isInteractive()
 	{
 		return true;
 	}

@@ -49,9 +49,9 @@ import math.TextFormatter;
 import math.TextValue;
 import math.TrigFunction;
 import solver.IntersectionSolver;
-import static geometry2.GeometryElement.*;
-import static math.FormulaSymbols.subEnd;
-import static math.FormulaSymbols.subStart;
+import static geometry2.ElementType.*;
+import static math.ExprTags.subEnd;
+import static math.ExprTags.subStart;
 
 public class GeometryConstruction extends LineGeometrySolver
 {

@@ -20,7 +20,6 @@ import app.formula.FormatState;
 import app.formula.PropertyFlag;
 import app.formula.ValueType;
 import app.keypad.ratioAlt;
-import app.math.units.HintSource;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import math.ExprTags;
@@ -213,7 +212,7 @@ public class CircleConstruction extends LineGeometrySolver {
 				} else if ((type == ConstructionType.TranslationByVector) && found.contains(GeometryProperty.VectorUX.ordinal()) && found.contains(GeometryProperty.VectorUY.ordinal()) && found.contains(GeometryProperty.MidpointX.ordinal()) && found.contains(GeometryProperty.MidpointY.ordinal())) {
 					addLineShiftSteps(index.ordinal(), GeometryProperty.Midpoint.ordinal(), GeometryProperty.PointB.ordinal(), GeometryProperty.VectorU.ordinal());
 					return true;
-				} else if (type == ConstructionType.ReflectAboutLine && found.contains(GeometryProperty.BisectorLine.ordinal()) && found.contains(GeometryProperty.MidpointX.ordinal()) && found.contains(GeometryProperty.MidpointY.ordinal()) && getCellDesc(GeometryProperty.BisectorLine.ordinal()).hasBothSides() && ConstrUtils.matchesPoint(getCellDesc(GeometryProperty.BisectorLine.ordinal()), midX, midY)) {
+				} else if (type == ConstructionType.ReflectAboutLine && found.contains(GeometryProperty.BisectorLine.ordinal()) && found.contains(GeometryProperty.MidpointX.ordinal()) && found.contains(GeometryProperty.MidpointY.ordinal()) && getCellDesc(GeometryProperty.BisectorLine.ordinal()).hasBothSides() && lineRelations.isPointOnLine(getCellDesc(GeometryProperty.BisectorLine.ordinal()), midX, midY)) {
 					addReflectionSteps(index.ordinal(), GeometryProperty.BisectorLine.ordinal(), GeometryProperty.Midpoint.ordinal());
 					return true;
 				}
@@ -229,7 +228,7 @@ public class CircleConstruction extends LineGeometrySolver {
 				} else if ((type == ConstructionType.TranslationByVector) && found.contains(GeometryProperty.VectorUX.ordinal()) && found.contains(GeometryProperty.VectorUY.ordinal()) && found.contains(GeometryProperty.PointBX.ordinal()) && found.contains(GeometryProperty.PointBY.ordinal())) {
 					addLineShiftSteps(index.ordinal(), GeometryProperty.Midpoint.ordinal(), GeometryProperty.PointB.ordinal(), GeometryProperty.VectorU.ordinal());
 					return true;
-				} else if (type == ConstructionType.ReflectAboutLine && found.contains(GeometryProperty.BisectorLine.ordinal()) && found.contains(GeometryProperty.PointBX.ordinal()) && found.contains(GeometryProperty.PointBY.ordinal()) && getCellDesc(GeometryProperty.BisectorLine.ordinal()).hasBothSides() && ConstrUtils.matchesPoint(getCellDesc(GeometryProperty.BisectorLine.ordinal()), coefficientG, coefficientH)) {
+				} else if (type == ConstructionType.ReflectAboutLine && found.contains(GeometryProperty.BisectorLine.ordinal()) && found.contains(GeometryProperty.PointBX.ordinal()) && found.contains(GeometryProperty.PointBY.ordinal()) && getCellDesc(GeometryProperty.BisectorLine.ordinal()).hasBothSides() && lineRelations.isPointOnLine(getCellDesc(GeometryProperty.BisectorLine.ordinal()), coefficientG, coefficientH)) {
 					addReflectionSteps(index.ordinal(), GeometryProperty.BisectorLine.ordinal(), GeometryProperty.PointB.ordinal());
 					return true;
 				}
@@ -1575,7 +1574,7 @@ public class CircleConstruction extends LineGeometrySolver {
         Equation relation = getCellDesc(funcProp3.ordinal());
         if(line == null
                 || !hasBothValues(funcProp1.ordinal())
-                || !ConstraintSolver.isComplete(relation))
+                || !lineRelations.isDefined(relation))
             return;
 
         getFirstLineValue(funcProp1.ordinal());
@@ -1672,7 +1671,7 @@ public class CircleConstruction extends LineGeometrySolver {
         Symbol R;
         // Coinciding coordinates are handled first. This gives the dedicated "centre" verdict
         // instead of a distance comparison that would report the point as inside.
-        if(ConstraintSolver.samePoint(a.getValue(), b.getValue(), m.getValue(), n.getValue())) {
+        if(lineRelations.isSamePoint(a.getValue(), b.getValue(), m.getValue(), n.getValue())) {
             // the point is the center of the circle
             this.addExplanation(idx, new TextFormatter().append(Messages.translate("Punkt ma takie same współrzędne jak środek okręgu")));
 
@@ -2113,7 +2112,7 @@ public class CircleConstruction extends LineGeometrySolver {
                 Symbol eq;
                 // Equal centres are settled here, before any distance step. A zero distance would
                 // otherwise fall into the internal-tangency or internal-disjoint branches.
-                if(ConstraintSolver.centersEqual(xM.getValue(), yM.getValue(), xR.getValue(), yR.getValue()))
+                if(lineRelations.isSamePoint(xM.getValue(), yM.getValue(), xR.getValue(), yR.getValue()))
                 {
                     // With equal centres, equal radii mean the same circle. Only then is the
                     // standard-form equation printed, and only if both of its sides are set.
@@ -2273,7 +2272,7 @@ public class CircleConstruction extends LineGeometrySolver {
     {
         MathNode fa = getCellValue(r2.ordinal());
         Equation eq = getEquation(g.ordinal());
-        if(fa != null && hasBothValues(m.ordinal()) && ConstraintSolver.isDefined(eq))
+        if(fa != null && hasBothValues(m.ordinal()) && lineRelations.isDefined(eq))
         {
             MathNode a1 = getFirstLineValue(m.ordinal());
             MathNode a2 = getSecondLineValue(m.ordinal());

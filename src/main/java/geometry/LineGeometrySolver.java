@@ -19,7 +19,7 @@ import app.expr.Presentation;
 import app.expr.SetPresentation;
 import app.expr.TextPresentation;
 import app.expr.Vector2DPresentation;
-import linear.IntersectionSolver;
+import solver.IntersectionSolver;
 import geometry2.ConstructionValidator;
 import geometry2.GeometryCalculator;
 import math.CompositeExpression;

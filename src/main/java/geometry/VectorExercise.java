@@ -668,7 +668,7 @@ public class VectorExercise extends CalcSheetBase {
 			// create symbol and composite expression for the vector
 			udiff = new Symbol("u+v");
 			udiff.setAliases(
-				solver.componentFormula(qid, rx, ry, rz).toStrings());
+				solver.componentFormula(qid, rx, ry, rz).getLines());
 		}
 		else {
 			
@@ -688,7 +688,7 @@ public class VectorExercise extends CalcSheetBase {
 			// create symbol and composite expression for the vector
 			udiff = new Symbol("u+v");
 			udiff.setAliases(
-				solver.componentFormula(qid, rx, ry, null).toStrings());
+				solver.componentFormula(qid, rx, ry, null).getLines());
 		}
 		
 		// update cell
@@ -1118,7 +1118,7 @@ public class VectorExercise extends CalcSheetBase {
 			// create symbol and composite expression for the vector
 			usum = new Symbol("u+v");
 			usum.setAliases(
-				solver.componentFormula(qid, rx, ry, rz).toStrings());
+				solver.componentFormula(qid, rx, ry, rz).getLines());
 		}
 		else {
 			
@@ -1138,7 +1138,7 @@ public class VectorExercise extends CalcSheetBase {
 			// create symbol and composite expression for the vector
 			usum = new Symbol("u+v");
 			usum.setAliases(
-				solver.componentFormula(qid, rx, ry, null).toStrings());
+				solver.componentFormula(qid, rx, ry, null).getLines());
 		}
 		
 		// update cell

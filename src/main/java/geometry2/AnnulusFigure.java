@@ -96,8 +96,8 @@ public class AnnulusFigure extends LineGeometrySolver {
     Equation firstEquation = findFigureByIndex(first.ordinal());
     Equation secondEquation = findFigureByIndex(second.ordinal());
 
-    boolean firstLine = CollinearityChecker.isLine(firstEquation);
-    boolean secondLine = CollinearityChecker.isLine(secondEquation);
+    boolean firstLine = lineRelations.isDefined(firstEquation);
+    boolean secondLine = lineRelations.isDefined(secondEquation);
     // If either figure is not a line, the method returns before beginCalculation, so no
     // calculation block is opened for the result.
     if (!firstLine || !secondLine) {

@@ -32,7 +32,7 @@ public class GeometryCalculator {
         MathNode expression = sum;
         // The sign check uses the numeric value, so all inputs must evaluate to numbers.
         if (MathUtils.less(sum.getValue(), 0.0)) {
-            expression = CompositeExpression.normalize(sum);
+            expression = CompositeExpression.negate(sum);
         }
         CompositeExpression tail = new CompositeExpression(
                 CompositeExpression.power(c, new Fraction(2L)),
@@ -52,7 +52,7 @@ public class GeometryCalculator {
         MathNode first = CompositeExpression.subtract(c, d);
         MathNode expression = first;
         if (MathUtils.less(first.getValue(), 0.0)) {
-            expression = CompositeExpression.normalize(first);
+            expression = CompositeExpression.negate(first);
         }
         CompositeExpression tail = new CompositeExpression(
                 CompositeExpression.power(a, new Fraction(2L)),

@@ -7,7 +7,7 @@ import math.MathNode;
 import i18n.Messages;
 
 import java.util.ArrayList;
-import analysis.IntersectionSolver;
+import solver.IntersectionSolver;
 import android.util.Pair;
 import app.formula.ArgumentSlot;
 import app.formula.ArgumentTable;
@@ -22,7 +22,6 @@ import app.math.units.TheoremKind;
 import app.math.units.TheoremText;
 import geometry.AbstractSolver;
 import geometry.ColorPalette;
-import geometry.TermTriple;
 import geometry.EquationSolver3;
 import geometry.EquationSolver;
 import geometry.GeneralLineForm;
@@ -32,7 +31,6 @@ import geometry.VectorExercise;
 import geometry.VectorFormulaFactory;
 import geometry.VectorQuantity;
 import java.util.LinkedHashMap;
-import lineform.IntersectionSolver;
 import math.CompositeExpression;
 import math.ExprTags;
 import math.ExprUtils;
@@ -48,7 +46,6 @@ import math.Symbol;
 import math.TextFormatter;
 import math.TextValue;
 import math.TrigFunction;
-import solver.IntersectionSolver;
 import static geometry2.ElementType.*;
 import static math.ExprTags.subEnd;
 import static math.ExprTags.subStart;
@@ -166,7 +163,7 @@ public class GeometryConstruction extends LineGeometrySolver
                 if(
                         knowns.contains((type=ElementType.LineAB).ordinal())
                                 &&knowns.contains(ElementType.MidpointY.ordinal())
-                                &&CollinearityChecker.dependsOnX(findFigureByIndex(type.ordinal()))
+                                &&lineRelations.isXCoordinateValid(findFigureByIndex(type.ordinal()))
                 )
                 {
                     solveLineThroughPoint(target,type);
@@ -175,7 +172,7 @@ public class GeometryConstruction extends LineGeometrySolver
                 if(
                         knowns.contains((type=ElementType.BisectorAB).ordinal())
                                 &&knowns.contains(ElementType.MidpointY.ordinal())
-                                &&CollinearityChecker.dependsOnX(findFigureByIndex(type.ordinal()))
+                                &&lineRelations.isXCoordinateValid(findFigureByIndex(type.ordinal()))
                 )
                 {
                     solveLineThroughPoint(target,type);
@@ -201,7 +198,7 @@ public class GeometryConstruction extends LineGeometrySolver
                 if(
                         knowns.contains((type=ElementType.LineAB).ordinal())
                                 &&knowns.contains(ElementType.MidpointX.ordinal())
-                                &&CollinearityChecker.dependsOnY(findFigureByIndex(type.ordinal()))
+                                &&lineRelations.isYCoordinateValid(findFigureByIndex(type.ordinal()))
                 )
                 {
                     solveLineThroughPoint(target,type);
@@ -210,7 +207,7 @@ public class GeometryConstruction extends LineGeometrySolver
                 if(
                         knowns.contains((type=ElementType.BisectorAB).ordinal())
                                 &&knowns.contains(ElementType.MidpointX.ordinal())
-                                &&CollinearityChecker.dependsOnY(findFigureByIndex(type.ordinal()))
+                                &&lineRelations.isYCoordinateValid(findFigureByIndex(type.ordinal()))
                 )
                 {
                     solveLineThroughPoint(target,type);
@@ -235,7 +232,7 @@ public class GeometryConstruction extends LineGeometrySolver
                 if(
                         knowns.contains((type=ElementType.LineAB).ordinal())
                                 &&knowns.contains(ElementType.PointAY.ordinal())
-                                &&CollinearityChecker.dependsOnX(findFigureByIndex(type.ordinal()))
+                                &&lineRelations.isXCoordinateValid(findFigureByIndex(type.ordinal()))
                 )
                 {
                     solveLineThroughPoint(target,type);
@@ -244,7 +241,7 @@ public class GeometryConstruction extends LineGeometrySolver
                 if(
                         knowns.contains((type=ElementType.LineAC).ordinal())
                                 &&knowns.contains(ElementType.PointAY.ordinal())
-                                &&CollinearityChecker.dependsOnX(findFigureByIndex(type.ordinal()))
+                                &&lineRelations.isXCoordinateValid(findFigureByIndex(type.ordinal()))
                 )
                 {
                     solveLineThroughPoint(target,type);
@@ -301,7 +298,7 @@ public class GeometryConstruction extends LineGeometrySolver
                 if(
                         knowns.contains((type=ElementType.LineAB).ordinal())
                                 &&knowns.contains(ElementType.PointAX.ordinal())
-                                &&CollinearityChecker.dependsOnY(findFigureByIndex(type.ordinal()))
+                                &&lineRelations.isYCoordinateValid(findFigureByIndex(type.ordinal()))
                 )
                 {
                     solveLineThroughPoint(target,type);
@@ -310,7 +307,7 @@ public class GeometryConstruction extends LineGeometrySolver
                 if(
                         knowns.contains((type=ElementType.LineAC).ordinal())
                                 &&knowns.contains(ElementType.PointAX.ordinal())
-                                &&CollinearityChecker.dependsOnX(findFigureByIndex(type.ordinal()))
+                                &&lineRelations.isXCoordinateValid(findFigureByIndex(type.ordinal()))
                 )
                 {
                     solveLineThroughPoint(target,type);
@@ -355,7 +352,7 @@ public class GeometryConstruction extends LineGeometrySolver
                 if(
                         knowns.contains((type=ElementType.LineAB).ordinal())
                                 &&knowns.contains(ElementType.PointBY.ordinal())
-                                &&CollinearityChecker.dependsOnX(findFigureByIndex(type.ordinal()))
+                                &&lineRelations.isXCoordinateValid(findFigureByIndex(type.ordinal()))
                 )
                 {
                     solveLineThroughPoint(target,type);
@@ -400,7 +397,7 @@ public class GeometryConstruction extends LineGeometrySolver
                 if(
                         knowns.contains((type=ElementType.LineAB).ordinal())
                                 &&knowns.contains(ElementType.PointBX.ordinal())
-                                &&CollinearityChecker.dependsOnY(findFigureByIndex(type.ordinal()))
+                                &&lineRelations.isYCoordinateValid(findFigureByIndex(type.ordinal()))
                 )
                 {
                     solveLineThroughPoint(target,type);
@@ -445,7 +442,7 @@ public class GeometryConstruction extends LineGeometrySolver
                 if(
                         knowns.contains((type=ElementType.ParallelLineAB).ordinal())
                                 &&knowns.contains(ElementType.PointZY.ordinal())
-                                &&CollinearityChecker.dependsOnX(findFigureByIndex(type.ordinal()))
+                                &&lineRelations.isXCoordinateValid(findFigureByIndex(type.ordinal()))
                 )
                 {
                     solveLineThroughPoint(target,type);
@@ -454,7 +451,7 @@ public class GeometryConstruction extends LineGeometrySolver
                 if(
                         knowns.contains((type=ElementType.PerpendicularLineAB).ordinal())
                                 &&knowns.contains(ElementType.PointZY.ordinal())
-                                &&CollinearityChecker.dependsOnX(findFigureByIndex(type.ordinal()))
+                                &&lineRelations.isXCoordinateValid(findFigureByIndex(type.ordinal()))
                 )
                 {
                     solveLineThroughPoint(target,type);
@@ -476,7 +473,7 @@ public class GeometryConstruction extends LineGeometrySolver
                 if(
                         knowns.contains((type=ElementType.ParallelLineAB).ordinal())
                                 &&knowns.contains(ElementType.PointZX.ordinal())
-                                &&CollinearityChecker.dependsOnY(findFigureByIndex(type.ordinal()))
+                                &&lineRelations.isYCoordinateValid(findFigureByIndex(type.ordinal()))
                 )
                 {
                     solveLineThroughPoint(target,type);
@@ -485,7 +482,7 @@ public class GeometryConstruction extends LineGeometrySolver
                 if(
                         knowns.contains((type=ElementType.PerpendicularLineAB).ordinal())
                                 &&knowns.contains(ElementType.PointZX.ordinal())
-                                &&CollinearityChecker.dependsOnY(findFigureByIndex(type.ordinal()))
+                                &&lineRelations.isYCoordinateValid(findFigureByIndex(type.ordinal()))
                 )
                 {
                     solveLineThroughPoint(target,type);
@@ -1047,7 +1044,7 @@ public class GeometryConstruction extends LineGeometrySolver
                     && knowns.contains(ElementType.PointBX.ordinal())
                     && knowns.contains(ElementType.PointBY.ordinal())
                     && bisector.hasBothSides()
-                    && CollinearityChecker.acceptsPoint(bisector,pointBX,pointBY)
+                    && lineRelations.isPointOnLine(bisector,pointBX,pointBY)
                 )
                 {
                     addReflectionSteps(target.ordinal(),ElementType.BisectorAB.ordinal(),ElementType.PointB.ordinal());
@@ -1125,7 +1122,7 @@ public class GeometryConstruction extends LineGeometrySolver
                     && knowns.contains(ElementType.PointAX.ordinal())
                     && knowns.contains(ElementType.PointAY.ordinal())
                     && bisector.hasBothSides()
-                    && CollinearityChecker.acceptsPoint(bisector,pointAX,pointAY)
+                    && lineRelations.isPointOnLine(bisector,pointAX,pointAY)
                 )
                 {
                     addReflectionSteps(target.ordinal(),ElementType.BisectorAB.ordinal(),ElementType.PointA.ordinal());
@@ -1423,7 +1420,7 @@ public class GeometryConstruction extends LineGeometrySolver
 
         // If the point already lies on the base line, the parallel line is the base line itself
         // and its equation is stored as a copy.
-        if (CollinearityChecker.isCollinear(lineEquation, X, Y)) {
+        if (lineRelations.isPointOnLine(lineEquation, X, Y)) {
             int[] iArray = {baseLine.ordinal(), point.ordinal()};
             calculateInputs(el, iArray);
             LineList minimalSolution = (LineList) res0.get(1);
@@ -2326,7 +2323,7 @@ public class GeometryConstruction extends LineGeometrySolver
         Equation bFig = findFigureByIndex(bIndex.ordinal());
         // If either line is missing or not valid, nothing is written and no calculation is
         // started.
-        if (!CollinearityChecker.isValid(aFig) || !CollinearityChecker.isValid(bFig)) {
+        if (!lineRelations.isDefined(aFig) || !lineRelations.isDefined(bFig)) {
             return;
         }
         int index = cell.ordinal();
@@ -2743,7 +2740,7 @@ public class GeometryConstruction extends LineGeometrySolver
 		Equation line1 = findFigureByIndex(element1.ordinal());
 		Equation line2 = findFigureByIndex(element2.ordinal());
 
-		if (!CollinearityChecker.isValidLine(line1) || !CollinearityChecker.isValidLine(line2)) {
+		if (!lineRelations.isDefined(line1) || !lineRelations.isDefined(line2)) {
 			return;
 		}
 
@@ -2753,7 +2750,7 @@ public class GeometryConstruction extends LineGeometrySolver
 		LineList calc = getCalculations(targetSlot);
 		// Lines reported here as coinciding get a distance of zero and end at once. No coefficient
 		// formula is shown for them.
-		if (CollinearityChecker.areParallel(line1, line2)) {
+		if (lineRelations.areLinesParallel(line1, line2)) {
 			addExplanation(targetSlot,
 					new TextFormatter().format(Messages.translate("Proste %s i %s się pokrywają"),
 							argumentTable.getTokens(element1.ordinal()), argumentTable.getTokens(element2.ordinal())));
@@ -2821,7 +2818,7 @@ public class GeometryConstruction extends LineGeometrySolver
 					element2.ordinal(), solver3.getA(), solver3.getB(), solver3.getC(), solver4.getC()), description));
 			// The value is shown once as computed. It is then reset and stored, and shown again as
 			// the final result line.
-			MathNode result = CollinearityChecker.computeCrossTerm(solver3.getA(), solver3.getB(), solver3.getC(), solver4.getC());
+			MathNode result = lineRelations.computeSumPoint(solver3.getA(), solver3.getB(), solver3.getC(), solver4.getC());
 			calc.addItem(new MathLine(figureFactory.buildValueFormula(targetSlot, result)));
 			result.reset();
 			setCell(targetSlot, result);
@@ -3483,7 +3480,7 @@ public class GeometryConstruction extends LineGeometrySolver
 			ElementType lineElement, ElementType pointElement) {
 		Equation line = this.findFigureByIndex(lineElement.ordinal());
 		MathNode angleNode = this.getCellValue(angleElement.ordinal());
-		if (CollinearityChecker.isComplete(line) && angleNode != null && this.hasBothValues(pointElement.ordinal())) {
+		if (lineRelations.isDefined(line) && angleNode != null && this.hasBothValues(pointElement.ordinal())) {
 			double angleValue = angleNode.getValue();
 			if (MathUtils.nearlyEquals(angleValue, 90.0)) {
 				this.buildPerpendicularLine(target.ordinal(), lineElement.ordinal(), pointElement.ordinal());
@@ -3815,7 +3812,7 @@ public class GeometryConstruction extends LineGeometrySolver
 			ElementType distanceElement) {
 		Equation line = this.findFigureByIndex(lineElement.ordinal());
 		MathNode distance = this.getCellValue(distanceElement.ordinal());
-		if (CollinearityChecker.isComplete(line) && distance != null) {
+		if (lineRelations.isDefined(line) && distance != null) {
 			int sheetIndex = target.ordinal();
 			this.setCellFunction(sheetIndex);
 			LineList steps = this.getFormulaSheet(sheetIndex);
@@ -4275,7 +4272,7 @@ public class GeometryConstruction extends LineGeometrySolver
         Equation equation = new Equation(new Symbol(solver.getVariables().getVariableName(), solver.getVariables().getSecondVariableName()), solver.getSimplified(), Relation.Equal);
         // A line through the centre of symmetry maps onto itself, so its equation is copied to the
         // result.
-        if (ConstraintSolver.check(equation, firstValue, secondValue)) {
+        if (lineRelations.isPointOnLine(equation, firstValue, secondValue)) {
             // punkt symetrii należy do prostej
             setSourceElements(fixedIndex, new int[]{lineElement.ordinal(), pointElement.ordinal()});
             solution.get(1).getItem(0).setAltLabel(labels.get(lineElement.ordinal()));
@@ -4578,7 +4575,7 @@ public class GeometryConstruction extends LineGeometrySolver
      */
     public void addPointOnLineCheck(ElementType targetType, ElementType pointType, ElementType lineType) {
         Equation equation = this.findFigureByIndex(lineType.ordinal());
-        if (CollinearityChecker.isLine(equation)) {
+        if (lineRelations.isDefined(equation)) {
             if (hasBothValues(pointType.ordinal())) {
                 MathNode x = this.getFirstLineValue(pointType.ordinal());
                 MathNode y = this.getSecondLineValue(pointType.ordinal());
@@ -4636,7 +4633,7 @@ public class GeometryConstruction extends LineGeometrySolver
     public void addMidpointConstruction(ElementType targetType, ElementType pointType, ElementType lineType) {
         Equation equation = this.findFigureByIndex(lineType.ordinal());
         MathNode lengthAB = this.getCellValue(ElementType.LengthAB.ordinal());
-        if (CollinearityChecker.isLine(equation)) {
+        if (lineRelations.isDefined(equation)) {
             if (hasBothValues(ElementType.Midpoint.ordinal()) && lengthAB != null) {
                 MathNode ax;
                 MathNode ay;
@@ -4775,7 +4772,7 @@ public class GeometryConstruction extends LineGeometrySolver
         Equation equation = this.findFigureByIndex(lineType.ordinal());
         MathNode lengthAB = this.getCellValue(ElementType.LengthAB.ordinal());
 
-        if (CollinearityChecker.isLine(equation)) {
+        if (lineRelations.isDefined(equation)) {
             if (hasBothValues(pointType.ordinal()) && lengthAB != null) {
                 MathNode ax;
                 MathNode ay;

@@ -1,6 +1,7 @@
 package app.triangle2;
 
 import app.formula.CalcSheetBase;
+import app.formula.Diagnostics;
 import math.MathNode;
 
 /**
@@ -43,5 +44,33 @@ public abstract class AbstractFormula extends CalcSheetBase implements DiagramMo
     @Override
     public MathNode getPivot() {
         return outputValue;
+    }
+
+    /**
+     * The node that setOrigin holds (a figure's second stored quantity, such as the perimeter).
+     */
+    public MathNode getInputValue() {
+        return inputValue;
+    }
+
+    /**
+     * The node that setCenter holds (a figure's first stored quantity, such as the area).
+     */
+    public MathNode getOutputValue() {
+        return outputValue;
+    }
+
+    /**
+     * The figures call the base's range and value check under this name.
+     */
+    protected Diagnostics processCell(int id, MathNode value) {
+        return checkCell(id, value);
+    }
+
+    /**
+     * Starts a recalculation from clean sheets: the figures call the base's reset under this name.
+     */
+    protected void onInit() {
+        resetSheets();
     }
 }

@@ -34,7 +34,7 @@ public class SquareFigure extends AbstractFormula {
     }
 
     public SquareFigure(ArgumentTable cellTable) {
-        this(cellTable, SquareFormulas.buildNames());
+        this(cellTable, SquareFormulas.labels());
     }
 
     public SquareFigure(ArgumentTable cellTable, LinkedHashMap names) {

@@ -56,14 +56,14 @@ public class SquareFormulas extends ExpressionFormatter {
    */
   public static ArgumentTable buildTable() {
     ArgumentTable model = new ArgumentTable();
-    model.n(SquareQuantity.Side.ordinal(), new String[]{Messages.translate("a")}, ColorPalette.orangeColor(), MeasureKind.Side);
-    model.n(SquareQuantity.Diagonal.ordinal(), new String[]{Messages.translate("d")}, ColorPalette.defaultBlueColor(), MeasureKind.Side);
-    model.n(SquareQuantity.Area.ordinal(), new String[]{Messages.translate("P")}, ColorPalette.redColor(), MeasureKind.Area);
+    model.putTokensWithDefault(SquareQuantity.Side.ordinal(), new String[]{Messages.translate("a")}, ColorPalette.orangeColor(), MeasureKind.Side);
+    model.putTokensWithDefault(SquareQuantity.Diagonal.ordinal(), new String[]{Messages.translate("d")}, ColorPalette.defaultBlueColor(), MeasureKind.Side);
+    model.putTokensWithDefault(SquareQuantity.Area.ordinal(), new String[]{Messages.translate("P")}, ColorPalette.redColor(), MeasureKind.Area);
     // Perimeter is registered with MeasureKind.Area even though it is a length.
-    model.n(SquareQuantity.Perimeter.ordinal(), new String[]{Messages.translate("Obw")}, ColorPalette.redFallbackColor(), MeasureKind.Area);
+    model.putTokensWithDefault(SquareQuantity.Perimeter.ordinal(), new String[]{Messages.translate("Obw")}, ColorPalette.redFallbackColor(), MeasureKind.Area);
 
-    model.n(SquareQuantity.Inradius.ordinal(), new String[]{"r"}, ColorPalette.defaultOrangeColor(), MeasureKind.Side);
-    model.n(SquareQuantity.Circumradius.ordinal(), new String[]{"R"}, ColorPalette.defaultOrangeColor(), MeasureKind.Side);
+    model.putTokensWithDefault(SquareQuantity.Inradius.ordinal(), new String[]{"r"}, ColorPalette.defaultOrangeColor(), MeasureKind.Side);
+    model.putTokensWithDefault(SquareQuantity.Circumradius.ordinal(), new String[]{"R"}, ColorPalette.defaultOrangeColor(), MeasureKind.Side);
 
     return model;
   }
@@ -336,7 +336,13 @@ public class SquareFormulas extends ExpressionFormatter {
    */
   public SquareFormulas(ArgumentTable model, LinkedHashMap labelMap) {
     this.model = model;
-    this.labelMap = labelMap;
+    this.cache = labelMap;
   }
 
+  /**
+   * A quantity's symbol equal to its value, as a line of the steps.
+   */
+  public String[] formatStep(int i, MathNode value) {
+    return formatTerm(i, value);
+  }
 }

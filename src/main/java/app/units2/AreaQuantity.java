@@ -799,9 +799,9 @@ public class AreaQuantity extends AbstractUnitModel
 	 */
 	protected void recalculate()
 	{
-		// onInit runs before the source list is built, so the ids it sets up are what the clone
-		// below sees.
-		onInit();
+		// resetSheets runs before the source list is built, so values derived in an earlier run
+		// are dropped first.
+		resetSheets();
 		
 		// Works on a copy so that growing the source list inside the loop leaves inputIds itself
 		// unchanged.

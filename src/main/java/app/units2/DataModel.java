@@ -284,7 +284,7 @@ public class DataModel extends CalcSheetBase {
 	@Override
 	protected void recalculate() {
 		
-		onInit();
+		resetSheets();
 
 		boolean updated = true;
 		// Copies the lists so adding to ids leaves inputIds and outputIds untouched.

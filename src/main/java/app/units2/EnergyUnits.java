@@ -148,7 +148,7 @@ public class EnergyUnits extends AbstractUnitModel {
    @Override
    protected void recalculate() {
 
-      onInit();
+      resetSheets();
       boolean changed = true;
       // Cloned, so adding to cv never changes inputIds or outputIds.
       ArrayList<Integer> cv = (ArrayList<Integer>) inputIds.clone();

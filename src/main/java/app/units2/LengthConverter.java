@@ -252,8 +252,8 @@ public class LengthConverter extends AbstractUnitModel {
         // Fixed-point propagation. Each pass tries every unit once, and passes repeat until one
         // pass derives nothing new.
         boolean success;
-        // onInit runs before the known-id list is built.
-        onInit();
+        // resetSheets runs before the known-id list is built.
+        resetSheets();
         // The lists are copied, so adding to "unprocessed" does not change inputIds or outputIds.
         ArrayList<Integer> unprocessed = (ArrayList<Integer>) inputIds.clone();
         unprocessed.addAll((ArrayList<Integer>) outputIds.clone());

@@ -300,7 +300,7 @@ public class PowerMeasure extends AbstractUnitModel {
 	protected void recalculate() {
 		// The starting set of known cells is inputs plus existing outputs. Clones keep inputIds
 		// and outputIds from being changed through cellIndex.
-		onInit();
+		resetSheets();
 		ArrayList cellIndex = (ArrayList) inputIds.clone();
 		cellIndex.addAll((ArrayList) outputIds.clone());
 		boolean recalculate;

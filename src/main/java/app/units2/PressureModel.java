@@ -375,7 +375,7 @@ public class PressureModel extends AbstractUnitModel{
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void recalculate() {
-		onInit();
+		resetSheets();
 		// Works on clones so that adding ids to input never changes inputIds or outputIds.
 		ArrayList input = (ArrayList)inputIds.clone();
 		input.addAll((ArrayList)outputIds.clone());

@@ -527,7 +527,7 @@ public class SpeedConverter extends AbstractUnitModel {
 		/*
 		 * 1. Get input ids 2. Solve for any possible output
 		 */
-		onInit();
+		resetSheets();
 
 		boolean canContinue = true;
 		boolean found = false;

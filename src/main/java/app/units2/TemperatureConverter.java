@@ -335,8 +335,9 @@ public class TemperatureConverter extends AbstractUnitModel {
     
     @Override
     protected void recalculate() {
-        // Order matters: onInit runs before the source list is built from inputIds and outputIds.
-        onInit();
+        // Order matters: resetSheets runs before the source list is built from inputIds and
+        // outputIds.
+        resetSheets();
         
         // Cloned so later additions to sourceScales do not alter the parent's id lists.
         ArrayList sourceScales = (ArrayList)this.inputIds.clone();

@@ -881,8 +881,8 @@ public class TimeQuantity extends AbstractUnitModel
   // Repeats the derivation until no further unit can be computed.
   @Override
   protected void recalculate() {
-    // onInit runs first so the input and output lists are ready before they are copied.
-    onInit();
+    // resetSheets runs first so earlier outputs are dropped before the lists are copied.
+    resetSheets();
     
     boolean found;
     // The working list holds copies, so adding to it never changes inputIds or outputIds. It

@@ -15,9 +15,9 @@ import java.util.LinkedHashMap;
 public class TimeUnitSettings extends ExpressionFormatter {
 
 	/**
-	 * Defaults to the PI tag; this class never reads or writes it again.
+	 * Defaults to the pi symbol; this class never reads or writes it again.
 	 */
-	private String fallbackName = ExprTags.PI;
+	private String fallbackName = ExprTags.piSymbol;
 
 	/**
 	 * Both arguments are stored as given, so the caller's table and map are shared rather than

@@ -1876,8 +1876,8 @@ public class VolumeConverter extends AbstractUnitModel {
 	// Repeats the derivation pass until no further unit gets a value.
 	@Override
 	protected void recalculate() {
-		// onInit runs first, so each recalculation starts from its initial state.
-		onInit();
+		// resetSheets runs first, so each recalculation starts from its initial state.
+		resetSheets();
 		boolean continuous = true;
 		// Clones, so the list grown below does not alter inputIds or outputIds themselves.
 		ArrayList computedFlags = (ArrayList)this.inputIds.clone();

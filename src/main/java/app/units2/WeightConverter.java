@@ -104,8 +104,8 @@ public class WeightConverter extends AbstractUnitModel {
 	protected void recalculate() {
 		boolean proceed = false;
 		
-		// onInit runs before references is built from inputIds and outputIds.
-		onInit();
+		// resetSheets runs before references is built from inputIds and outputIds.
+		resetSheets();
 		
 		// The lists are cloned so that adding ordinals while recalculating does not change
 		// inputIds or outputIds themselves.

@@ -273,7 +273,7 @@ public class SettingsFragment
     }
 
     private void applyLanguage(Context context, String locale) {
-        AppInitializer.applyLanguage(
+        AppInitializer.applyLocale(
                 context,
                 context.getAssets(),
                 context.getResources(),

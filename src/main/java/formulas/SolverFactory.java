@@ -14,7 +14,6 @@ import app.factory3.AdapterFactory;
 
 import app.factory5.ResourceFactory;
 
-import linear.LinearFunctionFactory;
 
 /**
  * Maps a Category ordinal to the factory that builds its item source.
@@ -29,7 +28,7 @@ public abstract class SolverFactory {
       case EquationsAndInequations: return new ResourceFactory().create(p);
       case CircleEquation: return new AdapterFactory().createAdapter(p);
       case QuadraticFunction: return new DiagramFactory().create(p);
-      case LinearFunction: return new LinearFunctionFactory().create(p);
+      case LinearFunction: return new PresentationFactory().createPresentation(p);
       case GeometrySolver: return new PresentationFactory().createPresentation(p);
       default: return new PresentationFactory().createPresentation(p);
     }

@@ -6,7 +6,6 @@ import app.equation.EquationPresenterFactory;
 import app.factory.InputFactory;
 import app.factory2.ViewFactory;
 import app.factory3.ComponentFactory;
-import app.factory4.UnitPresenterFactory;
 import app.factory5.ChannelLoaderFactory;
 import app.factory5.LoaderFactory;
 import app.presenter.ModelPresenterFactory;
@@ -23,7 +22,7 @@ import geometry.FactorCalculator;
 import geometry.LineEquation;
 import geometry.QuadraticFunction;
 
-import geometry2.CoordinateConstructionType;
+import geometry2.ConstructionType;
 
 import equations.EquationDimension;
 
@@ -52,7 +51,7 @@ public abstract class ParameterPresenterFactory {
             case Sequences:
                 return new ModelPresenterFactory().createPresenter(SequenceType.values()[position], context);
             case AnalyticGeometry:
-                return new ViewFactory().create(VectorToolType.values()[position], context);
+                return new ViewFactory().createPresenter(VectorToolType.values()[position], context);
             case GeometrySolver:
                 return new PresenterFactory().createPresenter(ShapeType.values()[position], context);
             case QuadraticFunction:
@@ -60,13 +59,13 @@ public abstract class ParameterPresenterFactory {
             case LinearFunction:
                 return new LinearFunctionPresenter().create(LineEquation.LineForm.values()[position], context);
             case Unit:
-                return new UnitPresenterFactory().createPresenter(UnitCategory.values()[position], context);
+                return new app.factory4.ViewFactory().createPresenter(UnitCategory.values()[position], context);
             case EquationsAndInequations:
                 return new ChannelLoaderFactory().create(EquationGrade.values()[position], context);
             case CircleEquation:
                 return new ComponentFactory().createFactory(CircleConstruction.ConstructionType.values()[position], context);
             case CoordinateSystem:
-                return new CoordinateSystemPresenter().create(CoordinateConstructionType.values()[position], context);
+                return new CoordinateSystemPresenter().create(ConstructionType.values()[position], context);
         }
         // Reached only by a category with no case above; callers then receive null.
         return null;

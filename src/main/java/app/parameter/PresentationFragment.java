@@ -45,9 +45,10 @@ import app.tracking.AnalyticsHelper;
 
 import ads.AdHelper;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import formulas.FormulaFactory;
 import formulas.FormulaItem;
 
 import gesture.TapSwipeListener;
@@ -94,7 +95,7 @@ public class PresentationFragment extends BaseFragment
         adType = AdType.Presentation;
         fragmentType = Fragment2.PreviewFragment;
         backStackEnabled = false;
-        S1(true);
+        setHasOptionsMenu(true);
     }
 
     private int currentPosition = -1;
@@ -159,13 +160,13 @@ public class PresentationFragment extends BaseFragment
     private boolean solutionButtonEnabled = false;
 
     @Override
-    public void K0(Menu menu, MenuInflater inflater) {
-        super.K0(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         menu.clear();
         MenuItem addToFavorites = menu.add(1, 1, 1, Messages.get("Ulubione"));
-        // favoriteInfo comes from setInput, so the menu must not be built before an input item has
+        // favoriteInfo comes from setItem, so the menu must not be built before an input item has
         // been set.
-        boolean favorite = CacheManager.isFavorite(appMode.getType(), favoriteInfo.getId());
+        boolean favorite = CacheManager.isFavorite(item.getId(), favoriteInfo.getId());
         if (favorite) {
             addToFavorites.setIcon(R.drawable.favorite_on);
         } else {
@@ -186,10 +187,10 @@ public class PresentationFragment extends BaseFragment
     }
 
     @Override
-    public View L0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.L0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
-        interactive = appMode.getType() != Category.GeometrySolver.ordinal();
+        interactive = item.getId() != Category.GeometrySolver.ordinal();
         int layoutId = interactive ? R.layout.presentation_fragment_interactive : R.layout.presentation_fragment;
         View view = inflater.inflate(layoutId, null);
 
@@ -198,7 +199,7 @@ public class PresentationFragment extends BaseFragment
         tutorialStubView = (ViewStub) view.findViewById(R.id.tutorial_stub);
 
         if (zoomInOut == null || presenter == null) {
-            AdsManager.init(K());
+            AdsManager.init(requireContext());
         }
         topLayout = (RelativeLayout) view.findViewById(R.id.top_layout);
 
@@ -210,7 +211,7 @@ public class PresentationFragment extends BaseFragment
 
         // CoordinateSystem in the interactive layout shows the separator and hides the parameters
         // header; hasSeparator then adds 1dp to the graphic height in updateLayoutHeights.
-        if (interactive && appMode.getType() == Category.CoordinateSystem.ordinal()) {
+        if (interactive && item.getId() == Category.CoordinateSystem.ordinal()) {
             separator = view.findViewById(R.id.separatorRecycler);
             hasSeparator = true;
             separator.setVisibility(View.VISIBLE);
@@ -265,22 +266,22 @@ public class PresentationFragment extends BaseFragment
         parameterList.setHasFixedSize(false);
         parameterList.setNestedScrollingEnabled(false);
 
-        final LinearLayoutManager manager = new LinearLayoutManager(K());
+        final LinearLayoutManager manager = new LinearLayoutManager(requireContext());
         parameterList.setLayoutManager(manager);
         parameterList.setItemAnimator(null);
-        parameterList.j(new DividerItemDecoration(K(), DividerItemDecoration.VERTICAL));
+        parameterList.addItemDecoration(new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL));
         parameterList.setAdapter(parameterAdapter);
 
         solutionLayout = (LinearLayout) view.findViewById(R.id.solution_layout);
         solutionButton = (Button) view.findViewById(R.id.solution_button);
-        if (interactive && presenter != null && presenter.getExtra() != null && appMode.getType() != Category.CoordinateSystem.ordinal() || hasMainParameters()) {
+        if (interactive && presenter != null && presenter.getExtra() != null && item.getId() != Category.CoordinateSystem.ordinal() || hasMainParameters()) {
             solutionLayout.setVisibility(View.VISIBLE);
             solutionButtonEnabled = true;
             solutionButton.setText(Messages.get("Pokaż rozwiązanie"));
             // The button is shown when the fragment is interactive, the presenter has an extra and
             // the category is not CoordinateSystem, or whenever main parameters are enabled; &&
             // binds tighter than ||, so hasMainParameters() alone is enough.
-            solutionButton.setOnTouchListener(new TapSwipeListener(K()) {
+            solutionButton.setOnTouchListener(new TapSwipeListener(requireContext()) {
                 @Override
                 public void onTap() {
                     solutionButton.setPressed(true);
@@ -313,7 +314,7 @@ public class PresentationFragment extends BaseFragment
             mainParameterList = (RecyclerView) view.findViewById(R.id.main_parameter_list);
             mainParameterList.setHasFixedSize(false);
             mainParameterList.setNestedScrollingEnabled(false);
-            final LinearLayoutManager mainManager = new LinearLayoutManager(K());
+            final LinearLayoutManager mainManager = new LinearLayoutManager(requireContext());
             mainParameterList.setLayoutManager(mainManager);
             mainParameterList.setItemAnimator(null);
             mainParameterList.setAdapter(mainParameterAdapter);
@@ -333,7 +334,7 @@ public class PresentationFragment extends BaseFragment
                 mainParameterList.setLayoutParams(params);
                 mainParameters.setLayoutParams(params);
             } else {
-                mainParameterList.j(new DividerItemDecoration(K(), DividerItemDecoration.VERTICAL));
+                mainParameterList.addItemDecoration(new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL));
             }
         }
 
@@ -342,7 +343,7 @@ public class PresentationFragment extends BaseFragment
         boolean hasRows = parameterAdapter.getItemCount() > 0;
         // Keyboard keys depend on the formula's variables and operators and on whether there are
         // any parameter rows; only row 1 of the layout is shown, in a 7-column grid.
-        keyboardModel = new CalculatorLayoutFactory().createLayout(presenter.getFormula().getVariables(), presenter.getFormula().getOperators(), hasRows);
+        keyboardModel = new CalculatorLayoutFactory().createLayout(presenter.getFormula().allowsConstants(), presenter.getFormula().getConstantTypes(), hasRows);
         final KeyLayout layout = keyboardModel;
         keyboardAdapter = new KeyboardAdapter(layout.getRow(1));
         keyboardAdapter.setListener(new ViewHolderListener() {
@@ -360,7 +361,7 @@ public class PresentationFragment extends BaseFragment
             public void onItemLongClick(int index, View view) {
             }
         });
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(K(), 7);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(requireContext(), 7);
         keyboardList.setLayoutManager(gridLayoutManager);
         keyboardList.setAdapter(keyboardAdapter);
 
@@ -371,19 +372,19 @@ public class PresentationFragment extends BaseFragment
         boolean showTutorial = UsageTracker.isTutorialPending();
         // The tutorial runs only in GeometrySolver and only when main parameters are off, because
         // its steps point at fixed keyboard cells and at rows 0 and 1 of the parameter list.
-        boolean canShowTutorial = !mainParametersEnabled && appMode.getType() == Category.GeometrySolver.ordinal();
+        boolean canShowTutorial = !mainParametersEnabled && item.getId() == Category.GeometrySolver.ordinal();
 
         if (showTutorial && canShowTutorial) {
             setupTutorial();
-        } else if (presenter.getGraphicView() == null && AppConfig.isInstalledBeforeCutoff(K())) {
+        } else if (presenter.getGraphicView() == null && AppConfig.isInstalledBeforeCutoff(requireContext())) {
             adView = (AdView) view.findViewById(R.id.ad_view);
             if (adView != null) {
-                c4.f_2 adRequest = new c4.f_2.a_2().c();
-                adView.b(adRequest);
-                adView.setAdListener(new c4.c_2() {
+                AdRequest adRequest = new AdRequest.Builder().build();
+                adView.loadAd(adRequest);
+                adView.setAdListener(new AdListener() {
                     @Override
-                    public void i() {
-                        super.i();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         // A loaded ad changes the top margin, so the heights are measured again
                         // shortly after it becomes visible.
                         adView.setVisibility(View.VISIBLE);
@@ -510,7 +511,7 @@ public class PresentationFragment extends BaseFragment
             tutorialFrame.setHighlight(positionX, positionY, null);
             // The first row is redrawn and relaid out before its size is read, since the previous
             // key press may have changed its content.
-            parameterAdapter.refreshItem(0);
+            parameterAdapter.notifyItemChanged(0);
             parameterList.forceLayout();
 
             float hintY = parameterList.getY() + graphicLayout.getHeight();
@@ -522,7 +523,7 @@ public class PresentationFragment extends BaseFragment
             float positionY = keyboardLayout.getY() + keyboardList.getChildAt(33).getY() + keyboardList.getChildAt(8).getHeight() / 2;
             float positionX = keyboardList.getChildAt(7).getX() + keyboardList.getChildAt(8).getWidth() / 2;
             tutorialFrame.setHighlight(positionX, positionY, null);
-            parameterAdapter.refreshItem(0);
+            parameterAdapter.notifyItemChanged(0);
             parameterList.forceLayout();
 
             float hintY = parameterList.getY() + graphicLayout.getHeight();
@@ -601,24 +602,23 @@ public class PresentationFragment extends BaseFragment
     }
 
     @Override
-    public void g1(View view, Bundle state) {
-        super.g1(view, state);
+    public void onViewCreated(View view, Bundle state) {
+        super.onViewCreated(view, state);
     }
 
     @Override
-    public void setInput(BaseItem item) {
-        super.setInput(item);
+    public void setItem(BaseItem item) {
+        super.setItem(item);
         if (item instanceof ParameterItem) {
             ParameterItem parameterItem = (ParameterItem) item;
             this.presenter = parameterItem.getPresenter();
             this.favoriteInfo = parameterItem.getStatus();
             if (presenter != null && presenter.getFormula() != null) {
-                mainParametersEnabled = presenter.getFormula().isMainParametersEnabled();
+                mainParametersEnabled = presenter.getFormula().isAutoCalc();
             }
         }
-        this.input = item.getInput();
 
-        List<Row> rows = presenter.getRows(null);
+        ArrayList<Row> rows = presenter.getRows(null);
         parameterAdapter = new ParameterListAdapter(rows);
 
         if (hasMainParameters()) {
@@ -663,7 +663,7 @@ public class PresentationFragment extends BaseFragment
         presenter.setResultListener(new ResultListener() {
             @Override
             public void onResultsUpdated(List rows) {
-                parameterAdapter.refresh();
+                parameterAdapter.notifyDataSetChanged();
                 updateSolutionButton();
             }
 
@@ -671,7 +671,7 @@ public class PresentationFragment extends BaseFragment
             public void onResultsCleared() {
                 // Cleared results refresh the main list adapter, which exists only when main
                 // parameters are enabled.
-                mainParameterAdapter.refresh();
+                mainParameterAdapter.notifyDataSetChanged();
                 updateSolutionButton();
             }
         });
@@ -694,7 +694,7 @@ public class PresentationFragment extends BaseFragment
         // index gives position 0.
         int position = indexOfMainParameter(rowIndex);
         setSelection(position, -1);
-        parameterList.B1(position);
+        parameterList.scrollToPosition(position);
     }
 
     private void showCategories() {
@@ -733,10 +733,10 @@ public class PresentationFragment extends BaseFragment
         // The selected icon gets the accent colour and the previous one goes back to the text
         // colour, or to no filter, depending on license status; selectedView is expected to be set
         // already by addCategoryIcon.
-        int color = AppConfig.getLicenseStatus() ? ContextCompat.getColor(K(), R.color.colorAccentDark) : ContextCompat.getColor(K(), R.color.colorAccent);
+        int color = AppConfig.getLicenseStatus() ? ContextCompat.getColor(requireContext(), R.color.colorAccentDark) : ContextCompat.getColor(requireContext(), R.color.colorAccent);
         v.setColorFilter(color);
         if (AppConfig.getLicenseStatus()) {
-            int iconTextColor = ContextCompat.getColor(K(), R.color.textColorDark);
+            int iconTextColor = ContextCompat.getColor(requireContext(), R.color.textColorDark);
             selectedView.setColorFilter(iconTextColor);
         } else selectedView.setColorFilter(null);
         selectedView = v;
@@ -796,7 +796,7 @@ public class PresentationFragment extends BaseFragment
                 if (currentPosition != -1) {
                     if (hasMainParameters() && !keyboardVisible) toggleKeyboard();
                     if (interactive) {
-                        parameterList.B1(currentPosition);
+                        parameterList.scrollToPosition(currentPosition);
                     } else {
                         // In the non-interactive layout the list sits inside a NestedScrollView,
                         // so the outer view is scrolled to the row's y plus the list's own offset;
@@ -804,7 +804,7 @@ public class PresentationFragment extends BaseFragment
                         if (parameterList.getChildAt(currentPosition) != null) {
                             float off = parameterList.getChildAt(currentPosition).getY();
                             float positionY = parameterList.getY() + off;
-                            scrollView.U(0, (int) positionY);
+                            scrollView.smoothScrollTo(0, (int) positionY);
                         }
                     }
                 }
@@ -813,11 +813,11 @@ public class PresentationFragment extends BaseFragment
             if (currentPosition > 0) {
                 setSelection(currentPosition - 1, -1);
                 if (interactive) {
-                    parameterList.B1(currentPosition);
+                    parameterList.scrollToPosition(currentPosition);
                 } else {
                     float off = parameterList.getChildAt(currentPosition).getY();
                     float positionY = parameterList.getY() + off;
-                    scrollView.U(0, (int) positionY);
+                    scrollView.smoothScrollTo(0, (int) positionY);
                 }
             } else {
                 // At the top row with main parameters, the non-interactive layout moves the
@@ -825,10 +825,10 @@ public class PresentationFragment extends BaseFragment
                 if (currentPosition == 0)
                     if (hasMainParameters()) {
                         if (interactive) {
-                            parameterList.B1(0);
+                            parameterList.scrollToPosition(0);
                         } else {
                             setSelection(-1, 0);
-                            scrollView.U(0, 0);
+                            scrollView.smoothScrollTo(0, 0);
                         }
                     }
             }
@@ -837,29 +837,29 @@ public class PresentationFragment extends BaseFragment
             // parameters exist, else to the first parameter row.
             hideSolutionButton();
             presenter.resetAll();
-            parameterAdapter.refresh();
+            parameterAdapter.notifyDataSetChanged();
             if (hasMainParameters()) {
-                mainParameterAdapter.refresh();
+                mainParameterAdapter.notifyDataSetChanged();
                 setSelection(-1, 0);
             } else {
                 setSelection(0, -1);
             }
             if (interactive) {
-                parameterList.B1(0);
+                parameterList.scrollToPosition(0);
             } else {
-                scrollView.U(0, 0);
+                scrollView.smoothScrollTo(0, 0);
             }
         } else {
             hideSolutionButton();
             presenter.insertSymbol(code);
             // Only the edited row is redrawn; the main list redraws its selected row, or all rows
             // when none is selected.
-            parameterAdapter.refreshItem(currentPosition);
+            parameterAdapter.notifyItemChanged(currentPosition);
             if (hasMainParameters()) {
                 if (selectedMainIndex != -1) {
-                    mainParameterAdapter.refreshItem(selectedMainIndex);
+                    mainParameterAdapter.notifyItemChanged(selectedMainIndex);
                 } else {
-                    mainParameterAdapter.refresh();
+                    mainParameterAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -887,8 +887,8 @@ public class PresentationFragment extends BaseFragment
                 rowIndex = presenter.getInitialRows().get(0).getIndex();
             }
         }
-        ListItem solver = SolverFactory.createSolver(appMode.getType(), -1, presenter.getFormula(), K(), rowIndex, presenter.getAllRows());
-        SolutionPage page = new SolutionPage(appMode.getType(), "", solver);
+        ListItem solver = SolverFactory.createSolver(item.getId(), -1, presenter.getFormula(), requireContext(), rowIndex, presenter.getAllRows());
+        SolutionPage page = new SolutionPage(item.getId(), "", solver);
         navigate(MenuEntryFactory.create(AdType.Solution, page));
     }
 
@@ -898,10 +898,10 @@ public class PresentationFragment extends BaseFragment
         // nothing.
         if (presenter.isAnimated()) {
             int index = presenter.getGraphicView() == null ? -1 : presenter.getGraphicIndex();
-            ListItem solver = SolverFactory.createSolver(appMode.getType(), index, presenter.getFormula(), K(), row.getIndex(), presenter.getAllRows());
-            SolutionPage page = new SolutionPage(appMode.getType(), "", solver);
+            ListItem solver = SolverFactory.createSolver(item.getId(), index, presenter.getFormula(), requireContext(), row.getIndex(), presenter.getAllRows());
+            SolutionPage page = new SolutionPage(item.getId(), "", solver);
 
-            if (AppConfig.isInstalledBeforeCutoff(K())) {
+            if (AppConfig.isInstalledBeforeCutoff(requireContext())) {
                 AdHelper.showInterstitialIfDue();
             }
             AnalyticsHelper.logSelectContent("fragments", "ROZWIAZANIE-PARAMETRY");
@@ -911,7 +911,7 @@ public class PresentationFragment extends BaseFragment
 
     private void updateKeyboard() {
         boolean enabled = false;
-        List<TokenType> tokens = null;
+        ArrayList<TokenType> tokens = null;
         // Function results highlight the x, y and = keys; read-only points and vectors highlight
         // only the question mark; any other case clears the highlight with a null token list.
         if (presenter.getSolutionRow().getAttachment() == ValueType.Function) {
@@ -1035,16 +1035,16 @@ public class PresentationFragment extends BaseFragment
         }
 
         if (currentPosition != -1) {
-            parameterAdapter.refreshItem(currentPosition);
+            parameterAdapter.notifyItemChanged(currentPosition);
         }
         if (hasMainParameters() && selectedMainIndex != -1) {
-            mainParameterAdapter.refreshItem(selectedMainIndex);
+            mainParameterAdapter.notifyItemChanged(selectedMainIndex);
         }
         if (position != -1) {
-            parameterAdapter.refreshItem(position);
+            parameterAdapter.notifyItemChanged(position);
         }
         if (hasMainParameters() && mainPosition != -1) {
-            mainParameterAdapter.refreshItem(mainPosition);
+            mainParameterAdapter.notifyItemChanged(mainPosition);
         }
 
         // Only one of the two indices is normally not -1: callers pass (row, -1) for the parameter
@@ -1088,10 +1088,14 @@ public class PresentationFragment extends BaseFragment
         scheduleLayout();
     }
 
+    private TutorialFrameLayout getTutorialController() {
+        return tutorialFrame;
+    }
+
     private void hideTutorial() {
         tutorialStub.setVisibility(View.GONE);
         getTutorialController().hide();
-        UsageTracker.markTutorialShown(K());
+        UsageTracker.markTutorialShown(requireContext());
     }
 
     private boolean hasMainParameters() {
@@ -1100,7 +1104,7 @@ public class PresentationFragment extends BaseFragment
 
     private void updateSolutionButton() {
         if (!solutionButtonEnabled) return;
-        boolean hasSolution = presenter != null && presenter.getFormula() != null && presenter.getFormula().hasSolution();
+        boolean hasSolution = presenter != null && presenter.getFormula() != null && presenter.getFormula().isReady();
 
         if (hasSolution && solutionButton.getVisibility() == View.GONE) {
             solutionButton.setAlpha(0.0f);
@@ -1114,13 +1118,13 @@ public class PresentationFragment extends BaseFragment
     }
 
     private void addCategoryIcon(VariableEntry categoryIcon) {
-        final ImageView iconView = new ImageView(K());
+        final ImageView iconView = new ImageView(requireContext());
         iconView.setImageResource(categoryIcon.getIconRes());
         iconView.setTag(categoryIcon);
 
         TypedValue outValue = new TypedValue();
-        K().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
-        int paddingPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, K().getResources().getDisplayMetrics());
+        requireContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
+        int paddingPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, requireContext().getResources().getDisplayMetrics());
         iconView.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
         iconView.setBackgroundResource(outValue.resourceId);
         iconView.setClickable(true);
@@ -1135,9 +1139,9 @@ public class PresentationFragment extends BaseFragment
         // index 0, so they appear in reverse order.
         if (categoryIcon.getGroupId() == null) {
             selectedView = iconView;
-            iconView.setColorFilter(AppConfig.getLicenseStatus() ? ContextCompat.getColor(K(), R.color.colorAccentDark) : ContextCompat.getColor(K(), R.color.colorAccent));
+            iconView.setColorFilter(AppConfig.getLicenseStatus() ? ContextCompat.getColor(requireContext(), R.color.colorAccentDark) : ContextCompat.getColor(requireContext(), R.color.colorAccent));
         } else if (AppConfig.getLicenseStatus()) {
-            iconView.setColorFilter(ContextCompat.getColor(K(), R.color.textColorDark));
+            iconView.setColorFilter(ContextCompat.getColor(requireContext(), R.color.textColorDark));
         }
         categoryLayout.addView(iconView, 0);
     }
@@ -1156,21 +1160,21 @@ public class PresentationFragment extends BaseFragment
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         if (item.getItemId() == 1) {
-            boolean isFavorite = CacheManager.isFavorite(appMode.getType(), favoriteInfo.getId());
+            boolean isFavorite = CacheManager.isFavorite(this.item.getId(), favoriteInfo.getId());
             if (isFavorite) {
-                CacheManager.removeFavorite(appMode.getType(), favoriteInfo.getId(), K());
+                CacheManager.removeFavorite(this.item.getId(), favoriteInfo.getId(), requireContext());
                 item.setIcon(R.drawable.favorite_off);
-                Toast.makeText(K(), Messages.get("Usunięto z ulubionych"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(), Messages.get("Usunięto z ulubionych"), Toast.LENGTH_SHORT).show();
             } else {
-                CacheManager.addFavorite(appMode.getType(), favoriteInfo.getId(), K());
+                CacheManager.addFavorite(this.item.getId(), favoriteInfo.getId(), requireContext());
                 item.setIcon(R.drawable.favorite_on);
-                Toast.makeText(K(), Messages.get("Dodano do ulubionych"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(), Messages.get("Dodano do ulubionych"), Toast.LENGTH_SHORT).show();
             }
         } else {
             //open formulas
-            ItemSource source = FormulaFactory.create(appMode.getType(), presenter.getFormula());
-            FormulaItem info = new FormulaItem(appMode.getType(), "", source);
-            if (AppConfig.isInstalledBeforeCutoff(K())) {
+            ItemSource source = formulas.SolverFactory.create(this.item.getId(), presenter.getFormula());
+            FormulaItem info = new FormulaItem(this.item.getId(), "", source);
+            if (AppConfig.isInstalledBeforeCutoff(requireContext())) {
                 AdHelper.showInterstitialIfDue();
             }
             navigate(MenuEntryFactory.create(AdType.Formulas, info));

@@ -3,7 +3,7 @@ package app.solution2;
 import app.factory.ScreenFactory;
 import app.factory2.ListItemFactory;
 import app.factory5.ChannelSessionFactory;
-import factory5.SessionFactory;
+import app.factory5.SessionFactory;
 import app.formula.CalcSheetBase;
 import app.presenter.ComponentFactory;
 import app.presenter.ListComponentFactory;
@@ -38,7 +38,7 @@ public abstract class SolverFactory {
 				return new ListComponentFactory().createComponent(sheet, tableType, formula, context);
 
 			case AnalyticGeometry:
-				return new ListItemFactory().createComponent(sheet, tableType, formula, context);
+				return new ListItemFactory().createItem(sheet, tableType, formula, context);
 
 			case CoordinateSystem:
 				return new CoordinateSystemFactory().createComponent(formNumber, sheet, context, tableType, formula);
@@ -53,7 +53,7 @@ public abstract class SolverFactory {
 				return new ScreenFactory().create(context, sheet, tableType);
 
 			case CircleEquation:
-				return new factory3.SessionFactory().createSession(context, sheet, tableType, formula);
+				return new app.factory3.SessionFactory().createSession(context, sheet, tableType, formula);
 
 			case Equations:
 				return new ParameterViewFactory().createView(context, sheet, tableType);

@@ -86,7 +86,7 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 		else ((LineList) list.get(1)).getItem(0).setAltLabel((String) names.get(id1));
 		// This overwrites l1 in place with its explicit form. Callers that pass l1 on afterwards
 		// see the rewritten equation, not the one they passed in.
-		l1.setLhs(new Symbol(solve.getVariables().getFirstName(), solve.getVariables().getSecondName()));
+		l1.setLhs(new Symbol(solve.getVariables().getPrimaryName(), solve.getVariables().getTokens()));
 		l1.setRhs(solve.getSimplified());
 		((LineList) list.get(1)).peekLast().setFixed(true);
 		getCalculations(cellId).appendList((LineList) list.get(1));
@@ -100,7 +100,7 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 			((LineList) list.get(1)).getItem(0).setAltLabel(Messages.get("Równanie") + " II");
 		else ((LineList) list.get(1)).getItem(0).setAltLabel((String) names.get(id2));
 		// l2 is also rewritten in place, in the same way as l1.
-		l2.setLhs(new Symbol(solveB.getVariables().getFirstName(), solveB.getVariables().getSecondName()));
+		l2.setLhs(new Symbol(solveB.getVariables().getPrimaryName(), solveB.getVariables().getTokens()));
 		l2.setRhs(solveB.getSimplified());
 		// EN: Mark the last step as fixed.
         // Pl: Oznacz ostatni krok jako ustalony.
@@ -139,7 +139,6 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 
 	
 // cells whose lines coincide have infinitely many solutions
-	@Override
 	public boolean hasInfiniteSolutions(int cellId) {
 		// The int is autoboxed to Integer, so this checks for the cell id as a list element.
 		return degenerateIds.contains(cellId);
@@ -153,9 +152,9 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 	 * A pair is built when at least one coordinate is set and not NaN. The other coordinate can
 	 * therefore still be null or NaN.
 	 */
-	protected ValuePair makePointPair(int cellId) {
+	protected TermTriple makePointPair(int cellId) {
 		if (hasAnyValue(cellId))
-			return new ValuePair(getFirstLineValue(cellId), getSecondLineValue(cellId));
+			return new TermTriple(getFirstLineValue(cellId), getSecondLineValue(cellId), null);
 		return null;
 	}
 	
@@ -173,8 +172,8 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 // substitute point coordinates into the line equation and show both sides
 	protected void addPointOnLineCheck(int cellId, int lineId, int checkId, Equation lineEq, MathNode pX, MathNode pY) {
 		TextValue line0 = new TextFormatter().format(
-				Messages.get("Sprawdzamy czy punkt %s należy do prostej %s"), cellTable.getLabel(checkId),
-				cellTable.getLabel(lineId));
+				Messages.get("Sprawdzamy czy punkt %s należy do prostej %s"), cellTable.getTokens(checkId),
+				cellTable.getTokens(lineId));
 // show equation from table:
 		MathNode left = lineEq.getLhs().clone();
 		MathNode right = lineEq.getRhs().clone();
@@ -183,14 +182,14 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 		MathNode eqY = right.substitute("x", pX.clone()).substitute("y", pY.clone());
 // substituted sides:
 		getCalculations(cellId).addItem(
-				new MathLine(getCalculator().buildPointOnLine(eqX.toStrings(), eqY, null, false), line0));
+				new MathLine(getCalculator().appendValueLabeled(eqX.toStrings(), eqY, null, false), line0));
 		// reset() runs between the two lines, so the second line shows the simplified values of
 		// the same two nodes.
 		eqX.reset();
 		eqY.reset();
 // simplified sides:
 		getCalculations(cellId).addItem(
-				new MathLine(getCalculator().buildPointOnLine(eqX.toStrings(), eqY, null, false)));
+				new MathLine(getCalculator().appendValueLabeled(eqX.toStrings(), eqY, null, false)));
 	}
 	
 	
@@ -198,9 +197,9 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 	/**
 	 * Unlike makePointPair, this needs both alternative coordinates to be set and not NaN.
 	 */
-	protected ValuePair makeSecondPointPair(int cellIndex) {
+	protected TermTriple makeSecondPointPair(int cellIndex) {
 		if (hasBothAltValues(cellIndex))
-			return new ValuePair(getFirstAltValue(cellIndex), getSecondAltValue(cellIndex), null);
+			return new TermTriple(getFirstAltValue(cellIndex), getSecondAltValue(cellIndex), null);
 		return null;
 	}
 
@@ -218,19 +217,19 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 
 
 	public MathNode getFirstLineValue(int cellIndex) {
-		return getValueOf(getCalculator().getFirstComponent(cellIndex));
+		return getCellValue(getCalculator().getFirstComponent(cellIndex));
 	}
 	
 	public MathNode getFirstAltValue(int cellIndex) {
-		return getAltValueOf(getCalculator().getFirstComponent(cellIndex));
+		return getLinkedCell(getCalculator().getFirstComponent(cellIndex));
 	}
 	
 	public MathNode getSecondLineValue(int cellIndex) {
-		return getValueOf(getCalculator().getSecondComponent(cellIndex));
+		return getCellValue(getCalculator().getSecondComponent(cellIndex));
 	}
 	
 	public MathNode getSecondAltValue(int cellIndex) {
-		return getAltValueOf(getCalculator().getSecondComponent(cellIndex));
+		return getLinkedCell(getCalculator().getSecondComponent(cellIndex));
 	}
 	
 	/**
@@ -416,20 +415,20 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 			MathNode bY = getSecondLineValue(linePointB);
 			
 			// Dependencies are cleared before new inputs are recorded by calculateInputs.
-			clearDependencies(resultId);
+			beginCalculation(resultId);
 			LineList calculations = getCalculations(resultId);
-			calculations.addItem(new MathLine(getCalculator().buildMidpoint(linePointA, linePointB)));
+			calculations.addItem(new MathLine(getCalculator().buildSquaredSumEquation(linePointA, linePointB)));
 			
 			calculateInputs(resultId, new int[] { linePointA, linePointB });
 			
 			calculations.addItem(
-					new MathLine(getCalculator().buildMidpointWithLabels(linePointA, linePointB, aX, aY, bX, bY)));
+					new MathLine(getCalculator().buildSquaredSumEquationWithLabels(linePointA, linePointB, aX, aY, bX, bY)));
 	
 			// The stored result is computeDistance of the two points, shown after the general
 			// formula and the formula with the values filled in.
 			MathNode distance = computeDistance(aX, aY, bX, bY);
 	    	setCell(resultId, distance);
-			calculations.addItem(new MathLine(getCalculator().buildResult(resultId, distance), LineType.Result));
+			calculations.addItem(new MathLine(getCalculator().formatTerm(resultId, distance), LineType.Result));
 
 			endCalculation(resultId);
 		}
@@ -445,28 +444,28 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 			MathNode bX = getFirstLineValue(linePointB);
 			MathNode bY = getSecondLineValue(linePointB);
 
-			clearDependencies(resultId);
+			beginCalculation(resultId);
 			LineList calculations = getCalculations(resultId);
-			calculations.addItem(new MathLine(getCalculator().buildSquaredSumEquation(linePointA, linePointB, null, null, null, null, null, false)));
+			calculations.addItem(new MathLine(getCalculator().buildSquaredSumEquationFull(linePointA, linePointB, null, null, null, null, null, false)));
 			
 			calculateInputs(resultId, new int[] { linePointA, linePointB });
 			
 			calculations.addItem(new MathLine(
-					getCalculator().buildSquaredSumEquation(linePointA, linePointB, aX, aY, bX, bY, null, false)));
+					getCalculator().buildSquaredSumEquationFull(linePointA, linePointB, aX, aY, bX, bY, null, false)));
 	
 			MathNode squaredProduct = computeDistanceSquared(aX, aY, bX, bY);
 			// The symbol d carries Fraction(2), the same value used for each squared term in
 			// computeDistanceSquared.
-			Symbol dSquared = new Symbol("d", cellTable.getDecimals(resultId), new Fraction(2L));
+			Symbol dSquared = new Symbol("d", cellTable.getTokens(resultId), new Fraction(2L));
 			
-			calculations.addItem(new MathLine(getCalculator().buildEquality(dSquared.toStrings(), squaredProduct)));
+			calculations.addItem(new MathLine(getCalculator().appendValue(dSquared.toStrings(), squaredProduct)));
 	
 	    	// The cell stores the scaled expression. The unscaled one is only shown in the step
 	    	// list as the value of the d symbol.
 	    	MathNode eqd = CompositeExpression.scale(squaredProduct, new Fraction(1L, 2L));
 	    	setCell(resultId, eqd);
 			calculations.addItem(new MathLine(
-					getCalculator().buildResult(resultId, eqd), LineType.Result));
+					getCalculator().formatTerm(resultId, eqd), LineType.Result));
 	    	
 			endCalculation(resultId);
 		}
@@ -482,13 +481,13 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 		MathNode pointX = getFirstLineValue(pointId);
 		MathNode pointY = getSecondLineValue(pointId);
 
-		clearDependencies(resultId);
+		beginCalculation(resultId);
 		LineList calculations = getCalculations(resultId);
 		
 		addExplanation(resultId, new TextFormatter().format(Messages.get("Wzór na odległość punktu %s od prostej %s"),
-				cellTable.getLabel(pointId), cellTable.getLabel(lineId)));
+				cellTable.getTokens(pointId), cellTable.getTokens(lineId)));
 
-		calculations.addItem(new MathLine(getCalculator().buildDistanceFormula(resultId, lineId, pointId)));
+		calculations.addItem(new MathLine(getCalculator().buildProductSumEquation(resultId, lineId, pointId)));
 		
 		calculateInputs(resultId, new int[] { pointId, lineId });
 				
@@ -504,18 +503,18 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 		if (solver.isValid()) {
 			replacement = new TextFormatter().format(Messages.get("Podstawiamy do wzoru"));
 			calculations.addItem(
-					new MathLine(getCalculator().buildDistanceSubstitution(resultId, lineId, pointId, pointX, pointY,
+					new MathLine(getCalculator().buildProductSumEquationWithLabels(resultId, lineId, pointId, pointX, pointY,
 							solver.getCoefX(), solver.getCoefY(), solver.getConstant(), null), replacement));
 			MathNode root = lineRelations.computeAngleBisector(pointX, pointY, solver.getCoefX(),
 					solver.getCoefY(), solver.getConstant());
 
-			calculations.addItem(new MathLine(getCalculator().buildSubstitution(resultId, root, null, false)));
+			calculations.addItem(new MathLine(getCalculator().formatTermWith(resultId, root, null, false)));
 			// reset() runs after the unsimplified substitution is shown, so the stored and final
 			// values are the reduced form.
 			root.reset();
 			setCell(resultId, root);
 			calculations.addItem(
-					new MathLine(getCalculator().buildResult(resultId, root), LineType.Result));
+					new MathLine(getCalculator().formatTerm(resultId, root), LineType.Result));
 		}
 		endCalculation(resultId);		
 	}
@@ -531,10 +530,10 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 		MathNode bX = getFirstLineValue(linePointB);
 		MathNode bY = getSecondLineValue(linePointB);
 		
-		clearDependencies(resultId);
+		beginCalculation(resultId);
 		LineList calculations = getCalculations(resultId);
 		calculations.addItem(
-				new MathLine(getCalculator().buildSegmentMidpoint(resultId, linePointA, linePointB)));
+				new MathLine(getCalculator().buildSumOfProductsEquation(resultId, linePointA, linePointB)));
 		
 		calculateInputs(resultId, new int[] { linePointA, linePointB });
 
@@ -545,15 +544,15 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 				
 		if (aLine || bLine) {
 			calculations.addItem(new MathLine(resultLabel.toStrings(), LineType.Text));
-			String[] text = (aLine ? getCalculator().prependLabel(Messages.get("Dla "), getCalculator().getFormatTerm(linePointA, aX, aY).getFormatted())
-					: getCalculator().prependLabel(Messages.get("Dla "), getCalculator().getFormatTerm(linePointB, bX, bY).getFormatted()));
+			String[] text = (aLine ? getCalculator().prependLabel(Messages.get("Dla "), getCalculator().buildHalvedSquareEquationWithLabels(linePointA, aX, aY).getLines())
+					: getCalculator().prependLabel(Messages.get("Dla "), getCalculator().buildHalvedSquareEquationWithLabels(linePointB, bX, bY).getLines()));
 			calculations.addItem(new MathLine(text, LineType.Text));
 			// Depth is raised so that the main-value steps are nested under their "Dla" header.
 			calculations.incrementDepth();
 		}
 
 		calculations.addItem(
-				new MathLine(getCalculator().buildDifferenceFull(resultId, linePointA, linePointB, aX, aY, bX, bY)));
+				new MathLine(getCalculator().buildSumOfProductsWithLabels(resultId, linePointA, linePointB, aX, aY, bX, bY)));
     	// The midpoint is (A+B)/2 per coordinate. For example, A=(2,4) and B=(6,0) give (4,2).
     	MathNode midX = CompositeExpression.product(CompositeExpression.sum(aX, bX), new FractionExpression(1L, 2L));
     	MathNode midY = CompositeExpression.product(CompositeExpression.sum(aY, bY), new FractionExpression(1L, 2L));
@@ -562,7 +561,7 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
     	setCell(getCalculator().getFirstComponent(resultId), midX);
     	setCell(getCalculator().getSecondComponent(resultId), midY);
 		calculations.addItem(new MathLine(
-				getCalculator().getFormatTerm(resultId, midX, midY),
+				getCalculator().buildHalvedSquareEquationWithLabels(resultId, midX, midY),
 				LineType.Result));
 		// Depth is lowered back to the level of the header, then raised again for the alternative
 		// block. Each increment must be matched before endCalculation.
@@ -571,32 +570,32 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 			if (aLine) {
 				MathNode altX = getFirstAltValue(linePointA);
 				MathNode altY = getSecondAltValue(linePointA);
-		    	String[] text = getCalculator().prependLabel(Messages.get("Dla "), getCalculator().getFormatTerm(linePointA, altX, altY).getFormatted());
+		    	String[] text = getCalculator().prependLabel(Messages.get("Dla "), getCalculator().buildHalvedSquareEquationWithLabels(linePointA, altX, altY).getLines());
 				calculations.addItem(new MathLine(text, LineType.Text));
 				calculations.incrementDepth();
 				calculations.addItem(new MathLine(
-						getCalculator().buildDifferenceFull(resultId, linePointA, linePointB, altX, altY, bX, bY)));
+						getCalculator().buildSumOfProductsWithLabels(resultId, linePointA, linePointB, altX, altY, bX, bY)));
 				altX = CompositeExpression.product(CompositeExpression.sum(altX, bX), new FractionExpression(1L, 2L));
 		    	altY = CompositeExpression.product(CompositeExpression.sum(altY, bY), new FractionExpression(1L, 2L));
 				setValue(getCalculator().getFirstComponent(resultId), altX);
 				setValue(getCalculator().getSecondComponent(resultId), altY);
 				calculations.addItem(new MathLine(
-						getCalculator().getFormatTerm(resultId, altX, altY), LineType.Result));
+						getCalculator().buildHalvedSquareEquationWithLabels(resultId, altX, altY), LineType.Result));
 			} else {
 // if second point has an alternative value
 				MathNode altX = getFirstAltValue(linePointB);
 				MathNode altY = getSecondAltValue(linePointB);
-		    	String[] text = getCalculator().prependLabel(Messages.get("Dla "), getCalculator().getFormatTerm(linePointB, altX, altY).getFormatted());
+		    	String[] text = getCalculator().prependLabel(Messages.get("Dla "), getCalculator().buildHalvedSquareEquationWithLabels(linePointB, altX, altY).getLines());
 				calculations.addItem(new MathLine(text, LineType.Text));
 				calculations.incrementDepth();
 				calculations.addItem(
-						new MathLine(getCalculator().buildDifferenceFull(resultId, linePointA, linePointB, aX, aY, altX, altY)));
+						new MathLine(getCalculator().buildSumOfProductsWithLabels(resultId, linePointA, linePointB, aX, aY, altX, altY)));
 		    	altX = CompositeExpression.product(CompositeExpression.sum(aX, altX), new FractionExpression(1L, 2L));
 		    	altY = CompositeExpression.product(CompositeExpression.sum(aY, altY), new FractionExpression(1L, 2L));
 				setValue(getCalculator().getFirstComponent(resultId), altX);
 				setValue(getCalculator().getSecondComponent(resultId), altY);
 				calculations.addItem(new MathLine(
-						getCalculator().getFormatTerm(resultId, altX, altY), LineType.Result));
+						getCalculator().buildHalvedSquareEquationWithLabels(resultId, altX, altY), LineType.Result));
 			}
 			calculations.decrementDepth();
 		}
@@ -618,14 +617,14 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 		MathNode bX = getFirstLineValue(pointIdB);
 		MathNode bY = getSecondLineValue(pointIdB);
 
-		clearDependencies(resultId);
+		beginCalculation(resultId);
 		LineList list = getCalculations(resultId);
-		list.addItem(new MathLine(getCalculator().buildWeightedSum(resultId, pointIdB, pointIdA)));
+		list.addItem(new MathLine(getCalculator().buildScaledDifferenceEquation(resultId, pointIdB, pointIdA)));
 		
 		// calculateOrderedInputs keeps B before A, matching the order of the formula's labels.
-		calculateOrderedInputs(resultId, new int[] { pointIdB, pointIdA }, true);
+		collectInputs(resultId, new int[] { pointIdB, pointIdA }, true);
 		
-		list.addItem(new MathLine(getCalculator().buildWeightedSumWithLabels(resultId, pointIdB, pointIdA, bX, bY, aX, aY)));
+		list.addItem(new MathLine(getCalculator().buildScaledDifferenceWithLabels(resultId, pointIdB, pointIdA, bX, bY, aX, aY)));
 
 // 2*B - A
     	MathNode sumX = CompositeExpression.difference(CompositeExpression.product(bX, new FractionExpression(2L)), aX);
@@ -633,7 +632,7 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
     	
     	setCell(getCalculator().getFirstComponent(resultId), sumX);
     	setCell(getCalculator().getSecondComponent(resultId), sumY);
-		list.addItem(new MathLine(getCalculator().getFormatTerm(resultId, sumX, sumY), LineType.Result));
+		list.addItem(new MathLine(getCalculator().buildHalvedSquareEquationWithLabels(resultId, sumX, sumY), LineType.Result));
 		endCalculation(resultId);
 	}
 
@@ -649,11 +648,11 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 			} else if (hasInfiniteSolutions(cellId)) {
 				return new InfiniteSolutions();				
 			}
-			ValuePair pair = makePointPair(cellId);
+			TermTriple pair = makePointPair(cellId);
 			if (pair != null) {
 			    Point2DPresentation singlePoint = new Point2DPresentation(pair, getDirection(getCalculator().getFirstComponent(cellId)), getDirection(getCalculator().getSecondComponent(cellId)));
 			    // When there is a second solution, both points are shown as a set.
-			    ValuePair pairB = makeSecondPointPair(cellId);
+			    TermTriple pairB = makeSecondPointPair(cellId);
 			    if (pairB != null) {
 			    	Point2DPresentation alterPoint = new Point2DPresentation(pairB, getDirection(getCalculator().getFirstComponent(cellId)), getDirection(getCalculator().getSecondComponent(cellId)));
 			    	return new SetPresentation(singlePoint, alterPoint);
@@ -692,7 +691,7 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 				return null;
 			}
 		} else if (isText(cellId)) {
-			MathNode node = getValueOf(cellId);
+			MathNode node = getCellValue(cellId);
 			if (node != null) {
 				return new TextPresentation(node);			    	
 			} else {
@@ -710,7 +709,7 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 		if (!lineRelations.isDefined(l1) || !lineRelations.isDefined(l2)) {
 			return;
 		}
-		clearDependencies(resultId);
+		beginCalculation(resultId);
 		LineList calculations = getCalculations(resultId);
 		// This branch is handled as coinciding lines. The cell is marked degenerate, so
 		// buildExpression reports infinite solutions.
@@ -722,8 +721,8 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 			// names.
 			addLineEquationSteps(resultId, l1, l2, false, id1, id2);
 			TextValue line =  new TextFormatter().format(
-					Messages.get("Proste %s i %s sie pokrywają, więc mają one nieskończenie wiele punktów wspólnych"), cellTable.getLabel(id1),
-					cellTable.getLabel(id2));
+					Messages.get("Proste %s i %s sie pokrywają, więc mają one nieskończenie wiele punktów wspólnych"), cellTable.getTokens(id1),
+					cellTable.getTokens(id2));
 
 			calculations.addItem(new MathLine(new String [] { Messages.get("Nieskończenie wiele rozwiązań")}, 0, 1, FontStyle.NormalBold, -1, line, null, true, LineType.Result));
 		} else if (lineRelations.areLinesParallel(l1, l2)) {
@@ -732,16 +731,16 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 			markNoSolution(resultId);
 			addLineEquationSteps(resultId, l1, l2, false, id1, id2);
 			TextValue line =  new TextFormatter().format(
-					Messages.get("Proste %s i %s są równoległe, więc się nie przecinają"), cellTable.getLabel(id1),
-					cellTable.getLabel(id2));
+					Messages.get("Proste %s i %s są równoległe, więc się nie przecinają"), cellTable.getTokens(id1),
+					cellTable.getTokens(id2));
 			calculations.addItem(new MathLine(new String [] { Messages.get("Brak rozwiązań")}, 0, 1, FontStyle.NormalBold, -1, line, null, true, LineType.Result));
 		} else {
-			addExplanation(resultId, new TextFormatter().format(Messages.get("Punkt %s jest punktem przecięcia prostych %s i %s"), cellTable.getLabel(resultId),
-					cellTable.getLabel(id1), cellTable.getLabel(id2)));
+			addExplanation(resultId, new TextFormatter().format(Messages.get("Punkt %s jest punktem przecięcia prostych %s i %s"), cellTable.getTokens(resultId),
+					cellTable.getTokens(id1), cellTable.getTokens(id2)));
 			calculateInputs(resultId, new int[] {id1, id2});
 			addExplanation(resultId, new TextFormatter().format(
 					Messages.get("Aby wyznaczyć punkt przecięcia prostych %s i %s należy rozwiązać układ równań"),
-					cellTable.getLabel(id1), cellTable.getLabel(id2)));
+					cellTable.getTokens(id1), cellTable.getTokens(id2)));
 // prepare for solving:
 			EquationSolver3 solver = solveSystemSteps(resultId, l1, l2, true);
 			// The index is taken before appending, so the label lands on the first step of the
@@ -753,7 +752,7 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 				setCell(getCalculator().getFirstComponent(resultId), solver.getResultX());
 				setCell(getCalculator().getSecondComponent(resultId), solver.getResultY());
 				calculations.addItem(new MathLine(
-						getCalculator().getFormatTerm(resultId, solver.getResultX(), solver.getResultY()), LineType.Result));
+						getCalculator().buildHalvedSquareEquationWithLabels(resultId, solver.getResultX(), solver.getResultY()), LineType.Result));
 			}
 		}
 		endCalculation(resultId);
@@ -775,13 +774,13 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 		MathNode pointX = getFirstLineValue(pId);
 		MathNode pointY = getSecondLineValue(pId);
 		
-		clearDependencies(resultId);
+		beginCalculation(resultId);
 		LineList list = getCalculations(resultId);
 		
-		list.addItem(new MathLine(getCalculator().buildShift(resultId, vectorId, pointId, shiftedId)));
+		list.addItem(new MathLine(getCalculator().buildSwitchedEquation(resultId, vectorId, pointId, shiftedId)));
 
 		calculateInputs(resultId, new int[] { vectorId, pId });
-		list.addItem(new MathLine(getCalculator().buildShiftWithLabels(resultId, vectorId, pointId,
+		list.addItem(new MathLine(getCalculator().buildSwitchedEquationWithLabels(resultId, vectorId, pointId,
 				shiftedId, vectorFormula.getFirst(), vectorFormula.getSecond(), pointX, pointY)));
 		MathNode resultX;
 		MathNode resultY;
@@ -795,7 +794,7 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 		}
 		setCell(getCalculator().getFirstComponent(resultId), resultX);
 		setCell(getCalculator().getSecondComponent(resultId), resultY);
-		list.addItem(new MathLine(getCalculator().getFormatTerm(resultId, resultX, resultY),
+		list.addItem(new MathLine(getCalculator().buildHalvedSquareEquationWithLabels(resultId, resultX, resultY),
 				LineType.Result));
 		endCalculation(resultId);
 	}
@@ -813,7 +812,7 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 		if (!lineRelations.isPointOnLine(lineEq, aX, aY))
 			return;
 		
-		clearDependencies(resultId);
+		beginCalculation(resultId);
 		LineList calculations = getCalculations(resultId);
 		// A copy is used so that solving for a variable leaves the stored line unchanged.
 		Equation l1 = new Equation(lineEq.getLhs().clone(), lineEq.getRhs().clone(), lineEq.getOperator());
@@ -827,7 +826,7 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 		ArrayList list = solve.buildSolution();
 		// l1 becomes the explicit form, which is then used for the check that the point lies on
 		// the line.
-		l1 = new Equation(new Symbol(solve.getVariables().getFirstName(), solve.getVariables().getSecondName()), solve.getSimplified(), Relation.Equal);
+		l1 = new Equation(new Symbol(solve.getVariables().getPrimaryName(), solve.getVariables().getTokens()), solve.getSimplified(), Relation.Equal);
 		
 		calculateInputs(resultId, new int[] { lineId, pointId });
 
@@ -843,8 +842,8 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 // point lies on the line, so the reflected point is the same point
 		TextValue text = new TextFormatter().format(
 				Messages.get("Punkt należy do prostej, więc punkt przekształcony ma takie same współrzędne jak %s"),
-				cellTable.getLabel(pointId));
-		calculations.addItem(new MathLine(getCalculator().getFormatTerm(resultId, pX, pY),
+				cellTable.getTokens(pointId));
+		calculations.addItem(new MathLine(getCalculator().buildHalvedSquareEquationWithLabels(resultId, pX, pY),
 				0, 0, FontStyle.NormalBold, -1, text, null, false,  LineType.Result));
 		endCalculation(resultId);
 	}
@@ -869,14 +868,14 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 		MathNode endY = getSecondLineValue(tipId);
 		
 		
-		clearDependencies(resultId);
+		beginCalculation(resultId);
 		LineList calculations = getCalculations(resultId);
 		calculations.addItem(
-				new MathLine(getCalculator().buildVectorDifference(resultId, originId, tipId)));
+				new MathLine(getCalculator().buildRangeEquation(resultId, originId, tipId)));
 
 		calculateInputs(resultId, new int[] { originId, tipId });
 		calculations.addItem(
-				new MathLine(getCalculator().buildVectorDifferenceWithLabels(resultId, originId, tipId, beginX, beginY, endX, endY)));
+				new MathLine(getCalculator().buildRangeEquationWithLabels(resultId, originId, tipId, beginX, beginY, endX, endY)));
 
 		// Vector components are tip minus origin. For example, (1,2) to (4,6) gives [3,4].
 		MathNode diffX = CompositeExpression.difference(endX, beginX);
@@ -887,7 +886,7 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 		setCell(getCalculator().getLeftComponent(resultId), diffX);
 		setCell(getCalculator().getRightComponent(resultId), diffY);
 		calculations.addItem(
-				new MathLine(getCalculator().buildResult3(resultId, diffX, diffY), LineType.Result));
+				new MathLine(getCalculator().buildBracketEquation(resultId, diffX, diffY), LineType.Result));
 		endCalculation(resultId);
 	}
 
@@ -900,7 +899,7 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 			return;
 		MathNode pointX = getFirstLineValue(pointId);
 		MathNode pointY = getSecondLineValue(pointId);
-		clearDependencies(resultId);
+		beginCalculation(resultId);
 		LineList calculations = getCalculations(resultId);	
 		
 // --------- isolating variable -----:
@@ -914,7 +913,7 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 		EquationSolver p1Solve = EquationSolver.createPair(l1.getLhs(), l1.getRhs(), !hasY);
 		ArrayList p1List = p1Solve.buildSolution();
 		
-		Equation p1Line = new Equation(new Symbol(p1Solve.getVariables().getFirstName(), p1Solve.getVariables().getSecondName()), 
+		Equation p1Line = new Equation(new Symbol(p1Solve.getVariables().getPrimaryName(), p1Solve.getVariables().getTokens()), 
 				p1Solve.getSimplified(), Relation.Equal);
 		
         // Three shapes are handled: a line with both x and y, a line with y only (horizontal), and
@@ -925,34 +924,34 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
             	Symbol coefMain = new Symbol("b");
             	coefMain.setAliases(new String[] { "b"});
     			TextValue replaceK = new TextFormatter().format(
-            			Messages.get("Prosta %s prostopadła do prostej %s i przechodząca przez punkt %s jest wyrażona wzorem"), cellTable.getLabel(resultId),
-            			cellTable.getLabel(lineId), cellTable.getLabel(pointId));
-            	calculations.addItem(new MathLine(getCalculator().buildPerpendicular(lineId, pointId, null, coefMain), replaceK));
+            			Messages.get("Prosta %s prostopadła do prostej %s i przechodząca przez punkt %s jest wyrażona wzorem"), cellTable.getTokens(resultId),
+            			cellTable.getTokens(lineId), cellTable.getTokens(pointId));
+            	calculations.addItem(new MathLine(getCalculator().buildDifferenceEquation(lineId, pointId, null, coefMain), replaceK));
             	calculateInputs(resultId, new int[] { pointId, lineId });
 // -------------- add the equation as found:
             	((LineList) p1List.get(1)).peekLast().setAltLabel((String) names.get(lineId));
             	calculations.appendList((LineList) p1List.get(1));
 // --------------------- slope of the given line:
             	LinearForm k1Line = new LinearForm(p1Line.getRhs().clone(), new Symbol("x"));
-            	String label = (String) names.get(getCalculator().getSlopeId(lineId));
-            	calculations.addItem(new MathLine(getCalculator().buildResult(getCalculator().getSlopeId(lineId), k1Line.getCoefficient()), label));
+            	String label = (String) names.get(getCalculator().getComplement(lineId));
+            	calculations.addItem(new MathLine(getCalculator().formatTerm(getCalculator().getComplement(lineId), k1Line.getCoefficient()), label));
 // ----- check for alternative calculation:	
 				boolean hasAlt = hasBothAltValues(pointId);
 				if (hasAlt) {
 					calculations.addItem(new MathLine(resultLabel.toStrings(), LineType.Text));
-					String[] alt = getCalculator().prependLabel(Messages.get("Dla "), getCalculator().getFormatTerm(pointId, pointX, pointY).getFormatted());
+					String[] alt = getCalculator().prependLabel(Messages.get("Dla "), getCalculator().buildHalvedSquareEquationWithLabels(pointId, pointX, pointY).getLines());
 					calculations.addItem(new MathLine(alt, LineType.Text));
 					calculations.incrementDepth();
 				}
-				TextValue replaceB = new TextFormatter().format(Messages.get("Wstawiamy do równania współrzędne punktu %s oraz współczynnik kierunkowy i obliczamy %s"), cellTable.getLabel(pointId), new String [] { coefMain.getName() });
+				TextValue replaceB = new TextFormatter().format(Messages.get("Wstawiamy do równania współrzędne punktu %s oraz współczynnik kierunkowy i obliczamy %s"), cellTable.getTokens(pointId), new String [] { coefMain.getName() });
 				// A slope near 1 shows the substitution line with its explanation. Any other slope
 				// puts the explanation on the cell's display type instead.
 				if (MathUtils.nearlyEquals(k1Line.getCoefficient().getValue(), 1.0)) {
-					calculations.addItem(new MathLine(getCalculator().buildSubstitutionLine(lineId,
+					calculations.addItem(new MathLine(getCalculator().buildDifferenceEquationFull(lineId,
 							pointId, k1Line.getCoefficient(), coefMain, pointX, pointY), replaceB));
 					
 				} else {
-					setDisplayType(resultId, replaceB);
+					setFormatRule(resultId, replaceB);
 				}
 // --------- now let's calculate value of b:
 				ArgumentTable argument = new ArgumentTable();
@@ -960,7 +959,7 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 				ArithmeticFormatter formatter = new ArithmeticFormatter(argument);
 				// The substitution line is parsed as an equation in b. The first token slot holds
 				// b as the unknown.
-				EquationSolver solve2 = EquationSolver.fromSystem(getCalculator().buildSubstitutionLine(lineId, pointId, k1Line.getCoefficient(), coefMain, pointX, pointY).getFormatted(), formatter);
+				EquationSolver solve2 = EquationSolver.fromSystem(getCalculator().buildDifferenceEquationFull(lineId, pointId, k1Line.getCoefficient(), coefMain, pointX, pointY).getLines(), formatter);
 				solve2.setVariables(argument.getSlot(0));
 				calculations.appendList((LineList) solve2.buildSolution().get(1));
 
@@ -977,7 +976,7 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 // put first line into resultId cell:
 					setCellFunction(resultId, resultLine);
 					calculations.addItem(
-							new MathLine(getCalculator().buildEquals(resultLine.getLhs().toStrings(), resultLine.getRhs().toStrings()), LineType.Result));
+							new MathLine(getCalculator().equate(resultLine.getLhs().toStrings(), resultLine.getRhs().toStrings()), LineType.Result));
 				}
 // ------------- in case there's alternative value: ------------------
                 if (hasAlt) {
@@ -987,19 +986,19 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
     				// coefficient and constant.
     				k1Line = new LinearForm(p1Line.getRhs().clone(), new Symbol("x"));
                 	calculations.decrementDepth();
-                	String[] alt = getCalculator().prependLabel(Messages.get("Dla "), getCalculator().getFormatTerm(pointId, pointX, pointY).getFormatted());
+                	String[] alt = getCalculator().prependLabel(Messages.get("Dla "), getCalculator().buildHalvedSquareEquationWithLabels(pointId, pointX, pointY).getLines());
 					calculations.addItem(new MathLine(alt, LineType.Text));
 					calculations.incrementDepth();
-					replaceB = new TextFormatter().format(Messages.get("Wstawiamy do równania współrzędne punktu %s oraz współczynnik kierunkowy i obliczamy %s"), cellTable.getLabel(pointId), new String [] { coefMain.getName() });
+					replaceB = new TextFormatter().format(Messages.get("Wstawiamy do równania współrzędne punktu %s oraz współczynnik kierunkowy i obliczamy %s"), cellTable.getTokens(pointId), new String [] { coefMain.getName() });
 					if (MathUtils.nearlyEquals(k1Line.getCoefficient().getValue(), 1.0)) {
-						calculations.addItem(new MathLine(getCalculator().buildSubstitutionLine(lineId,
+						calculations.addItem(new MathLine(getCalculator().buildDifferenceEquationFull(lineId,
 								pointId, k1Line.getCoefficient(), coefMain, pointX, pointY), replaceB));
 						
 					} else {
-						setDisplayType(resultId, replaceB);
+						setFormatRule(resultId, replaceB);
 					}
 // --------- now let's calculate value of b:
-					solve2 = EquationSolver.fromSystem(getCalculator().buildSubstitutionLine(lineId, pointId, k1Line.getCoefficient(), coefMain, pointX, pointY).getFormatted(), formatter);
+					solve2 = EquationSolver.fromSystem(getCalculator().buildDifferenceEquationFull(lineId, pointId, k1Line.getCoefficient(), coefMain, pointX, pointY).getLines(), formatter);
 					solve2.setVariables(argument.getSlot(0));
 					calculations.appendList((LineList) solve2.buildSolution().get(1));
 
@@ -1013,7 +1012,7 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 						Equation resultLine = new Equation(new Symbol("y"), k1Line.getBase(), Relation.Equal);
 						setLine(resultId, resultLine);
 						calculations.addItem(
-								new MathLine(getCalculator().buildEquals(resultLine.getLhs().toStrings(), resultLine.getRhs().toStrings()), LineType.Result));
+								new MathLine(getCalculator().equate(resultLine.getLhs().toStrings(), resultLine.getRhs().toStrings()), LineType.Result));
 					}
 
 					calculations.decrementDepth();
@@ -1025,20 +1024,20 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
             	calculateInputs(resultId, new int[] { pointId, lineId });
 
             	calculations.appendList((LineList) p1List.get(1));
-				TextValue label = new TextFormatter().format(Messages.get("Równanie prostej przechodzącej przez punkt %s i prostopadłej do prostej %s"), cellTable.getLabel(pointId), new String [] { "y=b"});
-            	setDisplayType(resultId, label);
+				TextValue label = new TextFormatter().format(Messages.get("Równanie prostej przechodzącej przez punkt %s i prostopadłej do prostej %s"), cellTable.getTokens(pointId), new String [] { "y=b"});
+            	setFormatRule(resultId, label);
             	boolean hasAlt = hasBothAltValues(pointId);
             	if (hasAlt) {
             		calculations.addItem(new MathLine(resultLabel.toStrings(), LineType.Text));
-            		String[] alt = getCalculator().prependLabel(Messages.get("Dla "), getCalculator().getFormatTerm(pointId, pointX, pointY).getFormatted());
+            		String[] alt = getCalculator().prependLabel(Messages.get("Dla "), getCalculator().buildHalvedSquareEquationWithLabels(pointId, pointX, pointY).getLines());
             		calculations.addItem(new MathLine(alt, LineType.Text));
             		calculations.incrementDepth();
             	}
             	// The perpendicular to a horizontal line is x equal to the point's x coordinate.
-            	calculations.addItem(new MathLine(getCalculator().buildVariableEquation(unknown.toStrings(), getCalculator().getFirstComponent(pointId))));
+            	calculations.addItem(new MathLine(getCalculator().appendTermAt(unknown.toStrings(), getCalculator().getFirstComponent(pointId))));
             	p1Line = new Equation(unknown, pointX, Relation.Equal);
             	setCellFunction(resultId, p1Line);
-            	calculations.addItem(new MathLine(getCalculator().buildEquals(p1Line.getLhs().toStrings(), p1Line.getRhs().toStrings()), null, true,
+            	calculations.addItem(new MathLine(getCalculator().equate(p1Line.getLhs().toStrings(), p1Line.getRhs().toStrings()), null, true,
             			LineType.Result));
 // alternative value: 
             	if (hasAlt) {
@@ -1046,13 +1045,13 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 					pointY = getSecondAltValue(pointId);
             		calculations.decrementDepth();
             		
-                	String str[] = getCalculator().prependLabel(Messages.get("Dla "), getCalculator().getFormatTerm(pointId, pointX, pointY).getFormatted());
+                	String str[] = getCalculator().prependLabel(Messages.get("Dla "), getCalculator().buildHalvedSquareEquationWithLabels(pointId, pointX, pointY).getLines());
 	        		calculations.addItem(new MathLine(str, LineType.Text));
 	        		calculations.incrementDepth();
-	            	calculations.addItem(new MathLine(getCalculator().buildVariableEquation(unknown.toStrings(), getCalculator().getFirstComponent(pointId))));
+	            	calculations.addItem(new MathLine(getCalculator().appendTermAt(unknown.toStrings(), getCalculator().getFirstComponent(pointId))));
 	            	p1Line = new Equation(unknown, pointX, Relation.Equal);
 	            	setLine(resultId, p1Line);
-					calculations.addItem(new MathLine(getCalculator().buildEquals(p1Line.getLhs().toStrings(), p1Line.getRhs().toStrings()), null, true,
+					calculations.addItem(new MathLine(getCalculator().equate(p1Line.getLhs().toStrings(), p1Line.getRhs().toStrings()), null, true,
 							LineType.Result));
             	}
 
@@ -1063,22 +1062,22 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 			calculateInputs(resultId, new int[] { pointId, lineId });
 	    	
 	    	calculations.appendList((LineList) p1List.get(1));
-			TextValue replaceK = new TextFormatter().format(Messages.get("Równanie prostej przechodzącej przez punkt %s i prostopadłej do prostej %s "), cellTable.getLabel(pointId), new String [] { "x=c"});
-			setDisplayType(resultId, replaceK);
+			TextValue replaceK = new TextFormatter().format(Messages.get("Równanie prostej przechodzącej przez punkt %s i prostopadłej do prostej %s "), cellTable.getTokens(pointId), new String [] { "x=c"});
+			setFormatRule(resultId, replaceK);
 
 			boolean hasAlt = hasBothAltValues(pointId);
         	if (hasAlt) {
         		calculations.addItem(new MathLine(resultLabel.toStrings(), LineType.Text));
-            	String str[] = getCalculator().prependLabel(Messages.get("Dla "), getCalculator().getFormatTerm(pointId, pointX, pointY).getFormatted());
+            	String str[] = getCalculator().prependLabel(Messages.get("Dla "), getCalculator().buildHalvedSquareEquationWithLabels(pointId, pointX, pointY).getLines());
         		calculations.addItem(new MathLine(str, LineType.Text));
         		calculations.incrementDepth();
         	}
 
         	// The perpendicular to a vertical line is y equal to the point's y coordinate.
-        	calculations.addItem(new MathLine(getCalculator().buildVariableEquation(unknown.toStrings(), getCalculator().getSecondComponent(pointId))));
+        	calculations.addItem(new MathLine(getCalculator().appendTermAt(unknown.toStrings(), getCalculator().getSecondComponent(pointId))));
         	p1Line = new Equation(unknown, pointY, Relation.Equal);
         	setCellFunction(resultId, p1Line);
-        	calculations.addItem(new MathLine(getCalculator().buildEquals(p1Line.getLhs().toStrings(), p1Line.getRhs().toStrings()), null, true,
+        	calculations.addItem(new MathLine(getCalculator().equate(p1Line.getLhs().toStrings(), p1Line.getRhs().toStrings()), null, true,
         			LineType.Result));
 
 // alternative value: 			
@@ -1088,13 +1087,13 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 				
         		calculations.decrementDepth();
         		
-            	String str[] = getCalculator().prependLabel(Messages.get("Dla "), getCalculator().getFormatTerm(pointId, pointX, pointY).getFormatted());
+            	String str[] = getCalculator().prependLabel(Messages.get("Dla "), getCalculator().buildHalvedSquareEquationWithLabels(pointId, pointX, pointY).getLines());
         		calculations.addItem(new MathLine(str, LineType.Text));
         		calculations.incrementDepth();
-            	calculations.addItem(new MathLine(getCalculator().buildVariableEquation(unknown.toStrings(), getCalculator().getSecondComponent(pointId))));
+            	calculations.addItem(new MathLine(getCalculator().appendTermAt(unknown.toStrings(), getCalculator().getSecondComponent(pointId))));
             	p1Line = new Equation(unknown, pointY, Relation.Equal);
             	setLine(resultId, p1Line);
-				calculations.addItem(new MathLine(getCalculator().buildEquals(p1Line.getLhs().toStrings(), p1Line.getRhs().toStrings()), null, true,
+				calculations.addItem(new MathLine(getCalculator().equate(p1Line.getLhs().toStrings(), p1Line.getRhs().toStrings()), null, true,
 						LineType.Result));
         	}
         		
@@ -1120,26 +1119,26 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 		String[] label1 = getCalculator().getAbsoluteLabels(aChild, sideId);
 		String[] label2 = getCalculator().getAbsoluteLabels(sideId, bChild);
         
-		clearDependencies(resultId);
+		beginCalculation(resultId);
 		LineList calculations = getCalculations(resultId);
 		calculateInputs(resultId, new int[] { aChild, bChild });
 
 		String[] pointLabel = new String[] { getCalculator().getConcatenatedLabel(aChild, bChild) };
 		
-		TextValue replaceK = new TextFormatter().format(Messages.get("Symetralna odcinka %s to zbiór punktów o współrzędnych %s=(x,y), które spełniają równanie"), pointLabel, cellTable.getLabel(sideId));
+		TextValue replaceK = new TextFormatter().format(Messages.get("Symetralna odcinka %s to zbiór punktów o współrzędnych %s=(x,y), które spełniają równanie"), pointLabel, cellTable.getTokens(sideId));
 
-		calculations.addItem(new MathLine(getCalculator().buildEquals(label1, label2), replaceK));
+		calculations.addItem(new MathLine(getCalculator().equate(label1, label2), replaceK));
 		
 		Symbol eq1ASum = new Symbol("a", label1, new Fraction(2L));
 		Symbol eq2ASum = new Symbol("b", label2, new Fraction(2L));
 		
-		calculations.addItem(new MathLine(getCalculator().buildEquality(eq1ASum.toStrings(), eq2ASum)));
+		calculations.addItem(new MathLine(getCalculator().appendValue(eq1ASum.toStrings(), eq2ASum)));
 		
 		// The general form of the equation, with only x and y filled in, is shown before any
 		// values are substituted.
-		ArrayList eq1Line = getCalculator().toList(getCalculator().buildSquaredSumEquation(aChild, sideId, null, null, pointX, pointY, null, false).getFormatted());
-		ArrayList eq2Line = getCalculator().toList(getCalculator().buildSquaredSumEquation(bChild, sideId, null, null, pointX, pointY, null, false).getFormatted());
-		addCalculationLine(resultId, new MathLine(getCalculator().buildEquationPair(eq1Line, eq2Line)));
+		ArrayList eq1Line = getCalculator().rightSide(getCalculator().buildSquaredSumEquationFull(aChild, sideId, null, null, pointX, pointY, null, false).getLines());
+		ArrayList eq2Line = getCalculator().rightSide(getCalculator().buildSquaredSumEquationFull(bChild, sideId, null, null, pointX, pointY, null, false).getLines());
+		getCalculations(resultId).addItem(new MathLine(getCalculator().joinLists(eq1Line, eq2Line)));
 // find alternative value:
 		boolean aLine = hasBothAltValues(aChild);
 		boolean bLine = hasBothAltValues(bChild);
@@ -1147,14 +1146,14 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 			calculations.addItem(new MathLine(resultLabel.toStrings(), LineType.Text));
 			String[] text;
 				if (aLine)
-					text = getCalculator().prependLabel(Messages.get("Dla "), getCalculator().getFormatTerm(aChild, aX, aY).getFormatted());
-				else text = getCalculator().prependLabel(Messages.get("Dla "), getCalculator().getFormatTerm(bChild, bX, bY).getFormatted());
+					text = getCalculator().prependLabel(Messages.get("Dla "), getCalculator().buildHalvedSquareEquationWithLabels(aChild, aX, aY).getLines());
+				else text = getCalculator().prependLabel(Messages.get("Dla "), getCalculator().buildHalvedSquareEquationWithLabels(bChild, bX, bY).getLines());
 			calculations.addItem(new MathLine(text, LineType.Text));
 			calculations.incrementDepth();
 		}
 		
-		eq1Line = getCalculator().toList(getCalculator().buildSquaredSumEquation(aChild, sideId, aX, aY, pointX, pointY, null, false).getFormatted());
-		eq2Line = getCalculator().toList(getCalculator().buildSquaredSumEquation(bChild, sideId, bX, bY, pointX, pointY, null, false).getFormatted());
+		eq1Line = getCalculator().rightSide(getCalculator().buildSquaredSumEquationFull(aChild, sideId, aX, aY, pointX, pointY, null, false).getLines());
+		eq2Line = getCalculator().rightSide(getCalculator().buildSquaredSumEquationFull(bChild, sideId, bX, bY, pointX, pointY, null, false).getLines());
 
 		// The first attempt runs unsimplified. If it finds no solution, a second, simplified
 		// attempt is made below.
@@ -1186,7 +1185,7 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 			// A solution from the unsimplified attempt is stored as y = (expression in x).
 			Equation newLine = buildEquationLine(solver.getSimplified(), new Symbol("y"), new Symbol("x"));
 			setCellFunction(resultId, newLine);
-			calculations.addItem(new MathLine(getCalculator().buildEquals(newLine.getLhs().toStrings(), newLine.getRhs().toStrings()), LineType.Result));
+			calculations.addItem(new MathLine(getCalculator().equate(newLine.getLhs().toStrings(), newLine.getRhs().toStrings()), LineType.Result));
 		}
 // --------- now let's handle the alternative case:
 		if (aLine || bLine) {
@@ -1213,16 +1212,16 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 		   	pointX = new Symbol("x");
 	    	pointY = new Symbol("y");
 		   	
-			String[] text = (aLine ? getCalculator().prependLabel(Messages.get("Dla "), getCalculator().getFormatTerm(aChild, tailX, tailY).getFormatted())
-					: getCalculator().prependLabel(Messages.get("Dla "), getCalculator().getFormatTerm(bChild, tipX, tipY).getFormatted()));
+			String[] text = (aLine ? getCalculator().prependLabel(Messages.get("Dla "), getCalculator().buildHalvedSquareEquationWithLabels(aChild, tailX, tailY).getLines())
+					: getCalculator().prependLabel(Messages.get("Dla "), getCalculator().buildHalvedSquareEquationWithLabels(bChild, tipX, tipY).getLines()));
 			// The nested depth of the main-value block is closed before the alternative header is
 			// added.
 			calculations.decrementDepth();
 			calculations.addItem(new MathLine(text, LineType.Text));
 	    	
 			calculations.incrementDepth();
-			eq1Line = getCalculator().toList(((getCalculator().buildSquaredSumEquation(aChild, sideId, tailX, tailY, pointX, pointY, null, false)).getFormatted()));
-			eq2Line = getCalculator().toList(((getCalculator().buildSquaredSumEquation(bChild, sideId, tipX, tipY, pointX, pointY, null, false)).getFormatted()));
+			eq1Line = getCalculator().rightSide(((getCalculator().buildSquaredSumEquationFull(aChild, sideId, tailX, tailY, pointX, pointY, null, false)).getLines()));
+			eq2Line = getCalculator().rightSide(((getCalculator().buildSquaredSumEquationFull(bChild, sideId, tipX, tipY, pointX, pointY, null, false)).getLines()));
 	
 			solver = EquationSolver.fromLists(eq1Line, eq2Line, new ArithmeticFormatter());
 			solver.setSimplified(false);
@@ -1249,7 +1248,7 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 	
 				Equation newLine = buildEquationLine(solver.getSimplified(), new Symbol("y"), new Symbol("x"));
 				setLine(resultId, newLine);
-				calculations.addItem(new MathLine(getCalculator().buildEquals(newLine.getLhs().toStrings(), newLine.getRhs().toStrings()), LineType.Result));
+				calculations.addItem(new MathLine(getCalculator().equate(newLine.getLhs().toStrings(), newLine.getRhs().toStrings()), LineType.Result));
 			}
 			calculations.decrementDepth();
 		}

@@ -2578,12 +2578,12 @@ public class GeometryConstruction extends LineGeometrySolver
                     CompositeExpression.product(aInfo.getCoefficient(), bInfo.getCoefficient())));
             TrigFunction trigFunction1 = new TrigFunction(TrigFunction.TrigKind.Tg,
                     new Symbol("a", this.labels.getValue(index)));
-            Lout.addItem(new MathLine(figureFactory.buildEquality(
+            Lout.addItem(new MathLine(figureFactory.appendValue(
                     trigFunction1.toStrings(), ExprTags.wrapAbsolute(tg.toStrings()))));
             // The first line shows the formula with the slopes substituted. After reset, the
             // evaluated value is shown.
             tg.reset();
-            Lout.addItem(new MathLine(figureFactory.buildEquality(
+            Lout.addItem(new MathLine(figureFactory.appendValue(
                     trigFunction1.toStrings(), ExprTags.wrapAbsolute(tg.toStrings()))));
             // tan of an angle between two crossing lines is never negative, so a negative value is
             // replaced by its reciprocal. The angle reported is then atan of the result, in
@@ -2591,7 +2591,7 @@ public class GeometryConstruction extends LineGeometrySolver
             if (MathUtils.less(tg.getValue(), 0.)) {
                 tg = CompositeExpression.reciprocal(tg);
             }
-            Lout.addItem(new MathLine(figureFactory.buildEquality(trigFunction1.toStrings(),
+            Lout.addItem(new MathLine(figureFactory.appendValue(trigFunction1.toStrings(),
                     tg.toStrings())));
             MathNode angleVal = FractionExpression.fromDouble(MathUtils.radiansToDegrees(Math.atan(tg.getValue())));
             angleVal.setEditable(true);
@@ -2652,7 +2652,7 @@ public class GeometryConstruction extends LineGeometrySolver
                     + " %s i prostą w postaci %s możemy wyznaczyć ze wzoru"), str1, str2);
             Lout.addItem(new MathLine(figureFactory.buildEquality(tg.toStrings(),
                     ExprTags.wrapAbsolute(labels.getValue(target))), info));
-            Lout.addItem(new MathLine(figureFactory.buildEquality(tg.toStrings(), ExprTags.wrapAbsolute(coeff.toStrings()))));
+            Lout.addItem(new MathLine(figureFactory.appendValue(tg.toStrings(), ExprTags.wrapAbsolute(coeff.toStrings()))));
             // Same sign handling as for two sloped lines: a negative slope is replaced by its
             // reciprocal before the angle is taken from 1/coeff.
             if (MathUtils.less(coeff.getValue(), 0.)) {
@@ -2722,7 +2722,7 @@ public class GeometryConstruction extends LineGeometrySolver
         Equation result = new Equation(resultVariable, aVal.clone(), Relation.Equal);
         this.storeLine(index, result);
         output.addItem(new MathLine(
-                figureFactory.buildEquality(result.getLhs().toStrings(), result.getRhs().toStrings()),
+                figureFactory.appendValue(result.getLhs().toStrings(), result.getRhs().toStrings()),
                 null, true, LineType.Result));
 
         endCalculation(index);
@@ -3386,7 +3386,7 @@ public class GeometryConstruction extends LineGeometrySolver
 			addPart(eid, new MathLine(figureFactory.combineLists(equationA, equationB), comment));
 
 			comment = new TextFormatter().format(Messages.getMessage("Wykonanie działań"));
-			list.addItem(new MathLine(figureFactory.buildEquality(stringsA, stringsB), comment));
+			list.addItem(new MathLine(figureFactory.appendValue(stringsA, stringsB), comment));
 
 			setText(eid, Messages.getMessage("Opuszczamy wartość bezwzględną i otrzymujemy 2 równania"));
 			String[] lhsTokens = resultA.toStrings();
@@ -4590,7 +4590,7 @@ public class GeometryConstruction extends LineGeometrySolver
                 MathNode left = equation.getLhs().clone();
                 MathNode right = equation.getRhs().clone();
 
-                calculations.addItem(new MathLine(figureFactory.buildEquality(left.toStrings(), right.toStrings()), (String) names.get(lineType.ordinal())));
+                calculations.addItem(new MathLine(figureFactory.appendValue(left.toStrings(), right.toStrings()), (String) names.get(lineType.ordinal())));
                 TextFormatter tf = new TextFormatter();
                 TextValue s = tf.format(Messages.getMessage("Wstawiamy do równania współrzędne punktu %s"),
                             new String[][]{cellTable.getTokens(pointType.ordinal())});
@@ -4598,7 +4598,7 @@ public class GeometryConstruction extends LineGeometrySolver
                 left = left.substitute("x", x.clone()).substitute("y", y.clone());
                 right = right.substitute("x", x.clone()).substitute("y", y.clone());
 
-                calculations.addItem(new MathLine(figureFactory.buildEquality(left.toStrings(), right.toStrings()), s));
+                calculations.addItem(new MathLine(figureFactory.appendValue(left.toStrings(), right.toStrings()), s));
 
                 // reset is called before getValue, and the shown code always calls it before
                 // reading a value after substitution. The comparison uses nearlyEquals rather than
@@ -4608,7 +4608,7 @@ public class GeometryConstruction extends LineGeometrySolver
                 right.reset();
                 Symbol comment;
                 if ( MathUtils.nearlyEquals(left.getValue(), right.getValue())) {
-                    calculations.addItem(new MathLine(figureFactory.buildEquality(left.toStrings(), right.toStrings())));
+                    calculations.addItem(new MathLine(figureFactory.appendValue(left.toStrings(), right.toStrings())));
                     comment = new Symbol("sl", new String[]{Messages.getMessage("Punkt leży na prostej")});
                 } else {
                     // Only the left side is passed as strings. The right side is passed as the
@@ -4686,7 +4686,7 @@ public class GeometryConstruction extends LineGeometrySolver
 
                     calculations.appendList((LineList) results.get(1));
                 } else {
-                    calculations.append(new MathLine(figureFactory.buildEquality(equation.getLhs().toStrings(),
+                    calculations.append(new MathLine(figureFactory.appendValue(equation.getLhs().toStrings(),
                             equation.getRhs().toStrings())));
                     this.setSuffix(targetIndex, (String) names.get(lineType.ordinal()));
                 }
@@ -4815,7 +4815,7 @@ public class GeometryConstruction extends LineGeometrySolver
 
                     calculations.appendList((LineList) results.get(1));
                 } else {
-                    calculations.append(new MathLine(figureFactory.buildEquality(equation.getLhs().toStrings(),
+                    calculations.append(new MathLine(figureFactory.appendValue(equation.getLhs().toStrings(),
                             equation.getRhs().toStrings())));
                     this.setSuffix(targetIndex, (String) names.get(lineType.ordinal()));
                 }
@@ -4912,13 +4912,13 @@ public class GeometryConstruction extends LineGeometrySolver
             left = left.substitute("x", xValue.clone()).substitute("y", yValue.clone());
             right = right.substitute("x", xValue.clone()).substitute("y", yValue.clone());
 
-            calculations.addItem(new MathLine(figureFactory.buildEquality(left.toStrings(), right.toStrings()), s));
+            calculations.addItem(new MathLine(figureFactory.appendValue(left.toStrings(), right.toStrings()), s));
 
             left.reset();
             right.reset();
             Symbol comment;
             if (MathUtils.nearlyEquals(left.getValue(), right.getValue())) {
-                calculations.addItem(new MathLine(figureFactory.buildEquality(left.toStrings(), right.toStrings())));
+                calculations.addItem(new MathLine(figureFactory.appendValue(left.toStrings(), right.toStrings())));
                 comment = new Symbol("sl", new String[]{Messages.getMessage("Punkty są współliniowe")});
             } else {
                 calculations.addItem(new MathLine(figureFactory.buildRelation(left.toStrings(), right, null, false, Relation.NotEqual)));

@@ -32,7 +32,7 @@ public class VectorOptionsProvider extends BaseGroup {
 
 
     @Override
-    protected void loadItems() {
+    protected void init() {
         // Despite its name, this is true when the filter accepts the category, so the flag
         // !shouldHide below is true only when the filter rejects it.
         boolean shouldHide = AppSettings.getCategoryFilter().accepts(Category.AnalyticGeometry);

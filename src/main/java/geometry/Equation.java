@@ -58,7 +58,7 @@ public class Equation implements Cloneable {
    */
   public boolean checkVariables(String... variables) {
     boolean isOK = true;
-    if (CompositeExpression.isSimpleTerm(getLhs())) {
+    if (CompositeExpression.isSimpleFactor(getLhs())) {
       for (String v: variables) {
         if (ExprUtils.containsVariable(getLhs(), v)) {
           if (!ExprUtils.containsVariable(getRhs(), v) && !getRhs().isNumber()) {

@@ -17,6 +17,7 @@ import org.robolectric.annotation.Config;
 
 import app.about.AboutFragment;
 import app.dashboard.DashboardFragment;
+import app.prefs.SettingsFragment;
 import app.settings.Category;
 import i18n.Messages;
 import main.common.mathlab.R;
@@ -72,5 +73,16 @@ public class NewMainActivityTest {
         idle(activity);
         assertTrue(activity.getCurrentPage() instanceof DashboardFragment);
         assertEquals(Messages.translate("Dashboard"), activity.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void settingsOpenFromTheMenu() {
+        NewMainActivity activity = start();
+
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_settings));
+        idle(activity);
+
+        assertTrue(activity.getCurrentPage() instanceof SettingsFragment);
+        assertEquals(Messages.translate("Ustawienia"), activity.getSupportActionBar().getTitle().toString());
     }
 }

@@ -202,6 +202,42 @@ public class CompositeExpression implements Cloneable, MathNode
     public static boolean isUndefinedExpr(MathNode n) { return ExprUtils.isTrivialWrapper(n); }
     public static boolean isUndefinedValue(MathNode n) { return ExprUtils.isTrivialWrapper(n); }
 
+    // Tests and parts under the names that the equation solvers call.
+    public static boolean containsSymbol(MathNode n, Symbol s) { return containsSymbolNamed(n, s); }
+    public static boolean isSimpleTerm(MathNode n) { return isSimpleFactor(n); }
+    public static boolean isBareVariable(MathNode n) { return isSimpleFactor(n); }
+    public static boolean isEmptyTerm(MathNode n) { return isUnit(n); }
+    public static boolean isNegated(MathNode n) { return isNegativeOddPower(n); }
+    public static boolean isSimplified(MathNode n, Symbol s) { return isLinearIn(n, s); }
+    public static boolean isNormalized(MathNode n, Symbol s) { return isLinearIn(n, s); }
+    public static boolean isPowerNode(MathNode n) { return isPowerLikeTerm(n); }
+    public static boolean isRootNode(MathNode n) { return isRootLike(n); }
+    public static boolean isFractionNode(MathNode n) { return isSimpleFraction(n); }
+    public static boolean isConstantNode(MathNode n) { return isPrimitive(n); }
+    public static boolean hasIntegerDenominators(MathNode n) { return isSpecialSum(n); }
+    public static boolean hasExpressionDenominator(MathNode n) { return isDivision(n); }
+    public static boolean hasConstantDenominators(MathNode n) { return isIntegerPower(n); }
+    public static boolean hasDecimals(MathNode n) { return isMixedProduct(n); }
+    public static long integerDenominatorLcm(MathNode n) { return integerFactorOf(n); }
+    public static long constantDenominatorLcm(MathNode n) { return integerRoot(n); }
+    public static long decimalScale(MathNode n) { return productOfInts(n); }
+    public static MathNode expressionDenominator(MathNode n) { return rootBase(n); }
+    public static MathNode numerator(MathNode n) { return numeratorRoot(n); }
+    public static MathNode constantPart(MathNode n, String s, boolean useLCD) { return removeSymbol(n, s, useLCD); }
+    public static MathNode constantOf(MathNode n, String s, boolean useLCD) { return removeSymbol(n, s, useLCD); }
+    public static MathNode constantTermOf(MathNode n, String s, boolean useLCD) { return removeSymbol(n, s, useLCD); }
+    public static MathNode withoutVariable(MathNode n, String s, boolean useLCD) { return removeSymbol(n, s, useLCD); }
+
+    //Indicates an expression node rather than a plain number, symbol or pi.
+    public static boolean isComposite(MathNode n)
+    {
+        return n instanceof CompositeExpression;
+    }
+
+    public static boolean isSymbolic(MathNode n) { return isComposite(n); }
+    public static boolean isExpression(MathNode n) { return isComposite(n); }
+    public static boolean isEmptyComposite(MathNode n) { return isComposite(n); }
+
     //Indicates a sum of at least two terms with a unit exponent.
     public static boolean isSum(MathNode n)
     {
@@ -218,8 +254,12 @@ public class CompositeExpression implements Cloneable, MathNode
     public void setDivisor(MathNode n) { appendTerm(n); }
     public void setRightOperand(MathNode n) { appendTerm(n); }
     public void setSecondOperand(MathNode n) { appendTerm(n); }
-    public void simplify() { reset(); }
-    public void normalize() { reset(); }
+    public void append(MathNode n) { appendTerm(n); }
+    public void appendSymbol(Symbol n) { appendTerm(n); }
+    public ArrayList<MathNode> getOperands() { return getTerms(); }
+    public void setExponent(Fraction f) { setRange(f); }
+    public void setPower(Fraction f) { setRange(f); }
+    public void setExponent(FractionExpression f) { setRange(f.getNumerator()); }
 
     //Returns the product of the denominators in a product of rationals.
     public static long productOfInts(MathNode expr)

@@ -58,6 +58,40 @@ public abstract class ExprTags {
 	 * the color number, <\colorN>. The closing tag goes at the end, wrapping whatever the list
 	 * already held.
 	 */
+	// The same tags under the names that some formula classes use.
+	public static String PI = piSymbol;
+	public static String pi = piSymbol;
+	public static String FRACTION = fractionStart;
+	public static String FRACTION_END = fractionEnd;
+	public static String NUMERATOR = counterStart;
+	public static String NUMERATOR_END = counterEnd;
+	public static String DENOMINATOR = denominatorStart;
+	public static String DENOMINATOR_END = denominatorEnd;
+	public static String ROOT = sqrtStart;
+	public static String ROOT_END = sqrtEnd;
+	public static String ROOT_INDEX = sqrtPowStart;
+	public static String ROOT_INDEX_END = sqrtPowEnd;
+	public static String cubeRootPowStart = sqrtPowStart;
+	public static String cubeRootPowEnd = sqrtPowEnd;
+	public static String POWER = powStart;
+	public static String POWER_START = powStart;
+	public static String POWER_END = powEnd;
+	public static String SIN = sinName;
+	public static String COS = cosName;
+	public static String TG = tgName;
+
+	public static String[] absolute(String[] str) {
+		return wrapAbsolute(str);
+	}
+
+	public static String[] absoluteValue(String[] str) {
+		return wrapAbsolute(str);
+	}
+
+	public static String[] fraction(String[] numStrings, String[] denomStrings) {
+		return wrapFraction(numStrings, denomStrings);
+	}
+
 	public static void addColorTags(PlotColor colorInfo, ArrayList aStrings) {
 		aStrings.add(0, "<\\colorN>");
 		aStrings.add(0, Integer.toString(colorInfo.getColor()));

@@ -97,6 +97,14 @@ public class ExpressionFormatter {
         this.addTokenWith(token, index, mode);
     }
 
+    public void appendVariable(String token, int index, FormatSpan.DisplayMode mode) {
+        this.addTokenWith(token, index, mode.toFormatMode());
+    }
+
+    public void addTokenWith(String token, int index, FormatSpan.DisplayMode mode) {
+        this.addTokenWith(token, index, mode.toFormatMode());
+    }
+
     public void appendTerm(ArgumentSlot slot) {
         this.addFromToken(slot);
     }

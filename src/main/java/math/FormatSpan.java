@@ -15,6 +15,20 @@ public class FormatSpan {
         IfNotNaturalOrPI;
     }
 
+    /**
+     * The same modes under the name that some formula classes use.
+     */
+    public static enum DisplayMode {
+        NotDisplay,
+        IfNotSimple,
+        IfNotSimpleOrRoot,
+        IfNotNaturalOrPI;
+
+        public FormatMode toFormatMode() {
+            return FormatMode.valueOf(name());
+        }
+    }
+
     private FormatMode mode;
     private int end;
     /**

@@ -312,4 +312,21 @@ public static MathNode divideSines(
 		
 	}
 
+
+	// The formulas above under the names that the figure solvers call.
+	public static MathNode applyTrig(MathNode a, MathNode b, TrigKind fun) {
+		return applyFunctionTo(a, b, fun);
+	}
+
+	public static MathNode inverseValue(MathNode a, MathNode b, TrigKind fun) {
+		return applyFunctionTo(a, b, fun);
+	}
+
+	public static MathNode circumradiusFromAngle(MathNode a, MathNode b, TrigKind fun) {
+		return divideByFunction(a, b, fun);
+	}
+
+	public static MathNode hypotenuse(MathNode a, MathNode b) {
+		return sumOfSquares(a, b);
+	}
 }

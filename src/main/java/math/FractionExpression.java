@@ -61,6 +61,14 @@ public class FractionExpression implements Cloneable, MathNode {
      * Converts through Float.toString so the shortest decimal form is used. For example, 0.1f
      * becomes 0.1 rather than its widened binary value.
      */
+    public static FractionExpression expr(double x) {
+        return fromDouble(x);
+    }
+
+    public static FractionExpression fromValue(double x) {
+        return fromDouble(x);
+    }
+
     public static FractionExpression fromFloat(float x) {
         return fromDouble(Double.valueOf(Float.toString(x)));
     }

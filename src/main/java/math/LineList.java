@@ -305,4 +305,35 @@ public class LineList implements Serializable
     {
         return size();
     }
+
+    public MathLine getLine( int index)
+    {
+        return getItem(index);
+    }
+
+    public void addSubList( LineList source)
+    {
+        appendList(source);
+    }
+
+    // A section or an indent is one depth level deeper.
+    public void indent()
+    {
+        incrementDepth();
+    }
+
+    public void unindent()
+    {
+        decrementDepth();
+    }
+
+    public void beginSection()
+    {
+        incrementDepth();
+    }
+
+    public void endSection()
+    {
+        decrementDepth();
+    }
 }

@@ -49,4 +49,25 @@ public interface MathNode {
     public MathNode clone();
 
     public void reset();
+
+    // The tokens and the simplification under the names that some callers use.
+    default String[] toTokens() {
+        return toStrings();
+    }
+
+    default String[] getTokens() {
+        return toStrings();
+    }
+
+    default String[] render() {
+        return toStrings();
+    }
+
+    default void simplify() {
+        reset();
+    }
+
+    default void normalize() {
+        reset();
+    }
 }

@@ -276,4 +276,17 @@ public abstract class MathUtils {
     }
 
 
+
+    // The same conversions under the names that some callers use.
+    public static double toDegrees(double radians) {
+        return radiansToDegrees(radians);
+    }
+
+    public static double inverse(TrigFunction.TrigKind trig, double value) {
+        return inverseTrig(trig, value);
+    }
+
+    public static boolean isLess(double value0, double value1) {
+        return less(value0, value1);
+    }
 }

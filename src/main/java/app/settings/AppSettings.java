@@ -5,7 +5,10 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.util.DisplayMetrics;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import i18n.Messages;
+import math.MathUtils;
 
 /**
  * Global settings kept in static fields and read from the "NaNSolversFiles" preferences.
@@ -23,6 +26,10 @@ public abstract class AppSettings {
         int height = metrics.heightPixels;
         // Screens 320 pixels high or less count as small.
         isSmall = (height <= 320);
+
+        // The stored decimal places and theme are in force from the start, not only after a change.
+        MathUtils.setDecimals(getDecimalPrecision(context));
+        AppCompatDelegate.setDefaultNightMode(getTheme(context));
     }
 
     private static CategoryFilter categoryFilter;

@@ -2,6 +2,7 @@ package app.prefs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -11,9 +12,11 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.ListPreference;
 import androidx.preference.SwitchPreferenceCompat;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.formula.DarkMode;
+import app.promo.AppConfig;
+import app.settings.AppSettings;
 import math.MathUtils;
 import main.common.mathlab.R;
 import nan.mathstudio.step.NewMainActivity;
@@ -49,6 +55,11 @@ public class SettingsFragmentTest {
         shadowOf(activity).clickMenuItem(R.id.menu_settings);
         shadowOf(Looper.getMainLooper()).idle();
         settings = (SettingsFragment) activity.getCurrentPage();
+    }
+
+    @After
+    public void restoreDefaults() {
+        MathUtils.setDecimals(4);
     }
 
     private SharedPreferences stored() {
@@ -87,6 +98,18 @@ public class SettingsFragmentTest {
         assertEquals(6, stored().getInt("decimalPrecision", 0));
         assertEquals("6", decimals.getSummary().toString());
         assertEquals(6, MathUtils.decimals);
+    }
+
+    @Test
+    public void storedDecimalPlacesAndThemeAreInForceAtTheNextStart() {
+        stored().edit().putInt("decimalPrecision", 7).putInt("theme", AppCompatDelegate.MODE_NIGHT_YES).commit();
+        try {
+            AppSettings.init(new AppConfig(), activity);
+            assertEquals(7, MathUtils.decimals);
+            assertTrue(DarkMode.isEnabled());
+        } finally {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        }
     }
 
     @Test

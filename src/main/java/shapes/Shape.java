@@ -33,11 +33,11 @@ public abstract class Shape {
 
   public boolean isVisible() {
     // With no visibility rule set the shape counts as visible.
-    return visibilityRule != null ? visibilityRule.evaluate() : true;
+    return visibilityRule != null ? visibilityRule.accept() : true;
   }
 
   public boolean isEditable() {
-    return editRule != null ? editRule.evaluate() : true;
+    return editRule != null ? editRule.test() : true;
   }
 
   public Validator getLockRule() {
@@ -84,7 +84,7 @@ public abstract class Shape {
    * With no lock rule set the shape reports itself locked, unlike the other rules' defaults.
    */
   public boolean isLocked() {
-    return lockRule != null ? lockRule.evaluate() : true;
+    return lockRule != null ? lockRule.isValid() : true;
   }
 
   /**
@@ -102,7 +102,7 @@ public abstract class Shape {
 
   public boolean isHittable() {
     // Hit testing is opt-in: with no hit rule set the shape is never hittable.
-    return hitRule != null ? hitRule.evaluate() : false;
+    return hitRule != null ? hitRule.check() : false;
   }
 
   public void setEditRule(Predicate rule) {
@@ -142,10 +142,10 @@ public abstract class Shape {
   }
 
   public boolean isDrawable() {
-    return drawRule != null ? drawRule.evaluate() : true;
+    return drawRule != null ? drawRule.isMet() : true;
   }
 
   public boolean isMovable() {
-    return moveRule != null ? moveRule.evaluate() : true;
+    return moveRule != null ? moveRule.matches() : true;
   }
 }

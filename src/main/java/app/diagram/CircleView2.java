@@ -49,7 +49,7 @@ public class CircleView2 extends BaseShapeView {
         final int size = this.size;
         final float textSize = 40f * density;
         final int textPadding = ChartPaints.scale(30);
-        float minSize = arcRadius;
+        float minSize = this.minSize;
         // Uses the same centred, padded square layout as the triangle view, but with the full view
         // height.
         bounds.set(

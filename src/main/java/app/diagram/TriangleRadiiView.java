@@ -38,7 +38,7 @@ public class TriangleRadiiView extends BaseGraphView
 		int size = Math.min(width, height);
 		// Circumradius mode shrinks the square by six times the base inset so the circle of radius
 		// half-width times sqrt(2) stays inside the view.
-		int inset = this.inset;
+		int inset = this.size;
 		if (radiusType == SquareQuantity.Circumradius)
 			inset *= 6;
 		
@@ -200,7 +200,7 @@ public class TriangleRadiiView extends BaseGraphView
 					circumradiusPath,
 					0,
 					-5*density,
-					textPaint
+					labelPaint12
 					);
 		}
 

@@ -10,7 +10,7 @@ import android.graphics.RectF;
 
 import app.formula.ChartPaints;
 import app.triangle2.DiagramModel;
-import app.triangle2.ElementKind;
+import app.triangle2.PolygonQuantity;
 import math.MathUtils;
 import math.TrigFunction;
 
@@ -24,7 +24,7 @@ public class TriangleView extends BaseShapeView {
     protected Paint highlightPaint = ChartPaints.createThickStrokePaint();
     protected Paint textPaint = ChartPaints.createCenteredTextPaint();
 
-    private ElementKind focusType;
+    private PolygonQuantity focusType;
     protected final float density = getContext().getResources().getDisplayMetrics().density;
 
     private int handleSize = 6;
@@ -93,7 +93,7 @@ public class TriangleView extends BaseShapeView {
         path.lineTo(lowerPoint.x, lowerPoint.y);
         path.lineTo(centerPoint.x, centerPoint.y);
         path.close();
-        if (this.focusType == ElementKind.Area) {
+        if (this.focusType == PolygonQuantity.Area) {
             canvas.drawPath(path, ChartPaints.createOutlinedHighlightPaint());
         } else {
             canvas.drawPath(path, outlinePaint);
@@ -150,7 +150,7 @@ public class TriangleView extends BaseShapeView {
         // Angle alpha at the bottom left corner
         arcBounds.set(centerPoint.x - dLabelInset, centerPoint.y - dLabelInset, centerPoint.x + dLabelInset, centerPoint.y + dLabelInset);
 
-        if (this.focusType == ElementKind.Alpha) {
+        if (this.focusType == PolygonQuantity.Alpha) {
             // The sweep starts gapAngle before 360 and ends at 0, so it spans from the slanted
             // side up to the bottom edge.
             canvas.drawArc(arcBounds, 360 - (float) gapAngle, (float) gapAngle, true, highlightPaint);
@@ -162,7 +162,7 @@ public class TriangleView extends BaseShapeView {
 
         // Angle beta at the bottom right corner
         arcBounds.set(lowerPoint.x - dLabelInset, lowerPoint.y - dLabelInset, lowerPoint.x + dLabelInset, lowerPoint.y + dLabelInset);
-        if (this.focusType == ElementKind.Beta) {
+        if (this.focusType == PolygonQuantity.Beta) {
             // The sweep runs from 180 for 180 - gapAngle degrees. This is the supplementary angle
             // at the right corner, between the bottom edge and the slanted side.
             canvas.drawArc(arcBounds, 180.0f, 180.0f - (float) gapAngle, true, highlightPaint);
@@ -172,27 +172,27 @@ public class TriangleView extends BaseShapeView {
 
         canvas.drawText("β", lowerPoint.x - dLabelInset / 2, lowerPoint.y - (dLabelInset / 3), labelPaint);
 
-        if (this.focusType == ElementKind.Diagonal1) {
+        if (this.focusType == PolygonQuantity.Diagonal1) {
             canvas.drawLine(centerPoint.x, centerPoint.y, rightPoint.x, rightPoint.y, highlightPaint);
             // Tick marks at both ends
             canvas.drawLine(centerPoint.x - 4, centerPoint.y - 5, centerPoint.x + 4, centerPoint.y + 5, highlightPaint);
             canvas.drawLine(rightPoint.x - 4, rightPoint.y - 5, rightPoint.x + 4, rightPoint.y + 5, highlightPaint);
         }
-        if (this.focusType == ElementKind.Diagonal2) {
+        if (this.focusType == PolygonQuantity.Diagonal2) {
             canvas.drawLine(leftPoint.x, leftPoint.y, lowerPoint.x, lowerPoint.y, highlightPaint);
             // Tick marks at both ends
             canvas.drawLine(leftPoint.x - 5, leftPoint.y + 4, leftPoint.x + 5, leftPoint.y - 4, highlightPaint);
             canvas.drawLine(lowerPoint.x - 5, lowerPoint.y + 4, lowerPoint.x + 5, lowerPoint.y - 4, highlightPaint);
         }
 
-        if (this.focusType == ElementKind.Height) {
+        if (this.focusType == PolygonQuantity.Height) {
             canvas.drawLine(leftPoint.x, leftPoint.y, centerPoint.x + gapSize, centerPoint.y, highlightPaint);
             // Tick marks at both ends
             canvas.drawLine(leftPoint.x - 5, leftPoint.y, leftPoint.x + 5, leftPoint.y, highlightPaint);
             canvas.drawLine(centerPoint.x + gapSize - 5, centerPoint.y, centerPoint.x + gapSize + 5, centerPoint.y, highlightPaint);
         }
 
-        if (this.focusType == ElementKind.Side) {
+        if (this.focusType == PolygonQuantity.Side) {
             canvas.drawLine(centerPoint.x, centerPoint.y, lowerPoint.x, lowerPoint.y, highlightPaint);
             // Tick marks at both ends
             canvas.drawLine(centerPoint.x, centerPoint.y - 5, centerPoint.x, centerPoint.y + 5, highlightPaint);
@@ -200,7 +200,7 @@ public class TriangleView extends BaseShapeView {
         }
 
         // The outline is drawn last, so it sits above every fill and line.
-        if (this.focusType == ElementKind.Perimeter || this.focusType == ElementKind.Area) {
+        if (this.focusType == PolygonQuantity.Perimeter || this.focusType == PolygonQuantity.Area) {
             canvas.drawPath(path, highlightPaint);
         }
 
@@ -214,9 +214,9 @@ public class TriangleView extends BaseShapeView {
 
     @Override
     public void setFocusVariableType(int type) {
-        // type must be a valid ordinal of ElementKind. Any other value throws
+        // type must be a valid ordinal of PolygonQuantity. Any other value throws
         // ArrayIndexOutOfBoundsException before invalidate is reached.
-        this.focusType = ElementKind.values()[type];
+        this.focusType = PolygonQuantity.values()[type];
         invalidate();
     }
 }

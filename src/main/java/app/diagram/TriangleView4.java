@@ -158,8 +158,8 @@ public class TriangleView4 extends BaseShapeView {
         angleRadius = 20 * density;
         int yInset = ChartPaints.scale(30);
         labelOffset = 30 * density;
-        bounds.set(spacing + (viewWidth - size) / 2 - yInset, spacing + (viewHeight - size) / 2,
-                (viewWidth - size) / 2 + size - spacing + yInset, (viewHeight - size) / 2 + size - spacing);
+        bounds.set(this.size + (viewWidth - size) / 2 - yInset, this.size + (viewHeight - size) / 2,
+                (viewWidth - size) / 2 + size - this.size + yInset, (viewHeight - size) / 2 + size - this.size);
         arcBounds.set(bounds.left - angleRadius / 2, bounds.bottom - angleRadius / 2, bounds.left + angleRadius / 2, bounds.bottom + angleRadius / 2);
         baseLength = bounds.right - bounds.left;
         height = bounds.bottom - bounds.top;
@@ -181,13 +181,13 @@ public class TriangleView4 extends BaseShapeView {
         altitudeX = baseLength * height / 2 * 2 / sideRight;
         float lengthX = (float) Math.sqrt(sideLeft * sideLeft - altitudeX * altitudeX);
         float lengthY = sideRight - lengthX;
-        double bottomRightSideB = Formulas.applyTrig(FractionExpression.fromFloat(lengthY), FractionExpression.fromFloat(angleRight), TrigFunction.TrigKind.Sin).getValue();
-        bottomRightPoint = new PointF((float) (bounds.right - Formulas.applyTrig(FractionExpression.fromFloat(lengthY), FractionExpression.fromFloat(angleRight), TrigFunction.TrigKind.Cos).getValue()), (float) (bounds.bottom - bottomRightSideB));
+        double bottomRightSideB = Formulas.applyFunction(FractionExpression.fromFloat(lengthY), FractionExpression.fromFloat(angleRight), TrigFunction.TrigKind.Sin).getValue();
+        bottomRightPoint = new PointF((float) (bounds.right - Formulas.applyFunction(FractionExpression.fromFloat(lengthY), FractionExpression.fromFloat(angleRight), TrigFunction.TrigKind.Cos).getValue()), (float) (bounds.bottom - bottomRightSideB));
 
         lengthX = (float) Math.sqrt(sideRight * sideRight - altitudeW * altitudeW);
         lengthY = sideLeft - lengthX;
-        double bottomLeftSideB = Formulas.applyTrig(FractionExpression.fromFloat(lengthY), FractionExpression.fromFloat(angleLeft), TrigFunction.TrigKind.Sin).getValue();
-        double bottomLeftSideA = Formulas.applyTrig(FractionExpression.fromFloat(lengthY), FractionExpression.fromFloat(angleLeft), TrigFunction.TrigKind.Cos).getValue();
+        double bottomLeftSideB = Formulas.applyFunction(FractionExpression.fromFloat(lengthY), FractionExpression.fromFloat(angleLeft), TrigFunction.TrigKind.Sin).getValue();
+        double bottomLeftSideA = Formulas.applyFunction(FractionExpression.fromFloat(lengthY), FractionExpression.fromFloat(angleLeft), TrigFunction.TrigKind.Cos).getValue();
         bottomLeftPoint = new PointF((float) (bounds.left + bottomLeftSideA), (float) (bounds.bottom - bottomLeftSideB));
     }
 

@@ -67,7 +67,7 @@ public class TriangleView6 extends BaseShapeView {
         // dimension.
         int minSize = Math.min(width, height);
 
-        int halfHandle = padding;
+        int halfHandle = size;
         int arcSize = (int) (density * 30);
         int centerX = (width - minSize) / 2;
         int centerY = (height - minSize) / 2;

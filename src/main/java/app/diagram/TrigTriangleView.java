@@ -10,7 +10,7 @@ import android.graphics.RectF;
 
 import app.formula.ChartPaints;
 import app.triangle2.DiagramModel;
-import app.triangle2.FigureParameter;
+import app.triangle2.QuadrilateralProperty;
 import math.Formulas;
 import math.FractionExpression;
 import math.MathUtils;
@@ -22,7 +22,7 @@ import math.TrigFunction.TrigKind;
  */
 public class TrigTriangleView extends BaseShapeView {
 
-    private FigureParameter variable;
+    private QuadrilateralProperty variable;
 
     protected  Paint paintMain = ChartPaints.createThinPrimaryStrokePaint();
     protected  Paint paintBase = ChartPaints.createLargePrimaryTextPaint();
@@ -115,7 +115,7 @@ public class TrigTriangleView extends BaseShapeView {
         path.close();
 
         // A fresh fill paint is created on every frame whenever Area is focused.
-        if (variable == FigureParameter.Area)
+        if (variable == QuadrilateralProperty.Area)
             canvas.drawPath(path, ChartPaints.createAreaFillPaint());
         else
             canvas.drawPath(path, paintBase);
@@ -196,7 +196,7 @@ public class TrigTriangleView extends BaseShapeView {
         // between side c and the bottom side at C.
         arcBounds.set(pointC.x - angleRadius, pointC.y - angleRadius, pointC.x + angleRadius, pointC.y + angleRadius);
 
-        if (variable == FigureParameter.Alpha)
+        if (variable == QuadrilateralProperty.Alpha)
             canvas.drawArc(arcBounds, 360 - (float) alpha, (float) alpha, true, paintHighlight);
         else
             canvas.drawArc(arcBounds, 360 - (float) alpha, (float) alpha, true, paintMain);
@@ -207,21 +207,21 @@ public class TrigTriangleView extends BaseShapeView {
 
         // Starting at 180 degrees and sweeping β clockwise runs from the leftward bottom side up
         // toward side d at D.
-        if (variable == FigureParameter.Beta)
+        if (variable == QuadrilateralProperty.Beta)
             canvas.drawArc(arcBounds, 180, (float) beta, true, paintHighlight);
         else
             canvas.drawArc(arcBounds, 180, (float) beta, true, paintMain);
 
         canvas.drawText("\u03B2", pointD.x - angleRadius / 2, pointD.y - angleRadius / 3, labelPaint);
 
-        if (variable == FigureParameter.Diagonal1) {
+        if (variable == QuadrilateralProperty.Diagonal1) {
             canvas.drawLine(pointC.x, pointC.y, pointB.x, pointB.y, paintHighlight);
             canvas.drawLine(pointC.x - 4, pointC.y - 5, pointC.x + 4, pointC.y + 5, paintHighlight);
             canvas.drawLine(pointB.x - 4, pointB.y - 5, pointB.x + 4, pointB.y + 5, paintHighlight);
 
 
         }
-        if (variable == FigureParameter.Diagonal2) {
+        if (variable == QuadrilateralProperty.Diagonal2) {
             canvas.drawLine(pointA.x, pointA.y, pointD.x, pointD.y, paintHighlight);
             canvas.drawLine(pointA.x - 5, pointA.y + 4, pointA.x + 5, pointA.y - 4, paintHighlight);
             canvas.drawLine(pointD.x - 5, pointD.y + 4, pointD.x + 5, pointD.y - 4, paintHighlight);
@@ -229,7 +229,7 @@ public class TrigTriangleView extends BaseShapeView {
 
         }
 
-        if (variable == FigureParameter.Height) {
+        if (variable == QuadrilateralProperty.Height) {
 
             canvas.drawLine(pointA.x, pointA.y, pointA.x, pointC.y, paintHighlight);
             canvas.drawLine(pointA.x - 5, pointA.y, pointA.x + 5, pointA.y, paintHighlight);
@@ -243,44 +243,44 @@ public class TrigTriangleView extends BaseShapeView {
 
 
 
-        if (variable == FigureParameter.SideA) {
+        if (variable == QuadrilateralProperty.SideA) {
             canvas.drawLine(pointC.x, pointC.y, pointD.x, pointD.y, paintHighlight);
             canvas.drawLine(pointC.x, pointC.y - 5, pointC.x, pointC.y + 5, paintHighlight);
             canvas.drawLine(pointD.x, pointD.y - 5, pointD.x, pointD.y + 5, paintHighlight);
         }
 
 
-        if (variable == FigureParameter.SideC) {
+        if (variable == QuadrilateralProperty.SideC) {
             canvas.drawLine(pointC.x, pointC.y, pointA.x, pointA.y, paintHighlight);
             canvas.drawLine(pointC.x - 5, pointC.y - 1, pointC.x + 5, pointC.y + 1, paintHighlight);
             canvas.drawLine(pointA.x - 5, pointA.y - 1, pointA.x + 5, pointA.y + 1, paintHighlight);
         }
 
-        if (variable == FigureParameter.SideB) {
+        if (variable == QuadrilateralProperty.SideB) {
             canvas.drawLine(pointA.x, pointA.y, pointB.x, pointB.y, paintHighlight);
             canvas.drawLine(pointA.x, pointA.y - 5, pointA.x, pointA.y + 5, paintHighlight);
             canvas.drawLine(pointB.x, pointA.y - 5, pointB.x, pointA.y + 5, paintHighlight);
         }
 
-        if (variable == FigureParameter.SideD) {
+        if (variable == QuadrilateralProperty.SideD) {
             canvas.drawLine(pointB.x, pointB.y, pointD.x, pointD.y, paintHighlight);
             canvas.drawLine(pointB.x - 5, pointB.y + 1, pointB.x + 5, pointB.y - 1, paintHighlight);
             canvas.drawLine(pointD.x - 5, pointD.y + 1, pointD.x + 5, pointD.y - 1, paintHighlight);
         }
 
         // Perimeter and Area both outline the whole figure with the highlight paint.
-        if (variable == FigureParameter.Perimeter || variable == FigureParameter.Area) {
+        if (variable == QuadrilateralProperty.Perimeter || variable == QuadrilateralProperty.Area) {
             canvas.drawPath(path, paintHighlight);
         }
 
-        if (variable == FigureParameter.SegmentX) {
+        if (variable == QuadrilateralProperty.SegmentX) {
             canvas.drawPath(path8, paintHighlight);
             canvas.drawLine(pointC.x, pointC.y  - 5, pointC.x, pointC.y + 5, paintHighlight);
             canvas.drawLine(pointA.x, pointC.y - 5, pointA.x, pointC.y + 5, paintHighlight);
 
         }
 
-        if (variable == FigureParameter.SegmentY) {
+        if (variable == QuadrilateralProperty.SegmentY) {
             canvas.drawPath(path9, paintHighlight);
             canvas.drawLine(pointB.x, pointC.y  - 5, pointB.x, pointC.y + 5, paintHighlight);
             canvas.drawLine(pointD.x, pointC.y - 5, pointD.x, pointC.y + 5, paintHighlight);
@@ -306,9 +306,9 @@ public class TrigTriangleView extends BaseShapeView {
 
     @Override
     public void setFocusVariableType(int type) {
-        // The type is an ordinal of FigureParameter; a value outside its range throws an
+        // The type is an ordinal of QuadrilateralProperty; a value outside its range throws an
         // ArrayIndexOutOfBoundsException.
-        variable = FigureParameter.values()[type];
+        variable = QuadrilateralProperty.values()[type];
         invalidate();
     }
 

@@ -59,7 +59,7 @@ public class UnitCircleView extends BaseShapeView {
         int height = getHeight() - ChartPaints.scale(5);
         int minSize = Math.min(width, height);
 
-        int halfHandle = padding;
+        int halfHandle = size;
         float dotDiameter = density * 20;
         int arcSize = ChartPaints.scale(30);
         float arcDiameter = density * 40;

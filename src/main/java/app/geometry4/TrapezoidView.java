@@ -247,8 +247,8 @@ public class TrapezoidView extends DiagramView {
         baseVertex.set(topVertex.x, (height - size2) / 2 + top + altitudeInt);
 
         double trapezoidAngle = angle = MathUtils.inverseTrig(TrigFunction.TrigKind.Tg, altitude / (topVertex.x - baseVertex.x));
-        FractionExpression angleYExpr = FractionExpression.expr(trapezoidAngle);
-        FractionExpression angleXExpr = FractionExpression.expr(90 - trapezoidAngle);
+        FractionExpression angleYExpr = FractionExpression.fromDouble(trapezoidAngle);
+        FractionExpression angleXExpr = FractionExpression.fromDouble(90 - trapezoidAngle);
         FractionExpression diagonalExpr = new FractionExpression(diagonal);
         double x = Formulas.applyFunction(diagonalExpr, angleYExpr, TrigFunction.TrigKind.Cos).getValue();
         long roundedX = (long) x;

@@ -13,7 +13,7 @@ import i18n.Messages;
 
 /**
  * Builds the display formulas for a trapezoid as token sequences, keyed by the ordinals of
- * FigureParameter, so each variable is looked up in the table the same way.
+ * QuadrilateralProperty, so each variable is looked up in the table the same way.
  */
 public class TrapezoidFormulas extends TrapezoidFormulas2
 {
@@ -29,15 +29,15 @@ public class TrapezoidFormulas extends TrapezoidFormulas2
    */
   public static LinkedHashMap labelsByVariable () {
     LinkedHashMap<Integer, String> m = new LinkedHashMap<Integer, String>();
-    m.put(FigureParameter.SideA.ordinal(), Messages.translate("Dłuższa podstawa"));
-    m.put(FigureParameter.SideB.ordinal(), Messages.translate("Krótsza podstawa"));
-    m.put(FigureParameter.SideC.ordinal(), Messages.translate("Ramię"));
-    m.put(FigureParameter.Height.ordinal(), Messages.translate("Wysokość"));
-    m.put(FigureParameter.Area.ordinal(), Messages.translate("Pole"));
-    m.put(FigureParameter.Perimeter.ordinal(), Messages.translate("Obwód"));
-    m.put(FigureParameter.Diagonal1.ordinal(), Messages.translate("Przekątna"));
-    m.put(FigureParameter.Alpha.ordinal(), Messages.translate("Kąt między dłuższą podstawą a ramieniem"));
-    m.put(FigureParameter.SegmentX.ordinal(), Messages.translate("Odcinek"));
+    m.put(QuadrilateralProperty.SideA.ordinal(), Messages.translate("Dłuższa podstawa"));
+    m.put(QuadrilateralProperty.SideB.ordinal(), Messages.translate("Krótsza podstawa"));
+    m.put(QuadrilateralProperty.SideC.ordinal(), Messages.translate("Ramię"));
+    m.put(QuadrilateralProperty.Height.ordinal(), Messages.translate("Wysokość"));
+    m.put(QuadrilateralProperty.Area.ordinal(), Messages.translate("Pole"));
+    m.put(QuadrilateralProperty.Perimeter.ordinal(), Messages.translate("Obwód"));
+    m.put(QuadrilateralProperty.Diagonal1.ordinal(), Messages.translate("Przekątna"));
+    m.put(QuadrilateralProperty.Alpha.ordinal(), Messages.translate("Kąt między dłuższą podstawą a ramieniem"));
+    m.put(QuadrilateralProperty.SegmentX.ordinal(), Messages.translate("Odcinek"));
     return m;
   }
 
@@ -48,39 +48,39 @@ public class TrapezoidFormulas extends TrapezoidFormulas2
   public static ArgumentTable buildTable (boolean extended) {
     ArgumentTable table = new ArgumentTable();
 
-    table.putTokensWithDefault(FigureParameter.SideA.ordinal(), new String[]{Messages.translate("a")},
+    table.putTokensWithDefault(QuadrilateralProperty.SideA.ordinal(), new String[]{Messages.translate("a")},
         ColorPalette.orangeColor(), MeasureKind.Side);
-    table.putTokensWithDefault(FigureParameter.SideB.ordinal(), new String[]{Messages.translate("b")},
+    table.putTokensWithDefault(QuadrilateralProperty.SideB.ordinal(), new String[]{Messages.translate("b")},
         ColorPalette.orangeColor(), MeasureKind.Side);
-    table.putTokensWithDefault(FigureParameter.SideC.ordinal(), new String[]{Messages.translate("c")},
+    table.putTokensWithDefault(QuadrilateralProperty.SideC.ordinal(), new String[]{Messages.translate("c")},
         ColorPalette.orangeColor(), MeasureKind.Side);
 
-    table.putTokensWithDefault(FigureParameter.Height.ordinal(), new String[]{Messages.translate("h")},
+    table.putTokensWithDefault(QuadrilateralProperty.Height.ordinal(), new String[]{Messages.translate("h")},
         ColorPalette.lightBlueColor(), MeasureKind.Side);
-    table.putTokensWithDefault(FigureParameter.Area.ordinal(), new String[]{Messages.translate("P")},
+    table.putTokensWithDefault(QuadrilateralProperty.Area.ordinal(), new String[]{Messages.translate("P")},
         ColorPalette.redColor(), MeasureKind.Area);
-    table.putTokensWithDefault(FigureParameter.Perimeter.ordinal(), new String[]{Messages.translate("Obw")},
+    table.putTokensWithDefault(QuadrilateralProperty.Perimeter.ordinal(), new String[]{Messages.translate("Obw")},
         ColorPalette.redFallbackColor(), MeasureKind.Area);
 
-    table.putTokensWithDefault(FigureParameter.Alpha.ordinal(), new String[]{Messages.translate("α")},
+    table.putTokensWithDefault(QuadrilateralProperty.Alpha.ordinal(), new String[]{Messages.translate("α")},
         ColorPalette.violetColor(), MeasureKind.Angle);
     
-    table.putTokensWithDefault(FigureParameter.Diagonal1.ordinal(), new String[]{Messages.translate("d₁")},
+    table.putTokensWithDefault(QuadrilateralProperty.Diagonal1.ordinal(), new String[]{Messages.translate("d₁")},
         ColorPalette.defaultBlueColor(), MeasureKind.Side);
-    table.putTokensWithDefault(FigureParameter.SegmentX.ordinal(), new String[]{Messages.translate("x")},
+    table.putTokensWithDefault(QuadrilateralProperty.SegmentX.ordinal(), new String[]{Messages.translate("x")},
         ColorPalette.orangeColor(), MeasureKind.Side);
 
     // The extra parameters are only added in extended mode. Without them, formulas that look up
     // SideD or SegmentY have no table entry to read.
     if (extended) {
       // The second leg, angle, diagonal and segment reuse the labels of their counterparts
-      table.putOptionalTokens(FigureParameter.SideD.ordinal(), new String[]{Messages.translate("c")},
+      table.putOptionalTokens(QuadrilateralProperty.SideD.ordinal(), new String[]{Messages.translate("c")},
           ColorPalette.orangeColor(), MeasureKind.Side, true);
-      table.putOptionalTokens(FigureParameter.Beta.ordinal(), new String[]{Messages.translate("α")},
+      table.putOptionalTokens(QuadrilateralProperty.Beta.ordinal(), new String[]{Messages.translate("α")},
           ColorPalette.violetColor(), MeasureKind.Angle, true);
-      table.putOptionalTokens(FigureParameter.Diagonal2.ordinal(), new String[]{Messages.translate("d₁")},
+      table.putOptionalTokens(QuadrilateralProperty.Diagonal2.ordinal(), new String[]{Messages.translate("d₁")},
           ColorPalette.defaultBlueColor(), MeasureKind.Side, true);
-      table.putOptionalTokens(FigureParameter.SegmentY.ordinal(), new String[]{Messages.translate("x")},
+      table.putOptionalTokens(QuadrilateralProperty.SegmentY.ordinal(), new String[]{Messages.translate("x")},
           ColorPalette.orangeColor(), MeasureKind.Side, true);
     }
     return table;
@@ -94,7 +94,7 @@ public class TrapezoidFormulas extends TrapezoidFormulas2
   // $Obw = (2*P)/h + 2*c$
   public FormatState perimeterFormulaWith (MathNode valueP, MathNode valueH, MathNode valueC) {
     ExpressionFormatter b = new ExpressionFormatter(table);
-    b.addFromToken(variableCell(FigureParameter.Perimeter.ordinal()));
+    b.addFromToken(variableCell(QuadrilateralProperty.Perimeter.ordinal()));
     b.addToken(" = ");
 
     b.addToken(ExprTags.fractionStart);
@@ -102,23 +102,23 @@ public class TrapezoidFormulas extends TrapezoidFormulas2
     b.addToken("2");
     // The value of P is shown in place of its symbol and is wrapped only when it is not simple or
     // a root. For example, P = 12 and h = 4 fill in as Obw = (2*12)/4 + 2*c.
-    b.addTokenWith("*", FigureParameter.Area.ordinal(), FormatMode.IfNotSimpleOrRoot);
+    b.addTokenWith("*", QuadrilateralProperty.Area.ordinal(), FormatMode.IfNotSimpleOrRoot);
     b.addToken(ExprTags.counterEnd);
     // The height goes into the denominator with NotDisplay, so no brackets are drawn around it,
     // since the fraction line already groups it.
-    b.addTokenWith(ExprTags.denominatorStart, FigureParameter.Height.ordinal(), FormatMode.NotDisplay);
+    b.addTokenWith(ExprTags.denominatorStart, QuadrilateralProperty.Height.ordinal(), FormatMode.NotDisplay);
     b.addToken(ExprTags.denominatorEnd);
     b.addToken(ExprTags.fractionEnd);
 
     b.addToken(" + ");
     b.addToken("2");
-    b.addTokenWith("*", FigureParameter.SideC.ordinal(), FormatMode.IfNotSimpleOrRoot);
+    b.addTokenWith("*", QuadrilateralProperty.SideC.ordinal(), FormatMode.IfNotSimpleOrRoot);
     HashMap<Integer, MathNode> values = null;
     if (valueP != null || valueH != null || valueC != null) {
       values = new HashMap<Integer, MathNode>();
-      if (valueP != null) values.put(FigureParameter.Area.ordinal(), valueP);
-      if (valueH != null) values.put(FigureParameter.Height.ordinal(), valueH);
-      if (valueC != null) values.put(FigureParameter.SideC.ordinal(), valueC);
+      if (valueP != null) values.put(QuadrilateralProperty.Area.ordinal(), valueP);
+      if (valueH != null) values.put(QuadrilateralProperty.Height.ordinal(), valueH);
+      if (valueC != null) values.put(QuadrilateralProperty.SideC.ordinal(), valueC);
     }
     return b.build(values);
   }
@@ -135,20 +135,20 @@ public class TrapezoidFormulas extends TrapezoidFormulas2
     // The formatter is built once and reused
     if (perimeterBuilder == null) {
       perimeterBuilder = new ExpressionFormatter(table);
-      perimeterBuilder.addFromToken(variableCell(FigureParameter.Perimeter.ordinal()));
-      perimeterBuilder.addTokenWith(" = ", FigureParameter.SideA.ordinal(), FormatMode.IfNotSimpleOrRoot);
-      perimeterBuilder.addTokenWith(" + ", FigureParameter.SideB.ordinal(), FormatMode.IfNotSimpleOrRoot);
+      perimeterBuilder.addFromToken(variableCell(QuadrilateralProperty.Perimeter.ordinal()));
+      perimeterBuilder.addTokenWith(" = ", QuadrilateralProperty.SideA.ordinal(), FormatMode.IfNotSimpleOrRoot);
+      perimeterBuilder.addTokenWith(" + ", QuadrilateralProperty.SideB.ordinal(), FormatMode.IfNotSimpleOrRoot);
       perimeterBuilder.addToken(" + ");
       perimeterBuilder.addToken("2");
-      perimeterBuilder.addTokenWith("*", FigureParameter.SideC.ordinal(), FormatMode.IfNotSimpleOrRoot);
+      perimeterBuilder.addTokenWith("*", QuadrilateralProperty.SideC.ordinal(), FormatMode.IfNotSimpleOrRoot);
     }
 
     HashMap<Integer, MathNode> values = null;
     if (valueA != null || valueB != null || valueC != null) {
       values = new HashMap<Integer, MathNode>();
-      if (valueA != null) values.put(FigureParameter.SideA.ordinal(), valueA);
-      if (valueB != null) values.put(FigureParameter.SideB.ordinal(), valueB);
-      if (valueC != null) values.put(FigureParameter.SideC.ordinal(), valueC);
+      if (valueA != null) values.put(QuadrilateralProperty.SideA.ordinal(), valueA);
+      if (valueB != null) values.put(QuadrilateralProperty.SideB.ordinal(), valueB);
+      if (valueC != null) values.put(QuadrilateralProperty.SideC.ordinal(), valueC);
     }
     return perimeterBuilder.build(values);
   }
@@ -164,15 +164,15 @@ public class TrapezoidFormulas extends TrapezoidFormulas2
    * formula of SegmentX, (a - b)/2.
    */
   public FormatState formulaForIndexWith (int index, MathNode s1, MathNode s2) {
-    FigureParameter baseVertex = FigureParameter.values()[index];
-    FigureParameter baseVertex2;
+    QuadrilateralProperty baseVertex = QuadrilateralProperty.values()[index];
+    QuadrilateralProperty baseVertex2;
     String separator;
     switch (baseVertex) {
     // With a = b + 2*x, the values a = 10 and b = 4 give x = 3.
-    case SideA: separator = " + "; baseVertex = FigureParameter.SideB; baseVertex2 = FigureParameter.SegmentX; break;
-    case SideB: separator = " - "; baseVertex = FigureParameter.SideA; baseVertex2 = FigureParameter.SegmentX; break;
-    case SegmentX: separator = " - "; baseVertex = FigureParameter.SideA; baseVertex2 = FigureParameter.SideB; break;
-    case SegmentY: separator = " - "; baseVertex = FigureParameter.SideA; baseVertex2 = FigureParameter.SideB; break;
+    case SideA: separator = " + "; baseVertex = QuadrilateralProperty.SideB; baseVertex2 = QuadrilateralProperty.SegmentX; break;
+    case SideB: separator = " - "; baseVertex = QuadrilateralProperty.SideA; baseVertex2 = QuadrilateralProperty.SegmentX; break;
+    case SegmentX: separator = " - "; baseVertex = QuadrilateralProperty.SideA; baseVertex2 = QuadrilateralProperty.SideB; break;
+    case SegmentY: separator = " - "; baseVertex = QuadrilateralProperty.SideA; baseVertex2 = QuadrilateralProperty.SideB; break;
     default: separator = " - "; baseVertex = null; baseVertex2 = null;
     }
 
@@ -180,7 +180,7 @@ public class TrapezoidFormulas extends TrapezoidFormulas2
     b.addFromToken(variableCell(index));
 
     // SideA and SideB are written linearly. The segments need a fraction over 2.
-    if (index != FigureParameter.SegmentX.ordinal() && index != FigureParameter.SegmentY.ordinal()) {
+    if (index != QuadrilateralProperty.SegmentX.ordinal() && index != QuadrilateralProperty.SegmentY.ordinal()) {
       b.addTokenWith(" = ", baseVertex.ordinal(), FormatMode.IfNotSimpleOrRoot);
 
       b.addToken(separator);
@@ -219,32 +219,32 @@ public class TrapezoidFormulas extends TrapezoidFormulas2
   // $x = (a^2 + c^2 - d_1^2)/(2*a)$ or $x = (d_1^2 - c^2 - b^2)/(2*b)$
   public FormatState segmentXFormulaWith (int b, MathNode valB, MathNode valC, MathNode valD1) {
     ExpressionFormatter m = new ExpressionFormatter(table);
-    m.addFromToken(variableCell(FigureParameter.SegmentX.ordinal()));
+    m.addFromToken(variableCell(QuadrilateralProperty.SegmentX.ordinal()));
     m.addToken(" = ");
     m.addToken(ExprTags.fractionStart);
 
-    if (b == FigureParameter.SideA.ordinal()) {
+    if (b == QuadrilateralProperty.SideA.ordinal()) {
       // Squared terms are bracketed unless they are natural numbers or π, so a negative or
       // fractional value keeps its square correct.
-      m.addTokenWith(ExprTags.counterStart, FigureParameter.SideA.ordinal(), FormatMode.IfNotNaturalOrPI);
+      m.addTokenWith(ExprTags.counterStart, QuadrilateralProperty.SideA.ordinal(), FormatMode.IfNotNaturalOrPI);
       m.addToken(ExprTags.powStart);
       m.addToken("2");
       m.addToken(ExprTags.powEnd);
-      m.addTokenWith(" + ", FigureParameter.SideC.ordinal(), FormatMode.IfNotNaturalOrPI);
+      m.addTokenWith(" + ", QuadrilateralProperty.SideC.ordinal(), FormatMode.IfNotNaturalOrPI);
       m.addToken(ExprTags.powStart);
       m.addToken("2");
       m.addToken(ExprTags.powEnd);
-      m.addTokenWith(" - ", FigureParameter.Diagonal1.ordinal(), FormatMode.IfNotNaturalOrPI);
+      m.addTokenWith(" - ", QuadrilateralProperty.Diagonal1.ordinal(), FormatMode.IfNotNaturalOrPI);
     } else {
-      m.addTokenWith(ExprTags.counterStart, FigureParameter.Diagonal1.ordinal(), FormatMode.IfNotNaturalOrPI);
+      m.addTokenWith(ExprTags.counterStart, QuadrilateralProperty.Diagonal1.ordinal(), FormatMode.IfNotNaturalOrPI);
       m.addToken(ExprTags.powStart);
       m.addToken("2");
       m.addToken(ExprTags.powEnd);
-      m.addTokenWith(" - ", FigureParameter.SideC.ordinal(), FormatMode.IfNotNaturalOrPI);
+      m.addTokenWith(" - ", QuadrilateralProperty.SideC.ordinal(), FormatMode.IfNotNaturalOrPI);
       m.addToken(ExprTags.powStart);
       m.addToken("2");
       m.addToken(ExprTags.powEnd);
-      m.addTokenWith(" - ", FigureParameter.SideB.ordinal(), FormatMode.IfNotNaturalOrPI);
+      m.addTokenWith(" - ", QuadrilateralProperty.SideB.ordinal(), FormatMode.IfNotNaturalOrPI);
     }
     // This closes the square of the last subtrahend, which is d₁ or b depending on the branch.
     m.addToken(ExprTags.powStart);
@@ -265,8 +265,8 @@ public class TrapezoidFormulas extends TrapezoidFormulas2
       // valB is stored under whichever base b selects, so it fills both the squared term and the
       // denominator.
       if (valB != null) values.put(b, valB);
-      if (valD1 != null) values.put(FigureParameter.Diagonal1.ordinal(), valD1);
-      if (valC != null) values.put(FigureParameter.SideC.ordinal(), valC);
+      if (valD1 != null) values.put(QuadrilateralProperty.Diagonal1.ordinal(), valD1);
+      if (valC != null) values.put(QuadrilateralProperty.SideC.ordinal(), valC);
     }
     return m.build(values);
   }
@@ -279,19 +279,19 @@ public class TrapezoidFormulas extends TrapezoidFormulas2
   // $b = (Obw - 2*c - 2*x)/2$
   public FormatState sideBFormulaWith (MathNode valO, MathNode valC, MathNode valX) {
     ExpressionFormatter m = new ExpressionFormatter(table);
-    m.addFromToken(variableCell(FigureParameter.SideB.ordinal()));
+    m.addFromToken(variableCell(QuadrilateralProperty.SideB.ordinal()));
 
     m.addToken(" = ");
     m.addToken(ExprTags.fractionStart);
 
     // With Obw = 30, c = 5 and x = 3, the result is b = (30 - 10 - 6)/2 = 7.
-    m.addTokenWith(ExprTags.counterStart, FigureParameter.Perimeter.ordinal(), FormatMode.IfNotSimpleOrRoot);
+    m.addTokenWith(ExprTags.counterStart, QuadrilateralProperty.Perimeter.ordinal(), FormatMode.IfNotSimpleOrRoot);
     m.addToken(" - ");
     m.addToken("2");
-    m.addTokenWith("*", FigureParameter.SideC.ordinal(), FormatMode.IfNotSimpleOrRoot);
+    m.addTokenWith("*", QuadrilateralProperty.SideC.ordinal(), FormatMode.IfNotSimpleOrRoot);
     m.addToken(" - ");
     m.addToken("2");
-    m.addTokenWith("*", FigureParameter.SegmentX.ordinal(), FormatMode.IfNotSimpleOrRoot);
+    m.addTokenWith("*", QuadrilateralProperty.SegmentX.ordinal(), FormatMode.IfNotSimpleOrRoot);
     m.addToken(ExprTags.counterEnd);
 
     m.addToken(ExprTags.denominatorStart);
@@ -302,30 +302,30 @@ public class TrapezoidFormulas extends TrapezoidFormulas2
     HashMap<Integer, MathNode> values = null;
     if (valO != null || valC != null || valX != null) {
       values = new HashMap<Integer, MathNode>();
-      if (valO != null) values.put(FigureParameter.Perimeter.ordinal(), valO);
-      if (valC != null) values.put(FigureParameter.SideC.ordinal(), valC);
-      if (valX != null) values.put(FigureParameter.SegmentX.ordinal(), valX);
+      if (valO != null) values.put(QuadrilateralProperty.Perimeter.ordinal(), valO);
+      if (valC != null) values.put(QuadrilateralProperty.SideC.ordinal(), valC);
+      if (valX != null) values.put(QuadrilateralProperty.SegmentX.ordinal(), valX);
     }
     return m.build(values);
   }
 
   // $a = Obw - b - 2*c$, $b = Obw - a - 2*c$, $c = (Obw - a - b)/2$
   public FormatState otherSideFormulaWith (int index, MathNode s1, MathNode s2, MathNode s3) {
-    FigureParameter sideA;
-    FigureParameter sideB;
-    switch (FigureParameter.values()[index]) {
-    case SideB: sideA = FigureParameter.SideA; sideB = FigureParameter.SideC; break;
-    case SideC: sideA = FigureParameter.SideA; sideB = FigureParameter.SideB; break;
-    case SideA: sideA = FigureParameter.SideB; sideB = FigureParameter.SideC; break;
+    QuadrilateralProperty sideA;
+    QuadrilateralProperty sideB;
+    switch (QuadrilateralProperty.values()[index]) {
+    case SideB: sideA = QuadrilateralProperty.SideA; sideB = QuadrilateralProperty.SideC; break;
+    case SideC: sideA = QuadrilateralProperty.SideA; sideB = QuadrilateralProperty.SideB; break;
+    case SideA: sideA = QuadrilateralProperty.SideB; sideB = QuadrilateralProperty.SideC; break;
     // This covers the second leg, which has the same length as c in an isosceles trapezoid.
-    case SideD: sideA = FigureParameter.SideA; sideB = FigureParameter.SideB; break;
+    case SideD: sideA = QuadrilateralProperty.SideA; sideB = QuadrilateralProperty.SideB; break;
     default: sideA = null; sideB = null;
     }
     ExpressionFormatter b = new ExpressionFormatter(table);
     b.addFromToken(variableCell(index));
 
-    if (index != FigureParameter.SideC.ordinal() && index != FigureParameter.SideD.ordinal()) {
-      b.addTokenWith(" = ", FigureParameter.Perimeter.ordinal(), FormatMode.IfNotSimpleOrRoot);
+    if (index != QuadrilateralProperty.SideC.ordinal() && index != QuadrilateralProperty.SideD.ordinal()) {
+      b.addTokenWith(" = ", QuadrilateralProperty.Perimeter.ordinal(), FormatMode.IfNotSimpleOrRoot);
 
       b.addTokenWith(" - ", sideA.ordinal(), FormatMode.IfNotSimpleOrRoot);
       b.addToken(" - ");
@@ -335,7 +335,7 @@ public class TrapezoidFormulas extends TrapezoidFormulas2
       b.addToken(" = ");
       b.addToken(ExprTags.fractionStart);
 
-      b.addTokenWith(ExprTags.counterStart, FigureParameter.Perimeter.ordinal(), FormatMode.IfNotSimpleOrRoot);
+      b.addTokenWith(ExprTags.counterStart, QuadrilateralProperty.Perimeter.ordinal(), FormatMode.IfNotSimpleOrRoot);
       b.addTokenWith(" - ", sideA.ordinal(), FormatMode.IfNotSimpleOrRoot);
       b.addTokenWith(" - ", sideB.ordinal(), FormatMode.IfNotSimpleOrRoot);
       b.addToken(ExprTags.counterEnd);
@@ -349,7 +349,7 @@ public class TrapezoidFormulas extends TrapezoidFormulas2
     HashMap<Integer, MathNode> values = null;
     if (s1 != null || s2 != null || s3 != null) {
       values = new HashMap<Integer, MathNode>();
-      if (s1 != null) values.put(FigureParameter.Perimeter.ordinal(), s1);
+      if (s1 != null) values.put(QuadrilateralProperty.Perimeter.ordinal(), s1);
       if (s2 != null) values.put(sideA.ordinal(), s2);
       if (s3 != null) values.put(sideB.ordinal(), s3);
     }
@@ -370,18 +370,18 @@ public class TrapezoidFormulas extends TrapezoidFormulas2
   // $P = h*(Obw - 2*c)/2$
   public FormatState areaFormulaWith (MathNode valO, MathNode valH, MathNode valC) {
     ExpressionFormatter b = new ExpressionFormatter(table);
-    b.addFromToken(variableCell(FigureParameter.Area.ordinal()));
+    b.addFromToken(variableCell(QuadrilateralProperty.Area.ordinal()));
     b.addToken(" = ");
 
     b.addToken(ExprTags.fractionStart);
-    b.addTokenWith(ExprTags.counterStart, FigureParameter.Height.ordinal(), FormatMode.IfNotSimpleOrRoot);
+    b.addTokenWith(ExprTags.counterStart, QuadrilateralProperty.Height.ordinal(), FormatMode.IfNotSimpleOrRoot);
     b.addToken("*");
     // The perimeter opens the bracket itself with NotDisplay, because the explicit parentheses
     // already group it.
-    b.addTokenWith("(", FigureParameter.Perimeter.ordinal(), FormatMode.NotDisplay);
+    b.addTokenWith("(", QuadrilateralProperty.Perimeter.ordinal(), FormatMode.NotDisplay);
     b.addToken(" - ");
     b.addToken("2");
-    b.addTokenWith("*", FigureParameter.SideC.ordinal(), FormatMode.IfNotSimpleOrRoot);
+    b.addTokenWith("*", QuadrilateralProperty.SideC.ordinal(), FormatMode.IfNotSimpleOrRoot);
     b.addToken(")");
     b.addToken(ExprTags.counterEnd);
     b.addToken(ExprTags.denominatorStart);
@@ -392,9 +392,9 @@ public class TrapezoidFormulas extends TrapezoidFormulas2
     HashMap<Integer, MathNode> values = null;
     if (valO != null || valH != null || valC != null) {
       values = new HashMap<Integer, MathNode>();
-      if (valO != null) values.put(FigureParameter.Perimeter.ordinal(), valO);
-      if (valH != null) values.put(FigureParameter.Height.ordinal(), valH);
-      if (valC != null) values.put(FigureParameter.SideC.ordinal(), valC);
+      if (valO != null) values.put(QuadrilateralProperty.Perimeter.ordinal(), valO);
+      if (valH != null) values.put(QuadrilateralProperty.Height.ordinal(), valH);
+      if (valC != null) values.put(QuadrilateralProperty.SideC.ordinal(), valC);
     }
     return b.build(values);
   }
@@ -409,21 +409,21 @@ public class TrapezoidFormulas extends TrapezoidFormulas2
   public FormatState heightFormulaWith (MathNode valO, MathNode valP, MathNode valC) {
 
     ExpressionFormatter b = new ExpressionFormatter(table);
-    b.addFromToken(variableCell(FigureParameter.Height.ordinal()));
+    b.addFromToken(variableCell(QuadrilateralProperty.Height.ordinal()));
 
     b.addToken(" = ");
     b.addToken(ExprTags.fractionStart);
 
     b.addToken(ExprTags.counterStart);
     b.addToken("2");
-    b.addTokenWith("*", FigureParameter.Area.ordinal(), FormatMode.IfNotSimpleOrRoot);
+    b.addTokenWith("*", QuadrilateralProperty.Area.ordinal(), FormatMode.IfNotSimpleOrRoot);
     b.addToken(ExprTags.counterEnd);
     // Obw - 2*c equals a + b only when both legs have length c. With P = 28, Obw = 24 and c = 5,
     // the result is h = 56/14 = 4.
-    b.addTokenWith(ExprTags.denominatorStart, FigureParameter.Perimeter.ordinal(), FormatMode.NotDisplay);
+    b.addTokenWith(ExprTags.denominatorStart, QuadrilateralProperty.Perimeter.ordinal(), FormatMode.NotDisplay);
     b.addToken(" - ");
     b.addToken("2");
-    b.addTokenWith("*", FigureParameter.SideC.ordinal(), FormatMode.IfNotSimpleOrRoot);
+    b.addTokenWith("*", QuadrilateralProperty.SideC.ordinal(), FormatMode.IfNotSimpleOrRoot);
     b.addToken(ExprTags.denominatorEnd);
 
     b.addToken(ExprTags.fractionEnd);
@@ -431,9 +431,9 @@ public class TrapezoidFormulas extends TrapezoidFormulas2
     HashMap<Integer, MathNode> values = null;
     if (valO != null || valP != null || valC != null) {
       values = new HashMap<Integer, MathNode>();
-      if (valO != null) values.put(FigureParameter.Perimeter.ordinal(), valO);
-      if (valP != null) values.put(FigureParameter.Area.ordinal(), valP);
-      if (valC != null) values.put(FigureParameter.SideC.ordinal(), valC);
+      if (valO != null) values.put(QuadrilateralProperty.Perimeter.ordinal(), valO);
+      if (valP != null) values.put(QuadrilateralProperty.Area.ordinal(), valP);
+      if (valC != null) values.put(QuadrilateralProperty.SideC.ordinal(), valC);
     }
     return b.build(values);
   }
@@ -446,13 +446,13 @@ public class TrapezoidFormulas extends TrapezoidFormulas2
   // $c = Obw/2 - P/h$
   public FormatState sideCFormulaWith (MathNode valO, MathNode valP, MathNode valH) {
     ExpressionFormatter b = new ExpressionFormatter(table);
-    b.addFromToken(variableCell(FigureParameter.SideC.ordinal()));
+    b.addFromToken(variableCell(QuadrilateralProperty.SideC.ordinal()));
     b.addToken(" = ");
 
     b.addToken(ExprTags.fractionStart);
     // The values are drawn as two separate fractions whose grouping comes from the fraction
     // markup, so neither numerator nor denominator takes brackets.
-    b.addTokenWith(ExprTags.counterStart, FigureParameter.Perimeter.ordinal(), FormatMode.NotDisplay);
+    b.addTokenWith(ExprTags.counterStart, QuadrilateralProperty.Perimeter.ordinal(), FormatMode.NotDisplay);
     b.addToken(ExprTags.counterEnd);
     b.addToken(ExprTags.denominatorStart);
     b.addToken("2");
@@ -461,18 +461,18 @@ public class TrapezoidFormulas extends TrapezoidFormulas2
     b.addToken(" - ");
 
     b.addToken(ExprTags.fractionStart);
-    b.addTokenWith(ExprTags.counterStart, FigureParameter.Area.ordinal(), FormatMode.NotDisplay);
+    b.addTokenWith(ExprTags.counterStart, QuadrilateralProperty.Area.ordinal(), FormatMode.NotDisplay);
     b.addToken(ExprTags.counterEnd);
-    b.addTokenWith(ExprTags.denominatorStart, FigureParameter.Height.ordinal(), FormatMode.NotDisplay);
+    b.addTokenWith(ExprTags.denominatorStart, QuadrilateralProperty.Height.ordinal(), FormatMode.NotDisplay);
     b.addToken(ExprTags.denominatorEnd);
     b.addToken(ExprTags.fractionEnd);
 
     HashMap<Integer, MathNode> values = null;
     if (valO != null || valP != null || valH != null) {
       values = new HashMap<Integer, MathNode>();
-      if (valP != null) values.put(FigureParameter.Area.ordinal(), valP);
-      if (valH != null) values.put(FigureParameter.Height.ordinal(), valH);
-      if (valO != null) values.put(FigureParameter.Perimeter.ordinal(), valO);
+      if (valP != null) values.put(QuadrilateralProperty.Area.ordinal(), valP);
+      if (valH != null) values.put(QuadrilateralProperty.Height.ordinal(), valH);
+      if (valO != null) values.put(QuadrilateralProperty.Perimeter.ordinal(), valO);
     }
     return b.build(values);
   }

@@ -23,7 +23,7 @@ import android.graphics.RectF;
 import app.formula.ChartPaints;
 
 import math.MathUtils;
-import math.GeometryUtil;
+import math.TrigFunction;
 
 import app.math.units.Hint;
 
@@ -169,7 +169,7 @@ public class RhombusTriangleView extends DiagramView {
 					bottomVertex.y + angleRadius);
 			// The arc starts at 180 with a sweep of 180 - angle, marking the obtuse angle at
 			// bottomVertex as the supplement of the angle at centerVertex.
-			canvas.drawArc(arcBounds, (float) 180, 180 - (float) angle, true, highlightPaint);
+			canvas.drawArc(arcBounds, (float) 180, 180 - (float) angle, true, markerPaint);
 			canvas.drawText("β", bottomVertex.x - angleRadius / 2, bottomVertex.y - angleRadius / 3, textPaint);
 			arcBounds.set(leftVertex.x - 3 * angleRadius / 2, leftVertex.y - 3 * angleRadius / 2,
 					leftVertex.x + 3 * angleRadius / 2, leftVertex.y + 3 * angleRadius / 2);
@@ -227,7 +227,7 @@ public class RhombusTriangleView extends DiagramView {
 		sideLength = (int) sqrt;
 		// sqrt / sideSpan is the sine of the slant's angle to the horizontal, so angle comes back
 		// in degrees and is used directly as a sweep by drawArc.
-		angle = MathUtils.inverseTrig(GeometryUtil.TrigKind.Sin, sqrt / sideSpan);
+		angle = MathUtils.inverseTrig(TrigFunction.TrigKind.Sin, sqrt / sideSpan);
 		// Centers the shape vertically: the unused part of sideSpan is split evenly above and
 		// below.
 		int rect = size + (sideSpan - sideLength) / 2;

@@ -189,7 +189,7 @@ public class TriangleView extends DiagramView {
         int height = getHeight() - ChartPaints.scale(5);
 
         int side = Math.min(width, height) ;
-        int margin = this.padding;
+        int margin = this.size;
         // For example, density 3 gives 35 × 3 = 105 px; density 1.5 gives 30 × 1.5 = 45 px.
         inset = (int) ((density < 2 ? 30f : 35f) * density);
         int touchMargin = (int) (23.0f * density);

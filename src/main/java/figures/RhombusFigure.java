@@ -1506,7 +1506,7 @@ public class RhombusFigure extends AbstractFormula {
 	protected Diagnostics validate(final int position, final MathNode value) {
 		final PolygonQuantity kind = PolygonQuantity.values()[position];
 		// A null value returns empty diagnostics, so clearing a cell never fails validation.
-		final Diagnostics diagnostics = new Diagnostics(position, cellTable.getLabel(position));
+		final Diagnostics diagnostics = new Diagnostics(position, cellTable.getTokens(position));
 		if (value == null) {
 			return (diagnostics);
 		}

@@ -367,7 +367,7 @@ public class DodecagonFigure extends TriangleBase {
 	@Override
 	protected Diagnostics evaluateCell(int cellId, MathNode node)
 	{
-		Diagnostics diagnostics = new Diagnostics(cellId, cellTable.getName(cellId));
+		Diagnostics diagnostics = new Diagnostics(cellId, cellTable.getTokens(cellId));
 
 		Range range = new Range(node.getValue());
 

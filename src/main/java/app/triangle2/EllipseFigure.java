@@ -232,7 +232,7 @@ public class EllipseFigure extends AbstractFormula {
 	protected Diagnostics evaluateCell(int cellId,MathNode node) {
 		
 		EllipseParameter param = EllipseParameter.values()[cellId];
-		Diagnostics result = new Diagnostics(cellId, cellTable.cellName(cellId));
+		Diagnostics result = new Diagnostics(cellId, cellTable.getTokens(cellId));
 		if (node == null) 
 			return result;
 

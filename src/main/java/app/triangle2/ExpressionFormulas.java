@@ -94,7 +94,7 @@ public class ExpressionFormulas extends ExpressionFormatter
 		tokens.addToken(")");
 		// The map stays null when no expression is given, so build gets null rather than an empty
 		// map.
-		Map<Integer, MathNode> map = (expr1 != null || expr2 != null || exprA != null || exprB != null) ? new HashMap<>() : null;
+		HashMap<Integer, MathNode> map = (expr1 != null || expr2 != null || exprA != null || exprB != null) ? new HashMap<>() : null;
 		if (expr1 != null) map.put(term1, expr1);
 		if (expr2 != null) map.put(term2, expr2);
 		if (exprA != null) map.put(termA, exprA);
@@ -115,7 +115,7 @@ public class ExpressionFormulas extends ExpressionFormatter
 		tokens.addTokenWith("*", termARight, FormatMode.IfNotSimpleOrRoot);
 		tokens.addTokenWith(" = ", term2, FormatMode.NotDisplay);
 		tokens.addTokenWith("*", termA, FormatMode.IfNotSimpleOrRoot);
-		Map<Integer, MathNode> map = (expr1 != null || expr2 != null || exprA != null || exprARight != null)
+		HashMap<Integer, MathNode> map = (expr1 != null || expr2 != null || exprA != null || exprARight != null)
 				? new HashMap<>() : null;
 		if (expr1 != null) map.put(term1, expr1);
 		if (expr2 != null) map.put(term2, expr2);
@@ -155,7 +155,7 @@ public class ExpressionFormulas extends ExpressionFormatter
 		tokens.addTokenWith(ExprTags.denominatorStart, termB, FormatMode.NotDisplay);
 		tokens.addToken(ExprTags.denominatorEnd);
 		tokens.addToken(ExprTags.fractionEnd);
-		Map<Integer, MathNode> map = (expr1 != null || expr2 != null || exprA != null || exprB != null) ? new HashMap<>() : null;
+		HashMap<Integer, MathNode> map = (expr1 != null || expr2 != null || exprA != null || exprB != null) ? new HashMap<>() : null;
 		if (expr1 != null) map.put(term1, expr1);
 		if (expr2 != null) map.put(term2, expr2);
 		if (exprA != null) map.put(termA, exprA);
@@ -183,7 +183,7 @@ public class ExpressionFormulas extends ExpressionFormatter
 		tokens.addTokenWith(ExprTags.denominatorStart, termARight, FormatMode.NotDisplay);
 		tokens.addToken(ExprTags.denominatorEnd);
 		tokens.addToken(ExprTags.fractionEnd);
-		Map<Integer, MathNode> map = (expr1 != null || expr2 != null || exprA != null || exprARight != null)
+		HashMap<Integer, MathNode> map = (expr1 != null || expr2 != null || exprA != null || exprARight != null)
 				? new HashMap<>() : null;
 		if (expr1 != null) map.put(term1, expr1);
 		if (expr2 != null) map.put(term2, expr2);
@@ -263,7 +263,7 @@ public class ExpressionFormulas extends ExpressionFormatter
 			tokens.addToken(ExprTags.denominatorEnd);
 			tokens.addToken(ExprTags.fractionEnd);
 		}
-		Map<Integer, MathNode> map = (expr2 != null || exprA != null || exprB != null || exprBRight != null)
+		HashMap<Integer, MathNode> map = (expr2 != null || exprA != null || exprB != null || exprBRight != null)
 				? new HashMap<>() : null;
 		if (expr2 != null) map.put(term2, expr2);
 		if (exprA != null) map.put(termA, exprA);
@@ -288,7 +288,7 @@ public class ExpressionFormulas extends ExpressionFormatter
 		tokens.addTokenWith(ExprTags.denominatorStart, termARight, FormatMode.NotDisplay);
 		tokens.addToken(ExprTags.denominatorEnd);
 		tokens.addToken(ExprTags.fractionEnd);
-		Map<Integer, MathNode> map = (expr2 != null || exprB != null || exprA != null) ? new HashMap<>() : null;
+		HashMap<Integer, MathNode> map = (expr2 != null || exprB != null || exprA != null) ? new HashMap<>() : null;
 		if (expr2 != null) map.put(term2, expr2);
 		// exprB is stored under termARight, the denominator term, not under a termB key.
 		if (exprB != null) map.put(termARight, exprB);

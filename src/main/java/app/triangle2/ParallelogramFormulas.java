@@ -4,7 +4,7 @@ import static math.ExprTags.*;
 
 import app.formula.ArgumentTable;
 import app.formula.FormatState;
-import app.formula.FormulaSet;
+import app.formula.ExpressionFormatter;
 import app.formula.MeasureKind;
 import i18n.Messages;
 import math.FormatSpan.FormatMode;
@@ -16,7 +16,7 @@ import java.util.LinkedHashMap;
  * Formula builders for a parallelogram. Each formatter field is built on first use and then
  * reused, except supplementaryAngle, which is rebuilt on every call.
  */
-public class ParallelogramFormulas extends FormulaSet
+public class ParallelogramFormulas extends ExpressionFormatter
 {
 	/**
 	 * Built lazily by getSummary. It shares the Area, Side and Perimeter terms with this set.

@@ -2,7 +2,7 @@ package app.triangle2;
 
 import app.formula.ArgumentTable;
 import app.formula.FormatState;
-import app.formula.FormulaSet;
+import app.formula.ExpressionFormatter;
 import app.formula.MeasureKind;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -19,7 +19,7 @@ import math.TrigFunction;
  * Builds display formulas for parallelogram quantities; every key passed to the formatter is a
  * ParallelogramProperty ordinal, so the enum order and these keys must stay in step.
  */
-public class ParallelogramFormulas2 extends FormulaSet
+public class ParallelogramFormulas2 extends ExpressionFormatter
 {
 	public ParallelogramFormulas2(ArgumentTable definitions, LinkedHashMap<Integer, MathNode> model)
 	{
@@ -122,7 +122,7 @@ public class ParallelogramFormulas2 extends FormulaSet
 		    b.addTokenWith("*", sumAngleIndex2, FormatSpan.FormatMode.IfNotSimpleOrRoot);
 	    }
 	    // Stays null when no value is given, so build receives null rather than an empty map.
-	    Map<Integer, MathNode> argMap = null;
+	    HashMap<Integer, MathNode> argMap = null;
 	    if (alphaValue != null || betaValue != null)
 	    {
 		    argMap = new HashMap<>();
@@ -158,7 +158,7 @@ public class ParallelogramFormulas2 extends FormulaSet
 	    b.addToken("2");
 	    b.addToken(ExprTags.denominatorEnd);
 	    b.addToken(ExprTags.fractionEnd);
-	    Map<Integer, MathNode> argMap = null;
+	    HashMap<Integer, MathNode> argMap = null;
 	    if (diagonal1Value != null ||  diagonal2Value != null)
 	    {
 		    argMap = new HashMap<>();
@@ -220,7 +220,7 @@ public class ParallelogramFormulas2 extends FormulaSet
 	        b.addToken("*");
 	        b.addTokenAt(ExprTags.sinName, ParallelogramProperty.Gamma.ordinal());
         }
-        Map<Integer, MathNode> argMap = null;
+        HashMap<Integer, MathNode> argMap = null;
         if (sideAValue != null || sideBValue != null || angleValue != null)
         {
             argMap = new HashMap<>();
@@ -268,7 +268,7 @@ public class ParallelogramFormulas2 extends FormulaSet
 	    b.addTokenWith(ExprTags.denominatorStart, oppositeDiagonalIndex, FormatSpan.FormatMode.NotDisplay);
 	    b.addToken(ExprTags.denominatorEnd);
 	    b.addToken(ExprTags.fractionEnd);
-	    Map<Integer, MathNode> argMap = null;
+	    HashMap<Integer, MathNode> argMap = null;
         if (areaValue != null || oppositeDiagonalValue != null)
         {
             argMap = new HashMap<>();
@@ -306,7 +306,7 @@ public class ParallelogramFormulas2 extends FormulaSet
 	    b.addTokenWith("*", ParallelogramProperty.SideB.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
 	    b.addToken(ExprTags.denominatorEnd);
 	    b.addToken(ExprTags.fractionEnd);
-        Map<Integer, MathNode> argMap = null;
+        HashMap<Integer, MathNode> argMap = null;
         if (areaValue != null || sideAValue != null || sideBValue != null)
         {
             argMap = new HashMap<>();
@@ -343,7 +343,7 @@ public class ParallelogramFormulas2 extends FormulaSet
 	    b.addToken(" + ");
 	    b.addToken("2");
 	    b.addTokenWith("*", ParallelogramProperty.SideB.ordinal(), FormatSpan.FormatMode.NotDisplay);
-	    Map<Integer, MathNode> argMap = null;
+	    HashMap<Integer, MathNode> argMap = null;
         if (sideAValue != null || sideBValue != null)
         {
             argMap = new HashMap<>();
@@ -407,7 +407,7 @@ public class ParallelogramFormulas2 extends FormulaSet
         }
 	    b.addToken(ExprTags.denominatorEnd);
         b.addToken(ExprTags.fractionEnd);
-	    Map<Integer, MathNode> argMap = null;
+	    HashMap<Integer, MathNode> argMap = null;
         // The angle value is only added when the area or the side is also given; with only an
         // angle, argMap stays null and the angle is not substituted.
         if (areaValue != null || sideValue != null)
@@ -456,7 +456,7 @@ public class ParallelogramFormulas2 extends FormulaSet
 	    b.addToken("2");
 	    b.addToken(ExprTags.denominatorEnd);
 	    b.addToken(ExprTags.fractionEnd);
-	    Map<Integer, MathNode> argMap = null;
+	    HashMap<Integer, MathNode> argMap = null;
         if (perimeterValue != null || sideValue != null)
         {
             argMap = new HashMap<>();

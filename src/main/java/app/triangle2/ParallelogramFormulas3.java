@@ -3,7 +3,7 @@ package app.triangle2;
 import app.formula.ArgumentTable;
 import app.formula.ArithmeticFormatter;
 import app.formula.FormatState;
-import app.formula.FormulaSet;
+import app.formula.ExpressionFormatter;
 import app.formula.MeasureKind;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -20,7 +20,7 @@ import math.TrigFunction;
  * QuadrilateralProperty2 ordinals to the values to substitute. The map is null when no value was
  * given, so the symbolic form is produced.
  */
-public class ParallelogramFormulas3 extends FormulaSet {
+public class ParallelogramFormulas3 extends ExpressionFormatter {
 
     /**
      * The model and cache are stored as given, so later changes to the table show up in every

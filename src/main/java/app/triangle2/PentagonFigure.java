@@ -385,7 +385,7 @@ public class PentagonFigure extends TriangleBase
 	@Override
 	protected Diagnostics evaluateCell(int cell, MathNode node)
 	{
-		Diagnostics diag = new Diagnostics(cell, cellTable.getLabel(cell));
+		Diagnostics diag = new Diagnostics(cell, cellTable.getTokens(cell));
 		Range range = new Range(node.getValue());
 		
 		// Symbolic expressions are only checked for being positive. The numeric range checks below

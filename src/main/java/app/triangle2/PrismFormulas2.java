@@ -100,7 +100,7 @@ public class PrismFormulas2 extends FormulaSet {
         builder.addToken("2");
         builder.addToken(ExprTags.denominatorEnd);
         builder.addToken(ExprTags.fractionEnd);
-        Map map;
+        HashMap map;
         // When both arguments are null, a null map is passed to build rather than an empty one. In
         // that case the formula is built with symbols only, as the get… wrappers do.
         if(argument != null || argument2 != null)
@@ -136,7 +136,7 @@ public class PrismFormulas2 extends FormulaSet {
         builder.addToken(" + ");
         builder.addToken("5");
         builder.addTokenWith("*", PrismQuantity.FaceArea.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
-        Map map;
+        HashMap map;
         if(argument != null || argument2 != null)
         {
             map = new HashMap();
@@ -175,7 +175,7 @@ public class PrismFormulas2 extends FormulaSet {
         builder.addToken("5");
         builder.addToken(ExprTags.denominatorEnd);
         builder.addToken(ExprTags.fractionEnd);
-        Map map;
+        HashMap map;
         if(argument != null || argument2 != null)
         {
             map = new HashMap();
@@ -232,7 +232,7 @@ public class PrismFormulas2 extends FormulaSet {
         builder.addTokenWith("*", PrismQuantity.SideLength.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
         builder.addToken(ExprTags.denominatorEnd);
         builder.addToken(ExprTags.fractionEnd);
-        Map map;
+        HashMap map;
         if(argument != null || argument2 != null)
         {
             map = new HashMap();
@@ -281,7 +281,7 @@ public class PrismFormulas2 extends FormulaSet {
         builder.addToken(ExprTags.sqrtEnd);
         builder.addToken(ExprTags.denominatorEnd);
         builder.addToken(ExprTags.fractionEnd);
-        Map map;
+        HashMap map;
         if(argument != null || argument2 != null)
         {
             map = new HashMap();
@@ -329,7 +329,7 @@ public class PrismFormulas2 extends FormulaSet {
         builder.addToken(ExprTags.denominatorEnd);
         builder.addToken(ExprTags.fractionEnd);
         builder.addToken(ExprTags.sqrtEnd);
-        Map map;
+        HashMap map;
         if(argument != null || argument2 != null)
         {
             map = new HashMap();
@@ -375,7 +375,7 @@ public class PrismFormulas2 extends FormulaSet {
         builder.addTokenWith(ExprTags.denominatorStart, wantedQuantity, FormatSpan.FormatMode.NotDisplay);
         builder.addToken(ExprTags.denominatorEnd);
         builder.addToken(ExprTags.fractionEnd);
-        Map map;
+        HashMap map;
         if(argument != null || argument2 != null)
         {
             map = new HashMap();
@@ -407,7 +407,7 @@ public class PrismFormulas2 extends FormulaSet {
         builder.addFromToken(termAt(PrismQuantity.Volume.ordinal()));
         builder.addTokenWith(" = ", PrismQuantity.BaseArea.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
         builder.addTokenWith("*", PrismQuantity.Height.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
-        Map map;
+        HashMap map;
         if(argument != null || argument2 != null)
         {
             map = new HashMap();
@@ -459,7 +459,7 @@ public class PrismFormulas2 extends FormulaSet {
         builder.addToken("5");
         builder.addTokenWith("*", PrismQuantity.SideLength.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
         builder.addTokenWith("*", PrismQuantity.Height.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
-        Map map;
+        HashMap map;
         if(argument != null || argument2 != null)
         {
             map = new HashMap();
@@ -508,7 +508,7 @@ public class PrismFormulas2 extends FormulaSet {
         builder.addToken(ExprTags.denominatorEnd);
         builder.addToken(ExprTags.fractionEnd);
         builder.addTokenWith("*", PrismQuantity.Height.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
-        Map map;
+        HashMap map;
         if(argument != null || argument2 != null)
         {
             map = new HashMap();

@@ -358,7 +358,7 @@ public class RegularHexagon extends AbstractFormula {
 
     @Override
     protected Diagnostics evaluateCell(int id, MathNode value) {
-        Diagnostics res = new Diagnostics(id, cellTable.getName(id));
+        Diagnostics res = new Diagnostics(id, cellTable.getTokens(id));
         // The range starts as a single point at the entered numeric value.
         Range range = new Range(value.getValue());
         // An undefined composite value skips the overflow and range checks. It is reported only

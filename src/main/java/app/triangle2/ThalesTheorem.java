@@ -261,7 +261,7 @@ public class ThalesTheorem extends AbstractFormula {
 	@Override
 	protected Diagnostics evaluateCell(int index, MathNode cell) {
 		SegmentLabel label = SegmentLabel.values()[index];
-		Diagnostics diagnostics = new Diagnostics(index, cellTable.getName(index));
+		Diagnostics diagnostics = new Diagnostics(index, cellTable.getTokens(index));
 		// An empty cell gives diagnostics with no entries, so it is not an error.
 		if (cell == null) // komórka jest pusta
 			return diagnostics;

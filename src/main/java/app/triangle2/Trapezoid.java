@@ -153,7 +153,7 @@ public class Trapezoid extends TrapezoidFormulas2 {
 
         // The map stays null when neither nested expression is given, so the formatter sees no
         // substitutions at all rather than an empty map.
-        Map<Integer, MathNode> map = null;
+        HashMap<Integer, MathNode> map = null;
         if (nestedExpression != null || nestedExpression2 != null) {
             map = new HashMap<>();
             if (nestedExpression != null) {
@@ -208,7 +208,7 @@ public class Trapezoid extends TrapezoidFormulas2 {
         formatter.addTokenWith(" + ", getHeightSide().ordinal(), FormatMode.IfNotSimpleOrRoot);
         formatter.addTokenWith(" + ", getLegSide().ordinal(), FormatMode.IfNotSimpleOrRoot);
 
-        Map<Integer, MathNode> map = null;
+        HashMap<Integer, MathNode> map = null;
         // Each non-null argument replaces the symbol of its own property; the height and leg keys
         // follow the current variant, the same as in the formula tokens.
         if (areaExpression != null || heightExpression != null || legExpression != null) {

@@ -538,7 +538,7 @@ public class TrigonometryExercise extends AbstractFormula {
 	@Override
 	protected Diagnostics evaluateCell(int idx, MathNode term) {
 	    AngleMode mode = AngleMode.values()[idx];
-	    Diagnostics diag = new Diagnostics(idx, cellTable.getCellLabel(idx));
+	    Diagnostics diag = new Diagnostics(idx, cellTable.getTokens(idx));
 	    if (term != null) {
 	        Range range = new Range(term.getValue());
 	        if (MathUtils.isOverflow(range.getValue())) {

@@ -113,7 +113,7 @@ public class TruncatedConeFormulas extends ExpressionFormatter {
         ef.addTokenWith(" = ", ConeParameter.Area.ordinal(), FormatMode.NotDisplay);
         ef.addTokenWith("-", idx1, FormatMode.IfNotSimpleOrRoot);
         ef.addTokenWith("-", idx2, FormatMode.IfNotSimpleOrRoot);
-        Map<Integer, MathNode> values;
+        HashMap<Integer, MathNode> values;
         // A null map is passed to build when no value was supplied, so the symbolic form is
         // produced; a map is built only if at least one substitution exists.
         if(valueArea!=null || valueAreaBase1!=null || valueAreaBaseLateral!=null) {
@@ -146,7 +146,7 @@ public class TruncatedConeFormulas extends ExpressionFormatter {
         ef.addTokenWith(" = ", ConeParameter.AreaBaseLarge.ordinal(), FormatMode.IfNotSimpleOrRoot);
         ef.addTokenWith("+", ConeParameter.AreaBaseSmall.ordinal(), FormatMode.IfNotSimpleOrRoot);
         ef.addTokenWith("+", ConeParameter.AreaLateral.ordinal(), FormatMode.IfNotSimpleOrRoot);
-        Map<Integer, MathNode> values;
+        HashMap<Integer, MathNode> values;
         if(valueArea!=null || valueAreaBase1!=null || valueAreaBaseLateral!=null) {
             values = new HashMap<>();
             // The first argument is substituted for AreaBaseLarge, not for the total area that
@@ -199,7 +199,7 @@ public class TruncatedConeFormulas extends ExpressionFormatter {
         ef.addTokenWith("+", ConeParameter.RadiusSmall.ordinal(), FormatMode.IfNotSimpleOrRoot);
         ef.addToken(")");
 
-        Map<Integer, MathNode> values;
+        HashMap<Integer, MathNode> values;
         if(pValue!=null || pValueR!=null || pValueL!=null) {
             values = new HashMap<>();
             if (pValue!=null)
@@ -233,7 +233,7 @@ public class TruncatedConeFormulas extends ExpressionFormatter {
         ef.addTokenWith("+", ConeParameter.RadiusSmall.ordinal(), FormatMode.IfNotSimpleOrRoot);
         ef.addToken(")");
 
-        Map<Integer, MathNode> values;
+        HashMap<Integer, MathNode> values;
         if(pValue!=null || pValueR!=null || pValueL!=null) {
             values = new HashMap<>();
             if (pValue!=null)
@@ -286,7 +286,7 @@ public class TruncatedConeFormulas extends ExpressionFormatter {
         ef.addToken(ExprTags.denominatorEnd);
         ef.addToken(ExprTags.fractionEnd);
 
-        Map<Integer, MathNode> values;
+        HashMap<Integer, MathNode> values;
         if(pValueH!=null || pValueR!=null || pValueL!=null) {
             values = new HashMap<>();
             if (pValueH!=null)
@@ -327,7 +327,7 @@ public class TruncatedConeFormulas extends ExpressionFormatter {
         ef.addToken(ExprTags.denominatorEnd);
         ef.addToken(ExprTags.fractionEnd);
 
-        Map<Integer, MathNode> values;
+        HashMap<Integer, MathNode> values;
         if(pValue!=null || pValueR!=null || pValueL!=null) {
             values = new HashMap<>();
             if (pValue!=null)
@@ -370,7 +370,7 @@ public class TruncatedConeFormulas extends ExpressionFormatter {
         // 30pi / (pi * 5) - 2 = 4.
         ef.addTokenWith(" - ", idx, FormatMode.IfNotSimpleOrRoot);
 
-        Map<Integer, MathNode> values;
+        HashMap<Integer, MathNode> values;
         if(pValue!=null || pValueL!=null || pValueR!=null) {
             values = new HashMap<>();
             if (pValue!=null)
@@ -421,7 +421,7 @@ public class TruncatedConeFormulas extends ExpressionFormatter {
         ef.addToken(ExprTags.denominatorEnd);
         ef.addToken(ExprTags.fractionEnd);
 
-        Map<Integer, MathNode> values;
+        HashMap<Integer, MathNode> values;
         if(pValueV!=null || pValueR!=null || pValueL!=null) {
             values = new HashMap<>();
             if (pValueV!=null)

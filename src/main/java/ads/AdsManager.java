@@ -7,9 +7,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.promo.AppConfig;
+import app.sequence.SequenceCategory;
 import app.settings.Category;
 import app.units.UnitCategory;
 import app.triangle2.ShapeType;
+
+import equations.EquationSystemEntries;
 
 import search.Group;
 import search.Item;
@@ -73,6 +76,8 @@ public class AdsManager extends SearchIndex {
      */
     protected List createGroups() {
         List groups = new ArrayList();
+        groups.add(new SequenceCategory());
+        groups.add(new EquationSystemEntries());
         groups.add(new UnitCategory());
         return groups;
     }

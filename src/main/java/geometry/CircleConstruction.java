@@ -779,7 +779,7 @@ public class CircleConstruction extends LineGeometrySolver {
         // clears the cell through the setter below.
         if (isValidLink(expression)) {
             refreshCell(index);
-            Diagnostics result = processCell(index, expression);
+            Diagnostics result = checkCell(index, expression);
             // Errors stop the assignment, so the cell keeps its old value; on success the method
             // returns null, and null is also returned when no link was processed.
             if (result.hasErrors()) {
@@ -1722,7 +1722,7 @@ public class CircleConstruction extends LineGeometrySolver {
     @Override
     protected void recalculate()
     {
-        onInit();
+        resetSheets();
 
         // The working set starts with clones of the inputs and outputs, so adding to it never
         // changes inputIds or outputIds.

@@ -1391,7 +1391,7 @@ public class VectorExercise extends CalcSheetBase {
 		VectorQuantity id = VectorQuantity.values()[cellId];
 		refreshCell(cellId);
 		
-		Diagnostics messages = processCell(cellId, value);
+		Diagnostics messages = checkCell(cellId, value);
 		// When processCell reports errors, the value is not stored in any field.
 		if(messages.hasErrors()) return messages;
 				
@@ -2253,7 +2253,7 @@ public class VectorExercise extends CalcSheetBase {
 	protected void recalculate()
 	{	
 		// initialize flags
-		onInit();
+		resetSheets();
 		
 		// create list of input ids
 		ArrayList knownIds = (ArrayList) inputIds.clone();		

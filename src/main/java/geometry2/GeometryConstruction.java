@@ -1744,7 +1744,7 @@ public class GeometryConstruction extends LineGeometrySolver
         ElementType element = ElementType.values()[index];
         if (this.selectedElement == null && isValidLink(value)) {
             refreshCell(index);
-            Diagnostics res = processCell(index, value);
+            Diagnostics res = checkCell(index, value);
 
             if (res.hasErrors())
                 return res;
@@ -3035,7 +3035,7 @@ public class GeometryConstruction extends LineGeometrySolver
 	@Override
 	protected void recalculate() {
 		// onInit runs first so each pass starts from state rebuilt from the current inputs.
-		onInit();
+		resetSheets();
 		boolean loop = true;
 		// The working set is a clone of inputIds plus outputIds; adding to it later never changes
 		// inputIds or outputIds themselves.

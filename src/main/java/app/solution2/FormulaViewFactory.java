@@ -2,7 +2,6 @@ package app.solution2;
 
 import android.content.Context;
 
-import app.circle.CircleSectorView;
 import app.figure.ConeFigureView;
 import app.diagram.DiagramView;
 import app.geometry4.TrapezoidView;
@@ -55,17 +54,17 @@ public abstract class FormulaViewFactory {
             case TriangularPyramidCrossSectionOneThirdsRightTriangle:
             case TriangularPyramidFaceIsoscelesHalfTriangle:
             {
-                return new app.triangularpyramid.PyramidView(context, hint);
+                return new pyramid.PyramidView(context, hint);
             }
 
-            // Cone cases use the cone package's own TriangleView, not the isosceles one above.
+            // Cone cases use the cone cross-section TriangleView, not the isosceles one above.
             case ConeByIsoscelesHalfTriangle: {
-                return new app.cone.TriangleView(context, hint);
+                return new app.figure.TriangleView(context, hint);
             }
 
             case CircleSectorIsoscelesHalfTriangle: {
 
-                return new CircleSectorView(context, hint);
+                return new app.drawing.TriangleView(context, hint);
             }
 
             case SquarePyramidCrossSectionByEdgesIsoscelesHalfTriangle:
@@ -129,7 +128,7 @@ public abstract class FormulaViewFactory {
             case ParallelogramRightTriangleHeightAAndSideBAndAlpha:
             case ParallelogramRightTriangleHeightBAndSideAAndAlpha: {
 
-                return new app.parallelogram.TriangleDiagramView(context, hint);
+                return new triangle.view.TriangleDiagramView(context, hint);
             }
 
             case ParallelogramRightTriangleHeightAAndSideBOutside:
@@ -138,7 +137,7 @@ public abstract class FormulaViewFactory {
             case ParallelogramTriangleDiagonalsAndSideB:
             {
 
-                return new app.parallelogram.TriangleDiagramView(context, hint);
+                return new triangle.view.TriangleDiagramView(context, hint);
             }
 
 
@@ -177,11 +176,11 @@ public abstract class FormulaViewFactory {
             }
             case SquarePrismRightTriangleDiagonalAndHeightAndBaseDiagonal: {
 
-                return new app.squareprism.TriangleView(context, hint);
+                return new app.diagram.triangle.TriangleView(context, hint);
             }
             case CuboidRightTriangleDiagonalAndHeightAndBaseDiagonal: {
 
-                return new app.cuboid.TriangleView(context, hint);
+                return new app.view.figure.TriangleView(context, hint);
             }
             case PentagonalPrismRightTriangleDiagonalAndHeightAndBaseDiagonal: {
 

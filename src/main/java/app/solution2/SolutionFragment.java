@@ -73,12 +73,12 @@ public class SolutionFragment extends BaseFragment implements  MenuItem.OnMenuIt
         adType = AdType.Solution;
 
 
-        fragmentKind = Fragment2.PreviewFragment;
-        isRoot = false;
+        fragmentType = Fragment2.PreviewFragment;
+        backStackEnabled = false;
         title = Messages.translate("Rozwiązanie");
         // The constructor sets fixed navigation traits; the model arrives later through setItem,
         // which must run before onCreateView.
-        S1(true);
+        setHasOptionsMenu(true);
     }
 
 
@@ -111,12 +111,12 @@ public class SolutionFragment extends BaseFragment implements  MenuItem.OnMenuIt
         // Any item whose id is not 1 opens the formulas page for this entry and formula key.
         if (item.getItemId() != 1) {
 
-            ItemSource source = SolverFactory.create(entry.getId(), model.getFormulaKey());
-            FormulaItem page = new FormulaItem(entry.getId(), "", source);
+            ItemSource source = SolverFactory.create(this.item.getId(), model.getFormulaKey());
+            FormulaItem page = new FormulaItem(this.item.getId(), "", source);
 
             // An action is counted for ad pacing only when ads are enabled.
-            if (AppConfig.adsEnabled(K())) {
-                AdHelper.registerAction();
+            if (AppConfig.isInstalledBeforeCutoff(getContext())) {
+                AdHelper.showInterstitialIfDue();
             }
             navigate(MenuEntryFactory.create(AdType.Formulas, page));
         }
@@ -132,7 +132,7 @@ public class SolutionFragment extends BaseFragment implements  MenuItem.OnMenuIt
 
         View rootView = inflater.inflate(R.layout.solution_fragment, null);
 
-        UsageTracker.registerVisit(K());
+        UsageTracker.registerVisit(getContext());
 
         // The rating dialog is posted with a delay, so it shows only after the layout is in place.
         showRatingDialog();
@@ -183,7 +183,7 @@ public class SolutionFragment extends BaseFragment implements  MenuItem.OnMenuIt
         // instead of by itself.
         parameterList.setNestedScrollingEnabled(false);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(K());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
 
         parameterList.setLayoutManager(linearLayoutManager);
 
@@ -193,7 +193,7 @@ public class SolutionFragment extends BaseFragment implements  MenuItem.OnMenuIt
         parameterList.setAdapter(formulaAdapter);
 
 
-        if (AppConfig.adsEnabled(K())) {
+        if (AppConfig.isInstalledBeforeCutoff(getContext())) {
 
             adView = (AdView) rootView.findViewById(R.id.ad_view);
 
@@ -202,8 +202,8 @@ public class SolutionFragment extends BaseFragment implements  MenuItem.OnMenuIt
                 adView.loadAd(adRequest);
                 adView.setAdListener(new AdListener() {
                     @Override
-                    public void i() {
-                        super.i();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         // The ad view becomes visible only from this listener callback.
                         adView.setVisibility(View.VISIBLE);
                     }
@@ -217,11 +217,11 @@ public class SolutionFragment extends BaseFragment implements  MenuItem.OnMenuIt
         // nothing to pick.
         if (optionAdapter != null && optionAdapter.getItemCount() > 1) {
 
-            LinearLayoutManager lm = new LinearLayoutManager(K(), RecyclerView.HORIZONTAL, false);
+            LinearLayoutManager lm = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
             parameterOptionList.setLayoutManager(lm);
             parameterOptionList.setAdapter(optionAdapter);
 
-            parameterOptionList.s1(optionAdapter.getSelectedPosition());
+            parameterOptionList.scrollToPosition(optionAdapter.getSelectedPosition());
 
         } else parameterOptionList.setVisibility(View.GONE);
 
@@ -301,7 +301,7 @@ public class SolutionFragment extends BaseFragment implements  MenuItem.OnMenuIt
         // selection.
         model.setPresentationVariableTypeChangeListener(new VariableTypeListener() {
             @Override
-            public void onTypeChanged(int index) {
+            public void onVariableTypeChanged(int index) {
 
                 onFormulaSelected(index);
             }
@@ -376,9 +376,9 @@ public class SolutionFragment extends BaseFragment implements  MenuItem.OnMenuIt
 
                 // The fragment may be detached once the 3 second delay is over, so the context is
                 // checked again.
-                if (K() == null) return;
+                if (getContext() == null) return;
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(K());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
                 CharSequence message;
 
@@ -391,33 +391,33 @@ public class SolutionFragment extends BaseFragment implements  MenuItem.OnMenuIt
                 }
 
 
-                builder.m(Messages.translate("Ocena"))
-                        .f(message)
-                        .j(Messages.translate("OCEŃ!"), new DialogInterface.OnClickListener() {
+                builder.setTitle(Messages.translate("Ocena"))
+                        .setMessage(message)
+                        .setPositiveButton(Messages.translate("OCEŃ!"), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
-                                if (K() != null) {
-                                    UsageTracker.setRated(K());
+                                if (getContext() != null) {
+                                    UsageTracker.setRated(getContext());
 
                                     // The store app's scheme is tried first; without a handler the
                                     // web page is opened instead.
-                                    Uri uri = Uri.parse("market://details?id=" + K().getPackageName());
+                                    Uri uri = Uri.parse("market://details?id=" + getContext().getPackageName());
 
                                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 
                                     goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                                     try {
-                                        K().startActivity(goToMarket);
+                                        getContext().startActivity(goToMarket);
                                     } catch (ActivityNotFoundException e) {
-                                        K().startActivity(new Intent(Intent.ACTION_VIEW,
-                                                Uri.parse("http://play.google.com/store/apps/details?id=" + K().getPackageName())));
+                                        getContext().startActivity(new Intent(Intent.ACTION_VIEW,
+                                                Uri.parse("http://play.google.com/store/apps/details?id=" + getContext().getPackageName())));
                                     }
                                 }
                             }
                         })
-                        .h(Messages.translate("PÓŹNIEJ"), null)
-                        .o();
+                        .setNegativeButton(Messages.translate("PÓŹNIEJ"), null)
+                        .show();
             }
         };
 
@@ -460,7 +460,7 @@ public class SolutionFragment extends BaseFragment implements  MenuItem.OnMenuIt
 
         detailParameterList = (RecyclerView) view.findViewById(R.id.detail_parameter_list);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(K());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
 
         detailParameterList.setLayoutManager(linearLayoutManager);
 
@@ -531,7 +531,7 @@ public class SolutionFragment extends BaseFragment implements  MenuItem.OnMenuIt
             selectParameter(index);
 
             // Scrolls the formula list to the option's position.
-            parameterList.B1(index);
+            parameterList.scrollToPosition(index);
         }
     }
     /**

@@ -409,7 +409,7 @@ public abstract class EquationFormatter extends ExpressionFormatter {
 	public String[] getAbsoluteLabels(int leftTerm, int rightTerm) {
 		// Only the first label of each term is used. The two are joined with nothing between them,
 		// wrapped in bars, and coloured light green.
-		String[] value = { "|" + model.getTermLabels(leftTerm)[0] + model.getTermLabels(rightTerm)[0] + "|" };
+		String[] value = { "|" + model.getTokens(leftTerm)[0] + model.getTokens(rightTerm)[0] + "|" };
 		return ExprTags.wrapColor(ColorPalette.getLightGreen(), value);
 	}
 
@@ -417,7 +417,7 @@ public abstract class EquationFormatter extends ExpressionFormatter {
 	 * Only the first label of each term is used, joined with no separator.
 	 */
 	public String getConcatenatedLabel(int fistTerm, int secondTerm) {
-		return model.getTermLabels(fistTerm)[0] + model.getTermLabels(secondTerm)[0];
+		return model.getTokens(fistTerm)[0] + model.getTokens(secondTerm)[0];
 	}
 
 	// ========= Linear combination =========

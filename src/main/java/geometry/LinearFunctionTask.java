@@ -4,14 +4,13 @@ import app.formula.ArgumentSlot;
 import app.formula.ArgumentTable;
 import app.formula.FormatState;
 import app.formula.Relation;
-import app.formula.RelationSymbols;
 import i18n.Messages;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import math.ExprTags;
-import math.expression.ExpressionFormatter;
+import math.ExpressionFormatter;
 import math.FormatSpan;
 import math.MathNode;
 import math.SolutionSet;
@@ -30,8 +29,8 @@ public class LinearFunctionTask extends EquationFormatter {
      * leaves a null dereference.
      */
     public LinearFunctionTask(ArgumentTable table, LinkedHashMap labels) {
-        this.table = table;
-        this.labels = labels;
+        this.model = table;
+        this.cache = labels;
         initFunction();
         buildSignature();
     }
@@ -126,7 +125,7 @@ public class LinearFunctionTask extends EquationFormatter {
      */
     public FormatState buildDistanceFormula(MathNode ax, MathNode ay, MathNode bx, MathNode by) {
         
-        ExpressionFormatter formatter = new ExpressionFormatter(table);
+        ExpressionFormatter formatter = new ExpressionFormatter(model);
 
         formatter.addFromToken(termAt(GeometryQuantity.DistanceBetweenTwoPoints.ordinal()));
         formatter.addToken(" = ");
@@ -164,7 +163,7 @@ public class LinearFunctionTask extends EquationFormatter {
             if(by != null) tokenExpressions.put(GeometryQuantity.PointBY.ordinal(), by);
         }
 
-        return formatter.build(tokenExpressions);
+        return formatter.build((HashMap) tokenExpressions);
     }
 
     public FormatState getDistanceToLineFormula() {
@@ -191,7 +190,7 @@ public class LinearFunctionTask extends EquationFormatter {
      */
     public FormatState buildDistanceToLineFormulaCore(MathNode x0, MathNode y0, MathNode a, MathNode b, MathNode c, boolean omitLabels) {
 
-        ExpressionFormatter formatter = new ExpressionFormatter(table);
+        ExpressionFormatter formatter = new ExpressionFormatter(model);
 
         if(!omitLabels) {
 
@@ -240,7 +239,7 @@ public class LinearFunctionTask extends EquationFormatter {
             if(c != null) tokenExpressions.put(GeometryQuantity.CoefficientGeneralC.ordinal(), c);
         }
 
-        return formatter.build(tokenExpressions);
+        return formatter.build((HashMap) tokenExpressions);
     }
     /**
      * Symbolic form with the label shown or hidden as requested.
@@ -267,7 +266,7 @@ public class LinearFunctionTask extends EquationFormatter {
      */
     public FormatState buildFunctionCallText(MathNode x) {
 
-        ExpressionFormatter formatter = new ExpressionFormatter(table);
+        ExpressionFormatter formatter = new ExpressionFormatter(model);
 
         formatter.addToken(functionName);
         formatter.addTokenWith("(", GeometryQuantity.PointX.ordinal(), FormatSpan.FormatMode.NotDisplay);
@@ -282,7 +281,7 @@ public class LinearFunctionTask extends EquationFormatter {
             tokenExpressions.put(GeometryQuantity.PointX.ordinal(), x);
         }
 
-        return formatter.build(tokenExpressions);
+        return formatter.build((HashMap) tokenExpressions);
     }
     public FormatState getLineEquation() {
 
@@ -297,7 +296,7 @@ public class LinearFunctionTask extends EquationFormatter {
      */
     public FormatState buildLineEquation(MathNode a, MathNode b, MathNode c) {
         
-        ExpressionFormatter formatter = new ExpressionFormatter(table);
+        ExpressionFormatter formatter = new ExpressionFormatter(model);
 
         formatter.addTokenWith("", GeometryQuantity.CoefficientGeneralA.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
         formatter.addTokenWith("*", GeometryQuantity.PointX.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
@@ -318,7 +317,7 @@ public class LinearFunctionTask extends EquationFormatter {
             if(c != null) tokenExpressions.put(GeometryQuantity.CoefficientGeneralC.ordinal(), c);
         }
 
-        return formatter.build(tokenExpressions);
+        return formatter.build((HashMap) tokenExpressions);
     }
 
     /**
@@ -327,12 +326,12 @@ public class LinearFunctionTask extends EquationFormatter {
      */
     public FormatState buildSignText(Relation relation, SolutionSet solutions) {
 
-        ExpressionFormatter formatter = new ExpressionFormatter(table);
+        ExpressionFormatter formatter = new ExpressionFormatter(model);
 
         formatter.addToken(functionName);
         formatter.addTokenWith("(", GeometryQuantity.PointX.ordinal(), FormatSpan.FormatMode.NotDisplay);
         formatter.addToken(")");
-        formatter.addToken(RelationSymbols.relationSymbol(relation));
+        formatter.addToken(relationSymbol(relation));
         formatter.addToken("0");
 
         formatter.addToken(Messages.translate(" dla "+" "));
@@ -350,7 +349,7 @@ public class LinearFunctionTask extends EquationFormatter {
      */
     public FormatState buildDegenerateEqualText() {
 
-        ExpressionFormatter formatter = new ExpressionFormatter(table);
+        ExpressionFormatter formatter = new ExpressionFormatter(model);
 
         formatter.addToken(Messages.translate("Dla "));
         formatter.addFromToken(termAt(GeometryQuantity.CoefficientA.ordinal()));
@@ -465,7 +464,7 @@ public class LinearFunctionTask extends EquationFormatter {
      */
     public FormatState buildYInterceptPoint(MathNode b) {
         
-        ExpressionFormatter formatter = new ExpressionFormatter(table);
+        ExpressionFormatter formatter = new ExpressionFormatter(model);
 
         formatter.addToken("P");
         formatter.addToken(" = ");
@@ -483,7 +482,7 @@ public class LinearFunctionTask extends EquationFormatter {
             tokenExpressions.put(GeometryQuantity.CoefficientB.ordinal(), b);
         }
 
-        return formatter.build(tokenExpressions);
+        return formatter.build((HashMap) tokenExpressions);
     }
     public FormatState getMidpointFormula() {
 
@@ -499,7 +498,7 @@ public class LinearFunctionTask extends EquationFormatter {
      */
     public FormatState buildMidpointFormula(MathNode ax, MathNode ay, MathNode bx, MathNode by) {
         
-        ExpressionFormatter formatter = new ExpressionFormatter(table);
+        ExpressionFormatter formatter = new ExpressionFormatter(model);
 
         formatter.addFromToken(termAt(GeometryQuantity.Midpoint.ordinal()));
         formatter.addToken(" = ");
@@ -535,7 +534,7 @@ public class LinearFunctionTask extends EquationFormatter {
             if(by != null) tokenExpressions.put(GeometryQuantity.PointBY.ordinal(), by);
         }
 
-        return formatter.build(tokenExpressions);
+        return formatter.build((HashMap) tokenExpressions);
     }
     /**
      * Increasing shows a rising arrow, Decreasing a falling one, and any other value, including
@@ -543,7 +542,7 @@ public class LinearFunctionTask extends EquationFormatter {
      */
     public FormatState buildMonotonicityText(Monotonicity monotonicity, SolutionSet solutions) {
         
-        ExpressionFormatter formatter = new ExpressionFormatter(table);
+        ExpressionFormatter formatter = new ExpressionFormatter(model);
         
         formatter.addToken(functionName);
         formatter.addTokenWith("(", GeometryQuantity.PointX.ordinal(), FormatSpan.FormatMode.NotDisplay);
@@ -562,7 +561,7 @@ public class LinearFunctionTask extends EquationFormatter {
      */
     public FormatState buildDegenerateNotEqualText() {
 
-        ExpressionFormatter formatter = new ExpressionFormatter(table);
+        ExpressionFormatter formatter = new ExpressionFormatter(model);
 
         formatter.addToken(Messages.translate("Dla "));
         formatter.addFromToken(termAt(GeometryQuantity.CoefficientA.ordinal()));
@@ -570,7 +569,7 @@ public class LinearFunctionTask extends EquationFormatter {
         formatter.addToken("0"+" ");
         formatter.addToken(SolutionSet.intersectSymbol);
         formatter.addFromToken(termAt(GeometryQuantity.CoefficientB.ordinal()));
-        formatter.addToken(RelationSymbols.relationSymbol(Relation.NotEqual));
+        formatter.addToken(relationSymbol(Relation.NotEqual));
         formatter.addToken("0");
 
         return formatter.build(null);
@@ -588,7 +587,7 @@ public class LinearFunctionTask extends EquationFormatter {
      */
     public FormatState buildLinearFormulaText(MathNode a, MathNode b) {
         
-        ExpressionFormatter formatter = new ExpressionFormatter(table);
+        ExpressionFormatter formatter = new ExpressionFormatter(model);
 
         formatter.addToken(functionName);
         formatter.addTokenWith("(", GeometryQuantity.PointX.ordinal(), FormatSpan.FormatMode.NotDisplay);
@@ -607,7 +606,7 @@ public class LinearFunctionTask extends EquationFormatter {
 
         if(a != null) tokenExpressions.put(GeometryQuantity.CoefficientA.ordinal(), a);
 
-        return formatter.build(tokenExpressions);
+        return formatter.build((HashMap) tokenExpressions);
     }
     /**
      * Same shape as buildLinearFormulaText but with y and x of point A in place of f(x) and x,
@@ -615,7 +614,7 @@ public class LinearFunctionTask extends EquationFormatter {
      */
     public FormatState buildLinearYFormulaText(MathNode a, MathNode b) {
 
-        ExpressionFormatter formatter = new ExpressionFormatter(table);
+        ExpressionFormatter formatter = new ExpressionFormatter(model);
 
         formatter.addTokenWith("", GeometryQuantity.PointAY.ordinal(), FormatSpan.FormatMode.NotDisplay);
         formatter.addTokenWith(" = ", GeometryQuantity.CoefficientA.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
@@ -633,7 +632,7 @@ public class LinearFunctionTask extends EquationFormatter {
 
         if(a != null) tokenExpressions.put(GeometryQuantity.CoefficientA.ordinal(), a);
 
-        return formatter.build(tokenExpressions);
+        return formatter.build((HashMap) tokenExpressions);
     }
     /**
      * Renders f(x) = -(1/a)*x + b, the slope -1/a of a line perpendicular to one with slope a. For
@@ -642,7 +641,7 @@ public class LinearFunctionTask extends EquationFormatter {
      */
     public FormatState buildRootFormulaText(MathNode a, MathNode b) {
 
-        ExpressionFormatter formatter = new ExpressionFormatter(table);
+        ExpressionFormatter formatter = new ExpressionFormatter(model);
 
         formatter.addToken(functionName);
         formatter.addTokenWith("(", GeometryQuantity.PointX.ordinal(), FormatSpan.FormatMode.NotDisplay);
@@ -670,7 +669,7 @@ public class LinearFunctionTask extends EquationFormatter {
 
         if(a != null) tokenExpressions.put(GeometryQuantity.CoefficientA.ordinal(), a);
 
-        return formatter.build(tokenExpressions);
+        return formatter.build((HashMap) tokenExpressions);
     }
     /**
      * Same perpendicular form written for a chosen point: its y coordinate = -(1/a) * its x
@@ -682,7 +681,7 @@ public class LinearFunctionTask extends EquationFormatter {
         int componentType1 = getFirstComponent(pointComponentType);
         int componentType2 = getSecondComponent(pointComponentType);
 
-        ExpressionFormatter formatter = new ExpressionFormatter(table);
+        ExpressionFormatter formatter = new ExpressionFormatter(model);
 
         formatter.addTokenWith("", componentType2, FormatSpan.FormatMode.NotDisplay);
         formatter.addToken(" = ");
@@ -707,7 +706,7 @@ public class LinearFunctionTask extends EquationFormatter {
 
         if(a != null) tokenExpressions.put(GeometryQuantity.CoefficientA.ordinal(), a);
 
-        return formatter.build(tokenExpressions);
+        return formatter.build((HashMap) tokenExpressions);
     }
     public FormatState getRootFormula() {
 
@@ -722,7 +721,7 @@ public class LinearFunctionTask extends EquationFormatter {
      */
     public FormatState buildRootFormula(MathNode a, MathNode b) {
         
-        ExpressionFormatter formatter = new ExpressionFormatter(table);
+        ExpressionFormatter formatter = new ExpressionFormatter(model);
 
         formatter.addFromToken(termAt(GeometryQuantity.Root0.ordinal()));
 
@@ -745,7 +744,7 @@ public class LinearFunctionTask extends EquationFormatter {
             if(b != null) tokenExpressions.put(GeometryQuantity.CoefficientB.ordinal(), b);
         }
 
-        return formatter.build(tokenExpressions);
+        return formatter.build((HashMap) tokenExpressions);
     }
     public FormatState getLinearFormula() {
 
@@ -759,7 +758,7 @@ public class LinearFunctionTask extends EquationFormatter {
      */
     public FormatState buildLinearFormula(MathNode a, MathNode b, MathNode x) {
 
-        ExpressionFormatter formatter = new ExpressionFormatter(table);
+        ExpressionFormatter formatter = new ExpressionFormatter(model);
 
         formatter.addToken(functionName);
         formatter.addTokenWith("(", GeometryQuantity.PointX.ordinal(), FormatSpan.FormatMode.NotDisplay);
@@ -779,7 +778,7 @@ public class LinearFunctionTask extends EquationFormatter {
             if(x != null) tokenExpressions.put(GeometryQuantity.PointX.ordinal(), x);
         }
 
-        return formatter.build(tokenExpressions);
+        return formatter.build((HashMap) tokenExpressions);
     }
     public FormatState getPointSlopeFormula() {
 
@@ -797,7 +796,7 @@ public class LinearFunctionTask extends EquationFormatter {
      */
     public FormatState buildPointSlopeFormula(MathNode x0, MathNode y0, MathNode x, MathNode y) {
         
-        ExpressionFormatter formatter = new ExpressionFormatter(table);
+        ExpressionFormatter formatter = new ExpressionFormatter(model);
 
         formatter.addTokenWith("(", GeometryQuantity.PointBX.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
         formatter.addTokenWith(" - ", GeometryQuantity.PointAX.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
@@ -827,7 +826,7 @@ public class LinearFunctionTask extends EquationFormatter {
             if(y != null) tokenExpressions.put(GeometryQuantity.PointBY.ordinal(), y);
         }
 
-        return formatter.build(tokenExpressions);
+        return formatter.build((HashMap) tokenExpressions);
     }
 
     /**
@@ -876,7 +875,7 @@ public class LinearFunctionTask extends EquationFormatter {
 
         // The first token of the slot is the variable name just set, so Root0 shows as the
         // variable with subscript 0.
-        table.putTokensWithTransparency(GeometryQuantity.Root0.ordinal(),
+        model.putTokensWithTransparency(GeometryQuantity.Root0.ordinal(),
                 new String[]{function.getTokens()[0], ExprTags.subStart, "0", ExprTags.subEnd}, ColorPalette.getRed());
     }
 }

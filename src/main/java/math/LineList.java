@@ -336,4 +336,14 @@ public class LineList implements Serializable
     {
         decrementDepth();
     }
+
+    public void add( MathLine item)
+    {
+        addItem(item);
+    }
+
+    public void insert( int index,  MathLine item)
+    {
+        insertItem(index, item);
+    }
 }

@@ -157,4 +157,65 @@ public class ArgumentTable {
             slot.setTransparency(slot.getTransparency());
         }
     }
+
+    // The same operations under the names that the formula classes call.
+    public void addArgument(int i, String[] tokens, PlotColor transp, MeasureKind defaultValue) {
+        putTokensWithDefault(i, tokens, transp, defaultValue);
+    }
+
+    public void addExtraArgument(int i, String[] tokens, PlotColor transp, MeasureKind defaultValue, boolean b) {
+        putOptionalTokens(i, tokens, transp, defaultValue, b);
+    }
+
+    public void putTokens(int i, String[] tokens, PlotColor transp) {
+        putTokensWithTransparency(i, tokens, transp);
+    }
+
+    public void setArgumentSymbols(int i, String[] tokens) {
+        putTokens(i, tokens);
+    }
+
+    public void setArgument(int i, ArgumentSlot slot) {
+        copyToIndex(i, slot);
+    }
+
+    public boolean hasArgument(int i) {
+        return hasSlot(i);
+    }
+
+    public ArgumentSlot getArgument(int i) {
+        return getSlot(i);
+    }
+
+    public ArgumentSlot getEntry(int i) {
+        return getSlot(i);
+    }
+
+    public ArgumentSlot getSymbol(int i) {
+        return getSlot(i);
+    }
+
+    public ArgumentSlot toNode(int i) {
+        return getSlot(i);
+    }
+
+    public ArgumentSlot toSlot(int i) {
+        return getSlot(i);
+    }
+
+    public String[] getLabel(int i) {
+        return getTokens(i);
+    }
+
+    public String[] getName(int i) {
+        return getTokens(i);
+    }
+
+    public String[] getCell(int i) {
+        return getTokens(i);
+    }
+
+    public String[] getTermLabels(int i) {
+        return getTokens(i);
+    }
 }

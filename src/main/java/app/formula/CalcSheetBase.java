@@ -737,6 +737,10 @@ public abstract class CalcSheetBase {
 
     public abstract MathNode getCellValue(int cellId);
 
+    public MathNode getCoefficientAt(int cellId) {
+        return getCellValue(cellId);
+    }
+
     public Equation getCellDesc(int id) {
         return null;
     }

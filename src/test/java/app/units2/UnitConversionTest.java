@@ -1,0 +1,141 @@
+package app.units2;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.expr.Direction;
+import app.formula.CalcSheetBase;
+import math.ExpressionParser;
+import math.MathNode;
+import math.MathUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class UnitConversionTest {
+
+    /** The sheet the units screen opens for a kind (SessionScreen takes it from UnitModelFactory). */
+    private static CalcSheetBase sheet(UnitCategory kind) {
+        return UnitModelFactory.create(kind);
+    }
+
+    /**
+     * Types the keypad tokens into a unit's row as the presenter does: reset the sheets, parse,
+     * evaluate.
+     */
+    private static void type(CalcSheetBase sheet, int unit, String... tokens) {
+        sheet.resetSheets();
+        MathNode value = tokens == null ? null : new ExpressionParser(tokens).parse(sheet.hasCalculations());
+        sheet.evaluate(unit, value);
+    }
+
+    private static double value(CalcSheetBase sheet, int unit) {
+        return sheet.getCellValue(unit).getValue();
+    }
+
+    private static void assertConverts(UnitCategory kind, int from, int to, double expected, String... typed) {
+        CalcSheetBase sheet = sheet(kind);
+        type(sheet, from, typed);
+        assertEquals(kind.name(), expected, value(sheet, to), Math.abs(expected) * 1e-6);
+    }
+
+    @Test
+    public void typedValueIsConvertedForEveryKind() {
+        assertConverts(UnitCategory.Length, LengthUnit.Kilometr.ordinal(), LengthUnit.Metr.ordinal(), 2500, "2.5");
+        assertConverts(UnitCategory.Area, AreaUnit.Hektar.ordinal(), AreaUnit.Metr2.ordinal(), 20000, "2");
+        assertConverts(UnitCategory.Volume, VolumeUnit.Litr.ordinal(), VolumeUnit.Mililitr.ordinal(), 3000, "3");
+        assertConverts(UnitCategory.Mass, WeightUnit.Kilogram.ordinal(), WeightUnit.Gram.ordinal(), 4000, "4");
+        assertConverts(UnitCategory.Speed, SpeedUnit.MetrNaSekunde.ordinal(), SpeedUnit.KilometrNaGodzine.ordinal(), 36, "10");
+        assertConverts(UnitCategory.Data, DataUnit.Kilobajt.ordinal(), DataUnit.Bit.ordinal(), 8192, "1");
+        assertConverts(UnitCategory.Temperature, TemperatureScale.Celsjusz.ordinal(), TemperatureScale.Fahrenheit.ordinal(), 212, "100");
+        assertConverts(UnitCategory.Pressure, PressureUnit.Bar.ordinal(), PressureUnit.Pascal.ordinal(), 100000, "1");
+        assertConverts(UnitCategory.Time, TimeUnit.Godzina.ordinal(), TimeUnit.Sekunda.ordinal(), 7200, "2");
+        assertConverts(UnitCategory.Power, PowerUnit.Kilowat.ordinal(), PowerUnit.Wat.ordinal(), 3000, "3");
+        assertConverts(UnitCategory.Energy, EnergyUnit.Kilowatogodzina.ordinal(), EnergyUnit.Joul.ordinal(), 3600000, "1");
+    }
+
+    @Test
+    public void resultStaysAnExactFraction() {
+        CalcSheetBase length = sheet(UnitCategory.Length);
+        type(length, LengthUnit.Cal.ordinal(), "1");
+        // 1 in = 254/100 cm, reduced.
+        assertArrayEquals(new String[] { "<fraction>", "<counter>", "127", "<\\counter>", "<denominator>", "50",
+                "<\\denominator>", "<\\fraction>" }, length.getCellValue(LengthUnit.Centymetr.ordinal()).toStrings());
+    }
+
+    @Test
+    public void typedRowsAreInputsAndTheFirstListedSourceWins() {
+        CalcSheetBase length = sheet(UnitCategory.Length);
+        type(length, LengthUnit.Metr.ordinal(), "2");
+        assertEquals(Direction.Input, length.getDirection(LengthUnit.Metr.ordinal()));
+        assertEquals(Direction.Output, length.getDirection(LengthUnit.Kilometr.ordinal()));
+
+        // A second, inconsistent row: neither typed row is overwritten, and centimetres come from
+        // metres, which the centimetre chain lists before kilometres.
+        type(length, LengthUnit.Kilometr.ordinal(), "5");
+        assertEquals(2, value(length, LengthUnit.Metr.ordinal()), 0);
+        assertEquals(5, value(length, LengthUnit.Kilometr.ordinal()), 0);
+        assertEquals(200, value(length, LengthUnit.Centymetr.ordinal()), 0);
+    }
+
+    @Test
+    public void retypingOrClearingAValueRecomputesTheOthers() {
+        CalcSheetBase length = sheet(UnitCategory.Length);
+        type(length, LengthUnit.Metr.ordinal(), "2");
+        type(length, LengthUnit.Metr.ordinal(), "5");
+        assertEquals(0.005, value(length, LengthUnit.Kilometr.ordinal()), 1e-12);
+
+        type(length, LengthUnit.Metr.ordinal(), (String[]) null);
+        for (LengthUnit unit : LengthUnit.values()) {
+            assertNull(unit.name(), length.getCellValue(unit.ordinal()));
+        }
+        assertEquals(0, length.getOutputIds().size());
+    }
+
+    @Test
+    public void factorsBetweenMetricAndImperialUnits() {
+        assertConverts(UnitCategory.Area, AreaUnit.Hektar.ordinal(), AreaUnit.Jard2.ordinal(), 11960, "1");
+        assertConverts(UnitCategory.Area, AreaUnit.Metr2.ordinal(), AreaUnit.Jard2.ordinal(), 1.196, "1");
+        assertConverts(UnitCategory.Volume, VolumeUnit.PintaUK.ordinal(), VolumeUnit.Mililitr.ordinal(), 568.26125, "1");
+        assertConverts(UnitCategory.Volume, VolumeUnit.PintaUK.ordinal(), VolumeUnit.Centylitr.ordinal(), 56.826125, "1");
+        assertConverts(UnitCategory.Volume, VolumeUnit.GalonUS.ordinal(), VolumeUnit.Centylitr.ordinal(), 378.541178, "1");
+        assertConverts(UnitCategory.Volume, VolumeUnit.GalonUS.ordinal(), VolumeUnit.Mililitr.ordinal(), 3785.411784, "1");
+    }
+
+    @Test
+    public void temperatureScalesShiftTheirZero() {
+        assertConverts(UnitCategory.Temperature, TemperatureScale.Celsjusz.ordinal(), TemperatureScale.Fahrenheit.ordinal(), -40, "-", "40");
+        assertConverts(UnitCategory.Temperature, TemperatureScale.Kelvin.ordinal(), TemperatureScale.Celsjusz.ordinal(), -273.15, "0");
+        assertConverts(UnitCategory.Temperature, TemperatureScale.Fahrenheit.ordinal(), TemperatureScale.Kelvin.ordinal(), 273.15, "32");
+    }
+
+    @Test
+    public void dataUnitsStepBy1024WhateverTheirOrderInTheEnum() {
+        // Petabajt comes before Terabajt in DataUnit.
+        assertConverts(UnitCategory.Data, DataUnit.Petabajt.ordinal(), DataUnit.Terabajt.ordinal(), 1024, "1");
+        assertConverts(UnitCategory.Data, DataUnit.Terabajt.ordinal(), DataUnit.Petabajt.ordinal(), 1.0 / 1024, "1");
+        assertConverts(UnitCategory.Data, DataUnit.Bajt.ordinal(), DataUnit.Bit.ordinal(), 8, "1");
+    }
+
+    @Test
+    public void showingAValueLeavesTheGlobalPrecision() {
+        int saved = MathUtils.getDecimals();
+        try {
+            MathUtils.setDecimals(2);
+            CalcSheetBase area = sheet(UnitCategory.Area);
+            type(area, AreaUnit.Milimetr2.ordinal(), "1");
+            assertEquals(1, area.valuesOf(AreaUnit.Kilometr2.ordinal(), false).size());
+            assertEquals(2, MathUtils.getDecimals());
+        } finally {
+            MathUtils.setDecimals(saved);
+        }
+    }
+
+    @Test
+    public void angleHasNoSheet() {
+        assertNull(UnitModelFactory.create(UnitCategory.Angle));
+    }
+}

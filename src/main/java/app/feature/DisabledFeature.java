@@ -5,7 +5,7 @@ import app.formula.CalcSheetBase;
 import app.presenter.ColorPresentation;
 
 /**
- * A color presentation that always reports itself as disabled.
+ * A color presentation that always reports itself as not interactive (disabled).
  */
 public class DisabledFeature extends ColorPresentation {
 
@@ -14,7 +14,7 @@ public class DisabledFeature extends ColorPresentation {
 	}
 
 	@Override
-	public boolean isEnabled() {
+	public boolean isInteractive() {
 		return false;
 	}
 }

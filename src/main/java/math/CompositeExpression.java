@@ -228,6 +228,35 @@ public class CompositeExpression implements Cloneable, MathNode
     public static MathNode constantTermOf(MathNode n, String s, boolean useLCD) { return removeSymbol(n, s, useLCD); }
     public static MathNode withoutVariable(MathNode n, String s, boolean useLCD) { return removeSymbol(n, s, useLCD); }
 
+    public static MathNode subtractTerms(MathNode a, MathNode b) { return subtract(a, b); }
+    public static MathNode combineSides(MathNode a, MathNode b) { return subtract(a, b); }
+    public static MathNode addTo(MathNode a, MathNode b) { return sumOf(a, b); }
+    public static MathNode addTerms(MathNode a, MathNode b, MathNode c) { return addThree(a, b, c); }
+    public static CompositeExpression divideBy(MathNode a, MathNode b) { return quotient(a, b); }
+    public static CompositeExpression divideOf(MathNode a, MathNode b) { return quotient(a, b); }
+    public static MathNode withVariable(MathNode a, MathNode b) { return productOf(a, b); }
+    public static MathNode square(MathNode n) { return scaledCopy(n, new Fraction(2)); }
+    public static MathNode min(MathNode a, MathNode b) { return smaller(a, b); }
+    public static MathNode max(MathNode a, MathNode b) { return larger(a, b); }
+    public static MathNode negatedProduct(MathNode a, MathNode b) { return negatedCopy(productOf(a, b)); }
+    public static MathNode removeTermsWith(MathNode a, String s) { return subtractFrom(a, s); }
+    public static MathNode extractTerm(MathNode a, String s, boolean useLCD) { return removeSymbol(a, s, useLCD); }
+    public static MathNode collectTermsNamed(MathNode a, String s, boolean useLCD) { return removeSymbol(a, s, useLCD); }
+    public static MathNode collectTerms(MathNode a, Symbol s, boolean useLCD) { return extractCoefficient(a, s, useLCD); }
+    public static MathNode extractVariable(MathNode a, Symbol s) { return coefficientOf(a, s); }
+    public static boolean isSymbolTerm(MathNode a, Symbol s) { return containsSymbolNamed(a, s); }
+
+    //Returns an inverted copy of the node.
+    public static MathNode reciprocal(MathNode n)
+    {
+        MathNode t = n.clone();
+        t.clear2();
+
+        return t;
+    }
+
+    public static MathNode reciprocalOf(MathNode n) { return reciprocal(n); }
+
     //Indicates an expression node rather than a plain number, symbol or pi.
     public static boolean isComposite(MathNode n)
     {

@@ -26,6 +26,10 @@ public class TermTriple {
 		return second;
 	}
 
+	public MathNode getThird( ) {
+		return third;
+	}
+
 	/**
 	 * True when at least one slot is set; with ignoreThird only the first two slots count.
 	 */

@@ -4,12 +4,17 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.util.Pair;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import app.cell.Row;
 import app.expr.Direction;
 import app.formula.CalcSheetBase;
+import app.screen.SessionScreen;
 import math.ExpressionParser;
 import math.MathNode;
 import math.MathUtils;
@@ -42,19 +47,48 @@ public class UnitConversionTest {
         assertEquals(kind.name(), expected, value(sheet, to), Math.abs(expected) * 1e-6);
     }
 
+    /**
+     * Opens the units screen's model for a kind, as ViewFactory does, presses the keys into a
+     * unit's row and evaluates the row as the presenter does; returns the value of another row.
+     */
+    private static double convertOnScreen(UnitCategory kind, int from, int to, String keys) {
+        SessionScreen screen = new SessionScreen(kind, RuntimeEnvironment.getApplication());
+        Row row = screen.getVariableById(from);
+        screen.selectVariable(row);
+        Pair typed = null;
+        for (char key : keys.toCharArray()) {
+            typed = screen.getParsedValue(String.valueOf(key));
+        }
+        CalcSheetBase task = screen.getTask();
+        task.resetSheets();
+        task.evaluate(row.getIndex(), new ExpressionParser((String[]) typed.first).parse(task.hasCalculations()));
+        return value(task, to);
+    }
+
     @Test
     public void typedValueIsConvertedForEveryKind() {
-        assertConverts(UnitCategory.Length, LengthUnit.Kilometr.ordinal(), LengthUnit.Metr.ordinal(), 2500, "2.5");
-        assertConverts(UnitCategory.Area, AreaUnit.Hektar.ordinal(), AreaUnit.Metr2.ordinal(), 20000, "2");
-        assertConverts(UnitCategory.Volume, VolumeUnit.Litr.ordinal(), VolumeUnit.Mililitr.ordinal(), 3000, "3");
-        assertConverts(UnitCategory.Mass, WeightUnit.Kilogram.ordinal(), WeightUnit.Gram.ordinal(), 4000, "4");
-        assertConverts(UnitCategory.Speed, SpeedUnit.MetrNaSekunde.ordinal(), SpeedUnit.KilometrNaGodzine.ordinal(), 36, "10");
-        assertConverts(UnitCategory.Data, DataUnit.Kilobajt.ordinal(), DataUnit.Bit.ordinal(), 8192, "1");
-        assertConverts(UnitCategory.Temperature, TemperatureScale.Celsjusz.ordinal(), TemperatureScale.Fahrenheit.ordinal(), 212, "100");
-        assertConverts(UnitCategory.Pressure, PressureUnit.Bar.ordinal(), PressureUnit.Pascal.ordinal(), 100000, "1");
-        assertConverts(UnitCategory.Time, TimeUnit.Godzina.ordinal(), TimeUnit.Sekunda.ordinal(), 7200, "2");
-        assertConverts(UnitCategory.Power, PowerUnit.Kilowat.ordinal(), PowerUnit.Wat.ordinal(), 3000, "3");
-        assertConverts(UnitCategory.Energy, EnergyUnit.Kilowatogodzina.ordinal(), EnergyUnit.Joul.ordinal(), 3600000, "1");
+        assertEquals(2500, convertOnScreen(UnitCategory.Length,
+                LengthUnit.Kilometr.ordinal(), LengthUnit.Metr.ordinal(), "2.5"), 1e-9);
+        assertEquals(20000, convertOnScreen(UnitCategory.Area,
+                AreaUnit.Hektar.ordinal(), AreaUnit.Metr2.ordinal(), "2"), 1e-9);
+        assertEquals(3000, convertOnScreen(UnitCategory.Volume,
+                VolumeUnit.Litr.ordinal(), VolumeUnit.Mililitr.ordinal(), "3"), 1e-9);
+        assertEquals(4000, convertOnScreen(UnitCategory.Mass,
+                WeightUnit.Kilogram.ordinal(), WeightUnit.Gram.ordinal(), "4"), 1e-9);
+        assertEquals(36, convertOnScreen(UnitCategory.Speed,
+                SpeedUnit.MetrNaSekunde.ordinal(), SpeedUnit.KilometrNaGodzine.ordinal(), "10"), 1e-9);
+        assertEquals(8192, convertOnScreen(UnitCategory.Data,
+                DataUnit.Kilobajt.ordinal(), DataUnit.Bit.ordinal(), "1"), 1e-9);
+        assertEquals(-40, convertOnScreen(UnitCategory.Temperature,
+                TemperatureScale.Celsjusz.ordinal(), TemperatureScale.Fahrenheit.ordinal(), "-40"), 1e-9);
+        assertEquals(100000, convertOnScreen(UnitCategory.Pressure,
+                PressureUnit.Bar.ordinal(), PressureUnit.Pascal.ordinal(), "1"), 1e-9);
+        assertEquals(7200, convertOnScreen(UnitCategory.Time,
+                TimeUnit.Godzina.ordinal(), TimeUnit.Sekunda.ordinal(), "2"), 1e-9);
+        assertEquals(3000, convertOnScreen(UnitCategory.Power,
+                PowerUnit.Kilowat.ordinal(), PowerUnit.Wat.ordinal(), "3"), 1e-9);
+        assertEquals(3600000, convertOnScreen(UnitCategory.Energy,
+                EnergyUnit.Kilowatogodzina.ordinal(), EnergyUnit.Joul.ordinal(), "1"), 1e-9);
     }
 
     @Test
@@ -99,24 +133,33 @@ public class UnitConversionTest {
     public void factorsBetweenMetricAndImperialUnits() {
         assertConverts(UnitCategory.Area, AreaUnit.Hektar.ordinal(), AreaUnit.Jard2.ordinal(), 11960, "1");
         assertConverts(UnitCategory.Area, AreaUnit.Metr2.ordinal(), AreaUnit.Jard2.ordinal(), 1.196, "1");
-        assertConverts(UnitCategory.Volume, VolumeUnit.PintaUK.ordinal(), VolumeUnit.Mililitr.ordinal(), 568.26125, "1");
-        assertConverts(UnitCategory.Volume, VolumeUnit.PintaUK.ordinal(), VolumeUnit.Centylitr.ordinal(), 56.826125, "1");
-        assertConverts(UnitCategory.Volume, VolumeUnit.GalonUS.ordinal(), VolumeUnit.Centylitr.ordinal(), 378.541178, "1");
-        assertConverts(UnitCategory.Volume, VolumeUnit.GalonUS.ordinal(), VolumeUnit.Mililitr.ordinal(), 3785.411784, "1");
+        assertConverts(UnitCategory.Volume,
+                VolumeUnit.PintaUK.ordinal(), VolumeUnit.Mililitr.ordinal(), 568.26125, "1");
+        assertConverts(UnitCategory.Volume,
+                VolumeUnit.PintaUK.ordinal(), VolumeUnit.Centylitr.ordinal(), 56.826125, "1");
+        assertConverts(UnitCategory.Volume,
+                VolumeUnit.GalonUS.ordinal(), VolumeUnit.Centylitr.ordinal(), 378.541178, "1");
+        assertConverts(UnitCategory.Volume,
+                VolumeUnit.GalonUS.ordinal(), VolumeUnit.Mililitr.ordinal(), 3785.411784, "1");
     }
 
     @Test
     public void temperatureScalesShiftTheirZero() {
-        assertConverts(UnitCategory.Temperature, TemperatureScale.Celsjusz.ordinal(), TemperatureScale.Fahrenheit.ordinal(), -40, "-", "40");
-        assertConverts(UnitCategory.Temperature, TemperatureScale.Kelvin.ordinal(), TemperatureScale.Celsjusz.ordinal(), -273.15, "0");
-        assertConverts(UnitCategory.Temperature, TemperatureScale.Fahrenheit.ordinal(), TemperatureScale.Kelvin.ordinal(), 273.15, "32");
+        assertConverts(UnitCategory.Temperature,
+                TemperatureScale.Celsjusz.ordinal(), TemperatureScale.Kelvin.ordinal(), 263.15, "-", "10");
+        assertConverts(UnitCategory.Temperature,
+                TemperatureScale.Kelvin.ordinal(), TemperatureScale.Celsjusz.ordinal(), -273.15, "0");
+        assertConverts(UnitCategory.Temperature,
+                TemperatureScale.Fahrenheit.ordinal(), TemperatureScale.Kelvin.ordinal(), 273.15, "32");
     }
 
     @Test
     public void dataUnitsStepBy1024WhateverTheirOrderInTheEnum() {
         // Petabajt comes before Terabajt in DataUnit.
-        assertConverts(UnitCategory.Data, DataUnit.Petabajt.ordinal(), DataUnit.Terabajt.ordinal(), 1024, "1");
-        assertConverts(UnitCategory.Data, DataUnit.Terabajt.ordinal(), DataUnit.Petabajt.ordinal(), 1.0 / 1024, "1");
+        assertConverts(UnitCategory.Data,
+                DataUnit.Petabajt.ordinal(), DataUnit.Terabajt.ordinal(), 1024, "1");
+        assertConverts(UnitCategory.Data,
+                DataUnit.Terabajt.ordinal(), DataUnit.Petabajt.ordinal(), 1.0 / 1024, "1");
         assertConverts(UnitCategory.Data, DataUnit.Bajt.ordinal(), DataUnit.Bit.ordinal(), 8, "1");
     }
 

@@ -3,21 +3,26 @@ package app.units2;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.util.Pair;
+import java.time.Duration;
+
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.cell.ItemState;
 import app.cell.Row;
 import app.expr.Direction;
+import app.factory4.ViewFactory;
 import app.formula.CalcSheetBase;
-import app.screen.SessionScreen;
 import math.ExpressionParser;
 import math.MathNode;
 import math.MathUtils;
+import sum.Presenter;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnitConversionTest {
@@ -48,47 +53,52 @@ public class UnitConversionTest {
     }
 
     /**
-     * Opens the units screen's model for a kind, as ViewFactory does, presses the keys into a
-     * unit's row and evaluates the row as the presenter does; returns the value of another row.
+     * Opens the units screen's presenter for a kind, as ParameterPresenterFactory does for the unit
+     * category, selects a unit's row, presses the keys and lets the presenter's debounced update
+     * run; returns what another unit's row then shows.
      */
-    private static double convertOnScreen(UnitCategory kind, int from, int to, String keys) {
-        SessionScreen screen = new SessionScreen(kind, RuntimeEnvironment.getApplication());
-        Row row = screen.getVariableById(from);
-        screen.selectVariable(row);
-        Pair typed = null;
-        for (char key : keys.toCharArray()) {
-            typed = screen.getParsedValue(String.valueOf(key));
+    private static String shownAfterTyping(UnitCategory kind, int from, int to, String keys) {
+        Presenter screen = new ViewFactory().createPresenter(kind, RuntimeEnvironment.getApplication());
+        Row typed = null;
+        Row shown = null;
+        for (Object o : screen.getRows(null)) {
+            Row row = (Row) o;
+            if (row.getIndex() == from) typed = row;
+            if (row.getIndex() == to) shown = row;
         }
-        CalcSheetBase task = screen.getTask();
-        task.resetSheets();
-        task.evaluate(row.getIndex(), new ExpressionParser((String[]) typed.first).parse(task.hasCalculations()));
-        return value(task, to);
+        screen.selectRow(typed);
+        for (char key : keys.toCharArray()) {
+            screen.insertSymbol(String.valueOf(key));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(ItemState.Calculated, shown.getState());
+        return String.join(" ", shown.getLabels());
     }
 
     @Test
     public void typedValueIsConvertedForEveryKind() {
-        assertEquals(2500, convertOnScreen(UnitCategory.Length,
-                LengthUnit.Kilometr.ordinal(), LengthUnit.Metr.ordinal(), "2.5"), 1e-9);
-        assertEquals(20000, convertOnScreen(UnitCategory.Area,
-                AreaUnit.Hektar.ordinal(), AreaUnit.Metr2.ordinal(), "2"), 1e-9);
-        assertEquals(3000, convertOnScreen(UnitCategory.Volume,
-                VolumeUnit.Litr.ordinal(), VolumeUnit.Mililitr.ordinal(), "3"), 1e-9);
-        assertEquals(4000, convertOnScreen(UnitCategory.Mass,
-                WeightUnit.Kilogram.ordinal(), WeightUnit.Gram.ordinal(), "4"), 1e-9);
-        assertEquals(36, convertOnScreen(UnitCategory.Speed,
-                SpeedUnit.MetrNaSekunde.ordinal(), SpeedUnit.KilometrNaGodzine.ordinal(), "10"), 1e-9);
-        assertEquals(8192, convertOnScreen(UnitCategory.Data,
-                DataUnit.Kilobajt.ordinal(), DataUnit.Bit.ordinal(), "1"), 1e-9);
-        assertEquals(-40, convertOnScreen(UnitCategory.Temperature,
-                TemperatureScale.Celsjusz.ordinal(), TemperatureScale.Fahrenheit.ordinal(), "-40"), 1e-9);
-        assertEquals(100000, convertOnScreen(UnitCategory.Pressure,
-                PressureUnit.Bar.ordinal(), PressureUnit.Pascal.ordinal(), "1"), 1e-9);
-        assertEquals(7200, convertOnScreen(UnitCategory.Time,
-                TimeUnit.Godzina.ordinal(), TimeUnit.Sekunda.ordinal(), "2"), 1e-9);
-        assertEquals(3000, convertOnScreen(UnitCategory.Power,
-                PowerUnit.Kilowat.ordinal(), PowerUnit.Wat.ordinal(), "3"), 1e-9);
-        assertEquals(3600000, convertOnScreen(UnitCategory.Energy,
-                EnergyUnit.Kilowatogodzina.ordinal(), EnergyUnit.Joul.ordinal(), "1"), 1e-9);
+        assertEquals("2500", shownAfterTyping(UnitCategory.Length,
+                LengthUnit.Kilometr.ordinal(), LengthUnit.Metr.ordinal(), "2.5"));
+        assertEquals("20000", shownAfterTyping(UnitCategory.Area,
+                AreaUnit.Hektar.ordinal(), AreaUnit.Metr2.ordinal(), "2"));
+        assertEquals("3000", shownAfterTyping(UnitCategory.Volume,
+                VolumeUnit.Litr.ordinal(), VolumeUnit.Mililitr.ordinal(), "3"));
+        assertEquals("4000", shownAfterTyping(UnitCategory.Mass,
+                WeightUnit.Kilogram.ordinal(), WeightUnit.Gram.ordinal(), "4"));
+        assertEquals("36", shownAfterTyping(UnitCategory.Speed,
+                SpeedUnit.MetrNaSekunde.ordinal(), SpeedUnit.KilometrNaGodzine.ordinal(), "10"));
+        assertEquals("8192", shownAfterTyping(UnitCategory.Data,
+                DataUnit.Kilobajt.ordinal(), DataUnit.Bit.ordinal(), "1"));
+        assertEquals("- 40", shownAfterTyping(UnitCategory.Temperature,
+                TemperatureScale.Celsjusz.ordinal(), TemperatureScale.Fahrenheit.ordinal(), "-40"));
+        assertEquals("100000", shownAfterTyping(UnitCategory.Pressure,
+                PressureUnit.Bar.ordinal(), PressureUnit.Pascal.ordinal(), "1"));
+        assertEquals("7200", shownAfterTyping(UnitCategory.Time,
+                TimeUnit.Godzina.ordinal(), TimeUnit.Sekunda.ordinal(), "2"));
+        assertEquals("3000", shownAfterTyping(UnitCategory.Power,
+                PowerUnit.Kilowat.ordinal(), PowerUnit.Wat.ordinal(), "3"));
+        assertEquals("3600000", shownAfterTyping(UnitCategory.Energy,
+                EnergyUnit.Kilowatogodzina.ordinal(), EnergyUnit.Joul.ordinal(), "1"));
     }
 
     @Test

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import math.ExprTags;
 import math.FormatSpan.FormatMode;
-import math.FormulaBuilder;
+import math.ExpressionBuilder;
 import math.MathNode;
 import i18n.Messages;
 
@@ -114,22 +114,22 @@ public class CircleFormulas2 extends ExpressionFormatter implements HintSet {
    * value map changes between calls. The chord, apothem and chord-apothem radius formulas are
    * rebuilt on every call.
    */
-  private FormulaBuilder area;
-  private FormulaBuilder perimeter;
-  private FormulaBuilder diameter;
-  private FormulaBuilder radiusFromDiameter;
-  private FormulaBuilder radiusFromPerimeter;
-  private FormulaBuilder radiusFromArea;
-  private FormulaBuilder arc;
-  private FormulaBuilder radiusFromArc;
-  private FormulaBuilder alphaFromArc;
-  private FormulaBuilder sectorFromAlphaRadius;
-  private FormulaBuilder alphaFromSector;
-  private FormulaBuilder radiusFromSectorAngle;
-  private FormulaBuilder segment;
-  private FormulaBuilder sectorFromRadiusArc;
-  private FormulaBuilder arcFromSector;
-  private FormulaBuilder radiusFromSectorArc;
+  private ExpressionBuilder area;
+  private ExpressionBuilder perimeter;
+  private ExpressionBuilder diameter;
+  private ExpressionBuilder radiusFromDiameter;
+  private ExpressionBuilder radiusFromPerimeter;
+  private ExpressionBuilder radiusFromArea;
+  private ExpressionBuilder arc;
+  private ExpressionBuilder radiusFromArc;
+  private ExpressionBuilder alphaFromArc;
+  private ExpressionBuilder sectorFromAlphaRadius;
+  private ExpressionBuilder alphaFromSector;
+  private ExpressionBuilder radiusFromSectorAngle;
+  private ExpressionBuilder segment;
+  private ExpressionBuilder sectorFromRadiusArc;
+  private ExpressionBuilder arcFromSector;
+  private ExpressionBuilder radiusFromSectorArc;
   /**
    * Every formula writes pi through this field as a symbol, so results stay in terms of π rather
    * than being turned into decimals.
@@ -141,7 +141,7 @@ public class CircleFormulas2 extends ExpressionFormatter implements HintSet {
    */
   public FormatState areaWith(MathNode value) {
     if (area == null) {
-      area = new FormulaBuilder(model);
+      area = new ExpressionBuilder(model);
       area.addFromToken(termAt(CircleQuantity2.Area.ordinal()));
       area.addToken(" = ");
       area.addToken(unit);
@@ -164,7 +164,7 @@ public class CircleFormulas2 extends ExpressionFormatter implements HintSet {
    */
   public FormatState diameterWith(MathNode value) {
     if (diameter == null) {
-      diameter = new FormulaBuilder(model);
+      diameter = new ExpressionBuilder(model);
       diameter.addFromToken(termAt(CircleQuantity2.Diameter.ordinal()));
       diameter.addToken(" = ");
       diameter.addToken("2");
@@ -182,7 +182,7 @@ public class CircleFormulas2 extends ExpressionFormatter implements HintSet {
    */
   public FormatState perimeterWith(MathNode value) {
     if (perimeter == null) {
-      perimeter = new FormulaBuilder(model);
+      perimeter = new ExpressionBuilder(model);
       perimeter.addFromToken(termAt(CircleQuantity2.Perimeter.ordinal()));
       perimeter.addToken(" = ");
       perimeter.addToken("2");
@@ -202,7 +202,7 @@ public class CircleFormulas2 extends ExpressionFormatter implements HintSet {
    */
   public FormatState radiusFromDiameterWith(MathNode value) {
     if (radiusFromDiameter == null) {
-      radiusFromDiameter = new FormulaBuilder(model);
+      radiusFromDiameter = new ExpressionBuilder(model);
       radiusFromDiameter.addFromToken(termAt(CircleQuantity2.Radius.ordinal()));
       radiusFromDiameter.addToken(" = ");
       radiusFromDiameter.addToken(ExprTags.fractionStart);
@@ -225,7 +225,7 @@ public class CircleFormulas2 extends ExpressionFormatter implements HintSet {
    */
   public FormatState radiusFromAreaWith(MathNode value) {
     if (radiusFromArea == null) {
-      radiusFromArea = new FormulaBuilder(model);
+      radiusFromArea = new ExpressionBuilder(model);
       radiusFromArea.addFromToken(termAt(CircleQuantity2.Radius.ordinal()));
       radiusFromArea.addToken(" = ");
       radiusFromArea.addToken(ExprTags.sqrtStart);
@@ -250,7 +250,7 @@ public class CircleFormulas2 extends ExpressionFormatter implements HintSet {
    */
   public FormatState radiusFromPerimeterWith(MathNode value) {
     if (radiusFromPerimeter == null) {
-      radiusFromPerimeter = new FormulaBuilder(model);
+      radiusFromPerimeter = new ExpressionBuilder(model);
       radiusFromPerimeter.addFromToken(termAt(CircleQuantity2.Radius.ordinal()));
       radiusFromPerimeter.addToken(" = ");
       radiusFromPerimeter.addToken(ExprTags.fractionStart);
@@ -276,7 +276,7 @@ public class CircleFormulas2 extends ExpressionFormatter implements HintSet {
   // r = sqrt( 360 * P1 / ( alpha * PI ) )
   public FormatState radiusFromSectorAngleWith(MathNode value1, MathNode value2) {
     if (radiusFromSectorAngle == null) {
-      radiusFromSectorAngle = new FormulaBuilder(model);
+      radiusFromSectorAngle = new ExpressionBuilder(model);
       radiusFromSectorAngle.addFromToken(termAt(CircleQuantity2.Radius.ordinal()));
       radiusFromSectorAngle.addToken(" = ");
       radiusFromSectorAngle.addToken(ExprTags.sqrtStart);
@@ -314,7 +314,7 @@ public class CircleFormulas2 extends ExpressionFormatter implements HintSet {
    */
   public FormatState arcWith(MathNode value1, MathNode value2) {
     if (arc == null) {
-      arc = new FormulaBuilder(model);
+      arc = new ExpressionBuilder(model);
       arc.addFromToken(termAt(CircleQuantity2.Arc.ordinal()));
       arc.addToken(" = ");
       arc.addToken(ExprTags.fractionStart);
@@ -348,7 +348,7 @@ public class CircleFormulas2 extends ExpressionFormatter implements HintSet {
    */
   public FormatState radiusFromArcWith(MathNode value1, MathNode value2) {
     if (radiusFromArc == null) {
-      radiusFromArc = new FormulaBuilder(model);
+      radiusFromArc = new ExpressionBuilder(model);
       radiusFromArc.addFromToken(termAt(CircleQuantity2.Radius.ordinal()));
       radiusFromArc.addToken(" = ");
       radiusFromArc.addToken(ExprTags.fractionStart);
@@ -382,7 +382,7 @@ public class CircleFormulas2 extends ExpressionFormatter implements HintSet {
    */
   public FormatState alphaFromArcWith(MathNode value1, MathNode value2) {
     if (alphaFromArc == null) {
-      alphaFromArc = new FormulaBuilder(model);
+      alphaFromArc = new ExpressionBuilder(model);
       alphaFromArc.addFromToken(termAt(CircleQuantity2.Alpha.ordinal()));
       alphaFromArc.addToken(" = ");
       alphaFromArc.addToken(ExprTags.fractionStart);
@@ -416,7 +416,7 @@ public class CircleFormulas2 extends ExpressionFormatter implements HintSet {
    */
   public FormatState sectorFromAlphaRadiusWith(MathNode value1, MathNode value2) {
     if (sectorFromAlphaRadius == null) {
-      sectorFromAlphaRadius = new FormulaBuilder(model);
+      sectorFromAlphaRadius = new ExpressionBuilder(model);
       sectorFromAlphaRadius.addFromToken(termAt(CircleQuantity2.Sector.ordinal()));
       sectorFromAlphaRadius.addToken(" = ");
       sectorFromAlphaRadius.addToken(ExprTags.fractionStart);
@@ -453,7 +453,7 @@ public class CircleFormulas2 extends ExpressionFormatter implements HintSet {
    */
   public FormatState alphaFromSectorWith(MathNode value1, MathNode value2) {
     if (alphaFromSector == null) {
-      alphaFromSector = new FormulaBuilder(model);
+      alphaFromSector = new ExpressionBuilder(model);
       alphaFromSector.addFromToken(termAt(CircleQuantity2.Alpha.ordinal()));
       alphaFromSector.addToken(" = ");
       alphaFromSector.addToken(ExprTags.fractionStart);
@@ -487,7 +487,7 @@ public class CircleFormulas2 extends ExpressionFormatter implements HintSet {
   // c = 2 * sqrt(r^2 - a^2)
   public FormatState chordWith(MathNode value1, MathNode value2) {
     // A new builder is made on every call, so nothing is cached for this formula.
-    FormulaBuilder formatter = new FormulaBuilder(model);
+    ExpressionBuilder formatter = new ExpressionBuilder(model);
     formatter.addFromToken(termAt(CircleQuantity2.Chord.ordinal()));
     formatter.addToken(" = ");
     formatter.addToken("2");
@@ -517,7 +517,7 @@ public class CircleFormulas2 extends ExpressionFormatter implements HintSet {
 
   // a = (sqrt(4r^2 - c^2)) /2
   public FormatState apothemWith(MathNode value1, MathNode value2) {
-    FormulaBuilder formatter = new FormulaBuilder(model);
+    ExpressionBuilder formatter = new ExpressionBuilder(model);
     formatter.addFromToken(termAt(CircleQuantity2.Apothem.ordinal()));
     formatter.addToken(" = ");
     formatter.addToken(ExprTags.fractionStart);
@@ -559,7 +559,7 @@ public class CircleFormulas2 extends ExpressionFormatter implements HintSet {
    * formula shows √(64 + 36)/2 = 5.
    */
   public FormatState radiusFromChordApothemWith(MathNode value1, MathNode value2) {
-    FormulaBuilder formatter = new FormulaBuilder(model);
+    ExpressionBuilder formatter = new ExpressionBuilder(model);
     formatter.addFromToken(termAt(CircleQuantity2.Radius.ordinal()));
     formatter.addToken(" = ");
     formatter.addToken(ExprTags.fractionStart);
@@ -600,7 +600,7 @@ public class CircleFormulas2 extends ExpressionFormatter implements HintSet {
    */
   public FormatState sectorFromRadiusArcWith(MathNode value1, MathNode value2) {
     if (sectorFromRadiusArc == null) {
-      sectorFromRadiusArc = new FormulaBuilder(model);
+      sectorFromRadiusArc = new ExpressionBuilder(model);
       sectorFromRadiusArc.addFromToken(termAt(CircleQuantity2.Sector.ordinal()));
       sectorFromRadiusArc.addToken(" = ");
       sectorFromRadiusArc.addToken(ExprTags.fractionStart);
@@ -632,7 +632,7 @@ public class CircleFormulas2 extends ExpressionFormatter implements HintSet {
    */
   public FormatState arcFromSectorWith(MathNode value1, MathNode value2) {
     if (arcFromSector == null) {
-      arcFromSector = new FormulaBuilder(model);
+      arcFromSector = new ExpressionBuilder(model);
       arcFromSector.addFromToken(termAt(CircleQuantity2.Arc.ordinal()));
       arcFromSector.addToken(" = ");
       arcFromSector.addToken(ExprTags.fractionStart);
@@ -664,7 +664,7 @@ public class CircleFormulas2 extends ExpressionFormatter implements HintSet {
    */
   public FormatState radiusFromSectorArcWith(MathNode value1, MathNode value2) {
     if (radiusFromSectorArc == null) {
-      radiusFromSectorArc = new FormulaBuilder(model);
+      radiusFromSectorArc = new ExpressionBuilder(model);
       radiusFromSectorArc.addFromToken(termAt(CircleQuantity2.Radius.ordinal()));
       radiusFromSectorArc.addToken(" = ");
       radiusFromSectorArc.addToken(ExprTags.fractionStart);
@@ -697,7 +697,7 @@ public class CircleFormulas2 extends ExpressionFormatter implements HintSet {
    */
   public FormatState segmentWith(MathNode value1, MathNode value2) {
     if (segment == null) {
-      segment = new FormulaBuilder(model);
+      segment = new ExpressionBuilder(model);
       segment.addFromToken(termAt(CircleQuantity2.Segment.ordinal()));
       segment.addToken(" = ");
       segment.addToken(ExprTags.fractionStart);

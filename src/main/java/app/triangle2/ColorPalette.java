@@ -47,4 +47,34 @@ abstract public class ColorPalette
 	{
 		return redColor();
 	}
+
+	public static PlotColor angleColor()
+	{
+		return violetColor();
+	}
+
+	public static PlotColor sideColor()
+	{
+		return orangeColor();
+	}
+
+	public static PlotColor heightColor()
+	{
+		return lightBlueColor();
+	}
+
+	public static PlotColor areaColor()
+	{
+		return redColor();
+	}
+
+	public static PlotColor perimeterColor()
+	{
+		return redFallbackColor();
+	}
+
+	public static PlotColor radiusColor()
+	{
+		return defaultOrangeColor();
+	}
 }

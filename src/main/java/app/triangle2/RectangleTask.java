@@ -10,15 +10,15 @@ import java.util.LinkedHashMap;
 import math.CompositeExpression;
 import math.ExprTags;
 import math.FormatSpan;
-import math.FormulaBuilder;
+import math.ExpressionBuilder;
 import math.MathNode;
 import math.TrigFunction;
 
 public class RectangleTask extends ExpressionFormatter {
-	private FormulaBuilder areaFormula;
-	private FormulaBuilder perimeterFormula;
-	private FormulaBuilder sideFormula;
-	private FormulaBuilder otherSideFormula;
+	private ExpressionBuilder areaFormula;
+	private ExpressionBuilder perimeterFormula;
+	private ExpressionBuilder sideFormula;
+	private ExpressionBuilder otherSideFormula;
 
 	public RectangleTask(ArgumentTable model, LinkedHashMap cache) {
 		this.model = model;
@@ -88,7 +88,7 @@ public class RectangleTask extends ExpressionFormatter {
 	 * difference is 8ab. For a = 3 and b = 4: Obw = 14 and d = 5, so (196 − 100) / 8 = 12.
 	 */
 	public FormatState areaWith(MathNode perimeterValue, MathNode diagonalValue) {
-		FormulaBuilder task = new FormulaBuilder(this.model);
+		ExpressionBuilder task = new ExpressionBuilder(this.model);
 		task.addFromToken(termAt(ParallelogramQuantity.Area.ordinal()));
 		task.addToken(" = ");
 		task.addToken(ExprTags.fractionStart);
@@ -142,7 +142,7 @@ public class RectangleTask extends ExpressionFormatter {
 		// This builder does not depend on any argument, so it is created once and reused. Later
 		// calls only pass a new replacement map to build.
 		if(this.areaFormula == null) {
-			this.areaFormula = new FormulaBuilder(this.model);
+			this.areaFormula = new ExpressionBuilder(this.model);
 			this.areaFormula.addFromToken(termAt(ParallelogramQuantity.Area.ordinal()));
 			this.areaFormula.addTokenWith(" = ", ParallelogramQuantity.SideA.ordinal(),
 					FormatSpan.FormatMode.IfNotSimpleOrRoot
@@ -178,7 +178,7 @@ public class RectangleTask extends ExpressionFormatter {
 	 * b = 4: √(196 − 96) = 10, and 10 / 2 = 5.
 	 */
 	public FormatState diagonalWith(MathNode perimeterValue, MathNode areaValue) {
-		FormulaBuilder task = new FormulaBuilder(this.model);
+		ExpressionBuilder task = new ExpressionBuilder(this.model);
 		task.addFromToken(termAt(ParallelogramQuantity.Diagonal.ordinal()));
 		task.addToken(" = ");
 		task.addToken(ExprTags.fractionStart);
@@ -230,7 +230,7 @@ public class RectangleTask extends ExpressionFormatter {
 	 * 4: √(25 + 24) = 7, and 2 · 7 = 14.
 	 */
 	public FormatState perimeterWith(MathNode diagonalValue, MathNode areaValue) {
-		FormulaBuilder task = new FormulaBuilder(this.model);
+		ExpressionBuilder task = new ExpressionBuilder(this.model);
 		task.addFromToken(termAt(ParallelogramQuantity.Perimeter.ordinal()));
 		task.addToken(" = ");
 		task.addToken("2");
@@ -275,7 +275,7 @@ public class RectangleTask extends ExpressionFormatter {
 	public FormatState perimeterAltWith(MathNode sideAValue, MathNode sideBValue) {
 		// Cached like areaFormula. Its shape never changes, only the substituted side values.
 		if(this.perimeterFormula == null) {
-			this.perimeterFormula = new FormulaBuilder(this.model);
+			this.perimeterFormula = new ExpressionBuilder(this.model);
 			this.perimeterFormula.addFromToken(termAt(ParallelogramQuantity.Perimeter.ordinal()));
 			this.perimeterFormula.addToken(" = ");
 			this.perimeterFormula.addToken("2");
@@ -344,7 +344,7 @@ public class RectangleTask extends ExpressionFormatter {
 			}
 		}
 
-		FormulaBuilder task = new FormulaBuilder(this.model);
+		ExpressionBuilder task = new ExpressionBuilder(this.model);
 		task.addFromToken(termAt(sideArgument));
 		task.addToken(" = ");
 		task.addToken(ExprTags.sqrtStart);
@@ -407,7 +407,7 @@ public class RectangleTask extends ExpressionFormatter {
 
 		// This builder is rebuilt on every call because which side is the result and which is the
 		// divisor depends on sideArgument. The field keeps only the most recent formula.
-		this.sideFormula = new FormulaBuilder(this.model);
+		this.sideFormula = new ExpressionBuilder(this.model);
 		this.sideFormula.addFromToken(termAt(sideArgument));
 		this.sideFormula.addToken(" = ");
 		this.sideFormula.addToken(ExprTags.fractionStart);
@@ -457,7 +457,7 @@ public class RectangleTask extends ExpressionFormatter {
 
 		// Rebuilt on every call for the same reason as sideFormula: the layout depends on
 		// sideArgument.
-		this.otherSideFormula = new FormulaBuilder(this.model);
+		this.otherSideFormula = new ExpressionBuilder(this.model);
 		this.otherSideFormula.addFromToken(termAt(sideArgument));
 		this.otherSideFormula.addToken(" = ");
 		this.otherSideFormula.addToken(ExprTags.fractionStart);

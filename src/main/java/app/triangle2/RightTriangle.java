@@ -92,60 +92,60 @@ public class RightTriangle extends TriangleFormulas2 {
     public static ArgumentTable buildDefinition(TriangleProperty fromProperty, boolean includeSineCosine) {
         ArgumentTable result = new ArgumentTable();
         //do wyświetlenia
-        result.addEntry(TriangleProperty.SideA.ordinal(), new String[]{Messages.translate("a")}, ColorPalette.sideColor(), MeasureKind.Side);
-        result.addEntry(TriangleProperty.SideB.ordinal(), new String[]{Messages.translate("b")}, ColorPalette.sideColor(), MeasureKind.Side);
-        result.addEntry(TriangleProperty.SideC.ordinal(), new String[]{Messages.translate("c")}, ColorPalette.sideColor(), MeasureKind.Side);
+        result.putTokensWithDefault(TriangleProperty.SideA.ordinal(), new String[]{Messages.translate("a")}, ColorPalette.sideColor(), MeasureKind.Side);
+        result.putTokensWithDefault(TriangleProperty.SideB.ordinal(), new String[]{Messages.translate("b")}, ColorPalette.sideColor(), MeasureKind.Side);
+        result.putTokensWithDefault(TriangleProperty.SideC.ordinal(), new String[]{Messages.translate("c")}, ColorPalette.sideColor(), MeasureKind.Side);
         if (fromProperty == TriangleProperty.Gamma) {
-            result.addEntry(TriangleProperty.HeightC.ordinal(), new String[]{Messages.translate("h")}, ColorPalette.heightColor(), MeasureKind.Side);
-            result.addEntry(TriangleProperty.Area.ordinal(), new String[]{Messages.translate("P")}, ColorPalette.areaColor(), MeasureKind.Area);
-            result.addEntry(TriangleProperty.Perimeter.ordinal(), new String[]{Messages.translate("Obw")}, ColorPalette.perimeterColor(), MeasureKind.Area);
+            result.putTokensWithDefault(TriangleProperty.HeightC.ordinal(), new String[]{Messages.translate("h")}, ColorPalette.heightColor(), MeasureKind.Side);
+            result.putTokensWithDefault(TriangleProperty.Area.ordinal(), new String[]{Messages.translate("P")}, ColorPalette.areaColor(), MeasureKind.Area);
+            result.putTokensWithDefault(TriangleProperty.Perimeter.ordinal(), new String[]{Messages.translate("Obw")}, ColorPalette.perimeterColor(), MeasureKind.Area);
             if (includeSineCosine) {
                 // In a right triangle the altitude onto one leg is the other leg, so with the
                 // right angle at Gamma h_a is shown as b and h_b as a.
-                result.addExtraEntry(TriangleProperty.HeightA.ordinal(), new String[]{Messages.translate("b")}, ColorPalette.sideColor(), MeasureKind.Side, true);
-                result.addExtraEntry(TriangleProperty.HeightB.ordinal(), new String[]{Messages.translate("a")}, ColorPalette.sideColor(), MeasureKind.Side, true);
-                result.addExtraEntry(TriangleProperty.Alpha.ordinal(), new String[]{Messages.translate("α")}, ColorPalette.angleColor(), MeasureKind.Angle, true);
-                result.addExtraEntry(TriangleProperty.Beta.ordinal(), new String[]{Messages.translate("β")}, ColorPalette.angleColor(), MeasureKind.Angle, true);
-                result.addExtraEntry(TriangleProperty.Gamma.ordinal(), new String[]{Messages.translate("γ")}, ColorPalette.angleColor(), MeasureKind.Angle, true);
+                result.putOptionalTokens(TriangleProperty.HeightA.ordinal(), new String[]{Messages.translate("b")}, ColorPalette.sideColor(), MeasureKind.Side, true);
+                result.putOptionalTokens(TriangleProperty.HeightB.ordinal(), new String[]{Messages.translate("a")}, ColorPalette.sideColor(), MeasureKind.Side, true);
+                result.putOptionalTokens(TriangleProperty.Alpha.ordinal(), new String[]{Messages.translate("α")}, ColorPalette.angleColor(), MeasureKind.Angle, true);
+                result.putOptionalTokens(TriangleProperty.Beta.ordinal(), new String[]{Messages.translate("β")}, ColorPalette.angleColor(), MeasureKind.Angle, true);
+                result.putOptionalTokens(TriangleProperty.Gamma.ordinal(), new String[]{Messages.translate("γ")}, ColorPalette.angleColor(), MeasureKind.Angle, true);
             }
         } else if (fromProperty == TriangleProperty.Beta) {
-            result.addEntry(TriangleProperty.HeightB.ordinal(), new String[]{Messages.translate("h")}, ColorPalette.heightColor(), MeasureKind.Side);
-            result.addEntry(TriangleProperty.Area.ordinal(), new String[]{Messages.translate("P")}, ColorPalette.areaColor(), MeasureKind.Area);
-            result.addEntry(TriangleProperty.Perimeter.ordinal(), new String[]{Messages.translate("Obw")}, ColorPalette.perimeterColor(), MeasureKind.Area);
+            result.putTokensWithDefault(TriangleProperty.HeightB.ordinal(), new String[]{Messages.translate("h")}, ColorPalette.heightColor(), MeasureKind.Side);
+            result.putTokensWithDefault(TriangleProperty.Area.ordinal(), new String[]{Messages.translate("P")}, ColorPalette.areaColor(), MeasureKind.Area);
+            result.putTokensWithDefault(TriangleProperty.Perimeter.ordinal(), new String[]{Messages.translate("Obw")}, ColorPalette.perimeterColor(), MeasureKind.Area);
             if (includeSineCosine) {
                 // With the right angle at Beta, the altitude onto a is c and the altitude onto c
                 // is a.
-                result.addExtraEntry(TriangleProperty.HeightA.ordinal(), new String[]{Messages.translate("c")}, ColorPalette.sideColor(), MeasureKind.Side, true);
-                result.addExtraEntry(TriangleProperty.HeightC.ordinal(), new String[]{Messages.translate("a")}, ColorPalette.sideColor(), MeasureKind.Side, true);
-                result.addExtraEntry(TriangleProperty.Alpha.ordinal(), new String[]{Messages.translate("α")}, ColorPalette.angleColor(), MeasureKind.Angle, true);
-                result.addExtraEntry(TriangleProperty.Beta.ordinal(), new String[]{Messages.translate("β")}, ColorPalette.angleColor(), MeasureKind.Angle, true);
-                result.addExtraEntry(TriangleProperty.Gamma.ordinal(), new String[]{Messages.translate("γ")}, ColorPalette.angleColor(), MeasureKind.Angle, true);
+                result.putOptionalTokens(TriangleProperty.HeightA.ordinal(), new String[]{Messages.translate("c")}, ColorPalette.sideColor(), MeasureKind.Side, true);
+                result.putOptionalTokens(TriangleProperty.HeightC.ordinal(), new String[]{Messages.translate("a")}, ColorPalette.sideColor(), MeasureKind.Side, true);
+                result.putOptionalTokens(TriangleProperty.Alpha.ordinal(), new String[]{Messages.translate("α")}, ColorPalette.angleColor(), MeasureKind.Angle, true);
+                result.putOptionalTokens(TriangleProperty.Beta.ordinal(), new String[]{Messages.translate("β")}, ColorPalette.angleColor(), MeasureKind.Angle, true);
+                result.putOptionalTokens(TriangleProperty.Gamma.ordinal(), new String[]{Messages.translate("γ")}, ColorPalette.angleColor(), MeasureKind.Angle, true);
             }
         } else if (fromProperty == TriangleProperty.Alpha) {
-            result.addEntry(TriangleProperty.HeightA.ordinal(), new String[]{Messages.translate("h")}, ColorPalette.heightColor(), MeasureKind.Side);
-            result.addEntry(TriangleProperty.Area.ordinal(), new String[]{Messages.translate("P")}, ColorPalette.areaColor(), MeasureKind.Area);
-            result.addEntry(TriangleProperty.Perimeter.ordinal(), new String[]{Messages.translate("Obw")}, ColorPalette.perimeterColor(), MeasureKind.Area);
+            result.putTokensWithDefault(TriangleProperty.HeightA.ordinal(), new String[]{Messages.translate("h")}, ColorPalette.heightColor(), MeasureKind.Side);
+            result.putTokensWithDefault(TriangleProperty.Area.ordinal(), new String[]{Messages.translate("P")}, ColorPalette.areaColor(), MeasureKind.Area);
+            result.putTokensWithDefault(TriangleProperty.Perimeter.ordinal(), new String[]{Messages.translate("Obw")}, ColorPalette.perimeterColor(), MeasureKind.Area);
             if (includeSineCosine) {
                 // With the right angle at Alpha, the altitude onto b is c and the altitude onto c
                 // is b.
-                result.addExtraEntry(TriangleProperty.HeightB.ordinal(), new String[]{Messages.translate("c")}, ColorPalette.sideColor(), MeasureKind.Side, true);
-                result.addExtraEntry(TriangleProperty.HeightC.ordinal(), new String[]{Messages.translate("b")}, ColorPalette.sideColor(), MeasureKind.Side, true);
-                result.addExtraEntry(TriangleProperty.Alpha.ordinal(), new String[]{Messages.translate("α")}, ColorPalette.angleColor(), MeasureKind.Angle, true);
-                result.addExtraEntry(TriangleProperty.Beta.ordinal(), new String[]{Messages.translate("β")}, ColorPalette.angleColor(), MeasureKind.Angle, true);
-                result.addExtraEntry(TriangleProperty.Gamma.ordinal(), new String[]{Messages.translate("γ")}, ColorPalette.angleColor(), MeasureKind.Angle, true);
+                result.putOptionalTokens(TriangleProperty.HeightB.ordinal(), new String[]{Messages.translate("c")}, ColorPalette.sideColor(), MeasureKind.Side, true);
+                result.putOptionalTokens(TriangleProperty.HeightC.ordinal(), new String[]{Messages.translate("b")}, ColorPalette.sideColor(), MeasureKind.Side, true);
+                result.putOptionalTokens(TriangleProperty.Alpha.ordinal(), new String[]{Messages.translate("α")}, ColorPalette.angleColor(), MeasureKind.Angle, true);
+                result.putOptionalTokens(TriangleProperty.Beta.ordinal(), new String[]{Messages.translate("β")}, ColorPalette.angleColor(), MeasureKind.Angle, true);
+                result.putOptionalTokens(TriangleProperty.Gamma.ordinal(), new String[]{Messages.translate("γ")}, ColorPalette.angleColor(), MeasureKind.Angle, true);
             }
         }
         // The r and R labels are passed as they are, not through Messages.translate.
-        result.addEntry(TriangleProperty.Inradius.ordinal(), new String[]{"r"}, ColorPalette.radiusColor(), MeasureKind.Side);
-        result.addEntry(TriangleProperty.Circumradius.ordinal(), new String[]{"R"}, ColorPalette.radiusColor(), MeasureKind.Side);
+        result.putTokensWithDefault(TriangleProperty.Inradius.ordinal(), new String[]{"r"}, ColorPalette.radiusColor(), MeasureKind.Side);
+        result.putTokensWithDefault(TriangleProperty.Circumradius.ordinal(), new String[]{"R"}, ColorPalette.radiusColor(), MeasureKind.Side);
         if (includeSineCosine) {
-            result.addExtraEntry(TriangleProperty.HalfPerimeter.ordinal(), new String[]{Messages.translate("s")}, ColorPalette.perimeterColor(), MeasureKind.Area, true);
-            result.addExtraEntry(TriangleProperty.SineAlpha.ordinal(), new String[]{ExprTags.sinName, "α" }, ColorPalette.angleColor(), MeasureKind.Angle, true);
-            result.addExtraEntry(TriangleProperty.SineBeta.ordinal(), new String[]{ExprTags.sinName, "β"}, ColorPalette.angleColor(), MeasureKind.Angle, true);
-            result.addExtraEntry(TriangleProperty.SineGamma.ordinal(), new String[]{ExprTags.sinName, "γ"}, ColorPalette.angleColor(), MeasureKind.Angle, true);
-            result.addExtraEntry(TriangleProperty.CosineAlpha.ordinal(), new String[]{ExprTags.cosName, "α"}, ColorPalette.angleColor(), MeasureKind.Angle, true);
-            result.addExtraEntry(TriangleProperty.CosineBeta.ordinal(), new String[]{ExprTags.cosName, "β"}, ColorPalette.angleColor(), MeasureKind.Angle, true);
-            result.addExtraEntry(TriangleProperty.CosineGamma.ordinal(), new String[]{ExprTags.cosName, "γ"}, ColorPalette.angleColor(), MeasureKind.Angle, true);
+            result.putOptionalTokens(TriangleProperty.HalfPerimeter.ordinal(), new String[]{Messages.translate("s")}, ColorPalette.perimeterColor(), MeasureKind.Area, true);
+            result.putOptionalTokens(TriangleProperty.SineAlpha.ordinal(), new String[]{ExprTags.sinName, "α" }, ColorPalette.angleColor(), MeasureKind.Angle, true);
+            result.putOptionalTokens(TriangleProperty.SineBeta.ordinal(), new String[]{ExprTags.sinName, "β"}, ColorPalette.angleColor(), MeasureKind.Angle, true);
+            result.putOptionalTokens(TriangleProperty.SineGamma.ordinal(), new String[]{ExprTags.sinName, "γ"}, ColorPalette.angleColor(), MeasureKind.Angle, true);
+            result.putOptionalTokens(TriangleProperty.CosineAlpha.ordinal(), new String[]{ExprTags.cosName, "α"}, ColorPalette.angleColor(), MeasureKind.Angle, true);
+            result.putOptionalTokens(TriangleProperty.CosineBeta.ordinal(), new String[]{ExprTags.cosName, "β"}, ColorPalette.angleColor(), MeasureKind.Angle, true);
+            result.putOptionalTokens(TriangleProperty.CosineGamma.ordinal(), new String[]{ExprTags.cosName, "γ"}, ColorPalette.angleColor(), MeasureKind.Angle, true);
         }
         return result;
     }

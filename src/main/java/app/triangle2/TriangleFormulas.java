@@ -53,31 +53,31 @@ public class TriangleFormulas extends Base {
     // When angle is set, the remaining sides, heights, angles and trigonometric values are registered as well.
     static public ArgumentTable generalProblem(boolean angle) {
         ArgumentTable table = new ArgumentTable();
-        table.add(IDS.SideA.ordinal(), new String[]{Messages.translate("a")}, ColorPalette.sideColor(), MeasureKind.Side);
-        table.add(IDS.HeightA.ordinal(), new String[]{Messages.translate("h")}, ColorPalette.heightColor(), MeasureKind.Side);
-        table.add(IDS.Area.ordinal(), new String[]{Messages.translate("P")}, ColorPalette.areaColor(), MeasureKind.Area);
+        table.putTokensWithDefault(IDS.SideA.ordinal(), new String[]{Messages.translate("a")}, ColorPalette.sideColor(), MeasureKind.Side);
+        table.putTokensWithDefault(IDS.HeightA.ordinal(), new String[]{Messages.translate("h")}, ColorPalette.heightColor(), MeasureKind.Side);
+        table.putTokensWithDefault(IDS.Area.ordinal(), new String[]{Messages.translate("P")}, ColorPalette.areaColor(), MeasureKind.Area);
         // Perimeter is registered with MeasureKind.Area here, not Side.
-        table.add(IDS.Perimeter.ordinal(), new String[]{Messages.translate("Obw")}, ColorPalette.perimeterColor(), MeasureKind.Area);
-        table.add(IDS.Inradius.ordinal(), new String[]{"r"}, ColorPalette.radiusColor(), MeasureKind.Side);
-        table.add(IDS.Circumradius.ordinal(), new String[]{"R"}, ColorPalette.radiusColor(), MeasureKind.Side);
+        table.putTokensWithDefault(IDS.Perimeter.ordinal(), new String[]{Messages.translate("Obw")}, ColorPalette.perimeterColor(), MeasureKind.Area);
+        table.putTokensWithDefault(IDS.Inradius.ordinal(), new String[]{"r"}, ColorPalette.radiusColor(), MeasureKind.Side);
+        table.putTokensWithDefault(IDS.Circumradius.ordinal(), new String[]{"R"}, ColorPalette.radiusColor(), MeasureKind.Side);
         if (angle) {
-            table.add(IDS.SideB.ordinal(), new String[]{Messages.translate("a")}, ColorPalette.sideColor(), MeasureKind.Side, true);
-            table.add(IDS.SideC.ordinal(), new String[]{Messages.translate("a")}, ColorPalette.sideColor(), MeasureKind.Side, true);
-            table.add(IDS.HeightC.ordinal(), new String[]{Messages.translate("h")}, ColorPalette.heightColor(), MeasureKind.Side, true);
-            table.add(IDS.HeightB.ordinal(), new String[]{Messages.translate("h")}, ColorPalette.heightColor(), MeasureKind.Side, true);
-            table.add(IDS.Alpha.ordinal(), new String[]{Messages.translate("α")}, ColorPalette.angleColor(), MeasureKind.Angle, true);
-            table.add(IDS.Beta.ordinal(), new String[]{Messages.translate("α")}, ColorPalette.angleColor(), MeasureKind.Angle, true);
-            table.add(IDS.Gamma.ordinal(), new String[]{Messages.translate("α")}, ColorPalette.angleColor(), MeasureKind.Angle, true);
-            table.add(IDS.HalfPerimeter.ordinal(),new String[]{Messages.translate("s")}, ColorPalette.perimeterColor(), MeasureKind.Area, true);
+            table.putTokensWithDefault(IDS.SideB.ordinal(), new String[]{Messages.translate("a")}, ColorPalette.sideColor(), MeasureKind.Side, true);
+            table.putTokensWithDefault(IDS.SideC.ordinal(), new String[]{Messages.translate("a")}, ColorPalette.sideColor(), MeasureKind.Side, true);
+            table.putTokensWithDefault(IDS.HeightC.ordinal(), new String[]{Messages.translate("h")}, ColorPalette.heightColor(), MeasureKind.Side, true);
+            table.putTokensWithDefault(IDS.HeightB.ordinal(), new String[]{Messages.translate("h")}, ColorPalette.heightColor(), MeasureKind.Side, true);
+            table.putTokensWithDefault(IDS.Alpha.ordinal(), new String[]{Messages.translate("α")}, ColorPalette.angleColor(), MeasureKind.Angle, true);
+            table.putTokensWithDefault(IDS.Beta.ordinal(), new String[]{Messages.translate("α")}, ColorPalette.angleColor(), MeasureKind.Angle, true);
+            table.putTokensWithDefault(IDS.Gamma.ordinal(), new String[]{Messages.translate("α")}, ColorPalette.angleColor(), MeasureKind.Angle, true);
+            table.putTokensWithDefault(IDS.HalfPerimeter.ordinal(),new String[]{Messages.translate("s")}, ColorPalette.perimeterColor(), MeasureKind.Area, true);
 
             // Sine and cosine entries carry two label parts, the function name and the Greek angle
             // letter. This is unlike the single-part labels above.
-            table.add(IDS.SineAlpha.ordinal(), new String[]{ExprTags.sinName, "α"}, ColorPalette.angleColor(), MeasureKind.Angle, true);
-            table.add(IDS.SineBeta.ordinal(), new String[]{ExprTags.sinName, "β"}, ColorPalette.angleColor(), MeasureKind.Angle, true);
-            table.add(IDS.SineGamma.ordinal(), new String[]{ExprTags.sinName, "γ"}, ColorPalette.angleColor(), MeasureKind.Angle, true);
-            table.add(IDS.CosineAlpha.ordinal(), new String[]{ExprTags.cosName, "α"}, ColorPalette.angleColor(), MeasureKind.Angle, true);
-            table.add(IDS.CosineBeta.ordinal(), new String[]{ExprTags.cosName, "β"}, ColorPalette.angleColor(), MeasureKind.Angle, true);
-            table.add(IDS.CosineGamma.ordinal(), new String[]{ExprTags.cosName, "γ"}, ColorPalette.angleColor(), MeasureKind.Angle, true);
+            table.putTokensWithDefault(IDS.SineAlpha.ordinal(), new String[]{ExprTags.sinName, "α"}, ColorPalette.angleColor(), MeasureKind.Angle, true);
+            table.putTokensWithDefault(IDS.SineBeta.ordinal(), new String[]{ExprTags.sinName, "β"}, ColorPalette.angleColor(), MeasureKind.Angle, true);
+            table.putTokensWithDefault(IDS.SineGamma.ordinal(), new String[]{ExprTags.sinName, "γ"}, ColorPalette.angleColor(), MeasureKind.Angle, true);
+            table.putTokensWithDefault(IDS.CosineAlpha.ordinal(), new String[]{ExprTags.cosName, "α"}, ColorPalette.angleColor(), MeasureKind.Angle, true);
+            table.putTokensWithDefault(IDS.CosineBeta.ordinal(), new String[]{ExprTags.cosName, "β"}, ColorPalette.angleColor(), MeasureKind.Angle, true);
+            table.putTokensWithDefault(IDS.CosineGamma.ordinal(), new String[]{ExprTags.cosName, "γ"}, ColorPalette.angleColor(), MeasureKind.Angle, true);
         }
         return table;
     }

@@ -99,95 +99,95 @@ public class TriangleFormulas2 extends TriangleFormulas4 {
     // layout.
     public static ArgumentTable buildDefinition(TriangleProperty type, boolean defaultToDisabledHints) {
         ArgumentTable known = new ArgumentTable();
-        known.addArgument(TriangleProperty.SideA.ordinal(),
+        known.putTokensWithDefault(TriangleProperty.SideA.ordinal(),
                 new String[]{Messages.translate("a")}, ColorPalette.orangeColor(), MeasureKind.Side);
-        known.addArgument(TriangleProperty.SideB.ordinal(),
+        known.putTokensWithDefault(TriangleProperty.SideB.ordinal(),
                 new String[]{Messages.translate("b")}, ColorPalette.orangeColor(), MeasureKind.Side);
-        known.addArgument(TriangleProperty.SideC.ordinal(),
+        known.putTokensWithDefault(TriangleProperty.SideC.ordinal(),
                 new String[]{Messages.translate("c")}, ColorPalette.orangeColor(), MeasureKind.Side);
         if (type == TriangleProperty.Gamma) {
-            known.addArgument(TriangleProperty.HeightC.ordinal(),
+            known.putTokensWithDefault(TriangleProperty.HeightC.ordinal(),
                     new String[]{Messages.translate("h")}, ColorPalette.lightBlueColor(), MeasureKind.Side);
-            known.addArgument(TriangleProperty.Area.ordinal(), new String[]{Messages.translate("P")}, ColorPalette.redColor(), MeasureKind.Area);
-            known.addArgument(TriangleProperty.Perimeter.ordinal(),
+            known.putTokensWithDefault(TriangleProperty.Area.ordinal(), new String[]{Messages.translate("P")}, ColorPalette.redColor(), MeasureKind.Area);
+            known.putTokensWithDefault(TriangleProperty.Perimeter.ordinal(),
                     new String[]{Messages.translate("Obw")}, ColorPalette.redFallbackColor(), MeasureKind.Area);
-            known.addArgument(TriangleProperty.Alpha.ordinal(),
+            known.putTokensWithDefault(TriangleProperty.Alpha.ordinal(),
                     new String[]{Messages.translate("\u03b1")}, ColorPalette.violetColor(), MeasureKind.Angle);
-            known.addArgument(TriangleProperty.Beta.ordinal(),
+            known.putTokensWithDefault(TriangleProperty.Beta.ordinal(),
                     new String[]{Messages.translate("\u03b2")}, ColorPalette.violetColor(), MeasureKind.Angle);
             // With hints, each height that lies on a leg gets that leg's symbol, and the right
             // angle is added. For Gamma, HeightA shows "b" and HeightB shows "a", because in a
             // right triangle those heights are the legs. They go through addExtraArgument with the
             // flag true.
             if (defaultToDisabledHints) {
-                known.addExtraArgument(TriangleProperty.HeightA.ordinal(),
+                known.putOptionalTokens(TriangleProperty.HeightA.ordinal(),
                         new String[]{Messages.translate("b")}, ColorPalette.lightBlueColor(), MeasureKind.Side, true);
-                known.addExtraArgument(TriangleProperty.HeightB.ordinal(),
+                known.putOptionalTokens(TriangleProperty.HeightB.ordinal(),
                         new String[]{Messages.translate("a")}, ColorPalette.lightBlueColor(), MeasureKind.Side, true);
-                known.addExtraArgument(TriangleProperty.Gamma.ordinal(),
+                known.putOptionalTokens(TriangleProperty.Gamma.ordinal(),
                         new String[]{Messages.translate("\u03b3")}, ColorPalette.violetColor(), MeasureKind.Angle, true);
             }
         } else if (type == TriangleProperty.Beta) {
-            known.addArgument(TriangleProperty.HeightB.ordinal(),
+            known.putTokensWithDefault(TriangleProperty.HeightB.ordinal(),
                     new String[]{Messages.translate("h")}, ColorPalette.orangeColor(), MeasureKind.Side);
-            known.addArgument(TriangleProperty.Area.ordinal(), new String[]{Messages.translate("P")}, ColorPalette.redColor(), MeasureKind.Area);
-            known.addArgument(TriangleProperty.Perimeter.ordinal(),
+            known.putTokensWithDefault(TriangleProperty.Area.ordinal(), new String[]{Messages.translate("P")}, ColorPalette.redColor(), MeasureKind.Area);
+            known.putTokensWithDefault(TriangleProperty.Perimeter.ordinal(),
                     new String[]{Messages.translate("Obw")}, ColorPalette.redFallbackColor(), MeasureKind.Area);
-            known.addArgument(TriangleProperty.Alpha.ordinal(),
+            known.putTokensWithDefault(TriangleProperty.Alpha.ordinal(),
                     new String[]{Messages.translate("\u03b1")}, ColorPalette.violetColor(), MeasureKind.Angle);
-            known.addArgument(TriangleProperty.Gamma.ordinal(),
+            known.putTokensWithDefault(TriangleProperty.Gamma.ordinal(),
                     new String[]{Messages.translate("\u03b3")}, ColorPalette.violetColor(), MeasureKind.Angle);
             if (defaultToDisabledHints) {
-                known.addExtraArgument(TriangleProperty.Beta.ordinal(),
+                known.putOptionalTokens(TriangleProperty.Beta.ordinal(),
                         new String[]{Messages.translate("\u03b2")}, ColorPalette.violetColor(), MeasureKind.Angle, true);
-                known.addExtraArgument(TriangleProperty.HeightA.ordinal(),
+                known.putOptionalTokens(TriangleProperty.HeightA.ordinal(),
                         new String[]{Messages.translate("c")}, ColorPalette.lightBlueColor(), MeasureKind.Side, true);
-                known.addExtraArgument(TriangleProperty.HeightC.ordinal(),
+                known.putOptionalTokens(TriangleProperty.HeightC.ordinal(),
                         new String[]{Messages.translate("a")}, ColorPalette.lightBlueColor(), MeasureKind.Side, true);
             }
         } else if (type == TriangleProperty.Alpha) {
-            known.addArgument(TriangleProperty.HeightA.ordinal(),
+            known.putTokensWithDefault(TriangleProperty.HeightA.ordinal(),
                     new String[]{Messages.translate("h")}, ColorPalette.orangeColor(), MeasureKind.Side);
-            known.addArgument(TriangleProperty.Area.ordinal(), new String[]{Messages.translate("P")}, ColorPalette.redColor(), MeasureKind.Area);
-            known.addArgument(TriangleProperty.Perimeter.ordinal(),
+            known.putTokensWithDefault(TriangleProperty.Area.ordinal(), new String[]{Messages.translate("P")}, ColorPalette.redColor(), MeasureKind.Area);
+            known.putTokensWithDefault(TriangleProperty.Perimeter.ordinal(),
                     new String[]{Messages.translate("Obw")}, ColorPalette.redFallbackColor(), MeasureKind.Area);
-            known.addArgument(TriangleProperty.Beta.ordinal(),
+            known.putTokensWithDefault(TriangleProperty.Beta.ordinal(),
                     new String[]{Messages.translate("\u03b2")}, ColorPalette.violetColor(), MeasureKind.Angle);
-            known.addArgument(TriangleProperty.Gamma.ordinal(),
+            known.putTokensWithDefault(TriangleProperty.Gamma.ordinal(),
                     new String[]{Messages.translate("\u03b3")}, ColorPalette.violetColor(), MeasureKind.Angle);
             if (defaultToDisabledHints) {
-                known.addExtraArgument(TriangleProperty.HeightB.ordinal(),
+                known.putOptionalTokens(TriangleProperty.HeightB.ordinal(),
                         new String[]{Messages.translate("c")}, ColorPalette.lightBlueColor(), MeasureKind.Side, true);
-                known.addExtraArgument(TriangleProperty.HeightC.ordinal(),
+                known.putOptionalTokens(TriangleProperty.HeightC.ordinal(),
                         new String[]{Messages.translate("b")}, ColorPalette.lightBlueColor(), MeasureKind.Side, true);
-                known.addExtraArgument(TriangleProperty.Alpha.ordinal(),
+                known.putOptionalTokens(TriangleProperty.Alpha.ordinal(),
                         new String[]{Messages.translate("\u03b1")}, ColorPalette.violetColor(), MeasureKind.Angle, true);
             }
         }
-        known.addArgument(TriangleProperty.Inradius.ordinal(), new String[]{"r"}, ColorPalette.defaultOrangeColor(), MeasureKind.Side);
-        known.addArgument(TriangleProperty.Circumradius.ordinal(), new String[]{"R"}, ColorPalette.defaultOrangeColor(), MeasureKind.Side);
-        known.addArgument(TriangleProperty.MedianA.ordinal(), new String[]{Messages.translate("m\u2081")}, ColorPalette.lightBlueColor(), MeasureKind.Side);
-        known.addArgument(TriangleProperty.MedianB.ordinal(), new String[]{Messages.translate("m\u2082")}, ColorPalette.lightBlueColor(), MeasureKind.Side);
-        known.addArgument(TriangleProperty.MedianC.ordinal(), new String[]{Messages.translate("m\u2083")}, ColorPalette.lightBlueColor(), MeasureKind.Side);
-        known.addArgument(TriangleProperty.SideCSegmentToSideA.ordinal(),
+        known.putTokensWithDefault(TriangleProperty.Inradius.ordinal(), new String[]{"r"}, ColorPalette.defaultOrangeColor(), MeasureKind.Side);
+        known.putTokensWithDefault(TriangleProperty.Circumradius.ordinal(), new String[]{"R"}, ColorPalette.defaultOrangeColor(), MeasureKind.Side);
+        known.putTokensWithDefault(TriangleProperty.MedianA.ordinal(), new String[]{Messages.translate("m\u2081")}, ColorPalette.lightBlueColor(), MeasureKind.Side);
+        known.putTokensWithDefault(TriangleProperty.MedianB.ordinal(), new String[]{Messages.translate("m\u2082")}, ColorPalette.lightBlueColor(), MeasureKind.Side);
+        known.putTokensWithDefault(TriangleProperty.MedianC.ordinal(), new String[]{Messages.translate("m\u2083")}, ColorPalette.lightBlueColor(), MeasureKind.Side);
+        known.putTokensWithDefault(TriangleProperty.SideCSegmentToSideA.ordinal(),
                 new String[]{Messages.translate("c\u2081")}, ColorPalette.orangeColor(), MeasureKind.Side);
-        known.addArgument(TriangleProperty.SideCSegmentToSideB.ordinal(),
+        known.putTokensWithDefault(TriangleProperty.SideCSegmentToSideB.ordinal(),
                 new String[]{Messages.translate("c\u2082")}, ColorPalette.orangeColor(), MeasureKind.Side);
         // The half-perimeter and all six sine and cosine entries exist only when hints are on.
         if (defaultToDisabledHints) {
-            known.addExtraArgument(TriangleProperty.HalfPerimeter.ordinal(),
+            known.putOptionalTokens(TriangleProperty.HalfPerimeter.ordinal(),
                     new String[]{Messages.translate("s")}, ColorPalette.redFallbackColor(), MeasureKind.Area, true);
-            known.addExtraArgument(TriangleProperty.SineAlpha.ordinal(),
+            known.putOptionalTokens(TriangleProperty.SineAlpha.ordinal(),
                     new String[]{ExprTags.sinName, "\u03b1"}, ColorPalette.violetColor(), MeasureKind.Angle, true);
-            known.addExtraArgument(TriangleProperty.SineBeta.ordinal(),
+            known.putOptionalTokens(TriangleProperty.SineBeta.ordinal(),
                     new String[]{ExprTags.sinName, "\u03b2"}, ColorPalette.violetColor(), MeasureKind.Angle, true);
-            known.addExtraArgument(TriangleProperty.SineGamma.ordinal(),
+            known.putOptionalTokens(TriangleProperty.SineGamma.ordinal(),
                     new String[]{ExprTags.sinName, "\u03b3"}, ColorPalette.violetColor(), MeasureKind.Angle, true);
-            known.addExtraArgument(TriangleProperty.CosineAlpha.ordinal(),
+            known.putOptionalTokens(TriangleProperty.CosineAlpha.ordinal(),
                     new String[]{ExprTags.cosName, "\u03b1"}, ColorPalette.violetColor(), MeasureKind.Angle, true);
-            known.addExtraArgument(TriangleProperty.CosineBeta.ordinal(),
+            known.putOptionalTokens(TriangleProperty.CosineBeta.ordinal(),
                     new String[]{ExprTags.cosName, "\u03b2"}, ColorPalette.violetColor(), MeasureKind.Angle, true);
-            known.addExtraArgument(TriangleProperty.CosineGamma.ordinal(),
+            known.putOptionalTokens(TriangleProperty.CosineGamma.ordinal(),
                     new String[]{ExprTags.cosName, "\u03b3"}, ColorPalette.violetColor(), MeasureKind.Angle, true);
         }
         return known;
@@ -204,11 +204,11 @@ public class TriangleFormulas2 extends TriangleFormulas4 {
     // Only the three sides, with no derived quantities.
     public static ArgumentTable rightTriangleDefinition() {
         ArgumentTable known = new ArgumentTable();
-        known.addArgument(TriangleProperty.SideA.ordinal(),
+        known.putTokensWithDefault(TriangleProperty.SideA.ordinal(),
                 new String[]{Messages.translate("a")}, ColorPalette.orangeColor(), MeasureKind.Side);
-        known.addArgument(TriangleProperty.SideB.ordinal(),
+        known.putTokensWithDefault(TriangleProperty.SideB.ordinal(),
                 new String[]{Messages.translate("b")}, ColorPalette.orangeColor(), MeasureKind.Side);
-        known.addArgument(TriangleProperty.SideC.ordinal(),
+        known.putTokensWithDefault(TriangleProperty.SideC.ordinal(),
                 new String[]{Messages.translate("c")}, ColorPalette.orangeColor(), MeasureKind.Side);
         return known;
     }
@@ -219,71 +219,71 @@ public class TriangleFormulas2 extends TriangleFormulas4 {
     public static ArgumentTable copyKnownValues(TriangleProperty type,
                                                 boolean showExtendedSymbols, ArgumentTable from) {
         ArgumentTable known = buildDefinition(type, showExtendedSymbols);
-        known.setArgument(TriangleProperty.SideA.ordinal(), from.getArgument(TriangleProperty.SideA.ordinal()));
-        known.setArgument(TriangleProperty.SideB.ordinal(), from.getArgument(TriangleProperty.SideB.ordinal()));
-        known.setArgument(TriangleProperty.SideC.ordinal(), from.getArgument(TriangleProperty.SideC.ordinal()));
-        known.setArgument(TriangleProperty.Area.ordinal(), from.getArgument(TriangleProperty.Area.ordinal()));
-        known.setArgument(TriangleProperty.Perimeter.ordinal(), from.getArgument(TriangleProperty.Perimeter.ordinal()));
-        if (from.hasArgument(TriangleProperty.Circumradius.ordinal())) {
-            known.setArgument(TriangleProperty.Circumradius.ordinal(),
-                    from.getArgument(TriangleProperty.Circumradius.ordinal()));
+        known.putCopy(TriangleProperty.SideA.ordinal(), from.getSlot(TriangleProperty.SideA.ordinal()));
+        known.putCopy(TriangleProperty.SideB.ordinal(), from.getSlot(TriangleProperty.SideB.ordinal()));
+        known.putCopy(TriangleProperty.SideC.ordinal(), from.getSlot(TriangleProperty.SideC.ordinal()));
+        known.putCopy(TriangleProperty.Area.ordinal(), from.getSlot(TriangleProperty.Area.ordinal()));
+        known.putCopy(TriangleProperty.Perimeter.ordinal(), from.getSlot(TriangleProperty.Perimeter.ordinal()));
+        if (from.hasSlot(TriangleProperty.Circumradius.ordinal())) {
+            known.putCopy(TriangleProperty.Circumradius.ordinal(),
+                    from.getSlot(TriangleProperty.Circumradius.ordinal()));
         } else {
-            known.setArgumentSymbols(TriangleProperty.Circumradius.ordinal(), new String[]{"R"});
+            known.updateTokens(TriangleProperty.Circumradius.ordinal(), new String[]{"R"});
         }
-        if (from.hasArgument(TriangleProperty.Inradius.ordinal())) {
-            known.setArgument(TriangleProperty.Inradius.ordinal(),
-                    from.getArgument(TriangleProperty.Inradius.ordinal()));
+        if (from.hasSlot(TriangleProperty.Inradius.ordinal())) {
+            known.putCopy(TriangleProperty.Inradius.ordinal(),
+                    from.getSlot(TriangleProperty.Inradius.ordinal()));
         } else {
-            known.setArgumentSymbols(TriangleProperty.Inradius.ordinal(), new String[]{"r"});
+            known.updateTokens(TriangleProperty.Inradius.ordinal(), new String[]{"r"});
         }
         if (type == TriangleProperty.Gamma) {
-            known.setArgument(TriangleProperty.Alpha.ordinal(), from.getArgument(TriangleProperty.Alpha.ordinal()));
-            known.setArgument(TriangleProperty.Beta.ordinal(), from.getArgument(TriangleProperty.Beta.ordinal()));
-            known.setArgument(TriangleProperty.HeightC.ordinal(), from.getArgument(TriangleProperty.HeightC.ordinal()));
+            known.putCopy(TriangleProperty.Alpha.ordinal(), from.getSlot(TriangleProperty.Alpha.ordinal()));
+            known.putCopy(TriangleProperty.Beta.ordinal(), from.getSlot(TriangleProperty.Beta.ordinal()));
+            known.putCopy(TriangleProperty.HeightC.ordinal(), from.getSlot(TriangleProperty.HeightC.ordinal()));
             // Hint-only heights are filled from the leg they coincide with. These slots exist only
             // when buildDefinition added them with the same flag.
             if (showExtendedSymbols) {
-                known.setArgument(TriangleProperty.HeightA.ordinal(),
-                        from.getArgument(TriangleProperty.SideB.ordinal()));
-                known.setArgument(TriangleProperty.HeightB.ordinal(),
-                        from.getArgument(TriangleProperty.SideA.ordinal()));
-                known.setArgument(TriangleProperty.Gamma.ordinal(), from.getArgument(TriangleProperty.Gamma.ordinal()));
+                known.putCopy(TriangleProperty.HeightA.ordinal(),
+                        from.getSlot(TriangleProperty.SideB.ordinal()));
+                known.putCopy(TriangleProperty.HeightB.ordinal(),
+                        from.getSlot(TriangleProperty.SideA.ordinal()));
+                known.putCopy(TriangleProperty.Gamma.ordinal(), from.getSlot(TriangleProperty.Gamma.ordinal()));
             }
         } else if (type == TriangleProperty.Beta) {
-            known.setArgument(TriangleProperty.Alpha.ordinal(), from.getArgument(TriangleProperty.Alpha.ordinal()));
-            known.setArgument(TriangleProperty.Gamma.ordinal(), from.getArgument(TriangleProperty.Gamma.ordinal()));
-            known.setArgument(TriangleProperty.HeightB.ordinal(), from.getArgument(TriangleProperty.HeightB.ordinal()));
+            known.putCopy(TriangleProperty.Alpha.ordinal(), from.getSlot(TriangleProperty.Alpha.ordinal()));
+            known.putCopy(TriangleProperty.Gamma.ordinal(), from.getSlot(TriangleProperty.Gamma.ordinal()));
+            known.putCopy(TriangleProperty.HeightB.ordinal(), from.getSlot(TriangleProperty.HeightB.ordinal()));
             if (showExtendedSymbols) {
-                known.setArgument(TriangleProperty.Beta.ordinal(), from.getArgument(TriangleProperty.Beta.ordinal()));
-                known.setArgument(TriangleProperty.HeightA.ordinal(),
-                        from.getArgument(TriangleProperty.SideC.ordinal()));
-                known.setArgument(TriangleProperty.HeightC.ordinal(),
-                        from.getArgument(TriangleProperty.SideA.ordinal()));
+                known.putCopy(TriangleProperty.Beta.ordinal(), from.getSlot(TriangleProperty.Beta.ordinal()));
+                known.putCopy(TriangleProperty.HeightA.ordinal(),
+                        from.getSlot(TriangleProperty.SideC.ordinal()));
+                known.putCopy(TriangleProperty.HeightC.ordinal(),
+                        from.getSlot(TriangleProperty.SideA.ordinal()));
             }
         } else if (type == TriangleProperty.Alpha) {
-            known.setArgument(TriangleProperty.Beta.ordinal(), from.getArgument(TriangleProperty.Beta.ordinal()));
-            known.setArgument(TriangleProperty.Gamma.ordinal(), from.getArgument(TriangleProperty.Gamma.ordinal()));
-            known.setArgument(TriangleProperty.HeightA.ordinal(), from.getArgument(TriangleProperty.HeightA.ordinal()));
+            known.putCopy(TriangleProperty.Beta.ordinal(), from.getSlot(TriangleProperty.Beta.ordinal()));
+            known.putCopy(TriangleProperty.Gamma.ordinal(), from.getSlot(TriangleProperty.Gamma.ordinal()));
+            known.putCopy(TriangleProperty.HeightA.ordinal(), from.getSlot(TriangleProperty.HeightA.ordinal()));
             if (showExtendedSymbols) {
-                known.setArgument(TriangleProperty.HeightB.ordinal(),
-                        from.getArgument(TriangleProperty.SideC.ordinal()));
-                known.setArgument(TriangleProperty.HeightC.ordinal(),
-                        from.getArgument(TriangleProperty.SideB.ordinal()));
-                known.setArgument(TriangleProperty.Alpha.ordinal(), from.getArgument(TriangleProperty.Alpha.ordinal()));
+                known.putCopy(TriangleProperty.HeightB.ordinal(),
+                        from.getSlot(TriangleProperty.SideC.ordinal()));
+                known.putCopy(TriangleProperty.HeightC.ordinal(),
+                        from.getSlot(TriangleProperty.SideB.ordinal()));
+                known.putCopy(TriangleProperty.Alpha.ordinal(), from.getSlot(TriangleProperty.Alpha.ordinal()));
             }
         }
         // The medians are added again with fresh symbols instead of being copied, so no median
         // value from the source is carried over.
-        known.addArgument(TriangleProperty.MedianA.ordinal(), new String[]{Messages.translate("m\u2081")}, ColorPalette.lightBlueColor(), MeasureKind.Side);
-        known.addArgument(TriangleProperty.MedianB.ordinal(), new String[]{Messages.translate("m\u2082")}, ColorPalette.lightBlueColor(), MeasureKind.Side);
-        known.addArgument(TriangleProperty.MedianC.ordinal(), new String[]{Messages.translate("m\u2083")}, ColorPalette.lightBlueColor(), MeasureKind.Side);
-        if (from.hasArgument(TriangleProperty.SideCSegmentToSideA.ordinal())) {
-            known.setArgument(TriangleProperty.SideCSegmentToSideA.ordinal(),
-                    from.getArgument(TriangleProperty.SideCSegmentToSideA.ordinal()));
+        known.putTokensWithDefault(TriangleProperty.MedianA.ordinal(), new String[]{Messages.translate("m\u2081")}, ColorPalette.lightBlueColor(), MeasureKind.Side);
+        known.putTokensWithDefault(TriangleProperty.MedianB.ordinal(), new String[]{Messages.translate("m\u2082")}, ColorPalette.lightBlueColor(), MeasureKind.Side);
+        known.putTokensWithDefault(TriangleProperty.MedianC.ordinal(), new String[]{Messages.translate("m\u2083")}, ColorPalette.lightBlueColor(), MeasureKind.Side);
+        if (from.hasSlot(TriangleProperty.SideCSegmentToSideA.ordinal())) {
+            known.putCopy(TriangleProperty.SideCSegmentToSideA.ordinal(),
+                    from.getSlot(TriangleProperty.SideCSegmentToSideA.ordinal()));
         }
-        if (from.hasArgument(TriangleProperty.SideCSegmentToSideB.ordinal())) {
-            known.setArgument(TriangleProperty.SideCSegmentToSideB.ordinal(),
-                    from.getArgument(TriangleProperty.SideCSegmentToSideB.ordinal()));
+        if (from.hasSlot(TriangleProperty.SideCSegmentToSideB.ordinal())) {
+            known.putCopy(TriangleProperty.SideCSegmentToSideB.ordinal(),
+                    from.getSlot(TriangleProperty.SideCSegmentToSideB.ordinal()));
         }
         return known;
     }
@@ -441,7 +441,7 @@ public class TriangleFormulas2 extends TriangleFormulas4 {
     // is not touched.
     public String[] symbolsOf(TriangleProperty type) {
         ArgumentTable t = new ArgumentTable();
-        t.setArgument(0, termAt(type.ordinal()));
+        t.putCopy(0, termAt(type.ordinal()));
         return new ArithmeticFormatter(t).formatRoot();
     }
 

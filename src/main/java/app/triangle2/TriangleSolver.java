@@ -72,62 +72,62 @@ public class TriangleSolver extends TriangleFormulas2 {
      */
     public static ArgumentTable buildDefinition(TriangleProperty solvedFor, boolean includeSynonyms) {
         ArgumentTable triangleModel = new ArgumentTable();
-        triangleModel.add(TriangleProperty.SideA.ordinal(), new String[]{Messages.translate("a")}, ColorPalette.sideColor(), MeasureKind.Side);
-        triangleModel.add(TriangleProperty.SideB.ordinal(), new String[]{Messages.translate("b")}, ColorPalette.sideColor(), MeasureKind.Side);
-        triangleModel.add(TriangleProperty.SideC.ordinal(), new String[]{Messages.translate("c")}, ColorPalette.sideColor(), MeasureKind.Side);
+        triangleModel.putTokensWithDefault(TriangleProperty.SideA.ordinal(), new String[]{Messages.translate("a")}, ColorPalette.sideColor(), MeasureKind.Side);
+        triangleModel.putTokensWithDefault(TriangleProperty.SideB.ordinal(), new String[]{Messages.translate("b")}, ColorPalette.sideColor(), MeasureKind.Side);
+        triangleModel.putTokensWithDefault(TriangleProperty.SideC.ordinal(), new String[]{Messages.translate("c")}, ColorPalette.sideColor(), MeasureKind.Side);
         if (solvedFor == TriangleProperty.Gamma) {
-            triangleModel.add(TriangleProperty.HeightC.ordinal(), new String[]{Messages.translate("h")}, ColorPalette.heightColor(), MeasureKind.Side);
-            triangleModel.add(TriangleProperty.Area.ordinal(), new String[]{Messages.translate("P")}, ColorPalette.areaColor(), MeasureKind.Area);
-            triangleModel.add(TriangleProperty.Perimeter.ordinal(), new String[]{Messages.translate("Obw")}, ColorPalette.perimeterColor(), MeasureKind.Area);
+            triangleModel.putTokensWithDefault(TriangleProperty.HeightC.ordinal(), new String[]{Messages.translate("h")}, ColorPalette.heightColor(), MeasureKind.Side);
+            triangleModel.putTokensWithDefault(TriangleProperty.Area.ordinal(), new String[]{Messages.translate("P")}, ColorPalette.areaColor(), MeasureKind.Area);
+            triangleModel.putTokensWithDefault(TriangleProperty.Perimeter.ordinal(), new String[]{Messages.translate("Obw")}, ColorPalette.perimeterColor(), MeasureKind.Area);
             // Synonyms: in a right triangle, the altitude from each acute vertex coincides with a
             // leg. So those altitudes are registered under the leg's symbol, as extras.
             if (includeSynonyms) {
                 // Right angle at Gamma: the altitude from A runs along side b, and the altitude
                 // from B runs along side a.
-                triangleModel.addExtra(TriangleProperty.HeightA.ordinal(), new String[]{Messages.translate("b")}, ColorPalette.sideColor(), MeasureKind.Side, true);
-                triangleModel.addExtra(TriangleProperty.HeightB.ordinal(), new String[]{Messages.translate("a")}, ColorPalette.sideColor(), MeasureKind.Side, true);
-                triangleModel.addExtra(TriangleProperty.Alpha.ordinal(), new String[]{Messages.translate("α")}, ColorPalette.angleColor(), MeasureKind.Angle, true);
-                triangleModel.addExtra(TriangleProperty.Beta.ordinal(), new String[]{Messages.translate("β")}, ColorPalette.angleColor(), MeasureKind.Angle, true);
-                triangleModel.addExtra(TriangleProperty.Gamma.ordinal(), new String[]{Messages.translate("γ")}, ColorPalette.angleColor(), MeasureKind.Angle, true);
+                triangleModel.putOptionalTokens(TriangleProperty.HeightA.ordinal(), new String[]{Messages.translate("b")}, ColorPalette.sideColor(), MeasureKind.Side, true);
+                triangleModel.putOptionalTokens(TriangleProperty.HeightB.ordinal(), new String[]{Messages.translate("a")}, ColorPalette.sideColor(), MeasureKind.Side, true);
+                triangleModel.putOptionalTokens(TriangleProperty.Alpha.ordinal(), new String[]{Messages.translate("α")}, ColorPalette.angleColor(), MeasureKind.Angle, true);
+                triangleModel.putOptionalTokens(TriangleProperty.Beta.ordinal(), new String[]{Messages.translate("β")}, ColorPalette.angleColor(), MeasureKind.Angle, true);
+                triangleModel.putOptionalTokens(TriangleProperty.Gamma.ordinal(), new String[]{Messages.translate("γ")}, ColorPalette.angleColor(), MeasureKind.Angle, true);
             }
         } else if (solvedFor == TriangleProperty.Beta) {
-            triangleModel.add(TriangleProperty.HeightB.ordinal(), new String[]{Messages.translate("h")}, ColorPalette.heightColor(), MeasureKind.Side);
-            triangleModel.add(TriangleProperty.Area.ordinal(), new String[]{Messages.translate("P")}, ColorPalette.areaColor(), MeasureKind.Area);
-            triangleModel.add(TriangleProperty.Perimeter.ordinal(), new String[]{Messages.translate("Obw")}, ColorPalette.perimeterColor(), MeasureKind.Area);
+            triangleModel.putTokensWithDefault(TriangleProperty.HeightB.ordinal(), new String[]{Messages.translate("h")}, ColorPalette.heightColor(), MeasureKind.Side);
+            triangleModel.putTokensWithDefault(TriangleProperty.Area.ordinal(), new String[]{Messages.translate("P")}, ColorPalette.areaColor(), MeasureKind.Area);
+            triangleModel.putTokensWithDefault(TriangleProperty.Perimeter.ordinal(), new String[]{Messages.translate("Obw")}, ColorPalette.perimeterColor(), MeasureKind.Area);
             if (includeSynonyms) {
                 // Right angle at Beta: the altitudes from A and C run along sides c and a.
-                triangleModel.addExtra(TriangleProperty.HeightA.ordinal(), new String[]{Messages.translate("c")}, ColorPalette.sideColor(), MeasureKind.Side, true);
-                triangleModel.addExtra(TriangleProperty.HeightC.ordinal(), new String[]{Messages.translate("a")}, ColorPalette.sideColor(), MeasureKind.Side, true);
-                triangleModel.addExtra(TriangleProperty.Alpha.ordinal(), new String[]{Messages.translate("α")}, ColorPalette.angleColor(), MeasureKind.Angle, true);
-                triangleModel.addExtra(TriangleProperty.Beta.ordinal(), new String[]{Messages.translate("β")}, ColorPalette.angleColor(), MeasureKind.Angle, true);
-                triangleModel.addExtra(TriangleProperty.Gamma.ordinal(), new String[]{Messages.translate("γ")}, ColorPalette.angleColor(), MeasureKind.Angle, true);
+                triangleModel.putOptionalTokens(TriangleProperty.HeightA.ordinal(), new String[]{Messages.translate("c")}, ColorPalette.sideColor(), MeasureKind.Side, true);
+                triangleModel.putOptionalTokens(TriangleProperty.HeightC.ordinal(), new String[]{Messages.translate("a")}, ColorPalette.sideColor(), MeasureKind.Side, true);
+                triangleModel.putOptionalTokens(TriangleProperty.Alpha.ordinal(), new String[]{Messages.translate("α")}, ColorPalette.angleColor(), MeasureKind.Angle, true);
+                triangleModel.putOptionalTokens(TriangleProperty.Beta.ordinal(), new String[]{Messages.translate("β")}, ColorPalette.angleColor(), MeasureKind.Angle, true);
+                triangleModel.putOptionalTokens(TriangleProperty.Gamma.ordinal(), new String[]{Messages.translate("γ")}, ColorPalette.angleColor(), MeasureKind.Angle, true);
             }
         } else if (solvedFor == TriangleProperty.Alpha) {
-            triangleModel.add(TriangleProperty.HeightA.ordinal(), new String[]{Messages.translate("h")}, ColorPalette.heightColor(), MeasureKind.Side);
-            triangleModel.add(TriangleProperty.Area.ordinal(), new String[]{Messages.translate("P")}, ColorPalette.areaColor(), MeasureKind.Area);
-            triangleModel.add(TriangleProperty.Perimeter.ordinal(), new String[]{Messages.translate("Obw")}, ColorPalette.perimeterColor(), MeasureKind.Area);
+            triangleModel.putTokensWithDefault(TriangleProperty.HeightA.ordinal(), new String[]{Messages.translate("h")}, ColorPalette.heightColor(), MeasureKind.Side);
+            triangleModel.putTokensWithDefault(TriangleProperty.Area.ordinal(), new String[]{Messages.translate("P")}, ColorPalette.areaColor(), MeasureKind.Area);
+            triangleModel.putTokensWithDefault(TriangleProperty.Perimeter.ordinal(), new String[]{Messages.translate("Obw")}, ColorPalette.perimeterColor(), MeasureKind.Area);
             if (includeSynonyms) {
                 // Right angle at Alpha: the altitudes from B and C run along sides c and b.
-                triangleModel.addExtra(TriangleProperty.HeightB.ordinal(), new String[]{Messages.translate("c")}, ColorPalette.sideColor(), MeasureKind.Side, true);
-                triangleModel.addExtra(TriangleProperty.HeightC.ordinal(), new String[]{Messages.translate("b")}, ColorPalette.sideColor(), MeasureKind.Side, true);
-                triangleModel.addExtra(TriangleProperty.Alpha.ordinal(), new String[]{Messages.translate("α")}, ColorPalette.angleColor(), MeasureKind.Angle, true);
-                triangleModel.addExtra(TriangleProperty.Beta.ordinal(), new String[]{Messages.translate("β")}, ColorPalette.angleColor(), MeasureKind.Angle, true);
-                triangleModel.addExtra(TriangleProperty.Gamma.ordinal(), new String[]{Messages.translate("γ")}, ColorPalette.angleColor(), MeasureKind.Angle, true);
+                triangleModel.putOptionalTokens(TriangleProperty.HeightB.ordinal(), new String[]{Messages.translate("c")}, ColorPalette.sideColor(), MeasureKind.Side, true);
+                triangleModel.putOptionalTokens(TriangleProperty.HeightC.ordinal(), new String[]{Messages.translate("b")}, ColorPalette.sideColor(), MeasureKind.Side, true);
+                triangleModel.putOptionalTokens(TriangleProperty.Alpha.ordinal(), new String[]{Messages.translate("α")}, ColorPalette.angleColor(), MeasureKind.Angle, true);
+                triangleModel.putOptionalTokens(TriangleProperty.Beta.ordinal(), new String[]{Messages.translate("β")}, ColorPalette.angleColor(), MeasureKind.Angle, true);
+                triangleModel.putOptionalTokens(TriangleProperty.Gamma.ordinal(), new String[]{Messages.translate("γ")}, ColorPalette.angleColor(), MeasureKind.Angle, true);
             }
         }
 
-        triangleModel.add(TriangleProperty.Inradius.ordinal(), new String[]{"r"}, ColorPalette.radiusColor(), MeasureKind.Side);
-        triangleModel.add(TriangleProperty.Circumradius.ordinal(), new String[]{"R"}, ColorPalette.radiusColor(), MeasureKind.Side);
+        triangleModel.putTokensWithDefault(TriangleProperty.Inradius.ordinal(), new String[]{"r"}, ColorPalette.radiusColor(), MeasureKind.Side);
+        triangleModel.putTokensWithDefault(TriangleProperty.Circumradius.ordinal(), new String[]{"R"}, ColorPalette.radiusColor(), MeasureKind.Side);
         // Half-perimeter and the sines and cosines are registered as extras only when synonyms are
         // requested.
         if (includeSynonyms) {
-            triangleModel.addExtra(TriangleProperty.HalfPerimeter.ordinal(), new String[]{Messages.translate("s")}, ColorPalette.perimeterColor(), MeasureKind.Area, true);
-            triangleModel.addExtra(TriangleProperty.SineAlpha.ordinal(), new String[]{ExprTags.sinName, "α"}, ColorPalette.angleColor(), MeasureKind.Angle, true);
-            triangleModel.addExtra(TriangleProperty.SineBeta.ordinal(), new String[]{ExprTags.sinName, "β"}, ColorPalette.angleColor(), MeasureKind.Angle, true);
-            triangleModel.addExtra(TriangleProperty.SineGamma.ordinal(), new String[]{ExprTags.sinName, "γ"}, ColorPalette.angleColor(), MeasureKind.Angle, true);
-            triangleModel.addExtra(TriangleProperty.CosineAlpha.ordinal(), new String[]{ExprTags.cosName, "α"}, ColorPalette.angleColor(), MeasureKind.Angle, true);
-            triangleModel.addExtra(TriangleProperty.CosineBeta.ordinal(), new String[]{ExprTags.cosName, "β"}, ColorPalette.angleColor(), MeasureKind.Angle, true);
-            triangleModel.addExtra(TriangleProperty.CosineGamma.ordinal(), new String[]{ExprTags.cosName, "γ"}, ColorPalette.angleColor(), MeasureKind.Angle, true);
+            triangleModel.putOptionalTokens(TriangleProperty.HalfPerimeter.ordinal(), new String[]{Messages.translate("s")}, ColorPalette.perimeterColor(), MeasureKind.Area, true);
+            triangleModel.putOptionalTokens(TriangleProperty.SineAlpha.ordinal(), new String[]{ExprTags.sinName, "α"}, ColorPalette.angleColor(), MeasureKind.Angle, true);
+            triangleModel.putOptionalTokens(TriangleProperty.SineBeta.ordinal(), new String[]{ExprTags.sinName, "β"}, ColorPalette.angleColor(), MeasureKind.Angle, true);
+            triangleModel.putOptionalTokens(TriangleProperty.SineGamma.ordinal(), new String[]{ExprTags.sinName, "γ"}, ColorPalette.angleColor(), MeasureKind.Angle, true);
+            triangleModel.putOptionalTokens(TriangleProperty.CosineAlpha.ordinal(), new String[]{ExprTags.cosName, "α"}, ColorPalette.angleColor(), MeasureKind.Angle, true);
+            triangleModel.putOptionalTokens(TriangleProperty.CosineBeta.ordinal(), new String[]{ExprTags.cosName, "β"}, ColorPalette.angleColor(), MeasureKind.Angle, true);
+            triangleModel.putOptionalTokens(TriangleProperty.CosineGamma.ordinal(), new String[]{ExprTags.cosName, "γ"}, ColorPalette.angleColor(), MeasureKind.Angle, true);
         }
 
         return triangleModel;

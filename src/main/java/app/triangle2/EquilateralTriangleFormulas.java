@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 /**
- * Builds display expressions relating the quantities of TriangleProperty2. Every quantity is keyed
+ * Builds display expressions relating the quantities of TriangleQuantity. Every quantity is keyed
  * by its enum ordinal, so reordering the enum changes the keys used by the label map, the
  * definition table and each substitution map below.
  */
@@ -34,13 +34,13 @@ public class EquilateralTriangleFormulas extends ExpressionFormatter {
      */
     public static LinkedHashMap createLabels() {
         LinkedHashMap result = new LinkedHashMap();
-        result.put(TriangleProperty2.Side.ordinal(), Messages.translate("Bok"));
-        result.put(TriangleProperty2.Area.ordinal(), Messages.translate("Pole"));
-        result.put(TriangleProperty2.Perimeter.ordinal(), Messages.translate("Obwód"));
-        result.put(TriangleProperty2.Diagonal.ordinal(), Messages.translate("Przekątna"));
-        result.put(TriangleProperty2.Span.ordinal(), Messages.translate("Rozpiętość"));
-        result.put(TriangleProperty2.Inradius.ordinal(), Messages.translate("Promień okręgu wpisanego"));
-        result.put(TriangleProperty2.Circumradius.ordinal(), Messages.translate("Promień okręgu opisanego"));
+        result.put(TriangleQuantity.Side.ordinal(), Messages.translate("Bok"));
+        result.put(TriangleQuantity.Area.ordinal(), Messages.translate("Pole"));
+        result.put(TriangleQuantity.Perimeter.ordinal(), Messages.translate("Obwód"));
+        result.put(TriangleQuantity.Diagonal.ordinal(), Messages.translate("Przekątna"));
+        result.put(TriangleQuantity.Span.ordinal(), Messages.translate("Rozpiętość"));
+        result.put(TriangleQuantity.Inradius.ordinal(), Messages.translate("Promień okręgu wpisanego"));
+        result.put(TriangleQuantity.Circumradius.ordinal(), Messages.translate("Promień okręgu opisanego"));
         return result;
     }
 
@@ -50,17 +50,17 @@ public class EquilateralTriangleFormulas extends ExpressionFormatter {
      */
     public static ArgumentTable createDefinitions() {
         ArgumentTable result = new ArgumentTable();
-        result.putTokensWithDefault(TriangleProperty2.Side.ordinal(), new String[]{Messages.translate("a")}, ColorPalette.orangeColor(), MeasureKind.Side);
-        result.putTokensWithDefault(TriangleProperty2.Area.ordinal(), new String[]{Messages.translate("P")}, ColorPalette.redColor(), MeasureKind.Area);
+        result.putTokensWithDefault(TriangleQuantity.Side.ordinal(), new String[]{Messages.translate("a")}, ColorPalette.orangeColor(), MeasureKind.Side);
+        result.putTokensWithDefault(TriangleQuantity.Area.ordinal(), new String[]{Messages.translate("P")}, ColorPalette.redColor(), MeasureKind.Area);
         // Perimeter is registered with MeasureKind.Area, not Side. Any unit or format handling
         // keyed on measure kind will treat it like the area entry.
-        result.putTokensWithDefault(TriangleProperty2.Perimeter.ordinal(), new String[]{Messages.translate("Obw")}, ColorPalette.redFallbackColor(), MeasureKind.Area);
-        result.putTokensWithDefault(TriangleProperty2.Diagonal.ordinal(), new String[]{Messages.translate("d")}, ColorPalette.defaultBlueColor(), MeasureKind.Side);
-        result.putTokensWithDefault(TriangleProperty2.Span.ordinal(), new String[]{Messages.translate("S")}, ColorPalette.defaultBlueColor(), MeasureKind.Side);
+        result.putTokensWithDefault(TriangleQuantity.Perimeter.ordinal(), new String[]{Messages.translate("Obw")}, ColorPalette.redFallbackColor(), MeasureKind.Area);
+        result.putTokensWithDefault(TriangleQuantity.Diagonal.ordinal(), new String[]{Messages.translate("d")}, ColorPalette.defaultBlueColor(), MeasureKind.Side);
+        result.putTokensWithDefault(TriangleQuantity.Span.ordinal(), new String[]{Messages.translate("S")}, ColorPalette.defaultBlueColor(), MeasureKind.Side);
         // The radius symbols are passed as literal strings, so unlike the other symbols they are
         // not run through Messages.translate.
-        result.putTokensWithDefault(TriangleProperty2.Inradius.ordinal(), new String[]{"r"}, ColorPalette.defaultOrangeColor(), MeasureKind.Side);
-        result.putTokensWithDefault(TriangleProperty2.Circumradius.ordinal(), new String[]{"R"}, ColorPalette.defaultOrangeColor(), MeasureKind.Side);
+        result.putTokensWithDefault(TriangleQuantity.Inradius.ordinal(), new String[]{"r"}, ColorPalette.defaultOrangeColor(), MeasureKind.Side);
+        result.putTokensWithDefault(TriangleQuantity.Circumradius.ordinal(), new String[]{"R"}, ColorPalette.defaultOrangeColor(), MeasureKind.Side);
         return result;
     }
 
@@ -76,7 +76,7 @@ public class EquilateralTriangleFormulas extends ExpressionFormatter {
      * Perimeter ordinal, not the Side ordinal.
      */
     public FormatState sideFromPerimeter(MathNode res) {
-        int quantityordinal = TriangleProperty2.Side.ordinal();
+        int quantityordinal = TriangleQuantity.Side.ordinal();
 
         math.ExpressionFormatter b = new math.ExpressionFormatter(model);
         b.addFromToken(termAt(quantityordinal));
@@ -84,7 +84,7 @@ public class EquilateralTriangleFormulas extends ExpressionFormatter {
         b.addToken(ExprTags.fractionStart);
         // With NotDisplay the tag is emitted for Perimeter, but the substituted term is not drawn
         // in the numerator.
-        b.addTokenWith(ExprTags.counterStart, TriangleProperty2.Perimeter.ordinal(), FormatSpan.FormatMode.NotDisplay);
+        b.addTokenWith(ExprTags.counterStart, TriangleQuantity.Perimeter.ordinal(), FormatSpan.FormatMode.NotDisplay);
         b.addToken(ExprTags.counterEnd);
         b.addToken(ExprTags.denominatorStart);
         b.addToken("12");
@@ -98,7 +98,7 @@ public class EquilateralTriangleFormulas extends ExpressionFormatter {
         HashMap<Integer, MathNode> tmp = null;
         if (res != null) {
             tmp = new HashMap<Integer, MathNode>();
-            tmp.put(TriangleProperty2.Perimeter.ordinal(), res);
+            tmp.put(TriangleQuantity.Perimeter.ordinal(), res);
         }
 
         return b.build(tmp);
@@ -114,13 +114,13 @@ public class EquilateralTriangleFormulas extends ExpressionFormatter {
      * as about 2.68.
      */
     public FormatState sideFromSpan(MathNode res) {
-        int quantityordinal = TriangleProperty2.Side.ordinal();
+        int quantityordinal = TriangleQuantity.Side.ordinal();
 
         math.ExpressionFormatter b = new math.ExpressionFormatter(model);
         b.addFromToken(termAt(quantityordinal));
         // The Span term is attached to " = " and is wrapped only if it is not a simple value or a
         // root, so compound substitutions keep their grouping before "*".
-        b.addTokenWith(" = ", TriangleProperty2.Span.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
+        b.addTokenWith(" = ", TriangleQuantity.Span.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
         b.addToken("*");
         b.addToken("(");
         b.addToken("2");
@@ -132,7 +132,7 @@ public class EquilateralTriangleFormulas extends ExpressionFormatter {
         HashMap<Integer, MathNode> tmp = null;
         if (res != null) {
             tmp = new HashMap<Integer, MathNode>();
-            tmp.put(TriangleProperty2.Span.ordinal(), res);
+            tmp.put(TriangleQuantity.Span.ordinal(), res);
         }
 
         return b.build(tmp);
@@ -148,10 +148,10 @@ public class EquilateralTriangleFormulas extends ExpressionFormatter {
      * the quantity on the left-hand side.
      */
     public FormatState spanFromInradius(MathNode res) {
-        int quantityordinal = TriangleProperty2.Inradius.ordinal();
+        int quantityordinal = TriangleQuantity.Inradius.ordinal();
 
         math.ExpressionFormatter b = new math.ExpressionFormatter(model);
-        b.addFromToken(termAt(TriangleProperty2.Span.ordinal()));
+        b.addFromToken(termAt(TriangleQuantity.Span.ordinal()));
         b.addToken(" = ");
         b.addToken("2");
         // The Inradius term follows "2*". For example, r = 3 renders as 2*3.
@@ -176,10 +176,10 @@ public class EquilateralTriangleFormulas extends ExpressionFormatter {
      * factor (2+√3) is about 3.732.
      */
     public FormatState sideFromSpanOuter(MathNode res) {
-        int quantityordinal = TriangleProperty2.Side.ordinal();
+        int quantityordinal = TriangleQuantity.Side.ordinal();
 
         math.ExpressionFormatter b = new math.ExpressionFormatter(model);
-        b.addFromToken(termAt(TriangleProperty2.Span.ordinal()));
+        b.addFromToken(termAt(TriangleQuantity.Span.ordinal()));
         b.addTokenWith(" = ", quantityordinal, FormatSpan.FormatMode.IfNotSimpleOrRoot);
         b.addToken("*");
         b.addToken("(");
@@ -208,10 +208,10 @@ public class EquilateralTriangleFormulas extends ExpressionFormatter {
      * natural number or pi, so a value like 1.5 is grouped before the power is applied.
      */
     public FormatState areaFromCircumradius(MathNode res) {
-        int quantityordinal = TriangleProperty2.Circumradius.ordinal();
+        int quantityordinal = TriangleQuantity.Circumradius.ordinal();
 
         math.ExpressionFormatter b = new math.ExpressionFormatter(model);
-        b.addFromToken(termAt(TriangleProperty2.Area.ordinal()));
+        b.addFromToken(termAt(TriangleQuantity.Area.ordinal()));
         b.addToken(" = ");
         b.addToken("3");
         b.addToken("*");
@@ -238,10 +238,10 @@ public class EquilateralTriangleFormulas extends ExpressionFormatter {
      * renders as a value near 3.215.
      */
     public FormatState areaFromInradius(MathNode res) {
-        int quantityordinal = TriangleProperty2.Inradius.ordinal();
+        int quantityordinal = TriangleQuantity.Inradius.ordinal();
 
         math.ExpressionFormatter b = new math.ExpressionFormatter(model);
-        b.addFromToken(termAt(TriangleProperty2.Area.ordinal()));
+        b.addFromToken(termAt(TriangleQuantity.Area.ordinal()));
         b.addToken(" = ");
         b.addToken("12");
         b.addToken("*");
@@ -274,10 +274,10 @@ public class EquilateralTriangleFormulas extends ExpressionFormatter {
      * The factor 3*(2+√3) is about 11.196. The squared source is Side.
      */
     public FormatState areaFromSideOuter(MathNode res) {
-        int quantityordinal = TriangleProperty2.Side.ordinal();
+        int quantityordinal = TriangleQuantity.Side.ordinal();
 
         math.ExpressionFormatter b = new math.ExpressionFormatter(model);
-        b.addFromToken(termAt(TriangleProperty2.Area.ordinal()));
+        b.addFromToken(termAt(TriangleQuantity.Area.ordinal()));
         b.addToken(" = ");
         b.addToken("3");
         b.addToken("*");
@@ -312,14 +312,14 @@ public class EquilateralTriangleFormulas extends ExpressionFormatter {
      * Area key.
      */
     public FormatState circumradiusFromArea(MathNode res) {
-        int quantityordinal = TriangleProperty2.Circumradius.ordinal();
+        int quantityordinal = TriangleQuantity.Circumradius.ordinal();
 
         math.ExpressionFormatter b = new math.ExpressionFormatter(model);
         b.addFromToken(termAt(quantityordinal));
         b.addToken(" = ");
         b.addToken(ExprTags.fractionStart);
         b.addToken(ExprTags.counterStart);
-        b.addTokenWith(ExprTags.sqrtStart, TriangleProperty2.Area.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
+        b.addTokenWith(ExprTags.sqrtStart, TriangleQuantity.Area.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
         b.addToken("*");
         b.addToken(ExprTags.sqrtStart);
         b.addToken("3");
@@ -333,7 +333,7 @@ public class EquilateralTriangleFormulas extends ExpressionFormatter {
         HashMap<Integer, MathNode> tmp = null;
         if (res != null) {
             tmp = new HashMap<Integer, MathNode>();
-            tmp.put(TriangleProperty2.Area.ordinal(), res);
+            tmp.put(TriangleQuantity.Area.ordinal(), res);
         }
 
         return b.build(tmp);
@@ -348,10 +348,10 @@ public class EquilateralTriangleFormulas extends ExpressionFormatter {
      * Circumradius as Diagonal over 2. The numerator tag carries Diagonal with NotDisplay.
      */
     public FormatState circumradiusFromDiagonal(MathNode res) {
-        int quantityordinal = TriangleProperty2.Diagonal.ordinal();
+        int quantityordinal = TriangleQuantity.Diagonal.ordinal();
 
         math.ExpressionFormatter b = new math.ExpressionFormatter(model);
-        b.addFromToken(termAt(TriangleProperty2.Circumradius.ordinal()));
+        b.addFromToken(termAt(TriangleQuantity.Circumradius.ordinal()));
         b.addToken(" = ");
         b.addToken(ExprTags.fractionStart);
         b.addTokenWith(ExprTags.counterStart, quantityordinal, FormatSpan.FormatMode.NotDisplay);
@@ -378,10 +378,10 @@ public class EquilateralTriangleFormulas extends ExpressionFormatter {
      * (√6 + √2)/2 is about 1.932. The trailing sqrtEnd has no opening sqrtStart in this method.
      */
     public FormatState circumradiusFromSide(MathNode res) {
-        int quantityordinal = TriangleProperty2.Side.ordinal();
+        int quantityordinal = TriangleQuantity.Side.ordinal();
 
         math.ExpressionFormatter b = new math.ExpressionFormatter(model);
-        b.addFromToken(termAt(TriangleProperty2.Circumradius.ordinal()));
+        b.addFromToken(termAt(TriangleQuantity.Circumradius.ordinal()));
         b.addToken(" = ");
         b.addToken(ExprTags.fractionStart);
         b.addTokenWith(ExprTags.counterStart, quantityordinal, FormatSpan.FormatMode.IfNotSimpleOrRoot);
@@ -419,10 +419,10 @@ public class EquilateralTriangleFormulas extends ExpressionFormatter {
      * The reverse direction of circumradiusFromDiagonal: Diagonal = 2 * Circumradius.
      */
     public FormatState circumradiusFromDiagonalDouble(MathNode res) {
-        int quantityordinal = TriangleProperty2.Circumradius.ordinal();
+        int quantityordinal = TriangleQuantity.Circumradius.ordinal();
 
         math.ExpressionFormatter b = new math.ExpressionFormatter(model);
-        b.addFromToken(termAt(TriangleProperty2.Diagonal.ordinal()));
+        b.addFromToken(termAt(TriangleQuantity.Diagonal.ordinal()));
         b.addToken(" = ");
         b.addToken("2");
         b.addTokenWith("*", quantityordinal, FormatSpan.FormatMode.IfNotSimpleOrRoot);
@@ -444,10 +444,10 @@ public class EquilateralTriangleFormulas extends ExpressionFormatter {
      * The factor (√6 + √2) is about 3.864. Side is substituted into the term attached to " = ".
      */
     public FormatState diagonalFromSide(MathNode res) {
-        int quantityordinal = TriangleProperty2.Side.ordinal();
+        int quantityordinal = TriangleQuantity.Side.ordinal();
 
         math.ExpressionFormatter b = new math.ExpressionFormatter(model);
-        b.addFromToken(termAt(TriangleProperty2.Diagonal.ordinal()));
+        b.addFromToken(termAt(TriangleQuantity.Diagonal.ordinal()));
         b.addTokenWith(" = ", quantityordinal, FormatSpan.FormatMode.IfNotSimpleOrRoot);
         b.addToken("*");
         b.addToken("(");
@@ -478,14 +478,14 @@ public class EquilateralTriangleFormulas extends ExpressionFormatter {
      * fraction and then the outer root are closed. Changing this order breaks the nesting.
      */
     public FormatState inradiusFromArea(MathNode res) {
-        int quantityordinal = TriangleProperty2.Inradius.ordinal();
+        int quantityordinal = TriangleQuantity.Inradius.ordinal();
 
         math.ExpressionFormatter b = new math.ExpressionFormatter(model);
         b.addFromToken(termAt(quantityordinal));
         b.addToken(" = ");
         b.addToken(ExprTags.sqrtStart);
         b.addToken(ExprTags.fractionStart);
-        b.addTokenWith(ExprTags.counterStart, TriangleProperty2.Area.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
+        b.addTokenWith(ExprTags.counterStart, TriangleQuantity.Area.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
         b.addToken("*");
         b.addToken("(");
         b.addToken("2");
@@ -503,7 +503,7 @@ public class EquilateralTriangleFormulas extends ExpressionFormatter {
         HashMap<Integer, MathNode> tmp = null;
         if (res != null) {
             tmp = new HashMap<Integer, MathNode>();
-            tmp.put(TriangleProperty2.Area.ordinal(), res);
+            tmp.put(TriangleQuantity.Area.ordinal(), res);
         }
 
         return b.build(tmp);
@@ -519,10 +519,10 @@ public class EquilateralTriangleFormulas extends ExpressionFormatter {
      * in how it is printed.
      */
     public FormatState inradiusFromSide(MathNode res) {
-        int quantityordinal = TriangleProperty2.Side.ordinal();
+        int quantityordinal = TriangleQuantity.Side.ordinal();
 
         math.ExpressionFormatter b = new math.ExpressionFormatter(model);
-        b.addFromToken(termAt(TriangleProperty2.Inradius.ordinal()));
+        b.addFromToken(termAt(TriangleQuantity.Inradius.ordinal()));
         b.addToken(" = ");
         b.addToken(ExprTags.fractionStart);
         b.addTokenWith(ExprTags.counterStart, quantityordinal, FormatSpan.FormatMode.IfNotSimpleOrRoot);
@@ -557,10 +557,10 @@ public class EquilateralTriangleFormulas extends ExpressionFormatter {
      * Inradius as Span over 2, with the Span term hidden by NotDisplay in the numerator.
      */
     public FormatState inradiusFromSpan(MathNode res) {
-        int quantityordinal = TriangleProperty2.Span.ordinal();
+        int quantityordinal = TriangleQuantity.Span.ordinal();
 
         math.ExpressionFormatter b = new math.ExpressionFormatter(model);
-        b.addFromToken(termAt(TriangleProperty2.Inradius.ordinal()));
+        b.addFromToken(termAt(TriangleQuantity.Inradius.ordinal()));
         b.addToken(" = ");
         b.addToken(ExprTags.fractionStart);
         b.addTokenWith(ExprTags.counterStart, quantityordinal, FormatSpan.FormatMode.NotDisplay);
@@ -587,10 +587,10 @@ public class EquilateralTriangleFormulas extends ExpressionFormatter {
      * Renders Perimeter as 12 times Side.
      */
     public FormatState perimeterFromSide(MathNode res) {
-        int quantityordinal = TriangleProperty2.Side.ordinal();
+        int quantityordinal = TriangleQuantity.Side.ordinal();
 
         math.ExpressionFormatter b = new math.ExpressionFormatter(model);
-        b.addFromToken(termAt(TriangleProperty2.Perimeter.ordinal()));
+        b.addFromToken(termAt(TriangleQuantity.Perimeter.ordinal()));
         b.addToken(" = ");
         b.addToken("12");
         b.addTokenWith("*", quantityordinal, FormatSpan.FormatMode.IfNotSimpleOrRoot);
@@ -613,14 +613,14 @@ public class EquilateralTriangleFormulas extends ExpressionFormatter {
      * denominator. The factor (2-√3)/3 is about 0.0893 before the root is taken.
      */
     public FormatState sideFromArea(MathNode res) {
-        int quantityordinal = TriangleProperty2.Side.ordinal();
+        int quantityordinal = TriangleQuantity.Side.ordinal();
 
         math.ExpressionFormatter b = new math.ExpressionFormatter(model);
         b.addFromToken(termAt(quantityordinal));
         b.addToken(" = ");
         b.addToken(ExprTags.sqrtStart);
         b.addToken(ExprTags.fractionStart);
-        b.addTokenWith(ExprTags.counterStart, TriangleProperty2.Area.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
+        b.addTokenWith(ExprTags.counterStart, TriangleQuantity.Area.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
         b.addToken("*");
         b.addToken("(");
         b.addToken("2");
@@ -638,7 +638,7 @@ public class EquilateralTriangleFormulas extends ExpressionFormatter {
         HashMap<Integer, MathNode> tmp = null;
         if (res != null) {
             tmp = new HashMap<Integer, MathNode>();
-            tmp.put(TriangleProperty2.Area.ordinal(), res);
+            tmp.put(TriangleQuantity.Area.ordinal(), res);
         }
 
         return b.build(tmp);
@@ -654,8 +654,8 @@ public class EquilateralTriangleFormulas extends ExpressionFormatter {
      * (Side), so res is keyed by source.
      */
     public FormatState sideFromCircumradius(MathNode res) {
-        int quantityordinal = TriangleProperty2.Side.ordinal();
-        int source = TriangleProperty2.Circumradius.ordinal();
+        int quantityordinal = TriangleQuantity.Side.ordinal();
+        int source = TriangleQuantity.Circumradius.ordinal();
         math.ExpressionFormatter b = new math.ExpressionFormatter(model);
         b.addFromToken(termAt(quantityordinal));
         b.addToken(" = ");
@@ -696,8 +696,8 @@ public class EquilateralTriangleFormulas extends ExpressionFormatter {
      * Same shape as sideFromCircumradius, but with denominator 4. (√6 - √2)/4 is about 0.259.
      */
     public FormatState sideFromDiagonal(MathNode res) {
-        int quantityordinal = TriangleProperty2.Side.ordinal();
-        int source = TriangleProperty2.Diagonal.ordinal();
+        int quantityordinal = TriangleQuantity.Side.ordinal();
+        int source = TriangleQuantity.Diagonal.ordinal();
         math.ExpressionFormatter b = new math.ExpressionFormatter(model);
         b.addFromToken(termAt(quantityordinal));
         b.addToken(" = ");
@@ -737,8 +737,8 @@ public class EquilateralTriangleFormulas extends ExpressionFormatter {
      * Side as 2 * Inradius * (2-√3). The combined factor is about 0.536.
      */
     public FormatState sideFromInradius(MathNode res) {
-        int quantityordinal = TriangleProperty2.Side.ordinal();
-        int source = TriangleProperty2.Inradius.ordinal();
+        int quantityordinal = TriangleQuantity.Side.ordinal();
+        int source = TriangleQuantity.Inradius.ordinal();
         math.ExpressionFormatter b = new math.ExpressionFormatter(model);
         b.addFromToken(termAt(quantityordinal));
         b.addToken(" = ");

@@ -2,7 +2,6 @@ package app.triangle2;
 
 import app.formula.ArgumentTable;
 import app.formula.FormatState;
-import app.formula.ExpressionFormatter;
 import app.formula.MeasureKind;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -19,12 +18,12 @@ import math.TrigFunction;
  * Builds display formulas for parallelogram quantities; every key passed to the formatter is a
  * ParallelogramProperty ordinal, so the enum order and these keys must stay in step.
  */
-public class ParallelogramFormulas2 extends ExpressionFormatter
+public class ParallelogramFormulas2 extends app.formula.ExpressionFormatter
 {
 	public ParallelogramFormulas2(ArgumentTable definitions, LinkedHashMap<Integer, MathNode> model)
 	{
-	    this.definitions = definitions;
-	    this.model = model;
+	    this.model = definitions;
+	    this.cache = model;
 	}
 
     /**
@@ -95,7 +94,7 @@ public class ParallelogramFormulas2 extends ExpressionFormatter
             sumAngleIndex1 = ParallelogramProperty.Alpha.ordinal();
             sumAngleIndex2 = ParallelogramProperty.Beta.ordinal();
         }
-        ExpressionFormatter b = new ExpressionFormatter(definitions);
+        ExpressionFormatter b = new ExpressionFormatter(model);
         b.addFromToken(termAt(angleIndex));
 	    b.addToken(" = ");
 	    // Gamma is written as (360 - first - second) / 2, for example (360 - 60 - 60) / 2 = 120;
@@ -147,7 +146,7 @@ public class ParallelogramFormulas2 extends ExpressionFormatter
      */
     public FormatState buildAreaFormula(MathNode diagonal1Value, MathNode diagonal2Value)
     {
-	    ExpressionFormatter b = new ExpressionFormatter(definitions);
+	    ExpressionFormatter b = new ExpressionFormatter(model);
 	    b.addFromToken(termAt(ParallelogramProperty.Area.ordinal()));
 	    b.addToken(" = ");
 	    b.addToken(ExprTags.fractionStart);
@@ -184,7 +183,7 @@ public class ParallelogramFormulas2 extends ExpressionFormatter
 	 */
 	public FormatState buildAreaSineFormula(MathNode sideAValue, MathNode sideBValue, MathNode angleValue, boolean isSineSimplified)
     {
-        ExpressionFormatter b = new ExpressionFormatter(definitions);
+        ExpressionFormatter b = new ExpressionFormatter(model);
         b.addFromToken(termAt(ParallelogramProperty.Area.ordinal()));
 	    // NotDisplay on the first factor, IfNotSimpleOrRoot on the second; swapping these modes
 	    // changes how the substituted values are wrapped.
@@ -256,8 +255,8 @@ public class ParallelogramFormulas2 extends ExpressionFormatter
                 ? ParallelogramProperty.Diagonal2.ordinal()
                 : ParallelogramProperty.Diagonal1.ordinal();
 
-        ExpressionFormatter bb = new ExpressionFormatter(definitions);
-        ExpressionFormatter b = new ExpressionFormatter(definitions);
+        ExpressionFormatter bb = new ExpressionFormatter(model);
+        ExpressionFormatter b = new ExpressionFormatter(model);
         b.addFromToken(termAt(diagonalIndex));
         b.addToken(" = ");
 	    b.addToken(ExprTags.fractionStart);
@@ -294,8 +293,8 @@ public class ParallelogramFormulas2 extends ExpressionFormatter
      */
     public FormatState buildGammaFormula(MathNode areaValue, MathNode sideAValue, MathNode sideBValue)
     {
-	    ExpressionFormatter bb = new ExpressionFormatter(definitions);
-	    ExpressionFormatter b = new ExpressionFormatter(definitions);
+	    ExpressionFormatter bb = new ExpressionFormatter(model);
+	    ExpressionFormatter b = new ExpressionFormatter(model);
 	    b.addToken(ExprTags.sinName);
         b.addFromToken(termAt(ParallelogramProperty.Gamma.ordinal()));
         b.addToken(" = ");
@@ -335,7 +334,7 @@ public class ParallelogramFormulas2 extends ExpressionFormatter
 	 */
 	public FormatState buildPerimeterFormula(MathNode sideAValue, MathNode sideBValue)
     {
-	    ExpressionFormatter b = new ExpressionFormatter(definitions);
+	    ExpressionFormatter b = new ExpressionFormatter(model);
         b.addFromToken(termAt(ParallelogramProperty.Perimeter.ordinal()));
         b.addToken(" = ");
 	    b.addToken("2");
@@ -373,7 +372,7 @@ public class ParallelogramFormulas2 extends ExpressionFormatter
                 ? ParallelogramProperty.SideB.ordinal()
                 : ParallelogramProperty.SideA.ordinal();
 
-        ExpressionFormatter b = new ExpressionFormatter(definitions);
+        ExpressionFormatter b = new ExpressionFormatter(model);
         MathNode simplifiedAngleValue = null;
         b.addFromToken(termAt(sideIndex));
         b.addToken(" = ");
@@ -443,7 +442,7 @@ public class ParallelogramFormulas2 extends ExpressionFormatter
                 ? ParallelogramProperty.SideB.ordinal()
                 : ParallelogramProperty.SideA.ordinal();
 
-        ExpressionFormatter b = new ExpressionFormatter(definitions);
+        ExpressionFormatter b = new ExpressionFormatter(model);
         b.addFromToken(termAt(sideIndex));
         b.addToken(" = ");
 	    b.addToken(ExprTags.fractionStart);

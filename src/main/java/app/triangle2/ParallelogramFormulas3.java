@@ -3,7 +3,6 @@ package app.triangle2;
 import app.formula.ArgumentTable;
 import app.formula.ArithmeticFormatter;
 import app.formula.FormatState;
-import app.formula.ExpressionFormatter;
 import app.formula.MeasureKind;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -20,7 +19,7 @@ import math.TrigFunction;
  * QuadrilateralProperty2 ordinals to the values to substitute. The map is null when no value was
  * given, so the symbolic form is produced.
  */
-public class ParallelogramFormulas3 extends ExpressionFormatter {
+public class ParallelogramFormulas3 extends app.formula.ExpressionFormatter {
 
     /**
      * The model and cache are stored as given, so later changes to the table show up in every

@@ -2,7 +2,7 @@ package app.triangle2;
 
 import app.formula.ArgumentTable;
 import app.formula.FormatState;
-import formula.FormulaProvider;
+import app.formula.ExpressionFormatter;
 import app.formula.MeasureKind;
 import i18n.Messages;
 import java.util.HashMap;
@@ -14,7 +14,7 @@ import math.MathNode;
 /**
  * Provides math.ExpressionFormatter-driven formulas for the regular pentagon.
  */
-public class PentagonFormulas extends FormulaProvider {
+public class PentagonFormulas extends ExpressionFormatter {
 
 
   /**

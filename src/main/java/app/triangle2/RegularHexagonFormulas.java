@@ -3,7 +3,7 @@ package app.triangle2;
 import static i18n.Localizer.translate;
 
 import app.formula.ArgumentTable;
-import formula.ExpressionFormatter;
+import app.formula.ExpressionFormatter;
 import app.formula.FormatState;
 import app.formula.MeasureKind;
 import java.util.HashMap;

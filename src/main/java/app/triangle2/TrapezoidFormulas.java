@@ -6,6 +6,7 @@ import app.formula.MeasureKind;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import math.ExprTags;
+import math.ExpressionBuilder;
 import math.ExpressionFormatter;
 import math.FormatSpan.FormatMode;
 import math.MathNode;
@@ -19,7 +20,7 @@ public class TrapezoidFormulas extends TrapezoidFormulas2
 {
   public TrapezoidFormulas (ArgumentTable table)
   {
-    this.table = table;
+    this.model = table;
   }
 
   /**
@@ -93,8 +94,8 @@ public class TrapezoidFormulas extends TrapezoidFormulas2
 
   // $Obw = (2*P)/h + 2*c$
   public FormatState perimeterFormulaWith (MathNode valueP, MathNode valueH, MathNode valueC) {
-    ExpressionFormatter b = new ExpressionFormatter(table);
-    b.addFromToken(variableCell(QuadrilateralProperty.Perimeter.ordinal()));
+    ExpressionFormatter b = new ExpressionFormatter(model);
+    b.addFromToken(termAt(QuadrilateralProperty.Perimeter.ordinal()));
     b.addToken(" = ");
 
     b.addToken(ExprTags.fractionStart);
@@ -124,7 +125,6 @@ public class TrapezoidFormulas extends TrapezoidFormulas2
   }
 
   // $Obw = a + b + 2*c$
-  @Override
   public FormatState sideAFormula () {
     return sideAFormulaWith(null, null, null);
   }
@@ -134,8 +134,8 @@ public class TrapezoidFormulas extends TrapezoidFormulas2
 
     // The formatter is built once and reused
     if (perimeterBuilder == null) {
-      perimeterBuilder = new ExpressionFormatter(table);
-      perimeterBuilder.addFromToken(variableCell(QuadrilateralProperty.Perimeter.ordinal()));
+      perimeterBuilder = new ExpressionBuilder(model);
+      perimeterBuilder.addFromToken(termAt(QuadrilateralProperty.Perimeter.ordinal()));
       perimeterBuilder.addTokenWith(" = ", QuadrilateralProperty.SideA.ordinal(), FormatMode.IfNotSimpleOrRoot);
       perimeterBuilder.addTokenWith(" + ", QuadrilateralProperty.SideB.ordinal(), FormatMode.IfNotSimpleOrRoot);
       perimeterBuilder.addToken(" + ");
@@ -176,8 +176,8 @@ public class TrapezoidFormulas extends TrapezoidFormulas2
     default: separator = " - "; baseVertex = null; baseVertex2 = null;
     }
 
-    ExpressionFormatter b = new ExpressionFormatter(table);
-    b.addFromToken(variableCell(index));
+    ExpressionFormatter b = new ExpressionFormatter(model);
+    b.addFromToken(termAt(index));
 
     // SideA and SideB are written linearly. The segments need a fraction over 2.
     if (index != QuadrilateralProperty.SegmentX.ordinal() && index != QuadrilateralProperty.SegmentY.ordinal()) {
@@ -218,8 +218,8 @@ public class TrapezoidFormulas extends TrapezoidFormulas2
 
   // $x = (a^2 + c^2 - d_1^2)/(2*a)$ or $x = (d_1^2 - c^2 - b^2)/(2*b)$
   public FormatState segmentXFormulaWith (int b, MathNode valB, MathNode valC, MathNode valD1) {
-    ExpressionFormatter m = new ExpressionFormatter(table);
-    m.addFromToken(variableCell(QuadrilateralProperty.SegmentX.ordinal()));
+    ExpressionFormatter m = new ExpressionFormatter(model);
+    m.addFromToken(termAt(QuadrilateralProperty.SegmentX.ordinal()));
     m.addToken(" = ");
     m.addToken(ExprTags.fractionStart);
 
@@ -278,8 +278,8 @@ public class TrapezoidFormulas extends TrapezoidFormulas2
 
   // $b = (Obw - 2*c - 2*x)/2$
   public FormatState sideBFormulaWith (MathNode valO, MathNode valC, MathNode valX) {
-    ExpressionFormatter m = new ExpressionFormatter(table);
-    m.addFromToken(variableCell(QuadrilateralProperty.SideB.ordinal()));
+    ExpressionFormatter m = new ExpressionFormatter(model);
+    m.addFromToken(termAt(QuadrilateralProperty.SideB.ordinal()));
 
     m.addToken(" = ");
     m.addToken(ExprTags.fractionStart);
@@ -321,8 +321,8 @@ public class TrapezoidFormulas extends TrapezoidFormulas2
     case SideD: sideA = QuadrilateralProperty.SideA; sideB = QuadrilateralProperty.SideB; break;
     default: sideA = null; sideB = null;
     }
-    ExpressionFormatter b = new ExpressionFormatter(table);
-    b.addFromToken(variableCell(index));
+    ExpressionFormatter b = new ExpressionFormatter(model);
+    b.addFromToken(termAt(index));
 
     if (index != QuadrilateralProperty.SideC.ordinal() && index != QuadrilateralProperty.SideD.ordinal()) {
       b.addTokenWith(" = ", QuadrilateralProperty.Perimeter.ordinal(), FormatMode.IfNotSimpleOrRoot);
@@ -356,7 +356,6 @@ public class TrapezoidFormulas extends TrapezoidFormulas2
     return b.build(values);
   }
 
-  @Override
   public FormatState otherSideFormula (int index) {
     return otherSideFormulaWith(index, null, null, null);
   }
@@ -369,8 +368,8 @@ public class TrapezoidFormulas extends TrapezoidFormulas2
 
   // $P = h*(Obw - 2*c)/2$
   public FormatState areaFormulaWith (MathNode valO, MathNode valH, MathNode valC) {
-    ExpressionFormatter b = new ExpressionFormatter(table);
-    b.addFromToken(variableCell(QuadrilateralProperty.Area.ordinal()));
+    ExpressionFormatter b = new ExpressionFormatter(model);
+    b.addFromToken(termAt(QuadrilateralProperty.Area.ordinal()));
     b.addToken(" = ");
 
     b.addToken(ExprTags.fractionStart);
@@ -408,8 +407,8 @@ public class TrapezoidFormulas extends TrapezoidFormulas2
   // $h = (2*P)/(Obw - 2*c)$
   public FormatState heightFormulaWith (MathNode valO, MathNode valP, MathNode valC) {
 
-    ExpressionFormatter b = new ExpressionFormatter(table);
-    b.addFromToken(variableCell(QuadrilateralProperty.Height.ordinal()));
+    ExpressionFormatter b = new ExpressionFormatter(model);
+    b.addFromToken(termAt(QuadrilateralProperty.Height.ordinal()));
 
     b.addToken(" = ");
     b.addToken(ExprTags.fractionStart);
@@ -445,8 +444,8 @@ public class TrapezoidFormulas extends TrapezoidFormulas2
 
   // $c = Obw/2 - P/h$
   public FormatState sideCFormulaWith (MathNode valO, MathNode valP, MathNode valH) {
-    ExpressionFormatter b = new ExpressionFormatter(table);
-    b.addFromToken(variableCell(QuadrilateralProperty.SideC.ordinal()));
+    ExpressionFormatter b = new ExpressionFormatter(model);
+    b.addFromToken(termAt(QuadrilateralProperty.SideC.ordinal()));
     b.addToken(" = ");
 
     b.addToken(ExprTags.fractionStart);

@@ -19,7 +19,7 @@ import static math.FormatSpan.DisplayMode.NotDisplay;
  * no-argument form that renders with symbols, and a build form taking an answer node that is
  * substituted for one input quantity.
  */
-public class TriangleFormulas extends Base {
+public class TriangleFormulas extends app.formula.ExpressionFormatter {
 
     public TriangleFormulas() {
         // The default table is the full one, so the extra sides, heights, angles, half-perimeter
@@ -28,7 +28,7 @@ public class TriangleFormulas extends Base {
     }
 
     public TriangleFormulas(ArgumentTable table) {
-        this.table = table;
+        this.model = table;
     }
 
     public static ArgumentTable createBasicTable() {
@@ -41,43 +41,43 @@ public class TriangleFormulas extends Base {
      */
     public static LinkedHashMap allLabels() {
         LinkedHashMap<Integer, String> idMap = new LinkedHashMap<Integer, String>();
-        idMap.put(IDS.SideA.ordinal(), Messages.translate("Bok"));
-        idMap.put(IDS.HeightA.ordinal(), Messages.translate("Wysokość"));
-        idMap.put(IDS.Area.ordinal(), Messages.translate("Pole"));
-        idMap.put(IDS.Perimeter.ordinal(), Messages.translate("Obwód"));
-        idMap.put(IDS.Inradius.ordinal(), Messages.translate("Promień okręgu wpisanego"));
-        idMap.put(IDS.Circumradius.ordinal(), Messages.translate("Promień okręgu opisanego"));
+        idMap.put(TriangleProperty.SideA.ordinal(), Messages.translate("Bok"));
+        idMap.put(TriangleProperty.HeightA.ordinal(), Messages.translate("Wysokość"));
+        idMap.put(TriangleProperty.Area.ordinal(), Messages.translate("Pole"));
+        idMap.put(TriangleProperty.Perimeter.ordinal(), Messages.translate("Obwód"));
+        idMap.put(TriangleProperty.Inradius.ordinal(), Messages.translate("Promień okręgu wpisanego"));
+        idMap.put(TriangleProperty.Circumradius.ordinal(), Messages.translate("Promień okręgu opisanego"));
         return idMap;
     }
 
     // When angle is set, the remaining sides, heights, angles and trigonometric values are registered as well.
     static public ArgumentTable generalProblem(boolean angle) {
         ArgumentTable table = new ArgumentTable();
-        table.putTokensWithDefault(IDS.SideA.ordinal(), new String[]{Messages.translate("a")}, ColorPalette.sideColor(), MeasureKind.Side);
-        table.putTokensWithDefault(IDS.HeightA.ordinal(), new String[]{Messages.translate("h")}, ColorPalette.heightColor(), MeasureKind.Side);
-        table.putTokensWithDefault(IDS.Area.ordinal(), new String[]{Messages.translate("P")}, ColorPalette.areaColor(), MeasureKind.Area);
+        table.putTokensWithDefault(TriangleProperty.SideA.ordinal(), new String[]{Messages.translate("a")}, ColorPalette.sideColor(), MeasureKind.Side);
+        table.putTokensWithDefault(TriangleProperty.HeightA.ordinal(), new String[]{Messages.translate("h")}, ColorPalette.heightColor(), MeasureKind.Side);
+        table.putTokensWithDefault(TriangleProperty.Area.ordinal(), new String[]{Messages.translate("P")}, ColorPalette.areaColor(), MeasureKind.Area);
         // Perimeter is registered with MeasureKind.Area here, not Side.
-        table.putTokensWithDefault(IDS.Perimeter.ordinal(), new String[]{Messages.translate("Obw")}, ColorPalette.perimeterColor(), MeasureKind.Area);
-        table.putTokensWithDefault(IDS.Inradius.ordinal(), new String[]{"r"}, ColorPalette.radiusColor(), MeasureKind.Side);
-        table.putTokensWithDefault(IDS.Circumradius.ordinal(), new String[]{"R"}, ColorPalette.radiusColor(), MeasureKind.Side);
+        table.putTokensWithDefault(TriangleProperty.Perimeter.ordinal(), new String[]{Messages.translate("Obw")}, ColorPalette.perimeterColor(), MeasureKind.Area);
+        table.putTokensWithDefault(TriangleProperty.Inradius.ordinal(), new String[]{"r"}, ColorPalette.radiusColor(), MeasureKind.Side);
+        table.putTokensWithDefault(TriangleProperty.Circumradius.ordinal(), new String[]{"R"}, ColorPalette.radiusColor(), MeasureKind.Side);
         if (angle) {
-            table.putTokensWithDefault(IDS.SideB.ordinal(), new String[]{Messages.translate("a")}, ColorPalette.sideColor(), MeasureKind.Side, true);
-            table.putTokensWithDefault(IDS.SideC.ordinal(), new String[]{Messages.translate("a")}, ColorPalette.sideColor(), MeasureKind.Side, true);
-            table.putTokensWithDefault(IDS.HeightC.ordinal(), new String[]{Messages.translate("h")}, ColorPalette.heightColor(), MeasureKind.Side, true);
-            table.putTokensWithDefault(IDS.HeightB.ordinal(), new String[]{Messages.translate("h")}, ColorPalette.heightColor(), MeasureKind.Side, true);
-            table.putTokensWithDefault(IDS.Alpha.ordinal(), new String[]{Messages.translate("α")}, ColorPalette.angleColor(), MeasureKind.Angle, true);
-            table.putTokensWithDefault(IDS.Beta.ordinal(), new String[]{Messages.translate("α")}, ColorPalette.angleColor(), MeasureKind.Angle, true);
-            table.putTokensWithDefault(IDS.Gamma.ordinal(), new String[]{Messages.translate("α")}, ColorPalette.angleColor(), MeasureKind.Angle, true);
-            table.putTokensWithDefault(IDS.HalfPerimeter.ordinal(),new String[]{Messages.translate("s")}, ColorPalette.perimeterColor(), MeasureKind.Area, true);
+            table.putOptionalTokens(TriangleProperty.SideB.ordinal(), new String[]{Messages.translate("a")}, ColorPalette.sideColor(), MeasureKind.Side, true);
+            table.putOptionalTokens(TriangleProperty.SideC.ordinal(), new String[]{Messages.translate("a")}, ColorPalette.sideColor(), MeasureKind.Side, true);
+            table.putOptionalTokens(TriangleProperty.HeightC.ordinal(), new String[]{Messages.translate("h")}, ColorPalette.heightColor(), MeasureKind.Side, true);
+            table.putOptionalTokens(TriangleProperty.HeightB.ordinal(), new String[]{Messages.translate("h")}, ColorPalette.heightColor(), MeasureKind.Side, true);
+            table.putOptionalTokens(TriangleProperty.Alpha.ordinal(), new String[]{Messages.translate("α")}, ColorPalette.angleColor(), MeasureKind.Angle, true);
+            table.putOptionalTokens(TriangleProperty.Beta.ordinal(), new String[]{Messages.translate("α")}, ColorPalette.angleColor(), MeasureKind.Angle, true);
+            table.putOptionalTokens(TriangleProperty.Gamma.ordinal(), new String[]{Messages.translate("α")}, ColorPalette.angleColor(), MeasureKind.Angle, true);
+            table.putOptionalTokens(TriangleProperty.HalfPerimeter.ordinal(),new String[]{Messages.translate("s")}, ColorPalette.perimeterColor(), MeasureKind.Area, true);
 
             // Sine and cosine entries carry two label parts, the function name and the Greek angle
             // letter. This is unlike the single-part labels above.
-            table.putTokensWithDefault(IDS.SineAlpha.ordinal(), new String[]{ExprTags.sinName, "α"}, ColorPalette.angleColor(), MeasureKind.Angle, true);
-            table.putTokensWithDefault(IDS.SineBeta.ordinal(), new String[]{ExprTags.sinName, "β"}, ColorPalette.angleColor(), MeasureKind.Angle, true);
-            table.putTokensWithDefault(IDS.SineGamma.ordinal(), new String[]{ExprTags.sinName, "γ"}, ColorPalette.angleColor(), MeasureKind.Angle, true);
-            table.putTokensWithDefault(IDS.CosineAlpha.ordinal(), new String[]{ExprTags.cosName, "α"}, ColorPalette.angleColor(), MeasureKind.Angle, true);
-            table.putTokensWithDefault(IDS.CosineBeta.ordinal(), new String[]{ExprTags.cosName, "β"}, ColorPalette.angleColor(), MeasureKind.Angle, true);
-            table.putTokensWithDefault(IDS.CosineGamma.ordinal(), new String[]{ExprTags.cosName, "γ"}, ColorPalette.angleColor(), MeasureKind.Angle, true);
+            table.putOptionalTokens(TriangleProperty.SineAlpha.ordinal(), new String[]{ExprTags.sinName, "α"}, ColorPalette.angleColor(), MeasureKind.Angle, true);
+            table.putOptionalTokens(TriangleProperty.SineBeta.ordinal(), new String[]{ExprTags.sinName, "β"}, ColorPalette.angleColor(), MeasureKind.Angle, true);
+            table.putOptionalTokens(TriangleProperty.SineGamma.ordinal(), new String[]{ExprTags.sinName, "γ"}, ColorPalette.angleColor(), MeasureKind.Angle, true);
+            table.putOptionalTokens(TriangleProperty.CosineAlpha.ordinal(), new String[]{ExprTags.cosName, "α"}, ColorPalette.angleColor(), MeasureKind.Angle, true);
+            table.putOptionalTokens(TriangleProperty.CosineBeta.ordinal(), new String[]{ExprTags.cosName, "β"}, ColorPalette.angleColor(), MeasureKind.Angle, true);
+            table.putOptionalTokens(TriangleProperty.CosineGamma.ordinal(), new String[]{ExprTags.cosName, "γ"}, ColorPalette.angleColor(), MeasureKind.Angle, true);
         }
         return table;
     }
@@ -88,14 +88,14 @@ public class TriangleFormulas extends Base {
 
     // a = Obw / 3
     public FormatState buildSideAFormula(MathNode answer) {
-        int id = IDS.SideA.ordinal();
-        ExpressionFormatter formatter = new ExpressionFormatter(table);
-        formatter.addFromToken(sheetAt(id));
+        int id = TriangleProperty.SideA.ordinal();
+        ExpressionFormatter formatter = new ExpressionFormatter(model);
+        formatter.addFromToken(termAt(id));
         formatter.addToken(" = ");
         formatter.addToken(ExprTags.fractionStart);
         // The Perimeter entry is tagged NotDisplay, so the numerator tag carries the perimeter id.
         // The answer map below substitutes into that id.
-        formatter.addTokenWith(ExprTags.counterStart, IDS.Perimeter.ordinal(), NotDisplay);
+        formatter.addTokenWith(ExprTags.counterStart, TriangleProperty.Perimeter.ordinal(), NotDisplay);
         formatter.addToken(ExprTags.counterEnd);
         formatter.addToken(ExprTags.denominatorStart);
         formatter.addToken("3");
@@ -106,7 +106,7 @@ public class TriangleFormulas extends Base {
         HashMap<Integer, MathNode> answerMap;
         if (answer != null) {
             answerMap = new HashMap<>();
-            answerMap.put(IDS.Perimeter.ordinal(), answer);
+            answerMap.put(TriangleProperty.Perimeter.ordinal(), answer);
         } else {
             answerMap = null;
         }
@@ -119,10 +119,10 @@ public class TriangleFormulas extends Base {
 
     // a = 2 * r * sqrt(3), or a = R * sqrt(3)
     public FormatState buildFormulaFor(int id, MathNode answer) {
-        int sideId = IDS.SideA.ordinal();
-        ExpressionFormatter formatter = new ExpressionFormatter(table);
-        formatter.addFromToken(sheetAt(sideId));
-        if (id == IDS.Inradius.ordinal()) {
+        int sideId = TriangleProperty.SideA.ordinal();
+        ExpressionFormatter formatter = new ExpressionFormatter(model);
+        formatter.addFromToken(termAt(sideId));
+        if (id == TriangleProperty.Inradius.ordinal()) {
             formatter.addToken(" = ");
             formatter.addToken("2");
             // The radius operand is attached to the multiplication sign here. In the else branch
@@ -154,9 +154,9 @@ public class TriangleFormulas extends Base {
 
     // P = h^2 * sqrt(3) / 3
     public FormatState buildAreaFromHeightFormula(MathNode answer) {
-        int id = IDS.HeightA.ordinal();
-        ExpressionFormatter formatter = new ExpressionFormatter(table);
-        formatter.addFromToken(sheetAt(IDS.Area.ordinal()));
+        int id = TriangleProperty.HeightA.ordinal();
+        ExpressionFormatter formatter = new ExpressionFormatter(model);
+        formatter.addFromToken(termAt(TriangleProperty.Area.ordinal()));
         formatter.addToken(" = ");
         formatter.addToken(ExprTags.fractionStart);
         // The height is tagged IfNotNaturalOrPI because it sits under a power. For example, h = 3
@@ -190,9 +190,9 @@ public class TriangleFormulas extends Base {
 
     // P = a^2 * sqrt(3) / 4
     public FormatState buildAreaFromSideFormula(MathNode answer) {
-        int id = IDS.SideA.ordinal();
-        ExpressionFormatter formatter = new ExpressionFormatter(table);
-        formatter.addFromToken(sheetAt(IDS.Area.ordinal()));
+        int id = TriangleProperty.SideA.ordinal();
+        ExpressionFormatter formatter = new ExpressionFormatter(model);
+        formatter.addFromToken(termAt(TriangleProperty.Area.ordinal()));
         formatter.addToken(" = ");
         formatter.addToken(ExprTags.fractionStart);
         // The side is tagged IfNotNaturalOrPI for the same reason as the height above. For
@@ -226,13 +226,13 @@ public class TriangleFormulas extends Base {
 
     // h = sqrt(P * sqrt(3))
     public FormatState buildHeightFromAreaFormula(MathNode answer) {
-        int id = IDS.HeightA.ordinal();
-        ExpressionFormatter formatter = new ExpressionFormatter(table);
-        formatter.addFromToken(sheetAt(id));
+        int id = TriangleProperty.HeightA.ordinal();
+        ExpressionFormatter formatter = new ExpressionFormatter(model);
+        formatter.addFromToken(termAt(id));
         formatter.addToken(" = ");
         // The Area operand opens the outer root and is followed by "* sqrt(3)", so both tokens
         // stay inside that root. For example, P = √3 gives h = √3 = 1.73.
-        formatter.addTokenWith(ExprTags.sqrtStart, IDS.Area.ordinal(), IfNotSimpleOrRoot);
+        formatter.addTokenWith(ExprTags.sqrtStart, TriangleProperty.Area.ordinal(), IfNotSimpleOrRoot);
         formatter.addToken("*");
         formatter.addToken(ExprTags.sqrtStart);
         formatter.addToken("3");
@@ -241,7 +241,7 @@ public class TriangleFormulas extends Base {
         HashMap<Integer, MathNode> answerMap;
         if (answer != null) {
             answerMap = new HashMap<>();
-            answerMap.put(IDS.Area.ordinal(), answer);
+            answerMap.put(TriangleProperty.Area.ordinal(), answer);
         } else {
             answerMap = null;
         }
@@ -254,11 +254,11 @@ public class TriangleFormulas extends Base {
 
     // h = 3 * r, or h = 3 * R / 2
     public FormatState buildHeightFormulaFor(int divisorId, MathNode answer) {
-        int resultId = IDS.HeightA.ordinal();
-        ExpressionFormatter formatter = new ExpressionFormatter(table);
-        formatter.addFromToken(sheetAt(resultId));
+        int resultId = TriangleProperty.HeightA.ordinal();
+        ExpressionFormatter formatter = new ExpressionFormatter(model);
+        formatter.addFromToken(termAt(resultId));
         formatter.addToken(" = ");
-        if (divisorId == IDS.Inradius.ordinal()) {
+        if (divisorId == TriangleProperty.Inradius.ordinal()) {
             formatter.addToken("3");
             formatter.addTokenWith("*", divisorId, IfNotSimpleOrRoot);
         } else {
@@ -289,10 +289,10 @@ public class TriangleFormulas extends Base {
 
     // h = a * sqrt(3) / 2
     public FormatState buildHeightFromSideFormula(MathNode answer) {
-        int id1 = IDS.SideA.ordinal();
-        int id2 = IDS.HeightA.ordinal();
-        ExpressionFormatter formatter = new ExpressionFormatter(table);
-        formatter.addFromToken(sheetAt(id2));
+        int id1 = TriangleProperty.SideA.ordinal();
+        int id2 = TriangleProperty.HeightA.ordinal();
+        ExpressionFormatter formatter = new ExpressionFormatter(model);
+        formatter.addFromToken(termAt(id2));
         formatter.addToken(" = ");
         formatter.addToken(ExprTags.fractionStart);
         formatter.addTokenWith(ExprTags.counterStart, id1, IfNotSimpleOrRoot);
@@ -324,9 +324,9 @@ public class TriangleFormulas extends Base {
 
     // Obw = 3 * a
     public FormatState buildPerimeterFormula(MathNode answer) {
-        int id = IDS.SideA.ordinal();
-        ExpressionFormatter formatter = new ExpressionFormatter(table);
-        formatter.addFromToken(sheetAt(IDS.Perimeter.ordinal()));
+        int id = TriangleProperty.SideA.ordinal();
+        ExpressionFormatter formatter = new ExpressionFormatter(model);
+        formatter.addFromToken(termAt(TriangleProperty.Perimeter.ordinal()));
         formatter.addToken(" = ");
         formatter.addToken("3");
         formatter.addTokenWith("*", id, IfNotSimpleOrRoot);
@@ -346,12 +346,12 @@ public class TriangleFormulas extends Base {
 
     // r = h / 3, or R = 2 * h / 3
     public FormatState buildAltitudeFormulaFor(int radiusId, MathNode answer) {
-        int h = IDS.HeightA.ordinal();
-        ExpressionFormatter formatter = new ExpressionFormatter(table);
-        formatter.addFromToken(sheetAt(radiusId));
+        int h = TriangleProperty.HeightA.ordinal();
+        ExpressionFormatter formatter = new ExpressionFormatter(model);
+        formatter.addFromToken(termAt(radiusId));
         formatter.addToken(" = ");
         formatter.addToken(ExprTags.fractionStart);
-        if (radiusId == IDS.Inradius.ordinal()) {
+        if (radiusId == TriangleProperty.Inradius.ordinal()) {
             formatter.addTokenWith(ExprTags.counterStart, h, IfNotSimpleOrRoot);
         } else {
             formatter.addToken(ExprTags.counterStart);
@@ -379,9 +379,9 @@ public class TriangleFormulas extends Base {
 
     // r = a * sqrt(3) / 6, or R = a * sqrt(3) / 3
     public FormatState buildRadiusFormulaFor(int radiusId, MathNode answer) {
-        int a = IDS.SideA.ordinal();
-        ExpressionFormatter formatter = new ExpressionFormatter(table);
-        formatter.addFromToken(sheetAt(radiusId));
+        int a = TriangleProperty.SideA.ordinal();
+        ExpressionFormatter formatter = new ExpressionFormatter(model);
+        formatter.addFromToken(termAt(radiusId));
         formatter.addToken(" = ");
         formatter.addToken(ExprTags.fractionStart);
         formatter.addTokenWith(ExprTags.counterStart, a, IfNotSimpleOrRoot);
@@ -391,7 +391,7 @@ public class TriangleFormulas extends Base {
         formatter.addToken(ExprTags.sqrtEnd);
         formatter.addToken(ExprTags.counterEnd);
         formatter.addToken(ExprTags.denominatorStart);
-        formatter.addToken(radiusId == IDS.Inradius.ordinal() ? "6" : "3");
+        formatter.addToken(radiusId == TriangleProperty.Inradius.ordinal() ? "6" : "3");
         formatter.addToken(ExprTags.denominatorEnd);
         formatter.addToken(ExprTags.fractionEnd);
         HashMap<Integer, MathNode> answerMap;
@@ -410,15 +410,15 @@ public class TriangleFormulas extends Base {
 
     // a = sqrt(4 * P * sqrt(3) / 3)
     public FormatState buildSideFromAreaFormula(MathNode answer) {
-        int sideId = IDS.SideA.ordinal();
-        ExpressionFormatter formatter = new ExpressionFormatter(table);
-        formatter.addFromToken(sheetAt(sideId));
+        int sideId = TriangleProperty.SideA.ordinal();
+        ExpressionFormatter formatter = new ExpressionFormatter(model);
+        formatter.addFromToken(termAt(sideId));
         formatter.addToken(" = ");
         formatter.addToken(ExprTags.sqrtStart);
         formatter.addToken(ExprTags.fractionStart);
         formatter.addToken(ExprTags.counterStart);
         formatter.addToken("4");
-        formatter.addTokenWith("*", IDS.Area.ordinal(), IfNotSimpleOrRoot);
+        formatter.addTokenWith("*", TriangleProperty.Area.ordinal(), IfNotSimpleOrRoot);
         formatter.addToken("*");
         formatter.addToken(ExprTags.sqrtStart);
         formatter.addToken("3");
@@ -432,7 +432,7 @@ public class TriangleFormulas extends Base {
         HashMap<Integer, MathNode> answerMap;
         if (answer != null) {
             answerMap = new HashMap<>();
-            answerMap.put(IDS.Area.ordinal(), answer);
+            answerMap.put(TriangleProperty.Area.ordinal(), answer);
         } else {
             answerMap = null;
         }
@@ -445,10 +445,10 @@ public class TriangleFormulas extends Base {
 
     // a = 2 * h * sqrt(3) / 3
     public FormatState buildAltitudeFromAreaFormula(MathNode answer) {
-        int aId = IDS.SideA.ordinal();
-        int bId = IDS.HeightA.ordinal();
-        ExpressionFormatter formatter = new ExpressionFormatter(table);
-        formatter.addFromToken(sheetAt(aId));
+        int aId = TriangleProperty.SideA.ordinal();
+        int bId = TriangleProperty.HeightA.ordinal();
+        ExpressionFormatter formatter = new ExpressionFormatter(model);
+        formatter.addFromToken(termAt(aId));
         formatter.addToken(" = ");
         formatter.addToken(ExprTags.fractionStart);
         formatter.addToken(ExprTags.counterStart);

@@ -5,7 +5,7 @@ import java.util.LinkedHashMap;
 
 import app.formula.ArgumentTable;
 import app.formula.FormatState;
-import app.formula.FormulaBase;
+
 import app.formula.MeasureKind;
 import i18n.Messages;
 import math.CompositeExpression;
@@ -18,7 +18,7 @@ import math.PiTerm;
 import math.SolutionSet;
 import math.Symbol;
 
-public class TrigFormulas extends FormulaBase {
+public class TrigFormulas extends app.formula.ExpressionFormatter {
   private ArgumentTable doubleAngleNames;
   private ArgumentTable tripleAngleNames;
 
@@ -285,9 +285,9 @@ public class TrigFormulas extends FormulaBase {
     case Sine:
       expr.addToken("2");
       expr.addToken("*");
-      expr.addTokens(termAt(AngleMode.Sine.ordinal()).toStrings());
+      expr.addTokens(termAt(AngleMode.Sine.ordinal()).getResolvedTokens());
       expr.addToken("*");
-      expr.addTokens(termAt(AngleMode.Cosine.ordinal()).toStrings());
+      expr.addTokens(termAt(AngleMode.Cosine.ordinal()).getResolvedTokens());
       break;
     case Cosine:
       if (!switchCosine) {
@@ -307,7 +307,7 @@ public class TrigFormulas extends FormulaBase {
       expr.addToken(ExprTags.counterStart);
       expr.addToken("2");
       expr.addToken("*");
-      expr.addTokens(termAt(AngleMode.Tangent.ordinal()).toStrings());
+      expr.addTokens(termAt(AngleMode.Tangent.ordinal()).getResolvedTokens());
       expr.addToken(ExprTags.counterEnd);
       expr.addToken(ExprTags.denominatorStart);
       expr.addToken("1");
@@ -327,7 +327,7 @@ public class TrigFormulas extends FormulaBase {
       expr.addToken(ExprTags.denominatorStart);
       expr.addToken("2");
       expr.addToken("*");
-      expr.addTokens(termAt(AngleMode.Cotangent.ordinal()).toStrings());
+      expr.addTokens(termAt(AngleMode.Cotangent.ordinal()).getResolvedTokens());
       expr.addToken(ExprTags.denominatorEnd);
       expr.addToken(ExprTags.fractionEnd);
       break;
@@ -429,7 +429,7 @@ public class TrigFormulas extends FormulaBase {
         // takes the place of the function name.
         expr.addTokenWith("", index, FormatSpan.FormatMode.NotDisplay);
       } else {
-        expr.addTokens(termAt(index).toStrings());
+        expr.addTokens(termAt(index).getResolvedTokens());
       }
       expr.addToken(" = ");
     }
@@ -492,7 +492,7 @@ public class TrigFormulas extends FormulaBase {
       expr.addToken(ExprTags.counterStart);
       expr.addToken("1");
       expr.addToken(" - ");
-      expr.addTokens(termAt(AngleMode.Cosine.ordinal()).toStrings());
+      expr.addTokens(termAt(AngleMode.Cosine.ordinal()).getResolvedTokens());
       expr.addToken(ExprTags.counterEnd);
       expr.addToken(ExprTags.denominatorStart);
       expr.addToken("2");
@@ -506,7 +506,7 @@ public class TrigFormulas extends FormulaBase {
       expr.addToken(ExprTags.counterStart);
       expr.addToken("1");
       expr.addToken(" + ");
-      expr.addTokens(termAt(AngleMode.Cosine.ordinal()).toStrings());
+      expr.addTokens(termAt(AngleMode.Cosine.ordinal()).getResolvedTokens());
       expr.addToken(ExprTags.counterEnd);
       expr.addToken(ExprTags.denominatorStart);
       expr.addToken("2");
@@ -522,12 +522,12 @@ public class TrigFormulas extends FormulaBase {
       expr.addToken(ExprTags.counterStart);
       expr.addToken("1");
       expr.addToken(" - ");
-      expr.addTokens(termAt(AngleMode.Cosine.ordinal()).toStrings());
+      expr.addTokens(termAt(AngleMode.Cosine.ordinal()).getResolvedTokens());
       expr.addToken(ExprTags.counterEnd);
       expr.addToken(ExprTags.denominatorStart);
       expr.addToken("1");
       expr.addToken(" + ");
-      expr.addTokens(termAt(AngleMode.Cosine.ordinal()).toStrings());
+      expr.addTokens(termAt(AngleMode.Cosine.ordinal()).getResolvedTokens());
       expr.addToken(ExprTags.denominatorEnd);
       expr.addToken(ExprTags.fractionEnd);
       expr.addToken(ExprTags.sqrtEnd);
@@ -538,12 +538,12 @@ public class TrigFormulas extends FormulaBase {
       expr.addToken(ExprTags.counterStart);
       expr.addToken("1");
       expr.addToken(" + ");
-      expr.addTokens(termAt(AngleMode.Cosine.ordinal()).toStrings());
+      expr.addTokens(termAt(AngleMode.Cosine.ordinal()).getResolvedTokens());
       expr.addToken(ExprTags.counterEnd);
       expr.addToken(ExprTags.denominatorStart);
       expr.addToken("1");
       expr.addToken(" - ");
-      expr.addTokens(termAt(AngleMode.Cosine.ordinal()).toStrings());
+      expr.addTokens(termAt(AngleMode.Cosine.ordinal()).getResolvedTokens());
       expr.addToken(ExprTags.denominatorEnd);
       expr.addToken(ExprTags.fractionEnd);
       expr.addToken(ExprTags.sqrtEnd);
@@ -724,7 +724,7 @@ public class TrigFormulas extends FormulaBase {
       expr.addToken(ExprTags.counterStart);
       expr.addToken("2");
       expr.addToken("*");
-      expr.addTokens(termAt(AngleMode.Tangent.ordinal()).toStrings());
+      expr.addTokens(termAt(AngleMode.Tangent.ordinal()).getResolvedTokens());
       expr.addToken(ExprTags.counterEnd);
       expr.addToken(ExprTags.denominatorStart);
       expr.addToken("1");
@@ -1007,18 +1007,18 @@ public class TrigFormulas extends FormulaBase {
     switch (angleName) {
     case Sine:
       expr.addToken("-");
-      expr.addTokens(termAt(index).toStrings());
+      expr.addTokens(termAt(index).getResolvedTokens());
       break;
     case Cosine:
-      expr.addTokens(termAt(index).toStrings());
+      expr.addTokens(termAt(index).getResolvedTokens());
       break;
     case Tangent:
       expr.addToken("-");
-      expr.addTokens(termAt(index).toStrings());
+      expr.addTokens(termAt(index).getResolvedTokens());
       break;
     case Cotangent:
       expr.addToken("-");
-      expr.addTokens(termAt(index).toStrings());
+      expr.addTokens(termAt(index).getResolvedTokens());
       break;
     }
 
@@ -1086,18 +1086,18 @@ public class TrigFormulas extends FormulaBase {
       if (!switchCosine) {
         expr.addToken("1");
         expr.addToken(" - ");
-        expr.addTokens(termAt(AngleMode.Cosine.ordinal()).toStrings());
+        expr.addTokens(termAt(AngleMode.Cosine.ordinal()).getResolvedTokens());
       } else {
-        expr.addTokens(termAt(AngleMode.Sine.ordinal()).toStrings());
+        expr.addTokens(termAt(AngleMode.Sine.ordinal()).getResolvedTokens());
       }
       expr.addToken(ExprTags.counterEnd);
       expr.addToken(ExprTags.denominatorStart);
       if (!switchCosine) {
-        expr.addTokens(termAt(AngleMode.Sine.ordinal()).toStrings());
+        expr.addTokens(termAt(AngleMode.Sine.ordinal()).getResolvedTokens());
       } else {
         expr.addToken("1");
         expr.addToken(" + ");
-        expr.addTokens(termAt(AngleMode.Cosine.ordinal()).toStrings());
+        expr.addTokens(termAt(AngleMode.Cosine.ordinal()).getResolvedTokens());
       }
       expr.addToken(ExprTags.denominatorEnd);
       expr.addToken(ExprTags.fractionEnd);
@@ -1108,18 +1108,18 @@ public class TrigFormulas extends FormulaBase {
       if (!switchCosine) {
         expr.addToken("1");
         expr.addToken(" + ");
-        expr.addTokens(termAt(AngleMode.Cosine.ordinal()).toStrings());
+        expr.addTokens(termAt(AngleMode.Cosine.ordinal()).getResolvedTokens());
       } else {
-        expr.addTokens(termAt(AngleMode.Sine.ordinal()).toStrings());
+        expr.addTokens(termAt(AngleMode.Sine.ordinal()).getResolvedTokens());
       }
       expr.addToken(ExprTags.counterEnd);
       expr.addToken(ExprTags.denominatorStart);
       if (!switchCosine) {
-        expr.addTokens(termAt(AngleMode.Sine.ordinal()).toStrings());
+        expr.addTokens(termAt(AngleMode.Sine.ordinal()).getResolvedTokens());
       } else {
         expr.addToken("1");
         expr.addToken(" - ");
-        expr.addTokens(termAt(AngleMode.Cosine.ordinal()).toStrings());
+        expr.addTokens(termAt(AngleMode.Cosine.ordinal()).getResolvedTokens());
       }
       expr.addToken(ExprTags.denominatorEnd);
       expr.addToken(ExprTags.fractionEnd);
@@ -1189,7 +1189,7 @@ public class TrigFormulas extends FormulaBase {
       // sin3α = 3*sinα - 4*sin³α
       expr.addToken("3");
       expr.addToken("*");
-      expr.addTokens(termAt(AngleMode.Sine.ordinal()).toStrings());
+      expr.addTokens(termAt(AngleMode.Sine.ordinal()).getResolvedTokens());
       expr.addToken(" - ");
       expr.addToken("4");
       expr.addToken("*");
@@ -1203,7 +1203,7 @@ public class TrigFormulas extends FormulaBase {
       expr.addToken(" - ");
       expr.addToken("3");
       expr.addToken("*");
-      expr.addTokens(termAt(AngleMode.Cosine.ordinal()).toStrings());
+      expr.addTokens(termAt(AngleMode.Cosine.ordinal()).getResolvedTokens());
       break;
     case Tangent:
       // tg3α = (3*tgα - tg³α)/(1 - 3*tg²α)
@@ -1211,7 +1211,7 @@ public class TrigFormulas extends FormulaBase {
       expr.addToken(ExprTags.counterStart);
       expr.addToken("3");
       expr.addToken("*");
-      expr.addTokens(termAt(AngleMode.Tangent.ordinal()).toStrings());
+      expr.addTokens(termAt(AngleMode.Tangent.ordinal()).getResolvedTokens());
       expr.addToken(" - ");
       expr.addTokens(getTripleAngleNames(AngleMode.Tangent.ordinal()));
       expr.addToken(ExprTags.counterEnd);
@@ -1232,7 +1232,7 @@ public class TrigFormulas extends FormulaBase {
       expr.addToken(" - ");
       expr.addToken("3");
       expr.addToken("*");
-      expr.addTokens(termAt(AngleMode.Cotangent.ordinal()).toStrings());
+      expr.addTokens(termAt(AngleMode.Cotangent.ordinal()).getResolvedTokens());
       expr.addToken(ExprTags.counterEnd);
       expr.addToken(ExprTags.denominatorStart);
       expr.addToken("3");

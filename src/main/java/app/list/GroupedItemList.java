@@ -37,7 +37,7 @@ public class GroupedItemList extends ResultListBuilder {
 		// handled by the base builder.
 		if (chapterIndex == -1) {
 			List data = new ArrayList<>();			
-			for (LineList lines : sheet.getBlockedIds()) {
+			for (LineList lines : (ArrayList<LineList>) sheet.getBlockedIds()) {
 				// Null groups and groups with no items are skipped, so no title row is added for
 				// an empty group.
 				if (lines != null) {

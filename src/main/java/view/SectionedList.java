@@ -29,12 +29,12 @@ public class SectionedList extends ResultListBuilder {
     }
 
     @Override
-    public float getRowHeight() {
+    public float getGraphicScale() {
         return 2.5f;
     }
 
     @Override
-    public boolean isHeaderRow() {
+    public boolean isZoomable() {
         return true;
     }
 

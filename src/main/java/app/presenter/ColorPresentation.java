@@ -92,7 +92,7 @@ public abstract class ColorPresentation extends BaseItemList {
                 int position = 0;
                 for (MathLine nextLine : (ArrayList<MathLine>) nextTopic.getItems()) {
 
-                    if (isEnabled()) {
+                    if (isInteractive()) {
                         label = nextLine.getCount() >= 0 ? super.config
                                 .getName(nextLine.getCount())
                                 : nextLine.getLabel();

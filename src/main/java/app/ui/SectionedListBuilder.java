@@ -26,12 +26,12 @@ public class SectionedListBuilder extends ResultListBuilder {
     }
 
     @Override
-    public boolean isSectioned() {
+    public boolean isZoomable() {
         return true;
     }
 
     @Override
-    public float getScale() {
+    public float getGraphicScale() {
         return 2.5f;
     }
 

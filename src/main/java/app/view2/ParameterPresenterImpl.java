@@ -27,11 +27,11 @@ public class ParameterPresenterImpl extends ResultListBuilder {
 		super(sheet, exerciseSettings, id, null, context);
 	}
 	@Override
-	public float getItemWeight() {
+	public float getGraphicScale() {
 		return 2.5F;
 	}
 	@Override
-	public boolean isSectioned() {
+	public boolean isZoomable() {
 		return true;
 	}
 	@Override

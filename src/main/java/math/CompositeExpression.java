@@ -266,6 +266,9 @@ public class CompositeExpression implements Cloneable, MathNode
     public static boolean isSymbolic(MathNode n) { return isComposite(n); }
     public static boolean isExpression(MathNode n) { return isComposite(n); }
     public static boolean isEmptyComposite(MathNode n) { return isComposite(n); }
+    public static boolean isUnsupported(MathNode n) { return isComposite(n); }
+    public static boolean isSquareOf(MathNode n, Symbol s) { return containsSymbolNamed(n, s); }
+    public static boolean isSquareOfVariable(MathNode n, Symbol s) { return containsSymbolNamed(n, s); }
 
     //Indicates a sum of at least two terms with a unit exponent.
     public static boolean isSum(MathNode n)

@@ -66,7 +66,7 @@ public class ExpressionItemView implements ExerciseSettings {
 
     private void notifyListener(int value) {
         if (visualizationListener != null) {
-            visualizationListener.onVisualizationClicked(value);
+            visualizationListener.onVisualizationClick(value);
         }
     }
 
@@ -90,12 +90,12 @@ public class ExpressionItemView implements ExerciseSettings {
     }
 
     @Override
-    public void setPresentationStyle(IndexProvider indexProvider) {
+    public void onDataChanged(IndexProvider indexProvider) {
 
     }
 
     @Override
-    public void showTask(CalcSheetBase task) {
+    public void onTaskChanged(CalcSheetBase task) {
         // The cast throws ClassCastException if the task is not a QuadraticFunction.
         QuadraticFunction quadraticFunction = (QuadraticFunction)task;
         titleView.setText(task.getTitle());
@@ -113,12 +113,12 @@ public class ExpressionItemView implements ExerciseSettings {
     }
 
     @Override
-    public Boolean isSelectable() {
+    public Boolean getCachedState() {
         return true;
     }
 
     @Override
-    public boolean isDisplayable() {
+    public boolean isVisualizationActive() {
         return true;
     }
 

@@ -65,7 +65,7 @@ public class NewMainActivityTest {
         assertEquals(Messages.translate("O programie"), activity.getSupportActionBar().getTitle().toString());
         View about = activity.getCurrentPage().getFragment().getView();
         String version = ((android.widget.TextView) about.findViewById(R.id.version)).getText().toString();
-        assertTrue(version, version.startsWith(Messages.translate("Wersja") + " "));
+        assertEquals(Messages.translate("Wersja") + " 2.35", version);
         List<String> texts = screenTexts(activity);
         assertTrue(texts.toString(), texts.contains(Messages.translate("Kontakt z nami")));
 

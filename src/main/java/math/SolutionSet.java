@@ -324,4 +324,16 @@ public class SolutionSet {
     public boolean hasInfiniteRoots() {
         return isAllReals();
     }
+
+    public boolean isList() {
+        return hasPointsOnly();
+    }
+
+    public ArrayList getItems() {
+        return getPoints();
+    }
+
+    public boolean hasTwoRoots() {
+        return hasPointsOnly() && getPoints().size() == 2;
+    }
 }

@@ -130,6 +130,10 @@ public abstract class ThemeColors {
         return DarkMode.isEnabled() ? darkTextHint : blueHint;
     }
 
+    public static int getAccentColor() {
+        return getCreamBackground();
+    }
+
     public static int getCreamBackground() {
         return DarkMode.isEnabled() ? darkGray : creamTint;
     }

@@ -746,7 +746,7 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 			// The index is taken before appending, so the label lands on the first step of the
 			// solved system.
 			int index = calculations.size();
-			calculations.appendAllFrom(solver.getSteps(EquationSolver3.SolveMethod.BySubstitution.getCode()));
+			calculations.appendAllFrom(solver.getCalculations(EquationSolver3.SolveMethod.BySubstitution.getCode()));
 			calculations.getItem(index).setAltLabel(Messages.get("Rozwiązujemy układ równań"));
 			if (solver.hasResult()) {
 				setCell(getCalculator().getFirstComponent(resultId), solver.getResultX());
@@ -1158,7 +1158,7 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 		// The first attempt runs unsimplified. If it finds no solution, a second, simplified
 		// attempt is made below.
 		EquationSolver solver = EquationSolver.fromLists(eq1Line, eq2Line, new ArithmeticFormatter());
-		solver.setSimplified(false);
+		solver.setVariableOrder(false);
 		ArrayList list = solver.buildSolution();
 		
 		// The last step is emphasised, even when that attempt ends up not being used.
@@ -1170,7 +1170,7 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 		if (!solver.hasSolution()) {
 // retry with simplification, e.g. for a vertical bisector x = c:
 			EquationSolver solver2 = EquationSolver.fromLists(eq1Line, eq2Line, new ArithmeticFormatter());
-			solver2.setSimplified(true);
+			solver2.setVariableOrder(true);
 			list = solver2.buildSolution();
 			if (solver2.hasSolution()) {
 				calculations.appendList((LineList) list.get(1));
@@ -1224,7 +1224,7 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 			eq2Line = getCalculator().rightSide(((getCalculator().buildSquaredSumEquationFull(bChild, sideId, tipX, tipY, pointX, pointY, null, false)).getLines()));
 	
 			solver = EquationSolver.fromLists(eq1Line, eq2Line, new ArithmeticFormatter());
-			solver.setSimplified(false);
+			solver.setVariableOrder(false);
 			list = solver.buildSolution();
 			
 			last = ((LineList) list.get(1)).peekLast();
@@ -1235,7 +1235,7 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 			if (!solver.hasSolution()) {
 // retry with simplification:
 				EquationSolver solver2 = EquationSolver.fromLists(eq1Line, eq2Line, new ArithmeticFormatter());
-				solver2.setSimplified(true);
+				solver2.setVariableOrder(true);
 				list = solver2.buildSolution();
 				if (solver2.hasSolution()) {
 					calculations.appendList((LineList) list.get(1));

@@ -40,7 +40,7 @@ public class GeometryCalculator {
         tail.addTerm(CompositeExpression.power(x, new Fraction(2L)));
         tail.reset();
         tail.multiply(new Fraction(1L, 2L));
-        return CompositeExpression.plus(expression, tail);
+        return CompositeExpression.quotient(expression, tail);
     }
 
     /**
@@ -60,7 +60,7 @@ public class GeometryCalculator {
         tail.addTerm(CompositeExpression.power(b, new Fraction(2L)));
         tail.reset();
         tail.multiply(new Fraction(1L, 2L));
-        return CompositeExpression.plus(expression, tail);
+        return CompositeExpression.quotient(expression, tail);
     }
 
     /**

@@ -1,0 +1,335 @@
+package app.triangle2;
+
+import app.formula.ArgumentTable;
+import app.formula.Diagnostic;
+import app.formula.Diagnostics;
+import i18n.Messages;
+import java.util.LinkedHashMap;
+import math.CompositeExpression;
+import math.ExprUtils;
+import math.Formulas;
+import math.Fraction;
+import math.FractionExpression;
+import math.MathLine;
+import math.MathNode;
+import math.MathUtils;
+import math.Range;
+
+/**
+ * The triangle solver that ShapeFactory opens for the triangle shapes: the cells are the
+ * TriangleProperty ordinals of TriangleFormulas4.generalProblem, the steps come from
+ * TriangleFormulas4. Three typed sides give the perimeter, the half-perimeter, the area (Heron),
+ * the three heights, the cosines and angles (law of cosines) and the in- and circumradius. A typed
+ * side must keep the triangle inequality with the other two typed sides.
+ */
+public class TriangleSolver2 extends AbstractFormula {
+
+    private static final TriangleProperty[] SIDES = {TriangleProperty.SideA, TriangleProperty.SideB, TriangleProperty.SideC};
+    private static final TriangleProperty[] HEIGHTS = {TriangleProperty.HeightA, TriangleProperty.HeightB, TriangleProperty.HeightC};
+    private static final TriangleProperty[] COSINES = {TriangleProperty.CosineAlpha, TriangleProperty.CosineBeta, TriangleProperty.CosineGamma};
+    private static final TriangleProperty[] ANGLES = {TriangleProperty.Alpha, TriangleProperty.Beta, TriangleProperty.Gamma};
+
+    private final ShapeType shape;
+    private final MathNode[] cells = new MathNode[TriangleProperty.values().length];
+    private TriangleFormulas4 formulas;
+
+    public TriangleSolver2(ShapeType shape) {
+        this(shape, TriangleFormulas4.generalProblem(true));
+    }
+
+    public TriangleSolver2(ShapeType shape, ArgumentTable table) {
+        this(shape, table, TriangleFormulas4.allLabels());
+    }
+
+    public TriangleSolver2(ShapeType shape, ArgumentTable table, LinkedHashMap names) {
+        this.shape = shape;
+        this.cellTable = table;
+        this.names = names;
+        this.formulas = new TriangleFormulas4(table);
+    }
+
+    /**
+     * The title of a triangle shape, as the figure menus show it.
+     */
+    public static String typeName(ShapeType shape) {
+        switch (shape) {
+            case EquilateralTriangle:
+                return Messages.translate("Trójkąt równoboczny");
+            case IsoscelesTriangle:
+                return Messages.translate("Trójkąt równoramienny");
+            case RightTriangle:
+                return Messages.translate("Trójkąt prostokątny");
+            case HalfEquilateralTriangle:
+                return Messages.translate("Trójkąt") + " 30-60-90";
+            case CosineTheorem:
+                return Messages.translate("Twierdzenie cosinusów");
+            case SineTheorem:
+                return Messages.translate("Twierdzenie sinusów");
+            case PythagoreanTheorem:
+                return Messages.translate("Twierdzenie Pitagorasa");
+            default:
+                return Messages.translate("Trójkąt");
+        }
+    }
+
+    public ShapeType getShape() {
+        return shape;
+    }
+
+    @Override
+    public String getTitle() {
+        return typeName(shape);
+    }
+
+    @Override
+    public MathNode getCellValue(int cellId) {
+        return cells[cellId];
+    }
+
+    @Override
+    public void setCell(int cellId, MathNode value) {
+        cells[cellId] = value;
+    }
+
+    @Override
+    public boolean allowsConstants() {
+        return true;
+    }
+
+    @Override
+    protected boolean isValidLink(MathNode value) {
+        return value != null;
+    }
+
+    @Override
+    public Diagnostics evaluate(int cellId, MathNode value) {
+        if (this.isValidLink(value)) {
+            this.refreshCell(cellId);
+            Diagnostics errors = this.processCell(cellId, value);
+            if (errors != null && errors.hasErrors()) {
+                return errors;
+            }
+        }
+        MathNode old = cells[cellId];
+        cells[cellId] = value;
+        this.updateValue(cellId, value, old);
+        return null;
+    }
+
+    /**
+     * Narrows the range of a side to what the two other typed sides allow: |b − c| < a < b + c.
+     */
+    public void constrainSide(TriangleProperty side, MathNode value, Range range) {
+        MathNode first = null;
+        MathNode second = null;
+        for (TriangleProperty other : SIDES) {
+            if (other != side && inputIds.contains(other.ordinal()) && cells[other.ordinal()] != null) {
+                if (first == null) {
+                    first = cells[other.ordinal()];
+                } else {
+                    second = cells[other.ordinal()];
+                }
+            }
+        }
+        if (first == null || second == null) {
+            return;
+        }
+        double low = Math.abs(first.getValue() - second.getValue());
+        double high = first.getValue() + second.getValue();
+        if (range.getLowerBound() < low || (range.getLowerBound() == low && !range.isLowerSet())) {
+            range.setLowerBound(low);
+            range.setLowerSet(true);
+        }
+        if (range.getUpperBound() > high) {
+            range.setUpperBound(high);
+            range.setUpperSet(true);
+        }
+    }
+
+    @Override
+    protected Diagnostics evaluateCell(int cellId, MathNode value) {
+        Diagnostics errors = new Diagnostics(cellId, this.cellTable.getTokens(cellId));
+        if (CompositeExpression.isUndefinedExpr(value)) {
+            if (!ExprUtils.isPositive(value)) {
+                errors.add(new Diagnostic(Diagnostic.Severity.Error, Messages.get("Niepoprawna wartość")));
+            }
+            return errors;
+        }
+        if (MathUtils.isOverflow(value.getValue()) || !ExprUtils.isPositive(value)) {
+            errors.add(new Diagnostic(Diagnostic.Severity.Error, Messages.get("Niepoprawna wartość")));
+            return errors;
+        }
+        Range range = new Range(value.getValue());
+        range.setLowerBound(0.0);
+        range.setLowerSet(true);
+        range.setUpperBound(Double.MAX_VALUE);
+        range.setUpperSet(false);
+        TriangleProperty property = TriangleProperty.values()[cellId];
+        if (property == TriangleProperty.Alpha || property == TriangleProperty.Beta || property == TriangleProperty.Gamma) {
+            range.setUpperBound(180.0);
+            range.setUpperSet(true);
+        } else if (property == TriangleProperty.SideA || property == TriangleProperty.SideB || property == TriangleProperty.SideC) {
+            constrainSide(property, value, range);
+        }
+        double x = value.getValue();
+        boolean below = range.isLowerSet() ? x <= range.getLowerBound() : x < range.getLowerBound();
+        boolean above = range.isUpperSet() ? x >= range.getUpperBound() : x > range.getUpperBound();
+        if (below || above) {
+            this.validateRange(errors, range.getLowerBound(), range.isLowerSet(), range.getUpperBound(), range.isUpperSet());
+        }
+        return errors;
+    }
+
+    private boolean isInput(TriangleProperty property) {
+        return inputIds.contains(property.ordinal()) && cells[property.ordinal()] != null;
+    }
+
+    private MathNode cell(TriangleProperty property) {
+        return cells[property.ordinal()];
+    }
+
+    // The quotient simplified, as the products are.
+    private static MathNode divide(MathNode a, MathNode b) {
+        CompositeExpression quotient = CompositeExpression.quotient(a.clone(), b.clone());
+        quotient.reset();
+        return quotient;
+    }
+
+    private int[] sideIds() {
+        return new int[]{TriangleProperty.SideA.ordinal(), TriangleProperty.SideB.ordinal(), TriangleProperty.SideC.ordinal()};
+    }
+
+    @Override
+    protected void recalculate() {
+        this.onInit();
+        for (TriangleProperty property : TriangleProperty.values()) {
+            if (!isInput(property)) {
+                cells[property.ordinal()] = null;
+            }
+        }
+        if (isInput(TriangleProperty.SideA) && isInput(TriangleProperty.SideB) && isInput(TriangleProperty.SideC)) {
+            computePerimeter();
+            computeHalfPerimeter();
+            computeArea();
+            for (int i = 0; i < 3; i++) {
+                computeHeight(i);
+            }
+            for (int i = 0; i < 3; i++) {
+                computeAngle(i);
+            }
+            computeInradius();
+            computeCircumradius();
+        }
+    }
+
+    private void computePerimeter() {
+        int id = TriangleProperty.Perimeter.ordinal();
+        markOutput(id);
+        beginCalculation(id);
+        getCalculations(id).addItem(new MathLine(formulas.perimeterFormula()));
+        calculateInputs(id, sideIds());
+        MathNode a = cell(TriangleProperty.SideA), b = cell(TriangleProperty.SideB), c = cell(TriangleProperty.SideC);
+        getCalculations(id).addItem(new MathLine(formulas.perimeterFormulaWith(a, b, c)));
+        cells[id] = CompositeExpression.addThree(a, b, c);
+        getCalculations(id).addItem(new MathLine(formulas.formatTerm(id, cells[id])));
+        endCalculation(id);
+    }
+
+    private void computeHalfPerimeter() {
+        int id = TriangleProperty.HalfPerimeter.ordinal();
+        markOutput(id);
+        beginCalculation(id);
+        getCalculations(id).addItem(new MathLine(formulas.halfPerimeterSumDefault()));
+        calculateInputs(id, sideIds());
+        MathNode a = cell(TriangleProperty.SideA), b = cell(TriangleProperty.SideB), c = cell(TriangleProperty.SideC);
+        getCalculations(id).addItem(new MathLine(formulas.halfPerimeterSum(a, b, c)));
+        cells[id] = CompositeExpression.productOf(CompositeExpression.addThree(a, b, c), new FractionExpression(new Fraction(1L, 2L)));
+        getCalculations(id).addItem(new MathLine(formulas.formatTerm(id, cells[id])));
+        endCalculation(id);
+    }
+
+    // Heron: P = √(s(s − a)(s − b)(s − c)).
+    private void computeArea() {
+        int id = TriangleProperty.Area.ordinal();
+        markOutput(id);
+        beginCalculation(id);
+        getCalculations(id).addItem(new MathLine(formulas.heronAreaDefault()));
+        calculateInputs(id, new int[]{TriangleProperty.SideA.ordinal(), TriangleProperty.SideB.ordinal(),
+                TriangleProperty.SideC.ordinal(), TriangleProperty.HalfPerimeter.ordinal()});
+        MathNode a = cell(TriangleProperty.SideA), b = cell(TriangleProperty.SideB), c = cell(TriangleProperty.SideC);
+        MathNode s = cell(TriangleProperty.HalfPerimeter);
+        getCalculations(id).addItem(new MathLine(formulas.heronAreaFull(a, b, c, s)));
+        MathNode product = CompositeExpression.productOf(
+                CompositeExpression.productOf(s, CompositeExpression.subtract(s, a)),
+                CompositeExpression.productOf(CompositeExpression.subtract(s, b), CompositeExpression.subtract(s, c)));
+        cells[id] = CompositeExpression.powerNodes(product, new Fraction(1L, 2L));
+        getCalculations(id).addItem(new MathLine(formulas.formatTerm(id, cells[id])));
+        endCalculation(id);
+    }
+
+    // h = 2P / side.
+    private void computeHeight(int i) {
+        int id = HEIGHTS[i].ordinal();
+        markOutput(id);
+        beginCalculation(id);
+        getCalculations(id).addItem(new MathLine(formulas.heightFromAreaDefault(id)));
+        calculateInputs(id, new int[]{SIDES[i].ordinal(), TriangleProperty.Area.ordinal()});
+        MathNode side = cell(SIDES[i]);
+        MathNode area = cell(TriangleProperty.Area);
+        getCalculations(id).addItem(new MathLine(formulas.heightFromArea(id, side, area)));
+        cells[id] = divide(CompositeExpression.productOf(new FractionExpression(2L), area), side);
+        getCalculations(id).addItem(new MathLine(formulas.formatTerm(id, cells[id])));
+        endCalculation(id);
+    }
+
+    // cos α = (b² + c² − a²) / (2bc); the angle is its inverse cosine in degrees.
+    private void computeAngle(int i) {
+        MathNode opposite = cell(SIDES[i]);
+        MathNode first = cell(SIDES[(i + 1) % 3]);
+        MathNode second = cell(SIDES[(i + 2) % 3]);
+
+        int cosId = COSINES[i].ordinal();
+        markOutput(cosId);
+        beginCalculation(cosId);
+        getCalculations(cosId).addItem(new MathLine(formulas.cosineAngleFormula(cosId)));
+        calculateInputs(cosId, sideIds());
+        MathNode a = cell(TriangleProperty.SideA), b = cell(TriangleProperty.SideB), c = cell(TriangleProperty.SideC);
+        getCalculations(cosId).addItem(new MathLine(formulas.cosineAngleFormulaWith(cosId, a, b, c)));
+        cells[cosId] = Formulas.lawOfCosinesDiff(first, second, opposite);
+        getCalculations(cosId).addItem(new MathLine(formulas.formatTerm(cosId, cells[cosId])));
+        endCalculation(cosId);
+
+        int angleId = ANGLES[i].ordinal();
+        markOutput(angleId);
+        beginCalculation(angleId);
+        calculateInputs(angleId, new int[]{cosId});
+        cells[angleId] = FractionExpression.fromDouble(MathUtils.radiansToDegrees(Math.acos(cells[cosId].getValue())));
+        getCalculations(angleId).addItem(new MathLine(formulas.formatTerm(angleId, cells[angleId])));
+        endCalculation(angleId);
+    }
+
+    // r = P / s.
+    private void computeInradius() {
+        int id = TriangleProperty.Inradius.ordinal();
+        markOutput(id);
+        beginCalculation(id);
+        calculateInputs(id, new int[]{TriangleProperty.Area.ordinal(), TriangleProperty.HalfPerimeter.ordinal()});
+        cells[id] = divide(cell(TriangleProperty.Area), cell(TriangleProperty.HalfPerimeter));
+        getCalculations(id).addItem(new MathLine(formulas.formatTerm(id, cells[id])));
+        endCalculation(id);
+    }
+
+    // R = abc / 4P.
+    private void computeCircumradius() {
+        int id = TriangleProperty.Circumradius.ordinal();
+        markOutput(id);
+        beginCalculation(id);
+        getCalculations(id).addItem(new MathLine(formulas.areaFromCircumradiusDefault()));
+        calculateInputs(id, new int[]{TriangleProperty.SideA.ordinal(), TriangleProperty.SideB.ordinal(),
+                TriangleProperty.SideC.ordinal(), TriangleProperty.Area.ordinal()});
+        MathNode abc = CompositeExpression.productOf3(cell(TriangleProperty.SideA), cell(TriangleProperty.SideB), cell(TriangleProperty.SideC));
+        cells[id] = divide(abc, CompositeExpression.productOf(new FractionExpression(4L), cell(TriangleProperty.Area)));
+        getCalculations(id).addItem(new MathLine(formulas.formatTerm(id, cells[id])));
+        endCalculation(id);
+    }
+}

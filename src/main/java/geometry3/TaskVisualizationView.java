@@ -38,7 +38,7 @@ public class TaskVisualizationView extends LinearLayout implements ExerciseSetti
 
   // while hidden, the focus request is kept until the view becomes visible
   @Override
-  public void focusVariable(IndexProvider indexProvider) {
+  public void onDataChanged(IndexProvider indexProvider) {
     if (getVisibility() == View.VISIBLE) {
       getContent().setFocusVariableType(indexProvider.getIndex());
       // -1 marks that no focus request is pending.
@@ -50,15 +50,15 @@ public class TaskVisualizationView extends LinearLayout implements ExerciseSetti
   }
 
   @Override
-  public void setSheet(CalcSheetBase sheet) {}
+  public void onTaskChanged(CalcSheetBase sheet) {}
 
   @Override
-  public Boolean isLocked() {
+  public Boolean getCachedState() {
     return false;
   }
 
   @Override
-  public boolean isDisabled() {
+  public boolean isVisualizationActive() {
     return false;
   }
 
@@ -88,7 +88,7 @@ public class TaskVisualizationView extends LinearLayout implements ExerciseSetti
     super.onVisibilityChanged(changedView, visibility);
     if (visibility == VISIBLE) {
       if(pendingFocusVariable != -1) {
-        // Applies and clears the request stored by focusVariable while the view was hidden.
+        // Applies and clears the request stored by onDataChanged while the view was hidden.
         getContent().setFocusVariableType(pendingFocusVariable);
         pendingFocusVariable = -1;
       }

@@ -1,0 +1,7 @@
+package math;
+
+/**
+ * FractionExpression under the name that some figure views use (Constant.fromFloat).
+ */
+public class Constant extends FractionExpression {
+}

@@ -4,7 +4,7 @@ import app.formula.ArgumentTable;
 import app.formula.Diagnostic;
 import app.formula.Diagnostics;
 import app.formula.FontStyle;
-import app.formula.FormulaBlock;
+import app.formula.FormatState;
 import app.formula.Relation;
 import app.formula.TokenType;
 import app.formula.ValueType;
@@ -70,6 +70,7 @@ public class LineEquation extends LineGeometrySolver {
    private MathNode midpointX;
    private MathNode midpointY;
    private MathNode root0;
+   private ArrayList<LineList> results;
 
    public LineEquation(LineForm form) {
       this(form, LinearFunctionTask.buildFormulaTable());
@@ -89,103 +90,103 @@ public class LineEquation extends LineGeometrySolver {
       // The labels map passed in is modified by the form cases below, which overwrite the point A
       // label. Any other holder of the same map sees that change.
       this.formType = form;
-      this.argumentTable = table;
-      this.labels = names;
+      this.cellTable = table;
+      this.names = names;
       this.calculator = new LinearFunctionTask(table, names);
       // The component cells of points and midpoint are hidden, so only the combined point cells
       // are shown.
-      this.setValueType(GeometryQuantity.PointA.ordinal(), ValueType.TwoDimensionalPoint);
-      this.setValueType(GeometryQuantity.PointB.ordinal(), ValueType.TwoDimensionalPoint);
-      this.setValueType(GeometryQuantity.Midpoint.ordinal(), ValueType.TwoDimensionalPoint);
-      this.setHidden(GeometryQuantity.MidpointX.ordinal(), true);
-      this.setHidden(GeometryQuantity.MidpointY.ordinal(), true);
-      this.setHidden(GeometryQuantity.PointAX.ordinal(), true);
-      this.setHidden(GeometryQuantity.PointAY.ordinal(), true);
-      this.setHidden(GeometryQuantity.PointBX.ordinal(), true);
-      this.setHidden(GeometryQuantity.PointBY.ordinal(), true);
+      this.setCellType(GeometryQuantity.PointA.ordinal(), ValueType.TwoDimensionalPoint);
+      this.setCellType(GeometryQuantity.PointB.ordinal(), ValueType.TwoDimensionalPoint);
+      this.setCellType(GeometryQuantity.Midpoint.ordinal(), ValueType.TwoDimensionalPoint);
+      this.setCellOptional(GeometryQuantity.MidpointX.ordinal(), true);
+      this.setCellOptional(GeometryQuantity.MidpointY.ordinal(), true);
+      this.setCellOptional(GeometryQuantity.PointAX.ordinal(), true);
+      this.setCellOptional(GeometryQuantity.PointAY.ordinal(), true);
+      this.setCellOptional(GeometryQuantity.PointBX.ordinal(), true);
+      this.setCellOptional(GeometryQuantity.PointBY.ordinal(), true);
       switch (form) {
          case SlopeIntercept:
-            this.setHidden(GeometryQuantity.Root0.ordinal(), true);
-            this.setHidden(GeometryQuantity.PointY.ordinal(), true);
-            this.setHidden(GeometryQuantity.CoefficientGeneralA.ordinal(), true);
-            this.setHidden(GeometryQuantity.CoefficientGeneralB.ordinal(), true);
-            this.setHidden(GeometryQuantity.CoefficientGeneralC.ordinal(), true);
-            this.setHidden(GeometryQuantity.PointB.ordinal(), true);
-            this.setHidden(GeometryQuantity.DistanceFromPointToLine.ordinal(), true);
-            this.setHidden(GeometryQuantity.DistanceBetweenTwoPoints.ordinal(), true);
-            this.setHidden(GeometryQuantity.Midpoint.ordinal(), true);
-            this.setHidden(GeometryQuantity.FreeForm.ordinal(), true);
-            this.setAuxiliary(GeometryQuantity.PointYValue.ordinal(), true);
+            this.setCellOptional(GeometryQuantity.Root0.ordinal(), true);
+            this.setCellOptional(GeometryQuantity.PointY.ordinal(), true);
+            this.setCellOptional(GeometryQuantity.CoefficientGeneralA.ordinal(), true);
+            this.setCellOptional(GeometryQuantity.CoefficientGeneralB.ordinal(), true);
+            this.setCellOptional(GeometryQuantity.CoefficientGeneralC.ordinal(), true);
+            this.setCellOptional(GeometryQuantity.PointB.ordinal(), true);
+            this.setCellOptional(GeometryQuantity.DistanceFromPointToLine.ordinal(), true);
+            this.setCellOptional(GeometryQuantity.DistanceBetweenTwoPoints.ordinal(), true);
+            this.setCellOptional(GeometryQuantity.Midpoint.ordinal(), true);
+            this.setCellOptional(GeometryQuantity.FreeForm.ordinal(), true);
+            this.setMarked(GeometryQuantity.PointYValue.ordinal(), true);
             names.put(
                GeometryQuantity.PointA.ordinal(),
                Messages.get("Punkt do wyznaczenia prostopadłej, równoległej i odległości od prostej")
             );
             break;
          case General:
-            this.setHidden(GeometryQuantity.Root0.ordinal(), true);
-            this.setHidden(GeometryQuantity.PointX.ordinal(), true);
-            this.setHidden(GeometryQuantity.PointY.ordinal(), true);
-            this.setHidden(GeometryQuantity.CoefficientA.ordinal(), true);
-            this.setHidden(GeometryQuantity.CoefficientB.ordinal(), true);
-            this.setHidden(GeometryQuantity.PointB.ordinal(), true);
-            this.setHidden(GeometryQuantity.DistanceFromPointToLine.ordinal(), true);
-            this.setHidden(GeometryQuantity.DistanceBetweenTwoPoints.ordinal(), true);
-            this.setHidden(GeometryQuantity.Midpoint.ordinal(), true);
-            this.setHidden(GeometryQuantity.FreeForm.ordinal(), true);
-            this.setHidden(GeometryQuantity.PointYValue.ordinal(), true);
+            this.setCellOptional(GeometryQuantity.Root0.ordinal(), true);
+            this.setCellOptional(GeometryQuantity.PointX.ordinal(), true);
+            this.setCellOptional(GeometryQuantity.PointY.ordinal(), true);
+            this.setCellOptional(GeometryQuantity.CoefficientA.ordinal(), true);
+            this.setCellOptional(GeometryQuantity.CoefficientB.ordinal(), true);
+            this.setCellOptional(GeometryQuantity.PointB.ordinal(), true);
+            this.setCellOptional(GeometryQuantity.DistanceFromPointToLine.ordinal(), true);
+            this.setCellOptional(GeometryQuantity.DistanceBetweenTwoPoints.ordinal(), true);
+            this.setCellOptional(GeometryQuantity.Midpoint.ordinal(), true);
+            this.setCellOptional(GeometryQuantity.FreeForm.ordinal(), true);
+            this.setCellOptional(GeometryQuantity.PointYValue.ordinal(), true);
             // In the general form point A's coordinate tokens are replaced with the subscript Z.
             // The x and y cells are then hidden again, since they were re-tokenized after the
             // blanket hiding above.
-            this.argumentTable.putTokensWithTransparency(
+            this.cellTable.putTokensWithTransparency(
                GeometryQuantity.PointAX.ordinal(),
                new String[]{Messages.get("x"), ExprTags.subStart, "Z", ExprTags.subEnd},
                ColorPalette.getLightGreen()
             );
-            this.argumentTable.putTokensWithTransparency(
+            this.cellTable.putTokensWithTransparency(
                GeometryQuantity.PointAY.ordinal(),
                new String[]{Messages.get("y"), ExprTags.subStart, "Z", ExprTags.subEnd},
                ColorPalette.getLightGreen()
             );
-            this.argumentTable
+            this.cellTable
                .putTokensWithTransparency(GeometryQuantity.PointA.ordinal(), new String[]{Messages.get("Z")}, ColorPalette.getLightGreen());
             names.put(
                GeometryQuantity.PointA.ordinal(),
                Messages.get("Punkt do wyznaczenia prostopadłej, równoległej i odległości od prostej")
             );
-            this.setHidden(GeometryQuantity.PointAX.ordinal(), true);
-            this.setHidden(GeometryQuantity.PointAY.ordinal(), true);
+            this.setCellOptional(GeometryQuantity.PointAX.ordinal(), true);
+            this.setCellOptional(GeometryQuantity.PointAY.ordinal(), true);
             break;
          case TwoPoints:
-            this.setHidden(GeometryQuantity.Root0.ordinal(), true);
-            this.setHidden(GeometryQuantity.PointX.ordinal(), true);
-            this.setHidden(GeometryQuantity.PointY.ordinal(), true);
-            this.setHidden(GeometryQuantity.CoefficientA.ordinal(), true);
-            this.setHidden(GeometryQuantity.CoefficientB.ordinal(), true);
-            this.setHidden(GeometryQuantity.CoefficientGeneralA.ordinal(), true);
-            this.setHidden(GeometryQuantity.CoefficientGeneralB.ordinal(), true);
-            this.setHidden(GeometryQuantity.CoefficientGeneralC.ordinal(), true);
-            this.setHidden(GeometryQuantity.DistanceFromPointToLine.ordinal(), true);
-            this.setHidden(GeometryQuantity.DistanceBetweenTwoPoints.ordinal(), true);
-            this.setHidden(GeometryQuantity.Midpoint.ordinal(), true);
-            this.setHidden(GeometryQuantity.FreeForm.ordinal(), true);
-            this.setHidden(GeometryQuantity.PointYValue.ordinal(), true);
+            this.setCellOptional(GeometryQuantity.Root0.ordinal(), true);
+            this.setCellOptional(GeometryQuantity.PointX.ordinal(), true);
+            this.setCellOptional(GeometryQuantity.PointY.ordinal(), true);
+            this.setCellOptional(GeometryQuantity.CoefficientA.ordinal(), true);
+            this.setCellOptional(GeometryQuantity.CoefficientB.ordinal(), true);
+            this.setCellOptional(GeometryQuantity.CoefficientGeneralA.ordinal(), true);
+            this.setCellOptional(GeometryQuantity.CoefficientGeneralB.ordinal(), true);
+            this.setCellOptional(GeometryQuantity.CoefficientGeneralC.ordinal(), true);
+            this.setCellOptional(GeometryQuantity.DistanceFromPointToLine.ordinal(), true);
+            this.setCellOptional(GeometryQuantity.DistanceBetweenTwoPoints.ordinal(), true);
+            this.setCellOptional(GeometryQuantity.Midpoint.ordinal(), true);
+            this.setCellOptional(GeometryQuantity.FreeForm.ordinal(), true);
+            this.setCellOptional(GeometryQuantity.PointYValue.ordinal(), true);
             break;
          case FreeForm:
             // Only the free form takes a whole expression as input. Every other form uses numeric
             // cells.
-            this.setExpressionInput(GeometryQuantity.FreeForm.ordinal(), true);
-            this.setHidden(GeometryQuantity.CoefficientA.ordinal(), true);
-            this.setHidden(GeometryQuantity.CoefficientB.ordinal(), true);
-            this.setHidden(GeometryQuantity.Root0.ordinal(), true);
-            this.setHidden(GeometryQuantity.PointY.ordinal(), true);
-            this.setHidden(GeometryQuantity.CoefficientGeneralA.ordinal(), true);
-            this.setHidden(GeometryQuantity.CoefficientGeneralB.ordinal(), true);
-            this.setHidden(GeometryQuantity.CoefficientGeneralC.ordinal(), true);
-            this.setHidden(GeometryQuantity.PointB.ordinal(), true);
-            this.setHidden(GeometryQuantity.DistanceFromPointToLine.ordinal(), true);
-            this.setHidden(GeometryQuantity.DistanceBetweenTwoPoints.ordinal(), true);
-            this.setHidden(GeometryQuantity.Midpoint.ordinal(), true);
-            this.setAuxiliary(GeometryQuantity.PointYValue.ordinal(), true);
+            this.setScalarFlag(GeometryQuantity.FreeForm.ordinal(), true);
+            this.setCellOptional(GeometryQuantity.CoefficientA.ordinal(), true);
+            this.setCellOptional(GeometryQuantity.CoefficientB.ordinal(), true);
+            this.setCellOptional(GeometryQuantity.Root0.ordinal(), true);
+            this.setCellOptional(GeometryQuantity.PointY.ordinal(), true);
+            this.setCellOptional(GeometryQuantity.CoefficientGeneralA.ordinal(), true);
+            this.setCellOptional(GeometryQuantity.CoefficientGeneralB.ordinal(), true);
+            this.setCellOptional(GeometryQuantity.CoefficientGeneralC.ordinal(), true);
+            this.setCellOptional(GeometryQuantity.PointB.ordinal(), true);
+            this.setCellOptional(GeometryQuantity.DistanceFromPointToLine.ordinal(), true);
+            this.setCellOptional(GeometryQuantity.DistanceBetweenTwoPoints.ordinal(), true);
+            this.setCellOptional(GeometryQuantity.Midpoint.ordinal(), true);
+            this.setMarked(GeometryQuantity.PointYValue.ordinal(), true);
             names.put(
                GeometryQuantity.PointA.ordinal(),
                Messages.get("Punkt do wyznaczenia prostopadłej, równoległej i odległości od prostej")
@@ -200,8 +201,8 @@ public class LineEquation extends LineGeometrySolver {
     * Stacks the two point texts with a blank-width spacer line between them.
     */
    private String[] buildPointsText(MathNode pointAX, MathNode pointAY, MathNode pointBX, MathNode pointBY) {
-      String[] first = this.calculator.buildPointText(GeometryQuantity.PointA.ordinal(), pointAX, pointAY).getLines();
-      String[] second = this.calculator.buildPointText(GeometryQuantity.PointB.ordinal(), pointBX, pointBY).getLines();
+      String[] first = this.calculator.buildHalvedSquareEquationWithLabels(GeometryQuantity.PointA.ordinal(), pointAX, pointAY).getLines();
+      String[] second = this.calculator.buildHalvedSquareEquationWithLabels(GeometryQuantity.PointB.ordinal(), pointBX, pointBY).getLines();
       ArrayList<String> list = new ArrayList<>(first.length + second.length + 1);
       Collections.addAll(list, first);
       list.add("    ");
@@ -240,7 +241,7 @@ public class LineEquation extends LineGeometrySolver {
          this.results.add(formList);
          LineList slopeList = new LineList();
          slopeList.setTitle(Messages.get("Postać kierunkowa"));
-         slopeList.setItemsFrom(this.getSolution(LineForm.SlopeIntercept.getCode()));
+         slopeList.setItemsFrom(this.getCalculations(LineForm.SlopeIntercept.getCode()));
          this.results.add(slopeList);
       } else if (this.formType == LineForm.TwoPoints) {
          formList.setTitle(Messages.get("Odległość między dwoma punktami"));
@@ -248,7 +249,7 @@ public class LineEquation extends LineGeometrySolver {
          this.results.add(formList);
          LineList equationList = new LineList();
          equationList.setTitle(Messages.get("Równanie prostej przechodzącej przez 2 punkty"));
-         equationList.setItemsFrom(this.getSolution(LineForm.SlopeIntercept.getCode()));
+         equationList.setItemsFrom(this.getCalculations(LineForm.SlopeIntercept.getCode()));
          this.results.add(equationList);
          LineList generalList = new LineList();
          generalList.setTitle(Messages.get("Postać ogólna"));
@@ -267,17 +268,17 @@ public class LineEquation extends LineGeometrySolver {
 
       // The value section is skipped until a solution exists for PointY. getSolution can return
       // null before computePointY has run.
-      if (this.pointX != null && this.pointY != null && this.getSolution(GeometryQuantity.PointY.ordinal()) != null) {
+      if (this.pointX != null && this.pointY != null && this.getCalculations(GeometryQuantity.PointY.ordinal()) != null) {
          LineList valueList = new LineList();
          valueList.setTitle(Messages.get("Wartość funkcji w x"));
-         valueList.insertList(this.getSolution(GeometryQuantity.PointY.ordinal()), 0);
+         valueList.insertList(this.getCalculations(GeometryQuantity.PointY.ordinal()), 0);
          this.results.add(valueList);
       }
 
       LineList rootList = new LineList();
       rootList.setTitle(Messages.get("Pierwiastki"));
       // This section is always added, even when no root solution was started.
-      rootList.insertList(this.getSolution(GeometryQuantity.Root0.ordinal()), 0);
+      rootList.insertList(this.getCalculations(GeometryQuantity.Root0.ordinal()), 0);
       this.results.add(rootList);
       // Vertical lines leave a and b null, so they get no intercept, monotonicity or inequality
       // sections.
@@ -480,7 +481,7 @@ public class LineEquation extends LineGeometrySolver {
       if (coefficientGeneralA == null) {
          Symbol symbolA = new Symbol("A");
          termA = symbolA;
-         symbolA.setAliases(this.argumentTable.getResolvedTokens(GeometryQuantity.CoefficientGeneralA.ordinal()));
+         symbolA.setAliases(this.cellTable.getResolvedTokens(GeometryQuantity.CoefficientGeneralA.ordinal()));
       } else if (!MathUtils.nearlyEquals(coefficientGeneralA.getValue(), 0.0)) {
          termA = coefficientGeneralA.clone();
       }
@@ -489,7 +490,7 @@ public class LineEquation extends LineGeometrySolver {
       if (coefficientGeneralB == null) {
          Symbol symbolB = new Symbol("B");
          termB = symbolB;
-         symbolB.setAliases(this.argumentTable.getResolvedTokens(GeometryQuantity.CoefficientGeneralB.ordinal()));
+         symbolB.setAliases(this.cellTable.getResolvedTokens(GeometryQuantity.CoefficientGeneralB.ordinal()));
       } else if (!MathUtils.nearlyEquals(coefficientGeneralB.getValue(), 0.0)) {
          termB = coefficientGeneralB.clone();
       }
@@ -497,7 +498,7 @@ public class LineEquation extends LineGeometrySolver {
       MathNode negatedC;
       if (coefficientGeneralC == null) {
          Symbol symbolC = new Symbol("C");
-         symbolC.setAliases(this.argumentTable.getResolvedTokens(GeometryQuantity.CoefficientGeneralC.ordinal()));
+         symbolC.setAliases(this.cellTable.getResolvedTokens(GeometryQuantity.CoefficientGeneralC.ordinal()));
          negatedC = CompositeExpression.negate(symbolC);
       } else {
          negatedC = CompositeExpression.negate(coefficientGeneralC);
@@ -509,7 +510,7 @@ public class LineEquation extends LineGeometrySolver {
          return null;
       } else {
          Symbol xSymbol = new Symbol(this.calculator.getVariableName(), this.calculator.getFunctionArguments());
-         Symbol ySymbol = new Symbol("y", this.argumentTable.getResolvedTokens(GeometryQuantity.PointY.ordinal()));
+         Symbol ySymbol = new Symbol("y", this.cellTable.getResolvedTokens(GeometryQuantity.PointY.ordinal()));
          CompositeExpression.Operator multiplication;
          CompositeExpression yTerm;
          CompositeExpression xTerm;
@@ -574,8 +575,7 @@ public class LineEquation extends LineGeometrySolver {
       // Validation runs only for a non-null input. A null value skips the checks and still reaches
       // the setter below, which clears that quantity.
       if (this.isValidLink(rawInput)) {
-         this.clearDiagnostics(cellIndex);
-         Diagnostics diagnostics = this.validate(cellIndex, rawInput);
+         Diagnostics diagnostics = this.checkCell(cellIndex, rawInput);
          if (diagnostics.hasErrors()) {
             return diagnostics;
          }
@@ -712,7 +712,7 @@ public class LineEquation extends LineGeometrySolver {
       if (coefficientA == null) {
          Symbol symbolA = new Symbol("A");
          slope = symbolA;
-         symbolA.setAliases(this.argumentTable.getResolvedTokens(GeometryQuantity.CoefficientA.ordinal()));
+         symbolA.setAliases(this.cellTable.getResolvedTokens(GeometryQuantity.CoefficientA.ordinal()));
       } else {
          slope = coefficientA.clone();
       }
@@ -725,7 +725,7 @@ public class LineEquation extends LineGeometrySolver {
       if (coefficientB == null) {
          Symbol symbolB = new Symbol("B");
          intercept = symbolB;
-         symbolB.setAliases(this.argumentTable.getResolvedTokens(GeometryQuantity.CoefficientB.ordinal()));
+         symbolB.setAliases(this.cellTable.getResolvedTokens(GeometryQuantity.CoefficientB.ordinal()));
       } else {
          intercept = coefficientB.clone();
       }
@@ -761,43 +761,43 @@ public class LineEquation extends LineGeometrySolver {
    }
 
    @Override
-   protected Equation getLine(int index) {
+   protected Equation getSecondLine(int index) {
       return null;
    }
 
    @Override
-   protected LineLink getLineLink(int index) {
+   protected TermTriple getConstraint(int index) {
       return null;
    }
 
    public void setCoefficientA(MathNode coefficientA) {
       MathNode previous = this.coefficientA;
       this.coefficientA = coefficientA;
-      this.onValueChanged(GeometryQuantity.CoefficientA.ordinal(), this.coefficientA, previous);
+      this.updateValue(GeometryQuantity.CoefficientA.ordinal(), this.coefficientA, previous);
    }
 
    public void setCoefficientB(MathNode coefficientB) {
       MathNode previous = this.coefficientB;
       this.coefficientB = coefficientB;
-      this.onValueChanged(GeometryQuantity.CoefficientB.ordinal(), this.coefficientB, previous);
+      this.updateValue(GeometryQuantity.CoefficientB.ordinal(), this.coefficientB, previous);
    }
 
    public void setCoefficientGeneralA(MathNode value) {
       MathNode previous = this.coefficientGeneralA;
       this.coefficientGeneralA = value;
-      this.onValueChanged(GeometryQuantity.CoefficientGeneralA.ordinal(), this.coefficientGeneralA, previous);
+      this.updateValue(GeometryQuantity.CoefficientGeneralA.ordinal(), this.coefficientGeneralA, previous);
    }
 
    public void setCoefficientGeneralB(MathNode value) {
       MathNode previous = this.coefficientGeneralB;
       this.coefficientGeneralB = value;
-      this.onValueChanged(GeometryQuantity.CoefficientGeneralB.ordinal(), this.coefficientGeneralB, previous);
+      this.updateValue(GeometryQuantity.CoefficientGeneralB.ordinal(), this.coefficientGeneralB, previous);
    }
 
    public void setCoefficientGeneralC(MathNode value) {
       MathNode previous = this.coefficientGeneralC;
       this.coefficientGeneralC = value;
-      this.onValueChanged(GeometryQuantity.CoefficientGeneralC.ordinal(), this.coefficientGeneralC, previous);
+      this.updateValue(GeometryQuantity.CoefficientGeneralC.ordinal(), this.coefficientGeneralC, previous);
    }
 
    @Override
@@ -808,7 +808,7 @@ public class LineEquation extends LineGeometrySolver {
    public void setFreeForm(MathNode value) {
       MathNode previous = this.freeForm;
       this.freeForm = value;
-      this.onValueChanged(GeometryQuantity.FreeForm.ordinal(), this.freeForm, previous);
+      this.updateValue(GeometryQuantity.FreeForm.ordinal(), this.freeForm, previous);
    }
 
    @Override
@@ -822,25 +822,25 @@ public class LineEquation extends LineGeometrySolver {
    public void setPointAX(MathNode pointAX) {
       MathNode previous = this.pointAX;
       this.pointAX = pointAX;
-      this.onValueChanged(GeometryQuantity.PointAX.ordinal(), this.pointAX, previous);
+      this.updateValue(GeometryQuantity.PointAX.ordinal(), this.pointAX, previous);
    }
 
    public void setPointAY(MathNode value) {
       MathNode previous = this.pointAY;
       this.pointAY = value;
-      this.onValueChanged(GeometryQuantity.PointAY.ordinal(), this.pointAY, previous);
+      this.updateValue(GeometryQuantity.PointAY.ordinal(), this.pointAY, previous);
    }
 
    public void setPointBX(MathNode value) {
       MathNode previous = this.pointBX;
       this.pointBX = value;
-      this.onValueChanged(GeometryQuantity.PointBX.ordinal(), this.pointBX, previous);
+      this.updateValue(GeometryQuantity.PointBX.ordinal(), this.pointBX, previous);
    }
 
    public void setPointBY(MathNode value) {
       MathNode previous = this.pointBY;
       this.pointBY = value;
-      this.onValueChanged(GeometryQuantity.PointBY.ordinal(), this.pointBY, previous);
+      this.updateValue(GeometryQuantity.PointBY.ordinal(), this.pointBY, previous);
    }
 
    /**
@@ -876,7 +876,7 @@ public class LineEquation extends LineGeometrySolver {
    public void setPointX(MathNode value) {
       MathNode previous = this.pointX;
       this.pointX = value;
-      this.onValueChanged(GeometryQuantity.PointX.ordinal(), this.pointX, previous);
+      this.updateValue(GeometryQuantity.PointX.ordinal(), this.pointX, previous);
    }
 
    /**
@@ -908,7 +908,7 @@ public class LineEquation extends LineGeometrySolver {
    public void setPointY(MathNode value) {
       MathNode previous = this.pointY;
       this.pointY = value;
-      this.onValueChanged(GeometryQuantity.PointY.ordinal(), this.pointY, previous);
+      this.updateValue(GeometryQuantity.PointY.ordinal(), this.pointY, previous);
    }
 
    /**
@@ -919,7 +919,7 @@ public class LineEquation extends LineGeometrySolver {
       if (this.pointAX != null && this.pointAY != null) {
          list = new LineList();
          list.append(new MathLine(this.calculator.getDistanceToLineFormula()));
-         list.append(new MathLine(this.calculator.buildPointText(GeometryQuantity.PointA.ordinal(), this.pointAX, this.pointAY)));
+         list.append(new MathLine(this.calculator.buildHalvedSquareEquationWithLabels(GeometryQuantity.PointA.ordinal(), this.pointAX, this.pointAY)));
          list.append(
             new MathLine(
                this.calculator.buildDistanceToLineFormula(this.pointAX, this.pointAY, this.coefficientGeneralA, this.coefficientGeneralB, this.coefficientGeneralC)
@@ -938,7 +938,7 @@ public class LineEquation extends LineGeometrySolver {
    public void setRoot0(MathNode value) {
       MathNode previous = this.root0;
       this.root0 = value;
-      this.onValueChanged(GeometryQuantity.Root0.ordinal(), this.root0, previous);
+      this.updateValue(GeometryQuantity.Root0.ordinal(), this.root0, previous);
    }
 
    /**
@@ -979,7 +979,7 @@ public class LineEquation extends LineGeometrySolver {
          this.midpointY = CompositeExpression.sum(this.pointAY, this.pointBY);
          this.midpointY = CompositeExpression.product(this.midpointY, new FractionExpression(1L, 2L));
          int midpointIndex = GeometryQuantity.Midpoint.ordinal();
-         list.addItem(new MathLine(this.calculator.buildPointText(midpointIndex, this.midpointX, this.midpointY), 0, 0, FontStyle.NormalBold));
+         list.addItem(new MathLine(this.calculator.buildHalvedSquareEquationWithLabels(midpointIndex, this.midpointX, this.midpointY), 0, 0, FontStyle.NormalBold));
       }
 
       return list;
@@ -987,12 +987,12 @@ public class LineEquation extends LineGeometrySolver {
 
    @Override
    protected void recalculate() {
-      this.resetDerived();
+      this.resetSheets();
       // The known set starts from user inputs plus anything derived earlier. The ids are cloned so
       // that adding to the working list never changes inputIds or derivedIds through a shared
       // reference.
       ArrayList<Integer> knownIds = (ArrayList<Integer>) this.inputIds.clone();
-      knownIds.addAll((ArrayList<Integer>) this.derivedIds.clone());
+      knownIds.addAll((ArrayList<Integer>) this.outputIds.clone());
       boolean changed;
       // Repeat until no further quantity can be derived from the known ones.
       do {
@@ -1000,57 +1000,57 @@ public class LineEquation extends LineGeometrySolver {
          if (this.canDerive(GeometryQuantity.CoefficientA, knownIds)) {
             // canDerive already computed both coefficients as a side effect, so B is registered
             // here together with A.
-            this.derivedIds.add(GeometryQuantity.CoefficientA.ordinal());
-            this.derivedIds.add(GeometryQuantity.CoefficientB.ordinal());
+            this.outputIds.add(GeometryQuantity.CoefficientA.ordinal());
+            this.outputIds.add(GeometryQuantity.CoefficientB.ordinal());
             // computeTwoPoints also fills the general coefficients, so they are marked derived
             // now. This stops a later pass from recomputing them through deriveGeneralForm.
             if (this.formType == LineForm.TwoPoints) {
-               this.derivedIds.add(GeometryQuantity.CoefficientGeneralA.ordinal());
-               this.derivedIds.add(GeometryQuantity.CoefficientGeneralB.ordinal());
-               this.derivedIds.add(GeometryQuantity.CoefficientGeneralC.ordinal());
+               this.outputIds.add(GeometryQuantity.CoefficientGeneralA.ordinal());
+               this.outputIds.add(GeometryQuantity.CoefficientGeneralB.ordinal());
+               this.outputIds.add(GeometryQuantity.CoefficientGeneralC.ordinal());
             }
             changed = true;
          }
 
          if (this.canDerive(GeometryQuantity.CoefficientB, knownIds)) {
-            this.derivedIds.add(GeometryQuantity.CoefficientB.ordinal());
+            this.outputIds.add(GeometryQuantity.CoefficientB.ordinal());
             changed = true;
          }
 
          if (this.canDerive(GeometryQuantity.Root0, knownIds)) {
-            this.derivedIds.add(GeometryQuantity.Root0.ordinal());
+            this.outputIds.add(GeometryQuantity.Root0.ordinal());
             changed = true;
          }
 
          if (this.canDerive(GeometryQuantity.CoefficientGeneralA, knownIds)) {
-            this.derivedIds.add(GeometryQuantity.CoefficientGeneralA.ordinal());
+            this.outputIds.add(GeometryQuantity.CoefficientGeneralA.ordinal());
             changed = true;
          }
 
          if (this.canDerive(GeometryQuantity.CoefficientGeneralB, knownIds)) {
-            this.derivedIds.add(GeometryQuantity.CoefficientGeneralB.ordinal());
+            this.outputIds.add(GeometryQuantity.CoefficientGeneralB.ordinal());
             changed = true;
          }
 
          if (this.canDerive(GeometryQuantity.CoefficientGeneralC, knownIds)) {
-            this.derivedIds.add(GeometryQuantity.CoefficientGeneralC.ordinal());
+            this.outputIds.add(GeometryQuantity.CoefficientGeneralC.ordinal());
             changed = true;
          }
 
          if (this.canDerive(GeometryQuantity.PointX, knownIds)) {
-            this.derivedIds.add(GeometryQuantity.PointX.ordinal());
+            this.outputIds.add(GeometryQuantity.PointX.ordinal());
             changed = true;
          }
 
          if (this.canDerive(GeometryQuantity.PointY, knownIds)) {
-            this.derivedIds.add(GeometryQuantity.PointY.ordinal());
+            this.outputIds.add(GeometryQuantity.PointY.ordinal());
             // PointYValue carries a copy of the PointY solution made in computePointY, so both ids
             // are marked derived together.
-            this.derivedIds.add(GeometryQuantity.PointYValue.ordinal());
+            this.outputIds.add(GeometryQuantity.PointYValue.ordinal());
             changed = true;
          }
 
-         knownIds.addAll((ArrayList<Integer>) this.derivedIds.clone());
+         knownIds.addAll((ArrayList<Integer>) this.outputIds.clone());
       } while (changed);
 
       if (this.isAutoCalc()) {
@@ -1068,7 +1068,7 @@ public class LineEquation extends LineGeometrySolver {
          interceptSymbol.setAliases(new String[]{Messages.get("b"), ExprTags.subStart, "1", ExprTags.subEnd});
          list.append(new MathLine(this.calculator.buildLinearYFormulaText(null, interceptSymbol)));
          if (this.pointAX != null && this.pointAY != null) {
-            list.append(new MathLine(this.calculator.buildPointText(GeometryQuantity.PointA.ordinal(), this.pointAX, this.pointAY)));
+            list.append(new MathLine(this.calculator.buildHalvedSquareEquationWithLabels(GeometryQuantity.PointA.ordinal(), this.pointAX, this.pointAY)));
             if (this.coefficientA != null) {
                CompositeExpression slopeTerm = new CompositeExpression(this.coefficientA.clone(), CompositeExpression.Operator.Multiplication);
                slopeTerm.addOperand(this.pointAX.clone());
@@ -1126,7 +1126,7 @@ public class LineEquation extends LineGeometrySolver {
          interceptSymbol.setAliases(new String[]{Messages.get("b"), ExprTags.subStart, "1", ExprTags.subEnd});
          list.append(new MathLine(this.calculator.buildCoordinateFormula(pointIndex, null, interceptSymbol)));
          if (pointBX != null && pointBY != null) {
-            list.append(new MathLine(this.calculator.buildPointText(pointIndex, pointBX, pointBY)));
+            list.append(new MathLine(this.calculator.buildHalvedSquareEquationWithLabels(pointIndex, pointBX, pointBY)));
             // When a is null (a vertical line), the perpendicular is horizontal, so the line is y
             // = y of the point.
             if (this.coefficientA == null) {
@@ -1220,22 +1220,22 @@ public class LineEquation extends LineGeometrySolver {
    public void computePointY() {
       if (this.pointX != null && this.coefficientA != null && this.coefficientB != null) {
          int pointYIndex = GeometryQuantity.PointY.ordinal();
-         this.startSolution(pointYIndex);
+         this.beginCalculation(pointYIndex);
          this.pointY = CompositeExpression.sum(CompositeExpression.product(this.coefficientA, this.pointX), this.coefficientB);
          MathNode expression = this.slopeInterceptExpression();
-         this.getSolution(pointYIndex).addItem(new MathLine(this.calculator.appendValue(this.calculator.getSignature(), expression), 0, 1));
-         this.getSolution(pointYIndex).addItem(new MathLine(this.calculator.appendValue(this.argumentTable.getTokens(GeometryQuantity.PointX.ordinal()), this.pointX), 0, 1));
+         this.getCalculations(pointYIndex).addItem(new MathLine(this.calculator.appendValue(this.calculator.getSignature(), expression), 0, 1));
+         this.getCalculations(pointYIndex).addItem(new MathLine(this.calculator.appendValue(this.cellTable.getTokens(GeometryQuantity.PointX.ordinal()), this.pointX), 0, 1));
          // Substitution is by the calculator's variable name, so the expression built above must
          // use that same name.
          MathNode substituted = expression.substitute(this.calculator.getVariableName(), this.pointX);
-         this.getSolution(pointYIndex)
+         this.getCalculations(pointYIndex)
             .addItem(new MathLine(this.calculator.appendValue(this.calculator.buildFunctionCallText(this.pointX).getLines(), substituted), 0, 1));
-         this.getSolution(pointYIndex).addItem(new MathLine(this.calculator.appendValue(this.calculator.buildFunctionCallText(this.pointX).getLines(), this.pointY)));
-         this.finishSolution(pointYIndex);
+         this.getCalculations(pointYIndex).addItem(new MathLine(this.calculator.appendValue(this.calculator.buildFunctionCallText(this.pointX).getLines(), this.pointY)));
+         this.endCalculation(pointYIndex);
          int valueIndex = GeometryQuantity.PointYValue.ordinal();
-         this.startSolution(valueIndex);
-         this.copySolution(valueIndex, pointYIndex);
-         this.finishSolution(valueIndex);
+         this.beginCalculation(valueIndex);
+         this.copyCells(valueIndex, pointYIndex);
+         this.endCalculation(valueIndex);
       }
    }
 
@@ -1269,22 +1269,22 @@ public class LineEquation extends LineGeometrySolver {
    public void computeRoots() {
       int rootIndex = GeometryQuantity.Root0.ordinal();
       if (this.coefficientA != null && this.coefficientB != null) {
-         this.startSolution(rootIndex);
+         this.beginCalculation(rootIndex);
          // In the branch where a.isSimple() holds, y = b has either every x as a root (b also
          // simple) or none. In that case only a text result is stored and root0 is not set.
          if (this.coefficientA.isSimple()) {
             if (this.coefficientB.isSimple()) {
                String[] infiniteRoots = new String[]{Messages.get("Nieskończenie wiele pierwiastków rzeczywistych")};
-               this.getSolution(rootIndex).addItem(new MathLine(infiniteRoots));
-               this.setTextResult(rootIndex, infiniteRoots);
+               this.getCalculations(rootIndex).addItem(new MathLine(infiniteRoots));
+               this.setCellNames(rootIndex, infiniteRoots);
             } else {
                String[] noRoots = new String[]{Messages.get("Brak pierwiastków rzeczywistych")};
-               this.getSolution(rootIndex).addItem(new MathLine(noRoots));
-               this.setTextResult(rootIndex, noRoots);
+               this.getCalculations(rootIndex).addItem(new MathLine(noRoots));
+               this.setCellNames(rootIndex, noRoots);
             }
          } else {
-            this.getSolution(rootIndex).addItem(new MathLine(this.calculator.getRootFormula()));
-            this.getSolution(rootIndex).addItem(new MathLine(this.calculator.buildRootFormula(this.coefficientA, this.coefficientB)));
+            this.getCalculations(rootIndex).addItem(new MathLine(this.calculator.getRootFormula()));
+            this.getCalculations(rootIndex).addItem(new MathLine(this.calculator.buildRootFormula(this.coefficientA, this.coefficientB)));
             // The root is −b/a. For y = 2x − 6 it is 6/2 = 3.
             CompositeExpression root = new CompositeExpression(CompositeExpression.negate(this.coefficientB), CompositeExpression.Operator.Division);
             root.addOperand(this.coefficientA.clone());
@@ -1292,18 +1292,18 @@ public class LineEquation extends LineGeometrySolver {
             // setCell is used instead of setRoot0 so that storing the result does not trigger
             // onValueChanged during a recalculation.
             this.setCell(rootIndex, root);
-            this.getSolution(rootIndex).addItem(new MathLine(this.calculator.formatTerm(rootIndex, root), 0, 0, FontStyle.NormalBold));
+            this.getCalculations(rootIndex).addItem(new MathLine(this.calculator.formatTerm(rootIndex, root), 0, 0, FontStyle.NormalBold));
          }
 
-         this.finishSolution(rootIndex);
+         this.endCalculation(rootIndex);
       } else if (this.coefficientGeneralA != null) {
          if (this.coefficientGeneralB != null && this.coefficientGeneralC != null && this.coefficientGeneralB.isSimple()) {
-            this.startSolution(rootIndex);
+            this.beginCalculation(rootIndex);
             MathNode root = CompositeExpression.quotient(CompositeExpression.negate(this.coefficientGeneralC), this.coefficientGeneralA.clone());
             root.reset();
             this.setCell(rootIndex, root);
-            this.getSolution(rootIndex).addItem(new MathLine(this.calculator.formatTerm(rootIndex, root), 0, 0, FontStyle.NormalBold));
-            this.finishSolution(rootIndex);
+            this.getCalculations(rootIndex).addItem(new MathLine(this.calculator.formatTerm(rootIndex, root), 0, 0, FontStyle.NormalBold));
+            this.endCalculation(rootIndex);
          }
       }
    }
@@ -1316,8 +1316,8 @@ public class LineEquation extends LineGeometrySolver {
       if (this.freeForm != null) {
          LineForm slopeForm = LineForm.SlopeIntercept;
          int solutionIndex = slopeForm.getCode();
-         this.startSolution(solutionIndex);
-         LineList solution = this.getSolution(solutionIndex);
+         this.beginCalculation(solutionIndex);
+         LineList solution = this.getCalculations(solutionIndex);
          Symbol variable = new Symbol(this.calculator.getVariableName(), this.calculator.getFunctionArguments());
          MathNode expression = this.freeForm.clone();
          // The literal "x" is replaced with a symbol that carries the calculator's variable name
@@ -1348,7 +1348,7 @@ public class LineEquation extends LineGeometrySolver {
          this.coefficientA = (MathNode)(slope == null ? new FractionExpression(0L) : slope);
          this.coefficientB = (MathNode)(intercept == null ? new FractionExpression(0L) : intercept);
          solution.addItem(new MathLine(this.buildFormText(slopeForm), 0, 0, FontStyle.NormalBold));
-         this.finishSolution(solutionIndex);
+         this.endCalculation(solutionIndex);
       }
    }
 
@@ -1368,8 +1368,8 @@ public class LineEquation extends LineGeometrySolver {
       if (this.isAutoCalc()) {
          LineForm slopeForm = LineForm.SlopeIntercept;
          int solutionIndex = slopeForm.getCode();
-         this.startSolution(solutionIndex);
-         LineList solution = this.getSolution(solutionIndex);
+         this.beginCalculation(solutionIndex);
+         LineList solution = this.getCalculations(solutionIndex);
          // In this branch the line is written as x = −C/A. Here a and b are never assigned, so
          // they stay null. evaluateCell rejects a zero A in this case, which keeps the division
          // defined.
@@ -1420,7 +1420,7 @@ public class LineEquation extends LineGeometrySolver {
             solution.addItem(new MathLine(formText, 0, 0, FontStyle.NormalBold));
          }
 
-         this.finishSolution(solutionIndex);
+         this.endCalculation(solutionIndex);
       }
    }
 
@@ -1433,11 +1433,11 @@ public class LineEquation extends LineGeometrySolver {
       if (this.isAutoCalc()) {
          LineForm slopeForm = LineForm.SlopeIntercept;
          int solutionIndex = slopeForm.getCode();
-         this.startSolution(solutionIndex);
-         LineList solution = this.getSolution(solutionIndex);
-         FormulaBlock formula = this.calculator.getPointSlopeFormula();
+         this.beginCalculation(solutionIndex);
+         LineList solution = this.getCalculations(solutionIndex);
+         FormatState formula = this.calculator.getPointSlopeFormula();
          solution.addItem(new MathLine(formula));
-         FormulaBlock substitutedFormula = this.calculator.buildPointSlopeFormula(this.pointAX, this.pointAY, this.pointBX, this.pointBY);
+         FormatState substitutedFormula = this.calculator.buildPointSlopeFormula(this.pointAX, this.pointAY, this.pointBX, this.pointBY);
          solution.addItem(new MathLine(substitutedFormula));
          Symbol ySymbol = new Symbol("y");
          MathNode deltaX = CompositeExpression.sum(this.pointBX, CompositeExpression.negate(this.pointAX));
@@ -1489,7 +1489,7 @@ public class LineEquation extends LineGeometrySolver {
             solution.addItem(new MathLine(formText, 0, 0, FontStyle.NormalBold));
          }
 
-         this.finishSolution(solutionIndex);
+         this.endCalculation(solutionIndex);
       }
    }
 
@@ -1499,7 +1499,7 @@ public class LineEquation extends LineGeometrySolver {
       // coincident-point and zero-coefficient checks below apply only to numeric input. The free
       // form skips the overflow checks, since its value depends on x.
       GeometryQuantity quantity = GeometryQuantity.values()[cellIndex];
-      Diagnostics diagnostics = new Diagnostics(cellIndex, this.argumentTable.getTokens(cellIndex));
+      Diagnostics diagnostics = new Diagnostics(cellIndex, this.cellTable.getTokens(cellIndex));
       Range range = new Range(input.getValue());
       if (quantity != GeometryQuantity.FreeForm) {
          if (CompositeExpression.isSymbolic(input)) {
@@ -1750,7 +1750,7 @@ public class LineEquation extends LineGeometrySolver {
       if (coefficientA == null) {
          Symbol symbolA = new Symbol("A");
          termA = symbolA;
-         symbolA.setAliases(this.argumentTable.getResolvedTokens(GeometryQuantity.CoefficientGeneralA.ordinal()));
+         symbolA.setAliases(this.cellTable.getResolvedTokens(GeometryQuantity.CoefficientGeneralA.ordinal()));
       } else {
          termA = coefficientA.clone();
       }
@@ -1764,12 +1764,12 @@ public class LineEquation extends LineGeometrySolver {
       if (coefficientB == null) {
          Symbol symbolB = new Symbol("B");
          termB = symbolB;
-         symbolB.setAliases(this.argumentTable.getResolvedTokens(GeometryQuantity.CoefficientGeneralB.ordinal()));
+         symbolB.setAliases(this.cellTable.getResolvedTokens(GeometryQuantity.CoefficientGeneralB.ordinal()));
       } else {
          termB = coefficientB.clone();
       }
 
-      Symbol ySymbol = new Symbol("y", this.argumentTable.getResolvedTokens(GeometryQuantity.PointY.ordinal()));
+      Symbol ySymbol = new Symbol("y", this.cellTable.getResolvedTokens(GeometryQuantity.PointY.ordinal()));
       CompositeExpression yTerm = new CompositeExpression(termB, multiplication);
       yTerm.addOperand(ySymbol.clone());
       yTerm.simplifyShallow();
@@ -1777,7 +1777,7 @@ public class LineEquation extends LineGeometrySolver {
       if (coefficientC == null) {
          Symbol symbolC = new Symbol("C");
          termC = symbolC;
-         symbolC.setAliases(this.argumentTable.getResolvedTokens(GeometryQuantity.CoefficientGeneralC.ordinal()));
+         symbolC.setAliases(this.cellTable.getResolvedTokens(GeometryQuantity.CoefficientGeneralC.ordinal()));
       } else {
          termC = coefficientC.clone();
       }
@@ -1800,11 +1800,11 @@ public class LineEquation extends LineGeometrySolver {
     */
    @Override
    public void resetSheets() {
-      for (Integer id : (ArrayList<Integer>) this.derivedIds) {
+      for (Integer id : (ArrayList<Integer>) this.outputIds) {
          int index = id;
          this.setCell(index, null);
-         if (this.getTextResult(index) != null) {
-            this.setTextResult(index, null);
+         if (this.getCellArgs(index) != null) {
+            this.setCellNames(index, null);
          }
       }
 

@@ -5,19 +5,21 @@ import app.diagram.GeometryUtils;
 import app.math.units.Hint;
 import app.triangle2.ProblemType;
 import app.triangle2.PyramidProperty;
-import triangle2.TriangleProperty;
+import app.triangle2.TriangleProperty;
 import math.MathUtils;
 import math.TrigFunction;
-import ui.DisplayUtils;
+import app.formula.ChartPaints;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
 public class PyramidView extends DiagramView {
+    private final Paint highlightPaint = ChartPaints.createHighlightFillPaint();
     protected final float density = getContext().getResources().getDisplayMetrics().density;
     private int strokeWidth = 6;
 
@@ -237,9 +239,9 @@ public class PyramidView extends DiagramView {
             if(showSideA) {
                 // Drawing "a", "_" and "2" at rising vertical offsets on the same path stacks them
                 // into the fraction a/2.
-                canvas.drawTextOnPath("a",sideAPath, DisplayUtils.scale(0), 12 * density, outlinePaint);
-                canvas.drawTextOnPath("_",sideAPath, DisplayUtils.scale(0), 14 * density, outlinePaint);
-                canvas.drawTextOnPath("2",sideAPath, DisplayUtils.scale(0), 25 * density, outlinePaint);
+                canvas.drawTextOnPath("a",sideAPath, ChartPaints.scale(0), 12 * density, outlinePaint);
+                canvas.drawTextOnPath("_",sideAPath, ChartPaints.scale(0), 14 * density, outlinePaint);
+                canvas.drawTextOnPath("2",sideAPath, ChartPaints.scale(0), 25 * density, outlinePaint);
             }
             if(showAngleB){
                 arcBounds.set(bounds.right + offsetPx - arcRadius, bounds.bottom - 1.5f * offsetPx - arcRadius,
@@ -253,9 +255,9 @@ public class PyramidView extends DiagramView {
                 // Only half the face angle is marked, plus one degree so the wedge touches the
                 // half-face edge. This matches the δ/2 label stacked below.
                 canvas.drawArc(arcBounds, faceStartAngle, 1f + faceAngle / 2f, true, markerPaint);
-                canvas.drawText("δ", arcBounds.right + DisplayUtils.scale(7), arcBounds.bottom - DisplayUtils.scale(10), labelPaint);
-                canvas.drawText("_", arcBounds.right + DisplayUtils.scale(7), arcBounds.bottom - DisplayUtils.scale(8), labelPaint);
-                canvas.drawText("2", arcBounds.right + DisplayUtils.scale(7), arcBounds.bottom - DisplayUtils.scale(-3), labelPaint);
+                canvas.drawText("δ", arcBounds.right + ChartPaints.scale(7), arcBounds.bottom - ChartPaints.scale(10), labelPaint);
+                canvas.drawText("_", arcBounds.right + ChartPaints.scale(7), arcBounds.bottom - ChartPaints.scale(8), labelPaint);
+                canvas.drawText("2", arcBounds.right + ChartPaints.scale(7), arcBounds.bottom - ChartPaints.scale(-3), labelPaint);
             }
         }
 
@@ -309,7 +311,7 @@ public class PyramidView extends DiagramView {
         super.onSizeChanged(w, h, oldw, oldh);
         int width = getWidth();
         // 5 dp is kept free at the bottom of the view.
-        int height = getHeight() - DisplayUtils.scale(5);
+        int height = getHeight() - ChartPaints.scale(5);
         int size = Math.min(width, height);
         int padding = (int) (density * 10);
         offsetPx = (int) (density * 40);

@@ -3,7 +3,7 @@ package app.pyramid;
 import app.diagram.DiagramView;
 import app.math.units.Hint;
 import app.triangle2.FocusVariable;
-import app.util.ScreenUtils;
+import app.formula.ChartPaints;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -171,11 +171,11 @@ public class PyramidView extends DiagramView {
         // focus arcs drawn above.
         if (showBaseAngle) {
             canvas.drawArc(baseAngleBounds, 270 - angleBeta - angleAlpha,angleAlpha, true, markerPaint);
-            canvas.drawText("α", bounds.left + unitX * 2.3f  -density * 15, bounds.bottom - unitY + ScreenUtils.scale(10), linePaint);
+            canvas.drawText("α", bounds.left + unitX * 2.3f  -density * 15, bounds.bottom - unitY + ChartPaints.scale(10), linePaint);
         }
         if (showHeightAngle) {
             canvas.drawArc(heightAngleBounds, 90 - angleBeta,angleBeta, true, markerPaint);
-            canvas.drawText("β", bounds.left + unitX * 0.7f  +density * 7, ScreenUtils.scale(2) + unitY + density * 16, linePaint);
+            canvas.drawText("β", bounds.left + unitX * 0.7f  +density * 7, ChartPaints.scale(2) + unitY + density * 16, linePaint);
         }
 
         if (showSpaceDiagonal) {
@@ -217,7 +217,7 @@ public class PyramidView extends DiagramView {
 
         int width = getWidth();
         // Five scaled pixels are taken off the height to leave a bottom margin.
-        int height = getHeight() - ScreenUtils.scale(5);
+        int height = getHeight() - ChartPaints.scale(5);
 
         int q = Math.min(width, height);
         int p = (int) (10 * density);
@@ -244,8 +244,8 @@ public class PyramidView extends DiagramView {
         unitX = (float) (unitY * 2 / Math.sqrt(3));
 
         // A scaled value of 0 makes a zero, so the a terms add nothing to x positions.
-        float a = ScreenUtils.scale(0);
-        float b = ScreenUtils.scale(10);
+        float a = ChartPaints.scale(0);
+        float b = ChartPaints.scale(10);
 
         baseAreaPath = new Path();
         // The base is a pentagon: back apex at x 1.5 units, side corners at 0.7 and 2.3, front
@@ -270,7 +270,7 @@ public class PyramidView extends DiagramView {
 
         // The top face uses the base pentagon's x positions but is anchored near the top of the
         // view, not at the bounds.
-        float ytop = ScreenUtils.scale(2);
+        float ytop = ChartPaints.scale(2);
         faceTopPath = new Path();
         faceTopPath.moveTo(bounds.left + unitX * 1.5f + a, ytop + b);
         faceTopPath.lineTo(bounds.left + unitX * 2.3f + a, unitY + ytop);

@@ -11,7 +11,7 @@ import android.graphics.RectF;
 
 import app.formula.ChartPaints;
 
-import math.GeometryUtil;
+import math.TrigFunction;
 import math.MathUtils;
 
 import app.triangle2.CuboidQuantity;
@@ -228,7 +228,7 @@ public class PyramidView extends DiagramView
                 + (bounds.bottom - bounds.top)* (bounds.bottom - bounds.top));
         // The ratio is at most 1 because the diagonal is never shorter than the width; an empty
         // bounds gives 0/0 and a NaN angle.
-        baseAngle = (float) MathUtils.inverseTrig(GeometryUtil.TrigKind.Cos
+        baseAngle = (float) MathUtils.inverseTrig(TrigFunction.TrigKind.Cos
                 , baseWidth / faceDiagonalLength);
         // Used for the arc at the top left corner, which measures between the left edge and the
         // face diagonal.

@@ -4,6 +4,7 @@ import app.diagram.DiagramView;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PathMeasure;
 import android.graphics.Point;
@@ -25,6 +26,7 @@ import app.triangle2.TriangleProperty;
 import app.triangle2.TriangleSolver2;
 
 public class PyramidSectionView extends DiagramView {
+    private final Paint shadePaint = ChartPaints.createHighlightFillPaint();
     protected final float density = getContext().getResources().getDisplayMetrics().density;
     private PyramidQuantity diagramMode;
     private int padding = 6;
@@ -540,7 +542,7 @@ public class PyramidSectionView extends DiagramView {
         this.heightDiff = this.pointBy - this.apexPoint.y;
         // This uses the inverse sine of the vertical drop over the distance from the apex to B.
         // The result is used as a degree value in drawArc, so inverseTrig must return degrees.
-        this.angleAlpha = (float) MathUtils.inverseTrig(TrigFunction.Kind.Sin, this.heightDiff / this.sideALength);
+        this.angleAlpha = (float) MathUtils.inverseTrig(TrigFunction.TrigKind.Sin, this.heightDiff / this.sideALength);
         // Solving from three sides needs the triangle inequality to hold. It holds here because
         // the sides are measured between three non-collinear drawn points.
         TriangleSolver2 triangleSolver2 = new TriangleSolver2(ShapeType.Triangle);

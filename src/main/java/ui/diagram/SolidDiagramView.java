@@ -13,7 +13,7 @@ import app.triangle2.CubeQuantity;
 import math.MathUtils;
 import math.TrigFunction;
 
-import util.DisplayUtils;
+import app.formula.ChartPaints;
 
 /**
  * Draws a cube with its space diagonal, base diagonal and height, and highlights the quantity
@@ -23,6 +23,7 @@ import util.DisplayUtils;
 public class SolidDiagramView extends DiagramView {
     protected final float density = getContext().getResources().getDisplayMetrics().density;
     protected Rect bounds;
+    private int padding = 6;
     private final boolean showSpaceDiagonal;
     private final boolean showHeight;
     private final boolean showBaseDiagonal;
@@ -126,11 +127,11 @@ public class SolidDiagramView extends DiagramView {
             // direction back along the space diagonal from its lower end. The sweep then runs
             // spaceBaseAngle degrees toward the base diagonal.
             canvas.drawArc(alphaArc, 270 - spaceHeightAngle -spaceBaseAngle, spaceBaseAngle, true, markerPaint); //draw angle fill arc
-            canvas.drawText("α", bounds.left + 2.5f * unitWidth + 0 - 8 * density, bounds.bottom - unitHeight + DisplayUtils.scale(7), linePaint); // draw angle text
+            canvas.drawText("α", bounds.left + 2.5f * unitWidth + 0 - 8 * density, bounds.bottom - unitHeight + ChartPaints.scale(7), linePaint); // draw angle text
         }
         if(showSpaceHeightAngle){ //do we need to show the angle between height and space diagonal
             canvas.drawArc(this.betaArc, 90-spaceHeightAngle, spaceHeightAngle, true, markerPaint);
-            canvas.drawText("β", bounds.left + 0.5f*unitWidth + 7*density, DisplayUtils.scale(2) + unitHeight + 16*density, linePaint);
+            canvas.drawText("β", bounds.left + 0.5f*unitWidth + 7*density, ChartPaints.scale(2) + unitHeight + 16*density, linePaint);
         }
 
         if (showSpaceDiagonal) canvas.drawTextOnPath("d", spaceDiagonalPath, 0, -5 * density, outlinePaint); //draw label for space diagonal line
@@ -158,7 +159,7 @@ public class SolidDiagramView extends DiagramView {
         // taken off the height keeps the bottom edge clear of the view's lower border.
         super.onSizeChanged(w, h, oldw, oldh);
         int contentWidth = getWidth(); //get content width
-        int contentHeight = getHeight() -  DisplayUtils.scale(5); // get content height
+        int contentHeight = getHeight() -  ChartPaints.scale(5); // get content height
         int size = Math.min(contentWidth, contentHeight); //get the side size
         final int offset =  padding; //determine offset to account for view port
         // Screens with density below 2 use a smaller edge unit. For example, 30 at density 1.5
@@ -183,8 +184,8 @@ public class SolidDiagramView extends DiagramView {
         unitWidth = (float) (unitHeight * 2d / Math.sqrt(3)); //calculate width and height units
         // The pad and yPad shifts are applied only to the back vertices. Every path that reaches
         // those corners must use the same shifts, or the edges will not meet.
-        float pad = DisplayUtils.scale(7); //pad left for Perspective
-        float yPad = DisplayUtils.scale(10); //pad top for perspective
+        float pad = ChartPaints.scale(7); //pad left for Perspective
+        float yPad = ChartPaints.scale(10); //pad top for perspective
         baseAreaPath = new Path();
         baseAreaPath.moveTo(bounds.left + unitWidth + pad, bounds.bottom - 2*unitHeight + 2*yPad);
         baseAreaPath.lineTo(bounds.left + 2*unitWidth + pad, bounds.bottom - 2*unitHeight + 2*yPad);
@@ -203,7 +204,7 @@ public class SolidDiagramView extends DiagramView {
         lowerRightPath.lineTo(bounds.left + 2f*unitWidth, bounds.bottom);
         lowerRightPath.lineTo(bounds.left + unitWidth, bounds.bottom);
         lowerRightPath.lineTo(bounds.left + 0.5f*unitWidth, bounds.bottom - unitHeight + yPad);
-        float yPadH = DisplayUtils.scale(2);
+        float yPadH = ChartPaints.scale(2);
         topFacePath = new Path();
         // The top face is anchored near y = 0 rather than to bounds.top. Its front edge at 2 *
         // unitHeight + yPadH - yPad is the y value that faceAreaPath, faceDiagonalPath and

@@ -18,7 +18,7 @@ import app.math.units.Hint;
 
 import app.triangle2.ProblemType;
 import app.triangle2.QuadPyramidQuantity;
-import triangle2.TriangleProperty;
+import app.triangle2.TriangleProperty;
 
 /**
  * Draws a square pyramid in oblique projection. The front base edge is horizontal, and the back

@@ -2,7 +2,6 @@ package app.triangle2;
 
 import app.formula.ArgumentTable;
 import app.formula.FormatState;
-import app.formula.FormulaSet;
 import app.formula.MeasureKind;
 import i18n.Messages;
 import math.ExprTags;
@@ -16,7 +15,7 @@ import java.util.LinkedHashMap;
  * Builds display formulas for a cylinder, one method per relation; each takes a term from the
  * model and the values to substitute, keyed by SolidQuantity ordinal.
  */
-public class CylinderFormulas extends FormulaSet {
+public class CylinderFormulas extends app.formula.ExpressionFormatter {
   /**
    * Stores the argument table used by every formatter this class creates, and the shared cache
    * passed in by the caller.

@@ -6,7 +6,6 @@ import java.util.Map;
 
 import app.formula.ArgumentTable;
 import app.formula.FormatState;
-import app.formula.FormulaSet;
 import app.formula.MeasureKind;
 import math.ExprTags;
 import math.ExpressionFormatter;
@@ -20,7 +19,7 @@ import i18n.Messages;
  * at most two values. Each value is keyed by the ordinal of the quantity it replaces, and any null
  * value leaves that quantity as its symbol.
  */
-public class PrismFormulas2 extends FormulaSet {
+public class PrismFormulas2 extends app.formula.ExpressionFormatter {
 
     public PrismFormulas2(ArgumentTable table, LinkedHashMap cache) {
         model = table;

@@ -2,7 +2,6 @@ package app.triangle2;
 
 import app.formula.ArgumentTable;
 import app.formula.FormatState;
-import app.formula.FormulaSet;
 import app.formula.MeasureKind;
 import i18n.Messages;
 import java.util.HashMap;
@@ -11,7 +10,7 @@ import math.ExprTags;
 import math.FormatSpan.FormatMode;
 import math.MathNode;
 
-public class PrismFormulas3 extends FormulaSet {
+public class PrismFormulas3 extends app.formula.ExpressionFormatter {
 
     /**
      * model supplies the term tokens used by every builder, and cache holds the label map. Both

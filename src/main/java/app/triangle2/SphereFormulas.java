@@ -4,7 +4,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import app.formula.ArgumentTable;
 import app.formula.FormatState;
-import formula.FormulaSet;
 import app.formula.MeasureKind;
 import math.ExprTags;
 import math.ExpressionFormatter;
@@ -16,7 +15,7 @@ import static math.FormatSpan.DisplayMode.IfNotSimple;
 import static math.FormatSpan.DisplayMode.IfNotSimpleOrRoot;
 import static math.FormatSpan.DisplayMode.NotDisplay;
 
-public class SphereFormulas extends FormulaSet {
+public class SphereFormulas extends app.formula.ExpressionFormatter {
   
   /**
    * The model supplies the tokens, colours and kinds that every formula below reads through its

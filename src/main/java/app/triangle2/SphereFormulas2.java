@@ -2,7 +2,6 @@ package app.triangle2;
 
 import app.formula.ArgumentTable;
 import app.formula.FormatState;
-import formula.FormulaSet;
 import app.formula.MeasureKind;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -18,7 +17,7 @@ import i18n.Messages;
  * are keyed by SphereVariable ordinals, so reordering that enum changes every key used here and in
  * createVariables.
  */
-public class SphereFormulas2 extends FormulaSet {
+public class SphereFormulas2 extends app.formula.ExpressionFormatter {
 
     /**
      * The model supplies the tokens that termAt and the formatters resolve. The cache is stored

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Collects display tokens plus placeholder spans, then splices argument tokens into the spans when
@@ -117,11 +118,11 @@ public class ExpressionFormatter {
         return this.build(null);
     }
 
-    public FormatState build(HashMap substitutions) {
+    public FormatState build(Map substitutions) {
         return this.buildResult(substitutions, true);
     }
 
-    public FormatState buildResult(HashMap substitutions, boolean isInteractive) {
+    public FormatState buildResult(Map substitutions, boolean isInteractive) {
         FormatState state = new FormatState();
         int end;
         if (this.openIndex > -1) {

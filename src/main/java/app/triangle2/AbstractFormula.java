@@ -73,4 +73,12 @@ public abstract class AbstractFormula extends CalcSheetBase implements DiagramMo
     protected void onInit() {
         resetSheets();
     }
+
+    /**
+     * Points the step lines of a cell at the slots of the table they were copied into, before a
+     * figure that uses this one as a part appends them (the base's resolvePartDependencies).
+     */
+    public void expandLists(int id) {
+        resolvePartDependencies(id);
+    }
 }

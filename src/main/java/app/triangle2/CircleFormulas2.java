@@ -747,4 +747,162 @@ public class CircleFormulas2 extends ExpressionFormatter implements HintSet {
   public FormatState segment() {
     return segmentWith(null, null);
   }
+
+  // The formulas under the names that CircleSolver calls: "...Formula" is the symbolic form,
+  // "...Substituted" the form with the given values (in the same order as "...With").
+  public FormatState areaFormula() {
+    return areaWith(null);
+  }
+
+  public FormatState diameterFormula() {
+    return diameterWith(null);
+  }
+
+  public FormatState perimeterFormula() {
+    return perimeterWith(null);
+  }
+
+  public FormatState radiusFromDiameterFormula() {
+    return radiusFromDiameterWith(null);
+  }
+
+  public FormatState radiusFromAreaFormula() {
+    return radiusFromAreaWith(null);
+  }
+
+  public FormatState radiusFromPerimeterFormula() {
+    return radiusFromPerimeterWith(null);
+  }
+
+  public FormatState areaSubstituted(MathNode value) {
+    return areaWith(value);
+  }
+
+  public FormatState diameterSubstituted(MathNode value) {
+    return diameterWith(value);
+  }
+
+  public FormatState perimeterSubstituted(MathNode value) {
+    return perimeterWith(value);
+  }
+
+  public FormatState radiusFromDiameterSubstituted(MathNode value) {
+    return radiusFromDiameterWith(value);
+  }
+
+  public FormatState radiusFromAreaSubstituted(MathNode value) {
+    return radiusFromAreaWith(value);
+  }
+
+  public FormatState radiusFromPerimeterSubstituted(MathNode value) {
+    return radiusFromPerimeterWith(value);
+  }
+
+  public FormatState radiusFromSectorAlphaFormula() {
+    return radiusFromSectorAngleWith(null, null);
+  }
+
+  public FormatState radiusFromSectorAlphaSubstituted(MathNode value1, MathNode value2) {
+    return radiusFromSectorAngleWith(value1, value2);
+  }
+
+  public FormatState arcFromRadiusAlphaFormula() {
+    return arcWith(null, null);
+  }
+
+  public FormatState arcFromRadiusAlphaSubstituted(MathNode value1, MathNode value2) {
+    return arcWith(value1, value2);
+  }
+
+  public FormatState radiusFromArcAlphaFormula() {
+    return radiusFromArcWith(null, null);
+  }
+
+  public FormatState radiusFromArcAlphaSubstituted(MathNode value1, MathNode value2) {
+    return radiusFromArcWith(value1, value2);
+  }
+
+  public FormatState alphaFromArcRadiusFormula() {
+    return alphaFromArcWith(null, null);
+  }
+
+  public FormatState alphaFromArcRadiusSubstituted(MathNode value1, MathNode value2) {
+    return alphaFromArcWith(value1, value2);
+  }
+
+  public FormatState sectorFromRadiusAlphaFormula() {
+    return sectorFromAlphaRadiusWith(null, null);
+  }
+
+  public FormatState sectorFromRadiusAlphaSubstituted(MathNode value1, MathNode value2) {
+    return sectorFromAlphaRadiusWith(value1, value2);
+  }
+
+  public FormatState alphaFromSectorRadiusFormula() {
+    return alphaFromSectorWith(null, null);
+  }
+
+  public FormatState alphaFromSectorRadiusSubstituted(MathNode value1, MathNode value2) {
+    return alphaFromSectorWith(value1, value2);
+  }
+
+  public FormatState chordFormula() {
+    return chordWith(null, null);
+  }
+
+  public FormatState chordSubstituted(MathNode value1, MathNode value2) {
+    return chordWith(value1, value2);
+  }
+
+  public FormatState apothemFormula() {
+    return apothemWith(null, null);
+  }
+
+  public FormatState apothemSubstituted(MathNode value1, MathNode value2) {
+    return apothemWith(value1, value2);
+  }
+
+  public FormatState radiusFromChordApothemFormula() {
+    return radiusFromChordApothemWith(null, null);
+  }
+
+  public FormatState radiusFromChordApothemSubstituted(MathNode value1, MathNode value2) {
+    return radiusFromChordApothemWith(value1, value2);
+  }
+
+  public FormatState sectorFromRadiusArcFormula() {
+    return sectorFromRadiusArcWith(null, null);
+  }
+
+  public FormatState sectorFromRadiusArcSubstituted(MathNode value1, MathNode value2) {
+    return sectorFromRadiusArcWith(value1, value2);
+  }
+
+  public FormatState arcFromRadiusSectorFormula() {
+    return arcFromSectorWith(null, null);
+  }
+
+  public FormatState arcFromRadiusSectorSubstituted(MathNode value1, MathNode value2) {
+    return arcFromSectorWith(value1, value2);
+  }
+
+  public FormatState radiusFromArcSectorFormula() {
+    return radiusFromSectorArcWith(null, null);
+  }
+
+  public FormatState radiusFromArcSectorSubstituted(MathNode value1, MathNode value2) {
+    return radiusFromSectorArcWith(value1, value2);
+  }
+
+  public FormatState segmentFormula() {
+    return segmentWith(null, null);
+  }
+
+  public FormatState segmentSubstituted(MathNode value1, MathNode value2) {
+    return segmentWith(value1, value2);
+  }
+
+  public String[] formulaFor(int index, MathNode value) {
+    return formatTerm(index, value);
+  }
 }

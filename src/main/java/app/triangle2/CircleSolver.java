@@ -3,6 +3,7 @@ package app.triangle2;
 import app.formula.ArgumentTable;
 import app.formula.Diagnostic;
 import app.formula.Diagnostics;
+import app.formula.FormatState;
 import app.math.units.HintSet;
 import app.math.units.HintSource;
 import java.util.ArrayList;
@@ -39,12 +40,12 @@ public class CircleSolver extends AbstractFormula implements HintSource {
 	}
 
 	public CircleSolver(ArgumentTable table) {
-		this(table, CircleFormulas2.createDefaultMap());
+		this(table, CircleFormulas2.getLabels());
 	}
 
 	public CircleSolver(ArgumentTable table, LinkedHashMap settings) {
-		this.argumentTable = table;
-		this.settings = settings;
+		this.cellTable = table;
+		this.names = settings;
 		formulas = new CircleFormulas2(table, settings);
 	}
 
@@ -57,13 +58,13 @@ public class CircleSolver extends AbstractFormula implements HintSource {
 			ArgumentTable table = TriangleProblem.buildSymbolTable(alpha, true);
 
 			table.copyToIndex(TriangleProperty.SideA.ordinal(), //
-					argumentTable.lineFor(CircleQuantity2.Chord.ordinal()));
+					cellTable.getSlot(CircleQuantity2.Chord.ordinal()));
 			table.copyToIndex(TriangleProperty.SideB.ordinal(), //
-					argumentTable.lineFor(CircleQuantity2.Radius.ordinal()));
+					cellTable.getSlot(CircleQuantity2.Radius.ordinal()));
 			table.copyToIndex(TriangleProperty.HeightA.ordinal(), //
-					argumentTable.lineFor(CircleQuantity2.Apothem.ordinal()));
+					cellTable.getSlot(CircleQuantity2.Apothem.ordinal()));
 			table.copyToIndex(alpha.ordinal(), //
-					argumentTable.lineFor(CircleQuantity2.Alpha.ordinal()));
+					cellTable.getSlot(CircleQuantity2.Alpha.ordinal()));
 
 			figure = new TriangleSolver2(ShapeType.IsoscelesTriangle, table);
 
@@ -415,7 +416,7 @@ public class CircleSolver extends AbstractFormula implements HintSource {
 		// Input is processed only when no target is set and the node passes isValidLink.
 		if (target == null && isValidLink(node)) {
 
-			prepareCell(index);
+			refreshCell(index);
 
 			Diagnostics diagnostics = processCell(index, node);
 
@@ -1014,7 +1015,7 @@ public class CircleSolver extends AbstractFormula implements HintSource {
 		CircleQuantity2 element = CircleQuantity2.values()[index];
 
 		Diagnostics diagnostics = new Diagnostics(index, //
-				argumentTable.tokensFor(index));
+				cellTable.getTokens(index));
 
 		Range interval = new Range(node.getValue());
 
@@ -1352,7 +1353,7 @@ public class CircleSolver extends AbstractFormula implements HintSource {
 
 			CircleQuantity2 circle = CircleQuantity2.Chord;
 			TriangleProperty triangle = toElement(circle);
-			MathNode result;
+			FormatState result;
 
 			// The chord rows are taken from the triangle formulas and then rewritten in terms of
 			// the circle's symbols through the model and the cell table.

@@ -32,6 +32,9 @@ public class TriangleSolver2 extends AbstractFormula {
     private final ShapeType shape;
     private final MathNode[] cells = new MathNode[TriangleProperty.values().length];
     private TriangleFormulas4 formulas;
+    private ShapeType linkage;
+    private ProblemType construction;
+    private TriangleProperty currentProperty;
 
     public TriangleSolver2(ShapeType shape) {
         this(shape, TriangleFormulas4.generalProblem(true));
@@ -70,6 +73,48 @@ public class TriangleSolver2 extends AbstractFormula {
             default:
                 return Messages.translate("Trójkąt");
         }
+    }
+
+    /**
+     * The figure this triangle is a part of (a circle's sector triangle, a trapezoid's diagonal
+     * triangle, ...).
+     */
+    public void setLinkage(ShapeType linkage) {
+        this.linkage = linkage;
+    }
+
+    public ShapeType getLinkage() {
+        return linkage;
+    }
+
+    /**
+     * How the figure that uses this triangle builds it.
+     */
+    public void setConstruction(ProblemType construction) {
+        this.construction = construction;
+    }
+
+    public ProblemType getConstruction() {
+        return construction;
+    }
+
+    /**
+     * The quantity a figure that uses this triangle asks it for.
+     */
+    public void setCurrentProperty(TriangleProperty property) {
+        this.currentProperty = property;
+    }
+
+    public TriangleProperty getCurrentProperty() {
+        return currentProperty;
+    }
+
+    /**
+     * The right-triangle formulas of the half of an isosceles triangle; this solver solves the
+     * general triangle from its sides only, so there are none.
+     */
+    public TriangleFormulas2 getParentRight() {
+        return null;
     }
 
     public ShapeType getShape() {

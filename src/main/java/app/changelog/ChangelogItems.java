@@ -57,10 +57,10 @@ public abstract class ChangelogItems {
 
 
         changelog.add(new VersionHeaderItem(Messages.translate("Wersja") + " 2.30"));
-        // The geometry features for this version are listed only when productFamilyIdentifier is
+        // The geometry features for this version are listed only when AppConfig.product is
         // Category.All. In any other build the 2.30 header is still added, followed only by the
         // look and bug-fix rows.
-        if (AppConfig.productFamilyIdentifier == Category.All) {
+        if (AppConfig.product == Category.All) {
             changelog.add(new DefaultInfoItem(Messages.translate("Geometria analityczna"), ItemCategory.ApplicationFeature, Boolean.TRUE, Category.CoordinateSystem.ordinal(), Messages.translate("Odległość punktu od prostej") + ", " + Messages.translate("Dwie proste") + ", " + Messages.translate("Odcinek") + ", " + Messages.translate("Symetria osiowa") + ", " + Messages.translate("Przesunięcie o wektor") + ", " + Messages.translate("Symetria środkowa") + ", " + Messages.translate("Symetria prostej względem punktu")));
         }
         changelog.add(new DefaultInfoItem(Messages.translate("Nowy wygląd aplikacji"), ItemCategory.ApplicationLook, Boolean.TRUE, Category.All.ordinal(), null));
@@ -134,11 +134,11 @@ public abstract class ChangelogItems {
         changelog.add(new DefaultInfoItem(Messages.translate("Trójkąt równoramienny"), ItemCategory.ApplicationFeature, Boolean.TRUE, Category.GeometrySolver.ordinal(), Messages.translate("Środkowe boków")));
 
 
-        // This whole block runs only when productFamilyIdentifier is Category.All, and it includes
+        // This whole block runs only when AppConfig.product is Category.All, and it includes
         // the headers for 2.11 and 2.09. Builds of any other family therefore jump from 2.12
         // straight to 2.08. The first item in the block has no header of its own, so it shows up
         // under the 2.12 header.
-        if (AppConfig.productFamilyIdentifier == Category.All) {
+        if (AppConfig.product == Category.All) {
             changelog.add(new DefaultInfoItem(Messages.translate("Równania z parametrem"), ItemCategory.ApplicationFeature, Boolean.TRUE, Category.EquationsAndInequations.ordinal(), Messages.translate("Równanie liniowe") + ", " + Messages.translate("Równanie kwadratowe")));
 
 
@@ -180,7 +180,7 @@ public abstract class ChangelogItems {
         changelog.add(new VersionHeaderItem(Messages.translate("Wersja") + " 2.04"));
         // Both branches add a row with the same name; only the listed sub-items differ. The "Układ
         // równań" part is shown only to the Category.All family.
-        if (AppConfig.productFamilyIdentifier == Category.All) {
+        if (AppConfig.product == Category.All) {
             changelog.add(new DefaultInfoItem(Messages.translate("Kategorie parametrów"), ItemCategory.ApplicationLook, Boolean.TRUE, Category.All.ordinal(), Messages.translate("Geometria") + ", " + Messages.translate("Układ równań")));
         } else {
             changelog.add(new DefaultInfoItem(Messages.translate("Kategorie parametrów"), ItemCategory.ApplicationLook, Boolean.TRUE, Category.All.ordinal(), Messages.translate("Geometria")));
@@ -197,7 +197,7 @@ public abstract class ChangelogItems {
         // From 2.01 downward, most feature rows pass AppConfig.isProAppAvailable instead of a
         // constant. Their flag therefore follows the build configuration at call time, while
         // bug-fix rows and some of the 1.13 rows keep Boolean.TRUE.
-        if (AppConfig.productFamilyIdentifier == Category.All) {
+        if (AppConfig.product == Category.All) {
             changelog.add(new DefaultInfoItem(Messages.translate("Równanie okręgu"), ItemCategory.ApplicationFeature, AppConfig.isProAppAvailable, Category.CircleEquation.ordinal(), Messages.translate("Środek okręgu") + ", " + Messages.translate("Promień") + ", " + Messages.translate("Średnica") + ", " + Messages.translate("Styczna do okręgu")));
         }
         changelog.add(new DefaultInfoItem(Messages.translate("Twierdzenie cosinusów"), ItemCategory.ApplicationFeature, AppConfig.isProAppAvailable, Category.GeometrySolver.ordinal(), null));
@@ -230,7 +230,7 @@ public abstract class ChangelogItems {
 
         // This Category.All-only row has no header of its own, so it shows up under the 1.12
         // header added above.
-        if (AppConfig.productFamilyIdentifier == Category.All) {
+        if (AppConfig.product == Category.All) {
             changelog.add(new DefaultInfoItem(Messages.translate("Wektory"), ItemCategory.ApplicationFeature, Boolean.TRUE, Category.AnalyticGeometry.ordinal(), Messages.translate("Długość wektora") + ", " + Messages.translate("Suma i różnica") + ", " + Messages.translate("Iloczyn skalarny") + ", " + Messages.translate("Zaawansowane")));
         }
         changelog.add(new DefaultInfoItem(Messages.translate("Wyniki jako liczby dziesiętne"), ItemCategory.ApplicationLook, Boolean.TRUE, Category.All.ordinal(), null));
@@ -242,7 +242,7 @@ public abstract class ChangelogItems {
 
         // The 1.11 header is added only together with its single item, so builds outside
         // Category.All end the list at the 1.12 entries.
-        if (AppConfig.productFamilyIdentifier == Category.All) {
+        if (AppConfig.product == Category.All) {
             changelog.add(new VersionHeaderItem(Messages.translate("Wersja") + " 1.11"));
             changelog.add(new DefaultInfoItem(Messages.translate("Algebra"), ItemCategory.ApplicationFeature, AppConfig.isProAppAvailable, Category.Algebra.ordinal(), Messages.translate("Największy wspólny dzielnik") + ", " + Messages.translate("Najmniejsza wspólna wielokrotność")));
         }

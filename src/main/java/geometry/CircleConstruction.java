@@ -3960,22 +3960,22 @@ public class CircleConstruction extends LineGeometrySolver {
             // Case 1, the point is on the circle: (x0−a)(x−a) + (y0−b)(y−b) = r², with A = (x0,
             // y0).
             if (math.MathUtils.nearlyEquals(distanceSquared.getValue(), radiusSquared.getValue())) {
-                lines.append(new math.MathLine(formulas.equation(distanceSquared.toTokens(), radiusSquared)));
+                lines.append(new math.MathLine(formulas.equate(distanceSquared.toTokens(), radiusSquared)));
                 String[] onCircle = {i18n.Translator.translate("Punkt le\u017cy na okr\u0119gu")};
                 lines.append(new math.MathLine(onCircle, 0, 0));
                 math.FormattedText tangentComment = new math.TextFormatter().format(i18n.Translator.translate("R\u00f3wnanie stycznej przechodz\u0105cej przez punkt"));
                 lines.append(new math.MathLine(formulas.tangentFormula(pointOrdinal), tangentComment));
                 math.MathNode substituted = substitutePoint(this.coefficientA, coefficientB, pointAX, pointAY, false);
-                lines.append(new math.MathLine(formulas.equation(substituted.toTokens(), radiusSquared)));
+                lines.append(new math.MathLine(formulas.equate(substituted.toTokens(), radiusSquared)));
                 math.MathNode expanded = substitutePoint(this.coefficientA, coefficientB, pointAX, pointAY, true);
-                lines.append(new math.MathLine(formulas.equation(expanded.toTokens(), radiusSquared)));
+                lines.append(new math.MathLine(formulas.equate(expanded.toTokens(), radiusSquared)));
                 math.Symbol x = new math.Symbol(formulas.getXSymbolName(), formulas.getXSymbolTokens());
                 math.Symbol y = new math.Symbol(formulas.getYSymbolName(), formulas.getYSymbolTokens());
                 // Simplify only after the unsimplified form has been printed. Doing it earlier
                 // would drop the intermediate step from the output.
                 expanded.simplify();
                 math.MathNode difference = math.CompositeExpression.add(expanded, math.CompositeExpression.negate(radiusSquared));
-                lines.append(new math.MathLine(formulas.equation(difference.toTokens(), new math.WholeNumber(0L))));
+                lines.append(new math.MathLine(formulas.equate(difference.toTokens(), new math.WholeNumber(0L))));
                 // A null coefficient means no term with x (or y) is left after simplifying. That
                 // is read as 0 below and never passed on as null.
                 math.MathNode xCoefficient = math.CompositeExpression.coefficientOf(difference, x);
@@ -4072,7 +4072,7 @@ public class CircleConstruction extends LineGeometrySolver {
                 product.simplify();
                 // r²(a² + 1) − numerator² = 0 is a polynomial in the slope a.
                 math.MathNode quadratic = math.CompositeExpression.add(product, math.CompositeExpression.negate(numeratorSquared));
-                lines.append(new math.MathLine(formulas.equation(quadratic.toTokens(), new math.WholeNumber(0L))));
+                lines.append(new math.MathLine(formulas.equate(quadratic.toTokens(), new math.WholeNumber(0L))));
                 // Pulls the coefficients of a² and a and the constant term out of the expanded
                 // polynomial. A null result means that power is absent.
                 math.MathNode squareCoefficient = math.CompositeExpression.coefficientOf(quadratic, slopeSquared);
@@ -4088,7 +4088,7 @@ public class CircleConstruction extends LineGeometrySolver {
                     equation.setA(squareCoefficient);
                     equation.setB(linearCoefficient == null ? new math.WholeNumber(0L) : linearCoefficient);
                     equation.setC(constantTerm == null ? new math.WholeNumber(0L) : constantTerm);
-                    lines.append(new math.MathLine(formulas.equation(quadratic.toTokens(), new math.WholeNumber(0L))));
+                    lines.append(new math.MathLine(formulas.equate(quadratic.toTokens(), new math.WholeNumber(0L))));
                     lines.append(equation.getEquationLine());
                     // The discriminant and its root are always shown. The root steps that follow
                     // depend on whether there are zero, one or two real roots.

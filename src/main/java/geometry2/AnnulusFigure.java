@@ -243,8 +243,8 @@ public class AnnulusFigure extends LineGeometrySolver {
     if (sameLine) {
       addExplanation(targetIndex, new TextFormatter().format(
         Messages.text("Proste %s i %s mają takie same równania, więc się pokrywają"),
-        labels.getName(first.ordinal()),
-        labels.getName(second.ordinal())
+        cellTable.getTokens(first.ordinal()),
+        cellTable.getTokens(second.ordinal())
         ));
       Symbol relationSymbol = new Symbol(
         "sl",
@@ -264,15 +264,15 @@ public class AnnulusFigure extends LineGeometrySolver {
           }
           addExplanation(targetIndex, new TextFormatter().format(
             Messages.text("Proste %s i %s są w postaci %s, więc są równoległe, ale się nie pokrywają"),
-            labels.getName(first.ordinal()),
-            labels.getName(second.ordinal()),
+            cellTable.getTokens(first.ordinal()),
+            cellTable.getTokens(second.ordinal()),
             new String[]{direction}
             ));
         } else {
           addExplanation(targetIndex, new TextFormatter().format(
             Messages.text("Proste %s i %s są równoległe, ponieważ ich współczynniki kierunkowe spełniają zależność"),
-            labels.getName(first.ordinal()),
-            labels.getName(second.ordinal())
+            cellTable.getTokens(first.ordinal()),
+            cellTable.getTokens(second.ordinal())
             ));
           calculations.addItem(
             new MathLine(figureFactory.buildParallelRelation(axSlot, bySlot)));
@@ -299,8 +299,8 @@ public class AnnulusFigure extends LineGeometrySolver {
           }
           addExplanation(targetIndex, new TextFormatter().format(
             Messages.text("Proste %s i %s są w postaci %s oraz %s, więc są do siebie prostopadłe"),
-            labels.getName(first.ordinal()),
-            labels.getName(second.ordinal()),
+            cellTable.getTokens(first.ordinal()),
+            cellTable.getTokens(second.ordinal()),
             new String[]{direction1},
             new String[]{direction2}
             ));
@@ -309,12 +309,12 @@ public class AnnulusFigure extends LineGeometrySolver {
           // then with the actual slope values.
           addExplanation(targetIndex, new TextFormatter().format(
             Messages.text("Proste %s i %s mają różne współczynniki kierunkowe, więc nie są równoległe i przecinają się w jedynm punkcie. Sprawdzamy czy spełniony jest warunek prostopadłości prostych"),
-            labels.getName(first.ordinal()),
-            labels.getName(second.ordinal())
+            cellTable.getTokens(first.ordinal()),
+            cellTable.getTokens(second.ordinal())
             ));
           MathNode product = CompositeExpression.differenceOf(
-              new Symbol("a", labels.getAltName(axSlot)),
-              new Symbol("b", labels.getAltName(bySlot)));
+              new Symbol("a", cellTable.getTokens(axSlot)),
+              new Symbol("b", cellTable.getTokens(bySlot)));
           calculations.addItem(
             new MathLine(figureFactory.buildTermLine(product.toStrings(), new FractionExpression(-1L))));
 
@@ -338,12 +338,12 @@ public class AnnulusFigure extends LineGeometrySolver {
       } else {
         addExplanation(targetIndex, new TextFormatter().format(
           Messages.text("Proste %s i %s mają różne współczynniki kierunkowe, więc nie są równoległe i przecinają się w jedynm punkcie. Sprawdzamy czy spełniony jest warunek prostopadłości prostych"),
-          labels.getName(first.ordinal()),
-          labels.getName(second.ordinal())
+          cellTable.getTokens(first.ordinal()),
+          cellTable.getTokens(second.ordinal())
           ));
         MathNode product = CompositeExpression.differenceOf(
-            new Symbol("a", labels.getAltName(axSlot)),
-            new Symbol("b", labels.getAltName(bySlot)));
+            new Symbol("a", cellTable.getTokens(axSlot)),
+            new Symbol("b", cellTable.getTokens(bySlot)));
         calculations.addItem(
           new MathLine(figureFactory.buildTermLine(product.toStrings(), new FractionExpression(-1L))));
 
@@ -379,7 +379,7 @@ public class AnnulusFigure extends LineGeometrySolver {
   @Override
   protected Diagnostics validate(int index, MathNode value) {
     ElementType item = ElementType.values()[index];
-    Diagnostics result = new Diagnostics(index, labels.getName(index));
+    Diagnostics result = new Diagnostics(index, cellTable.getTokens(index));
     Range range = new Range(value.getValue());
     // The empty-composite and overflow checks apply only to non-function elements.
     if (!isFunction(index)) {

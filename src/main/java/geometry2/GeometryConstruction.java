@@ -1228,7 +1228,7 @@ public class GeometryConstruction extends LineGeometrySolver
         TextFormatter tf = new TextFormatter();
         Symbol slopeParam = new Symbol("b", new String[]{"b"});
         TextValue text = tf.format(Messages.get("Wstawiamy do równania współrzędne punktu %s oraz współczynnik kierunkowy i obliczamy %s"),
-                argumentTable.getTokens(pointSource.ordinal()), new String[]{slopeParam.getName()});
+                cellTable.getTokens(pointSource.ordinal()), new String[]{slopeParam.getName()});
         addExplanation(i, text);
         ArgumentTable slots = new ArgumentTable();
         slots.putTokens(0, slopeParam.toStrings());
@@ -1247,7 +1247,7 @@ public class GeometryConstruction extends LineGeometrySolver
             form.simplify();
             Equation ky = new Equation(new Symbol("y"), form.getBase(), Relation.Equal);
             storeLine(i, ky);
-            getLineList(i).addItem(new MathLine(figureFactory.buildEquation(ky.getLhs().toStrings(), ky.getRhs().toStrings()), LineType.Result));
+            getLineList(i).addItem(new MathLine(figureFactory.equate(ky.getLhs().toStrings(), ky.getRhs().toStrings()), LineType.Result));
         }
     }
 
@@ -1277,7 +1277,7 @@ public class GeometryConstruction extends LineGeometrySolver
             Pair newPoint = new Pair(s2.getPointBX(), s2.getPointBY());
             TextFormatter tf = new TextFormatter();
             TextValue text = tf.format(Messages.get("Przekształcamy punkt %s względem prostej %s"),
-                    argumentTable.getTokens(pointSource.ordinal()), argumentTable.getTokens(line0.ordinal()));
+                    cellTable.getTokens(pointSource.ordinal()), cellTable.getTokens(line0.ordinal()));
 
             // The reflected point's steps are copied in and the first copied line gets the explanation
             LineList linesTarget = getLineList(i);
@@ -1299,7 +1299,7 @@ public class GeometryConstruction extends LineGeometrySolver
         LineList existing = getLineList(target);
         TextFormatter tf = new TextFormatter();
         TextValue coreText = tf.format(Messages.get("Przekształcamy punkt %s względem środka symetrii %s"),
-                argumentTable.getTokens(pointSource.ordinal()), argumentTable.getTokens(center.ordinal()));
+                cellTable.getTokens(pointSource.ordinal()), cellTable.getTokens(center.ordinal()));
         existing.addItem(new MathLine(figureFactory.buildCenterReflectionFormula(focus.ordinal(), center.ordinal(), pointSource.ordinal()), coreText));
 
         existing.addItem(new MathLine(figureFactory.buildCenterReflectionSubstitution(focus.ordinal(), center.ordinal(), pointSource.ordinal(),
@@ -1310,7 +1310,7 @@ public class GeometryConstruction extends LineGeometrySolver
         Pair bud = new Pair<>(CompositeExpression.addTo(CompositeExpression.divideBy(px, new FractionExpression(2L)), cx),
                 CompositeExpression.addTo(CompositeExpression.divideBy(py, new FractionExpression(2L)), cy));
 
-        existing.addItem(new MathLine(figureFactory.buildCoordinateFormula(focus.ordinal(), (MathNode) bud.first, (MathNode) bud.second)));
+        existing.addItem(new MathLine(figureFactory.buildHalvedSquareEquationWithLabels(focus.ordinal(), (MathNode) bud.first, (MathNode) bud.second)));
 
         return bud;
     }
@@ -1321,20 +1321,20 @@ public class GeometryConstruction extends LineGeometrySolver
      */
     private GeometryConstruction createReflectionConstruction() {
         ArgumentTable slots = GeometryFormulas.createDescriptors();
-        slots.putIndexed(ElementType.LineAB.ordinal(), argumentTable.getTokens(ElementType.LineAB.ordinal()));
-        slots.putIndexed(ElementType.BisectorAB.ordinal(), argumentTable.getTokens(ElementType.BisectorAB.ordinal()));
+        slots.putIndexed(ElementType.LineAB.ordinal(), cellTable.getTokens(ElementType.LineAB.ordinal()));
+        slots.putIndexed(ElementType.BisectorAB.ordinal(), cellTable.getTokens(ElementType.BisectorAB.ordinal()));
 
-        slots.putIndexed(ElementType.PointA.ordinal(), argumentTable.getTokens(ElementType.PointA.ordinal()));
-        slots.putIndexed(ElementType.PointAX.ordinal(), argumentTable.getTokens(ElementType.PointAX.ordinal()));
-        slots.putIndexed(ElementType.PointAY.ordinal(), argumentTable.getTokens(ElementType.PointAY.ordinal()));
+        slots.putIndexed(ElementType.PointA.ordinal(), cellTable.getTokens(ElementType.PointA.ordinal()));
+        slots.putIndexed(ElementType.PointAX.ordinal(), cellTable.getTokens(ElementType.PointAX.ordinal()));
+        slots.putIndexed(ElementType.PointAY.ordinal(), cellTable.getTokens(ElementType.PointAY.ordinal()));
 
-        slots.putIndexed(ElementType.PointB.ordinal(), argumentTable.getTokens(ElementType.PointB.ordinal()));
-        slots.putIndexed(ElementType.PointBX.ordinal(), argumentTable.getTokens(ElementType.PointBX.ordinal()));
-        slots.putIndexed(ElementType.PointBY.ordinal(), argumentTable.getTokens(ElementType.PointBY.ordinal()));
+        slots.putIndexed(ElementType.PointB.ordinal(), cellTable.getTokens(ElementType.PointB.ordinal()));
+        slots.putIndexed(ElementType.PointBX.ordinal(), cellTable.getTokens(ElementType.PointBX.ordinal()));
+        slots.putIndexed(ElementType.PointBY.ordinal(), cellTable.getTokens(ElementType.PointBY.ordinal()));
 
-        slots.putIndexed(ElementType.Midpoint.ordinal(), argumentTable.getTokens(ElementType.Midpoint.ordinal()));
-        slots.putIndexed(ElementType.MidpointX.ordinal(), argumentTable.getTokens(ElementType.MidpointX.ordinal()));
-        slots.putIndexed(ElementType.MidpointY.ordinal(), argumentTable.getTokens(ElementType.MidpointY.ordinal()));
+        slots.putIndexed(ElementType.Midpoint.ordinal(), cellTable.getTokens(ElementType.Midpoint.ordinal()));
+        slots.putIndexed(ElementType.MidpointX.ordinal(), cellTable.getTokens(ElementType.MidpointX.ordinal()));
+        slots.putIndexed(ElementType.MidpointY.ordinal(), cellTable.getTokens(ElementType.MidpointY.ordinal()));
 
         return new GeometryConstruction(ConstructionType.ReflectPointAboutLine, slots);
     }
@@ -1347,12 +1347,12 @@ public class GeometryConstruction extends LineGeometrySolver
         VectorExercise.VectorMode ctx = VectorExercise.VectorMode.General;
         ArgumentTable slots = VectorFormulaFactory.createTemplates(ctx, false);
 
-        slots.copyToIndex(VectorQuantity.AngleBetweenUAndV.ordinal(), argumentTable.getSlot(ElementType.AngleBetweenLines.ordinal()));
+        slots.copyToIndex(VectorQuantity.AngleBetweenUAndV.ordinal(), cellTable.getSlot(ElementType.AngleBetweenLines.ordinal()));
 
-        slots.copyToIndex(VectorQuantity.UxCoordinate.ordinal(), argumentTable.getSlot(ElementType.VectorUX.ordinal()));
-        slots.copyToIndex(VectorQuantity.UyCoordinate.ordinal(), argumentTable.getSlot(ElementType.VectorUY.ordinal()));
-        slots.copyToIndex(VectorQuantity.VxCoordinate.ordinal(), argumentTable.getSlot(ElementType.VectorVX.ordinal()));
-        slots.copyToIndex(VectorQuantity.VyCoordinate.ordinal(), argumentTable.getSlot(ElementType.VectorVY.ordinal()));
+        slots.copyToIndex(VectorQuantity.UxCoordinate.ordinal(), cellTable.getSlot(ElementType.VectorUX.ordinal()));
+        slots.copyToIndex(VectorQuantity.UyCoordinate.ordinal(), cellTable.getSlot(ElementType.VectorUY.ordinal()));
+        slots.copyToIndex(VectorQuantity.VxCoordinate.ordinal(), cellTable.getSlot(ElementType.VectorVX.ordinal()));
+        slots.copyToIndex(VectorQuantity.VyCoordinate.ordinal(), cellTable.getSlot(ElementType.VectorVY.ordinal()));
 
         return new VectorExercise(ctx, slots, false);
     }
@@ -1429,8 +1429,8 @@ public class GeometryConstruction extends LineGeometrySolver
             addPointOnLineCheck(el, baseLine.ordinal(), point.ordinal(), lineEquation, X, Y);
             TextFormatter tf2 = new TextFormatter();
             TextValue text = tf2.format(Messages.get("Punkt %s należy do prostej %s, więc proste się pokrywają"),
-                    argumentTable.getTokens(point.ordinal()), argumentTable.getTokens(baseLine.ordinal()));
-            list.addItem(new MathLine(figureFactory.buildEquation(lineEquation.getLhs().toStrings(), lineEquation.getRhs().toStrings()),
+                    cellTable.getTokens(point.ordinal()), cellTable.getTokens(baseLine.ordinal()));
+            list.addItem(new MathLine(figureFactory.equate(lineEquation.getLhs().toStrings(), lineEquation.getRhs().toStrings()),
                     0, 0, FontStyle.NormalBold, -1, text, null, false, LineType.Result));
             storeLine(el, lineEquation.clone());
         } else if (hasY) {
@@ -1441,7 +1441,7 @@ public class GeometryConstruction extends LineGeometrySolver
                 param.setAliases(new String[] {"b"});
                 TextFormatter tf2 = new TextFormatter();
                 TextValue text = tf2.format(Messages.get("Prosta %s równoległa do prostej %s i przechodząca przez punkt %s jest wyrażona wzorem"),
-                        argumentTable.getTokens(el), argumentTable.getTokens(baseLine.ordinal()), argumentTable.getTokens(point.ordinal()));
+                        cellTable.getTokens(el), cellTable.getTokens(baseLine.ordinal()), cellTable.getTokens(point.ordinal()));
                 list.addItem(new MathLine(figureFactory.buildPointRelation(baseLine.ordinal(), point.ordinal(), null, param), text));
 
                 int[] iArray = {point.ordinal(), baseLine.ordinal()};
@@ -1462,13 +1462,13 @@ public class GeometryConstruction extends LineGeometrySolver
                 if (hasSecond) {
                     list.addItem(new MathLine(sum.toStrings(), LineType.Text));
                     String[] next = figureFactory.buildLabel(Messages.get("Dla "),
-                            figureFactory.buildCoordinateFormula(point.ordinal(), X, Y).getRhs());
+                            figureFactory.buildHalvedSquareEquationWithLabels(point.ordinal(), X, Y).getRhs());
                     list.addItem(new MathLine(next, LineType.Text));
                     list.incrementDepth();
                 }
 
                 TextValue text3 = tf2.format(Messages.get("Wstawiamy do równania współrzędne punktu %s oraz współczynnik kierunkowy i obliczamy %s"),
-                        argumentTable.getTokens(point.ordinal()), new String[]{param.getName()});
+                        cellTable.getTokens(point.ordinal()), new String[]{param.getName()});
                 addExplanation(el, text3);
                 ArgumentTable slots = new ArgumentTable();
                 slots.putTokens(0, param.toStrings());
@@ -1489,7 +1489,7 @@ public class GeometryConstruction extends LineGeometrySolver
                     form.simplify();
                     Equation ky = new Equation(new Symbol("y"), form.getBase(), Relation.Equal);
                     storeLine(el, ky);
-                    list.addItem(new MathLine(figureFactory.buildEquation(ky.getLhs().toStrings(), ky.getRhs().toStrings()),
+                    list.addItem(new MathLine(figureFactory.equate(ky.getLhs().toStrings(), ky.getRhs().toStrings()),
                             LineType.Result));
                 }
 
@@ -1502,13 +1502,13 @@ public class GeometryConstruction extends LineGeometrySolver
 
                     list.decrementDepth();
                     String[] next = figureFactory.buildLabel(Messages.get("Dla "),
-                            figureFactory.buildCoordinateFormula(point.ordinal(), X2, Y2).getRhs());
+                            figureFactory.buildHalvedSquareEquationWithLabels(point.ordinal(), X2, Y2).getRhs());
                     list.addItem(new MathLine(next, LineType.Text));
                     list.incrementDepth();
 
                     TextFormatter tf = new TextFormatter();
                     TextValue text4 = tf.format(Messages.get("Wstawiamy do równania współrzędne punktu %s"),
-                            argumentTable.getTokens(point.ordinal()));
+                            cellTable.getTokens(point.ordinal()));
                     addExplanation(el, text4);
 
                     MathNode secondEq = figureFactory.buildPointRelationWithCoefficients(baseLine.ordinal(), point.ordinal(),
@@ -1526,7 +1526,7 @@ public class GeometryConstruction extends LineGeometrySolver
                         // The second line goes through setLine rather than storeLine, unlike the
                         // first result.
                         setLine(el, ky2);
-                        list.addItem(new MathLine(figureFactory.buildEquation(ky2.getLhs().toStrings(), ky2.getRhs().toStrings()),
+                        list.addItem(new MathLine(figureFactory.equate(ky2.getLhs().toStrings(), ky2.getRhs().toStrings()),
                                 LineType.Result));
                     }
                     // Every incrementDepth in this method is paired with a decrementDepth so the
@@ -1543,13 +1543,13 @@ public class GeometryConstruction extends LineGeometrySolver
                 list.appendList(solution);
                 TextFormatter tf2 = new TextFormatter();
                 TextValue text = tf2.format(Messages.get("Równanie prostej przechodzącej przez punkt %s i równoległej do prostej %s"),
-                        argumentTable.getTokens(point.ordinal()), new String[]{"y=b"});
+                        cellTable.getTokens(point.ordinal()), new String[]{"y=b"});
                 addExplanation(el, text);
-                String[] array1 = figureFactory.buildLine(lhs.toStrings(), figureFactory.getSecondComponent(point.ordinal()));
+                String[] array1 = figureFactory.appendTermAt(lhs.toStrings(), figureFactory.getSecondComponent(point.ordinal()));
                 list.addItem(new MathLine(array1));
                 Equation ky = new Equation(lhs, Y, Relation.Equal);
                 storeLine(el, ky);
-                String[] array2 = figureFactory.buildEquation(ky.getLhs().toStrings(), ky.getRhs().toStrings());
+                String[] array2 = figureFactory.equate(ky.getLhs().toStrings(), ky.getRhs().toStrings());
                 list.addItem(new MathLine(array2, LineType.Result));
             }
         } else {
@@ -1562,13 +1562,13 @@ public class GeometryConstruction extends LineGeometrySolver
             list.appendList(solution);
             TextFormatter tf2 = new TextFormatter();
             TextValue text = tf2.format(Messages.get("Równanie prostej przechodzącej przez punkt %s i równoległej do prostej %s"),
-                    argumentTable.getTokens(point.ordinal()), new String[]{"x=c"});
+                    cellTable.getTokens(point.ordinal()), new String[]{"x=c"});
             addExplanation(el, text);
-            String[] array1 = figureFactory.buildLine(lhs.toStrings(), figureFactory.getFirstComponent(point.ordinal()));
+            String[] array1 = figureFactory.appendTermAt(lhs.toStrings(), figureFactory.getFirstComponent(point.ordinal()));
             list.addItem(new MathLine(array1));
             Equation ky = new Equation(lhs, X, Relation.Equal);
             storeLine(el, ky);
-            String[] array2 = figureFactory.buildEquation(ky.getLhs().toStrings(), ky.getRhs().toStrings());
+            String[] array2 = figureFactory.equate(ky.getLhs().toStrings(), ky.getRhs().toStrings());
             list.addItem(new MathLine(array2, LineType.Result));
         }
 
@@ -2261,22 +2261,22 @@ public class GeometryConstruction extends LineGeometrySolver
 			// new ones.
 			clearElement(r);
 			LineList list = getStepsList(r);
-			addExplanation(r, new TextFormatter().format(Messages.translate("Wykorzystamy wzór na cosinus kąta między wektorami. W tym celu wyznaczamy wektory z punktu %s do punktu %s oraz z punktu %s do %s"), argumentTable.getTokens(vertexCell.ordinal()),
-				argumentTable.getTokens(firstPointCell.ordinal()), argumentTable.getTokens(vertexCell.ordinal()), argumentTable.getTokens(secondPointCell.ordinal())));
+			addExplanation(r, new TextFormatter().format(Messages.translate("Wykorzystamy wzór na cosinus kąta między wektorami. W tym celu wyznaczamy wektory z punktu %s do punktu %s oraz z punktu %s do %s"), cellTable.getTokens(vertexCell.ordinal()),
+				cellTable.getTokens(firstPointCell.ordinal()), cellTable.getTokens(vertexCell.ordinal()), cellTable.getTokens(secondPointCell.ordinal())));
 			calculateInputs(r, new int[] { vertexCell.ordinal(), firstPointCell.ordinal(), secondPointCell.ordinal() });
 
-			list.addItem(new MathLine(figureFactory.buildVectorDefinition(ElementType.VectorU.ordinal(), vertexCell.ordinal(), firstPointCell.ordinal()), new TextFormatter().format(
-				Messages.translate("Wyznaczamy wektor z punktu %s do punktu %s. Oznaczmy go jako %s"), argumentTable.getTokens(vertexCell.ordinal()), argumentTable.getTokens(firstPointCell.ordinal()), argumentTable.getTokens(ElementType.VectorU.ordinal()))));
-			list.addItem(new MathLine(figureFactory.buildVectorDefinitionWithLabels(ElementType.VectorU.ordinal(), vertexCell.ordinal(), firstPointCell.ordinal(), Gx, Gy, Ux, Uy)));
+			list.addItem(new MathLine(figureFactory.buildRangeEquation(ElementType.VectorU.ordinal(), vertexCell.ordinal(), firstPointCell.ordinal()), new TextFormatter().format(
+				Messages.translate("Wyznaczamy wektor z punktu %s do punktu %s. Oznaczmy go jako %s"), cellTable.getTokens(vertexCell.ordinal()), cellTable.getTokens(firstPointCell.ordinal()), cellTable.getTokens(ElementType.VectorU.ordinal()))));
+			list.addItem(new MathLine(figureFactory.buildRangeEquationWithLabels(ElementType.VectorU.ordinal(), vertexCell.ordinal(), firstPointCell.ordinal(), Gx, Gy, Ux, Uy)));
 			// Vector U is the first point minus the vertex. The raw coordinates must be read
 			// before this overwrites Ux and Uy. For example, vertex (1,2) and point (4,6) give U =
 			// (3,4).
 			Ux = CompositeExpression.difference(Ux, Gx);
 			Uy = CompositeExpression.difference(Uy, Gy);
 			list.addItem(new MathLine(figureFactory.buildVectorRelation(ElementType.VectorU.ordinal(), Ux, Uy)));
-			list.addItem(new MathLine(figureFactory.buildVectorDefinition(ElementType.VectorV.ordinal(), vertexCell.ordinal(), secondPointCell.ordinal()), new TextFormatter().format(
-				Messages.translate("Wyznaczamy wektor z punktu %s do punktu %s. Oznaczmy go jako %s"), argumentTable.getTokens(vertexCell.ordinal()), argumentTable.getTokens(secondPointCell.ordinal()), argumentTable.getTokens(ElementType.VectorV.ordinal()))));
-			list.addItem(new MathLine(figureFactory.buildVectorDefinitionWithLabels(ElementType.VectorV.ordinal(), vertexCell.ordinal(), secondPointCell.ordinal(), Gx, Gy, Vx, Vy)));
+			list.addItem(new MathLine(figureFactory.buildRangeEquation(ElementType.VectorV.ordinal(), vertexCell.ordinal(), secondPointCell.ordinal()), new TextFormatter().format(
+				Messages.translate("Wyznaczamy wektor z punktu %s do punktu %s. Oznaczmy go jako %s"), cellTable.getTokens(vertexCell.ordinal()), cellTable.getTokens(secondPointCell.ordinal()), cellTable.getTokens(ElementType.VectorV.ordinal()))));
+			list.addItem(new MathLine(figureFactory.buildRangeEquationWithLabels(ElementType.VectorV.ordinal(), vertexCell.ordinal(), secondPointCell.ordinal(), Gx, Gy, Vx, Vy)));
 			Vx = CompositeExpression.difference(Vx, Gx);
 			Vy = CompositeExpression.difference(Vy, Gy);
 			list.addItem(new MathLine(figureFactory.buildVectorRelation(ElementType.VectorV.ordinal(), Vx, Vy)));
@@ -2437,24 +2437,24 @@ public class GeometryConstruction extends LineGeometrySolver
                             ? bInfo.getConstantTerm().clone() : new FractionExpression(0L);
                     if (!MathUtils.nearlyEquals(aConst.getValue(), bConst.getValue())) {
                         String name = names.get(complementIndex);
-                        Lout.addItem(new MathLine(figureFactory.buildValue(complementIndex,
+                        Lout.addItem(new MathLine(figureFactory.formatTerm(complementIndex,
                                 aInfo.getCoefficient()), name));
                         String name2 = names.get(bComplementIndex);
-                        Lout.addItem(new MathLine(figureFactory.buildValue(bComplementIndex,
+                        Lout.addItem(new MathLine(figureFactory.formatTerm(bComplementIndex,
                                 bInfo.getCoefficient()), name2));
                         TextValue reason = new TextFormatter().format(Messages.get("Proste %s i %s są "
                                 + "równoległe, ponieważ ich współczynniki kierunkowe spełniają zależność"),
-                                this.labels.getName(aIndex.ordinal()),
-                                this.labels.getName(bIndex.ordinal()));
+                                this.cellTable.getTokens(aIndex.ordinal()),
+                                this.cellTable.getTokens(bIndex.ordinal()));
                         Lout.addItem(new MathLine(figureFactory.buildParallelCondition(complementIndex,
                                 bComplementIndex), reason));
                         info = new TextFormatter().format(Messages.get("Proste %s i %s są równoległe, więc się nie przecinają"),
-                                this.labels.getName(aIndex.ordinal()),
-                                this.labels.getName(bIndex.ordinal()));
+                                this.cellTable.getTokens(aIndex.ordinal()),
+                                this.cellTable.getTokens(bIndex.ordinal()));
                         angleVal = null;
                     } else {
                         info = new TextFormatter().format(Messages.get("Proste %s i %s sie pokrywają, więc kąt między nimi wynosi 0"),
-                                this.labels.getName(aIndex.ordinal()), this.labels.getName(bIndex.ordinal()));
+                                this.cellTable.getTokens(aIndex.ordinal()), this.cellTable.getTokens(bIndex.ordinal()));
                         angleVal = new FractionExpression(0L);
                         angleVal.setEditable(true);
                     }
@@ -2462,18 +2462,18 @@ public class GeometryConstruction extends LineGeometrySolver
                     // Both lines are vertical or both are horizontal: compare their constants
                     if (!MathUtils.nearlyEquals(aSolved.getRhs().getValue(), bSolved.getRhs().getValue())) {
                         info = new TextFormatter().format(Messages.get("Proste %s i %s są równoległe, więc się nie przecinają"),
-                                this.labels.getName(aIndex.ordinal()),
-                                this.labels.getName(bIndex.ordinal()));
+                                this.cellTable.getTokens(aIndex.ordinal()),
+                                this.cellTable.getTokens(bIndex.ordinal()));
                         angleVal = null;
                     } else {
                         info = new TextFormatter().format(Messages.get("Proste %s i %s sie pokrywają, więc kąt między nimi wynosi 0"),
-                                this.labels.getName(aIndex.ordinal()), this.labels.getName(bIndex.ordinal()));
+                                this.cellTable.getTokens(aIndex.ordinal()), this.cellTable.getTokens(bIndex.ordinal()));
                         angleVal = new FractionExpression(0L);
                         angleVal.setEditable(true);
                     }
                 }
                 if (angleVal != null) {
-                    Lout.addItem(new MathLine(figureFactory.buildValue(index,
+                    Lout.addItem(new MathLine(figureFactory.formatTerm(index,
                             angleVal), 0, 0, FontStyle.NormalBold, -1, info, null, true,
                             LineType.Result));
                     setCell(index, angleVal);
@@ -2483,7 +2483,7 @@ public class GeometryConstruction extends LineGeometrySolver
                     setCell(index, new Symbol("0s", new String[]{Messages.get("Brak rozwiązań")}));
                     markNoSolution(index);
                     SolutionSet solutionSet = SolutionSet.getInstance();
-                    Lout.addItem(new MathLine(solutionSet.emptySet(this.labels.getValue(index)),
+                    Lout.addItem(new MathLine(solutionSet.emptySet(this.cellTable.getTokens(index)),
                             0, 0, FontStyle.NormalBold, -1, info, null, true,
                             LineType.Result));
                 }
@@ -2493,29 +2493,29 @@ public class GeometryConstruction extends LineGeometrySolver
                 // vertical–horizontal pair, only the conclusion is written.
                 if ((aHasY || bHasX) && (aHasX || bHasY)) {
                     String name = names.get(complementIndex);
-                    Lout.addItem(new MathLine(figureFactory.buildValue(complementIndex,
+                    Lout.addItem(new MathLine(figureFactory.formatTerm(complementIndex,
                             aInfo.getCoefficient()), name));
                     String name2 = names.get(bComplementIndex);
-                    Lout.addItem(new MathLine(figureFactory.buildValue(bComplementIndex,
+                    Lout.addItem(new MathLine(figureFactory.formatTerm(bComplementIndex,
                             bInfo.getCoefficient()), name2));
-                    Symbol a = new Symbol("a", this.labels.getValue(complementIndex));
-                    Symbol b = new Symbol("b", this.labels.getValue(bComplementIndex));
+                    Symbol a = new Symbol("a", this.cellTable.getTokens(complementIndex));
+                    Symbol b = new Symbol("b", this.cellTable.getTokens(bComplementIndex));
                     TextValue reason = new TextFormatter().format(Messages.get("Proste %s i %s są prostopadłe, ponieważ ich współczynniki kierunkowe spełniają zależność"),
-                            this.labels.getName(aIndex.ordinal()), this.labels.getName(bIndex.ordinal()));
+                            this.cellTable.getTokens(aIndex.ordinal()), this.cellTable.getTokens(bIndex.ordinal()));
                     // Displays the perpendicularity condition a·b = -1 using the labels of the
                     // slope cells.
                     MathNode product = CompositeExpression.product(a, b);
                     Lout.addItem(new MathLine(figureFactory.buildScaled(product.toStrings(),
                             new FractionExpression(-1L)), reason));
                     info = new TextFormatter().format(Messages.get("Proste %s i %s są prostopadłe, więc przecinają się pod kątem prostym"),
-                            this.labels.getName(aIndex.ordinal()), this.labels.getName(bIndex.ordinal()));
+                            this.cellTable.getTokens(aIndex.ordinal()), this.cellTable.getTokens(bIndex.ordinal()));
                 } else {
                     info = new TextFormatter().format(Messages.get("Proste %s i %s są prostopadłe, więc przecinają się pod kątem prostym"),
-                            this.labels.getName(aIndex.ordinal()), this.labels.getName(bIndex.ordinal()));
+                            this.cellTable.getTokens(aIndex.ordinal()), this.cellTable.getTokens(bIndex.ordinal()));
                 }
                 FractionExpression angleVal = new FractionExpression(90L);
                 angleVal.setEditable(true);
-                Lout.addItem(new MathLine(figureFactory.buildValue(index,
+                Lout.addItem(new MathLine(figureFactory.formatTerm(index,
                         angleVal), 0, 0, FontStyle.NormalBold, -1, info, null, true,
                         LineType.Result));
                 setCell(index, angleVal);
@@ -2546,7 +2546,7 @@ public class GeometryConstruction extends LineGeometrySolver
                     a2, b2, xs, ys).toStrings();
             TextValue info = new TextFormatter().format(Messages.get("Jeżeli proste %s i %s nie"
                     + " są prostopadłe, to tangens kąta ostrego %s między prostymi wyznaczamy"
-                    + " ze wzoru"), str1, str2, labels.getName(index));
+                    + " ze wzoru"), str1, str2, cellTable.getTokens(index));
             setExplanation(index, info);
             Lout.addItem(new MathLine(figureFactory.buildFormula(index, complementIndex,
                     bComplementIndex)));
@@ -2555,13 +2555,13 @@ public class GeometryConstruction extends LineGeometrySolver
             aOut1.get(1).peekLast().setFixed(true);
             Lout.appendList(aOut1.get(1));
             String name = names.get(complementIndex);
-            Lout.addItem(new MathLine(figureFactory.buildValue(complementIndex,
+            Lout.addItem(new MathLine(figureFactory.formatTerm(complementIndex,
                     aInfo.getCoefficient()), name));
             bOut1.get(1).getItem(0).setAltLabel(names.get(bIndex.ordinal()));
             bOut1.get(1).peekLast().setFixed(true);
             Lout.appendList(bOut1.get(1));
             String name2 = names.get(bComplementIndex);
-            Lout.addItem(new MathLine(figureFactory.buildValue(bComplementIndex,
+            Lout.addItem(new MathLine(figureFactory.formatTerm(bComplementIndex,
                     bInfo.getCoefficient()), name2));
             Lout.addItem(new MathLine(figureFactory.buildFormulaWithCoefficients(index,
                     complementIndex, bComplementIndex,
@@ -2577,7 +2577,7 @@ public class GeometryConstruction extends LineGeometrySolver
                     new FractionExpression(1L),
                     CompositeExpression.product(aInfo.getCoefficient(), bInfo.getCoefficient())));
             TrigFunction trigFunction1 = new TrigFunction(TrigFunction.TrigKind.Tg,
-                    new Symbol("a", this.labels.getValue(index)));
+                    new Symbol("a", this.cellTable.getTokens(index)));
             Lout.addItem(new MathLine(figureFactory.appendValue(
                     trigFunction1.toStrings(), ExprTags.wrapAbsolute(tg.toStrings()))));
             // The first line shows the formula with the slopes substituted. After reset, the
@@ -2595,7 +2595,7 @@ public class GeometryConstruction extends LineGeometrySolver
                     tg.toStrings())));
             MathNode angleVal = FractionExpression.fromDouble(MathUtils.radiansToDegrees(Math.atan(tg.getValue())));
             angleVal.setEditable(true);
-            Lout.addItem(new MathLine(figureFactory.buildValue(index,
+            Lout.addItem(new MathLine(figureFactory.formatTerm(index,
                     angleVal), 0, 0, FontStyle.NormalBold, -1, null, null, true, LineType.Result));
             setCell(index, angleVal);
         } else {
@@ -2603,10 +2603,10 @@ public class GeometryConstruction extends LineGeometrySolver
             CompositeExpression expr = new CompositeExpression(new FractionExpression(90L),
                     CompositeExpression.Operator.Addition);
             expr.setDenominator(CompositeExpression.reciprocal(
-                    new Symbol("a", this.labels.getValue(index))));
+                    new Symbol("a", this.cellTable.getTokens(index))));
             TrigFunction tg = new TrigFunction(TrigFunction.TrigKind.Tg, expr);
             TrigFunction ctg = new TrigFunction(TrigFunction.TrigKind.Ctg,
-                    new Symbol("a", this.labels.getValue(index)));
+                    new Symbol("a", this.cellTable.getTokens(index)));
             // Picks the slope cell of the line that contains y, because the other line is of the
             // form x = c and has no slope.
             int target = aHasY ? complementIndex : bComplementIndex;
@@ -2620,7 +2620,7 @@ public class GeometryConstruction extends LineGeometrySolver
             if (aHasY) {
                 coeff = aInfo.getCoefficient();
                 String name = names.get(complementIndex);
-                Lout.addItem(new MathLine(figureFactory.buildValue(complementIndex,
+                Lout.addItem(new MathLine(figureFactory.formatTerm(complementIndex,
                         coeff), name));
             } else {
                 coeff = null;
@@ -2631,7 +2631,7 @@ public class GeometryConstruction extends LineGeometrySolver
             if (bHasY) {
                 coeff = bInfo.getCoefficient();
                 String name = names.get(bComplementIndex);
-                Lout.addItem(new MathLine(figureFactory.buildValue(bComplementIndex,
+                Lout.addItem(new MathLine(figureFactory.formatTerm(bComplementIndex,
                         coeff), name));
             }
 
@@ -2650,25 +2650,25 @@ public class GeometryConstruction extends LineGeometrySolver
             String[] str2 = new String[]{"x=c"};
             TextValue info = new TextFormatter().format(Messages.get("Kąt ostry między prostą"
                     + " %s i prostą w postaci %s możemy wyznaczyć ze wzoru"), str1, str2);
-            Lout.addItem(new MathLine(figureFactory.buildEquality(tg.toStrings(),
-                    ExprTags.wrapAbsolute(labels.getValue(target))), info));
+            Lout.addItem(new MathLine(figureFactory.appendValue(tg.toStrings(),
+                    ExprTags.wrapAbsolute(cellTable.getTokens(target))), info));
             Lout.addItem(new MathLine(figureFactory.appendValue(tg.toStrings(), ExprTags.wrapAbsolute(coeff.toStrings()))));
             // Same sign handling as for two sloped lines: a negative slope is replaced by its
             // reciprocal before the angle is taken from 1/coeff.
             if (MathUtils.less(coeff.getValue(), 0.)) {
                 coeff = CompositeExpression.reciprocal(coeff);
             }
-            Lout.addItem(new MathLine(figureFactory.buildValueLabeled(tg.toStrings(), coeff, null, false)));
+            Lout.addItem(new MathLine(figureFactory.appendValueLabeled(tg.toStrings(), coeff, null, false)));
             info = new TextFormatter().format(Messages.get("Z własności funkcji trygonometrycznych wynika, że"));
-            Lout.addItem(new MathLine(figureFactory.buildValueLabeled(tg.toStrings(), ctg, null, false), info));
-            Lout.addItem(new MathLine(figureFactory.buildValueLabeled(ctg.toStrings(), coeff, null, false)));
+            Lout.addItem(new MathLine(figureFactory.appendValueLabeled(tg.toStrings(), ctg, null, false), info));
+            Lout.addItem(new MathLine(figureFactory.appendValueLabeled(ctg.toStrings(), coeff, null, false)));
             // The angle to a vertical line is the complement of the sloped line's own angle, hence
             // atan(1/a). Example: a = 1 gives atan(1) = 45 degrees; a = 0 divides to infinity and
             // gives 90. Only the x = c branch reaches here, so coeff comes from whichever line
             // contains y.
             MathNode angleVal = FractionExpression.fromDouble(MathUtils.radiansToDegrees(Math.atan(1.0 / coeff.getValue())));
             angleVal.setEditable(true);
-            Lout.addItem(new MathLine(figureFactory.buildValue(index,
+            Lout.addItem(new MathLine(figureFactory.formatTerm(index,
                     angleVal), 0, 0, FontStyle.NormalBold, -1, null, null, true, LineType.Result));
             setCell(index, angleVal);
         }
@@ -2753,10 +2753,10 @@ public class GeometryConstruction extends LineGeometrySolver
 		if (lineRelations.areLinesParallel(line1, line2)) {
 			addExplanation(targetSlot,
 					new TextFormatter().format(Messages.translate("Proste %s i %s się pokrywają"),
-							argumentTable.getTokens(element1.ordinal()), argumentTable.getTokens(element2.ordinal())));
+							cellTable.getTokens(element1.ordinal()), cellTable.getTokens(element2.ordinal())));
 			MathNode zero = new FractionExpression(0L);
 			setCell(targetSlot, zero);
-			calc.addItem(new MathLine(figureFactory.buildValueFormula(targetSlot, zero), LineType.Result));
+			calc.addItem(new MathLine(figureFactory.formatTerm(targetSlot, zero), LineType.Result));
 			endCalculation(targetSlot);
 			return;
 		}
@@ -2819,10 +2819,10 @@ public class GeometryConstruction extends LineGeometrySolver
 			// The value is shown once as computed. It is then reset and stored, and shown again as
 			// the final result line.
 			MathNode result = lineRelations.computeSumPoint(solver3.getA(), solver3.getB(), solver3.getC(), solver4.getC());
-			calc.addItem(new MathLine(figureFactory.buildValueFormula(targetSlot, result)));
+			calc.addItem(new MathLine(figureFactory.formatTerm(targetSlot, result)));
 			result.reset();
 			setCell(targetSlot, result);
-			calc.addItem(new MathLine(figureFactory.buildValueFormula(targetSlot, result), LineType.Result));
+			calc.addItem(new MathLine(figureFactory.formatTerm(targetSlot, result), LineType.Result));
 
 			endCalculation(targetSlot);
 			return;
@@ -2859,7 +2859,7 @@ public class GeometryConstruction extends LineGeometrySolver
 
 		addExplanation(targetSlot, new TextFormatter()
 				.format(Messages.translate("Wyznaczymy dowolny punkt na prostej %s i obliczymy odległość tego punktu od prostej %s"),
-						argumentTable.getTokens(movingPointSource.ordinal()), argumentTable.getTokens(targetLine.ordinal())));
+						cellTable.getTokens(movingPointSource.ordinal()), cellTable.getTokens(targetLine.ordinal())));
 		calculateInputs(targetSlot, new int[]{element1.ordinal(), element2.ordinal()});
 		// Index 1 of the solution lists holds the steps that are appended to the calculation. Both
 		// solvers must return at least two lists.
@@ -2869,7 +2869,7 @@ public class GeometryConstruction extends LineGeometrySolver
 
 		ElementType targetPoint1 = ElementType.PointA;
 		TextValue description1 = new TextFormatter().format(Messages.translate("Wyznaczamy współrzędne dowolnego punktu %s na prostej %s np. gdy %s=%s"),
-				argumentTable.getTokens(targetPoint1.ordinal()), argumentTable.getTokens(movingPointSource.ordinal()),
+				cellTable.getTokens(targetPoint1.ordinal()), cellTable.getTokens(movingPointSource.ordinal()),
 				new String[]{isByY ? "x" : "y"}, new String[]{Integer.toString(0)});
 		EquationSolver eSolver2 = EquationSolver.createPair(displayLine.getLhs().clone().substitute(isByY ? "x" : "y", new FractionExpression(0L)),
 				displayLine.getRhs().clone().substitute(isByY ? "x" : "y", new FractionExpression(0L)), !isByY);
@@ -2883,7 +2883,7 @@ public class GeometryConstruction extends LineGeometrySolver
 
 		MathNode value1 = isByY ? new FractionExpression(0L) : eSolver2.getSimplified();
 		MathNode value2 = isByY ? eSolver2.getSimplified() : new FractionExpression(0L);
-		calc.addItem(new MathLine(figureFactory.buildCoordinateFormula(targetPoint1.ordinal(), value1, value2)));
+		calc.addItem(new MathLine(figureFactory.buildHalvedSquareEquationWithLabels(targetPoint1.ordinal(), value1, value2)));
 		// PointA is stored only for the duration of the point-to-line steps. It is cleared right
 		// afterwards so the temporary point is not left in the cells.
 		setCell(figureFactory.getFirstComponent(targetPoint1.ordinal()), value1);
@@ -2923,24 +2923,24 @@ public class GeometryConstruction extends LineGeometrySolver
 		addExplanation(targetSlot, new TextFormatter().format(Messages.translate("Na ramionach kąta budujemy trójkąt równoramienny. "
 						+ "Szukana dwusieczna jest symetralną odcinka będącego podstawą tego trójkąta. Przyjmijmy, że odcinek "
 						+ "%s%s jest jednym z ramion trójkąta, a drugi zostanie obliczony"),
-					argumentTable.getTokens(vertex.ordinal()), argumentTable.getTokens(side1.ordinal())));
+					cellTable.getTokens(vertex.ordinal()), cellTable.getTokens(side1.ordinal())));
 		calculateInputs(targetSlot, new int[]{vertex.ordinal(), side1.ordinal(), side2.ordinal()});
 		TextValue description;
 		description = new TextFormatter().format(Messages.translate("Wyznaczamy długość odcinka |%s%s|"),
-				argumentTable.getTokens(vertex.ordinal()), argumentTable.getTokens(side1.ordinal()));
-		calc.addItem(new MathLine(figureFactory.buildSquaredDistanceFormula(vertex.ordinal(), side1.ordinal(), null, null, null, null, null, true), description));
-		MathLine line = new MathLine(figureFactory.buildSquaredDistanceFormula(vertex.ordinal(), side1.ordinal(), pointA_x, pointA_y, pointB_x, pointB_y, null, true));
+				cellTable.getTokens(vertex.ordinal()), cellTable.getTokens(side1.ordinal()));
+		calc.addItem(new MathLine(figureFactory.buildSquaredSumEquationFull(vertex.ordinal(), side1.ordinal(), null, null, null, null, null, true), description));
+		MathLine line = new MathLine(figureFactory.buildSquaredSumEquationFull(vertex.ordinal(), side1.ordinal(), pointA_x, pointA_y, pointB_x, pointB_y, null, true));
 		calc.addItem(line);
 		MathNode distanceAB = computeDistance(pointA_x, pointA_y, pointB_x, pointB_y);
-		calc.addItem(new MathLine(figureFactory.buildLabeledResult(argumentTable.getResolvedTokens(figureFactory.getCrossTerm(vertex.ordinal(),
+		calc.addItem(new MathLine(figureFactory.buildLabeledResult(cellTable.getResolvedTokens(figureFactory.getCrossTerm(vertex.ordinal(),
 				side1.ordinal())), distanceAB)));
 
 		description = new TextFormatter().format(Messages.translate("Wyznaczamy długość odcinka |%s%s|"),
-				argumentTable.getTokens(vertex.ordinal()), argumentTable.getTokens(side2.ordinal()));
-		calc.addItem(new MathLine(figureFactory.buildSquaredDistanceFormula(vertex.ordinal(), side2.ordinal(), null, null, null, null, null, true), description));
-		calc.addItem(new MathLine(figureFactory.buildSquaredDistanceFormula(vertex.ordinal(), side2.ordinal(), pointA_x, pointA_y, pointC_x, pointC_y, null, true)));
+				cellTable.getTokens(vertex.ordinal()), cellTable.getTokens(side2.ordinal()));
+		calc.addItem(new MathLine(figureFactory.buildSquaredSumEquationFull(vertex.ordinal(), side2.ordinal(), null, null, null, null, null, true), description));
+		calc.addItem(new MathLine(figureFactory.buildSquaredSumEquationFull(vertex.ordinal(), side2.ordinal(), pointA_x, pointA_y, pointC_x, pointC_y, null, true)));
 		MathNode distanceAC = computeDistance(pointA_x, pointA_y, pointC_x, pointC_y);
-		calc.addItem(new MathLine(figureFactory.buildLabeledResult(argumentTable.getResolvedTokens(figureFactory.getCrossTerm(vertex.ordinal(),
+		calc.addItem(new MathLine(figureFactory.buildLabeledResult(cellTable.getResolvedTokens(figureFactory.getCrossTerm(vertex.ordinal(),
 				side2.ordinal())), distanceAC)));
 
 		// When the arms are already equally long, the triangle is already isosceles. The
@@ -2948,60 +2948,60 @@ public class GeometryConstruction extends LineGeometrySolver
 		if (MathUtils.nearlyEquals(distanceAB.getValue(), distanceAC.getValue())) {
 			addExplanation(targetSlot, new TextFormatter().format(Messages.translate("Odcinki są takiej samej długości, więc trójkąt "
 							+ "%s%s%s jest już równoramienny. Symetralna odcinka %s%s będzie szukaną dwusieczną kąta"),
-					argumentTable.getTokens(side1.ordinal()), argumentTable.getTokens(vertex.ordinal()),
-					argumentTable.getTokens(side2.ordinal()), argumentTable.getTokens(side1.ordinal()),
-					argumentTable.getTokens(side2.ordinal())));
+					cellTable.getTokens(side1.ordinal()), cellTable.getTokens(vertex.ordinal()),
+					cellTable.getTokens(side2.ordinal()), cellTable.getTokens(side1.ordinal()),
+					cellTable.getTokens(side2.ordinal())));
 			addPerpendicularBisectorSteps(targetSlot, side1.ordinal(), side2.ordinal(), ElementType.Midpoint.ordinal());
 			endCalculation(targetSlot);
 			return;
 		}
 
 		description = new TextFormatter().format(Messages.translate("Wyznaczamy stosunek długości odcinka |%s%s| do |%s%s|"),
-				argumentTable.getTokens(vertex.ordinal()), argumentTable.getTokens(side1.ordinal()),
-				argumentTable.getTokens(vertex.ordinal()), argumentTable.getTokens(side2.ordinal()));
+				cellTable.getTokens(vertex.ordinal()), cellTable.getTokens(side1.ordinal()),
+				cellTable.getTokens(vertex.ordinal()), cellTable.getTokens(side2.ordinal()));
 		CompositeExpression list = CompositeExpression.of(new Symbol("x",
-					argumentTable.getResolvedTokens(figureFactory.getCrossTerm(vertex.ordinal(),
-					side1.ordinal()))), new Symbol("y", argumentTable.getResolvedTokens(figureFactory.getCrossTerm(vertex.ordinal(), side2.ordinal()))));
+					cellTable.getResolvedTokens(figureFactory.getCrossTerm(vertex.ordinal(),
+					side1.ordinal()))), new Symbol("y", cellTable.getResolvedTokens(figureFactory.getCrossTerm(vertex.ordinal(), side2.ordinal()))));
 		// This is the ratio |vertex-side1| / |vertex-side2|. Scaling u by it gives a vector along
 		// the side2 arm whose length equals |vertex-side1|. The distances are nearly equal only in
 		// the branch above, so the two lengths differ here.
 		CompositeExpression quotientExpression = CompositeExpression.of(distanceAB, distanceAC);
-		line = new MathLine(figureFactory.buildExpressionLine(list.toStrings(), quotientExpression, null, false), description);
+		line = new MathLine(figureFactory.appendValueLabeled(list.toStrings(), quotientExpression, null, false), description);
 		calc.addItem(line);
 		// The ratio is shown before and after reset. The same expression object is later used to
 		// scale u.
 		quotientExpression.reset();
-		line = new MathLine(figureFactory.buildExpressionLine(list.toStrings(), quotientExpression, null, false));
+		line = new MathLine(figureFactory.appendValueLabeled(list.toStrings(), quotientExpression, null, false));
 		calc.addItem(line);
 
 		description = new TextFormatter().format(Messages.translate("Wyznaczamy wektor z punktu %s do punktu %s. Oznaczmy go jako %s"),
-				argumentTable.getTokens(vertex.ordinal()), argumentTable.getTokens(side2.ordinal()), argumentTable.getTokens(ElementType.VectorU.ordinal()));
-		line = new MathLine(figureFactory.buildVectorDefinition(ElementType.VectorU.ordinal(), vertex.ordinal(), side2.ordinal()), description);
+				cellTable.getTokens(vertex.ordinal()), cellTable.getTokens(side2.ordinal()), cellTable.getTokens(ElementType.VectorU.ordinal()));
+		line = new MathLine(figureFactory.buildRangeEquation(ElementType.VectorU.ordinal(), vertex.ordinal(), side2.ordinal()), description);
 		calc.addItem(line);
-		line = new MathLine(figureFactory.buildVectorDefinitionWithLabels(ElementType.VectorU.ordinal(), vertex.ordinal(), side2.ordinal(), pointA_x, pointA_y, pointC_x, pointC_y));
+		line = new MathLine(figureFactory.buildRangeEquationWithLabels(ElementType.VectorU.ordinal(), vertex.ordinal(), side2.ordinal(), pointA_x, pointA_y, pointC_x, pointC_y));
 		calc.addItem(line);
 		MathNode vectorU_x = CompositeExpression.subtract(pointC_x, pointA_x);
 		MathNode vectorU_y = CompositeExpression.subtract(pointC_y, pointA_y);
-		line = new MathLine(figureFactory.buildVectorComponents(ElementType.VectorU.ordinal(), vectorU_x, vectorU_y));
+		line = new MathLine(figureFactory.buildBracketEquation(ElementType.VectorU.ordinal(), vectorU_x, vectorU_y));
 		calc.addItem(line);
 
 		description = new TextFormatter().format(Messages.translate("Wyznaczamy wektor o długości odcinka |%s%s| na drugim ramieniu kąta"),
-				argumentTable.getTokens(vertex.ordinal()), argumentTable.getTokens(side1.ordinal()));
+				cellTable.getTokens(vertex.ordinal()), cellTable.getTokens(side1.ordinal()));
 		CompositeExpression quotient2 = new CompositeExpression(quotientExpression, CompositeExpression.Operator.Multiplication);
-		quotient2.appendSymbol(new Symbol("u", argumentTable.getResolvedTokens(ElementType.VectorU.ordinal())));
-		line = new MathLine(figureFactory.buildValueFormula(ElementType.VectorV.ordinal(), quotient2), description);
+		quotient2.appendSymbol(new Symbol("u", cellTable.getResolvedTokens(ElementType.VectorU.ordinal())));
+		line = new MathLine(figureFactory.formatTerm(ElementType.VectorV.ordinal(), quotient2), description);
 		calc.addItem(line);
 		// v = ratio * u, taken componentwise.
 		MathNode vectorV_x = CompositeExpression.scale(quotientExpression, vectorU_x);
 		MathNode vectorV_y = CompositeExpression.scale(quotientExpression, vectorU_y);
-		line = new MathLine(figureFactory.buildVectorComponents(ElementType.VectorV.ordinal(), vectorV_x, vectorV_y));
+		line = new MathLine(figureFactory.buildBracketEquation(ElementType.VectorV.ordinal(), vectorV_x, vectorV_y));
 		calc.addItem(line);
 
 		description = new TextFormatter().format(Messages.translate("Wyznaczamy na drugim ramieniu kąta punkt %s, równooddalony od wierzchołka "
 						+ "%s jak punkt %s i otrzymujemy trójkąt równoramienny %s%s%s"),
-				argumentTable.getTokens(hypothesisPointZ), argumentTable.getTokens(vertex.ordinal()),
-				argumentTable.getTokens(side1.ordinal()), argumentTable.getTokens(side1.ordinal()),
-				argumentTable.getTokens(vertex.ordinal()), argumentTable.getTokens(hypothesisPointZ));
+				cellTable.getTokens(hypothesisPointZ), cellTable.getTokens(vertex.ordinal()),
+				cellTable.getTokens(side1.ordinal()), cellTable.getTokens(side1.ordinal()),
+				cellTable.getTokens(vertex.ordinal()), cellTable.getTokens(hypothesisPointZ));
 		line = new MathLine(figureFactory.buildSwitchedEquation(hypothesisPointZ,
 				ElementType.VectorV.ordinal(), vertex.ordinal(), hypothesisPointZ), description);
 		calc.addItem(line);
@@ -3012,14 +3012,14 @@ public class GeometryConstruction extends LineGeometrySolver
 		// Z = vertex + v, which puts Z on the side2 arm at the side1 distance from the vertex.
 		MathNode pointZ_x = CompositeExpression.add(pointA_x, vectorV_x);
 		MathNode pointZ_y = CompositeExpression.add(pointA_y, vectorV_y);
-		line = new MathLine(figureFactory.buildCoordinateFormula(hypothesisPointZ, pointZ_x, pointZ_y));
+		line = new MathLine(figureFactory.buildHalvedSquareEquationWithLabels(hypothesisPointZ, pointZ_x, pointZ_y));
 		calc.addItem(line);
 
 		addExplanation(targetSlot, new TextFormatter().format(Messages.translate("Wyznaczamy symetralną odcinka %s%s będącego podstawą trójkąta "
 						+ "równoramiennego %s%s%s. Symetralna będzie szukaną dwusieczną kąta"),
-				argumentTable.getTokens(side1.ordinal()), argumentTable.getTokens(hypothesisPointZ),
-				argumentTable.getTokens(side1.ordinal()), argumentTable.getTokens(vertex.ordinal()),
-				argumentTable.getTokens(hypothesisPointZ)));
+				cellTable.getTokens(side1.ordinal()), cellTable.getTokens(hypothesisPointZ),
+				cellTable.getTokens(side1.ordinal()), cellTable.getTokens(vertex.ordinal()),
+				cellTable.getTokens(hypothesisPointZ)));
 
 		// Z's coordinates are placed in the cells only while the bisector steps read them. They
 		// are cleared straight afterwards.
@@ -3427,7 +3427,7 @@ public class GeometryConstruction extends LineGeometrySolver
 				// two solutions land in different places.
 				storeLine(eid, resolved);
 				String[] resT = resolved.getLhs().getTokens();
-				equalityView = figureFactory.buildEquality(resT, resolved.getRhs().getTokens());
+				equalityView = figureFactory.appendValue(resT, resolved.getRhs().getTokens());
 				list.addItem(new MathLine(equalityView, LineType.Result));
 			}
 			list.decrementDepth();
@@ -3454,7 +3454,7 @@ public class GeometryConstruction extends LineGeometrySolver
 				Equation resolved = buildEquationLine(simplified, new Symbol(solveVar), varX);
 				setLine(eid, resolved);
 				String[] resT = resolved.getLhs().getTokens();
-				equalityView = figureFactory.buildEquality(resT, resolved.getRhs().getTokens());
+				equalityView = figureFactory.appendValue(resT, resolved.getRhs().getTokens());
 				list.addItem(new MathLine(equalityView, LineType.Result));
 			}
 			list.decrementDepth();
@@ -3512,17 +3512,17 @@ public class GeometryConstruction extends LineGeometrySolver
 					this.addItem(sheetIndex,
 							new TextFormatter()
 							.format(Messages.translate("K\u0105t %s=0, wi\u0119c prosta %s ma takie samo r\u00f3wnanie jak %s"),
-							this.labels.getLabel(angleElement.ordinal()), this.labels.getLabel(sheetIndex),
-							this.labels.getLabel(lineElement.ordinal())));
+							this.cellTable.getTokens(angleElement.ordinal()), this.cellTable.getTokens(sheetIndex),
+							this.cellTable.getTokens(lineElement.ordinal())));
 					this.setCellValue(sheetIndex, new int[]{lineElement.ordinal(), pointElement.ordinal()});
 					((LineList) lineSteps.get(1)).getItem(0).setLabel((String) this.variableNames.get(lineElement.ordinal()));
 					steps.appendList((LineList) lineSteps.get(1));
-					steps.addItem(new MathLine(this.figureFactory.equation(solvedLine.getLhs().toStrings(),
+					steps.addItem(new MathLine(this.figureFactory.equate(solvedLine.getLhs().toStrings(),
 							solvedLine.getRhs().toStrings()), 0, 0, FontStyle.NormalBold, -1, null, null, false,
 							LineType.Result));
 					this.storeLine(sheetIndex, solvedLine.clone());
 				} else {
-					Symbol slopeSymbol = new Symbol(this.labels.getPrimaryName(slopeIndex), this.labels.getTokens(slopeIndex));
+					Symbol slopeSymbol = new Symbol(this.cellTable.getPrimaryName(slopeIndex), this.cellTable.getTokens(slopeIndex));
 					String[] absoluteTokens;
 					String[] plainTokens;
 					MathNode tangent;
@@ -3540,9 +3540,9 @@ public class GeometryConstruction extends LineGeometrySolver
 						TextFormatter formatter = new TextFormatter();
 						String formulaText = Messages.translate("Wz\u00f3r na tangens k\u0105ta ostrego %s, z kt\u00f3rego wyznaczymy wsp\u00f3\u0142czynnik kierunkowy %s szukanej prostej %s");
 						String[][] formulaArgs = new String[3][];
-						formulaArgs[0] = this.labels.getLabel(angleElement.ordinal());
-						formulaArgs[1] = this.labels.getLabel(slopeIndex);
-						formulaArgs[2] = this.labels.getLabel(sheetIndex);
+						formulaArgs[0] = this.cellTable.getTokens(angleElement.ordinal());
+						formulaArgs[1] = this.cellTable.getTokens(slopeIndex);
+						formulaArgs[2] = this.cellTable.getTokens(sheetIndex);
 						this.addItem(sheetIndex, formatter.format(formulaText, formulaArgs));
 						steps.addItem(new MathLine(this.figureFactory.tangentFormula(angleElement.ordinal(), givenSlopeIndex, slopeIndex)));
 						this.setCellValue(sheetIndex, new int[]{lineElement.ordinal(), pointElement.ordinal(), angleElement.ordinal()});
@@ -3571,7 +3571,7 @@ public class GeometryConstruction extends LineGeometrySolver
 							tangent = exactTangent;
 						}
 						negatedTangent = CompositeExpression.negate(tangent);
-						steps.addItem(new MathLine(this.figureFactory.equation(tangent.toStrings(), absoluteTokens)));
+						steps.addItem(new MathLine(this.figureFactory.equate(tangent.toStrings(), absoluteTokens)));
 						// When the denominator evaluates to 1 (for example when a1 is 0), the
 						// fraction is dropped and only |numerator| is shown and solved. The same
 						// test later skips the multiply-both-sides step.
@@ -3585,7 +3585,7 @@ public class GeometryConstruction extends LineGeometrySolver
 						CompositeExpression.Operator addition;
 						CompositeExpression complement = new CompositeExpression(new IntegerValue(90L),
 								addition = CompositeExpression.Operator.Addition);
-						complement.addTerm(CompositeExpression.negate(new Symbol("al", this.labels.getTokens(angleElement.ordinal()))));
+						complement.addTerm(CompositeExpression.negate(new Symbol("al", this.cellTable.getTokens(angleElement.ordinal()))));
 						TrigFunction.Kind tangentKind;
 						TrigFunction complementTangent = new TrigFunction(tangentKind = TrigFunction.Kind.Tg, complement);
 						absoluteTokens = ExprTags.absolute(slopeSymbol.toStrings());
@@ -3604,17 +3604,17 @@ public class GeometryConstruction extends LineGeometrySolver
 						TextValue formulaText = new TextFormatter()
 								.format(Messages.translate("Wz\u00f3r na k\u0105t ostry mi\u0119dzy prost\u0105 %s i prost\u0105 w postaci %s"),
 								lineFormTokens, new String[]{"x=c"});
-						steps.addItem(new MathLine(this.figureFactory.equation(complementTangent.toStrings(), absoluteTokens), formulaText));
+						steps.addItem(new MathLine(this.figureFactory.equate(complementTangent.toStrings(), absoluteTokens), formulaText));
 						CompositeExpression complementValue = new CompositeExpression(new IntegerValue(90L), addition);
 						complementValue.addTerm(CompositeExpression.negate(angleNode));
 						TrigFunction valueTangent = new TrigFunction(tangentKind, complementValue);
-						steps.addItem(new MathLine(this.figureFactory.equation(valueTangent.toStrings(), absoluteTokens)));
+						steps.addItem(new MathLine(this.figureFactory.equate(valueTangent.toStrings(), absoluteTokens)));
 						// The unsimplified 90 - angle line is added before simplify() runs. This
 						// order lets the output show both the substituted form and the reduced
 						// angle.
 						complementValue.simplify();
 						TrigFunction simplifiedTangent = new TrigFunction(tangentKind, complementValue);
-						steps.addItem(new MathLine(this.figureFactory.equation(absoluteTokens, simplifiedTangent.toStrings())));
+						steps.addItem(new MathLine(this.figureFactory.equate(absoluteTokens, simplifiedTangent.toStrings())));
 						CompositeExpression complementArgument = TrigFunction.asArgument(complementValue.clone());
 						complementArgument.setDegrees(true);
 						TrigFunction complementFunction = new TrigFunction(tangentKind, complementArgument);
@@ -3633,18 +3633,18 @@ public class GeometryConstruction extends LineGeometrySolver
 					}
 					// |expr| = tg is split into expr = tg and expr = -tg. Each is then solved
 					// separately for the slope, giving up to two lines.
-					steps.addItem(new MathLine(this.figureFactory.equationWithValue(absoluteTokens, tangent, null, false)));
+					steps.addItem(new MathLine(this.figureFactory.appendValueLabeled(absoluteTokens, tangent, null, false)));
 					this.addFormulaSheet(sheetIndex,
 							Messages.translate("Opuszczamy warto\u015b\u0107 bezwzgl\u0119dn\u0105 i otrzymujemy 2 r\u00f3wnania"));
-					steps.addItem(new MathLine(this.figureFactory.equationWithValue(plainTokens, tangent, null, false)));
-					steps.addItem(new MathLine(this.figureFactory.equationWithValue(plainTokens, negatedTangent, null, false)));
+					steps.addItem(new MathLine(this.figureFactory.appendValueLabeled(plainTokens, tangent, null, false)));
+					steps.addItem(new MathLine(this.figureFactory.appendValueLabeled(plainTokens, negatedTangent, null, false)));
 					steps.addItem(new MathLine(new String[0], Messages.translate("Pierwsze r\u00f3wnanie")));
 					steps.incrementDepth();
 					// The first equation clears the fraction as numerator = tg * denominator. This
 					// keeps the unknown slope out of the denominator.
 					EquationSolver firstSolver = new EquationSolver(numerator.clone(),
 							CompositeExpression.multiply(tangent, denominator), relation);
-					firstSolver.setVariables(this.labels.getArgument(slopeIndex));
+					firstSolver.setVariables(this.cellTable.getSlot(slopeIndex));
 					if (!MathUtils.nearlyEquals(denominator.getValue(), 1.0)) {
 						steps.addItem(new MathLine(firstSolver.getFormatter().multiplyBothSides(numerator, tangent, relation,
 								denominator, CompositeExpression.Operator.Multiplication)));
@@ -3664,13 +3664,13 @@ public class GeometryConstruction extends LineGeometrySolver
 						steps.addItem(new MathLine(this.figureFactory.assignment(slopeIndex, slope)));
 						TextValue lineText = new TextFormatter()
 								.format(Messages.translate("R\u00f3wnanie prostej %s z uwzgl\u0119dnieniem wyliczonego wsp\u00f3\u0142czynnika kierunkowego"),
-								new String[][]{this.labels.getLabel(sheetIndex)});
+								new String[][]{this.cellTable.getTokens(sheetIndex)});
 						steps.addItem(new MathLine(this.figureFactory.lineEquation(sheetIndex, pointElement.ordinal(), slope,
 								interceptSymbol, xSymbol, ySymbol), lineText));
 						this.addSubstitutionNote(sheetIndex,
 								new TextFormatter()
 								.format(Messages.translate("Wstawiamy do r\u00f3wnania wsp\u00f3\u0142rz\u0119dne punktu %s i obliczamy %s"),
-								this.labels.getLabel(pointElement.ordinal()), new String[]{interceptSymbol.getName()}));
+								this.cellTable.getTokens(pointElement.ordinal()), new String[]{interceptSymbol.getName()}));
 						ArgumentTable argumentTable = new ArgumentTable();
 						argumentTable.setTokens(0, interceptSymbol.toStrings());
 						// b comes from pointY = slope * pointX + b. For a point (1, 3) and slope
@@ -3694,7 +3694,7 @@ public class GeometryConstruction extends LineGeometrySolver
 							// below goes through clearDerivedLinesSteps instead. The two results
 							// are recorded through different calls.
 							this.storeLine(sheetIndex, result);
-							steps.addItem(new MathLine(this.figureFactory.equation(result.getLhs().toStrings(),
+							steps.addItem(new MathLine(this.figureFactory.equate(result.getLhs().toStrings(),
 									result.getRhs().toStrings()), LineType.Result));
 						}
 					} else {
@@ -3702,8 +3702,8 @@ public class GeometryConstruction extends LineGeometrySolver
 						this.storeLine(sheetIndex, result);
 						TextValue noSlopeText = new TextFormatter()
 								.format(Messages.translate("Brak wsp\u00f3\u0142czynnika kierunkowego oznacza, \u017ce r\u00f3wnanie prostej wyznaczamy ze wzoru x=%s"),
-								new String[][]{this.labels.getLabel(this.figureFactory.xCoordinateIndex(pointElement.ordinal()))});
-						steps.addItem(new MathLine(this.figureFactory.equation(result.getLhs().toStrings(),
+								new String[][]{this.cellTable.getTokens(this.figureFactory.xCoordinateIndex(pointElement.ordinal()))});
+						steps.addItem(new MathLine(this.figureFactory.equate(result.getLhs().toStrings(),
 								result.getRhs().toStrings()), LineType.Result));
 						this.addPointHeader(sheetIndex, noSlopeText);
 					}
@@ -3714,7 +3714,7 @@ public class GeometryConstruction extends LineGeometrySolver
 					// was given a clone, so it did not alter this node.
 					EquationSolver secondSolver = new EquationSolver(numerator,
 							CompositeExpression.multiply(negatedTangent, denominator), relation);
-					secondSolver.setVariables(this.labels.getArgument(slopeIndex));
+					secondSolver.setVariables(this.cellTable.getSlot(slopeIndex));
 					if (!MathUtils.nearlyEquals(denominator.getValue(), 1.0)) {
 						steps.addItem(new MathLine(secondSolver.getFormatter().multiplyBothSides(numerator, negatedTangent,
 								relation, denominator, CompositeExpression.Operator.Multiplication)));
@@ -3725,13 +3725,13 @@ public class GeometryConstruction extends LineGeometrySolver
 						steps.addItem(new MathLine(this.figureFactory.assignment(slopeIndex, slope)));
 						TextValue lineText = new TextFormatter()
 								.format(Messages.translate("R\u00f3wnanie prostej %s z uwzgl\u0119dnieniem wyliczonego wsp\u00f3\u0142czynnika kierunkowego"),
-								new String[][]{this.labels.getLabel(sheetIndex)});
+								new String[][]{this.cellTable.getTokens(sheetIndex)});
 						steps.addItem(new MathLine(this.figureFactory.lineEquation(sheetIndex, pointElement.ordinal(), slope,
 								interceptSymbol, xSymbol, ySymbol), lineText));
 						this.addSubstitutionNote(sheetIndex,
 								new TextFormatter()
 								.format(Messages.translate("Wstawiamy do r\u00f3wnania wsp\u00f3\u0142rz\u0119dne punktu %s i obliczamy %s"),
-								this.labels.getLabel(pointElement.ordinal()), new String[]{interceptSymbol.getName()}));
+								this.cellTable.getTokens(pointElement.ordinal()), new String[]{interceptSymbol.getName()}));
 						ArgumentTable argumentTable = new ArgumentTable();
 						argumentTable.setTokens(0, interceptSymbol.toStrings());
 						EquationSolver interceptSolver = new EquationSolver(pointY.clone(),
@@ -3748,7 +3748,7 @@ public class GeometryConstruction extends LineGeometrySolver
 							}
 							Equation result = new Equation(new Symbol("y"), linearForm.getExpression(), relation);
 							this.clearDerivedLinesSteps(sheetIndex, result);
-							steps.addItem(new MathLine(this.figureFactory.equation(result.getLhs().toStrings(),
+							steps.addItem(new MathLine(this.figureFactory.equate(result.getLhs().toStrings(),
 									result.getRhs().toStrings()), LineType.Result));
 						}
 					} else {
@@ -3756,8 +3756,8 @@ public class GeometryConstruction extends LineGeometrySolver
 						this.clearDerivedLinesSteps(sheetIndex, result);
 						TextValue noSlopeText = new TextFormatter()
 								.format(Messages.translate("Brak wsp\u00f3\u0142czynnika kierunkowego oznacza, \u017ce r\u00f3wnanie prostej wyznaczamy ze wzoru x=%s"),
-								new String[][]{this.labels.getLabel(this.figureFactory.xCoordinateIndex(pointElement.ordinal()))});
-						steps.addItem(new MathLine(this.figureFactory.equation(result.getLhs().toStrings(),
+								new String[][]{this.cellTable.getTokens(this.figureFactory.xCoordinateIndex(pointElement.ordinal()))});
+						steps.addItem(new MathLine(this.figureFactory.equate(result.getLhs().toStrings(),
 								result.getRhs().toStrings()), LineType.Result));
 						this.addPointHeader(sheetIndex, noSlopeText);
 					}
@@ -3822,17 +3822,17 @@ public class GeometryConstruction extends LineGeometrySolver
 			if (MathUtils.nearlyEquals(distance.getValue(), 0.0)) {
 				this.addItem(sheetIndex,
 						new TextFormatter()
-						.format(Messages.translate("Proste %s i %s si\u0119 pokrywaj\u0105"), this.labels.getLabel(sheetIndex),
-						this.labels.getLabel(lineElement.ordinal())));
+						.format(Messages.translate("Proste %s i %s si\u0119 pokrywaj\u0105"), this.cellTable.getTokens(sheetIndex),
+						this.cellTable.getTokens(lineElement.ordinal())));
 				Equation result = new Equation(line.getLhs().clone(), line.getRhs().clone(), Relation.Equal);
 				this.storeLine(sheetIndex, result);
-				steps.addItem(new MathLine(this.figureFactory.equation(result.getLhs().toStrings(),
+				steps.addItem(new MathLine(this.figureFactory.equate(result.getLhs().toStrings(),
 						result.getRhs().toStrings()), LineType.Result));
 			} else {
 				this.addItem(sheetIndex,
 						new TextFormatter()
 						.format(Messages.translate("Proste %s i %s s\u0105 r\u00f3wnoleg\u0142e, wi\u0119c przyjmujemy, \u017ce w postaci og\u00f3lnej ich wsp\u00f3\u0142czynniki A i B s\u0105 r\u00f3wne, a wsp\u00f3\u0142czynnik C szukanej prostej wyznaczymy ze wzoru"),
-						this.labels.getLabel(sheetIndex), this.labels.getLabel(lineElement.ordinal())));
+						this.cellTable.getTokens(sheetIndex), this.cellTable.getTokens(lineElement.ordinal())));
 				steps.addItem(new MathLine(this.figureFactory.parallelDistanceFormula(distanceElement.ordinal(), sheetIndex,
 						lineElement.ordinal())));
 				IntersectionSolver coefficients = new IntersectionSolver(line, steps, this.figureFactory, lineElement.ordinal());
@@ -3841,7 +3841,7 @@ public class GeometryConstruction extends LineGeometrySolver
 				coefficients.solve();
 				if (coefficients.isSolved()) {
 					ArgumentSlot constantSlot = new ArgumentSlot();
-					constantSlot.setTokens(this.labels.getTokens(this.figureFactory.constantIndex(sheetIndex)));
+					constantSlot.setTokens(this.cellTable.getTokens(this.figureFactory.constantIndex(sheetIndex)));
 					Symbol constant = new Symbol(constantSlot.getPrimaryName(), constantSlot.getTokens());
 					Symbol x = new Symbol("x");
 					Symbol y = new Symbol("y");
@@ -3869,11 +3869,11 @@ public class GeometryConstruction extends LineGeometrySolver
 							null, coefficients.getCoefficientC()), substitutionText);
 					steps.addItem(substitutionLine);
 					steps.addItem(new MathLine(this.figureFactory.labelEquals(distanceElement.ordinal(), absoluteTokens)));
-					steps.addItem(new MathLine(this.figureFactory.equationWithValue(absoluteTokens, distance, null, false)));
+					steps.addItem(new MathLine(this.figureFactory.appendValueLabeled(absoluteTokens, distance, null, false)));
 					this.addFormulaSheet(sheetIndex,
 							Messages.translate("Opuszczamy warto\u015b\u0107 bezwzgl\u0119dn\u0105 i otrzymujemy 2 r\u00f3wnania"));
-					steps.addItem(new MathLine(this.figureFactory.equationWithValue(plainTokens, distance, null, false)));
-					steps.addItem(new MathLine(this.figureFactory.equationWithValue(plainTokens, negatedDistance, null, false)));
+					steps.addItem(new MathLine(this.figureFactory.appendValueLabeled(plainTokens, distance, null, false)));
+					steps.addItem(new MathLine(this.figureFactory.appendValueLabeled(plainTokens, negatedDistance, null, false)));
 					steps.addItem(new MathLine(new String[0], Messages.translate("Pierwsze r\u00f3wnanie")));
 					steps.incrementDepth();
 					Relation relation;
@@ -3892,7 +3892,7 @@ public class GeometryConstruction extends LineGeometrySolver
 						Equation result = new Equation(generalForm.getExpression(), new IntegerValue(0L), relation);
 						this.storeLine(sheetIndex, result);
 						TextValue resultText = new TextFormatter().format(Messages.translate("R\u00f3wnanie prostej w postaci og\u00f3lnej"));
-						steps.addItem(new MathLine(this.figureFactory.equation(result.getLhs().toStrings(),
+						steps.addItem(new MathLine(this.figureFactory.equate(result.getLhs().toStrings(),
 								result.getRhs().toStrings()), LineType.Result));
 						this.addPointHeader(sheetIndex, resultText);
 					}
@@ -3911,7 +3911,7 @@ public class GeometryConstruction extends LineGeometrySolver
 						Equation result = new Equation(generalForm.getExpression(), new IntegerValue(0L), relation);
 						this.clearDerivedLinesSteps(sheetIndex, result);
 						TextValue resultText = new TextFormatter().format(Messages.translate("R\u00f3wnanie prostej w postaci og\u00f3lnej"));
-						steps.addItem(new MathLine(this.figureFactory.equation(result.getLhs().toStrings(),
+						steps.addItem(new MathLine(this.figureFactory.equate(result.getLhs().toStrings(),
 								result.getRhs().toStrings()), LineType.Result));
 						this.addPointHeader(sheetIndex, resultText);
 					}
@@ -3991,7 +3991,7 @@ public class GeometryConstruction extends LineGeometrySolver
         ArrayList<LineList> firstSolution = firstSolver.buildSolution();
         // Rebuild the line in explicit form, variable = simplified expression. All later slope and
         // constant checks read its right side.
-        Equation firstEquation = new Equation(new Symbol(firstSolver.getVariables().getVariableName(), firstSolver.getVariables().getSecondVariableName()), firstSolver.getSimplified(), Relation.Equal);
+        Equation firstEquation = new Equation(new Symbol(firstSolver.getVariables().getPrimaryName(), firstSolver.getVariables().getTokens()), firstSolver.getSimplified(), Relation.Equal);
         // przekształcanie drugiej prostej
         MathNode secondCopyLhs = secondLine.getLhs().clone();
         // The second line, the mirror, is prepared the same way and with the same reason for
@@ -4003,14 +4003,14 @@ public class GeometryConstruction extends LineGeometrySolver
         boolean secondContainsX = ExprUtils.containsVariable(secondLineEq, "x");
         EquationSolver secondSolver = EquationSolver.createPair(secondLineCopy.getLhs(), secondLineCopy.getRhs(), !secondIsLinear);
         ArrayList<LineList> secondSolution = secondSolver.buildSolution();
-        Equation secondEquation = new Equation(new Symbol(secondSolver.getVariables().getVariableName(), secondSolver.getVariables().getSecondVariableName()), secondSolver.getSimplified(), Relation.Equal);
+        Equation secondEquation = new Equation(new Symbol(secondSolver.getVariables().getPrimaryName(), secondSolver.getVariables().getTokens()), secondSolver.getSimplified(), Relation.Equal);
         setSourceElements(fixedIndex, new int[]{firstLineElement.ordinal(), secondLineElement.ordinal()});
         // Index 1 of the solution holds the steps that are shown. The first step is relabelled
         // with the line's name, and the last step is marked fixed.
-        firstSolution.get(1).getItem(0).setAltLabel(labels.get(firstLineElement.ordinal()));
+        firstSolution.get(1).getItem(0).setAltLabel(names.get(firstLineElement.ordinal()));
         firstSolution.get(1).peekLast().setFixed(true);
         calculations.appendList(firstSolution.get(1));
-        secondSolution.get(1).getItem(0).setAltLabel(labels.get(secondLineElement.ordinal()));
+        secondSolution.get(1).getItem(0).setAltLabel(names.get(secondLineElement.ordinal()));
         secondSolution.get(1).peekLast().setFixed(true);
         calculations.appendList(secondSolution.get(1));
         // ustalamy, czy proste są równoległe, prostopadłe, czy się przecinają
@@ -4064,49 +4064,49 @@ public class GeometryConstruction extends LineGeometrySolver
                 // so the image is the first line unchanged.
                 if (isLinear && secondIsLinear && !containsX && !secondContainsX) {
                     if (MathUtils.nearlyEquals(firstEquation.getRhs().getValue(), secondEquation.getRhs().getValue())) {
-                        TextValue description = new TextFormatter().format(Messages.text("Proste %s i %s sie pokrywają, więc prosta przekształcona również ma ten sam wzór"), argumentTable.getTokens(firstLineElement.ordinal()), argumentTable.getTokens(secondLineElement.ordinal()));
+                        TextValue description = new TextFormatter().format(Messages.text("Proste %s i %s sie pokrywają, więc prosta przekształcona również ma ten sam wzór"), cellTable.getTokens(firstLineElement.ordinal()), cellTable.getTokens(secondLineElement.ordinal()));
                         storeLine(fixedIndex, firstEquation);
-                        calculations.addItem(new MathLine(figureFactory.buildEquationRow(firstEquation.getLhs().toStrings(), firstEquation.getRhs().toStrings()), 0, 0, FontStyle.NormalBold, -1, description, null, true, LineType.Result));
+                        calculations.addItem(new MathLine(figureFactory.equate(firstEquation.getLhs().toStrings(), firstEquation.getRhs().toStrings()), 0, 0, FontStyle.NormalBold, -1, description, null, true, LineType.Result));
                     } else {
                         // y = b
                         Symbol lhs = new Symbol("y");
                         Symbol rhs = new Symbol("b", new String[]{"b"});
-                        altFormulaText(fixedIndex, new TextFormatter().format(Messages.text("Prosta %s po przekształceniu w symetrii względem prostej %s ma równanie"), new String[]{"y=b"}, argumentTable.getTokens(secondLineElement.ordinal())));
+                        altFormulaText(fixedIndex, new TextFormatter().format(Messages.text("Prosta %s po przekształceniu w symetrii względem prostej %s ma równanie"), new String[]{"y=b"}, cellTable.getTokens(secondLineElement.ordinal())));
                         // The display form is 2·s + b. The symbol s shows as y with subscript k',
                         // and b is the first line's constant. The expression is shown once with
                         // symbols, once after substitution, and once evaluated by reset().
                         CompositeExpression rhsExpr = new CompositeExpression(CompositeExpression.product(new FractionExpression(2L), new Symbol("s", new String[]{"y", ExprTags.subStart, "k'", ExprTags.subEnd})), CompositeExpression.Operator.Addition);
                         rhsExpr.addTerm(CompositeExpression.toTerm(rhs));
-                        calculations.addItem(new MathLine(figureFactory.buildLine(lhs.toStrings(), rhsExpr)));
+                        calculations.addItem(new MathLine(figureFactory.appendValue(lhs.toStrings(), rhsExpr)));
                         // s must be substituted before b, because both placeholders live in the
                         // same expression tree that is edited in place.
                         rhsExpr.substitute("s", secondEquation.getRhs().clone());
                         rhsExpr.substitute("b", firstEquation.getRhs().clone());
-                        calculations.addItem(new MathLine(figureFactory.buildLine(lhs.toStrings(), rhsExpr)));
+                        calculations.addItem(new MathLine(figureFactory.appendValue(lhs.toStrings(), rhsExpr)));
                         rhsExpr.reset();
-                        calculations.addItem(new MathLine(figureFactory.buildLine(lhs.toStrings(), rhsExpr), LineType.Result));
+                        calculations.addItem(new MathLine(figureFactory.appendValue(lhs.toStrings(), rhsExpr), LineType.Result));
                         storeLine(fixedIndex, new Equation(lhs, rhsExpr, Relation.Equal));
                     }
                 } else if (!isLinear && !secondIsLinear && containsX && secondContainsX) {
                     if (MathUtils.nearlyEquals(firstEquation.getRhs().getValue(), secondEquation.getRhs().getValue())) {
-                        TextValue description = new TextFormatter().format(Messages.text("Proste %s i %s sie pokrywają, więc prosta przekształcona również ma ten sam wzór"), argumentTable.getTokens(firstLineElement.ordinal()), argumentTable.getTokens(secondLineElement.ordinal()));
+                        TextValue description = new TextFormatter().format(Messages.text("Proste %s i %s sie pokrywają, więc prosta przekształcona również ma ten sam wzór"), cellTable.getTokens(firstLineElement.ordinal()), cellTable.getTokens(secondLineElement.ordinal()));
                         storeLine(fixedIndex, firstEquation);
-                        calculations.addItem(new MathLine(figureFactory.buildEquationRow(firstEquation.getLhs().toStrings(), firstEquation.getRhs().toStrings()), 0, 0, FontStyle.NormalBold, -1, description, null, true, LineType.Result));
+                        calculations.addItem(new MathLine(figureFactory.equate(firstEquation.getLhs().toStrings(), firstEquation.getRhs().toStrings()), 0, 0, FontStyle.NormalBold, -1, description, null, true, LineType.Result));
                     } else {
                         // x = c
                         Symbol lhs = new Symbol("x");
                         // The symbol is named "b" so that the shared substitute("b", ...) call
                         // below fills it, but it is displayed as c.
                         Symbol rhs = new Symbol("b", new String[]{"c"});
-                        altFormulaText(fixedIndex, new TextFormatter().format(Messages.text("Prosta %s po przekształceniu w symetrii względem prostej %s ma równanie"), new String[]{"x=c"}, argumentTable.getTokens(secondLineElement.ordinal())));
+                        altFormulaText(fixedIndex, new TextFormatter().format(Messages.text("Prosta %s po przekształceniu w symetrii względem prostej %s ma równanie"), new String[]{"x=c"}, cellTable.getTokens(secondLineElement.ordinal())));
                         CompositeExpression rhsExpr = new CompositeExpression(CompositeExpression.product(new FractionExpression(2L), new Symbol("s", new String[]{"x", ExprTags.subStart, "k'", ExprTags.subEnd})), CompositeExpression.Operator.Addition);
                         rhsExpr.addTerm(CompositeExpression.toTerm(rhs));
-                        calculations.addItem(new MathLine(figureFactory.buildLine(lhs.toStrings(), rhsExpr)));
+                        calculations.addItem(new MathLine(figureFactory.appendValue(lhs.toStrings(), rhsExpr)));
                         rhsExpr.substitute("s", secondEquation.getRhs().clone());
                         rhsExpr.substitute("b", firstEquation.getRhs().clone());
-                        calculations.addItem(new MathLine(figureFactory.buildLine(lhs.toStrings(), rhsExpr)));
+                        calculations.addItem(new MathLine(figureFactory.appendValue(lhs.toStrings(), rhsExpr)));
                         rhsExpr.reset();
-                        calculations.addItem(new MathLine(figureFactory.buildLine(lhs.toStrings(), rhsExpr), LineType.Result));
+                        calculations.addItem(new MathLine(figureFactory.appendValue(lhs.toStrings(), rhsExpr), LineType.Result));
                         storeLine(fixedIndex, new Equation(lhs, rhsExpr, Relation.Equal));
                     }
                 } else {
@@ -4118,25 +4118,25 @@ public class GeometryConstruction extends LineGeometrySolver
                     MathNode b2 = secondLinear.getConstantTerm() != null ? secondLinear.getConstantTerm().clone() : new FractionExpression(0L);
                     if (MathUtils.nearlyEquals(b1.getValue(), b2.getValue())) {
                         // proste nakládajá się
-                        TextValue description = new TextFormatter().format(Messages.text("Proste %s i %s sie pokrywają, więc prosta przekształcona również ma ten sam wzór"), argumentTable.getTokens(firstLineElement.ordinal()), argumentTable.getTokens(secondLineElement.ordinal()));
+                        TextValue description = new TextFormatter().format(Messages.text("Proste %s i %s sie pokrywają, więc prosta przekształcona również ma ten sam wzór"), cellTable.getTokens(firstLineElement.ordinal()), cellTable.getTokens(secondLineElement.ordinal()));
                         storeLine(fixedIndex, firstEquation);
-                        calculations.addItem(new MathLine(figureFactory.buildEquationRow(firstEquation.getLhs().toStrings(), firstEquation.getRhs().toStrings()), 0, 0, FontStyle.NormalBold, -1, description, null, true, LineType.Result));
+                        calculations.addItem(new MathLine(figureFactory.equate(firstEquation.getLhs().toStrings(), firstEquation.getRhs().toStrings()), 0, 0, FontStyle.NormalBold, -1, description, null, true, LineType.Result));
                     } else {
                         // b = 2c - d
                         Symbol r = new Symbol("b", new String[]{"b"});
                         Symbol c = new Symbol("c", new String[]{"b", ExprTags.subStart, "k'", ExprTags.subEnd});
                         Symbol d = new Symbol("d", new String[]{"b", ExprTags.subStart, "k", ExprTags.subEnd});
-                        TextValue desc = new TextFormatter().format(Messages.text("Proste %s i %s są równoległe, więc prosta przekształcona ma ten sam współczynnik kierunkowy, a wyraz wolny b obliczamy ze wzoru"), argumentTable.getTokens(firstLineElement.ordinal()), argumentTable.getTokens(secondLineElement.ordinal()));
+                        TextValue desc = new TextFormatter().format(Messages.text("Proste %s i %s są równoległe, więc prosta przekształcona ma ten sam współczynnik kierunkowy, a wyraz wolny b obliczamy ze wzoru"), cellTable.getTokens(firstLineElement.ordinal()), cellTable.getTokens(secondLineElement.ordinal()));
                         MathNode first = CompositeExpression.product(new FractionExpression(2L), c);
                         MathNode second = CompositeExpression.difference(first, d);
-                        calculations.addItem(new MathLine(figureFactory.buildLine(r.toStrings(), second), desc));
+                        calculations.addItem(new MathLine(figureFactory.appendValue(r.toStrings(), second), desc));
                         // substitute returns the rewritten node, so the result is carried forward
                         // in first, and second keeps the symbolic formula already shown.
                         first = second.substitute(c.getName(), b2);
                         first = first.substitute(d.getName(), b1);
-                        calculations.addItem(new MathLine(figureFactory.buildLine(r.toStrings(), first)));
+                        calculations.addItem(new MathLine(figureFactory.appendValue(r.toStrings(), first)));
                         first.reset();
-                        calculations.addItem(new MathLine(figureFactory.buildLine(r.toStrings(), first)));
+                        calculations.addItem(new MathLine(figureFactory.appendValue(r.toStrings(), first)));
                         // Put the new intercept into the first line's linear form, keeping its
                         // slope, and rebuild y = ax + b.
                         firstLinear.setConstant(first);
@@ -4144,32 +4144,32 @@ public class GeometryConstruction extends LineGeometrySolver
                         firstLinear.simplify();
                         Equation eq = new Equation(new Symbol("y"), firstLinear.getBase(), Relation.Equal);
                         storeLine(fixedIndex, eq);
-                        calculations.addItem(new MathLine(figureFactory.buildEquationRow(eq.getLhs().toStrings(), eq.getRhs().toStrings()), LineType.Result));
+                        calculations.addItem(new MathLine(figureFactory.equate(eq.getLhs().toStrings(), eq.getRhs().toStrings()), LineType.Result));
                     }
                 }
             } else if (!isLinear && !secondContainsX || !containsX && !secondIsLinear) {
-                TextValue description = new TextFormatter().format(Messages.text("Proste %s i %s są prostopadłe, więc prosta przekształcona ma ten sam wzór co %s"), argumentTable.getTokens(firstLineElement.ordinal()), argumentTable.getTokens(secondLineElement.ordinal()), argumentTable.getTokens(firstLineElement.ordinal()));
+                TextValue description = new TextFormatter().format(Messages.text("Proste %s i %s są prostopadłe, więc prosta przekształcona ma ten sam wzór co %s"), cellTable.getTokens(firstLineElement.ordinal()), cellTable.getTokens(secondLineElement.ordinal()), cellTable.getTokens(firstLineElement.ordinal()));
                 storeLine(fixedIndex, firstEquation);
-                calculations.addItem(new MathLine(figureFactory.buildEquationRow(firstEquation.getLhs().toStrings(), firstEquation.getRhs().toStrings()), 0, 0, FontStyle.NormalBold, -1, description, null, true, LineType.Result));
+                calculations.addItem(new MathLine(figureFactory.equate(firstEquation.getLhs().toStrings(), firstEquation.getRhs().toStrings()), 0, 0, FontStyle.NormalBold, -1, description, null, true, LineType.Result));
             } else {
                 // Both lines are oblique and perpendicular. The slopes are shown, and then their
                 // product is shown to equal -1, before the first line is returned unchanged.
                 LinearForm firstLinear = new LinearForm(firstEquation.getRhs(), new Symbol("x"));
                 LinearForm secondLinear = new LinearForm(secondEquation.getRhs(), new Symbol("x"));
-                String firstLabel = labels.get(figureFactory.complement(firstLineElement.ordinal()));
-                calculations.addItem(new MathLine(figureFactory.buildValueLine(figureFactory.complement(firstLineElement.ordinal()), firstLinear.getCoefficient()), firstLabel));
-                String secondLabel = labels.get(figureFactory.complement(secondLineElement.ordinal()));
-                calculations.addItem(new MathLine(figureFactory.buildValueLine(figureFactory.complement(secondLineElement.ordinal()), secondLinear.getCoefficient()), secondLabel));
-                MathNode a = new Symbol("a", argumentTable.getResolvedTokens(figureFactory.complement(firstLineElement.ordinal())));
-                Symbol b = new Symbol("b", argumentTable.getResolvedTokens(figureFactory.complement(secondLineElement.ordinal())));
-                TextValue description = new TextFormatter().format(Messages.text("Proste %s i %s są prostopadłe, ponieważ ich współczynniki kierunkowe spełniają zależność"), argumentTable.getTokens(firstLineElement.ordinal()), argumentTable.getTokens(secondLineElement.ordinal()));
+                String firstLabel = names.get(figureFactory.getComplement(firstLineElement.ordinal()));
+                calculations.addItem(new MathLine(figureFactory.buildValueLine(figureFactory.getComplement(firstLineElement.ordinal()), firstLinear.getCoefficient()), firstLabel));
+                String secondLabel = names.get(figureFactory.getComplement(secondLineElement.ordinal()));
+                calculations.addItem(new MathLine(figureFactory.buildValueLine(figureFactory.getComplement(secondLineElement.ordinal()), secondLinear.getCoefficient()), secondLabel));
+                MathNode a = new Symbol("a", cellTable.getResolvedTokens(figureFactory.getComplement(firstLineElement.ordinal())));
+                Symbol b = new Symbol("b", cellTable.getResolvedTokens(figureFactory.getComplement(secondLineElement.ordinal())));
+                TextValue description = new TextFormatter().format(Messages.text("Proste %s i %s są prostopadłe, ponieważ ich współczynniki kierunkowe spełniają zależność"), cellTable.getTokens(firstLineElement.ordinal()), cellTable.getTokens(secondLineElement.ordinal()));
                 a = CompositeExpression.product(a, b);
-                calculations.addItem(new MathLine(figureFactory.buildLine(a.toStrings(), new FractionExpression(-1L)), description));
+                calculations.addItem(new MathLine(figureFactory.appendValue(a.toStrings(), new FractionExpression(-1L)), description));
                 // This text has one placeholder but receives three token arrays. Only the first
                 // argument fills the placeholder.
-                TextValue conclusion = new TextFormatter().format(Messages.text("W związku z tym prosta przekształcona ma ten sam wzór co %s"), argumentTable.getTokens(firstLineElement.ordinal()), argumentTable.getTokens(secondLineElement.ordinal()), argumentTable.getTokens(firstLineElement.ordinal()));
+                TextValue conclusion = new TextFormatter().format(Messages.text("W związku z tym prosta przekształcona ma ten sam wzór co %s"), cellTable.getTokens(firstLineElement.ordinal()), cellTable.getTokens(secondLineElement.ordinal()), cellTable.getTokens(firstLineElement.ordinal()));
                 storeLine(fixedIndex, firstEquation);
-                calculations.addItem(new MathLine(figureFactory.buildEquationRow(firstEquation.getLhs().toStrings(), firstEquation.getRhs().toStrings()), 0, 0, FontStyle.NormalBold, -1, conclusion, null, true, LineType.Result));
+                calculations.addItem(new MathLine(figureFactory.equate(firstEquation.getLhs().toStrings(), firstEquation.getRhs().toStrings()), 0, 0, FontStyle.NormalBold, -1, conclusion, null, true, LineType.Result));
             }
             endCalculation(fixedIndex);
             return;
@@ -4192,7 +4192,7 @@ public class GeometryConstruction extends LineGeometrySolver
         MathNode y = solver.getResultY();
         String point = Messages.text("Punkt przecięcia prostych ma współrzędne");
         final ElementType pointZ = ElementType.PointZ;
-        MathLine pointDesc = new MathLine(figureFactory.buildPoint(pointZ.ordinal(), solver.getResultX(), solver.getResultY()), point);
+        MathLine pointDesc = new MathLine(figureFactory.buildHalvedSquareEquationWithLabels(pointZ.ordinal(), solver.getResultX(), solver.getResultY()), point);
         calculations.addItem(pointDesc);
         ElementType pointA = ElementType.PointA;
         // Pick the free coordinate of A: x for a line that contains y, otherwise y. Its value is 1
@@ -4201,7 +4201,7 @@ public class GeometryConstruction extends LineGeometrySolver
         String varName = isLinear ? "x" : "y";
 
         // ustalamy punkt A na pierwszej prostej
-        TextValue selectPoint = new TextFormatter().format(Messages.text("Wyznaczamy współrzędne dowolnego punktu %s na prostej %s np. gdy %s=%s"), argumentTable.getTokens(pointA.ordinal()), argumentTable.getTokens(firstLineElement.ordinal()), new String[]{varName}, new String[]{Integer.toString(singleX ? 1 : 0)});
+        TextValue selectPoint = new TextFormatter().format(Messages.text("Wyznaczamy współrzędne dowolnego punktu %s na prostej %s np. gdy %s=%s"), cellTable.getTokens(pointA.ordinal()), cellTable.getTokens(firstLineElement.ordinal()), new String[]{varName}, new String[]{Integer.toString(singleX ? 1 : 0)});
         // Substitute the chosen value into both sides of the first line, and solve for the
         // remaining coordinate of A.
         MathNode firstVariant = firstEquation.getLhs().clone().substitute(varName, new FractionExpression(singleX ? 1L : 0L));
@@ -4215,7 +4215,7 @@ public class GeometryConstruction extends LineGeometrySolver
         }
         MathNode pX = isLinear ? new FractionExpression(singleX ? 1L : 0L) : solverA.getSimplified();
         MathNode pY = isLinear ? solverA.getSimplified() : new FractionExpression(singleX ? 1L : 0L);
-        MathLine pointA1 = new MathLine(figureFactory.buildPoint(pointA.ordinal(), pX, pY));
+        MathLine pointA1 = new MathLine(figureFactory.buildHalvedSquareEquationWithLabels(pointA.ordinal(), pX, pY));
         calculations.addItem(pointA1);
         // Reflect A across the mirror line. A null result means the reflection could not be
         // completed, and the calculation stops with nothing stored.
@@ -4225,7 +4225,7 @@ public class GeometryConstruction extends LineGeometrySolver
         }
 
         // ustalamy równanie prostej przechodzącej przez A1 AZ
-        TextValue text = new TextFormatter().format(Messages.text("Wyznaczamy równanie prostej %s na podstawie punktów %s i %s"), argumentTable.getTokens(fixedIndex), argumentTable.getTokens(pointZ.ordinal()), argumentTable.getTokens(ElementType.PointB.ordinal()));
+        TextValue text = new TextFormatter().format(Messages.text("Wyznaczamy równanie prostej %s na podstawie punktów %s i %s"), cellTable.getTokens(fixedIndex), cellTable.getTokens(pointZ.ordinal()), cellTable.getTokens(ElementType.PointB.ordinal()));
         // The image line is built from Z and the reflected point, which is labelled PointB in the
         // output.
         final MathLine equation = new MathLine(figureFactory.buildLineFigure(pointZ.ordinal(), ElementType.PointB.ordinal()), text);
@@ -4242,7 +4242,7 @@ public class GeometryConstruction extends LineGeometrySolver
             return;
         }
         // The result is kept in lineABReflected, not passed to storeLine as in the other branches.
-        lineABReflected = new Equation(new Symbol(solverFab.getVariables().getVariableName(), solverFab.getVariables().getSecondVariableName()), solverFab.getSimplified(), Relation.Equal);
+        lineABReflected = new Equation(new Symbol(solverFab.getVariables().getPrimaryName(), solverFab.getVariables().getTokens()), solverFab.getSimplified(), Relation.Equal);
         calculations.peekLast().setLineType(LineType.Result);
         endCalculation(fixedIndex);
     }
@@ -4269,18 +4269,18 @@ public class GeometryConstruction extends LineGeometrySolver
         boolean containsX = ExprUtils.containsVariable(lineEq, "x");
         EquationSolver solver = EquationSolver.createPair(lineCopy.getLhs(), lineCopy.getRhs(), !isLinear);
         ArrayList<LineList> solution = solver.buildSolution();
-        Equation equation = new Equation(new Symbol(solver.getVariables().getVariableName(), solver.getVariables().getSecondVariableName()), solver.getSimplified(), Relation.Equal);
+        Equation equation = new Equation(new Symbol(solver.getVariables().getPrimaryName(), solver.getVariables().getTokens()), solver.getSimplified(), Relation.Equal);
         // A line through the centre of symmetry maps onto itself, so its equation is copied to the
         // result.
         if (lineRelations.isPointOnLine(equation, firstValue, secondValue)) {
             // punkt symetrii należy do prostej
             setSourceElements(fixedIndex, new int[]{lineElement.ordinal(), pointElement.ordinal()});
-            solution.get(1).getItem(0).setAltLabel(labels.get(lineElement.ordinal()));
+            solution.get(1).getItem(0).setAltLabel(names.get(lineElement.ordinal()));
             calculations.appendList(solution.get(1));
             addPointOnLineCheck(fixedIndex, lineElement.ordinal(), pointElement.ordinal(), equation, firstValue, secondValue);
             // taka sama postać jak prosta
-            TextValue desc = new TextFormatter().format(Messages.text("Punkt symetrii należy do prostej, więc prosta przekształcona ma takie samo równanie jak %s"), argumentTable.getTokens(lineElement.ordinal()));
-            MathLine eqDesc = new MathLine(figureFactory.buildEquationRow(equation.getLhs().toStrings(), equation.getRhs().toStrings()), 0, 0, FontStyle.NormalBold, -1, desc, null, false, LineType.Result);
+            TextValue desc = new TextFormatter().format(Messages.text("Punkt symetrii należy do prostej, więc prosta przekształcona ma takie samo równanie jak %s"), cellTable.getTokens(lineElement.ordinal()));
+            MathLine eqDesc = new MathLine(figureFactory.equate(equation.getLhs().toStrings(), equation.getRhs().toStrings()), 0, 0, FontStyle.NormalBold, -1, desc, null, false, LineType.Result);
             calculations.addItem(eqDesc);
             storeLine(fixedIndex, equation.clone());
         } else if (isLinear) {
@@ -4289,17 +4289,17 @@ public class GeometryConstruction extends LineGeometrySolver
             if (containsX) {
                 // y = ax + b
                 setSourceElements(fixedIndex, new int[]{lineElement.ordinal(), pointElement.ordinal()});
-                solution.get(1).getItem(0).setAltLabel(labels.get(lineElement.ordinal()));
+                solution.get(1).getItem(0).setAltLabel(names.get(lineElement.ordinal()));
                 calculations.appendList(solution.get(1));
                 Symbol rhs = new Symbol("b", new String[]{"b"});
-                String desc1 = labels.get(fixedIndex);
+                String desc1 = names.get(fixedIndex);
                 calculations.addItem(new MathLine(figureFactory.buildPointRelation(fixedIndex, pointElement.ordinal(), null, rhs), desc1));
                 LinearForm linear = new LinearForm(equation.getRhs().clone(), new Symbol("x"));
                 // prosta przekształcona ma taki sam współcz. kierunkowy co prosta przed przekształceniem
-                TextValue desc = new TextFormatter().format(Messages.text("Prosta przekształcona w symetrii względem punktu ma ten sam współczynnik kierunkowy co prosta %s"), argumentTable.getTokens(lineElement.ordinal()));
-                calculations.addItem(new MathLine(figureFactory.buildValueLine(figureFactory.complement(fixedIndex), linear.getCoefficient()), desc));
+                TextValue desc = new TextFormatter().format(Messages.text("Prosta przekształcona w symetrii względem punktu ma ten sam współczynnik kierunkowy co prosta %s"), cellTable.getTokens(lineElement.ordinal()));
+                calculations.addItem(new MathLine(figureFactory.buildValueLine(figureFactory.getComplement(fixedIndex), linear.getCoefficient()), desc));
                 ElementType pointA = ElementType.PointA;
-                TextValue point = new TextFormatter().format(Messages.text("Wyznaczamy współrzędne dowolnego punktu na prostej %s np. gdy x=%s"), argumentTable.getTokens(lineElement.ordinal()), new String[]{"0"});
+                TextValue point = new TextFormatter().format(Messages.text("Wyznaczamy współrzędne dowolnego punktu na prostej %s np. gdy x=%s"), cellTable.getTokens(lineElement.ordinal()), new String[]{"0"});
                 MathNode px = new FractionExpression(0L);
                 // At x=0 the y-coordinate of A is the constant term, or 0 when there is none.
                 MathNode py = linear.getConstantTerm() != null ? linear.getConstantTerm().clone() : new FractionExpression(0L);
@@ -4310,7 +4310,7 @@ public class GeometryConstruction extends LineGeometrySolver
                 ArrayList<LineList> solution1 = solver1.buildSolution();
                 solution1.get(1).getItem(0).setSecondValue(point);
                 calculations.appendList(solution1.get(1));
-                MathLine pointALine = new MathLine(figureFactory.buildPoint(pointA.ordinal(), px, py));
+                MathLine pointALine = new MathLine(figureFactory.buildHalvedSquareEquationWithLabels(pointA.ordinal(), px, py));
                 calculations.addItem(pointALine);
                 ElementType pointB = ElementType.PointB;
                 // The result is used without a null check, unlike reflectPointAcrossLine in
@@ -4323,17 +4323,17 @@ public class GeometryConstruction extends LineGeometrySolver
                 Symbol rhs = new Symbol("b", new String[]{"b"});
                 setSourceElements(fixedIndex, new int[]{lineElement.ordinal(), pointElement.ordinal()});
                 calculations.appendList(solution.get(1));
-                altFormulaText(fixedIndex, new TextFormatter().format(Messages.text("Prosta %s po przekształceniu w symetrii względem punktu %s ma równanie"), new String[]{"y=b"}, argumentTable.getTokens(pointElement.ordinal())));
+                altFormulaText(fixedIndex, new TextFormatter().format(Messages.text("Prosta %s po przekształceniu w symetrii względem punktu %s ma równanie"), new String[]{"y=b"}, cellTable.getTokens(pointElement.ordinal())));
                 // Horizontal line y = b. The centre's y-coordinate fills s, and the image constant
                 // follows from the 2·s + b template shown.
-                CompositeExpression rhsExpr = new CompositeExpression(CompositeExpression.product(new FractionExpression(2L), new Symbol("s", argumentTable.getTokens(figureFactory.getSecondComponent(pointElement.ordinal())))), CompositeExpression.Operator.Addition);
+                CompositeExpression rhsExpr = new CompositeExpression(CompositeExpression.product(new FractionExpression(2L), new Symbol("s", cellTable.getTokens(figureFactory.getSecondComponent(pointElement.ordinal())))), CompositeExpression.Operator.Addition);
                 rhsExpr.addTerm(CompositeExpression.toTerm(rhs));
-                calculations.addItem(new MathLine(figureFactory.buildLine(lhs.toStrings(), rhsExpr)));
+                calculations.addItem(new MathLine(figureFactory.appendValue(lhs.toStrings(), rhsExpr)));
                 rhsExpr.substitute("s", secondValue.clone());
                 rhsExpr.substitute("b", equation.getRhs().clone());
-                calculations.addItem(new MathLine(figureFactory.buildLine(lhs.toStrings(), rhsExpr)));
+                calculations.addItem(new MathLine(figureFactory.appendValue(lhs.toStrings(), rhsExpr)));
                 rhsExpr.reset();
-                calculations.addItem(new MathLine(figureFactory.buildLine(lhs.toStrings(), rhsExpr), LineType.Result));
+                calculations.addItem(new MathLine(figureFactory.appendValue(lhs.toStrings(), rhsExpr), LineType.Result));
                 storeLine(fixedIndex, new Equation(lhs, rhsExpr, Relation.Equal));
             }
         } else {
@@ -4342,16 +4342,16 @@ public class GeometryConstruction extends LineGeometrySolver
             Symbol rhs = new Symbol("b", new String[]{"c"});
             setSourceElements(fixedIndex, new int[]{lineElement.ordinal(), pointElement.ordinal()});
             calculations.appendList(solution.get(1));
-            altFormulaText(fixedIndex, new TextFormatter().format(Messages.text("Prosta %s po przekształceniu w symetrii względem punktu %s ma równanie"), new String[]{"x=c"}, argumentTable.getTokens(pointElement.ordinal())));
+            altFormulaText(fixedIndex, new TextFormatter().format(Messages.text("Prosta %s po przekształceniu w symetrii względem punktu %s ma równanie"), new String[]{"x=c"}, cellTable.getTokens(pointElement.ordinal())));
             // Vertical line x = c. This is the same template, with the centre's x-coordinate as s.
-            CompositeExpression rhsExpr = new CompositeExpression(CompositeExpression.product(new FractionExpression(2L), new Symbol("s", argumentTable.getTokens(figureFactory.getFirstComponent(pointElement.ordinal())))), CompositeExpression.Operator.Addition);
+            CompositeExpression rhsExpr = new CompositeExpression(CompositeExpression.product(new FractionExpression(2L), new Symbol("s", cellTable.getTokens(figureFactory.getFirstComponent(pointElement.ordinal())))), CompositeExpression.Operator.Addition);
             rhsExpr.addTerm(CompositeExpression.toTerm(rhs));
-            calculations.addItem(new MathLine(figureFactory.buildLine(lhs.toStrings(), rhsExpr)));
+            calculations.addItem(new MathLine(figureFactory.appendValue(lhs.toStrings(), rhsExpr)));
             rhsExpr.substitute("s", firstValue.clone());
             rhsExpr.substitute("b", equation.getRhs().clone());
-            calculations.addItem(new MathLine(figureFactory.buildLine(lhs.toStrings(), rhsExpr)));
+            calculations.addItem(new MathLine(figureFactory.appendValue(lhs.toStrings(), rhsExpr)));
             rhsExpr.reset();
-            calculations.addItem(new MathLine(figureFactory.buildLine(lhs.toStrings(), rhsExpr), LineType.Result));
+            calculations.addItem(new MathLine(figureFactory.appendValue(lhs.toStrings(), rhsExpr), LineType.Result));
             storeLine(fixedIndex, new Equation(lhs, rhsExpr, Relation.Equal));
         }
         endCalculation(fixedIndex);
@@ -4563,7 +4563,7 @@ public class GeometryConstruction extends LineGeometrySolver
                 node = CompositeExpression.addTerms(end, start);
             }
             this.setCell(outputType.ordinal(), node);
-            calculations.addItem(new MathLine(figureFactory.buildTerm(outputType.ordinal(), node), LineType.Result));
+            calculations.addItem(new MathLine(figureFactory.formatTerm(outputType.ordinal(), node), LineType.Result));
             this.endCalculation(baseOutputId);
         }
     }
@@ -4681,7 +4681,7 @@ public class GeometryConstruction extends LineGeometrySolver
                     ArrayList results = solver.buildSolution();
                     ((LineList) results.get(1)).getItem(0).setAltLabel((String) names.get(lineType.ordinal()));
 
-                    equation = new Equation(new Symbol(solver.getVariables().getVariableName(), solver.getVariables().getSecondVariableName()),
+                    equation = new Equation(new Symbol(solver.getVariables().getPrimaryName(), solver.getVariables().getTokens()),
                             solver.getSimplified(), Relation.Equal);
 
                     calculations.appendList((LineList) results.get(1));
@@ -4697,7 +4697,7 @@ public class GeometryConstruction extends LineGeometrySolver
                 // The midpoint splits AB, so the distance to each end is |AB|/2. For example, |AB|
                 // = 10 gives a distance of 5 from the midpoint.
                 MathNode node = CompositeExpression.scaleBy(lengthAB, new FractionExpression(1L, 2L));
-                calculations.append(new MathLine(figureFactory.buildTerm(ElementType.LengthAS.ordinal(), node)));
+                calculations.append(new MathLine(figureFactory.formatTerm(ElementType.LengthAS.ordinal(), node)));
                 calculations.append(new MathLine(figureFactory.buildLineEquation(id1, id2, null, null, null, null, null, false)));
                 calculations.getItem(calculations.size() - 1).setAltLabel(TheoremText.describeTheorem(TheoremKind.DistanceBeetweenTwoPoints));
                 MathLine question = new MathLine(figureFactory.buildLineEquation(id1, id2, ax, ay, bx, by, node, false));
@@ -4810,7 +4810,7 @@ public class GeometryConstruction extends LineGeometrySolver
                     ArrayList results = solver.buildSolution();
                     ((LineList) results.get(1)).getItem(0).setAltLabel((String) names.get(lineType.ordinal()));
 
-                    equation = new Equation(new Symbol(solver.getVariables().getVariableName(), solver.getVariables().getSecondVariableName()),
+                    equation = new Equation(new Symbol(solver.getVariables().getPrimaryName(), solver.getVariables().getTokens()),
                             solver.getSimplified(), Relation.Equal);
 
                     calculations.appendList((LineList) results.get(1));
@@ -4952,7 +4952,7 @@ public class GeometryConstruction extends LineGeometrySolver
 
             MathNode node = CompositeExpression.subtractTerms(b, a);
             this.setCell(targetType.ordinal(), node);
-            calculations.addItem(new MathLine(figureFactory.buildTerm(targetType.ordinal(), node), LineType.Result));
+            calculations.addItem(new MathLine(figureFactory.formatTerm(targetType.ordinal(), node), LineType.Result));
             this.endCalculation(baseOutputId);
         }
     }
@@ -5074,101 +5074,101 @@ public class GeometryConstruction extends LineGeometrySolver
 		
 		// Only the composite elements get a value type; their x/y and coefficient parts keep the
 		// default.
-		setValueType(PointA.ordinal(), ValueType.TwoDimensionalPoint);
-		setValueType(PointB.ordinal(), ValueType.TwoDimensionalPoint);
-		setValueType(PointC.ordinal(), ValueType.TwoDimensionalPoint);
-		setValueType(PointZ.ordinal(), ValueType.TwoDimensionalPoint);
-		setValueType(Midpoint.ordinal(), ValueType.TwoDimensionalPoint);
+		setCellType(PointA.ordinal(), ValueType.TwoDimensionalPoint);
+		setCellType(PointB.ordinal(), ValueType.TwoDimensionalPoint);
+		setCellType(PointC.ordinal(), ValueType.TwoDimensionalPoint);
+		setCellType(PointZ.ordinal(), ValueType.TwoDimensionalPoint);
+		setCellType(Midpoint.ordinal(), ValueType.TwoDimensionalPoint);
 		
-		setValueType(VectorU.ordinal(), ValueType.Vector);
+		setCellType(VectorU.ordinal(), ValueType.Vector);
 		
-		setValueType(LineAB.ordinal(), ValueType.Function);
-		setValueType(PerpendicularLineAB.ordinal(), ValueType.Function);
-		setValueType(ParallelLineAB.ordinal(), ValueType.Function);
-		setValueType(BisectorAB.ordinal(), ValueType.Function);
-		setValueType(LineABReflected.ordinal(), ValueType.Function);
-		setValueType(LineAC.ordinal(), ValueType.Function);
-		setValueType(LineAngleBisector.ordinal(), ValueType.Function);
+		setCellType(LineAB.ordinal(), ValueType.Function);
+		setCellType(PerpendicularLineAB.ordinal(), ValueType.Function);
+		setCellType(ParallelLineAB.ordinal(), ValueType.Function);
+		setCellType(BisectorAB.ordinal(), ValueType.Function);
+		setCellType(LineABReflected.ordinal(), ValueType.Function);
+		setCellType(LineAC.ordinal(), ValueType.Function);
+		setCellType(LineAngleBisector.ordinal(), ValueType.Function);
 		
-		setValueType(DescriptiveCondition.ordinal(), ValueType.Text);
+		setCellType(DescriptiveCondition.ordinal(), ValueType.Text);
 		
 		// Points may hold an undefined value, for example an image point that cannot be computed.
-		setPropertyFlag(PointA.ordinal(), PropertyFlag.AllowsUndefinedValue);
-		setPropertyFlag(PointB.ordinal(), PropertyFlag.AllowsUndefinedValue);
-		setPropertyFlag(PointC.ordinal(), PropertyFlag.AllowsUndefinedValue);
-		setPropertyFlag(PointZ.ordinal(), PropertyFlag.AllowsUndefinedValue);
-		setPropertyFlag(Midpoint.ordinal(), PropertyFlag.AllowsUndefinedValue);
+		setCellFormat(PointA.ordinal(), PropertyFlag.AllowsUndefinedValue);
+		setCellFormat(PointB.ordinal(), PropertyFlag.AllowsUndefinedValue);
+		setCellFormat(PointC.ordinal(), PropertyFlag.AllowsUndefinedValue);
+		setCellFormat(PointZ.ordinal(), PropertyFlag.AllowsUndefinedValue);
+		setCellFormat(Midpoint.ordinal(), PropertyFlag.AllowsUndefinedValue);
 		
 		// These elements are optional in every mode; a case below may make one required again by
 		// passing false.
-		setOptionalFlag(PointAX.ordinal(), true);
-		setOptionalFlag(PointAY.ordinal(), true);
-		setOptionalFlag(PointBX.ordinal(), true);
-		setOptionalFlag(PointBY.ordinal(), true);
-		setOptionalFlag(PointC.ordinal(), true);
-		setOptionalFlag(PointCX.ordinal(), true);
-		setOptionalFlag(PointCY.ordinal(), true);
-		setOptionalFlag(MidpointX.ordinal(), true);
-		setOptionalFlag(MidpointY.ordinal(), true);
-		setOptionalFlag(PointAXReflected.ordinal(), true);
-		setOptionalFlag(PointAYReflected.ordinal(), true);
-		setOptionalFlag(PointZX.ordinal(), true);
-		setOptionalFlag(PointZY.ordinal(), true);
-		setOptionalFlag(VectorUX.ordinal(), true);
-		setOptionalFlag(VectorUY.ordinal(), true);
-		setOptionalFlag(VectorV.ordinal(), true);
-		setOptionalFlag(VectorVX.ordinal(), true);
-		setOptionalFlag(VectorVY.ordinal(), true);
-		setOptionalFlag(LineABCoefficientA.ordinal(), true);
-		setOptionalFlag(LineABGeneralCoefficientA.ordinal(), true);
-		setOptionalFlag(LineABGeneralCoefficientB.ordinal(), true);
-		setOptionalFlag(LineABGeneralCoefficientC.ordinal(), true);
-		setOptionalFlag(BisectorABCoefficientA.ordinal(), true);
-		setOptionalFlag(ParallelLLineABCoefficientA.ordinal(), true);
-		setOptionalFlag(PerpendicularLineABCoefficientA.ordinal(), true);
-		setOptionalFlag(SegmentAB.ordinal(), true);
-		setOptionalFlag(LengthAS.ordinal(), true);
-		setOptionalFlag(SegmentAS.ordinal(), true);
-		setOptionalFlag(LengthBS.ordinal(), true);
-		setOptionalFlag(SegmentBS.ordinal(), true);
-		setOptionalFlag(LengthAC.ordinal(), true);
-		setOptionalFlag(SegmentAC.ordinal(), true);
-		setOptionalFlag(LineABReflectedCoefficientA.ordinal(), true);
+		setCellOptional(PointAX.ordinal(), true);
+		setCellOptional(PointAY.ordinal(), true);
+		setCellOptional(PointBX.ordinal(), true);
+		setCellOptional(PointBY.ordinal(), true);
+		setCellOptional(PointC.ordinal(), true);
+		setCellOptional(PointCX.ordinal(), true);
+		setCellOptional(PointCY.ordinal(), true);
+		setCellOptional(MidpointX.ordinal(), true);
+		setCellOptional(MidpointY.ordinal(), true);
+		setCellOptional(PointAXReflected.ordinal(), true);
+		setCellOptional(PointAYReflected.ordinal(), true);
+		setCellOptional(PointZX.ordinal(), true);
+		setCellOptional(PointZY.ordinal(), true);
+		setCellOptional(VectorUX.ordinal(), true);
+		setCellOptional(VectorUY.ordinal(), true);
+		setCellOptional(VectorV.ordinal(), true);
+		setCellOptional(VectorVX.ordinal(), true);
+		setCellOptional(VectorVY.ordinal(), true);
+		setCellOptional(LineABCoefficientA.ordinal(), true);
+		setCellOptional(LineABGeneralCoefficientA.ordinal(), true);
+		setCellOptional(LineABGeneralCoefficientB.ordinal(), true);
+		setCellOptional(LineABGeneralCoefficientC.ordinal(), true);
+		setCellOptional(BisectorABCoefficientA.ordinal(), true);
+		setCellOptional(ParallelLLineABCoefficientA.ordinal(), true);
+		setCellOptional(PerpendicularLineABCoefficientA.ordinal(), true);
+		setCellOptional(SegmentAB.ordinal(), true);
+		setCellOptional(LengthAS.ordinal(), true);
+		setCellOptional(SegmentAS.ordinal(), true);
+		setCellOptional(LengthBS.ordinal(), true);
+		setCellOptional(SegmentBS.ordinal(), true);
+		setCellOptional(LengthAC.ordinal(), true);
+		setCellOptional(SegmentAC.ordinal(), true);
+		setCellOptional(LineABReflectedCoefficientA.ordinal(), true);
 		// LineAC is optional by default. It is required only in the two-line modes (TwoLines,
 		// AngleBisectorOfTwoLines, TwoLinesDistance, LineLineLocation), which reset it to false.
-		setOptionalFlag(LineAC.ordinal(), true);
-		setOptionalFlag(LineACCoefficientA.ordinal(), true);
-		setOptionalFlag(LineACGeneralCoefficientA.ordinal(), true);
-		setOptionalFlag(LineACGeneralCoefficientB.ordinal(), true);
-		setOptionalFlag(LineACGeneralCoefficientC.ordinal(), true);
+		setCellOptional(LineAC.ordinal(), true);
+		setCellOptional(LineACCoefficientA.ordinal(), true);
+		setCellOptional(LineACGeneralCoefficientA.ordinal(), true);
+		setCellOptional(LineACGeneralCoefficientB.ordinal(), true);
+		setCellOptional(LineACGeneralCoefficientC.ordinal(), true);
 		// AngleBetweenLines, LineAngleBisector, DistanceBetweenLines and DescriptiveCondition
 		// start optional. Each one is made required only in the mode whose result it is.
-		setOptionalFlag(AngleBetweenLines.ordinal(), true);
-		setOptionalFlag(LineAngleBisector.ordinal(), true);
-		setOptionalFlag(LineAngleBisectorCoefficientA.ordinal(), true);
-		setOptionalFlag(DistanceBetweenLines.ordinal(), true);
-		setOptionalFlag(DescriptiveCondition.ordinal(), true);
+		setCellOptional(AngleBetweenLines.ordinal(), true);
+		setCellOptional(LineAngleBisector.ordinal(), true);
+		setCellOptional(LineAngleBisectorCoefficientA.ordinal(), true);
+		setCellOptional(DistanceBetweenLines.ordinal(), true);
+		setCellOptional(DescriptiveCondition.ordinal(), true);
 		
 		// The mode-specific settings must run after the common flags above. A case that calls
-		// setOptionalFlag(..., false) is overriding the common true, so that element becomes
+		// setCellOptional(..., false) is overriding the common true, so that element becomes
 		// required in that mode only. Modes with no case keep just the common setup.
 		switch(mode) {
 			case ReflectPointAboutPoint: {
 				
-				setOptionalFlag(LengthAB.ordinal(), true);
-				setOptionalFlag(PointZ.ordinal(), true);
-				setOptionalFlag(DistanceFromPointZToLineAB.ordinal(), true);
-				setOptionalFlag(ParallelLineAB.ordinal(), true);
-				setOptionalFlag(LineAB.ordinal(), true);
-				setOptionalFlag(PerpendicularLineAB.ordinal(), true);
-				setOptionalFlag(BisectorAB.ordinal(), true);
+				setCellOptional(LengthAB.ordinal(), true);
+				setCellOptional(PointZ.ordinal(), true);
+				setCellOptional(DistanceFromPointZToLineAB.ordinal(), true);
+				setCellOptional(ParallelLineAB.ordinal(), true);
+				setCellOptional(LineAB.ordinal(), true);
+				setCellOptional(PerpendicularLineAB.ordinal(), true);
+				setCellOptional(BisectorAB.ordinal(), true);
 				// In point reflection, Midpoint is the centre of symmetry rather than the middle
 				// of AB, so it is renamed instead of hidden.
 				names.put(Midpoint.ordinal(), Messages.translate("Punkt środkowy do symetrii"));
 				names.put(MidpointX.ordinal(), Messages.translate("Współrzędna x środka symetrii"));
 				names.put(MidpointY.ordinal(), Messages.translate("Współrzędna y środka symetrii"));
-				setOptionalFlag(VectorU.ordinal(), true);
-				setOptionalFlag(LineABReflected.ordinal(), true);
+				setCellOptional(VectorU.ordinal(), true);
+				setCellOptional(LineABReflected.ordinal(), true);
 				// In the reflection and translation modes, point B holds the image of A, so its
 				// labels and tokens are rewritten as A'.
 				names.put(PointB.ordinal(), Messages.translate("Punkt") + " A'");
@@ -5177,24 +5177,24 @@ public class GeometryConstruction extends LineGeometrySolver
 				cellTable.putTokensWithTransparency(PointBX.ordinal(), new String[]{Messages.translate("x"), subStart, "A'", subEnd}, ColorPalette.getLightGreen());
 				cellTable.putTokensWithTransparency(PointBY.ordinal(), new String[]{Messages.translate("y"), subStart, "A'", subEnd}, ColorPalette.getLightGreen());
 				cellTable.putTokensWithTransparency(PointB.ordinal(), new String[]{Messages.translate("A'")}, ColorPalette.getLightGreen());
-				setOptionalFlag(PointAReflected.ordinal(), true);
-				setOptionalFlag(PointBX.ordinal(), true);
-				setOptionalFlag(PointBY.ordinal(), true);
+				setCellOptional(PointAReflected.ordinal(), true);
+				setCellOptional(PointBX.ordinal(), true);
+				setCellOptional(PointBY.ordinal(), true);
 				
 				break; }
 				
 			case ReflectPointAboutLine: {
 				
-				setOptionalFlag(LengthAB.ordinal(), true);
-				setOptionalFlag(Midpoint.ordinal(), true);
-				setOptionalFlag(PointZ.ordinal(), true);
-				setOptionalFlag(DistanceFromPointZToLineAB.ordinal(), true);
-				setOptionalFlag(PointB.ordinal(), true);
-				setOptionalFlag(ParallelLineAB.ordinal(), true);
-				setOptionalFlag(LineAB.ordinal(), true);
-				setOptionalFlag(PerpendicularLineAB.ordinal(), true);
-				setOptionalFlag(VectorU.ordinal(), true);
-				setOptionalFlag(LineABReflected.ordinal(), true);
+				setCellOptional(LengthAB.ordinal(), true);
+				setCellOptional(Midpoint.ordinal(), true);
+				setCellOptional(PointZ.ordinal(), true);
+				setCellOptional(DistanceFromPointZToLineAB.ordinal(), true);
+				setCellOptional(PointB.ordinal(), true);
+				setCellOptional(ParallelLineAB.ordinal(), true);
+				setCellOptional(LineAB.ordinal(), true);
+				setCellOptional(PerpendicularLineAB.ordinal(), true);
+				setCellOptional(VectorU.ordinal(), true);
+				setCellOptional(LineABReflected.ordinal(), true);
 				// In line reflection, the BisectorAB slot holds the mirror line k'. The AB line
 				// becomes AA' through the point and its image.
 				names.put(BisectorAB.ordinal(), Messages.translate("Równanie prostej do symetrii") + " (k')");
@@ -5210,26 +5210,26 @@ public class GeometryConstruction extends LineGeometrySolver
 				cellTable.putTokensWithTransparency(PointBY.ordinal(), new String[]{Messages.translate("y"), subStart, "A'", subEnd}, ColorPalette.getLightGreen());
 				cellTable.putTokensWithTransparency(PointB.ordinal(), new String[]{Messages.translate("A'")}, ColorPalette.getLightGreen());
 				cellTable.putTokensWithTransparency(SegmentAB.ordinal(), new String[]{Messages.translate("AA'")}, ColorPalette.getLightGreen());
-				setOptionalFlag(PointAReflected.ordinal(), true);
-				setOptionalFlag(PointBX.ordinal(), true);
-				setOptionalFlag(PointBY.ordinal(), true);
-				setOptionalFlag(SegmentAB.ordinal(), true);
-				setOptionalFlag(LineAB.ordinal(), true);
+				setCellOptional(PointAReflected.ordinal(), true);
+				setCellOptional(PointBX.ordinal(), true);
+				setCellOptional(PointBY.ordinal(), true);
+				setCellOptional(SegmentAB.ordinal(), true);
+				setCellOptional(LineAB.ordinal(), true);
 				
 				break; }
 				
 			case TranslatePointByVector: {
 				
-				setOptionalFlag(LengthAB.ordinal(), true);
-				setOptionalFlag(PointZ.ordinal(), true);
-				setOptionalFlag(DistanceFromPointZToLineAB.ordinal(), true);
-				setOptionalFlag(ParallelLineAB.ordinal(), true);
-				setOptionalFlag(LineAB.ordinal(), true);
-				setOptionalFlag(PerpendicularLineAB.ordinal(), true);
-				setOptionalFlag(BisectorAB.ordinal(), true);
-				setOptionalFlag(Midpoint.ordinal(), true);
-				setOptionalFlag(PointAReflected.ordinal(), true);
-				setOptionalFlag(LineABReflected.ordinal(), true);
+				setCellOptional(LengthAB.ordinal(), true);
+				setCellOptional(PointZ.ordinal(), true);
+				setCellOptional(DistanceFromPointZToLineAB.ordinal(), true);
+				setCellOptional(ParallelLineAB.ordinal(), true);
+				setCellOptional(LineAB.ordinal(), true);
+				setCellOptional(PerpendicularLineAB.ordinal(), true);
+				setCellOptional(BisectorAB.ordinal(), true);
+				setCellOptional(Midpoint.ordinal(), true);
+				setCellOptional(PointAReflected.ordinal(), true);
+				setCellOptional(LineABReflected.ordinal(), true);
 				
 				names.put(PointB.ordinal(), Messages.translate("Punkt") + " A'");
 				names.put(PointBX.ordinal(), Messages.translate("Współrzędna x punktu") + " A'");
@@ -5237,27 +5237,27 @@ public class GeometryConstruction extends LineGeometrySolver
 				cellTable.putTokensWithTransparency(PointBX.ordinal(), new String[]{Messages.translate("x"), subStart, "A'", subEnd}, ColorPalette.getLightGreen());
 				cellTable.putTokensWithTransparency(PointBY.ordinal(), new String[]{Messages.translate("y"), subStart, "A'", subEnd}, ColorPalette.getLightGreen());
 				cellTable.putTokensWithTransparency(PointB.ordinal(), new String[]{Messages.translate("A'")}, ColorPalette.getLightGreen());
-				setOptionalFlag(PointBX.ordinal(), true);
-				setOptionalFlag(PointBY.ordinal(), true);
+				setCellOptional(PointBX.ordinal(), true);
+				setCellOptional(PointBY.ordinal(), true);
 				
 				break; }
 				
 			case TranslateLineByVector: {
 				
-				setOptionalFlag(LengthAB.ordinal(), true);
-				setOptionalFlag(PointZ.ordinal(), true);
-				setOptionalFlag(DistanceFromPointZToLineAB.ordinal(), true);
-				setOptionalFlag(ParallelLineAB.ordinal(), true);
-				setOptionalFlag(PerpendicularLineAB.ordinal(), true);
-				setOptionalFlag(BisectorAB.ordinal(), true);
-				setOptionalFlag(Midpoint.ordinal(), true);
-				setOptionalFlag(PointAReflected.ordinal(), true);
-				setOptionalFlag(PointA.ordinal(), true);
-				setOptionalFlag(PointB.ordinal(), true);
+				setCellOptional(LengthAB.ordinal(), true);
+				setCellOptional(PointZ.ordinal(), true);
+				setCellOptional(DistanceFromPointZToLineAB.ordinal(), true);
+				setCellOptional(ParallelLineAB.ordinal(), true);
+				setCellOptional(PerpendicularLineAB.ordinal(), true);
+				setCellOptional(BisectorAB.ordinal(), true);
+				setCellOptional(Midpoint.ordinal(), true);
+				setCellOptional(PointAReflected.ordinal(), true);
+				setCellOptional(PointA.ordinal(), true);
+				setCellOptional(PointB.ordinal(), true);
 				// When a line is translated, reflected about a line or reflected about a point,
 				// the reflected line is the result of the mode and gets marked. Points A and B are
 				// only optional there, because the input is the line k.
-				setMarkedFlag(LineABReflected.ordinal(), true);
+				setMarked(LineABReflected.ordinal(), true);
 				cellTable.putTokensWithTransparency(LineAB.ordinal(), new String[]{Messages.translate("k")}, ColorPalette.getLightGreen());
 				names.put(LineAB.ordinal(), Messages.translate("Równanie prostej") + " k");
 				names.put(LineABCoefficientA.ordinal(), Messages.translate("Współczynnik kierunkowy prostej") + " k");
@@ -5266,17 +5266,17 @@ public class GeometryConstruction extends LineGeometrySolver
 				
 			case ReflectLineAboutLine: {
 
-				setOptionalFlag(LengthAB.ordinal(), true);
-				setOptionalFlag(PointZ.ordinal(), true);
-				setOptionalFlag(DistanceFromPointZToLineAB.ordinal(), true);
-				setOptionalFlag(ParallelLineAB.ordinal(), true);
-				setOptionalFlag(PerpendicularLineAB.ordinal(), true);
-				setOptionalFlag(Midpoint.ordinal(), true);
-				setOptionalFlag(PointAReflected.ordinal(), true);
-				setOptionalFlag(PointA.ordinal(), true);
-				setOptionalFlag(PointB.ordinal(), true);
-				setOptionalFlag(VectorU.ordinal(), true);
-				setMarkedFlag(LineABReflected.ordinal(), true);
+				setCellOptional(LengthAB.ordinal(), true);
+				setCellOptional(PointZ.ordinal(), true);
+				setCellOptional(DistanceFromPointZToLineAB.ordinal(), true);
+				setCellOptional(ParallelLineAB.ordinal(), true);
+				setCellOptional(PerpendicularLineAB.ordinal(), true);
+				setCellOptional(Midpoint.ordinal(), true);
+				setCellOptional(PointAReflected.ordinal(), true);
+				setCellOptional(PointA.ordinal(), true);
+				setCellOptional(PointB.ordinal(), true);
+				setCellOptional(VectorU.ordinal(), true);
+				setMarked(LineABReflected.ordinal(), true);
 				names.put(BisectorAB.ordinal(), Messages.translate("Równanie prostej do symetrii") + " (k')");
 				cellTable.putTokensWithTransparency(BisectorAB.ordinal(), new String[]{Messages.translate("k'")}, ColorPalette.getLightGreen());
 				names.put(BisectorABCoefficientA.ordinal(), Messages.translate("Współczynnik kierunkowy prostej do symetrii"));
@@ -5289,25 +5289,25 @@ public class GeometryConstruction extends LineGeometrySolver
 				cellTable.putTokensWithTransparency(PointBX.ordinal(), new String[]{Messages.translate("x"), subStart, "A'", subEnd}, ColorPalette.getLightGreen());
 				cellTable.putTokensWithTransparency(PointBY.ordinal(), new String[]{Messages.translate("y"), subStart, "A'", subEnd}, ColorPalette.getLightGreen());
 				cellTable.putTokensWithTransparency(PointB.ordinal(), new String[]{Messages.translate("A'")}, ColorPalette.getLightGreen());
-				setOptionalFlag(PointB.ordinal(), true);
-				setOptionalFlag(PointBX.ordinal(), true);
-				setOptionalFlag(PointBY.ordinal(), true);
+				setCellOptional(PointB.ordinal(), true);
+				setCellOptional(PointBX.ordinal(), true);
+				setCellOptional(PointBY.ordinal(), true);
 				
 				break; }
 				
 			case ReflectLineAboutPoint: {
 
-				setOptionalFlag(LengthAB.ordinal(), true);
-				setOptionalFlag(PointZ.ordinal(), true);
-				setOptionalFlag(DistanceFromPointZToLineAB.ordinal(), true);
-				setOptionalFlag(ParallelLineAB.ordinal(), true);
-				setOptionalFlag(PerpendicularLineAB.ordinal(), true);
-				setOptionalFlag(BisectorAB.ordinal(), true);
+				setCellOptional(LengthAB.ordinal(), true);
+				setCellOptional(PointZ.ordinal(), true);
+				setCellOptional(DistanceFromPointZToLineAB.ordinal(), true);
+				setCellOptional(ParallelLineAB.ordinal(), true);
+				setCellOptional(PerpendicularLineAB.ordinal(), true);
+				setCellOptional(BisectorAB.ordinal(), true);
 				names.put(Midpoint.ordinal(), Messages.translate("Punkt środkowy do symetrii"));
 				names.put(MidpointX.ordinal(), Messages.translate("Współrzędna x środka symetrii"));
 				names.put(MidpointY.ordinal(), Messages.translate("Współrzędna y środka symetrii"));
-				setOptionalFlag(PointAReflected.ordinal(), true);
-				setOptionalFlag(PointA.ordinal(), true);
+				setCellOptional(PointAReflected.ordinal(), true);
+				setCellOptional(PointA.ordinal(), true);
 				cellTable.putTokensWithTransparency(LineAB.ordinal(), new String[]{Messages.translate("k")}, ColorPalette.getLightGreen());
 				names.put(LineAB.ordinal(), Messages.translate("Równanie prostej") + " k");
 				names.put(LineABCoefficientA.ordinal(), Messages.translate("Współczynnik kierunkowy prostej") + " k");
@@ -5317,77 +5317,77 @@ public class GeometryConstruction extends LineGeometrySolver
 				cellTable.putTokensWithTransparency(PointBX.ordinal(), new String[]{Messages.translate("x"), subStart, "A'", subEnd}, ColorPalette.getLightGreen());
 				cellTable.putTokensWithTransparency(PointBY.ordinal(), new String[]{Messages.translate("y"), subStart, "A'", subEnd}, ColorPalette.getLightGreen());
 				cellTable.putTokensWithTransparency(PointB.ordinal(), new String[]{Messages.translate("A'")}, ColorPalette.getLightGreen());
-				setOptionalFlag(PointB.ordinal(), true);
-				setOptionalFlag(PointBX.ordinal(), true);
-				setOptionalFlag(PointBY.ordinal(), true);
-				setOptionalFlag(VectorU.ordinal(), true);
-				setMarkedFlag(LineABReflected.ordinal(), true);
+				setCellOptional(PointB.ordinal(), true);
+				setCellOptional(PointBX.ordinal(), true);
+				setCellOptional(PointBY.ordinal(), true);
+				setCellOptional(VectorU.ordinal(), true);
+				setMarked(LineABReflected.ordinal(), true);
 				
 				break; }
 				
 			case TwoPoints: {
 				
-				setOptionalFlag(LengthAB.ordinal(), true);
-				setOptionalFlag(Midpoint.ordinal(), true);
-				setOptionalFlag(PointAReflected.ordinal(), true);
-				setOptionalFlag(VectorU.ordinal(), true);
+				setCellOptional(LengthAB.ordinal(), true);
+				setCellOptional(Midpoint.ordinal(), true);
+				setCellOptional(PointAReflected.ordinal(), true);
+				setCellOptional(VectorU.ordinal(), true);
 				// In TwoPoints the distance element is marked rather than made optional, even
 				// though PointZ keeps its common setting here.
-				setMarkedFlag(DistanceFromPointZToLineAB.ordinal(), true);
-				setOptionalFlag(LineABReflected.ordinal(), true);
+				setMarked(DistanceFromPointZToLineAB.ordinal(), true);
+				setCellOptional(LineABReflected.ordinal(), true);
 				
 				break; }
 				
 			case Segment: {
 				
-				setOptionalFlag(PointZ.ordinal(), true);
-				setOptionalFlag(DistanceFromPointZToLineAB.ordinal(), true);
-				setOptionalFlag(ParallelLineAB.ordinal(), true);
-				setOptionalFlag(PerpendicularLineAB.ordinal(), true);
-				setOptionalFlag(PointAReflected.ordinal(), true);
-				setOptionalFlag(VectorU.ordinal(), true);
-				setOptionalFlag(LineABReflected.ordinal(), true);
+				setCellOptional(PointZ.ordinal(), true);
+				setCellOptional(DistanceFromPointZToLineAB.ordinal(), true);
+				setCellOptional(ParallelLineAB.ordinal(), true);
+				setCellOptional(PerpendicularLineAB.ordinal(), true);
+				setCellOptional(PointAReflected.ordinal(), true);
+				setCellOptional(VectorU.ordinal(), true);
+				setCellOptional(LineABReflected.ordinal(), true);
 				
 				break; }
 				
 			case DistanceFromPointToLine: {
 				
-				setOptionalFlag(PointA.ordinal(), true);
-				setOptionalFlag(PointB.ordinal(), true);
-				setOptionalFlag(BisectorAB.ordinal(), true);
-				setOptionalFlag(LengthAB.ordinal(), true);
-				setOptionalFlag(Midpoint.ordinal(), true);
-				setOptionalFlag(ParallelLineAB.ordinal(), true);
-				setOptionalFlag(PerpendicularLineAB.ordinal(), true);
-				setOptionalFlag(PointAReflected.ordinal(), true);
-				setOptionalFlag(VectorU.ordinal(), true);
-				setOptionalFlag(LineABReflected.ordinal(), true);
+				setCellOptional(PointA.ordinal(), true);
+				setCellOptional(PointB.ordinal(), true);
+				setCellOptional(BisectorAB.ordinal(), true);
+				setCellOptional(LengthAB.ordinal(), true);
+				setCellOptional(Midpoint.ordinal(), true);
+				setCellOptional(ParallelLineAB.ordinal(), true);
+				setCellOptional(PerpendicularLineAB.ordinal(), true);
+				setCellOptional(PointAReflected.ordinal(), true);
+				setCellOptional(VectorU.ordinal(), true);
+				setCellOptional(LineABReflected.ordinal(), true);
 				
 				break; }
 				
 			case TwoLines: {
 				
-				setOptionalFlag(PointZ.ordinal(), true); 
-				setOptionalFlag(PointB.ordinal(), true);
-				setOptionalFlag(BisectorAB.ordinal(), true);
-				setOptionalFlag(LengthAB.ordinal(), true);
-				setOptionalFlag(Midpoint.ordinal(), true);
-				setOptionalFlag(ParallelLineAB.ordinal(), true);
-				setOptionalFlag(PerpendicularLineAB.ordinal(), true);
-				setOptionalFlag(PointAReflected.ordinal(), true);
-				setOptionalFlag(VectorU.ordinal(), true);
-				setOptionalFlag(LineABReflected.ordinal(), true);
-				setOptionalFlag(DistanceFromPointZToLineAB.ordinal(), true);
+				setCellOptional(PointZ.ordinal(), true); 
+				setCellOptional(PointB.ordinal(), true);
+				setCellOptional(BisectorAB.ordinal(), true);
+				setCellOptional(LengthAB.ordinal(), true);
+				setCellOptional(Midpoint.ordinal(), true);
+				setCellOptional(ParallelLineAB.ordinal(), true);
+				setCellOptional(PerpendicularLineAB.ordinal(), true);
+				setCellOptional(PointAReflected.ordinal(), true);
+				setCellOptional(VectorU.ordinal(), true);
+				setCellOptional(LineABReflected.ordinal(), true);
+				setCellOptional(DistanceFromPointZToLineAB.ordinal(), true);
 				// TwoLines needs the second line AC and the angle between the lines as required
 				// elements. Line AB is relabeled k and its slope a with subscript 1 to tell the
 				// slopes apart.
-				setOptionalFlag(LineAC.ordinal(), false);
-				setOptionalFlag(AngleBetweenLines.ordinal(), false);
+				setCellOptional(LineAC.ordinal(), false);
+				setCellOptional(AngleBetweenLines.ordinal(), false);
 				cellTable.putTokensWithTransparency(LineAB.ordinal(), new String[]{Messages.translate("k")}, ColorPalette.getLightGreen());
 				names.put(LineAB.ordinal(), Messages.translate("Równanie prostej") + " k");
 				cellTable.putTokensWithTransparency(LineABCoefficientA.ordinal(), new String[]{Messages.translate("a"), subStart, "1", subEnd}, ColorPalette.getOrange());
 				names.put(LineABCoefficientA.ordinal(), Messages.translate("Współczynnik kierunkowy prostej") + " k");
-				setOptionalFlag(LineABCoefficientA.ordinal(), true);
+				setCellOptional(LineABCoefficientA.ordinal(), true);
 				// Touches point A and the angle cell after their flags and tokens have been set.
 				cellTable.touch(PointA.ordinal());
 				cellTable.touch(AngleBetweenLines.ordinal());
@@ -5397,51 +5397,51 @@ public class GeometryConstruction extends LineGeometrySolver
 				
 			case AngleBisectorOfTwoLines: {
 				
-				setOptionalFlag(PointZ.ordinal(), true);
-				setOptionalFlag(PointA.ordinal(), true);
-				setOptionalFlag(PointB.ordinal(), true);
-				setOptionalFlag(BisectorAB.ordinal(), true);
-				setOptionalFlag(LengthAB.ordinal(), true);
-				setOptionalFlag(Midpoint.ordinal(), true);
-				setOptionalFlag(ParallelLineAB.ordinal(), true);
-				setOptionalFlag(PerpendicularLineAB.ordinal(), true);
-				setOptionalFlag(PointAReflected.ordinal(), true);
-				setOptionalFlag(VectorU.ordinal(), true);
-				setOptionalFlag(LineABReflected.ordinal(), true);
-				setOptionalFlag(DistanceFromPointZToLineAB.ordinal(), true);
+				setCellOptional(PointZ.ordinal(), true);
+				setCellOptional(PointA.ordinal(), true);
+				setCellOptional(PointB.ordinal(), true);
+				setCellOptional(BisectorAB.ordinal(), true);
+				setCellOptional(LengthAB.ordinal(), true);
+				setCellOptional(Midpoint.ordinal(), true);
+				setCellOptional(ParallelLineAB.ordinal(), true);
+				setCellOptional(PerpendicularLineAB.ordinal(), true);
+				setCellOptional(PointAReflected.ordinal(), true);
+				setCellOptional(VectorU.ordinal(), true);
+				setCellOptional(LineABReflected.ordinal(), true);
+				setCellOptional(DistanceFromPointZToLineAB.ordinal(), true);
 				// AngleBisectorOfTwoLines reuses the two-line labels. Its result is
 				// LineAngleBisector, which is both required and marked.
-				setOptionalFlag(LineAC.ordinal(), false);
-				setOptionalFlag(LineAngleBisector.ordinal(), false);
+				setCellOptional(LineAC.ordinal(), false);
+				setCellOptional(LineAngleBisector.ordinal(), false);
 				cellTable.putTokensWithTransparency(LineAB.ordinal(), new String[]{Messages.translate("k")}, ColorPalette.getLightGreen());
 				names.put(LineAB.ordinal(), Messages.translate("Równanie prostej") + " k");
 				cellTable.putTokensWithTransparency(LineABCoefficientA.ordinal(), new String[]{Messages.translate("a"), subStart, "1", subEnd}, ColorPalette.getOrange());
 				names.put(LineABCoefficientA.ordinal(), Messages.translate("Współczynnik kierunkowy prostej") + " k");
-				setOptionalFlag(LineABCoefficientA.ordinal(), true);
-				setMarkedFlag(LineAngleBisector.ordinal(), true);
+				setCellOptional(LineABCoefficientA.ordinal(), true);
+				setMarked(LineAngleBisector.ordinal(), true);
 				
 				break; 
 			}
 				
 			case AngleBisector: {
 				
-				setOptionalFlag(PointZ.ordinal(), true);
-				setOptionalFlag(LineAB.ordinal(), true);
-				setOptionalFlag(BisectorAB.ordinal(), true);
-				setOptionalFlag(LengthAB.ordinal(), true);
-				setOptionalFlag(Midpoint.ordinal(), true);
-				setOptionalFlag(ParallelLineAB.ordinal(), true);
-				setOptionalFlag(PerpendicularLineAB.ordinal(), true);
-				setOptionalFlag(PointAReflected.ordinal(), true);
-				setOptionalFlag(VectorU.ordinal(), true);
-				setOptionalFlag(LineABReflected.ordinal(), true);
-				setOptionalFlag(DistanceFromPointZToLineAB.ordinal(), true);
+				setCellOptional(PointZ.ordinal(), true);
+				setCellOptional(LineAB.ordinal(), true);
+				setCellOptional(BisectorAB.ordinal(), true);
+				setCellOptional(LengthAB.ordinal(), true);
+				setCellOptional(Midpoint.ordinal(), true);
+				setCellOptional(ParallelLineAB.ordinal(), true);
+				setCellOptional(PerpendicularLineAB.ordinal(), true);
+				setCellOptional(PointAReflected.ordinal(), true);
+				setCellOptional(VectorU.ordinal(), true);
+				setCellOptional(LineABReflected.ordinal(), true);
+				setCellOptional(DistanceFromPointZToLineAB.ordinal(), true);
 				// AngleBisector works from three points with A as the vertex, so PointC becomes
 				// required. PointZ is relabeled D, including its coordinates and its distance to
 				// AB.
-				setOptionalFlag(PointC.ordinal(), false);
-				setOptionalFlag(LineAngleBisector.ordinal(), false);
-				setMarkedFlag(LineAngleBisector.ordinal(), true);
+				setCellOptional(PointC.ordinal(), false);
+				setCellOptional(LineAngleBisector.ordinal(), false);
+				setMarked(LineAngleBisector.ordinal(), true);
 				cellTable.putTokensWithTransparency(PointZ.ordinal(), new String[]{Messages.translate("D")}, ColorPalette.getLightGreen());
 				cellTable.putTokensWithTransparency(PointZX.ordinal(), new String[]{Messages.translate("x"), subStart, "D", subEnd}, ColorPalette.getLightGreen());
 				cellTable.putTokensWithTransparency(PointZY.ordinal(), new String[]{Messages.translate("y"), subStart, "D", subEnd}, ColorPalette.getLightGreen());
@@ -5451,32 +5451,32 @@ public class GeometryConstruction extends LineGeometrySolver
 				cellTable.putTokensWithTransparency(DistanceFromPointZToLineAB.ordinal(), new String[]{Messages.translate("d"), subStart, "D,AB", subEnd}, ColorPalette.getLightGreen());
 				names.put(DistanceFromPointZToLineAB.ordinal(), String.format(Messages.translate("Odległość punktu %s od prostej %s"), "D", "AB"));				
 				names.put(PointA.ordinal(), Messages.translate("Punkt") + " A - " + Messages.translate("wierzchołek kąta"));
-				setOptionalFlag(PointZ.ordinal(), true);
-				setOptionalFlag(PointZX.ordinal(), true);
-				setOptionalFlag(PointZY.ordinal(), true);
-				setOptionalFlag(DistanceFromPointZToLineAB.ordinal(), true);
+				setCellOptional(PointZ.ordinal(), true);
+				setCellOptional(PointZX.ordinal(), true);
+				setCellOptional(PointZY.ordinal(), true);
+				setCellOptional(DistanceFromPointZToLineAB.ordinal(), true);
 				
 				break; 
 			}
 				
 			case AngleValue: {
 				
-				setOptionalFlag(PointZ.ordinal(), true);
-				setOptionalFlag(LineAB.ordinal(), true);
-				setOptionalFlag(BisectorAB.ordinal(), true);
-				setOptionalFlag(LengthAB.ordinal(), true);
-				setOptionalFlag(Midpoint.ordinal(), true);
-				setOptionalFlag(ParallelLineAB.ordinal(), true);
-				setOptionalFlag(PerpendicularLineAB.ordinal(), true);
-				setOptionalFlag(PointAReflected.ordinal(), true);
-				setOptionalFlag(VectorU.ordinal(), true);
-				setOptionalFlag(LineABReflected.ordinal(), true);
-				setOptionalFlag(DistanceFromPointZToLineAB.ordinal(), true);
+				setCellOptional(PointZ.ordinal(), true);
+				setCellOptional(LineAB.ordinal(), true);
+				setCellOptional(BisectorAB.ordinal(), true);
+				setCellOptional(LengthAB.ordinal(), true);
+				setCellOptional(Midpoint.ordinal(), true);
+				setCellOptional(ParallelLineAB.ordinal(), true);
+				setCellOptional(PerpendicularLineAB.ordinal(), true);
+				setCellOptional(PointAReflected.ordinal(), true);
+				setCellOptional(VectorU.ordinal(), true);
+				setCellOptional(LineABReflected.ordinal(), true);
+				setCellOptional(DistanceFromPointZToLineAB.ordinal(), true);
 				// AngleValue requires C and marks AngleBetweenLines. Its name says the angle is
 				// measured between three points, with A as the vertex.
-				setOptionalFlag(PointC.ordinal(), false);
-				setOptionalFlag(AngleBetweenLines.ordinal(), false);
-				setMarkedFlag(AngleBetweenLines.ordinal(), true);
+				setCellOptional(PointC.ordinal(), false);
+				setCellOptional(AngleBetweenLines.ordinal(), false);
+				setMarked(AngleBetweenLines.ordinal(), true);
 				names.put(PointA.ordinal(), Messages.translate("Punkt") + " A - " + Messages.translate("wierzchołek kąta"));
 				names.put(AngleBetweenLines.ordinal(), Messages.translate("Kąt między trzema punktami"));
 				names.put(VectorU.ordinal(), Messages.translate("Wektor") + " u");
@@ -5485,23 +5485,23 @@ public class GeometryConstruction extends LineGeometrySolver
 				
 			case TwoLinesDistance: {
 			
-				setOptionalFlag(PointZ.ordinal(), true); 
-				setOptionalFlag(PointA.ordinal(), true);
-				setOptionalFlag(PointB.ordinal(), true);
-				setOptionalFlag(BisectorAB.ordinal(), true);
-				setOptionalFlag(LengthAB.ordinal(), true);
-				setOptionalFlag(Midpoint.ordinal(), true);
-				setOptionalFlag(ParallelLineAB.ordinal(), true);
-				setOptionalFlag(PerpendicularLineAB.ordinal(), true);
-				setOptionalFlag(PointAReflected.ordinal(), true);
-				setOptionalFlag(VectorU.ordinal(), true);
-				setOptionalFlag(LineABReflected.ordinal(), true);
-				setOptionalFlag(DistanceFromPointZToLineAB.ordinal(), true);
+				setCellOptional(PointZ.ordinal(), true); 
+				setCellOptional(PointA.ordinal(), true);
+				setCellOptional(PointB.ordinal(), true);
+				setCellOptional(BisectorAB.ordinal(), true);
+				setCellOptional(LengthAB.ordinal(), true);
+				setCellOptional(Midpoint.ordinal(), true);
+				setCellOptional(ParallelLineAB.ordinal(), true);
+				setCellOptional(PerpendicularLineAB.ordinal(), true);
+				setCellOptional(PointAReflected.ordinal(), true);
+				setCellOptional(VectorU.ordinal(), true);
+				setCellOptional(LineABReflected.ordinal(), true);
+				setCellOptional(DistanceFromPointZToLineAB.ordinal(), true);
 				// For the distance between lines, both lines are written in general form. A and B
 				// share one label, and the constant terms are told apart as C with subscript 1 and
 				// 2, named "C I" and "C II".
-				setOptionalFlag(LineAC.ordinal(), false);
-				setOptionalFlag(DistanceBetweenLines.ordinal(), false);
+				setCellOptional(LineAC.ordinal(), false);
+				setCellOptional(DistanceBetweenLines.ordinal(), false);
 				cellTable.putTokensWithTransparency(LineAB.ordinal(), new String[]{Messages.translate("k")}, ColorPalette.getLightGreen());
 				names.put(LineAB.ordinal(), Messages.translate("Równanie prostej") + " k");
 				cellTable.putTokensWithTransparency(LineABCoefficientA.ordinal(), new String[]{Messages.translate("a"), subStart, "1", subEnd}, ColorPalette.getOrange());
@@ -5514,33 +5514,33 @@ public class GeometryConstruction extends LineGeometrySolver
 				names.put(LineABGeneralCoefficientB.ordinal(), Messages.translate("Współczynnik") + " B");
 				names.put(LineABGeneralCoefficientC.ordinal(), Messages.translate("Współczynnik") + " C I");
 				names.put(LineACGeneralCoefficientC.ordinal(), Messages.translate("Współczynnik") + " C II");
-				setOptionalFlag(LineABCoefficientA.ordinal(), true);
-				setOptionalFlag(LineACGeneralCoefficientA.ordinal(), true);
-				setOptionalFlag(LineACGeneralCoefficientB.ordinal(), true);
-				setOptionalFlag(LineACGeneralCoefficientC.ordinal(), true);
-				setOptionalFlag(LineABGeneralCoefficientC.ordinal(), true);
+				setCellOptional(LineABCoefficientA.ordinal(), true);
+				setCellOptional(LineACGeneralCoefficientA.ordinal(), true);
+				setCellOptional(LineACGeneralCoefficientB.ordinal(), true);
+				setCellOptional(LineACGeneralCoefficientC.ordinal(), true);
+				setCellOptional(LineABGeneralCoefficientC.ordinal(), true);
 				
 				break; }
 				
 			case LineLineLocation: {
 				
-				setOptionalFlag(PointZ.ordinal(), true); 
-				setOptionalFlag(PointA.ordinal(), true);
-				setOptionalFlag(PointB.ordinal(), true);
-				setOptionalFlag(BisectorAB.ordinal(), true);
-				setOptionalFlag(LengthAB.ordinal(), true);
-				setOptionalFlag(Midpoint.ordinal(), true);
-				setOptionalFlag(ParallelLineAB.ordinal(), true);
-				setOptionalFlag(PerpendicularLineAB.ordinal(), true);
-				setOptionalFlag(PointAReflected.ordinal(), true);
-				setOptionalFlag(VectorU.ordinal(), true);
-				setOptionalFlag(LineABReflected.ordinal(), true);
-				setOptionalFlag(DistanceFromPointZToLineAB.ordinal(), true);
-				setOptionalFlag(LineAC.ordinal(), false);
+				setCellOptional(PointZ.ordinal(), true); 
+				setCellOptional(PointA.ordinal(), true);
+				setCellOptional(PointB.ordinal(), true);
+				setCellOptional(BisectorAB.ordinal(), true);
+				setCellOptional(LengthAB.ordinal(), true);
+				setCellOptional(Midpoint.ordinal(), true);
+				setCellOptional(ParallelLineAB.ordinal(), true);
+				setCellOptional(PerpendicularLineAB.ordinal(), true);
+				setCellOptional(PointAReflected.ordinal(), true);
+				setCellOptional(VectorU.ordinal(), true);
+				setCellOptional(LineABReflected.ordinal(), true);
+				setCellOptional(DistanceFromPointZToLineAB.ordinal(), true);
+				setCellOptional(LineAC.ordinal(), false);
 				// In the location modes the answer is a text element. DescriptiveCondition is made
 				// required and marked, and its name carries the question asked.
-				setOptionalFlag(DescriptiveCondition.ordinal(), false);
-				setMarkedFlag(DescriptiveCondition.ordinal(), true);
+				setCellOptional(DescriptiveCondition.ordinal(), false);
+				setMarked(DescriptiveCondition.ordinal(), true);
 				cellTable.putTokensWithTransparency(LineAB.ordinal(), new String[]{Messages.translate("k")}, ColorPalette.getLightGreen());
 				names.put(LineAB.ordinal(), Messages.translate("Równanie prostej") + " k");
 				names.put(DescriptiveCondition.ordinal(), Messages.translate("Wzajemne położenie prostych względem siebie"));
@@ -5551,19 +5551,19 @@ public class GeometryConstruction extends LineGeometrySolver
 				
 				// PointLineLocation keeps PointZ at its common setting while A and B are optional.
 				// The point being tested is Z and the line is k.
-				setOptionalFlag(PointA.ordinal(), true);
-				setOptionalFlag(PointB.ordinal(), true);
-				setOptionalFlag(BisectorAB.ordinal(), true);
-				setOptionalFlag(LengthAB.ordinal(), true);
-				setOptionalFlag(Midpoint.ordinal(), true);
-				setOptionalFlag(ParallelLineAB.ordinal(), true);
-				setOptionalFlag(PerpendicularLineAB.ordinal(), true);
-				setOptionalFlag(PointAReflected.ordinal(), true);
-				setOptionalFlag(VectorU.ordinal(), true);
-				setOptionalFlag(LineABReflected.ordinal(), true);
-				setOptionalFlag(DistanceFromPointZToLineAB.ordinal(), true);
-				setOptionalFlag(DescriptiveCondition.ordinal(), false);
-				setMarkedFlag(DescriptiveCondition.ordinal(), true);
+				setCellOptional(PointA.ordinal(), true);
+				setCellOptional(PointB.ordinal(), true);
+				setCellOptional(BisectorAB.ordinal(), true);
+				setCellOptional(LengthAB.ordinal(), true);
+				setCellOptional(Midpoint.ordinal(), true);
+				setCellOptional(ParallelLineAB.ordinal(), true);
+				setCellOptional(PerpendicularLineAB.ordinal(), true);
+				setCellOptional(PointAReflected.ordinal(), true);
+				setCellOptional(VectorU.ordinal(), true);
+				setCellOptional(LineABReflected.ordinal(), true);
+				setCellOptional(DistanceFromPointZToLineAB.ordinal(), true);
+				setCellOptional(DescriptiveCondition.ordinal(), false);
+				setMarked(DescriptiveCondition.ordinal(), true);
 				cellTable.putTokensWithTransparency(LineAB.ordinal(), new String[]{Messages.translate("k")}, ColorPalette.getLightGreen());
 				names.put(LineAB.ordinal(), Messages.translate("Równanie prostej") + " k");
 				names.put(DescriptiveCondition.ordinal(), Messages.translate("Czy punkt leży na prostej?"));
@@ -5572,22 +5572,22 @@ public class GeometryConstruction extends LineGeometrySolver
 				
 			case ThreePointsLocation: {
 				
-				setOptionalFlag(PointZ.ordinal(), true);
-				setOptionalFlag(LineAB.ordinal(), true);
-				setOptionalFlag(BisectorAB.ordinal(), true);
-				setOptionalFlag(LengthAB.ordinal(), true);
-				setOptionalFlag(Midpoint.ordinal(), true);
-				setOptionalFlag(ParallelLineAB.ordinal(), true);
-				setOptionalFlag(PerpendicularLineAB.ordinal(), true);
-				setOptionalFlag(PointAReflected.ordinal(), true);
-				setOptionalFlag(VectorU.ordinal(), true);
-				setOptionalFlag(LineABReflected.ordinal(), true);
-				setOptionalFlag(DistanceFromPointZToLineAB.ordinal(), true);
+				setCellOptional(PointZ.ordinal(), true);
+				setCellOptional(LineAB.ordinal(), true);
+				setCellOptional(BisectorAB.ordinal(), true);
+				setCellOptional(LengthAB.ordinal(), true);
+				setCellOptional(Midpoint.ordinal(), true);
+				setCellOptional(ParallelLineAB.ordinal(), true);
+				setCellOptional(PerpendicularLineAB.ordinal(), true);
+				setCellOptional(PointAReflected.ordinal(), true);
+				setCellOptional(VectorU.ordinal(), true);
+				setCellOptional(LineABReflected.ordinal(), true);
+				setCellOptional(DistanceFromPointZToLineAB.ordinal(), true);
 				// ThreePointsLocation needs all of A, B and C to decide whether the points are
 				// collinear.
-				setOptionalFlag(PointC.ordinal(), false);
-				setOptionalFlag(DescriptiveCondition.ordinal(), false);
-				setMarkedFlag(DescriptiveCondition.ordinal(), true);
+				setCellOptional(PointC.ordinal(), false);
+				setCellOptional(DescriptiveCondition.ordinal(), false);
+				setMarked(DescriptiveCondition.ordinal(), true);
 				names.put(DescriptiveCondition.ordinal(), Messages.translate("Czy punkty są współliniowe?"));
 				
 				break; }

@@ -49,7 +49,7 @@ public class FormulasAdapter extends BaseAdapter {
     if (item.getType() == RowType.Header) {
       HeaderViewHolder vh = (HeaderViewHolder)holder;
       vh.getDescriptionView().setText(item.getDescription());
-      vh.getColorView().setBackgroundColor(item.getColor());
+      vh.getColorView().setBackgroundColor(item.getColorIndex());
     }
     else {
 
@@ -84,9 +84,9 @@ public class FormulasAdapter extends BaseAdapter {
         vh.getDetailImageView().setVisibility(View.GONE);
       }
 
-      vh.getExpressionView().setExpression(item.getLabels(), item.getDisplayStyle(), item.getDisplayMode(), widthPixels);
-      vh.getColorView().setBackgroundColor(item.getColor());
-      if ( item.hasSeparator() )
+      vh.getExpressionView().setExpression(item.getLabels(), item.getDisplayMode(), item.isExpandable(), widthPixels);
+      vh.getColorView().setBackgroundColor(item.getColorIndex());
+      if ( item.isDraggable() )
         vh.getSeparatorView().setVisibility(View.VISIBLE);
       else
         vh.getSeparatorView().setVisibility(View.GONE);
@@ -98,10 +98,10 @@ public class FormulasAdapter extends BaseAdapter {
     View v;
     if ( viewType == 1 ) {
       v = LayoutInflater.from(parent.getContext()).inflate(R.layout.formulas_header_list_row, parent, false);
-      return new HeaderViewHolder(v, viewHolderListener);
+      return new HeaderViewHolder(v, listener);
     } else {
       v = LayoutInflater.from(parent.getContext()).inflate(R.layout.formulas_list_row, parent, false);
-      return new ElementType(v, viewHolderListener);
+      return new ElementType(v, listener);
     }
   }
 }

@@ -25,6 +25,8 @@ import app.solution2.ParameterListAdapter;
 
 import text.format.ItemSource;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import i18n.Messages;
@@ -61,9 +63,7 @@ public class FormulasFragment extends BaseFragment {
     adType = AdType.Formulas;
     fragmentType = FragmentType.PreviewFragment;
     enabled = true;
-    // S1, K0, L0 and K are inherited members whose behaviour is not shown here; they are used as
-    // they stand.
-    S1(true);
+    setHasOptionsMenu(true);
     title = Messages.translate("Wzory");
   }
 
@@ -92,14 +92,14 @@ public class FormulasFragment extends BaseFragment {
   }
 
   @Override
-  public void K0(Menu menu, MenuInflater inflater) {
-    super.K0(menu, inflater);
+  public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+    super.onCreateOptionsMenu(menu, inflater);
     menu.clear();
   }
 
   @Override
-  public View L0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    super.L0(inflater, container, savedInstanceState);
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    super.onCreateView(inflater, container, savedInstanceState);
     // Inflated with a null parent, so the root's layout params from the XML are not applied.
     View fragView = inflater.inflate(R.layout.formulas_fragment, null);
 
@@ -109,7 +109,7 @@ public class FormulasFragment extends BaseFragment {
     parameterList.setHasFixedSize(false);
     // Nested scrolling is off so the list does not scroll on its own inside a scrolling parent.
     parameterList.setNestedScrollingEnabled(false);
-    LinearLayoutManager layoutManager = new LinearLayoutManager(K());
+    LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
     parameterList.setLayoutManager(layoutManager);
     // A null animator means item changes are applied without animation.
     parameterList.setItemAnimator(null);
@@ -119,15 +119,15 @@ public class FormulasFragment extends BaseFragment {
 
     // The ad is requested only when this check passes; otherwise the ad view keeps its layout
     // visibility.
-    if (AppConfig.isInstalledBeforeCutoff(K()) ) {
+    if (AppConfig.isInstalledBeforeCutoff(requireContext()) ) {
       adView = fragView.findViewById(R.id.ad_view);
       if (adView != null) {
-        c4.f_2 adRequest = new c4.f_2.a_2().c();
-        adView.b(adRequest);
-        adView.setAdListener(new c4.c_2() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+        adView.setAdListener(new AdListener() {
                                @Override
-                               public void i() {
-                                 super.i();
+                               public void onAdLoaded() {
+                                 super.onAdLoaded();
                                  adView.setVisibility(View.VISIBLE);
                                }
                              }
@@ -154,16 +154,16 @@ public class FormulasFragment extends BaseFragment {
     adapter = new FormulasAdapter(dataSource.getItems());
     adapter.setViewHolderListener(new ViewHolderListener() {
       @Override
-      public void onPrimaryAction(int position, View view) {
+      public void onItemClick(int position, View view) {
         showFormulaAt(position);
       }
 
       @Override
-      public void onSecondaryAction(int position, View view) {
+      public void onItemAction(int position, View view) {
       }
 
       @Override
-      public void onTertiaryAction(int position, View view) {
+      public void onItemLongClick(int position, View view) {
       }
     });
   }
@@ -178,7 +178,7 @@ public class FormulasFragment extends BaseFragment {
     detailParameterLabel = (TextView) viewRoot.findViewById(R.id.detail_parameter_label);
     detailParameterLabel.setText(Messages.translate("Parametry"));
     detailParameterList = (RecyclerView) viewRoot.findViewById(R.id.detail_parameter_list);
-    LinearLayoutManager layoutManager = new LinearLayoutManager(K());
+    LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
     detailParameterList.setLayoutManager(layoutManager);
     detailParameterList.setItemAnimator(null);
     detailView.setOnClickListener(new View.OnClickListener() {

@@ -267,6 +267,8 @@ public class CompositeExpression implements Cloneable, MathNode
     public static boolean isExpression(MathNode n) { return isComposite(n); }
     public static boolean isEmptyComposite(MathNode n) { return isComposite(n); }
     public static boolean isUnsupported(MathNode n) { return isComposite(n); }
+    public static boolean isFraction(MathNode n) { return isIntegerPower(n); }
+    public static MathNode unwrapFraction(MathNode n) { return constantPart(n); }
     public static boolean isSquareOf(MathNode n, Symbol s) { return containsSymbolNamed(n, s); }
     public static boolean isSquareOfVariable(MathNode n, Symbol s) { return containsSymbolNamed(n, s); }
 

@@ -27,7 +27,7 @@ public class FactorCalculator extends CalcSheetBase {
 	private MathNode result1And3;
 	private MathNode result2And3;
 	private MathNode result1And2;
-	private TriangleProperty2 engine;
+	private ResultTable engine;
 	private Mode mode;
 	private MathNode result1And2And3;
 
@@ -60,13 +60,13 @@ public class FactorCalculator extends CalcSheetBase {
 	public void setResult1And2(MathNode result1And2) {
 		MathNode old = this.result1And2;
 		this.result1And2 = result1And2;
-		updateValue(Symbol.Result1And2.ordinal(), this.result1And2, old);
+		updateValue(EllipseFigure.Result1And2.ordinal(), this.result1And2, old);
 	}
 
 	public void setNumber2(MathNode number2) {
 		MathNode old = this.number2;
 		this.number2 = number2;
-		updateValue(Symbol.Number2.ordinal(), this.number2, old);
+		updateValue(EllipseFigure.Number2.ordinal(), this.number2, old);
 	}
 
 	public MathNode getNumber2() {
@@ -76,7 +76,7 @@ public class FactorCalculator extends CalcSheetBase {
 	public void setNumber1(MathNode number1) {
 		MathNode old = this.number1;
 		this.number1 = number1;
-		updateValue(Symbol.Number1.ordinal(), this.number1, old);
+		updateValue(EllipseFigure.Number1.ordinal(), this.number1, old);
 	}
 
 	public MathNode getNumber1() {
@@ -118,22 +118,22 @@ public class FactorCalculator extends CalcSheetBase {
 		this.cellTable = table;
 		this.names = names;
 		
-		this.engine = new TriangleProperty2(cellTable, names);
+		this.engine = new ResultTable(cellTable, names);
 
 		// All four result cells start marked. resetSheets repeats this, so they stay marked after
 		// a reset.
-		setMarked(Symbol.Result1And2.ordinal(), true);
-		setMarked(Symbol.Result1And3.ordinal(), true);
-		setMarked(Symbol.Result2And3.ordinal(), true);
+		setMarked(EllipseFigure.Result1And2.ordinal(), true);
+		setMarked(EllipseFigure.Result1And3.ordinal(), true);
+		setMarked(EllipseFigure.Result2And3.ordinal(), true);
 		
-		setMarked(Symbol.Result1And2And3.ordinal(), true);
+		setMarked(EllipseFigure.Result1And2And3.ordinal(), true);
 	}
 
 	
 	public void setNumber3(MathNode number3) {
 		MathNode old = this.number3;
 		this.number3 = number3;
-		updateValue(Symbol.Number3.ordinal(), this.number3, old);
+		updateValue(EllipseFigure.Number3.ordinal(), this.number3, old);
 	}
 
 	public MathNode getNumber3() {
@@ -142,7 +142,7 @@ public class FactorCalculator extends CalcSheetBase {
 
 	@Override
 	protected Diagnostics evaluateCell(int cellId, MathNode  cell) {
-		Symbol symbol = Symbol.values()[cellId];
+		EllipseFigure symbol = EllipseFigure.values()[cellId];
 		Range range;
 		Diagnostics diagnostics = new Diagnostics((Integer) cellId, cellTable.getTokens((Integer) cellId));
 
@@ -185,7 +185,7 @@ public class FactorCalculator extends CalcSheetBase {
 
 	@Override
 	public Diagnostics evaluate(int cellId, MathNode  cell) {
-		Symbol symbol = Symbol.values()[cellId];
+		EllipseFigure symbol = EllipseFigure.values()[cellId];
 
 		refreshCell(cellId);
 		
@@ -229,27 +229,27 @@ public class FactorCalculator extends CalcSheetBase {
 	public void setResult1And2And3(MathNode result1And2And3) {
 		MathNode old = this.result1And2And3;
 		this.result1And2And3 = result1And2And3;
-		updateValue(Symbol.Result1And2And3.ordinal(), this.result1And2And3, old);
+		updateValue(EllipseFigure.Result1And2And3.ordinal(), this.result1And2And3, old);
 	}
 
 	public void setResult1And3(MathNode result1And3) {
 		MathNode old = this.result1And3;
 		this.result1And3 = result1And3;
-		updateValue(Symbol.Result1And3.ordinal(), this.result1And3, old);
+		updateValue(EllipseFigure.Result1And3.ordinal(), this.result1And3, old);
 	}
 
 	public void setResult2And3(MathNode result2And3) {
 		MathNode old = this.result2And3;
 		this.result2And3 = result2And3;
-		updateValue(Symbol.Result2And3.ordinal(), this.result2And3, old);
+		updateValue(EllipseFigure.Result2And3.ordinal(), this.result2And3, old);
 	}
 
 	/**
 	 * Delegates on mode: Gcd selects the divisor routines, and every other mode selects the
 	 * multiple routines.
 	 */
-	private void computeTriple(Symbol elementId, Symbol leftTriangleId,
-			Symbol rightTriangleId, Symbol score) {
+	private void computeTriple(EllipseFigure elementId, EllipseFigure leftTriangleId,
+			EllipseFigure rightTriangleId, EllipseFigure score) {
 		if (mode == Mode.Gcd)
 			gcdTriple(elementId,  leftTriangleId,
 				 rightTriangleId,  score);
@@ -258,8 +258,8 @@ public class FactorCalculator extends CalcSheetBase {
 					 rightTriangleId,  score);
 	}
 
-	private void computePair(Symbol elementId, Symbol leftTriangleId,
-			Symbol rightTriangleId) {
+	private void computePair(EllipseFigure elementId, EllipseFigure leftTriangleId,
+			EllipseFigure rightTriangleId) {
 		if (mode == Mode.Gcd)
 			gcdPair(elementId,  leftTriangleId,
 				 rightTriangleId);
@@ -268,8 +268,8 @@ public class FactorCalculator extends CalcSheetBase {
 					 rightTriangleId);
 	}
 	
-	private void lcmTriple(Symbol elementId, Symbol leftTriangleId,
-			Symbol rightTriangleId,  Symbol score) {
+	private void lcmTriple(EllipseFigure elementId, EllipseFigure leftTriangleId,
+			EllipseFigure rightTriangleId,  EllipseFigure score) {
 		MathNode firstVal = getCellValue(leftTriangleId.ordinal());
 		MathNode secondVal = getCellValue(rightTriangleId.ordinal());
 		MathNode thirdVal = getCellValue(score.ordinal());
@@ -394,7 +394,7 @@ public class FactorCalculator extends CalcSheetBase {
 				MathNode multiplier = new FractionExpression(dzielnik.longValue());
 				
 				if (czyWspolny)
-				  ((FractionExpression)multiplier).accept(FormulaFactory.highlight());
+				  ((FractionExpression)multiplier).accept(ColorPalette.getRed());
 				
 				((CompositeExpression) product).addOperand(multiplier);
 			}
@@ -403,18 +403,18 @@ public class FactorCalculator extends CalcSheetBase {
 			// The factorization lines are written before the result. Each one receives the common
 			// factors so they can be marked in that number's breakdown.
 			getCalculations(elementId.ordinal()).addLine(
-					new MathLine(engine.describeFactorization(firstVal, rozklad1, dzielnikiWspolne)));
+					new MathLine(engine.renderTable(firstVal, rozklad1, dzielnikiWspolne)));
 			
 			getCalculations(elementId.ordinal()).addLine(
-					new MathLine(engine.describeFactorization(secondVal, rozklad2, dzielnikiWspolne)));
+					new MathLine(engine.renderTable(secondVal, rozklad2, dzielnikiWspolne)));
 			
 			getCalculations(elementId.ordinal()).addLine(
-					new MathLine(engine.describeFactorization(thirdVal, rozklad3, dzielnikiWspolne)));
+					new MathLine(engine.renderTable(thirdVal, rozklad3, dzielnikiWspolne)));
 			
 			// The result line is added twice: first with the product still shown as factors, then
 			// again after reset and setCell.
 			getCalculations(elementId.ordinal()).addLine(
-					new MathLine(engine.describeResult(elementId.ordinal(), product)));				
+					new MathLine(engine.formatTerm(elementId.ordinal(), product)));				
 			
 			// A product too large to represent is shown as the text NaN instead of a number.
 			if (MathUtils.isOverflow(product.getValue()))
@@ -428,14 +428,14 @@ public class FactorCalculator extends CalcSheetBase {
 			
 			
 			getCalculations(elementId.ordinal()).addLine(
-					new MathLine(engine.describeResult(elementId.ordinal(), product)));			
+					new MathLine(engine.formatTerm(elementId.ordinal(), product)));			
 			
 			endCalculation(elementId.ordinal());
 					
 	}
 
-	private void gcdTriple(Symbol elementId, Symbol leftTriangleId,
-			Symbol rightTriangleId, Symbol score) {
+	private void gcdTriple(EllipseFigure elementId, EllipseFigure leftTriangleId,
+			EllipseFigure rightTriangleId, EllipseFigure score) {
 		MathNode firstVal = getCellValue(leftTriangleId.ordinal());
 		MathNode secondVal = getCellValue(rightTriangleId.ordinal());
 		MathNode thirdVal = getCellValue(score.ordinal());
@@ -487,16 +487,16 @@ public class FactorCalculator extends CalcSheetBase {
 		}
 			
 			getCalculations(elementId.ordinal()).addLine(
-					new MathLine(engine.describeFactorization(firstVal, rozklad1, dzielnikiWspolne)));
+					new MathLine(engine.renderTable(firstVal, rozklad1, dzielnikiWspolne)));
 			
 			getCalculations(elementId.ordinal()).addLine(
-					new MathLine(engine.describeFactorization(secondVal, rozklad2, dzielnikiWspolne)));
+					new MathLine(engine.renderTable(secondVal, rozklad2, dzielnikiWspolne)));
 			
 			getCalculations(elementId.ordinal()).addLine(
-					new MathLine(engine.describeFactorization(thirdVal, rozklad3, dzielnikiWspolne)));
+					new MathLine(engine.renderTable(thirdVal, rozklad3, dzielnikiWspolne)));
 			
 			getCalculations(elementId.ordinal()).addLine(
-					new MathLine(engine.describeResult(elementId.ordinal(), product)));				
+					new MathLine(engine.formatTerm(elementId.ordinal(), product)));				
 			
 			product.reset();
 			
@@ -504,14 +504,14 @@ public class FactorCalculator extends CalcSheetBase {
 			
 			
 			getCalculations(elementId.ordinal()).addLine(
-					new MathLine(engine.describeResult(elementId.ordinal(), product)));			
+					new MathLine(engine.formatTerm(elementId.ordinal(), product)));			
 			
 			endCalculation(elementId.ordinal());
 					
 	}
 
-	private void lcmPair(Symbol elementId, Symbol leftTriangleId,
-			Symbol rightTriangleId) {
+	private void lcmPair(EllipseFigure elementId, EllipseFigure leftTriangleId,
+			EllipseFigure rightTriangleId) {
 		MathNode firstVal = getCellValue(leftTriangleId.ordinal());
 		MathNode secondVal = getCellValue(rightTriangleId.ordinal());
 
@@ -595,23 +595,22 @@ public class FactorCalculator extends CalcSheetBase {
 			MathNode multiplier = new FractionExpression(dzielnik.longValue());
 
 			if (czyWspolny)
-				((FractionExpression) multiplier).accept(FormulaFactory
-						.highlight());
+				((FractionExpression) multiplier).accept(ColorPalette.getRed());
 
 			((CompositeExpression) product).addOperand(multiplier);
 		}
 
 		getCalculations(elementId.ordinal()).addLine(
-				new MathLine(engine.describeFactorization(firstVal,
+				new MathLine(engine.renderTable(firstVal,
 						rozklad1, dzielnikiWspolne)));
 
 		getCalculations(elementId.ordinal()).addLine(
-				new MathLine(engine.describeFactorization(
+				new MathLine(engine.renderTable(
 						secondVal, rozklad2, dzielnikiWspolne)));
 
 			
 		getCalculations(elementId.ordinal()).addLine(
-				new MathLine(engine.describeResult(elementId.ordinal(), product)));
+				new MathLine(engine.formatTerm(elementId.ordinal(), product)));
 		
 		if (MathUtils.isOverflow(product.getValue()))
 			product = new TextNode("NaN");
@@ -624,15 +623,15 @@ public class FactorCalculator extends CalcSheetBase {
 		setCell((Integer) elementId.ordinal(), product);
 
 		getCalculations(elementId.ordinal()).addLine(
-				new MathLine(engine.describeResult(
+				new MathLine(engine.formatTerm(
 						elementId.ordinal(), product)));
 
 		endCalculation(elementId.ordinal());
 
 	}
 
-	private void gcdPair(Symbol elementId, Symbol leftTriangleId,
-			Symbol rightTriangleId) {
+	private void gcdPair(EllipseFigure elementId, EllipseFigure leftTriangleId,
+			EllipseFigure rightTriangleId) {
 		MathNode firstVal = getCellValue(leftTriangleId.ordinal());
 		MathNode secondVal = getCellValue(rightTriangleId.ordinal());
 
@@ -679,13 +678,13 @@ public class FactorCalculator extends CalcSheetBase {
 	
 		
 		getCalculations(elementId.ordinal()).addLine(
-				new MathLine(engine.describeFactorization(firstVal, rozklad1, dzielnikiWspolne)));
+				new MathLine(engine.renderTable(firstVal, rozklad1, dzielnikiWspolne)));
 		
 		getCalculations(elementId.ordinal()).addLine(
-				new MathLine(engine.describeFactorization(secondVal, rozklad2, dzielnikiWspolne)));
+				new MathLine(engine.renderTable(secondVal, rozklad2, dzielnikiWspolne)));
 		
 		getCalculations(elementId.ordinal()).addLine(
-				new MathLine(engine.describeResult(elementId.ordinal(), product)));				
+				new MathLine(engine.formatTerm(elementId.ordinal(), product)));				
 		
 		product.reset();
 		
@@ -693,7 +692,7 @@ public class FactorCalculator extends CalcSheetBase {
 		
 		
 		getCalculations(elementId.ordinal()).addLine(
-				new MathLine(engine.describeResult(elementId.ordinal(), product)));			
+				new MathLine(engine.formatTerm(elementId.ordinal(), product)));			
 		
 		endCalculation(elementId.ordinal());
 	}
@@ -768,26 +767,26 @@ public class FactorCalculator extends CalcSheetBase {
 		
 		super.resetSheets();		
 		
-		setMarked(Symbol.Result1And2.ordinal(), true);
-		setMarked(Symbol.Result1And3.ordinal(), true);
-		setMarked(Symbol.Result2And3.ordinal(), true);
+		setMarked(EllipseFigure.Result1And2.ordinal(), true);
+		setMarked(EllipseFigure.Result1And3.ordinal(), true);
+		setMarked(EllipseFigure.Result2And3.ordinal(), true);
 		
-		setMarked(Symbol.Result1And2And3.ordinal(), true);
+		setMarked(EllipseFigure.Result1And2And3.ordinal(), true);
 		
 	} 
 
 	/**
-	 * Uses the default names built by TriangleProperty2.
+	 * Uses the default names built by ResultTable.
 	 */
 	public FactorCalculator(Mode operation, ArgumentTable table) {
-		this(operation, table, TriangleProperty2.createNames());				
+		this(operation, table, ResultTable.numberLabels());				
 	}
 
 	/**
 	 * The argument table depends on the mode.
 	 */
 	public FactorCalculator(Mode operation) {
-		this(operation, TriangleProperty2.createArgumentTable(operation));		
+		this(operation, ResultTable.createHints(operation));		
 	}
 
 	/**
@@ -796,7 +795,7 @@ public class FactorCalculator extends CalcSheetBase {
 	 */
 	@Override
 	public void setCell(int cellId, MathNode  value) {
-		Symbol symbol = Symbol.values()[cellId];
+		EllipseFigure symbol = EllipseFigure.values()[cellId];
 			
 		switch (symbol) {
 		case Number1:
@@ -831,7 +830,7 @@ public class FactorCalculator extends CalcSheetBase {
 	 */
 	@Override
 	public MathNode getCellValue(int cellId) {
-		Symbol symbol = Symbol.values()[cellId];
+		EllipseFigure symbol = EllipseFigure.values()[cellId];
 
 		switch (symbol) {
 		case Number1:
@@ -861,49 +860,49 @@ public class FactorCalculator extends CalcSheetBase {
 	 * are. Despite its name, ignored holds the ids treated as known. Results already listed there
 	 * are never recomputed.
 	 */
-	private boolean tryCompute(Symbol elementId, ArrayList ignored) {
+	private boolean tryCompute(EllipseFigure elementId, ArrayList ignored) {
 		if (ignored.contains(elementId.ordinal()))
 			return false;
 
 		switch (elementId) {				
 			case Result1And2:
-				if (ignored.contains(Symbol.Number1.ordinal())
+				if (ignored.contains(EllipseFigure.Number1.ordinal())
 						&& ignored
-								.contains(Symbol.Number2.ordinal())) {
-					computePair(elementId,  Symbol.Number1,
-							 Symbol.Number2);
+								.contains(EllipseFigure.Number2.ordinal())) {
+					computePair(elementId,  EllipseFigure.Number1,
+							 EllipseFigure.Number2);
 					return true;
 				}
 				break;
 
 			case Result1And3:
-				if (ignored.contains(Symbol.Number1.ordinal())
+				if (ignored.contains(EllipseFigure.Number1.ordinal())
 						&& ignored
-								.contains(Symbol.Number3.ordinal())) {
-					computePair(elementId,  Symbol.Number1,
-							 Symbol.Number3);
+								.contains(EllipseFigure.Number3.ordinal())) {
+					computePair(elementId,  EllipseFigure.Number1,
+							 EllipseFigure.Number3);
 					return true;
 				}
 				break;
 
 			case Result2And3:
-				if (ignored.contains(Symbol.Number2.ordinal())
+				if (ignored.contains(EllipseFigure.Number2.ordinal())
 						&& ignored
-								.contains(Symbol.Number3.ordinal())) {
-					computePair(elementId,  Symbol.Number2,
-							 Symbol.Number3);
+								.contains(EllipseFigure.Number3.ordinal())) {
+					computePair(elementId,  EllipseFigure.Number2,
+							 EllipseFigure.Number3);
 					return true;
 				}
 				break;
 
 
 			case Result1And2And3:
-				if (ignored.contains(Symbol.Number1.ordinal())
+				if (ignored.contains(EllipseFigure.Number1.ordinal())
 						&& ignored
-								.contains(Symbol.Number2.ordinal())
-						&& ignored.contains(Symbol.Number3.ordinal())) {
-					computeTriple(elementId,  Symbol.Number1,
-							 Symbol.Number2, Symbol.Number3);
+								.contains(EllipseFigure.Number2.ordinal())
+						&& ignored.contains(EllipseFigure.Number3.ordinal())) {
+					computeTriple(elementId,  EllipseFigure.Number1,
+							 EllipseFigure.Number2, EllipseFigure.Number3);
 					return true;
 				}
 				break;
@@ -936,23 +935,23 @@ public class FactorCalculator extends CalcSheetBase {
 		
 		while (atLeastOneAdded) {
 			atLeastOneAdded = false;
-			if (tryCompute(Symbol.Result1And2, ready)) {
+			if (tryCompute(EllipseFigure.Result1And2, ready)) {
 				atLeastOneAdded = true;
-				markOutput(Symbol.Result1And2.ordinal());
+				markOutput(EllipseFigure.Result1And2.ordinal());
 			} 
 			
-			if (tryCompute(Symbol.Result1And3, ready)) {
+			if (tryCompute(EllipseFigure.Result1And3, ready)) {
 				atLeastOneAdded = true;
-				markOutput(Symbol.Result1And3.ordinal());
+				markOutput(EllipseFigure.Result1And3.ordinal());
 			} 
-			if (tryCompute(Symbol.Result2And3, ready)) {
+			if (tryCompute(EllipseFigure.Result2And3, ready)) {
 				atLeastOneAdded = true;
-				markOutput(Symbol.Result2And3.ordinal());
+				markOutput(EllipseFigure.Result2And3.ordinal());
 			} 
 			
-			if (tryCompute(Symbol.Result1And2And3, ready)) {
+			if (tryCompute(EllipseFigure.Result1And2And3, ready)) {
 				atLeastOneAdded = true;
-				markOutput(Symbol.Result1And2And3.ordinal());
+				markOutput(EllipseFigure.Result1And2And3.ordinal());
 			} 
 
 			

@@ -76,7 +76,7 @@ public final class AngleBetweenLinesSketch extends BaseShapeView {
 
                     // proste pionowe
                     float y0 = (float) pointBCoords.first.doubleValue();
-                    float y1 = (float) task.getPair(ElementType.LineAC.ordinal(), x0).first.doubleValue();
+                    float y1 = (float) ((Double) task.getPair(ElementType.LineAC.ordinal(), x0).first).doubleValue();
                     linesParallel = true;
 
 
@@ -130,7 +130,7 @@ public final class AngleBetweenLinesSketch extends BaseShapeView {
                         pointLineAC1 = new PointF((float) x0, (float) pointCCoords.second.doubleValue());
                         // The second sample at x0 + 5 gives the slope; any nonzero step works for
                         // a straight line, and 5 only sets the raw segment length.
-                        pointLineAC2 =  new PointF((float) (x0 + 5), (float) task.getPair(ElementType.LineAC.ordinal(), x0 + 5).second.doubleValue());
+                        pointLineAC2 =  new PointF((float) (x0 + 5), (float) ((Double) task.getPair(ElementType.LineAC.ordinal(), x0 + 5).second).doubleValue());
 
                         line2 = Line.fromPoints(pointLineAC1, pointLineAC2);
 
@@ -158,7 +158,7 @@ public final class AngleBetweenLinesSketch extends BaseShapeView {
 
                         line1 = Line.fromPoints(pointLineAC1, pointLineAC2);
                         pointLineAB1 = new PointF((float) x0, (float) pointBCoords.second.doubleValue());
-                        pointLineAB2 =  new PointF((float) (x0 + 5), (float) task.getPair(ElementType.LineAB.ordinal(), x0 + 5).second.doubleValue());
+                        pointLineAB2 =  new PointF((float) (x0 + 5), (float) ((Double) task.getPair(ElementType.LineAB.ordinal(), x0 + 5).second).doubleValue());
 
                         line2 = Line.fromPoints(pointLineAB1, pointLineAB2);
 
@@ -174,7 +174,7 @@ public final class AngleBetweenLinesSketch extends BaseShapeView {
                     }
                     else {
                         pointLineAB1 = new PointF((float) x0, (float) pointBCoords.second.doubleValue());
-                        pointLineAB2 =  new PointF((float) (x0 + 5), (float) task.getPair(ElementType.LineAB.ordinal(), x0 + 5).second.doubleValue());
+                        pointLineAB2 =  new PointF((float) (x0 + 5), (float) ((Double) task.getPair(ElementType.LineAB.ordinal(), x0 + 5).second).doubleValue());
 
                         line1 = Line.fromPoints(pointLineAB1, pointLineAB2);
 
@@ -182,8 +182,8 @@ public final class AngleBetweenLinesSketch extends BaseShapeView {
                         pointLineAB1 = linePoints.first;
                         pointLineAB2 = linePoints.second;
 
-                        pointLineAC1 = new PointF((float) x0, (float) task.getPair(ElementType.LineAC.ordinal(), x0).second.doubleValue());
-                        pointLineAC2 =  new PointF((float) (x0 + 5), (float) task.getPair(ElementType.LineAC.ordinal(), x0 + 5).second.doubleValue());
+                        pointLineAC1 = new PointF((float) x0, (float) ((Double) task.getPair(ElementType.LineAC.ordinal(), x0).second).doubleValue());
+                        pointLineAC2 =  new PointF((float) (x0 + 5), (float) ((Double) task.getPair(ElementType.LineAC.ordinal(), x0 + 5).second).doubleValue());
 
                         line2 = Line.fromPoints(pointLineAC1, pointLineAC2);
 
@@ -226,7 +226,7 @@ public final class AngleBetweenLinesSketch extends BaseShapeView {
                 }
                 else {
                     pointLineAB1 = new PointF((float) x0, (float) pointBCoords.second.doubleValue());
-                    pointLineAB2 =  new PointF((float) (x0 + 5), (float) task.getPair(ElementType.LineAB.ordinal(), x0 + 5).second.doubleValue());
+                    pointLineAB2 =  new PointF((float) (x0 + 5), (float) ((Double) task.getPair(ElementType.LineAB.ordinal(), x0 + 5).second).doubleValue());
                     Pair<PointF, PointF> linePoints = scaleSegmentCoords(pointLineAB1.x, -pointLineAB1.y, pointLineAB2.x, -pointLineAB2.y);
                     pointLineAB1 = linePoints.first;
                     pointLineAB2 = linePoints.second;
@@ -248,7 +248,7 @@ public final class AngleBetweenLinesSketch extends BaseShapeView {
                 }
                 else {
                     pointLineAC1 = new PointF((float) x0, (float) pointCCoords.second.doubleValue());
-                    pointLineAC2 =  new PointF((float) (x0 + 5), (float) task.getPair(ElementType.LineAC.ordinal(), x0 + 5).second.doubleValue());
+                    pointLineAC2 =  new PointF((float) (x0 + 5), (float) ((Double) task.getPair(ElementType.LineAC.ordinal(), x0 + 5).second).doubleValue());
                     Pair<PointF, PointF> linePoints = scaleSegmentCoords(pointLineAC1.x, -pointLineAC1.y, pointLineAC2.x, -pointLineAC2.y);
                     pointLineAC1 = linePoints.first;
                     pointLineAC2 = linePoints.second;

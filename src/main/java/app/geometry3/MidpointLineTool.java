@@ -61,7 +61,7 @@ public class MidpointLineTool extends BaseShapeView
     {
         // Without a defined m the stored coordinates are not read at all, so the default layout is
         // used as a whole.
-        if(!task.isDefined(GeometryProperty.BisectorLine.ordinal()))
+        if(task.getCellDesc(GeometryProperty.BisectorLine.ordinal()) == null)
         {
             setDefaultGeometry();
             return;

@@ -31,11 +31,11 @@ public class SphereFormulas2 extends app.formula.ExpressionFormatter {
     @SuppressWarnings("unchecked")
     public static LinkedHashMap localizedLabels() {
         LinkedHashMap out = new LinkedHashMap<Integer, String>();
-        out.put(SphereVariable.Radius.ordinal(), Messages.translate("Promień"));
-        out.put(SphereVariable.Alpha.ordinal(), Messages.translate("Kąt środkowy"));
-        out.put(SphereVariable.Volume.ordinal(), Messages.translate("Objętość"));
-        out.put(SphereVariable.Area.ordinal(), Messages.translate("Pole"));
-        out.put(SphereVariable.AreaOfLune.ordinal(), Messages.translate("Pole części sfery"));
+        out.put(SphereLuneParameter.Radius.ordinal(), Messages.translate("Promień"));
+        out.put(SphereLuneParameter.Alpha.ordinal(), Messages.translate("Kąt środkowy"));
+        out.put(SphereLuneParameter.Volume.ordinal(), Messages.translate("Objętość"));
+        out.put(SphereLuneParameter.Area.ordinal(), Messages.translate("Pole"));
+        out.put(SphereLuneParameter.AreaOfLune.ordinal(), Messages.translate("Pole części sfery"));
         return out;
     }
 
@@ -45,11 +45,11 @@ public class SphereFormulas2 extends app.formula.ExpressionFormatter {
      */
     public static ArgumentTable createVariables() {
         ArgumentTable t = new ArgumentTable();
-        t.putTokensWithDefault(SphereVariable.Radius.ordinal(), new String[]{"R"}, ColorPalette.defaultOrangeColor(), MeasureKind.Side);
-        t.putTokensWithDefault(SphereVariable.Alpha.ordinal(), new String[]{Messages.translate("α")}, ColorPalette.violetColor(), MeasureKind.Angle);
-        t.putTokensWithDefault(SphereVariable.Volume.ordinal(), new String[]{Messages.translate("V")}, ColorPalette.redDefaultColor(), MeasureKind.Area);
-        t.putTokensWithDefault(SphereVariable.Area.ordinal(), new String[]{Messages.translate("P")}, ColorPalette.redColor(), MeasureKind.Area);
-        t.putTokensWithDefault(SphereVariable.AreaOfLune.ordinal(), new String[]{Messages.translate("P₁")}, ColorPalette.redColor(), MeasureKind.Area);
+        t.putTokensWithDefault(SphereLuneParameter.Radius.ordinal(), new String[]{"R"}, ColorPalette.defaultOrangeColor(), MeasureKind.Side);
+        t.putTokensWithDefault(SphereLuneParameter.Alpha.ordinal(), new String[]{Messages.translate("α")}, ColorPalette.violetColor(), MeasureKind.Angle);
+        t.putTokensWithDefault(SphereLuneParameter.Volume.ordinal(), new String[]{Messages.translate("V")}, ColorPalette.redDefaultColor(), MeasureKind.Area);
+        t.putTokensWithDefault(SphereLuneParameter.Area.ordinal(), new String[]{Messages.translate("P")}, ColorPalette.redColor(), MeasureKind.Area);
+        t.putTokensWithDefault(SphereLuneParameter.AreaOfLune.ordinal(), new String[]{Messages.translate("P₁")}, ColorPalette.redColor(), MeasureKind.Area);
         return t;
     }
 
@@ -67,18 +67,18 @@ public class SphereFormulas2 extends app.formula.ExpressionFormatter {
      */
     public FormatState alphaFormula(MathNode evP, MathNode evR){
         ExpressionFormatter f = new ExpressionFormatter(model);
-        f.addFromToken(termAt(SphereVariable.Alpha.ordinal()));
+        f.addFromToken(termAt(SphereLuneParameter.Alpha.ordinal()));
         f.addToken(" = ");
         f.addToken(ExprTags.fractionStart);
         f.addToken(ExprTags.counterStart);
         f.addToken("90");
         // addTokenWith puts the variable after the "*" operator. The FormatMode decides how a
         // substituted value is shown, for example when it is not a simple term or a root.
-        f.addTokenWith("*", SphereVariable.Area.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        f.addTokenWith("*", SphereLuneParameter.Area.ordinal(), FormatMode.IfNotSimpleOrRoot);
         f.addToken(ExprTags.counterEnd);
         f.addToken(ExprTags.denominatorStart);
         f.addToken(ExprTags.piSymbol);
-        f.addTokenWith("*", SphereVariable.Radius.ordinal(), FormatMode.IfNotNaturalOrPI);
+        f.addTokenWith("*", SphereLuneParameter.Radius.ordinal(), FormatMode.IfNotNaturalOrPI);
         f.addSuperscript(2);
         f.addToken(ExprTags.denominatorEnd);
         f.addToken(ExprTags.fractionEnd);
@@ -90,8 +90,8 @@ public class SphereFormulas2 extends app.formula.ExpressionFormatter {
         HashMap res = null;
         if (evP != null || evR != null) {
             res = new HashMap<Integer, MathNode>();
-            if (evP != null) res.put(SphereVariable.Area.ordinal(), evP);
-            if (evR != null) res.put(SphereVariable.Radius.ordinal(), evR);
+            if (evP != null) res.put(SphereLuneParameter.Area.ordinal(), evP);
+            if (evR != null) res.put(SphereLuneParameter.Radius.ordinal(), evR);
         }
 
         return f.build(res);
@@ -106,16 +106,16 @@ public class SphereFormulas2 extends app.formula.ExpressionFormatter {
      */
     public FormatState alphaFromLuneFormula(MathNode evP, MathNode evR){
         ExpressionFormatter f = new ExpressionFormatter(model);
-        f.addFromToken(termAt(SphereVariable.Alpha.ordinal()));
+        f.addFromToken(termAt(SphereLuneParameter.Alpha.ordinal()));
         f.addToken(" = ");
         f.addToken(ExprTags.fractionStart);
         f.addToken(ExprTags.counterStart);
         f.addToken("90");
-        f.addTokenWith("*", SphereVariable.AreaOfLune.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        f.addTokenWith("*", SphereLuneParameter.AreaOfLune.ordinal(), FormatMode.IfNotSimpleOrRoot);
         f.addToken(ExprTags.counterEnd);
         f.addToken(ExprTags.denominatorStart);
         f.addToken(ExprTags.piSymbol);
-        f.addTokenWith("*", SphereVariable.Radius.ordinal(), FormatMode.IfNotNaturalOrPI);
+        f.addTokenWith("*", SphereLuneParameter.Radius.ordinal(), FormatMode.IfNotNaturalOrPI);
         f.addSuperscript(2);
         f.addToken(ExprTags.denominatorEnd);
         f.addToken(ExprTags.fractionEnd);
@@ -123,8 +123,8 @@ public class SphereFormulas2 extends app.formula.ExpressionFormatter {
         HashMap res = null;
         if (evP != null || evR != null) {
             res = new HashMap<Integer, MathNode>();
-            if (evP != null) res.put(SphereVariable.AreaOfLune.ordinal(), evP);
-            if (evR != null) res.put(SphereVariable.Radius.ordinal(), evR);
+            if (evP != null) res.put(SphereLuneParameter.AreaOfLune.ordinal(), evP);
+            if (evR != null) res.put(SphereLuneParameter.Radius.ordinal(), evR);
         }
 
         return f.build(res);
@@ -139,16 +139,16 @@ public class SphereFormulas2 extends app.formula.ExpressionFormatter {
      */
     public FormatState alphaFromVolumeFormula(MathNode evV, MathNode evR) {
         ExpressionFormatter f = new ExpressionFormatter(model);
-        f.addFromToken(termAt(SphereVariable.Alpha.ordinal()));
+        f.addFromToken(termAt(SphereLuneParameter.Alpha.ordinal()));
         f.addToken(" = ");
         f.addToken(ExprTags.fractionStart);
         f.addToken(ExprTags.counterStart);
         f.addToken("270");
-        f.addTokenWith("*", SphereVariable.Volume.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        f.addTokenWith("*", SphereLuneParameter.Volume.ordinal(), FormatMode.IfNotSimpleOrRoot);
         f.addToken(ExprTags.counterEnd);
         f.addToken(ExprTags.denominatorStart);
         f.addToken(ExprTags.piSymbol);
-        f.addTokenWith("*", SphereVariable.Radius.ordinal(), FormatMode.IfNotNaturalOrPI);
+        f.addTokenWith("*", SphereLuneParameter.Radius.ordinal(), FormatMode.IfNotNaturalOrPI);
         f.addSuperscript(3);
         f.addToken(ExprTags.denominatorEnd);
         f.addToken(ExprTags.fractionEnd);
@@ -156,8 +156,8 @@ public class SphereFormulas2 extends app.formula.ExpressionFormatter {
         HashMap res = null;
         if (evV != null || evR != null) {
             res = new HashMap<Integer, MathNode>();
-            if (evV != null) res.put(SphereVariable.Volume.ordinal(), evV);
-            if (evR != null) res.put(SphereVariable.Radius.ordinal(), evR);
+            if (evV != null) res.put(SphereLuneParameter.Volume.ordinal(), evV);
+            if (evR != null) res.put(SphereLuneParameter.Radius.ordinal(), evR);
         }
 
         return f.build(res);
@@ -174,19 +174,19 @@ public class SphereFormulas2 extends app.formula.ExpressionFormatter {
      */
     public FormatState areaFromAlphaFormula(MathNode evR, MathNode evA) {
         ExpressionFormatter f = new ExpressionFormatter(model);
-        f.addFromToken(termAt(SphereVariable.Area.ordinal()));
+        f.addFromToken(termAt(SphereLuneParameter.Area.ordinal()));
         f.addToken(" = ");
         f.addToken(ExprTags.fractionStart);
         f.addToken(ExprTags.counterStart);
         // The angle is emitted right after the opening parenthesis, so the "+ 90" stays inside the
         // bracket before it multiplies πR².
-        f.addTokenWith("(", SphereVariable.Alpha.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        f.addTokenWith("(", SphereLuneParameter.Alpha.ordinal(), FormatMode.IfNotSimpleOrRoot);
         f.addToken("+");
         f.addToken("90");
         f.addToken(")");
         f.addToken("*");
         f.addToken(ExprTags.piSymbol);
-        f.addTokenWith("*", SphereVariable.Radius.ordinal(), FormatMode.IfNotNaturalOrPI);
+        f.addTokenWith("*", SphereLuneParameter.Radius.ordinal(), FormatMode.IfNotNaturalOrPI);
         f.addSuperscript(2);
         f.addToken(ExprTags.counterEnd);
         f.addToken(ExprTags.denominatorStart);
@@ -197,8 +197,8 @@ public class SphereFormulas2 extends app.formula.ExpressionFormatter {
         HashMap res = null;
         if (evR != null || evA != null) {
             res = new HashMap<Integer, MathNode>();
-            if (evR != null) res.put(SphereVariable.Radius.ordinal(), evR);
-            if (evA != null) res.put(SphereVariable.Alpha.ordinal(), evA);
+            if (evR != null) res.put(SphereLuneParameter.Radius.ordinal(), evR);
+            if (evA != null) res.put(SphereLuneParameter.Alpha.ordinal(), evA);
         }
 
         return f.build(res);
@@ -213,20 +213,20 @@ public class SphereFormulas2 extends app.formula.ExpressionFormatter {
      */
     public FormatState areaFromLuneFormula(MathNode evR, MathNode evP1) {
         ExpressionFormatter f = new ExpressionFormatter(model);
-        f.addFromToken(termAt(SphereVariable.Area.ordinal()));
+        f.addFromToken(termAt(SphereLuneParameter.Area.ordinal()));
         // The lune area is attached to the " = " token, so it starts the right-hand side with no
         // leading operator.
-        f.addTokenWith(" = ", SphereVariable.AreaOfLune.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        f.addTokenWith(" = ", SphereLuneParameter.AreaOfLune.ordinal(), FormatMode.IfNotSimpleOrRoot);
         f.addToken("+");
         f.addToken(ExprTags.piSymbol);
-        f.addTokenWith("*", SphereVariable.Radius.ordinal(), FormatMode.IfNotNaturalOrPI);
+        f.addTokenWith("*", SphereLuneParameter.Radius.ordinal(), FormatMode.IfNotNaturalOrPI);
         f.addSuperscript(2);
 
         HashMap res = null;
         if (evR != null || evP1 != null) {
             res = new HashMap<Integer, MathNode>();
-            if (evR != null) res.put(SphereVariable.Radius.ordinal(), evR);
-            if (evP1 != null) res.put(SphereVariable.AreaOfLune.ordinal(), evP1);
+            if (evR != null) res.put(SphereLuneParameter.Radius.ordinal(), evR);
+            if (evP1 != null) res.put(SphereLuneParameter.AreaOfLune.ordinal(), evP1);
         }
 
         return f.build(res);
@@ -241,18 +241,18 @@ public class SphereFormulas2 extends app.formula.ExpressionFormatter {
      */
     public FormatState luneFromAreaFormula(MathNode evP, MathNode evR) {
         ExpressionFormatter f = new ExpressionFormatter(model);
-        f.addFromToken(termAt(SphereVariable.AreaOfLune.ordinal()));
-        f.addTokenWith(" = ", SphereVariable.Area.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        f.addFromToken(termAt(SphereLuneParameter.AreaOfLune.ordinal()));
+        f.addTokenWith(" = ", SphereLuneParameter.Area.ordinal(), FormatMode.IfNotSimpleOrRoot);
         f.addToken("-");
         f.addToken(ExprTags.piSymbol);
-        f.addTokenWith("*", SphereVariable.Radius.ordinal(), FormatMode.IfNotNaturalOrPI);
+        f.addTokenWith("*", SphereLuneParameter.Radius.ordinal(), FormatMode.IfNotNaturalOrPI);
         f.addSuperscript(2);
 
         HashMap res = null;
         if (evR != null || evP != null) {
             res = new HashMap<Integer, MathNode>();
-            if (evR != null) res.put(SphereVariable.Radius.ordinal(), evR);
-            if (evP != null) res.put(SphereVariable.Area.ordinal(), evP);
+            if (evR != null) res.put(SphereLuneParameter.Radius.ordinal(), evR);
+            if (evP != null) res.put(SphereLuneParameter.Area.ordinal(), evP);
         }
 
         return f.build(res);
@@ -267,15 +267,15 @@ public class SphereFormulas2 extends app.formula.ExpressionFormatter {
      */
     public FormatState luneFromAlphaFormula(MathNode evR, MathNode evA){
         ExpressionFormatter f = new ExpressionFormatter(model);
-        f.addFromToken(termAt(SphereVariable.AreaOfLune.ordinal()));
+        f.addFromToken(termAt(SphereLuneParameter.AreaOfLune.ordinal()));
         f.addToken(" = ");
         f.addToken(ExprTags.fractionStart);
         // The angle is attached to the numerator start tag, so it opens the numerator without an
         // operator in front.
-        f.addTokenWith(ExprTags.counterStart, SphereVariable.Alpha.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        f.addTokenWith(ExprTags.counterStart, SphereLuneParameter.Alpha.ordinal(), FormatMode.IfNotSimpleOrRoot);
         f.addToken("*");
         f.addToken(ExprTags.piSymbol);
-        f.addTokenWith("*", SphereVariable.Radius.ordinal(), FormatMode.IfNotNaturalOrPI);
+        f.addTokenWith("*", SphereLuneParameter.Radius.ordinal(), FormatMode.IfNotNaturalOrPI);
         f.addSuperscript(2);
         f.addToken(ExprTags.counterEnd);
         f.addToken(ExprTags.denominatorStart);
@@ -286,8 +286,8 @@ public class SphereFormulas2 extends app.formula.ExpressionFormatter {
         HashMap res = null;
         if (evR != null || evA != null) {
             res = new HashMap<Integer, MathNode>();
-            if (evR != null) res.put(SphereVariable.Radius.ordinal(), evR);
-            if (evA != null) res.put(SphereVariable.Alpha.ordinal(), evA);
+            if (evR != null) res.put(SphereLuneParameter.Radius.ordinal(), evR);
+            if (evA != null) res.put(SphereLuneParameter.Alpha.ordinal(), evA);
         }
 
         return f.build(res);
@@ -303,22 +303,22 @@ public class SphereFormulas2 extends app.formula.ExpressionFormatter {
      */
     public FormatState luneFromVolumeFormula(MathNode evV, MathNode evR) {
         ExpressionFormatter f = new ExpressionFormatter(model);
-        f.addFromToken(termAt(SphereVariable.AreaOfLune.ordinal()));
+        f.addFromToken(termAt(SphereLuneParameter.AreaOfLune.ordinal()));
         f.addToken(" = ");
         f.addToken(ExprTags.fractionStart);
         f.addToken(ExprTags.counterStart);
         f.addToken("3");
-        f.addTokenWith("*", SphereVariable.Volume.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        f.addTokenWith("*", SphereLuneParameter.Volume.ordinal(), FormatMode.IfNotSimpleOrRoot);
         f.addToken(ExprTags.counterEnd);
-        f.addTokenWith(ExprTags.denominatorStart, SphereVariable.Radius.ordinal(), FormatMode.NotDisplay);
+        f.addTokenWith(ExprTags.denominatorStart, SphereLuneParameter.Radius.ordinal(), FormatMode.NotDisplay);
         f.addToken(ExprTags.denominatorEnd);
         f.addToken(ExprTags.fractionEnd);
 
         HashMap res = null;
         if (evV != null || evR != null) {
             res = new HashMap<Integer, MathNode>();
-            if (evV != null) res.put(SphereVariable.Volume.ordinal(), evV);
-            if (evR != null) res.put(SphereVariable.Radius.ordinal(), evR);
+            if (evV != null) res.put(SphereLuneParameter.Volume.ordinal(), evV);
+            if (evR != null) res.put(SphereLuneParameter.Radius.ordinal(), evR);
         }
 
         return f.build(res);
@@ -333,7 +333,7 @@ public class SphereFormulas2 extends app.formula.ExpressionFormatter {
      */
     public FormatState radiusFromAreaFormula(MathNode evP, MathNode evA) {
         ExpressionFormatter f = new ExpressionFormatter(model);
-        f.addFromToken(termAt(SphereVariable.Radius.ordinal()));
+        f.addFromToken(termAt(SphereLuneParameter.Radius.ordinal()));
         f.addToken(" = ");
         // The root tags wrap the whole fraction. sqrtEnd has to come after fractionEnd so that the
         // tags nest.
@@ -341,10 +341,10 @@ public class SphereFormulas2 extends app.formula.ExpressionFormatter {
         f.addToken(ExprTags.fractionStart);
         f.addToken(ExprTags.counterStart);
         f.addToken("90");
-        f.addTokenWith("*", SphereVariable.Area.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        f.addTokenWith("*", SphereLuneParameter.Area.ordinal(), FormatMode.IfNotSimpleOrRoot);
         f.addToken(ExprTags.counterEnd);
         f.addToken(ExprTags.denominatorStart);
-        f.addTokenWith("(", SphereVariable.Alpha.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        f.addTokenWith("(", SphereLuneParameter.Alpha.ordinal(), FormatMode.IfNotSimpleOrRoot);
         f.addToken("+");
         f.addToken("90");
         f.addToken(")");
@@ -357,8 +357,8 @@ public class SphereFormulas2 extends app.formula.ExpressionFormatter {
         HashMap res = null;
         if (evP != null || evA != null) {
             res = new HashMap<Integer, MathNode>();
-            if (evP != null) res.put(SphereVariable.Area.ordinal(), evP);
-            if (evA != null) res.put(SphereVariable.Alpha.ordinal(), evA);
+            if (evP != null) res.put(SphereLuneParameter.Area.ordinal(), evP);
+            if (evA != null) res.put(SphereLuneParameter.Alpha.ordinal(), evA);
         }
 
         return f.build(res);
@@ -374,12 +374,12 @@ public class SphereFormulas2 extends app.formula.ExpressionFormatter {
      */
     public FormatState radiusFromAreaAndLuneFormula(MathNode evP, MathNode evP1) {
         ExpressionFormatter f = new ExpressionFormatter(model);
-        f.addFromToken(termAt(SphereVariable.Radius.ordinal()));
+        f.addFromToken(termAt(SphereLuneParameter.Radius.ordinal()));
         f.addToken(" = ");
         f.addToken(ExprTags.sqrtStart);
         f.addToken(ExprTags.fractionStart);
-        f.addTokenWith(ExprTags.counterStart, SphereVariable.Area.ordinal(), FormatMode.NotDisplay);
-        f.addTokenWith("-", SphereVariable.AreaOfLune.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        f.addTokenWith(ExprTags.counterStart, SphereLuneParameter.Area.ordinal(), FormatMode.NotDisplay);
+        f.addTokenWith("-", SphereLuneParameter.AreaOfLune.ordinal(), FormatMode.IfNotSimpleOrRoot);
         f.addToken(ExprTags.counterEnd);
         f.addToken(ExprTags.denominatorStart);
         f.addToken(ExprTags.piSymbol);
@@ -390,8 +390,8 @@ public class SphereFormulas2 extends app.formula.ExpressionFormatter {
         HashMap res = null;
         if (evP != null || evP1 != null) {
             res = new HashMap<Integer, MathNode>();
-            if (evP != null) res.put(SphereVariable.Area.ordinal(), evP);
-            if (evP1 != null) res.put(SphereVariable.AreaOfLune.ordinal(), evP1);
+            if (evP != null) res.put(SphereLuneParameter.Area.ordinal(), evP);
+            if (evP1 != null) res.put(SphereLuneParameter.AreaOfLune.ordinal(), evP1);
         }
 
         return f.build(res);
@@ -407,17 +407,17 @@ public class SphereFormulas2 extends app.formula.ExpressionFormatter {
      */
     public FormatState radiusFromLuneFormula(MathNode evP1, MathNode evA) {
         ExpressionFormatter f = new ExpressionFormatter(model);
-        f.addFromToken(termAt(SphereVariable.Radius.ordinal()));
+        f.addFromToken(termAt(SphereLuneParameter.Radius.ordinal()));
         f.addToken(" = ");
         f.addToken(ExprTags.sqrtStart);
         f.addToken(ExprTags.fractionStart);
         f.addToken(ExprTags.counterStart);
         f.addToken("90");
-        f.addTokenWith("*", SphereVariable.AreaOfLune.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        f.addTokenWith("*", SphereLuneParameter.AreaOfLune.ordinal(), FormatMode.IfNotSimpleOrRoot);
         f.addToken(ExprTags.counterEnd);
         // The angle is attached to the denominator start tag, so it leads the denominator and is
         // followed by "· π".
-        f.addTokenWith(ExprTags.denominatorStart, SphereVariable.Alpha.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        f.addTokenWith(ExprTags.denominatorStart, SphereLuneParameter.Alpha.ordinal(), FormatMode.IfNotSimpleOrRoot);
         f.addToken("*");
         f.addToken(ExprTags.piSymbol);
         f.addToken(ExprTags.denominatorEnd);
@@ -427,8 +427,8 @@ public class SphereFormulas2 extends app.formula.ExpressionFormatter {
         HashMap res = null;
         if (evP1 != null || evA != null) {
             res = new HashMap<Integer, MathNode>();
-            if (evP1 != null) res.put(SphereVariable.AreaOfLune.ordinal(), evP1);
-            if (evA != null) res.put(SphereVariable.Alpha.ordinal(), evA);
+            if (evP1 != null) res.put(SphereLuneParameter.AreaOfLune.ordinal(), evP1);
+            if (evA != null) res.put(SphereLuneParameter.Alpha.ordinal(), evA);
         }
 
         return f.build(res);
@@ -444,7 +444,7 @@ public class SphereFormulas2 extends app.formula.ExpressionFormatter {
      */
     public FormatState radiusFromVolumeAlphaFormula(MathNode evV, MathNode evA) {
         ExpressionFormatter f = new ExpressionFormatter(model);
-        f.addFromToken(termAt(SphereVariable.Radius.ordinal()));
+        f.addFromToken(termAt(SphereLuneParameter.Radius.ordinal()));
         f.addToken(" = ");
         f.addToken(ExprTags.sqrtStart);
         f.addToken(ExprTags.cubeRootPowStart);
@@ -453,9 +453,9 @@ public class SphereFormulas2 extends app.formula.ExpressionFormatter {
         f.addToken(ExprTags.fractionStart);
         f.addToken(ExprTags.counterStart);
         f.addToken("270");
-        f.addTokenWith("*", SphereVariable.Volume.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        f.addTokenWith("*", SphereLuneParameter.Volume.ordinal(), FormatMode.IfNotSimpleOrRoot);
         f.addToken(ExprTags.counterEnd);
-        f.addTokenWith(ExprTags.denominatorStart, SphereVariable.Alpha.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        f.addTokenWith(ExprTags.denominatorStart, SphereLuneParameter.Alpha.ordinal(), FormatMode.IfNotSimpleOrRoot);
         f.addToken("*");
         f.addToken(ExprTags.piSymbol);
         f.addToken(ExprTags.denominatorEnd);
@@ -465,8 +465,8 @@ public class SphereFormulas2 extends app.formula.ExpressionFormatter {
         HashMap res = null;
         if (evV != null || evA != null) {
             res = new HashMap<Integer, MathNode>();
-            if (evV != null) res.put(SphereVariable.Volume.ordinal(), evV);
-            if (evA != null) res.put(SphereVariable.Alpha.ordinal(), evA);
+            if (evV != null) res.put(SphereLuneParameter.Volume.ordinal(), evV);
+            if (evA != null) res.put(SphereLuneParameter.Alpha.ordinal(), evA);
         }
 
         return f.build(res);
@@ -482,22 +482,22 @@ public class SphereFormulas2 extends app.formula.ExpressionFormatter {
      */
     public FormatState radiusFromVolumeLuneFormula(MathNode evV, MathNode evP1) {
         ExpressionFormatter f = new ExpressionFormatter(model);
-        f.addFromToken(termAt(SphereVariable.Radius.ordinal()));
+        f.addFromToken(termAt(SphereLuneParameter.Radius.ordinal()));
         f.addToken(" = ");
         f.addToken(ExprTags.fractionStart);
         f.addToken(ExprTags.counterStart);
         f.addToken("3");
-        f.addTokenWith("*", SphereVariable.Volume.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        f.addTokenWith("*", SphereLuneParameter.Volume.ordinal(), FormatMode.IfNotSimpleOrRoot);
         f.addToken(ExprTags.counterEnd);
-        f.addTokenWith(ExprTags.denominatorStart, SphereVariable.AreaOfLune.ordinal(), FormatMode.NotDisplay);
+        f.addTokenWith(ExprTags.denominatorStart, SphereLuneParameter.AreaOfLune.ordinal(), FormatMode.NotDisplay);
         f.addToken(ExprTags.denominatorEnd);
         f.addToken(ExprTags.fractionEnd);
 
         HashMap res = null;
         if (evV != null || evP1 != null) {
             res = new HashMap<Integer, MathNode>();
-            if (evV != null) res.put(SphereVariable.Volume.ordinal(), evV);
-            if (evP1 != null) res.put(SphereVariable.AreaOfLune.ordinal(), evP1);
+            if (evV != null) res.put(SphereLuneParameter.Volume.ordinal(), evV);
+            if (evP1 != null) res.put(SphereLuneParameter.AreaOfLune.ordinal(), evP1);
         }
 
         return f.build(res);
@@ -512,13 +512,13 @@ public class SphereFormulas2 extends app.formula.ExpressionFormatter {
      */
     public FormatState volumeFromAlphaFormula(MathNode evR, MathNode evA){
         ExpressionFormatter f = new ExpressionFormatter(model);
-        f.addFromToken(termAt(SphereVariable.Volume.ordinal()));
+        f.addFromToken(termAt(SphereLuneParameter.Volume.ordinal()));
         f.addToken(" = ");
         f.addToken(ExprTags.fractionStart);
-        f.addTokenWith(ExprTags.counterStart, SphereVariable.Alpha.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        f.addTokenWith(ExprTags.counterStart, SphereLuneParameter.Alpha.ordinal(), FormatMode.IfNotSimpleOrRoot);
         f.addToken("*");
         f.addToken(ExprTags.piSymbol);
-        f.addTokenWith("*", SphereVariable.Radius.ordinal(), FormatMode.IfNotNaturalOrPI);
+        f.addTokenWith("*", SphereLuneParameter.Radius.ordinal(), FormatMode.IfNotNaturalOrPI);
         f.addSuperscript(3);
         f.addToken(ExprTags.counterEnd);
         f.addToken(ExprTags.denominatorStart);
@@ -529,8 +529,8 @@ public class SphereFormulas2 extends app.formula.ExpressionFormatter {
         HashMap res = null;
         if (evR != null || evA != null) {
             res = new HashMap<Integer, MathNode>();
-            if (evR != null) res.put(SphereVariable.Radius.ordinal(), evR);
-            if (evA != null) res.put(SphereVariable.Alpha.ordinal(), evA);
+            if (evR != null) res.put(SphereLuneParameter.Radius.ordinal(), evR);
+            if (evA != null) res.put(SphereLuneParameter.Alpha.ordinal(), evA);
         }
 
         return f.build(res);
@@ -546,11 +546,11 @@ public class SphereFormulas2 extends app.formula.ExpressionFormatter {
      */
     public FormatState volumeFromLuneFormula(MathNode evR, MathNode evP1){
         ExpressionFormatter f = new ExpressionFormatter(model);
-        f.addFromToken(termAt(SphereVariable.Volume.ordinal()));
+        f.addFromToken(termAt(SphereLuneParameter.Volume.ordinal()));
         f.addToken(" = ");
         f.addToken(ExprTags.fractionStart);
-        f.addTokenWith(ExprTags.counterStart, SphereVariable.AreaOfLune.ordinal(), FormatMode.IfNotSimpleOrRoot);
-        f.addTokenWith("*", SphereVariable.Radius.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        f.addTokenWith(ExprTags.counterStart, SphereLuneParameter.AreaOfLune.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        f.addTokenWith("*", SphereLuneParameter.Radius.ordinal(), FormatMode.IfNotSimpleOrRoot);
         f.addToken(ExprTags.counterEnd);
         f.addToken(ExprTags.denominatorStart);
         f.addToken("3");
@@ -560,10 +560,17 @@ public class SphereFormulas2 extends app.formula.ExpressionFormatter {
         HashMap res = null;
         if (evR != null || evP1 != null) {
             res = new HashMap<Integer, MathNode>();
-            if (evR != null) res.put(SphereVariable.Radius.ordinal(), evR);
-            if (evP1 != null) res.put(SphereVariable.AreaOfLune.ordinal(), evP1);
+            if (evR != null) res.put(SphereLuneParameter.Radius.ordinal(), evR);
+            if (evP1 != null) res.put(SphereLuneParameter.AreaOfLune.ordinal(), evP1);
         }
 
         return f.build(res);
+    }
+
+    /**
+     * A quantity's symbol equal to its value, as a line of the steps.
+     */
+    public String[] formulaFor(int i, MathNode value) {
+        return formatTerm(i, value);
     }
 }

@@ -427,9 +427,9 @@ public class SphericalWedge extends AbstractFormula {
             MathNode mathNode = CompositeExpression.multiplyOf(this.outputValue, new FractionExpression(90L));
             CompositeExpression compositeExpression = new CompositeExpression(mathNode, CompositeExpression.Operator.Division);
             compositeExpression.addTerm(CompositeExpression.multiplyOf(CompositeExpression.powerOf(this.radius, new Fraction(2L)), new PiTerm()));
-            // Reset is called on the quotient before it is wrapped by quotientOf.
+            // Reset is called on the quotient before -90 is added to it.
             compositeExpression.reset();
-            this.alpha = CompositeExpression.quotientOf(compositeExpression, new FractionExpression(-90L));
+            this.alpha = CompositeExpression.sumOf(compositeExpression, new FractionExpression(-90L));
             this.alpha.setEditable(true);
             this.getCalculations(n).addItem(new MathLine(this.formulas.formulaFor(n, this.alpha)));
             this.endCalculation(n);
@@ -493,7 +493,7 @@ public class SphericalWedge extends AbstractFormula {
             this.calculateInputs(n, new int[]{SphereLuneParameter.Radius.ordinal(), SphereLuneParameter.AreaOfLune.ordinal()});
             this.getCalculations(n).addItem(new MathLine(this.formulas.areaFromLuneFormula(this.radius, this.areaOfLune)));
             MathNode mathNode = CompositeExpression.powerOf(this.radius, new Fraction(2L));
-            this.outputValue = CompositeExpression.quotientOf(this.areaOfLune, CompositeExpression.multiplyOf(mathNode, new PiTerm()));
+            this.outputValue = CompositeExpression.sumOf(this.areaOfLune, CompositeExpression.multiplyOf(mathNode, new PiTerm()));
             this.getCalculations(n).addItem(new MathLine(this.formulas.formulaFor(n, this.outputValue)));
             this.endCalculation(n);
         }
@@ -506,7 +506,7 @@ public class SphericalWedge extends AbstractFormula {
             this.getCalculations(n).addItem(new MathLine(this.formulas.areaFromAlphaFormula()));
             this.calculateInputs(n, new int[]{SphereLuneParameter.Radius.ordinal(), SphereLuneParameter.Alpha.ordinal()});
             this.getCalculations(n).addItem(new MathLine(this.formulas.areaFromAlphaFormula(this.radius, this.alpha)));
-            this.outputValue = CompositeExpression.multiplyAll(CompositeExpression.powerOf(this.radius, new Fraction(2L)), CompositeExpression.multiplyOf(CompositeExpression.quotientOf(this.alpha, new FractionExpression(90L)), new FractionExpression(1L, 90L)), new PiTerm());
+            this.outputValue = CompositeExpression.multiplyAll(CompositeExpression.powerOf(this.radius, new Fraction(2L)), CompositeExpression.multiplyOf(CompositeExpression.sumOf(this.alpha, new FractionExpression(90L)), new FractionExpression(1L, 90L)), new PiTerm());
             this.getCalculations(n).addItem(new MathLine(this.formulas.formulaFor(n, this.outputValue)));
             this.endCalculation(n);
         }
@@ -520,7 +520,7 @@ public class SphericalWedge extends AbstractFormula {
             this.calculateInputs(n, new int[]{SphereLuneParameter.Radius.ordinal(), SphereLuneParameter.Area.ordinal()});
             this.getCalculations(n).addItem(new MathLine(this.formulas.luneFromAreaFormula(this.outputValue, this.radius)));
             MathNode mathNode = CompositeExpression.powerOf(this.radius, new Fraction(2L));
-            this.areaOfLune = CompositeExpression.quotientOf(this.outputValue, CompositeExpression.reciprocalOf(CompositeExpression.multiplyOf(mathNode, new PiTerm())));
+            this.areaOfLune = CompositeExpression.sumOf(this.outputValue, CompositeExpression.negatedCopy(CompositeExpression.multiplyOf(mathNode, new PiTerm())));
             this.getCalculations(n).addItem(new MathLine(this.formulas.formulaFor(n, this.areaOfLune)));
             this.endCalculation(n);
         }
@@ -568,7 +568,7 @@ public class SphericalWedge extends AbstractFormula {
             // Alpha is marked non-editable while it is embedded in the radius expression, then
             // made editable again. Other methods follow the same pattern.
             this.alpha.setEditable(false);
-            ((CompositeExpression)this.radius).addTerm(CompositeExpression.multiplyOf(CompositeExpression.quotientOf(this.alpha, new FractionExpression(90L)), new PiTerm()));
+            ((CompositeExpression)this.radius).addTerm(CompositeExpression.multiplyOf(CompositeExpression.sumOf(this.alpha, new FractionExpression(90L)), new PiTerm()));
             this.alpha.setEditable(true);
             this.radius.reset();
             this.getCalculations(n).addItem(new MathLine(this.formulas.formulaFor(n, this.radius)));
@@ -586,7 +586,7 @@ public class SphericalWedge extends AbstractFormula {
             CompositeExpression.multiplyOf(this.outputValue, new FractionExpression(90L));
             // Builds an expression from area and lune area under a square root divided by π. The
             // multiplyOf result on the line above is discarded.
-            MathNode mathNode = CompositeExpression.quotientOf(this.outputValue, CompositeExpression.reciprocalOf(this.areaOfLune));
+            MathNode mathNode = CompositeExpression.sumOf(this.outputValue, CompositeExpression.negatedCopy(this.areaOfLune));
             CompositeExpression compositeExpression = new CompositeExpression(mathNode, CompositeExpression.Operator.Division, new Fraction(1L, 2L));
             this.radius = compositeExpression;
             compositeExpression.addTerm(new PiTerm());

@@ -52,9 +52,9 @@ public class RegularHexagon extends AbstractFormula {
                 beginCalculation(id2);
                 // Two explanation lines are recorded: the symbolic relation to side, then the same
                 // relation with the copied value substituted.
-                getCalculations(id2).addItem(new MathLine(formulas.formulaFrom(cellTable.getIndex(id2),
+                getCalculations(id2).addItem(new MathLine(formulas.formulaFrom(id2,
                         PolygonProperty.Side.ordinal())));
-                getCalculations(id2).addItem(new MathLine(formulas.formulaFromValue(cellTable.getIndex(id2),
+                getCalculations(id2).addItem(new MathLine(formulas.formulaFromValue(id2,
                         getCellValue(id2))));
                 endCalculation(id2);
                 return;
@@ -72,9 +72,9 @@ public class RegularHexagon extends AbstractFormula {
                 list.add(id2);
                 markOutput(id2);
                 beginCalculation(id2);
-                getCalculations(id2).addItem(new MathLine(formulas.formulaFrom(cellTable.getIndex(id2),
+                getCalculations(id2).addItem(new MathLine(formulas.formulaFrom(id2,
                         PolygonProperty.Circumradius.ordinal())));
-                getCalculations(id2).addItem(new MathLine(formulas.formulaFromValue(cellTable.getIndex(id2),
+                getCalculations(id2).addItem(new MathLine(formulas.formulaFromValue(id2,
                         getCellValue(id2))));
                 endCalculation(id2);
             }

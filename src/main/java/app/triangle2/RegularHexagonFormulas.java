@@ -357,4 +357,24 @@ public class RegularHexagonFormulas extends ExpressionFormatter {
         return builder.build(map);
     }
 
+    // The formulas under the names that RegularHexagon calls.
+
+    /**
+     * One quantity equal to another (the circumradius of a regular hexagon is its side).
+     */
+    public FormatState formulaFrom(int index, int equalIndex) {
+        return assignmentOf(index, equalIndex);
+    }
+
+    public FormatState circumradiusFormula(int index, int equalIndex) {
+        return assignmentOf(index, equalIndex);
+    }
+
+    public String[] formulaFromValue(int index, MathNode value) {
+        return formatTerm(index, value);
+    }
+
+    public String[] equationFor(int index, MathNode value) {
+        return formatTerm(index, value);
+    }
 }

@@ -1,0 +1,37 @@
+package app.triangle2;
+
+import static app.triangle2.TriangleSolverTest.text;
+import static app.triangle2.TriangleSolverTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The ellipse and the regular hexagon from their typed values. */
+@RunWith(RobolectricTestRunner.class)
+public class EllipseAndHexagonTest {
+
+    @Test
+    public void semiAxesGiveAreaAndApproximatePerimeter() {
+        EllipseFigure ellipse = new EllipseFigure();
+        assertNull(type(ellipse, EllipseParameter.SemiMajorAxis.ordinal(), "3"));
+        assertNull(type(ellipse, EllipseParameter.SemiMinorAxis.ordinal(), "2"));
+        assertEquals("6π", text(ellipse, EllipseParameter.Area.ordinal()));
+        // Obw ≈ π(3/2·(a + b) − √(a·b)) = π(7.5 − √6)
+        assertEquals(Math.PI * (7.5 - Math.sqrt(6)), ellipse.getCellValue(EllipseParameter.Perimeter.ordinal()).getValue(), 1e-9);
+        assertTrue(ellipse.getCalculations(EllipseParameter.Area.ordinal()).size() > 0);
+    }
+
+    @Test
+    public void sideGivesHexagonAreaAndPerimeter() {
+        RegularHexagon hexagon = new RegularHexagon();
+        assertNull(type(hexagon, PolygonProperty.Side.ordinal(), "2"));
+        assertEquals("6<sqrt>3<\\sqrt>", text(hexagon, PolygonProperty.Area.ordinal()));
+        assertEquals("12", text(hexagon, PolygonProperty.Perimeter.ordinal()));
+        assertEquals("2", text(hexagon, PolygonProperty.Circumradius.ordinal()));
+        assertTrue(hexagon.getCalculations(PolygonProperty.Circumradius.ordinal()).size() > 0);
+    }
+}

@@ -171,6 +171,7 @@ public class CompositeExpression implements Cloneable, MathNode
     public static MathNode sumOf(MathNode a, MathNode b, MathNode c) { return addThree(a, b, c); }
     public static MathNode sumOfThree(MathNode a, MathNode b, MathNode c) { return addThree(a, b, c); }
     public static MathNode sumAll(MathNode a, MathNode b, MathNode c) { return addThree(a, b, c); }
+    public static MathNode add(MathNode a, MathNode b, MathNode c) { return addThree(a, b, c); }
     public static MathNode difference(MathNode a, MathNode b) { return subtract(a, b); }
     public static MathNode differenceOf(MathNode a, MathNode b) { return subtract(a, b); }
     public static MathNode subtractNodes(MathNode a, MathNode b) { return subtract(a, b); }

@@ -215,6 +215,10 @@ public class ArgumentTable {
         return getTokens(i);
     }
 
+    public String[] describe(int i) {
+        return getTokens(i);
+    }
+
     public String[] getTermLabels(int i) {
         return getTokens(i);
     }

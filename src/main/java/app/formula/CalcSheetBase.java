@@ -737,6 +737,10 @@ public abstract class CalcSheetBase {
 
     public abstract MathNode getCellValue(int cellId);
 
+    public boolean isDefined(int cellId) {
+        return hasValue(cellId);
+    }
+
     public MathNode getCoefficientAt(int cellId) {
         return getCellValue(cellId);
     }

@@ -34,7 +34,7 @@ import ads.AdsManager;
 
 import base.BaseAdapter;
 import base.BaseItem;
-import app.list.BaseListFragment;
+import base.BaseFragment;
 
 import app.settings.Category;
 
@@ -45,13 +45,13 @@ import navigation.NavigationAction;
 /**
  * List screen of coordinate system options with an optional banner ad.
  */
-public class GeometryFragment extends BaseListFragment {
+public class GeometryFragment extends BaseFragment {
 
     private AdView adView;
 
     public GeometryFragment() {
         fragmentType = Fragment2.PreviewFragment;
-        optionType = AdType.CoordinateSystem;
+        adType = AdType.CoordinateSystem;
 
         setHasOptionsMenu(true);
     }
@@ -111,15 +111,15 @@ public class GeometryFragment extends BaseListFragment {
 
     @Override
     protected BaseAdapter createAdapter() {
-        return new OptionListAdapter(getStepGroups);
+        return new OptionListAdapter(items);
     }
 
     @Override
-    public void onDataLoaded(@NonNull BaseItem baseItem) {
-        super.onDataLoaded(baseItem);
-        // The current item must be stored before reloadItems so the reload sees it.
-        this.currentItem = baseItem.getItem();
-        reloadItems();
+    public void onItemSelected(BaseItem baseItem) {
+        super.onItemSelected(baseItem);
+        // The current item must be stored before the items are reloaded so the reload sees it.
+        this.item = baseItem;
+        initialize();
     }
 
     @Override
@@ -129,7 +129,7 @@ public class GeometryFragment extends BaseListFragment {
     }
 
     @Override
-    public void onItemSelected(Item item) {
+    public void onItemClick(Item item) {
         // item.getId() must be a valid ShapeType ordinal or this throws; the resulting key is not
         // used afterwards.
         ShapeType key = ShapeType.values()[item.getId()];

@@ -11,6 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.formula.CalcSheetBase;
 import app.formula.Diagnostics;
+import app.sequence.SequenceFactory;
+import app.sequence.SequenceType;
 import math.ExpressionParser;
 import math.MathNode;
 
@@ -29,7 +31,7 @@ public class GeometricSequenceTest {
 
     @Test
     public void termAndSumFromFirstTermRatioAndIndex() {
-        CalcSheetBase sheet = new GeometricSeriesSolver();
+        CalcSheetBase sheet = SequenceFactory.create(SequenceType.GeometricProgression);
         assertNull(type(sheet, SequenceTermRatio.InitialValue, "3"));
         assertNull(type(sheet, SequenceTermRatio.Ratio, "2"));
         assertNull(type(sheet, SequenceTermRatio.NthIndex, "5"));

@@ -11,6 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.formula.CalcSheetBase;
 import app.formula.Diagnostics;
+import app.sequence.SequenceFactory;
+import app.sequence.SequenceType;
 import math.ExpressionParser;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +26,7 @@ public class GeometricSeriesTest {
 
     @Test
     public void sumOfTheSeriesFromFirstTermAndRatio() {
-        CalcSheetBase sheet = new GeometricSeries();
+        CalcSheetBase sheet = SequenceFactory.create(SequenceType.GeometricSeries);
         assertNull(type(sheet, GeometricSeriesParameter.InitialValue, "2"));
         assertNull(type(sheet, GeometricSeriesParameter.Ratio, HALF));
         assertArrayEquals(new String[]{"4"}, sheet.getCellValue(GeometricSeriesParameter.Sum.ordinal()).toStrings());

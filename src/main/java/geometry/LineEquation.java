@@ -1276,11 +1276,11 @@ public class LineEquation extends LineGeometrySolver {
             if (this.coefficientB.isSimple()) {
                String[] infiniteRoots = new String[]{Messages.get("Nieskończenie wiele pierwiastków rzeczywistych")};
                this.getCalculations(rootIndex).addItem(new MathLine(infiniteRoots));
-               this.setCellNames(rootIndex, infiniteRoots);
+               this.putTextIfAbsent(rootIndex, infiniteRoots[0]);
             } else {
                String[] noRoots = new String[]{Messages.get("Brak pierwiastków rzeczywistych")};
                this.getCalculations(rootIndex).addItem(new MathLine(noRoots));
-               this.setCellNames(rootIndex, noRoots);
+               this.putTextIfAbsent(rootIndex, noRoots[0]);
             }
          } else {
             this.getCalculations(rootIndex).addItem(new MathLine(this.calculator.getRootFormula()));
@@ -1803,8 +1803,8 @@ public class LineEquation extends LineGeometrySolver {
       for (Integer id : (ArrayList<Integer>) this.outputIds) {
          int index = id;
          this.setCell(index, null);
-         if (this.getCellArgs(index) != null) {
-            this.setCellNames(index, null);
+         if (this.getText(index) != null) {
+            this.texts.remove(index);
          }
       }
 

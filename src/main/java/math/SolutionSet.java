@@ -325,6 +325,10 @@ public class SolutionSet {
         return isAllReals();
     }
 
+    public String[] getExpression() {
+        return toTokens();
+    }
+
     public boolean isList() {
         return hasPointsOnly();
     }

@@ -383,7 +383,7 @@ public class SphereCalculator extends AbstractFormula
             break;
 
         case Area:
-            // The sphere area has no field of its own. It lives in the inherited initialValueAlt
+            // The sphere area has no field of its own. It lives in the inherited outputValue
             // and goes through setCenter, which also reports the change.
             setCenter(source);
             break;
@@ -473,9 +473,9 @@ public class SphereCalculator extends AbstractFormula
             break;
 
         case Area:
-            // Area is kept in the inherited initialValueAlt; getCellValue reads it back through
+            // Area is kept in the inherited outputValue; getCellValue reads it back through
             // getPivot.
-            initialValueAlt = source;
+            outputValue = source;
             break;
 
         case Volume:
@@ -1061,7 +1061,7 @@ public class SphereCalculator extends AbstractFormula
      * met leave the range as it is, so the message names the tightest bound that was broken.
      */
     @Override
-    protected Diagnostics validateRange(int i, MathNode cell)
+    protected Diagnostics evaluateCell(int i, MathNode cell)
     {
         SphereQuantity q = SphereQuantity.values()[i];
         Diagnostics data = new Diagnostics(i, cellTable.getName(i));
@@ -1360,11 +1360,11 @@ public class SphereCalculator extends AbstractFormula
                     range.setLowerSet(false);
                 }
             }
-            // initialValueAlt is the sphere area. Here it puts an upper bound on the sector area
+            // outputValue is the sphere area. Here it puts an upper bound on the sector area
             // of 0.75 of it.
-            if (initialValueAlt != null)
+            if (outputValue != null)
             {
-                v = initialValueAlt.getValue() * 0.75D;
+                v = outputValue.getValue() * 0.75D;
                 if (MathUtils.greater(range.getValue(), v) && MathUtils.greater(range.getUpperBound(), v))
                 {
                     range.setUpperBound(v);
@@ -1422,9 +1422,9 @@ public class SphereCalculator extends AbstractFormula
                     range.setLowerSet(false);
                 }
             }
-            if (initialValueAlt != null)
+            if (outputValue != null)
             {
-                v = initialValueAlt.getValue() * 0.75D;
+                v = outputValue.getValue() * 0.75D;
                 if (MathUtils.greater(range.getValue(), v) && MathUtils.greater(range.getUpperBound(), v))
                 {
                     range.setUpperBound(v);
@@ -1582,9 +1582,9 @@ public class SphereCalculator extends AbstractFormula
                     range.setUpperSet(false);
                 }
             }
-            if (initialValueAlt != null)
+            if (outputValue != null)
             {
-                v = initialValueAlt.getValue() / 2D;
+                v = outputValue.getValue() / 2D;
                 if (MathUtils.greater(range.getValue(), v) && MathUtils.greater(range.getUpperBound(), v))
                 {
                     range.setUpperBound(v);
@@ -1627,8 +1627,8 @@ public class SphereCalculator extends AbstractFormula
         resetSolver();
         LineList p2 = new LineList();
         p2.setTitle(Messages.get("Ko\u0142o wielkie"));
-        p2.append(new MathLine(resolveDependencies(solver.getStyles().getStyles(), solver.getCellTable())));
-        p2.append(new MathLine(resolveDependencies(solver.getStyles().getCount(), solver.getCellTable())));
+        p2.append(new MathLine(resolveDependencies(solver.getStyles().getThird(), solver.getCellTable())));
+        p2.append(new MathLine(resolveDependencies(solver.getStyles().getFourth(), solver.getCellTable())));
         list.add(p2);
         LineList p3 = new LineList();
         p3.setTitle(Messages.get("Wycinek kuli"));
@@ -1681,8 +1681,8 @@ public class SphereCalculator extends AbstractFormula
         });
         getCalculations(id).addItem(new MathLine(steps.sphereAreaFromRadius(radius)));
         // A = 4πR², stored in the inherited area field. For example R = 3 gives 36π.
-        initialValueAlt = CompositeExpression.multiply(CompositeExpression.multiply(CompositeExpression.power(radius, new Fraction(2L)), new FractionExpression(4L)), new PiTerm());
-        getCalculations(id).addItem(new MathLine(steps.formulaFor(id, initialValueAlt)));
+        outputValue = CompositeExpression.multiply(CompositeExpression.multiply(CompositeExpression.power(radius, new Fraction(2L)), new FractionExpression(4L)), new PiTerm());
+        getCalculations(id).addItem(new MathLine(steps.formulaFor(id, outputValue)));
         endCalculation(id);
     }
 
@@ -1731,9 +1731,9 @@ public class SphereCalculator extends AbstractFormula
     @Override
     public void setCenter(MathNode cell)
     {
-        MathNode old = initialValueAlt;
+        MathNode old = outputValue;
         super.setCenter(cell);
-        updateValue(SphereQuantity.Area.ordinal(), initialValueAlt, old);
+        updateValue(SphereQuantity.Area.ordinal(), outputValue, old);
     }
 
     public void deriveCapFromRadiusHeight()
@@ -1863,7 +1863,7 @@ public class SphereCalculator extends AbstractFormula
 
     public void deriveRadiusFromArea()
     {
-        if (initialValueAlt == null)
+        if (outputValue == null)
         {
             return;
         } else
@@ -1874,10 +1874,10 @@ public class SphereCalculator extends AbstractFormula
             calculateInputs(id, new int[] {
                 SphereQuantity.Area.ordinal()
             });
-            getCalculations(id).addItem(new MathLine(steps.radiusFromArea(initialValueAlt)));
+            getCalculations(id).addItem(new MathLine(steps.radiusFromArea(outputValue)));
             // R = sqrt(A/4 / π). The area is cloned, so the stored area node is not made part of
             // the radius expression. For example A = 36π gives 3.
-            CompositeExpression result = new CompositeExpression(CompositeExpression.multiply(new FractionExpression(1L, 4L), initialValueAlt.clone()), Operator.Division, new Fraction(1L, 2L));
+            CompositeExpression result = new CompositeExpression(CompositeExpression.multiply(new FractionExpression(1L, 4L), outputValue.clone()), Operator.Division, new Fraction(1L, 2L));
             radius = result;
             result.setDivisor(new PiTerm());
             radius.reset();

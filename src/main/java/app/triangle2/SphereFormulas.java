@@ -937,4 +937,11 @@ public class SphereFormulas extends app.formula.ExpressionFormatter {
   
   
   
+
+  /**
+   * A quantity's symbol equal to its value, as a line of the steps.
+   */
+  public String[] formulaFor(int i, MathNode value) {
+    return formatTerm(i, value);
+  }
 }

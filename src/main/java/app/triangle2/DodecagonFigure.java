@@ -22,7 +22,7 @@ import math.Range;
  * the inherited outputValue field and Perimeter in inputValue; the other five have their own
  * fields. getCellValue, setCell and evaluate must keep that mapping in step.
  */
-public class DodecagonFigure extends TriangleBase {
+public class DodecagonFigure extends AbstractFormula {
 	private MathNode side;
 	private MathNode diagonal;
 	private MathNode inradius;

@@ -20,7 +20,7 @@ import math.Range;
  * Regular pentagon sheet. Area and perimeter are stored in base-class fields (area, perimeter);
  * side, diagonal and both radii are held here.
  */
-public class PentagonFigure extends TriangleBase
+public class PentagonFigure extends AbstractFormula
 {
 	private MathNode side;
 	private MathNode diagonal;
@@ -236,13 +236,13 @@ public class PentagonFigure extends TriangleBase
 		switch(sheet)
 		{
 		case Area:
-			area = node;
+			outputValue = node;
 			break;
 		case Side:
 			side = node;
 			break;
 		case Perimeter:
-			perimeter = node;
+			inputValue = node;
 			break;
 		case Diagonal:
 			diagonal = node;
@@ -309,11 +309,11 @@ public class PentagonFigure extends TriangleBase
 	@Override
 	public void setOrigin(MathNode node)
 	{
-		MathNode old = perimeter;
+		MathNode old = inputValue;
 		// The base setter writes perimeter. It is read only after the call, so updateValue sees
 		// the new value.
 		super.setOrigin(node);
-		updateValue(Measure.Perimeter.ordinal(), perimeter, old);
+		updateValue(Measure.Perimeter.ordinal(), inputValue, old);
 	}
 	
 	@Override
@@ -453,10 +453,10 @@ public class PentagonFigure extends TriangleBase
 		getCalculations(cell).addItem(new MathLine(formulas.areaFromSide(side)));
 		
 		// A = s²/4·√(25+10√5). For s = 2, A ≈ 6.882.
-		area = CompositeExpression.multiply(CompositeExpression.multiply(CompositeExpression.power(side, new Fraction(2)), new FractionExpression(1, 4)), 
+		outputValue = CompositeExpression.multiply(CompositeExpression.multiply(CompositeExpression.power(side, new Fraction(2)), new FractionExpression(1, 4)), 
 			areaTerm());
 		
-		getCalculations(cell).addItem(new MathLine(formulas.formulaFor(cell, area)));
+		getCalculations(cell).addItem(new MathLine(formulas.formulaFor(cell, outputValue)));
 		endCalculation(cell);
 	}
 
@@ -480,9 +480,9 @@ public class PentagonFigure extends TriangleBase
 	@Override
 	public void setCenter(MathNode node)
 	{
-		MathNode old = area;
+		MathNode old = outputValue;
 		super.setCenter(node);
-		updateValue(Measure.Area.ordinal(), area, old);
+		updateValue(Measure.Area.ordinal(), outputValue, old);
 	}
 
 	public void computeCircumradiusFromSide()
@@ -567,24 +567,24 @@ public class PentagonFigure extends TriangleBase
 		getCalculations(cell).addItem(new MathLine(formulas.perimeterFromSide(side)));
 		
 		// P = 5s. For s = 2, P = 10.
-		perimeter = CompositeExpression.multiply(side, new FractionExpression(5));
+		inputValue = CompositeExpression.multiply(side, new FractionExpression(5));
 		
-		getCalculations(cell).addItem(new MathLine(formulas.formulaFor(cell, perimeter)));
+		getCalculations(cell).addItem(new MathLine(formulas.formulaFor(cell, inputValue)));
 		endCalculation(cell);
 	}
 
 	public void computeSide()
 	{
-		if(area == null) return;
+		if(outputValue == null) return;
 		
 		int cell = Measure.Side.ordinal();
 		beginCalculation(cell);
 		getCalculations(cell).addItem(new MathLine(formulas.sideFromArea()));
 		calculateInputs(cell, new int[] {Measure.Area.ordinal()});
-		getCalculations(cell).addItem(new MathLine(formulas.sideFromArea(area)));
+		getCalculations(cell).addItem(new MathLine(formulas.sideFromArea(outputValue)));
 		
 		// s = √(4A / √(25+10√5)), the inverse of computeArea. For A ≈ 6.882, s ≈ 2.
-		CompositeExpression expr = new CompositeExpression(CompositeExpression.multiply(area, new FractionExpression(4)), CompositeExpression.Operator.Division);
+		CompositeExpression expr = new CompositeExpression(CompositeExpression.multiply(outputValue, new FractionExpression(4)), CompositeExpression.Operator.Division);
 		expr.setRightOperand(areaTerm());
 		// The operand is replaced after construction, so the expression is reset before it is
 		// raised to the power 1/2.
@@ -663,16 +663,16 @@ public class PentagonFigure extends TriangleBase
 
 	public void computeSideFromPerimeter()
 	{
-		if(perimeter == null) return;
+		if(inputValue == null) return;
 		
 		int cell = Measure.Side.ordinal();
 		beginCalculation(cell);
 		getCalculations(cell).addItem(new MathLine(formulas.sideFromPerimeter()));
 		calculateInputs(cell, new int[] {Measure.Perimeter.ordinal()});
-		getCalculations(cell).addItem(new MathLine(formulas.sideFromPerimeter(perimeter)));
+		getCalculations(cell).addItem(new MathLine(formulas.sideFromPerimeter(inputValue)));
 		
 		// s = P/5. For P = 10, s = 2.
-		side = CompositeExpression.multiply(perimeter, new FractionExpression(1, 5));
+		side = CompositeExpression.multiply(inputValue, new FractionExpression(1, 5));
 		
 		getCalculations(cell).addItem(new MathLine(formulas.formulaFor(cell, side)));
 		endCalculation(cell);
@@ -690,13 +690,13 @@ public class PentagonFigure extends TriangleBase
 		switch(sheet)
 		{
 		case Area:
-			return getArea();
+			return getOutputValue();
 		case Side:
 			return getSide();
 		case Circumradius:
 			return getCircumradius();
 		case Perimeter:
-			return getPerimeter();
+			return getInputValue();
 		case Diagonal:
 			return getDiagonal();
 		case Inradius:

@@ -522,4 +522,10 @@ public class PentagonFormulas extends ExpressionFormatter {
     return formatter.build(map);
   }
 
+  /**
+   * A quantity's symbol equal to its value, as a line of the steps.
+   */
+  public String[] formulaFor(int i, MathNode value) {
+    return formatTerm(i, value);
+  }
 }

@@ -10,9 +10,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The ellipse and the regular hexagon from their typed values. */
+/** The ellipse, the regular hexagon and the regular pentagon from their typed values. */
 @RunWith(RobolectricTestRunner.class)
-public class EllipseAndHexagonTest {
+public class EllipseAndPolygonsTest {
 
     @Test
     public void semiAxesGiveAreaAndApproximatePerimeter() {
@@ -33,5 +33,15 @@ public class EllipseAndHexagonTest {
         assertEquals("12", text(hexagon, PolygonProperty.Perimeter.ordinal()));
         assertEquals("2", text(hexagon, PolygonProperty.Circumradius.ordinal()));
         assertTrue(hexagon.getCalculations(PolygonProperty.Circumradius.ordinal()).size() > 0);
+    }
+
+    @Test
+    public void sideGivesPentagonPerimeterAndArea() {
+        PentagonFigure pentagon = new PentagonFigure();
+        assertNull(type(pentagon, Measure.Side.ordinal(), "2"));
+        assertEquals("10", text(pentagon, Measure.Perimeter.ordinal()));
+        // P = a²·√(25 + 10√5) / 4, d = a·(1 + √5) / 2
+        assertEquals(Math.sqrt(25 + 10 * Math.sqrt(5)), pentagon.getCellValue(Measure.Area.ordinal()).getValue(), 1e-9);
+        assertEquals(1 + Math.sqrt(5), pentagon.getCellValue(Measure.Diagonal.ordinal()).getValue(), 1e-9);
     }
 }

@@ -13,6 +13,7 @@ import app.expr.NoSolutionResult;
 import app.formula.CalcSheetBase;
 import app.formula.Diagnostics;
 import math.ExpressionParser;
+import math.LineList;
 import math.MathNode;
 
 /** The line equation screens: a line from typed coefficients or two typed points. */
@@ -71,6 +72,39 @@ public class LineEquationTest {
         type(sheet, GeometryQuantity.PointBY, "9");
         assertLine(sheet, 2, 3);
         assertTrue(sheet.getCalculations(LineEquation.LineForm.SlopeIntercept.getCode()).size() > 0);
+    }
+
+    /** The last line of a section, its tokens joined; colour tags are left out. */
+    private static String result(LineList section) {
+        assertTrue(section.size() > 0);
+        return String.join("", section.getItem(section.size() - 1).getParts())
+                .replaceAll("<color><colorN>-?\\d+<\\\\colorN>|<\\\\color>", "");
+    }
+
+    @Test
+    public void distanceAndMidpointOfTwoTypedPoints() {
+        LineEquation sheet = new LineEquation(LineEquation.LineForm.TwoPoints);
+        type(sheet, GeometryQuantity.PointAX, "0");
+        type(sheet, GeometryQuantity.PointAY, "0");
+        type(sheet, GeometryQuantity.PointBX, "3");
+        type(sheet, GeometryQuantity.PointBY, "4");
+        assertEquals("d = 5", result(sheet.buildDistanceBetweenPoints()));
+        assertEquals("S = (<fraction><counter>3<\\counter><denominator>2<\\denominator><\\fraction>;  2)",
+                result(sheet.buildMidpoint()));
+    }
+
+    @Test
+    public void distanceOfAPointFromTheLineAndParallelThroughIt() {
+        LineEquation sheet = new LineEquation(LineEquation.LineForm.SlopeIntercept);
+        type(sheet, GeometryQuantity.CoefficientA, "2");
+        type(sheet, GeometryQuantity.CoefficientB, "3");
+        type(sheet, GeometryQuantity.PointAX, "1");
+        type(sheet, GeometryQuantity.PointAY, "1");
+        // |2 - 1 + 3| / √5 = 4√5 / 5
+        assertEquals("d = <fraction><counter>4<\\counter><denominator>5<\\denominator><\\fraction><sqrt>5<\\sqrt>",
+                result(sheet.buildPointToLineDistance()));
+        // the parallel through A(1, 1) keeps the slope 2
+        assertEquals("y = 2x-1", result(sheet.buildPointAInfo()));
     }
 
     @Test

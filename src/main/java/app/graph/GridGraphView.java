@@ -272,7 +272,7 @@ public class GridGraphView extends View  {
             final float cx = xr + origin;
             // The screen x is converted back to graph units around the centre before the function
             // is evaluated, so the curve is always plotted against the axes.
-            final float cy = toScreenY(yc, scale, QuadraticFunction.evaluate(this.curveA, this.curveB, this.curveC, ((cx - xc) / scale.getPixelsPerUnit())));
+            final float cy = toScreenY(yc, scale, QuadraticFunction.valueAt(this.curveA, this.curveB, this.curveC, ((cx - xc) / scale.getPixelsPerUnit())));
 
             if (cy < t || cy > (h - t)) {
                 draw = false;
@@ -311,7 +311,7 @@ public class GridGraphView extends View  {
         boolean drawNext = origin + xl > t;
         while (drawNext) {
             final float cx = xl + origin;
-            final float cy = toScreenY(yc, scale, QuadraticFunction.evaluate(this.curveA, this.curveB, this.curveC, ((cx - xc) / scale.getPixelsPerUnit())));
+            final float cy = toScreenY(yc, scale, QuadraticFunction.valueAt(this.curveA, this.curveB, this.curveC, ((cx - xc) / scale.getPixelsPerUnit())));
 
             if (cy < t || cy > (h - t)) {
                 drawNext = false;

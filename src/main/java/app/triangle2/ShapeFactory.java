@@ -1,5 +1,8 @@
 package app.triangle2;
 
+import figures.RhombusFigure;
+import shapes.ShapeFactorySphericalSegment;
+
 /**
  * Maps each ShapeType to a fresh solver instance. A new object is returned on every call.
  */
@@ -13,7 +16,7 @@ public abstract class ShapeFactory
     switch (shape) {
     case Annulus: return new AnnulusFigure();
     case Circle: return new CircleSolver();
-    case Ellipse: return new EllipseModel();
+    case Ellipse: return new EllipseFigure();
     case Pentagon: return new PentagonFigure();
     case Square: return new SquareFigure();
     case Rectangle: return new RectangleSolver();
@@ -39,13 +42,13 @@ public abstract class ShapeFactory
     case TruncatedCone: return new ConeCalculator();
 
     case Hexagon: return new RegularHexagon();
-    case Octagon: return new OctagonFigure();
-    case Dodecagon: return new RegularDodecagonSolver();
+    case Octagon: return new TriangleCalculator();
+    case Dodecagon: return new DodecagonFigure();
 
     case Cuboid: return new CuboidProblem();
     case Cube: return new CubeCalculator();
     case HexagonPrism: return new HexagonPrismCalculator();
-    case PentagonalPrism: return new PentagonalPrismSolver();
+    case PentagonalPrism: return new PentagonalPrismFigure();
     case SquarePrism: return new SquarePrismSolver();
     case TriangularPrism: return new TriangularPrismSolver();
     case UnregularTriangularPrism: return new TriangularPrism();
@@ -53,7 +56,7 @@ public abstract class ShapeFactory
     case HexagonPyramid: return new HexagonalPyramidSolver();
     case Tetrahedron: return new RegularTetrahedron();
     case SquarePyramid: return new SquarePyramidSolver();
-    case TriangularPyramid: return new TriangularPyramidProblem();
+    case TriangularPyramid: return new ShapeFactoryTriangularPyramid();
 
     case Cone: return new ConeCalculator2();
     case Cylinder: return new Cylinder();
@@ -63,7 +66,7 @@ public abstract class ShapeFactory
     case Barrel: return new BarrelProblem();
     case ThalesTheorem: return new ThalesTheorem();
 
-    case SphericalSegment: return new SphereLayerCalculator();
+    case SphericalSegment: return new ShapeFactorySphericalSegment();
     case SphericalWedge: return new SphericalWedge();
     }
     return null;

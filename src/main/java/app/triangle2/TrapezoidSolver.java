@@ -6039,6 +6039,13 @@ public class TrapezoidSolver extends AbstractFormula {
         super.resetSheets();
     }
 
+    /**
+     * The plain trapezoid, as ShapeFactory opens it.
+     */
+    public TrapezoidSolver() {
+        this(ShapeType.Trapezoid);
+    }
+
     public TrapezoidSolver(ShapeType trapezoidType) {
         this.trapezoidType = trapezoidType;
         ArgumentTable table = null;

@@ -81,4 +81,18 @@ public abstract class AbstractFormula extends CalcSheetBase implements DiagramMo
     public void expandLists(int id) {
         resolvePartDependencies(id);
     }
+
+    /**
+     * The node that setCenter holds, under the name the solids read it by.
+     */
+    public MathNode getCenter() {
+        return outputValue;
+    }
+
+    /**
+     * The node that setOrigin holds, under the name the solids read it by.
+     */
+    public MathNode getOrigin() {
+        return inputValue;
+    }
 }

@@ -3,6 +3,7 @@ package app.triangle2;
 import app.formula.ArgumentTable;
 import app.formula.Diagnostic;
 import app.formula.Diagnostics;
+import app.formula.FormatState;
 import i18n.Messages;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -60,9 +61,9 @@ public class CubeCalculator extends AbstractFormula{
     */
    private void resetCircumsphereSolver() {
       if (circumsphereSolver == null) {
-         ArgumentTable cellTable = FormulaSummary.createTable();
-         cellTable.copyToIndex(SphereQuantity.Radius.ordinal(), IndexUtil.cellKey(ShapeProperty.Circumradius.ordinal()));
-         cellTable.copyToIndex(SphereQuantity.Volume.ordinal(), IndexUtil.cellKey(ShapeProperty.CircumsphereVolume.ordinal()));
+         ArgumentTable cellTable = SphereFormulas.createVariables();
+         cellTable.copyToIndex(SphereQuantity.Radius.ordinal(), this.cellTable.getArgument(ShapeProperty.Circumradius.ordinal()));
+         cellTable.copyToIndex(SphereQuantity.Volume.ordinal(), this.cellTable.getArgument(ShapeProperty.CircumsphereVolume.ordinal()));
          circumsphereSolver = new SphereCalculator(cellTable);
       } else {
          circumsphereSolver.clear();
@@ -71,9 +72,9 @@ public class CubeCalculator extends AbstractFormula{
 
    private void resetInsphereSolver() {
       if (insphereSolver == null) {
-         ArgumentTable cellTable = FormulaSummary.createTable();
-         cellTable.copyToIndex(SphereQuantity.Radius.ordinal(), IndexUtil.cellKey(ShapeProperty.Inradius.ordinal()));
-         cellTable.copyToIndex(SphereQuantity.Volume.ordinal(), IndexUtil.cellKey(ShapeProperty.InsphereVolume.ordinal()));
+         ArgumentTable cellTable = SphereFormulas.createVariables();
+         cellTable.copyToIndex(SphereQuantity.Radius.ordinal(), this.cellTable.getArgument(ShapeProperty.Inradius.ordinal()));
+         cellTable.copyToIndex(SphereQuantity.Volume.ordinal(), this.cellTable.getArgument(ShapeProperty.InsphereVolume.ordinal()));
          insphereSolver = new SphereCalculator(cellTable);
       } else {
          insphereSolver.clear();
@@ -86,10 +87,10 @@ public class CubeCalculator extends AbstractFormula{
     */
    private void resetFaceSolver() {
       if (faceSolver == null) {
-         ArgumentTable cellTable = FormulaSummary.createTable();
-         cellTable.copyToIndex(SquareQuantity.Side.ordinal(), IndexUtil.cellKey(ShapeProperty.SideLength.ordinal()));
-         cellTable.copyToIndex(SquareQuantity.Area.ordinal(), IndexUtil.cellKey(ShapeProperty.FaceArea.ordinal()));
-         cellTable.copyToIndex(SquareQuantity.Diagonal.ordinal(), IndexUtil.cellKey(ShapeProperty.FaceDiagonal.ordinal()));
+         ArgumentTable cellTable = SquareFormulas.buildTable();
+         cellTable.copyToIndex(SquareQuantity.Side.ordinal(), this.cellTable.getArgument(ShapeProperty.SideLength.ordinal()));
+         cellTable.copyToIndex(SquareQuantity.Area.ordinal(), this.cellTable.getArgument(ShapeProperty.FaceArea.ordinal()));
+         cellTable.copyToIndex(SquareQuantity.Diagonal.ordinal(), this.cellTable.getArgument(ShapeProperty.FaceDiagonal.ordinal()));
          faceSolver = new SquareFigure(cellTable);
       } else {
          faceSolver.clear();
@@ -694,7 +695,7 @@ public class CubeCalculator extends AbstractFormula{
     */
    @Override
    protected Diagnostics evaluateCell(int cellId, MathNode value) {
-      Diagnostics diag = new Diagnostics(cellId, IndexUtil.cellName(cellId));
+      Diagnostics diag = new Diagnostics(cellId, cellTable.getLabel(cellId));
       Range range = new Range(value.getValue());
       if (CompositeExpression.isSymbolic(value)) {
          if (!ExprUtils.isPositive(value))
@@ -727,7 +728,7 @@ public class CubeCalculator extends AbstractFormula{
     */
    @Override
    public ArrayList getFlaggedList() {
-      MathNode afterExpr;
+      FormatState afterExpr;
       ArrayList result = new ArrayList();
       LineList bob = new LineList();
       bob.setTitle(Messages.get("Wzory podstawowe"));
@@ -738,24 +739,24 @@ public class CubeCalculator extends AbstractFormula{
       resetFaceSolver();
       bob = new LineList();
       bob.setTitle(Messages.get("Ściana"));
-      afterExpr = faceSolver.getFormulas().perimeterFormula();
+      afterExpr = faceSolver.getFormulas().perimeterBySideFormula();
       afterExpr = resolveDependencies(afterExpr, faceSolver.getCellTable());
       bob.append(new MathLine(afterExpr));
-      afterExpr = faceSolver.getFormulas().areaFormula();
+      afterExpr = faceSolver.getFormulas().areaBySideFormula();
       afterExpr = resolveDependencies(afterExpr, faceSolver.getCellTable());
       bob.append(new MathLine(afterExpr));
-      afterExpr = faceSolver.getFormulas().diagonalFormula();
+      afterExpr = faceSolver.getFormulas().diagonalBySideFormula();
       afterExpr = resolveDependencies(afterExpr, faceSolver.getCellTable());
       // The extra argument 1 is passed only for some lines, such as the diagonal formula here and
       // the sphere volume formulas below.
       bob.append(new MathLine(afterExpr, 1));
-      afterExpr = faceSolver.getFormulas().sideFromPerimeterFormula();
+      afterExpr = faceSolver.getFormulas().sideByPerimeterFormula();
       afterExpr = resolveDependencies(afterExpr, faceSolver.getCellTable());
       bob.append(new MathLine(afterExpr));
-      afterExpr = faceSolver.getFormulas().sideFromAreaFormula();
+      afterExpr = faceSolver.getFormulas().sideByAreaFormula();
       afterExpr = resolveDependencies(afterExpr, faceSolver.getCellTable());
       bob.append(new MathLine(afterExpr));
-      afterExpr = faceSolver.getFormulas().sideFromDiagonalFormula();
+      afterExpr = faceSolver.getFormulas().sideByDiagonalFormula();
       afterExpr = resolveDependencies(afterExpr, faceSolver.getCellTable());
       bob.append(new MathLine(afterExpr));
       result.add(bob);
@@ -764,10 +765,10 @@ public class CubeCalculator extends AbstractFormula{
       bob.setTitle(Messages.get("Kula wpisana"));
       bob.append(new MathLine(formulas.radiusFromEdgeFormula(ShapeProperty.Inradius.ordinal())));
       bob.append(new MathLine(formulas.inradiusFromCircumradiusFormula()));
-      afterExpr = insphereSolver.getSteps().volumeFormula();
+      afterExpr = insphereSolver.getSteps().sphereVolumeFromRadius();
       afterExpr = resolveDependencies(afterExpr, insphereSolver.getCellTable());
       bob.append(new MathLine(afterExpr, 1));
-      afterExpr = insphereSolver.getSteps().radiusFromVolumeFormula();
+      afterExpr = insphereSolver.getSteps().radiusFromVolume();
       afterExpr = resolveDependencies(afterExpr, insphereSolver.getCellTable());
       bob.append(new MathLine(afterExpr));
       bob.append(new MathLine(formulas.insphereVolumeFromCircumsphereFormula(), 1));
@@ -779,10 +780,10 @@ public class CubeCalculator extends AbstractFormula{
       bob.append(new MathLine(formulas.radiusFromEdgeFormula(ShapeProperty.Circumradius.ordinal())));
       bob.append(new MathLine(formulas.circumradiusFromSideFormula()));
       bob.append(new MathLine(formulas.circumradiusFromInradiusFormula()));
-      afterExpr = circumsphereSolver.getSteps().volumeFormula();
+      afterExpr = circumsphereSolver.getSteps().sphereVolumeFromRadius();
       afterExpr = resolveDependencies(afterExpr, circumsphereSolver.getCellTable());
       bob.append(new MathLine(afterExpr, 1));
-      afterExpr = circumsphereSolver.getSteps().radiusFromVolumeFormula();
+      afterExpr = circumsphereSolver.getSteps().radiusFromVolume();
       afterExpr = resolveDependencies(afterExpr, circumsphereSolver.getCellTable());
       bob.append(new MathLine(afterExpr));
       bob.append(new MathLine(formulas.circumsphereVolumeFromInsphereFormula(), 1));

@@ -16,9 +16,9 @@ public class SolidFormulas extends ExpressionFormatter {
     /**
      * The cache is stored on the inherited field and is not read anywhere in this class.
      */
-    public SolidFormulas(ArgumentTable argumentTable, LinkedHashMap<Integer, CalculationCache.CalculatedValue> cache) {
+    public SolidFormulas(ArgumentTable argumentTable, LinkedHashMap cache) {
         super();
-        this.argumentTable = argumentTable;
+        this.model = argumentTable;
         this.cache = cache;
     }
 
@@ -73,24 +73,24 @@ public class SolidFormulas extends ExpressionFormatter {
      * The no-argument overloads pass null, so build receives a null map and shows the symbolic
      * term rather than a substituted value. The same applies to every overload pair below.
      */
-    public FormatState getAreaFormula() {
-        return getAreaFormula(null);
+    public FormatState areaFormula() {
+        return areaSubstitution(null);
     }
 
     /**
      * The 6 counts the six square faces. For a = 2, P = 24.
      */
-    public FormatState getAreaFormula(MathNode expr) {
+    public FormatState areaSubstitution(MathNode expr) {
         int a = ShapeProperty.SideLength.ordinal();
 
-        ExpressionNodeBuilder exBuilder = (new ExpressionNodeBuilder(argumentTable))
-                .addFromToken(termAt(ShapeProperty.Area.ordinal()))
-                .addToken(" = ")
-                .addToken("6")
-                .addTokenWith("*", a, FormatSpan.FormatMode.IfNotNaturalOrPI)
-                .addToken(ExprTags.powStart)
-                .addToken("2")
-                .addToken(ExprTags.powEnd);
+        ExpressionNodeBuilder exBuilder = new ExpressionNodeBuilder(model);
+        exBuilder.addFromToken(termAt(ShapeProperty.Area.ordinal()));
+        exBuilder.addToken(" = ");
+        exBuilder.addToken("6");
+        exBuilder.addTokenWith("*", a, FormatSpan.FormatMode.IfNotNaturalOrPI);
+        exBuilder.addToken(ExprTags.powStart);
+        exBuilder.addToken("2");
+        exBuilder.addToken(ExprTags.powEnd);
 
 
         // The map is only created when an expression is supplied. Callers that pass null never get
@@ -105,24 +105,24 @@ public class SolidFormulas extends ExpressionFormatter {
         return exBuilder.build(argumentMap);
     }
 
-    public FormatState getCircumradiusFromInradiusFormula() {
-        return getCircumradiusFromInradiusFormula(null);
+    public FormatState circumradiusFromInradiusFormula() {
+        return circumradiusFromInradiusSubstitution(null);
     }
 
     /**
      * The operand is attached to the " = " token, so with IfNotSimpleOrRoot it is placed before
      * "*√3". For r = 2, R = 2·√3.
      */
-    public FormatState getCircumradiusFromInradiusFormula(MathNode expr) {
+    public FormatState circumradiusFromInradiusSubstitution(MathNode expr) {
         int r = ShapeProperty.Inradius.ordinal();
 
-        ExpressionNodeBuilder exBuilder = (new ExpressionNodeBuilder(argumentTable))
-                .addFromToken(termAt(ShapeProperty.Circumradius.ordinal()))
-                .addTokenWith(" = ", r, FormatSpan.FormatMode.IfNotSimpleOrRoot)
-                .addToken("*")
-                .addToken(ExprTags.sqrtStart)
-                .addToken("3")
-                .addToken(ExprTags.sqrtEnd);
+        ExpressionNodeBuilder exBuilder = new ExpressionNodeBuilder(model);
+        exBuilder.addFromToken(termAt(ShapeProperty.Circumradius.ordinal()));
+        exBuilder.addTokenWith(" = ", r, FormatSpan.FormatMode.IfNotSimpleOrRoot);
+        exBuilder.addToken("*");
+        exBuilder.addToken(ExprTags.sqrtStart);
+        exBuilder.addToken("3");
+        exBuilder.addToken(ExprTags.sqrtEnd);
 
 
         HashMap<Integer, MathNode> argumentMap = null;
@@ -135,30 +135,30 @@ public class SolidFormulas extends ExpressionFormatter {
         return exBuilder.build(argumentMap);
     }
 
-    public FormatState getCircumradiusFromSideFormula() {
-        return getCircumradiusFromSideFormula(null);
+    public FormatState circumradiusFromSideFormula() {
+        return circumradiusFromSideSubstitution(null);
     }
 
     /**
      * The side goes into the numerator of a fraction. For a = 2, R = √3.
      */
-    public FormatState getCircumradiusFromSideFormula(MathNode expr) {
+    public FormatState circumradiusFromSideSubstitution(MathNode expr) {
         int a = ShapeProperty.SideLength.ordinal();
 
-        ExpressionNodeBuilder exBuilder = (new ExpressionNodeBuilder(argumentTable))
-                .addFromToken(termAt(ShapeProperty.Circumradius.ordinal()))
-                .addToken(" = ")
-                .addToken(ExprTags.fractionStart)
-                .addTokenWith(ExprTags.counterStart, a, FormatSpan.FormatMode.IfNotSimpleOrRoot)
-                .addToken("*")
-                .addToken(ExprTags.sqrtStart)
-                .addToken("3")
-                .addToken(ExprTags.sqrtEnd)
-                .addToken(ExprTags.counterEnd)
-                .addToken(ExprTags.denominatorStart)
-                .addToken("2")
-                .addToken(ExprTags.denominatorEnd)
-                .addToken(ExprTags.fractionEnd);
+        ExpressionNodeBuilder exBuilder = new ExpressionNodeBuilder(model);
+        exBuilder.addFromToken(termAt(ShapeProperty.Circumradius.ordinal()));
+        exBuilder.addToken(" = ");
+        exBuilder.addToken(ExprTags.fractionStart);
+        exBuilder.addTokenWith(ExprTags.counterStart, a, FormatSpan.FormatMode.IfNotSimpleOrRoot);
+        exBuilder.addToken("*");
+        exBuilder.addToken(ExprTags.sqrtStart);
+        exBuilder.addToken("3");
+        exBuilder.addToken(ExprTags.sqrtEnd);
+        exBuilder.addToken(ExprTags.counterEnd);
+        exBuilder.addToken(ExprTags.denominatorStart);
+        exBuilder.addToken("2");
+        exBuilder.addToken(ExprTags.denominatorEnd);
+        exBuilder.addToken(ExprTags.fractionEnd);
 
 
         HashMap<Integer, MathNode> argumentMap = null;
@@ -171,26 +171,26 @@ public class SolidFormulas extends ExpressionFormatter {
         return exBuilder.build(argumentMap);
     }
 
-    public FormatState getCircumsphereVolumeFormula() {
-        return getCircumsphereVolumeFormula(null);
+    public FormatState circumsphereVolumeFromInsphereFormula() {
+        return circumsphereVolumeFromInsphereSubstitution(null);
     }
 
     /**
      * This is the inverse of the insphere formula, since 9/√3 = 3·√3. Changing one of the two
      * constants without the other makes the pair disagree.
      */
-    public FormatState getCircumsphereVolumeFormula(MathNode expr) {
+    public FormatState circumsphereVolumeFromInsphereSubstitution(MathNode expr) {
         int v1 = ShapeProperty.InsphereVolume.ordinal();
 
-        ExpressionNodeBuilder exBuilder = (new ExpressionNodeBuilder(argumentTable))
-                .addFromToken(termAt(ShapeProperty.CircumsphereVolume.ordinal()))
-                .addToken(" = ")
-                .addToken("3")
-                .addToken("*")
-                .addToken(ExprTags.sqrtStart)
-                .addToken("3")
-                .addToken(ExprTags.sqrtEnd)
-                .addTokenWith("*", v1, FormatSpan.FormatMode.IfNotSimpleOrRoot);
+        ExpressionNodeBuilder exBuilder = new ExpressionNodeBuilder(model);
+        exBuilder.addFromToken(termAt(ShapeProperty.CircumsphereVolume.ordinal()));
+        exBuilder.addToken(" = ");
+        exBuilder.addToken("3");
+        exBuilder.addToken("*");
+        exBuilder.addToken(ExprTags.sqrtStart);
+        exBuilder.addToken("3");
+        exBuilder.addToken(ExprTags.sqrtEnd);
+        exBuilder.addTokenWith("*", v1, FormatSpan.FormatMode.IfNotSimpleOrRoot);
 
 
         HashMap<Integer, MathNode> argumentMap = null;
@@ -203,31 +203,31 @@ public class SolidFormulas extends ExpressionFormatter {
         return exBuilder.build(argumentMap);
     }
 
-    public FormatState getInradiusFormula() {
-        return getInradiusFormula(null);
+    public FormatState inradiusFromCircumradiusFormula() {
+        return inradiusFromCircumradiusSubstitution(null);
     }
 
     /**
      * r = R·√3/3 is the same ratio as R = r·√3, written with a rational denominator. For R = 3·√3,
      * r = 3.
      */
-    public FormatState getInradiusFormula(MathNode expr) {
+    public FormatState inradiusFromCircumradiusSubstitution(MathNode expr) {
         int R = ShapeProperty.Circumradius.ordinal();
 
-        ExpressionNodeBuilder exBuilder = (new ExpressionNodeBuilder(argumentTable))
-                .addFromToken(termAt(ShapeProperty.Inradius.ordinal()))
-                .addToken(" = ")
-                .addToken(ExprTags.fractionStart)
-                .addTokenWith(ExprTags.counterStart, R, FormatSpan.FormatMode.NotDisplay)
-                .addToken("*")
-                .addToken(ExprTags.sqrtStart)
-                .addToken("3")
-                .addToken(ExprTags.sqrtEnd)
-                .addToken(ExprTags.counterEnd)
-                .addToken(ExprTags.denominatorStart)
-                .addToken("3")
-                .addToken(ExprTags.denominatorEnd)
-                .addToken(ExprTags.fractionEnd);
+        ExpressionNodeBuilder exBuilder = new ExpressionNodeBuilder(model);
+        exBuilder.addFromToken(termAt(ShapeProperty.Inradius.ordinal()));
+        exBuilder.addToken(" = ");
+        exBuilder.addToken(ExprTags.fractionStart);
+        exBuilder.addTokenWith(ExprTags.counterStart, R, FormatSpan.FormatMode.NotDisplay);
+        exBuilder.addToken("*");
+        exBuilder.addToken(ExprTags.sqrtStart);
+        exBuilder.addToken("3");
+        exBuilder.addToken(ExprTags.sqrtEnd);
+        exBuilder.addToken(ExprTags.counterEnd);
+        exBuilder.addToken(ExprTags.denominatorStart);
+        exBuilder.addToken("3");
+        exBuilder.addToken(ExprTags.denominatorEnd);
+        exBuilder.addToken(ExprTags.fractionEnd);
 
 
         HashMap<Integer, MathNode> argumentMap = null;
@@ -240,31 +240,31 @@ public class SolidFormulas extends ExpressionFormatter {
         return exBuilder.build(argumentMap);
     }
 
-    public FormatState getInsphereVolumeFormula() {
-        return getInsphereVolumeFormula(null);
+    public FormatState insphereVolumeFromCircumsphereFormula() {
+        return insphereVolumeFromCircumsphereSubstitution(null);
     }
 
     /**
      * The cube of the radius ratio √3/3 is √3/9, which gives this denominator. For a circumsphere
      * volume of 9·√3, the insphere volume is 3.
      */
-    public FormatState getInsphereVolumeFormula(MathNode expr) {
+    public FormatState insphereVolumeFromCircumsphereSubstitution(MathNode expr) {
         int v2 = ShapeProperty.CircumsphereVolume.ordinal();
 
-        ExpressionNodeBuilder exBuilder = (new ExpressionNodeBuilder(argumentTable))
-                .addFromToken(termAt(ShapeProperty.InsphereVolume.ordinal()))
-                .addToken(" = ")
-                .addToken(ExprTags.fractionStart)
-                .addTokenWith(ExprTags.counterStart, v2, FormatSpan.FormatMode.NotDisplay)
-                .addToken("*")
-                .addToken(ExprTags.sqrtStart)
-                .addToken("3")
-                .addToken(ExprTags.sqrtEnd)
-                .addToken(ExprTags.counterEnd)
-                .addToken(ExprTags.denominatorStart)
-                .addToken("9")
-                .addToken(ExprTags.denominatorEnd)
-                .addToken(ExprTags.fractionEnd);
+        ExpressionNodeBuilder exBuilder = new ExpressionNodeBuilder(model);
+        exBuilder.addFromToken(termAt(ShapeProperty.InsphereVolume.ordinal()));
+        exBuilder.addToken(" = ");
+        exBuilder.addToken(ExprTags.fractionStart);
+        exBuilder.addTokenWith(ExprTags.counterStart, v2, FormatSpan.FormatMode.NotDisplay);
+        exBuilder.addToken("*");
+        exBuilder.addToken(ExprTags.sqrtStart);
+        exBuilder.addToken("3");
+        exBuilder.addToken(ExprTags.sqrtEnd);
+        exBuilder.addToken(ExprTags.counterEnd);
+        exBuilder.addToken(ExprTags.denominatorStart);
+        exBuilder.addToken("9");
+        exBuilder.addToken(ExprTags.denominatorEnd);
+        exBuilder.addToken(ExprTags.fractionEnd);
 
 
         HashMap<Integer, MathNode> argumentMap = null;
@@ -277,8 +277,8 @@ public class SolidFormulas extends ExpressionFormatter {
         return exBuilder.build(argumentMap);
     }
 
-    public FormatState getRadiusOrDiagonalFormula(int radiusOrDiagonal) {
-        return getRadiusOrDiagonalFormula(radiusOrDiagonal, null);
+    public FormatState radiusFromEdgeFormula(int radiusOrDiagonal) {
+        return radiusFromEdgeSubstitution(radiusOrDiagonal, null);
     }
 
     /**
@@ -286,22 +286,22 @@ public class SolidFormulas extends ExpressionFormatter {
      * here replaces the side for the inradius and the space diagonal otherwise. For a = 4, r = 2;
      * for d = 4·√3, the circumradius is 2·√3.
      */
-    public FormatState getRadiusOrDiagonalFormula(int radiusOrDiagonal, MathNode expr) {
+    public FormatState radiusFromEdgeSubstitution(int radiusOrDiagonal, MathNode expr) {
         // The inradius is half the side; anything else is half the space diagonal
         int a = (radiusOrDiagonal == ShapeProperty.Inradius.ordinal())
                 ? ShapeProperty.SideLength.ordinal()
                 : ShapeProperty.SpaceDiagonal.ordinal();
 
-        ExpressionNodeBuilder exBuilder = (new ExpressionNodeBuilder(argumentTable))
-                .addFromToken(termAt(radiusOrDiagonal))
-                .addToken(" = ")
-                .addToken(ExprTags.fractionStart)
-                .addTokenWith(ExprTags.counterStart, a, FormatSpan.FormatMode.NotDisplay)
-                .addToken(ExprTags.counterEnd)
-                .addToken(ExprTags.denominatorStart)
-                .addToken("2")
-                .addToken(ExprTags.denominatorEnd)
-                .addToken(ExprTags.fractionEnd);
+        ExpressionNodeBuilder exBuilder = new ExpressionNodeBuilder(model);
+        exBuilder.addFromToken(termAt(radiusOrDiagonal));
+        exBuilder.addToken(" = ");
+        exBuilder.addToken(ExprTags.fractionStart);
+        exBuilder.addTokenWith(ExprTags.counterStart, a, FormatSpan.FormatMode.NotDisplay);
+        exBuilder.addToken(ExprTags.counterEnd);
+        exBuilder.addToken(ExprTags.denominatorStart);
+        exBuilder.addToken("2");
+        exBuilder.addToken(ExprTags.denominatorEnd);
+        exBuilder.addToken(ExprTags.fractionEnd);
 
 
         HashMap<Integer, MathNode> argumentMap = null;
@@ -314,24 +314,24 @@ public class SolidFormulas extends ExpressionFormatter {
         return exBuilder.build(argumentMap);
     }
 
-    public FormatState getRadiusFormula(int side) {
-        return getRadiusFormula(side, null);
+    public FormatState edgeFromRadiusFormula(int side) {
+        return edgeFromRadiusSubstitution(side, null);
     }
 
     /**
      * Only SideLength is mapped to the inradius. Any other index, SpaceDiagonal included, is
      * treated as twice the circumradius. For R = 3 this shows d = 6, and for r = 2 it shows a = 4.
      */
-    public FormatState getRadiusFormula(int side, MathNode expr) {
+    public FormatState edgeFromRadiusSubstitution(int side, MathNode expr) {
         int radius = (side == ShapeProperty.SideLength.ordinal())
                 ? ShapeProperty.Inradius.ordinal()
                 : ShapeProperty.Circumradius.ordinal();
 
-        ExpressionNodeBuilder exBuilder = (new ExpressionNodeBuilder(argumentTable))
-                .addFromToken(termAt(side))
-                .addToken(" = ")
-                .addToken("2")
-                .addTokenWith("*", radius, FormatSpan.FormatMode.IfNotSimpleOrRoot);
+        ExpressionNodeBuilder exBuilder = new ExpressionNodeBuilder(model);
+        exBuilder.addFromToken(termAt(side));
+        exBuilder.addToken(" = ");
+        exBuilder.addToken("2");
+        exBuilder.addTokenWith("*", radius, FormatSpan.FormatMode.IfNotSimpleOrRoot);
 
 
         HashMap<Integer, MathNode> argumentMap = null;
@@ -346,33 +346,33 @@ public class SolidFormulas extends ExpressionFormatter {
         return exBuilder.build(argumentMap);
     }
 
-    public FormatState getSideFromCircumradiusFormula() {
-        return getSideFromCircumradiusFormula(null);
+    public FormatState sideFromCircumradiusFormula() {
+        return sideFromCircumradiusSubstitution(null);
     }
 
     /**
      * This is the inverse of the side-to-circumradius formula, a = 2R/√3 written with a rational
      * denominator. For R = √3, a = 2.
      */
-    public FormatState getSideFromCircumradiusFormula(MathNode expr) {
+    public FormatState sideFromCircumradiusSubstitution(MathNode expr) {
         int R = ShapeProperty.Circumradius.ordinal();
 
-        ExpressionNodeBuilder exBuilder = (new ExpressionNodeBuilder(argumentTable))
-                .addFromToken(termAt(ShapeProperty.SideLength.ordinal()))
-                .addToken(" = ")
-                .addToken(ExprTags.fractionStart)
-                .addToken(ExprTags.counterStart)
-                .addToken("2")
-                .addTokenWith("*", R, FormatSpan.FormatMode.IfNotSimpleOrRoot)
-                .addToken("*")
-                .addToken(ExprTags.sqrtStart)
-                .addToken("3")
-                .addToken(ExprTags.sqrtEnd)
-                .addToken(ExprTags.counterEnd)
-                .addToken(ExprTags.denominatorStart)
-                .addToken("3")
-                .addToken(ExprTags.denominatorEnd)
-                .addToken(ExprTags.fractionEnd);
+        ExpressionNodeBuilder exBuilder = new ExpressionNodeBuilder(model);
+        exBuilder.addFromToken(termAt(ShapeProperty.SideLength.ordinal()));
+        exBuilder.addToken(" = ");
+        exBuilder.addToken(ExprTags.fractionStart);
+        exBuilder.addToken(ExprTags.counterStart);
+        exBuilder.addToken("2");
+        exBuilder.addTokenWith("*", R, FormatSpan.FormatMode.IfNotSimpleOrRoot);
+        exBuilder.addToken("*");
+        exBuilder.addToken(ExprTags.sqrtStart);
+        exBuilder.addToken("3");
+        exBuilder.addToken(ExprTags.sqrtEnd);
+        exBuilder.addToken(ExprTags.counterEnd);
+        exBuilder.addToken(ExprTags.denominatorStart);
+        exBuilder.addToken("3");
+        exBuilder.addToken(ExprTags.denominatorEnd);
+        exBuilder.addToken(ExprTags.fractionEnd);
 
 
         HashMap<Integer, MathNode> argumentMap = null;
@@ -385,29 +385,29 @@ public class SolidFormulas extends ExpressionFormatter {
         return exBuilder.build(argumentMap);
     }
 
-    public FormatState getSideFromAreaFormula() {
-        return getSideFromAreaFormula(null);
+    public FormatState sideFromAreaFormula() {
+        return sideFromAreaSubstitution(null);
     }
 
     /**
      * The fraction is placed inside the square root, so the division by 6 happens before the root.
      * For P = 54, a = 3.
      */
-    public FormatState getSideFromAreaFormula(MathNode expr) {
+    public FormatState sideFromAreaSubstitution(MathNode expr) {
         int P = ShapeProperty.Area.ordinal();
 
-        ExpressionNodeBuilder exBuilder = (new ExpressionNodeBuilder(argumentTable))
-                .addFromToken(termAt(ShapeProperty.SideLength.ordinal()))
-                .addToken(" = ")
-                .addToken(ExprTags.sqrtStart)
-                .addToken(ExprTags.fractionStart)
-                .addTokenWith(ExprTags.counterStart, P, FormatSpan.FormatMode.NotDisplay)
-                .addToken(ExprTags.counterEnd)
-                .addToken(ExprTags.denominatorStart)
-                .addToken("6")
-                .addToken(ExprTags.denominatorEnd)
-                .addToken(ExprTags.fractionEnd)
-                .addToken(ExprTags.sqrtEnd);
+        ExpressionNodeBuilder exBuilder = new ExpressionNodeBuilder(model);
+        exBuilder.addFromToken(termAt(ShapeProperty.SideLength.ordinal()));
+        exBuilder.addToken(" = ");
+        exBuilder.addToken(ExprTags.sqrtStart);
+        exBuilder.addToken(ExprTags.fractionStart);
+        exBuilder.addTokenWith(ExprTags.counterStart, P, FormatSpan.FormatMode.NotDisplay);
+        exBuilder.addToken(ExprTags.counterEnd);
+        exBuilder.addToken(ExprTags.denominatorStart);
+        exBuilder.addToken("6");
+        exBuilder.addToken(ExprTags.denominatorEnd);
+        exBuilder.addToken(ExprTags.fractionEnd);
+        exBuilder.addToken(ExprTags.sqrtEnd);
 
 
         HashMap<Integer, MathNode> argumentMap = null;
@@ -420,30 +420,30 @@ public class SolidFormulas extends ExpressionFormatter {
         return exBuilder.build(argumentMap);
     }
 
-    public FormatState getSideFromSpaceDiagonalFormula() {
-        return getSideFromSpaceDiagonalFormula(null);
+    public FormatState sideFromSpaceDiagonalFormula() {
+        return sideFromSpaceDiagonalSubstitution(null);
     }
 
     /**
      * The operand is added with addTokenAt and no format mode, so unlike the other formulas no
      * bracketing rule is requested for the diagonal. For d = 3·√3, a = 3.
      */
-    public FormatState getSideFromSpaceDiagonalFormula(MathNode expr) {
+    public FormatState sideFromSpaceDiagonalSubstitution(MathNode expr) {
         int d = ShapeProperty.SpaceDiagonal.ordinal();
 
-        ExpressionNodeBuilder exBuilder = (new ExpressionNodeBuilder(argumentTable))
-                .addFromToken(termAt(ShapeProperty.SideLength.ordinal()))
-                .addToken(" = ")
-                .addToken(ExprTags.fractionStart)
-                .addTokenAt(ExprTags.counterStart, d)
-                .addToken(ExprTags.sqrtStart)
-                .addToken("3")
-                .addToken(ExprTags.sqrtEnd)
-                .addToken(ExprTags.counterEnd)
-                .addToken(ExprTags.denominatorStart)
-                .addToken("3")
-                .addToken(ExprTags.denominatorEnd)
-                .addToken(ExprTags.fractionEnd);
+        ExpressionNodeBuilder exBuilder = new ExpressionNodeBuilder(model);
+        exBuilder.addFromToken(termAt(ShapeProperty.SideLength.ordinal()));
+        exBuilder.addToken(" = ");
+        exBuilder.addToken(ExprTags.fractionStart);
+        exBuilder.addTokenAt(ExprTags.counterStart, d);
+        exBuilder.addToken(ExprTags.sqrtStart);
+        exBuilder.addToken("3");
+        exBuilder.addToken(ExprTags.sqrtEnd);
+        exBuilder.addToken(ExprTags.counterEnd);
+        exBuilder.addToken(ExprTags.denominatorStart);
+        exBuilder.addToken("3");
+        exBuilder.addToken(ExprTags.denominatorEnd);
+        exBuilder.addToken(ExprTags.fractionEnd);
 
 
         HashMap<Integer, MathNode> argumentMap = null;
@@ -456,24 +456,24 @@ public class SolidFormulas extends ExpressionFormatter {
         return exBuilder.build(argumentMap);
     }
 
-    public FormatState getSideFromVolumeFormula() {
-        return getSideFromVolumeFormula(null);
+    public FormatState sideFromVolumeFormula() {
+        return sideFromVolumeSubstitution(null);
     }
 
     /**
      * This is the cube root of V. For V = 27, a = 3.
      */
-    public FormatState getSideFromVolumeFormula(MathNode expr) {
+    public FormatState sideFromVolumeSubstitution(MathNode expr) {
         int V = ShapeProperty.Volume.ordinal();
 
-        ExpressionNodeBuilder exBuilder = (new ExpressionNodeBuilder(argumentTable))
-                .addFromToken(termAt(ShapeProperty.SideLength.ordinal()))
-                .addToken(" = ")
-                .addToken(ExprTags.sqrtStart)
-                .addToken(ExprTags.sqrtPowStart)
-                .addToken("3")
-                .addTokenWith(ExprTags.sqrtPowEnd, V, FormatSpan.FormatMode.IfNotSimple)
-                .addToken(ExprTags.sqrtEnd);
+        ExpressionNodeBuilder exBuilder = new ExpressionNodeBuilder(model);
+        exBuilder.addFromToken(termAt(ShapeProperty.SideLength.ordinal()));
+        exBuilder.addToken(" = ");
+        exBuilder.addToken(ExprTags.sqrtStart);
+        exBuilder.addToken(ExprTags.sqrtPowStart);
+        exBuilder.addToken("3");
+        exBuilder.addTokenWith(ExprTags.sqrtPowEnd, V, FormatSpan.FormatMode.IfNotSimple);
+        exBuilder.addToken(ExprTags.sqrtEnd);
 
 
         HashMap<Integer, MathNode> argumentMap = null;
@@ -486,23 +486,23 @@ public class SolidFormulas extends ExpressionFormatter {
         return exBuilder.build(argumentMap);
     }
 
-    public FormatState getSpaceDiagonalFormula() {
-        return getSpaceDiagonalFormula(null);
+    public FormatState spaceDiagonalFormula() {
+        return spaceDiagonalSubstitution(null);
     }
 
     /**
      * For a = 1, d = √3.
      */
-    public FormatState getSpaceDiagonalFormula(MathNode expr) {
+    public FormatState spaceDiagonalSubstitution(MathNode expr) {
         int a = ShapeProperty.SideLength.ordinal();
 
-        ExpressionNodeBuilder exBuilder = (new ExpressionNodeBuilder(argumentTable))
-                .addFromToken(termAt(ShapeProperty.SpaceDiagonal.ordinal()))
-                .addTokenWith(" = ", a, FormatSpan.FormatMode.IfNotSimpleOrRoot)
-                .addToken("*")
-                .addToken(ExprTags.sqrtStart)
-                .addToken("3")
-                .addToken(ExprTags.sqrtEnd);
+        ExpressionNodeBuilder exBuilder = new ExpressionNodeBuilder(model);
+        exBuilder.addFromToken(termAt(ShapeProperty.SpaceDiagonal.ordinal()));
+        exBuilder.addTokenWith(" = ", a, FormatSpan.FormatMode.IfNotSimpleOrRoot);
+        exBuilder.addToken("*");
+        exBuilder.addToken(ExprTags.sqrtStart);
+        exBuilder.addToken("3");
+        exBuilder.addToken(ExprTags.sqrtEnd);
 
 
         HashMap<Integer, MathNode> argumentMap = null;
@@ -515,23 +515,23 @@ public class SolidFormulas extends ExpressionFormatter {
         return exBuilder.build(argumentMap);
     }
 
-    public FormatState getVolumeFormula() {
-        return getVolumeFormula(null);
+    public FormatState volumeFormula() {
+        return volumeSubstitution(null);
     }
 
     /**
      * The operand is attached to " = " so that the exponent directly follows it. IfNotNaturalOrPI
      * decides whether the value is bracketed before it is cubed. For a = 2, V = 8.
      */
-    public FormatState getVolumeFormula(MathNode expr) {
+    public FormatState volumeSubstitution(MathNode expr) {
         int a = ShapeProperty.SideLength.ordinal();
 
-        ExpressionNodeBuilder exBuilder = (new ExpressionNodeBuilder(argumentTable))
-                .addFromToken(termAt(ShapeProperty.Volume.ordinal()))
-                .addTokenWith(" = ", a, FormatSpan.FormatMode.IfNotNaturalOrPI)
-                .addToken(ExprTags.powStart)
-                .addToken("3")
-                .addToken(ExprTags.powEnd);
+        ExpressionNodeBuilder exBuilder = new ExpressionNodeBuilder(model);
+        exBuilder.addFromToken(termAt(ShapeProperty.Volume.ordinal()));
+        exBuilder.addTokenWith(" = ", a, FormatSpan.FormatMode.IfNotNaturalOrPI);
+        exBuilder.addToken(ExprTags.powStart);
+        exBuilder.addToken("3");
+        exBuilder.addToken(ExprTags.powEnd);
 
 
         HashMap<Integer, MathNode> argumentMap = null;

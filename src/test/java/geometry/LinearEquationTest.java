@@ -1,0 +1,72 @@
+package geometry;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.formula.Relation;
+import math.ExprTags;
+import math.ExpressionParser;
+import math.LineList;
+import math.MathLine;
+import math.MathNode;
+
+/**
+ * An equation or inequality in x typed into the equation sheet (EquationTask) is solved by
+ * EquationSolver; the first section of the sheet holds the solution line.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LinearEquationTest {
+
+    private static final String P = ExprTags.powStart, PE = ExprTags.powEnd;
+
+    private static MathNode typed(String... tokens) {
+        return new ExpressionParser(tokens).parse(false);
+    }
+
+    private static EquationTask solve(Relation relation, String[] left, String[] right) {
+        EquationTask task = new EquationTask(EquationGrade.FirstAndSecondGrade, relation);
+        assertNull(task.createLink(typed(left), typed(right), relation));
+        return task;
+    }
+
+    private static String[] solutionLine(EquationTask task) {
+        LineList solution = (LineList) task.getBlockedIds().get(0);
+        return ((MathLine) solution.getItems().get(0)).getParts();
+    }
+
+    @Test
+    public void linearEquationIsSolvedForX() {
+        EquationTask task = solve(Relation.Equal, new String[]{"2", "x", "+", "3"}, new String[]{"7"});
+        assertEquals(2, task.getSolution().getValue(), 1e-12);
+        assertArrayEquals(new String[]{"x", " = ", "2"}, solutionLine(task));
+    }
+
+    @Test
+    public void dividingByANegativeCoefficientTurnsTheInequality() {
+        EquationTask task = solve(Relation.GreaterThan, new String[]{"-", "2", "x"}, new String[]{"4"});
+        assertEquals("[x, ∈, (, -∞,  ,  , -, 2, )]", Arrays.toString(solutionLine(task)));
+    }
+
+    @Test
+    public void contradictionHasNoSolutionAndIdentityHoldsForAllX() {
+        assertEquals("[x, ∈, ∅]", Arrays.toString(solutionLine(solve(Relation.Equal, new String[]{"x", "+", "1"}, new String[]{"x"}))));
+        assertEquals("[x, ∈, ℝ]", Arrays.toString(solutionLine(solve(Relation.Equal, new String[]{"2", "x"}, new String[]{"2", "x"}))));
+    }
+
+    @Test
+    public void quadraticEquationGivesTwoOneOrNoRoots() {
+        assertEquals("[x, ∈, {, 2,  ,  , 3, }]", Arrays.toString(solutionLine(
+                solve(Relation.Equal, new String[]{"x", P, "2", PE, "-", "5", "x", "+", "6"}, new String[]{"0"}))));
+        assertEquals("[x,  = , 1]", Arrays.toString(solutionLine(
+                solve(Relation.Equal, new String[]{"x", P, "2", PE, "-", "2", "x", "+", "1"}, new String[]{"0"}))));
+        assertEquals("[x, ∈, ∅]", Arrays.toString(solutionLine(
+                solve(Relation.Equal, new String[]{"x", P, "2", PE}, new String[]{"-", "1"}))));
+    }
+}

@@ -1,6 +1,6 @@
 package app.factory3;
 
-import app.adapter3.CalcSheetAdapter;
+import app.wrapper.WrappedSource;
 import app.formula.CalcSheetBase;
 
 import text.format.ItemSource;
@@ -11,6 +11,6 @@ public class AdapterFactory {
      * Each call wraps the sheet in a new adapter.
      */
     public ItemSource createAdapter(CalcSheetBase c) {
-        return new CalcSheetAdapter(c);
+        return new WrappedSource(c);
     }
 }

@@ -1,9 +1,9 @@
 package app.vector;
 
-import app.tool.BaseTool;
+import screens.CalculatorScreen;
 
 /**
- * Abstract base for vector tools; adds nothing to BaseTool.
+ * Abstract base for vector tools; adds nothing to CalculatorScreen, the type of screen a catalogue item opens.
  */
-public abstract class BaseVectorTool extends BaseTool {
+public abstract class BaseVectorTool extends CalculatorScreen {
 }

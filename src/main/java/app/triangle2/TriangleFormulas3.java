@@ -857,4 +857,10 @@ public class TriangleFormulas3 extends ExpressionFormatter {
 		return result.build(hs);
 	}
 
+	/**
+	 * A quantity's symbol equal to its value, as a line of the steps.
+	 */
+	public String[] formulaFor(int index, MathNode value) {
+		return formatTerm(index, value);
+	}
 }

@@ -3,7 +3,7 @@ package app.triangle2;
 import static i18n.Localizer.translate;
 
 import app.formula.ArgumentTable;
-import formula.ExpressionFormatter;
+import app.formula.ExpressionFormatter;
 import app.formula.FormatState;
 import app.formula.MeasureKind;
 import java.util.HashMap;
@@ -288,4 +288,11 @@ public class BarrelVolumeFormulas extends ExpressionFormatter {
         return builder.build(map);
     }
 
+
+    /**
+     * A quantity's symbol equal to its value, as a line of the steps.
+     */
+    public String[] formulaText(int i, MathNode value) {
+        return formatTerm(i, value);
+    }
 }

@@ -1600,7 +1600,7 @@ public class CircleConstruction extends LineGeometrySolver {
         list.appendAllFrom(getCalculations(theoremLeft.ordinal()));
         MathNode gl = getCellValue(theoremLeft.ordinal());
         
-        list.addItem(new MathLine(formulaFactory.formatValue(funcProp2.ordinal(), C)));
+        list.addItem(new MathLine(formulaFactory.formatTerm(funcProp2.ordinal(), C)));
         Symbol R;
         // The checks run in a fixed order: strictly greater first, then nearly equal, and anything
         // left counts as less. A distance within tolerance of the compared value is therefore
@@ -1675,8 +1675,8 @@ public class CircleConstruction extends LineGeometrySolver {
             // the point is the center of the circle
             this.addExplanation(idx, new TextFormatter().append(Messages.translate("Punkt ma takie same współrzędne jak środek okręgu")));
 
-            list.addItem(new MathLine(formulaFactory.formatPoint(funcProp3.ordinal(), m, n)));
-            list.addItem(new MathLine(formulaFactory.formatPoint(funcProp1.ordinal(), a, b)));
+            list.addItem(new MathLine(formulaFactory.buildHalvedSquareEquationWithLabels(funcProp3.ordinal(), m, n)));
+            list.addItem(new MathLine(formulaFactory.buildHalvedSquareEquationWithLabels(funcProp1.ordinal(), a, b)));
             
             R = new Symbol("sl", new String[]{Messages.translate("Punkt jest środkiem okręgu")});
         } else {
@@ -1691,7 +1691,7 @@ public class CircleConstruction extends LineGeometrySolver {
             list.getItem(0).setAltLabel((String) names.get(left.ordinal()));
             MathNode gp = getCellValue(left.ordinal());
             
-            list.addItem(new MathLine(formulaFactory.formatValue(funcProp2.ordinal(), P)));
+            list.addItem(new MathLine(formulaFactory.formatTerm(funcProp2.ordinal(), P)));
             // Same order as for the line: greater, then nearly equal, else inside.
             if(MathUtils.greater(gp.getValue(), P.getValue())) {
                 list.addItem(new MathLine(formulaFactory.formatRelation(left.ordinal(), funcProp2.ordinal(), Relation.GreaterThan)));
@@ -2341,10 +2341,10 @@ public class CircleConstruction extends LineGeometrySolver {
                     altX = null;
                     altY = null;
                 }
-                v.addItem(new MathLine(problem.formatPoint(ordinal, val, valY), LineType.Result));
+                v.addItem(new MathLine(problem.buildHalvedSquareEquationWithLabels(ordinal, val, valY), LineType.Result));
                 if(altX != null)
                 {
-                    v.addItem(new MathLine(problem.formatPoint(ordinal, altX, altY), LineType.Result));
+                    v.addItem(new MathLine(problem.buildHalvedSquareEquationWithLabels(ordinal, altX, altY), LineType.Result));
                 }
             }
             endCalculation(ordinal);
@@ -2575,7 +2575,7 @@ public class CircleConstruction extends LineGeometrySolver {
                         setValue(y, part1);
                         setValue(solvedIndex, var25);
 
-                        v.addItem(new MathLine(problem.formatPoint(res, getFirstLineValue(res), getSecondLineValue(res)), LineType.Result));
+                        v.addItem(new MathLine(problem.buildHalvedSquareEquationWithLabels(res, getFirstLineValue(res), getSecondLineValue(res)), LineType.Result));
 
                         if(part2 != null)
                         {
@@ -2660,7 +2660,7 @@ public class CircleConstruction extends LineGeometrySolver {
         MathNode squaredCoef = requested == GeometryProperty.PointX ? this.coefficientA : this.coefficientB;
         MathNode linearCoef = requested == GeometryProperty.PointX ? this.coefficientB : this.coefficientA;
         steps.addItem(new MathLine(this.buildLabels3(this.coefficientA, this.coefficientB, this.coefficientC)));
-        steps.addItem(new MathLine(this.formulaFactory.formatValue(given.ordinal(), givenValue)));
+        steps.addItem(new MathLine(this.formulaFactory.formatTerm(given.ordinal(), givenValue)));
         steps.addItem(new MathLine(this.buildLabels5(this.coefficientA, this.coefficientB, this.coefficientC, this.shiftX, this.shiftY)));
         QuadraticFunction quadratic = new QuadraticFunction(QuadraticFunction.FunctionForm.Standard);
         quadratic.getFormatter().setVariable(this.cellTable.getSlot(requestedOrd));
@@ -2683,15 +2683,15 @@ public class CircleConstruction extends LineGeometrySolver {
         } else if (quadratic.isDiscriminantZero()) {
             MathNode onlyRoot = quadratic.getRoot1();
             this.appendList(requestedOrd, quadratic.getStepLines(EquationVariable.Root0.ordinal(), true), 0);
-            steps.addItem(new MathLine(this.formulaFactory.formatValue(requestedOrd, onlyRoot), 0, 0, FontStyle.NormalBold));
+            steps.addItem(new MathLine(this.formulaFactory.formatTerm(requestedOrd, onlyRoot), 0, 0, FontStyle.NormalBold));
             this.setCell(requestedOrd, onlyRoot);
         } else {
             this.appendList(requestedOrd, quadratic.getStepLines(EquationVariable.Root1.ordinal(), true), 0);
             this.appendList(requestedOrd, quadratic.getStepLines(EquationVariable.Root2.ordinal(), true), 0);
             String[] ins = new String[]{Messages.translate("Dwa rozwiązania:")};
             steps.addItem(new MathLine(ins, 0, 0));
-            steps.addItem(new MathLine(this.formulaFactory.formatValue(requestedOrd, quadratic.getRoot1()), 0, 0, FontStyle.NormalBold));
-            steps.addItem(new MathLine(this.formulaFactory.formatValue(requestedOrd, quadratic.getRoot2()), 0, 0, FontStyle.NormalBold));
+            steps.addItem(new MathLine(this.formulaFactory.formatTerm(requestedOrd, quadratic.getRoot1()), 0, 0, FontStyle.NormalBold));
+            steps.addItem(new MathLine(this.formulaFactory.formatTerm(requestedOrd, quadratic.getRoot2()), 0, 0, FontStyle.NormalBold));
             // With two roots, the first goes into the cell and the second is stored as the
             // alternate value. Both must be kept so that either intersection point stays
             // available.
@@ -2713,7 +2713,7 @@ public class CircleConstruction extends LineGeometrySolver {
         MathNode squaredCoef = requestedEnum == GeometryProperty.PointX ? this.midpointX : this.midpointY;
         MathNode linearCoef = requestedEnum == GeometryProperty.PointX ? this.midpointY : this.midpointX;
         steps.addItem(new MathLine(this.formatPointConstraint(this.midpointX, this.midpointY, this.radius)));
-        steps.addItem(new MathLine(this.formulaFactory.formatValue(given.ordinal(), givenValue)));
+        steps.addItem(new MathLine(this.formulaFactory.formatTerm(given.ordinal(), givenValue)));
         steps.addItem(new MathLine(this.formatEquation(this.midpointX, this.midpointY, this.radius, this.shiftX, this.shiftY, false, true)));
         CompositeExpression.Operator operator = CompositeExpression.Operator.Addition;
         CompositeExpression kwad;
@@ -2751,15 +2751,15 @@ public class CircleConstruction extends LineGeometrySolver {
         } else if (quadratic.isDiscriminantZero()) {
             this.appendList(requestedOrd, quadratic.getStepLines(EquationVariable.Root0.ordinal(), true), 0);
             MathNode onlyRoot = quadratic.getRoot1();
-            steps.addItem(new MathLine(this.formulaFactory.formatValue(requestedOrd, onlyRoot), 0, 0, FontStyle.NormalBold));
+            steps.addItem(new MathLine(this.formulaFactory.formatTerm(requestedOrd, onlyRoot), 0, 0, FontStyle.NormalBold));
             this.setCell(requestedOrd, onlyRoot);
         } else {
             this.appendList(requestedOrd, quadratic.getStepLines(EquationVariable.Root1.ordinal(), true), 0);
             this.appendList(requestedOrd, quadratic.getStepLines(EquationVariable.Root2.ordinal(), true), 0);
             String[] ins = new String[]{Messages.translate("Dwa rozwiązania:")};
             steps.addItem(new MathLine(ins, 0, 0));
-            steps.addItem(new MathLine(this.formulaFactory.formatValue(requestedOrd, quadratic.getRoot1()), 0, 0, FontStyle.NormalBold));
-            steps.addItem(new MathLine(this.formulaFactory.formatValue(requestedOrd, quadratic.getRoot2()), 0, 0, FontStyle.NormalBold));
+            steps.addItem(new MathLine(this.formulaFactory.formatTerm(requestedOrd, quadratic.getRoot1()), 0, 0, FontStyle.NormalBold));
+            steps.addItem(new MathLine(this.formulaFactory.formatTerm(requestedOrd, quadratic.getRoot2()), 0, 0, FontStyle.NormalBold));
             this.setCell(requestedOrd, quadratic.getRoot1());
             this.setValue(requestedOrd, quadratic.getRoot2());
         }
@@ -2990,11 +2990,11 @@ public class CircleConstruction extends LineGeometrySolver {
         // solveQuadraticForPoint. It is stored in the fields so the later radius step and the
         // coordinate solvers can reuse it.
         this.midpointX = CompositeExpression.multiply(this.coefficientA, new FractionExpression(1L, 2L));
-        steps.addItem(new MathLine(this.formulaFactory.formatValue(GeometryProperty.CoefficientA.ordinal(), this.midpointX)));
+        steps.addItem(new MathLine(this.formulaFactory.formatTerm(GeometryProperty.CoefficientA.ordinal(), this.midpointX)));
         steps.addItem(new MathLine(this.formulaFactory.coefficientFormula(GeometryProperty.CoefficientB.ordinal())));
         steps.addItem(new MathLine(this.formulaFactory.coefficientSubstitution(GeometryProperty.CoefficientB.ordinal(), this.coefficientB)));
         this.midpointY = CompositeExpression.multiply(this.coefficientB, new FractionExpression(1L, 2L));
-        steps.addItem(new MathLine(this.formulaFactory.formatValue(GeometryProperty.CoefficientB.ordinal(), this.midpointY)));
+        steps.addItem(new MathLine(this.formulaFactory.formatTerm(GeometryProperty.CoefficientB.ordinal(), this.midpointY)));
         TextFormatter f2 = new TextFormatter();
         TextValue txt = f2.format(Messages.translate("Środek okręgu"));
         steps.addItem(new MathLine(new String[0], txt));
@@ -3015,7 +3015,7 @@ public class CircleConstruction extends LineGeometrySolver {
         steps.addItem(new MathLine(this.formulaFactory.radiusSubstitution(this.coefficientA, this.coefficientB, this.coefficientC)));
         // r = sqrt((A/2)² + (B/2)² − C). Example: A=4, B=2, C=1 give r = sqrt(4 + 1 − 1) = 2.
         this.radius = CompositeExpression.power(CompositeExpression.sum(CompositeExpression.power(this.midpointX, new Fraction(2L)), CompositeExpression.power(this.midpointY, new Fraction(2L)), CompositeExpression.negate(this.coefficientC)), new Fraction(1L, 2L));
-        steps.addItem(new MathLine(this.formulaFactory.formatValue(GeometryProperty.Radius.ordinal(), this.radius)));
+        steps.addItem(new MathLine(this.formulaFactory.formatTerm(GeometryProperty.Radius.ordinal(), this.radius)));
         TextFormatter metaFormatter = new TextFormatter();
         txt = metaFormatter.format(Messages.translate("Wstawiamy do równania współrzędne środka okręgu %s oraz promień %s"), this.cellTable.getTokens(GeometryProperty.Midpoint.ordinal()), this.cellTable.getTokens(GeometryProperty.Radius.ordinal()));
         steps.addItem(new MathLine(this.formatEquation(this.midpointX, this.midpointY, this.radius, null, null, false, false), txt));
@@ -3029,7 +3029,7 @@ public class CircleConstruction extends LineGeometrySolver {
         LineList steps2 = this.getCalculations(GeometryProperty.Radius.ordinal());
         steps2.addItem(new MathLine(this.formulaFactory.radiusFormula()));
         steps2.addItem(new MathLine(this.formulaFactory.radiusSubstitution(this.coefficientA, this.coefficientB, this.coefficientC)));
-        steps2.addItem(new MathLine(this.formulaFactory.formatValue(GeometryProperty.Radius.ordinal(), this.radius)));
+        steps2.addItem(new MathLine(this.formulaFactory.formatTerm(GeometryProperty.Radius.ordinal(), this.radius)));
         this.endCalculation(GeometryProperty.Radius.ordinal());
     }
 
@@ -3150,39 +3150,39 @@ public class CircleConstruction extends LineGeometrySolver {
         Equation F1 = buildConstraint(null, null, radius, x1, y1, false, true);
         Equation F2 = buildConstraint(null, null, radius, x2, y2, false, true);
 
-        derivation.addItem(new MathLine(solver.getFormatter().formatPair(formulaFactory.equation(F1.getLeft().getTokens(), F1.getRight().getTokens()), formulaFactory.equation(F2.getLeft().getTokens(), F2.getRight().getTokens()))));
+        derivation.addItem(new MathLine(solver.getFormatter().formatPair(formulaFactory.equation(F1.getLhs().getTokens(), F1.getRhs().getTokens()), formulaFactory.equation(F2.getLhs().getTokens(), F2.getRhs().getTokens()))));
         text = new TextFormatter().format(Messages.translate("Wykonanie działań"));
         // Simplify both left sides in place after the raw substituted form has been shown, so the
         // next line shows the expanded equations.
-        F1.getLeft().reset();
-        F2.getLeft().reset();
-        derivation.addItem(new MathLine(solver.getFormatter().formatPairWithOptions(formulaFactory.equation(F1.getLeft().getTokens(), F1.getRight().getTokens()), formulaFactory.equation(F2.getLeft().getTokens(), F2.getRight().getTokens()), null, true, true), text));
+        F1.getLhs().reset();
+        F2.getLhs().reset();
+        derivation.addItem(new MathLine(solver.getFormatter().formatPairWithOptions(formulaFactory.equation(F1.getLhs().getTokens(), F1.getRhs().getTokens()), formulaFactory.equation(F2.getLhs().getTokens(), F2.getRhs().getTokens()), null, true, true), text));
         Symbol A = new Symbol("a", this.symbols.getName(GeometryProperty.CoefficientA.ordinal()));
         Symbol B = new Symbol("b", this.symbols.getName(GeometryProperty.CoefficientB.ordinal()));
         text = new TextFormatter().format(Messages.translate("Odjęcie równań stronami"));
 
         // subtract the second equation from the first and name the coefficients a and b
-        CompositeExpression f = new CompositeExpression(F1.getLeft().clone(), CompositeExpression.Operator.Addition);
+        CompositeExpression f = new CompositeExpression(F1.getLhs().clone(), CompositeExpression.Operator.Addition);
         // Adding the negated second left side to the first gives a difference in which the squared
         // terms cancel, leaving an equation that is linear in a and b.
-        f.addOperand(CompositeExpression.negate(F2.getLeft()));
+        f.addOperand(CompositeExpression.negate(F2.getLhs()));
         // The A and B placeholders from buildConstraint are swapped for the displayed symbols a
         // and b. Clones are used so that F1 below can take the originals without sharing nodes.
         F2.setLeft(f.substitute("A", A.clone()).substitute("B", B.clone()));
         // Both original equations have the radius on the right, so their difference equals zero.
         F2.setRight(new FractionExpression(0L));
-        F1.setLeft(F1.getLeft().substitute("A", A));
-        F1.setLeft(F1.getLeft().substitute("B", B));
-        derivation.addItem(new MathLine(formulaFactory.equation(F2.getLeft().getTokens(), F2.getRight().getTokens()), text));
-        F2.getLeft().reset();
+        F1.setLeft(F1.getLhs().substitute("A", A));
+        F1.setLeft(F1.getLhs().substitute("B", B));
+        derivation.addItem(new MathLine(formulaFactory.equation(F2.getLhs().getTokens(), F2.getRhs().getTokens()), text));
+        F2.getLhs().reset();
         text = new TextFormatter().format(Messages.translate("Redukcja wyrazów podobnych"));
-        derivation.addItem(new MathLine(formulaFactory.equation(F2.getLeft().getTokens(), F2.getRight().getTokens()), text));
+        derivation.addItem(new MathLine(formulaFactory.equation(F2.getLhs().getTokens(), F2.getRhs().getTokens()), text));
         // pick the coefficient to solve for
-        int v1 = CompositeExpression.containsSymbol(F2.getLeft(), A) ? GeometryProperty.CoefficientA.ordinal() : GeometryProperty.CoefficientB.ordinal();
+        int v1 = CompositeExpression.containsSymbol(F2.getLhs(), A) ? GeometryProperty.CoefficientA.ordinal() : GeometryProperty.CoefficientB.ordinal();
         // v2 is always the other coefficient, so v1 and v2 together cover a and b exactly once.
         int v2 = v1 == GeometryProperty.CoefficientA.ordinal() ? GeometryProperty.CoefficientB.ordinal() : GeometryProperty.CoefficientA.ordinal();
         addComment(index, new TextFormatter().format(Messages.translate("Obliczamy %s"), new String[][]{this.symbols.getTokens(v1)}));
-        CircleQuantity question1 = new CircleQuantity(F2.getLeft(), F2.getRight(), Relation.Equal);
+        CircleQuantity question1 = new CircleQuantity(F2.getLhs(), F2.getRhs(), Relation.Equal);
         ArgumentSlot solved = new ArgumentSlot();
         solved.setTokens(this.symbols.getTokens(v1));
         solved.setTransparency(this.symbols.getEntry(v1).getTransparency());
@@ -3202,12 +3202,12 @@ public class CircleConstruction extends LineGeometrySolver {
         // for every root found for v2. Otherwise one value serves both circles.
         boolean substitutionNeeded = CompositeExpression.containsSymbol(v1Solution, v1 == GeometryProperty.CoefficientA.ordinal() ? B : A);
         text = new TextFormatter().format(Messages.translate("Wracamy do pierwszego równania w układzie równań"));
-        derivation.addItem(new MathLine(formulaFactory.equation(F1.getLeft().getTokens(), F1.getRight().getTokens()), text));
+        derivation.addItem(new MathLine(formulaFactory.equation(F1.getLhs().getTokens(), F1.getRhs().getTokens()), text));
         // Put v1, expressed through the other coefficient, into the first equation. This leaves a
         // single-variable equation, usually quadratic, for v2.
-        F1.setLeft(F1.getLeft().substitute(solved.getPrimaryName(), v1Solution.clone()));
+        F1.setLeft(F1.getLhs().substitute(solved.getPrimaryName(), v1Solution.clone()));
         addComment(index, new TextFormatter().format(Messages.translate("Wstawiamy %s do równania"), new String[][]{this.symbols.getTokens(v1)}));
-        CircleQuantity question2 = new CircleQuantity(F1.getLeft(), F1.getRight(), Relation.Equal);
+        CircleQuantity question2 = new CircleQuantity(F1.getLhs(), F1.getRhs(), Relation.Equal);
         question2.setUnknown(other);
         derivation.addSubList((LineList) question2.getSteps().get(1));
         // No real root means no circle of this radius passes through both points, for example when
@@ -3234,17 +3234,17 @@ public class CircleConstruction extends LineGeometrySolver {
             derivation.addItem(new MathLine(new String[0], Messages.translate("Pierwsze równanie")));
             derivation.incrementDepth();
         }
-        derivation.addItem(new MathLine(formulaFactory.valueLine(v2, v2Solution1)));
+        derivation.addItem(new MathLine(formulaFactory.formatTerm(v2, v2Solution1)));
         // Work on a copy so that v1Solution keeps the other coefficient symbolic for the second
         // root. The second branch then substitutes into the original.
         MathNode v1Solution_ = v1Solution;
         if (substitutionNeeded) {
-            derivation.addItem(new MathLine(formulaFactory.valueLine(v1, v1Solution)));
+            derivation.addItem(new MathLine(formulaFactory.formatTerm(v1, v1Solution)));
             v1Solution_ = v1Solution.clone();
             v1Solution_ = v1Solution_.substitute(other.getPrimaryName(), v2Solution1.clone());
             derivation.addItem(new MathLine(formulaFactory.substitutionLine(v1, v1Solution_, null, false)));
             v1Solution_.reset();
-            derivation.addItem(new MathLine(formulaFactory.valueLine(v1, v1Solution_)));
+            derivation.addItem(new MathLine(formulaFactory.formatTerm(v1, v1Solution_)));
         }
         setCellValue(v2, v2Solution1);
         setCellValue(v1, v1Solution_);
@@ -3263,7 +3263,7 @@ public class CircleConstruction extends LineGeometrySolver {
         // setLine.
         setCellFunction(index, circle);
         derivation.addItem(new MathLine(new String[0], descriptions.get(index)));
-        derivation.addItem(new MathLine(formulaFactory.resultLine(circle.getLeft().getTokens(), circle.getRight(), null, false), LineType.Result));
+        derivation.addItem(new MathLine(formulaFactory.resultLine(circle.getLhs().getTokens(), circle.getRhs(), null, false), LineType.Result));
         // second solution
         if (v2Solution2 != null) {
             derivation.decrementDepth();
@@ -3271,16 +3271,16 @@ public class CircleConstruction extends LineGeometrySolver {
         if (v2Solution2 != null) {
             derivation.addItem(new MathLine(new String[0], Messages.translate("Drugie równanie")));
             derivation.incrementDepth();
-            derivation.addItem(new MathLine(formulaFactory.valueLine(v2, v2Solution2)));
+            derivation.addItem(new MathLine(formulaFactory.formatTerm(v2, v2Solution2)));
 
             if (substitutionNeeded) {
-                derivation.addItem(new MathLine(formulaFactory.valueLine(v1, v1Solution), null, true));
+                derivation.addItem(new MathLine(formulaFactory.formatTerm(v1, v1Solution), null, true));
                 // This reuses v1Solution directly instead of cloning it, because the first branch
                 // left it untouched and it is not needed again.
                 v1Solution = v1Solution.substitute(other.getPrimaryName(), v2Solution2.clone());
                 derivation.addItem(new MathLine(formulaFactory.substitutionLine(v1, v1Solution, null, false)));
                 v1Solution.reset();
-                derivation.addItem(new MathLine(formulaFactory.valueLine(v1, v1Solution)));
+                derivation.addItem(new MathLine(formulaFactory.formatTerm(v1, v1Solution)));
             }
             // Second-circle values are kept in the second-value slots, so the first circle's cells
             // stay intact.
@@ -3297,7 +3297,7 @@ public class CircleConstruction extends LineGeometrySolver {
             Equation secondCircle = buildConstraint(getSecondCellValue(GeometryProperty.CoefficientA.ordinal()), getSecondCellValue(GeometryProperty.CoefficientB.ordinal()), radius, null, null, false, true);
             setLine(index, secondCircle);
             derivation.addItem(new MathLine(new String[0], descriptions.get(index)));
-            derivation.addItem(new MathLine(formulaFactory.resultLine(secondCircle.getLeft().getTokens(), secondCircle.getRight(), null, false), LineType.Result));
+            derivation.addItem(new MathLine(formulaFactory.resultLine(secondCircle.getLhs().getTokens(), secondCircle.getRhs(), null, false), LineType.Result));
             derivation.decrementDepth();
         }
         // The midpoint cell is rebuilt from the whole derivation, so its steps show how the centre
@@ -3385,9 +3385,9 @@ public class CircleConstruction extends LineGeometrySolver {
         Equation F2 = buildConstraint(null, null, null, x2, y2, false, true);
         Equation F3 = buildConstraint(null, null, null, x3, y3, false, true);
         derivation.addItem(new MathLine(solver.getFormatter().formatTriple(
-                formulaFactory.equation(F1.getLeft().getTokens(), F1.getRight().getTokens()),
-                formulaFactory.equation(F2.getLeft().getTokens(), F2.getRight().getTokens()),
-                formulaFactory.equation(F3.getLeft().getTokens(), F3.getRight().getTokens()))));
+                formulaFactory.equation(F1.getLhs().getTokens(), F1.getRhs().getTokens()),
+                formulaFactory.equation(F2.getLhs().getTokens(), F2.getRhs().getTokens()),
+                formulaFactory.equation(F3.getLhs().getTokens(), F3.getRhs().getTokens()))));
         // The radius squared is common to all three equations. Setting pairs of left sides equal
         // removes it and leaves two equations.
         Symbol r = new Symbol("r", this.symbols.getTokens(GeometryProperty.Radius.ordinal()), new Fraction(2L));
@@ -3395,15 +3395,15 @@ public class CircleConstruction extends LineGeometrySolver {
         // The pairs are (first, second) and (second, third). Each point is used, and the two
         // equations are independent as long as the points are not collinear.
         derivation.addItem(new MathLine(solver.getFormatter().formatPair(
-                formulaFactory.equation(F1.getLeft().getTokens(), F2.getLeft().getTokens()),
-                formulaFactory.equation(F2.getLeft().getTokens(), F3.getLeft().getTokens())), text));
+                formulaFactory.equation(F1.getLhs().getTokens(), F2.getLhs().getTokens()),
+                formulaFactory.equation(F2.getLhs().getTokens(), F3.getLhs().getTokens())), text));
         text = new TextFormatter().format(Messages.translate("Wykonanie działań"));
-        F1.getLeft().reset();
-        F2.getLeft().reset();
-        F3.getLeft().reset();
+        F1.getLhs().reset();
+        F2.getLhs().reset();
+        F3.getLhs().reset();
         derivation.addItem(new MathLine(solver.getFormatter().formatPair(
-                formulaFactory.equation(F1.getLeft().getTokens(), F2.getLeft().getTokens()),
-                formulaFactory.equation(F2.getLeft().getTokens(), F3.getLeft().getTokens())),
+                formulaFactory.equation(F1.getLhs().getTokens(), F2.getLhs().getTokens()),
+                formulaFactory.equation(F2.getLhs().getTokens(), F3.getLhs().getTokens())),
                 text));
         Symbol A = new Symbol("A", this.symbols.getTokens(GeometryProperty.CoefficientA.ordinal()), new Fraction(2L));
         Symbol B = new Symbol("B", this.symbols.getTokens(GeometryProperty.CoefficientB.ordinal()), new Fraction(2L));
@@ -3412,21 +3412,21 @@ public class CircleConstruction extends LineGeometrySolver {
         // The squared a and b terms are the same in every left side, so removing them from all
         // three makes both equations linear in a and b.
         MathNode removed = CompositeExpression.sumOf(A, B);
-        F1.setLeft(CompositeExpression.without(F1.getLeft(), removed));
-        F2.setLeft(CompositeExpression.without(F2.getLeft(), removed));
-        F3.setLeft(CompositeExpression.without(F3.getLeft(), removed));
-        derivation.addItem(new MathLine(solver.getFormatter().formatPair(formulaFactory.equation(F1.getLeft().getTokens(), F2.getLeft().getTokens()), formulaFactory.equation(F2.getLeft().getTokens(), F3.getLeft().getTokens())), text));
+        F1.setLeft(CompositeExpression.without(F1.getLhs(), removed));
+        F2.setLeft(CompositeExpression.without(F2.getLhs(), removed));
+        F3.setLeft(CompositeExpression.without(F3.getLhs(), removed));
+        derivation.addItem(new MathLine(solver.getFormatter().formatPair(formulaFactory.equation(F1.getLhs().getTokens(), F2.getLhs().getTokens()), formulaFactory.equation(F2.getLhs().getTokens(), F3.getLhs().getTokens())), text));
         solver.setVariableNames("A", "B", "C");
         solver.setVariableLabels(this.symbols.getName(GeometryProperty.CoefficientA.ordinal()),
                 this.symbols.getName(GeometryProperty.CoefficientB.ordinal()),
                 this.symbols.getName(GeometryProperty.CoefficientA.ordinal()));
         solver.setDetailed(false);
-        solver.setFirstLeft(F1.getLeft());
+        solver.setFirstLeft(F1.getLhs());
         // F2's left side appears in both equations, so a clone is passed as the right side of the
         // first equation. This keeps the solver from changing one node that is shared by both.
-        solver.setFirstRight(F2.getLeft().clone());
-        solver.setSecondLeft(F2.getLeft());
-        solver.setSecondRight(F3.getLeft());
+        solver.setFirstRight(F2.getLhs().clone());
+        solver.setSecondLeft(F2.getLhs());
+        solver.setSecondRight(F3.getLhs());
         solver.solve();
         derivation.appendAllFrom(solver.getSolution(EquationSolver3.SolveMethod.BySubstitution.getCode()));
         // With no solution, for example for collinear points, only the solver's steps stay in the
@@ -3457,7 +3457,7 @@ public class CircleConstruction extends LineGeometrySolver {
             Equation circle = buildConstraint(a, b, radius, null, null, false, true);
             setCellFunction(index, circle);
             derivation.addItem(new MathLine(new String[0], descriptions.get(index)));
-            derivation.addItem(new MathLine(formulaFactory.resultLine(circle.getLeft().getTokens(), circle.getRight(), null, false), LineType.Result));
+            derivation.addItem(new MathLine(formulaFactory.resultLine(circle.getLhs().getTokens(), circle.getRhs(), null, false), LineType.Result));
         }
         finishCell(index);
     }
@@ -3507,7 +3507,7 @@ public class CircleConstruction extends LineGeometrySolver {
         String[] t1 = getLabels(ConstructionType.Standard);
         result.append(new MathLine(t1));
 
-        FormatState format = formulaFactory.formatPoint(gpp.ordinal(), d, e);
+        FormatState format = formulaFactory.buildHalvedSquareEquationWithLabels(gpp.ordinal(), d, e);
         result.append(new MathLine(format));
 
         TextFormatter f1 = new TextFormatter();
@@ -3522,7 +3522,7 @@ public class CircleConstruction extends LineGeometrySolver {
         if (MathUtils.nearlyEquals(f.getValue(), u.getValue()))
         {
             // tangent line
-            String[] t3 = formulaFactory.formatEquals(f.toStrings(), u);
+            String[] t3 = formulaFactory.appendValue(f.toStrings(), u);
             result.append(new MathLine(t3));
             String[] t5 = new String[]{Messages.translate("Punkt leży na okręgu")};
             result.append(new MathLine(t5, 0, 0));
@@ -3555,7 +3555,7 @@ public class CircleConstruction extends LineGeometrySolver {
                 Equation eq = buildEquationLine(n, s1, s2);
                 setCellFunction(index, eq);
 
-                String[] xx1 = formulaFactory.formatEqualsStrings(eq.getLhs().toStrings(), eq.getRhs().toStrings());
+                String[] xx1 = formulaFactory.equate(eq.getLhs().toStrings(), eq.getRhs().toStrings());
                 result.addItem(new MathLine(xx1, LineType.Result));
             }
         }
@@ -3648,7 +3648,7 @@ public class CircleConstruction extends LineGeometrySolver {
             f1 = new TextFormatter();
             txt = Messages.translate("Wstawiamy do równania prostej współczynnik %s");
             tx = f1.format(txt, new String[]{c.getName()});
-            String[] xx1 = formulaFactory.formatEquals(eq.getLhs().toStrings(), eq.getRhs());
+            String[] xx1 = formulaFactory.appendValue(eq.getLhs().toStrings(), eq.getRhs());
             result.addItem(new MathLine(xx1, tx));
 
             f1 = new TextFormatter();
@@ -3674,7 +3674,7 @@ public class CircleConstruction extends LineGeometrySolver {
                 return;
             }
 
-            FormatState pfs = formulaFactory.formatPoint(GeometryProperty.Midpoint.ordinal(), c1, c2);
+            FormatState pfs = formulaFactory.buildHalvedSquareEquationWithLabels(GeometryProperty.Midpoint.ordinal(), c1, c2);
             result.addItem(new MathLine(pfs));
 
             f1 = new TextFormatter();
@@ -3719,7 +3719,7 @@ public class CircleConstruction extends LineGeometrySolver {
             // root.
             bs.setExponent(new Fraction(1L));
             wz.getOperands().set(0, CompositeExpression.power(coefficientR, new Fraction(2L)));
-            rt2 = formulaFactory.formatEqualsStrings(squared.toStrings(), wz.toStrings());
+            rt2 = formulaFactory.equate(squared.toStrings(), wz.toStrings());
             result.addItem(new MathLine(rt2));
             wz.simplify();
             // The squared equation is moved to the form wz − porb² = 0 and solved for the slope m
@@ -3727,7 +3727,7 @@ public class CircleConstruction extends LineGeometrySolver {
             MathNode lhs = CompositeExpression.add(wz, CompositeExpression.negate(squared));
             FractionExpression zz = new FractionExpression(0L);
 
-            rt2 = formulaFactory.formatEquals(lhs.toStrings(), zz);
+            rt2 = formulaFactory.appendValue(lhs.toStrings(), zz);
             result.addItem(new MathLine(rt2));
 
             elq = new EquationSolver(lhs, zz, Relation.Equal);
@@ -3747,7 +3747,7 @@ public class CircleConstruction extends LineGeometrySolver {
                 result.addItem(new MathLine(r5, r6));
 
                 result.incrementDepth();
-                rt2 = formulaFactory.formatEquals(c.toStrings(), slx);
+                rt2 = formulaFactory.appendValue(c.toStrings(), slx);
                 result.addItem(new MathLine(rt2));
 
                 MathNode xx3 = slx.clone();
@@ -3757,7 +3757,7 @@ public class CircleConstruction extends LineGeometrySolver {
                 rt2 = formulaFactory.formatSubstitution(c.toStrings(), xx3, null, false);
                 result.addItem(new MathLine(rt2));
                 xx3.simplify();
-                rt2 = formulaFactory.formatEquals(c.toStrings(), xx3);
+                rt2 = formulaFactory.appendValue(c.toStrings(), xx3);
                 result.addItem(new MathLine(rt2));
 
                 lf1.setCoefficient(alpha);
@@ -3769,7 +3769,7 @@ public class CircleConstruction extends LineGeometrySolver {
                 // The sloped tangent is stored as the cell function, and the vertical one is
                 // stored separately through setLine.
                 setCellFunction(index, eq);
-                String[] xf = formulaFactory.formatEqualsStrings(eq.getLhs().toStrings(), eq.getRhs().toStrings());
+                String[] xf = formulaFactory.equate(eq.getLhs().toStrings(), eq.getRhs().toStrings());
                 result.addItem(new MathLine(xf, LineType.Result));
                 result.decrementDepth();
 
@@ -3793,7 +3793,7 @@ public class CircleConstruction extends LineGeometrySolver {
                 // or intercept.
                 setLine(index, eq);
 
-                xf = formulaFactory.formatEqualsStrings(eq.getLhs().toStrings(), eq.getRhs().toStrings());
+                xf = formulaFactory.equate(eq.getLhs().toStrings(), eq.getRhs().toStrings());
                 result.addItem(new MathLine(xf, LineType.Result));
 
                 addSecondaryDescription(index, red);
@@ -3811,9 +3811,9 @@ public class CircleConstruction extends LineGeometrySolver {
                 result.addItem(new MathLine(r5, r6));
 
                 result.incrementDepth();
-                rt2 = formulaFactory.formatEquals(m.toStrings(), (MathNode) uf.get(0));
+                rt2 = formulaFactory.appendValue(m.toStrings(), (MathNode) uf.get(0));
                 result.addItem(new MathLine(rt2));
-                rt2 = formulaFactory.formatEquals(c.toStrings(), slx);
+                rt2 = formulaFactory.appendValue(c.toStrings(), slx);
                 result.addItem(new MathLine(rt2));
 
                 MathNode xx3 = slx.clone();
@@ -3821,7 +3821,7 @@ public class CircleConstruction extends LineGeometrySolver {
                 rt2 = formulaFactory.formatSubstitution(c.toStrings(), xx3, null, false);
                 result.addItem(new MathLine(rt2));
                 xx3.simplify();
-                rt2 = formulaFactory.formatEquals(c.toStrings(), xx3);
+                rt2 = formulaFactory.appendValue(c.toStrings(), xx3);
                 result.addItem(new MathLine(rt2));
 
                 // The LinearForm built before the distance step is reused for the first tangent.
@@ -3835,7 +3835,7 @@ public class CircleConstruction extends LineGeometrySolver {
                 // The first tangent goes to the cell function, and the second is stored through
                 // setLine, matching the single-slope branch.
                 setCellFunction(index, eq);
-                String[] xf = formulaFactory.formatEqualsStrings(eq.getLhs().toStrings(), eq.getRhs().toStrings());
+                String[] xf = formulaFactory.equate(eq.getLhs().toStrings(), eq.getRhs().toStrings());
                 result.addItem(new MathLine(xf, LineType.Result));
                 result.decrementDepth();
 
@@ -3845,16 +3845,16 @@ public class CircleConstruction extends LineGeometrySolver {
                 result.append(new MathLine(r5, r6));
 
                 result.incrementDepth();
-                rt2 = formulaFactory.formatEquals(m.toStrings(), (MathNode) uf.get(1));
+                rt2 = formulaFactory.appendValue(m.toStrings(), (MathNode) uf.get(1));
                 result.addItem(new MathLine(rt2));
-                rt2 = formulaFactory.formatEquals(c.toStrings(), slx);
+                rt2 = formulaFactory.appendValue(c.toStrings(), slx);
                 result.addItem(new MathLine(rt2));
 
                 xx3 = slx.substitute(m.getName(), ((MathNode) uf.get(1)).clone());
                 rt2 = formulaFactory.formatSubstitution(c.toStrings(), xx3, null, false);
                 result.addItem(new MathLine(rt2));
                 xx3.simplify();
-                rt2 = formulaFactory.formatEquals(c.toStrings(), xx3);
+                rt2 = formulaFactory.appendValue(c.toStrings(), xx3);
                 result.addItem(new MathLine(rt2));
 
                 // A new LinearForm is created so that the second tangent does not share its base
@@ -3872,7 +3872,7 @@ public class CircleConstruction extends LineGeometrySolver {
                 eq = new Equation(rs, mx, Relation.Equal);
                 setLine(index, eq);
 
-                xf = formulaFactory.formatEqualsStrings(eq.getLhs().toStrings(), eq.getRhs().toStrings());
+                xf = formulaFactory.equate(eq.getLhs().toStrings(), eq.getRhs().toStrings());
                 result.addItem(new MathLine(xf, LineType.Result));
                 result.decrementDepth();
             }
@@ -4175,7 +4175,7 @@ public class CircleConstruction extends LineGeometrySolver {
                         secondTangent.setGeneralA(new math.WholeNumber(1L));
                         secondTangent.setGeneralB(new math.WholeNumber(0L));
                         secondTangent.setGeneralC(math.CompositeExpression.negate(pointAX));
-                        lines.append(new math.MathLine(formulas.valueLine(GeometryProperty.PointX.ordinal(), pointAX), 0, 0, bold));
+                        lines.append(new math.MathLine(formulas.formatTerm(GeometryProperty.PointX.ordinal(), pointAX), 0, 0, bold));
                     }
                 }
             }

@@ -54,7 +54,7 @@ public abstract class ToolViewFactory {
                 view = new TaskVisualizationView(context, new CircleQuantity(context), constructionType.ordinal());
                 break;
             case TwoLinesDistance:
-                view = new TaskVisualizationView(context, new SolidQuantity(context), constructionType.ordinal());
+                view = new TaskVisualizationView(context, new DualLineView(context), constructionType.ordinal());
                 break;
             case DistanceFromPointToLine:
                 view = new TaskVisualizationView(context, new ShapeFactoryTrigonometry(context), constructionType.ordinal());
@@ -102,9 +102,9 @@ public abstract class ToolViewFactory {
                 view = new TaskVisualizationView(context, new LineConstructionTool(context), constructionType.ordinal());
                 break;
             // Any type without its own case, including constants added to the enum later, falls
-            // back to ShapeFactoryTriangularPyramid instead of failing.
+            // back to NoPreviewView instead of failing.
             default:
-                view = new TaskVisualizationView(context, new ShapeFactoryTriangularPyramid(context), constructionType.ordinal());
+                view = new TaskVisualizationView(context, new NoPreviewView(context), constructionType.ordinal());
                 break;
         }
         return view;

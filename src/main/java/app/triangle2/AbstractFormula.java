@@ -2,6 +2,7 @@ package app.triangle2;
 
 import app.formula.CalcSheetBase;
 import app.formula.Diagnostics;
+import math.LineList;
 import math.MathNode;
 
 /**
@@ -94,5 +95,12 @@ public abstract class AbstractFormula extends CalcSheetBase implements DiagramMo
      */
     public MathNode getOrigin() {
         return inputValue;
+    }
+
+    /**
+     * The calculation sheet of a cell, under the name that the figures call.
+     */
+    public LineList getSteps(int id) {
+        return getCalculations(id);
     }
 }

@@ -650,13 +650,13 @@ public class DodecagonFigure extends AbstractFormula {
 			int outputId = FigureProperty.Perimeter.ordinal();
 			beginCalculation(outputId);
 
-			getSteps(outputId).add(new MathLine(builder.perimeterFromSideDefault()));
+			getSteps(outputId).addItem(new MathLine(builder.perimeterFromSideDefault()));
 			calculateInputs(outputId, new int[] { FigureProperty.Side.ordinal() });
 
-			getSteps(outputId).add(new MathLine(builder.perimeterFromSide(side)));
+			getSteps(outputId).addItem(new MathLine(builder.perimeterFromSide(side)));
 			// Example: a = 2 gives p = 24.
 			inputValue = CompositeExpression.multiply(side, new FractionExpression(12L));
-			getSteps(outputId).add(new MathLine(builder.result(outputId, inputValue)));
+			getSteps(outputId).addItem(new MathLine(builder.result(outputId, inputValue)));
 
 			endCalculation(outputId);
 		}
@@ -670,14 +670,14 @@ public class DodecagonFigure extends AbstractFormula {
 			int outputId = FigureProperty.Side.ordinal();
 			beginCalculation(outputId);
 
-			getSteps(outputId).add(new MathLine(builder.sideFromPerimeterDefault()));
+			getSteps(outputId).addItem(new MathLine(builder.sideFromPerimeterDefault()));
 			calculateInputs(outputId, new int[] { FigureProperty.Perimeter.ordinal() });
 
-			getSteps(outputId).add(new MathLine(builder.sideFromPerimeter(inputValue)));
+			getSteps(outputId).addItem(new MathLine(builder.sideFromPerimeter(inputValue)));
 			// Multiplying by the exact fraction 1/12 keeps the result symbolic. Example: p = 24
 			// gives a = 2.
 			side = CompositeExpression.multiply(inputValue, new FractionExpression(1L, 12L));
-			getSteps(outputId).add(new MathLine(builder.result(outputId, side)));
+			getSteps(outputId).addItem(new MathLine(builder.result(outputId, side)));
 
 			endCalculation(outputId);
 		}
@@ -691,16 +691,16 @@ public class DodecagonFigure extends AbstractFormula {
 			int outputId = FigureProperty.Area.ordinal();
 			beginCalculation(outputId);
 
-			getSteps(outputId).add(new MathLine(builder.areaFromSideOuterDefault()));
+			getSteps(outputId).addItem(new MathLine(builder.areaFromSideOuterDefault()));
 			calculateInputs(outputId, new int[] { FigureProperty.Side.ordinal() });
 
-			getSteps(outputId).add(new MathLine(builder.areaFromSideOuter(side)));
+			getSteps(outputId).addItem(new MathLine(builder.areaFromSideOuter(side)));
 			// Example: a = 1 gives s = 3(2+√3) ≈ 11.196.
 			MathNode s1 = CompositeExpression.power(side, new Fraction(2L));
 			MathNode s2 = new FractionExpression(3L);
 			MathNode s3 = CompositeExpression.add(new FractionExpression(2L), MathUtils.createSquareRoot(3L, 1L));
 			outputValue = CompositeExpression.product(s1, s2, s3);
-			getSteps(outputId).add(new MathLine(builder.result(outputId, outputValue)));
+			getSteps(outputId).addItem(new MathLine(builder.result(outputId, outputValue)));
 
 			endCalculation(outputId);
 		}
@@ -714,16 +714,16 @@ public class DodecagonFigure extends AbstractFormula {
 			int outputId = FigureProperty.Area.ordinal();
 			beginCalculation(outputId);
 
-			getSteps(outputId).add(new MathLine(builder.areaFromInradiusDefault()));
+			getSteps(outputId).addItem(new MathLine(builder.areaFromInradiusDefault()));
 			calculateInputs(outputId, new int[] { FigureProperty.Inradius.ordinal() });
 
-			getSteps(outputId).add(new MathLine(builder.areaFromInradius(inradius)));
+			getSteps(outputId).addItem(new MathLine(builder.areaFromInradius(inradius)));
 			// 2-√3 is about 0.268, so ri ≈ 1.866 gives s ≈ 11.196, which matches a = 1.
 			MathNode s1 = CompositeExpression.power(inradius, new Fraction(2L));
 			MathNode s2 = new FractionExpression(12L);
 			MathNode s3 = CompositeExpression.add(new FractionExpression(2L), CompositeExpression.negate(MathUtils.createSquareRoot(3L, 1L)));
 			outputValue = CompositeExpression.product(s1, s2, s3);
-			getSteps(outputId).add(new MathLine(builder.result(outputId, outputValue)));
+			getSteps(outputId).addItem(new MathLine(builder.result(outputId, outputValue)));
 
 			endCalculation(outputId);
 		}
@@ -737,15 +737,15 @@ public class DodecagonFigure extends AbstractFormula {
 			int outputId = FigureProperty.Area.ordinal();
 			beginCalculation(outputId);
 
-			getSteps(outputId).add(new MathLine(builder.areaFromCircumradiusDefault()));
+			getSteps(outputId).addItem(new MathLine(builder.areaFromCircumradiusDefault()));
 			calculateInputs(outputId, new int[] { FigureProperty.Circumradius.ordinal() });
 
-			getSteps(outputId).add(new MathLine(builder.areaFromCircumradius(circumradius)));
+			getSteps(outputId).addItem(new MathLine(builder.areaFromCircumradius(circumradius)));
 			MathNode s1 = CompositeExpression.power(circumradius, new Fraction(2L));
 			// Example: rc = 1 gives s = 3.
 			MathNode s2 = CompositeExpression.multiply(s1, new FractionExpression(3L));
 			outputValue = s2;
-			getSteps(outputId).add(new MathLine(builder.result(outputId, outputValue)));
+			getSteps(outputId).addItem(new MathLine(builder.result(outputId, outputValue)));
 
 			endCalculation(outputId);
 		}
@@ -759,10 +759,10 @@ public class DodecagonFigure extends AbstractFormula {
 			int outputId = FigureProperty.Side.ordinal();
 			beginCalculation(outputId);
 
-			getSteps(outputId).add(new MathLine(builder.sideFromInradiusDefault()));
+			getSteps(outputId).addItem(new MathLine(builder.sideFromInradiusDefault()));
 			calculateInputs(outputId, new int[] { FigureProperty.Inradius.ordinal() });
 
-			getSteps(outputId).add(new MathLine(builder.sideFromInradius(inradius)));
+			getSteps(outputId).addItem(new MathLine(builder.sideFromInradius(inradius)));
 			// This is the inverse of ri = a(2+√3)/2, because 1/(2+√3) = 2-√3. Example: ri ≈ 1.866
 			// gives a ≈ 1.
 			MathNode s1 = inradius;
@@ -772,7 +772,7 @@ public class DodecagonFigure extends AbstractFormula {
 				CompositeExpression.negate(MathUtils.createSquareRoot(3L, 1L)));
 
 			side = CompositeExpression.product(s1, s2, s3);
-			getSteps(outputId).add(new MathLine(builder.result(outputId, side)));
+			getSteps(outputId).addItem(new MathLine(builder.result(outputId, side)));
 
 			endCalculation(outputId);
 		}
@@ -786,10 +786,10 @@ public class DodecagonFigure extends AbstractFormula {
 			int outputId = FigureProperty.Side.ordinal();
 			beginCalculation(outputId);
 
-			getSteps(outputId).add(new MathLine(builder.sideFromSpanDefault()));
+			getSteps(outputId).addItem(new MathLine(builder.sideFromSpanDefault()));
 			calculateInputs(outputId, new int[] { FigureProperty.Span.ordinal() });
 
-			getSteps(outputId).add(new MathLine(builder.sideFromSpan(span)));
+			getSteps(outputId).addItem(new MathLine(builder.sideFromSpan(span)));
 			// Span is twice the inradius, so this equals 2·ri·(2-√3). Example: span ≈ 3.732 gives
 			// a ≈ 1.
 			MathNode s1 = span;
@@ -797,7 +797,7 @@ public class DodecagonFigure extends AbstractFormula {
 				new FractionExpression(2L),
 				CompositeExpression.negate(MathUtils.createSquareRoot(3L, 1L)));
 			side = CompositeExpression.multiply(s1, s2);
-			getSteps(outputId).add(new MathLine(builder.result(outputId, side)));
+			getSteps(outputId).addItem(new MathLine(builder.result(outputId, side)));
 
 			endCalculation(outputId);
 		}
@@ -811,16 +811,16 @@ public class DodecagonFigure extends AbstractFormula {
 			int outputId = FigureProperty.Side.ordinal();
 			beginCalculation(outputId);
 
-			getSteps(outputId).add(new MathLine(builder.sideFromCircumradiusDefault()));
+			getSteps(outputId).addItem(new MathLine(builder.sideFromCircumradiusDefault()));
 			calculateInputs(outputId, new int[] { FigureProperty.Circumradius.ordinal() });
 
-			getSteps(outputId).add(new MathLine(builder.sideFromCircumradius(circumradius)));
+			getSteps(outputId).addItem(new MathLine(builder.sideFromCircumradius(circumradius)));
 			// (√6-√2)/2 ≈ 0.5176. Example: rc ≈ 1.932 gives a ≈ 1.
 			MathNode s1 = circumradius;
 			MathNode s2 = CompositeExpression.add(MathUtils.createSquareRoot(6L, 1L), CompositeExpression.negate(MathUtils.createSquareRoot(2L, 1L)));
 			MathNode s3 = new FractionExpression(1L, 2L);
 			side = CompositeExpression.product(s1, s2, s3);
-			getSteps(outputId).add(new MathLine(builder.result(outputId, side)));
+			getSteps(outputId).addItem(new MathLine(builder.result(outputId, side)));
 
 			endCalculation(outputId);
 		}
@@ -834,10 +834,10 @@ public class DodecagonFigure extends AbstractFormula {
 			int outputId = FigureProperty.Side.ordinal();
 			beginCalculation(outputId);
 
-			getSteps(outputId).add(new MathLine(builder.sideFromAreaDefault()));			
+			getSteps(outputId).addItem(new MathLine(builder.sideFromAreaDefault()));			
 			calculateInputs(outputId, new int[] { FigureProperty.Area.ordinal() });
 
-			getSteps(outputId).add(new MathLine(builder.sideFromArea(outputValue)));
+			getSteps(outputId).addItem(new MathLine(builder.sideFromArea(outputValue)));
 			// This is the inverse of s = 3a²(2+√3), using 1/(2+√3) = 2-√3. Example: s ≈ 11.196
 			// gives a ≈ 1.
 			MathNode s3 = CompositeExpression.add(
@@ -845,7 +845,7 @@ public class DodecagonFigure extends AbstractFormula {
 				CompositeExpression.negate(MathUtils.createSquareRoot(3L, 1L)));
 			MathNode s2 = CompositeExpression.product(outputValue, s3, new FractionExpression(1L, 3L));
 			side = CompositeExpression.power(s2, new Fraction(1L, 2L));
-			getSteps(outputId).add(new MathLine(builder.result(outputId, side)));
+			getSteps(outputId).addItem(new MathLine(builder.result(outputId, side)));
 
 			endCalculation(outputId);
 		}
@@ -859,16 +859,16 @@ public class DodecagonFigure extends AbstractFormula {
 			int outputId = FigureProperty.Side.ordinal();
 			beginCalculation(outputId);
 
-			getSteps(outputId).add(new MathLine(builder.sideFromDiagonalDefault()));
+			getSteps(outputId).addItem(new MathLine(builder.sideFromDiagonalDefault()));
 			calculateInputs(outputId, new int[] { FigureProperty.Diagonal.ordinal() });
 
-			getSteps(outputId).add(new MathLine(builder.sideFromDiagonal(diagonal)));
+			getSteps(outputId).addItem(new MathLine(builder.sideFromDiagonal(diagonal)));
 			// (√6-√2)/4 ≈ 0.2588. Example: d ≈ 3.864 gives a ≈ 1.
 			side = CompositeExpression.product(
 				diagonal,
 				CompositeExpression.add(MathUtils.createSquareRoot(6L, 1L), CompositeExpression.negate(MathUtils.createSquareRoot(2L, 1L))),
 				new FractionExpression(1L, 4L));
-			getSteps(outputId).add(new MathLine(builder.result(outputId, side)));
+			getSteps(outputId).addItem(new MathLine(builder.result(outputId, side)));
 
 			endCalculation(outputId);
 		}
@@ -882,13 +882,13 @@ public class DodecagonFigure extends AbstractFormula {
 			int outputId = FigureProperty.Span.ordinal();
 			beginCalculation(outputId);
 
-			getSteps(outputId).add(new MathLine(builder.spanFromInradiusDefault()));
+			getSteps(outputId).addItem(new MathLine(builder.spanFromInradiusDefault()));
 			calculateInputs(outputId, new int[] { FigureProperty.Inradius.ordinal() });
 
-			getSteps(outputId).add(new MathLine(builder.spanFromInradius(inradius)));
+			getSteps(outputId).addItem(new MathLine(builder.spanFromInradius(inradius)));
 			// The span is measured between parallel sides, so it is twice the inradius.
 			span = CompositeExpression.multiply(inradius, new FractionExpression(2L));
-			getSteps(outputId).add(new MathLine(builder.result(outputId, span)));
+			getSteps(outputId).addItem(new MathLine(builder.result(outputId, span)));
 
 			endCalculation(outputId);
 		}
@@ -902,15 +902,15 @@ public class DodecagonFigure extends AbstractFormula {
 			int outputId = FigureProperty.Span.ordinal();
 			beginCalculation(outputId);
 
-			getSteps(outputId).add(new MathLine(builder.spanFromSideDefault()));
+			getSteps(outputId).addItem(new MathLine(builder.spanFromSideDefault()));
 			calculateInputs(outputId, new int[] { FigureProperty.Side.ordinal() });
 
-			getSteps(outputId).add(new MathLine(builder.spanFromSide(side)));
+			getSteps(outputId).addItem(new MathLine(builder.spanFromSide(side)));
 			// Example: a = 1 gives span ≈ 3.732.
 			span = CompositeExpression.multiply(
 				side,
 				CompositeExpression.add(MathUtils.createSquareRoot(3L, 1L), new FractionExpression(2L)));
-			getSteps(outputId).add(new MathLine(builder.result(outputId, span)));
+			getSteps(outputId).addItem(new MathLine(builder.result(outputId, span)));
 
 			endCalculation(outputId);
 		}
@@ -924,14 +924,14 @@ public class DodecagonFigure extends AbstractFormula {
 			int outputId = FigureProperty.Diagonal.ordinal();
 			beginCalculation(outputId);
 
-			getSteps(outputId).add(new MathLine(builder.diagonalFromCircumradiusDefault()));
+			getSteps(outputId).addItem(new MathLine(builder.diagonalFromCircumradiusDefault()));
 			calculateInputs(outputId, new int[] { FigureProperty.Circumradius.ordinal() });
 
-			getSteps(outputId).add(new MathLine(builder.diagonalFromCircumradius(circumradius)));
+			getSteps(outputId).addItem(new MathLine(builder.diagonalFromCircumradius(circumradius)));
 			// Example: rc = 1 gives d = 2.
 			diagonal = CompositeExpression.multiply(circumradius, new FractionExpression(2L));
 
-			getSteps(outputId).add(new MathLine(builder.result(outputId, diagonal)));
+			getSteps(outputId).addItem(new MathLine(builder.result(outputId, diagonal)));
 
 			endCalculation(outputId);
 		}
@@ -945,10 +945,10 @@ public class DodecagonFigure extends AbstractFormula {
 			int outputId = FigureProperty.Diagonal.ordinal();
 			beginCalculation(outputId);
 
-			getSteps(outputId).add(new MathLine(builder.diagonalFromSideDefault()));
+			getSteps(outputId).addItem(new MathLine(builder.diagonalFromSideDefault()));
 			calculateInputs(outputId, new int[] { FigureProperty.Side.ordinal() });
 
-			getSteps(outputId).add(new MathLine(builder.diagonalFromSide(side)));
+			getSteps(outputId).addItem(new MathLine(builder.diagonalFromSide(side)));
 			// √6+√2 ≈ 3.864. Example: a = 1 gives d ≈ 3.864.
 			diagonal = CompositeExpression.multiply(
 				side,
@@ -956,7 +956,7 @@ public class DodecagonFigure extends AbstractFormula {
 					MathUtils.createSquareRoot(6L, 1L),
 					MathUtils.createSquareRoot(2L, 1L)));
 
-			getSteps(outputId).add(new MathLine(builder.result(outputId, diagonal)));
+			getSteps(outputId).addItem(new MathLine(builder.result(outputId, diagonal)));
 
 			endCalculation(outputId);
 		}
@@ -970,12 +970,12 @@ public class DodecagonFigure extends AbstractFormula {
 			int outputId = FigureProperty.Inradius.ordinal();
 			beginCalculation(outputId);
 
-			getSteps(outputId).add(new MathLine(builder.inradiusFromSpanDefault()));
+			getSteps(outputId).addItem(new MathLine(builder.inradiusFromSpanDefault()));
 			calculateInputs(outputId, new int[] { FigureProperty.Span.ordinal() });
 
-			getSteps(outputId).add(new MathLine(builder.inradiusFromSpan(span)));
+			getSteps(outputId).addItem(new MathLine(builder.inradiusFromSpan(span)));
 			inradius = CompositeExpression.multiply(span, new FractionExpression(1L, 2L));
-			getSteps(outputId).add(new MathLine(builder.result(outputId, inradius)));
+			getSteps(outputId).addItem(new MathLine(builder.result(outputId, inradius)));
 
 			endCalculation(outputId);
 		}
@@ -989,17 +989,17 @@ public class DodecagonFigure extends AbstractFormula {
 			int outputId = FigureProperty.Inradius.ordinal();
 			beginCalculation(outputId);
 
-			getSteps(outputId).add(new MathLine(builder.inradiusFromAreaDefault()));
+			getSteps(outputId).addItem(new MathLine(builder.inradiusFromAreaDefault()));
 			calculateInputs(outputId, new int[] { FigureProperty.Area.ordinal() });
 
-			getSteps(outputId).add(new MathLine(builder.inradiusFromArea(outputValue)));
+			getSteps(outputId).addItem(new MathLine(builder.inradiusFromArea(outputValue)));
 			// This is the inverse of s = 12ri²(2-√3). Example: s ≈ 11.196 gives ri ≈ 1.866.
 			MathNode s4 = CompositeExpression.add(MathUtils.createSquareRoot(3L, 1L), new FractionExpression(2L));
 			MathNode s3 = CompositeExpression.multiply(s4, new FractionExpression(1L, 12L));
 			MathNode s2 = CompositeExpression.power(s3, new Fraction(1L, 2L));
 			MathNode s1 = CompositeExpression.power(outputValue, new Fraction(1L, 2L));
 			inradius = CompositeExpression.multiply(s1, s2);
-			getSteps(outputId).add(new MathLine(builder.result(outputId, inradius)));
+			getSteps(outputId).addItem(new MathLine(builder.result(outputId, inradius)));
 
 			endCalculation(outputId);
 		}
@@ -1013,10 +1013,10 @@ public class DodecagonFigure extends AbstractFormula {
 			int outputId = FigureProperty.Inradius.ordinal();
 			beginCalculation(outputId);
 
-			getSteps(outputId).add(new MathLine(builder.inradiusFromSideDefault()));
+			getSteps(outputId).addItem(new MathLine(builder.inradiusFromSideDefault()));
 			calculateInputs(outputId, new int[] { FigureProperty.Side.ordinal() });
 			
-			getSteps(outputId).add(new MathLine(builder.inradiusFromSide(side)));
+			getSteps(outputId).addItem(new MathLine(builder.inradiusFromSide(side)));
 			MathNode s3 = side;
 			MathNode s2 = new FractionExpression(1L, 2L);
 			MathNode s1 = CompositeExpression.add(
@@ -1025,7 +1025,7 @@ public class DodecagonFigure extends AbstractFormula {
 
 			// Example: a = 1 gives ri = (√3+2)/2 ≈ 1.866.
 			inradius = CompositeExpression.product(s3, s2, s1);
-			getSteps(outputId).add(new MathLine(builder.result(outputId, inradius)));
+			getSteps(outputId).addItem(new MathLine(builder.result(outputId, inradius)));
 
 			endCalculation(outputId);
 		}
@@ -1039,13 +1039,13 @@ public class DodecagonFigure extends AbstractFormula {
 			int outputId = FigureProperty.Circumradius.ordinal();
 			beginCalculation(outputId);
 
-			getSteps(outputId).add(new MathLine(builder.circumradiusFromDiagonalDefault()));
+			getSteps(outputId).addItem(new MathLine(builder.circumradiusFromDiagonalDefault()));
 			calculateInputs(outputId, new int[] { FigureProperty.Circumradius.ordinal() });
 
-			getSteps(outputId).add(new MathLine(builder.circumradiusFromDiagonal(diagonal)));
+			getSteps(outputId).addItem(new MathLine(builder.circumradiusFromDiagonal(diagonal)));
 			// Example: d = 4 gives rc = 2.
 			circumradius = CompositeExpression.multiply(diagonal, new FractionExpression(1L, 2L));
-			getSteps(outputId).add(new MathLine(builder.result(outputId, circumradius)));
+			getSteps(outputId).addItem(new MathLine(builder.result(outputId, circumradius)));
 
 			endCalculation(outputId);
 		}
@@ -1059,17 +1059,17 @@ public class DodecagonFigure extends AbstractFormula {
 			int outputId = FigureProperty.Circumradius.ordinal();
 			beginCalculation(outputId);
 
-			getSteps(outputId).add(new MathLine(builder.circumradiusFromSideDefault()));
+			getSteps(outputId).addItem(new MathLine(builder.circumradiusFromSideDefault()));
 			calculateInputs(outputId, new int[] { FigureProperty.Side.ordinal() });
 
-			getSteps(outputId).add(new MathLine(builder.circumradiusFromSide(side)));
+			getSteps(outputId).addItem(new MathLine(builder.circumradiusFromSide(side)));
 			// Example: a = 1 gives rc ≈ 1.932.
 			circumradius = CompositeExpression.product(
 				side,
 				new FractionExpression(1L, 2L),
 				CompositeExpression.add(MathUtils.createSquareRoot(6L, 1L), MathUtils.createSquareRoot(2L, 1L)));
 
-			getSteps(outputId).add(new MathLine(builder.result(outputId, circumradius)));
+			getSteps(outputId).addItem(new MathLine(builder.result(outputId, circumradius)));
 
 			endCalculation(outputId);
 		}
@@ -1083,16 +1083,16 @@ public class DodecagonFigure extends AbstractFormula {
 			int outputId = FigureProperty.Circumradius.ordinal();
 			beginCalculation(outputId);
 
-			getSteps(outputId).add(new MathLine(builder.circumradiusFromAreaDefault()));
+			getSteps(outputId).addItem(new MathLine(builder.circumradiusFromAreaDefault()));
 			calculateInputs(outputId, new int[] { FigureProperty.Area.ordinal() });
 
-			getSteps(outputId).add(new MathLine(builder.circumradiusFromArea(outputValue)));
+			getSteps(outputId).addItem(new MathLine(builder.circumradiusFromArea(outputValue)));
 			// The result is computed as 1/2 times the square root of s·√3/3.
 			MathNode s3 = CompositeExpression.product(outputValue,
 					MathUtils.createSquareRoot(3L, 1L), new FractionExpression(1L, 3L));
 			MathNode s1 = CompositeExpression.power(s3, new Fraction(1L, 2L));
 			circumradius = CompositeExpression.multiply(s1, new FractionExpression(1L, 2L));
-			getSteps(outputId).add(new MathLine(builder.result(outputId, circumradius)));
+			getSteps(outputId).addItem(new MathLine(builder.result(outputId, circumradius)));
 
 			endCalculation(outputId);
 		}

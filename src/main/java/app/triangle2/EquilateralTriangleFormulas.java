@@ -764,4 +764,65 @@ public class EquilateralTriangleFormulas extends ExpressionFormatter {
 
     }
 
+    public FormatState diagonalFromCircumradiusDefault() {
+        return diagonalFromCircumradius(null);
+    }
+
+    /**
+     * Diagonal through the centre as twice the circumradius, the inverse of
+     * circumradiusFromDiagonal.
+     */
+    public FormatState diagonalFromCircumradius(MathNode res) {
+        int quantityordinal = TriangleQuantity.Circumradius.ordinal();
+
+        math.ExpressionFormatter b = new math.ExpressionFormatter(model);
+        b.addFromToken(termAt(TriangleQuantity.Diagonal.ordinal()));
+        b.addToken(" = ");
+        b.addToken("2");
+        b.addTokenWith("*", quantityordinal, FormatSpan.FormatMode.IfNotSimpleOrRoot);
+        HashMap<Integer, MathNode> tmp = null;
+        if (res != null) {
+            tmp = new HashMap<Integer, MathNode>();
+            tmp.put(quantityordinal, res);
+        }
+
+        return b.build(tmp);
+    }
+
+    public FormatState spanFromSideDefault() {
+        return spanFromSide(null);
+    }
+
+    /**
+     * Span as Side times (2 + √3), the inverse of sideFromSpan.
+     */
+    public FormatState spanFromSide(MathNode res) {
+        int quantityordinal = TriangleQuantity.Side.ordinal();
+
+        math.ExpressionFormatter b = new math.ExpressionFormatter(model);
+        b.addFromToken(termAt(TriangleQuantity.Span.ordinal()));
+        b.addTokenWith(" = ", quantityordinal, FormatSpan.FormatMode.IfNotSimpleOrRoot);
+        b.addToken("*");
+        b.addToken("(");
+        b.addToken("2");
+        b.addToken(" + ");
+        b.addToken(ExprTags.sqrtStart);
+        b.addToken("3");
+        b.addToken(ExprTags.sqrtEnd);
+        b.addToken(")");
+        HashMap<Integer, MathNode> tmp = null;
+        if (res != null) {
+            tmp = new HashMap<Integer, MathNode>();
+            tmp.put(quantityordinal, res);
+        }
+
+        return b.build(tmp);
+    }
+
+    /**
+     * A quantity's symbol equal to its value, as a line of the steps.
+     */
+    public String[] result(int index, MathNode value) {
+        return formatTerm(index, value);
+    }
 }

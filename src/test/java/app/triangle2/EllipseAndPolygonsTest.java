@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The ellipse, the regular hexagon and the regular pentagon from their typed values. */
+/** The ellipse and the regular polygons from their typed values. */
 @RunWith(RobolectricTestRunner.class)
 public class EllipseAndPolygonsTest {
 
@@ -43,5 +43,18 @@ public class EllipseAndPolygonsTest {
         // P = a²·√(25 + 10√5) / 4, d = a·(1 + √5) / 2
         assertEquals(Math.sqrt(25 + 10 * Math.sqrt(5)), pentagon.getCellValue(Measure.Area.ordinal()).getValue(), 1e-9);
         assertEquals(1 + Math.sqrt(5), pentagon.getCellValue(Measure.Diagonal.ordinal()).getValue(), 1e-9);
+    }
+
+    @Test
+    public void sideGivesDodecagonSpanAndDiagonal() {
+        DodecagonFigure dodecagon = new DodecagonFigure();
+        assertNull(type(dodecagon, FigureProperty.Side.ordinal(), "2"));
+        assertEquals("24", text(dodecagon, FigureProperty.Perimeter.ordinal()));
+        assertEquals("4+2<sqrt>3<\\sqrt>", text(dodecagon, FigureProperty.Span.ordinal()));
+        // R = a / (2·sin 15°), the diagonal through the centre is 2R, P = 3(2 + √3)·a²
+        double r = 2 / (2 * Math.sin(Math.toRadians(15)));
+        assertEquals(r, dodecagon.getCellValue(FigureProperty.Circumradius.ordinal()).getValue(), 1e-9);
+        assertEquals(2 * r, dodecagon.getCellValue(FigureProperty.Diagonal.ordinal()).getValue(), 1e-9);
+        assertEquals(12 * (2 + Math.sqrt(3)), dodecagon.getCellValue(FigureProperty.Area.ordinal()).getValue(), 1e-9);
     }
 }

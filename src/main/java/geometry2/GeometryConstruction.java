@@ -2420,10 +2420,10 @@ public class GeometryConstruction extends LineGeometrySolver
             calculateInputs(index, new int[]{aIndex.ordinal(), bIndex.ordinal()});
             // The first item of each solution is relabelled with the line's name, and its last
             // item is fixed, before it is appended to the output.
-            aOut1.get(1).getItem(0).setAltLabel(names.get(aIndex.ordinal()));
+            aOut1.get(1).getItem(0).setAltLabel((String) names.get(aIndex.ordinal()));
             aOut1.get(1).peekLast().setFixed(true);
             Lout.appendList(aOut1.get(1));
-            bOut1.get(1).getItem(0).setAltLabel(names.get(bIndex.ordinal()));
+            bOut1.get(1).getItem(0).setAltLabel((String) names.get(bIndex.ordinal()));
             bOut1.get(1).peekLast().setFixed(true);
             Lout.appendList(bOut1.get(1));
             if (isSameDirection) {
@@ -2436,10 +2436,10 @@ public class GeometryConstruction extends LineGeometrySolver
                     MathNode bConst = bInfo.getConstantTerm() != null
                             ? bInfo.getConstantTerm().clone() : new FractionExpression(0L);
                     if (!MathUtils.nearlyEquals(aConst.getValue(), bConst.getValue())) {
-                        String name = names.get(complementIndex);
+                        String name = (String) names.get(complementIndex);
                         Lout.addItem(new MathLine(figureFactory.formatTerm(complementIndex,
                                 aInfo.getCoefficient()), name));
-                        String name2 = names.get(bComplementIndex);
+                        String name2 = (String) names.get(bComplementIndex);
                         Lout.addItem(new MathLine(figureFactory.formatTerm(bComplementIndex,
                                 bInfo.getCoefficient()), name2));
                         TextValue reason = new TextFormatter().format(Messages.get("Proste %s i %s są "
@@ -2492,10 +2492,10 @@ public class GeometryConstruction extends LineGeometrySolver
                 // The slope relation is shown only when both lines have slopes. For the
                 // vertical–horizontal pair, only the conclusion is written.
                 if ((aHasY || bHasX) && (aHasX || bHasY)) {
-                    String name = names.get(complementIndex);
+                    String name = (String) names.get(complementIndex);
                     Lout.addItem(new MathLine(figureFactory.formatTerm(complementIndex,
                             aInfo.getCoefficient()), name));
-                    String name2 = names.get(bComplementIndex);
+                    String name2 = (String) names.get(bComplementIndex);
                     Lout.addItem(new MathLine(figureFactory.formatTerm(bComplementIndex,
                             bInfo.getCoefficient()), name2));
                     Symbol a = new Symbol("a", this.cellTable.getTokens(complementIndex));
@@ -2551,16 +2551,16 @@ public class GeometryConstruction extends LineGeometrySolver
             Lout.addItem(new MathLine(figureFactory.buildFormula(index, complementIndex,
                     bComplementIndex)));
             calculateInputs(index, new int[]{aIndex.ordinal(), bIndex.ordinal()});
-            aOut1.get(1).getItem(0).setAltLabel(names.get(aIndex.ordinal()));
+            aOut1.get(1).getItem(0).setAltLabel((String) names.get(aIndex.ordinal()));
             aOut1.get(1).peekLast().setFixed(true);
             Lout.appendList(aOut1.get(1));
-            String name = names.get(complementIndex);
+            String name = (String) names.get(complementIndex);
             Lout.addItem(new MathLine(figureFactory.formatTerm(complementIndex,
                     aInfo.getCoefficient()), name));
-            bOut1.get(1).getItem(0).setAltLabel(names.get(bIndex.ordinal()));
+            bOut1.get(1).getItem(0).setAltLabel((String) names.get(bIndex.ordinal()));
             bOut1.get(1).peekLast().setFixed(true);
             Lout.appendList(bOut1.get(1));
-            String name2 = names.get(bComplementIndex);
+            String name2 = (String) names.get(bComplementIndex);
             Lout.addItem(new MathLine(figureFactory.formatTerm(bComplementIndex,
                     bInfo.getCoefficient()), name2));
             Lout.addItem(new MathLine(figureFactory.buildFormulaWithCoefficients(index,
@@ -2578,12 +2578,12 @@ public class GeometryConstruction extends LineGeometrySolver
                     CompositeExpression.product(aInfo.getCoefficient(), bInfo.getCoefficient())));
             TrigFunction trigFunction1 = new TrigFunction(TrigFunction.TrigKind.Tg,
                     new Symbol("a", this.cellTable.getTokens(index)));
-            Lout.addItem(new MathLine(figureFactory.appendValue(
+            Lout.addItem(new MathLine(figureFactory.equate(
                     trigFunction1.toStrings(), ExprTags.wrapAbsolute(tg.toStrings()))));
             // The first line shows the formula with the slopes substituted. After reset, the
             // evaluated value is shown.
             tg.reset();
-            Lout.addItem(new MathLine(figureFactory.appendValue(
+            Lout.addItem(new MathLine(figureFactory.equate(
                     trigFunction1.toStrings(), ExprTags.wrapAbsolute(tg.toStrings()))));
             // tan of an angle between two crossing lines is never negative, so a negative value is
             // replaced by its reciprocal. The angle reported is then atan of the result, in
@@ -2591,7 +2591,7 @@ public class GeometryConstruction extends LineGeometrySolver
             if (MathUtils.less(tg.getValue(), 0.)) {
                 tg = CompositeExpression.reciprocal(tg);
             }
-            Lout.addItem(new MathLine(figureFactory.appendValue(trigFunction1.toStrings(),
+            Lout.addItem(new MathLine(figureFactory.equate(trigFunction1.toStrings(),
                     tg.toStrings())));
             MathNode angleVal = FractionExpression.fromDouble(MathUtils.radiansToDegrees(Math.atan(tg.getValue())));
             angleVal.setEditable(true);
@@ -2611,7 +2611,7 @@ public class GeometryConstruction extends LineGeometrySolver
             // form x = c and has no slope.
             int target = aHasY ? complementIndex : bComplementIndex;
             calculateInputs(index, new int[]{aIndex.ordinal(), bIndex.ordinal()});
-            aOut1.get(1).getItem(0).setAltLabel(names.get(aIndex.ordinal()));
+            aOut1.get(1).getItem(0).setAltLabel((String) names.get(aIndex.ordinal()));
             aOut1.get(1).peekLast().setFixed(true);
             Lout.appendList(aOut1.get(1));
             // coeff is overwritten when the second line has y, so it always ends up holding the
@@ -2619,18 +2619,18 @@ public class GeometryConstruction extends LineGeometrySolver
             MathNode coeff;
             if (aHasY) {
                 coeff = aInfo.getCoefficient();
-                String name = names.get(complementIndex);
+                String name = (String) names.get(complementIndex);
                 Lout.addItem(new MathLine(figureFactory.formatTerm(complementIndex,
                         coeff), name));
             } else {
                 coeff = null;
             }
-            bOut1.get(1).getItem(0).setAltLabel(names.get(bIndex.ordinal()));
+            bOut1.get(1).getItem(0).setAltLabel((String) names.get(bIndex.ordinal()));
             bOut1.get(1).peekLast().setFixed(true);
             Lout.appendList(bOut1.get(1));
             if (bHasY) {
                 coeff = bInfo.getCoefficient();
-                String name = names.get(bComplementIndex);
+                String name = (String) names.get(bComplementIndex);
                 Lout.addItem(new MathLine(figureFactory.formatTerm(bComplementIndex,
                         coeff), name));
             }
@@ -2650,9 +2650,9 @@ public class GeometryConstruction extends LineGeometrySolver
             String[] str2 = new String[]{"x=c"};
             TextValue info = new TextFormatter().format(Messages.get("Kąt ostry między prostą"
                     + " %s i prostą w postaci %s możemy wyznaczyć ze wzoru"), str1, str2);
-            Lout.addItem(new MathLine(figureFactory.appendValue(tg.toStrings(),
+            Lout.addItem(new MathLine(figureFactory.equate(tg.toStrings(),
                     ExprTags.wrapAbsolute(cellTable.getTokens(target))), info));
-            Lout.addItem(new MathLine(figureFactory.appendValue(tg.toStrings(), ExprTags.wrapAbsolute(coeff.toStrings()))));
+            Lout.addItem(new MathLine(figureFactory.equate(tg.toStrings(), ExprTags.wrapAbsolute(coeff.toStrings()))));
             // Same sign handling as for two sloped lines: a negative slope is replaced by its
             // reciprocal before the angle is taken from 1/coeff.
             if (MathUtils.less(coeff.getValue(), 0.)) {
@@ -2722,7 +2722,7 @@ public class GeometryConstruction extends LineGeometrySolver
         Equation result = new Equation(resultVariable, aVal.clone(), Relation.Equal);
         this.storeLine(index, result);
         output.addItem(new MathLine(
-                figureFactory.appendValue(result.getLhs().toStrings(), result.getRhs().toStrings()),
+                figureFactory.equate(result.getLhs().toStrings(), result.getRhs().toStrings()),
                 null, true, LineType.Result));
 
         endCalculation(index);
@@ -3386,7 +3386,7 @@ public class GeometryConstruction extends LineGeometrySolver
 			addPart(eid, new MathLine(figureFactory.combineLists(equationA, equationB), comment));
 
 			comment = new TextFormatter().format(Messages.getMessage("Wykonanie działań"));
-			list.addItem(new MathLine(figureFactory.appendValue(stringsA, stringsB), comment));
+			list.addItem(new MathLine(figureFactory.equate(stringsA, stringsB), comment));
 
 			setText(eid, Messages.getMessage("Opuszczamy wartość bezwzględną i otrzymujemy 2 równania"));
 			String[] lhsTokens = resultA.toStrings();
@@ -3427,7 +3427,7 @@ public class GeometryConstruction extends LineGeometrySolver
 				// two solutions land in different places.
 				storeLine(eid, resolved);
 				String[] resT = resolved.getLhs().getTokens();
-				equalityView = figureFactory.appendValue(resT, resolved.getRhs().getTokens());
+				equalityView = figureFactory.equate(resT, resolved.getRhs().getTokens());
 				list.addItem(new MathLine(equalityView, LineType.Result));
 			}
 			list.decrementDepth();
@@ -3454,7 +3454,7 @@ public class GeometryConstruction extends LineGeometrySolver
 				Equation resolved = buildEquationLine(simplified, new Symbol(solveVar), varX);
 				setLine(eid, resolved);
 				String[] resT = resolved.getLhs().getTokens();
-				equalityView = figureFactory.appendValue(resT, resolved.getRhs().getTokens());
+				equalityView = figureFactory.equate(resT, resolved.getRhs().getTokens());
 				list.addItem(new MathLine(equalityView, LineType.Result));
 			}
 			list.decrementDepth();
@@ -4007,10 +4007,10 @@ public class GeometryConstruction extends LineGeometrySolver
         setSourceElements(fixedIndex, new int[]{firstLineElement.ordinal(), secondLineElement.ordinal()});
         // Index 1 of the solution holds the steps that are shown. The first step is relabelled
         // with the line's name, and the last step is marked fixed.
-        firstSolution.get(1).getItem(0).setAltLabel(names.get(firstLineElement.ordinal()));
+        firstSolution.get(1).getItem(0).setAltLabel((String) names.get(firstLineElement.ordinal()));
         firstSolution.get(1).peekLast().setFixed(true);
         calculations.appendList(firstSolution.get(1));
-        secondSolution.get(1).getItem(0).setAltLabel(names.get(secondLineElement.ordinal()));
+        secondSolution.get(1).getItem(0).setAltLabel((String) names.get(secondLineElement.ordinal()));
         secondSolution.get(1).peekLast().setFixed(true);
         calculations.appendList(secondSolution.get(1));
         // ustalamy, czy proste są równoległe, prostopadłe, czy się przecinają
@@ -4156,9 +4156,9 @@ public class GeometryConstruction extends LineGeometrySolver
                 // product is shown to equal -1, before the first line is returned unchanged.
                 LinearForm firstLinear = new LinearForm(firstEquation.getRhs(), new Symbol("x"));
                 LinearForm secondLinear = new LinearForm(secondEquation.getRhs(), new Symbol("x"));
-                String firstLabel = names.get(figureFactory.getComplement(firstLineElement.ordinal()));
+                String firstLabel = (String) names.get(figureFactory.getComplement(firstLineElement.ordinal()));
                 calculations.addItem(new MathLine(figureFactory.buildValueLine(figureFactory.getComplement(firstLineElement.ordinal()), firstLinear.getCoefficient()), firstLabel));
-                String secondLabel = names.get(figureFactory.getComplement(secondLineElement.ordinal()));
+                String secondLabel = (String) names.get(figureFactory.getComplement(secondLineElement.ordinal()));
                 calculations.addItem(new MathLine(figureFactory.buildValueLine(figureFactory.getComplement(secondLineElement.ordinal()), secondLinear.getCoefficient()), secondLabel));
                 MathNode a = new Symbol("a", cellTable.getResolvedTokens(figureFactory.getComplement(firstLineElement.ordinal())));
                 Symbol b = new Symbol("b", cellTable.getResolvedTokens(figureFactory.getComplement(secondLineElement.ordinal())));
@@ -4275,7 +4275,7 @@ public class GeometryConstruction extends LineGeometrySolver
         if (lineRelations.isPointOnLine(equation, firstValue, secondValue)) {
             // punkt symetrii należy do prostej
             setSourceElements(fixedIndex, new int[]{lineElement.ordinal(), pointElement.ordinal()});
-            solution.get(1).getItem(0).setAltLabel(names.get(lineElement.ordinal()));
+            solution.get(1).getItem(0).setAltLabel((String) names.get(lineElement.ordinal()));
             calculations.appendList(solution.get(1));
             addPointOnLineCheck(fixedIndex, lineElement.ordinal(), pointElement.ordinal(), equation, firstValue, secondValue);
             // taka sama postać jak prosta
@@ -4289,10 +4289,10 @@ public class GeometryConstruction extends LineGeometrySolver
             if (containsX) {
                 // y = ax + b
                 setSourceElements(fixedIndex, new int[]{lineElement.ordinal(), pointElement.ordinal()});
-                solution.get(1).getItem(0).setAltLabel(names.get(lineElement.ordinal()));
+                solution.get(1).getItem(0).setAltLabel((String) names.get(lineElement.ordinal()));
                 calculations.appendList(solution.get(1));
                 Symbol rhs = new Symbol("b", new String[]{"b"});
-                String desc1 = names.get(fixedIndex);
+                String desc1 = (String) names.get(fixedIndex);
                 calculations.addItem(new MathLine(figureFactory.buildPointRelation(fixedIndex, pointElement.ordinal(), null, rhs), desc1));
                 LinearForm linear = new LinearForm(equation.getRhs().clone(), new Symbol("x"));
                 // prosta przekształcona ma taki sam współcz. kierunkowy co prosta przed przekształceniem
@@ -4590,7 +4590,7 @@ public class GeometryConstruction extends LineGeometrySolver
                 MathNode left = equation.getLhs().clone();
                 MathNode right = equation.getRhs().clone();
 
-                calculations.addItem(new MathLine(figureFactory.appendValue(left.toStrings(), right.toStrings()), (String) names.get(lineType.ordinal())));
+                calculations.addItem(new MathLine(figureFactory.equate(left.toStrings(), right.toStrings()), (String) names.get(lineType.ordinal())));
                 TextFormatter tf = new TextFormatter();
                 TextValue s = tf.format(Messages.getMessage("Wstawiamy do równania współrzędne punktu %s"),
                             new String[][]{cellTable.getTokens(pointType.ordinal())});
@@ -4598,7 +4598,7 @@ public class GeometryConstruction extends LineGeometrySolver
                 left = left.substitute("x", x.clone()).substitute("y", y.clone());
                 right = right.substitute("x", x.clone()).substitute("y", y.clone());
 
-                calculations.addItem(new MathLine(figureFactory.appendValue(left.toStrings(), right.toStrings()), s));
+                calculations.addItem(new MathLine(figureFactory.equate(left.toStrings(), right.toStrings()), s));
 
                 // reset is called before getValue, and the shown code always calls it before
                 // reading a value after substitution. The comparison uses nearlyEquals rather than
@@ -4608,7 +4608,7 @@ public class GeometryConstruction extends LineGeometrySolver
                 right.reset();
                 Symbol comment;
                 if ( MathUtils.nearlyEquals(left.getValue(), right.getValue())) {
-                    calculations.addItem(new MathLine(figureFactory.appendValue(left.toStrings(), right.toStrings())));
+                    calculations.addItem(new MathLine(figureFactory.equate(left.toStrings(), right.toStrings())));
                     comment = new Symbol("sl", new String[]{Messages.getMessage("Punkt leży na prostej")});
                 } else {
                     // Only the left side is passed as strings. The right side is passed as the
@@ -4686,7 +4686,7 @@ public class GeometryConstruction extends LineGeometrySolver
 
                     calculations.appendList((LineList) results.get(1));
                 } else {
-                    calculations.append(new MathLine(figureFactory.appendValue(equation.getLhs().toStrings(),
+                    calculations.append(new MathLine(figureFactory.equate(equation.getLhs().toStrings(),
                             equation.getRhs().toStrings())));
                     this.setSuffix(targetIndex, (String) names.get(lineType.ordinal()));
                 }
@@ -4815,7 +4815,7 @@ public class GeometryConstruction extends LineGeometrySolver
 
                     calculations.appendList((LineList) results.get(1));
                 } else {
-                    calculations.append(new MathLine(figureFactory.appendValue(equation.getLhs().toStrings(),
+                    calculations.append(new MathLine(figureFactory.equate(equation.getLhs().toStrings(),
                             equation.getRhs().toStrings())));
                     this.setSuffix(targetIndex, (String) names.get(lineType.ordinal()));
                 }
@@ -4912,13 +4912,13 @@ public class GeometryConstruction extends LineGeometrySolver
             left = left.substitute("x", xValue.clone()).substitute("y", yValue.clone());
             right = right.substitute("x", xValue.clone()).substitute("y", yValue.clone());
 
-            calculations.addItem(new MathLine(figureFactory.appendValue(left.toStrings(), right.toStrings()), s));
+            calculations.addItem(new MathLine(figureFactory.equate(left.toStrings(), right.toStrings()), s));
 
             left.reset();
             right.reset();
             Symbol comment;
             if (MathUtils.nearlyEquals(left.getValue(), right.getValue())) {
-                calculations.addItem(new MathLine(figureFactory.appendValue(left.toStrings(), right.toStrings())));
+                calculations.addItem(new MathLine(figureFactory.equate(left.toStrings(), right.toStrings())));
                 comment = new Symbol("sl", new String[]{Messages.getMessage("Punkty są współliniowe")});
             } else {
                 calculations.addItem(new MathLine(figureFactory.buildRelation(left.toStrings(), right, null, false, Relation.NotEqual)));

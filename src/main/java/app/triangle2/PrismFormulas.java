@@ -1,7 +1,7 @@
 package app.triangle2;
 
 import app.formula.ArgumentTable;
-import formula.ExpressionFormatter;
+import app.formula.ExpressionFormatter;
 import app.formula.FormatState;
 import app.formula.MeasureKind;
 import math.ExprTags;

@@ -29,20 +29,20 @@ public class PrismFormulas3 extends app.formula.ExpressionFormatter {
     public static LinkedHashMap createLabels() {
         LinkedHashMap<Integer, String> l_labels = new LinkedHashMap<>();
 
-        l_labels.put(PrismParameter.SideLengthA.ordinal(), Messages.translate("Krawędź podstawy") + " a");
-        l_labels.put(PrismParameter.SideLengthB.ordinal(), Messages.translate("Krawędź podstawy") + " b");
-        l_labels.put(PrismParameter.SideLengthC.ordinal(), Messages.translate("Krawędź podstawy") + " c");
-        l_labels.put(PrismParameter.Height.ordinal(), Messages.translate("Wysokość"));
-        l_labels.put(PrismParameter.Volume.ordinal(), Messages.translate("Objętość"));
-        l_labels.put(PrismParameter.Area.ordinal(), Messages.translate("Pole powierzchni"));
-        l_labels.put(PrismParameter.BaseArea.ordinal(), Messages.translate("Pole podstawy"));
-        l_labels.put(PrismParameter.FaceArea.ordinal(), Messages.translate("Pole powierzchni bocznej"));
-        l_labels.put(PrismParameter.BaseHeightA.ordinal(), Messages.translate("Wysokość podstawy") + " a");
-        l_labels.put(PrismParameter.BaseHeightB.ordinal(), Messages.translate("Wysokość podstawy") + " b");
-        l_labels.put(PrismParameter.BaseHeightC.ordinal(), Messages.translate("Wysokość podstawy") + " c");
-        l_labels.put(PrismParameter.BaseAlpha.ordinal(), Messages.translate("Kąt I"));
-        l_labels.put(PrismParameter.BaseBeta.ordinal(), Messages.translate("Kąt II"));
-        l_labels.put(PrismParameter.BaseGamma.ordinal(), Messages.translate("Kąt III"));
+        l_labels.put(GeometryQuantity.SideLengthA.ordinal(), Messages.translate("Krawędź podstawy") + " a");
+        l_labels.put(GeometryQuantity.SideLengthB.ordinal(), Messages.translate("Krawędź podstawy") + " b");
+        l_labels.put(GeometryQuantity.SideLengthC.ordinal(), Messages.translate("Krawędź podstawy") + " c");
+        l_labels.put(GeometryQuantity.Height.ordinal(), Messages.translate("Wysokość"));
+        l_labels.put(GeometryQuantity.Volume.ordinal(), Messages.translate("Objętość"));
+        l_labels.put(GeometryQuantity.Area.ordinal(), Messages.translate("Pole powierzchni"));
+        l_labels.put(GeometryQuantity.BaseArea.ordinal(), Messages.translate("Pole podstawy"));
+        l_labels.put(GeometryQuantity.FaceArea.ordinal(), Messages.translate("Pole powierzchni bocznej"));
+        l_labels.put(GeometryQuantity.BaseHeightA.ordinal(), Messages.translate("Wysokość podstawy") + " a");
+        l_labels.put(GeometryQuantity.BaseHeightB.ordinal(), Messages.translate("Wysokość podstawy") + " b");
+        l_labels.put(GeometryQuantity.BaseHeightC.ordinal(), Messages.translate("Wysokość podstawy") + " c");
+        l_labels.put(GeometryQuantity.BaseAlpha.ordinal(), Messages.translate("Kąt I"));
+        l_labels.put(GeometryQuantity.BaseBeta.ordinal(), Messages.translate("Kąt II"));
+        l_labels.put(GeometryQuantity.BaseGamma.ordinal(), Messages.translate("Kąt III"));
 
         return l_labels;
     }
@@ -55,25 +55,25 @@ public class PrismFormulas3 extends app.formula.ExpressionFormatter {
     public static ArgumentTable createInputs() {
         ArgumentTable arg_input = new ArgumentTable();
 
-        arg_input.putTokensWithDefault(PrismParameter.SideLengthA.ordinal(), new String[]{Messages.translate("a")}, ColorPalette.orangeColor(), MeasureKind.Side);
-        arg_input.putTokensWithDefault(PrismParameter.SideLengthB.ordinal(), new String[]{Messages.translate("b")}, ColorPalette.orangeColor(), MeasureKind.Side);
-        arg_input.putTokensWithDefault(PrismParameter.SideLengthC.ordinal(), new String[]{Messages.translate("c")}, ColorPalette.orangeColor(), MeasureKind.Side);
+        arg_input.putTokensWithDefault(GeometryQuantity.SideLengthA.ordinal(), new String[]{Messages.translate("a")}, ColorPalette.orangeColor(), MeasureKind.Side);
+        arg_input.putTokensWithDefault(GeometryQuantity.SideLengthB.ordinal(), new String[]{Messages.translate("b")}, ColorPalette.orangeColor(), MeasureKind.Side);
+        arg_input.putTokensWithDefault(GeometryQuantity.SideLengthC.ordinal(), new String[]{Messages.translate("c")}, ColorPalette.orangeColor(), MeasureKind.Side);
 
-        arg_input.putTokensWithDefault(PrismParameter.Height.ordinal(), new String[]{Messages.translate("H")}, ColorPalette.lightBlueColor(), MeasureKind.Side);
+        arg_input.putTokensWithDefault(GeometryQuantity.Height.ordinal(), new String[]{Messages.translate("H")}, ColorPalette.lightBlueColor(), MeasureKind.Side);
 
         // Volume is registered with MeasureKind.Area, the same kind as the three area entries.
-        arg_input.putTokensWithDefault(PrismParameter.Volume.ordinal(), new String[]{Messages.translate("V")}, ColorPalette.redDefaultColor(), MeasureKind.Area);
-        arg_input.putTokensWithDefault(PrismParameter.Area.ordinal(), new String[]{Messages.translate("P")}, ColorPalette.redColor(), MeasureKind.Area);
-        arg_input.putTokensWithDefault(PrismParameter.BaseArea.ordinal(), new String[]{Messages.translate("P₁")}, ColorPalette.redColor(), MeasureKind.Area);
-        arg_input.putTokensWithDefault(PrismParameter.FaceArea.ordinal(), new String[]{Messages.translate("P₂")}, ColorPalette.redColor(), MeasureKind.Area);
+        arg_input.putTokensWithDefault(GeometryQuantity.Volume.ordinal(), new String[]{Messages.translate("V")}, ColorPalette.redDefaultColor(), MeasureKind.Area);
+        arg_input.putTokensWithDefault(GeometryQuantity.Area.ordinal(), new String[]{Messages.translate("P")}, ColorPalette.redColor(), MeasureKind.Area);
+        arg_input.putTokensWithDefault(GeometryQuantity.BaseArea.ordinal(), new String[]{Messages.translate("P₁")}, ColorPalette.redColor(), MeasureKind.Area);
+        arg_input.putTokensWithDefault(GeometryQuantity.FaceArea.ordinal(), new String[]{Messages.translate("P₂")}, ColorPalette.redColor(), MeasureKind.Area);
 
-        arg_input.putTokensWithDefault(PrismParameter.BaseHeightA.ordinal(), new String[]{Messages.translate("h₁")}, ColorPalette.lightBlueColor(), MeasureKind.Side);
-        arg_input.putTokensWithDefault(PrismParameter.BaseHeightB.ordinal(), new String[]{Messages.translate("h₂")}, ColorPalette.lightBlueColor(), MeasureKind.Side);
-        arg_input.putTokensWithDefault(PrismParameter.BaseHeightC.ordinal(), new String[]{Messages.translate("h₃")}, ColorPalette.lightBlueColor(), MeasureKind.Side);
+        arg_input.putTokensWithDefault(GeometryQuantity.BaseHeightA.ordinal(), new String[]{Messages.translate("h₁")}, ColorPalette.lightBlueColor(), MeasureKind.Side);
+        arg_input.putTokensWithDefault(GeometryQuantity.BaseHeightB.ordinal(), new String[]{Messages.translate("h₂")}, ColorPalette.lightBlueColor(), MeasureKind.Side);
+        arg_input.putTokensWithDefault(GeometryQuantity.BaseHeightC.ordinal(), new String[]{Messages.translate("h₃")}, ColorPalette.lightBlueColor(), MeasureKind.Side);
 
-        arg_input.putTokensWithDefault(PrismParameter.BaseAlpha.ordinal(), new String[]{Messages.translate("α")}, ColorPalette.violetColor(), MeasureKind.Angle);
-        arg_input.putTokensWithDefault(PrismParameter.BaseBeta.ordinal(), new String[]{Messages.translate("β")}, ColorPalette.violetColor(), MeasureKind.Angle);
-        arg_input.putTokensWithDefault(PrismParameter.BaseGamma.ordinal(), new String[]{Messages.translate("γ")}, ColorPalette.violetColor(), MeasureKind.Angle);
+        arg_input.putTokensWithDefault(GeometryQuantity.BaseAlpha.ordinal(), new String[]{Messages.translate("α")}, ColorPalette.violetColor(), MeasureKind.Angle);
+        arg_input.putTokensWithDefault(GeometryQuantity.BaseBeta.ordinal(), new String[]{Messages.translate("β")}, ColorPalette.violetColor(), MeasureKind.Angle);
+        arg_input.putTokensWithDefault(GeometryQuantity.BaseGamma.ordinal(), new String[]{Messages.translate("γ")}, ColorPalette.violetColor(), MeasureKind.Angle);
 
         return arg_input;
     }
@@ -90,15 +90,15 @@ public class PrismFormulas3 extends app.formula.ExpressionFormatter {
     public FormatState baseAreaFormulaWith(MathNode arg_node_area_p, MathNode arg_node_area_a) {
         math.ExpressionFormatter l_formatter = new math.ExpressionFormatter(model);
 
-        l_formatter.addFromToken(termAt(PrismParameter.BaseArea.ordinal()));
+        l_formatter.addFromToken(termAt(GeometryQuantity.BaseArea.ordinal()));
         l_formatter.addToken(" = ");
         l_formatter.addToken(ExprTags.fractionStart);
 
         // The first operand of a numerator or denominator is attached to its opening tag with
         // NotDisplay, while later operands use IfNotSimpleOrRoot. Every other fraction in this
         // class follows the same pattern.
-        l_formatter.addTokenWith(ExprTags.counterStart, PrismParameter.Area.ordinal(), FormatMode.NotDisplay);
-        l_formatter.addTokenWith(" - ", PrismParameter.FaceArea.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        l_formatter.addTokenWith(ExprTags.counterStart, GeometryQuantity.Area.ordinal(), FormatMode.NotDisplay);
+        l_formatter.addTokenWith(" - ", GeometryQuantity.FaceArea.ordinal(), FormatMode.IfNotSimpleOrRoot);
         l_formatter.addToken(ExprTags.counterEnd);
 
         l_formatter.addToken(ExprTags.denominatorStart);
@@ -118,9 +118,9 @@ public class PrismFormulas3 extends app.formula.ExpressionFormatter {
             l_nodes_parameters = new HashMap<>();
 
             if (arg_node_area_p != null)
-                l_nodes_parameters.put(PrismParameter.Area.ordinal(), arg_node_area_p);
+                l_nodes_parameters.put(GeometryQuantity.Area.ordinal(), arg_node_area_p);
             if (arg_node_area_a != null)
-                l_nodes_parameters.put(PrismParameter.FaceArea.ordinal(), arg_node_area_a);
+                l_nodes_parameters.put(GeometryQuantity.FaceArea.ordinal(), arg_node_area_a);
         }
 
         return l_formatter.build(l_nodes_parameters);
@@ -137,13 +137,13 @@ public class PrismFormulas3 extends app.formula.ExpressionFormatter {
     public FormatState areaFormulaWith(MathNode arg_node_area_p, MathNode arg_node_area_a) {
         math.ExpressionFormatter l_formatter = new math.ExpressionFormatter(model);
 
-        l_formatter.addFromToken(termAt(PrismParameter.Area.ordinal()));
+        l_formatter.addFromToken(termAt(GeometryQuantity.Area.ordinal()));
         l_formatter.addToken(" = ");
 
         l_formatter.addToken("2");
 
-        l_formatter.addTokenWith("*", PrismParameter.BaseArea.ordinal(), FormatMode.IfNotSimpleOrRoot);
-        l_formatter.addTokenWith(" + ", PrismParameter.FaceArea.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        l_formatter.addTokenWith("*", GeometryQuantity.BaseArea.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        l_formatter.addTokenWith(" + ", GeometryQuantity.FaceArea.ordinal(), FormatMode.IfNotSimpleOrRoot);
 
         // Remember parameter nodes
         HashMap<Integer, MathNode> l_nodes_parameters;
@@ -154,9 +154,9 @@ public class PrismFormulas3 extends app.formula.ExpressionFormatter {
             l_nodes_parameters = new HashMap<>();
 
             if (arg_node_area_p != null)
-                l_nodes_parameters.put(PrismParameter.BaseArea.ordinal(), arg_node_area_p);
+                l_nodes_parameters.put(GeometryQuantity.BaseArea.ordinal(), arg_node_area_p);
             if (arg_node_area_a != null)
-                l_nodes_parameters.put(PrismParameter.FaceArea.ordinal(), arg_node_area_a);
+                l_nodes_parameters.put(GeometryQuantity.FaceArea.ordinal(), arg_node_area_a);
         }
 
         return l_formatter.build(l_nodes_parameters);
@@ -174,20 +174,20 @@ public class PrismFormulas3 extends app.formula.ExpressionFormatter {
     public FormatState areaFormulaFromSidesWith(MathNode arg_node_area_p, MathNode arg_node_side_a, MathNode arg_node_side_b, MathNode arg_node_side_c, MathNode arg_node_height) {
         math.ExpressionFormatter l_formatter = new math.ExpressionFormatter(model);
 
-        l_formatter.addFromToken(termAt(PrismParameter.Area.ordinal()));
+        l_formatter.addFromToken(termAt(GeometryQuantity.Area.ordinal()));
         l_formatter.addToken(" = ");
 
         l_formatter.addToken("2");
 
-        l_formatter.addTokenWith("*", PrismParameter.BaseArea.ordinal(), FormatMode.IfNotSimpleOrRoot);
-        l_formatter.addTokenWith(" + ", PrismParameter.SideLengthA.ordinal(), FormatMode.IfNotSimpleOrRoot);
-        l_formatter.addTokenWith("*", PrismParameter.Height.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        l_formatter.addTokenWith("*", GeometryQuantity.BaseArea.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        l_formatter.addTokenWith(" + ", GeometryQuantity.SideLengthA.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        l_formatter.addTokenWith("*", GeometryQuantity.Height.ordinal(), FormatMode.IfNotSimpleOrRoot);
 
-        l_formatter.addTokenWith(" + ", PrismParameter.SideLengthB.ordinal(), FormatMode.IfNotSimpleOrRoot);
-        l_formatter.addTokenWith("*", PrismParameter.Height.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        l_formatter.addTokenWith(" + ", GeometryQuantity.SideLengthB.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        l_formatter.addTokenWith("*", GeometryQuantity.Height.ordinal(), FormatMode.IfNotSimpleOrRoot);
 
-        l_formatter.addTokenWith(" + ", PrismParameter.SideLengthC.ordinal(), FormatMode.IfNotSimpleOrRoot);
-        l_formatter.addTokenWith("*", PrismParameter.Height.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        l_formatter.addTokenWith(" + ", GeometryQuantity.SideLengthC.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        l_formatter.addTokenWith("*", GeometryQuantity.Height.ordinal(), FormatMode.IfNotSimpleOrRoot);
 
         // Remember parameter nodes
         HashMap<Integer, MathNode> l_nodes_parameters;
@@ -198,17 +198,17 @@ public class PrismFormulas3 extends app.formula.ExpressionFormatter {
             l_nodes_parameters = new HashMap<>();
 
             if (arg_node_area_p != null)
-                l_nodes_parameters.put(PrismParameter.BaseArea.ordinal(), arg_node_area_p);
+                l_nodes_parameters.put(GeometryQuantity.BaseArea.ordinal(), arg_node_area_p);
 
             if (arg_node_side_a != null)
-                l_nodes_parameters.put(PrismParameter.SideLengthA.ordinal(), arg_node_side_a);
+                l_nodes_parameters.put(GeometryQuantity.SideLengthA.ordinal(), arg_node_side_a);
             if (arg_node_side_b != null)
-                l_nodes_parameters.put(PrismParameter.SideLengthB.ordinal(), arg_node_side_b);
+                l_nodes_parameters.put(GeometryQuantity.SideLengthB.ordinal(), arg_node_side_b);
             if (arg_node_side_c != null)
-                l_nodes_parameters.put(PrismParameter.SideLengthC.ordinal(), arg_node_side_c);
+                l_nodes_parameters.put(GeometryQuantity.SideLengthC.ordinal(), arg_node_side_c);
 
             if (arg_node_height != null)
-                l_nodes_parameters.put(PrismParameter.Height.ordinal(), arg_node_height);
+                l_nodes_parameters.put(GeometryQuantity.Height.ordinal(), arg_node_height);
         }
 
         return l_formatter.build(l_nodes_parameters);
@@ -225,15 +225,15 @@ public class PrismFormulas3 extends app.formula.ExpressionFormatter {
     public FormatState faceAreaFormulaWith(MathNode arg_node_area_p, MathNode arg_node_area_a) {
         math.ExpressionFormatter l_formatter = new math.ExpressionFormatter(model);
 
-        l_formatter.addFromToken(termAt(PrismParameter.FaceArea.ordinal()));
+        l_formatter.addFromToken(termAt(GeometryQuantity.FaceArea.ordinal()));
 
         // Area is attached to the " = " token, so it is the first operand on the right-hand side
         // and is shown with NotDisplay.
-        l_formatter.addTokenWith(" = ", PrismParameter.Area.ordinal(), FormatMode.NotDisplay);
+        l_formatter.addTokenWith(" = ", GeometryQuantity.Area.ordinal(), FormatMode.NotDisplay);
         l_formatter.addToken("-");
 
         l_formatter.addToken("2");
-        l_formatter.addTokenWith("*", PrismParameter.BaseArea.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        l_formatter.addTokenWith("*", GeometryQuantity.BaseArea.ordinal(), FormatMode.IfNotSimpleOrRoot);
 
         // Remember parameter nodes
         HashMap<Integer, MathNode> l_nodes_parameters;
@@ -244,9 +244,9 @@ public class PrismFormulas3 extends app.formula.ExpressionFormatter {
             l_nodes_parameters = new HashMap<>();
 
             if (arg_node_area_p != null)
-                l_nodes_parameters.put(PrismParameter.Area.ordinal(), arg_node_area_p);
+                l_nodes_parameters.put(GeometryQuantity.Area.ordinal(), arg_node_area_p);
             if (arg_node_area_a != null)
-                l_nodes_parameters.put(PrismParameter.BaseArea.ordinal(), arg_node_area_a);
+                l_nodes_parameters.put(GeometryQuantity.BaseArea.ordinal(), arg_node_area_a);
         }
 
         return l_formatter.build(l_nodes_parameters);
@@ -263,15 +263,15 @@ public class PrismFormulas3 extends app.formula.ExpressionFormatter {
     public FormatState lateralAreaFormulaWith(MathNode arg_node_side_a, MathNode arg_node_side_b, MathNode arg_node_side_c, MathNode arg_node_height) {
         math.ExpressionFormatter l_formatter = new math.ExpressionFormatter(model);
 
-        l_formatter.addFromToken(termAt(PrismParameter.FaceArea.ordinal()));
-        l_formatter.addTokenWith(" = ", PrismParameter.SideLengthA.ordinal(), FormatMode.IfNotSimpleOrRoot);
-        l_formatter.addTokenWith("*", PrismParameter.Height.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        l_formatter.addFromToken(termAt(GeometryQuantity.FaceArea.ordinal()));
+        l_formatter.addTokenWith(" = ", GeometryQuantity.SideLengthA.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        l_formatter.addTokenWith("*", GeometryQuantity.Height.ordinal(), FormatMode.IfNotSimpleOrRoot);
 
-        l_formatter.addTokenWith(" + ", PrismParameter.SideLengthB.ordinal(), FormatMode.IfNotSimpleOrRoot);
-        l_formatter.addTokenWith("*", PrismParameter.Height.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        l_formatter.addTokenWith(" + ", GeometryQuantity.SideLengthB.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        l_formatter.addTokenWith("*", GeometryQuantity.Height.ordinal(), FormatMode.IfNotSimpleOrRoot);
 
-        l_formatter.addTokenWith(" + ", PrismParameter.SideLengthC.ordinal(), FormatMode.IfNotSimpleOrRoot);
-        l_formatter.addTokenWith("*", PrismParameter.Height.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        l_formatter.addTokenWith(" + ", GeometryQuantity.SideLengthC.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        l_formatter.addTokenWith("*", GeometryQuantity.Height.ordinal(), FormatMode.IfNotSimpleOrRoot);
 
         // Remember parameter nodes
         HashMap<Integer, MathNode> l_nodes_parameters;
@@ -282,14 +282,14 @@ public class PrismFormulas3 extends app.formula.ExpressionFormatter {
             l_nodes_parameters = new HashMap<>();
 
             if (arg_node_side_a != null)
-                l_nodes_parameters.put(PrismParameter.SideLengthA.ordinal(), arg_node_side_a);
+                l_nodes_parameters.put(GeometryQuantity.SideLengthA.ordinal(), arg_node_side_a);
             if (arg_node_side_b != null)
-                l_nodes_parameters.put(PrismParameter.SideLengthB.ordinal(), arg_node_side_b);
+                l_nodes_parameters.put(GeometryQuantity.SideLengthB.ordinal(), arg_node_side_b);
             if (arg_node_side_c != null)
-                l_nodes_parameters.put(PrismParameter.SideLengthC.ordinal(), arg_node_side_c);
+                l_nodes_parameters.put(GeometryQuantity.SideLengthC.ordinal(), arg_node_side_c);
 
             if (arg_node_height != null)
-                l_nodes_parameters.put(PrismParameter.Height.ordinal(), arg_node_height);
+                l_nodes_parameters.put(GeometryQuantity.Height.ordinal(), arg_node_height);
         }
 
         return l_formatter.build(l_nodes_parameters);
@@ -310,15 +310,15 @@ public class PrismFormulas3 extends app.formula.ExpressionFormatter {
         // Determine other sides
         int l_side_index_other1, l_side_index_other2;
 
-        if (arg_side_index == PrismParameter.SideLengthA.ordinal()) {
-            l_side_index_other1 = PrismParameter.SideLengthB.ordinal();
-            l_side_index_other2 = PrismParameter.SideLengthC.ordinal();
-        } else if (arg_side_index == PrismParameter.SideLengthB.ordinal()) {
-            l_side_index_other1 = PrismParameter.SideLengthA.ordinal();
-            l_side_index_other2 = PrismParameter.SideLengthC.ordinal();
+        if (arg_side_index == GeometryQuantity.SideLengthA.ordinal()) {
+            l_side_index_other1 = GeometryQuantity.SideLengthB.ordinal();
+            l_side_index_other2 = GeometryQuantity.SideLengthC.ordinal();
+        } else if (arg_side_index == GeometryQuantity.SideLengthB.ordinal()) {
+            l_side_index_other1 = GeometryQuantity.SideLengthA.ordinal();
+            l_side_index_other2 = GeometryQuantity.SideLengthC.ordinal();
         } else {
-            l_side_index_other1 = PrismParameter.SideLengthA.ordinal();
-            l_side_index_other2 = PrismParameter.SideLengthB.ordinal();
+            l_side_index_other1 = GeometryQuantity.SideLengthA.ordinal();
+            l_side_index_other2 = GeometryQuantity.SideLengthB.ordinal();
         }
 
         math.ExpressionFormatter l_formatter = new math.ExpressionFormatter(model);
@@ -328,16 +328,16 @@ public class PrismFormulas3 extends app.formula.ExpressionFormatter {
         l_formatter.addFromToken(termAt(arg_side_index));
         l_formatter.addToken(ExprTags.fractionStart);
 
-        l_formatter.addTokenWith(ExprTags.counterStart, PrismParameter.FaceArea.ordinal(), FormatMode.NotDisplay);
+        l_formatter.addTokenWith(ExprTags.counterStart, GeometryQuantity.FaceArea.ordinal(), FormatMode.NotDisplay);
         l_formatter.addTokenWith(" - ", l_side_index_other1, FormatMode.IfNotSimpleOrRoot);
-        l_formatter.addTokenWith("*", PrismParameter.Height.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        l_formatter.addTokenWith("*", GeometryQuantity.Height.ordinal(), FormatMode.IfNotSimpleOrRoot);
         l_formatter.addTokenWith(" - ", l_side_index_other2, FormatMode.IfNotSimpleOrRoot);
-        l_formatter.addTokenWith("*", PrismParameter.Height.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        l_formatter.addTokenWith("*", GeometryQuantity.Height.ordinal(), FormatMode.IfNotSimpleOrRoot);
         l_formatter.addToken(ExprTags.counterEnd);
 
         // Height is used here as the whole denominator, with its text attached to denominatorStart
         // and its display mode NotDisplay, the same pattern the numerator uses for FaceArea.
-        l_formatter.addTokenWith(ExprTags.denominatorStart, PrismParameter.Height.ordinal(), FormatMode.NotDisplay);
+        l_formatter.addTokenWith(ExprTags.denominatorStart, GeometryQuantity.Height.ordinal(), FormatMode.NotDisplay);
         l_formatter.addToken(ExprTags.denominatorEnd);
 
         l_formatter.addToken(ExprTags.fractionEnd);
@@ -355,10 +355,10 @@ public class PrismFormulas3 extends app.formula.ExpressionFormatter {
             if (arg_node_side_q != null)
                 l_nodes_parameters.put(l_side_index_other2, arg_node_side_q);
             if (arg_node_height != null)
-                l_nodes_parameters.put(PrismParameter.Height.ordinal(), arg_node_height);
+                l_nodes_parameters.put(GeometryQuantity.Height.ordinal(), arg_node_height);
 
             if (arg_node_area_a != null)
-                l_nodes_parameters.put(PrismParameter.FaceArea.ordinal(), arg_node_area_a);
+                l_nodes_parameters.put(GeometryQuantity.FaceArea.ordinal(), arg_node_area_a);
         }
 
         return l_formatter.build(l_nodes_parameters);
@@ -375,20 +375,20 @@ public class PrismFormulas3 extends app.formula.ExpressionFormatter {
     public FormatState heightFormulaFromAreaWith(MathNode arg_node_area, MathNode arg_node_base_area, MathNode arg_node_side_a, MathNode arg_node_side_b, MathNode arg_node_side_c) {
         math.ExpressionFormatter l_formatter = new math.ExpressionFormatter(model);
 
-        l_formatter.addFromToken(termAt(PrismParameter.Height.ordinal()));
+        l_formatter.addFromToken(termAt(GeometryQuantity.Height.ordinal()));
         l_formatter.addToken(" = ");
         l_formatter.addToken(ExprTags.fractionStart);
 
-        l_formatter.addTokenWith(ExprTags.counterStart, PrismParameter.Area.ordinal(), FormatMode.NotDisplay);
+        l_formatter.addTokenWith(ExprTags.counterStart, GeometryQuantity.Area.ordinal(), FormatMode.NotDisplay);
         l_formatter.addToken(" - ");
 
         l_formatter.addToken("2");
-        l_formatter.addTokenWith("*", PrismParameter.BaseArea.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        l_formatter.addTokenWith("*", GeometryQuantity.BaseArea.ordinal(), FormatMode.IfNotSimpleOrRoot);
         l_formatter.addToken(ExprTags.counterEnd);
 
-        l_formatter.addTokenWith(ExprTags.denominatorStart, PrismParameter.SideLengthA.ordinal(), FormatMode.NotDisplay);
-        l_formatter.addTokenWith(" + ", PrismParameter.SideLengthB.ordinal(), FormatMode.IfNotSimpleOrRoot);
-        l_formatter.addTokenWith(" + ", PrismParameter.SideLengthC.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        l_formatter.addTokenWith(ExprTags.denominatorStart, GeometryQuantity.SideLengthA.ordinal(), FormatMode.NotDisplay);
+        l_formatter.addTokenWith(" + ", GeometryQuantity.SideLengthB.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        l_formatter.addTokenWith(" + ", GeometryQuantity.SideLengthC.ordinal(), FormatMode.IfNotSimpleOrRoot);
         l_formatter.addToken(ExprTags.denominatorEnd);
 
         l_formatter.addToken(ExprTags.fractionEnd);
@@ -402,17 +402,17 @@ public class PrismFormulas3 extends app.formula.ExpressionFormatter {
             l_nodes_parameters = new HashMap<>();
 
             if (arg_node_base_area != null)
-                l_nodes_parameters.put(PrismParameter.BaseArea.ordinal(), arg_node_base_area);
+                l_nodes_parameters.put(GeometryQuantity.BaseArea.ordinal(), arg_node_base_area);
             if (arg_node_side_a != null)
-                l_nodes_parameters.put(PrismParameter.SideLengthA.ordinal(), arg_node_side_a);
+                l_nodes_parameters.put(GeometryQuantity.SideLengthA.ordinal(), arg_node_side_a);
 
             if (arg_node_side_b != null)
-                l_nodes_parameters.put(PrismParameter.SideLengthB.ordinal(), arg_node_side_b);
+                l_nodes_parameters.put(GeometryQuantity.SideLengthB.ordinal(), arg_node_side_b);
             if (arg_node_side_c != null)
-                l_nodes_parameters.put(PrismParameter.SideLengthC.ordinal(), arg_node_side_c);
+                l_nodes_parameters.put(GeometryQuantity.SideLengthC.ordinal(), arg_node_side_c);
 
             if (arg_node_area != null)
-                l_nodes_parameters.put(PrismParameter.Area.ordinal(), arg_node_area);
+                l_nodes_parameters.put(GeometryQuantity.Area.ordinal(), arg_node_area);
         }
 
         return l_formatter.build(l_nodes_parameters);
@@ -429,15 +429,15 @@ public class PrismFormulas3 extends app.formula.ExpressionFormatter {
     public FormatState heightFormulaFromFaceAreaWith(MathNode arg_node_face_area, MathNode arg_node_side_a, MathNode arg_node_side_b, MathNode arg_node_side_c) {
         math.ExpressionFormatter l_formatter = new math.ExpressionFormatter(model);
 
-        l_formatter.addFromToken(termAt(PrismParameter.Height.ordinal()));
+        l_formatter.addFromToken(termAt(GeometryQuantity.Height.ordinal()));
         l_formatter.addToken(ExprTags.fractionStart);
 
-        l_formatter.addTokenWith(ExprTags.counterStart, PrismParameter.FaceArea.ordinal(), FormatMode.NotDisplay);
+        l_formatter.addTokenWith(ExprTags.counterStart, GeometryQuantity.FaceArea.ordinal(), FormatMode.NotDisplay);
         l_formatter.addToken(ExprTags.counterEnd);
 
-        l_formatter.addTokenWith(ExprTags.denominatorStart, PrismParameter.SideLengthA.ordinal(), FormatMode.NotDisplay);
-        l_formatter.addTokenWith(" + ", PrismParameter.SideLengthB.ordinal(), FormatMode.IfNotSimpleOrRoot);
-        l_formatter.addTokenWith(" + ", PrismParameter.SideLengthC.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        l_formatter.addTokenWith(ExprTags.denominatorStart, GeometryQuantity.SideLengthA.ordinal(), FormatMode.NotDisplay);
+        l_formatter.addTokenWith(" + ", GeometryQuantity.SideLengthB.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        l_formatter.addTokenWith(" + ", GeometryQuantity.SideLengthC.ordinal(), FormatMode.IfNotSimpleOrRoot);
         l_formatter.addToken(ExprTags.denominatorEnd);
 
         l_formatter.addToken(ExprTags.fractionEnd);
@@ -451,14 +451,14 @@ public class PrismFormulas3 extends app.formula.ExpressionFormatter {
             l_nodes_parameters = new HashMap<>();
 
             if (arg_node_side_a != null)
-                l_nodes_parameters.put(PrismParameter.SideLengthA.ordinal(), arg_node_side_a);
+                l_nodes_parameters.put(GeometryQuantity.SideLengthA.ordinal(), arg_node_side_a);
             if (arg_node_side_b != null)
-                l_nodes_parameters.put(PrismParameter.SideLengthB.ordinal(), arg_node_side_b);
+                l_nodes_parameters.put(GeometryQuantity.SideLengthB.ordinal(), arg_node_side_b);
             if (arg_node_side_c != null)
-                l_nodes_parameters.put(PrismParameter.SideLengthC.ordinal(), arg_node_side_c);
+                l_nodes_parameters.put(GeometryQuantity.SideLengthC.ordinal(), arg_node_side_c);
 
             if (arg_node_face_area != null)
-                l_nodes_parameters.put(PrismParameter.FaceArea.ordinal(), arg_node_face_area);
+                l_nodes_parameters.put(GeometryQuantity.FaceArea.ordinal(), arg_node_face_area);
         }
 
         return l_formatter.build(l_nodes_parameters);
@@ -475,8 +475,8 @@ public class PrismFormulas3 extends app.formula.ExpressionFormatter {
      */
     public FormatState formulaFromVolumeWith(int arg_variable_index, MathNode arg_node_volume, MathNode arg_node_other) {
         int l_variable_index_other;
-        if (arg_variable_index == PrismParameter.BaseArea.ordinal()) l_variable_index_other = PrismParameter.Height.ordinal();
-        else l_variable_index_other = PrismParameter.BaseArea.ordinal();
+        if (arg_variable_index == GeometryQuantity.BaseArea.ordinal()) l_variable_index_other = GeometryQuantity.Height.ordinal();
+        else l_variable_index_other = GeometryQuantity.BaseArea.ordinal();
 
         math.ExpressionFormatter l_formatter = new math.ExpressionFormatter(model);
 
@@ -484,7 +484,7 @@ public class PrismFormulas3 extends app.formula.ExpressionFormatter {
         l_formatter.addToken(" = ");
         l_formatter.addToken(ExprTags.fractionStart);
 
-        l_formatter.addTokenWith(ExprTags.counterStart, PrismParameter.Volume.ordinal(), FormatMode.NotDisplay);
+        l_formatter.addTokenWith(ExprTags.counterStart, GeometryQuantity.Volume.ordinal(), FormatMode.NotDisplay);
         l_formatter.addToken(ExprTags.counterEnd);
 
         l_formatter.addTokenWith(ExprTags.denominatorStart, l_variable_index_other, FormatMode.NotDisplay);
@@ -501,7 +501,7 @@ public class PrismFormulas3 extends app.formula.ExpressionFormatter {
             l_nodes_parameters = new HashMap<>();
 
             if (arg_node_volume != null)
-                l_nodes_parameters.put(PrismParameter.Volume.ordinal(), arg_node_volume);
+                l_nodes_parameters.put(GeometryQuantity.Volume.ordinal(), arg_node_volume);
             if (arg_node_other != null)
                 l_nodes_parameters.put(l_variable_index_other, arg_node_other);
         }
@@ -516,9 +516,9 @@ public class PrismFormulas3 extends app.formula.ExpressionFormatter {
     public FormatState volumeFormulaWith(MathNode arg_node_volume, MathNode arg_node_area_p) {
         math.ExpressionFormatter l_formatter = new math.ExpressionFormatter(model);
 
-        l_formatter.addFromToken(termAt(PrismParameter.Volume.ordinal()));
-        l_formatter.addTokenWith(" = ", PrismParameter.BaseArea.ordinal(), FormatMode.IfNotSimpleOrRoot);
-        l_formatter.addTokenWith("*", PrismParameter.Height.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        l_formatter.addFromToken(termAt(GeometryQuantity.Volume.ordinal()));
+        l_formatter.addTokenWith(" = ", GeometryQuantity.BaseArea.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        l_formatter.addTokenWith("*", GeometryQuantity.Height.ordinal(), FormatMode.IfNotSimpleOrRoot);
 
         // Remember parameter nodes
         HashMap<Integer, MathNode> l_nodes_parameters;
@@ -532,9 +532,9 @@ public class PrismFormulas3 extends app.formula.ExpressionFormatter {
             l_nodes_parameters = new HashMap<>();
 
             if (arg_node_volume != null)
-                l_nodes_parameters.put(PrismParameter.BaseArea.ordinal(), arg_node_volume);
+                l_nodes_parameters.put(GeometryQuantity.BaseArea.ordinal(), arg_node_volume);
             if (arg_node_area_p != null)
-                l_nodes_parameters.put(PrismParameter.Height.ordinal(), arg_node_area_p);
+                l_nodes_parameters.put(GeometryQuantity.Height.ordinal(), arg_node_area_p);
         }
 
         return l_formatter.build(l_nodes_parameters);

@@ -9,7 +9,7 @@ import i18n.Messages;
  * Builds display formulas for a prism with an equilateral triangular base (edge a, height H) over
  * the quantities indexed by CuboidQuantity ordinals.
  */
-public class SolidFormulas2 extends app.formula.FormulaBase {
+public class SolidFormulas2 extends app.formula.ExpressionFormatter {
 	
 	/**
 	 * The model and the cache are stored as given, not copied, so later changes made through

@@ -36,17 +36,17 @@ public class TetrahedronFormulas extends ExpressionFormatter
     {
         LinkedHashMap map = new LinkedHashMap<>();
 
-        map.put(PyramidProperty.SideLength.ordinal(),   Messages.translate("Krawędź"));
-        map.put(PyramidProperty.Height.ordinal(),       Messages.translate("Wysokość"));
-        map.put(PyramidProperty.Volume.ordinal(),       Messages.translate("Objętość"));
-        map.put(PyramidProperty.Area.ordinal(),         Messages.translate("Pole"));
-        map.put(PyramidProperty.FaceArea.ordinal(),     Messages.translate("Pole ściany bocznej"));
-        map.put(PyramidProperty.FaceHeight.ordinal(),   Messages.translate("Wysokość ściany bocznej"));
-        map.put(PyramidProperty.BasePerimeter.ordinal(),Messages.translate("Obwód podstawy"));
-        map.put(PyramidProperty.Inradius.ordinal(),     Messages.translate("Promień kuli wpisanej"));
-        map.put(PyramidProperty.InsphereVolume.ordinal(),Messages.translate("Objętość kuli wpisanej"));
-        map.put(PyramidProperty.Circumradius.ordinal(), Messages.translate("Promień kuli opisanej"));
-        map.put(PyramidProperty.CircumsphereVolume.ordinal(),   Messages.translate("Objętość kuli opisanej"));
+        map.put(PyramidProperty2.SideLength.ordinal(),   Messages.translate("Krawędź"));
+        map.put(PyramidProperty2.Height.ordinal(),       Messages.translate("Wysokość"));
+        map.put(PyramidProperty2.Volume.ordinal(),       Messages.translate("Objętość"));
+        map.put(PyramidProperty2.Area.ordinal(),         Messages.translate("Pole"));
+        map.put(PyramidProperty2.FaceArea.ordinal(),     Messages.translate("Pole ściany bocznej"));
+        map.put(PyramidProperty2.FaceHeight.ordinal(),   Messages.translate("Wysokość ściany bocznej"));
+        map.put(PyramidProperty2.BasePerimeter.ordinal(),Messages.translate("Obwód podstawy"));
+        map.put(PyramidProperty2.Inradius.ordinal(),     Messages.translate("Promień kuli wpisanej"));
+        map.put(PyramidProperty2.InsphereVolume.ordinal(),Messages.translate("Objętość kuli wpisanej"));
+        map.put(PyramidProperty2.Circumradius.ordinal(), Messages.translate("Promień kuli opisanej"));
+        map.put(PyramidProperty2.CircumsphereVolume.ordinal(),   Messages.translate("Objętość kuli opisanej"));
 
         return map;
     }
@@ -59,27 +59,27 @@ public class TetrahedronFormulas extends ExpressionFormatter
     {
         ArgumentTable table = new ArgumentTable();
 
-        table.putTokensWithDefault(PyramidProperty.SideLength.ordinal(),
+        table.putTokensWithDefault(PyramidProperty2.SideLength.ordinal(),
                 new String[]{Messages.translate("a")},ColorPalette.orangeColor(),MeasureKind.Side);
-        table.putTokensWithDefault(PyramidProperty.Height.ordinal(),
+        table.putTokensWithDefault(PyramidProperty2.Height.ordinal(),
                 new String[]{Messages.translate("H")},ColorPalette.lightBlueColor(),MeasureKind.Side);
-        table.putTokensWithDefault(PyramidProperty.Volume.ordinal(),
+        table.putTokensWithDefault(PyramidProperty2.Volume.ordinal(),
                 new String[]{Messages.translate("V")},ColorPalette.redDefaultColor(),MeasureKind.Area);
-        table.putTokensWithDefault(PyramidProperty.Area.ordinal(),
+        table.putTokensWithDefault(PyramidProperty2.Area.ordinal(),
                 new String[]{Messages.translate("P")},ColorPalette.redColor(),MeasureKind.Area);
-        table.putTokensWithDefault(PyramidProperty.FaceArea.ordinal(),
+        table.putTokensWithDefault(PyramidProperty2.FaceArea.ordinal(),
                 new String[]{Messages.translate("P₁")},ColorPalette.redColor(),MeasureKind.Area);
-        table.putTokensWithDefault(PyramidProperty.FaceHeight.ordinal(),
+        table.putTokensWithDefault(PyramidProperty2.FaceHeight.ordinal(),
                 new String[]{Messages.translate("h")},ColorPalette.lightBlueColor(),MeasureKind.Side);
-        table.putTokensWithDefault(PyramidProperty.BasePerimeter.ordinal(),
+        table.putTokensWithDefault(PyramidProperty2.BasePerimeter.ordinal(),
                 new String[]{Messages.translate("Obw")},ColorPalette.redFallbackColor(),MeasureKind.Area);
-        table.putTokensWithDefault(PyramidProperty.Inradius.ordinal(),
+        table.putTokensWithDefault(PyramidProperty2.Inradius.ordinal(),
                 new String[]{"r"},ColorPalette.defaultOrangeColor(),MeasureKind.Side);
-        table.putTokensWithDefault(PyramidProperty.InsphereVolume.ordinal(),
+        table.putTokensWithDefault(PyramidProperty2.InsphereVolume.ordinal(),
                 new String[]{Messages.translate("V₁")},ColorPalette.redDefaultColor(),MeasureKind.Area);
-        table.putTokensWithDefault(PyramidProperty.Circumradius.ordinal(),
+        table.putTokensWithDefault(PyramidProperty2.Circumradius.ordinal(),
                 new String[]{"R"},ColorPalette.defaultOrangeColor(),MeasureKind.Side);
-        table.putTokensWithDefault(PyramidProperty.CircumsphereVolume.ordinal(),
+        table.putTokensWithDefault(PyramidProperty2.CircumsphereVolume.ordinal(),
                 new String[]{Messages.translate("V₂")},ColorPalette.redDefaultColor(),MeasureKind.Area);
 
         return table;
@@ -94,11 +94,11 @@ public class TetrahedronFormulas extends ExpressionFormatter
     {
         ExpressionBuilder ff = new ExpressionBuilder(model);
 
-        ff.addFromToken(termAt(PyramidProperty.Area.ordinal()));
+        ff.addFromToken(termAt(PyramidProperty2.Area.ordinal()));
         // The side length follows " = " and uses IfNotNaturalOrPI, so a value that is not a
         // natural number or π is set off before it is squared. Volume uses the same mode for the
         // cube.
-        ff.addTokenWith(" = ", PyramidProperty.SideLength.ordinal(),FormatSpan.FormatMode.IfNotNaturalOrPI);
+        ff.addTokenWith(" = ", PyramidProperty2.SideLength.ordinal(),FormatSpan.FormatMode.IfNotNaturalOrPI);
         ff.addToken(ExprTags.powStart);
         ff.addToken("2");
         ff.addToken(ExprTags.powEnd);
@@ -113,7 +113,7 @@ public class TetrahedronFormulas extends ExpressionFormatter
             return ff.build((HashMap) null);
         } else {
             HashMap<Integer, MathNode> map = new HashMap<>();
-            map.put(PyramidProperty.SideLength.ordinal(),node);
+            map.put(PyramidProperty2.SideLength.ordinal(),node);
             return ff.build(map);
         }
     }
@@ -127,17 +127,17 @@ public class TetrahedronFormulas extends ExpressionFormatter
     {
         ExpressionBuilder ff = new ExpressionBuilder(model);
 
-        ff.addFromToken(termAt(PyramidProperty.Circumradius.ordinal()));
+        ff.addFromToken(termAt(PyramidProperty2.Circumradius.ordinal()));
         ff.addToken(" = ");
         ff.addToken("3");
         // Gives R = 3r, the inverse of inradiusFormula. The passed node fills the inradius slot.
-        ff.addTokenWith("*", PyramidProperty.Inradius.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
+        ff.addTokenWith("*", PyramidProperty2.Inradius.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
 
         if(node==null) {
             return ff.build((HashMap) null);
         } else {
             HashMap<Integer, MathNode> map = new HashMap<>();
-            map.put(PyramidProperty.Inradius.ordinal(),node);
+            map.put(PyramidProperty2.Inradius.ordinal(),node);
             return ff.build(map);
         }
     }
@@ -151,17 +151,17 @@ public class TetrahedronFormulas extends ExpressionFormatter
     {
         ExpressionBuilder ff = new ExpressionBuilder(model);
 
-        ff.addFromToken(termAt(PyramidProperty.CircumsphereVolume.ordinal()));
+        ff.addFromToken(termAt(PyramidProperty2.CircumsphereVolume.ordinal()));
         ff.addToken(" = ");
         ff.addToken("27");
         // Gives V₂ = 27V₁, the inverse of insphereVolumeFormula.
-        ff.addTokenWith("*",PyramidProperty.InsphereVolume.ordinal(),FormatSpan.FormatMode.IfNotSimpleOrRoot);
+        ff.addTokenWith("*",PyramidProperty2.InsphereVolume.ordinal(),FormatSpan.FormatMode.IfNotSimpleOrRoot);
 
         if(node==null) {
             return ff.build((HashMap) null);
         } else {
             HashMap<Integer, MathNode> map = new HashMap<>();
-            map.put(PyramidProperty.InsphereVolume.ordinal(),node);
+            map.put(PyramidProperty2.InsphereVolume.ordinal(),node);
             return ff.build(map);
         }
     }
@@ -175,11 +175,11 @@ public class TetrahedronFormulas extends ExpressionFormatter
     {
         ExpressionBuilder ff = new ExpressionBuilder(model);
 
-        ff.addFromToken(termAt(PyramidProperty.Height.ordinal()));
+        ff.addFromToken(termAt(PyramidProperty2.Height.ordinal()));
         ff.addToken(" = ");
         ff.addToken(ExprTags.fractionStart);
         // Gives H = a√6/3. For a=3 that is about 2.449.
-        ff.addTokenWith(ExprTags.counterStart,PyramidProperty.SideLength.ordinal(),FormatSpan.FormatMode.IfNotSimpleOrRoot);
+        ff.addTokenWith(ExprTags.counterStart,PyramidProperty2.SideLength.ordinal(),FormatSpan.FormatMode.IfNotSimpleOrRoot);
         ff.addToken("*");
         ff.addToken(ExprTags.sqrtStart);
         ff.addToken("6");
@@ -194,7 +194,7 @@ public class TetrahedronFormulas extends ExpressionFormatter
             return ff.build((HashMap) null);
         } else {
             HashMap<Integer, MathNode> map = new HashMap<>();
-            map.put(PyramidProperty.SideLength.ordinal(),node);
+            map.put(PyramidProperty2.SideLength.ordinal(),node);
             return ff.build(map);
         }
     }
@@ -208,12 +208,12 @@ public class TetrahedronFormulas extends ExpressionFormatter
     {
         ExpressionBuilder ff = new ExpressionBuilder(model);
 
-        ff.addFromToken(termAt(PyramidProperty.Inradius.ordinal()));
+        ff.addFromToken(termAt(PyramidProperty2.Inradius.ordinal()));
         ff.addToken(" = ");
         ff.addToken(ExprTags.fractionStart);
         // The circumradius token is placed with NotDisplay, so the line reads r = R/3. A node
         // passed in takes the circumradius slot, not the inradius slot. For R=3 the result is r=1.
-        ff.addTokenWith(ExprTags.counterStart,PyramidProperty.Circumradius.ordinal(),FormatSpan.FormatMode.NotDisplay);
+        ff.addTokenWith(ExprTags.counterStart,PyramidProperty2.Circumradius.ordinal(),FormatSpan.FormatMode.NotDisplay);
         ff.addToken(ExprTags.counterEnd);
         ff.addToken(ExprTags.denominatorStart);
         ff.addToken("3");
@@ -224,7 +224,7 @@ public class TetrahedronFormulas extends ExpressionFormatter
             return ff.build((HashMap) null);
         } else {
             HashMap<Integer, MathNode> map = new HashMap<>();
-            map.put(PyramidProperty.Circumradius.ordinal(),node);
+            map.put(PyramidProperty2.Circumradius.ordinal(),node);
             return ff.build(map);
         }
     }
@@ -238,13 +238,13 @@ public class TetrahedronFormulas extends ExpressionFormatter
     {
         ExpressionBuilder ff = new ExpressionBuilder(model);
 
-        ff.addFromToken(termAt(PyramidProperty.InsphereVolume.ordinal()));
+        ff.addFromToken(termAt(PyramidProperty2.InsphereVolume.ordinal()));
         ff.addToken(" = ");
         ff.addToken(ExprTags.fractionStart);
         // The circumsphere volume is placed with NotDisplay, which gives V₁ = V₂/27. The ratio is
         // 27 because the radii differ by a factor of 3, and volume scales with the cube. For V₂=54
         // the result is V₁=2.
-        ff.addTokenWith(ExprTags.counterStart,PyramidProperty.CircumsphereVolume.ordinal(),FormatSpan.FormatMode.NotDisplay);
+        ff.addTokenWith(ExprTags.counterStart,PyramidProperty2.CircumsphereVolume.ordinal(),FormatSpan.FormatMode.NotDisplay);
         ff.addToken(ExprTags.counterEnd);
         ff.addToken(ExprTags.denominatorStart);
         ff.addToken("27");
@@ -255,7 +255,7 @@ public class TetrahedronFormulas extends ExpressionFormatter
             return ff.build((HashMap) null);
         } else {
             HashMap<Integer, MathNode> map = new HashMap<>();
-            map.put(PyramidProperty.CircumsphereVolume.ordinal(),node);
+            map.put(PyramidProperty2.CircumsphereVolume.ordinal(),node);
             return ff.build(map);
         }
     }
@@ -276,7 +276,7 @@ public class TetrahedronFormulas extends ExpressionFormatter
 
         // Only the inradius ordinal is tested, so adding a new property here silently gives it
         // denominator 4.
-        if(index==PyramidProperty.Inradius.ordinal()) {
+        if(index==PyramidProperty2.Inradius.ordinal()) {
             str = "12";
         } else {
             str = "4";
@@ -285,7 +285,7 @@ public class TetrahedronFormulas extends ExpressionFormatter
         ef.addFromToken(termAt(index));
         ef.addToken(" = ");
         ef.addToken(ExprTags.fractionStart);
-        ef.addTokenWith(ExprTags.counterStart,PyramidProperty.SideLength.ordinal(),FormatSpan.FormatMode.IfNotSimpleOrRoot);
+        ef.addTokenWith(ExprTags.counterStart,PyramidProperty2.SideLength.ordinal(),FormatSpan.FormatMode.IfNotSimpleOrRoot);
         ef.addToken("*");
         ef.addToken(ExprTags.sqrtStart);
         ef.addToken("6");
@@ -300,7 +300,7 @@ public class TetrahedronFormulas extends ExpressionFormatter
             return ef.build((HashMap) null);
         } else {
             HashMap<Integer, MathNode> map = new HashMap<>();
-            map.put(PyramidProperty.SideLength.ordinal(),node);
+            map.put(PyramidProperty2.SideLength.ordinal(),node);
             return ef.build(map);
         }
     }
@@ -314,13 +314,13 @@ public class TetrahedronFormulas extends ExpressionFormatter
     {
         ExpressionBuilder ef = new ExpressionBuilder(model);
 
-        ef.addFromToken(termAt(PyramidProperty.SideLength.ordinal()));
+        ef.addFromToken(termAt(PyramidProperty2.SideLength.ordinal()));
         ef.addToken(" = ");
         ef.addToken(ExprTags.fractionStart);
         ef.addToken(ExprTags.counterStart);
         ef.addToken("2");
         // Gives a = 2R√6/3, the inverse of R = a√6/4. For R=√6/2 the result is a=2.
-        ef.addTokenWith("*",PyramidProperty.Circumradius.ordinal(),FormatSpan.FormatMode.IfNotSimpleOrRoot);
+        ef.addTokenWith("*",PyramidProperty2.Circumradius.ordinal(),FormatSpan.FormatMode.IfNotSimpleOrRoot);
         ef.addToken("*");
         ef.addToken(ExprTags.sqrtStart);
         ef.addToken("6");
@@ -335,7 +335,7 @@ public class TetrahedronFormulas extends ExpressionFormatter
             return ef.build((HashMap) null);
         } else {
             HashMap<Integer, MathNode> map = new HashMap<>();
-            map.put(PyramidProperty.Circumradius.ordinal(),node);
+            map.put(PyramidProperty2.Circumradius.ordinal(),node);
             return ef.build(map);
         }
     }
@@ -349,11 +349,11 @@ public class TetrahedronFormulas extends ExpressionFormatter
     {
         ExpressionBuilder ef = new ExpressionBuilder(model);
 
-        ef.addFromToken(termAt(PyramidProperty.SideLength.ordinal()));
+        ef.addFromToken(termAt(PyramidProperty2.SideLength.ordinal()));
         ef.addToken(" = ");
         ef.addToken("2");
         // Gives a = 2r√6, the inverse of r = a√6/12. For r=√6/6 the result is a=2.
-        ef.addTokenWith("*",PyramidProperty.Inradius.ordinal(),FormatSpan.FormatMode.IfNotSimpleOrRoot);
+        ef.addTokenWith("*",PyramidProperty2.Inradius.ordinal(),FormatSpan.FormatMode.IfNotSimpleOrRoot);
         ef.addToken("*");
         ef.addToken(ExprTags.sqrtStart);
         ef.addToken("6");
@@ -363,7 +363,7 @@ public class TetrahedronFormulas extends ExpressionFormatter
             return ef.build((HashMap) null);
         } else {
             HashMap<Integer, MathNode> map = new HashMap<>();
-            map.put(PyramidProperty.Inradius.ordinal(),node);
+            map.put(PyramidProperty2.Inradius.ordinal(),node);
             return ef.build(map);
         }
     }
@@ -377,13 +377,13 @@ public class TetrahedronFormulas extends ExpressionFormatter
     {
         ExpressionBuilder ef = new ExpressionBuilder(model);
 
-        ef.addFromToken(termAt(PyramidProperty.SideLength.ordinal()));
+        ef.addFromToken(termAt(PyramidProperty2.SideLength.ordinal()));
         ef.addToken(" = ");
         ef.addToken(ExprTags.sqrtStart);
         ef.addToken(ExprTags.fractionStart);
         // The area is placed with NotDisplay, which gives a = √(P√3/3), the inverse of P = a²√3.
         // For a=2, P is about 6.93, and √(6.93*1.732/3) comes back to 2.
-        ef.addTokenWith(ExprTags.counterStart,PyramidProperty.Area.ordinal(),FormatSpan.FormatMode.NotDisplay);
+        ef.addTokenWith(ExprTags.counterStart,PyramidProperty2.Area.ordinal(),FormatSpan.FormatMode.NotDisplay);
         ef.addToken("*");
         ef.addToken(ExprTags.sqrtStart);
         ef.addToken("3");
@@ -399,7 +399,7 @@ public class TetrahedronFormulas extends ExpressionFormatter
             return ef.build((HashMap) null);
         } else {
             HashMap<Integer, MathNode> map = new HashMap<>();
-            map.put(PyramidProperty.Area.ordinal(),node);
+            map.put(PyramidProperty2.Area.ordinal(),node);
             return ef.build(map);
         }
     }
@@ -413,11 +413,11 @@ public class TetrahedronFormulas extends ExpressionFormatter
     {
         ExpressionBuilder ff = new ExpressionBuilder(model);
 
-        ff.addFromToken(termAt(PyramidProperty.SideLength.ordinal()));
+        ff.addFromToken(termAt(PyramidProperty2.SideLength.ordinal()));
         ff.addToken(" = ");
         ff.addToken(ExprTags.fractionStart);
         // Gives a = H√6/2, the inverse of H = a√6/3. For H=√6 the result is a=3.
-        ff.addTokenWith(ExprTags.counterStart,PyramidProperty.Height.ordinal(),FormatSpan.FormatMode.IfNotSimpleOrRoot);
+        ff.addTokenWith(ExprTags.counterStart,PyramidProperty2.Height.ordinal(),FormatSpan.FormatMode.IfNotSimpleOrRoot);
         ff.addToken("*");
         ff.addToken(ExprTags.sqrtStart);
         ff.addToken("6");
@@ -432,7 +432,7 @@ public class TetrahedronFormulas extends ExpressionFormatter
             return ff.build((HashMap) null);
         } else {
             HashMap<Integer, MathNode> map = new HashMap<>();
-            map.put(PyramidProperty.Height.ordinal(),node);
+            map.put(PyramidProperty2.Height.ordinal(),node);
             return ff.build(map);
         }
     }
@@ -446,7 +446,7 @@ public class TetrahedronFormulas extends ExpressionFormatter
     {
         ExpressionBuilder ef = new ExpressionBuilder(model);
 
-        ef.addFromToken(termAt(PyramidProperty.SideLength.ordinal()));
+        ef.addFromToken(termAt(PyramidProperty2.SideLength.ordinal()));
         ef.addToken(" = ");
         // The cube root wraps the whole product 6V√2, the inverse of V = a³√2/12. For a=2, V is
         // about 0.943, and the cube root of (6*0.943*1.414) comes back to 2.
@@ -457,7 +457,7 @@ public class TetrahedronFormulas extends ExpressionFormatter
         ef.addToken("3");
         ef.addToken(ExprTags.sqrtPowEnd);
         ef.addToken("6");
-        ef.addTokenWith("*",PyramidProperty.Volume.ordinal(),FormatSpan.FormatMode.IfNotSimpleOrRoot);
+        ef.addTokenWith("*",PyramidProperty2.Volume.ordinal(),FormatSpan.FormatMode.IfNotSimpleOrRoot);
         ef.addToken("*");
         ef.addToken(ExprTags.sqrtStart);
         ef.addToken("2");
@@ -468,7 +468,7 @@ public class TetrahedronFormulas extends ExpressionFormatter
             return ef.build((HashMap) null);
         } else {
             HashMap<Integer, MathNode> map = new HashMap<>();
-            map.put(PyramidProperty.Volume.ordinal(),node);
+            map.put(PyramidProperty2.Volume.ordinal(),node);
             return ef.build(map);
         }
     }
@@ -482,10 +482,10 @@ public class TetrahedronFormulas extends ExpressionFormatter
     {
         ExpressionBuilder ff = new ExpressionBuilder(model);
 
-        ff.addFromToken(termAt(PyramidProperty.Volume.ordinal()));
+        ff.addFromToken(termAt(PyramidProperty2.Volume.ordinal()));
         ff.addToken(" = ");
         ff.addToken(ExprTags.fractionStart);
-        ff.addTokenWith(ExprTags.counterStart,PyramidProperty.SideLength.ordinal(),FormatSpan.FormatMode.IfNotNaturalOrPI);
+        ff.addTokenWith(ExprTags.counterStart,PyramidProperty2.SideLength.ordinal(),FormatSpan.FormatMode.IfNotNaturalOrPI);
         ff.addToken(ExprTags.powStart);
         ff.addToken("3");
         ff.addToken(ExprTags.powEnd);
@@ -503,7 +503,7 @@ public class TetrahedronFormulas extends ExpressionFormatter
             return ff.build((HashMap) null);
         } else {
             HashMap<Integer, MathNode> map = new HashMap<>();
-            map.put(PyramidProperty.SideLength.ordinal(),node);
+            map.put(PyramidProperty2.SideLength.ordinal(),node);
             return ff.build(map);
         }
     }

@@ -1,7 +1,7 @@
 package app.triangle2;
 
 import app.formula.ArgumentTable;
-import formula.ExpressionFormatter;
+import app.formula.ExpressionFormatter;
 import app.formula.FormatState;
 import app.formula.MeasureKind;
 import i18n.Messages;
@@ -22,37 +22,37 @@ public class TruncatedConeFormulas extends ExpressionFormatter {
      */
     public static ArgumentTable createVariables(){
         ArgumentTable vars = new ArgumentTable();
-        vars.putTokensWithDefault(ConeParameter.RadiusLarge.ordinal(), new String[]{"R"},
+        vars.putTokensWithDefault(ConeFrustumQuantity.RadiusLarge.ordinal(), new String[]{"R"},
                 ColorPalette.defaultOrangeColor(), MeasureKind.Side);
-        vars.putTokensWithDefault(ConeParameter.RadiusSmall.ordinal(), new String[]{"r"},
+        vars.putTokensWithDefault(ConeFrustumQuantity.RadiusSmall.ordinal(), new String[]{"r"},
                 ColorPalette.defaultOrangeColor(), MeasureKind.Side);
-        vars.putTokensWithDefault(ConeParameter.Height.ordinal(), new String[]{Messages.translate("h")},
+        vars.putTokensWithDefault(ConeFrustumQuantity.Height.ordinal(), new String[]{Messages.translate("h")},
                 ColorPalette.lightBlueColor(), MeasureKind.Side);
-        vars.putTokensWithDefault(ConeParameter.LateralHeight.ordinal(), new String[]{Messages.translate("l")},
+        vars.putTokensWithDefault(ConeFrustumQuantity.LateralHeight.ordinal(), new String[]{Messages.translate("l")},
                 ColorPalette.lightBlueColor(), MeasureKind.Side);
         // Volume is registered with MeasureKind.Area, as are the perimeters below, so any unit
         // handling keyed on the kind treats them like areas.
-        vars.putTokensWithDefault(ConeParameter.Volume.ordinal(), new String[]{Messages.translate("V")},
+        vars.putTokensWithDefault(ConeFrustumQuantity.Volume.ordinal(), new String[]{Messages.translate("V")},
                 ColorPalette.redDefaultColor(), MeasureKind.Area);
-        vars.putTokensWithDefault(ConeParameter.Area.ordinal(), new String[]{Messages.translate("P")},
+        vars.putTokensWithDefault(ConeFrustumQuantity.Area.ordinal(), new String[]{Messages.translate("P")},
                 ColorPalette.redColor(), MeasureKind.Area);
-        vars.putTokensWithDefault(ConeParameter.AreaBaseLarge.ordinal(), new String[]{Messages.translate("P\u2081")},
+        vars.putTokensWithDefault(ConeFrustumQuantity.AreaBaseLarge.ordinal(), new String[]{Messages.translate("P\u2081")},
                 ColorPalette.redColor(), MeasureKind.Area);
-        vars.putTokensWithDefault(ConeParameter.AreaBaseSmall.ordinal(), new String[]{Messages.translate("P\u2082")},
+        vars.putTokensWithDefault(ConeFrustumQuantity.AreaBaseSmall.ordinal(), new String[]{Messages.translate("P\u2082")},
                 ColorPalette.redColor(), MeasureKind.Area);
-        vars.putTokensWithDefault(ConeParameter.AreaLateral.ordinal(), new String[]{Messages.translate("P\u2083")},
+        vars.putTokensWithDefault(ConeFrustumQuantity.AreaLateral.ordinal(), new String[]{Messages.translate("P\u2083")},
                 ColorPalette.redColor(), MeasureKind.Area);
-        vars.putTokensWithDefault(ConeParameter.AreaCrossSection.ordinal(), new String[]{Messages.translate("P\u2084")},
+        vars.putTokensWithDefault(ConeFrustumQuantity.AreaCrossSection.ordinal(), new String[]{Messages.translate("P\u2084")},
                 ColorPalette.redColor(), MeasureKind.Area);
-        vars.putTokensWithDefault(ConeParameter.AngleCrossSection.ordinal(), new String[]{Messages.translate("\u03b1")},
+        vars.putTokensWithDefault(ConeFrustumQuantity.AngleCrossSection.ordinal(), new String[]{Messages.translate("\u03b1")},
                 ColorPalette.violetColor(), MeasureKind.Angle);
-        vars.putTokensWithDefault(ConeParameter.DiameterLarge.ordinal(), new String[]{Messages.translate("D")},
+        vars.putTokensWithDefault(ConeFrustumQuantity.DiameterLarge.ordinal(), new String[]{Messages.translate("D")},
                 ColorPalette.defaultOrangeColor(), MeasureKind.Side);
-        vars.putTokensWithDefault(ConeParameter.DiameterSmall.ordinal(), new String[]{Messages.translate("d")},
+        vars.putTokensWithDefault(ConeFrustumQuantity.DiameterSmall.ordinal(), new String[]{Messages.translate("d")},
                 ColorPalette.defaultOrangeColor(), MeasureKind.Side);
-        vars.putTokensWithDefault(ConeParameter.PerimeterBaseLarge.ordinal(), new String[]{Messages.translate("O\u2081")},
+        vars.putTokensWithDefault(ConeFrustumQuantity.PerimeterBaseLarge.ordinal(), new String[]{Messages.translate("O\u2081")},
                 ColorPalette.redFallbackColor(), MeasureKind.Area);
-        vars.putTokensWithDefault(ConeParameter.PerimeterBaseSmall.ordinal(), new String[]{Messages.translate("O\u2082")},
+        vars.putTokensWithDefault(ConeFrustumQuantity.PerimeterBaseSmall.ordinal(), new String[]{Messages.translate("O\u2082")},
                 ColorPalette.redFallbackColor(), MeasureKind.Area);
         return vars;
     }
@@ -63,21 +63,21 @@ public class TruncatedConeFormulas extends ExpressionFormatter {
      */
     public static LinkedHashMap createLabels(){
         LinkedHashMap<Integer, String> labels = new LinkedHashMap<>();
-        labels.put(ConeParameter.RadiusLarge.ordinal(), Messages.translate("Promień dolnej podstawy"));
-        labels.put(ConeParameter.RadiusSmall.ordinal(), Messages.translate("Promień górnej podstawy"));
-        labels.put(ConeParameter.Height.ordinal(), Messages.translate("Wysokość"));
-        labels.put(ConeParameter.LateralHeight.ordinal(), Messages.translate("Tworząca"));
-        labels.put(ConeParameter.Volume.ordinal(), Messages.translate("Objętość"));
-        labels.put(ConeParameter.Area.ordinal(), Messages.translate("Pole powierzchni"));
-        labels.put(ConeParameter.AreaBaseLarge.ordinal(), Messages.translate("Pole dolnej podstawy"));
-        labels.put(ConeParameter.AreaBaseSmall.ordinal(), Messages.translate("Pole górnej podstawy"));
-        labels.put(ConeParameter.AreaLateral.ordinal(), Messages.translate("Pole powierzchni bocznej"));
-        labels.put(ConeParameter.AreaCrossSection.ordinal(), Messages.translate("Pole przekroju"));
-        labels.put(ConeParameter.AngleCrossSection.ordinal(), Messages.translate("Kąt między tworzącą a podstawą"));
-        labels.put(ConeParameter.DiameterLarge.ordinal(), Messages.translate("Średnica dolnej podstawy"));
-        labels.put(ConeParameter.DiameterSmall.ordinal(), Messages.translate("Średnica górnej podstawy"));
-        labels.put(ConeParameter.PerimeterBaseLarge.ordinal(), Messages.translate("Obwód dolnej podstawy"));
-        labels.put(ConeParameter.PerimeterBaseSmall.ordinal(), Messages.translate("Obwód górnej podstawy"));
+        labels.put(ConeFrustumQuantity.RadiusLarge.ordinal(), Messages.translate("Promień dolnej podstawy"));
+        labels.put(ConeFrustumQuantity.RadiusSmall.ordinal(), Messages.translate("Promień górnej podstawy"));
+        labels.put(ConeFrustumQuantity.Height.ordinal(), Messages.translate("Wysokość"));
+        labels.put(ConeFrustumQuantity.LateralHeight.ordinal(), Messages.translate("Tworząca"));
+        labels.put(ConeFrustumQuantity.Volume.ordinal(), Messages.translate("Objętość"));
+        labels.put(ConeFrustumQuantity.Area.ordinal(), Messages.translate("Pole powierzchni"));
+        labels.put(ConeFrustumQuantity.AreaBaseLarge.ordinal(), Messages.translate("Pole dolnej podstawy"));
+        labels.put(ConeFrustumQuantity.AreaBaseSmall.ordinal(), Messages.translate("Pole górnej podstawy"));
+        labels.put(ConeFrustumQuantity.AreaLateral.ordinal(), Messages.translate("Pole powierzchni bocznej"));
+        labels.put(ConeFrustumQuantity.AreaCrossSection.ordinal(), Messages.translate("Pole przekroju"));
+        labels.put(ConeFrustumQuantity.AngleCrossSection.ordinal(), Messages.translate("Kąt między tworzącą a podstawą"));
+        labels.put(ConeFrustumQuantity.DiameterLarge.ordinal(), Messages.translate("Średnica dolnej podstawy"));
+        labels.put(ConeFrustumQuantity.DiameterSmall.ordinal(), Messages.translate("Średnica górnej podstawy"));
+        labels.put(ConeFrustumQuantity.PerimeterBaseLarge.ordinal(), Messages.translate("Obwód dolnej podstawy"));
+        labels.put(ConeFrustumQuantity.PerimeterBaseSmall.ordinal(), Messages.translate("Obwód górnej podstawy"));
         return labels;
     }
 
@@ -103,14 +103,14 @@ public class TruncatedConeFormulas extends ExpressionFormatter {
      */
     public FormatState buildFormulaWith(int formulaValue, MathNode valueArea, MathNode valueAreaBase1, MathNode valueAreaBaseLateral) {
         // the two parts of the total area other than the one being solved for
-        int idx1=(formulaValue== ConeParameter.AreaBaseLarge.ordinal()) ? ConeParameter.AreaBaseSmall.ordinal() : ConeParameter.AreaBaseLarge.ordinal();
-        int idx2=(formulaValue== ConeParameter.AreaLateral.ordinal()) ? ConeParameter.AreaBaseSmall.ordinal() : ConeParameter.AreaLateral.ordinal();
+        int idx1=(formulaValue== ConeFrustumQuantity.AreaBaseLarge.ordinal()) ? ConeFrustumQuantity.AreaBaseSmall.ordinal() : ConeFrustumQuantity.AreaBaseLarge.ordinal();
+        int idx2=(formulaValue== ConeFrustumQuantity.AreaLateral.ordinal()) ? ConeFrustumQuantity.AreaBaseSmall.ordinal() : ConeFrustumQuantity.AreaLateral.ordinal();
         // A new builder is made per call, so nothing accumulates between formula requests.
         math.ExpressionBuilder ef=new math.ExpressionBuilder(this.model);
         ef.addFromToken(this.termAt(formulaValue));
         // Total area P is attached with NotDisplay, so its token appears unconditionally, while
         // the subtracted parts below may be wrapped depending on their value.
-        ef.addTokenWith(" = ", ConeParameter.Area.ordinal(), FormatMode.NotDisplay);
+        ef.addTokenWith(" = ", ConeFrustumQuantity.Area.ordinal(), FormatMode.NotDisplay);
         ef.addTokenWith("-", idx1, FormatMode.IfNotSimpleOrRoot);
         ef.addTokenWith("-", idx2, FormatMode.IfNotSimpleOrRoot);
         HashMap<Integer, MathNode> values;
@@ -119,7 +119,7 @@ public class TruncatedConeFormulas extends ExpressionFormatter {
         if(valueArea!=null || valueAreaBase1!=null || valueAreaBaseLateral!=null) {
             values = new HashMap<>();
             if (valueArea != null)
-                values.put(ConeParameter.Area.ordinal(), valueArea);
+                values.put(ConeFrustumQuantity.Area.ordinal(), valueArea);
 
             // The second and third arguments are keyed by idx1 and idx2, so which parameter they
             // replace depends on formulaValue, not on the argument name.
@@ -142,23 +142,23 @@ public class TruncatedConeFormulas extends ExpressionFormatter {
      */
     public FormatState buildAreaFormulaWith(MathNode valueArea, MathNode valueAreaBase1, MathNode valueAreaBaseLateral) {
         math.ExpressionBuilder ef=new math.ExpressionBuilder(this.model);
-        ef.addFromToken(this.termAt(ConeParameter.Area.ordinal()));
-        ef.addTokenWith(" = ", ConeParameter.AreaBaseLarge.ordinal(), FormatMode.IfNotSimpleOrRoot);
-        ef.addTokenWith("+", ConeParameter.AreaBaseSmall.ordinal(), FormatMode.IfNotSimpleOrRoot);
-        ef.addTokenWith("+", ConeParameter.AreaLateral.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        ef.addFromToken(this.termAt(ConeFrustumQuantity.Area.ordinal()));
+        ef.addTokenWith(" = ", ConeFrustumQuantity.AreaBaseLarge.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        ef.addTokenWith("+", ConeFrustumQuantity.AreaBaseSmall.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        ef.addTokenWith("+", ConeFrustumQuantity.AreaLateral.ordinal(), FormatMode.IfNotSimpleOrRoot);
         HashMap<Integer, MathNode> values;
         if(valueArea!=null || valueAreaBase1!=null || valueAreaBaseLateral!=null) {
             values = new HashMap<>();
             // The first argument is substituted for AreaBaseLarge, not for the total area that
             // stands on the left side, so the three arguments map to the three summands in order.
             if (valueArea != null)
-                values.put(ConeParameter.AreaBaseLarge.ordinal(), valueArea);
+                values.put(ConeFrustumQuantity.AreaBaseLarge.ordinal(), valueArea);
 
             if (valueAreaBase1 != null)
-                values.put(ConeParameter.AreaBaseSmall.ordinal(), valueAreaBase1);
+                values.put(ConeFrustumQuantity.AreaBaseSmall.ordinal(), valueAreaBase1);
 
             if (valueAreaBaseLateral != null)
-                values.put(ConeParameter.AreaLateral.ordinal(), valueAreaBaseLateral);
+                values.put(ConeFrustumQuantity.AreaLateral.ordinal(), valueAreaBaseLateral);
         } else
             values=null;
         return ef.build(values);
@@ -174,42 +174,42 @@ public class TruncatedConeFormulas extends ExpressionFormatter {
      */
     public FormatState buildAreaFromRadiiFormulaWith(MathNode pValue, MathNode pValueR, MathNode pValueL) {
         math.ExpressionBuilder ef=new math.ExpressionBuilder(this.model);
-        ef.addFromToken(this.termAt(ConeParameter.Area.ordinal()));
+        ef.addFromToken(this.termAt(ConeFrustumQuantity.Area.ordinal()));
         ef.addToken(" = ");
         ef.addToken(ExprTags.piSymbol);
         // Squared radii use IfNotNaturalOrPI while other factors use IfNotSimpleOrRoot, so a
         // substituted value under an exponent is wrapped more readily.
-        ef.addTokenWith("*", ConeParameter.RadiusLarge.ordinal(), FormatMode.IfNotNaturalOrPI);
+        ef.addTokenWith("*", ConeFrustumQuantity.RadiusLarge.ordinal(), FormatMode.IfNotNaturalOrPI);
         ef.addToken(ExprTags.powStart);
         ef.addToken("2");
         ef.addToken(ExprTags.powEnd);
         ef.addToken(" + ");
         ef.addToken(ExprTags.piSymbol);
-        ef.addTokenWith("*", ConeParameter.RadiusSmall.ordinal(), FormatMode.IfNotNaturalOrPI);
+        ef.addTokenWith("*", ConeFrustumQuantity.RadiusSmall.ordinal(), FormatMode.IfNotNaturalOrPI);
         ef.addToken(ExprTags.powStart);
         ef.addToken("2");
         ef.addToken(ExprTags.powEnd);
         ef.addToken(" + ");
         ef.addToken(ExprTags.piSymbol);
-        ef.addTokenWith("*", ConeParameter.LateralHeight.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        ef.addTokenWith("*", ConeFrustumQuantity.LateralHeight.ordinal(), FormatMode.IfNotSimpleOrRoot);
         ef.addToken("*");
         // The opening bracket is tied to RadiusLarge with NotDisplay so that it is always emitted
         // regardless of the substituted value.
-        ef.addTokenWith("(", ConeParameter.RadiusLarge.ordinal(), FormatMode.NotDisplay);
-        ef.addTokenWith("+", ConeParameter.RadiusSmall.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        ef.addTokenWith("(", ConeFrustumQuantity.RadiusLarge.ordinal(), FormatMode.NotDisplay);
+        ef.addTokenWith("+", ConeFrustumQuantity.RadiusSmall.ordinal(), FormatMode.IfNotSimpleOrRoot);
         ef.addToken(")");
 
         HashMap<Integer, MathNode> values;
         if(pValue!=null || pValueR!=null || pValueL!=null) {
             values = new HashMap<>();
             if (pValue!=null)
-                values.put(ConeParameter.RadiusLarge.ordinal(), pValue);
+                values.put(ConeFrustumQuantity.RadiusLarge.ordinal(), pValue);
 
             if(pValueR!=null)
-                values.put(ConeParameter.RadiusSmall.ordinal(), pValueR);
+                values.put(ConeFrustumQuantity.RadiusSmall.ordinal(), pValueR);
 
             if(pValueL!=null)
-                values.put(ConeParameter.LateralHeight.ordinal(), pValueL);
+                values.put(ConeFrustumQuantity.LateralHeight.ordinal(), pValueL);
         } else
             values=null;
         return ef.build(values);
@@ -224,26 +224,26 @@ public class TruncatedConeFormulas extends ExpressionFormatter {
      */
     public FormatState buildLateralAreaFormulaWith(MathNode pValue, MathNode pValueR, MathNode pValueL) {
         math.ExpressionBuilder ef = new math.ExpressionBuilder(this.model);
-        ef.addFromToken(this.termAt(ConeParameter.AreaLateral.ordinal()));
+        ef.addFromToken(this.termAt(ConeFrustumQuantity.AreaLateral.ordinal()));
         ef.addToken(" = ");
         ef.addToken(ExprTags.piSymbol);
-        ef.addTokenWith("*", ConeParameter.LateralHeight.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        ef.addTokenWith("*", ConeFrustumQuantity.LateralHeight.ordinal(), FormatMode.IfNotSimpleOrRoot);
         ef.addToken("*");
-        ef.addTokenWith("(", ConeParameter.RadiusLarge.ordinal(), FormatMode.NotDisplay);
-        ef.addTokenWith("+", ConeParameter.RadiusSmall.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        ef.addTokenWith("(", ConeFrustumQuantity.RadiusLarge.ordinal(), FormatMode.NotDisplay);
+        ef.addTokenWith("+", ConeFrustumQuantity.RadiusSmall.ordinal(), FormatMode.IfNotSimpleOrRoot);
         ef.addToken(")");
 
         HashMap<Integer, MathNode> values;
         if(pValue!=null || pValueR!=null || pValueL!=null) {
             values = new HashMap<>();
             if (pValue!=null)
-                values.put(ConeParameter.RadiusLarge.ordinal(), pValue);
+                values.put(ConeFrustumQuantity.RadiusLarge.ordinal(), pValue);
 
             if(pValueR!=null)
-                values.put(ConeParameter.RadiusSmall.ordinal(), pValueR);
+                values.put(ConeFrustumQuantity.RadiusSmall.ordinal(), pValueR);
 
             if(pValueL!=null)
-                values.put(ConeParameter.LateralHeight.ordinal(), pValueL);
+                values.put(ConeFrustumQuantity.LateralHeight.ordinal(), pValueL);
         } else
             values=null;
         return ef.build(values);
@@ -260,25 +260,25 @@ public class TruncatedConeFormulas extends ExpressionFormatter {
      */
     public FormatState buildHeightFormulaWith(MathNode pValueH, MathNode pValueR, MathNode pValueL) {
         math.ExpressionBuilder ef = new math.ExpressionBuilder(this.model);
-        ef.addFromToken(this.termAt(ConeParameter.Height.ordinal()));
+        ef.addFromToken(this.termAt(ConeFrustumQuantity.Height.ordinal()));
         ef.addToken(" = ");
         ef.addToken(ExprTags.fractionStart);
         ef.addToken(ExprTags.counterStart);
         ef.addToken("3");
-        ef.addTokenWith("*", ConeParameter.Volume.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        ef.addTokenWith("*", ConeFrustumQuantity.Volume.ordinal(), FormatMode.IfNotSimpleOrRoot);
         ef.addToken(ExprTags.counterEnd);
         ef.addToken(ExprTags.denominatorStart);
         ef.addToken(ExprTags.piSymbol);
         ef.addToken("*");
         // Each radius appears twice in R^2 + R*r + r^2, and a single substituted value is applied
         // to every occurrence of its key.
-        ef.addTokenWith("(", ConeParameter.RadiusLarge.ordinal(), FormatMode.IfNotNaturalOrPI);
+        ef.addTokenWith("(", ConeFrustumQuantity.RadiusLarge.ordinal(), FormatMode.IfNotNaturalOrPI);
         ef.addToken(ExprTags.powStart);
         ef.addToken("2");
         ef.addToken(ExprTags.powEnd);
-        ef.addTokenWith(" + ", ConeParameter.RadiusLarge.ordinal(), FormatMode.IfNotSimpleOrRoot);
-        ef.addTokenWith("*", ConeParameter.RadiusSmall.ordinal(), FormatMode.IfNotSimpleOrRoot);
-        ef.addTokenWith(" + ", ConeParameter.RadiusSmall.ordinal(), FormatMode.IfNotNaturalOrPI);
+        ef.addTokenWith(" + ", ConeFrustumQuantity.RadiusLarge.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        ef.addTokenWith("*", ConeFrustumQuantity.RadiusSmall.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        ef.addTokenWith(" + ", ConeFrustumQuantity.RadiusSmall.ordinal(), FormatMode.IfNotNaturalOrPI);
         ef.addToken(ExprTags.powStart);
         ef.addToken("2");
         ef.addToken(ExprTags.powEnd);
@@ -290,13 +290,13 @@ public class TruncatedConeFormulas extends ExpressionFormatter {
         if(pValueH!=null || pValueR!=null || pValueL!=null) {
             values = new HashMap<>();
             if (pValueH!=null)
-                values.put(ConeParameter.Volume.ordinal(), pValueH);
+                values.put(ConeFrustumQuantity.Volume.ordinal(), pValueH);
 
             if(pValueR!=null)
-                values.put(ConeParameter.RadiusLarge.ordinal(), pValueR);
+                values.put(ConeFrustumQuantity.RadiusLarge.ordinal(), pValueR);
 
             if(pValueL!=null)
-                values.put(ConeParameter.RadiusSmall.ordinal(), pValueL);
+                values.put(ConeFrustumQuantity.RadiusSmall.ordinal(), pValueL);
         } else
             values=null;
         return ef.build(values);
@@ -311,18 +311,18 @@ public class TruncatedConeFormulas extends ExpressionFormatter {
      */
     public FormatState buildLateralHeightFormulaWith(MathNode pValue, MathNode pValueR, MathNode pValueL) {
         math.ExpressionBuilder ef = new math.ExpressionBuilder(this.model);
-        ef.addFromToken(this.termAt(ConeParameter.LateralHeight.ordinal()));
+        ef.addFromToken(this.termAt(ConeFrustumQuantity.LateralHeight.ordinal()));
         ef.addToken(" = ");
         ef.addToken(ExprTags.fractionStart);
         // The numerator opener carries AreaLateral with NotDisplay so the numerator is always
         // opened before the value is placed.
-        ef.addTokenWith(ExprTags.counterStart, ConeParameter.AreaLateral.ordinal(), FormatMode.NotDisplay);
+        ef.addTokenWith(ExprTags.counterStart, ConeFrustumQuantity.AreaLateral.ordinal(), FormatMode.NotDisplay);
         ef.addToken(ExprTags.counterEnd);
         ef.addToken(ExprTags.denominatorStart);
         ef.addToken(ExprTags.piSymbol);
         ef.addToken("*");
-        ef.addTokenWith("(", ConeParameter.RadiusLarge.ordinal(), FormatMode.NotDisplay);
-        ef.addTokenWith("+", ConeParameter.RadiusSmall.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        ef.addTokenWith("(", ConeFrustumQuantity.RadiusLarge.ordinal(), FormatMode.NotDisplay);
+        ef.addTokenWith("+", ConeFrustumQuantity.RadiusSmall.ordinal(), FormatMode.IfNotSimpleOrRoot);
         ef.addToken(")");
         ef.addToken(ExprTags.denominatorEnd);
         ef.addToken(ExprTags.fractionEnd);
@@ -331,13 +331,13 @@ public class TruncatedConeFormulas extends ExpressionFormatter {
         if(pValue!=null || pValueR!=null || pValueL!=null) {
             values = new HashMap<>();
             if (pValue!=null)
-                values.put(ConeParameter.AreaLateral.ordinal(), pValue);
+                values.put(ConeFrustumQuantity.AreaLateral.ordinal(), pValue);
 
             if(pValueR!=null)
-                values.put(ConeParameter.RadiusLarge.ordinal(), pValueR);
+                values.put(ConeFrustumQuantity.RadiusLarge.ordinal(), pValueR);
 
             if(pValueL!=null)
-                values.put(ConeParameter.RadiusSmall.ordinal(), pValueL);
+                values.put(ConeFrustumQuantity.RadiusSmall.ordinal(), pValueL);
         } else
             values=null;
         return ef.build(values);
@@ -354,16 +354,16 @@ public class TruncatedConeFormulas extends ExpressionFormatter {
      */
     public FormatState buildRadiusFormulaWith(int formulaValue, MathNode pValue, MathNode pValueL, MathNode pValueR) {
         // the radius that is not being solved for
-        int idx = (formulaValue==ConeParameter.RadiusLarge.ordinal()) ? ConeParameter.RadiusSmall.ordinal() : ConeParameter.RadiusLarge.ordinal();
+        int idx = (formulaValue==ConeFrustumQuantity.RadiusLarge.ordinal()) ? ConeFrustumQuantity.RadiusSmall.ordinal() : ConeFrustumQuantity.RadiusLarge.ordinal();
         math.ExpressionBuilder ef = new math.ExpressionBuilder(this.model);
         ef.addFromToken(this.termAt(formulaValue));
         ef.addToken(" = ");
         ef.addToken(ExprTags.fractionStart);
-        ef.addTokenWith(ExprTags.counterStart, ConeParameter.AreaLateral.ordinal(), FormatMode.NotDisplay);
+        ef.addTokenWith(ExprTags.counterStart, ConeFrustumQuantity.AreaLateral.ordinal(), FormatMode.NotDisplay);
         ef.addToken(ExprTags.counterEnd);
         ef.addToken(ExprTags.denominatorStart);
         ef.addToken(ExprTags.piSymbol);
-        ef.addTokenWith("*", ConeParameter.LateralHeight.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        ef.addTokenWith("*", ConeFrustumQuantity.LateralHeight.ordinal(), FormatMode.IfNotSimpleOrRoot);
         ef.addToken(ExprTags.denominatorEnd);
         ef.addToken(ExprTags.fractionEnd);
         // Rearranges lateral area = pi * l * (R + r) into a radius, e.g. with P3 = 30pi and l = 5,
@@ -374,13 +374,13 @@ public class TruncatedConeFormulas extends ExpressionFormatter {
         if(pValue!=null || pValueL!=null || pValueR!=null) {
             values = new HashMap<>();
             if (pValue!=null)
-                values.put(ConeParameter.AreaLateral.ordinal(), pValue);
+                values.put(ConeFrustumQuantity.AreaLateral.ordinal(), pValue);
 
             if(pValueR!=null)
                 values.put(idx, pValueR);
 
             if(pValueL!=null)
-                values.put(ConeParameter.LateralHeight.ordinal(), pValueL);
+                values.put(ConeFrustumQuantity.LateralHeight.ordinal(), pValueL);
         } else
             values=null;
         return ef.build(values);
@@ -397,20 +397,20 @@ public class TruncatedConeFormulas extends ExpressionFormatter {
      */
     public FormatState buildVolumeFormulaWith(MathNode pValueV, MathNode pValueR, MathNode pValueL) {
         math.ExpressionBuilder ef = new math.ExpressionBuilder(this.model);
-        ef.addFromToken(this.termAt(ConeParameter.Volume.ordinal()));
+        ef.addFromToken(this.termAt(ConeFrustumQuantity.Volume.ordinal()));
         ef.addToken(" = ");
         ef.addToken(ExprTags.fractionStart);
         ef.addToken(ExprTags.counterStart);
         ef.addToken(ExprTags.piSymbol);
-        ef.addTokenWith("*", ConeParameter.Height.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        ef.addTokenWith("*", ConeFrustumQuantity.Height.ordinal(), FormatMode.IfNotSimpleOrRoot);
         ef.addToken("*");
-        ef.addTokenWith("(", ConeParameter.RadiusLarge.ordinal(), FormatMode.IfNotNaturalOrPI);
+        ef.addTokenWith("(", ConeFrustumQuantity.RadiusLarge.ordinal(), FormatMode.IfNotNaturalOrPI);
         ef.addToken(ExprTags.powStart);
         ef.addToken("2");
         ef.addToken(ExprTags.powEnd);
-        ef.addTokenWith(" + ", ConeParameter.RadiusLarge.ordinal(), FormatMode.IfNotSimpleOrRoot);
-        ef.addTokenWith("*", ConeParameter.RadiusSmall.ordinal(), FormatMode.IfNotSimpleOrRoot);
-        ef.addTokenWith(" + ", ConeParameter.RadiusSmall.ordinal(), FormatMode.IfNotNaturalOrPI);
+        ef.addTokenWith(" + ", ConeFrustumQuantity.RadiusLarge.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        ef.addTokenWith("*", ConeFrustumQuantity.RadiusSmall.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        ef.addTokenWith(" + ", ConeFrustumQuantity.RadiusSmall.ordinal(), FormatMode.IfNotNaturalOrPI);
         ef.addToken(ExprTags.powStart);
         ef.addToken("2");
         ef.addToken(ExprTags.powEnd);
@@ -425,13 +425,13 @@ public class TruncatedConeFormulas extends ExpressionFormatter {
         if(pValueV!=null || pValueR!=null || pValueL!=null) {
             values = new HashMap<>();
             if (pValueV!=null)
-                values.put(ConeParameter.RadiusLarge.ordinal(), pValueV);
+                values.put(ConeFrustumQuantity.RadiusLarge.ordinal(), pValueV);
 
             if(pValueR!=null)
-                values.put(ConeParameter.RadiusSmall.ordinal(), pValueR);
+                values.put(ConeFrustumQuantity.RadiusSmall.ordinal(), pValueR);
 
             if(pValueL!=null)
-                values.put(ConeParameter.Height.ordinal(), pValueL);
+                values.put(ConeFrustumQuantity.Height.ordinal(), pValueL);
         } else
             values=null;
         return ef.build(values);

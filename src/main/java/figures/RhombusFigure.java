@@ -7,6 +7,12 @@ import app.formula.Diagnostics;
 import app.math.units.Hint;
 import app.math.units.HintFactory;
 import app.math.units.TheoremKind;
+import app.triangle2.AbstractFormula;
+import app.triangle2.ParallelogramFormulas;
+import app.triangle2.PolygonQuantity;
+import app.triangle2.ProblemType;
+import app.triangle2.TriangleFormulas2;
+import app.triangle2.TriangleProperty;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -1180,26 +1186,26 @@ public class RhombusFigure extends AbstractFormula {
 		// beta) run first so the pair branches below can rely on those fields being filled. Each
 		// markComputed call precedes its compute call so the target cell is recorded as derived
 		// before the calculation writes it.
-		if (inputCells.contains(sideCell)) {
+		if (inputIds.contains(sideCell)) {
 			markComputed(perimeterCell);
 			computePerimeterFromSide();
 		}
-		if (inputCells.contains(perimeterCell)) {
+		if (inputIds.contains(perimeterCell)) {
 			markComputed(sideCell);
 			computeSideFromPerimeter();
 		}
-		if (inputCells.contains(alphaCell)) {
+		if (inputIds.contains(alphaCell)) {
 			markComputed(betaCell);
 			computeBetaFromAlpha();
 		}
-		if (inputCells.contains(betaCell)) {
+		if (inputIds.contains(betaCell)) {
 			markComputed(alphaCell);
 			computeAlphaFromBeta();
 		}
 
 		// Side plus height fixes the whole figure; every other quantity follows from them. The
 		// diagonals use alpha, which computeAlphaFromSideAndHeight has just set.
-		if (inputCells.contains(sideCell) && inputCells.contains(heightCell)) {
+		if (inputIds.contains(sideCell) && inputIds.contains(heightCell)) {
 			markComputed(areaCell);
 			computeAreaFromSideAndHeight();
 			markComputed(alphaCell);
@@ -1210,15 +1216,15 @@ public class RhombusFigure extends AbstractFormula {
 			computeDiagonalWithSine(PolygonQuantity.Diagonal1, PolygonQuantity.Alpha);
 			markComputed(diagonal2Cell);
 			computeDiagonalWithSine(PolygonQuantity.Diagonal2, PolygonQuantity.Alpha);
-		} else if (!inputCells.contains(sideCell) && !inputCells.contains(perimeterCell)
-				|| !inputCells.contains(alphaCell)) {
+		} else if (!inputIds.contains(sideCell) && !inputIds.contains(perimeterCell)
+				|| !inputIds.contains(alphaCell)) {
 			// Likewise false only when the side or perimeter is given with beta. That case is
 			// handled by the else branch that uses computeHeightFromSideAndBeta.
-			if (!inputCells.contains(sideCell) && !inputCells.contains(perimeterCell)
-					|| !inputCells.contains(betaCell)) {
+			if (!inputIds.contains(sideCell) && !inputIds.contains(perimeterCell)
+					|| !inputIds.contains(betaCell)) {
 				// The pair branches are tried in this order and the first match wins. If more than
 				// two inputs are given, the earlier pair decides which formulas are shown.
-				if (inputCells.contains(sideCell) && inputCells.contains(areaCell)) {
+				if (inputIds.contains(sideCell) && inputIds.contains(areaCell)) {
 					markComputed(heightCell);
 					computeHeightFromAreaAndSide();
 					markComputed(alphaCell);
@@ -1229,7 +1235,7 @@ public class RhombusFigure extends AbstractFormula {
 					computeDiagonalWithSine(PolygonQuantity.Diagonal1, PolygonQuantity.Beta);
 					markComputed(diagonal2Cell);
 					computeDiagonalWithSine(PolygonQuantity.Diagonal2, PolygonQuantity.Beta);
-				} else if (inputCells.contains(sideCell) && inputCells.contains(diagonal1Cell)) {
+				} else if (inputIds.contains(sideCell) && inputIds.contains(diagonal1Cell)) {
 					markComputed(alphaCell);
 					computeAngleFromSideAndDiagonal(PolygonQuantity.Alpha, PolygonQuantity.Diagonal1);
 					markComputed(betaCell);
@@ -1240,7 +1246,7 @@ public class RhombusFigure extends AbstractFormula {
 					computeAreaFromSideAndDiagonal(PolygonQuantity.Diagonal1);
 					markComputed(heightCell);
 					computeHeightFromSideAndAlpha();
-				} else if (inputCells.contains(sideCell) && inputCells.contains(diagonal2Cell)) {
+				} else if (inputIds.contains(sideCell) && inputIds.contains(diagonal2Cell)) {
 					markComputed(alphaCell);
 					computeAngleFromSideAndDiagonal(PolygonQuantity.Alpha, PolygonQuantity.Diagonal2);
 					markComputed(betaCell);
@@ -1251,7 +1257,7 @@ public class RhombusFigure extends AbstractFormula {
 					computeAreaFromSideAndDiagonal(PolygonQuantity.Diagonal2);
 					markComputed(heightCell);
 					computeHeightFromSideAndAlpha();
-				} else if (inputCells.contains(heightCell) && inputCells.contains(alphaCell)) {
+				} else if (inputIds.contains(heightCell) && inputIds.contains(alphaCell)) {
 					markComputed(sideCell);
 					computeSideFromHeightAndAngle(PolygonQuantity.Alpha);
 					markComputed(areaCell);
@@ -1262,7 +1268,7 @@ public class RhombusFigure extends AbstractFormula {
 					computeDiagonalWithSine(PolygonQuantity.Diagonal2, PolygonQuantity.Alpha);
 					markComputed(perimeterCell);
 					computePerimeterFromSide();
-				} else if (inputCells.contains(heightCell) && inputCells.contains(betaCell)) {
+				} else if (inputIds.contains(heightCell) && inputIds.contains(betaCell)) {
 					markComputed(sideCell);
 					computeSideFromHeightAndAngle(PolygonQuantity.Beta);
 					markComputed(areaCell);
@@ -1273,7 +1279,7 @@ public class RhombusFigure extends AbstractFormula {
 					computeDiagonalWithSine(PolygonQuantity.Diagonal2, PolygonQuantity.Beta);
 					markComputed(perimeterCell);
 					computePerimeterFromSide();
-				} else if (inputCells.contains(heightCell) && inputCells.contains(areaCell)) {
+				} else if (inputIds.contains(heightCell) && inputIds.contains(areaCell)) {
 					markComputed(sideCell);
 					computeSideFromAreaAndHeight();
 					markComputed(alphaCell);
@@ -1286,7 +1292,7 @@ public class RhombusFigure extends AbstractFormula {
 					computeDiagonalWithSine(PolygonQuantity.Diagonal2, PolygonQuantity.Beta);
 					markComputed(perimeterCell);
 					computePerimeterFromAreaAndHeight();
-				} else if (inputCells.contains(heightCell) && inputCells.contains(diagonal1Cell)) {
+				} else if (inputIds.contains(heightCell) && inputIds.contains(diagonal1Cell)) {
 					// Height and diagonal1 form a right triangle with angle alpha/2, so alpha is
 					// found first. The side then comes from height and alpha, and diagonal2 from
 					// the side and diagonal1.
@@ -1302,7 +1308,7 @@ public class RhombusFigure extends AbstractFormula {
 					computeAreaFromSideAndHeight();
 					markComputed(perimeterCell);
 					computePerimeterFromSide();
-				} else if (inputCells.contains(heightCell) && inputCells.contains(diagonal2Cell)) {
+				} else if (inputIds.contains(heightCell) && inputIds.contains(diagonal2Cell)) {
 					// This mirrors the diagonal1 branch. Diagonal2 pairs with beta, so beta is
 					// found first and alpha comes from the supplement.
 					markComputed(betaCell);
@@ -1317,7 +1323,7 @@ public class RhombusFigure extends AbstractFormula {
 					computeAreaFromSideAndHeight();
 					markComputed(perimeterCell);
 					computePerimeterFromSide();
-				} else if (inputCells.contains(heightCell) && inputCells.contains(perimeterCell)) {
+				} else if (inputIds.contains(heightCell) && inputIds.contains(perimeterCell)) {
 					// Only height and perimeter are given here. The side was already set from the
 					// perimeter in the opening block, which the angle and diagonal steps need.
 					markComputed(alphaCell);
@@ -1330,7 +1336,7 @@ public class RhombusFigure extends AbstractFormula {
 					computeDiagonalWithSine(PolygonQuantity.Diagonal2, PolygonQuantity.Alpha);
 					markComputed(areaCell);
 					computeAreaFromPerimeterAndHeight();
-				} else if (inputCells.contains(diagonal1Cell) && inputCells.contains(diagonal2Cell)) {
+				} else if (inputIds.contains(diagonal1Cell) && inputIds.contains(diagonal2Cell)) {
 					markComputed(sideCell);
 					computeSideFromDiagonals();
 					markComputed(areaCell);
@@ -1343,9 +1349,9 @@ public class RhombusFigure extends AbstractFormula {
 					computeHeightFromDiagonals();
 					markComputed(perimeterCell);
 					computePerimeterFromDiagonals();
-				} else if (inputCells.contains(diagonal1Cell)
-						&& (inputCells.contains(alphaCell) || inputCells.contains(betaCell))) {
-					final PolygonQuantity angle = inputCells.contains(alphaCell) ? PolygonQuantity.Alpha
+				} else if (inputIds.contains(diagonal1Cell)
+						&& (inputIds.contains(alphaCell) || inputIds.contains(betaCell))) {
+					final PolygonQuantity angle = inputIds.contains(alphaCell) ? PolygonQuantity.Alpha
 							: PolygonQuantity.Beta;
 					markComputed(sideCell);
 					computeSideFromDiagonalAndAngle(PolygonQuantity.Diagonal1, angle);
@@ -1359,7 +1365,7 @@ public class RhombusFigure extends AbstractFormula {
 					computeDiagonalFromHeight(PolygonQuantity.Diagonal1);
 					markComputed(perimeterCell);
 					computePerimeterFromSide();
-				} else if (inputCells.contains(diagonal1Cell) && inputCells.contains(areaCell)) {
+				} else if (inputIds.contains(diagonal1Cell) && inputIds.contains(areaCell)) {
 					markComputed(diagonal2Cell);
 					computeAreaFromDiagonals();
 					markComputed(sideCell);
@@ -1372,7 +1378,7 @@ public class RhombusFigure extends AbstractFormula {
 					computeHeightFromAreaAndSide();
 					markComputed(perimeterCell);
 					computePerimeterFromSide();
-				} else if (inputCells.contains(diagonal1Cell) && inputCells.contains(perimeterCell)) {
+				} else if (inputIds.contains(diagonal1Cell) && inputIds.contains(perimeterCell)) {
 					markComputed(diagonal2Cell);
 					computeDiagonalsFromPerimeterAndDiagonal1();
 					markComputed(alphaCell);
@@ -1383,9 +1389,9 @@ public class RhombusFigure extends AbstractFormula {
 					computeHeightFromPerimeterAndAlpha();
 					markComputed(areaCell);
 					computeAreaFromDiagonals2();
-				} else if (inputCells.contains(diagonal2Cell)
-						&& (inputCells.contains(alphaCell) || inputCells.contains(betaCell))) {
-					final PolygonQuantity angle = inputCells.contains(alphaCell) ? PolygonQuantity.Alpha
+				} else if (inputIds.contains(diagonal2Cell)
+						&& (inputIds.contains(alphaCell) || inputIds.contains(betaCell))) {
+					final PolygonQuantity angle = inputIds.contains(alphaCell) ? PolygonQuantity.Alpha
 							: PolygonQuantity.Beta;
 					markComputed(sideCell);
 					computeSideFromDiagonalAndAngle(PolygonQuantity.Diagonal2, angle);
@@ -1397,7 +1403,7 @@ public class RhombusFigure extends AbstractFormula {
 					computeDiagonalFromHeight(PolygonQuantity.Diagonal2);
 					markComputed(perimeterCell);
 					computePerimeterFromSide();
-				} else if (inputCells.contains(diagonal2Cell) && inputCells.contains(areaCell)) {
+				} else if (inputIds.contains(diagonal2Cell) && inputIds.contains(areaCell)) {
 					markComputed(diagonal1Cell);
 					computeDiagonal1FromArea();
 					markComputed(sideCell);
@@ -1410,7 +1416,7 @@ public class RhombusFigure extends AbstractFormula {
 					computeHeightFromAreaAndSide();
 					markComputed(perimeterCell);
 					computePerimeterFromSide();
-				} else if (inputCells.contains(diagonal2Cell) && inputCells.contains(perimeterCell)) {
+				} else if (inputIds.contains(diagonal2Cell) && inputIds.contains(perimeterCell)) {
 					markComputed(diagonal1Cell);
 					computeDiagonal1FromPerimeterAndDiagonal2();
 					markComputed(alphaCell);
@@ -1421,9 +1427,9 @@ public class RhombusFigure extends AbstractFormula {
 					computeHeightFromPerimeterAndAlpha();
 					markComputed(areaCell);
 					computeAreaFromDiagonals2();
-				} else if (inputCells.contains(areaCell)
-						&& (inputCells.contains(alphaCell) || inputCells.contains(betaCell))) {
-					final PolygonQuantity angle = inputCells.contains(alphaCell) ? PolygonQuantity.Alpha
+				} else if (inputIds.contains(areaCell)
+						&& (inputIds.contains(alphaCell) || inputIds.contains(betaCell))) {
+					final PolygonQuantity angle = inputIds.contains(alphaCell) ? PolygonQuantity.Alpha
 							: PolygonQuantity.Beta;
 					markComputed(sideCell);
 					computeSideFromAreaAndAngle(angle);
@@ -1435,7 +1441,7 @@ public class RhombusFigure extends AbstractFormula {
 					computeHeightFromAreaAndSide();
 					markComputed(perimeterCell);
 					computePerimeterFromSide();
-				} else if (inputCells.contains(areaCell) && inputCells.contains(perimeterCell)) {
+				} else if (inputIds.contains(areaCell) && inputIds.contains(perimeterCell)) {
 					// computeHeightFromAreaAndPerimeter fills in the side when it is missing. The
 					// angle steps that follow depend on that side being set.
 					markComputed(heightCell);

@@ -103,4 +103,11 @@ public abstract class AbstractFormula extends CalcSheetBase implements DiagramMo
     public LineList getSteps(int id) {
         return getCalculations(id);
     }
+
+    /**
+     * Records a cell as derived, under the name that the figures call (the base's markOutput).
+     */
+    protected void markComputed(int id) {
+        markOutput(id);
+    }
 }

@@ -44,10 +44,13 @@ public class FigureDiagramTest {
     }
 
     @Test
-    public void triangleAndSquareDiagramsAreDrawn() {
+    public void planeFigureDiagramsAreDrawn() {
         android.content.Context context = RuntimeEnvironment.getApplication();
         assertTrue(drawnPixels(new TriangleView5(context, new TriangleSolver2(ShapeType.Triangle))) > 100);
         assertTrue(drawnPixels(new TriangleRadiiView(context, new SquareFigure())) > 100);
         assertTrue(drawnPixels(new CircleView(context, null)) > 100);
+        // The rectangle's and the trapezoid's diagrams, as ShapeViewFactory names them.
+        assertTrue(drawnPixels(new CircleView2(context, null)) > 100);
+        assertTrue(drawnPixels(new TrigTriangleView(context, null)) > 100);
     }
 }

@@ -10,7 +10,7 @@ import math.MathNode;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
-import static app.triangle2.CellType.*;
+import static app.triangle2.CuboidProperty.*;
 import static math.ExprTags.counterEnd;
 import static math.ExprTags.counterStart;
 import static math.ExprTags.denominatorEnd;
@@ -35,7 +35,7 @@ public class TrapezoidPrism extends ExpressionFormatter {
     }
 
     /**
-     * Labels keyed by CellType ordinal, so reordering the enum changes which key each label sits
+     * Labels keyed by CuboidProperty ordinal, so reordering the enum changes which key each label sits
      * under. LinkedHashMap keeps insertion order, so iteration follows the order of the puts
      * below.
      */
@@ -162,8 +162,8 @@ public class TrapezoidPrism extends ExpressionFormatter {
      */
     public FormatState buildSolveArea(int sideAddress, MathNode A, MathNode B, MathNode C) {
         // the two face areas other than the one being solved for
-        CellType argFaceA = null;
-        CellType argFaceB = null;
+        CuboidProperty argFaceA = null;
+        CuboidProperty argFaceB = null;
         if (sideAddress == BaseArea.ordinal()) {
             argFaceA = FaceAArea;
             argFaceB = FaceBArea;
@@ -249,8 +249,8 @@ public class TrapezoidPrism extends ExpressionFormatter {
      */
     public FormatState buildSolveSideFormula(int sideAddress, MathNode A, MathNode B, MathNode C) {
         // the two edges other than the one being solved for
-        CellType argFaceA = null;
-        CellType argFaceB = null;
+        CuboidProperty argFaceA = null;
+        CuboidProperty argFaceB = null;
         if (sideAddress == SideA.ordinal()) {
             argFaceA = SideB;
             argFaceB = Height;
@@ -301,8 +301,8 @@ public class TrapezoidPrism extends ExpressionFormatter {
      * not checked for being negative here.
      */
     public FormatState buildDiagonalFormula(int sideAddress, MathNode A, MathNode B, MathNode C) {
-        CellType argFaceA = null;
-        CellType argFaceB = null;
+        CuboidProperty argFaceA = null;
+        CuboidProperty argFaceB = null;
         if (sideAddress == SideA.ordinal()) {
             argFaceA = SideB;
             argFaceB = Height;
@@ -384,8 +384,8 @@ public class TrapezoidPrism extends ExpressionFormatter {
      * throws.
      */
     public FormatState buildSolveHeight(int sideAddress, MathNode A, MathNode B, MathNode C) {
-        CellType argFaceA = null;
-        CellType argFaceB = null;
+        CuboidProperty argFaceA = null;
+        CuboidProperty argFaceB = null;
         if (sideAddress == SideA.ordinal()) {
             argFaceA = SideB;
             argFaceB = Height;

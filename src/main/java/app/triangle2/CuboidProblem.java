@@ -110,10 +110,10 @@ public class CuboidProblem extends AbstractFormula {
     private void initBaseFaceSystem() {
         if (baseFaceSystem == null) {
             ArgumentTable state = RectangleTask.buildTable();
-            state.copyToIndex(ParallelogramQuantity.SideA.ordinal(), IndexUtil.key(CuboidProperty.SideA.ordinal()));
-            state.copyToIndex(ParallelogramQuantity.SideB.ordinal(), IndexUtil.key(CuboidProperty.SideB.ordinal()));
-            state.copyToIndex(ParallelogramQuantity.Area.ordinal(), IndexUtil.key(CuboidProperty.BaseArea.ordinal()));
-            state.copyToIndex(ParallelogramQuantity.Diagonal.ordinal(), IndexUtil.key(CuboidProperty.BaseDiagonal.ordinal()));
+            state.copyToIndex(ParallelogramQuantity.SideA.ordinal(), this.cellTable.getArgument(CuboidProperty.SideA.ordinal()));
+            state.copyToIndex(ParallelogramQuantity.SideB.ordinal(), this.cellTable.getArgument(CuboidProperty.SideB.ordinal()));
+            state.copyToIndex(ParallelogramQuantity.Area.ordinal(), this.cellTable.getArgument(CuboidProperty.BaseArea.ordinal()));
+            state.copyToIndex(ParallelogramQuantity.Diagonal.ordinal(), this.cellTable.getArgument(CuboidProperty.BaseDiagonal.ordinal()));
             baseFaceSystem = new RectangleSolver(state);
         } else
             baseFaceSystem.clear();
@@ -122,10 +122,10 @@ public class CuboidProblem extends AbstractFormula {
     private void initFaceASystem() {
         if (faceASystem == null) {
             ArgumentTable state = RectangleTask.buildTable();
-            state.copyToIndex(ParallelogramQuantity.SideA.ordinal(), IndexUtil.key(CuboidProperty.SideA.ordinal()));
-            state.copyToIndex(ParallelogramQuantity.SideB.ordinal(), IndexUtil.key(CuboidProperty.Height.ordinal()));
-            state.copyToIndex(ParallelogramQuantity.Area.ordinal(), IndexUtil.key(CuboidProperty.FaceAArea.ordinal()));
-            state.copyToIndex(ParallelogramQuantity.Diagonal.ordinal(), IndexUtil.key(CuboidProperty.FaceADiagonal.ordinal()));
+            state.copyToIndex(ParallelogramQuantity.SideA.ordinal(), this.cellTable.getArgument(CuboidProperty.SideA.ordinal()));
+            state.copyToIndex(ParallelogramQuantity.SideB.ordinal(), this.cellTable.getArgument(CuboidProperty.Height.ordinal()));
+            state.copyToIndex(ParallelogramQuantity.Area.ordinal(), this.cellTable.getArgument(CuboidProperty.FaceAArea.ordinal()));
+            state.copyToIndex(ParallelogramQuantity.Diagonal.ordinal(), this.cellTable.getArgument(CuboidProperty.FaceADiagonal.ordinal()));
             faceASystem = new RectangleSolver(state);
         } else
             faceASystem.clear();
@@ -134,10 +134,10 @@ public class CuboidProblem extends AbstractFormula {
     private void initFaceBSystem() {
         if (faceBSystem == null) {
             ArgumentTable state = RectangleTask.buildTable();
-            state.copyToIndex(ParallelogramQuantity.SideA.ordinal(), IndexUtil.key(CuboidProperty.SideB.ordinal()));
-            state.copyToIndex(ParallelogramQuantity.SideB.ordinal(), IndexUtil.key(CuboidProperty.Height.ordinal()));
-            state.copyToIndex(ParallelogramQuantity.Area.ordinal(), IndexUtil.key(CuboidProperty.FaceBArea.ordinal()));
-            state.copyToIndex(ParallelogramQuantity.Diagonal.ordinal(), IndexUtil.key(CuboidProperty.FaceBDiagonal.ordinal()));
+            state.copyToIndex(ParallelogramQuantity.SideA.ordinal(), this.cellTable.getArgument(CuboidProperty.SideB.ordinal()));
+            state.copyToIndex(ParallelogramQuantity.SideB.ordinal(), this.cellTable.getArgument(CuboidProperty.Height.ordinal()));
+            state.copyToIndex(ParallelogramQuantity.Area.ordinal(), this.cellTable.getArgument(CuboidProperty.FaceBArea.ordinal()));
+            state.copyToIndex(ParallelogramQuantity.Diagonal.ordinal(), this.cellTable.getArgument(CuboidProperty.FaceBDiagonal.ordinal()));
             faceBSystem = new RectangleSolver(state);
         } else
             faceBSystem.clear();
@@ -150,11 +150,11 @@ public class CuboidProblem extends AbstractFormula {
     private void initTriangleSystem() {
         if (triangleSystem == null) {
             ArgumentTable state = TriangleFormulas2.buildDefinition(TriangleProperty.Gamma, true);
-            state.copyToIndex(TriangleProperty.SideA.ordinal(), IndexUtil.key(CuboidProperty.Height.ordinal()));
-            state.copyToIndex(TriangleProperty.SideB.ordinal(), IndexUtil.key(CuboidProperty.BaseDiagonal.ordinal()));
-            state.copyToIndex(TriangleProperty.SideC.ordinal(), IndexUtil.key(CuboidProperty.SpaceDiagonal.ordinal()));
-            state.copyToIndex(TriangleProperty.Alpha.ordinal(), IndexUtil.key(CuboidProperty.SpaceDiagonalAndBaseAngle.ordinal()));
-            state.copyToIndex(TriangleProperty.Beta.ordinal(), IndexUtil.key(CuboidProperty.SpaceDiagonalAndHeightAngle.ordinal()));
+            state.copyToIndex(TriangleProperty.SideA.ordinal(), this.cellTable.getArgument(CuboidProperty.Height.ordinal()));
+            state.copyToIndex(TriangleProperty.SideB.ordinal(), this.cellTable.getArgument(CuboidProperty.BaseDiagonal.ordinal()));
+            state.copyToIndex(TriangleProperty.SideC.ordinal(), this.cellTable.getArgument(CuboidProperty.SpaceDiagonal.ordinal()));
+            state.copyToIndex(TriangleProperty.Alpha.ordinal(), this.cellTable.getArgument(CuboidProperty.SpaceDiagonalAndBaseAngle.ordinal()));
+            state.copyToIndex(TriangleProperty.Beta.ordinal(), this.cellTable.getArgument(CuboidProperty.SpaceDiagonalAndHeightAngle.ordinal()));
 
             triangleSystem = new TriangleSolver2(ShapeType.RightTriangle, state);
             triangleSystem.setLinkage(getShapeType());
@@ -987,7 +987,7 @@ public class CuboidProblem extends AbstractFormula {
     protected Diagnostics evaluateCell(int index, MathNode value) {
 
         CuboidProperty property = CuboidProperty.values()[index];
-        Diagnostics diagnostics = new Diagnostics(index, IndexUtil.label(index));
+        Diagnostics diagnostics = new Diagnostics(index, this.cellTable.getLabel(index));
         Range constraint;
         RectangleSolver rect;
         TriangleSolver2 tri;
@@ -1389,7 +1389,7 @@ public class CuboidProblem extends AbstractFormula {
         this.outputValue = CompositeExpression.add(this.outputValue, this.faceBArea);
         this.outputValue = CompositeExpression.multiply(this.outputValue, new FractionExpression(2L));
 
-        getCalculations(output).addItem(new MathLine(this.factory.buildResult(output, this.outputValue)));
+        getCalculations(output).addItem(new MathLine(this.factory.formatTerm(output, this.outputValue)));
 
         endCalculation(output);
     }
@@ -1416,7 +1416,7 @@ public class CuboidProblem extends AbstractFormula {
                         CompositeExpression.multiply(CompositeExpression.multiply(this.sideB, this.height), new FractionExpression(2L)),
                         CompositeExpression.multiply(CompositeExpression.multiply(this.sideA, this.height), new FractionExpression(2L))));
 
-        getCalculations(output).addItem(new MathLine(this.factory.buildResult(output, this.outputValue)));
+        getCalculations(output).addItem(new MathLine(this.factory.formatTerm(output, this.outputValue)));
 
         endCalculation(output);
     }
@@ -1474,7 +1474,7 @@ public class CuboidProblem extends AbstractFormula {
 
         setCell(outputIndex, result);
 
-        getCalculations(outputIndex).addItem(new MathLine(this.factory.buildResult(outputIndex, result)));
+        getCalculations(outputIndex).addItem(new MathLine(this.factory.formatTerm(outputIndex, result)));
 
         endCalculation(outputIndex);
     }
@@ -1522,7 +1522,7 @@ public class CuboidProblem extends AbstractFormula {
 
         setCell(outputIndex, result);
 
-        getCalculations(outputIndex).addItem(new MathLine(this.factory.buildResult(outputIndex, result)));
+        getCalculations(outputIndex).addItem(new MathLine(this.factory.formatTerm(outputIndex, result)));
 
         endCalculation(outputIndex);
     }
@@ -1573,7 +1573,7 @@ public class CuboidProblem extends AbstractFormula {
 
         setCell(outputIndex, result);
 
-        getCalculations(outputIndex).addItem(new MathLine(this.factory.buildResult(outputIndex, result)));
+        getCalculations(outputIndex).addItem(new MathLine(this.factory.formatTerm(outputIndex, result)));
 
         endCalculation(outputIndex);
     }
@@ -1619,7 +1619,7 @@ public class CuboidProblem extends AbstractFormula {
 
         setCell(outputIndex, result);
 
-        getCalculations(outputIndex).addItem(new MathLine(this.factory.buildResult(outputIndex, result)));
+        getCalculations(outputIndex).addItem(new MathLine(this.factory.formatTerm(outputIndex, result)));
 
         endCalculation(outputIndex);
     }
@@ -1642,7 +1642,7 @@ public class CuboidProblem extends AbstractFormula {
                 CompositeExpression.add(CompositeExpression.power(this.sideB, new Fraction(2L)), CompositeExpression.power(this.height, new Fraction(2L))));
         this.spaceDiagonal = CompositeExpression.power(this.spaceDiagonal, new Fraction(1L, 2L));
 
-        getCalculations(output).addItem(new MathLine(this.factory.buildResult(output, this.spaceDiagonal)));
+        getCalculations(output).addItem(new MathLine(this.factory.formatTerm(output, this.spaceDiagonal)));
 
         endCalculation(output);
     }
@@ -1954,7 +1954,7 @@ public class CuboidProblem extends AbstractFormula {
             calculateInputs(outputIndex, new int[]{CuboidProperty.Volume.ordinal(), property.ordinal()});
             getCalculations(outputIndex).addItem(new MathLine(this.factory.buildSolveVolume(outputIndex, this.volume, p1Value)));
         } else {
-            getCalculations(outputIndex).addItem(new MathLine(this.factory.solveFaceArea(outputIndex)));
+            getCalculations(outputIndex).addItem(new MathLine(this.factory.getVolumeFormula(outputIndex)));
             calculateInputs(outputIndex, new int[]{CuboidProperty.Volume.ordinal(), property.ordinal()});
             getCalculations(outputIndex).addItem(new MathLine(this.factory.buildVolumeFormula(outputIndex, this.volume, p1Value)));
         }
@@ -1965,7 +1965,7 @@ public class CuboidProblem extends AbstractFormula {
 
         setCell(outputIndex, result);
 
-        getCalculations(outputIndex).addItem(new MathLine(this.factory.buildResult(outputIndex, result)));
+        getCalculations(outputIndex).addItem(new MathLine(this.factory.formatTerm(outputIndex, result)));
 
         endCalculation(outputIndex);
     }
@@ -2055,7 +2055,7 @@ public class CuboidProblem extends AbstractFormula {
             this.volume = CompositeExpression.multiply(p1Value, p3Value);
         }
 
-        getCalculations(output).addItem(new MathLine(this.factory.buildResult(output, this.volume)));
+        getCalculations(output).addItem(new MathLine(this.factory.formatTerm(output, this.volume)));
 
         endCalculation(output);
     }

@@ -83,10 +83,10 @@ public class ConeCalculator2 extends AbstractFormula
 		if (radiusSolver == null)
 		{
 			ArgumentTable table = CircleFormulas2.createFormulaTable();
-			table.copyToIndex(CircleQuantity2.Radius.ordinal(), IndexUtil.symbol(ConeProperty.Radius.ordinal()));
-			table.copyToIndex(CircleQuantity2.Diameter.ordinal(), IndexUtil.symbol(ConeProperty.Diameter.ordinal()));
-			table.copyToIndex(CircleQuantity2.Area.ordinal(), IndexUtil.symbol(ConeProperty.AreaBase.ordinal()));
-			table.copyToIndex(CircleQuantity2.Perimeter.ordinal(), IndexUtil.symbol(ConeProperty.PerimeterBase.ordinal()));
+			table.copyToIndex(CircleQuantity2.Radius.ordinal(), this.cellTable.getArgument(ConeProperty.Radius.ordinal()));
+			table.copyToIndex(CircleQuantity2.Diameter.ordinal(), this.cellTable.getArgument(ConeProperty.Diameter.ordinal()));
+			table.copyToIndex(CircleQuantity2.Area.ordinal(), this.cellTable.getArgument(ConeProperty.AreaBase.ordinal()));
+			table.copyToIndex(CircleQuantity2.Perimeter.ordinal(), this.cellTable.getArgument(ConeProperty.PerimeterBase.ordinal()));
 			radiusSolver = new CircleSolver(table);
 		}
 		else
@@ -106,14 +106,14 @@ public class ConeCalculator2 extends AbstractFormula
 		{
 			TriangleProperty firstVariable = TriangleProperty.Alpha;
 			ArgumentTable table = TriangleProblem.buildSymbolTable(firstVariable, true);
-			table.copyToIndex(TriangleProperty.SideA.ordinal(), IndexUtil.symbol(ConeProperty.Diameter.ordinal()));
-			table.copyToIndex(TriangleProperty.SideB.ordinal(), IndexUtil.symbol(ConeProperty.LateralHeight.ordinal()));
-			table.copyToIndex(TriangleProperty.HeightA.ordinal(), IndexUtil.symbol(ConeProperty.Height.ordinal()));
-			table.copyToIndex(TriangleProperty.Area.ordinal(), IndexUtil.symbol(ConeProperty.AreaCrossSection.ordinal()));
-			table.copyToIndex(firstVariable.ordinal(), IndexUtil.symbol(ConeProperty.AngleApex.ordinal()));
-			table.copyToIndex(TriangleProperty.Beta.ordinal(), IndexUtil.symbol(ConeProperty.AngleCrossSection.ordinal()));
+			table.copyToIndex(TriangleProperty.SideA.ordinal(), this.cellTable.getArgument(ConeProperty.Diameter.ordinal()));
+			table.copyToIndex(TriangleProperty.SideB.ordinal(), this.cellTable.getArgument(ConeProperty.LateralHeight.ordinal()));
+			table.copyToIndex(TriangleProperty.HeightA.ordinal(), this.cellTable.getArgument(ConeProperty.Height.ordinal()));
+			table.copyToIndex(TriangleProperty.Area.ordinal(), this.cellTable.getArgument(ConeProperty.AreaCrossSection.ordinal()));
+			table.copyToIndex(firstVariable.ordinal(), this.cellTable.getArgument(ConeProperty.AngleApex.ordinal()));
+			table.copyToIndex(TriangleProperty.Beta.ordinal(), this.cellTable.getArgument(ConeProperty.AngleCrossSection.ordinal()));
 			triangleSolver = new TriangleSolver2(ShapeType.IsoscelesTriangle, table);
-			((TriangleProblem) triangleSolver.getSolver()).setSideLabels(IndexUtil.sideLabel(ConeProperty.Radius.ordinal()));
+			((TriangleProblem) triangleSolver.getSolver()).setSideLabels(this.cellTable.getTokens(ConeProperty.Radius.ordinal()));
 			triangleSolver.setLinkage(ShapeType.Cone);
 			triangleSolver.setConstruction(ProblemType.ConeByIsoscelesHalfTriangle);
 		}
@@ -956,7 +956,7 @@ public class ConeCalculator2 extends AbstractFormula
 	protected Diagnostics evaluateCell(int cell, MathNode input)
 	{
 		ConeProperty item = ConeProperty.values()[cell];
-		Diagnostics diagnostics = new Diagnostics(cell, IndexUtil.label(cell));
+		Diagnostics diagnostics = new Diagnostics(cell, this.cellTable.getLabel(cell));
 
 		if (input != null)
 		{
@@ -1416,7 +1416,7 @@ public class ConeCalculator2 extends AbstractFormula
 		group = new LineList();
 		group.setTitle(Messages.text("Pole podstawy"));
 		ensureRadiusSolver();
-		group.append(new MathLine(resolveDependencies(radiusSolver.getStyles().areaFormula(), radiusSolver.getCellTable())));
+		group.append(new MathLine(resolveDependencies(radiusSolver.getStyles().getThird(), radiusSolver.getCellTable())));
 		flagged.add(group);
 
 		group = new LineList();

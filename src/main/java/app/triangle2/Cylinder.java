@@ -1225,7 +1225,7 @@ public class Cylinder extends AbstractFormula
 		// The circle solver may not exist yet when this runs, so it is created or cleared before
 		// use.
 		resetBaseSolver();
-		lineList3.append(new MathLine(resolveDependencies(baseSolver.getStyles().getFormula(), baseSolver.getCellTable())));
+		lineList3.append(new MathLine(resolveDependencies(baseSolver.getStyles().getThird(), baseSolver.getCellTable())));
 		arrayList.add(lineList3);
 
 		LineList lineList4 = new LineList();

@@ -33,7 +33,10 @@ public abstract class BaseListProvider implements ListItem {
         if (settings != null) {
             settings.setTask(sheet);
             settings.setShowSolution(true);
-            settings.setSelectedVariable(selectedIndex);
+            // -1 names no value: the figure then highlights none.
+            if (selectedIndex >= 0) {
+                settings.setSelectedVariable(selectedIndex);
+            }
         }
     }
 
@@ -91,7 +94,7 @@ public abstract class BaseListProvider implements ListItem {
     @Override
     public void selectFormula(int index) {
         selectedIndex = index;
-        if (settings != null) {
+        if (settings != null && index >= 0) {
             settings.setSelectedVariable(index);
         }
     }

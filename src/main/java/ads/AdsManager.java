@@ -10,6 +10,7 @@ import app.promo.AppConfig;
 import app.sequence.SequenceCategory;
 import app.settings.Category;
 import app.units.UnitCategory;
+import app.vectors.VectorOptionsProvider;
 import app.triangle2.ShapeType;
 
 import equations.EquationSystemEntries;
@@ -78,6 +79,7 @@ public class AdsManager extends SearchIndex {
         List groups = new ArrayList();
         groups.add(new SequenceCategory());
         groups.add(new EquationSystemEntries());
+        groups.add(new VectorOptionsProvider());
         groups.add(new UnitCategory());
         return groups;
     }

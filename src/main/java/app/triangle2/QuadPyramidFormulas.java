@@ -231,11 +231,11 @@ public class QuadPyramidFormulas extends ExpressionFormatter {
   /**
    * Only meaningful for BaseArea or Height; any other index is still divided by the base area.
    */
-  public FormatState formulaFor(int index) {
-    return formulaForWith(index, null, null);
+  public FormatState inverseVolumeFormula(int index) {
+    return inverseVolumeFormulaWith(index, null, null);
   }
 
-  public FormatState formulaForWith(int index, MathNode replacementV, MathNode replacementOther) {
+  public FormatState inverseVolumeFormulaWith(int index, MathNode replacementV, MathNode replacementOther) {
     // Base area and height are solved from the volume with the other one as divisor
     int indexB = (index == QuadPyramidQuantity.BaseArea.ordinal())
       ? QuadPyramidQuantity.Height.ordinal()
@@ -318,5 +318,12 @@ public class QuadPyramidFormulas extends ExpressionFormatter {
     if(replacementH != null) map.put(QuadPyramidQuantity.Height.ordinal(), replacementH);
 
     return input.build(map);
+  }
+
+  /**
+   * A quantity's symbol equal to its value, as a line of the steps.
+   */
+  public String[] formulaFor(int i, MathNode value) {
+    return formatTerm(i, value);
   }
 }

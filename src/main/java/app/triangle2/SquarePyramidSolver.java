@@ -1106,8 +1106,8 @@ public class SquarePyramidSolver extends AbstractFormula {
         QuadPyramidQuantity vkey = QuadPyramidQuantity.values()[index];
         // The cell is invalidated before checking, so its old value does not constrain the check
         // of the new one.
-        invalidate(index);
-        Diagnostics diagnostics = checkValue(index, value);
+        refreshCell(index);
+        Diagnostics diagnostics = processCell(index, value);
         // Only failing input returns diagnostics. Accepted values fall through to a setter, and
         // the method returns null.
         if(diagnostics.hasErrors()) {
@@ -1121,7 +1121,7 @@ public class SquarePyramidSolver extends AbstractFormula {
                 setHeight(value);
                 return null;
             case Area:
-                setOutputValue(value);
+                setCenter(value);
                 return null;
             case Volume:
                 setVolume(value);
@@ -1298,9 +1298,9 @@ public class SquarePyramidSolver extends AbstractFormula {
     }
 
     @Override
-    public void setOutputValue(MathNode value) {
+    public void setCenter(MathNode value) {
         MathNode initial = outputValue;
-        super.setOutputValue(value);
+        super.setCenter(value);
         updateValue(QuadPyramidQuantity.Area.ordinal(), outputValue, initial);
     }
 

@@ -1108,9 +1108,9 @@ public class ConeCalculator extends AbstractFormula {
             int id = answerId.ordinal();
             beginCalculation(id);
             getCalculations(id).addItem(new MathLine(helper.buildAreaFormula()));
-            getCalculations(id).addItem(new MathLine(helper.buildAreaPartFormula(id)));
+            getCalculations(id).addItem(new MathLine(helper.buildFormula(id)));
             calculateInputs(id, new int[]{Area.ordinal(), firstId, secondId});
-            getCalculations(id).addItem(new MathLine(helper.buildAreaPartFormulaWith(id, outputValue, first, second)));
+            getCalculations(id).addItem(new MathLine(helper.buildFormulaWith(id, outputValue, first, second)));
             MathNode newResult = CompositeExpression.sum(outputValue, CompositeExpression.negate(first),
                     CompositeExpression.negate(second));
             getCalculations(id).addItem(new MathLine(helper.formatTerm(id, newResult)));

@@ -78,7 +78,7 @@ public class HexagonalPyramidSolver extends AbstractFormula
      */
     public HexagonalPyramidSolver(ArgumentTable a)
     {
-        this(a, PyramidFormulas.buildNames());
+        this(a, PyramidFormulas.buildLabels());
     }
     
     /**

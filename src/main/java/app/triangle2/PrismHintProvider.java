@@ -410,4 +410,11 @@ public class PrismHintProvider extends ExpressionFormatter {
         }
         return f.build(eval);
     }
+
+    /**
+     * A quantity's symbol equal to its value, as a line of the steps.
+     */
+    public String[] solutionFor(int i, MathNode value) {
+        return formatTerm(i, value);
+    }
 }

@@ -85,6 +85,24 @@ public class GeometricSeriesSolver extends CalcSheetBase {
         return indexTerm == SequenceTermRatio.NthIndex ? SequenceTermRatio.NthValue : SequenceTermRatio.MthValue;
     }
 
+    /**
+     * The real k-th root of quotient, the positive one when k is even; null when there is none (a
+     * negative quotient under an even root).
+     */
+    private static MathNode realRoot(MathNode quotient, long k) {
+        boolean negative = quotient.getValue() < 0;
+        if (negative && k % 2 == 0)
+            return null;
+        MathNode base = negative ? CompositeExpression.negate(quotient) : quotient;
+        MathNode result = CompositeExpression.power(base, new Fraction(1, k));
+        result.reset();
+        if (negative) {
+            result = CompositeExpression.negate(result);
+            result.reset();
+        }
+        return result;
+    }
+
     private void writeResult(int index, MathNode result) {
         setCell(index, result);
         getCalculations(index).addItem(new MathLine(formulas.formatTerm(index, result), 0, 0, FontStyle.NormalBold));
@@ -127,6 +145,11 @@ public class GeometricSeriesSolver extends CalcSheetBase {
                             && list.contains(indexOf(valueTerm).ordinal()) && deriveRatio(valueTerm)) {
                         return true;
                     }
+                }
+                if (list.contains(SequenceTermRatio.NthValue.ordinal()) && list.contains(SequenceTermRatio.MthValue.ordinal())
+                        && list.contains(SequenceTermRatio.NthIndex.ordinal()) && list.contains(SequenceTermRatio.MthIndex.ordinal())
+                        && deriveRatioFromTwoTerms()) {
+                    return true;
                 }
                 break;
             case Sum:
@@ -234,21 +257,35 @@ public class GeometricSeriesSolver extends CalcSheetBase {
         long exponent = Math.round(getCellValue(indexTerm.ordinal()).getValue()) - 1;
         MathNode quotient = CompositeExpression.divide(value, firstTerm);
         quotient.reset();
-        boolean negative = quotient.getValue() < 0;
-        if (exponent < 1 || (negative && exponent % 2 == 0))
+        MathNode result = exponent < 1 ? null : realRoot(quotient, exponent);
+        if (result == null)
             return false;
         int index = SequenceTermRatio.Ratio.ordinal();
         beginCalculation(index);
         getCalculations(index).addItem(new MathLine(formulas.ratioFormula(indexTerm.ordinal())));
         calculateInputs(index, new int[]{SequenceTermRatio.InitialValue.ordinal(), valueTerm.ordinal(), indexTerm.ordinal()});
         getCalculations(index).addItem(new MathLine(formulas.ratioFormulaWithHints(indexTerm.ordinal(), firstTerm, value, null)));
-        MathNode base = negative ? CompositeExpression.negate(quotient) : quotient;
-        MathNode result = CompositeExpression.power(base, new Fraction(1, exponent));
-        result.reset();
-        if (negative) {
-            result = CompositeExpression.negate(result);
-            result.reset();
-        }
+        writeResult(index, result);
+        return true;
+    }
+
+    /** q from qⁿ⁻ᵐ = aₙ/aₘ, the real root as in deriveRatio; false when there is none or n = m. */
+    public boolean deriveRatioFromTwoTerms() {
+        long steps = Math.round(nthIndex.getValue()) - Math.round(mthIndex.getValue());
+        MathNode quotient = steps > 0 ? CompositeExpression.divide(nthValue, mthValue) : CompositeExpression.divide(mthValue, nthValue);
+        quotient.reset();
+        MathNode result = steps == 0 ? null : realRoot(quotient, Math.abs(steps));
+        if (result == null)
+            return false;
+        int index = SequenceTermRatio.Ratio.ordinal();
+        int queryIndex = (steps > 0 ? SequenceTermRatio.NthIndex : SequenceTermRatio.MthIndex).ordinal();
+        beginCalculation(index);
+        getCalculations(index).addItem(new MathLine(formulas.ratioGeneralFormula(queryIndex)));
+        calculateInputs(index, new int[]{SequenceTermRatio.NthValue.ordinal(), SequenceTermRatio.MthValue.ordinal(),
+                SequenceTermRatio.NthIndex.ordinal(), SequenceTermRatio.MthIndex.ordinal()});
+        getCalculations(index).addItem(new MathLine(steps > 0
+                ? formulas.ratioGeneralFormulaWithHints(queryIndex, nthValue, nthIndex, mthValue, mthIndex)
+                : formulas.ratioGeneralFormulaWithHints(queryIndex, mthValue, mthIndex, nthValue, nthIndex)));
         writeResult(index, result);
         return true;
     }

@@ -89,6 +89,18 @@ public class GeometricSequenceTest {
     }
 
     @Test
+    public void twoTermsGiveRatioAndFirstTerm() {
+        CalcSheetBase sheet = new GeometricSeriesSolver();
+        type(sheet, SequenceTermRatio.MthIndex, "2");
+        type(sheet, SequenceTermRatio.MthValue, "6");
+        type(sheet, SequenceTermRatio.NthIndex, "5");
+        type(sheet, SequenceTermRatio.NthValue, "48");
+        assertEquals(2, value(sheet, SequenceTermRatio.Ratio), 1e-9);
+        assertEquals(3, value(sheet, SequenceTermRatio.InitialValue), 1e-9);
+        assertEquals(93, value(sheet, SequenceTermRatio.Sum), 1e-9);
+    }
+
+    @Test
     public void zeroRatioAndFractionalIndexAreRejected() {
         CalcSheetBase sheet = new GeometricSeriesSolver();
         Diagnostics ratio = type(sheet, SequenceTermRatio.Ratio, "0");

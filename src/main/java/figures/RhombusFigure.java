@@ -11,6 +11,8 @@ import app.triangle2.AbstractFormula;
 import app.triangle2.ParallelogramFormulas;
 import app.triangle2.PolygonQuantity;
 import app.triangle2.ProblemType;
+import app.triangle2.ShapeType;
+import app.triangle2.TriangleSolver2;
 import app.triangle2.TriangleFormulas2;
 import app.triangle2.TriangleProperty;
 import java.util.ArrayList;
@@ -277,7 +279,7 @@ public class RhombusFigure extends AbstractFormula {
 		diagonal2.reset();
 
 		getCalculations(objective).addItem(
-				new MathLine(calculator.valueFormula(PolygonQuantity.Diagonal2.ordinal(), diagonal2)));
+				new MathLine(calculator.formatTerm(PolygonQuantity.Diagonal2.ordinal(), diagonal2)));
 
 		endCalculation(objective);
 	}
@@ -387,11 +389,11 @@ public class RhombusFigure extends AbstractFormula {
 		// diagonal2. For example, side 5 and diagonal1 8 give a leg of 3 and diagonal2 = 6.
 		final MathNode arcSine = Formulas.differenceQuotient(side, arcSineArg);
 		getCalculations(objectiveIndex).addItem(
-				new MathLine(trigFormulas.valueFormula(mapSideElement(objective), arcSine)));
+				new MathLine(trigFormulas.formatTerm(mapSideElement(objective), arcSine)));
 
 		diagonal2 = CompositeExpression.multiply(arcSine, new FractionExpression(2L));
 		getCalculations(objectiveIndex).addItem(
-				new MathLine(calculator.valueFormula(PolygonQuantity.Diagonal2.ordinal(), diagonal2)));
+				new MathLine(calculator.formatTerm(PolygonQuantity.Diagonal2.ordinal(), diagonal2)));
 
 		endCalculation(objectiveIndex);
 	}
@@ -491,11 +493,11 @@ public class RhombusFigure extends AbstractFormula {
 		// ≈ 3.46.
 		MathNode differenceValue = Formulas.applyFunctionTo(semiSideHalfAngle, semiAngle, triangleFunction);
 		getCalculations(objectiveIndex).addItem(
-				new MathLine(trigFormulas.valueFormula(mapSideElement(target), differenceValue)));
+				new MathLine(trigFormulas.formatTerm(mapSideElement(target), differenceValue)));
 
 		MathNode cathetusValue = CompositeExpression.multiply(differenceValue, new FractionExpression(2L));
 		getCalculations(objectiveIndex).addItem(
-				new MathLine(calculator.valueFormula(objectiveIndex, cathetusValue)));
+				new MathLine(calculator.formatTerm(objectiveIndex, cathetusValue)));
 
 		if (target == PolygonQuantity.Diagonal1) {
 			diagonal1 = cathetusValue;
@@ -557,11 +559,11 @@ public class RhombusFigure extends AbstractFormula {
 
 		MathNode differenceValue = Formulas.applyFunction(side, semiAngle, triangleFunction);
 		getCalculations(objectiveIndex).addItem(
-				new MathLine(trigFormulas.valueFormula(mapSideElement(objective), differenceValue)));
+				new MathLine(trigFormulas.formatTerm(mapSideElement(objective), differenceValue)));
 
 		MathNode cathetusValue = CompositeExpression.multiply(differenceValue, new FractionExpression(2L));
 		getCalculations(objectiveIndex).addItem(
-				new MathLine(calculator.valueFormula(objectiveIndex, cathetusValue)));
+				new MathLine(calculator.formatTerm(objectiveIndex, cathetusValue)));
 
 		if (objective == PolygonQuantity.Diagonal1) {
 			diagonal1 = cathetusValue;
@@ -622,7 +624,7 @@ public class RhombusFigure extends AbstractFormula {
 		height.reset();
 
 		getCalculations(objective).addItem(
-				new MathLine(calculator.valueFormula(PolygonQuantity.Height.ordinal(), height)));
+				new MathLine(calculator.formatTerm(PolygonQuantity.Height.ordinal(), height)));
 
 		endCalculation(objective);
 	}
@@ -677,7 +679,7 @@ public class RhombusFigure extends AbstractFormula {
 
 		height = Formulas.applyFunction(diagonalValue, semiAngle, triangleFunction);
 		getCalculations(objectiveIndex).addItem(
-				new MathLine(calculator.valueFormula(objectiveIndex, height)));
+				new MathLine(calculator.formatTerm(objectiveIndex, height)));
 
 		endCalculation(objectiveIndex);
 	}
@@ -766,7 +768,7 @@ public class RhombusFigure extends AbstractFormula {
 		TrigFunction trigFunction = new TrigFunction(TrigKind.Sin, alphaRad);
 		height = CompositeExpression.multiply(side, trigFunction);
 		getCalculations(objectiveIndex).addItem(
-				new MathLine(calculator.valueFormula(objectiveIndex, height)));
+				new MathLine(calculator.formatTerm(objectiveIndex, height)));
 
 		endCalculation(objectiveIndex);
 	}
@@ -810,7 +812,7 @@ public class RhombusFigure extends AbstractFormula {
 		height = CompositeExpression.multiply(side, trigFunction);
 
 		getCalculations(objectiveIndex).addItem(
-				new MathLine(calculator.valueFormula(objectiveIndex, height)));
+				new MathLine(calculator.formatTerm(objectiveIndex, height)));
 
 		endCalculation(objectiveIndex);
 	}
@@ -869,15 +871,15 @@ public class RhombusFigure extends AbstractFormula {
 		beginCalculation(objectiveIndex);
 
 		getCalculations(objectiveIndex).addItem(
-				new MathLine(resolveDependencies(calculator.getPerimeterFormula(),
+				new MathLine(resolveDependencies(calculator.getPerimeterFromSummary(),
 						calculator.getSummary().getModel())));
 
 		calculateInputs(objectiveIndex, new int[] { PolygonQuantity.Side.ordinal() });
-		getCalculations(objectiveIndex).addItem(new MathLine(calculator.getPerimeterFormulaWith(side)));
+		getCalculations(objectiveIndex).addItem(new MathLine(calculator.getPerimeterFromSummaryWith(side)));
 
 		inputValue = CompositeExpression.multiply(side, new FractionExpression(4L));
 		getCalculations(objectiveIndex).addItem(
-				new MathLine(calculator.valueFormula(objective.ordinal(), inputValue)));
+				new MathLine(calculator.formatTerm(objective.ordinal(), inputValue)));
 
 		endCalculation(objectiveIndex);
 	}
@@ -899,12 +901,12 @@ public class RhombusFigure extends AbstractFormula {
 			computeAlphaFromBeta();
 		}
 
-		getCalculations(objective).addItem(new MathLine(calculator.getAreaFromAngleFormula()));
-		getCalculations(objective).addItem(new MathLine(calculator.getSideFromAngleFormula()));
+		getCalculations(objective).addItem(new MathLine(calculator.getAreaBySidesAndAlpha()));
+		getCalculations(objective).addItem(new MathLine(calculator.getSideFromAreaAndAlpha()));
 
 		calculateInputs(objective, new int[] { PolygonQuantity.Area.ordinal(), PolygonQuantity.Alpha.ordinal() });
 		getCalculations(objective).addItem(
-				new MathLine(calculator.getSideFromAngleFormulaWith(outputValue, alpha)));
+				new MathLine(calculator.getSideFromAreaAndAlphaWith(outputValue, alpha)));
 
 		final CompositeExpression alphaRad = TrigFunction.degreesToRadians(alpha.clone());
 		alphaRad.setEditable(true);
@@ -915,7 +917,7 @@ public class RhombusFigure extends AbstractFormula {
 		// The side is √(S / sin alpha). For example, S = 8 and alpha = 30° give √16 = 4.
 		side = CompositeExpression.power(quotient, new Fraction(1L, 2L));
 
-		getCalculations(objective).addItem(new MathLine(calculator.valueFormula(objective, side)));
+		getCalculations(objective).addItem(new MathLine(calculator.formatTerm(objective, side)));
 
 		endCalculation(objective);
 	}
@@ -959,11 +961,11 @@ public class RhombusFigure extends AbstractFormula {
 		final int objective = PolygonQuantity.Side.ordinal();
 		beginCalculation(objective);
 
-		getCalculations(objective).addItem(new MathLine(calculator.getSideFromHeightFormula()));
+		getCalculations(objective).addItem(new MathLine(calculator.getSideFromAreaAndHeight()));
 
 		calculateInputs(objective, new int[] { PolygonQuantity.Height.ordinal(), PolygonQuantity.Area.ordinal() });
 		getCalculations(objective).addItem(
-				new MathLine(calculator.getSideFromHeightFormulaWith(outputValue, height)));
+				new MathLine(calculator.getSideFromAreaAndHeightWith(outputValue, height)));
 
 		final MathNode denominator = height.clone();
 		final CompositeExpression quotient = new CompositeExpression(outputValue.clone(), Operator.Division);
@@ -971,7 +973,7 @@ public class RhombusFigure extends AbstractFormula {
 		quotient.addTerm(denominator);
 		side.reset();
 
-		getCalculations(objective).addItem(new MathLine(calculator.valueFormula(objective, side)));
+		getCalculations(objective).addItem(new MathLine(calculator.formatTerm(objective, side)));
 
 		endCalculation(objective);
 	}
@@ -1000,7 +1002,7 @@ public class RhombusFigure extends AbstractFormula {
 
 		final TriangleFormulas2 trigFormulas = createSideDiagonalFormulas();
 		getCalculations(objectiveIndex).addItem(
-				new MathLine(resolveDependencies(trigFormulas.legAngleRelationDefault(mapSideElement(diagonal),
+				new MathLine(resolveDependencies(trigFormulas.sideByTrigRelationAt(mapSideElement(diagonal),
 						mapSideElement(kind)), trigFormulas.getModel())));
 
 		calculateInputs(objectiveIndex, new int[] { diagonal.ordinal(), kind.ordinal() });
@@ -1021,15 +1023,15 @@ public class RhombusFigure extends AbstractFormula {
 		semiAngle.setEditable(true);
 
 		getCalculations(objectiveIndex).addItem(
-				new MathLine(trigFormulas.legAngleRelationHinted(mapSideElement(diagonal), mapSideElement(kind),
+				new MathLine(trigFormulas.sideByTrigRelationWithHints(mapSideElement(diagonal), mapSideElement(kind),
 						halfDiagonal, semiAngle)));
 		getCalculations(objectiveIndex).addItem(
-				new MathLine(trigFormulas.legAngleRelation(mapSideElement(diagonal), mapSideElement(kind),
+				new MathLine(trigFormulas.sideByTrigRelation(mapSideElement(diagonal), mapSideElement(kind),
 						halfDiagonal, semiAngle, true)));
 
 		side = Formulas.divideByFunction(halfDiagonal, semiAngle, triangleFunction);
 		getCalculations(objectiveIndex).addItem(
-				new MathLine(calculator.valueFormula(objectiveIndex, side)));
+				new MathLine(calculator.formatTerm(objectiveIndex, side)));
 
 		endCalculation(objectiveIndex);
 	}
@@ -1047,7 +1049,7 @@ public class RhombusFigure extends AbstractFormula {
 
 		final TriangleFormulas2 trigFormulas = createSideDiagonalFormulas();
 		getCalculations(objectiveIndex).addItem(
-				new MathLine(resolveDependencies(trigFormulas.pythagoreanDefault(), trigFormulas.getModel())));
+				new MathLine(resolveDependencies(trigFormulas.legSquaresEquationDefault(), trigFormulas.getModel())));
 
 		calculateInputs(objectiveIndex, new int[] { PolygonQuantity.Diagonal1.ordinal(), PolygonQuantity.Diagonal2.ordinal() });
 
@@ -1065,13 +1067,13 @@ public class RhombusFigure extends AbstractFormula {
 		final MathNode halfDiagonal2 = CompositeExpression.multiply(diagonal2, new FractionExpression(
 				new Fraction(1L, 2L)));
 		getCalculations(objectiveIndex).addItem(
-				new MathLine(trigFormulas.pythagorean(halfDiagonal1, halfDiagonal2)));
+				new MathLine(trigFormulas.legSquaresEquation(halfDiagonal1, halfDiagonal2)));
 
 		// The side is the hypotenuse of the half diagonals. For example, diagonals 6 and 8 give a
 		// side of 5.
 		side = Formulas.hypotenuse(halfDiagonal1, halfDiagonal2);
 		getCalculations(objectiveIndex).addItem(
-				new MathLine(calculator.valueFormula(objectiveIndex, side)));
+				new MathLine(calculator.formatTerm(objectiveIndex, side)));
 
 		endCalculation(objectiveIndex);
 	}
@@ -1099,7 +1101,7 @@ public class RhombusFigure extends AbstractFormula {
 		final TriangleFormulas2 trigFormulas = createHeightSideFormulas();
 		final PolygonQuantity leg = PolygonQuantity.Height;
 		getCalculations(objectiveIndex).addItem(
-				new MathLine(resolveDependencies(trigFormulas.legAngleRelationDefault(mapHeightElement(leg),
+				new MathLine(resolveDependencies(trigFormulas.sideByTrigRelationAt(mapHeightElement(leg),
 						mapHeightElement(kind)), trigFormulas.getModel())));
 
 		calculateInputs(objectiveIndex, new int[] { leg.ordinal(), kind.ordinal() });
@@ -1113,15 +1115,15 @@ public class RhombusFigure extends AbstractFormula {
 		getCalculations(objectiveIndex).insertItem(0, new MathLine(hint));
 
 		getCalculations(objectiveIndex).addItem(
-				new MathLine(trigFormulas.legAngleRelationHinted(mapHeightElement(leg), mapHeightElement(kind),
+				new MathLine(trigFormulas.sideByTrigRelationWithHints(mapHeightElement(leg), mapHeightElement(kind),
 						height, angleValue)));
 		getCalculations(objectiveIndex).addItem(
-				new MathLine(trigFormulas.legAngleRelation(mapHeightElement(leg), mapHeightElement(kind),
+				new MathLine(trigFormulas.sideByTrigRelation(mapHeightElement(leg), mapHeightElement(kind),
 						height, angleValue, true)));
 
 		side = Formulas.divideByFunction(height, angleValue, triangleFunction);
 		getCalculations(objectiveIndex).addItem(
-				new MathLine(calculator.valueFormula(objectiveIndex, side)));
+				new MathLine(calculator.formatTerm(objectiveIndex, side)));
 
 		endCalculation(objectiveIndex);
 	}
@@ -1139,16 +1141,16 @@ public class RhombusFigure extends AbstractFormula {
 		beginCalculation(objective);
 
 		getCalculations(objective).addItem(
-				new MathLine(resolveDependencies(calculator.getSideFromPerimeterFormula(),
+				new MathLine(resolveDependencies(calculator.getSideFromSummary(),
 						calculator.getSummary().getModel())));
 
 		calculateInputs(objective, new int[] { PolygonQuantity.Perimeter.ordinal() });
-		getCalculations(objective).addItem(new MathLine(calculator.getSideFromPerimeterFormulaWith(inputValue)));
+		getCalculations(objective).addItem(new MathLine(calculator.getSideFromSummaryWith(inputValue)));
 
 		// The side is a quarter of the perimeter. For example, a perimeter of 20 gives a side of
 		// 5.
 		side = CompositeExpression.multiply(inputValue, new FractionExpression(new Fraction(1L, 4L)));
-		getCalculations(objective).addItem(new MathLine(calculator.valueFormula(objective, side)));
+		getCalculations(objective).addItem(new MathLine(calculator.formatTerm(objective, side)));
 
 		endCalculation(objective);
 	}
@@ -1159,7 +1161,7 @@ public class RhombusFigure extends AbstractFormula {
 		// receive both values.
 		final MathNode previous = inputValue;
 		super.setOrigin(value);
-		notifyChanged(PolygonQuantity.Perimeter.ordinal(), inputValue, previous);
+		updateValue(PolygonQuantity.Perimeter.ordinal(), inputValue, previous);
 	}
 
 	public MathNode getAlpha() {
@@ -1170,8 +1172,8 @@ public class RhombusFigure extends AbstractFormula {
 	 * Wylicz brakujące wartości na podstawie podanych danych.
 	 */
 	@Override
-	protected void solve() {
-		prepareSolve();
+	protected void recalculate() {
+		onInit();
 
 		final int sideCell = PolygonQuantity.Side.ordinal();
 		final int perimeterCell = PolygonQuantity.Perimeter.ordinal();
@@ -1509,7 +1511,7 @@ public class RhombusFigure extends AbstractFormula {
 	}
 
 	@Override
-	protected Diagnostics validate(final int position, final MathNode value) {
+	protected Diagnostics evaluateCell(final int position, final MathNode value) {
 		final PolygonQuantity kind = PolygonQuantity.values()[position];
 		// A null value returns empty diagnostics, so clearing a cell never fails validation.
 		final Diagnostics diagnostics = new Diagnostics(position, cellTable.getTokens(position));
@@ -1604,11 +1606,11 @@ public class RhombusFigure extends AbstractFormula {
 				if (side != null) {
 					// A triangle with two sides equal to the side and the candidate diagonal as
 					// its base is used to apply triangle-inequality limits to the range.
-					final TriangleFigure triangle = new TriangleFigure(FigureType.Triangle);
+					final TriangleSolver2 triangle = new TriangleSolver2(ShapeType.Triangle);
 					triangle.setCell(TriangleProperty.SideA.ordinal(), side);
 					triangle.setCell(TriangleProperty.SideB.ordinal(), side);
 					triangle.setCell(TriangleProperty.HeightA.ordinal(), height);
-					triangle.restrictRange(TriangleProperty.SideC, value, range);
+					triangle.constrainSide(TriangleProperty.SideC, value, range);
 					final double scaled = side.getValue() * MathUtils.pow(2.0, 0.5);
 					if (MathUtils.lessOrEqual(range.getValue(), scaled) && MathUtils.lessOrEqual(range.getMin(), scaled)) {
 						range.setMin(scaled);
@@ -1647,11 +1649,11 @@ public class RhombusFigure extends AbstractFormula {
 					}
 				}
 				if (side != null) {
-					final TriangleFigure triangle = new TriangleFigure(FigureType.Triangle);
+					final TriangleSolver2 triangle = new TriangleSolver2(ShapeType.Triangle);
 					triangle.setCell(TriangleProperty.SideA.ordinal(), side);
 					triangle.setCell(TriangleProperty.SideB.ordinal(), side);
 					triangle.setCell(TriangleProperty.HeightA.ordinal(), height);
-					triangle.restrictRange(TriangleProperty.SideC, value, range);
+					triangle.constrainSide(TriangleProperty.SideC, value, range);
 					final double scaled = side.getValue() * MathUtils.pow(2.0, 0.5);
 					if (MathUtils.greaterOrEqual(range.getValue(), scaled) && MathUtils.greaterOrEqual(range.getMax(), scaled)) {
 						range.setMax(scaled);
@@ -1784,7 +1786,7 @@ public class RhombusFigure extends AbstractFormula {
 
 		// All narrowing steps feed one range, which applyRange checks once to turn into
 		// diagnostics.
-		applyRange(diagnostics, range.getMin(), range.isMinInclusive(), range.getMax(), range.isMaxInclusive());
+		validateRange(diagnostics, range.getMin(), range.isMinInclusive(), range.getMax(), range.isMaxInclusive());
 		return (diagnostics);
 	}
 
@@ -1794,27 +1796,27 @@ public class RhombusFigure extends AbstractFormula {
 		if (value != null) {
 			value.setEditable(true);
 		}
-		notifyChanged(PolygonQuantity.Alpha.ordinal(), alpha, previous);
+		updateValue(PolygonQuantity.Alpha.ordinal(), alpha, previous);
 	}
 
 	@Override
-	public ArrayList getFormulaGroups() {
+	public ArrayList getFlaggedList() {
 		final ArrayList<LineList> groups = new ArrayList<>();
 
 		final LineList basic = new LineList();
 		basic.setTitle(Messages.get("Wzory podstawowe"));
-		basic.addEntry(new MathLine(calculator.getAreaFromDiagonalsFormula()));
-		basic.addEntry(new MathLine(calculator.getAreaFromHeightFormula()));
-		basic.addEntry(new MathLine(calculator.getAreaFromAngleFormula(), 1));
-		basic.addEntry(new MathLine(calculator.getPerimeterFormula(), 1));
-		basic.addEntry(new MathLine(calculator.getAngleSumFormula(PolygonQuantity.Alpha.ordinal())));
+		basic.addEntry(new MathLine(calculator.getAreaByDiagonals()));
+		basic.addEntry(new MathLine(calculator.getAreaBySideHeight()));
+		basic.addEntry(new MathLine(calculator.getAreaBySidesAndAlpha(), 1));
+		basic.addEntry(new MathLine(calculator.getPerimeterFromSummary(), 1));
+		basic.addEntry(new MathLine(calculator.getSupplementaryAngle(PolygonQuantity.Alpha.ordinal())));
 		groups.add(basic);
 
 		final LineList supplementary = new LineList();
 		supplementary.setTitle(Messages.get("Wzory uzupe\u0142niaj\u0105ce"));
-		supplementary.addEntry(new MathLine(calculator.getSideFromHeightFormula()));
-		supplementary.addEntry(new MathLine(calculator.getSideFromAngleFormula()));
-		supplementary.addEntry(new MathLine(calculator.getSideFromPerimeterFormula(), 1));
+		supplementary.addEntry(new MathLine(calculator.getSideFromAreaAndHeight()));
+		supplementary.addEntry(new MathLine(calculator.getSideFromAreaAndAlpha()));
+		supplementary.addEntry(new MathLine(calculator.getSideFromSummary(), 1));
 		supplementary.addEntry(new MathLine(calculator.getDiagonal1Formula()));
 		supplementary.addEntry(new MathLine(calculator.getDiagonal2Formula()));
 		groups.add(supplementary);
@@ -1834,14 +1836,14 @@ public class RhombusFigure extends AbstractFormula {
 		final int objective = PolygonQuantity.Alpha.ordinal();
 		beginCalculation(objective);
 
-		getCalculations(objective).addItem(new MathLine(calculator.getAngleSumFormula(objective)));
+		getCalculations(objective).addItem(new MathLine(calculator.getSupplementaryAngle(objective)));
 		calculateInputs(objective, new int[] { PolygonQuantity.Beta.ordinal() });
-		getCalculations(objective).addItem(new MathLine(calculator.getAngleSumFormulaWith(objective, beta)));
+		getCalculations(objective).addItem(new MathLine(calculator.getSupplementaryAngleWith(objective, beta)));
 
 		final MathNode negated = CompositeExpression.multiply(beta, new FractionExpression(-1L));
 		alpha = CompositeExpression.add(new FractionExpression(180L), negated);
 		alpha.setEditable(true);
-		getCalculations(objective).addItem(new MathLine(calculator.valueFormula(objective, alpha)));
+		getCalculations(objective).addItem(new MathLine(calculator.formatTerm(objective, alpha)));
 
 		endCalculation(objective);
 	}
@@ -1852,7 +1854,7 @@ public class RhombusFigure extends AbstractFormula {
 		if (value != null) {
 			value.setEditable(true);
 		}
-		notifyChanged(PolygonQuantity.Beta.ordinal(), beta, previous);
+		updateValue(PolygonQuantity.Beta.ordinal(), beta, previous);
 	}
 
 	/**
@@ -1869,7 +1871,7 @@ public class RhombusFigure extends AbstractFormula {
 		final TriangleFormulas2 trigFormulas = createSideDiagonalFormulas();
 		final int position = TriangleProperty.Alpha.ordinal();
 		getCalculations(objective).addItem(
-				new MathLine(resolveDependencies(trigFormulas.inverseTrigDefault(position, TrigKind.Tg),
+				new MathLine(resolveDependencies(trigFormulas.trigRelationDefault(position, TrigKind.Tg),
 						trigFormulas.getModel())));
 
 		calculateInputs(objective, new int[] { PolygonQuantity.Diagonal1.ordinal(), PolygonQuantity.Diagonal2.ordinal() });
@@ -1888,23 +1890,23 @@ public class RhombusFigure extends AbstractFormula {
 		final MathNode halfDiagonal2 = CompositeExpression.multiply(diagonal2, new FractionExpression(
 				new Fraction(1L, 2L)));
 		getCalculations(objective).addItem(
-				new MathLine(trigFormulas.inverseTrigHinted(position, TrigKind.Tg, halfDiagonal2, halfDiagonal1)));
+				new MathLine(trigFormulas.trigRelationHinted(position, TrigKind.Tg, halfDiagonal2, halfDiagonal1)));
 
 		final CompositeExpression ratio = new CompositeExpression(halfDiagonal2, Operator.Division);
 		ratio.addTerm(halfDiagonal1);
 		ratio.reset();
 		getCalculations(objective).addItem(
-				new MathLine(trigFormulas.inverseTrigValue(position, ratio, ExprTags.ARCTAN)));
+				new MathLine(trigFormulas.formatTermLabeled(position, ratio, ExprTags.ARCTAN)));
 
 		// Alpha is twice atan of half diagonal2 over half diagonal1. For example, diagonals 8 and
 		// 6 give 2 · 36.87° ≈ 73.74°.
 		alpha = FractionExpression.fromValue(MathUtils.toDegrees(Math.atan(ratio.getValue())));
 		alpha.setEditable(true);
-		getCalculations(objective).addItem(new MathLine(trigFormulas.valueFormula(position, alpha)));
+		getCalculations(objective).addItem(new MathLine(trigFormulas.formatTerm(position, alpha)));
 
 		alpha = CompositeExpression.multiply(alpha, new FractionExpression(2L));
 		alpha.setEditable(true);
-		getCalculations(objective).addItem(new MathLine(calculator.valueFormula(objective, alpha)));
+		getCalculations(objective).addItem(new MathLine(calculator.formatTerm(objective, alpha)));
 
 		endCalculation(objective);
 	}
@@ -1912,14 +1914,14 @@ public class RhombusFigure extends AbstractFormula {
 	public void setDiagonal1(final MathNode value) {
 		final MathNode previous = diagonal1;
 		diagonal1 = value;
-		notifyChanged(PolygonQuantity.Diagonal1.ordinal(), diagonal1, previous);
+		updateValue(PolygonQuantity.Diagonal1.ordinal(), diagonal1, previous);
 	}
 
 	@Override
 	public void setCenter(final MathNode value) {
 		final MathNode previous = outputValue;
 		super.setCenter(value);
-		notifyChanged(PolygonQuantity.Area.ordinal(), outputValue, previous);
+		updateValue(PolygonQuantity.Area.ordinal(), outputValue, previous);
 	}
 
 	/**
@@ -1936,7 +1938,7 @@ public class RhombusFigure extends AbstractFormula {
 		final TriangleFormulas2 trigFormulas = createHeightSideFormulas();
 		final int position = TriangleProperty.Alpha.ordinal();
 		getCalculations(objective).addItem(
-				new MathLine(resolveDependencies(trigFormulas.inverseTrigDefault(position, TrigKind.Sin),
+				new MathLine(resolveDependencies(trigFormulas.trigRelationDefault(position, TrigKind.Sin),
 						trigFormulas.getModel())));
 
 		calculateInputs(objective, new int[] { PolygonQuantity.Side.ordinal(), PolygonQuantity.Height.ordinal() });
@@ -1950,19 +1952,19 @@ public class RhombusFigure extends AbstractFormula {
 		getCalculations(objective).insertItem(0, new MathLine(hint));
 
 		getCalculations(objective).addItem(
-				new MathLine(trigFormulas.inverseTrigHinted(position, TrigKind.Sin, height, side)));
+				new MathLine(trigFormulas.trigRelationHinted(position, TrigKind.Sin, height, side)));
 
 		final CompositeExpression ratio = new CompositeExpression(height.clone(), Operator.Division);
 		ratio.addTerm(side.clone());
 		ratio.reset();
 		getCalculations(objective).addItem(
-				new MathLine(trigFormulas.inverseTrigValue(position, ratio, ExprTags.ARCSIN)));
+				new MathLine(trigFormulas.formatTermLabeled(position, ratio, ExprTags.ARCSIN)));
 
 		// asin of height over side, in degrees. An input where height is greater than side makes
 		// asin return NaN.
 		alpha = FractionExpression.fromValue(MathUtils.toDegrees(Math.asin(ratio.getValue())));
 		alpha.setEditable(true);
-		getCalculations(objective).addItem(new MathLine(calculator.valueFormula(objective, alpha)));
+		getCalculations(objective).addItem(new MathLine(calculator.formatTerm(objective, alpha)));
 
 		endCalculation(objective);
 	}
@@ -1970,7 +1972,7 @@ public class RhombusFigure extends AbstractFormula {
 	public void setDiagonal2(final MathNode value) {
 		final MathNode previous = diagonal2;
 		diagonal2 = value;
-		notifyChanged(PolygonQuantity.Diagonal2.ordinal(), diagonal2, previous);
+		updateValue(PolygonQuantity.Diagonal2.ordinal(), diagonal2, previous);
 	}
 
 	/**
@@ -1997,7 +1999,7 @@ public class RhombusFigure extends AbstractFormula {
 				: ProblemType.RhombusRightTriangleHeightAndDiagonal2;
 		final int position = diagonal == PolygonQuantity.Diagonal1 ? mapAlphaElement(kind) : mapBetaElement(kind);
 		getCalculations(objectiveIndex).addItem(
-				new MathLine(resolveDependencies(trigFormulas.inverseTrigDefault(position, triangleFunction),
+				new MathLine(resolveDependencies(trigFormulas.trigRelationDefault(position, triangleFunction),
 						trigFormulas.getModel())));
 
 		calculateInputs(objectiveIndex, new int[] { PolygonQuantity.Height.ordinal(), diagonal.ordinal() });
@@ -2010,23 +2012,23 @@ public class RhombusFigure extends AbstractFormula {
 		getCalculations(objectiveIndex).insertItem(0, new MathLine(hint));
 
 		getCalculations(objectiveIndex).addItem(
-				new MathLine(trigFormulas.inverseTrigHinted(position, triangleFunction, height, diagonalValue)));
+				new MathLine(trigFormulas.trigRelationHinted(position, triangleFunction, height, diagonalValue)));
 
 		final CompositeExpression ratio = new CompositeExpression(height.clone(), Operator.Division);
 		ratio.addTerm(diagonalValue.clone());
 		ratio.reset();
 		getCalculations(objectiveIndex).addItem(
-				new MathLine(trigFormulas.inverseTrigValue(position, ratio, label)));
+				new MathLine(trigFormulas.formatTermLabeled(position, ratio, label)));
 
 		// Half the angle comes from asin of height over diagonal; doubling it gives the full
 		// angle.
 		final MathNode semiAngle = FractionExpression.fromValue(MathUtils.inverse(triangleFunction, ratio.getValue()));
 		semiAngle.setEditable(true);
-		getCalculations(objectiveIndex).addItem(new MathLine(trigFormulas.valueFormula(position, semiAngle)));
+		getCalculations(objectiveIndex).addItem(new MathLine(trigFormulas.formatTerm(position, semiAngle)));
 
 		final MathNode angleValue = CompositeExpression.multiply(semiAngle, new FractionExpression(2L));
 		angleValue.setEditable(true);
-		getCalculations(objectiveIndex).addItem(new MathLine(calculator.valueFormula(objectiveIndex, angleValue)));
+		getCalculations(objectiveIndex).addItem(new MathLine(calculator.formatTerm(objectiveIndex, angleValue)));
 
 		if (kind == PolygonQuantity.Alpha) {
 			alpha = angleValue;
@@ -2040,7 +2042,7 @@ public class RhombusFigure extends AbstractFormula {
 	public void setHeight(final MathNode value) {
 		final MathNode previous = height;
 		height = value;
-		notifyChanged(PolygonQuantity.Height.ordinal(), height, previous);
+		updateValue(PolygonQuantity.Height.ordinal(), height, previous);
 	}
 
 	/**
@@ -2066,7 +2068,7 @@ public class RhombusFigure extends AbstractFormula {
 
 		final TriangleFormulas2 trigFormulas = createSideDiagonalFormulas();
 		getCalculations(objectiveIndex).addItem(
-				new MathLine(resolveDependencies(trigFormulas.inverseTrigDefault(mapSideElement(kind),
+				new MathLine(resolveDependencies(trigFormulas.trigRelationDefault(mapSideElement(kind),
 						triangleFunction), trigFormulas.getModel())));
 
 		calculateInputs(objectiveIndex, new int[] { PolygonQuantity.Side.ordinal(), diagonal.ordinal() });
@@ -2083,25 +2085,25 @@ public class RhombusFigure extends AbstractFormula {
 		final MathNode halfDiagonal = CompositeExpression.multiply(diagonalValue, new FractionExpression(
 				new Fraction(1L, 2L)));
 		getCalculations(objectiveIndex).addItem(
-				new MathLine(trigFormulas.inverseTrigHinted(mapSideElement(kind), triangleFunction, halfDiagonal,
+				new MathLine(trigFormulas.trigRelationHinted(mapSideElement(kind), triangleFunction, halfDiagonal,
 						side)));
 
 		final CompositeExpression ratio = new CompositeExpression(halfDiagonal, Operator.Division);
 		ratio.addTerm(side.clone());
 		ratio.reset();
 		getCalculations(objectiveIndex).addItem(
-				new MathLine(trigFormulas.inverseTrigValue(mapSideElement(kind), ratio, label)));
+				new MathLine(trigFormulas.formatTermLabeled(mapSideElement(kind), ratio, label)));
 
 		// Half the angle comes from the inverse function of half the diagonal over the side, then
 		// is doubled.
 		final MathNode semiAngle = FractionExpression.fromValue(MathUtils.inverse(triangleFunction, ratio.getValue()));
 		semiAngle.setEditable(true);
 		getCalculations(objectiveIndex).addItem(
-				new MathLine(trigFormulas.valueFormula(mapSideElement(kind), semiAngle)));
+				new MathLine(trigFormulas.formatTerm(mapSideElement(kind), semiAngle)));
 
 		final MathNode angleValue = CompositeExpression.multiply(semiAngle, new FractionExpression(2L));
 		angleValue.setEditable(true);
-		getCalculations(objectiveIndex).addItem(new MathLine(calculator.valueFormula(objectiveIndex, angleValue)));
+		getCalculations(objectiveIndex).addItem(new MathLine(calculator.formatTerm(objectiveIndex, angleValue)));
 
 		if (kind == PolygonQuantity.Alpha) {
 			alpha = angleValue;
@@ -2115,7 +2117,7 @@ public class RhombusFigure extends AbstractFormula {
 	public void setSide(final MathNode value) {
 		final MathNode previous = side;
 		side = value;
-		notifyChanged(PolygonQuantity.Side.ordinal(), side, previous);
+		updateValue(PolygonQuantity.Side.ordinal(), side, previous);
 	}
 
 	/**
@@ -2131,16 +2133,16 @@ public class RhombusFigure extends AbstractFormula {
 		final int objectiveIndex = objective.ordinal();
 		beginCalculation(objectiveIndex);
 
-		getCalculations(objectiveIndex).addItem(new MathLine(calculator.getAreaFromDiagonalsFormula()));
+		getCalculations(objectiveIndex).addItem(new MathLine(calculator.getAreaByDiagonals()));
 		calculateInputs(objectiveIndex, new int[] { PolygonQuantity.Diagonal1.ordinal(), PolygonQuantity.Diagonal2.ordinal() });
 		getCalculations(objectiveIndex).addItem(
-				new MathLine(calculator.getAreaFromDiagonalsFormulaWith(diagonal1, diagonal2)));
+				new MathLine(calculator.getAreaByDiagonalsWith(diagonal1, diagonal2)));
 
 		// The area is half the product of the diagonals. For example, diagonals 6 and 8 give 24.
 		outputValue = CompositeExpression.multiply(CompositeExpression.multiply(diagonal1, diagonal2),
 				new FractionExpression(new Fraction(1L, 2L)));
 		getCalculations(objectiveIndex).addItem(
-				new MathLine(calculator.valueFormula(objective.ordinal(), outputValue)));
+				new MathLine(calculator.formatTerm(objective.ordinal(), outputValue)));
 
 		endCalculation(objectiveIndex);
 	}
@@ -2186,15 +2188,15 @@ public class RhombusFigure extends AbstractFormula {
 			computeDiagonal1FromSideAndDiagonal2();
 		}
 
-		getCalculations(objectiveIndex).addItem(new MathLine(calculator.getAreaFromDiagonalsFormula()));
+		getCalculations(objectiveIndex).addItem(new MathLine(calculator.getAreaByDiagonals()));
 		calculateInputs(objectiveIndex, new int[] { PolygonQuantity.Diagonal1.ordinal(), PolygonQuantity.Diagonal2.ordinal() });
 		getCalculations(objectiveIndex).addItem(
-				new MathLine(calculator.getAreaFromDiagonalsFormulaWith(diagonal1, diagonal2)));
+				new MathLine(calculator.getAreaByDiagonalsWith(diagonal1, diagonal2)));
 
 		outputValue = CompositeExpression.multiply(CompositeExpression.multiply(diagonal1, diagonal2),
 				new FractionExpression(new Fraction(1L, 2L)));
 		getCalculations(objectiveIndex).addItem(
-				new MathLine(calculator.valueFormula(objective.ordinal(), outputValue)));
+				new MathLine(calculator.formatTerm(objective.ordinal(), outputValue)));
 
 		endCalculation(objectiveIndex);
 	}
@@ -2211,12 +2213,12 @@ public class RhombusFigure extends AbstractFormula {
 		final int objective = PolygonQuantity.Area.ordinal();
 		beginCalculation(objective);
 
-		getCalculations(objective).addItem(new MathLine(calculator.getAreaFromHeightFormula()));
+		getCalculations(objective).addItem(new MathLine(calculator.getAreaBySideHeight()));
 		calculateInputs(objective, new int[] { PolygonQuantity.Side.ordinal(), PolygonQuantity.Height.ordinal() });
-		getCalculations(objective).addItem(new MathLine(calculator.getAreaFromHeightFormulaWith(side, height)));
+		getCalculations(objective).addItem(new MathLine(calculator.getAreaBySideHeightWith(side, height)));
 
 		outputValue = CompositeExpression.multiply(side, height);
-		getCalculations(objective).addItem(new MathLine(calculator.valueFormula(objective, outputValue)));
+		getCalculations(objective).addItem(new MathLine(calculator.formatTerm(objective, outputValue)));
 
 		endCalculation(objective);
 	}
@@ -2233,28 +2235,28 @@ public class RhombusFigure extends AbstractFormula {
 		final int objective = PolygonQuantity.Beta.ordinal();
 		beginCalculation(objective);
 
-		getCalculations(objective).addItem(new MathLine(calculator.getAngleSumFormula(objective)));
+		getCalculations(objective).addItem(new MathLine(calculator.getSupplementaryAngle(objective)));
 		calculateInputs(objective, new int[] { PolygonQuantity.Alpha.ordinal() });
-		getCalculations(objective).addItem(new MathLine(calculator.getAngleSumFormulaWith(objective, alpha)));
+		getCalculations(objective).addItem(new MathLine(calculator.getSupplementaryAngleWith(objective, alpha)));
 
 		final MathNode negated = CompositeExpression.multiply(alpha, new FractionExpression(-1L));
 		beta = CompositeExpression.add(new FractionExpression(180L), negated);
 		beta.setEditable(true);
-		getCalculations(objective).addItem(new MathLine(calculator.valueFormula(objective, beta)));
+		getCalculations(objective).addItem(new MathLine(calculator.formatTerm(objective, beta)));
 
 		endCalculation(objective);
 	}
 
 	@Override
-	public void clearComputedValues() {
+	public void resetSheets() {
 		// Every derived cell is reset to null through setCell before the base class clears its
 		// list. Doing it in this order keeps the indices available while they are still needed.
-		for (Integer index : (ArrayList<Integer>) computedCells) {
+		for (Integer index : (ArrayList<Integer>) outputIds) {
 			final int position = index;
 			final PolygonQuantity kind = PolygonQuantity.values()[position];
 			setCell(position, null);
 		}
-		super.clearComputedValues();
+		super.resetSheets();
 	}
 
 	/**
@@ -2271,7 +2273,7 @@ public class RhombusFigure extends AbstractFormula {
 		final TriangleFormulas2 trigFormulas = createSideDiagonalFormulas();
 		final int position = TriangleProperty.Beta.ordinal();
 		getCalculations(objective).addItem(
-				new MathLine(resolveDependencies(trigFormulas.inverseTrigDefault(position, TrigKind.Tg),
+				new MathLine(resolveDependencies(trigFormulas.trigRelationDefault(position, TrigKind.Tg),
 						trigFormulas.getModel())));
 
 		calculateInputs(objective, new int[] { PolygonQuantity.Diagonal1.ordinal(), PolygonQuantity.Diagonal2.ordinal() });
@@ -2290,29 +2292,29 @@ public class RhombusFigure extends AbstractFormula {
 		final MathNode halfDiagonal2 = CompositeExpression.multiply(diagonal2, new FractionExpression(
 				new Fraction(1L, 2L)));
 		getCalculations(objective).addItem(
-				new MathLine(trigFormulas.inverseTrigHinted(position, TrigKind.Tg, halfDiagonal1, halfDiagonal2)));
+				new MathLine(trigFormulas.trigRelationHinted(position, TrigKind.Tg, halfDiagonal1, halfDiagonal2)));
 
 		final CompositeExpression ratio = new CompositeExpression(halfDiagonal1, Operator.Division);
 		ratio.addTerm(halfDiagonal2);
 		ratio.reset();
 		getCalculations(objective).addItem(
-				new MathLine(trigFormulas.inverseTrigValue(position, ratio, ExprTags.ARCTAN)));
+				new MathLine(trigFormulas.formatTermLabeled(position, ratio, ExprTags.ARCTAN)));
 
 		// Beta is twice atan of half diagonal1 over half diagonal2, which makes it the supplement
 		// of the alpha from the diagonals.
 		beta = FractionExpression.fromValue(MathUtils.toDegrees(Math.atan(ratio.getValue())));
 		beta.setEditable(true);
-		getCalculations(objective).addItem(new MathLine(trigFormulas.valueFormula(position, beta)));
+		getCalculations(objective).addItem(new MathLine(trigFormulas.formatTerm(position, beta)));
 
 		beta = CompositeExpression.multiply(beta, new FractionExpression(2L));
 		beta.setEditable(true);
-		getCalculations(objective).addItem(new MathLine(calculator.valueFormula(objective, beta)));
+		getCalculations(objective).addItem(new MathLine(calculator.formatTerm(objective, beta)));
 
 		endCalculation(objective);
 	}
 
 	@Override
-	public String getName() {
+	public String getTitle() {
 		return (Messages.get("Romb"));
 	}
 
@@ -2366,7 +2368,7 @@ public class RhombusFigure extends AbstractFormula {
 		diagonal1.reset();
 
 		getCalculations(objectiveIndex).addItem(
-				new MathLine(calculator.valueFormula(objective.ordinal(), diagonal1)));
+				new MathLine(calculator.formatTerm(objective.ordinal(), diagonal1)));
 
 		endCalculation(objectiveIndex);
 	}
@@ -2455,17 +2457,17 @@ public class RhombusFigure extends AbstractFormula {
 		// Half of diagonal1 is √(side² − (diagonal2/2)²), then doubled.
 		final MathNode leg = Formulas.differenceQuotient(side, halfDiagonal);
 		getCalculations(objectiveIndex).addItem(
-				new MathLine(trigFormulas.valueFormula(mapSideElement(objective), leg)));
+				new MathLine(trigFormulas.formatTerm(mapSideElement(objective), leg)));
 
 		diagonal1 = CompositeExpression.multiply(leg, new FractionExpression(2L));
 		getCalculations(objectiveIndex).addItem(
-				new MathLine(calculator.valueFormula(objectiveIndex, diagonal1)));
+				new MathLine(calculator.formatTerm(objectiveIndex, diagonal1)));
 
 		endCalculation(objectiveIndex);
 	}
 
 	public RhombusFigure(final ArgumentTable table) {
-		this(table, ParallelogramFormulas.createSymbols());
+		this(table, ParallelogramFormulas.getLabels());
 	}
 
 	/**
@@ -2473,7 +2475,7 @@ public class RhombusFigure extends AbstractFormula {
 	 */
 	public RhombusFigure(final ArgumentTable cellTable, final LinkedHashMap symbols) {
 		this.cellTable = cellTable;
-		this.symbols = symbols;
+		this.names = symbols;
 		calculator = new ParallelogramFormulas(cellTable, symbols);
 	}
 }

@@ -47,6 +47,9 @@ public abstract class ExprTags {
     public static String cosName = Messages.getString("cos");
     public static String tgName = Messages.getString("tg");
     public static String ctgName = Messages.getString("ctg");
+    public static String ARCSIN = Messages.getString("arcsin");
+    public static String ARCCOS = Messages.getString("arccos");
+    public static String ARCTAN = Messages.getString("arctg");
 
 	// subscript tags
 	

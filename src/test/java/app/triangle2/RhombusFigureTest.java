@@ -1,0 +1,35 @@
+package app.triangle2;
+
+import static app.triangle2.TriangleSolverTest.text;
+import static app.triangle2.TriangleSolverTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import figures.RhombusFigure;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The rhombus: typed diagonals give the side, area and perimeter with their steps. */
+@RunWith(RobolectricTestRunner.class)
+public class RhombusFigureTest {
+
+    @Test
+    public void diagonalsGiveSideAreaAndPerimeter() {
+        RhombusFigure rhombus = new RhombusFigure();
+        assertNull(type(rhombus, PolygonQuantity.Diagonal1.ordinal(), "6"));
+        assertNull(type(rhombus, PolygonQuantity.Diagonal2.ordinal(), "8"));
+        assertEquals("24", text(rhombus, PolygonQuantity.Area.ordinal()));
+        assertEquals(5, rhombus.getCellValue(PolygonQuantity.Side.ordinal()).getValue(), 1e-9);
+        assertEquals(20, rhombus.getCellValue(PolygonQuantity.Perimeter.ordinal()).getValue(), 1e-9);
+        assertTrue(rhombus.getCalculations(PolygonQuantity.Side.ordinal()).size() > 0);
+    }
+
+    @Test
+    public void aNonPositiveSideIsRefused() {
+        RhombusFigure rhombus = new RhombusFigure();
+        assertTrue(type(rhombus, PolygonQuantity.Side.ordinal(), "0").hasErrors());
+        assertNull(rhombus.getCellValue(PolygonQuantity.Side.ordinal()));
+    }
+}

@@ -18,8 +18,8 @@ public class RhombusFigureTest {
     @Test
     public void diagonalsGiveSideAreaAndPerimeter() {
         RhombusFigure rhombus = new RhombusFigure();
-        assertNull(type(rhombus, PolygonQuantity.Diagonal1.ordinal(), "6"));
-        assertNull(type(rhombus, PolygonQuantity.Diagonal2.ordinal(), "8"));
+        assertNull(type(rhombus, PolygonQuantity.Diagonal1.ordinal(), "8"));
+        assertNull(type(rhombus, PolygonQuantity.Diagonal2.ordinal(), "6"));
         assertEquals("24", text(rhombus, PolygonQuantity.Area.ordinal()));
         assertEquals(5, rhombus.getCellValue(PolygonQuantity.Side.ordinal()).getValue(), 1e-9);
         assertEquals(20, rhombus.getCellValue(PolygonQuantity.Perimeter.ordinal()).getValue(), 1e-9);
@@ -27,9 +27,12 @@ public class RhombusFigureTest {
     }
 
     @Test
-    public void aNonPositiveSideIsRefused() {
+    public void aNonPositiveSideOrASecondDiagonalLongerThanTheFirstIsRefused() {
         RhombusFigure rhombus = new RhombusFigure();
         assertTrue(type(rhombus, PolygonQuantity.Side.ordinal(), "0").hasErrors());
         assertNull(rhombus.getCellValue(PolygonQuantity.Side.ordinal()));
+        assertNull(type(rhombus, PolygonQuantity.Diagonal1.ordinal(), "6"));
+        assertTrue(type(rhombus, PolygonQuantity.Diagonal2.ordinal(), "8").hasErrors());
+        assertNull(rhombus.getCellValue(PolygonQuantity.Area.ordinal()));
     }
 }

@@ -597,9 +597,9 @@ public static String getShortName()
       break;
     case Area:
 
-    	// The total area is kept in the inherited initialValueAlt field, which getCellValue reads
+    	// The total area is kept in the inherited outputValue field, which getCellValue reads
     	// back through getCenter.
-    	initialValueAlt = value;
+    	outputValue = value;
       break;
     case Volume:
 
@@ -986,10 +986,10 @@ public static String getShortName()
           }
 
           // both pentagonal bases together cannot exceed the total area
-          if (initialValueAlt != null) {
+          if (outputValue != null) {
             // This is the side at which the two bases alone fill the total area: √(2A/√(25+10√5)),
             // with √(25+10√5) ≈ 6.882. A total area of 3.441 gives a side of 1.
-            double d1 = MathUtils.pow(initialValueAlt.getValue() * 2.0D / 
+            double d1 = MathUtils.pow(outputValue.getValue() * 2.0D / 
               MathUtils.pow(MathUtils.pow(5.0D, 0.5D) * 10.0D + 25.0D, 0.5D), 0.5D);
             // The bound only tightens. It is lowered only when both the value and the current
             // upper bound reach d1, so a tighter bound already set by the face check is kept.
@@ -1077,10 +1077,10 @@ public static String getShortName()
             rectangleSolver.applyConstraints(toLateralKey(cellType).ordinal(), value, infointerval);
           }
 
-          if (initialValueAlt != null) {
+          if (outputValue != null) {
             // The five equal lateral faces are part of the total area, so one face is at most a
             // fifth of it.
-            double d2 = initialValueAlt.getValue() / 5.0D;
+            double d2 = outputValue.getValue() / 5.0D;
             if ((infointerval.getValue() >= d2) && (infointerval.getUpperBound() >= d2)) {
               infointerval.setUpperBound(d2);
               infointerval.setUpperSet(true);
@@ -1142,8 +1142,8 @@ public static String getShortName()
           }
 
           // The two bases make up part of the total area, so one base is at most half of it.
-          if (initialValueAlt != null) {
-            double d2 = initialValueAlt.getValue() / 2.0D;
+          if (outputValue != null) {
+            double d2 = outputValue.getValue() / 2.0D;
             if ((infointerval.getValue() >= d2) && (infointerval.getUpperBound() >= d2)) {
               infointerval.setUpperBound(d2);
               infointerval.setUpperSet(true);
@@ -1299,13 +1299,13 @@ public static String getShortName()
       FocusVariable.FaceArea.ordinal() });
 
     getCalculations(index).addItem(new MathLine(formulas.buildAreaFormula(baseArea, faceArea)));
-    initialValueAlt = CompositeExpression.add(
+    outputValue = CompositeExpression.add(
       CompositeExpression.multiply(baseArea, 
       new FractionExpression(2L)), 
       CompositeExpression.multiply(faceArea, 
       new FractionExpression(5L)));
 
-    getCalculations(index).addItem(new MathLine(formulas.formatTerm(index, initialValueAlt)));
+    getCalculations(index).addItem(new MathLine(formulas.formatTerm(index, outputValue)));
     endCalculation(index);
   }
 
@@ -1332,7 +1332,7 @@ public static String getShortName()
       Square.areaTerm()), 
       CompositeExpression.product(sideLength, height, new FractionExpression(5L)));
 
-    initialValueAlt = f;
+    outputValue = f;
     getCalculations(index).addItem(new MathLine(formulas.formatTerm(index, f)));
     endCalculation(index);
   }
@@ -1344,9 +1344,9 @@ public static String getShortName()
   @Override
   public void setCenter(MathNode infovalue)
   {
-    MathNode mathnode = initialValueAlt;
+    MathNode mathnode = outputValue;
     super.setCenter(infovalue);
-    updateValue(FocusVariable.Area.ordinal(), initialValueAlt, mathnode);
+    updateValue(FocusVariable.Area.ordinal(), outputValue, mathnode);
   }
 
   /**
@@ -1354,7 +1354,7 @@ public static String getShortName()
    */
   public void computeBaseAreaFromAreaAndFace()
   {
-    if ((initialValueAlt == null) || (faceArea == null)) {
+    if ((outputValue == null) || (faceArea == null)) {
       return;
     }
     int iteration = FocusVariable.BaseArea.ordinal();
@@ -1364,9 +1364,9 @@ public static String getShortName()
       FocusVariable.Area.ordinal(), 
       FocusVariable.FaceArea.ordinal() });
 
-    getCalculations(iteration).addItem(new MathLine(formulas.buildBaseAreaFormula(initialValueAlt, faceArea)));
+    getCalculations(iteration).addItem(new MathLine(formulas.buildBaseAreaFormula(outputValue, faceArea)));
 
-    baseArea = CompositeExpression.add(initialValueAlt, 
+    baseArea = CompositeExpression.add(outputValue, 
       CompositeExpression.multiply(faceArea, new FractionExpression(-5L)));
 
     baseArea = CompositeExpression.multiply(baseArea, 
@@ -1443,7 +1443,7 @@ public static String getShortName()
    */
   public void computeFaceAreaFromAreaAndBase()
   {
-    if ((initialValueAlt == null) || (baseArea == null)) {
+    if ((outputValue == null) || (baseArea == null)) {
       return;
     }
     int iteration = FocusVariable.FaceArea.ordinal();
@@ -1453,9 +1453,9 @@ public static String getShortName()
       FocusVariable.Area.ordinal(), 
       FocusVariable.BaseArea.ordinal() });
 
-    getCalculations(iteration).addItem(new MathLine(formulas.buildFaceAreaFormula(initialValueAlt, baseArea)));
+    getCalculations(iteration).addItem(new MathLine(formulas.buildFaceAreaFormula(outputValue, baseArea)));
     faceArea = CompositeExpression.add(
-      initialValueAlt, 
+      outputValue, 
       CompositeExpression.multiply(baseArea, 
       new FractionExpression(-2L)));
 
@@ -1473,7 +1473,7 @@ public static String getShortName()
   public void computeHeightFromSideAndArea()
   {
     MathNode f = null;
-    if ((sideLength == null) || (initialValueAlt == null)) {
+    if ((sideLength == null) || (outputValue == null)) {
       return;
     }
     int index = FocusVariable.Height.ordinal();
@@ -1483,14 +1483,14 @@ public static String getShortName()
       FocusVariable.Area.ordinal(), 
       FocusVariable.SideLength.ordinal() });
 
-    getCalculations(index).addItem(new MathLine(formulas.buildHeightFromAreaFormula(initialValueAlt, sideLength)));
+    getCalculations(index).addItem(new MathLine(formulas.buildHeightFromAreaFormula(outputValue, sideLength)));
 
     MathNode f1 = CompositeExpression.multiply(
       CompositeExpression.power(sideLength, new Fraction(2L)), 
       Square.areaTerm());
 
     f = CompositeExpression.add(
-      CompositeExpression.multiply(initialValueAlt, new FractionExpression(
+      CompositeExpression.multiply(outputValue, new FractionExpression(
       2L)), 
       CompositeExpression.negate(f1));
 

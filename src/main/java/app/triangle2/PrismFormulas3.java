@@ -541,4 +541,11 @@ public class PrismFormulas3 extends app.formula.ExpressionFormatter {
     }
 
 
+
+    /**
+     * A quantity's symbol equal to its value, as a line of the steps.
+     */
+    public String[] formulaFor(int i, math.MathNode value) {
+        return formatTerm(i, value);
+    }
 }

@@ -1,5 +1,6 @@
 package app.triangle2;
 
+import app.formula.FormatState;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import app.formula.ArgumentTable;
@@ -578,7 +579,7 @@ public class TriangularPrism extends AbstractFormula
 		errors = null;
 		break;
 	    case Area:
-		// The Area cell is stored in the inherited initialValueAlt through setCenter, not in a
+		// The Area cell is stored in the inherited outputValue through setCenter, not in a
 		// field of its own. getCellValue reads it back through getPivot.
 		setCenter(inputValue);
 		errors = null;
@@ -650,8 +651,8 @@ public class TriangularPrism extends AbstractFormula
 		height = newValue;
 		break;
 	    case Area:
-		// The Area cell maps to initialValueAlt. Every other quantity has its own field.
-		initialValueAlt = newValue;
+		// The Area cell maps to outputValue. Every other quantity has its own field.
+		outputValue = newValue;
 		break;
 	    case Volume:
 		volume = newValue;
@@ -1182,9 +1183,9 @@ public class TriangularPrism extends AbstractFormula
 		    }
 		    break;
 		case FaceArea:
-		    // Lateral area cannot exceed total area, which is read from initialValueAlt.
-		    if (initialValueAlt != null) {
-			double p = initialValueAlt.getValue();
+		    // Lateral area cannot exceed total area, which is read from outputValue.
+		    if (outputValue != null) {
+			double p = outputValue.getValue();
 			if (MathUtils.greaterOrEqual(r.getValue(), p)
 				&& MathUtils.greaterOrEqual(r.getUpperBound(), p)) {
 			    r.setUpperBound(p);
@@ -1375,10 +1376,10 @@ public class TriangularPrism extends AbstractFormula
 			solver.buildConstraint(toVariable(which).ordinal(),
 				cellValue, r);
 		    }
-		    if (initialValueAlt != null) {
+		    if (outputValue != null) {
 			// The two bases together cannot exceed total area, so base ≤ A / 2. For example, A =
 			// 72 caps the base area at 36.
-			double C = initialValueAlt.getValue() / 2.0;
+			double C = outputValue.getValue() / 2.0;
 			if (MathUtils.greaterOrEqual(r.getValue(), C)
 				&& MathUtils.greaterOrEqual(r.getUpperBound(), C)) {
 			    r.setUpperBound(C);
@@ -1484,7 +1485,7 @@ public class TriangularPrism extends AbstractFormula
 	ArrayList result = new ArrayList();
 	LineList calc = new LineList();
 	calc.setTitle(Messages.translate("Objętość"));
-	MathNode formula = formulas.volumeFormula();
+	FormatState formula = formulas.volumeFormula();
 	calc.append(new MathLine(formula));
 	result.add(calc);
 
@@ -1522,7 +1523,7 @@ public class TriangularPrism extends AbstractFormula
 
     public void calcAreaFromBaseAndFace()
     {
-	MathNode formula;
+	FormatState formula;
 
 	if (baseArea != null && faceArea != null) {
 	    int index = GeometryQuantity.Area.ordinal();
@@ -1535,17 +1536,17 @@ public class TriangularPrism extends AbstractFormula
 	    getCalculations(index).addItem(new MathLine(formula));
 
 	    // A = 2·base + F. For example, base = 6 and F = 60 give 72.
-	    initialValueAlt = CompositeExpression.add(CompositeExpression.multiply(
+	    outputValue = CompositeExpression.add(CompositeExpression.multiply(
 		    baseArea, new FractionExpression(2)), faceArea);
 	    getCalculations(index).addItem(new MathLine(formulas.formulaFor(index,
-		    initialValueAlt)));
+		    outputValue)));
 	    endCalculation(index);
 	}
     }
 
     public void calcAreaFromSides()
     {
-	MathNode formula;
+	FormatState formula;
 
 	if (baseArea != null && sideA != null && sideB != null
 		&& sideC != null && height != null) {
@@ -1562,14 +1563,14 @@ public class TriangularPrism extends AbstractFormula
 		    sideA, sideB, sideC, height);
 	    getCalculations(index).addItem(new MathLine(formula));
 
-	    initialValueAlt = CompositeExpression.add(CompositeExpression
+	    outputValue = CompositeExpression.add(CompositeExpression
 		    .multiply(baseArea, new FractionExpression(2)),
 		    CompositeExpression.sumOf(CompositeExpression.multiply(
 			    sideA, height), CompositeExpression.multiply(
 				    sideB, height), CompositeExpression.multiply(sideC,
 				    height)));
 	    getCalculations(index).addItem(new MathLine(formulas.formulaFor(index,
-		    initialValueAlt)));
+		    outputValue)));
 	    endCalculation(index);
 	}
     }
@@ -1577,30 +1578,30 @@ public class TriangularPrism extends AbstractFormula
     @Override
     public void setCenter(MathNode newValue)
     {
-	// The old Area value is captured before super.setCenter replaces initialValueAlt, so
+	// The old Area value is captured before super.setCenter replaces outputValue, so
 	// updateValue gets the real previous value.
-	MathNode oldValue = initialValueAlt;
+	MathNode oldValue = outputValue;
 	super.setCenter(newValue);
-	updateValue(GeometryQuantity.Area.ordinal(), initialValueAlt, oldValue);
+	updateValue(GeometryQuantity.Area.ordinal(), outputValue, oldValue);
     }
 
     public void calcBaseAreaFromAreaAndFace()
     {
-	MathNode formula;
+	FormatState formula;
 
-	if (initialValueAlt != null && faceArea != null) {
+	if (outputValue != null && faceArea != null) {
 	    int index = GeometryQuantity.BaseArea.ordinal();
 	    beginCalculation(index);
 
 	    formula = formulas.baseAreaFormula();
 	    getCalculations(index).addItem(new MathLine(formula));
 	    calculateInputs(index, new int[]{GeometryQuantity.Area.ordinal(), GeometryQuantity.FaceArea.ordinal()});
-	    formula = formulas.baseAreaFormulaWith(this.initialValueAlt, faceArea);
+	    formula = formulas.baseAreaFormulaWith(this.outputValue, faceArea);
 	    getCalculations(index).addItem(new MathLine(formula));
 
 	    // Base area = (A − F) / 2, because the prism has two equal bases. For example, A = 72 and
 	    // F = 60 give 6.
-	    baseArea = CompositeExpression.add(initialValueAlt,
+	    baseArea = CompositeExpression.add(outputValue,
 		    CompositeExpression.negated(faceArea));
 	    MathNode expr = CompositeExpression.multiply(baseArea,
 		    new FractionExpression(1, 2));
@@ -1633,7 +1634,7 @@ public class TriangularPrism extends AbstractFormula
 	if (hc1 != null && hc2 != null && height != null && faceArea != null) {
 	    int index = inputQuantity.ordinal();
 	    beginCalculation(index);
-	    MathNode formula = formulas.sideLengthFormula(index);
+	    FormatState formula = formulas.sideLengthFormula(index);
 	    getCalculations(index).addItem(new MathLine(formula));
 	    calculateInputs(index,
 		    new int[]{h1.ordinal(), h2.ordinal(), GeometryQuantity.Height.ordinal(), GeometryQuantity.FaceArea.ordinal()});
@@ -1663,7 +1664,7 @@ public class TriangularPrism extends AbstractFormula
 
     public void calcFaceAreaFromSides()
     {
-	MathNode formula;
+	FormatState formula;
 
 	if (sideA != null && sideB != null && sideC != null && height != null) {
 	    int index = GeometryQuantity.FaceArea.ordinal();
@@ -1692,18 +1693,18 @@ public class TriangularPrism extends AbstractFormula
 
     public void calcFaceAreaFromArea()
     {
-	MathNode formula;
+	FormatState formula;
 
-	if (initialValueAlt != null && baseArea != null) {
+	if (outputValue != null && baseArea != null) {
 	    int index = GeometryQuantity.FaceArea.ordinal();
 	    beginCalculation(index);
 	    formula = formulas.faceAreaFormula();
 	    getCalculations(index).addItem(new MathLine(formula));
 	    calculateInputs(index, new int[]{GeometryQuantity.Area.ordinal(), GeometryQuantity.BaseArea.ordinal()});
-	    formula = formulas.faceAreaFormulaWith(initialValueAlt, baseArea);
+	    formula = formulas.faceAreaFormulaWith(outputValue, baseArea);
 	    getCalculations(index).addItem(new MathLine(formula));
 	    // F = A − 2·base. For example, A = 72 and base = 6 give 60.
-	    faceArea = CompositeExpression.add(initialValueAlt,
+	    faceArea = CompositeExpression.add(outputValue,
 		    CompositeExpression.multiply(baseArea, new FractionExpression(-2)));
 	    getCalculations(index).addItem(new MathLine(formulas.formulaFor(index, faceArea)));
 	    endCalculation(index);
@@ -1712,10 +1713,10 @@ public class TriangularPrism extends AbstractFormula
 
     public void calcHeightFromArea()
     {
-	MathNode formula;
+	FormatState formula;
 
 	if (baseArea != null && sideA != null && sideB != null
-		&& sideC != null && initialValueAlt != null) {
+		&& sideC != null && outputValue != null) {
 	    int index = GeometryQuantity.Height.ordinal();
 	    beginCalculation(index);
 	    formula = formulas.heightFormulaFromArea();
@@ -1724,13 +1725,13 @@ public class TriangularPrism extends AbstractFormula
 		    new int[]{GeometryQuantity.Area.ordinal(), GeometryQuantity.BaseArea.ordinal(), GeometryQuantity.SideLengthA.ordinal(),
 			GeometryQuantity.SideLengthB.ordinal(), GeometryQuantity.SideLengthC.ordinal()});
 
-	    formula = formulas.heightFormulaFromAreaWith(initialValueAlt,
+	    formula = formulas.heightFormulaFromAreaWith(outputValue,
 		    baseArea, sideA, sideB, sideC);
 	    getCalculations(index).addItem(new MathLine(formula));
 	    // Total area is 2·base + (a + b + c)·H, so H = (A − 2·base) / (a + b + c). For example, A
 	    // = 72, base = 6 and sides 3, 4, 5 give H = 60 / 12 = 5.
 	    CompositeExpression expr = new CompositeExpression(
-		    CompositeExpression.add(initialValueAlt, CompositeExpression.multiply(
+		    CompositeExpression.add(outputValue, CompositeExpression.multiply(
 			    baseArea, new FractionExpression(-2))),
 			    CompositeExpression.Operator.Division);
 	    MathNode denominator = CompositeExpression.sumOf(sideA, sideB, sideC);
@@ -1744,7 +1745,7 @@ public class TriangularPrism extends AbstractFormula
 
     public void calcHeightFromFaceArea()
     {
-	MathNode formula;
+	FormatState formula;
 
 	if (sideA != null && sideB != null && sideC != null && faceArea != null) {
 	    int index = GeometryQuantity.Height.ordinal();
@@ -1854,7 +1855,7 @@ public class TriangularPrism extends AbstractFormula
 
     public void calcFromVolume(GeometryQuantity inputQuantity)
     {
-	MathNode formula;
+	FormatState formula;
 	MathNode value;
 
 	// Volume = base area · height, so whichever one is being solved for, the other is the divisor.
@@ -1897,7 +1898,7 @@ public class TriangularPrism extends AbstractFormula
 	if (baseArea != null && height != null) {
 	    int index = GeometryQuantity.Volume.ordinal();
 	    beginCalculation(index);
-	    MathNode formula = formulas.volumeFormula();
+	    FormatState formula = formulas.volumeFormula();
 	    getCalculations(index).addItem(new MathLine(formula));
 	    calculateInputs(index, new int[]{GeometryQuantity.BaseArea.ordinal(), GeometryQuantity.Height.ordinal()});
 	    formula = formulas.volumeFormulaWith(baseArea, height);
@@ -1912,7 +1913,7 @@ public class TriangularPrism extends AbstractFormula
     @Override
     public MathNode getCellValue(int i)
     {
-	// Area is read through getPivot, which goes with the initialValueAlt field written by setCell
+	// Area is read through getPivot, which goes with the outputValue field written by setCell
 	// and setCenter.
 	GeometryQuantity q = GeometryQuantity.values()[i];
 	switch (q) {

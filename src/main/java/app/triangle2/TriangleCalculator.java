@@ -236,7 +236,7 @@ public class TriangleCalculator extends AbstractFormula
 			int[] cal = {TriangleQuantity.Circumradius.ordinal()};
 			calculateInputs(tqOutut,cal);
 			getCalculations(tqOutut).addItem(new MathLine(formulas.circumradiusFromAreaWith(circumradius)));
-			outputValue = CompositeExpression.scaleDivide(CompositeExpression.power(circumradius,new Fraction(2)),new FractionExpression(2),MathUtils.createSquareRoot(2,1));
+			outputValue = CompositeExpression.multiply(CompositeExpression.power(circumradius,new Fraction(2)),new FractionExpression(2),MathUtils.createSquareRoot(2,1));
 			getCalculations(tqOutut).addItem(new MathLine(formulas.formulaFor(tqOutut,outputValue)));
 			endCalculation(tqOutut);
 		}
@@ -252,8 +252,8 @@ public class TriangleCalculator extends AbstractFormula
 			int[] cal = {TriangleQuantity.Inradius.ordinal()};
 			calculateInputs(tqOutput,cal);
 			getCalculations(tqOutput).addItem(new MathLine(formulas.inradiusFromAreaWith(inradius)));
-			MathNode e4 = CompositeExpression.product(MathUtils.createSquareRoot(2,1),new FractionExpression(-1));
-			outputValue = CompositeExpression.scaleDivide(CompositeExpression.power(inradius,new Fraction(2)),new FractionExpression(8),e4);
+			MathNode e4 = CompositeExpression.add(MathUtils.createSquareRoot(2,1),new FractionExpression(-1));
+			outputValue = CompositeExpression.multiply(CompositeExpression.power(inradius,new Fraction(2)),new FractionExpression(8),e4);
 			getCalculations(tqOutput).addItem(new MathLine(formulas.formulaFor(tqOutput,outputValue)));
 			endCalculation(tqOutput);
 		}
@@ -269,8 +269,8 @@ public class TriangleCalculator extends AbstractFormula
 			int[] cal = {TriangleQuantity.Side.ordinal()};
 			calculateInputs(tqOutput,cal);
 			getCalculations(tqOutput).addItem(new MathLine(formulas.areaFromSideWith(side)));
-			CompositeExpression ce5 = CompositeExpression.product(MathUtils.createSquareRoot(2,1),new FractionExpression(1));
-			outputValue = CompositeExpression.scaleDivide(CompositeExpression.power(side,new Fraction(2)),new FractionExpression(2),ce5);
+			MathNode ce5 = CompositeExpression.add(MathUtils.createSquareRoot(2,1),new FractionExpression(1));
+			outputValue = CompositeExpression.multiply(CompositeExpression.power(side,new Fraction(2)),new FractionExpression(2),ce5);
 			getCalculations(tqOutput).addItem(new MathLine(formulas.formulaFor(tqOutput,outputValue)));
 			endCalculation(tqOutput);
 		}
@@ -288,8 +288,8 @@ public class TriangleCalculator extends AbstractFormula
 			int[] cal = {TriangleQuantity.Area.ordinal()};
 			calculateInputs(tqOutput,cal);
 			getCalculations(tqOutput).addItem(new MathLine(formulas.circumradiusFromSideWith(outputValue)));
-			MathNode e2 = CompositeExpression.divide(outputValue,MathUtils.createSquareRoot(2,1));
-			circumradius = CompositeExpression.divide(CompositeExpression.power(e2,new Fraction(1,2)), new FractionExpression(1,2));
+			MathNode e2 = CompositeExpression.multiply(outputValue,MathUtils.createSquareRoot(2,1));
+			circumradius = CompositeExpression.multiply(CompositeExpression.power(e2,new Fraction(1,2)), new FractionExpression(1,2));
 			getCalculations(tqOutput).addItem(new MathLine(formulas.formulaFor(tqOutput,circumradius)));
 			endCalculation(tqOutput);
 		}
@@ -307,7 +307,7 @@ public class TriangleCalculator extends AbstractFormula
 			int[] cal = {TriangleQuantity.Circumradius.ordinal()};
 			calculateInputs(tqOutput,cal);
 			getCalculations(tqOutput).addItem(new MathLine(formulas.diagonalFromCircumradiusWith(diagonal)));
-			circumradius = CompositeExpression.divide(diagonal, new FractionExpression(1,2));
+			circumradius = CompositeExpression.multiply(diagonal, new FractionExpression(1,2));
 			getCalculations(tqOutput).addItem(new MathLine(formulas.formulaFor(tqOutput,circumradius)));
 			endCalculation(tqOutput);
 		}
@@ -323,7 +323,7 @@ public class TriangleCalculator extends AbstractFormula
 			int[] cal = {TriangleQuantity.Side.ordinal()};
 			calculateInputs(tqOutput,cal);
 			getCalculations(tqOutput).addItem(new MathLine(formulas.sideFromCircumradiusWith(side)));
-			circumradius = CompositeExpression.divide(side, buildDiagonalTerm());
+			circumradius = CompositeExpression.multiply(side, buildDiagonalTerm());
 			getCalculations(tqOutput).addItem(new MathLine(formulas.formulaFor(tqOutput,circumradius)));
 			endCalculation(tqOutput);
 		}
@@ -339,7 +339,7 @@ public class TriangleCalculator extends AbstractFormula
 			int[] cal = {TriangleQuantity.Circumradius.ordinal()};
 			calculateInputs(tqOutput,cal);
 			getCalculations(tqOutput).addItem(new MathLine(formulas.circumradiusFromDiagonalWith(circumradius)));
-			diagonal = CompositeExpression.divide(circumradius,new FractionExpression(2));
+			diagonal = CompositeExpression.multiply(circumradius,new FractionExpression(2));
 			getCalculations(tqOutput).addItem(new MathLine(formulas.formulaFor(tqOutput,diagonal)));
 			endCalculation(tqOutput);
 		}
@@ -355,7 +355,7 @@ public class TriangleCalculator extends AbstractFormula
 			int[] cal = {TriangleQuantity.Side.ordinal()};
 			calculateInputs(tqOutput,cal);
 			getCalculations(tqOutput).addItem(new MathLine(formulas.sideFromDiagonalWith(side)));
-			diagonal = CompositeExpression.scaleDivide(side, new FractionExpression(2),buildDiagonalTerm());
+			diagonal = CompositeExpression.multiply(side, new FractionExpression(2),buildDiagonalTerm());
 			getCalculations(tqOutput).addItem(new MathLine(formulas.formulaFor(tqOutput,diagonal)));
 			endCalculation(tqOutput);
 		}
@@ -371,8 +371,8 @@ public class TriangleCalculator extends AbstractFormula
 			int[] cal = {TriangleQuantity.Area.ordinal()};
 			calculateInputs(tqOutput,cal);
 			getCalculations(tqOutput).addItem(new MathLine(formulas.inradiusFromSideAreaWith(outputValue)));
-			CompositeExpression ce5 = CompositeExpression.product(MathUtils.createSquareRoot(2,1),new FractionExpression(1));
-			inradius = CompositeExpression.divide(CompositeExpression.power(outputValue,new Fraction(1,2)),CompositeExpression.power(CompositeExpression.divide(ce5,new FractionExpression(1,8)),new Fraction(1,2)));
+			MathNode ce5 = CompositeExpression.add(MathUtils.createSquareRoot(2,1),new FractionExpression(1));
+			inradius = CompositeExpression.multiply(CompositeExpression.power(outputValue,new Fraction(1,2)),CompositeExpression.power(CompositeExpression.multiply(ce5,new FractionExpression(1,8)),new Fraction(1,2)));
 			getCalculations(tqOutput).addItem(new MathLine(formulas.formulaFor(tqOutput,inradius)));
 			endCalculation(tqOutput);
 		}
@@ -388,8 +388,8 @@ public class TriangleCalculator extends AbstractFormula
 			int[] cal = {TriangleQuantity.Side.ordinal()};
 			calculateInputs(tqOutput,cal);
 			getCalculations(tqOutput).addItem(new MathLine(formulas.sideFromInradiusWith(side)));
-			CompositeExpression ce3 = CompositeExpression.product(MathUtils.createSquareRoot(2,1),new FractionExpression(1));
-			inradius = CompositeExpression.scaleDivide(side, new FractionExpression(1,2), ce3);
+			MathNode ce3 = CompositeExpression.add(MathUtils.createSquareRoot(2,1),new FractionExpression(1));
+			inradius = CompositeExpression.multiply(side, new FractionExpression(1,2), ce3);
 			getCalculations(tqOutput).addItem(new MathLine(formulas.formulaFor(tqOutput,inradius)));
 			endCalculation(tqOutput);
 		}
@@ -405,7 +405,7 @@ public class TriangleCalculator extends AbstractFormula
 			int[] cal = {TriangleQuantity.Span.ordinal()};
 			calculateInputs(tqOutput,cal);
 			getCalculations(tqOutput).addItem(new MathLine(formulas.spanFromInradiusDiagonalWith(span)));
-			inradius = CompositeExpression.divide(span,new FractionExpression(1,2));
+			inradius = CompositeExpression.multiply(span,new FractionExpression(1,2));
 			getCalculations(tqOutput).addItem(new MathLine(formulas.formulaFor(tqOutput,inradius)));
 			endCalculation(tqOutput);
 		}
@@ -422,8 +422,8 @@ public class TriangleCalculator extends AbstractFormula
 			int[] cal = {TriangleQuantity.Area.ordinal()};
 			calculateInputs(tqOutput,cal);
 			getCalculations(tqOutput).addItem(new MathLine(formulas.inradiusFromSideAreaAltWith(outputValue)));
-			CompositeExpression ce5 = CompositeExpression.product(MathUtils.createSquareRoot(2,1),new FractionExpression(-1));
-			MathNode e = CompositeExpression.scaleDivide(outputValue,ce5,new FractionExpression(1,2));
+			MathNode ce5 = CompositeExpression.add(MathUtils.createSquareRoot(2,1),new FractionExpression(-1));
+			MathNode e = CompositeExpression.multiply(outputValue,ce5,new FractionExpression(1,2));
 			side = CompositeExpression.power(e, new Fraction(1,2));
 			getCalculations(tqOutput).addItem(new MathLine(formulas.formulaFor(tqOutput,side)));
 			endCalculation(tqOutput);
@@ -440,7 +440,7 @@ public class TriangleCalculator extends AbstractFormula
 			int[] cal = {TriangleQuantity.Circumradius.ordinal()};
 			calculateInputs(tqOutput,cal);
 			getCalculations(tqOutput).addItem(new MathLine(formulas.sideFromCircumradiusAltWith(circumradius)));
-			side = CompositeExpression.divide(circumradius,buildCircumradiusTerm());
+			side = CompositeExpression.multiply(circumradius,buildCircumradiusTerm());
 			getCalculations(tqOutput).addItem(new MathLine(formulas.formulaFor(tqOutput,side)));
 			endCalculation(tqOutput);
 		}
@@ -456,8 +456,8 @@ public class TriangleCalculator extends AbstractFormula
 			int[] cal = {TriangleQuantity.Inradius.ordinal()};
 			calculateInputs(tqOutput,cal);
 			getCalculations(tqOutput).addItem(new MathLine(formulas.sideFromInradiusAltWith(inradius)));
-			CompositeExpression ce3 = CompositeExpression.product(MathUtils.createSquareRoot(2,1), new FractionExpression(-1));
-			side = CompositeExpression.scaleDivide(inradius, new FractionExpression(2), ce3);
+			MathNode ce3 = CompositeExpression.add(MathUtils.createSquareRoot(2,1), new FractionExpression(-1));
+			side = CompositeExpression.multiply(inradius, new FractionExpression(2), ce3);
 			getCalculations(tqOutput).addItem(new MathLine(formulas.formulaFor(tqOutput,side)));
 			endCalculation(tqOutput);
 		}
@@ -475,7 +475,7 @@ public class TriangleCalculator extends AbstractFormula
 			getCalculations(tqOutput).addItem(new MathLine(formulas.sideFromDiagonalAltWith(diagonal)));
 			// The argument order differs from the other scaleDivide calls: the fraction 1/2 comes
 			// first and diagonal second.
-			side = CompositeExpression.scaleDivide(new FractionExpression(1,2),diagonal,buildCircumradiusTerm());
+			side = CompositeExpression.multiply(new FractionExpression(1,2),diagonal,buildCircumradiusTerm());
 			getCalculations(tqOutput).addItem(new MathLine(formulas.formulaFor(tqOutput,side)));
 			endCalculation(tqOutput);
 		}
@@ -493,7 +493,7 @@ public class TriangleCalculator extends AbstractFormula
 			int[] cal = { TriangleQuantity.Perimeter.ordinal()};
 			calculateInputs(tqOutput,cal);
 			getCalculations(tqOutput).addItem(new MathLine(formulas.sideFromPerimeterWith(inputValue)));
-			side = CompositeExpression.divide(inputValue, new FractionExpression(1,8));
+			side = CompositeExpression.multiply(inputValue, new FractionExpression(1,8));
 			getCalculations(tqOutput).addItem(new MathLine(formulas.formulaFor(tqOutput,side)));
 			endCalculation(tqOutput);
 		}
@@ -509,8 +509,8 @@ public class TriangleCalculator extends AbstractFormula
 			int[] cal = {TriangleQuantity.Span.ordinal()};
 			calculateInputs(tqOutput,cal);
 			getCalculations(tqOutput).addItem(new MathLine(formulas.sideFromSpanWith(span)));
-			CompositeExpression ce5 = CompositeExpression.product(MathUtils.createSquareRoot(2,1), new FractionExpression(-1));
-			side = CompositeExpression.divide(span,ce5);
+			MathNode ce5 = CompositeExpression.add(MathUtils.createSquareRoot(2,1), new FractionExpression(-1));
+			side = CompositeExpression.multiply(span,ce5);
 			getCalculations(tqOutput).addItem(new MathLine(formulas.formulaFor(tqOutput,side)));
 			endCalculation(tqOutput);
 		}
@@ -528,7 +528,7 @@ public class TriangleCalculator extends AbstractFormula
 			getCalculations(tqOutput).addItem(new MathLine(formulas.perimeterFromSideWith(side)));
 			// The result goes into inputValue because that field is the Perimeter cell's storage,
 			// which getCellValue reads back through getStart.
-			inputValue = CompositeExpression.divide(side,new FractionExpression(8));
+			inputValue = CompositeExpression.multiply(side,new FractionExpression(8));
 			getCalculations(tqOutput).addItem(new MathLine(formulas.formulaFor(tqOutput,inputValue)));
 			endCalculation(tqOutput);
 		}
@@ -544,7 +544,7 @@ public class TriangleCalculator extends AbstractFormula
 			int[] cal = {TriangleQuantity.Inradius.ordinal()};
 			calculateInputs(tqOutput,cal);
 			getCalculations(tqOutput).addItem(new MathLine(formulas.inradiusFromSpanWith(inradius)));
-			span = CompositeExpression.divide(inradius, new FractionExpression(2));
+			span = CompositeExpression.multiply(inradius, new FractionExpression(2));
 			getCalculations(tqOutput).addItem(new MathLine(formulas.formulaFor(tqOutput,span)));
 			endCalculation(tqOutput);
 		}
@@ -560,8 +560,8 @@ public class TriangleCalculator extends AbstractFormula
 			int[] cal = {TriangleQuantity.Side.ordinal()};
 			calculateInputs(tqOutput,cal);
 			getCalculations(tqOutput).addItem(new MathLine(formulas.spanFromInradiusWith(side)));
-			CompositeExpression ce7 = CompositeExpression.product(MathUtils.createSquareRoot(2,1),new FractionExpression(1));
-			span = CompositeExpression.divide(side,ce7);
+			MathNode ce7 = CompositeExpression.add(MathUtils.createSquareRoot(2,1),new FractionExpression(1));
+			span = CompositeExpression.multiply(side,ce7);
 			getCalculations(tqOutput).addItem(new MathLine(formulas.formulaFor(tqOutput,span)));
 			endCalculation(tqOutput);
 		}

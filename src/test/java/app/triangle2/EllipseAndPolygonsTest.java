@@ -57,4 +57,19 @@ public class EllipseAndPolygonsTest {
         assertEquals(2 * r, dodecagon.getCellValue(FigureProperty.Diagonal.ordinal()).getValue(), 1e-9);
         assertEquals(12 * (2 + Math.sqrt(3)), dodecagon.getCellValue(FigureProperty.Area.ordinal()).getValue(), 1e-9);
     }
+
+    @Test
+    public void octagonFromSideAndFromCircumradius() {
+        AbstractFormula octagon = new TriangleCalculator();
+        assertNull(type(octagon, TriangleQuantity.Side.ordinal(), "1"));
+        assertEquals("8", text(octagon, TriangleQuantity.Perimeter.ordinal()));
+        // P = 2(1 + √2)·a², r = a(1 + √2)/2
+        assertEquals(2 * (1 + Math.sqrt(2)), octagon.getCellValue(TriangleQuantity.Area.ordinal()).getValue(), 1e-9);
+        assertEquals((1 + Math.sqrt(2)) / 2, octagon.getCellValue(TriangleQuantity.Inradius.ordinal()).getValue(), 1e-9);
+
+        AbstractFormula fromRadius = new TriangleCalculator();
+        assertNull(type(fromRadius, TriangleQuantity.Circumradius.ordinal(), "1"));
+        // P = 2√2·R²
+        assertEquals(2 * Math.sqrt(2), fromRadius.getCellValue(TriangleQuantity.Area.ordinal()).getValue(), 1e-9);
+    }
 }

@@ -48,7 +48,7 @@ public class FormulasAdapter extends BaseAdapter {
     Row item = (Row) items.get(position);
     if (item.getType() == RowType.Header) {
       HeaderViewHolder vh = (HeaderViewHolder)holder;
-      vh.getDescriptionView().setText(item.getDescription());
+      vh.getDescriptionView().setText(item.getText());
       vh.getColorView().setBackgroundColor(item.getColorIndex());
     }
     else {
@@ -57,13 +57,13 @@ public class FormulasAdapter extends BaseAdapter {
       // Row width is the screen width minus 52 dp; at density 2.0 and 1080 px this gives 1080 -
       // 104 = 976 px.
       int widthPixels = (int) (ChartPaints.getDisplayMetrics().widthPixels - ChartPaints.density * 52.0F);
-      if ( item.getDescription() == null ) {
+      if ( item.getText() == null ) {
         vh.getDescriptionView().setText(null);
         vh.getDescriptionView().setVisibility(View.GONE);
       }
       // the description is shown only where it differs from the previous row's
-      else if ( ((Row) items.get(position - 1)).getDescription() != item.getDescription() ) {
-        vh.getDescriptionView().setText(item.getDescription());
+      else if ( ((Row) items.get(position - 1)).getText() != item.getText() ) {
+        vh.getDescriptionView().setText(item.getText());
         vh.getDescriptionView().setVisibility(View.VISIBLE);
       }
       else {

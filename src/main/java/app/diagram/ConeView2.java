@@ -115,8 +115,8 @@ public class ConeView2 extends BaseShapeView {
         int viewWidth = getWidth();
         int viewHeight = getHeight();
         int size = Math.min(viewWidth, viewHeight);
-        bounds.set(spacing + (viewWidth - size) / 2, spacing + (viewHeight - size) / 2,
-                (viewWidth - size) / 2 + size - spacing, (viewHeight - size) / 2 + size - spacing);
+        bounds.set(this.size + (viewWidth - size) / 2, this.size + (viewHeight - size) / 2,
+                (viewWidth - size) / 2 + size - this.size, (viewHeight - size) / 2 + size - this.size);
         outerBounds.set(bounds);
         // radius is an int, so radius / 3 below is integer division. For example, radius 100 gives
         // heightOffsetNear 33, not 33.3.

@@ -125,20 +125,20 @@ public class PentagonalPrismView extends BaseShapeView {
             // Greek letter is offset in density-scaled pixels so it sits in the same place on any
             // screen.
             canvas.drawArc(baseAngleBounds, 180, baseAngle, true, highlightPaint);
-            canvas.drawText("γ", baseAngleBounds.centerX() - 15 * density, baseAngleBounds.centerY() - 5 * density, textPaint);
+            canvas.drawText("γ", baseAngleBounds.centerX() - 15 * density, baseAngleBounds.centerY() - 5 * density, labelPaint);
         } else if (focusType == FocusVariable.FaceDiagonalAndHeightAngle) {
             // The sweep ends exactly at 90 degrees (straight down), so the wedge sits between the
             // vertical edge and the diagonal.
             canvas.drawArc(heightAngleBounds, 90 - heightAngle, heightAngle, true, highlightPaint);
-            canvas.drawText("δ", heightAngleBounds.centerX() + 5 * density, heightAngleBounds.centerY() + 18 * density, textPaint);
+            canvas.drawText("δ", heightAngleBounds.centerX() + 5 * density, heightAngleBounds.centerY() + 18 * density, labelPaint);
         } else if (focusType == FocusVariable.SpaceDiagonalAndBaseAngle) {
             canvas.drawArc(spaceAngleBounds, 180, spaceBaseAngle, true, highlightPaint);
-            canvas.drawText("α", spaceAngleBounds.centerX() - 15 * density, spaceAngleBounds.centerY() - 5 * density, textPaint);
+            canvas.drawText("α", spaceAngleBounds.centerX() - 15 * density, spaceAngleBounds.centerY() - 5 * density, labelPaint);
         } else if (focusType == FocusVariable.SpaceDiagonalAndHeightAngle) {
             // This arc begins where the base-angle arc ends (180 + spaceBaseAngle), so α and β sit
             // next to each other on the same circle.
             canvas.drawArc(spaceAngleBounds, 180 + spaceBaseAngle, spaceHeightAngle, true, highlightPaint);
-            canvas.drawText("β", spaceAngleBounds.centerX() - 7 * density, spaceAngleBounds.centerY() - 10 * density, textPaint);
+            canvas.drawText("β", spaceAngleBounds.centerX() - 7 * density, spaceAngleBounds.centerY() - 10 * density, labelPaint);
         } if (focusType == FocusVariable.BaseDiagonal)  {
             canvas.drawPath(baseDiagonalPath, highlightPaint);
             canvas.drawTextOnPath("d₁", baseDiagonalPath, 0, -5 * density, labelPaint);

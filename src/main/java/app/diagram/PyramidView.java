@@ -189,7 +189,7 @@ public class PyramidView extends BaseShapeView {
         super.onSizeChanged(w, h, oldw, oldh);
         int newSize = Math.min(getWidth(), getHeight());
         // margin comes from the base view
-        int pad = margin;
+        int pad = size;
         // Denser screens get a larger depth offset: 40 dp at density 2 or more, otherwise 35 dp.
         // Casting to int truncates, so density 1.5 gives 52.
         inset= (int) (density >= 2 ? 40*density:35*density);

@@ -124,18 +124,18 @@ public class PyramidView3 extends BaseShapeView {
         // computed angle; label offsets are in dp times density.
         if (focusVariable == CubeQuantity.FaceDiagonalAndBaseAngle) {
             canvas.drawArc(baseArcRect, 180, baseAngle, true, accentPaint);
-            canvas.drawText("γ", baseArcRect.centerX() - density * 15, baseArcRect.centerY() - density * 5, textPaint);
+            canvas.drawText("γ", baseArcRect.centerX() - density * 15, baseArcRect.centerY() - density * 5, labelPaint);
         } else if (focusVariable == CubeQuantity.FaceDiagonalAndHeightAngle) {
             canvas.drawArc(heightArcRect, 90 - heightAngle, heightAngle, true, accentPaint);
-            canvas.drawText("δ", heightArcRect.centerX() + density * 5, heightArcRect.centerY() + density * 18, textPaint);
+            canvas.drawText("δ", heightArcRect.centerX() + density * 5, heightArcRect.centerY() + density * 18, labelPaint);
         } else if (focusVariable == CubeQuantity.SpaceDiagonalAndBaseAngle) {
             canvas.drawArc(spaceArcRect, 180, spaceBaseAngle, true, accentPaint);
-            canvas.drawText("α", spaceArcRect.centerX() - density * 15, spaceArcRect.centerY() - density * 5, textPaint);
+            canvas.drawText("α", spaceArcRect.centerX() - density * 15, spaceArcRect.centerY() - density * 5, labelPaint);
         } else if (focusVariable == CubeQuantity.SpaceDiagonalAndHeightAngle) {
             // The height angle starts where the base angle ends, so the two arcs sit side by side
             // at the same corner.
             canvas.drawArc(spaceArcRect, 180  + spaceBaseAngle, spaceHeightAngle, true, accentPaint);
-            canvas.drawText("β", spaceArcRect.centerX() - density * 7, spaceArcRect.centerY() - density * 10, textPaint);
+            canvas.drawText("β", spaceArcRect.centerX() - density * 7, spaceArcRect.centerY() - density * 10, labelPaint);
         }
 
         if (focusVariable == CubeQuantity.BaseDiagonal) {
@@ -206,8 +206,8 @@ public class PyramidView3 extends BaseShapeView {
 
         // The right edge loses an extra inset because the receding base corners are shifted right
         // by one inset.
-        bounds.set(xOffset + margin + inset / 4, yOffset + margin + inset,
-                xOffset + shapeSize - margin - inset - inset / 4, yOffset + shapeSize - margin);
+        bounds.set(xOffset + size + inset / 4, yOffset + size + inset,
+                xOffset + shapeSize - size - inset - inset / 4, yOffset + shapeSize - size);
 
         basePath = new Path();
         basePath.moveTo(bounds.left, bounds.bottom);

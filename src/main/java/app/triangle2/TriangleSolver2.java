@@ -168,7 +168,7 @@ public class TriangleSolver2 extends AbstractFormula {
         MathNode first = null;
         MathNode second = null;
         for (TriangleProperty other : SIDES) {
-            if (other != side && inputIds.contains(other.ordinal()) && cells[other.ordinal()] != null) {
+            if (other != side && isSet(other)) {
                 if (first == null) {
                     first = cells[other.ordinal()];
                 } else {
@@ -189,6 +189,54 @@ public class TriangleSolver2 extends AbstractFormula {
             range.setUpperBound(high);
             range.setUpperSet(true);
         }
+    }
+
+    /**
+     * Narrows the range of any cell to what the cells set on this triangle allow, as the solids
+     * check a value against a face or section triangle: a side keeps the triangle inequality, an
+     * angle leaves room for the other set angles (α + β + γ = 180°), and a height is shorter than
+     * each set side that meets its foot's opposite vertex.
+     */
+    public void constrainProperty(int cellId, MathNode value, Range range) {
+        TriangleProperty property = TriangleProperty.values()[cellId];
+        if (property == TriangleProperty.SideA || property == TriangleProperty.SideB || property == TriangleProperty.SideC) {
+            constrainSide(property, value, range);
+        } else if (property == TriangleProperty.Alpha || property == TriangleProperty.Beta || property == TriangleProperty.Gamma) {
+            double rest = 180.0;
+            for (TriangleProperty other : ANGLES) {
+                if (other != property && isSet(other)) {
+                    rest -= cell(other).getValue();
+                }
+            }
+            if (range.getUpperBound() >= rest) {
+                range.setUpperBound(rest);
+                range.setUpperSet(true);
+            }
+        } else if (property == TriangleProperty.HeightA || property == TriangleProperty.HeightB || property == TriangleProperty.HeightC) {
+            constrainHeightRange(property, value, range);
+        }
+    }
+
+    /**
+     * A height is at most each of the two sides from the vertex it leaves (hA ≤ b and hA ≤ c).
+     */
+    public void constrainHeightRange(TriangleProperty height, MathNode value, Range range) {
+        for (int i = 0; i < 3; i++) {
+            if (HEIGHTS[i] != height) {
+                continue;
+            }
+            for (int j = 0; j < 3; j++) {
+                if (j != i && isSet(SIDES[j]) && range.getUpperBound() > cell(SIDES[j]).getValue()) {
+                    range.setUpperBound(cell(SIDES[j]).getValue());
+                    range.setUpperSet(false);
+                }
+            }
+        }
+    }
+
+    // A cell typed or set from outside (setCell), not one that this solver derived.
+    private boolean isSet(TriangleProperty property) {
+        return cells[property.ordinal()] != null && !outputIds.contains(property.ordinal());
     }
 
     @Override
@@ -213,9 +261,8 @@ public class TriangleSolver2 extends AbstractFormula {
         if (property == TriangleProperty.Alpha || property == TriangleProperty.Beta || property == TriangleProperty.Gamma) {
             range.setUpperBound(180.0);
             range.setUpperSet(true);
-        } else if (property == TriangleProperty.SideA || property == TriangleProperty.SideB || property == TriangleProperty.SideC) {
-            constrainSide(property, value, range);
         }
+        constrainProperty(cellId, value, range);
         double x = value.getValue();
         boolean below = range.isLowerSet() ? x <= range.getLowerBound() : x < range.getLowerBound();
         boolean above = range.isUpperSet() ? x >= range.getUpperBound() : x > range.getUpperBound();

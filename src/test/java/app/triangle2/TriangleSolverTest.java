@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import math.Range;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -75,5 +76,22 @@ public class TriangleSolverTest {
         assertTrue(type(triangle, TriangleProperty.SideA.ordinal(), "0").hasErrors());
         assertNull(triangle.getCellValue(TriangleProperty.SideA.ordinal()));
         assertTrue(type(triangle, TriangleProperty.Alpha.ordinal(), "180").hasErrors());
+    }
+
+    @Test
+    public void anAngleLeavingNoRoomOrAHeightLongerThanASideIsRefused() {
+        AbstractFormula triangle = new TriangleSolver2(ShapeType.Triangle);
+        assertNull(type(triangle, TriangleProperty.Alpha.ordinal(), "100"));
+        assertTrue(type(triangle, TriangleProperty.Beta.ordinal(), "80").hasErrors());
+        assertNull(type(triangle, TriangleProperty.Beta.ordinal(), "70"));
+        assertTrue(type(triangle, TriangleProperty.Gamma.ordinal(), "10").hasErrors());
+
+        // The solids set a section triangle's cells and check a value against them.
+        TriangleSolver2 section = new TriangleSolver2(ShapeType.Triangle);
+        section.setCell(TriangleProperty.SideB.ordinal(), new math.FractionExpression(3));
+        Range range = new Range(4);
+        range.setUpperBound(Double.MAX_VALUE);
+        section.constrainProperty(TriangleProperty.HeightA.ordinal(), new math.FractionExpression(4), range);
+        assertEquals(3, range.getUpperBound(), 1e-9);
     }
 }

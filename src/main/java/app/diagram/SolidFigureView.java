@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import app.formula.ChartPaints;
-import app.triangle2.ConeParameter;
+import app.triangle2.ConeFrustumQuantity;
 import app.triangle2.DiagramModel;
 import math.Formulas;
 import math.FractionExpression;
@@ -18,7 +18,7 @@ import math.TrigFunction;
 
 /**
  * Draws a truncated cone (frustum) in side view and highlights the part named by the selected
- * ConeParameter. All geometry is built in onSizeChanged, so onDraw assumes the paths and ovals
+ * ConeFrustumQuantity. All geometry is built in onSizeChanged, so onDraw assumes the paths and ovals
  * already exist.
  */
 public class SolidFigureView extends BaseShapeView {
@@ -48,7 +48,7 @@ public class SolidFigureView extends BaseShapeView {
     PointF leftArcPoint, rightArcPoint;
     private Path outerPath, basePath, sidePath;
     private Path tempPath, heightPath;
-    private ConeParameter variable;
+    private ConeFrustumQuantity variable;
 
     public SolidFigureView(Context context, DiagramModel model) {
         super(context);
@@ -78,27 +78,27 @@ public class SolidFigureView extends BaseShapeView {
 
         // The cross-section cases redraw the outline ovals after filling outerPath, because the
         // area fill would otherwise cover them.
-        if (variable == ConeParameter.AreaCrossSection) {
+        if (variable == ConeFrustumQuantity.AreaCrossSection) {
             canvas.drawPath(outerPath, areaPaint);
             canvas.drawPath(outerPath, accentPaint);
             canvas.drawOval(baseOval, outlinePaint);
             canvas.drawOval(apexOval, outlinePaint);
         }
-        else if (variable == ConeParameter.PerimeterBaseLarge) {
+        else if (variable == ConeFrustumQuantity.PerimeterBaseLarge) {
             canvas.drawOval(baseOval, accentPaint);
         }
-        else if (variable == ConeParameter.PerimeterBaseSmall) {
+        else if (variable == ConeFrustumQuantity.PerimeterBaseSmall) {
             canvas.drawOval(apexOval, accentPaint);
         }
-        else if (variable == ConeParameter.AreaBaseLarge) {
+        else if (variable == ConeFrustumQuantity.AreaBaseLarge) {
             canvas.drawOval(baseOval, areaPaint);
             canvas.drawOval(baseOval, accentPaint);
         }
-        else if (variable == ConeParameter.AreaBaseSmall) {
+        else if (variable == ConeFrustumQuantity.AreaBaseSmall) {
             canvas.drawOval(apexOval, areaPaint);
             canvas.drawOval(apexOval, accentPaint);
         }
-        else if (variable == ConeParameter.Area || variable == ConeParameter.Volume || variable == ConeParameter.AreaLateral) {
+        else if (variable == ConeFrustumQuantity.Area || variable == ConeFrustumQuantity.Volume || variable == ConeFrustumQuantity.AreaLateral) {
             canvas.drawOval(baseOval, areaPaint);
             canvas.drawPath(outerPath, areaPaint);
             canvas.drawOval(baseOval, accentPaint);
@@ -111,7 +111,7 @@ public class SolidFigureView extends BaseShapeView {
         // baseOval is reused here as the box for the angle arc at the bottom-right corner. Its
         // earlier value as the base ellipse is already drawn and overwritten here.
         baseOval.set(bounds.right - handleSize, bounds.bottom - handleSize, bounds.right + handleSize, bounds.bottom + handleSize);
-        if (variable == ConeParameter.AngleCrossSection) {
+        if (variable == ConeFrustumQuantity.AngleCrossSection) {
             // The sweep starts at 180 degrees (pointing left) and runs angleA degrees, which marks
             // the base angle at the right corner.
             canvas.drawArc(baseOval, 180, angleA, true, anglePaint);
@@ -130,7 +130,7 @@ public class SolidFigureView extends BaseShapeView {
         // the next set in onSizeChanged.
         baseOval.set(bounds.left + halfBaseWidth - (handleSize / 2f), bounds.bottom - (handleSize / 2f), bounds.left + halfBaseWidth + (handleSize / 2f), bounds.bottom + handleSize / 2f);
 
-        if (variable == ConeParameter.RadiusLarge) {
+        if (variable == ConeFrustumQuantity.RadiusLarge) {
             canvas.drawPath(tempPath, accentPaint);
             canvas.drawLine(bounds.left, bounds.bottom - 5, bounds.left, bounds.bottom + 5, accentPaint);
             canvas.drawLine(bounds.right - baseWidth / 2f, bounds.bottom - 5, bounds.right - baseWidth / 2f, bounds.bottom + 5, accentPaint);
@@ -138,7 +138,7 @@ public class SolidFigureView extends BaseShapeView {
 
         // The radius label is left out when the diameter is highlighted, so "R" and "D" are not
         // drawn over each other on the base.
-        if (variable != ConeParameter.DiameterLarge) {
+        if (variable != ConeFrustumQuantity.DiameterLarge) {
             canvas.drawTextOnPath("R", tempPath, 0, -5f * density, textPaint);
         }
         tempPath = new Path();
@@ -147,11 +147,11 @@ public class SolidFigureView extends BaseShapeView {
         // Its label is "l".
         tempPath.lineTo(bounds.left + halfBaseWidth - tickOffset, bounds.top + tickOffset);
         canvas.drawTextOnPath("l", tempPath, 0, -5f * density, textPaint);
-        if (variable == ConeParameter.LateralHeight) {
+        if (variable == ConeFrustumQuantity.LateralHeight) {
             canvas.drawPath(tempPath, accentPaint);
         }
         canvas.drawTextOnPath("h", heightPath, 0, -5f * density, textPaint);
-        if (variable == ConeParameter.Height) {
+        if (variable == ConeFrustumQuantity.Height) {
             canvas.drawPath(heightPath, anglePaint);
             canvas.drawLine(bounds.left + halfBaseWidth - 5, bounds.top + tickOffset, bounds.left + halfBaseWidth + 5, bounds.top + tickOffset, accentPaint);
             canvas.drawLine(bounds.left + halfBaseWidth - 5, bounds.bottom, bounds.left + halfBaseWidth + 5, bounds.bottom, accentPaint);
@@ -159,7 +159,7 @@ public class SolidFigureView extends BaseShapeView {
         // The angle label is placed labelSize/2 left of the right corner and just above the base
         // line, inside the arc drawn above.
         canvas.drawText("\u03B1", bounds.right - labelSize / 2f, bounds.bottom - labelSize / 8f, labelPaint);
-        if (variable == ConeParameter.DiameterLarge) {
+        if (variable == ConeFrustumQuantity.DiameterLarge) {
             tempPath = new Path();
             tempPath.moveTo(bounds.left, bounds.bottom);
             tempPath.lineTo(bounds.right, bounds.bottom);
@@ -168,7 +168,7 @@ public class SolidFigureView extends BaseShapeView {
             canvas.drawPath(tempPath, anglePaint);
             canvas.drawTextOnPath("D", tempPath, 0, -5f * density, textPaint);
         }
-        if (variable == ConeParameter.DiameterSmall) {
+        if (variable == ConeFrustumQuantity.DiameterSmall) {
             tempPath = new Path();
             tempPath.moveTo(bounds.left + halfBaseWidth - tickOffset, bounds.top + tickOffset);
             tempPath.lineTo(bounds.left + halfBaseWidth + tickOffset, bounds.top + tickOffset);
@@ -176,7 +176,7 @@ public class SolidFigureView extends BaseShapeView {
             canvas.drawLine(bounds.left + halfBaseWidth + tickOffset, bounds.top + tickOffset - 5, bounds.left + halfBaseWidth + tickOffset, bounds.top + tickOffset + 5, accentPaint);
             canvas.drawPath(tempPath, anglePaint);
             canvas.drawTextOnPath("d", tempPath, 0, -5f * density, textPaint);
-        } else if (variable == ConeParameter.RadiusSmall) {
+        } else if (variable == ConeFrustumQuantity.RadiusSmall) {
             tempPath = new Path();
             tempPath.moveTo(bounds.left + halfBaseWidth - tickOffset, bounds.top + tickOffset);
             tempPath.lineTo(bounds.left + halfBaseWidth, bounds.top + tickOffset);
@@ -304,8 +304,8 @@ public class SolidFigureView extends BaseShapeView {
 
     @Override
     public void setFocusVariableType(int variableId) {
-        // variableId is an ordinal of ConeParameter. A value outside its range throws.
-        variable = ConeParameter.values()[variableId];
+        // variableId is an ordinal of ConeFrustumQuantity. A value outside its range throws.
+        variable = ConeFrustumQuantity.values()[variableId];
         this.invalidate();
     }
 }

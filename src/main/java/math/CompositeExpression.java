@@ -235,7 +235,7 @@ public class CompositeExpression implements Cloneable, MathNode
     public static MathNode addTerms(MathNode a, MathNode b, MathNode c) { return addThree(a, b, c); }
     public static CompositeExpression divideBy(MathNode a, MathNode b) { return quotient(a, b); }
     public static CompositeExpression divideOf(MathNode a, MathNode b) { return quotient(a, b); }
-    public static MathNode withVariable(MathNode a, MathNode b) { return productOf(a, b); }
+    public static MathNode withVariable(MathNode a, MathNode b) { return sumOf(a, b); }
     public static MathNode square(MathNode n) { return scaledCopy(n, new Fraction(2)); }
     public static MathNode min(MathNode a, MathNode b) { return smaller(a, b); }
     public static MathNode max(MathNode a, MathNode b) { return larger(a, b); }

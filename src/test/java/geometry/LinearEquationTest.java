@@ -69,4 +69,10 @@ public class LinearEquationTest {
         assertEquals("[x, ∈, ∅]", Arrays.toString(solutionLine(
                 solve(Relation.Equal, new String[]{"x", P, "2", PE}, new String[]{"-", "1"}))));
     }
+
+    @Test
+    public void differenceOfSquaresSplitsIntoLinearFactors() {
+        assertEquals("[x, ∈, {, -, 2,  ,  , 2, }]", Arrays.toString(solutionLine(
+                solve(Relation.Equal, new String[]{"x", P, "2", PE}, new String[]{"4"}))));
+    }
 }

@@ -13,12 +13,19 @@ import androidx.fragment.app.FragmentManager;
 import java.util.EnumMap;
 import java.util.Map;
 
+import ads.AdHelper;
 import ads.AdsManager;
 
 import app.promo.AppConfig;
 import app.promo.AppInitializer;
 
+import app.prefs.UsageTracker;
+
+import app.tracking.AnalyticsHelper;
+
 import base.BaseFragment;
+
+import favorites.CacheManager;
 
 import i18n.Messages;
 
@@ -63,6 +70,12 @@ public class NewMainActivity extends AppCompatActivity implements FragmentNaviga
     protected void onCreate(Bundle savedInstanceState) {
         AppInitializer.initialize(this, getAssets(), getResources(), new AppConfig());
         AdsManager.init(this);
+        AdHelper.setActivity(this);
+        AdHelper.initAds(this);
+        AdHelper.loadShowAdsFlag(this);
+        AnalyticsHelper.init(this);
+        UsageTracker.load(this);
+        CacheManager.reload(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_main_activity);
 

@@ -40,6 +40,10 @@ public class AppConfig extends CategoryFilter {
     public static int sessionCount;
     public static boolean useTestAds = false;
     public static boolean forceShowAds = false;
+    // The app's mode, read by the search rows; 0 is the default mode.
+    public static int mode;
+    // Whether a separate pro app is offered; the changelog rows of older versions carry it.
+    public static final Boolean isProAppAvailable = falseValue;
     private static DateRange currentRange;
     // 0 = not computed yet, 1 = false, 2 = true.
     private static int adsState = 0;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 
@@ -13,12 +14,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.about.AboutFragment;
 import app.dashboard.DashboardFragment;
 import app.prefs.SettingsFragment;
 import app.settings.Category;
+import favorites.CacheManager;
 import i18n.Messages;
 import main.common.mathlab.R;
 
@@ -84,5 +87,15 @@ public class NewMainActivityTest {
 
         assertTrue(activity.getCurrentPage() instanceof SettingsFragment);
         assertEquals(Messages.translate("Ustawienia"), activity.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void theStartReadsTheStoredFavourites() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("FavoritePreferences", Context.MODE_PRIVATE)
+                .edit().putInt("7_3", 1).commit();
+
+        start();
+
+        assertTrue(CacheManager.isFavorite(7, 3));
     }
 }

@@ -3,7 +3,9 @@ package app.triangle2;
 import app.formula.ArgumentTable;
 import app.formula.Diagnostic;
 import app.formula.Diagnostics;
+import app.formula.ExpressionFormatter;
 import i18n.Messages;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import math.CompositeExpression;
 import math.ExprUtils;
@@ -32,6 +34,7 @@ public class TriangleSolver2 extends AbstractFormula {
     private final ShapeType shape;
     private final MathNode[] cells = new MathNode[TriangleProperty.values().length];
     private TriangleFormulas4 formulas;
+    private ExpressionFormatter shapeFormulas;
     private ShapeType linkage;
     private ProblemType construction;
     private TriangleProperty currentProperty;
@@ -115,6 +118,32 @@ public class TriangleSolver2 extends AbstractFormula {
      */
     public TriangleFormulas2 getParentRight() {
         return null;
+    }
+
+    /**
+     * The formulas of this triangle's shape, as the figures that use it show them in their own
+     * steps: the equilateral triangle's (TriangleFormulas), the right triangle's (TriangleFormulas2,
+     * right angle at Gamma), the isosceles triangle's (TriangleProblem, apex angle Alpha) and the
+     * general triangle's (TriangleFormulas4). Built once on this solver's table, so labels set on
+     * it stay.
+     */
+    public ExpressionFormatter getSolver() {
+        if (shapeFormulas == null) {
+            switch (shape) {
+                case EquilateralTriangle:
+                    shapeFormulas = new TriangleFormulas(cellTable);
+                    break;
+                case RightTriangle:
+                    shapeFormulas = new TriangleFormulas2(cellTable);
+                    break;
+                case IsoscelesTriangle:
+                    shapeFormulas = new TriangleProblem(TriangleProperty.Alpha, cellTable);
+                    break;
+                default:
+                    shapeFormulas = formulas;
+            }
+        }
+        return shapeFormulas;
     }
 
     public ShapeType getShape() {
@@ -215,6 +244,40 @@ public class TriangleSolver2 extends AbstractFormula {
         } else if (property == TriangleProperty.HeightA || property == TriangleProperty.HeightB || property == TriangleProperty.HeightC) {
             constrainHeightRange(property, value, range);
         }
+    }
+
+    /**
+     * The range check of a cell, under the names that the figures using this triangle call.
+     */
+    public void buildConstraint(int cellId, MathNode value, Range range) {
+        constrainProperty(cellId, value, range);
+    }
+
+    public void constrainCell(int cellId, MathNode value, Range range) {
+        constrainProperty(cellId, value, range);
+    }
+
+    public void constrainArea(int cellId, MathNode value, Range range) {
+        constrainProperty(cellId, value, range);
+    }
+
+    /**
+     * An angle (and its cosine) from the three sides set on this triangle, by the law of cosines,
+     * as the diagrams measure the angles of a drawn triangle.
+     */
+    public void deriveAngleFromSides(TriangleProperty angle) {
+        int i = Arrays.asList(ANGLES).indexOf(angle);
+        MathNode cosine = Formulas.lawOfCosinesDiff(cell(SIDES[(i + 1) % 3]), cell(SIDES[(i + 2) % 3]), cell(SIDES[i]));
+        cells[COSINES[i].ordinal()] = cosine;
+        cells[angle.ordinal()] = FractionExpression.fromDouble(MathUtils.radiansToDegrees(Math.acos(cosine.getValue())));
+    }
+
+    public MathNode getBeta() {
+        return cell(TriangleProperty.Beta);
+    }
+
+    public MathNode getGamma() {
+        return cell(TriangleProperty.Gamma);
     }
 
     /**

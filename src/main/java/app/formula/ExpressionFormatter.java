@@ -413,6 +413,14 @@ public class ExpressionFormatter {
         return formatTermLabeled(i, value, null);
     }
 
+    /**
+     * A quantity's symbol equal to its value, under the name that the solids' result lines call.
+     */
+    public String[] resultFormula(int i,MathNode value)
+    {
+        return formatTerm(i, value);
+    }
+
 
 
     public String[] equate(String a[],String b[])

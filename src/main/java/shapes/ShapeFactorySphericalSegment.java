@@ -3,6 +3,9 @@ package shapes;
 import app.formula.ArgumentTable;
 import app.formula.Diagnostic;
 import app.formula.Diagnostics;
+import app.triangle2.AbstractFormula;
+import app.triangle2.GeometryQuantity2;
+import app.triangle2.SphereSegmentFormulas;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import i18n.Messages;
@@ -1019,7 +1022,7 @@ public class ShapeFactorySphericalSegment extends AbstractFormula {
          this.beginCalculation(id);
          this.getCalculations(id).addItem(new MathLine(this.model.radiusLargeFormula()));
          this.calculateInputs(id, new int[]{GeometryQuantity2.Radius.ordinal(), radiusId, GeometryQuantity2.Height.ordinal()});
-         this.getCalculations(id).addItem(new MathLine(this.model.baseRadiusFormulaWithValues(this.radius, radius, this.height)));
+         this.getCalculations(id).addItem(new MathLine(this.model.radiusLargeFormulaWithValues(this.radius, radius, this.height)));
          MathNode radiusSmallSq = CompositeExpression.power(radius, new Fraction(2L));
          MathNode heightSq = CompositeExpression.negate(CompositeExpression.power(this.height, new Fraction(2L)));
          MathNode radiusDiff = CompositeExpression.power(
@@ -1112,7 +1115,7 @@ public class ShapeFactorySphericalSegment extends AbstractFormula {
          this.beginCalculation(id);
          this.getCalculations(id).addItem(new MathLine(this.model.radiusSmallFormula()));
          this.calculateInputs(id, new int[]{GeometryQuantity2.Radius.ordinal(), radiusLargeId, GeometryQuantity2.Height.ordinal()});
-         this.getCalculations(id).addItem(new MathLine(this.model.baseRadiusFormulaWithValues(this.radius, radiusLarge, this.height)));
+         this.getCalculations(id).addItem(new MathLine(this.model.radiusSmallFormulaWithValues(this.radius, radiusLarge, this.height)));
          MathNode radiusLargeSq = CompositeExpression.power(radiusLarge, new Fraction(2L));
          MathNode heightSq = CompositeExpression.negate(CompositeExpression.power(this.height, new Fraction(2L)));
          MathNode sqrtTerm = CompositeExpression.power(

@@ -6,7 +6,10 @@ import android.graphics.Color;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.figures.TheoremMenu;
+import app.geometry.menu.ToolMenu;
 import app.promo.AppConfig;
+import app.quadratic.QuadraticTopics;
 import app.sequence.SequenceCategory;
 import app.settings.Category;
 import app.units.UnitCategory;
@@ -81,6 +84,9 @@ public class AdsManager extends SearchIndex {
         groups.add(new EquationSystemEntries());
         groups.add(new VectorOptionsProvider());
         groups.add(new UnitCategory());
+        groups.add(new TheoremMenu(new ArrayList()));
+        groups.add(new QuadraticTopics(new ArrayList()));
+        groups.add(new ToolMenu(new ArrayList()));
         return groups;
     }
 

@@ -12,8 +12,8 @@ import app.triangle2.ShapeType;
 import app.triangle2.ThalesTheorem;
 import app.triangle2.TrigonometryExercise;
 import app.triangle2.TriangleSolver2;
-import icons.FigureIds;
-import render.FigureRenderer;
+import figure.FigureIds;
+import geometry3.ShapeView;
 import search.BaseGroup;
 import search.Item;
 import i18n.Messages;
@@ -39,7 +39,7 @@ public class TheoremMenu extends BaseGroup {
     }
 
     @Override
-    protected void addItems() {
+    protected void init() {
         CategoryFilter filter = AppSettings.getCategoryFilter();
         // When the filter rejects GeometrySolver, this flag goes to every item except Pythagoras,
         // which always passes false.
@@ -47,22 +47,22 @@ public class TheoremMenu extends BaseGroup {
         String categoryName = CategoryNames.nameOf(Category.GeometrySolver);
         // The last argument is the untranslated Polish title. The display title comes from
         // Messages or from the solver classes.
-        Item item = new Item(ShapeType.PythagoreanTheorem.ordinal(), Messages.translate("Twierdzenie Pitagorasa"), null, FigureRenderer.class, FigureIds.TRIANGLE, Color.rgb(239, 181, 22),  Category.GeometrySolver.ordinal(), false, "Twierdzenie Pitagorasa");
+        Item item = new Item(ShapeType.PythagoreanTheorem.ordinal(), Messages.translate("Twierdzenie Pitagorasa"), null, ShapeView.class, FigureIds.pythagoreanTheorem, Color.rgb(239, 181, 22),  Category.GeometrySolver.ordinal(), false, "Twierdzenie Pitagorasa");
         item.addKeyword(Messages.translate("Przyprostokątna"));
         item.addKeyword(Messages.translate("Przeciwprostokątna"));
         // All items share the category name, not their own title.
         item.setName(categoryName);
         items.add(item);
-        item = new Item(ShapeType.ThalesTheorem.ordinal(), ThalesTheorem.defaultTitle(), null, FigureRenderer.class, FigureIds.THALES, Color.rgb(239, 181, 22),  Category.GeometrySolver.ordinal(), filterAllowUnsuported, "Twierdzenie Talesa");
+        item = new Item(ShapeType.ThalesTheorem.ordinal(), ThalesTheorem.defaultTitle(), null, ShapeView.class, FigureIds.thalesTheorem, Color.rgb(239, 181, 22),  Category.GeometrySolver.ordinal(), filterAllowUnsuported, "Twierdzenie Talesa");
         item.setName(categoryName);
         items.add(item);
-        item = new Item(ShapeType.Trigonometry.ordinal(), TrigonometryExercise.titleText(), null, FigureRenderer.class, FigureIds.TRIANGLE, Color.rgb(239, 181, 22),  Category.GeometrySolver.ordinal(), filterAllowUnsuported, "Trygonometria");
+        item = new Item(ShapeType.Trigonometry.ordinal(), TrigonometryExercise.titleText(), null, ShapeView.class, FigureIds.pythagoreanTheorem, Color.rgb(239, 181, 22),  Category.GeometrySolver.ordinal(), filterAllowUnsuported, "Trygonometria");
         item.setName(categoryName);
         items.add(item);
-        item = new Item(ShapeType.CosineTheorem.ordinal(), TriangleSolver2.typeName(ShapeType.CosineTheorem), null, FigureRenderer.class, FigureIds.TRIANGLE, Color.rgb(239, 181, 22),  Category.GeometrySolver.ordinal(), filterAllowUnsuported, "Twierdzenie cosinusów");
+        item = new Item(ShapeType.CosineTheorem.ordinal(), TriangleSolver2.typeName(ShapeType.CosineTheorem), null, ShapeView.class, FigureIds.pythagoreanTheorem, Color.rgb(239, 181, 22),  Category.GeometrySolver.ordinal(), filterAllowUnsuported, "Twierdzenie cosinusów");
         item.setName(categoryName);
         items.add(item);
-        item = new Item(ShapeType.SineTheorem.ordinal(), TriangleSolver2.typeName(ShapeType.SineTheorem), null, FigureRenderer.class, FigureIds.TRIANGLE, Color.rgb(239, 181, 22),  Category.GeometrySolver.ordinal(), filterAllowUnsuported, "Twierdzenie sinusów");
+        item = new Item(ShapeType.SineTheorem.ordinal(), TriangleSolver2.typeName(ShapeType.SineTheorem), null, ShapeView.class, FigureIds.pythagoreanTheorem, Color.rgb(239, 181, 22),  Category.GeometrySolver.ordinal(), filterAllowUnsuported, "Twierdzenie sinusów");
         item.setName(categoryName);
         items.add(item);
     }

@@ -1,10 +1,10 @@
 package app.graph;
 
-import model.BaseModel;
+import screens.CalculatorScreen;
 
 /**
  * Common base type for graph data models.
  */
-public abstract class AbstractGraphData extends BaseModel {
+public abstract class AbstractGraphData extends CalculatorScreen {
 
 }

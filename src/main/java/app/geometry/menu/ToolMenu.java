@@ -42,7 +42,7 @@ public class ToolMenu extends BaseGroup {
     }
 
     @Override
-    protected void populateItems() {
+    protected void init() {
         // The filter is read once per populate call. If settings change afterwards, the
         // already-built entries keep their flags until the items are populated again.
         CategoryFilter filter = AppSettings.getCategoryFilter();

@@ -95,11 +95,11 @@ public class TriangleView extends DiagramView {
             Rect bounds = this.bounds;
             // "α", "_" and "2" share one x and are stacked at offsets 28, 26 and 14 so they read
             // as α over 2.
-            canvas.drawText("α", bounds.left + this.halfSize + (this.arcRadius / 3), (bounds.top + this.halfSize + (this.arcRadius / 2)) - ChartPaints.scale(28), this.symbolPaint);
+            canvas.drawText("α", bounds.left + this.halfSize + (this.arcRadius / 3), (bounds.top + this.halfSize + (this.arcRadius / 2)) - ChartPaints.scale(28), this.labelPaint);
             Rect bounds5 = this.bounds;
-            canvas.drawText("_", bounds5.left + this.halfSize + (this.arcRadius / 3), (bounds5.top + this.halfSize + (this.arcRadius / 2)) - ChartPaints.scale(26), this.symbolPaint);
+            canvas.drawText("_", bounds5.left + this.halfSize + (this.arcRadius / 3), (bounds5.top + this.halfSize + (this.arcRadius / 2)) - ChartPaints.scale(26), this.labelPaint);
             Rect bounds6 = this.bounds;
-            canvas.drawText("2", bounds6.left + this.halfSize + (this.arcRadius / 3), (bounds6.top + this.halfSize + (this.arcRadius / 2)) - ChartPaints.scale(14), this.symbolPaint);
+            canvas.drawText("2", bounds6.left + this.halfSize + (this.arcRadius / 3), (bounds6.top + this.halfSize + (this.arcRadius / 2)) - ChartPaints.scale(14), this.labelPaint);
         } else {
             canvas.drawArc(this.arcBounds, 0.0f, 45.0f, true, this.textPaint);
         }
@@ -138,7 +138,7 @@ public class TriangleView extends DiagramView {
         int w2 = getWidth();
         int h2 = getHeight();
         int size = Math.min(w2, h2);
-        int pad = this.padding;
+        int pad = this.size;
         // The angle arc has a radius of 20 dp.
         this.arcRadius = (int) (this.density * 20.0f);
         // Centred square of side "size", inset by the padding

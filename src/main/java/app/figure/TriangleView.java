@@ -14,7 +14,7 @@ import app.formula.ChartPaints;
 import math.MathUtils;
 import math.FractionExpression;
 import math.Formulas;
-import math.GeometryUtil;
+import math.TrigFunction;
 
 import app.math.units.Hint;
 
@@ -223,8 +223,8 @@ public class TriangleView extends DiagramView {
 
         // Base angles come from sin = height / slant side. For the 200 by 150 case that is
         // asin(0.832), about 56.3 degrees each, leaving angleC about 67.4.
-        angleA = (float) (MathUtils.inverseTrig(GeometryUtil.TrigKind.Sin, height / hypotenuse));
-        angleB = (float) (MathUtils.inverseTrig(GeometryUtil.TrigKind.Sin, height / sideBLength));
+        angleA = (float) (MathUtils.inverseTrig(TrigFunction.TrigKind.Sin, height / hypotenuse));
+        angleB = (float) (MathUtils.inverseTrig(TrigFunction.TrigKind.Sin, height / sideBLength));
         angleC = 180 - angleB - angleA;
         // The area is baseLength * height / 2, and twice the area over a side gives the altitude
         // onto that side.
@@ -234,12 +234,12 @@ public class TriangleView extends DiagramView {
         // Places the foot of the altitude from the other base corner, stepping back from the right
         // corner along the slant side at angleB.
         float b = sideBLength - (float) Math.sqrt(hypotenuse * hypotenuse - altitudeB * altitudeB);
-        double y = Formulas.applyFunction(FractionExpression.fromFloat(b), FractionExpression.fromFloat(angleB), GeometryUtil.TrigKind.Sin).getValue();
-        double x = Formulas.applyFunction(FractionExpression.fromFloat(b), FractionExpression.fromFloat(angleB), GeometryUtil.TrigKind.Cos).getValue();
+        double y = Formulas.applyFunction(FractionExpression.fromFloat(b), FractionExpression.fromFloat(angleB), TrigFunction.TrigKind.Sin).getValue();
+        double x = Formulas.applyFunction(FractionExpression.fromFloat(b), FractionExpression.fromFloat(angleB), TrigFunction.TrigKind.Cos).getValue();
         cornerPointA = new PointF((float) (bounds.right - x), (float) (bounds.bottom - y));
         b = hypotenuse - (float) Math.sqrt(sideBLength * sideBLength - altitude * altitude);
-        y = Formulas.applyFunction(FractionExpression.fromFloat(b), FractionExpression.fromFloat(angleA), GeometryUtil.TrigKind.Sin).getValue();
-        x = Formulas.applyFunction(FractionExpression.fromFloat(b), FractionExpression.fromFloat(angleA), GeometryUtil.TrigKind.Cos).getValue();
+        y = Formulas.applyFunction(FractionExpression.fromFloat(b), FractionExpression.fromFloat(angleA), TrigFunction.TrigKind.Sin).getValue();
+        x = Formulas.applyFunction(FractionExpression.fromFloat(b), FractionExpression.fromFloat(angleA), TrigFunction.TrigKind.Cos).getValue();
         cornerPointB = new PointF((float) (bounds.left + x), (float) (bounds.bottom - y));
 
         // Rebuilt only here, on resize, so the paths always match the current bounds.

@@ -17,7 +17,7 @@ import math.MathUtils;
 import math.TrigFunction;
 
 import app.triangle2.ProblemType;
-import triangle2.TriangleProperty;
+import app.triangle2.TriangleProperty;
 
 import app.math.units.Hint;
 
@@ -28,6 +28,7 @@ public class TriangleView extends DiagramView {
 
     float baseWidth, sideA, sideB, height, heightToSideA, heightToSideB;
     float handleSize, labelOffset;
+    int visualOffset;
     Path pathIsoMedia, pathHalfTriangle, pathOutline, pathBetaTriangle, pathAlphaTriangle;
     int viewWidth, viewHeight;
     PointF pointP, pointQ, pointO;

@@ -1,6 +1,6 @@
 package app.triangle2;
 
-import static app.triangle2.RingQuantity.*;
+import static app.triangle2.CircleQuantity.*;
 import static math.ExprTags.counterStart;
 import static math.ExprTags.denominatorEnd;
 import static math.ExprTags.denominatorStart;
@@ -17,7 +17,7 @@ import static math.FormatSpan.DisplayMode.*;
 import app.formula.ArgumentTable;
 import app.formula.FormatState;
 import app.formula.MeasureKind;
-import app.formula.ShapeFormulas;
+import app.formula.ExpressionFormatter;
 import i18n.Messages;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -30,7 +30,7 @@ import math.MathNode;
  * equation. Throughout, R = 3, r = 1, w = 2 and α = 90 serve as one consistent worked example:
  * area 8π, perimeter 8π, segment area 2π and segment perimeter 2π + 4.
  */
-public class CircleFormulas extends ShapeFormulas {
+public class CircleFormulas extends ExpressionFormatter {
     /**
      * The π symbol is kept in a field and placed wherever the formulas multiply or divide by π.
      */

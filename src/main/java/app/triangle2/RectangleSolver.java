@@ -4,6 +4,7 @@ import app.formula.ArgumentTable;
 import app.formula.Diagnostic;
 import app.formula.Diagnostics;
 import app.formula.FontStyle;
+import app.formula.FormatState;
 import app.math.units.TheoremKind;
 import app.math.units.TheoremText;
 import geometry.EquationSolver3;
@@ -43,7 +44,7 @@ public class RectangleSolver extends AbstractFormula {
     RectangleTask task;
 
     public RectangleSolver() {
-        this(RectangleTask.defaultTable());
+        this(RectangleTask.buildTable());
     }
 
     // Maps a rectangle quantity onto the right triangle cut off by the diagonal
@@ -96,19 +97,19 @@ public class RectangleSolver extends AbstractFormula {
         MathNode sum = CompositeExpression.sum(a, b);
         CompositeExpression calc = new CompositeExpression(new FractionExpression(2), CompositeExpression.Operator.Multiplication);
         calc.addTerm(sum);
-        list.addItem(new MathLine(task.valueEquation(id, calc)));
+        list.addItem(new MathLine(task.formatTerm(id, calc)));
         // Squaring is set through the range of the sum, so the next line shows (a+b)^2 under a
         // square root, not a new node.
         sum.setRange(new Fraction(2));
         // Index 1 is the term added just before. Index 0 stays as the constant 2.
         calc.removeTerm(1);
         calc.addTerm(new CompositeExpression(sum, new Fraction(1, 2)));
-        list.addItem(new MathLine(task.valueEquation(id, calc)));
+        list.addItem(new MathLine(task.formatTerm(id, calc)));
         MathNode expanded = CompositeExpression.sumOfThree(CompositeExpression.power(a, new Fraction(2)), CompositeExpression.power(b, new Fraction(2)), CompositeExpression.productOfThree(new FractionExpression(2), b, a));
         calc.removeTerm(1);
         calc.addTerm(new CompositeExpression(expanded, new Fraction(1, 2)));
-        list.addItem(new MathLine(task.valueEquation(id, calc)));
-        list.addItem(new MathLine(task.perimeterFromDiagonalAreaFormula()));
+        list.addItem(new MathLine(task.formatTerm(id, calc)));
+        list.addItem(new MathLine(task.perimeter()));
     }
 
     /**
@@ -122,7 +123,7 @@ public class RectangleSolver extends AbstractFormula {
         int id = ParallelogramQuantity.Diagonal.ordinal();
         beginCalculation(id);
         TriangleFormulas2 triangle = getFormulas();
-        getCalculations(id).addItem(new MathLine(resolveDependencies(triangle.legSquaresEquationDefault(), triangle.getNames())));
+        getCalculations(id).addItem(new MathLine(resolveDependencies(triangle.legSquaresEquationDefault(), triangle.getModel())));
         calculateInputs(id, new int[]{ParallelogramQuantity.SideA.ordinal(),
                 ParallelogramQuantity.SideB.ordinal()});
         // The first line of the log is the formula just added. It gets the theorem hint, so the
@@ -132,7 +133,7 @@ public class RectangleSolver extends AbstractFormula {
         firstLine.setAltLabel(TheoremText.buildDefaultHintText(TheoremKind.PythagoreanTheorem));
         steps.addItem(new MathLine(triangle.legSquaresEquation(sideA, sideB)));
         diagonal = Formulas.sumOfSquares(sideA, sideB);
-        getCalculations(id).addItem(new MathLine(task.valueEquation(id, diagonal)));
+        getCalculations(id).addItem(new MathLine(task.formatTerm(id, diagonal)));
         endCalculation(id);
     }
 
@@ -209,14 +210,14 @@ public class RectangleSolver extends AbstractFormula {
         }
         int id = ParallelogramQuantity.Perimeter.ordinal();
         beginCalculation(id);
-        MathLine formulaLine = new MathLine(task.perimeterFromDiagonalAreaFormula());
+        MathLine formulaLine = new MathLine(task.perimeter());
         LineList formulaSteps = getCalculations(id);
         formulaSteps.addItem(formulaLine);
         calculateInputs(id, new int[]{ParallelogramQuantity.Area.ordinal(),
                 ParallelogramQuantity.Diagonal.ordinal()});
         LineList list = getCalculations(id);
         addSquareSumSteps(list);
-        MathLine substitutionLine = new MathLine(task.perimeterFromDiagonalAreaSubstitution(diagonal, outputValue));
+        MathLine substitutionLine = new MathLine(task.perimeterWith(diagonal, outputValue));
         LineList substitutionSteps = getCalculations(id);
         substitutionSteps.addItem(substitutionLine);
         MathNode radicand = CompositeExpression.sum(CompositeExpression.power(diagonal, new Fraction(2)),
@@ -224,7 +225,7 @@ public class RectangleSolver extends AbstractFormula {
         MathNode perimeter = CompositeExpression.product(new FractionExpression(2),
                 CompositeExpression.power(radicand, new Fraction(1, 2)));
         setCell(id, perimeter);
-        getCalculations(id).addItem(new MathLine(task.valueEquation(id, perimeter)));
+        getCalculations(id).addItem(new MathLine(task.formatTerm(id, perimeter)));
         endCalculation(id);
     }
 
@@ -314,17 +315,17 @@ public class RectangleSolver extends AbstractFormula {
         }
         int id = ParallelogramQuantity.Perimeter.ordinal();
         beginCalculation(id);
-        MathLine formulaLine = new MathLine(task.perimeterFormula());
+        MathLine formulaLine = new MathLine(task.perimeterAlt());
         LineList formulaSteps = getCalculations(id);
         formulaSteps.addItem(formulaLine);
         calculateInputs(id, new int[]{ParallelogramQuantity.SideA.ordinal(),
                 ParallelogramQuantity.SideB.ordinal()});
-        MathLine substitutionLine = new MathLine(task.perimeterSubstitution(sideA, sideB));
+        MathLine substitutionLine = new MathLine(task.perimeterAltWith(sideA, sideB));
         LineList list = getCalculations(id);
         list.addItem(substitutionLine);
         inputValue = CompositeExpression.sum(CompositeExpression.product(sideA, new FractionExpression(2)),
                 CompositeExpression.product(sideB, new FractionExpression(2)));
-        MathLine resultLine = new MathLine(task.valueEquation(id, inputValue));
+        MathLine resultLine = new MathLine(task.formatTerm(id, inputValue));
         LineList resultSteps = getCalculations(id);
         resultSteps.addItem(resultLine);
         endCalculation(id);
@@ -344,12 +345,12 @@ public class RectangleSolver extends AbstractFormula {
         }
         int id = param.ordinal();
         beginCalculation(id);
-        MathLine formulaLine = new MathLine(task.sideFromAngleFormula(id));
+        MathLine formulaLine = new MathLine(task.alpha(id));
         getCalculations(id).addItem(formulaLine);
         calculateInputs(id, new int[]{ParallelogramQuantity.Area.ordinal(), angle.ordinal()});
-        MathLine substitutionLine = new MathLine(task.sideFromAngleSubstitution(id, outputValue, angleValue));
+        MathLine substitutionLine = new MathLine(task.alphaWith(id, outputValue, angleValue));
         getCalculations(id).addItem(substitutionLine);
-        MathLine evaluationLine = new MathLine(task.sideFromAngleResult(id, outputValue, angleValue, true));
+        MathLine evaluationLine = new MathLine(task.computeAngle(id, outputValue, angleValue, true));
         getCalculations(id).addItem(evaluationLine);
         // The angles are stored in degrees, so they are converted to radians before tg is applied.
         CompositeExpression radians = TrigFunction.degreesToRadians(angleValue);
@@ -362,7 +363,7 @@ public class RectangleSolver extends AbstractFormula {
         // is used.
         side.reset();
         setCell(id, side);
-        MathLine resultLine = new MathLine(task.valueEquation(id, side));
+        MathLine resultLine = new MathLine(task.formatTerm(id, side));
         LineList resultSteps = getCalculations(id);
         resultSteps.addItem(resultLine);
         endCalculation(id);
@@ -382,17 +383,17 @@ public class RectangleSolver extends AbstractFormula {
         }
         int id = param.ordinal();
         beginCalculation(id);
-        MathLine formulaLine = new MathLine(task.sideFromAreaFormula(id));
+        MathLine formulaLine = new MathLine(task.side(id));
         getCalculations(id).addItem(formulaLine);
         calculateInputs(id, new int[]{ParallelogramQuantity.Area.ordinal(), other.ordinal()});
-        MathLine substitutionLine = new MathLine(task.sideFromAreaSubstitution(id, outputValue, otherSide));
+        MathLine substitutionLine = new MathLine(task.buildSide(id, outputValue, otherSide));
         getCalculations(id).addItem(substitutionLine);
         MathNode divisor = otherSide.clone();
         CompositeExpression side = new CompositeExpression(outputValue.clone(),
                 CompositeExpression.Operator.Division);
         side.addTerm(divisor);
         side.reset();
-        getCalculations(id).addItem(new MathLine(task.valueEquation(id, side)));
+        getCalculations(id).addItem(new MathLine(task.formatTerm(id, side)));
         if (param == ParallelogramQuantity.SideA) {
             sideA = side;
         } else {
@@ -420,7 +421,7 @@ public class RectangleSolver extends AbstractFormula {
             trigKind = TrigFunction.TrigKind.Cos;
         }
         TriangleFormulas2 triangle = getFormulas();
-        MathLine formulaLine = new MathLine(resolveDependencies(triangle.sideTrigFormula(toTriangleIndex(param), trigKind), triangle.getNames()));
+        MathLine formulaLine = new MathLine(resolveDependencies(triangle.trigRelationDefault(toTriangleIndex(param), trigKind), triangle.getModel()));
         LineList formulaSteps = getCalculations(id);
         formulaSteps.addItem(formulaLine);
         calculateInputs(id, new int[]{angle.ordinal(),
@@ -428,14 +429,14 @@ public class RectangleSolver extends AbstractFormula {
         MathLine firstLine = getCalculations(id).getItem(0);
         LineList steps = getCalculations(id);
         firstLine.setAltLabel(TheoremText.buildDefaultHintText(TheoremKind.TrigonometricFunction));
-        MathLine substitutionLine = new MathLine(triangle.sideTrigSubstitution(toTriangleIndex(param), trigKind, diagonal, angleValue));
+        MathLine substitutionLine = new MathLine(triangle.trigRelationHinted(toTriangleIndex(param), trigKind, diagonal, angleValue));
         LineList substitutionSteps = getCalculations(id);
         substitutionSteps.addItem(substitutionLine);
-        MathLine evaluationLine = new MathLine(triangle.sideTrigResult(toTriangleIndex(param), trigKind, diagonal, angleValue, true));
+        MathLine evaluationLine = new MathLine(triangle.trigRelation(toTriangleIndex(param), trigKind, diagonal, angleValue, true));
         LineList evaluationSteps = getCalculations(id);
         evaluationSteps.addItem(evaluationLine);
         MathNode side = Formulas.inverseValue(diagonal, angleValue, trigKind);
-        MathLine resultLine = new MathLine(task.valueEquation(id, side));
+        MathLine resultLine = new MathLine(task.formatTerm(id, side));
         LineList resultSteps = getCalculations(id);
         resultSteps.addItem(resultLine);
         if (param == ParallelogramQuantity.SideA) {
@@ -461,18 +462,18 @@ public class RectangleSolver extends AbstractFormula {
         int id = param.ordinal();
         beginCalculation(id);
         TriangleFormulas2 triangle = getFormulas();
-        MathLine formulaLine = new MathLine(resolveDependencies(triangle.legFormula(toTriangleIndex(param)), triangle.getNames()));
+        MathLine formulaLine = new MathLine(resolveDependencies(triangle.legDifferenceDefault(toTriangleIndex(param)), triangle.getModel()));
         LineList formulaSteps = getCalculations(id);
         formulaSteps.addItem(formulaLine);
         calculateInputs(id, new int[]{ParallelogramQuantity.Diagonal.ordinal(), other.ordinal()});
         MathLine firstLine = getCalculations(id).getItem(0);
         LineList steps = getCalculations(id);
         firstLine.setAltLabel(TheoremText.buildDefaultHintText(TheoremKind.PythagoreanTheorem));
-        MathLine substitutionLine = new MathLine(triangle.legSubstitution(toTriangleIndex(param), otherSide, diagonal));
+        MathLine substitutionLine = new MathLine(triangle.legDifference(toTriangleIndex(param), otherSide, diagonal));
         LineList substitutionSteps = getCalculations(id);
         substitutionSteps.addItem(substitutionLine);
         MathNode side = Formulas.differenceQuotient(diagonal, otherSide);
-        MathLine resultLine = new MathLine(task.valueEquation(id, side));
+        MathLine resultLine = new MathLine(task.formatTerm(id, side));
         LineList resultSteps = getCalculations(id);
         resultSteps.addItem(resultLine);
         if (param == ParallelogramQuantity.SideA) {
@@ -497,10 +498,10 @@ public class RectangleSolver extends AbstractFormula {
         }
         int id = param.ordinal();
         beginCalculation(id);
-        MathLine formulaLine = new MathLine(task.sideFromPerimeterFormula(id));
+        MathLine formulaLine = new MathLine(task.otherSide(id));
         getCalculations(id).addItem(formulaLine);
         calculateInputs(id, new int[]{ParallelogramQuantity.Perimeter.ordinal(), other.ordinal()});
-        MathLine substitutionLine = new MathLine(task.sideFromPerimeterSubstitution(id, inputValue, otherSide));
+        MathLine substitutionLine = new MathLine(task.buildOtherSide(id, inputValue, otherSide));
         getCalculations(id).addItem(substitutionLine);
         // The known side is multiplied by -2 so the difference can be written as a sum.
         MathNode doubledSide = CompositeExpression.product(otherSide, new FractionExpression(-2));
@@ -509,7 +510,7 @@ public class RectangleSolver extends AbstractFormula {
         difference.addTerm(doubledSide);
         difference.reset();
         MathNode side = CompositeExpression.product(difference, new FractionExpression(1, 2));
-        MathLine resultLine = new MathLine(task.valueEquation(id, side));
+        MathLine resultLine = new MathLine(task.formatTerm(id, side));
         LineList resultSteps = getCalculations(id);
         resultSteps.addItem(resultLine);
         if (param == ParallelogramQuantity.SideA) {
@@ -541,21 +542,21 @@ public class RectangleSolver extends AbstractFormula {
             trigKind = TrigFunction.TrigKind.Ctg;
         }
         TriangleFormulas2 triangle = getFormulas();
-        MathLine formulaLine = new MathLine(resolveDependencies(triangle.sideTrigFormula(toTriangleIndex(param), trigKind), triangle.getNames()));
+        MathLine formulaLine = new MathLine(resolveDependencies(triangle.trigRelationDefault(toTriangleIndex(param), trigKind), triangle.getModel()));
         LineList formulaSteps = getCalculations(id);
         formulaSteps.addItem(formulaLine);
         calculateInputs(id, new int[]{angle.ordinal(), other.ordinal()});
         MathLine firstLine = getCalculations(id).getItem(0);
         LineList steps = getCalculations(id);
         firstLine.setAltLabel(TheoremText.buildDefaultHintText(TheoremKind.TrigonometricFunction));
-        MathLine substitutionLine = new MathLine(triangle.sideTrigSubstitution(toTriangleIndex(param), trigKind, otherSide, angleValue));
+        MathLine substitutionLine = new MathLine(triangle.trigRelationHinted(toTriangleIndex(param), trigKind, otherSide, angleValue));
         LineList substitutionSteps = getCalculations(id);
         substitutionSteps.addItem(substitutionLine);
-        MathLine evaluationLine = new MathLine(triangle.sideTrigResult(toTriangleIndex(param), trigKind, otherSide, angleValue, true));
+        MathLine evaluationLine = new MathLine(triangle.trigRelation(toTriangleIndex(param), trigKind, otherSide, angleValue, true));
         LineList evaluationSteps = getCalculations(id);
         evaluationSteps.addItem(evaluationLine);
         MathNode side = Formulas.applyFunctionTo(otherSide, angleValue, trigKind);
-        MathLine resultLine = new MathLine(task.valueEquation(id, side));
+        MathLine resultLine = new MathLine(task.formatTerm(id, side));
         LineList resultSteps = getCalculations(id);
         resultSteps.addItem(resultLine);
         if (param == ParallelogramQuantity.SideA) {
@@ -577,11 +578,11 @@ public class RectangleSolver extends AbstractFormula {
         }
         int id = ParallelogramQuantity.SideA.ordinal();
         beginCalculation(id);
-        MathNode eq = task.areaFormula();
+        FormatState eq = task.sideAProduct();
         MathLine line = new MathLine(eq);
         LineList list = getCalculations(id);
         list.addItem(line);
-        MathNode perimeterEq = task.perimeterFormula();
+        FormatState perimeterEq = task.perimeterAlt();
         MathLine perimeterLine = new MathLine(perimeterEq);
         LineList perimeterSteps = getCalculations(id);
         perimeterSteps.addItem(perimeterLine);
@@ -604,15 +605,15 @@ public class RectangleSolver extends AbstractFormula {
         system.setCoefX2(new FractionExpression(0));
         system.setCoefY2(x);
         system.setCell(TermType.Constant2.ordinal(), outputValue);
-        MathLine systemLine = new MathLine(system.getFormatter().systemOfEquations(system.getEquation(1), system.getEquation(2)));
+        MathLine systemLine = new MathLine(system.getFormatter().formatEquationPair(system.getEquationText(1), system.getEquationText(2)));
         getCalculations(id).addItem(systemLine);
         MathNode otherSide = CompositeExpression.sum(CompositeExpression.product(inputValue, new FractionExpression(1, 2)),
                 CompositeExpression.negate(x));
-        MathLine otherSideLine = new MathLine(task.valueEquation(ParallelogramQuantity.SideB.ordinal(), otherSide));
+        MathLine otherSideLine = new MathLine(task.formatTerm(ParallelogramQuantity.SideB.ordinal(), otherSide));
         getCalculations(id).addItem(otherSideLine);
         CompositeExpression areaProduct = new CompositeExpression(x, CompositeExpression.Operator.Multiplication);
         areaProduct.addTerm(otherSide);
-        MathLine areaLine = new MathLine(task.equation(areaProduct.expand(), outputValue));
+        MathLine areaLine = new MathLine(task.equate(CompositeExpression.productOf(x, otherSide).toStrings(), outputValue.toStrings()));
         getCalculations(id).addItem(areaLine);
         QuadraticFunction f = new QuadraticFunction(QuadraticFunction.FunctionForm.Standard);
         f.getFormatter().setVariable(cellTable.getSlot(id));
@@ -621,21 +622,21 @@ public class RectangleSolver extends AbstractFormula {
         f.setCoefficientC(CompositeExpression.negate(outputValue));
         // Each block of steps is added only when it applies to the sign of the discriminant.
         getCalculations(id).addItem(f.buildZeroEquation());
-        appendList(id, f.buildSteps(EquationVariable.Discriminant.ordinal(), true), 0);
-        appendList(id, f.buildSteps(EquationVariable.DiscriminantSquareRoot.ordinal(), true), 0);
+        appendList(id, f.getSheet(EquationVariable.Discriminant.ordinal(), true), 0);
+        appendList(id, f.getSheet(EquationVariable.DiscriminantSquareRoot.ordinal(), true), 0);
         MathNode root = null;
         // A negative discriminant means there is no real rectangle. The steps are shown and root
         // stays null, so neither side is set.
         if (f.isDiscriminantNegative()) {
-            appendList(id, f.buildSteps(EquationVariable.Root1.ordinal(), true), 0);
+            appendList(id, f.getSheet(EquationVariable.Root1.ordinal(), true), 0);
         } else if (f.isDiscriminantPositive()) {
-            appendList(id, f.buildSteps(EquationVariable.Root0.ordinal(), true), 0);
+            appendList(id, f.getSheet(EquationVariable.Root0.ordinal(), true), 0);
             if (f.getRoot1().getValue() > 0) {
                 root = f.getRoot1();
             }
         } else {
-            appendList(id, f.buildSteps(EquationVariable.Root1.ordinal(), true), 0);
-            appendList(id, f.buildSteps(EquationVariable.Root2.ordinal(), true), 0);
+            appendList(id, f.getSheet(EquationVariable.Root1.ordinal(), true), 0);
+            appendList(id, f.getSheet(EquationVariable.Root2.ordinal(), true), 0);
             if (f.getRoot1().getValue() > 0) {
                 root = f.getRoot1();
             } else if (f.getRoot2().getValue() > 0) {
@@ -647,13 +648,13 @@ public class RectangleSolver extends AbstractFormula {
         FontStyle fontStyle;
         if (root != null) {
             setCell(id, root);
-            MathNode rootEq = task.valueEquation(id, root);
+            String[] rootEq = task.formatTerm(id, root);
             getCalculations(id).addItem(new MathLine(rootEq, 0, 0, fontStyle = FontStyle.NormalBold));
             MathNode sideB = CompositeExpression.sum(CompositeExpression
                             .product(inputValue, new FractionExpression(1, 2)),
                     CompositeExpression.negate(root));
             setCell(ParallelogramQuantity.SideB.ordinal(), sideB);
-            MathNode sideBEq = task.valueEquation(ParallelogramQuantity.SideB.ordinal(), sideB);
+            String[] sideBEq = task.formatTerm(ParallelogramQuantity.SideB.ordinal(), sideB);
             getCalculations(id).addItem(new MathLine(sideBEq, 0, 0, fontStyle));
         }
         endCalculation(id);
@@ -1327,18 +1328,18 @@ public class RectangleSolver extends AbstractFormula {
         ArrayList buffer = new ArrayList();
         LineList group = new LineList();
         group.setTitle(Messages.translate("Wzory podstawowe"));
-        group.append(new MathLine(task.areaFormula()));
-        group.append(new MathLine(task.perimeterFormula()));
+        group.append(new MathLine(task.sideAProduct()));
+        group.append(new MathLine(task.perimeterAlt()));
         buffer.add(group);
         group = new LineList();
         group.setTitle(Messages.translate("Wzory uzupełniające"));
-        group.append(new MathLine(task.sideFromAreaFormula(ParallelogramQuantity.SideA.ordinal())));
-        group.append(new MathLine(task.sideFromAreaFormula(ParallelogramQuantity.SideB.ordinal()), 1));
-        group.append(new MathLine(task.sideFromPerimeterFormula(ParallelogramQuantity.SideA.ordinal())));
-        group.append(new MathLine(task.sideFromPerimeterFormula(ParallelogramQuantity.SideB.ordinal()), 1));
-        group.append(new MathLine(task.perimeterFromDiagonalAreaFormula()));
-        group.append(new MathLine(task.areaFromDiagonalPerimeterFormula()));
-        group.append(new MathLine(task.diagonalFromAreaPerimeterFormula()));
+        group.append(new MathLine(task.side(ParallelogramQuantity.SideA.ordinal())));
+        group.append(new MathLine(task.side(ParallelogramQuantity.SideB.ordinal()), 1));
+        group.append(new MathLine(task.otherSide(ParallelogramQuantity.SideA.ordinal())));
+        group.append(new MathLine(task.otherSide(ParallelogramQuantity.SideB.ordinal()), 1));
+        group.append(new MathLine(task.perimeter()));
+        group.append(new MathLine(task.area()));
+        group.append(new MathLine(task.diagonal()));
         buffer.add(group);
         return buffer;
     }
@@ -1407,18 +1408,18 @@ public class RectangleSolver extends AbstractFormula {
         int id = param.ordinal();
         beginCalculation(id);
         TriangleFormulas2 triangle = getFormulas();
-        MathLine formulaLine = new MathLine(resolveDependencies(triangle.complementaryAngleFormula(toTriangleIndex(param)), triangle.getNames()));
+        MathLine formulaLine = new MathLine(resolveDependencies(triangle.complementAngleDefault(toTriangleIndex(param)), triangle.getModel()));
         LineList formulaSteps = getCalculations(id);
         formulaSteps.addItem(formulaLine);
         calculateInputs(id, new int[]{angle.ordinal()});
-        MathLine substitutionLine = new MathLine(triangle.complementaryAngleSubstitution(toTriangleIndex(param), otherAngleValue));
+        MathLine substitutionLine = new MathLine(triangle.complementAngle(toTriangleIndex(param), otherAngleValue));
         LineList substitutionSteps = getCalculations(id);
         substitutionSteps.addItem(substitutionLine);
         MathNode negated = CompositeExpression.product(otherAngleValue, new FractionExpression(-1));
         MathNode angleValue = CompositeExpression.sum(new FractionExpression(90), negated);
         if (!MathUtils.isOverflow(angleValue.getValue()))
             angleValue.setEditable(true);
-        MathLine resultLine = new MathLine(task.valueEquation(id, angleValue));
+        MathLine resultLine = new MathLine(task.formatTerm(id, angleValue));
         LineList resultSteps = getCalculations(id);
         resultSteps.addItem(resultLine);
         if (param == ParallelogramQuantity.Alpha) {
@@ -1447,26 +1448,26 @@ public class RectangleSolver extends AbstractFormula {
         }
         String tag = kind == TrigFunction.TrigKind.Sin ? ExprTags.SIN : ExprTags.COS;
         TriangleFormulas2 triangle = getFormulas();
-        MathLine formulaLine = new MathLine(resolveDependencies(triangle.angleTrigFormula(toTriangleIndex(param), kind), triangle.getNames()));
+        MathLine formulaLine = new MathLine(resolveDependencies(triangle.trigFunctionDefault(toTriangleIndex(param), kind), triangle.getModel()));
         LineList formulaSteps = getCalculations(id);
         formulaSteps.addItem(formulaLine);
         calculateInputs(id, new int[]{ParallelogramQuantity.Diagonal.ordinal(), angle.ordinal()});
         MathLine firstLine = getCalculations(id).getItem(0);
         LineList steps = getCalculations(id);
         firstLine.setAltLabel(TheoremText.buildDefaultHintText(TheoremKind.TrigonometricFunction));
-        MathLine substitutionLine = new MathLine(triangle.angleTrigSubstitution(toTriangleIndex(param), kind, side, diagonal));
+        MathLine substitutionLine = new MathLine(triangle.trigFunction(toTriangleIndex(param), kind, side, diagonal));
         LineList substitutionSteps = getCalculations(id);
         substitutionSteps.addItem(substitutionLine);
         CompositeExpression ratio = new CompositeExpression(side.clone(), CompositeExpression.Operator.Division);
         ratio.addTerm(diagonal.clone());
         ratio.reset();
-        MathLine ratioLine = new MathLine(triangle.angleTrigValue(toTriangleIndex(param), ratio, tag));
+        MathLine ratioLine = new MathLine(triangle.formatTermLabeled(toTriangleIndex(param), ratio, tag));
         LineList ratioSteps = getCalculations(id);
         ratioSteps.addItem(ratioLine);
         // The result is turned into a number right away, so the angle loses its symbolic form.
         MathNode angleValue = FractionExpression.fromValue(MathUtils.inverseTrig(kind, ratio.getValue()));
         angleValue.setEditable(true);
-        MathLine resultLine = new MathLine(task.valueEquation(id, angleValue));
+        MathLine resultLine = new MathLine(task.formatTerm(id, angleValue));
         LineList resultSteps = getCalculations(id);
         resultSteps.addItem(resultLine);
         if (param == ParallelogramQuantity.Alpha) {
@@ -1491,7 +1492,7 @@ public class RectangleSolver extends AbstractFormula {
         MathNode opposite = param == ParallelogramQuantity.Alpha ? sideB : sideA;
         MathNode adjacent = param == ParallelogramQuantity.Alpha ? sideA : sideB;
         TrigFunction.TrigKind kind = TrigFunction.TrigKind.Tg;
-        MathLine formulaLine = new MathLine(resolveDependencies(triangle.angleTrigFormula(toTriangleIndex(param), kind), triangle.getNames()));
+        MathLine formulaLine = new MathLine(resolveDependencies(triangle.trigFunctionDefault(toTriangleIndex(param), kind), triangle.getModel()));
         LineList formulaSteps = getCalculations(id);
         formulaSteps.addItem(formulaLine);
         calculateInputs(id, new int[]{ParallelogramQuantity.SideA.ordinal(),
@@ -1499,18 +1500,18 @@ public class RectangleSolver extends AbstractFormula {
         MathLine firstLine = getCalculations(id).getItem(0);
         LineList steps = getCalculations(id);
         firstLine.setAltLabel(TheoremText.buildDefaultHintText(TheoremKind.TrigonometricFunction));
-        MathLine substitutionLine = new MathLine(triangle.angleTrigSubstitution(toTriangleIndex(param), kind, opposite, adjacent));
+        MathLine substitutionLine = new MathLine(triangle.trigFunction(toTriangleIndex(param), kind, opposite, adjacent));
         LineList substitutionSteps = getCalculations(id);
         substitutionSteps.addItem(substitutionLine);
         CompositeExpression ratio = new CompositeExpression(opposite.clone(), CompositeExpression.Operator.Division);
         ratio.addTerm(adjacent.clone());
         ratio.reset();
-        MathLine ratioLine = new MathLine(triangle.angleTrigValue(toTriangleIndex(param), ratio, ExprTags.TG));
+        MathLine ratioLine = new MathLine(triangle.formatTermLabeled(toTriangleIndex(param), ratio, ExprTags.TG));
         LineList ratioSteps = getCalculations(id);
         ratioSteps.addItem(ratioLine);
         MathNode angleValue = FractionExpression.fromValue(MathUtils.radiansToDegrees(Math.atan(ratio.getValue())));
         angleValue.setEditable(true);
-        MathLine resultLine = new MathLine(task.valueEquation(id, angleValue));
+        MathLine resultLine = new MathLine(task.formatTerm(id, angleValue));
         LineList resultSteps = getCalculations(id);
         resultSteps.addItem(resultLine);
         if (param == ParallelogramQuantity.Alpha) {
@@ -1549,23 +1550,23 @@ public class RectangleSolver extends AbstractFormula {
         }
         int id = ParallelogramQuantity.Area.ordinal();
         beginCalculation(id);
-        MathLine formulaLine = new MathLine(task.areaFromDiagonalPerimeterFormula());
+        MathLine formulaLine = new MathLine(task.area());
         LineList formulaSteps = getCalculations(id);
         formulaSteps.addItem(formulaLine);
         calculateInputs(id, new int[]{ParallelogramQuantity.Diagonal.ordinal(),
                 ParallelogramQuantity.Perimeter.ordinal()});
         addSquareSumSteps(getCalculations(id));
-        MathLine repeatedFormulaLine = new MathLine(task.areaFromDiagonalPerimeterFormula());
+        MathLine repeatedFormulaLine = new MathLine(task.area());
         LineList repeatedSteps = getCalculations(id);
         repeatedSteps.addItem(repeatedFormulaLine);
-        MathLine substitutionLine = new MathLine(task.areaFromDiagonalPerimeterSubstitution(inputValue, diagonal));
+        MathLine substitutionLine = new MathLine(task.areaWith(inputValue, diagonal));
         LineList substitutionSteps = getCalculations(id);
         substitutionSteps.addItem(substitutionLine);
         MathNode difference = CompositeExpression.sum(CompositeExpression.power(inputValue, new Fraction(2)),
                 CompositeExpression.product(new FractionExpression(-4), CompositeExpression.power(diagonal, new Fraction(2))));
         MathNode area = CompositeExpression.product(new FractionExpression(1, 8), difference);
         setCell(id, area);
-        MathLine resultLine = new MathLine(task.valueEquation(id, area));
+        MathLine resultLine = new MathLine(task.formatTerm(id, area));
         LineList resultSteps = getCalculations(id);
         resultSteps.addItem(resultLine);
         endCalculation(id);
@@ -1652,16 +1653,16 @@ public class RectangleSolver extends AbstractFormula {
         }
         int id = ParallelogramQuantity.Area.ordinal();
         beginCalculation(id);
-        MathLine formulaLine = new MathLine(task.areaFormula());
+        MathLine formulaLine = new MathLine(task.sideAProduct());
         LineList formulaSteps = getCalculations(id);
         formulaSteps.addItem(formulaLine);
         calculateInputs(id, new int[]{ParallelogramQuantity.SideA.ordinal(),
                 ParallelogramQuantity.SideB.ordinal()});
-        MathLine substitutionLine = new MathLine(task.areaSubstitution(sideA, sideB));
+        MathLine substitutionLine = new MathLine(task.sideAProductWith(sideA, sideB));
         LineList substitutionSteps = getCalculations(id);
         substitutionSteps.addItem(substitutionLine);
         outputValue = CompositeExpression.product(sideA, sideB);
-        MathLine resultLine = new MathLine(task.valueEquation(id, outputValue));
+        MathLine resultLine = new MathLine(task.formatTerm(id, outputValue));
         LineList resultSteps = getCalculations(id);
         resultSteps.addItem(resultLine);
         endCalculation(id);
@@ -1703,16 +1704,16 @@ public class RectangleSolver extends AbstractFormula {
         }
         int id = ParallelogramQuantity.Diagonal.ordinal();
         beginCalculation(id);
-        MathLine formulaLine = new MathLine(task.diagonalFromAreaPerimeterFormula());
+        MathLine formulaLine = new MathLine(task.diagonal());
         LineList formulaSteps = getCalculations(id);
         formulaSteps.addItem(formulaLine);
         calculateInputs(id, new int[]{ParallelogramQuantity.Area.ordinal(),
                 ParallelogramQuantity.Perimeter.ordinal()});
         addSquareSumSteps(getCalculations(id));
-        MathLine repeatedFormulaLine = new MathLine(task.diagonalFromAreaPerimeterFormula());
+        MathLine repeatedFormulaLine = new MathLine(task.diagonal());
         LineList repeatedSteps = getCalculations(id);
         repeatedSteps.addItem(repeatedFormulaLine);
-        MathLine substitutionLine = new MathLine(task.diagonalFromAreaPerimeterSubstitution(inputValue, outputValue));
+        MathLine substitutionLine = new MathLine(task.diagonalWith(inputValue, outputValue));
         LineList substitutionSteps = getCalculations(id);
         substitutionSteps.addItem(substitutionLine);
         MathNode radicand = CompositeExpression.sum(CompositeExpression.power(inputValue, new Fraction(2)),
@@ -1720,7 +1721,7 @@ public class RectangleSolver extends AbstractFormula {
         MathNode diagonalValue = CompositeExpression.product(new FractionExpression(1, 2),
                 CompositeExpression.power(radicand, new Fraction(1, 2)));
         setCell(id, diagonalValue);
-        MathLine resultLine = new MathLine(task.valueEquation(id, diagonalValue));
+        MathLine resultLine = new MathLine(task.formatTerm(id, diagonalValue));
         LineList resultSteps = getCalculations(id);
         resultSteps.addItem(resultLine);
         endCalculation(id);
@@ -1784,29 +1785,29 @@ public class RectangleSolver extends AbstractFormula {
             kind = TrigFunction.TrigKind.Cos;
         }
         TriangleFormulas2 triangle = getFormulas();
-        MathLine formulaLine = new MathLine(resolveDependencies(triangle.hypotenuseTrigFormula(toTriangleIndex(param), toTriangleIndex(angle)), triangle.getNames()));
+        MathLine formulaLine = new MathLine(resolveDependencies(triangle.sideByTrigRelationAt(toTriangleIndex(param), toTriangleIndex(angle)), triangle.getModel()));
         LineList formulaSteps = getCalculations(id);
         formulaSteps.addItem(formulaLine);
         calculateInputs(id, new int[]{param.ordinal(), angle.ordinal()});
         MathLine firstLine = getCalculations(id).getItem(0);
         LineList steps = getCalculations(id);
         firstLine.setAltLabel(TheoremText.buildDefaultHintText(TheoremKind.TrigonometricFunction));
-        MathLine substitutionLine = new MathLine(triangle.hypotenuseTrigSubstitution(toTriangleIndex(param), toTriangleIndex(angle), side, angleValue));
+        MathLine substitutionLine = new MathLine(triangle.sideByTrigRelationWithHints(toTriangleIndex(param), toTriangleIndex(angle), side, angleValue));
         LineList substitutionSteps = getCalculations(id);
         substitutionSteps.addItem(substitutionLine);
-        MathLine evaluationLine = new MathLine(triangle.hypotenuseTrigResult(toTriangleIndex(param), toTriangleIndex(angle), side, angleValue, true));
+        MathLine evaluationLine = new MathLine(triangle.sideByTrigRelation(toTriangleIndex(param), toTriangleIndex(angle), side, angleValue, true));
         LineList evaluationSteps = getCalculations(id);
         evaluationSteps.addItem(evaluationLine);
         MathNode diagonalValue = Formulas.circumradiusFromAngle(side, angleValue, kind);
         diagonal = diagonalValue;
-        MathLine resultLine = new MathLine(task.valueEquation(id, diagonalValue));
+        MathLine resultLine = new MathLine(task.formatTerm(id, diagonalValue));
         LineList resultSteps = getCalculations(id);
         resultSteps.addItem(resultLine);
         endCalculation(id);
     }
 
     public RectangleSolver(ArgumentTable table) {
-        this(table, RectangleTask.defaultNames());
+        this(table, RectangleTask.labels());
     }
 
     /**

@@ -160,13 +160,13 @@ public class TriangleDiagramView extends DiagramView {
       boundsF.set(vertexD.x - greekRadius, vertexD.y - greekRadius, vertexD.x + greekRadius, vertexD.y + greekRadius);
       // The alpha arc at D starts at 180 - alpha and sweeps alpha degrees, which marks the angle
       // between the top edge and the segment running down to the left.
-      canvas.drawArc(boundsF, 180 - (float) alphaAngle, (float) alphaAngle, true, anglePaint);
+      canvas.drawArc(boundsF, 180 - (float) alphaAngle, (float) alphaAngle, true, markerPaint);
       canvas.drawText("\u03b1", vertexD.x - greekRadius / 2, vertexD.y + greekRadius / 3, labelPaint);
     } else if (hasAlpha) {
       boundsF.set(vertexE.x - greekRadius, vertexE.y - greekRadius, vertexE.x + greekRadius, vertexE.y + greekRadius);
       // At E, the arc sweeps alpha degrees counter-clockwise, ending at 360 degrees (the base
       // direction), so it sits inside the parallelogram's acute angle.
-      canvas.drawArc(boundsF, 360 - (float) alphaAngle, (float) alphaAngle, true, anglePaint);
+      canvas.drawArc(boundsF, 360 - (float) alphaAngle, (float) alphaAngle, true, markerPaint);
       canvas.drawText("\u03b1", vertexE.x + greekRadius / 2, vertexE.y - greekRadius / 3, labelPaint);
     }
     if (hasBeta && diagramType == ProblemType.ParallelogramRightTriangleHeightBAndSideAAndAlpha) {
@@ -178,31 +178,31 @@ public class TriangleDiagramView extends DiagramView {
       boundsF.set(vertexC.x - 3 * greekRadius / 2, vertexC.y - 3 * greekRadius / 2, vertexC.x + 3 * greekRadius / 2, vertexC.y + 3 * greekRadius / 2);
       // This marks the part of beta beyond the right angle at C. The 3-degree reduction keeps the
       // wedge from overlapping the neighbouring line.
-      canvas.drawArc(boundsF, 0, 90 - (float) alphaAngle - 3, true, anglePaint);
+      canvas.drawArc(boundsF, 0, 90 - (float) alphaAngle - 3, true, markerPaint);
       canvas.drawText("\u03b2 - 90", vertexC.x - greekRadius, vertexC.y + greekRadius / 3, labelPaint);
     } else if (hasBeta && diagramType == ProblemType.ParallelogramRightTriangleHeightAAndSideBAndAlpha) {
       boundsF.set(vertexF.x - greekRadius, vertexF.y - greekRadius, vertexF.x + greekRadius, vertexF.y + greekRadius);
       canvas.drawArc(boundsF, 180, 180 - (float) alphaAngle, true, hintPaint);
       canvas.drawText("\u03b2", vertexF.x - greekRadius / 2, vertexF.y - greekRadius / 3, labelPaint);
       boundsF.set(vertexC.x - 3 * greekRadius / 2, vertexC.y - 3 * greekRadius / 2, vertexC.x + 3 * greekRadius / 2, vertexC.y + 3 * greekRadius / 2);
-      canvas.drawArc(boundsF, 90, 90 - (float) alphaAngle, true, anglePaint);
+      canvas.drawArc(boundsF, 90, 90 - (float) alphaAngle, true, markerPaint);
       canvas.drawText("\u03b2 - 90", vertexC.x - greekRadius, vertexC.y + greekRadius / 2, labelPaint);
     } else if (hasBeta) {
       boundsF.set(vertexF.x - greekRadius, vertexF.y - greekRadius, vertexF.x + greekRadius, vertexF.y + greekRadius);
-      canvas.drawArc(boundsF, 180, 180 - (float) alphaAngle, true, anglePaint);
+      canvas.drawArc(boundsF, 180, 180 - (float) alphaAngle, true, markerPaint);
       canvas.drawText("\u03b2", vertexF.x - greekRadius / 2, vertexF.y - greekRadius / 3, labelPaint);
     }
     if (hasGamma && diagramType == ProblemType.ParallelogramTriangleDiagonalsAndSideA) {
       boundsF.set(gammaVertex.x - greekRadius, gammaVertex.y - greekRadius, gammaVertex.x + greekRadius, gammaVertex.y + greekRadius);
       // Here the arc covers 180 - gamma, the supplementary angle at the diagonal crossing, and its
       // start is turned by gammaOffsetAngle.
-      canvas.drawArc(boundsF, (float) (180 - gammaAngle - gammaOffsetAngle), 180 - (float) gammaAngle, true, anglePaint);
+      canvas.drawArc(boundsF, (float) (180 - gammaAngle - gammaOffsetAngle), 180 - (float) gammaAngle, true, markerPaint);
       canvas.drawText("180-\u03b3", gammaVertex.x - 3 * density, gammaVertex.y + greekRadius / 3 * 2, labelPaint);
     } else if (hasGamma) {
       boundsF.set(gammaVertex.x - greekRadius, gammaVertex.y - greekRadius, gammaVertex.x + greekRadius, gammaVertex.y + greekRadius);
       // The gamma arc starts at 90 degrees plus the diagonal's offset from the vertical, then
       // sweeps gamma degrees.
-      canvas.drawArc(boundsF, (float) (90f + gammaOffsetAngle), (float) gammaAngle, true, anglePaint);
+      canvas.drawArc(boundsF, (float) (90f + gammaOffsetAngle), (float) gammaAngle, true, markerPaint);
       canvas.drawText("\u03b3", gammaVertex.x - greekRadius / 2, gammaVertex.y, labelPaint);
     }
     // The outline and fill are drawn again after all the labels and angle arcs, so that they paint
@@ -225,7 +225,7 @@ public class TriangleDiagramView extends DiagramView {
     viewWidth = getWidth();
     viewHeight = getHeight();
     diagramSize = Math.min(viewWidth, viewHeight);
-    diagramOffset = padding;
+    diagramOffset = size;
     markRadius = (int) (10 * density);
     greekRadius = (int) (30 * density);
     if (diagramType == ProblemType.ParallelogramRightTriangleHeightBAndSideAOutside || diagramType == ProblemType.ParallelogramRightTriangleHeightBAndDiagonal1) {

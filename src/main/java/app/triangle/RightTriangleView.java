@@ -9,9 +9,9 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import app.util.UiUtils;
+import app.formula.ChartPaints;
 
-import math.GeometryUtil;
+import math.MathUtils;
 import math.FractionExpression;
 import math.Formulas;
 import math.TrigFunction;
@@ -21,7 +21,7 @@ import app.triangle2.TriangleProperty;
 
 import app.math.units.Hint;
 
-public class TriangleView extends DiagramView {
+public class RightTriangleView extends DiagramView {
     private final ProblemType triangleType;
     protected final float density;
     /**
@@ -36,7 +36,7 @@ public class TriangleView extends DiagramView {
     protected PointF vertexB;
     protected PointF vertexC;
 
-    public TriangleView(Context context, Hint diagram) {
+    public RightTriangleView(Context context, Hint diagram) {
         super(context, diagram);
         density = getContext().getResources().getDisplayMetrics().density;
         // Throws ArrayIndexOutOfBoundsException when the hint id is outside the ProblemType range.
@@ -55,11 +55,11 @@ public class TriangleView extends DiagramView {
     private void drawTriangle(Canvas canvas) {
         double c;
         int w = getWidth();
-        int h = getHeight() - UiUtils.scale(5);
+        int h = getHeight() - ChartPaints.scale(5);
         int area = Math.min(w, h);
         int inset = size;
         float markerSize = 20 * density;
-        int largeInset = UiUtils.scale(30);
+        int largeInset = ChartPaints.scale(30);
         float arcSize = 30 * density;
 
         // Each side of the box sits inset inside the centred square, then widens by largeInset
@@ -79,7 +79,7 @@ public class TriangleView extends DiagramView {
 
         // c is the angle at (right, bottom), from tan = height / width. It is passed to drawArc as
         // degrees throughout. A 400 x 300 box gives about 36.87.
-        c = GeometryUtil.inverseTrig(TrigFunction.TrigKind.Tg, (bounds.bottom - bounds.top) / (double) (bounds.right - bounds.left));
+        c = MathUtils.inverseTrig(TrigFunction.TrigKind.Tg, (bounds.bottom - bounds.top) / (double) (bounds.right - bounds.left));
 
         canvas.drawPath(path, textPaint);
         // Android measures angles clockwise from +x with y pointing down. A start of 270 (straight
@@ -199,12 +199,12 @@ public class TriangleView extends DiagramView {
             FractionExpression xBase = FractionExpression.fromDouble(bounds.right - bounds.left);
             // xSide = width * cos c is the projection of the base onto the hypotenuse, measured
             // from (right, bottom) to the foot of the altitude from the right angle.
-            double xSide = Formulas.multiplyAndApplyFunctions(xBase, any_angle, TrigFunction.TrigKind.Cos).getValue();
+            double xSide = Formulas.applyFunction(xBase, any_angle, TrigFunction.TrigKind.Cos).getValue();
             // xLeapB and yLeapB split xSide into x and y offsets along the hypotenuse. With a 400
             // x 300 box, cos c = 0.8 and sin c = 0.6, so xSide = 320, xLeapB = 256 and yLeapB =
             // 192. The foot is at (right - 256, bottom - 192).
-            double xLeapB = Formulas.multiplyAndApplyFunctions(FractionExpression.fromDouble(xSide), any_angle, TrigFunction.TrigKind.Cos).getValue();
-            double yLeapB = Formulas.multiplyAndApplyFunctions(FractionExpression.fromDouble(xSide), any_angle, TrigFunction.TrigKind.Sin).getValue();
+            double xLeapB = Formulas.applyFunction(FractionExpression.fromDouble(xSide), any_angle, TrigFunction.TrigKind.Cos).getValue();
+            double yLeapB = Formulas.applyFunction(FractionExpression.fromDouble(xSide), any_angle, TrigFunction.TrigKind.Sin).getValue();
 
             // angle
             boundsF.set((float) (bounds.right - xLeapB - markerSize / 2), (float) (bounds.bottom - yLeapB - markerSize / 2), (float) (bounds.right - xLeapB + markerSize / 2), (float) (bounds.bottom - yLeapB + markerSize / 2));
@@ -251,9 +251,9 @@ public class TriangleView extends DiagramView {
             //green variables
             FractionExpression any_angle = FractionExpression.fromDouble(c);
             FractionExpression xBase = FractionExpression.fromDouble(bounds.right - bounds.left);
-            double xSide = Formulas.multiplyAndApplyFunctions(xBase, any_angle, TrigFunction.TrigKind.Cos).getValue();
-            double xLeapB = Formulas.multiplyAndApplyFunctions(FractionExpression.fromDouble(xSide), any_angle, TrigFunction.TrigKind.Cos).getValue();
-            double yLeapB = Formulas.multiplyAndApplyFunctions(FractionExpression.fromDouble(xSide), any_angle, TrigFunction.TrigKind.Sin).getValue();
+            double xSide = Formulas.applyFunction(xBase, any_angle, TrigFunction.TrigKind.Cos).getValue();
+            double xLeapB = Formulas.applyFunction(FractionExpression.fromDouble(xSide), any_angle, TrigFunction.TrigKind.Cos).getValue();
+            double yLeapB = Formulas.applyFunction(FractionExpression.fromDouble(xSide), any_angle, TrigFunction.TrigKind.Sin).getValue();
 
             // angle
             boundsF.set((float) (bounds.right - xLeapB - markerSize / 2), (float) (bounds.bottom - yLeapB - markerSize / 2), (float) (bounds.right - xLeapB + markerSize / 2), (float) (bounds.bottom - yLeapB + markerSize / 2));
@@ -336,9 +336,9 @@ public class TriangleView extends DiagramView {
             //green variables
             FractionExpression any_angle = FractionExpression.fromDouble(c);
             FractionExpression xBase = FractionExpression.fromDouble(bounds.right - bounds.left);
-            double xSide = Formulas.multiplyAndApplyFunctions(xBase, any_angle, TrigFunction.TrigKind.Cos).getValue();
-            double xLeapB = Formulas.multiplyAndApplyFunctions(FractionExpression.fromDouble(xSide), any_angle, TrigFunction.TrigKind.Cos).getValue();
-            double yLeapB = Formulas.multiplyAndApplyFunctions(FractionExpression.fromDouble(xSide), any_angle, TrigFunction.TrigKind.Sin).getValue();
+            double xSide = Formulas.applyFunction(xBase, any_angle, TrigFunction.TrigKind.Cos).getValue();
+            double xLeapB = Formulas.applyFunction(FractionExpression.fromDouble(xSide), any_angle, TrigFunction.TrigKind.Cos).getValue();
+            double yLeapB = Formulas.applyFunction(FractionExpression.fromDouble(xSide), any_angle, TrigFunction.TrigKind.Sin).getValue();
 
             // angle
             boundsF.set((float) (bounds.right - xLeapB - markerSize / 2), (float) (bounds.bottom - yLeapB - markerSize / 2), (float) (bounds.right - xLeapB + markerSize / 2), (float) (bounds.bottom - yLeapB + markerSize / 2));
@@ -425,9 +425,9 @@ public class TriangleView extends DiagramView {
             //green variables
             FractionExpression any_angle = FractionExpression.fromDouble(c);
             FractionExpression xBase = FractionExpression.fromDouble(bounds.right - bounds.left);
-            double xSide = Formulas.multiplyAndApplyFunctions(xBase, any_angle, TrigFunction.TrigKind.Cos).getValue();
-            double xLeapB = Formulas.multiplyAndApplyFunctions(FractionExpression.fromDouble(xSide), any_angle, TrigFunction.TrigKind.Cos).getValue();
-            double yLeapB = Formulas.multiplyAndApplyFunctions(FractionExpression.fromDouble(xSide), any_angle, TrigFunction.TrigKind.Sin).getValue();
+            double xSide = Formulas.applyFunction(xBase, any_angle, TrigFunction.TrigKind.Cos).getValue();
+            double xLeapB = Formulas.applyFunction(FractionExpression.fromDouble(xSide), any_angle, TrigFunction.TrigKind.Cos).getValue();
+            double yLeapB = Formulas.applyFunction(FractionExpression.fromDouble(xSide), any_angle, TrigFunction.TrigKind.Sin).getValue();
 
             // angle
             boundsF.set((float) (bounds.right - xLeapB - markerSize / 2), (float) (bounds.bottom - yLeapB - markerSize / 2), (float) (bounds.right - xLeapB + markerSize / 2), (float) (bounds.bottom - yLeapB + markerSize / 2));

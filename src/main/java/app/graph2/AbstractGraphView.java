@@ -1,7 +1,7 @@
 package app.graph2;
 
 /**
- * Declares no members; all behaviour is inherited from g8.a_2.
+ * A graph screen type; declares no members of its own (see screens.CalculatorScreen).
  */
-public abstract class AbstractGraphView extends g8.a_2 {
+public abstract class AbstractGraphView extends screens.CalculatorScreen {
 }

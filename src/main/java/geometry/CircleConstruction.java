@@ -13,13 +13,13 @@ import app.formula.ArgumentSlot;
 import app.formula.ArgumentTable;
 import app.formula.ArithmeticFormatter;
 import app.formula.CalcSheetBase;
+import app.triangle2.AbstractFormula;
 import app.formula.Diagnostic;
 import app.formula.Diagnostics;
 import app.formula.FontStyle;
 import app.formula.FormatState;
 import app.formula.PropertyFlag;
 import app.formula.ValueType;
-import app.keypad.ratioAlt;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import math.ExprTags;
@@ -64,7 +64,7 @@ public class CircleConstruction extends LineGeometrySolver {
 	private MathNode	A2, B2, C2;
 	private MathNode	r, s, diameter, area, perimeter;
 	private MathNode	dR, dRR;
-	private PointSet	firstPointSet, secondPointSet;
+	private LineEquation	firstPointSet, secondPointSet;
 	private MathNode	A3, B3;
 	private MathNode	middle, middleY;
 	private MathNode	areaResult, diameterResult;
@@ -131,7 +131,7 @@ public class CircleConstruction extends LineGeometrySolver {
         // The x and y replacements are always null here; point and third go only to the point A
         // lines below.
         String[] strings = formatEquation(a, b, radius, null, null, false, true);
-        String[] and = formulaFactory.formatPointLines(GeometryProperty.PointA.ordinal(), point, third).toStrings();
+        String[] and = formulaFactory.buildHalvedSquareEquationWithLabels(GeometryProperty.PointA.ordinal(), point, third).getLines();
         // Ten spare slots cover the eleven markup lines added around the two blocks, so the list
         // grows at most once.
         ArrayList<String> list = new ArrayList<>(strings.length + and.length + 10);
@@ -167,7 +167,7 @@ public class CircleConstruction extends LineGeometrySolver {
 			return formatConstraint(A2, B2, C2);
 		}
 		if (type == ConstructionType.Tangent) {
-			return formatTangentTable(A3, B3, r, P1X, P1Y);
+			return formatTable(A3, B3, r, P1X, P1Y);
 		}
 		return null;
 	}
@@ -189,11 +189,11 @@ public class CircleConstruction extends LineGeometrySolver {
 				// A point reflection needs both coordinates of the midpoint and of point B; a
 				// missing coordinate leaves the rule waiting.
 				if (type == ConstructionType.ReflectAboutPoint && found.contains(GeometryProperty.MidpointX.ordinal()) && found.contains(GeometryProperty.MidpointY.ordinal()) && found.contains(GeometryProperty.PointBX.ordinal()) && found.contains(GeometryProperty.PointBY.ordinal())) {
-					addTwoPointSteps(index.ordinal(), GeometryProperty.Midpoint.ordinal(), GeometryProperty.PointB.ordinal());
+					addSegmentMidpointSteps(index.ordinal(), GeometryProperty.Midpoint.ordinal(), GeometryProperty.PointB.ordinal());
 					return true;
 				}
 				if (type == ConstructionType.ReflectAboutLine && found.contains(GeometryProperty.RandomLine.ordinal()) && found.contains(GeometryProperty.BisectorLine.ordinal())) {
-					addTwoLineSteps(index.ordinal(), GeometryProperty.RandomLine.ordinal(), GeometryProperty.BisectorLine.ordinal());
+					solveLineIntersection(index.ordinal(), GeometryProperty.RandomLine.ordinal(), GeometryProperty.BisectorLine.ordinal());
 					return true;
 				}
 				if (type == ConstructionType.TwoCircles && found.contains(GeometryProperty.Radius.ordinal()) && found.contains(GeometryProperty.RadiusOfSecondCircle.ordinal()) && found.contains(GeometryProperty.MidpointX.ordinal()) && found.contains(GeometryProperty.MidpointY.ordinal()) && found.contains(GeometryProperty.PointBX.ordinal()) && found.contains(GeometryProperty.PointBY.ordinal())) {
@@ -269,7 +269,7 @@ public class CircleConstruction extends LineGeometrySolver {
 				if (found.contains(GeometryProperty.PointAX.ordinal()) && found.contains(GeometryProperty.PointAY.ordinal()) && found.contains(GeometryProperty.MidpointX.ordinal()) && found.contains(GeometryProperty.MidpointY.ordinal())) {
 					// The distance from the midpoint to point A gives the radius, and the
 					// diameter, perimeter and area are computed at once from it.
-					addDistanceSteps(index.ordinal(), GeometryProperty.Midpoint.ordinal(), GeometryProperty.PointA.ordinal());
+					addMidpointSteps(index.ordinal(), GeometryProperty.Midpoint.ordinal(), GeometryProperty.PointA.ordinal());
 					computeCircleMeasures();
 					return true;
 				} else if (found.contains(GeometryProperty.Diameter.ordinal())) {
@@ -365,7 +365,7 @@ public class CircleConstruction extends LineGeometrySolver {
 		if (A == null) {
 			Symbol symbol = new Symbol("A");
 			a = symbol;
-			symbol.setValue(cellTable.get(GeometryProperty.CoefficientGeneralA.ordinal()));
+			symbol.setAliases(cellTable.getCell(GeometryProperty.CoefficientGeneralA.ordinal()));
 		} else {
 			a = A.clone();
 		}
@@ -373,7 +373,7 @@ public class CircleConstruction extends LineGeometrySolver {
 		if (B == null) {
 			Symbol symbol = new Symbol("B");
 			b = symbol;
-			symbol.setValue(cellTable.get(GeometryProperty.CoefficientGeneralB.ordinal()));
+			symbol.setAliases(cellTable.getCell(GeometryProperty.CoefficientGeneralB.ordinal()));
 		} else {
 			b = B.clone();
 		}
@@ -381,7 +381,7 @@ public class CircleConstruction extends LineGeometrySolver {
 		if (r == null) {
 			Symbol symbol = new Symbol("C");
 			c = symbol;
-			symbol.setValue(cellTable.get(GeometryProperty.CoefficientGeneralC.ordinal()));
+			symbol.setAliases(cellTable.getCell(GeometryProperty.CoefficientGeneralC.ordinal()));
 		} else {
 			c = r.clone();
 		}
@@ -398,10 +398,10 @@ public class CircleConstruction extends LineGeometrySolver {
 
 		// The terms are added in the order x², y², A·x, B·y, C. For example A = -4, B = 6, C = -3
 		// gives x² + y² - 4x + 6y - 3 = 0, a circle with centre (2, -3) and radius 4.
-		CompositeExpression sum = new CompositeExpression(yy, CompositeExpression.Operation.Addition);
+		CompositeExpression sum = new CompositeExpression(yy, CompositeExpression.Operator.Addition);
 		sum.add(zz);
-		sum.add(CompositeExpression.toTerm(CompositeExpression.multiply(a, y)));
-		sum.add(CompositeExpression.toTerm(CompositeExpression.multiply(b, z)));
+		sum.add(CompositeExpression.productOf(a, y));
+		sum.add(CompositeExpression.productOf(b, z));
 		sum.add(c.clone());
 		// The normalized sum is compared with zero, so the right-hand side is always 0.
 		sum.normalize();
@@ -427,8 +427,8 @@ public class CircleConstruction extends LineGeometrySolver {
     private MathNode coefficientS;
     private MathNode descriptiveCondition;
     private MathNode distanceBetweenTwoCenters;
-    private PointSet auxiliaryN;
-    private PointSet auxiliaryO;
+    private LineEquation auxiliaryN;
+    private LineEquation auxiliaryO;
     private MathNode coefficientA2;
     private MathNode cellConstant0;
     private MathNode cellConstant1;
@@ -467,7 +467,7 @@ public class CircleConstruction extends LineGeometrySolver {
         if (a == null) {
             Symbol symbol1 = new Symbol("A");
             coefficient1 = symbol1;
-            symbol1.setDefinition(cellTable.getCell(GeometryProperty.CoefficientA.ordinal()));
+            symbol1.setAliases(cellTable.getCell(GeometryProperty.CoefficientA.ordinal()));
         } else {
             coefficient1 = a.clone();
         }
@@ -486,7 +486,7 @@ public class CircleConstruction extends LineGeometrySolver {
         // it is shown as (-1)·A, so a literal minus sign is kept next to x instead of being folded
         // into the sum.
         if (use || first || !coefficient1.isSimple()) {
-            nodeX.addTerm(CompositeExpression.wrapOperand(coefficient1));
+            nodeX.addTerm(CompositeExpression.negate(coefficient1));
         } else {
             CompositeExpression composite = new CompositeExpression(new FractionExpression(-1), CompositeExpression.Operator.Multiplication);
             composite.addTerm(coefficient1);
@@ -503,7 +503,7 @@ public class CircleConstruction extends LineGeometrySolver {
         if (b == null) {
             Symbol symbol2 = new Symbol("B");
             coefficient2 = symbol2;
-            symbol2.setDefinition(cellTable.getCell(GeometryProperty.CoefficientB.ordinal()));
+            symbol2.setAliases(cellTable.getCell(GeometryProperty.CoefficientB.ordinal()));
         } else {
             coefficient2 = b.clone();
         }
@@ -517,7 +517,7 @@ public class CircleConstruction extends LineGeometrySolver {
         // Same choice as for the x term: a simple B that is not reset or simplified is shown as
         // (-1)·B.
         if (use || first || !coefficient2.isSimple()) {
-            nodeY.addTerm(CompositeExpression.wrapOperand(coefficient2));
+            nodeY.addTerm(CompositeExpression.negate(coefficient2));
         } else {
             CompositeExpression composite = new CompositeExpression(new FractionExpression(-1), CompositeExpression.Operator.Multiplication);
             composite.addTerm(coefficient2);
@@ -539,7 +539,7 @@ public class CircleConstruction extends LineGeometrySolver {
         if (radius == null) {
             Symbol symbol3 = new Symbol("r");
             coefficient3 = symbol3;
-            symbol3.setDefinition(cellTable.getCell(GeometryProperty.Radius.ordinal()));
+            symbol3.setAliases(cellTable.getCell(GeometryProperty.Radius.ordinal()));
         } else {
             coefficient3 = radius.clone();
         }
@@ -583,7 +583,7 @@ public class CircleConstruction extends LineGeometrySolver {
         // The equation is rebuilt on every call, so the returned lines always reflect the current
         // argument values and cell definitions.
         Equation equation1 = buildConstraint(a, b, radius, point, third, first, use);
-        return formulaFactory.formateLines(equation1.getLhs().toStrings(), equation1.getRhs(), null, false);
+        return formulaFactory.appendValueLabeled(equation1.getLhs().toStrings(), equation1.getRhs(), null, false);
     }
 
     /**
@@ -601,7 +601,7 @@ public class CircleConstruction extends LineGeometrySolver {
         if (coefficientA == null) {
             Symbol symbol1 = new Symbol("A");
             coefficient1 = symbol1;
-            symbol1.setDefinition(cellTable.getCell(GeometryProperty.CoefficientA.ordinal()));
+            symbol1.setAliases(cellTable.getCell(GeometryProperty.CoefficientA.ordinal()));
         } else {
             coefficient1 = coefficientA.clone();
         }
@@ -611,12 +611,12 @@ public class CircleConstruction extends LineGeometrySolver {
         CompositeExpression composite1 = new CompositeExpression(pointX.clone(), CompositeExpression.Operator.Addition);
         // The same coefficient node is wrapped into both binomials here and below, so one node
         // object appears twice in the result.
-        composite1.addTerm(CompositeExpression.wrapOperand(coefficient1));
+        composite1.addTerm(CompositeExpression.negate(coefficient1));
         if (first) {
             composite1.reset();
         }
         CompositeExpression composite2 = new CompositeExpression(node1, CompositeExpression.Operator.Addition);
-        composite2.addTerm(CompositeExpression.wrapOperand(coefficient1));
+        composite2.addTerm(CompositeExpression.negate(coefficient1));
         if (first) {
             composite2.reset();
         }
@@ -626,18 +626,18 @@ public class CircleConstruction extends LineGeometrySolver {
         if (coefficientB == null) {
             Symbol symbol2 = new Symbol("B");
             coefficient2 = symbol2;
-            symbol2.setDefinition(cellTable.getCell(GeometryProperty.CoefficientB.ordinal()));
+            symbol2.setAliases(cellTable.getCell(GeometryProperty.CoefficientB.ordinal()));
         } else {
             coefficient2 = coefficientB.clone();
         }
         MathNode node2 = new Symbol(formulaFactory.getYLabel(), formulaFactory.getYNames());
         CompositeExpression composite3 = new CompositeExpression(pointY.clone(), CompositeExpression.Operator.Addition);
-        composite3.addTerm(CompositeExpression.wrapOperand(coefficient2));
+        composite3.addTerm(CompositeExpression.negate(coefficient2));
         if (first) {
             composite3.reset();
         }
         CompositeExpression composite4 = new CompositeExpression(node2, CompositeExpression.Operator.Addition);
-        composite4.addTerm(CompositeExpression.wrapOperand(coefficient2));
+        composite4.addTerm(CompositeExpression.negate(coefficient2));
         if (first) {
             composite4.reset();
         }
@@ -655,32 +655,32 @@ public class CircleConstruction extends LineGeometrySolver {
      *
      * @param equation the solution set's type.
      */
-    private void resetSolutions(PointSet.Type equation) {
+    private void resetSolutions(LineEquation.LineForm equation) {
         // An existing set of the same type is only cleared, keeping its argument table; a set of
         // another type, or a missing one, is replaced with a freshly built table.
         if (auxiliaryN != null && auxiliaryN.getType() == equation) {
             auxiliaryN.clear();
         } else {
-            ArgumentTable a = SolidProperty.createTable();
-            a.updateTokens(CellFormat.CoefficientA.ordinal(), new String[]{Messages.message("a")});
-            a.updateTokens(CellFormat.CoefficientB.ordinal(), new String[]{Messages.message("b")});
+            ArgumentTable a = LinearFunctionTask.buildFormulaTable();
+            a.updateTokens(GeometryQuantity.CoefficientA.ordinal(), new String[]{Messages.message("a")});
+            a.updateTokens(GeometryQuantity.CoefficientB.ordinal(), new String[]{Messages.message("b")});
             // Point A's tokens are copied from the midpoint cells of the new table, so both sets
             // name point A the way the midpoint is named.
-            a.updateTokens(CellFormat.PointAX.ordinal(), a.getTokens(CellFormat.MidpointX.ordinal()));
-            a.updateTokens(CellFormat.PointAY.ordinal(), a.getTokens(CellFormat.MidpointY.ordinal()));
-            auxiliaryN = new PointSet(equation, a);
+            a.updateTokens(GeometryQuantity.PointAX.ordinal(), a.getTokens(GeometryQuantity.MidpointX.ordinal()));
+            a.updateTokens(GeometryQuantity.PointAY.ordinal(), a.getTokens(GeometryQuantity.MidpointY.ordinal()));
+            auxiliaryN = new LineEquation(equation, a);
         }
         // The second set is handled on its own, so it may be reused while the first is rebuilt, or
         // the other way round.
         if (auxiliaryO != null && auxiliaryO.getType() == equation) {
             auxiliaryO.clear();
         } else {
-            ArgumentTable b = SolidProperty.createTable();
-            b.updateTokens(CellFormat.CoefficientA.ordinal(), new String[]{Messages.message("a")});
-            b.updateTokens(CellFormat.CoefficientB.ordinal(), new String[]{Messages.message("b")});
-            b.updateTokens(CellFormat.PointAX.ordinal(), b.getTokens(CellFormat.MidpointX.ordinal()));
-            b.updateTokens(CellFormat.PointAY.ordinal(), b.getTokens(CellFormat.MidpointY.ordinal()));
-            auxiliaryO = new PointSet(equation, b);
+            ArgumentTable b = LinearFunctionTask.buildFormulaTable();
+            b.updateTokens(GeometryQuantity.CoefficientA.ordinal(), new String[]{Messages.message("a")});
+            b.updateTokens(GeometryQuantity.CoefficientB.ordinal(), new String[]{Messages.message("b")});
+            b.updateTokens(GeometryQuantity.PointAX.ordinal(), b.getTokens(GeometryQuantity.MidpointX.ordinal()));
+            b.updateTokens(GeometryQuantity.PointAY.ordinal(), b.getTokens(GeometryQuantity.MidpointY.ordinal()));
+            auxiliaryO = new LineEquation(equation, b);
         }
     }
 
@@ -714,11 +714,11 @@ public class CircleConstruction extends LineGeometrySolver {
         cellConstant13 = null;
         // The secondary equations are cleared in place rather than replaced, so they must already
         // be set through setLine before this runs, or the call fails on null.
-        constraintB.clear();
-        circleEquation.clear();
-        constraintD.clear();
-        constraintF.clear();
-        constraintH.clear();
+        constraintB.clearSides();
+        circleEquation.clearSides();
+        constraintD.clearSides();
+        constraintF.clearSides();
+        constraintH.clearSides();
     }
 
     /**
@@ -894,42 +894,42 @@ public class CircleConstruction extends LineGeometrySolver {
             // right-hand side.
             case GeneralFormEquation -> {
                 if (contents == null) {
-                    constraintA.clear();
+                    constraintA.clearSides();
                 } else {
                     constraintA.setRhs(contents);
                 }
             }
             case StandardFormEquation -> {
                 if (contents == null) {
-                    constraintY.clear();
+                    constraintY.clearSides();
                 } else {
                     constraintY.setRhs(contents);
                 }
             }
             case ReflectedStandardFormEquation -> {
                 if (contents == null) {
-                    constraintC.clear();
+                    constraintC.clearSides();
                 } else {
                     constraintC.setRhs(contents);
                 }
             }
             case TangentLine -> {
                 if (contents == null) {
-                    circleRow.clear();
+                    circleRow.clearSides();
                 } else {
                     circleRow.setRhs(contents);
                 }
             }
             case RandomLine -> {
                 if (contents == null) {
-                    constraintG.clear();
+                    constraintG.clearSides();
                 } else {
                     constraintG.setRhs(contents);
                 }
             }
             case BisectorLine -> {
                 if (contents == null) {
-                    bisectorLine.clear();
+                    bisectorLine.clearSides();
                 } else {
                     bisectorLine.setRhs(contents);
                 }
@@ -1094,7 +1094,7 @@ public class CircleConstruction extends LineGeometrySolver {
      *
      * @return the set, or null when neither of its coefficients is set.
      */
-    public PointSet getFirstSolutionSet() {
+    public LineEquation getFirstSolutionSet() {
         // The sets must have been created by resetSolutions before this is called, or the call
         // fails on null.
         if (auxiliaryN.getCoefficientA() == null && auxiliaryN.getCoefficientGeneralA() == null) {
@@ -1119,7 +1119,7 @@ public class CircleConstruction extends LineGeometrySolver {
      *
      * @return the set, or null when neither of its coefficients is set.
      */
-    public PointSet getSecondSolutionSet() {
+    public LineEquation getSecondSolutionSet() {
         // Same rule as the first set: null is returned when neither coefficient A nor general
         // coefficient A is set.
         if (auxiliaryO.getCoefficientA() == null && auxiliaryO.getCoefficientGeneralA() == null) {
@@ -1506,7 +1506,7 @@ public class CircleConstruction extends LineGeometrySolver {
         {
             beginCalculation(idx);
 
-            ((CalcSheetBase) document).expandLists(document.getSize());
+            ((AbstractFormula) document).expandLists(document.getSize());
 
             this.appendPart(idx, ((CalcSheetBase) document).getFormulaSheet(document.getSize()));
 
@@ -1527,7 +1527,7 @@ public class CircleConstruction extends LineGeometrySolver {
             idx = GeometryProperty.Perimeter.ordinal();
             beginCalculation(idx);
 
-            ((CalcSheetBase) document).expandLists(document.getLevel());
+            ((AbstractFormula) document).expandLists(document.getLevel());
             appendPart(idx, ((CalcSheetBase) document).getFormulaSheet(document.getLevel()));
 
             calculateInputs(idx, new int[]{ GeometryProperty.Radius.ordinal(), });
@@ -1543,7 +1543,7 @@ public class CircleConstruction extends LineGeometrySolver {
             idx = GeometryProperty.Area.ordinal();
             beginCalculation(idx);
 
-            ((CalcSheetBase) document).expandLists(document.getCount());
+            ((AbstractFormula) document).expandLists(document.getCount());
             appendPart(idx, ((CalcSheetBase) document).getFormulaSheet(document.getCount()));
 
             calculateInputs(idx, new int[]{ GeometryProperty.Radius.ordinal() });
@@ -1606,13 +1606,13 @@ public class CircleConstruction extends LineGeometrySolver {
         // left counts as less. A distance within tolerance of the compared value is therefore
         // reported as tangent, not as crossing.
         if(MathUtils.greater(gl.getValue(), C.getValue())) {
-            list.addItem(new MathLine(formulaFactory.formatRelation(theoremLeft.ordinal(), funcProp2.ordinal(), Relation.GreaterThan)));
+            list.addItem(new MathLine(formulaFactory.compareNumberWith(theoremLeft.ordinal(), funcProp2.ordinal(), Relation.GreaterThan)));
             R = new Symbol("sl", new String[]{Messages.translate("Prosta nie przecina się z okręgiem")});
         } else if(MathUtils.nearlyEquals(gl.getValue(), C.getValue())) {
-            list.addItem(new MathLine(formulaFactory.formatRelation(theoremLeft.ordinal(), funcProp2.ordinal(), Relation.Equal)));
+            list.addItem(new MathLine(formulaFactory.compareNumberWith(theoremLeft.ordinal(), funcProp2.ordinal(), Relation.Equal)));
             R = new Symbol("sl", new String[]{Messages.translate("Prosta jest styczna do okręgu")});
         } else {
-            list.addItem(new MathLine(formulaFactory.formatRelation(theoremLeft.ordinal(), funcProp2.ordinal(), Relation.LessThan)));
+            list.addItem(new MathLine(formulaFactory.compareNumberWith(theoremLeft.ordinal(), funcProp2.ordinal(), Relation.LessThan)));
             R = new Symbol("sl", new String[]{Messages.translate("Prosta przecina okrąg w dwóch punktach")});
         }
 
@@ -1673,7 +1673,7 @@ public class CircleConstruction extends LineGeometrySolver {
         // instead of a distance comparison that would report the point as inside.
         if(lineRelations.isSamePoint(a.getValue(), b.getValue(), m.getValue(), n.getValue())) {
             // the point is the center of the circle
-            this.addExplanation(idx, new TextFormatter().append(Messages.translate("Punkt ma takie same współrzędne jak środek okręgu")));
+            this.addExplanation(idx, new TextFormatter().format(Messages.translate("Punkt ma takie same współrzędne jak środek okręgu")));
 
             list.addItem(new MathLine(formulaFactory.buildHalvedSquareEquationWithLabels(funcProp3.ordinal(), m, n)));
             list.addItem(new MathLine(formulaFactory.buildHalvedSquareEquationWithLabels(funcProp1.ordinal(), a, b)));
@@ -1694,13 +1694,13 @@ public class CircleConstruction extends LineGeometrySolver {
             list.addItem(new MathLine(formulaFactory.formatTerm(funcProp2.ordinal(), P)));
             // Same order as for the line: greater, then nearly equal, else inside.
             if(MathUtils.greater(gp.getValue(), P.getValue())) {
-                list.addItem(new MathLine(formulaFactory.formatRelation(left.ordinal(), funcProp2.ordinal(), Relation.GreaterThan)));
+                list.addItem(new MathLine(formulaFactory.compareNumberWith(left.ordinal(), funcProp2.ordinal(), Relation.GreaterThan)));
                 R = new Symbol("sl", new String[]{Messages.translate("Punkt leży poza okręgiem")});
             } else if(MathUtils.nearlyEquals(gp.getValue(), P.getValue())) {
-                list.addItem(new MathLine(formulaFactory.formatRelation(left.ordinal(), funcProp2.ordinal(), Relation.Equal)));
+                list.addItem(new MathLine(formulaFactory.compareNumberWith(left.ordinal(), funcProp2.ordinal(), Relation.Equal)));
                 R = new Symbol("sl", new String[]{Messages.translate("Punkt leży na okręgu")});
             } else {
-                list.addItem(new MathLine(formulaFactory.formatRelation(left.ordinal(), funcProp2.ordinal(), Relation.LessThan)));
+                list.addItem(new MathLine(formulaFactory.compareNumberWith(left.ordinal(), funcProp2.ordinal(), Relation.LessThan)));
                 R = new Symbol("sl", new String[]{Messages.translate("Punkt leży wewnątrz okręgu")});
             }
         }
@@ -1717,6 +1717,30 @@ public class CircleConstruction extends LineGeometrySolver {
     
     public MathNode getDiameterResult() {
         return diameter;
+    }
+
+    public MathNode getDiameter() {
+        return diameter;
+    }
+
+    public MathNode getPerimeter() {
+        return perimeter;
+    }
+
+    public MathNode getRoot1() {
+        return areaResult;
+    }
+
+    public MathNode getRoot2() {
+        return diameterResult;
+    }
+
+    public MathNode getStandardFormEquation() {
+        return constraintY.hasBothSides() ? constraintY.getRhs() : null;
+    }
+
+    public MathNode getReflectedStandardFormEquation() {
+        return getResultIfReady();
     }
 
     @Override
@@ -2071,7 +2095,7 @@ public class CircleConstruction extends LineGeometrySolver {
     private MathNode V;
     private MathNode W;
     private MathNode X;
-    private CircleModel model;
+    private HintSource model;
     private MathNode t;
     private MathNode w;
     private MathNode x;
@@ -2120,9 +2144,9 @@ public class CircleConstruction extends LineGeometrySolver {
                     {
                         addExplanation(res, new TextFormatter().format(Messages.translate("Okr\u0119gi maj\u0105 takie same r\u00f3wnania, wi\u0119c si\u0119 pokrywaj\u0105")));
                         GeometryProperty k = GeometryProperty.StandardFormEquation;
-                        if(getEquation(k.ordinal()).hasBothSides())
+                        if(getCellDesc(k.ordinal()).hasBothSides())
                         {
-                            v.addItem(new MathLine(problem.appendValueLabeled(getEquation(k.ordinal()).getLhs().toStrings(), getEquation(k.ordinal()).getRhs(), null, false)));
+                            v.addItem(new MathLine(problem.appendValueLabeled(getCellDesc(k.ordinal()).getLhs().toStrings(), getCellDesc(k.ordinal()).getRhs(), null, false)));
                         }
 
                         eq = new Symbol("sl", new String[] {Messages.translate("Okr\u0119gi si\u0119 pokrywaj\u0105")});
@@ -2143,8 +2167,8 @@ public class CircleConstruction extends LineGeometrySolver {
                     addMidpointSteps(i.ordinal(), m.ordinal(), r.ordinal());
                     v.appendAllFrom(getCalculations(i.ordinal()));
                     MathNode num = getCellValue(i.ordinal());
-                    Symbol a1 = new Symbol("r", cellTable.getNames(x.ordinal()));
-                    Symbol b1 = new Symbol("p", cellTable.getNames(s.ordinal()));
+                    Symbol a1 = new Symbol("r", cellTable.getName(x.ordinal()));
+                    Symbol b1 = new Symbol("p", cellTable.getName(s.ordinal()));
                     // sum holds |r1 − r2| and dif holds r1 + r2, despite the names. For r1 = 5 and
                     // r2 = 3, sum = 2 and dif = 8.
                     MathNode sum = CompositeExpression.subtract(fa, pr);
@@ -2219,8 +2243,8 @@ public class CircleConstruction extends LineGeometrySolver {
             else
                 P = CompositeExpression.negatedProduct(t, new FractionExpression(2L));
             Q = CompositeExpression.sum(CompositeExpression.power(s, new Fraction(2L)), CompositeExpression.power(t, new Fraction(2L)), CompositeExpression.negate(CompositeExpression.power(R, new Fraction(2L))));
-            Equation equation = buildGeneralConstraint(O, P, Q, null, null);
-            setEquation(i, equation);
+            Equation equation = buildConstraint(O, P, Q, null, null);
+            setCellFunction(i, equation);
             v.addItem(new MathLine(problem.appendValueLabeled(equation.getLhs().toStrings(), equation.getRhs(), null, false), LineType.Result));
             endCalculation(i);
         }
@@ -2264,14 +2288,14 @@ public class CircleConstruction extends LineGeometrySolver {
 
         W = null;
         X = null;
-        resetState();
+        clearCaches();
         super.clear();
     }
 
     public void solveCircleAndLine(GeometryProperty result, GeometryProperty m, GeometryProperty r2, GeometryProperty g)
     {
         MathNode fa = getCellValue(r2.ordinal());
-        Equation eq = getEquation(g.ordinal());
+        Equation eq = getCellDesc(g.ordinal());
         if(fa != null && hasBothValues(m.ordinal()) && lineRelations.isDefined(eq))
         {
             MathNode a1 = getFirstLineValue(m.ordinal());
@@ -2286,8 +2310,8 @@ public class CircleConstruction extends LineGeometrySolver {
             // equation.
             boolean xToY = ExprUtils.containsVariable(CompositeExpression.subtract(res.getLhs(), res.getRhs()), "y");
             EquationSolver solver = EquationSolver.createPair(res.getLhs(), res.getRhs(), !xToY);
-            ArrayList steps = solver.getSteps();
-            Equation d = new Equation(new Symbol(solver.getVariable().getPrimaryName(), solver.getVariable().getTokens()), solver.getSimplified(), Relation.Equal);
+            ArrayList steps = solver.buildSolution();
+            Equation d = new Equation(new Symbol(solver.getVariables().getPrimaryName(), solver.getVariables().getTokens()), solver.getSimplified(), Relation.Equal);
             calculateInputs(ordinal, new int[] {m.ordinal(), r2.ordinal(), g.ordinal()});
             ((LineList)steps.get(1)).getLine(0).setAltLabel((String)names.get(g.ordinal()));
             ((LineList)steps.get(1)).peekLast().setFixed(true);
@@ -2304,7 +2328,7 @@ public class CircleConstruction extends LineGeometrySolver {
             v.addItem(new MathLine(problem.appendValue(lResult.getLhs().toStrings(), lResult.getRhs()), (String)names.get(Integer.valueOf(GeometryProperty.StandardFormEquation.ordinal()))));
             v.peekLast().setLabel(Messages.translate("Rozwi\u0105zujemy uk\u0142ad r\u00f3wna\u0144"));
             EquationSolver3 solver3 = new EquationSolver3(false);
-            solver3.setUpdatesEnabled(false);
+            solver3.setAutoRecalc(false);
             solver3.setLeftSide1(d.getLhs());
             solver3.setRightSide1(d.getRhs());
             solver3.setLeftSide2(lResult.getLhs());
@@ -2334,8 +2358,8 @@ public class CircleConstruction extends LineGeometrySolver {
                 {
                     altX = solver3.getLinkedCell(TermType.ResultX.ordinal());
                     altY = solver3.getLinkedCell(TermType.ResultY.ordinal());
-                    setAlternativeValue(problem.getFirstComponent(ordinal), altX);
-                    setAlternativeValue(problem.getSecondComponent(ordinal), altY);
+                    setValue(problem.getFirstComponent(ordinal), altX);
+                    setValue(problem.getSecondComponent(ordinal), altY);
                 } else
                 {
                     altX = null;
@@ -2349,6 +2373,12 @@ public class CircleConstruction extends LineGeometrySolver {
             }
             endCalculation(ordinal);
         }
+    }
+
+    // Clears the point's values and keeps the text that tells why it has none.
+    private void clearValues(int id, String text) {
+        clearValues(id);
+        putTextIfAbsent(id, text);
     }
 
     public MathNode getCenter()
@@ -2365,14 +2395,14 @@ public class CircleConstruction extends LineGeometrySolver {
         // the radius and point A. Every other type returns false.
         if(constructionType == ConstructionType.Standard)
         {
-            if(!cellsToCalculate.contains(Integer.valueOf(GeometryProperty.CoefficientA.ordinal())) || !cellsToCalculate.contains(Integer.valueOf(GeometryProperty.CoefficientB.ordinal())))
+            if(!inputIds.contains(Integer.valueOf(GeometryProperty.CoefficientA.ordinal())) || !inputIds.contains(Integer.valueOf(GeometryProperty.CoefficientB.ordinal())))
                 return false;
-            return cellsToCalculate.contains(Integer.valueOf(GeometryProperty.Radius.ordinal())) || cellsToCalculate.contains(Integer.valueOf(GeometryProperty.Diameter.ordinal())) || cellsToCalculate.contains(Integer.valueOf(GeometryProperty.Perimeter.ordinal())) || cellsToCalculate.contains(Integer.valueOf(GeometryProperty.Area.ordinal()));
+            return inputIds.contains(Integer.valueOf(GeometryProperty.Radius.ordinal())) || inputIds.contains(Integer.valueOf(GeometryProperty.Diameter.ordinal())) || inputIds.contains(Integer.valueOf(GeometryProperty.Perimeter.ordinal())) || inputIds.contains(Integer.valueOf(GeometryProperty.Area.ordinal()));
         }
         if(constructionType == ConstructionType.General)
-            return cellsToCalculate.contains(Integer.valueOf(GeometryProperty.CoefficientGeneralA.ordinal())) && cellsToCalculate.contains(Integer.valueOf(GeometryProperty.CoefficientGeneralB.ordinal())) && cellsToCalculate.contains(Integer.valueOf(GeometryProperty.CoefficientGeneralC.ordinal()));
+            return inputIds.contains(Integer.valueOf(GeometryProperty.CoefficientGeneralA.ordinal())) && inputIds.contains(Integer.valueOf(GeometryProperty.CoefficientGeneralB.ordinal())) && inputIds.contains(Integer.valueOf(GeometryProperty.CoefficientGeneralC.ordinal()));
         if(constructionType == ConstructionType.Tangent)
-            return cellsToCalculate.contains(Integer.valueOf(GeometryProperty.CoefficientA.ordinal())) && cellsToCalculate.contains(Integer.valueOf(GeometryProperty.CoefficientB.ordinal())) && cellsToCalculate.contains(Integer.valueOf(GeometryProperty.Radius.ordinal())) && cellsToCalculate.contains(Integer.valueOf(GeometryProperty.PointAX.ordinal())) && cellsToCalculate.contains(Integer.valueOf(GeometryProperty.PointAY.ordinal()));
+            return inputIds.contains(Integer.valueOf(GeometryProperty.CoefficientA.ordinal())) && inputIds.contains(Integer.valueOf(GeometryProperty.CoefficientB.ordinal())) && inputIds.contains(Integer.valueOf(GeometryProperty.Radius.ordinal())) && inputIds.contains(Integer.valueOf(GeometryProperty.PointAX.ordinal())) && inputIds.contains(Integer.valueOf(GeometryProperty.PointAY.ordinal()));
         else
             return false;
     }
@@ -2401,7 +2431,7 @@ public class CircleConstruction extends LineGeometrySolver {
 
                 EquationSolver3 solver = new EquationSolver3(false);
 
-                MathLine h = new MathLine(solver.getFormatter().formatSystem(formatConstraint(xM, yM, fa, null, null, false, false), formatConstraint(xR, yR, pr, null, null, false, false)));
+                MathLine h = new MathLine(solver.getFormatter().formatEquationPair(formatEquation(xM, yM, fa, null, null, false, false), formatEquation(xR, yR, pr, null, null, false, false)));
                 h.setAltLabel(Messages.translate("Rozwi\u0105zujemy uk\u0142ad r\u00f3wna\u0144"));
                 v.addItem(h);
 
@@ -2409,7 +2439,7 @@ public class CircleConstruction extends LineGeometrySolver {
                 // flag differs, so only these are used in the algebra.
                 Equation circ1 = buildConstraint(xM, yM, fa, null, null, false, true);
                 Equation circ2 = buildConstraint(xR, yR, pr, null, null, false, true);
-                v.addItem(new MathLine(solver.getFormatter().formatSystem(problem.equate(circ1.getLhs().toStrings(), circ1.getRhs().toStrings()), problem.equate(circ2.getLhs().toStrings(), circ2.getRhs().toStrings()))));
+                v.addItem(new MathLine(solver.getFormatter().formatEquationPair(problem.equate(circ1.getLhs().toStrings(), circ1.getRhs().toStrings()), problem.equate(circ2.getLhs().toStrings(), circ2.getRhs().toStrings()))));
 
                 String eqStr = "Wykonanie dzia\u0142a\u0144";
                 TextValue actions = new TextFormatter().format(Messages.translate(eqStr));
@@ -2419,7 +2449,7 @@ public class CircleConstruction extends LineGeometrySolver {
                 circ1.getLhs().reset();
                 circ2.getLhs().reset();
 
-                v.addItem(new MathLine(solver.getFormatter().formatSystemSteps(problem.equate(circ1.getLhs().toStrings(), circ1.getRhs().toStrings()),
+                v.addItem(new MathLine(solver.getFormatter().formatEquationBlock(problem.equate(circ1.getLhs().toStrings(), circ1.getRhs().toStrings()),
                         problem.equate(circ2.getLhs().toStrings(), circ2.getRhs().toStrings()), null, true, true), actions));
 
                 Symbol symbol1 = new Symbol(problem.getXLabel(), problem.getXNames());
@@ -2472,7 +2502,7 @@ public class CircleConstruction extends LineGeometrySolver {
                 else
                     otherSymbol = symbol2;
 
-                setDisplayType(res, new TextFormatter().format(Messages.translate("Obliczamy %s"), new String[][] {
+                addExplanation(res, new TextFormatter().format(Messages.translate("Obliczamy %s"), new String[][] {
                     {
                         solvedSymbol.getName()
                     }}));
@@ -2481,16 +2511,16 @@ public class CircleConstruction extends LineGeometrySolver {
 
                 ArgumentSlot fromSlo = new ArgumentSlot();
                 fromSlo.setTokens(new String[] { solvedSymbol.getName()});
-                fromSlo.setTransparency(solvedIndex == x ? problem.getXTransparency() : problem.getYTransparency());
+                fromSlo.setTransparency(solvedIndex == x ? problem.getXDomain() : problem.getYDomain());
 
                 ArgumentSlot toSlot = new ArgumentSlot();
                 toSlot.setTokens(new String[] { otherSymbol.getName()});
-                toSlot.setTransparency(y == x ? problem.getXTransparency() : problem.getYTransparency());
+                toSlot.setTransparency(y == x ? problem.getXDomain() : problem.getYDomain());
 
                 solver2_1.setXVariable(toSlot);
                 solver2_1.setVariables(fromSlo);
 
-                v.appendList((LineList)solver2_1.getSteps().get(1));
+                v.appendList((LineList)solver2_1.buildSolution().get(1));
 
                 if(!solver2_1.hasSolution())
                 {
@@ -2499,7 +2529,7 @@ public class CircleConstruction extends LineGeometrySolver {
                     v.append(new MathLine(as, 0, 0));
                     clearValues(res, s);
                 } else
-                if(!solver2_1.hasTwoRoots() || !solver2_1.getResult().isInfinite())
+                if(!solver2_1.hasAlternative() || !solver2_1.getAlternative().hasInfiniteRoots())
                 {
                     MathNode expressed = solver2_1.getSimplified();
                     // Checks whether the solved expression still contains the other variable. If
@@ -2514,7 +2544,7 @@ public class CircleConstruction extends LineGeometrySolver {
                     // alone, with up to two roots.
                     circ1.setLhs(circ1.getLhs().substitute(fromSlo.getPrimaryName(), expressed.clone()));
 
-                    setDisplayType(res, new TextFormatter().format(Messages.translate("Wstawiamy %s do r\u00f3wnania"), new String[][] {
+                    addExplanation(res, new TextFormatter().format(Messages.translate("Wstawiamy %s do r\u00f3wnania"), new String[][] {
                         {
                             solvedSymbol.getName()
                         }}));
@@ -2523,7 +2553,7 @@ public class CircleConstruction extends LineGeometrySolver {
 
                     secondSolver.setVariables(toSlot);
 
-                    v.appendList((LineList)secondSolver.getSteps().get(1));
+                    v.appendList((LineList)secondSolver.buildSolution().get(1));
 
                     if(!secondSolver.hasSolution())
                     {
@@ -2535,10 +2565,10 @@ public class CircleConstruction extends LineGeometrySolver {
                     {
                         MathNode part1;
                         MathNode part2;
-                        if(secondSolver.hasTwoRoots())
+                        if(secondSolver.hasAlternative() && secondSolver.getAlternative().hasTwoRoots())
                         {
-                            part1 = (MathNode)secondSolver.getResult().getRoots().get(0);
-                            part2 = (MathNode)secondSolver.getResult().getRoots().get(1);
+                            part1 = (MathNode)secondSolver.getAlternative().getRoots().get(0);
+                            part2 = (MathNode)secondSolver.getAlternative().getRoots().get(1);
                         } else
                         {
                             part1 = secondSolver.getSimplified();
@@ -2549,7 +2579,7 @@ public class CircleConstruction extends LineGeometrySolver {
                         // here and closed at 527.
                         if(part2 != null)
                         {
-                            String[] strs = getAlternative().prependText(Messages.translate("Dla "), problem.appendValueLabeled(otherSymbol.toStrings(), part1, null, false));
+                            String[] strs = problem.prependLabel(Messages.translate("Dla "), problem.appendValueLabeled(otherSymbol.toStrings(), part1, null, false));
                             v.addItem(new MathLine(strs, LineType.Text));
                             v.incrementDepth();
                         }
@@ -2584,7 +2614,7 @@ public class CircleConstruction extends LineGeometrySolver {
 
                         if(part2 != null)
                         {
-                            String[] strs = getAlternative().prependText(Messages.translate("Dla "), problem.appendValueLabeled(otherSymbol.toStrings(), part2, null, false));
+                            String[] strs = problem.prependLabel(Messages.translate("Dla "), problem.appendValueLabeled(otherSymbol.toStrings(), part2, null, false));
                             v.addItem(new MathLine(strs, LineType.Text));
                             v.incrementDepth();
                             if(dependsOnOther)
@@ -2598,10 +2628,10 @@ public class CircleConstruction extends LineGeometrySolver {
                                 v.addItem(new MathLine(problem.appendValue(solvedSymbol.toStrings(), expressed)));
                             }
 
-                            setAlternativeValue(y, part2);
-                            setAlternativeValue(solvedIndex, expressed);
+                            setValue(y, part2);
+                            setValue(solvedIndex, expressed);
 
-                            v.addItem(new MathLine(problem.formatPoint(res, getFirstAlternativeLineValue(res), getSecondAlternativeLineValue(res)), LineType.Result));
+                            v.addItem(new MathLine(problem.buildHalvedSquareEquationWithLabels(res, getFirstAltValue(res), getSecondAltValue(res)), LineType.Result));
 
                             v.decrementDepth();
                         }
@@ -2659,9 +2689,9 @@ public class CircleConstruction extends LineGeometrySolver {
         // The other coefficient multiplies the known coordinate and ends up in the constant term.
         MathNode squaredCoef = requested == GeometryProperty.PointX ? this.coefficientA : this.coefficientB;
         MathNode linearCoef = requested == GeometryProperty.PointX ? this.coefficientB : this.coefficientA;
-        steps.addItem(new MathLine(this.buildLabels3(this.coefficientA, this.coefficientB, this.coefficientC)));
+        steps.addItem(new MathLine(this.formatConstraint(this.coefficientA, this.coefficientB, this.coefficientC)));
         steps.addItem(new MathLine(this.formulaFactory.formatTerm(given.ordinal(), givenValue)));
-        steps.addItem(new MathLine(this.buildLabels5(this.coefficientA, this.coefficientB, this.coefficientC, this.shiftX, this.shiftY)));
+        steps.addItem(new MathLine(this.formatTable(this.coefficientA, this.coefficientB, this.coefficientC, this.shiftX, this.shiftY)));
         QuadraticFunction quadratic = new QuadraticFunction(QuadraticFunction.FunctionForm.Standard);
         quadratic.getFormatter().setVariable(this.cellTable.getSlot(requestedOrd));
         // The squared terms of the circle have coefficient 1, so the leading coefficient is fixed
@@ -2672,22 +2702,22 @@ public class CircleConstruction extends LineGeometrySolver {
         // here because the given coordinate is already known.
         quadratic.setCoefficientC(CompositeExpression.sum(CompositeExpression.power(givenValue, new Fraction(2L)), CompositeExpression.multiply(CompositeExpression.negate(linearCoef), givenValue), this.coefficientC));
         steps.addItem(quadratic.buildZeroEquation());
-        this.appendList(requestedOrd, quadratic.getStepLines(EquationVariable.Discriminant.ordinal(), true), 0);
-        this.appendList(requestedOrd, quadratic.getStepLines(EquationVariable.DiscriminantSquareRoot.ordinal(), true), 0);
+        this.appendList(requestedOrd, quadratic.getSheet(EquationVariable.Discriminant.ordinal(), true), 0);
+        this.appendList(requestedOrd, quadratic.getSheet(EquationVariable.DiscriminantSquareRoot.ordinal(), true), 0);
         // The three branches follow the sign of the discriminant. A negative one stores a "no
         // solutions" symbol instead of a number, a zero one stores the single root, and a positive
         // one stores both roots.
         if (quadratic.isDiscriminantNegative()) {
-            this.appendList(requestedOrd, quadratic.getStepLines(EquationVariable.Root1.ordinal(), true), 0);
+            this.appendList(requestedOrd, quadratic.getSheet(EquationVariable.Root1.ordinal(), true), 0);
             this.setCell(requestedOrd, new Symbol("0s", new String[]{Messages.translate("Brak rozwiązań")}));
-        } else if (quadratic.isDiscriminantZero()) {
+        } else if (quadratic.isDiscriminantPositive()) {
             MathNode onlyRoot = quadratic.getRoot1();
-            this.appendList(requestedOrd, quadratic.getStepLines(EquationVariable.Root0.ordinal(), true), 0);
+            this.appendList(requestedOrd, quadratic.getSheet(EquationVariable.Root0.ordinal(), true), 0);
             steps.addItem(new MathLine(this.formulaFactory.formatTerm(requestedOrd, onlyRoot), 0, 0, FontStyle.NormalBold));
             this.setCell(requestedOrd, onlyRoot);
         } else {
-            this.appendList(requestedOrd, quadratic.getStepLines(EquationVariable.Root1.ordinal(), true), 0);
-            this.appendList(requestedOrd, quadratic.getStepLines(EquationVariable.Root2.ordinal(), true), 0);
+            this.appendList(requestedOrd, quadratic.getSheet(EquationVariable.Root1.ordinal(), true), 0);
+            this.appendList(requestedOrd, quadratic.getSheet(EquationVariable.Root2.ordinal(), true), 0);
             String[] ins = new String[]{Messages.translate("Dwa rozwiązania:")};
             steps.addItem(new MathLine(ins, 0, 0));
             steps.addItem(new MathLine(this.formulaFactory.formatTerm(requestedOrd, quadratic.getRoot1()), 0, 0, FontStyle.NormalBold));
@@ -2734,7 +2764,7 @@ public class CircleConstruction extends LineGeometrySolver {
             kwad.addOperand(new CompositeExpression(CompositeExpression.add(givenValue, CompositeExpression.negate(linearCoef)), new Fraction(2L)));
         }
         kwad.addOperand(CompositeExpression.negate(CompositeExpression.power(this.radius, new Fraction(2L))));
-        steps.addItem(new MathLine(this.formulaFactory.formatEquality(kwad.toStrings(), new FractionExpression(0L).toStrings())));
+        steps.addItem(new MathLine(this.formulaFactory.equate(kwad.toStrings(), new FractionExpression(0L).toStrings())));
         QuadraticFunction quadratic = new QuadraticFunction(QuadraticFunction.FunctionForm.Standard);
         quadratic.getFormatter().setVariable(this.cellTable.getSlot(requestedOrd));
         quadratic.setCoefficientA(new FractionExpression(1L));
@@ -2743,19 +2773,19 @@ public class CircleConstruction extends LineGeometrySolver {
         quadratic.setCoefficientB(CompositeExpression.multiply(squaredCoef, new FractionExpression(-2L)));
         quadratic.setCoefficientC(CompositeExpression.sum(CompositeExpression.power(squaredCoef, new Fraction(2L)), CompositeExpression.power(CompositeExpression.add(givenValue, CompositeExpression.negate(linearCoef)), new Fraction(2L)), CompositeExpression.negate(CompositeExpression.power(this.radius, new Fraction(2L)))));
         steps.addItem(quadratic.buildZeroEquation());
-        this.appendList(requestedOrd, quadratic.getStepLines(EquationVariable.Discriminant.ordinal(), true), 0);
-        this.appendList(requestedOrd, quadratic.getStepLines(EquationVariable.DiscriminantSquareRoot.ordinal(), true), 0);
+        this.appendList(requestedOrd, quadratic.getSheet(EquationVariable.Discriminant.ordinal(), true), 0);
+        this.appendList(requestedOrd, quadratic.getSheet(EquationVariable.DiscriminantSquareRoot.ordinal(), true), 0);
         if (quadratic.isDiscriminantNegative()) {
-            this.appendList(requestedOrd, quadratic.getStepLines(EquationVariable.Root1.ordinal(), true), 0);
+            this.appendList(requestedOrd, quadratic.getSheet(EquationVariable.Root1.ordinal(), true), 0);
             this.setCell(requestedOrd, new Symbol("0s", new String[]{Messages.translate("Brak rozwiązań")}));
-        } else if (quadratic.isDiscriminantZero()) {
-            this.appendList(requestedOrd, quadratic.getStepLines(EquationVariable.Root0.ordinal(), true), 0);
+        } else if (quadratic.isDiscriminantPositive()) {
+            this.appendList(requestedOrd, quadratic.getSheet(EquationVariable.Root0.ordinal(), true), 0);
             MathNode onlyRoot = quadratic.getRoot1();
             steps.addItem(new MathLine(this.formulaFactory.formatTerm(requestedOrd, onlyRoot), 0, 0, FontStyle.NormalBold));
             this.setCell(requestedOrd, onlyRoot);
         } else {
-            this.appendList(requestedOrd, quadratic.getStepLines(EquationVariable.Root1.ordinal(), true), 0);
-            this.appendList(requestedOrd, quadratic.getStepLines(EquationVariable.Root2.ordinal(), true), 0);
+            this.appendList(requestedOrd, quadratic.getSheet(EquationVariable.Root1.ordinal(), true), 0);
+            this.appendList(requestedOrd, quadratic.getSheet(EquationVariable.Root2.ordinal(), true), 0);
             String[] ins = new String[]{Messages.translate("Dwa rozwiązania:")};
             steps.addItem(new MathLine(ins, 0, 0));
             steps.addItem(new MathLine(this.formulaFactory.formatTerm(requestedOrd, quadratic.getRoot1()), 0, 0, FontStyle.NormalBold));
@@ -2787,66 +2817,66 @@ public class CircleConstruction extends LineGeometrySolver {
         this.document.clear();
         switch (geomType) {
             case Diameter: {
-                this.document.setDiameter(value);
+                this.document.setPivot(value);
                 break;
             }
             case Area: {
-                this.document.setArea(value);
+                this.document.setCenter(value);
                 break;
             }
             case Perimeter: {
-                this.document.setPerimeter(value);
+                this.document.setOrigin(value);
             }
         }
         // Radius is always derived when the helper produced it. Every other measure is skipped
         // when it is the input itself, so the entered value is not overwritten by its own
         // recomputation.
-        if (this.document.getRadius() != null) {
+        if (this.document.getEnd() != null) {
             beginCalculation(radiusOrd);
             HintSource hintSource = this.document;
-            ((CalcSheetBase) hintSource).expandLists(hintSource.getRadiusSheet());
+            ((AbstractFormula) hintSource).expandLists(hintSource.getIndex());
             HintSource hintSource2 = this.document;
-            this.appendPart(radiusOrd, ((CalcSheetBase) hintSource2).getFormulaSheet(hintSource2.getRadiusSheet()));
+            this.appendPart(radiusOrd, ((CalcSheetBase) hintSource2).getFormulaSheet(hintSource2.getIndex()));
             // The entered measure is recorded as the input of each derived calculation.
             this.calculateInputs(radiusOrd, new int[]{geomType.ordinal()});
-            this.setCell(radiusOrd, this.document.getRadius());
-            this.appendPart(radiusOrd, this.document.getRadiusSteps());
+            this.setCell(radiusOrd, this.document.getEnd());
+            this.appendPart(radiusOrd, this.document.getPaint());
             this.endCalculation(radiusOrd);
         }
-        if (geomType != GeometryProperty.Diameter && this.document.getDiameter() != null) {
+        if (geomType != GeometryProperty.Diameter && this.document.getOrigin() != null) {
             int diameterOrd = GeometryProperty.Diameter.ordinal();
             this.beginCalculation(diameterOrd);
             HintSource hintSource = this.document;
-            ((CalcSheetBase) hintSource).expandLists(hintSource.getDiameterSheet());
+            ((AbstractFormula) hintSource).expandLists(hintSource.getSize());
             HintSource hintSource2 = this.document;
-            this.appendPart(diameterOrd, ((CalcSheetBase) hintSource2).getFormulaSheet(hintSource2.getDiameterSheet()));
+            this.appendPart(diameterOrd, ((CalcSheetBase) hintSource2).getFormulaSheet(hintSource2.getSize()));
             this.calculateInputs(diameterOrd, new int[]{geomType.ordinal()});
-            this.setCell(diameterOrd, this.document.getDiameter());
-            this.appendPart(diameterOrd, this.document.getDiameterSteps());
+            this.setCell(diameterOrd, this.document.getOrigin());
+            this.appendPart(diameterOrd, this.document.getStroke());
             this.endCalculation(diameterOrd);
         }
-        if (geomType != GeometryProperty.Area && this.document.getArea() != null) {
+        if (geomType != GeometryProperty.Area && this.document.getPivot() != null) {
             int areaOrd = GeometryProperty.Area.ordinal();
             this.beginCalculation(areaOrd);
             HintSource hintSource = this.document;
-            ((CalcSheetBase) hintSource).expandLists(hintSource.getAreaSheet());
+            ((AbstractFormula) hintSource).expandLists(hintSource.getCount());
             HintSource hintSource2 = this.document;
-            this.appendPart(areaOrd, ((CalcSheetBase) hintSource2).getFormulaSheet(hintSource2.getAreaSheet()));
+            this.appendPart(areaOrd, ((CalcSheetBase) hintSource2).getFormulaSheet(hintSource2.getCount()));
             this.calculateInputs(areaOrd, new int[]{geomType.ordinal()});
-            this.setCell(areaOrd, this.document.getArea());
-            this.appendPart(areaOrd, this.document.getAreaSteps());
+            this.setCell(areaOrd, this.document.getPivot());
+            this.appendPart(areaOrd, this.document.getFill());
             this.endCalculation(areaOrd);
         }
-        if (geomType != GeometryProperty.Perimeter && this.document.getPerimeter() != null) {
+        if (geomType != GeometryProperty.Perimeter && this.document.getStart() != null) {
             int perimeterOrd = GeometryProperty.Perimeter.ordinal();
             this.beginCalculation(perimeterOrd);
             HintSource hintSource = this.document;
-            ((CalcSheetBase) hintSource).expandLists(hintSource.getPerimeterSheet());
+            ((AbstractFormula) hintSource).expandLists(hintSource.getLevel());
             HintSource hintSource2 = this.document;
-            this.appendPart(perimeterOrd, ((CalcSheetBase) hintSource2).getFormulaSheet(hintSource2.getPerimeterSheet()));
+            this.appendPart(perimeterOrd, ((CalcSheetBase) hintSource2).getFormulaSheet(hintSource2.getLevel()));
             this.calculateInputs(perimeterOrd, new int[]{geomType.ordinal()});
-            this.setCell(perimeterOrd, this.document.getPerimeter());
-            this.appendPart(perimeterOrd, this.document.getPerimeterSteps());
+            this.setCell(perimeterOrd, this.document.getStart());
+            this.appendPart(perimeterOrd, this.document.getColor());
             this.endCalculation(perimeterOrd);
         }
     }
@@ -2884,7 +2914,7 @@ public class CircleConstruction extends LineGeometrySolver {
                 // stored coordinates. This lets the point-configuration check see the full set,
                 // with the candidate in the slot being edited.
                 if (this.constructionType != ConstructionType.ThreePoints) break;
-                ratioAlt.validateThreePoints(diagnostics, this.firstPointX, this.firstPointY, node, this.secondPointY, this.thirdPointX, this.thirdPointY);
+                solverHelper.validateCollinearPoints(diagnostics, this.firstPointX, this.firstPointY, node, this.secondPointY, this.thirdPointX, this.thirdPointY);
                 break;
             }
             case 2: 
@@ -2901,45 +2931,45 @@ public class CircleConstruction extends LineGeometrySolver {
             }
             case 13: {
                 if (this.constructionType == ConstructionType.TwoPoints) {
-                    ratioAlt.validateTwoPoints(diagnostics, this.firstPointX, node, this.otherPointX, this.otherPointY);
+                    solverHelper.validateDistinctPoint(diagnostics, this.firstPointX, node, this.otherPointX, this.otherPointY);
                     break;
                 }
                 if (this.constructionType != ConstructionType.ThreePoints) break;
-                ratioAlt.validateThreePoints(diagnostics, this.firstPointX, node, this.secondPointX, this.secondPointY, this.thirdPointX, this.thirdPointY);
+                solverHelper.validateCollinearPoints(diagnostics, this.firstPointX, node, this.secondPointX, this.secondPointY, this.thirdPointX, this.thirdPointY);
                 break;
             }
             case 12: {
                 if (this.constructionType == ConstructionType.TwoPoints) {
-                    ratioAlt.validateTwoPoints(diagnostics, node, this.firstPointY, this.otherPointX, this.otherPointY);
+                    solverHelper.validateDistinctPoint(diagnostics, node, this.firstPointY, this.otherPointX, this.otherPointY);
                     break;
                 }
                 if (this.constructionType != ConstructionType.ThreePoints) break;
-                ratioAlt.validateThreePoints(diagnostics, node, this.firstPointY, this.secondPointX, this.secondPointY, this.thirdPointX, this.thirdPointY);
+                solverHelper.validateCollinearPoints(diagnostics, node, this.firstPointY, this.secondPointX, this.secondPointY, this.thirdPointX, this.thirdPointY);
                 break;
             }
             case 16: {
                 if (this.constructionType != ConstructionType.ThreePoints) break;
-                ratioAlt.validateThreePoints(diagnostics, this.firstPointX, this.firstPointY, this.secondPointX, node, this.thirdPointX, this.thirdPointY);
+                solverHelper.validateCollinearPoints(diagnostics, this.firstPointX, this.firstPointY, this.secondPointX, node, this.thirdPointX, this.thirdPointY);
                 break;
             }
             case 19: {
                 if (this.constructionType != ConstructionType.TwoPoints) break;
-                ratioAlt.validateTwoPoints(diagnostics, node, this.otherPointY, this.firstPointX, this.firstPointY);
+                solverHelper.validateDistinctPoint(diagnostics, node, this.otherPointY, this.firstPointX, this.firstPointY);
                 break;
             }
             case 20: {
                 if (this.constructionType != ConstructionType.TwoPoints) break;
-                ratioAlt.validateTwoPoints(diagnostics, this.otherPointX, node, this.firstPointX, this.firstPointY);
+                solverHelper.validateDistinctPoint(diagnostics, this.otherPointX, node, this.firstPointX, this.firstPointY);
                 break;
             }
             case 22: {
                 if (this.constructionType != ConstructionType.ThreePoints) break;
-                ratioAlt.validateThreePoints(diagnostics, this.firstPointX, this.firstPointY, this.secondPointX, this.secondPointY, node, this.thirdPointY);
+                solverHelper.validateCollinearPoints(diagnostics, this.firstPointX, this.firstPointY, this.secondPointX, this.secondPointY, node, this.thirdPointY);
                 break;
             }
             case 23: {
                 if (this.constructionType != ConstructionType.ThreePoints) break;
-                ratioAlt.validateThreePoints(diagnostics, this.firstPointX, this.firstPointY, this.secondPointX, this.secondPointY, this.thirdPointX, node);
+                solverHelper.validateCollinearPoints(diagnostics, this.firstPointX, this.firstPointY, this.secondPointX, this.secondPointY, this.thirdPointX, node);
                 break;
             }
             case 24: {
@@ -2983,23 +3013,23 @@ public class CircleConstruction extends LineGeometrySolver {
         int ordinal = GeometryProperty.StandardFormEquation.ordinal();
         this.beginCalculation(ordinal);
         LineList steps = this.getCalculations(ordinal);
-        steps.addItem(new MathLine(this.formulaFactory.generalFormFormula()));
-        steps.addItem(new MathLine(this.formulaFactory.coefficientFormula(GeometryProperty.CoefficientA.ordinal())));
-        steps.addItem(new MathLine(this.formulaFactory.coefficientSubstitution(GeometryProperty.CoefficientA.ordinal(), this.coefficientA)));
+        steps.addItem(new MathLine(this.formulaFactory.buildDefaultGeneralFormula()));
+        steps.addItem(new MathLine(this.formulaFactory.buildCoefficientFormula(GeometryProperty.CoefficientA.ordinal())));
+        steps.addItem(new MathLine(this.formulaFactory.buildCoefficientFormulaWith(GeometryProperty.CoefficientA.ordinal(), this.coefficientA)));
         // The center is (A/2, B/2), which matches the sign convention used in
         // solveQuadraticForPoint. It is stored in the fields so the later radius step and the
         // coordinate solvers can reuse it.
         this.midpointX = CompositeExpression.multiply(this.coefficientA, new FractionExpression(1L, 2L));
         steps.addItem(new MathLine(this.formulaFactory.formatTerm(GeometryProperty.CoefficientA.ordinal(), this.midpointX)));
-        steps.addItem(new MathLine(this.formulaFactory.coefficientFormula(GeometryProperty.CoefficientB.ordinal())));
-        steps.addItem(new MathLine(this.formulaFactory.coefficientSubstitution(GeometryProperty.CoefficientB.ordinal(), this.coefficientB)));
+        steps.addItem(new MathLine(this.formulaFactory.buildCoefficientFormula(GeometryProperty.CoefficientB.ordinal())));
+        steps.addItem(new MathLine(this.formulaFactory.buildCoefficientFormulaWith(GeometryProperty.CoefficientB.ordinal(), this.coefficientB)));
         this.midpointY = CompositeExpression.multiply(this.coefficientB, new FractionExpression(1L, 2L));
         steps.addItem(new MathLine(this.formulaFactory.formatTerm(GeometryProperty.CoefficientB.ordinal(), this.midpointY)));
         TextFormatter f2 = new TextFormatter();
         TextValue txt = f2.format(Messages.translate("Środek okręgu"));
         steps.addItem(new MathLine(new String[0], txt));
-        steps.append(new MathLine(this.formulaFactory.midpointFormula(GeometryProperty.MidpointFromCoefficients.ordinal())));
-        steps.append(new MathLine(this.formulaFactory.midpointValue(GeometryProperty.Midpoint.ordinal(), this.midpointX, this.midpointY)));
+        steps.append(new MathLine(this.formulaFactory.buildHalvedSquareEquation(GeometryProperty.MidpointFromCoefficients.ordinal())));
+        steps.append(new MathLine(this.formulaFactory.buildHalvedSquareEquationWithLabels(GeometryProperty.Midpoint.ordinal(), this.midpointX, this.midpointY)));
         this.setCell(GeometryProperty.MidpointX.ordinal(), this.midpointX);
         this.setCell(GeometryProperty.MidpointY.ordinal(), this.midpointY);
         this.beginCalculation(GeometryProperty.Midpoint.ordinal());
@@ -3011,8 +3041,8 @@ public class CircleConstruction extends LineGeometrySolver {
         TextFormatter radiusFormatter = new TextFormatter();
         txt = radiusFormatter.format(Messages.translate("Obliczamy %s"), this.cellTable.getTokens(GeometryProperty.Radius.ordinal()));
         steps.addItem(new MathLine(new String[0], txt));
-        steps.addItem(new MathLine(this.formulaFactory.radiusFormula()));
-        steps.addItem(new MathLine(this.formulaFactory.radiusSubstitution(this.coefficientA, this.coefficientB, this.coefficientC)));
+        steps.addItem(new MathLine(this.formulaFactory.buildDefaultRadiusFormula()));
+        steps.addItem(new MathLine(this.formulaFactory.buildRadiusFormula(this.coefficientA, this.coefficientB, this.coefficientC)));
         // r = sqrt((A/2)² + (B/2)² − C). Example: A=4, B=2, C=1 give r = sqrt(4 + 1 − 1) = 2.
         this.radius = CompositeExpression.power(CompositeExpression.sum(CompositeExpression.power(this.midpointX, new Fraction(2L)), CompositeExpression.power(this.midpointY, new Fraction(2L)), CompositeExpression.negate(this.coefficientC)), new Fraction(1L, 2L));
         steps.addItem(new MathLine(this.formulaFactory.formatTerm(GeometryProperty.Radius.ordinal(), this.radius)));
@@ -3021,14 +3051,14 @@ public class CircleConstruction extends LineGeometrySolver {
         steps.addItem(new MathLine(this.formatEquation(this.midpointX, this.midpointY, this.radius, null, null, false, false), txt));
         Equation equation = this.buildConstraint(this.midpointX, this.midpointY, this.radius, null, null, false, true);
         this.setCellFunction(ordinal, equation);
-        steps.addItem(new MathLine(this.formulaFactory.equationResult(equation.getLhs().toStrings(), equation.getRhs(), null, false), LineType.Result));
+        steps.addItem(new MathLine(this.formulaFactory.appendValueLabeled(equation.getLhs().toStrings(), equation.getRhs(), null, false), LineType.Result));
         this.endCalculation(ordinal);
         // The radius cell gets its own short step list, repeating only the radius formula, its
         // substitution and the result.
         this.beginCalculation(GeometryProperty.Radius.ordinal());
         LineList steps2 = this.getCalculations(GeometryProperty.Radius.ordinal());
-        steps2.addItem(new MathLine(this.formulaFactory.radiusFormula()));
-        steps2.addItem(new MathLine(this.formulaFactory.radiusSubstitution(this.coefficientA, this.coefficientB, this.coefficientC)));
+        steps2.addItem(new MathLine(this.formulaFactory.buildDefaultRadiusFormula()));
+        steps2.addItem(new MathLine(this.formulaFactory.buildRadiusFormula(this.coefficientA, this.coefficientB, this.coefficientC)));
         steps2.addItem(new MathLine(this.formulaFactory.formatTerm(GeometryProperty.Radius.ordinal(), this.radius)));
         this.endCalculation(GeometryProperty.Radius.ordinal());
     }
@@ -3091,7 +3121,7 @@ public class CircleConstruction extends LineGeometrySolver {
 
         this.beginCalculation(targetOrd);
         LineList steps = this.getCalculations(targetOrd);
-        steps.addItem(new MathLine(this.formulaFactory.standardFormFormula(ordinalCenter, ordinalRadius)));
+        steps.addItem(new MathLine(this.formulaFactory.buildCenterFormulaFor(ordinalCenter, ordinalRadius)));
 
         // The center and radius are registered as the inputs before the substituted equation is
         // added, so they are listed first in the steps.
@@ -3103,7 +3133,7 @@ public class CircleConstruction extends LineGeometrySolver {
         steps.addItem(line);
         Equation equation = this.buildConstraint(centerX, centerY, radius, null, null, false, true);
         this.setCellFunction(targetOrd, equation);
-        steps.addItem(new MathLine(this.formulaFactory.equationResult(equation.getLhs().toStrings(), equation.getRhs(), null, false), LineType.Result));
+        steps.addItem(new MathLine(this.formulaFactory.appendValueLabeled(equation.getLhs().toStrings(), equation.getRhs(), null, false), LineType.Result));
         this.endCalculation(targetOrd);
     }
 
@@ -3123,42 +3153,42 @@ public class CircleConstruction extends LineGeometrySolver {
     public void solveTwoPointsAndRadius(GeometryProperty target, GeometryProperty first, GeometryProperty second) {
         final GeometryProperty GivenRadius = GeometryProperty.Radius;
         final MathNode radius = getCellValue(GivenRadius.ordinal());
-        if (radius == null || !isKnown(first.ordinal()) || !isKnown(second.ordinal()))
+        if (radius == null || !hasBothValues(first.ordinal()) || !hasBothValues(second.ordinal()))
             return;
-        final MathNode x1 = getPointX(first.ordinal()),
-                y1 = getPointY(first.ordinal()),
-                x2 = getPointX(second.ordinal()),
-                y2 = getPointY(second.ordinal());
+        final MathNode x1 = getFirstLineValue(first.ordinal()),
+                y1 = getSecondLineValue(first.ordinal()),
+                x2 = getFirstLineValue(second.ordinal()),
+                y2 = getSecondLineValue(second.ordinal());
         final int index = target.ordinal();
-        clearCell(index); // empty the cell contents
-        LineList derivation = getDerivation(index);
-        setDependencies(index, new int[]{first.ordinal(), second.ordinal(), GivenRadius.ordinal()});
+        beginCalculation(index); // empty the cell contents
+        LineList derivation = getCalculations(index);
+        calculateInputs(index, new int[]{first.ordinal(), second.ordinal(), GivenRadius.ordinal()});
         EquationSolver3 solver = new EquationSolver3(false);
         MathLine line;
-        line = new MathLine(solver.getFormatter().formatPair(
-                formatEquation(null, null, null, new Symbol("x1", this.symbols.getName(formulaFactory.getFirstComponent(first.ordinal()))),
-                        new Symbol("y1", this.symbols.getName(formulaFactory.getSecondComponent(first.ordinal()))), false, false),
-                formatEquation(null, null, null, new Symbol("x2", this.symbols.getName(formulaFactory.getFirstComponent(second.ordinal()))),
-                        new Symbol("y2", this.symbols.getName(formulaFactory.getSecondComponent(second.ordinal()))), false, false)));
+        line = new MathLine(solver.getFormatter().formatEquationPair(
+                formatEquation(null, null, null, new Symbol("x1", this.cellTable.getName(formulaFactory.getFirstComponent(first.ordinal()))),
+                        new Symbol("y1", this.cellTable.getName(formulaFactory.getSecondComponent(first.ordinal()))), false, false),
+                formatEquation(null, null, null, new Symbol("x2", this.cellTable.getName(formulaFactory.getFirstComponent(second.ordinal()))),
+                        new Symbol("y2", this.cellTable.getName(formulaFactory.getSecondComponent(second.ordinal()))), false, false)));
         line.setAltLabel(Messages.translate("Rozwiązujemy układ równań"));
         derivation.addItem(line);
         TextValue text = new TextFormatter().format(Messages.translate("Wstawiamy do równań współrzędne punktów %s i %s oraz promień %s"),
-                this.symbols.getTokens(first.ordinal()), this.symbols.getTokens(second.ordinal()), this.symbols.getTokens(GivenRadius.ordinal()));
-        derivation.addItem(new MathLine(solver.getFormatter().formatPair(
+                this.cellTable.getTokens(first.ordinal()), this.cellTable.getTokens(second.ordinal()), this.cellTable.getTokens(GivenRadius.ordinal()));
+        derivation.addItem(new MathLine(solver.getFormatter().formatEquationPair(
                 formatEquation(null, null, radius, x1, y1, false, false),
                 formatEquation(null, null, radius, x2, y2, false, false)), text));
         Equation F1 = buildConstraint(null, null, radius, x1, y1, false, true);
         Equation F2 = buildConstraint(null, null, radius, x2, y2, false, true);
 
-        derivation.addItem(new MathLine(solver.getFormatter().formatPair(formulaFactory.equation(F1.getLhs().getTokens(), F1.getRhs().getTokens()), formulaFactory.equation(F2.getLhs().getTokens(), F2.getRhs().getTokens()))));
+        derivation.addItem(new MathLine(solver.getFormatter().formatEquationPair(formulaFactory.equate(F1.getLhs().getTokens(), F1.getRhs().getTokens()), formulaFactory.equate(F2.getLhs().getTokens(), F2.getRhs().getTokens()))));
         text = new TextFormatter().format(Messages.translate("Wykonanie działań"));
         // Simplify both left sides in place after the raw substituted form has been shown, so the
         // next line shows the expanded equations.
         F1.getLhs().reset();
         F2.getLhs().reset();
-        derivation.addItem(new MathLine(solver.getFormatter().formatPairWithOptions(formulaFactory.equation(F1.getLhs().getTokens(), F1.getRhs().getTokens()), formulaFactory.equation(F2.getLhs().getTokens(), F2.getRhs().getTokens()), null, true, true), text));
-        Symbol A = new Symbol("a", this.symbols.getName(GeometryProperty.CoefficientA.ordinal()));
-        Symbol B = new Symbol("b", this.symbols.getName(GeometryProperty.CoefficientB.ordinal()));
+        derivation.addItem(new MathLine(solver.getFormatter().formatEquationBlock(formulaFactory.equate(F1.getLhs().getTokens(), F1.getRhs().getTokens()), formulaFactory.equate(F2.getLhs().getTokens(), F2.getRhs().getTokens()), null, true, true), text));
+        Symbol A = new Symbol("a", this.cellTable.getName(GeometryProperty.CoefficientA.ordinal()));
+        Symbol B = new Symbol("b", this.cellTable.getName(GeometryProperty.CoefficientB.ordinal()));
         text = new TextFormatter().format(Messages.translate("Odjęcie równań stronami"));
 
         // subtract the second equation from the first and name the coefficients a and b
@@ -3168,65 +3198,65 @@ public class CircleConstruction extends LineGeometrySolver {
         f.addOperand(CompositeExpression.negate(F2.getLhs()));
         // The A and B placeholders from buildConstraint are swapped for the displayed symbols a
         // and b. Clones are used so that F1 below can take the originals without sharing nodes.
-        F2.setLeft(f.substitute("A", A.clone()).substitute("B", B.clone()));
+        F2.setLhs(f.substitute("A", A.clone()).substitute("B", B.clone()));
         // Both original equations have the radius on the right, so their difference equals zero.
-        F2.setRight(new FractionExpression(0L));
-        F1.setLeft(F1.getLhs().substitute("A", A));
-        F1.setLeft(F1.getLhs().substitute("B", B));
-        derivation.addItem(new MathLine(formulaFactory.equation(F2.getLhs().getTokens(), F2.getRhs().getTokens()), text));
+        F2.setRhs(new FractionExpression(0L));
+        F1.setLhs(F1.getLhs().substitute("A", A));
+        F1.setLhs(F1.getLhs().substitute("B", B));
+        derivation.addItem(new MathLine(formulaFactory.equate(F2.getLhs().getTokens(), F2.getRhs().getTokens()), text));
         F2.getLhs().reset();
         text = new TextFormatter().format(Messages.translate("Redukcja wyrazów podobnych"));
-        derivation.addItem(new MathLine(formulaFactory.equation(F2.getLhs().getTokens(), F2.getRhs().getTokens()), text));
+        derivation.addItem(new MathLine(formulaFactory.equate(F2.getLhs().getTokens(), F2.getRhs().getTokens()), text));
         // pick the coefficient to solve for
         int v1 = CompositeExpression.containsSymbol(F2.getLhs(), A) ? GeometryProperty.CoefficientA.ordinal() : GeometryProperty.CoefficientB.ordinal();
         // v2 is always the other coefficient, so v1 and v2 together cover a and b exactly once.
         int v2 = v1 == GeometryProperty.CoefficientA.ordinal() ? GeometryProperty.CoefficientB.ordinal() : GeometryProperty.CoefficientA.ordinal();
-        addComment(index, new TextFormatter().format(Messages.translate("Obliczamy %s"), new String[][]{this.symbols.getTokens(v1)}));
-        CircleQuantity question1 = new CircleQuantity(F2.getLhs(), F2.getRhs(), Relation.Equal);
+        addExplanation(index, new TextFormatter().format(Messages.translate("Obliczamy %s"), new String[][]{this.cellTable.getTokens(v1)}));
+        EquationSolver question1 = new EquationSolver(F2.getLhs(), F2.getRhs(), Relation.Equal);
         ArgumentSlot solved = new ArgumentSlot();
-        solved.setTokens(this.symbols.getTokens(v1));
-        solved.setTransparency(this.symbols.getEntry(v1).getTransparency());
+        solved.setTokens(this.cellTable.getTokens(v1));
+        solved.setTransparency(this.cellTable.getEntry(v1).getTransparency());
         ArgumentSlot other = new ArgumentSlot();
-        other.setTokens(this.symbols.getTokens(v2));
-        other.setTransparency(this.symbols.getEntry(v2).getTransparency());
-        question1.setKnown(other);
-        question1.setUnknown(solved);
+        other.setTokens(this.cellTable.getTokens(v2));
+        other.setTransparency(this.cellTable.getEntry(v2).getTransparency());
+        question1.setXVariable(other);
+        question1.setVariables(solved);
         // Only the second step list of the solver is shown in the derivation.
-        derivation.addSubList((LineList) question1.getSteps().get(1));
+        derivation.addSubList((LineList) question1.buildSolution().get(1));
         // If the linear equation cannot be solved, the cell is left cleared and unfinished. Only
         // the quadratic failure below writes a "no solution" entry.
-        if (!question1.isSolved())
+        if (!question1.hasSolution())
             return;
-        MathNode v1Solution = question1.getSolution();
+        MathNode v1Solution = question1.getSimplified();
         // If the first solution for v1 still holds the other coefficient, it must be re-evaluated
         // for every root found for v2. Otherwise one value serves both circles.
         boolean substitutionNeeded = CompositeExpression.containsSymbol(v1Solution, v1 == GeometryProperty.CoefficientA.ordinal() ? B : A);
         text = new TextFormatter().format(Messages.translate("Wracamy do pierwszego równania w układzie równań"));
-        derivation.addItem(new MathLine(formulaFactory.equation(F1.getLhs().getTokens(), F1.getRhs().getTokens()), text));
+        derivation.addItem(new MathLine(formulaFactory.equate(F1.getLhs().getTokens(), F1.getRhs().getTokens()), text));
         // Put v1, expressed through the other coefficient, into the first equation. This leaves a
         // single-variable equation, usually quadratic, for v2.
-        F1.setLeft(F1.getLhs().substitute(solved.getPrimaryName(), v1Solution.clone()));
-        addComment(index, new TextFormatter().format(Messages.translate("Wstawiamy %s do równania"), new String[][]{this.symbols.getTokens(v1)}));
-        CircleQuantity question2 = new CircleQuantity(F1.getLhs(), F1.getRhs(), Relation.Equal);
-        question2.setUnknown(other);
-        derivation.addSubList((LineList) question2.getSteps().get(1));
+        F1.setLhs(F1.getLhs().substitute(solved.getPrimaryName(), v1Solution.clone()));
+        addExplanation(index, new TextFormatter().format(Messages.translate("Wstawiamy %s do równania"), new String[][]{this.cellTable.getTokens(v1)}));
+        EquationSolver question2 = new EquationSolver(F1.getLhs(), F1.getRhs(), Relation.Equal);
+        question2.setVariables(other);
+        derivation.addSubList((LineList) question2.buildSolution().get(1));
         // No real root means no circle of this radius passes through both points, for example when
         // the points lie farther apart than twice the radius.
-        if (!question2.isSolved()) {
+        if (!question2.hasSolution()) {
             String noSolution = Messages.translate("Brak rozwiązań");
             derivation.append(new MathLine(new String[]{noSolution}, 0, 0));
             putTextIfAbsent(index, noSolution);
-            finishCell(index);
+            endCalculation(index);
             return;
         }
         MathNode v2Solution1, v2Solution2;
         // Two roots give two centres, one on each side of the line through the points. One root
         // means the points are exactly a diameter apart.
-        if (question2.hasTwoSolutions()) {
-            v2Solution1 = (MathNode) question2.getSolutionSet().getElements().get(0);
-            v2Solution2 = (MathNode) question2.getSolutionSet().getElements().get(1);
+        if (question2.hasAlternative() && question2.getAlternative().hasTwoRoots()) {
+            v2Solution1 = (MathNode) question2.getAlternative().getPoints().get(0);
+            v2Solution2 = (MathNode) question2.getAlternative().getPoints().get(1);
         } else {
-            v2Solution1 = question2.getSolution();
+            v2Solution1 = question2.getSimplified();
             v2Solution2 = null;
         }
         // first solution
@@ -3242,28 +3272,28 @@ public class CircleConstruction extends LineGeometrySolver {
             derivation.addItem(new MathLine(formulaFactory.formatTerm(v1, v1Solution)));
             v1Solution_ = v1Solution.clone();
             v1Solution_ = v1Solution_.substitute(other.getPrimaryName(), v2Solution1.clone());
-            derivation.addItem(new MathLine(formulaFactory.substitutionLine(v1, v1Solution_, null, false)));
+            derivation.addItem(new MathLine(formulaFactory.formatTermWith(v1, v1Solution_, null, false)));
             v1Solution_.reset();
             derivation.addItem(new MathLine(formulaFactory.formatTerm(v1, v1Solution_)));
         }
-        setCellValue(v2, v2Solution1);
-        setCellValue(v1, v1Solution_);
+        setCell(v2, v2Solution1);
+        setCell(v1, v1Solution_);
         // The midpoint cells are copied from the coefficient cells rather than from v1/v2, so the
         // centre is stored correctly whichever coefficient was solved first.
-        setCellValue(GeometryProperty.MidpointY.ordinal(), getCellValue(GeometryProperty.CoefficientB.ordinal()));
-        setCellValue(GeometryProperty.MidpointX.ordinal(), getCellValue(GeometryProperty.CoefficientA.ordinal()));
+        setCell(GeometryProperty.MidpointY.ordinal(), getCellValue(GeometryProperty.CoefficientB.ordinal()));
+        setCell(GeometryProperty.MidpointX.ordinal(), getCellValue(GeometryProperty.CoefficientA.ordinal()));
         text = new TextFormatter().format(Messages.translate("Środek okręgu"));
         derivation.addItem(new MathLine(new String[0], text));
-        derivation.append(new MathLine(formulaFactory.propertyFormula(GeometryProperty.MidpointFromCoefficients.ordinal())));
-        derivation.append(new MathLine(formulaFactory.pointFormula(GeometryProperty.Midpoint.ordinal(),
+        derivation.append(new MathLine(formulaFactory.buildHalvedSquareEquation(GeometryProperty.MidpointFromCoefficients.ordinal())));
+        derivation.append(new MathLine(formulaFactory.buildHalvedSquareEquationWithLabels(GeometryProperty.Midpoint.ordinal(),
                 getCellValue(GeometryProperty.CoefficientA.ordinal()),
                 getCellValue(GeometryProperty.CoefficientB.ordinal()))));
         Equation circle = buildConstraint(getCellValue(GeometryProperty.CoefficientA.ordinal()), getCellValue(GeometryProperty.CoefficientB.ordinal()), radius, null, null, false, true);
         // The first circle goes to the main cell function, and the second goes to the cell through
         // setLine.
         setCellFunction(index, circle);
-        derivation.addItem(new MathLine(new String[0], descriptions.get(index)));
-        derivation.addItem(new MathLine(formulaFactory.resultLine(circle.getLhs().getTokens(), circle.getRhs(), null, false), LineType.Result));
+        derivation.addItem(new MathLine(new String[0], (String) names.get(index)));
+        derivation.addItem(new MathLine(formulaFactory.appendValueLabeled(circle.getLhs().getTokens(), circle.getRhs(), null, false), LineType.Result));
         // second solution
         if (v2Solution2 != null) {
             derivation.decrementDepth();
@@ -3278,39 +3308,39 @@ public class CircleConstruction extends LineGeometrySolver {
                 // This reuses v1Solution directly instead of cloning it, because the first branch
                 // left it untouched and it is not needed again.
                 v1Solution = v1Solution.substitute(other.getPrimaryName(), v2Solution2.clone());
-                derivation.addItem(new MathLine(formulaFactory.substitutionLine(v1, v1Solution, null, false)));
+                derivation.addItem(new MathLine(formulaFactory.formatTermWith(v1, v1Solution, null, false)));
                 v1Solution.reset();
                 derivation.addItem(new MathLine(formulaFactory.formatTerm(v1, v1Solution)));
             }
             // Second-circle values are kept in the second-value slots, so the first circle's cells
             // stay intact.
-            setSecondCellValue(v2, v2Solution2);
-            setSecondCellValue(v1, v1Solution);
-            setSecondCellValue(GeometryProperty.MidpointY.ordinal(), getSecondCellValue(GeometryProperty.CoefficientB.ordinal()));
-            setSecondCellValue(GeometryProperty.MidpointX.ordinal(), getSecondCellValue(GeometryProperty.CoefficientA.ordinal()));
+            setValue(v2, v2Solution2);
+            setValue(v1, v1Solution);
+            setValue(GeometryProperty.MidpointY.ordinal(), getLinkedCell(GeometryProperty.CoefficientB.ordinal()));
+            setValue(GeometryProperty.MidpointX.ordinal(), getLinkedCell(GeometryProperty.CoefficientA.ordinal()));
             text = new TextFormatter().format(Messages.translate("Środek okręgu"));
             derivation.addItem(new MathLine(new String[0], text));
-            derivation.append(new MathLine(formulaFactory.propertyFormula(GeometryProperty.MidpointFromCoefficients.ordinal())));
-            derivation.append(new MathLine(formulaFactory.pointFormula(GeometryProperty.Midpoint.ordinal(),
-                    getSecondCellValue(GeometryProperty.CoefficientA.ordinal()),
-                    getSecondCellValue(GeometryProperty.CoefficientB.ordinal()))));
-            Equation secondCircle = buildConstraint(getSecondCellValue(GeometryProperty.CoefficientA.ordinal()), getSecondCellValue(GeometryProperty.CoefficientB.ordinal()), radius, null, null, false, true);
+            derivation.append(new MathLine(formulaFactory.buildHalvedSquareEquation(GeometryProperty.MidpointFromCoefficients.ordinal())));
+            derivation.append(new MathLine(formulaFactory.buildHalvedSquareEquationWithLabels(GeometryProperty.Midpoint.ordinal(),
+                    getLinkedCell(GeometryProperty.CoefficientA.ordinal()),
+                    getLinkedCell(GeometryProperty.CoefficientB.ordinal()))));
+            Equation secondCircle = buildConstraint(getLinkedCell(GeometryProperty.CoefficientA.ordinal()), getLinkedCell(GeometryProperty.CoefficientB.ordinal()), radius, null, null, false, true);
             setLine(index, secondCircle);
-            derivation.addItem(new MathLine(new String[0], descriptions.get(index)));
-            derivation.addItem(new MathLine(formulaFactory.resultLine(secondCircle.getLhs().getTokens(), secondCircle.getRhs(), null, false), LineType.Result));
+            derivation.addItem(new MathLine(new String[0], (String) names.get(index)));
+            derivation.addItem(new MathLine(formulaFactory.appendValueLabeled(secondCircle.getLhs().getTokens(), secondCircle.getRhs(), null, false), LineType.Result));
             derivation.decrementDepth();
         }
         // The midpoint cell is rebuilt from the whole derivation, so its steps show how the centre
         // was found. It must be finished before the target cell.
-        clearCell(GeometryProperty.Midpoint.ordinal());
-        LineList midpoint = getDerivation(GeometryProperty.Midpoint.ordinal());
+        beginCalculation(GeometryProperty.Midpoint.ordinal());
+        LineList midpoint = getCalculations(GeometryProperty.Midpoint.ordinal());
         midpoint.appendAllFrom(derivation);
-        finishCell(GeometryProperty.Midpoint.ordinal());
-        finishCell(index);
+        endCalculation(GeometryProperty.Midpoint.ordinal());
+        endCalculation(index);
     }
 
     public void useSlopeInterceptForm() {
-        setLineForm(LineEquation.LineForm.SlopeIntercept);
+        resetSolutions(LineEquation.LineForm.SlopeIntercept);
     }
 
     @Override
@@ -3326,7 +3356,7 @@ public class CircleConstruction extends LineGeometrySolver {
         v.add(taskLine2);
         taskLine2 = new LineList();
         taskLine2.setTitle(Messages.translate("Środek okręgu"));
-        taskLine2.append(new MathLine(formulaFactory.propertyFormula(GeometryProperty.MidpointFromCoefficients.ordinal())));
+        taskLine2.append(new MathLine(formulaFactory.buildHalvedSquareEquation(GeometryProperty.MidpointFromCoefficients.ordinal())));
         v.add(taskLine2);
         taskLine2 = new LineList();
         taskLine2.setTitle(Messages.translate("Promień okręgu"));
@@ -3334,9 +3364,9 @@ public class CircleConstruction extends LineGeometrySolver {
         v.add(taskLine2);
         taskLine2 = new LineList();
         taskLine2.setTitle(Messages.translate("Okrąg"));
-        taskLine2.append(new MathLine(formatEntry(document.getStyles().getOrigin(), document.getCellTable())));
-        taskLine2.append(new MathLine(formatEntry(document.getStyles().getPaint(), document.getCellTable())));
-        taskLine2.append(new MathLine(formatEntry(document.getStyles().getStyles(), document.getCellTable())));
+        taskLine2.append(new MathLine(document.getStyles().getSecond()));
+        taskLine2.append(new MathLine(document.getStyles().getThird()));
+        taskLine2.append(new MathLine(document.getStyles().getFourth()));
         v.add(taskLine2);
         return v;
     }
@@ -3352,114 +3382,114 @@ public class CircleConstruction extends LineGeometrySolver {
             GeometryProperty first,
             GeometryProperty second,
             GeometryProperty third) {
-        if (!isKnown(third.ordinal()) || !isKnown(first.ordinal()) || !isKnown(second.ordinal()))
+        if (!hasBothValues(third.ordinal()) || !hasBothValues(first.ordinal()) || !hasBothValues(second.ordinal()))
             return;
-        final MathNode x1 = getPointX(first.ordinal()),
-                y1 = getPointY(first.ordinal()),
-                x2 = getPointX(second.ordinal()),
-                y2 = getPointY(second.ordinal()),
-                x3 = getPointX(third.ordinal()),
-                y3 = getPointY(third.ordinal());
+        final MathNode x1 = getFirstLineValue(first.ordinal()),
+                y1 = getSecondLineValue(first.ordinal()),
+                x2 = getFirstLineValue(second.ordinal()),
+                y2 = getSecondLineValue(second.ordinal()),
+                x3 = getFirstLineValue(third.ordinal()),
+                y3 = getSecondLineValue(third.ordinal());
         final int index = target.ordinal();
-        clearCell(index); // empty the cell contents
-        LineList derivation = getDerivation(index);
-        setDependencies(index, new int[]{first.ordinal(), second.ordinal(), third.ordinal()});
+        beginCalculation(index); // empty the cell contents
+        LineList derivation = getCalculations(index);
+        calculateInputs(index, new int[]{first.ordinal(), second.ordinal(), third.ordinal()});
         EquationSolver3 solver = new EquationSolver3(false);
         MathLine line;
-        line = new MathLine(solver.getFormatter().formatTriple(
-                formatEquation(null, null, null, new Symbol("x1", this.symbols.getName(formulaFactory.getFirstComponent(first.ordinal()))),
-                        new Symbol("y1", this.symbols.getName(formulaFactory.getSecondComponent(first.ordinal()))), false, false),
-                formatEquation(null, null, null, new Symbol("x2", this.symbols.getName(formulaFactory.getFirstComponent(second.ordinal()))),
-                        new Symbol("y2", this.symbols.getName(formulaFactory.getSecondComponent(second.ordinal()))), false, false),
-                formatEquation(null, null, null, new Symbol("x3", this.symbols.getName(formulaFactory.getFirstComponent(third.ordinal()))),
-                        new Symbol("y3", this.symbols.getName(formulaFactory.getSecondComponent(third.ordinal()))), false, false)));
+        line = new MathLine(solver.getFormatter().formatEquationTriple(
+                formatEquation(null, null, null, new Symbol("x1", this.cellTable.getName(formulaFactory.getFirstComponent(first.ordinal()))),
+                        new Symbol("y1", this.cellTable.getName(formulaFactory.getSecondComponent(first.ordinal()))), false, false),
+                formatEquation(null, null, null, new Symbol("x2", this.cellTable.getName(formulaFactory.getFirstComponent(second.ordinal()))),
+                        new Symbol("y2", this.cellTable.getName(formulaFactory.getSecondComponent(second.ordinal()))), false, false),
+                formatEquation(null, null, null, new Symbol("x3", this.cellTable.getName(formulaFactory.getFirstComponent(third.ordinal()))),
+                        new Symbol("y3", this.cellTable.getName(formulaFactory.getSecondComponent(third.ordinal()))), false, false)));
         line.setAltLabel(Messages.translate("Rozwiązujemy układ równań"));
         derivation.addItem(line);
         TextValue text = new TextFormatter().format(Messages.translate("Wstawiamy do równań współrzędne punktów %s, %s i %s"),
-                this.symbols.getTokens(first.ordinal()), this.symbols.getTokens(second.ordinal()), this.symbols.getTokens(third.ordinal()));
-        derivation.addItem(new MathLine(solver.getFormatter().formatTriple(
+                this.cellTable.getTokens(first.ordinal()), this.cellTable.getTokens(second.ordinal()), this.cellTable.getTokens(third.ordinal()));
+        derivation.addItem(new MathLine(solver.getFormatter().formatEquationTriple(
                 formatEquation(null, null, null, x1, y1, false, false),
                 formatEquation(null, null, null, x2, y2, false, false),
                 formatEquation(null, null, null, x3, y3, false, false)), text));
         Equation F1 = buildConstraint(null, null, null, x1, y1, false, true);
         Equation F2 = buildConstraint(null, null, null, x2, y2, false, true);
         Equation F3 = buildConstraint(null, null, null, x3, y3, false, true);
-        derivation.addItem(new MathLine(solver.getFormatter().formatTriple(
-                formulaFactory.equation(F1.getLhs().getTokens(), F1.getRhs().getTokens()),
-                formulaFactory.equation(F2.getLhs().getTokens(), F2.getRhs().getTokens()),
-                formulaFactory.equation(F3.getLhs().getTokens(), F3.getRhs().getTokens()))));
+        derivation.addItem(new MathLine(solver.getFormatter().formatEquationTriple(
+                formulaFactory.equate(F1.getLhs().getTokens(), F1.getRhs().getTokens()),
+                formulaFactory.equate(F2.getLhs().getTokens(), F2.getRhs().getTokens()),
+                formulaFactory.equate(F3.getLhs().getTokens(), F3.getRhs().getTokens()))));
         // The radius squared is common to all three equations. Setting pairs of left sides equal
         // removes it and leaves two equations.
-        Symbol r = new Symbol("r", this.symbols.getTokens(GeometryProperty.Radius.ordinal()), new Fraction(2L));
+        Symbol r = new Symbol("r", this.cellTable.getTokens(GeometryProperty.Radius.ordinal()), new Fraction(2L));
         text = new TextFormatter().format(Messages.translate("Pozbywamy się %s i otrzymujemy dwa równania"), new String[][]{r.getTokens()});
         // The pairs are (first, second) and (second, third). Each point is used, and the two
         // equations are independent as long as the points are not collinear.
-        derivation.addItem(new MathLine(solver.getFormatter().formatPair(
-                formulaFactory.equation(F1.getLhs().getTokens(), F2.getLhs().getTokens()),
-                formulaFactory.equation(F2.getLhs().getTokens(), F3.getLhs().getTokens())), text));
+        derivation.addItem(new MathLine(solver.getFormatter().formatEquationPair(
+                formulaFactory.equate(F1.getLhs().getTokens(), F2.getLhs().getTokens()),
+                formulaFactory.equate(F2.getLhs().getTokens(), F3.getLhs().getTokens())), text));
         text = new TextFormatter().format(Messages.translate("Wykonanie działań"));
         F1.getLhs().reset();
         F2.getLhs().reset();
         F3.getLhs().reset();
-        derivation.addItem(new MathLine(solver.getFormatter().formatPair(
-                formulaFactory.equation(F1.getLhs().getTokens(), F2.getLhs().getTokens()),
-                formulaFactory.equation(F2.getLhs().getTokens(), F3.getLhs().getTokens())),
+        derivation.addItem(new MathLine(solver.getFormatter().formatEquationPair(
+                formulaFactory.equate(F1.getLhs().getTokens(), F2.getLhs().getTokens()),
+                formulaFactory.equate(F2.getLhs().getTokens(), F3.getLhs().getTokens())),
                 text));
-        Symbol A = new Symbol("A", this.symbols.getTokens(GeometryProperty.CoefficientA.ordinal()), new Fraction(2L));
-        Symbol B = new Symbol("B", this.symbols.getTokens(GeometryProperty.CoefficientB.ordinal()), new Fraction(2L));
+        Symbol A = new Symbol("A", this.cellTable.getTokens(GeometryProperty.CoefficientA.ordinal()), new Fraction(2L));
+        Symbol B = new Symbol("B", this.cellTable.getTokens(GeometryProperty.CoefficientB.ordinal()), new Fraction(2L));
         text = new TextFormatter().format(Messages.translate("Redukcja wyrazów %s i %s w obydwu równaniach"),
                 A.getTokens(), B.getTokens());
         // The squared a and b terms are the same in every left side, so removing them from all
         // three makes both equations linear in a and b.
         MathNode removed = CompositeExpression.sumOf(A, B);
-        F1.setLeft(CompositeExpression.without(F1.getLhs(), removed));
-        F2.setLeft(CompositeExpression.without(F2.getLhs(), removed));
-        F3.setLeft(CompositeExpression.without(F3.getLhs(), removed));
-        derivation.addItem(new MathLine(solver.getFormatter().formatPair(formulaFactory.equation(F1.getLhs().getTokens(), F2.getLhs().getTokens()), formulaFactory.equation(F2.getLhs().getTokens(), F3.getLhs().getTokens())), text));
-        solver.setVariableNames("A", "B", "C");
-        solver.setVariableLabels(this.symbols.getName(GeometryProperty.CoefficientA.ordinal()),
-                this.symbols.getName(GeometryProperty.CoefficientB.ordinal()),
-                this.symbols.getName(GeometryProperty.CoefficientA.ordinal()));
-        solver.setDetailed(false);
-        solver.setFirstLeft(F1.getLhs());
+        F1.setLhs(CompositeExpression.subtract(F1.getLhs(), removed));
+        F2.setLhs(CompositeExpression.subtract(F2.getLhs(), removed));
+        F3.setLhs(CompositeExpression.subtract(F3.getLhs(), removed));
+        derivation.addItem(new MathLine(solver.getFormatter().formatEquationPair(formulaFactory.equate(F1.getLhs().getTokens(), F2.getLhs().getTokens()), formulaFactory.equate(F2.getLhs().getTokens(), F3.getLhs().getTokens())), text));
+        solver.setNames("A", "B", "C");
+        solver.setVariableNames(this.cellTable.getName(GeometryProperty.CoefficientA.ordinal()),
+                this.cellTable.getName(GeometryProperty.CoefficientB.ordinal()),
+                this.cellTable.getName(GeometryProperty.CoefficientA.ordinal()));
+        solver.setSkipCheck(true);
+        solver.setLeftSide1(F1.getLhs());
         // F2's left side appears in both equations, so a clone is passed as the right side of the
         // first equation. This keeps the solver from changing one node that is shared by both.
-        solver.setFirstRight(F2.getLhs().clone());
-        solver.setSecondLeft(F2.getLhs());
-        solver.setSecondRight(F3.getLhs());
-        solver.solve();
-        derivation.appendAllFrom(solver.getSolution(EquationSolver3.SolveMethod.BySubstitution.getCode()));
+        solver.setRightSide1(F2.getLhs().clone());
+        solver.setLeftSide2(F2.getLhs());
+        solver.setRightSide2(F3.getLhs());
+        solver.solveGeneral();
+        derivation.appendAllFrom(solver.getCalculations(EquationSolver3.SolveMethod.BySubstitution.getCode()));
         // With no solution, for example for collinear points, only the solver's steps stay in the
         // derivation and the cell is finished without a circle.
-        if (solver.hasSolution()) {
-            MathNode a = solver.getFirstValue();
-            MathNode b = solver.getSecondValue();
-            setCellValue(GeometryProperty.CoefficientA.ordinal(), a);
-            setCellValue(GeometryProperty.CoefficientB.ordinal(), b);
+        if (solver.hasResult()) {
+            MathNode a = solver.getResultX();
+            MathNode b = solver.getResultY();
+            setCell(GeometryProperty.CoefficientA.ordinal(), a);
+            setCell(GeometryProperty.CoefficientB.ordinal(), b);
             // The centre coordinates equal the coefficients a and b, so the same values go into
             // both pairs of cells.
-            setCellValue(GeometryProperty.MidpointX.ordinal(), a);
-            setCellValue(GeometryProperty.MidpointY.ordinal(), b);
+            setCell(GeometryProperty.MidpointX.ordinal(), a);
+            setCell(GeometryProperty.MidpointY.ordinal(), b);
             text = new TextFormatter().format(Messages.translate("Środek okręgu"));
             derivation.addItem(new MathLine(new String[0], text));
-            derivation.append(new MathLine(formulaFactory.propertyFormula(GeometryProperty.MidpointFromCoefficients.ordinal())));
-            derivation.append(new MathLine(formulaFactory.pointFormula(GeometryProperty.Midpoint.ordinal(), a, b)));
-            clearCell(GeometryProperty.Midpoint.ordinal());
-            LineList midpoint = getDerivation(GeometryProperty.Midpoint.ordinal());
+            derivation.append(new MathLine(formulaFactory.buildHalvedSquareEquation(GeometryProperty.MidpointFromCoefficients.ordinal())));
+            derivation.append(new MathLine(formulaFactory.buildHalvedSquareEquationWithLabels(GeometryProperty.Midpoint.ordinal(), a, b)));
+            beginCalculation(GeometryProperty.Midpoint.ordinal());
+            LineList midpoint = getCalculations(GeometryProperty.Midpoint.ordinal());
             midpoint.appendAllFrom(derivation);
-            finishCell(GeometryProperty.Midpoint.ordinal());
-            text = new TextFormatter().format(Messages.translate("Obliczamy %s"), new String[][]{this.symbols.getTokens(GeometryProperty.Radius.ordinal())});
+            endCalculation(GeometryProperty.Midpoint.ordinal());
+            text = new TextFormatter().format(Messages.translate("Obliczamy %s"), new String[][]{this.cellTable.getTokens(GeometryProperty.Radius.ordinal())});
             derivation.addItem(new MathLine(new String[0], text));
             // The radius is the distance from the centre to the first point. Any of the three
             // points would give the same value.
-            computeDistance(GeometryProperty.Radius.ordinal(), GeometryProperty.MidpointFromCoefficients.ordinal(), first.ordinal());
-            derivation.appendAllFrom(getDerivation(GeometryProperty.Radius.ordinal()));
+            addMidpointSteps(GeometryProperty.Radius.ordinal(), GeometryProperty.MidpointFromCoefficients.ordinal(), first.ordinal());
+            derivation.appendAllFrom(getCalculations(GeometryProperty.Radius.ordinal()));
             Equation circle = buildConstraint(a, b, radius, null, null, false, true);
             setCellFunction(index, circle);
-            derivation.addItem(new MathLine(new String[0], descriptions.get(index)));
-            derivation.addItem(new MathLine(formulaFactory.resultLine(circle.getLhs().getTokens(), circle.getRhs(), null, false), LineType.Result));
+            derivation.addItem(new MathLine(new String[0], (String) names.get(index)));
+            derivation.addItem(new MathLine(formulaFactory.appendValueLabeled(circle.getLhs().getTokens(), circle.getRhs(), null, false), LineType.Result));
         }
-        finishCell(index);
+        endCalculation(index);
     }
 
     public MathNode getRadius() {
@@ -3482,7 +3512,7 @@ public class CircleConstruction extends LineGeometrySolver {
      */
     public void constructCircleAndPoint(GeometryProperty gpout, GeometryProperty gpc, GeometryProperty gpp)
     {
-        ArgumentTable t = arguments;
+        ArgumentTable t = cellTable;
         MathNode c1 = getCellValue(GeometryProperty.CoefficientA.ordinal());
         MathNode c2 = getCellValue(GeometryProperty.CoefficientB.ordinal());
         MathNode c3 = getCellValue(GeometryProperty.Radius.ordinal());
@@ -3496,15 +3526,15 @@ public class CircleConstruction extends LineGeometrySolver {
         MathNode e = getSecondLineValue(gpp.ordinal());
 
         int index = gpout.ordinal();
-        clearResult(index);
-        LineList result = getLines(index);
+        beginCalculation(index);
+        LineList result = getCalculations(index);
         // squared distance of the point from the centre and the squared radius
         MathNode f = CompositeExpression.add(
                 CompositeExpression.power(CompositeExpression.add(d, CompositeExpression.negate(c1)), new Fraction(2L)),
                 CompositeExpression.power(CompositeExpression.add(e, CompositeExpression.negate(c2)), new Fraction(2L)));
         MathNode u = CompositeExpression.power(c3, new Fraction(2L));
 
-        String[] t1 = getLabels(ConstructionType.Standard);
+        String[] t1 = formatForType(ConstructionType.Standard);
         result.append(new MathLine(t1));
 
         FormatState format = formulaFactory.buildHalvedSquareEquationWithLabels(gpp.ordinal(), d, e);
@@ -3530,7 +3560,7 @@ public class CircleConstruction extends LineGeometrySolver {
             f1 = new TextFormatter();
             txt = Messages.translate("Równanie stycznej przechodzącej przez punkt");
             tx = f1.format(txt);
-            FormatState fs = formulaFactory.formatTangentFormula(gpp.ordinal());
+            FormatState fs = formulaFactory.buildPointEquation(gpp.ordinal());
             result.append(new MathLine(fs, tx));
 
             // When the point's y equals the centre's y, the point sits level with the centre and
@@ -3538,7 +3568,7 @@ public class CircleConstruction extends LineGeometrySolver {
             // solves for x instead of y.
             boolean swap = MathUtils.nearlyEquals(c2.getValue(), e.getValue());
             String v = "x", vv;
-            EquationSolver sl = EquationSolver.fromSystem(formulaFactory.buildTangentSystem(gpp.ordinal(), c1, c2, c3, null, null, d, e).getItems(),
+            EquationSolver sl = EquationSolver.fromSystem(formulaFactory.buildPointEquationFull(gpp.ordinal(), c1, c2, c3, null, null, d, e).getLines(),
                     new ArithmeticFormatter());
             sl.setVariableOrder(swap);
             ArrayList ls = sl.buildSolution();
@@ -3562,7 +3592,7 @@ public class CircleConstruction extends LineGeometrySolver {
         else if (MathUtils.less(f.getValue(), u.getValue()))
         {
             // point lies inside the circle
-            String[] g1 = formulaFactory.formatRelation(f.toStrings(), u.toStrings(), Relation.LessThan);
+            String[] g1 = formulaFactory.relate(f.toStrings(), u.toStrings(), Relation.LessThan);
             result.append(new MathLine(g1));
 
             // The same text that is shown as a line is also stored as the cell text, but only if
@@ -3575,7 +3605,7 @@ public class CircleConstruction extends LineGeometrySolver {
         else
         {
             // there should be two solutions !
-            String[] g1 = formulaFactory.formatRelation(f.toStrings(), u.toStrings(), Relation.GreaterThan);
+            String[] g1 = formulaFactory.relate(f.toStrings(), u.toStrings(), Relation.GreaterThan);
             result.append(new MathLine(g1));
 
             String[] wrong = new String[]{Messages.translate("Punkt leży poza okręgiem")};
@@ -3585,7 +3615,7 @@ public class CircleConstruction extends LineGeometrySolver {
             txt = Messages.translate("Wyznaczamy równania prostych przechodzących przez punkt %s"
                     + " i stycznych do okręgu (dwa rozwiązania)");
             tx = f1.format(txt, t.getTokens(gpp.ordinal()));
-            setDescription(index, tx);
+            addExplanation(index, tx);
 
             // Slot 0 holds the intercept c and slot 1 holds the slope m. The later solvers depend
             // on this slot order.
@@ -3604,13 +3634,13 @@ public class CircleConstruction extends LineGeometrySolver {
             f1 = new TextFormatter();
             txt = Messages.translate("Równanie prostej w postaci kierunkowej");
             tx = f1.format(txt);
-            FormatState fs = formulaFactory.formatSlopeInterceptForm(index, gpp.ordinal(), m, c, vx, vy);
+            String[] fs = formulaFactory.equate(vy.toStrings(), CompositeExpression.sum(CompositeExpression.multiply(m, vx), c).toStrings());
             result.append(new MathLine(fs, tx));
 
             f1 = new TextFormatter();
             txt = Messages.translate("Wstawiamy do równania współrzędne punktu %s i obliczamy %s");
             tx = f1.format(txt, t.getTokens(gpp.ordinal()), new String[]{c.getName()});
-            addDescription(index, tx);
+            addExplanation(index, tx);
 
             // Substituting the point into y = m·x + c gives e = m·d + c. This equation is solved
             // for c, with m kept symbolic as the x variable.
@@ -3654,14 +3684,14 @@ public class CircleConstruction extends LineGeometrySolver {
             f1 = new TextFormatter();
             txt = Messages.translate("Odległość środka okręgu od stycznej jest równa długości promienia " +
                     "okręgu. Wykorzystamy wzór na odległość punktu od prostej");
-            addDescription(index, f1.format(txt));
+            addExplanation(index, f1.format(txt));
 
             // This first distance formula is printed symbolically, with no coefficients filled in.
             // The second call below fills in the centre and the line coefficients.
-            ArrayList us = formulaFactory.buildDistanceFormula(GeometryProperty.Radius.ordinal(), index, GeometryProperty.Midpoint.ordinal(),
-                    null, null, null, null, null, null).getItems();
-            ArrayList vs = formulaFactory.convertTokens(us);
-            String[] r1 = formulaFactory.formatDistance(vs, c3.getChildren());
+            String[] us = formulaFactory.buildProductSumEquationWithLabels(GeometryProperty.Radius.ordinal(), index, GeometryProperty.Midpoint.ordinal(),
+                    null, null, null, null, null, null).getLines();
+            ArrayList vs = formulaFactory.rightSide(us);
+            String[] r1 = formulaFactory.joinLists(vs, c3.getChildren());
             result.addItem(new MathLine(r1));
 
             // we have a line equation:
@@ -3682,11 +3712,11 @@ public class CircleConstruction extends LineGeometrySolver {
                     " współczynniki A, B i C");
             tx = f1.format(txt, new String[][]{t.getTokens(GeometryProperty.Midpoint.ordinal())});
 
-            us = formulaFactory.buildDistanceFormula(GeometryProperty.Radius.ordinal(), index, GeometryProperty.Midpoint.ordinal(),
-                    c1, c2, suo.getA(), suo.getB(), suo.getC(), null).getItems();
-            vs = formulaFactory.convertTokens(us);
+            us = formulaFactory.buildProductSumEquationWithLabels(GeometryProperty.Radius.ordinal(), index, GeometryProperty.Midpoint.ordinal(),
+                    c1, c2, suo.getA(), suo.getB(), suo.getC(), null).getLines();
+            vs = formulaFactory.rightSide(us);
 
-            String[] r2 = formulaFactory.formatDistance(vs, c3.getChildren());
+            String[] r2 = formulaFactory.joinLists(vs, c3.getChildren());
             result.addItem(new MathLine(r2, tx));
 
             // distance of the centre from the line equals the radius
@@ -3701,7 +3731,7 @@ public class CircleConstruction extends LineGeometrySolver {
                     new Fraction(1L, 2L));
             bs.addOperand(CompositeExpression.power(suo.getB(), new Fraction(2L)));
 
-            String[] rt2 = formulaFactory.formatRatioEquation(ExprTags.fraction(ExprTags.absolute(porb.toStrings()), bs.toStrings()),
+            String[] rt2 = formulaFactory.equateWithNotesAndSeparator(ExprTags.fraction(ExprTags.absolute(porb.toStrings()), bs.toStrings()),
                     c3.toStrings(), bs.toStrings(), new String[]{"*"});
             result.addItem(new MathLine(rt2));
 
@@ -3709,7 +3739,7 @@ public class CircleConstruction extends LineGeometrySolver {
             // wz.
             CompositeExpression wz = new CompositeExpression(c3.clone(), CompositeExpression.Operator.Multiplication);
             wz.addOperand(bs);
-            rt2 = formulaFactory.formatRatioEquation(ExprTags.absolute(porb.toStrings()), wz.toStrings(), new String[0],
+            rt2 = formulaFactory.equateWithNotesAndSeparator(ExprTags.absolute(porb.toStrings()), wz.toStrings(), new String[0],
                     new String[]{ExprTags.POWER_START, "2", ExprTags.POWER_END});
             result.addItem(new MathLine(rt2));
 
@@ -3754,7 +3784,7 @@ public class CircleConstruction extends LineGeometrySolver {
                 // The found slope is substituted into c = e − m·d to get the numeric intercept of
                 // the first tangent.
                 xx3 = xx3.substitute(m.getName(), alpha.clone());
-                rt2 = formulaFactory.formatSubstitution(c.toStrings(), xx3, null, false);
+                rt2 = formulaFactory.appendValueLabeled(c.toStrings(), xx3, null, false);
                 result.addItem(new MathLine(rt2));
                 xx3.simplify();
                 rt2 = formulaFactory.appendValue(c.toStrings(), xx3);
@@ -3784,7 +3814,7 @@ public class CircleConstruction extends LineGeometrySolver {
                         " długości promienia okręgu. Stąd wynika, że druga styczna jest linią pionową" +
                         " o równaniu x=%s");
                 TextValue red = f1.format(txt, t.getTokens(gpp.ordinal()),
-                        t.getTokens(formulaFactory.getCoordinateIndex(gpp.ordinal())));
+                        t.getTokens(formulaFactory.getFirstComponent(gpp.ordinal())));
 
                 rs = new Symbol("x");
                 mx = d.clone();
@@ -3796,13 +3826,13 @@ public class CircleConstruction extends LineGeometrySolver {
                 xf = formulaFactory.equate(eq.getLhs().toStrings(), eq.getRhs().toStrings());
                 result.addItem(new MathLine(xf, LineType.Result));
 
-                addSecondaryDescription(index, red);
+                addExplanation(index, red);
                 result.decrementDepth();
             }
-            else if (elq.hasSolutionSet() && elq.getSolutionSet().isFinite())
+            else if (elq.hasAlternative() && elq.getAlternative().hasPointsOnly())
             {
                 // two solutions:
-                ArrayList uf = elq.getSolutionSet().getElements();
+                ArrayList uf = elq.getAlternative().getPoints();
 
                 String[] r5 = new String[]{Messages.translate("Dwa rozwiązania:")};
                 result.addItem(new MathLine(r5, 0, 0));
@@ -3818,7 +3848,7 @@ public class CircleConstruction extends LineGeometrySolver {
 
                 MathNode xx3 = slx.clone();
                 xx3 = xx3.substitute(m.getName(), ((MathNode) uf.get(0)).clone());
-                rt2 = formulaFactory.formatSubstitution(c.toStrings(), xx3, null, false);
+                rt2 = formulaFactory.appendValueLabeled(c.toStrings(), xx3, null, false);
                 result.addItem(new MathLine(rt2));
                 xx3.simplify();
                 rt2 = formulaFactory.appendValue(c.toStrings(), xx3);
@@ -3851,7 +3881,7 @@ public class CircleConstruction extends LineGeometrySolver {
                 result.addItem(new MathLine(rt2));
 
                 xx3 = slx.substitute(m.getName(), ((MathNode) uf.get(1)).clone());
-                rt2 = formulaFactory.formatSubstitution(c.toStrings(), xx3, null, false);
+                rt2 = formulaFactory.appendValueLabeled(c.toStrings(), xx3, null, false);
                 result.addItem(new MathLine(rt2));
                 xx3.simplify();
                 rt2 = formulaFactory.appendValue(c.toStrings(), xx3);
@@ -3889,7 +3919,7 @@ public class CircleConstruction extends LineGeometrySolver {
 
         // This is reached for all three point positions, but not after the early returns in the
         // outside-the-circle case.
-        finishResult(index);
+        endCalculation(index);
     }
 
     /**
@@ -3900,7 +3930,7 @@ public class CircleConstruction extends LineGeometrySolver {
     {
         MathNode old = this.area;
         this.area = area;
-        notifyValueChanged(GeometryProperty.Area.ordinal(), this.area, old);
+        updateValue(GeometryProperty.Area.ordinal(), this.area, old);
     }
     private math.MathNode linkedThird;
     private math.MathNode linkedFourth;
@@ -3910,8 +3940,8 @@ public class CircleConstruction extends LineGeometrySolver {
     private math.MathNode extraSecond;
     private math.MathNode linkedSeventh;
     private math.MathNode linkedEighth;
-    private LineConstruction firstTangent;
-    private LineConstruction secondTangent;
+    private LineEquation firstTangent;
+    private LineEquation secondTangent;
     private math.MathNode linkedFirst;
     private math.MathNode linkedSecond;
     private math.MathNode extraThird;
@@ -3944,135 +3974,135 @@ public class CircleConstruction extends LineGeometrySolver {
             if (math.MathUtils.nearlyEquals(distanceSquared.getValue(), radiusSquared.getValue())) {
                 // A point on the circle gives exactly one tangent, and it may be vertical, so the
                 // line is kept in general form A·x + B·y + C = 0.
-                setTangentLineType(LineConstruction.ConstructionType.General);
+                resetSolutions(LineEquation.LineForm.General);
             } else {
-                resetTangentLineType();
+                resetSolutions(LineEquation.LineForm.SlopeIntercept);
             }
             // The step list always opens with the labels of the standard form, whatever
             // construction type this circle has.
-            lines.append(new math.MathLine(getLabels(ConstructionType.Standard)));
-            lines.append(new math.MathLine(this.firstTangent.getFormulas().pointLine(LineProperty.PointA.ordinal(), pointAX, pointAY)));
-            math.FormattedText substituteComment = new math.TextFormatter()
-                    .format(i18n.Translator.translate("Wstawiamy do r\u00f3wnania wsp\u00f3\u0142rz\u0119dne punktu %s"),
+            lines.append(new math.MathLine(formatForType(ConstructionType.Standard)));
+            lines.append(new math.MathLine(this.firstTangent.getCalculator().buildHalvedSquareEquationWithLabels(GeometryQuantity.PointA.ordinal(), pointAX, pointAY)));
+            math.TextValue substituteComment = new math.TextFormatter()
+                    .format(i18n.Messages.translate("Wstawiamy do r\u00f3wnania wsp\u00f3\u0142rz\u0119dne punktu %s"),
                     new String[][]{this.cellTable.getTokens(pointProperty.ordinal())});
-            lines.append(new math.MathLine(substitutedEquation(this.coefficientA, coefficientB, radius, pointAX, pointAY, false, false), substituteComment));
-            lines.append(new math.MathLine(substitutedEquation(this.coefficientA, coefficientB, radius, pointAX, pointAY, true, false)));
+            lines.append(new math.MathLine(formatEquation(this.coefficientA, coefficientB, radius, pointAX, pointAY, false, false), substituteComment));
+            lines.append(new math.MathLine(formatEquation(this.coefficientA, coefficientB, radius, pointAX, pointAY, true, false)));
             // Case 1, the point is on the circle: (x0−a)(x−a) + (y0−b)(y−b) = r², with A = (x0,
             // y0).
             if (math.MathUtils.nearlyEquals(distanceSquared.getValue(), radiusSquared.getValue())) {
-                lines.append(new math.MathLine(formulas.equate(distanceSquared.toTokens(), radiusSquared)));
-                String[] onCircle = {i18n.Translator.translate("Punkt le\u017cy na okr\u0119gu")};
+                lines.append(new math.MathLine(formulas.appendValue(distanceSquared.toStrings(), radiusSquared)));
+                String[] onCircle = {i18n.Messages.translate("Punkt le\u017cy na okr\u0119gu")};
                 lines.append(new math.MathLine(onCircle, 0, 0));
-                math.FormattedText tangentComment = new math.TextFormatter().format(i18n.Translator.translate("R\u00f3wnanie stycznej przechodz\u0105cej przez punkt"));
-                lines.append(new math.MathLine(formulas.tangentFormula(pointOrdinal), tangentComment));
-                math.MathNode substituted = substitutePoint(this.coefficientA, coefficientB, pointAX, pointAY, false);
-                lines.append(new math.MathLine(formulas.equate(substituted.toTokens(), radiusSquared)));
-                math.MathNode expanded = substitutePoint(this.coefficientA, coefficientB, pointAX, pointAY, true);
-                lines.append(new math.MathLine(formulas.equate(expanded.toTokens(), radiusSquared)));
-                math.Symbol x = new math.Symbol(formulas.getXSymbolName(), formulas.getXSymbolTokens());
-                math.Symbol y = new math.Symbol(formulas.getYSymbolName(), formulas.getYSymbolTokens());
+                math.TextValue tangentComment = new math.TextFormatter().format(i18n.Messages.translate("R\u00f3wnanie stycznej przechodz\u0105cej przez punkt"));
+                lines.append(new math.MathLine(formulas.buildPointEquation(pointOrdinal), tangentComment));
+                math.MathNode substituted = buildTangentConstraint(this.coefficientA, coefficientB, pointAX, pointAY, false);
+                lines.append(new math.MathLine(formulas.appendValue(substituted.toStrings(), radiusSquared)));
+                math.MathNode expanded = buildTangentConstraint(this.coefficientA, coefficientB, pointAX, pointAY, true);
+                lines.append(new math.MathLine(formulas.appendValue(expanded.toStrings(), radiusSquared)));
+                math.Symbol x = new math.Symbol(formulas.getXLabel(), formulas.getXNames());
+                math.Symbol y = new math.Symbol(formulas.getYLabel(), formulas.getYNames());
                 // Simplify only after the unsimplified form has been printed. Doing it earlier
                 // would drop the intermediate step from the output.
                 expanded.simplify();
                 math.MathNode difference = math.CompositeExpression.add(expanded, math.CompositeExpression.negate(radiusSquared));
-                lines.append(new math.MathLine(formulas.equate(difference.toTokens(), new math.WholeNumber(0L))));
+                lines.append(new math.MathLine(formulas.appendValue(difference.toStrings(), new math.WholeNumber(0L))));
                 // A null coefficient means no term with x (or y) is left after simplifying. That
                 // is read as 0 below and never passed on as null.
                 math.MathNode xCoefficient = math.CompositeExpression.coefficientOf(difference, x);
                 math.MathNode yCoefficient = math.CompositeExpression.coefficientOf(difference, y);
                 // The constant C is what remains once every term holding x or y is removed.
                 math.MathNode constant = math.CompositeExpression.removeTermsWith(math.CompositeExpression.removeTermsWith(difference, x.getName()), y.getName());
-                this.firstTangent.setGeneralA(xCoefficient == null ? new math.WholeNumber(0L) : xCoefficient);
-                this.firstTangent.setGeneralB(yCoefficient == null ? new math.WholeNumber(0L) : yCoefficient);
-                this.firstTangent.setGeneralC(constant == null ? new math.WholeNumber(0L) : constant);
+                this.firstTangent.setCoefficientGeneralA(xCoefficient == null ? new math.WholeNumber(0L) : xCoefficient);
+                this.firstTangent.setCoefficientGeneralB(yCoefficient == null ? new math.WholeNumber(0L) : yCoefficient);
+                this.firstTangent.setCoefficientGeneralC(constant == null ? new math.WholeNumber(0L) : constant);
                 // When B is about zero the tangent is vertical and has no slope-intercept form, so
                 // it is printed as x = const. For centre (0,0), r = 5 and A = (5,0) the result is
                 // 5x − 25 = 0.
-                if (math.MathUtils.nearlyEquals(this.firstTangent.getGeneralB().getValue(), 0.0)) {
-                    lines.append(new math.MathLine(this.firstTangent.getVerticalEquation(), 0, 0, ui.TextStyle.NormalBold));
+                if (math.MathUtils.nearlyEquals(this.firstTangent.getCoefficientGeneralB().getValue(), 0.0)) {
+                    lines.append(new math.MathLine(this.firstTangent.getYFormText(), 0, 0, app.formula.FontStyle.NormalBold));
                 } else {
-                    lines.append(new math.MathLine(this.firstTangent.getFormulas().equationLine(LineProperty.PointY.ordinal(), this.firstTangent.getSlopeInterceptForm()), 0, 0, ui.TextStyle.NormalBold));
+                    lines.append(new math.MathLine(this.firstTangent.getCalculator().formatTerm(GeometryQuantity.PointY.ordinal(), this.firstTangent.slopeInterceptExpression()), 0, 0, app.formula.FontStyle.NormalBold));
                 }
                 // Only one tangent exists here, so any earlier second tangent is discarded.
                 secondTangent.clear();
-            } else if (math.MathUtils.isLess(distanceSquared.getValue(), radiusSquared.getValue())) {
-                lines.append(new math.MathLine(formulas.inequality(distanceSquared.toTokens(), radiusSquared.toTokens(), app.formula.Relation.LessThan)));
-                String[] noSolutions = {i18n.Translator.translate("Brak rozwi\u0105za\u0144"), " - ",
-                        i18n.Translator.translate("punkt le\u017cy wewn\u0105trz okr\u0119gu")};
+            } else if (math.MathUtils.less(distanceSquared.getValue(), radiusSquared.getValue())) {
+                lines.append(new math.MathLine(formulas.relate(distanceSquared.toStrings(), radiusSquared.toStrings(), app.formula.Relation.LessThan)));
+                String[] noSolutions = {i18n.Messages.translate("Brak rozwi\u0105za\u0144"), " - ",
+                        i18n.Messages.translate("punkt le\u017cy wewn\u0105trz okr\u0119gu")};
                 lines.append(new math.MathLine(noSolutions, 0, 0));
             } else {
-                lines.append(new math.MathLine(formulas.inequality(distanceSquared.toTokens(), radiusSquared.toTokens(), app.formula.Relation.GreaterThan)));
-                String[] outside = {i18n.Translator.translate("Punkt le\u017cy poza okr\u0119giem")};
+                lines.append(new math.MathLine(formulas.relate(distanceSquared.toStrings(), radiusSquared.toStrings(), app.formula.Relation.GreaterThan)));
+                String[] outside = {i18n.Messages.translate("Punkt le\u017cy poza okr\u0119giem")};
                 lines.append(new math.MathLine(outside, 0, 0));
-                String[] twoSolutions = {i18n.Translator.translate("Dwa rozwi\u0105zania")};
+                String[] twoSolutions = {i18n.Messages.translate("Dwa rozwi\u0105zania")};
                 lines.append(new math.MathLine(twoSolutions, 0, 0));
-                math.FormattedText lineComment = new math.TextFormatter().format(i18n.Translator.translate("R\u00f3wnanie prostej"));
-                LineProperty pointY = LineProperty.PointY;
+                math.TextValue lineComment = new math.TextFormatter().format(i18n.Messages.translate("R\u00f3wnanie prostej"));
+                GeometryQuantity pointY = GeometryQuantity.PointY;
                 // Start from y = a·x + b, with both the slope and the intercept still unknown.
-                lines.append(new math.MathLine(this.firstTangent.getFormulas().equationLine(pointY.ordinal(), this.firstTangent.slopeInterceptForm(null, null, false)), lineComment));
+                lines.append(new math.MathLine(this.firstTangent.getCalculator().formatTermLines(pointY.ordinal(), this.firstTangent.buildSlopeText(null, null, false)), lineComment));
                 this.firstTangent.setPointX(pointAX);
                 this.firstTangent.setPointY(pointAY);
                 math.TextFormatter formatter = new math.TextFormatter();
-                String template = i18n.Translator.translate("Wstawiamy do r\u00f3wnania wsp\u00f3\u0142rz\u0119dne punktu %s i obliczamy %s");
+                String template = i18n.Messages.translate("Wstawiamy do r\u00f3wnania wsp\u00f3\u0142rz\u0119dne punktu %s i obliczamy %s");
                 String[][] templateArgs = new String[2][];
                 templateArgs[0] = this.cellTable.getTokens(pointProperty.ordinal());
-                app.formula.ArgumentTable lineTable = this.firstTangent.getArgumentTable();
-                LineProperty coefficientBProperty = LineProperty.CoefficientB;
+                app.formula.ArgumentTable lineTable = this.firstTangent.getCellTable();
+                GeometryQuantity coefficientBProperty = GeometryQuantity.CoefficientB;
                 templateArgs[1] = lineTable.getTokens(coefficientBProperty.ordinal());
-                math.FormattedText interceptComment = formatter.format(template, templateArgs);
-                lines.append(new math.MathLine(formulas.tokenEquation(pointAY.toTokens(), this.firstTangent.interceptFormula(null, null, false, pointAX)), interceptComment));
-                LineProperty coefficientAProperty = LineProperty.CoefficientA;
-                math.Symbol slope = new math.Symbol("a", this.firstTangent.getArgumentTable().getLabel(coefficientAProperty.ordinal()));
-                math.Symbol slopeSquared = new math.Symbol("a", this.firstTangent.getArgumentTable().getLabel(coefficientAProperty.ordinal()), new math.Fraction(2L));
+                math.TextValue interceptComment = formatter.format(template, templateArgs);
+                lines.append(new math.MathLine(formulas.equate(pointAY.toStrings(), this.firstTangent.buildSlopeFormula(null, null, false, pointAX)), interceptComment));
+                GeometryQuantity coefficientAProperty = GeometryQuantity.CoefficientA;
+                math.Symbol slope = new math.Symbol("a", this.firstTangent.getCellTable().getLabel(coefficientAProperty.ordinal()));
+                math.Symbol slopeSquared = new math.Symbol("a", this.firstTangent.getCellTable().getLabel(coefficientAProperty.ordinal()), new math.Fraction(2L));
                 math.CompositeExpression.Operator addition = math.CompositeExpression.Operator.Addition;
                 // From y0 = a·x0 + b: b = −x0·a + y0. For A = (5,7) this gives b = −5a + 7. The
                 // slope a stays a symbol until the quadratic below is solved.
                 math.CompositeExpression intercept = new math.CompositeExpression(math.CompositeExpression.multiply(math.CompositeExpression.negate(pointAX), slope), addition);
                 intercept.addOperand(pointAY.clone());
-                intercept.arrange();
-                lines.append(new math.MathLine(this.firstTangent.getFormulas().valueLine(coefficientBProperty.ordinal(), intercept)));
+                intercept.normalize();
+                lines.append(new math.MathLine(this.firstTangent.getCalculator().formatTerm(coefficientBProperty.ordinal(), intercept)));
                 // Simplified after the unsimplified intercept has been printed. The symbolic
                 // intercept is kept as the template for substituting slope values later.
                 intercept.simplify();
                 this.firstTangent.setCoefficientB(intercept);
-                lines.append(new math.MathLine(this.firstTangent.getFormulas().equationLine(pointY.ordinal(), this.firstTangent.slopeInterceptForm(null, intercept, false))));
+                lines.append(new math.MathLine(this.firstTangent.getCalculator().formatTermLines(pointY.ordinal(), this.firstTangent.buildSlopeText(null, intercept, false))));
                 // The general form of y = a·x + b is a·x − y + b = 0, so A = a, B = −1, C = b. The
                 // distance formula below works from these three cells.
-                this.firstTangent.setCell(LineProperty.CoefficientGeneralA.ordinal(), slope.clone());
-                this.firstTangent.setCell(LineProperty.CoefficientGeneralB.ordinal(), new math.WholeNumber(-1L));
-                this.firstTangent.setCell(LineProperty.CoefficientGeneralC.ordinal(), intercept.clone());
-                lines.append(new math.MathLine(this.firstTangent.generalEquation(this.firstTangent.getGeneralA(), this.firstTangent.getGeneralB(), this.firstTangent.getGeneralC())));
-                lines.append(new math.MathLine(formulas.distanceEquation(this.firstTangent.getFormulas().generalForm(true).toPlainTokens(), radius, null, false)));
-                lines.append(new math.MathLine(this.firstTangent.getFormulas().pointLine(LineProperty.Midpoint.ordinal(), this.coefficientA, coefficientB)));
-                lines.append(new math.MathLine(formulas.distanceEquation(this.firstTangent.getFormulas().distanceExpression(null, null, this.firstTangent.getGeneralA(), this.firstTangent.getGeneralB(), this.firstTangent.getGeneralC(), true).toPlainTokens(), radius,
+                this.firstTangent.setCell(GeometryQuantity.CoefficientGeneralA.ordinal(), slope.clone());
+                this.firstTangent.setCell(GeometryQuantity.CoefficientGeneralB.ordinal(), new math.WholeNumber(-1L));
+                this.firstTangent.setCell(GeometryQuantity.CoefficientGeneralC.ordinal(), intercept.clone());
+                lines.append(new math.MathLine(this.firstTangent.buildGeneralFormText(this.firstTangent.getCoefficientGeneralA(), this.firstTangent.getCoefficientGeneralB(), this.firstTangent.getCoefficientGeneralC())));
+                lines.append(new math.MathLine(formulas.appendValueLabeled(this.firstTangent.getCalculator().getDistanceToLineFormulaFlag(true).getLines(), radius, null, false)));
+                lines.append(new math.MathLine(this.firstTangent.getCalculator().buildHalvedSquareEquationWithLabels(GeometryQuantity.Midpoint.ordinal(), this.coefficientA, coefficientB)));
+                lines.append(new math.MathLine(formulas.appendValueLabeled(this.firstTangent.getCalculator().buildDistanceToLineFormulaCore(null, null, this.firstTangent.getCoefficientGeneralA(), this.firstTangent.getCoefficientGeneralB(), this.firstTangent.getCoefficientGeneralC(), true).getLines(), radius,
                         null, false)));
-                lines.append(new math.MathLine(formulas.distanceEquation(this.firstTangent.getFormulas().distanceExpression(this.coefficientA, coefficientB, this.firstTangent.getGeneralA(), this.firstTangent.getGeneralB(), this.firstTangent.getGeneralC(), true).toPlainTokens(), radius,
+                lines.append(new math.MathLine(formulas.appendValueLabeled(this.firstTangent.getCalculator().buildDistanceToLineFormulaCore(this.coefficientA, coefficientB, this.firstTangent.getCoefficientGeneralA(), this.firstTangent.getCoefficientGeneralB(), this.firstTangent.getCoefficientGeneralC(), true).getLines(), radius,
                         null, false)));
                 // Numerator of the point-to-line distance: A·a_c + B·b_c + C, evaluated at the
                 // centre (a_c, b_c). The tangency condition is |numerator| / sqrt(A² + B²) = r.
-                math.MathNode numerator = math.CompositeExpression.sum(math.CompositeExpression.multiply(this.firstTangent.getGeneralA(), this.coefficientA), math.CompositeExpression.multiply(this.firstTangent.getGeneralB(), coefficientB), this.firstTangent.getGeneralC());
+                math.MathNode numerator = math.CompositeExpression.sum(math.CompositeExpression.multiply(this.firstTangent.getCoefficientGeneralA(), this.coefficientA), math.CompositeExpression.multiply(this.firstTangent.getCoefficientGeneralB(), coefficientB), this.firstTangent.getCoefficientGeneralC());
                 // Power 1/2 makes this sqrt(a² + B²), the denominator of the distance formula.
                 // With B = −1 this is sqrt(a² + 1).
                 math.CompositeExpression root = new math.CompositeExpression(math.CompositeExpression.power(slope, new math.Fraction(2L)), addition, new math.Fraction(1L, 2L));
-                root.addOperand(math.CompositeExpression.power(this.firstTangent.getGeneralB(), new math.Fraction(2L)));
-                lines.append(new math.MathLine(formulas.composedEquation(math.ExprTags.fraction(math.ExprTags.absolute(numerator.toTokens()), root.toTokens()), radius.toTokens(), root.toTokens(), new String[]{"*"})));
+                root.addOperand(math.CompositeExpression.power(this.firstTangent.getCoefficientGeneralB(), new math.Fraction(2L)));
+                lines.append(new math.MathLine(formulas.equateWithNotesAndSeparator(math.ExprTags.fraction(math.ExprTags.absolute(numerator.toStrings()), root.toStrings()), radius.toStrings(), root.toStrings(), new String[]{"*"})));
                 // Multiplies both sides by the root: |numerator| = r·sqrt(a² + 1).
                 math.CompositeExpression product = new math.CompositeExpression(radius.clone(), math.CompositeExpression.Operator.Multiplication);
                 product.addOperand(root);
-                lines.append(new math.MathLine(formulas.composedEquation(math.ExprTags.absolute(numerator.toTokens()), product.toTokens(), new String[0], new String[]{math.ExprTags.POWER_START, "2", math.ExprTags.POWER_END})));
+                lines.append(new math.MathLine(formulas.equateWithNotesAndSeparator(math.ExprTags.absolute(numerator.toStrings()), product.toStrings(), new String[0], new String[]{math.ExprTags.POWER_START, "2", math.ExprTags.POWER_END})));
                 math.MathNode numeratorSquared = math.CompositeExpression.power(numerator, new math.Fraction(2L));
                 // Squaring both sides removes the root and the absolute value. The order matters:
                 // root and product are changed in place only after their unsquared forms have been
                 // printed. Changing them sooner would alter the lines already printed.
-                root.setPower(new math.Fraction(1L));
+                root.setExponent(new math.Fraction(1L));
                 // Operand 0 of product is the radius placed there above. It becomes r², so product
                 // is r²·(a² + 1).
                 product.getOperands().set(0, math.CompositeExpression.power(radius, new math.Fraction(2L)));
-                lines.append(new math.MathLine(formulas.tokenEquation(numeratorSquared.toTokens(), product.toTokens())));
+                lines.append(new math.MathLine(formulas.equate(numeratorSquared.toStrings(), product.toStrings())));
                 product.simplify();
                 // r²(a² + 1) − numerator² = 0 is a polynomial in the slope a.
                 math.MathNode quadratic = math.CompositeExpression.add(product, math.CompositeExpression.negate(numeratorSquared));
-                lines.append(new math.MathLine(formulas.equate(quadratic.toTokens(), new math.WholeNumber(0L))));
+                lines.append(new math.MathLine(formulas.appendValue(quadratic.toStrings(), new math.WholeNumber(0L))));
                 // Pulls the coefficients of a² and a and the constant term out of the expanded
                 // polynomial. A null result means that power is absent.
                 math.MathNode squareCoefficient = math.CompositeExpression.coefficientOf(quadratic, slopeSquared);
@@ -4081,72 +4111,72 @@ public class CircleConstruction extends LineGeometrySolver {
                 // When the a² terms cancel, the equation is only linear in a. That happens when
                 // one tangent is vertical and so has no slope. The else branch covers it.
                 if (squareCoefficient != null) {
-                    QuadraticEquation equation = new QuadraticEquation(QuadraticEquation.ConstructionType.Standard);
+                    QuadraticFunction equation = new QuadraticFunction(QuadraticFunction.FunctionForm.Standard);
                     // The quadratic's steps name the variable with the slope symbol of the tangent
                     // line, not x.
-                    equation.getPrinter().setVariableName(this.firstTangent.getArgumentTable().getEntry(coefficientAProperty.ordinal()));
-                    equation.setA(squareCoefficient);
-                    equation.setB(linearCoefficient == null ? new math.WholeNumber(0L) : linearCoefficient);
-                    equation.setC(constantTerm == null ? new math.WholeNumber(0L) : constantTerm);
-                    lines.append(new math.MathLine(formulas.equate(quadratic.toTokens(), new math.WholeNumber(0L))));
-                    lines.append(equation.getEquationLine());
+                    equation.getFormatter().setVariable(this.firstTangent.getCellTable().getEntry(coefficientAProperty.ordinal()));
+                    equation.setCoefficientA(squareCoefficient);
+                    equation.setCoefficientB(linearCoefficient == null ? new math.WholeNumber(0L) : linearCoefficient);
+                    equation.setCoefficientC(constantTerm == null ? new math.WholeNumber(0L) : constantTerm);
+                    lines.append(new math.MathLine(formulas.appendValue(quadratic.toStrings(), new math.WholeNumber(0L))));
+                    lines.append(equation.buildZeroEquation());
                     // The discriminant and its root are always shown. The root steps that follow
                     // depend on whether there are zero, one or two real roots.
-                    lines.insertList(equation.getStepsForField(Parameter.Discriminant.ordinal(), true), 0);
-                    lines.insertList(equation.getStepsForField(Parameter.DiscriminantSquareRoot.ordinal(), true), 0);
-                    if (!equation.hasNoRealRoots()) {
+                    lines.insertList(equation.getSheet(EquationVariable.Discriminant.ordinal(), true), 0);
+                    lines.insertList(equation.getSheet(EquationVariable.DiscriminantSquareRoot.ordinal(), true), 0);
+                    if (!equation.isDiscriminantNegative()) {
                         // A double root gives only one tangent, with slope x1.
-                        if (equation.hasDoubleRoot()) {
-                            lines.insertList(equation.getStepsForField(Parameter.Root0.ordinal(), true), 0);
-                            math.MathNode slopeValue = equation.getX1();
+                        if (equation.isDiscriminantPositive()) {
+                            lines.insertList(equation.getSheet(EquationVariable.Root0.ordinal(), true), 0);
+                            math.MathNode slopeValue = equation.getRoot1();
                             math.MathNode interceptValue = intercept.substitute(slope.getName(), slopeValue);
-                            lines.append(new math.MathLine(this.firstTangent.getFormulas().valueLine(coefficientBProperty.ordinal(), interceptValue)));
+                            lines.append(new math.MathLine(this.firstTangent.getCalculator().formatTerm(coefficientBProperty.ordinal(), interceptValue)));
                             interceptValue.simplify();
-                            lines.append(new math.MathLine(this.firstTangent.getFormulas().valueLine(coefficientBProperty.ordinal(), interceptValue)));
+                            lines.append(new math.MathLine(this.firstTangent.getCalculator().formatTerm(coefficientBProperty.ordinal(), interceptValue)));
                             // Cleared before the numeric slope and intercept are set, so no values
                             // from the symbolic step stay on the line.
                             this.firstTangent.clear();
                             this.firstTangent.setCoefficientA(slopeValue);
                             this.firstTangent.setCoefficientB(interceptValue);
-                            lines.append(new math.MathLine(this.firstTangent.getFormulas().equationLine(pointY.ordinal(), this.firstTangent.getSlopeInterceptForm()), 0, 0, ui.TextStyle.NormalBold));
+                            lines.append(new math.MathLine(this.firstTangent.getCalculator().formatTerm(pointY.ordinal(), this.firstTangent.slopeInterceptExpression()), 0, 0, app.formula.FontStyle.NormalBold));
                             secondTangent.clear();
                         } else {
                             // Two real roots: each slope gives its own tangent. The first goes to
                             // firstTangent and the second to secondTangent.
-                            lines.insertList(equation.getStepsForField(Parameter.Root1.ordinal(), true), 0);
-                            lines.insertList(equation.getStepsForField(Parameter.Root2.ordinal(), true), 0);
-                            String[] twoSolutionsHeader = {i18n.Translator.translate("Dwa rozwi\u0105zania:")};
+                            lines.insertList(equation.getSheet(EquationVariable.Root1.ordinal(), true), 0);
+                            lines.insertList(equation.getSheet(EquationVariable.Root2.ordinal(), true), 0);
+                            String[] twoSolutionsHeader = {i18n.Messages.translate("Dwa rozwi\u0105zania:")};
                             lines.append(new math.MathLine(twoSolutionsHeader, 0, 0));
-                            lines.append(new math.MathLine(new String[0], i18n.Translator.translate("Pierwsze r\u00f3wnanie")));
-                            lines.indent();
+                            lines.append(new math.MathLine(new String[0], i18n.Messages.translate("Pierwsze r\u00f3wnanie")));
+                            lines.incrementDepth();
                             // The first substitution works on a copy, so the symbolic intercept
                             // stays available for the second root.
-                            math.MathNode firstIntercept = intercept.clone().substitute(slope.getName(), equation.getX1());
-                            lines.append(new math.MathLine(this.firstTangent.getFormulas().computationLine(coefficientBProperty.ordinal(), firstIntercept, null, false)));
+                            math.MathNode firstIntercept = intercept.clone().substitute(slope.getName(), equation.getRoot1());
+                            lines.append(new math.MathLine(this.firstTangent.getCalculator().formatTermWith(coefficientBProperty.ordinal(), firstIntercept, null, false)));
                             firstIntercept.simplify();
-                            lines.append(new math.MathLine(this.firstTangent.getFormulas().valueLine(coefficientBProperty.ordinal(), firstIntercept)));
+                            lines.append(new math.MathLine(this.firstTangent.getCalculator().formatTerm(coefficientBProperty.ordinal(), firstIntercept)));
                             this.firstTangent.clear();
-                            this.firstTangent.setCoefficientA(equation.getX1());
+                            this.firstTangent.setCoefficientA(equation.getRoot1());
                             this.firstTangent.setCoefficientB(firstIntercept);
-                            ui.TextStyle bold = ui.TextStyle.NormalBold;
-                            lines.append(new math.MathLine(this.firstTangent.getFormulas().equationLine(pointY.ordinal(), this.firstTangent.getSlopeInterceptForm()), 0, 0, bold));
-                            lines.unindent();
-                            lines.append(new math.MathLine(new String[0], i18n.Translator.translate("Drugie r\u00f3wnanie")));
-                            lines.indent();
+                            app.formula.FontStyle bold = app.formula.FontStyle.NormalBold;
+                            lines.append(new math.MathLine(this.firstTangent.getCalculator().formatTerm(pointY.ordinal(), this.firstTangent.slopeInterceptExpression()), 0, 0, bold));
+                            lines.decrementDepth();
+                            lines.append(new math.MathLine(new String[0], i18n.Messages.translate("Drugie r\u00f3wnanie")));
+                            lines.incrementDepth();
                             // Last use of the symbolic intercept, so it is substituted directly.
-                            math.MathNode secondIntercept = intercept.substitute(slope.getName(), equation.getX2());
-                            lines.append(new math.MathLine(this.firstTangent.getFormulas().computationLine(coefficientBProperty.ordinal(), secondIntercept, null, false)));
+                            math.MathNode secondIntercept = intercept.substitute(slope.getName(), equation.getRoot2());
+                            lines.append(new math.MathLine(this.firstTangent.getCalculator().formatTermWith(coefficientBProperty.ordinal(), secondIntercept, null, false)));
                             secondIntercept.simplify();
-                            lines.append(new math.MathLine(this.firstTangent.getFormulas().valueLine(coefficientBProperty.ordinal(), secondIntercept)));
+                            lines.append(new math.MathLine(this.firstTangent.getCalculator().formatTerm(coefficientBProperty.ordinal(), secondIntercept)));
                             secondTangent.clear();
-                            secondTangent.setCoefficientA(equation.getX2());
+                            secondTangent.setCoefficientA(equation.getRoot2());
                             secondTangent.setCoefficientB(secondIntercept);
-                            lines.append(new math.MathLine(secondTangent.getFormulas().equationLine(pointY.ordinal(), secondTangent.getSlopeInterceptForm()), 0, 0, bold));
-                            lines.unindent();
+                            lines.append(new math.MathLine(secondTangent.getCalculator().formatTerm(pointY.ordinal(), secondTangent.slopeInterceptExpression()), 0, 0, bold));
+                            lines.decrementDepth();
                         }
                     } else {
                         // No real slope solves the quadratic, so both tangent lines are cleared.
-                        lines.insertList(equation.getStepsForField(Parameter.Root1.ordinal(), true), 0);
+                        lines.insertList(equation.getSheet(EquationVariable.Root1.ordinal(), true), 0);
                         this.firstTangent.clear();
                         secondTangent.clear();
                     }
@@ -4155,16 +4185,16 @@ public class CircleConstruction extends LineGeometrySolver {
                     // linearCoefficient. A missing constant is read as 0.
                     math.MathNode slopeValue = math.CompositeExpression.divide(math.CompositeExpression.negate(constantTerm == null ? new math.WholeNumber(0L) : constantTerm), linearCoefficient);
                     slopeValue.simplify();
-                    lines.append(new math.MathLine(formulas.tokenEquation(slope.toTokens(), slopeValue.toTokens())));
+                    lines.append(new math.MathLine(formulas.equate(slope.toStrings(), slopeValue.toStrings())));
                     math.MathNode interceptValue = intercept.substitute(slope.getName(), slopeValue);
-                    lines.append(new math.MathLine(this.firstTangent.getFormulas().valueLine(coefficientBProperty.ordinal(), interceptValue)));
+                    lines.append(new math.MathLine(this.firstTangent.getCalculator().formatTerm(coefficientBProperty.ordinal(), interceptValue)));
                     interceptValue.simplify();
-                    lines.append(new math.MathLine(this.firstTangent.getFormulas().valueLine(coefficientBProperty.ordinal(), interceptValue)));
+                    lines.append(new math.MathLine(this.firstTangent.getCalculator().formatTerm(coefficientBProperty.ordinal(), interceptValue)));
                     this.firstTangent.clear();
                     this.firstTangent.setCoefficientA(slopeValue);
                     this.firstTangent.setCoefficientB(interceptValue);
-                    ui.TextStyle bold = ui.TextStyle.NormalBold;
-                    lines.append(new math.MathLine(this.firstTangent.getFormulas().equationLine(pointY.ordinal(), this.firstTangent.getSlopeInterceptForm()), 0, 0, bold));
+                    app.formula.FontStyle bold = app.formula.FontStyle.NormalBold;
+                    lines.append(new math.MathLine(this.firstTangent.getCalculator().formatTerm(pointY.ordinal(), this.firstTangent.slopeInterceptExpression()), 0, 0, bold));
                     // The second tangent is vertical when the point lies level with the leftmost or rightmost point of the circle
                     if (math.MathUtils.nearlyEquals(this.coefficientA.getValue() + radius.getValue(), pointAX.getValue())
                             || math.MathUtils.nearlyEquals(this.coefficientA.getValue() - radius.getValue(), pointAX.getValue())) {
@@ -4172,9 +4202,9 @@ public class CircleConstruction extends LineGeometrySolver {
                         // Vertical tangent x = x0, written as 1·x + 0·y − x0 = 0. For centre
                         // (0,0), r = 5 and A = (5,7) this is x = 5, and the other tangent comes
                         // from the linear equation above.
-                        secondTangent.setGeneralA(new math.WholeNumber(1L));
-                        secondTangent.setGeneralB(new math.WholeNumber(0L));
-                        secondTangent.setGeneralC(math.CompositeExpression.negate(pointAX));
+                        secondTangent.setCoefficientGeneralA(new math.WholeNumber(1L));
+                        secondTangent.setCoefficientGeneralB(new math.WholeNumber(0L));
+                        secondTangent.setCoefficientGeneralC(math.CompositeExpression.negate(pointAX));
                         lines.append(new math.MathLine(formulas.formatTerm(GeometryProperty.PointX.ordinal(), pointAX), 0, 0, bold));
                     }
                 }
@@ -4201,11 +4231,11 @@ public class CircleConstruction extends LineGeometrySolver {
     public boolean hasAllInputs() {
         if (this.constructionType == ConstructionType.Tangent) {
             return coefficientA != null && coefficientB != null && radius != null && pointAX != null && pointAY != null
-                    && isValidValue(coefficientA.getValue()) && isValidValue(coefficientB.getValue())
-                    && isValidValue(radius.getValue()) && isValidValue(pointAX.getValue()) && isValidValue(pointAY.getValue());
+                    && isWithinRange(coefficientA.getValue()) && isWithinRange(coefficientB.getValue())
+                    && isWithinRange(radius.getValue()) && isWithinRange(pointAX.getValue()) && isWithinRange(pointAY.getValue());
         }
-        return coefficientA != null && coefficientB != null && radius != null && isValidValue(coefficientA.getValue())
-                && isValidValue(coefficientB.getValue()) && isValidValue(radius.getValue());
+        return coefficientA != null && coefficientB != null && radius != null && isWithinRange(coefficientA.getValue())
+                && isWithinRange(coefficientB.getValue()) && isWithinRange(radius.getValue());
     }
 
     public void setCoefficientA(math.MathNode expression) {
@@ -4222,7 +4252,7 @@ public class CircleConstruction extends LineGeometrySolver {
 
     @Override
     public String[] getHeaders() {
-        return getLabels(this.constructionType);
+        return formatForType(this.constructionType);
     }
 
     public void setCoefficientB(math.MathNode expression) {
@@ -4264,15 +4294,15 @@ public class CircleConstruction extends LineGeometrySolver {
     public ArrayList getBlockedIds() {
         if (this.constructionType == ConstructionType.Tangent) {
             ArrayList arrayList = new ArrayList<>();
-            arrayList.add(getFieldId(GeometryProperty.TangentLine.ordinal()));
+            arrayList.add(getCalculations(GeometryProperty.TangentLine.ordinal()));
             return arrayList;
         } else if (this.constructionType == ConstructionType.General) {
             ArrayList arrayList = new ArrayList<>();
-            arrayList.add(getFieldId(GeometryProperty.StandardFormEquation.ordinal()));
+            arrayList.add(getCalculations(GeometryProperty.StandardFormEquation.ordinal()));
             return arrayList;
         } else if (this.constructionType == ConstructionType.Standard) {
             ArrayList arrayList = new ArrayList<>();
-            arrayList.add(getFieldId(GeometryProperty.GeneralFormEquation.ordinal()));
+            arrayList.add(getCalculations(GeometryProperty.GeneralFormEquation.ordinal()));
             return arrayList;
         } else {
             return super.getBlockedIds();
@@ -4475,13 +4505,13 @@ public class CircleConstruction extends LineGeometrySolver {
             case TangentLine:
                 return getTangentLine();
             case RandomLine:
-                return getRandomLine();
+                return getRandomLineEquation();
             case BisectorLine:
                 return getBisectorLine();
             case VectorUX:
-                return getVectorUX();
+                return getSolutionX();
             case VectorUY:
-                return getVectorUY();
+                return getSolutionY();
             case DescriptiveCondition:
                 return getDescriptiveCondition();
             case DistanceBetweenTwoCenters:
@@ -4509,10 +4539,10 @@ public class CircleConstruction extends LineGeometrySolver {
 
     /**
      * Delegates to the full constructor with the defaults from
-     * CircleProblem.createDefaultValues().
+     * CircleProblem.buildLabels().
      */
-    public CircleConstruction(ConstructionType constructionType, app.SolverContext context, app.formula.ArgumentTable cellTable) {
-        this(constructionType, context, cellTable, CircleProblem.createDefaultValues());
+    public CircleConstruction(ConstructionType constructionType, HintSource context, app.formula.ArgumentTable cellTable) {
+        this(constructionType, context, cellTable, CircleProblem.buildLabels());
     }
 
 	/**
@@ -4521,20 +4551,25 @@ public class CircleConstruction extends LineGeometrySolver {
 	 */
 	public CircleConstruction(ConstructionType constructionType, HintSource document, ArgumentTable table, LinkedHashMap<Integer, String> names) {
 		this.constructionType = constructionType;
-		this.table = table;
+		this.cellTable = table;
 		this.names = names;
 		// The factory gets the same table and names objects. The per-type edits to names further
 		// down are made after it is constructed.
 		formulaFactory = new CircleProblem(table, names);
 		this.document = document;
+		// The other parts of this class read the same type, formulas and circle solver under these
+		// names.
+		this.type = constructionType;
+		this.formulas = this.problem = formulaFactory;
+		this.sources = this.hintSource = document;
 
 		// The four document cells are copied into the table slots for Perimeter, Area, Diameter
 		// and Radius before any per-type setup, so these slots already hold the document's values
 		// when the switch below marks or touches them.
-		document.getCellTable().copyToIndex(document.getLevel(), this.table.getSlot(GeometryProperty.Perimeter.ordinal()));
-		document.getCellTable().copyToIndex(document.getCount(), this.table.getSlot(GeometryProperty.Area.ordinal()));
-		document.getCellTable().copyToIndex(document.getSize(), this.table.getSlot(GeometryProperty.Diameter.ordinal()));
-		document.getCellTable().copyToIndex(document.getIndex(), this.table.getSlot(GeometryProperty.Radius.ordinal()));
+		document.getCellTable().copyToIndex(document.getLevel(), this.cellTable.getSlot(GeometryProperty.Perimeter.ordinal()));
+		document.getCellTable().copyToIndex(document.getCount(), this.cellTable.getSlot(GeometryProperty.Area.ordinal()));
+		document.getCellTable().copyToIndex(document.getSize(), this.cellTable.getSlot(GeometryProperty.Diameter.ordinal()));
+		document.getCellTable().copyToIndex(document.getIndex(), this.cellTable.getSlot(GeometryProperty.Radius.ordinal()));
 		// Every Equation field is allocated here, so none of them is null once the constructor
 		// returns, whatever the construction type.
 		objects = new TermTriple();

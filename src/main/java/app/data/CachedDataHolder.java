@@ -4,7 +4,7 @@ import android.content.Context;
 
 import geometry2.ConstructionType;
 
-import app.circles.CircleQuantity;
+import geometry2.GeometryConstruction;
 
 import app.presenter.AbstractVariableModel;
 
@@ -15,7 +15,7 @@ public class CachedDataHolder extends AbstractVariableModel {
      */
     public CachedDataHolder(ConstructionType cachedDrawingType, Context context) {
         // The task must be set before initializeVariables, which runs next and relies on it.
-        task = CircleQuantity.ofType(cachedDrawingType);
+        task = new GeometryConstruction(cachedDrawingType);
         initializeVariables();
     }
 

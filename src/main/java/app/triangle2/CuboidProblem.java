@@ -1318,7 +1318,7 @@ public class CuboidProblem extends AbstractFormula {
     @Override
     public ArrayList getFlaggedList() {
         ArrayList result = new ArrayList();
-        ArrayList lists;
+        app.formula.FormatState lists;
 
         LineList list = new LineList();
         list.setTitle(Messages.translate("Objętość"));
@@ -1334,13 +1334,13 @@ public class CuboidProblem extends AbstractFormula {
         list.append(new MathLine(this.factory.getSurfaceAreaAlt(), 1));
 
         initBaseFaceSystem();
-        lists = this.baseFaceSystem.getSteps().getItems();
+        lists = this.baseFaceSystem.getSteps().sideAProduct();
         list.append(new MathLine(resolveDependencies(lists, this.baseFaceSystem.getCellTable())));
         initFaceASystem();
-        lists = this.faceASystem.getSteps().getItems();
+        lists = this.faceASystem.getSteps().sideAProduct();
         list.append(new MathLine(resolveDependencies(lists, this.faceASystem.getCellTable())));
         initFaceBSystem();
-        lists = this.faceBSystem.getSteps().getItems();
+        lists = this.faceBSystem.getSteps().sideAProduct();
         list.append(new MathLine(resolveDependencies(lists, this.faceBSystem.getCellTable())));
         result.add(list);
 

@@ -23,9 +23,9 @@ import math.Range;
 public class PentagonalPrismFigure extends AbstractFormula
 {
   private MathNode faceDiagonalAndHeightAngle;
-  private Square baseSolver;
+  private PentagonFigure baseSolver;
   private RectangleSolver lateralSolver;
-  private TriangleSolver triangleSolver;
+  private TriangleSolver2 triangleSolver;
   private MathNode sideLength;
   private MathNode height;
   private MathNode volume;
@@ -57,10 +57,10 @@ public static String getShortName()
   {
     if (baseSolver == null) {
       ArgumentTable formulas = PentagonFormulas.createFormulas();
-      formulas.copyToIndex(SquareMeasure.Side.ordinal(), cellTable.getEntry(FocusVariable.SideLength.ordinal()));
-      formulas.copyToIndex(SquareMeasure.Area.ordinal(), cellTable.getEntry(FocusVariable.BaseArea.ordinal()));
-      formulas.copyToIndex(SquareMeasure.Diagonal.ordinal(), cellTable.getEntry(FocusVariable.BaseDiagonal.ordinal()));
-      baseSolver = new Square(formulas);
+      formulas.copyToIndex(Measure.Side.ordinal(), cellTable.getEntry(FocusVariable.SideLength.ordinal()));
+      formulas.copyToIndex(Measure.Area.ordinal(), cellTable.getEntry(FocusVariable.BaseArea.ordinal()));
+      formulas.copyToIndex(Measure.Diagonal.ordinal(), cellTable.getEntry(FocusVariable.BaseDiagonal.ordinal()));
+      baseSolver = new PentagonFigure(formulas);
     }
     else {
       baseSolver.clear();
@@ -75,12 +75,12 @@ public static String getShortName()
   {
     if (lateralSolver == null) {
       ArgumentTable formulas = RectangleTask.buildTable();
-      formulas.copyToIndex(RectangleMeasure.SideA.ordinal(), cellTable.getEntry(FocusVariable.SideLength.ordinal()));
-      formulas.copyToIndex(RectangleMeasure.SideB.ordinal(), cellTable.getEntry(FocusVariable.Height.ordinal()));
-      formulas.copyToIndex(RectangleMeasure.Area.ordinal(), cellTable.getEntry(FocusVariable.FaceArea.ordinal()));
-      formulas.copyToIndex(RectangleMeasure.Diagonal.ordinal(), cellTable.getEntry(FocusVariable.FaceDiagonal.ordinal()));
-      formulas.copyToIndex(RectangleMeasure.Alpha.ordinal(), cellTable.getEntry(FocusVariable.FaceDiagonalAndBaseAngle.ordinal()));
-      formulas.copyToIndex(RectangleMeasure.Beta.ordinal(), cellTable.getEntry(FocusVariable.FaceDiagonalAndHeightAngle.ordinal()));
+      formulas.copyToIndex(ParallelogramQuantity.SideA.ordinal(), cellTable.getEntry(FocusVariable.SideLength.ordinal()));
+      formulas.copyToIndex(ParallelogramQuantity.SideB.ordinal(), cellTable.getEntry(FocusVariable.Height.ordinal()));
+      formulas.copyToIndex(ParallelogramQuantity.Area.ordinal(), cellTable.getEntry(FocusVariable.FaceArea.ordinal()));
+      formulas.copyToIndex(ParallelogramQuantity.Diagonal.ordinal(), cellTable.getEntry(FocusVariable.FaceDiagonal.ordinal()));
+      formulas.copyToIndex(ParallelogramQuantity.Alpha.ordinal(), cellTable.getEntry(FocusVariable.FaceDiagonalAndBaseAngle.ordinal()));
+      formulas.copyToIndex(ParallelogramQuantity.Beta.ordinal(), cellTable.getEntry(FocusVariable.FaceDiagonalAndHeightAngle.ordinal()));
       lateralSolver = new RectangleSolver(formulas);
     }
     else {
@@ -102,7 +102,7 @@ public static String getShortName()
       formulas.copyToIndex(TriangleProperty.SideC.ordinal(), cellTable.getEntry(FocusVariable.SpaceDiagonal.ordinal()));
       formulas.copyToIndex(TriangleProperty.Alpha.ordinal(), cellTable.getEntry(FocusVariable.SpaceDiagonalAndBaseAngle.ordinal()));
       formulas.copyToIndex(TriangleProperty.Beta.ordinal(), cellTable.getEntry(FocusVariable.SpaceDiagonalAndHeightAngle.ordinal()));
-      triangleSolver = new TriangleSolver(ShapeType.RightTriangle, formulas);
+      triangleSolver = new TriangleSolver2(ShapeType.RightTriangle, formulas);
       triangleSolver.setLinkage(getShapeKind());
       triangleSolver.setConstruction(ProblemType.PentagonalPrismRightTriangleDiagonalAndHeightAndBaseDiagonal);
     }
@@ -115,28 +115,28 @@ public static String getShortName()
    * Returns null for a key that is not on the lateral face. Callers call ordinal() on the result,
    * so they must pass face keys only.
    */
-  private RectangleMeasure toLateralKey(FocusVariable key)
+  private ParallelogramQuantity toLateralKey(FocusVariable key)
   {
     switch (key)
     {
     case SideLength:
 
-      return RectangleMeasure.SideA;
+      return ParallelogramQuantity.SideA;
     case Height:
 
-      return RectangleMeasure.SideB;
+      return ParallelogramQuantity.SideB;
     case FaceDiagonal:
 
-      return RectangleMeasure.Diagonal;
+      return ParallelogramQuantity.Diagonal;
     case FaceArea:
 
-      return RectangleMeasure.Area;
+      return ParallelogramQuantity.Area;
     case FaceDiagonalAndBaseAngle:
 
-      return RectangleMeasure.Alpha;
+      return ParallelogramQuantity.Alpha;
     case FaceDiagonalAndHeightAngle:
 
-      return RectangleMeasure.Beta;
+      return ParallelogramQuantity.Beta;
     }
     return null;
   }
@@ -930,7 +930,7 @@ public static String getShortName()
           // The solver is built only when at least one partner cell is known; otherwise there is
           // nothing to constrain against.
           if ((baseDiagonal != null) || (height != null) || (spaceDiagonalAndBaseAngle != null) || (spaceDiagonalAndHeightAngle != null)) {
-            TriangleSolver triangleSolver = new TriangleSolver(ShapeType.RightTriangle);
+            TriangleSolver2 triangleSolver = new TriangleSolver2(ShapeType.RightTriangle);
             triangleSolver.setCell(toTriangleKey(FocusVariable.BaseDiagonal).ordinal(), baseDiagonal);
             triangleSolver.setCell(toTriangleKey(FocusVariable.Height).ordinal(), height);
             triangleSolver.setCell(toTriangleKey(FocusVariable.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
@@ -942,7 +942,7 @@ public static String getShortName()
 
           // the side is checked as the base diagonal, then the bounds are scaled back to a side
           if ((height != null) || (spaceDiagonal != null) || (spaceDiagonalAndBaseAngle != null) || (spaceDiagonalAndHeightAngle != null)) {
-            TriangleSolver triangleSolver = new TriangleSolver(ShapeType.RightTriangle);
+            TriangleSolver2 triangleSolver = new TriangleSolver2(ShapeType.RightTriangle);
             triangleSolver.setCell(toTriangleKey(FocusVariable.Height).ordinal(), height);
             triangleSolver.setCell(toTriangleKey(FocusVariable.SpaceDiagonal).ordinal(), spaceDiagonal);
             triangleSolver.setCell(toTriangleKey(FocusVariable.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
@@ -1014,7 +1014,7 @@ public static String getShortName()
           // The height is a leg of both the lateral face and the right triangle made with the base
           // diagonal and the space diagonal, so both solvers narrow the range in turn.
           if ((baseDiagonal != null) || (spaceDiagonal != null) || (spaceDiagonalAndBaseAngle != null) || (spaceDiagonalAndHeightAngle != null)) {
-            TriangleSolver triangleSolver = new TriangleSolver(ShapeType.RightTriangle);
+            TriangleSolver2 triangleSolver = new TriangleSolver2(ShapeType.RightTriangle);
             triangleSolver.setCell(toTriangleKey(FocusVariable.BaseDiagonal).ordinal(), baseDiagonal);
             triangleSolver.setCell(toTriangleKey(FocusVariable.SpaceDiagonal).ordinal(), spaceDiagonal);
             triangleSolver.setCell(toTriangleKey(FocusVariable.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
@@ -1090,7 +1090,7 @@ public static String getShortName()
         case BaseDiagonal:
 
           if ((height != null) || (spaceDiagonal != null) || (spaceDiagonalAndBaseAngle != null) || (spaceDiagonalAndHeightAngle != null)) {
-            TriangleSolver triangleSolver = new TriangleSolver(ShapeType.RightTriangle);
+            TriangleSolver2 triangleSolver = new TriangleSolver2(ShapeType.RightTriangle);
             triangleSolver.setCell(toTriangleKey(FocusVariable.Height).ordinal(), height);
             triangleSolver.setCell(toTriangleKey(FocusVariable.SpaceDiagonal).ordinal(), spaceDiagonal);
             triangleSolver.setCell(toTriangleKey(FocusVariable.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
@@ -1102,7 +1102,7 @@ public static String getShortName()
 
           // the base area is checked as the base diagonal, then the bounds are converted back to an area
           if ((height != null) || (spaceDiagonal != null) || (spaceDiagonalAndBaseAngle != null) || (spaceDiagonalAndHeightAngle != null)) {
-            TriangleSolver triangleSolver = new TriangleSolver(ShapeType.RightTriangle);
+            TriangleSolver2 triangleSolver = new TriangleSolver2(ShapeType.RightTriangle);
             triangleSolver.setCell(toTriangleKey(FocusVariable.Height).ordinal(), height);
             triangleSolver.setCell(toTriangleKey(FocusVariable.SpaceDiagonal).ordinal(), spaceDiagonal);
             triangleSolver.setCell(toTriangleKey(FocusVariable.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
@@ -1110,13 +1110,13 @@ public static String getShortName()
 
             // The base area is turned into the pentagon diagonal so the right-triangle check can
             // run on it. The result is the square root of the area times 2·(3+√5), divided by
-            // Square.areaTerm().
+            // PentagonFigure.areaTerm().
             MathNode f1 = CompositeExpression.power(
               CompositeExpression.divide(
               CompositeExpression.product(value, new FractionExpression(2L), 
               CompositeExpression.add(new FractionExpression(3L), 
               MathUtils.createSquareRoot(5L, 1L))), 
-              Square.areaTerm()), 
+              PentagonFigure.areaTerm()), 
               new Fraction(1L, 2L));
             infointerval.setValue(f1.getValue());
             triangleSolver.buildConstraint(toTriangleKey(FocusVariable.BaseDiagonal).ordinal(), f1, infointerval);
@@ -1159,7 +1159,7 @@ public static String getShortName()
             infointerval.setUpperSet(true);
           }
           if ((baseDiagonal != null) || (spaceDiagonal != null) || (height != null) || (spaceDiagonalAndHeightAngle != null)) {
-            TriangleSolver triangleSolver = new TriangleSolver(ShapeType.RightTriangle);
+            TriangleSolver2 triangleSolver = new TriangleSolver2(ShapeType.RightTriangle);
             triangleSolver.setCell(toTriangleKey(FocusVariable.BaseDiagonal).ordinal(), baseDiagonal);
             triangleSolver.setCell(toTriangleKey(FocusVariable.Height).ordinal(), height);
             triangleSolver.setCell(toTriangleKey(FocusVariable.SpaceDiagonal).ordinal(), spaceDiagonal);
@@ -1174,7 +1174,7 @@ public static String getShortName()
             infointerval.setUpperSet(true);
           }
           if ((baseDiagonal != null) || (spaceDiagonal != null) || (spaceDiagonalAndBaseAngle != null) || (height != null)) {
-            TriangleSolver triangleSolver = new TriangleSolver(ShapeType.RightTriangle);
+            TriangleSolver2 triangleSolver = new TriangleSolver2(ShapeType.RightTriangle);
             triangleSolver.setCell(toTriangleKey(FocusVariable.BaseDiagonal).ordinal(), baseDiagonal);
             triangleSolver.setCell(toTriangleKey(FocusVariable.Height).ordinal(), height);
             triangleSolver.setCell(toTriangleKey(FocusVariable.SpaceDiagonal).ordinal(), spaceDiagonal);
@@ -1263,13 +1263,13 @@ public static String getShortName()
     lateralList.append(
       new MathLine(
       resolveDependencies(
-      lateralSolver.getSteps().side(RectangleMeasure.SideA.ordinal()), 
+      lateralSolver.getSteps().side(ParallelogramQuantity.SideA.ordinal()), 
       lateralSolver.getCellTable())));
 
     lateralList.append(
       new MathLine(
       resolveDependencies(
-      lateralSolver.getSteps().side(RectangleMeasure.SideB.ordinal()), 
+      lateralSolver.getSteps().side(ParallelogramQuantity.SideB.ordinal()), 
       lateralSolver.getCellTable())));
     list.add(lateralList);
 
@@ -1323,13 +1323,13 @@ public static String getShortName()
 
     getCalculations(index).addItem(new MathLine(formulas.buildAreaFromSideFormula(sideLength, height)));
     // The total area is two bases plus five faces of s·h. The two bases are s²/2 times
-    // Square.areaTerm().
+    // PentagonFigure.areaTerm().
     MathNode f = CompositeExpression.add(
       CompositeExpression.multiply(
       CompositeExpression.multiply(
       CompositeExpression.power(sideLength, new Fraction(2L)), 
       new FractionExpression(1L, 2L)), 
-      Square.areaTerm()), 
+      PentagonFigure.areaTerm()), 
       CompositeExpression.product(sideLength, height, new FractionExpression(5L)));
 
     outputValue = f;
@@ -1390,21 +1390,21 @@ public static String getShortName()
       return;
     }
     int index = FocusVariable.BaseArea.ordinal();
-    baseSolver.evaluate(SquareMeasure.Side.ordinal(), 
+    baseSolver.evaluate(Measure.Side.ordinal(), 
       sideLength);
 
-    if (baseSolver.getCellValue(SquareMeasure.Area.ordinal()) != null) {
+    if (baseSolver.getCellValue(Measure.Area.ordinal()) != null) {
       beginCalculation(index);
-      baseSolver.expandLists(SquareMeasure.Area.ordinal());
+      baseSolver.expandLists(Measure.Area.ordinal());
       appendPart(index, baseSolver
-        .getFormulaSheet(SquareMeasure.Area.ordinal()));
+        .getFormulaSheet(Measure.Area.ordinal()));
 
       calculateInputs(index, new int[] { FocusVariable.SideLength.ordinal() });
       setCell(index, baseSolver
-        .getCellValue(SquareMeasure.Area.ordinal()));
+        .getCellValue(Measure.Area.ordinal()));
 
       appendList(index, baseSolver
-        .getCalculations(SquareMeasure.Area.ordinal()), 0);
+        .getCalculations(Measure.Area.ordinal()), 0);
       endCalculation(index);
     }
   }
@@ -1419,21 +1419,21 @@ public static String getShortName()
       return;
     }
     int index = FocusVariable.BaseDiagonal.ordinal();
-    baseSolver.evaluate(SquareMeasure.Side.ordinal(), 
+    baseSolver.evaluate(Measure.Side.ordinal(), 
       sideLength);
 
-    if (baseSolver.getCellValue(SquareMeasure.Diagonal.ordinal()) != null) {
+    if (baseSolver.getCellValue(Measure.Diagonal.ordinal()) != null) {
       beginCalculation(index);
-      baseSolver.expandLists(SquareMeasure.Diagonal.ordinal());
+      baseSolver.expandLists(Measure.Diagonal.ordinal());
       appendPart(index, baseSolver
-        .getFormulaSheet(SquareMeasure.Diagonal.ordinal()));
+        .getFormulaSheet(Measure.Diagonal.ordinal()));
 
       calculateInputs(index, new int[] { FocusVariable.SideLength.ordinal() });
       setCell(index, baseSolver
-        .getCellValue(SquareMeasure.Diagonal.ordinal()));
+        .getCellValue(Measure.Diagonal.ordinal()));
 
       appendList(index, baseSolver
-        .getCalculations(SquareMeasure.Diagonal.ordinal()), 0);
+        .getCalculations(Measure.Diagonal.ordinal()), 0);
       endCalculation(index);
     }
   }
@@ -1468,7 +1468,7 @@ public static String getShortName()
 
   /**
    * This solves A = s²·k/2 + 5·s·h for h, giving h = (2A − s²·k)/(10s), where k is
-   * Square.areaTerm().
+   * PentagonFigure.areaTerm().
    */
   public void computeHeightFromSideAndArea()
   {
@@ -1487,7 +1487,7 @@ public static String getShortName()
 
     MathNode f1 = CompositeExpression.multiply(
       CompositeExpression.power(sideLength, new Fraction(2L)), 
-      Square.areaTerm());
+      PentagonFigure.areaTerm());
 
     f = CompositeExpression.add(
       CompositeExpression.multiply(outputValue, new FractionExpression(
@@ -1513,7 +1513,7 @@ public static String getShortName()
   }
 
   /**
-   * With the side, the volume is s²/4 times Square.areaTerm() times h; with the base area it is
+   * With the side, the volume is s²/4 times PentagonFigure.areaTerm() times h; with the base area it is
    * B·h. The source selects both the formula and the steps shown.
    */
   public void computeVolume(FocusVariable sourceId)
@@ -1540,7 +1540,7 @@ public static String getShortName()
         CompositeExpression.multiply(
         CompositeExpression.power(f, new Fraction(2L)), 
         new FractionExpression(1L, 4L)), 
-        Square.areaTerm()), 
+        PentagonFigure.areaTerm()), 
         height);
     }
     else {
@@ -1566,21 +1566,21 @@ public static String getShortName()
       return;
     }
     int index = FocusVariable.SideLength.ordinal();
-    baseSolver.evaluate(SquareMeasure.Area.ordinal(), 
+    baseSolver.evaluate(Measure.Area.ordinal(), 
       baseArea);
 
-    if (baseSolver.getCellValue(SquareMeasure.Side.ordinal()) != null) {
+    if (baseSolver.getCellValue(Measure.Side.ordinal()) != null) {
       beginCalculation(index);
-      baseSolver.expandLists(SquareMeasure.Side.ordinal());
+      baseSolver.expandLists(Measure.Side.ordinal());
       appendPart(index, baseSolver
-        .getFormulaSheet(SquareMeasure.Side.ordinal()));
+        .getFormulaSheet(Measure.Side.ordinal()));
 
       calculateInputs(index, new int[] { FocusVariable.BaseArea.ordinal() });
       setCell(index, baseSolver
-        .getCellValue(SquareMeasure.Side.ordinal()));
+        .getCellValue(Measure.Side.ordinal()));
 
       appendList(index, baseSolver
-        .getCalculations(SquareMeasure.Side.ordinal()), 0);
+        .getCalculations(Measure.Side.ordinal()), 0);
       endCalculation(index);
     }
   }
@@ -1595,21 +1595,21 @@ public static String getShortName()
       return;
     }
     int index = FocusVariable.SideLength.ordinal();
-    baseSolver.evaluate(SquareMeasure.Diagonal.ordinal(), 
+    baseSolver.evaluate(Measure.Diagonal.ordinal(), 
       baseDiagonal);
 
-    if (baseSolver.getCellValue(SquareMeasure.Side.ordinal()) != null) {
+    if (baseSolver.getCellValue(Measure.Side.ordinal()) != null) {
       beginCalculation(index);
-      baseSolver.expandLists(SquareMeasure.Side.ordinal());
+      baseSolver.expandLists(Measure.Side.ordinal());
       appendPart(index, baseSolver
-        .getFormulaSheet(SquareMeasure.Side.ordinal()));
+        .getFormulaSheet(Measure.Side.ordinal()));
 
       calculateInputs(index, new int[] { FocusVariable.BaseDiagonal.ordinal() });
       setCell(index, baseSolver
-        .getCellValue(SquareMeasure.Side.ordinal()));
+        .getCellValue(Measure.Side.ordinal()));
 
       appendList(index, baseSolver
-        .getCalculations(SquareMeasure.Side.ordinal()), 0);
+        .getCalculations(Measure.Side.ordinal()), 0);
       endCalculation(index);
     }
   }
@@ -1628,8 +1628,8 @@ public static String getShortName()
       return;
     }
     int index = targetId.ordinal();
-    RectangleMeasure measure = toLateralKey(sourceId);
-    RectangleMeasure measure1 = toLateralKey(targetId);
+    ParallelogramQuantity measure = toLateralKey(sourceId);
+    ParallelogramQuantity measure1 = toLateralKey(targetId);
 
     // a derived source brings its own calculation steps into the face solver
     if (!inputIds.contains(sourceId.ordinal())) {
@@ -1665,9 +1665,9 @@ public static String getShortName()
       return;
     }
     int index = outputId.ordinal();
-    RectangleMeasure measure = toLateralKey(primary);
-    RectangleMeasure measure1 = toLateralKey(secondary);
-    RectangleMeasure measure2 = toLateralKey(outputId);
+    ParallelogramQuantity measure = toLateralKey(primary);
+    ParallelogramQuantity measure1 = toLateralKey(secondary);
+    ParallelogramQuantity measure2 = toLateralKey(outputId);
     lateralSolver.evaluate(measure.ordinal(), f);
     lateralSolver.evaluate(measure1.ordinal(), f1);
     if (lateralSolver.getCellValue(measure2.ordinal()) != null) {
@@ -1854,7 +1854,7 @@ public static String getShortName()
 
       f1.addOperand(
         CompositeExpression.multiply(height, 
-        Square.areaTerm()));
+        PentagonFigure.areaTerm()));
 
       f1.reset();
     } else {
@@ -1875,7 +1875,7 @@ public static String getShortName()
           CompositeExpression.multiply(
           CompositeExpression.power(sideLength, 
           new Fraction(2L)), 
-          Square.areaTerm()));
+          PentagonFigure.areaTerm()));
 
         f1.reset();
       } else {

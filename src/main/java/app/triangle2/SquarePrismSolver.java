@@ -58,7 +58,7 @@ public class SquarePrismSolver extends AbstractFormula {
         allowSingleInput = true;
     }
     public SquarePrismSolver() {
-        this(FormulaSet.createSymbols(), FormulaSet.quantityLabels());
+        this(FormulaSet.createArgumentTable(), FormulaSet.createLabels());
     }
 
     /**
@@ -822,8 +822,8 @@ public class SquarePrismSolver extends AbstractFormula {
      * a property from the unknowns, so the loop ends after at most one pass per property.
      */
     @Override
-    protected void solveAll() {
-        beforeSolve();
+    protected void recalculate() {
+        onInit();
         // Copies are used so that adding to the working list does not change inputIds or
         // outputIds.
         ArrayList<Integer> knownQuantities = (ArrayList<Integer>) inputIds.clone();
@@ -852,7 +852,7 @@ public class SquarePrismSolver extends AbstractFormula {
             changed = false;
             for (PolyhedronProperty property : order) {
                 if (isSolvable(property, knownQuantities)) {
-                    markSolved(property.ordinal());
+                    markComputed(property.ordinal());
                     changed = true;
                 }
             }
@@ -934,7 +934,7 @@ public class SquarePrismSolver extends AbstractFormula {
     @Override
     protected Diagnostics evaluateCell(int current, MathNode valueNode) {
         PolyhedronProperty property = PolyhedronProperty.values()[current];
-        Diagnostics diagnostics = new Diagnostics(current, cellTable.nameOf(current));
+        Diagnostics diagnostics = new Diagnostics(current, cellTable.getLabel(current));
         if (valueNode != null) {
             Range constraint = new Range(valueNode.getValue());
             if (!Double.isNaN(constraint.getValue()) && !Double.isInfinite(constraint.getValue())) {

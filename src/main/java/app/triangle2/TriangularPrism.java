@@ -1500,13 +1500,13 @@ public class TriangularPrism extends AbstractFormula
 	// Uses the shared solver to build the base-area formulas. Any earlier solver state is cleared
 	// by prepareSolver.
 	prepareSolver();
-	formula = solver.getSolver().getSideFormula(TriangleProperty.SideA.ordinal());
+	formula = ((TriangleFormulas4) solver.getSolver()).areaFromSide(TriangleProperty.SideA.ordinal());
 	formula = resolveDependencies(formula, solver.getCellTable());
 	calc.append(new MathLine(formula));
-	formula = solver.getSolver().getArea();
+	formula = ((TriangleFormulas4) solver.getSolver()).heronAreaDefault();
 	formula = resolveDependencies(formula, solver.getCellTable());
 	calc.append(new MathLine(formula));
-	formula = solver.getSolver().getTermFor(TriangleProperty.Alpha.ordinal());
+	formula = ((TriangleFormulas4) solver.getSolver()).areaFromAngles(TriangleProperty.Alpha.ordinal());
 	formula = resolveDependencies(formula, solver.getCellTable());
 	calc.append(new MathLine(formula));
 	result.add(calc);

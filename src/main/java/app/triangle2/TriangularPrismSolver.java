@@ -21,7 +21,7 @@ import math.Range;
 import i18n.Messages;
 
 /**
- * Solver for a right prism with an equilateral triangular base. Fourteen SolidQuantity cells are
+ * Solver for a right prism with an equilateral triangular base. Fourteen CuboidQuantity cells are
  * filled from whatever the user enters. Total surface area lives in the inherited outputValue and
  * base perimeter in inputValue; every other quantity has its own field below. Derivations go
  * through three helper solvers: the equilateral base triangle, one rectangular lateral face, and a
@@ -54,12 +54,12 @@ public class TriangularPrismSolver extends AbstractFormula {
      * Created lazily by prepareBaseTriangle. Side A, area, height A and perimeter are bound to the
      * matching prism cells.
      */
-    private TriangleSolver baseTriangle;
+    private TriangleSolver2 baseTriangle;
     /**
      * Created lazily by prepareRightTriangle. The legs are the prism height (A) and the base
      * height (B), and the hypotenuse is the space diagonal (C).
      */
-    private TriangleSolver prismTriangle;
+    private TriangleSolver2 prismTriangle;
 
     public TriangularPrismSolver() {
         this(SolidFormulas2.createFormulas(), SolidFormulas2.createLabels());
@@ -70,7 +70,7 @@ public class TriangularPrismSolver extends AbstractFormula {
      * prism height as side B. Returns null for quantities that do not belong to a lateral face, so
      * callers must pass only face-related quantities.
      */
-    private ParallelogramQuantity toFaceVariable(SolidQuantity q) {
+    private ParallelogramQuantity toFaceVariable(CuboidQuantity q) {
         switch (q) {
             case SideLength:
                 return ParallelogramQuantity.SideA;
@@ -93,7 +93,7 @@ public class TriangularPrismSolver extends AbstractFormula {
      * space diagonal as hypotenuse C, and the two diagonal angles as Alpha and Beta. Returns null
      * for anything else, so callers may pass only these five.
      */
-    private TriangleProperty toTriangleVariable(SolidQuantity q) {
+    private TriangleProperty toTriangleVariable(CuboidQuantity q) {
         switch (q) {
             case SpaceDiagonal:
                 return TriangleProperty.SideC;
@@ -120,13 +120,13 @@ public class TriangularPrismSolver extends AbstractFormula {
      */
     private void prepareLateralFaces() {
         if (lateralFaces == null) {
-            ArgumentTable table = LateralSolverFactory.createTable();
-            table.copyToIndex(ParallelogramQuantity.SideA.ordinal(), cellTable.get(SolidQuantity.SideLength.ordinal()));
-            table.copyToIndex(ParallelogramQuantity.SideB.ordinal(), cellTable.get(SolidQuantity.Height.ordinal()));
-            table.copyToIndex(ParallelogramQuantity.Area.ordinal(), cellTable.get(SolidQuantity.FaceArea.ordinal()));
-            table.copyToIndex(ParallelogramQuantity.Diagonal.ordinal(), cellTable.get(SolidQuantity.FaceDiagonal.ordinal()));
-            table.copyToIndex(ParallelogramQuantity.Alpha.ordinal(), cellTable.get(SolidQuantity.FaceDiagonalAndBaseAngle.ordinal()));
-            table.copyToIndex(ParallelogramQuantity.Beta.ordinal(), cellTable.get(SolidQuantity.FaceDiagonalAndHeightAngle.ordinal()));
+            ArgumentTable table = RectangleTask.buildTable();
+            table.copyToIndex(ParallelogramQuantity.SideA.ordinal(), cellTable.getEntry(CuboidQuantity.SideLength.ordinal()));
+            table.copyToIndex(ParallelogramQuantity.SideB.ordinal(), cellTable.getEntry(CuboidQuantity.Height.ordinal()));
+            table.copyToIndex(ParallelogramQuantity.Area.ordinal(), cellTable.getEntry(CuboidQuantity.FaceArea.ordinal()));
+            table.copyToIndex(ParallelogramQuantity.Diagonal.ordinal(), cellTable.getEntry(CuboidQuantity.FaceDiagonal.ordinal()));
+            table.copyToIndex(ParallelogramQuantity.Alpha.ordinal(), cellTable.getEntry(CuboidQuantity.FaceDiagonalAndBaseAngle.ordinal()));
+            table.copyToIndex(ParallelogramQuantity.Beta.ordinal(), cellTable.getEntry(CuboidQuantity.FaceDiagonalAndHeightAngle.ordinal()));
             lateralFaces = new RectangleSolver(table);
         } else {
             lateralFaces.clear();
@@ -141,12 +141,12 @@ public class TriangularPrismSolver extends AbstractFormula {
     private void prepareRightTriangle() {
         if (prismTriangle == null) {
             ArgumentTable table = TriangleFormulas2.buildDefinition(TriangleProperty.Gamma, true);
-            table.copyToIndex(TriangleProperty.SideA.ordinal(), cellTable.get(SolidQuantity.Height.ordinal()));
-            table.copyToIndex(TriangleProperty.SideB.ordinal(), cellTable.get(SolidQuantity.BaseHeight.ordinal()));
-            table.copyToIndex(TriangleProperty.SideC.ordinal(), cellTable.get(SolidQuantity.SpaceDiagonal.ordinal()));
-            table.copyToIndex(TriangleProperty.Alpha.ordinal(), cellTable.get(SolidQuantity.SpaceDiagonalAndBaseAngle.ordinal()));
-            table.copyToIndex(TriangleProperty.Beta.ordinal(), cellTable.get(SolidQuantity.SpaceDiagonalAndHeightAngle.ordinal()));
-            prismTriangle = new TriangleSolver(ShapeType.RightTriangle, table);
+            table.copyToIndex(TriangleProperty.SideA.ordinal(), cellTable.getEntry(CuboidQuantity.Height.ordinal()));
+            table.copyToIndex(TriangleProperty.SideB.ordinal(), cellTable.getEntry(CuboidQuantity.BaseHeight.ordinal()));
+            table.copyToIndex(TriangleProperty.SideC.ordinal(), cellTable.getEntry(CuboidQuantity.SpaceDiagonal.ordinal()));
+            table.copyToIndex(TriangleProperty.Alpha.ordinal(), cellTable.getEntry(CuboidQuantity.SpaceDiagonalAndBaseAngle.ordinal()));
+            table.copyToIndex(TriangleProperty.Beta.ordinal(), cellTable.getEntry(CuboidQuantity.SpaceDiagonalAndHeightAngle.ordinal()));
+            prismTriangle = new TriangleSolver2(ShapeType.RightTriangle, table);
             prismTriangle.setLinkage(getShape());
             prismTriangle.setConstruction(ProblemType.TriangularPrismRightTriangleDiagonalAndHeight);
         } else {
@@ -161,11 +161,11 @@ public class TriangularPrismSolver extends AbstractFormula {
     private void prepareBaseTriangle() {
         if (baseTriangle == null) {
             ArgumentTable table = TriangleFormulas.createBasicTable();
-            table.copyToIndex(TriangleProperty.SideA.ordinal(), cellTable.get(SolidQuantity.SideLength.ordinal()));
-            table.copyToIndex(TriangleProperty.Area.ordinal(), cellTable.get(SolidQuantity.BaseArea.ordinal()));
-            table.copyToIndex(TriangleProperty.HeightA.ordinal(), cellTable.get(SolidQuantity.BaseHeight.ordinal()));
-            table.copyToIndex(TriangleProperty.Perimeter.ordinal(), cellTable.get(SolidQuantity.BasePerimeter.ordinal()));
-            baseTriangle = new TriangleSolver(ShapeType.EquilateralTriangle, table);
+            table.copyToIndex(TriangleProperty.SideA.ordinal(), cellTable.getEntry(CuboidQuantity.SideLength.ordinal()));
+            table.copyToIndex(TriangleProperty.Area.ordinal(), cellTable.getEntry(CuboidQuantity.BaseArea.ordinal()));
+            table.copyToIndex(TriangleProperty.HeightA.ordinal(), cellTable.getEntry(CuboidQuantity.BaseHeight.ordinal()));
+            table.copyToIndex(TriangleProperty.Perimeter.ordinal(), cellTable.getEntry(CuboidQuantity.BasePerimeter.ordinal()));
+            baseTriangle = new TriangleSolver2(ShapeType.EquilateralTriangle, table);
         } else {
             baseTriangle.clear();
         }
@@ -178,7 +178,7 @@ public class TriangularPrismSolver extends AbstractFormula {
      * appears in the sheet, not the value. A true result means a derive method was called, though
      * that method may still leave the cell empty if a value turns out null.
      */
-    private boolean isDerivable(SolidQuantity target, ArrayList params) {
+    private boolean isDerivable(CuboidQuantity target, ArrayList params) {
         if (params.contains(target.ordinal())) {
             return false;
         }
@@ -186,137 +186,137 @@ public class TriangularPrismSolver extends AbstractFormula {
             // The base edge alone fixes the base triangle. So perimeter, base height or base area
             // is enough, and those are tried before any pair from the volume or a lateral face.
             case SideLength:
-                if (params.contains(SolidQuantity.BasePerimeter.ordinal())) {
+                if (params.contains(CuboidQuantity.BasePerimeter.ordinal())) {
                     deriveSideFromPerimeter();
                     return true;
-                } else if (params.contains(SolidQuantity.BaseHeight.ordinal())) {
+                } else if (params.contains(CuboidQuantity.BaseHeight.ordinal())) {
                     deriveSideFromBaseHeight();
                     return true;
-                } else if (params.contains(SolidQuantity.BaseArea.ordinal())) {
+                } else if (params.contains(CuboidQuantity.BaseArea.ordinal())) {
                     deriveSideFromBaseArea();
                     return true;
-                } else if (params.contains(SolidQuantity.Volume.ordinal()) && params.contains(SolidQuantity.Height.ordinal())) {
-                    deriveSideFromVolumePair(SolidQuantity.SideLength, SolidQuantity.Height);
+                } else if (params.contains(CuboidQuantity.Volume.ordinal()) && params.contains(CuboidQuantity.Height.ordinal())) {
+                    deriveSideFromVolumePair(CuboidQuantity.SideLength, CuboidQuantity.Height);
                     return true;
-                } else if (params.contains(SolidQuantity.Height.ordinal()) && params.contains(SolidQuantity.FaceArea.ordinal())) {
-                    deriveFaceFromThree(SolidQuantity.SideLength, SolidQuantity.Height, SolidQuantity.FaceArea);
+                } else if (params.contains(CuboidQuantity.Height.ordinal()) && params.contains(CuboidQuantity.FaceArea.ordinal())) {
+                    deriveFaceFromThree(CuboidQuantity.SideLength, CuboidQuantity.Height, CuboidQuantity.FaceArea);
                     return true;
-                } else if (params.contains(SolidQuantity.Height.ordinal()) && params.contains(SolidQuantity.FaceDiagonal.ordinal())) {
-                    deriveFaceFromThree(SolidQuantity.SideLength, SolidQuantity.Height, SolidQuantity.FaceDiagonal);
+                } else if (params.contains(CuboidQuantity.Height.ordinal()) && params.contains(CuboidQuantity.FaceDiagonal.ordinal())) {
+                    deriveFaceFromThree(CuboidQuantity.SideLength, CuboidQuantity.Height, CuboidQuantity.FaceDiagonal);
                     return true;
-                } else if (params.contains(SolidQuantity.FaceDiagonal.ordinal()) && params.contains(SolidQuantity.FaceDiagonalAndBaseAngle.ordinal())) {
-                    deriveFaceFromThree(SolidQuantity.SideLength, SolidQuantity.FaceDiagonal, SolidQuantity.FaceDiagonalAndBaseAngle);
+                } else if (params.contains(CuboidQuantity.FaceDiagonal.ordinal()) && params.contains(CuboidQuantity.FaceDiagonalAndBaseAngle.ordinal())) {
+                    deriveFaceFromThree(CuboidQuantity.SideLength, CuboidQuantity.FaceDiagonal, CuboidQuantity.FaceDiagonalAndBaseAngle);
                     return true;
-                } else if (params.contains(SolidQuantity.FaceDiagonal.ordinal()) && params.contains(SolidQuantity.FaceDiagonalAndHeightAngle.ordinal())) {
-                    deriveFaceFromThree(SolidQuantity.SideLength, SolidQuantity.FaceDiagonal, SolidQuantity.FaceDiagonalAndHeightAngle);
+                } else if (params.contains(CuboidQuantity.FaceDiagonal.ordinal()) && params.contains(CuboidQuantity.FaceDiagonalAndHeightAngle.ordinal())) {
+                    deriveFaceFromThree(CuboidQuantity.SideLength, CuboidQuantity.FaceDiagonal, CuboidQuantity.FaceDiagonalAndHeightAngle);
                     return true;
-                } else if (params.contains(SolidQuantity.Height.ordinal()) && params.contains(SolidQuantity.FaceDiagonalAndBaseAngle.ordinal())) {
-                    deriveFaceFromThree(SolidQuantity.SideLength, SolidQuantity.Height, SolidQuantity.FaceDiagonalAndBaseAngle);
+                } else if (params.contains(CuboidQuantity.Height.ordinal()) && params.contains(CuboidQuantity.FaceDiagonalAndBaseAngle.ordinal())) {
+                    deriveFaceFromThree(CuboidQuantity.SideLength, CuboidQuantity.Height, CuboidQuantity.FaceDiagonalAndBaseAngle);
                     return true;
-                } else if (params.contains(SolidQuantity.Height.ordinal()) && params.contains(SolidQuantity.FaceDiagonalAndHeightAngle.ordinal())) {
-                    deriveFaceFromThree(SolidQuantity.SideLength, SolidQuantity.Height, SolidQuantity.FaceDiagonalAndHeightAngle);
+                } else if (params.contains(CuboidQuantity.Height.ordinal()) && params.contains(CuboidQuantity.FaceDiagonalAndHeightAngle.ordinal())) {
+                    deriveFaceFromThree(CuboidQuantity.SideLength, CuboidQuantity.Height, CuboidQuantity.FaceDiagonalAndHeightAngle);
                     return true;
                 }
                 break;
             // Height comes from the volume, from a lateral face paired with the edge or diagonal,
             // or from the inner right triangle. The surface-area route is tried last.
             case Height:
-                if (params.contains(SolidQuantity.Volume.ordinal()) && params.contains(SolidQuantity.BaseArea.ordinal())) {
-                    deriveSideFromVolumePair(SolidQuantity.Height, SolidQuantity.BaseArea);
+                if (params.contains(CuboidQuantity.Volume.ordinal()) && params.contains(CuboidQuantity.BaseArea.ordinal())) {
+                    deriveSideFromVolumePair(CuboidQuantity.Height, CuboidQuantity.BaseArea);
                     return true;
-                } else if (params.contains(SolidQuantity.Volume.ordinal()) && params.contains(SolidQuantity.SideLength.ordinal())) {
-                    deriveSideFromVolumePair(SolidQuantity.Height, SolidQuantity.SideLength);
+                } else if (params.contains(CuboidQuantity.Volume.ordinal()) && params.contains(CuboidQuantity.SideLength.ordinal())) {
+                    deriveSideFromVolumePair(CuboidQuantity.Height, CuboidQuantity.SideLength);
                     return true;
-                } else if (params.contains(SolidQuantity.SideLength.ordinal()) && params.contains(SolidQuantity.FaceArea.ordinal())) {
-                    deriveFaceFromThree(SolidQuantity.Height, SolidQuantity.SideLength, SolidQuantity.FaceArea);
+                } else if (params.contains(CuboidQuantity.SideLength.ordinal()) && params.contains(CuboidQuantity.FaceArea.ordinal())) {
+                    deriveFaceFromThree(CuboidQuantity.Height, CuboidQuantity.SideLength, CuboidQuantity.FaceArea);
                     return true;
-                } else if (params.contains(SolidQuantity.SideLength.ordinal()) && params.contains(SolidQuantity.FaceDiagonal.ordinal())) {
-                    deriveFaceFromThree(SolidQuantity.Height, SolidQuantity.SideLength, SolidQuantity.FaceDiagonal);
+                } else if (params.contains(CuboidQuantity.SideLength.ordinal()) && params.contains(CuboidQuantity.FaceDiagonal.ordinal())) {
+                    deriveFaceFromThree(CuboidQuantity.Height, CuboidQuantity.SideLength, CuboidQuantity.FaceDiagonal);
                     return true;
-                } else if (params.contains(SolidQuantity.BaseHeight.ordinal()) && params.contains(SolidQuantity.SpaceDiagonal.ordinal())) {
-                    deriveTriangleFromThree(SolidQuantity.Height, SolidQuantity.SpaceDiagonal, SolidQuantity.BaseHeight);
+                } else if (params.contains(CuboidQuantity.BaseHeight.ordinal()) && params.contains(CuboidQuantity.SpaceDiagonal.ordinal())) {
+                    deriveTriangleFromThree(CuboidQuantity.Height, CuboidQuantity.SpaceDiagonal, CuboidQuantity.BaseHeight);
                     return true;
-                } else if (params.contains(SolidQuantity.SpaceDiagonal.ordinal()) && params.contains(SolidQuantity.SpaceDiagonalAndBaseAngle.ordinal())) {
-                    deriveTriangleFromThree(SolidQuantity.Height, SolidQuantity.SpaceDiagonalAndBaseAngle, SolidQuantity.SpaceDiagonal);
+                } else if (params.contains(CuboidQuantity.SpaceDiagonal.ordinal()) && params.contains(CuboidQuantity.SpaceDiagonalAndBaseAngle.ordinal())) {
+                    deriveTriangleFromThree(CuboidQuantity.Height, CuboidQuantity.SpaceDiagonalAndBaseAngle, CuboidQuantity.SpaceDiagonal);
                     return true;
-                } else if (params.contains(SolidQuantity.SpaceDiagonal.ordinal()) && params.contains(SolidQuantity.SpaceDiagonalAndHeightAngle.ordinal())) {
-                    deriveTriangleFromThree(SolidQuantity.Height, SolidQuantity.SpaceDiagonalAndHeightAngle, SolidQuantity.SpaceDiagonal);
+                } else if (params.contains(CuboidQuantity.SpaceDiagonal.ordinal()) && params.contains(CuboidQuantity.SpaceDiagonalAndHeightAngle.ordinal())) {
+                    deriveTriangleFromThree(CuboidQuantity.Height, CuboidQuantity.SpaceDiagonalAndHeightAngle, CuboidQuantity.SpaceDiagonal);
                     return true;
-                } else if (params.contains(SolidQuantity.BaseHeight.ordinal()) && params.contains(SolidQuantity.SpaceDiagonalAndBaseAngle.ordinal())) {
-                    deriveTriangleFromThree(SolidQuantity.Height, SolidQuantity.SpaceDiagonalAndBaseAngle, SolidQuantity.BaseHeight);
+                } else if (params.contains(CuboidQuantity.BaseHeight.ordinal()) && params.contains(CuboidQuantity.SpaceDiagonalAndBaseAngle.ordinal())) {
+                    deriveTriangleFromThree(CuboidQuantity.Height, CuboidQuantity.SpaceDiagonalAndBaseAngle, CuboidQuantity.BaseHeight);
                     return true;
-                } else if (params.contains(SolidQuantity.BaseHeight.ordinal()) && params.contains(SolidQuantity.SpaceDiagonalAndHeightAngle.ordinal())) {
-                    deriveTriangleFromThree(SolidQuantity.Height, SolidQuantity.SpaceDiagonalAndHeightAngle, SolidQuantity.BaseHeight);
+                } else if (params.contains(CuboidQuantity.BaseHeight.ordinal()) && params.contains(CuboidQuantity.SpaceDiagonalAndHeightAngle.ordinal())) {
+                    deriveTriangleFromThree(CuboidQuantity.Height, CuboidQuantity.SpaceDiagonalAndHeightAngle, CuboidQuantity.BaseHeight);
                     return true;
-                } else if (params.contains(SolidQuantity.FaceDiagonal.ordinal()) && params.contains(SolidQuantity.FaceDiagonalAndBaseAngle.ordinal())) {
-                    deriveFaceFromThree(SolidQuantity.Height, SolidQuantity.FaceDiagonal, SolidQuantity.FaceDiagonalAndBaseAngle);
+                } else if (params.contains(CuboidQuantity.FaceDiagonal.ordinal()) && params.contains(CuboidQuantity.FaceDiagonalAndBaseAngle.ordinal())) {
+                    deriveFaceFromThree(CuboidQuantity.Height, CuboidQuantity.FaceDiagonal, CuboidQuantity.FaceDiagonalAndBaseAngle);
                     return true;
-                } else if (params.contains(SolidQuantity.FaceDiagonal.ordinal()) && params.contains(SolidQuantity.FaceDiagonalAndHeightAngle.ordinal())) {
-                    deriveFaceFromThree(SolidQuantity.Height, SolidQuantity.FaceDiagonal, SolidQuantity.FaceDiagonalAndHeightAngle);
+                } else if (params.contains(CuboidQuantity.FaceDiagonal.ordinal()) && params.contains(CuboidQuantity.FaceDiagonalAndHeightAngle.ordinal())) {
+                    deriveFaceFromThree(CuboidQuantity.Height, CuboidQuantity.FaceDiagonal, CuboidQuantity.FaceDiagonalAndHeightAngle);
                     return true;
-                } else if (params.contains(SolidQuantity.SideLength.ordinal()) && params.contains(SolidQuantity.FaceDiagonalAndBaseAngle.ordinal())) {
-                    deriveFaceFromThree(SolidQuantity.Height, SolidQuantity.SideLength, SolidQuantity.FaceDiagonalAndBaseAngle);
+                } else if (params.contains(CuboidQuantity.SideLength.ordinal()) && params.contains(CuboidQuantity.FaceDiagonalAndBaseAngle.ordinal())) {
+                    deriveFaceFromThree(CuboidQuantity.Height, CuboidQuantity.SideLength, CuboidQuantity.FaceDiagonalAndBaseAngle);
                     return true;
-                } else if (params.contains(SolidQuantity.SideLength.ordinal()) && params.contains(SolidQuantity.FaceDiagonalAndHeightAngle.ordinal())) {
-                    deriveFaceFromThree(SolidQuantity.Height, SolidQuantity.SideLength, SolidQuantity.FaceDiagonalAndHeightAngle);
+                } else if (params.contains(CuboidQuantity.SideLength.ordinal()) && params.contains(CuboidQuantity.FaceDiagonalAndHeightAngle.ordinal())) {
+                    deriveFaceFromThree(CuboidQuantity.Height, CuboidQuantity.SideLength, CuboidQuantity.FaceDiagonalAndHeightAngle);
                     return true;
-                } else if (params.contains(SolidQuantity.SideLength.ordinal()) && params.contains(SolidQuantity.Area.ordinal())) {
+                } else if (params.contains(CuboidQuantity.SideLength.ordinal()) && params.contains(CuboidQuantity.Area.ordinal())) {
                     deriveHeightFromAreaAndSide();
                     return true;
                 }
                 break;
             // The total surface area needs either the edge and height, or both partial areas.
             case Area:
-                if (params.contains(SolidQuantity.SideLength.ordinal()) && params.contains(SolidQuantity.Height.ordinal())) {
+                if (params.contains(CuboidQuantity.SideLength.ordinal()) && params.contains(CuboidQuantity.Height.ordinal())) {
                     deriveAreaFromSideAndHeight();
                     return true;
-                } else if (params.contains(SolidQuantity.FaceArea.ordinal()) && params.contains(SolidQuantity.BaseArea.ordinal())) {
+                } else if (params.contains(CuboidQuantity.FaceArea.ordinal()) && params.contains(CuboidQuantity.BaseArea.ordinal())) {
                     deriveAreaFromBaseAndFace();
                     return true;
                 }
                 break;
             case Volume:
-                if (params.contains(SolidQuantity.BaseArea.ordinal()) && params.contains(SolidQuantity.Height.ordinal())) {
-                    deriveVolume(SolidQuantity.BaseArea);
+                if (params.contains(CuboidQuantity.BaseArea.ordinal()) && params.contains(CuboidQuantity.Height.ordinal())) {
+                    deriveVolume(CuboidQuantity.BaseArea);
                     return true;
-                } else if (params.contains(SolidQuantity.SideLength.ordinal()) && params.contains(SolidQuantity.Height.ordinal())) {
-                    deriveVolume(SolidQuantity.SideLength);
+                } else if (params.contains(CuboidQuantity.SideLength.ordinal()) && params.contains(CuboidQuantity.Height.ordinal())) {
+                    deriveVolume(CuboidQuantity.SideLength);
                     return true;
                 }
                 break;
             // The base height follows from the edge alone; otherwise it is solved from two values
             // of the inner right triangle.
             case BaseHeight:
-                if (params.contains(SolidQuantity.SideLength.ordinal())) {
+                if (params.contains(CuboidQuantity.SideLength.ordinal())) {
                     deriveBaseHeightFromSide();
                     return true;
-                } else if (params.contains(SolidQuantity.SpaceDiagonal.ordinal()) && params.contains(SolidQuantity.Height.ordinal())) {
-                    deriveTriangleFromThree(SolidQuantity.BaseHeight, SolidQuantity.SpaceDiagonal, SolidQuantity.Height);
+                } else if (params.contains(CuboidQuantity.SpaceDiagonal.ordinal()) && params.contains(CuboidQuantity.Height.ordinal())) {
+                    deriveTriangleFromThree(CuboidQuantity.BaseHeight, CuboidQuantity.SpaceDiagonal, CuboidQuantity.Height);
                     return true;
-                } else if (params.contains(SolidQuantity.Height.ordinal()) && params.contains(SolidQuantity.SpaceDiagonalAndBaseAngle.ordinal())) {
-                    deriveTriangleFromThree(SolidQuantity.BaseHeight, SolidQuantity.SpaceDiagonalAndBaseAngle, SolidQuantity.Height);
+                } else if (params.contains(CuboidQuantity.Height.ordinal()) && params.contains(CuboidQuantity.SpaceDiagonalAndBaseAngle.ordinal())) {
+                    deriveTriangleFromThree(CuboidQuantity.BaseHeight, CuboidQuantity.SpaceDiagonalAndBaseAngle, CuboidQuantity.Height);
                     return true;
-                } else if (params.contains(SolidQuantity.Height.ordinal()) && params.contains(SolidQuantity.SpaceDiagonalAndHeightAngle.ordinal())) {
-                    deriveTriangleFromThree(SolidQuantity.BaseHeight, SolidQuantity.SpaceDiagonalAndHeightAngle, SolidQuantity.Height);
+                } else if (params.contains(CuboidQuantity.Height.ordinal()) && params.contains(CuboidQuantity.SpaceDiagonalAndHeightAngle.ordinal())) {
+                    deriveTriangleFromThree(CuboidQuantity.BaseHeight, CuboidQuantity.SpaceDiagonalAndHeightAngle, CuboidQuantity.Height);
                     return true;
-                } else if (params.contains(SolidQuantity.SpaceDiagonal.ordinal()) && params.contains(SolidQuantity.SpaceDiagonalAndBaseAngle.ordinal())) {
-                    deriveTriangleFromThree(SolidQuantity.BaseHeight, SolidQuantity.SpaceDiagonalAndBaseAngle, SolidQuantity.SpaceDiagonal);
+                } else if (params.contains(CuboidQuantity.SpaceDiagonal.ordinal()) && params.contains(CuboidQuantity.SpaceDiagonalAndBaseAngle.ordinal())) {
+                    deriveTriangleFromThree(CuboidQuantity.BaseHeight, CuboidQuantity.SpaceDiagonalAndBaseAngle, CuboidQuantity.SpaceDiagonal);
                     return true;
-                } else if (params.contains(SolidQuantity.SpaceDiagonal.ordinal()) && params.contains(SolidQuantity.SpaceDiagonalAndHeightAngle.ordinal())) {
-                    deriveTriangleFromThree(SolidQuantity.BaseHeight, SolidQuantity.SpaceDiagonalAndHeightAngle, SolidQuantity.SpaceDiagonal);
+                } else if (params.contains(CuboidQuantity.SpaceDiagonal.ordinal()) && params.contains(CuboidQuantity.SpaceDiagonalAndHeightAngle.ordinal())) {
+                    deriveTriangleFromThree(CuboidQuantity.BaseHeight, CuboidQuantity.SpaceDiagonalAndHeightAngle, CuboidQuantity.SpaceDiagonal);
                     return true;
                 }
                 break;
             // The base area from the edge alone comes first, then the volume divided by the
             // height, then the total area minus three lateral faces.
             case BaseArea:
-                if (params.contains(SolidQuantity.SideLength.ordinal())) {
+                if (params.contains(CuboidQuantity.SideLength.ordinal())) {
                     deriveBaseAreaFromSide();
                     return true;
-                } else if (params.contains(SolidQuantity.Volume.ordinal()) && params.contains(SolidQuantity.Height.ordinal())) {
-                    deriveSideFromVolumePair(SolidQuantity.BaseArea, SolidQuantity.Height);
+                } else if (params.contains(CuboidQuantity.Volume.ordinal()) && params.contains(CuboidQuantity.Height.ordinal())) {
+                    deriveSideFromVolumePair(CuboidQuantity.BaseArea, CuboidQuantity.Height);
                     return true;
-                } else if (params.contains(SolidQuantity.Area.ordinal()) && params.contains(SolidQuantity.FaceArea.ordinal())) {
+                } else if (params.contains(CuboidQuantity.Area.ordinal()) && params.contains(CuboidQuantity.FaceArea.ordinal())) {
                     deriveBaseAreaFromAreas();
                     return true;
                 }
@@ -324,40 +324,40 @@ public class TriangularPrismSolver extends AbstractFormula {
             // The area of one lateral face: edge times height, or one third of what is left after
             // removing two bases from the total.
             case FaceArea:
-                if (params.contains(SolidQuantity.SideLength.ordinal()) && params.contains(SolidQuantity.Height.ordinal())) {
-                    deriveFaceFromThree(SolidQuantity.FaceArea, SolidQuantity.SideLength, SolidQuantity.Height);
+                if (params.contains(CuboidQuantity.SideLength.ordinal()) && params.contains(CuboidQuantity.Height.ordinal())) {
+                    deriveFaceFromThree(CuboidQuantity.FaceArea, CuboidQuantity.SideLength, CuboidQuantity.Height);
                     return true;
-                } else if (params.contains(SolidQuantity.Area.ordinal()) && params.contains(SolidQuantity.BaseArea.ordinal())) {
+                } else if (params.contains(CuboidQuantity.Area.ordinal()) && params.contains(CuboidQuantity.BaseArea.ordinal())) {
                     deriveFaceAreaFromAreas();
                     return true;
                 }
                 break;
             case FaceDiagonal:
-                if (params.contains(SolidQuantity.SideLength.ordinal()) && params.contains(SolidQuantity.Height.ordinal())) {
-                    deriveFaceFromThree(SolidQuantity.FaceDiagonal, SolidQuantity.SideLength, SolidQuantity.Height);
+                if (params.contains(CuboidQuantity.SideLength.ordinal()) && params.contains(CuboidQuantity.Height.ordinal())) {
+                    deriveFaceFromThree(CuboidQuantity.FaceDiagonal, CuboidQuantity.SideLength, CuboidQuantity.Height);
                     return true;
-                } else if (params.contains(SolidQuantity.SideLength.ordinal()) && params.contains(SolidQuantity.FaceArea.ordinal())) {
-                    deriveFaceFromThree(SolidQuantity.FaceDiagonal, SolidQuantity.SideLength, SolidQuantity.FaceArea);
+                } else if (params.contains(CuboidQuantity.SideLength.ordinal()) && params.contains(CuboidQuantity.FaceArea.ordinal())) {
+                    deriveFaceFromThree(CuboidQuantity.FaceDiagonal, CuboidQuantity.SideLength, CuboidQuantity.FaceArea);
                     return true;
-                } else if (params.contains(SolidQuantity.Height.ordinal()) && params.contains(SolidQuantity.FaceArea.ordinal())) {
-                    deriveFaceFromThree(SolidQuantity.FaceDiagonal, SolidQuantity.Height, SolidQuantity.FaceArea);
+                } else if (params.contains(CuboidQuantity.Height.ordinal()) && params.contains(CuboidQuantity.FaceArea.ordinal())) {
+                    deriveFaceFromThree(CuboidQuantity.FaceDiagonal, CuboidQuantity.Height, CuboidQuantity.FaceArea);
                     return true;
-                } else if (params.contains(SolidQuantity.Height.ordinal()) && params.contains(SolidQuantity.FaceDiagonalAndBaseAngle.ordinal())) {
-                    deriveFaceFromThree(SolidQuantity.FaceDiagonal, SolidQuantity.Height, SolidQuantity.FaceDiagonalAndBaseAngle);
+                } else if (params.contains(CuboidQuantity.Height.ordinal()) && params.contains(CuboidQuantity.FaceDiagonalAndBaseAngle.ordinal())) {
+                    deriveFaceFromThree(CuboidQuantity.FaceDiagonal, CuboidQuantity.Height, CuboidQuantity.FaceDiagonalAndBaseAngle);
                     return true;
-                } else if (params.contains(SolidQuantity.Height.ordinal()) && params.contains(SolidQuantity.FaceDiagonalAndHeightAngle.ordinal())) {
-                    deriveFaceFromThree(SolidQuantity.FaceDiagonal, SolidQuantity.Height, SolidQuantity.FaceDiagonalAndHeightAngle);
+                } else if (params.contains(CuboidQuantity.Height.ordinal()) && params.contains(CuboidQuantity.FaceDiagonalAndHeightAngle.ordinal())) {
+                    deriveFaceFromThree(CuboidQuantity.FaceDiagonal, CuboidQuantity.Height, CuboidQuantity.FaceDiagonalAndHeightAngle);
                     return true;
-                } else if (params.contains(SolidQuantity.SideLength.ordinal()) && params.contains(SolidQuantity.FaceDiagonalAndBaseAngle.ordinal())) {
-                    deriveFaceFromThree(SolidQuantity.FaceDiagonal, SolidQuantity.SideLength, SolidQuantity.FaceDiagonalAndBaseAngle);
+                } else if (params.contains(CuboidQuantity.SideLength.ordinal()) && params.contains(CuboidQuantity.FaceDiagonalAndBaseAngle.ordinal())) {
+                    deriveFaceFromThree(CuboidQuantity.FaceDiagonal, CuboidQuantity.SideLength, CuboidQuantity.FaceDiagonalAndBaseAngle);
                     return true;
-                } else if (params.contains(SolidQuantity.SideLength.ordinal()) && params.contains(SolidQuantity.FaceDiagonalAndHeightAngle.ordinal())) {
-                    deriveFaceFromThree(SolidQuantity.FaceDiagonal, SolidQuantity.SideLength, SolidQuantity.FaceDiagonalAndHeightAngle);
+                } else if (params.contains(CuboidQuantity.SideLength.ordinal()) && params.contains(CuboidQuantity.FaceDiagonalAndHeightAngle.ordinal())) {
+                    deriveFaceFromThree(CuboidQuantity.FaceDiagonal, CuboidQuantity.SideLength, CuboidQuantity.FaceDiagonalAndHeightAngle);
                     return true;
                 }
                 break;
             case BasePerimeter:
-                if (params.contains(SolidQuantity.SideLength.ordinal())) {
+                if (params.contains(CuboidQuantity.SideLength.ordinal())) {
                     deriveBasePerimeter();
                     return true;
                 }
@@ -365,84 +365,84 @@ public class TriangularPrismSolver extends AbstractFormula {
             // The space diagonal is the hypotenuse of the inner right triangle, so any two of its
             // legs or angles fix it.
             case SpaceDiagonal:
-                if (params.contains(SolidQuantity.BaseHeight.ordinal()) && params.contains(SolidQuantity.Height.ordinal())) {
-                    deriveTriangleFromThree(SolidQuantity.SpaceDiagonal, SolidQuantity.Height, SolidQuantity.BaseHeight);
+                if (params.contains(CuboidQuantity.BaseHeight.ordinal()) && params.contains(CuboidQuantity.Height.ordinal())) {
+                    deriveTriangleFromThree(CuboidQuantity.SpaceDiagonal, CuboidQuantity.Height, CuboidQuantity.BaseHeight);
                     return true;
-                } else if (params.contains(SolidQuantity.Height.ordinal()) && params.contains(SolidQuantity.SpaceDiagonalAndBaseAngle.ordinal())) {
-                    deriveTriangleFromThree(SolidQuantity.SpaceDiagonal, SolidQuantity.SpaceDiagonalAndBaseAngle, SolidQuantity.Height);
+                } else if (params.contains(CuboidQuantity.Height.ordinal()) && params.contains(CuboidQuantity.SpaceDiagonalAndBaseAngle.ordinal())) {
+                    deriveTriangleFromThree(CuboidQuantity.SpaceDiagonal, CuboidQuantity.SpaceDiagonalAndBaseAngle, CuboidQuantity.Height);
                     return true;
-                } else if (params.contains(SolidQuantity.Height.ordinal()) && params.contains(SolidQuantity.SpaceDiagonalAndHeightAngle.ordinal())) {
-                    deriveTriangleFromThree(SolidQuantity.SpaceDiagonal, SolidQuantity.SpaceDiagonalAndHeightAngle, SolidQuantity.Height);
+                } else if (params.contains(CuboidQuantity.Height.ordinal()) && params.contains(CuboidQuantity.SpaceDiagonalAndHeightAngle.ordinal())) {
+                    deriveTriangleFromThree(CuboidQuantity.SpaceDiagonal, CuboidQuantity.SpaceDiagonalAndHeightAngle, CuboidQuantity.Height);
                     return true;
-                } else if (params.contains(SolidQuantity.BaseHeight.ordinal()) && params.contains(SolidQuantity.SpaceDiagonalAndBaseAngle.ordinal())) {
-                    deriveTriangleFromThree(SolidQuantity.SpaceDiagonal, SolidQuantity.SpaceDiagonalAndBaseAngle, SolidQuantity.BaseHeight);
+                } else if (params.contains(CuboidQuantity.BaseHeight.ordinal()) && params.contains(CuboidQuantity.SpaceDiagonalAndBaseAngle.ordinal())) {
+                    deriveTriangleFromThree(CuboidQuantity.SpaceDiagonal, CuboidQuantity.SpaceDiagonalAndBaseAngle, CuboidQuantity.BaseHeight);
                     return true;
-                } else if (params.contains(SolidQuantity.BaseHeight.ordinal()) && params.contains(SolidQuantity.SpaceDiagonalAndHeightAngle.ordinal())) {
-                    deriveTriangleFromThree(SolidQuantity.SpaceDiagonal, SolidQuantity.SpaceDiagonalAndHeightAngle, SolidQuantity.BaseHeight);
+                } else if (params.contains(CuboidQuantity.BaseHeight.ordinal()) && params.contains(CuboidQuantity.SpaceDiagonalAndHeightAngle.ordinal())) {
+                    deriveTriangleFromThree(CuboidQuantity.SpaceDiagonal, CuboidQuantity.SpaceDiagonalAndHeightAngle, CuboidQuantity.BaseHeight);
                     return true;
                 }
                 break;
             // The two acute angles of the inner right triangle determine each other, so one of
             // them alone is enough; otherwise two triangle values are used.
             case SpaceDiagonalAndBaseAngle:
-                if (params.contains(SolidQuantity.SpaceDiagonalAndHeightAngle.ordinal())) {
-                    deriveSpaceDiagonalAngle(SolidQuantity.SpaceDiagonalAndBaseAngle, SolidQuantity.SpaceDiagonalAndHeightAngle);
+                if (params.contains(CuboidQuantity.SpaceDiagonalAndHeightAngle.ordinal())) {
+                    deriveSpaceDiagonalAngle(CuboidQuantity.SpaceDiagonalAndBaseAngle, CuboidQuantity.SpaceDiagonalAndHeightAngle);
                     return true;
-                } else if (params.contains(SolidQuantity.Height.ordinal()) && params.contains(SolidQuantity.SpaceDiagonal.ordinal())) {
-                    deriveTriangleFromThree(SolidQuantity.SpaceDiagonalAndBaseAngle, SolidQuantity.SpaceDiagonal, SolidQuantity.Height);
+                } else if (params.contains(CuboidQuantity.Height.ordinal()) && params.contains(CuboidQuantity.SpaceDiagonal.ordinal())) {
+                    deriveTriangleFromThree(CuboidQuantity.SpaceDiagonalAndBaseAngle, CuboidQuantity.SpaceDiagonal, CuboidQuantity.Height);
                     return true;
-                } else if (params.contains(SolidQuantity.BaseHeight.ordinal()) && params.contains(SolidQuantity.Height.ordinal())) {
-                    deriveTriangleFromThree(SolidQuantity.SpaceDiagonalAndBaseAngle, SolidQuantity.Height, SolidQuantity.BaseHeight);
+                } else if (params.contains(CuboidQuantity.BaseHeight.ordinal()) && params.contains(CuboidQuantity.Height.ordinal())) {
+                    deriveTriangleFromThree(CuboidQuantity.SpaceDiagonalAndBaseAngle, CuboidQuantity.Height, CuboidQuantity.BaseHeight);
                     return true;
-                } else if (params.contains(SolidQuantity.BaseHeight.ordinal()) && params.contains(SolidQuantity.SpaceDiagonal.ordinal())) {
-                    deriveTriangleFromThree(SolidQuantity.SpaceDiagonalAndBaseAngle, SolidQuantity.SpaceDiagonal, SolidQuantity.BaseHeight);
+                } else if (params.contains(CuboidQuantity.BaseHeight.ordinal()) && params.contains(CuboidQuantity.SpaceDiagonal.ordinal())) {
+                    deriveTriangleFromThree(CuboidQuantity.SpaceDiagonalAndBaseAngle, CuboidQuantity.SpaceDiagonal, CuboidQuantity.BaseHeight);
                     return true;
                 }
                 break;
             case SpaceDiagonalAndHeightAngle:
-                if (params.contains(SolidQuantity.SpaceDiagonalAndBaseAngle.ordinal())) {
-                    deriveSpaceDiagonalAngle(SolidQuantity.SpaceDiagonalAndHeightAngle, SolidQuantity.SpaceDiagonalAndBaseAngle);
+                if (params.contains(CuboidQuantity.SpaceDiagonalAndBaseAngle.ordinal())) {
+                    deriveSpaceDiagonalAngle(CuboidQuantity.SpaceDiagonalAndHeightAngle, CuboidQuantity.SpaceDiagonalAndBaseAngle);
                     return true;
-                } else if (params.contains(SolidQuantity.Height.ordinal()) && params.contains(SolidQuantity.SpaceDiagonal.ordinal())) {
-                    deriveTriangleFromThree(SolidQuantity.SpaceDiagonalAndHeightAngle, SolidQuantity.SpaceDiagonal, SolidQuantity.Height);
+                } else if (params.contains(CuboidQuantity.Height.ordinal()) && params.contains(CuboidQuantity.SpaceDiagonal.ordinal())) {
+                    deriveTriangleFromThree(CuboidQuantity.SpaceDiagonalAndHeightAngle, CuboidQuantity.SpaceDiagonal, CuboidQuantity.Height);
                     return true;
-                } else if (params.contains(SolidQuantity.BaseHeight.ordinal()) && params.contains(SolidQuantity.Height.ordinal())) {
-                    deriveTriangleFromThree(SolidQuantity.SpaceDiagonalAndHeightAngle, SolidQuantity.Height, SolidQuantity.BaseHeight);
+                } else if (params.contains(CuboidQuantity.BaseHeight.ordinal()) && params.contains(CuboidQuantity.Height.ordinal())) {
+                    deriveTriangleFromThree(CuboidQuantity.SpaceDiagonalAndHeightAngle, CuboidQuantity.Height, CuboidQuantity.BaseHeight);
                     return true;
-                } else if (params.contains(SolidQuantity.BaseHeight.ordinal()) && params.contains(SolidQuantity.SpaceDiagonal.ordinal())) {
-                    deriveTriangleFromThree(SolidQuantity.SpaceDiagonalAndHeightAngle, SolidQuantity.SpaceDiagonal, SolidQuantity.BaseHeight);
+                } else if (params.contains(CuboidQuantity.BaseHeight.ordinal()) && params.contains(CuboidQuantity.SpaceDiagonal.ordinal())) {
+                    deriveTriangleFromThree(CuboidQuantity.SpaceDiagonalAndHeightAngle, CuboidQuantity.SpaceDiagonal, CuboidQuantity.BaseHeight);
                     return true;
                 }
                 break;
             // The two angles a lateral face diagonal makes with its edges determine each other in
             // the rectangle; otherwise two face values are used.
             case FaceDiagonalAndBaseAngle:
-                if (params.contains(SolidQuantity.FaceDiagonalAndHeightAngle.ordinal())) {
-                    deriveLateralFromAngle(SolidQuantity.FaceDiagonalAndBaseAngle, SolidQuantity.FaceDiagonalAndHeightAngle);
+                if (params.contains(CuboidQuantity.FaceDiagonalAndHeightAngle.ordinal())) {
+                    deriveLateralFromAngle(CuboidQuantity.FaceDiagonalAndBaseAngle, CuboidQuantity.FaceDiagonalAndHeightAngle);
                     return true;
-                } else if (params.contains(SolidQuantity.Height.ordinal()) && params.contains(SolidQuantity.FaceDiagonal.ordinal())) {
-                    deriveFaceFromThree(SolidQuantity.FaceDiagonalAndBaseAngle, SolidQuantity.FaceDiagonal, SolidQuantity.Height);
+                } else if (params.contains(CuboidQuantity.Height.ordinal()) && params.contains(CuboidQuantity.FaceDiagonal.ordinal())) {
+                    deriveFaceFromThree(CuboidQuantity.FaceDiagonalAndBaseAngle, CuboidQuantity.FaceDiagonal, CuboidQuantity.Height);
                     return true;
-                } else if (params.contains(SolidQuantity.SideLength.ordinal()) && params.contains(SolidQuantity.Height.ordinal())) {
-                    deriveFaceFromThree(SolidQuantity.FaceDiagonalAndBaseAngle, SolidQuantity.Height, SolidQuantity.SideLength);
+                } else if (params.contains(CuboidQuantity.SideLength.ordinal()) && params.contains(CuboidQuantity.Height.ordinal())) {
+                    deriveFaceFromThree(CuboidQuantity.FaceDiagonalAndBaseAngle, CuboidQuantity.Height, CuboidQuantity.SideLength);
                     return true;
-                } else if (params.contains(SolidQuantity.SideLength.ordinal()) && params.contains(SolidQuantity.FaceDiagonal.ordinal())) {
-                    deriveFaceFromThree(SolidQuantity.FaceDiagonalAndBaseAngle, SolidQuantity.FaceDiagonal, SolidQuantity.SideLength);
+                } else if (params.contains(CuboidQuantity.SideLength.ordinal()) && params.contains(CuboidQuantity.FaceDiagonal.ordinal())) {
+                    deriveFaceFromThree(CuboidQuantity.FaceDiagonalAndBaseAngle, CuboidQuantity.FaceDiagonal, CuboidQuantity.SideLength);
                     return true;
                 }
                 break;
             case FaceDiagonalAndHeightAngle:
-                if (params.contains(SolidQuantity.FaceDiagonalAndBaseAngle.ordinal())) {
-                    deriveLateralFromAngle(SolidQuantity.FaceDiagonalAndHeightAngle, SolidQuantity.FaceDiagonalAndBaseAngle);
+                if (params.contains(CuboidQuantity.FaceDiagonalAndBaseAngle.ordinal())) {
+                    deriveLateralFromAngle(CuboidQuantity.FaceDiagonalAndHeightAngle, CuboidQuantity.FaceDiagonalAndBaseAngle);
                     return true;
-                } else if (params.contains(SolidQuantity.Height.ordinal()) && params.contains(SolidQuantity.FaceDiagonal.ordinal())) {
-                    deriveFaceFromThree(SolidQuantity.FaceDiagonalAndHeightAngle, SolidQuantity.FaceDiagonal, SolidQuantity.Height);
+                } else if (params.contains(CuboidQuantity.Height.ordinal()) && params.contains(CuboidQuantity.FaceDiagonal.ordinal())) {
+                    deriveFaceFromThree(CuboidQuantity.FaceDiagonalAndHeightAngle, CuboidQuantity.FaceDiagonal, CuboidQuantity.Height);
                     return true;
-                } else if (params.contains(SolidQuantity.SideLength.ordinal()) && params.contains(SolidQuantity.Height.ordinal())) {
-                    deriveFaceFromThree(SolidQuantity.FaceDiagonalAndHeightAngle, SolidQuantity.Height, SolidQuantity.SideLength);
+                } else if (params.contains(CuboidQuantity.SideLength.ordinal()) && params.contains(CuboidQuantity.Height.ordinal())) {
+                    deriveFaceFromThree(CuboidQuantity.FaceDiagonalAndHeightAngle, CuboidQuantity.Height, CuboidQuantity.SideLength);
                     return true;
-                } else if (params.contains(SolidQuantity.SideLength.ordinal()) && params.contains(SolidQuantity.FaceDiagonal.ordinal())) {
-                    deriveFaceFromThree(SolidQuantity.FaceDiagonalAndHeightAngle, SolidQuantity.FaceDiagonal, SolidQuantity.SideLength);
+                } else if (params.contains(CuboidQuantity.SideLength.ordinal()) && params.contains(CuboidQuantity.FaceDiagonal.ordinal())) {
+                    deriveFaceFromThree(CuboidQuantity.FaceDiagonalAndHeightAngle, CuboidQuantity.FaceDiagonal, CuboidQuantity.SideLength);
                     return true;
                 }
                 break;
@@ -455,26 +455,26 @@ public class TriangularPrismSolver extends AbstractFormula {
      * ternary treats any quantity other than SideLength or Height as the base area. Does nothing
      * if the volume or that input is still null.
      */
-    public void deriveSideFromVolumePair(SolidQuantity target, SolidQuantity quantity) {
-        MathNode arg = (quantity == SolidQuantity.SideLength) ? sideLength : (quantity == SolidQuantity.Height) ? height : baseArea;
+    public void deriveSideFromVolumePair(CuboidQuantity target, CuboidQuantity quantity) {
+        MathNode arg = (quantity == CuboidQuantity.SideLength) ? sideLength : (quantity == CuboidQuantity.Height) ? height : baseArea;
         if (arg == null || volume == null) {
             return;
         }
         int cellId = target.ordinal();
         beginCalculation(cellId);
         MathNode node;
-        if (target == SolidQuantity.SideLength) {
+        if (target == CuboidQuantity.SideLength) {
             getCalculations(cellId).addItem(new MathLine(formulas.sideFromVolumeFormula()));
-            calculateInputs(cellId, new int[]{quantity.ordinal(), SolidQuantity.Volume.ordinal()});
+            calculateInputs(cellId, new int[]{quantity.ordinal(), CuboidQuantity.Volume.ordinal()});
             getCalculations(cellId).addItem(new MathLine(formulas.sideFromVolumeFormulaWith(volume, arg)));
             CompositeExpression c = new CompositeExpression(CompositeExpression.multiply(CompositeExpression.multiply(volume, new FractionExpression(4L)), MathUtils.createSquareRoot(3L, 1L)), CompositeExpression.Operator.Division,
                     new Fraction(1L, 2L));
             c.setRightOperand(CompositeExpression.multiply(height, new FractionExpression(3L)));
             c.reset();
             node = c;
-        } else if (quantity == SolidQuantity.SideLength && target == SolidQuantity.Height) {
+        } else if (quantity == CuboidQuantity.SideLength && target == CuboidQuantity.Height) {
             getCalculations(cellId).addItem(new MathLine(formulas.heightFromVolumeFormula()));
-            calculateInputs(cellId, new int[]{quantity.ordinal(), SolidQuantity.Volume.ordinal()});
+            calculateInputs(cellId, new int[]{quantity.ordinal(), CuboidQuantity.Volume.ordinal()});
             getCalculations(cellId).addItem(new MathLine(formulas.heightFromVolumeFormulaWith(volume, arg)));
             // The divisor is attached afterwards with setRightOperand, and reset() is called after
             // the operand has changed.
@@ -484,7 +484,7 @@ public class TriangularPrismSolver extends AbstractFormula {
             node = c;
         } else {
             getCalculations(cellId).addItem(new MathLine(formulas.formulaFor(cellId)));
-            calculateInputs(cellId, new int[]{quantity.ordinal(), SolidQuantity.Volume.ordinal()});
+            calculateInputs(cellId, new int[]{quantity.ordinal(), CuboidQuantity.Volume.ordinal()});
             getCalculations(cellId).addItem(new MathLine(formulas.formulaForWith(cellId, volume, arg)));
             // The operands are cloned so the new expression does not share nodes with the stored
             // volume and argument.
@@ -496,7 +496,7 @@ public class TriangularPrismSolver extends AbstractFormula {
         // Stores through setCell rather than the setters, so no updateValue notification fires
         // during recalculation.
         setCell(cellId, node);
-        getCalculations(cellId).addItem(new MathLine(formulas.formatFor(cellId, node)));
+        getCalculations(cellId).addItem(new MathLine(formulas.formatTerm(cellId, node)));
         endCalculation(cellId);
     }
 
@@ -504,31 +504,31 @@ public class TriangularPrismSolver extends AbstractFormula {
      * V = base area · h, or directly a²·(1/4)·√3·h from the edge. Example: a = 2, h = 5 gives base
      * area √3 and V = 5√3 ≈ 8.66. The field is assigned directly, without updateValue.
      */
-    public void deriveVolume(SolidQuantity quantity) {
-        MathNode arg = (quantity == SolidQuantity.SideLength) ? sideLength : baseArea;
+    public void deriveVolume(CuboidQuantity quantity) {
+        MathNode arg = (quantity == CuboidQuantity.SideLength) ? sideLength : baseArea;
         if (arg == null || height == null) {
             return;
         }
-        int cellId = SolidQuantity.Volume.ordinal();
+        int cellId = CuboidQuantity.Volume.ordinal();
         beginCalculation(cellId);
-        if (quantity == SolidQuantity.SideLength) {
+        if (quantity == CuboidQuantity.SideLength) {
             getCalculations(cellId).addItem(new MathLine(formulas.volumeFromSideFormula()));
-            calculateInputs(cellId, new int[]{quantity.ordinal(), SolidQuantity.Height.ordinal()});
+            calculateInputs(cellId, new int[]{quantity.ordinal(), CuboidQuantity.Height.ordinal()});
             getCalculations(cellId).addItem(new MathLine(formulas.volumeFromSideFormulaWith(arg, height)));
             volume = CompositeExpression.multiply(CompositeExpression.multiply(CompositeExpression.multiply(CompositeExpression.power(arg, new Fraction(2L)), new FractionExpression(1L, 4L)), MathUtils.createSquareRoot(3L, 1L)), height);
         } else {
             getCalculations(cellId).addItem(new MathLine(formulas.volumeFormula()));
-            calculateInputs(cellId, new int[]{quantity.ordinal(), SolidQuantity.Height.ordinal()});
+            calculateInputs(cellId, new int[]{quantity.ordinal(), CuboidQuantity.Height.ordinal()});
             getCalculations(cellId).addItem(new MathLine(formulas.volumeFormulaWith(arg, height)));
             volume = CompositeExpression.multiply(arg, height);
         }
-        getCalculations(cellId).addItem(new MathLine(formulas.formatFor(cellId, volume)));
+        getCalculations(cellId).addItem(new MathLine(formulas.formatTerm(cellId, volume)));
         endCalculation(cellId);
     }
 
     @Override
     public Diagnostics evaluate(int cellId, MathNode varValue) {
-        SolidQuantity category = SolidQuantity.values()[cellId];
+        CuboidQuantity category = CuboidQuantity.values()[cellId];
         refreshCell(cellId);
         Diagnostics out = processCell(cellId, varValue);
         if (out.hasErrors()) {
@@ -545,13 +545,13 @@ public class TriangularPrismSolver extends AbstractFormula {
                 setHeight(varValue);
                 break;
             case Area:
-                setOutputValue(varValue);
+                setCenter(varValue);
                 break;
             case Volume:
                 setVolume(varValue);
                 break;
             case BasePerimeter:
-                setInputValue(varValue);
+                setOrigin(varValue);
                 break;
             case BaseHeight:
                 setBaseHeight(varValue);
@@ -583,7 +583,7 @@ public class TriangularPrismSolver extends AbstractFormula {
 
     @Override
     public void setCell(int cellId, MathNode varValue) {
-        SolidQuantity category = SolidQuantity.values()[cellId];
+        CuboidQuantity category = CuboidQuantity.values()[cellId];
         switch (category) {
             case SpaceDiagonal:
                 spaceDiagonal = varValue;
@@ -689,25 +689,25 @@ public class TriangularPrismSolver extends AbstractFormula {
     public void setBaseArea(MathNode varValue) {
         MathNode save = baseArea;
         baseArea = varValue;
-        updateValue(SolidQuantity.BaseArea.ordinal(), baseArea, save);
+        updateValue(CuboidQuantity.BaseArea.ordinal(), baseArea, save);
     }
 
     public void setBaseHeight(MathNode varValue) {
         MathNode save = baseHeight;
         baseHeight = varValue;
-        updateValue(SolidQuantity.BaseHeight.ordinal(), baseHeight, save);
+        updateValue(CuboidQuantity.BaseHeight.ordinal(), baseHeight, save);
     }
 
     public void setFaceArea(MathNode varValue) {
         MathNode save = faceArea;
         faceArea = varValue;
-        updateValue(SolidQuantity.FaceArea.ordinal(), faceArea, save);
+        updateValue(CuboidQuantity.FaceArea.ordinal(), faceArea, save);
     }
 
     public void setFaceDiagonal(MathNode varValue) {
         MathNode save = faceDiagonal;
         faceDiagonal = varValue;
-        updateValue(SolidQuantity.FaceDiagonal.ordinal(), faceDiagonal, save);
+        updateValue(CuboidQuantity.FaceDiagonal.ordinal(), faceDiagonal, save);
     }
 
     /**
@@ -720,18 +720,18 @@ public class TriangularPrismSolver extends AbstractFormula {
         if (varValue != null) {
             faceDiagonalAndBaseAngle.setEditable(true);
         }
-        updateValue(SolidQuantity.FaceDiagonalAndBaseAngle.ordinal(), faceDiagonalAndBaseAngle, save);
+        updateValue(CuboidQuantity.FaceDiagonalAndBaseAngle.ordinal(), faceDiagonalAndBaseAngle, save);
     }
 
     /**
-     * The perimeter is stored by the base class in inputValue; the old value is captured before
+     * The perimeter is stored by the base class in inputValue (setOrigin); the old value is captured before
      * that call overwrites it.
      */
     @Override
-    public void setInputValue(MathNode varValue) {
+    public void setOrigin(MathNode varValue) {
         MathNode save = inputValue;
-        super.setInputValue(varValue);
-        updateValue(SolidQuantity.BasePerimeter.ordinal(), inputValue, save);
+        super.setOrigin(varValue);
+        updateValue(CuboidQuantity.BasePerimeter.ordinal(), inputValue, save);
     }
 
     public void setFaceDiagonalAndHeightAngle(MathNode varValue) {
@@ -740,7 +740,7 @@ public class TriangularPrismSolver extends AbstractFormula {
         if (varValue != null) {
             faceDiagonalAndHeightAngle.setEditable(true);
         }
-        updateValue(SolidQuantity.FaceDiagonalAndHeightAngle.ordinal(), faceDiagonalAndHeightAngle, save);
+        updateValue(CuboidQuantity.FaceDiagonalAndHeightAngle.ordinal(), faceDiagonalAndHeightAngle, save);
     }
 
     @Override
@@ -754,60 +754,60 @@ public class TriangularPrismSolver extends AbstractFormula {
             step = false;
             // The base edge is tried first because base height, base area and perimeter all depend
             // on it alone.
-            if (isDerivable(SolidQuantity.SideLength, ids)) {
-                markOutput(SolidQuantity.SideLength.ordinal());
+            if (isDerivable(CuboidQuantity.SideLength, ids)) {
+                markOutput(CuboidQuantity.SideLength.ordinal());
                 step = true;
             }
-            if (isDerivable(SolidQuantity.BaseHeight, ids)) {
-                markOutput(SolidQuantity.BaseHeight.ordinal());
+            if (isDerivable(CuboidQuantity.BaseHeight, ids)) {
+                markOutput(CuboidQuantity.BaseHeight.ordinal());
                 step = true;
             }
-            if (isDerivable(SolidQuantity.BaseArea, ids)) {
-                markOutput(SolidQuantity.BaseArea.ordinal());
+            if (isDerivable(CuboidQuantity.BaseArea, ids)) {
+                markOutput(CuboidQuantity.BaseArea.ordinal());
                 step = true;
             }
-            if (isDerivable(SolidQuantity.BasePerimeter, ids)) {
-                markOutput(SolidQuantity.BasePerimeter.ordinal());
+            if (isDerivable(CuboidQuantity.BasePerimeter, ids)) {
+                markOutput(CuboidQuantity.BasePerimeter.ordinal());
                 step = true;
             }
-            if (isDerivable(SolidQuantity.Height, ids)) {
-                markOutput(SolidQuantity.Height.ordinal());
+            if (isDerivable(CuboidQuantity.Height, ids)) {
+                markOutput(CuboidQuantity.Height.ordinal());
                 step = true;
             }
-            if (isDerivable(SolidQuantity.SpaceDiagonal, ids)) {
-                markOutput(SolidQuantity.SpaceDiagonal.ordinal());
+            if (isDerivable(CuboidQuantity.SpaceDiagonal, ids)) {
+                markOutput(CuboidQuantity.SpaceDiagonal.ordinal());
                 step = true;
             }
-            if (isDerivable(SolidQuantity.SpaceDiagonalAndBaseAngle, ids)) {
-                markOutput(SolidQuantity.SpaceDiagonalAndBaseAngle.ordinal());
+            if (isDerivable(CuboidQuantity.SpaceDiagonalAndBaseAngle, ids)) {
+                markOutput(CuboidQuantity.SpaceDiagonalAndBaseAngle.ordinal());
                 step = true;
             }
-            if (isDerivable(SolidQuantity.SpaceDiagonalAndHeightAngle, ids)) {
-                markOutput(SolidQuantity.SpaceDiagonalAndHeightAngle.ordinal());
+            if (isDerivable(CuboidQuantity.SpaceDiagonalAndHeightAngle, ids)) {
+                markOutput(CuboidQuantity.SpaceDiagonalAndHeightAngle.ordinal());
                 step = true;
             }
-            if (isDerivable(SolidQuantity.Area, ids)) {
-                markOutput(SolidQuantity.Area.ordinal());
+            if (isDerivable(CuboidQuantity.Area, ids)) {
+                markOutput(CuboidQuantity.Area.ordinal());
                 step = true;
             }
-            if (isDerivable(SolidQuantity.Volume, ids)) {
-                markOutput(SolidQuantity.Volume.ordinal());
+            if (isDerivable(CuboidQuantity.Volume, ids)) {
+                markOutput(CuboidQuantity.Volume.ordinal());
                 step = true;
             }
-            if (isDerivable(SolidQuantity.FaceDiagonal, ids)) {
-                markOutput(SolidQuantity.FaceDiagonal.ordinal());
+            if (isDerivable(CuboidQuantity.FaceDiagonal, ids)) {
+                markOutput(CuboidQuantity.FaceDiagonal.ordinal());
                 step = true;
             }
-            if (isDerivable(SolidQuantity.FaceDiagonalAndBaseAngle, ids)) {
-                markOutput(SolidQuantity.FaceDiagonalAndBaseAngle.ordinal());
+            if (isDerivable(CuboidQuantity.FaceDiagonalAndBaseAngle, ids)) {
+                markOutput(CuboidQuantity.FaceDiagonalAndBaseAngle.ordinal());
                 step = true;
             }
-            if (isDerivable(SolidQuantity.FaceDiagonalAndHeightAngle, ids)) {
-                markOutput(SolidQuantity.FaceDiagonalAndHeightAngle.ordinal());
+            if (isDerivable(CuboidQuantity.FaceDiagonalAndHeightAngle, ids)) {
+                markOutput(CuboidQuantity.FaceDiagonalAndHeightAngle.ordinal());
                 step = true;
             }
-            if (isDerivable(SolidQuantity.FaceArea, ids)) {
-                markOutput(SolidQuantity.FaceArea.ordinal());
+            if (isDerivable(CuboidQuantity.FaceArea, ids)) {
+                markOutput(CuboidQuantity.FaceArea.ordinal());
                 step = true;
             }
             ids.addAll((ArrayList) outputIds.clone());
@@ -817,13 +817,13 @@ public class TriangularPrismSolver extends AbstractFormula {
     public void setHeight(MathNode varValue) {
         MathNode save = height;
         height = varValue;
-        updateValue(SolidQuantity.Height.ordinal(), height, save);
+        updateValue(CuboidQuantity.Height.ordinal(), height, save);
     }
 
     public void setSideLength(MathNode varValue) {
         MathNode save = sideLength;
         sideLength = varValue;
-        updateValue(SolidQuantity.SideLength.ordinal(), sideLength, save);
+        updateValue(CuboidQuantity.SideLength.ordinal(), sideLength, save);
     }
 
     @Override
@@ -846,7 +846,7 @@ public class TriangularPrismSolver extends AbstractFormula {
     public void setSpaceDiagonal(MathNode varValue) {
         MathNode save = spaceDiagonal;
         spaceDiagonal = varValue;
-        updateValue(SolidQuantity.SpaceDiagonal.ordinal(), spaceDiagonal, save);
+        updateValue(CuboidQuantity.SpaceDiagonal.ordinal(), spaceDiagonal, save);
     }
 
     public void setSpaceDiagonalAndBaseAngle(MathNode varValue) {
@@ -855,7 +855,7 @@ public class TriangularPrismSolver extends AbstractFormula {
         if (varValue != null) {
             spaceDiagonalAndBaseAngle.setEditable(true);
         }
-        updateValue(SolidQuantity.SpaceDiagonalAndBaseAngle.ordinal(), spaceDiagonalAndBaseAngle, save);
+        updateValue(CuboidQuantity.SpaceDiagonalAndBaseAngle.ordinal(), spaceDiagonalAndBaseAngle, save);
     }
 
     public void setSpaceDiagonalAndHeightAngle(MathNode varValue) {
@@ -864,18 +864,18 @@ public class TriangularPrismSolver extends AbstractFormula {
         if (varValue != null) {
             spaceDiagonalAndHeightAngle.setEditable(true);
         }
-        updateValue(SolidQuantity.SpaceDiagonalAndHeightAngle.ordinal(), spaceDiagonalAndHeightAngle, save);
+        updateValue(CuboidQuantity.SpaceDiagonalAndHeightAngle.ordinal(), spaceDiagonalAndHeightAngle, save);
     }
 
     public void setVolume(MathNode varValue) {
         MathNode save = volume;
         volume = varValue;
-        updateValue(SolidQuantity.Volume.ordinal(), volume, save);
+        updateValue(CuboidQuantity.Volume.ordinal(), volume, save);
     }
 
     @Override
     protected Diagnostics evaluateCell(int cellId, MathNode varValue) {
-        SolidQuantity category = SolidQuantity.values()[cellId];
+        CuboidQuantity category = CuboidQuantity.values()[cellId];
         Diagnostics results = new Diagnostics(cellId, cellTable.getName(cellId));
         if (varValue != null) {
             Range areaLimit = new Range(varValue.getValue());
@@ -893,28 +893,28 @@ public class TriangularPrismSolver extends AbstractFormula {
                     // A temporary right-triangle solver is loaded with the other known triangle
                     // values and narrows the allowed range for the hypotenuse.
                     if (baseHeight != null || height != null || spaceDiagonalAndBaseAngle != null || spaceDiagonalAndHeightAngle != null) {
-                        TriangleSolver prismTriangleSolver = new TriangleSolver(ShapeType.RightTriangle);
-                        prismTriangleSolver.setCell(toTriangleVariable(SolidQuantity.BaseHeight).ordinal(), baseHeight);
-                        prismTriangleSolver.setCell(toTriangleVariable(SolidQuantity.Height).ordinal(), height);
-                        prismTriangleSolver.setCell(toTriangleVariable(SolidQuantity.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
-                        prismTriangleSolver.setCell(toTriangleVariable(SolidQuantity.SpaceDiagonalAndHeightAngle).ordinal(), spaceDiagonalAndHeightAngle);
+                        TriangleSolver2 prismTriangleSolver = new TriangleSolver2(ShapeType.RightTriangle);
+                        prismTriangleSolver.setCell(toTriangleVariable(CuboidQuantity.BaseHeight).ordinal(), baseHeight);
+                        prismTriangleSolver.setCell(toTriangleVariable(CuboidQuantity.Height).ordinal(), height);
+                        prismTriangleSolver.setCell(toTriangleVariable(CuboidQuantity.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
+                        prismTriangleSolver.setCell(toTriangleVariable(CuboidQuantity.SpaceDiagonalAndHeightAngle).ordinal(), spaceDiagonalAndHeightAngle);
                         prismTriangleSolver.buildConstraint(toTriangleVariable(category).ordinal(), varValue, areaLimit);
                     }
                     break;
                 case SideLength:
                     if (height != null || spaceDiagonal != null || spaceDiagonalAndBaseAngle != null || spaceDiagonalAndHeightAngle != null) {
-                        TriangleSolver prismTriangleSolver = new TriangleSolver(ShapeType.RightTriangle);
-                        prismTriangleSolver.setCell(toTriangleVariable(SolidQuantity.Height).ordinal(), height);
-                        prismTriangleSolver.setCell(toTriangleVariable(SolidQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);
-                        prismTriangleSolver.setCell(toTriangleVariable(SolidQuantity.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
-                        prismTriangleSolver.setCell(toTriangleVariable(SolidQuantity.SpaceDiagonalAndHeightAngle).ordinal(), spaceDiagonalAndHeightAngle);
+                        TriangleSolver2 prismTriangleSolver = new TriangleSolver2(ShapeType.RightTriangle);
+                        prismTriangleSolver.setCell(toTriangleVariable(CuboidQuantity.Height).ordinal(), height);
+                        prismTriangleSolver.setCell(toTriangleVariable(CuboidQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);
+                        prismTriangleSolver.setCell(toTriangleVariable(CuboidQuantity.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
+                        prismTriangleSolver.setCell(toTriangleVariable(CuboidQuantity.SpaceDiagonalAndHeightAngle).ordinal(), spaceDiagonalAndHeightAngle);
                         // The edge is checked through the base height it implies, a·√3/2; for
                         // example a = 2 gives √3. The limits found for that base height are scaled
                         // back to the edge by multiplying by 2/√3, written as √3·2/3, before
                         // further checks.
                         MathNode map = CompositeExpression.product(varValue, MathUtils.createSquareRoot(3L, 1L), new FractionExpression(1L, 2L));
                         areaLimit.setValue(map.getValue());
-                        prismTriangleSolver.buildConstraint(toTriangleVariable(SolidQuantity.BaseHeight).ordinal(), map, areaLimit);
+                        prismTriangleSolver.buildConstraint(toTriangleVariable(CuboidQuantity.BaseHeight).ordinal(), map, areaLimit);
                         areaLimit.setValue(varValue.getValue());
                         if (areaLimit.getUpperBound() < Double.MAX_VALUE) {
                             areaLimit.setUpperBound(areaLimit.getUpperBound() * MathUtils.pow(3.0, 0.5) * 2.0 / 3.0);
@@ -925,11 +925,11 @@ public class TriangularPrismSolver extends AbstractFormula {
                     }
                     if (height != null || faceDiagonal != null || faceArea != null || faceDiagonalAndBaseAngle != null || faceDiagonalAndHeightAngle != null) {
                         RectangleSolver prismLateralSolver = new RectangleSolver();
-                        prismLateralSolver.setCell(toFaceVariable(SolidQuantity.Height).ordinal(), height);
-                        prismLateralSolver.setCell(toFaceVariable(SolidQuantity.FaceDiagonal).ordinal(), faceDiagonal);
-                        prismLateralSolver.setCell(toFaceVariable(SolidQuantity.FaceArea).ordinal(), faceArea);
-                        prismLateralSolver.setCell(toFaceVariable(SolidQuantity.FaceDiagonalAndBaseAngle).ordinal(), faceDiagonalAndBaseAngle);
-                        prismLateralSolver.setCell(toFaceVariable(SolidQuantity.FaceDiagonalAndHeightAngle).ordinal(), faceDiagonalAndHeightAngle);
+                        prismLateralSolver.setCell(toFaceVariable(CuboidQuantity.Height).ordinal(), height);
+                        prismLateralSolver.setCell(toFaceVariable(CuboidQuantity.FaceDiagonal).ordinal(), faceDiagonal);
+                        prismLateralSolver.setCell(toFaceVariable(CuboidQuantity.FaceArea).ordinal(), faceArea);
+                        prismLateralSolver.setCell(toFaceVariable(CuboidQuantity.FaceDiagonalAndBaseAngle).ordinal(), faceDiagonalAndBaseAngle);
+                        prismLateralSolver.setCell(toFaceVariable(CuboidQuantity.FaceDiagonalAndHeightAngle).ordinal(), faceDiagonalAndHeightAngle);
                         prismLateralSolver.applyConstraints(toFaceVariable(category).ordinal(), varValue, areaLimit);
                     }
                     // An existing total surface area caps the edge at √(area/2); for example area
@@ -947,19 +947,19 @@ public class TriangularPrismSolver extends AbstractFormula {
                 case Height:
                     if (sideLength != null || faceDiagonal != null || faceArea != null || faceDiagonalAndBaseAngle != null || faceDiagonalAndHeightAngle != null) {
                         RectangleSolver prismLateralSolver = new RectangleSolver();
-                        prismLateralSolver.setCell(toFaceVariable(SolidQuantity.SideLength).ordinal(), sideLength);
-                        prismLateralSolver.setCell(toFaceVariable(SolidQuantity.FaceDiagonal).ordinal(), faceDiagonal);
-                        prismLateralSolver.setCell(toFaceVariable(SolidQuantity.FaceArea).ordinal(), faceArea);
-                        prismLateralSolver.setCell(toFaceVariable(SolidQuantity.FaceDiagonalAndBaseAngle).ordinal(), faceDiagonalAndBaseAngle);
-                        prismLateralSolver.setCell(toFaceVariable(SolidQuantity.FaceDiagonalAndHeightAngle).ordinal(), faceDiagonalAndHeightAngle);
+                        prismLateralSolver.setCell(toFaceVariable(CuboidQuantity.SideLength).ordinal(), sideLength);
+                        prismLateralSolver.setCell(toFaceVariable(CuboidQuantity.FaceDiagonal).ordinal(), faceDiagonal);
+                        prismLateralSolver.setCell(toFaceVariable(CuboidQuantity.FaceArea).ordinal(), faceArea);
+                        prismLateralSolver.setCell(toFaceVariable(CuboidQuantity.FaceDiagonalAndBaseAngle).ordinal(), faceDiagonalAndBaseAngle);
+                        prismLateralSolver.setCell(toFaceVariable(CuboidQuantity.FaceDiagonalAndHeightAngle).ordinal(), faceDiagonalAndHeightAngle);
                         prismLateralSolver.applyConstraints(toFaceVariable(category).ordinal(), varValue, areaLimit);
                     }
                     if (baseHeight != null || spaceDiagonal != null || spaceDiagonalAndBaseAngle != null || spaceDiagonalAndHeightAngle != null) {
-                        TriangleSolver prismTriangleSolver = new TriangleSolver(ShapeType.RightTriangle);
-                        prismTriangleSolver.setCell(toTriangleVariable(SolidQuantity.BaseHeight).ordinal(), baseHeight);
-                        prismTriangleSolver.setCell(toTriangleVariable(SolidQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);
-                        prismTriangleSolver.setCell(toTriangleVariable(SolidQuantity.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
-                        prismTriangleSolver.setCell(toTriangleVariable(SolidQuantity.SpaceDiagonalAndHeightAngle).ordinal(), spaceDiagonalAndHeightAngle);
+                        TriangleSolver2 prismTriangleSolver = new TriangleSolver2(ShapeType.RightTriangle);
+                        prismTriangleSolver.setCell(toTriangleVariable(CuboidQuantity.BaseHeight).ordinal(), baseHeight);
+                        prismTriangleSolver.setCell(toTriangleVariable(CuboidQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);
+                        prismTriangleSolver.setCell(toTriangleVariable(CuboidQuantity.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
+                        prismTriangleSolver.setCell(toTriangleVariable(CuboidQuantity.SpaceDiagonalAndHeightAngle).ordinal(), spaceDiagonalAndHeightAngle);
                         prismTriangleSolver.buildConstraint(toTriangleVariable(category).ordinal(), varValue, areaLimit);
                     }
                     break;
@@ -987,17 +987,17 @@ public class TriangularPrismSolver extends AbstractFormula {
                 case BasePerimeter:
                     if (height != null || faceDiagonal != null || faceArea != null || faceDiagonalAndBaseAngle != null || faceDiagonalAndHeightAngle != null) {
                         RectangleSolver prismLateralSolver = new RectangleSolver();
-                        prismLateralSolver.setCell(toFaceVariable(SolidQuantity.Height).ordinal(), height);
-                        prismLateralSolver.setCell(toFaceVariable(SolidQuantity.FaceDiagonal).ordinal(), faceDiagonal);
-                        prismLateralSolver.setCell(toFaceVariable(SolidQuantity.FaceArea).ordinal(), faceArea);
-                        prismLateralSolver.setCell(toFaceVariable(SolidQuantity.FaceDiagonalAndBaseAngle).ordinal(), faceDiagonalAndBaseAngle);
-                        prismLateralSolver.setCell(toFaceVariable(SolidQuantity.FaceDiagonalAndHeightAngle).ordinal(), faceDiagonalAndHeightAngle);
+                        prismLateralSolver.setCell(toFaceVariable(CuboidQuantity.Height).ordinal(), height);
+                        prismLateralSolver.setCell(toFaceVariable(CuboidQuantity.FaceDiagonal).ordinal(), faceDiagonal);
+                        prismLateralSolver.setCell(toFaceVariable(CuboidQuantity.FaceArea).ordinal(), faceArea);
+                        prismLateralSolver.setCell(toFaceVariable(CuboidQuantity.FaceDiagonalAndBaseAngle).ordinal(), faceDiagonalAndBaseAngle);
+                        prismLateralSolver.setCell(toFaceVariable(CuboidQuantity.FaceDiagonalAndHeightAngle).ordinal(), faceDiagonalAndHeightAngle);
                         // The perimeter is checked as the edge p/3 against the lateral face, and
                         // the edge limits are scaled back by 3. For example p = 6 is checked as a
                         // = 2.
                         MathNode map = CompositeExpression.multiply(varValue, new FractionExpression(1L, 3L));
                         areaLimit.setValue(map.getValue());
-                        prismLateralSolver.applyConstraints(toFaceVariable(SolidQuantity.SideLength).ordinal(), map, areaLimit);
+                        prismLateralSolver.applyConstraints(toFaceVariable(CuboidQuantity.SideLength).ordinal(), map, areaLimit);
                         areaLimit.setValue(varValue.getValue());
                         if (areaLimit.getUpperBound() < Double.MAX_VALUE) {
                             areaLimit.setUpperBound(areaLimit.getUpperBound() * 3.0);
@@ -1007,16 +1007,16 @@ public class TriangularPrismSolver extends AbstractFormula {
                         }
                     }
                     if (height != null || spaceDiagonal != null || spaceDiagonalAndBaseAngle != null || spaceDiagonalAndHeightAngle != null) {
-                        TriangleSolver prismTriangleSolver = new TriangleSolver(ShapeType.RightTriangle);
-                        prismTriangleSolver.setCell(toTriangleVariable(SolidQuantity.Height).ordinal(), height);
-                        prismTriangleSolver.setCell(toTriangleVariable(SolidQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);
-                        prismTriangleSolver.setCell(toTriangleVariable(SolidQuantity.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
-                        prismTriangleSolver.setCell(toTriangleVariable(SolidQuantity.SpaceDiagonalAndHeightAngle).ordinal(), spaceDiagonalAndHeightAngle);
+                        TriangleSolver2 prismTriangleSolver = new TriangleSolver2(ShapeType.RightTriangle);
+                        prismTriangleSolver.setCell(toTriangleVariable(CuboidQuantity.Height).ordinal(), height);
+                        prismTriangleSolver.setCell(toTriangleVariable(CuboidQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);
+                        prismTriangleSolver.setCell(toTriangleVariable(CuboidQuantity.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
+                        prismTriangleSolver.setCell(toTriangleVariable(CuboidQuantity.SpaceDiagonalAndHeightAngle).ordinal(), spaceDiagonalAndHeightAngle);
                         // It is then checked as the base height p·√3/6 against the inner triangle;
                         // since p = 2√3·h, the limits are scaled back by 2√3.
                         MathNode map = CompositeExpression.product(varValue, MathUtils.createSquareRoot(3L, 1L), new FractionExpression(1L, 6L));
                         areaLimit.setValue(map.getValue());
-                        prismTriangleSolver.buildConstraint(toTriangleVariable(SolidQuantity.BaseHeight).ordinal(), map, areaLimit);
+                        prismTriangleSolver.buildConstraint(toTriangleVariable(CuboidQuantity.BaseHeight).ordinal(), map, areaLimit);
                         areaLimit.setValue(varValue.getValue());
                         if (areaLimit.getUpperBound() < Double.MAX_VALUE) {
                             areaLimit.setUpperBound(areaLimit.getUpperBound() * MathUtils.pow(3.0, 0.5) * 2.0);
@@ -1037,27 +1037,27 @@ public class TriangularPrismSolver extends AbstractFormula {
                     break;
                 case BaseHeight:
                     if (height != null || spaceDiagonal != null || spaceDiagonalAndBaseAngle != null || spaceDiagonalAndHeightAngle != null) {
-                        TriangleSolver prismTriangleSolver = new TriangleSolver(ShapeType.RightTriangle);
-                        prismTriangleSolver.setCell(toTriangleVariable(SolidQuantity.Height).ordinal(), height);
-                        prismTriangleSolver.setCell(toTriangleVariable(SolidQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);
-                        prismTriangleSolver.setCell(toTriangleVariable(SolidQuantity.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
-                        prismTriangleSolver.setCell(toTriangleVariable(SolidQuantity.SpaceDiagonalAndHeightAngle).ordinal(), spaceDiagonalAndHeightAngle);
+                        TriangleSolver2 prismTriangleSolver = new TriangleSolver2(ShapeType.RightTriangle);
+                        prismTriangleSolver.setCell(toTriangleVariable(CuboidQuantity.Height).ordinal(), height);
+                        prismTriangleSolver.setCell(toTriangleVariable(CuboidQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);
+                        prismTriangleSolver.setCell(toTriangleVariable(CuboidQuantity.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
+                        prismTriangleSolver.setCell(toTriangleVariable(CuboidQuantity.SpaceDiagonalAndHeightAngle).ordinal(), spaceDiagonalAndHeightAngle);
                         prismTriangleSolver.buildConstraint(toTriangleVariable(category).ordinal(), varValue, areaLimit);
                     }
                     break;
                 case BaseArea:
                     if (height != null || spaceDiagonal != null || spaceDiagonalAndBaseAngle != null || spaceDiagonalAndHeightAngle != null) {
-                        TriangleSolver prismTriangleSolver = new TriangleSolver(ShapeType.RightTriangle);
-                        prismTriangleSolver.setCell(toTriangleVariable(SolidQuantity.Height).ordinal(), height);
-                        prismTriangleSolver.setCell(toTriangleVariable(SolidQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);
-                        prismTriangleSolver.setCell(toTriangleVariable(SolidQuantity.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
-                        prismTriangleSolver.setCell(toTriangleVariable(SolidQuantity.SpaceDiagonalAndHeightAngle).ordinal(), spaceDiagonalAndHeightAngle);
+                        TriangleSolver2 prismTriangleSolver = new TriangleSolver2(ShapeType.RightTriangle);
+                        prismTriangleSolver.setCell(toTriangleVariable(CuboidQuantity.Height).ordinal(), height);
+                        prismTriangleSolver.setCell(toTriangleVariable(CuboidQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);
+                        prismTriangleSolver.setCell(toTriangleVariable(CuboidQuantity.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
+                        prismTriangleSolver.setCell(toTriangleVariable(CuboidQuantity.SpaceDiagonalAndHeightAngle).ordinal(), spaceDiagonalAndHeightAngle);
                         // For an equilateral base, the base height squared equals the base area
                         // times √3, so the base area is checked through √(S·√3). For example S =
                         // √3 gives base height √3. The limits are converted back with S = h²·√3/3.
                         MathNode map = CompositeExpression.power(CompositeExpression.multiply(varValue, MathUtils.createSquareRoot(3L, 1L)), new Fraction(1L, 2L));
                         areaLimit.setValue(map.getValue());
-                        prismTriangleSolver.buildConstraint(toTriangleVariable(SolidQuantity.BaseHeight).ordinal(), map, areaLimit);
+                        prismTriangleSolver.buildConstraint(toTriangleVariable(CuboidQuantity.BaseHeight).ordinal(), map, areaLimit);
                         areaLimit.setValue(varValue.getValue());
                         if (areaLimit.getUpperBound() < Double.MAX_VALUE) {
                             areaLimit.setUpperBound(MathUtils.pow(areaLimit.getUpperBound(), 2.0) * MathUtils.pow(3.0, 0.5) / 3.0);
@@ -1079,11 +1079,11 @@ public class TriangularPrismSolver extends AbstractFormula {
                 case FaceArea:
                     if (height != null || faceDiagonal != null || sideLength != null || faceDiagonalAndBaseAngle != null || faceDiagonalAndHeightAngle != null) {
                         RectangleSolver prismLateralSolver = new RectangleSolver();
-                        prismLateralSolver.setCell(toFaceVariable(SolidQuantity.SideLength).ordinal(), sideLength);
-                        prismLateralSolver.setCell(toFaceVariable(SolidQuantity.Height).ordinal(), height);
-                        prismLateralSolver.setCell(toFaceVariable(SolidQuantity.FaceDiagonal).ordinal(), faceDiagonal);
-                        prismLateralSolver.setCell(toFaceVariable(SolidQuantity.FaceDiagonalAndBaseAngle).ordinal(), faceDiagonalAndBaseAngle);
-                        prismLateralSolver.setCell(toFaceVariable(SolidQuantity.FaceDiagonalAndHeightAngle).ordinal(), faceDiagonalAndHeightAngle);
+                        prismLateralSolver.setCell(toFaceVariable(CuboidQuantity.SideLength).ordinal(), sideLength);
+                        prismLateralSolver.setCell(toFaceVariable(CuboidQuantity.Height).ordinal(), height);
+                        prismLateralSolver.setCell(toFaceVariable(CuboidQuantity.FaceDiagonal).ordinal(), faceDiagonal);
+                        prismLateralSolver.setCell(toFaceVariable(CuboidQuantity.FaceDiagonalAndBaseAngle).ordinal(), faceDiagonalAndBaseAngle);
+                        prismLateralSolver.setCell(toFaceVariable(CuboidQuantity.FaceDiagonalAndHeightAngle).ordinal(), faceDiagonalAndHeightAngle);
                         prismLateralSolver.applyConstraints(toFaceVariable(category).ordinal(), varValue, areaLimit);
                     }
                     if (outputValue != null) {
@@ -1099,11 +1099,11 @@ public class TriangularPrismSolver extends AbstractFormula {
                 case FaceDiagonal:
                     if (height != null || sideLength != null || faceArea != null || faceDiagonalAndBaseAngle != null || faceDiagonalAndHeightAngle != null) {
                         RectangleSolver prismLateralSolver = new RectangleSolver();
-                        prismLateralSolver.setCell(toFaceVariable(SolidQuantity.SideLength).ordinal(), sideLength);
-                        prismLateralSolver.setCell(toFaceVariable(SolidQuantity.Height).ordinal(), height);
-                        prismLateralSolver.setCell(toFaceVariable(SolidQuantity.FaceArea).ordinal(), faceArea);
-                        prismLateralSolver.setCell(toFaceVariable(SolidQuantity.FaceDiagonalAndBaseAngle).ordinal(), faceDiagonalAndBaseAngle);
-                        prismLateralSolver.setCell(toFaceVariable(SolidQuantity.FaceDiagonalAndHeightAngle).ordinal(), faceDiagonalAndHeightAngle);
+                        prismLateralSolver.setCell(toFaceVariable(CuboidQuantity.SideLength).ordinal(), sideLength);
+                        prismLateralSolver.setCell(toFaceVariable(CuboidQuantity.Height).ordinal(), height);
+                        prismLateralSolver.setCell(toFaceVariable(CuboidQuantity.FaceArea).ordinal(), faceArea);
+                        prismLateralSolver.setCell(toFaceVariable(CuboidQuantity.FaceDiagonalAndBaseAngle).ordinal(), faceDiagonalAndBaseAngle);
+                        prismLateralSolver.setCell(toFaceVariable(CuboidQuantity.FaceDiagonalAndHeightAngle).ordinal(), faceDiagonalAndHeightAngle);
                         prismLateralSolver.applyConstraints(toFaceVariable(category).ordinal(), varValue, areaLimit);
                     }
                     break;
@@ -1115,11 +1115,11 @@ public class TriangularPrismSolver extends AbstractFormula {
                         areaLimit.setUpperSet(true);
                     }
                     if (baseHeight != null || spaceDiagonal != null || height != null || spaceDiagonalAndHeightAngle != null) {
-                        TriangleSolver prismTriangleSolver = new TriangleSolver(ShapeType.RightTriangle);
-                        prismTriangleSolver.setCell(toTriangleVariable(SolidQuantity.BaseHeight).ordinal(), baseHeight);
-                        prismTriangleSolver.setCell(toTriangleVariable(SolidQuantity.Height).ordinal(), height);
-                        prismTriangleSolver.setCell(toTriangleVariable(SolidQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);
-                        prismTriangleSolver.setCell(toTriangleVariable(SolidQuantity.SpaceDiagonalAndHeightAngle).ordinal(), spaceDiagonalAndHeightAngle);
+                        TriangleSolver2 prismTriangleSolver = new TriangleSolver2(ShapeType.RightTriangle);
+                        prismTriangleSolver.setCell(toTriangleVariable(CuboidQuantity.BaseHeight).ordinal(), baseHeight);
+                        prismTriangleSolver.setCell(toTriangleVariable(CuboidQuantity.Height).ordinal(), height);
+                        prismTriangleSolver.setCell(toTriangleVariable(CuboidQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);
+                        prismTriangleSolver.setCell(toTriangleVariable(CuboidQuantity.SpaceDiagonalAndHeightAngle).ordinal(), spaceDiagonalAndHeightAngle);
                         prismTriangleSolver.buildConstraint(toTriangleVariable(category).ordinal(), varValue, areaLimit);
                     }
                     break;
@@ -1129,11 +1129,11 @@ public class TriangularPrismSolver extends AbstractFormula {
                         areaLimit.setUpperSet(true);
                     }
                     if (baseHeight != null || spaceDiagonal != null || spaceDiagonalAndBaseAngle != null || height != null) {
-                        TriangleSolver prismTriangleSolver = new TriangleSolver(ShapeType.RightTriangle);
-                        prismTriangleSolver.setCell(toTriangleVariable(SolidQuantity.BaseHeight).ordinal(), baseHeight);
-                        prismTriangleSolver.setCell(toTriangleVariable(SolidQuantity.Height).ordinal(), height);
-                        prismTriangleSolver.setCell(toTriangleVariable(SolidQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);
-                        prismTriangleSolver.setCell(toTriangleVariable(SolidQuantity.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
+                        TriangleSolver2 prismTriangleSolver = new TriangleSolver2(ShapeType.RightTriangle);
+                        prismTriangleSolver.setCell(toTriangleVariable(CuboidQuantity.BaseHeight).ordinal(), baseHeight);
+                        prismTriangleSolver.setCell(toTriangleVariable(CuboidQuantity.Height).ordinal(), height);
+                        prismTriangleSolver.setCell(toTriangleVariable(CuboidQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);
+                        prismTriangleSolver.setCell(toTriangleVariable(CuboidQuantity.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
                         prismTriangleSolver.buildConstraint(toTriangleVariable(category).ordinal(), varValue, areaLimit);
                     }
                     break;
@@ -1144,11 +1144,11 @@ public class TriangularPrismSolver extends AbstractFormula {
                     }
                     if (height != null || faceDiagonal != null || faceArea != null || sideLength != null || faceDiagonalAndHeightAngle != null) {
                         RectangleSolver prismLateralSolver = new RectangleSolver();
-                        prismLateralSolver.setCell(toFaceVariable(SolidQuantity.SideLength).ordinal(), sideLength);
-                        prismLateralSolver.setCell(toFaceVariable(SolidQuantity.Height).ordinal(), height);
-                        prismLateralSolver.setCell(toFaceVariable(SolidQuantity.FaceDiagonal).ordinal(), faceDiagonal);
-                        prismLateralSolver.setCell(toFaceVariable(SolidQuantity.FaceArea).ordinal(), faceArea);
-                        prismLateralSolver.setCell(toFaceVariable(SolidQuantity.FaceDiagonalAndHeightAngle).ordinal(), faceDiagonalAndHeightAngle);
+                        prismLateralSolver.setCell(toFaceVariable(CuboidQuantity.SideLength).ordinal(), sideLength);
+                        prismLateralSolver.setCell(toFaceVariable(CuboidQuantity.Height).ordinal(), height);
+                        prismLateralSolver.setCell(toFaceVariable(CuboidQuantity.FaceDiagonal).ordinal(), faceDiagonal);
+                        prismLateralSolver.setCell(toFaceVariable(CuboidQuantity.FaceArea).ordinal(), faceArea);
+                        prismLateralSolver.setCell(toFaceVariable(CuboidQuantity.FaceDiagonalAndHeightAngle).ordinal(), faceDiagonalAndHeightAngle);
                         prismLateralSolver.applyConstraints(toFaceVariable(category).ordinal(), varValue, areaLimit);
                     }
                     break;
@@ -1159,11 +1159,11 @@ public class TriangularPrismSolver extends AbstractFormula {
                     }
                     if (height != null || faceDiagonal != null || faceArea != null || faceDiagonalAndBaseAngle != null || sideLength != null) {
                         RectangleSolver prismLateralSolver = new RectangleSolver();
-                        prismLateralSolver.setCell(toFaceVariable(SolidQuantity.SideLength).ordinal(), sideLength);
-                        prismLateralSolver.setCell(toFaceVariable(SolidQuantity.Height).ordinal(), height);
-                        prismLateralSolver.setCell(toFaceVariable(SolidQuantity.FaceDiagonal).ordinal(), faceDiagonal);
-                        prismLateralSolver.setCell(toFaceVariable(SolidQuantity.FaceArea).ordinal(), faceArea);
-                        prismLateralSolver.setCell(toFaceVariable(SolidQuantity.FaceDiagonalAndBaseAngle).ordinal(), faceDiagonalAndBaseAngle);
+                        prismLateralSolver.setCell(toFaceVariable(CuboidQuantity.SideLength).ordinal(), sideLength);
+                        prismLateralSolver.setCell(toFaceVariable(CuboidQuantity.Height).ordinal(), height);
+                        prismLateralSolver.setCell(toFaceVariable(CuboidQuantity.FaceDiagonal).ordinal(), faceDiagonal);
+                        prismLateralSolver.setCell(toFaceVariable(CuboidQuantity.FaceArea).ordinal(), faceArea);
+                        prismLateralSolver.setCell(toFaceVariable(CuboidQuantity.FaceDiagonalAndBaseAngle).ordinal(), faceDiagonalAndBaseAngle);
                         prismLateralSolver.applyConstraints(toFaceVariable(category).ordinal(), varValue, areaLimit);
                     }
                     break;
@@ -1219,13 +1219,13 @@ public class TriangularPrismSolver extends AbstractFormula {
         if (baseArea == null || faceArea == null) {
             return;
         }
-        int cellId = SolidQuantity.Area.ordinal();
+        int cellId = CuboidQuantity.Area.ordinal();
         beginCalculation(cellId);
         getCalculations(cellId).addItem(new MathLine(formulas.areaFormula()));
-        calculateInputs(cellId, new int[]{SolidQuantity.BaseArea.ordinal(), SolidQuantity.FaceArea.ordinal()});
+        calculateInputs(cellId, new int[]{CuboidQuantity.BaseArea.ordinal(), CuboidQuantity.FaceArea.ordinal()});
         getCalculations(cellId).addItem(new MathLine(formulas.areaFormulaWith(baseArea, faceArea)));
         outputValue = CompositeExpression.add(CompositeExpression.multiply(baseArea, new FractionExpression(2L)), CompositeExpression.multiply(faceArea, new FractionExpression(3L)));
-        getCalculations(cellId).addItem(new MathLine(formulas.formatFor(cellId, outputValue)));
+        getCalculations(cellId).addItem(new MathLine(formulas.formatTerm(cellId, outputValue)));
         endCalculation(cellId);
     }
 
@@ -1237,22 +1237,22 @@ public class TriangularPrismSolver extends AbstractFormula {
         if (sideLength == null || height == null) {
             return;
         }
-        int cellId = SolidQuantity.Area.ordinal();
+        int cellId = CuboidQuantity.Area.ordinal();
         beginCalculation(cellId);
         getCalculations(cellId).addItem(new MathLine(formulas.areaFromSideFormula()));
-        calculateInputs(cellId, new int[]{SolidQuantity.SideLength.ordinal(), SolidQuantity.Height.ordinal()});
+        calculateInputs(cellId, new int[]{CuboidQuantity.SideLength.ordinal(), CuboidQuantity.Height.ordinal()});
         getCalculations(cellId).addItem(new MathLine(formulas.areaFromSideFormulaWith(sideLength, height)));
         outputValue = CompositeExpression.add(CompositeExpression.multiply(CompositeExpression.multiply(CompositeExpression.power(sideLength, new Fraction(2L)), new FractionExpression(1L, 2L)), MathUtils.createSquareRoot(3L, 1L)),
                 CompositeExpression.multiply(CompositeExpression.multiply(sideLength, height), new FractionExpression(3L)));
-        getCalculations(cellId).addItem(new MathLine(formulas.formatFor(cellId, outputValue)));
+        getCalculations(cellId).addItem(new MathLine(formulas.formatTerm(cellId, outputValue)));
         endCalculation(cellId);
     }
 
     @Override
-    public void setOutputValue(MathNode varValue) {
+    public void setCenter(MathNode varValue) {
         MathNode save = outputValue;
-        super.setOutputValue(varValue);
-        updateValue(SolidQuantity.Area.ordinal(), outputValue, save);
+        super.setCenter(varValue);
+        updateValue(CuboidQuantity.Area.ordinal(), outputValue, save);
     }
 
     /**
@@ -1263,14 +1263,14 @@ public class TriangularPrismSolver extends AbstractFormula {
         if (outputValue == null || faceArea == null) {
             return;
         }
-        int cellId = SolidQuantity.BaseArea.ordinal();
+        int cellId = CuboidQuantity.BaseArea.ordinal();
         beginCalculation(cellId);
         getCalculations(cellId).addItem(new MathLine(formulas.baseAreaFormula()));
-        calculateInputs(cellId, new int[]{SolidQuantity.Area.ordinal(), SolidQuantity.FaceArea.ordinal()});
+        calculateInputs(cellId, new int[]{CuboidQuantity.Area.ordinal(), CuboidQuantity.FaceArea.ordinal()});
         getCalculations(cellId).addItem(new MathLine(formulas.baseAreaFormulaWith(outputValue, faceArea)));
         baseArea = CompositeExpression.add(outputValue, CompositeExpression.multiply(faceArea, new FractionExpression(-3L)));
         baseArea = CompositeExpression.multiply(baseArea, new FractionExpression(1L, 2L));
-        getCalculations(cellId).addItem(new MathLine(formulas.formatFor(cellId, baseArea)));
+        getCalculations(cellId).addItem(new MathLine(formulas.formatTerm(cellId, baseArea)));
         endCalculation(cellId);
     }
 
@@ -1287,7 +1287,7 @@ public class TriangularPrismSolver extends AbstractFormula {
         if (baseTriangle == null) {
             return;
         }
-        int cellId = SolidQuantity.BaseArea.ordinal();
+        int cellId = CuboidQuantity.BaseArea.ordinal();
         // The property is set before evaluate so the triangle solver works toward the area.
         baseTriangle.setCurrentProperty(TriangleProperty.Area);
         baseTriangle.evaluate(TriangleProperty.SideA.ordinal(), sideLength);
@@ -1297,7 +1297,7 @@ public class TriangularPrismSolver extends AbstractFormula {
         beginCalculation(cellId);
         baseTriangle.expandLists(TriangleProperty.Area.ordinal());
         appendPart(cellId, baseTriangle.getFormulaSheet(TriangleProperty.Area.ordinal()));
-        calculateInputs(cellId, new int[]{SolidQuantity.SideLength.ordinal()});
+        calculateInputs(cellId, new int[]{CuboidQuantity.SideLength.ordinal()});
         setCell(cellId, baseTriangle.getCellValue(TriangleProperty.Area.ordinal()));
         appendList(cellId, baseTriangle.getCalculations(TriangleProperty.Area.ordinal()), 0);
         endCalculation(cellId);
@@ -1314,7 +1314,7 @@ public class TriangularPrismSolver extends AbstractFormula {
         if (baseTriangle == null) {
             return;
         }
-        int cellId = SolidQuantity.BaseHeight.ordinal();
+        int cellId = CuboidQuantity.BaseHeight.ordinal();
         baseTriangle.setCurrentProperty(TriangleProperty.HeightA);
         baseTriangle.evaluate(TriangleProperty.SideA.ordinal(), sideLength);
         if (baseTriangle.getCellValue(TriangleProperty.HeightA.ordinal()) == null) {
@@ -1323,7 +1323,7 @@ public class TriangularPrismSolver extends AbstractFormula {
         beginCalculation(cellId);
         baseTriangle.expandLists(TriangleProperty.HeightA.ordinal());
         appendPart(cellId, baseTriangle.getFormulaSheet(TriangleProperty.HeightA.ordinal()));
-        calculateInputs(cellId, new int[]{SolidQuantity.SideLength.ordinal()});
+        calculateInputs(cellId, new int[]{CuboidQuantity.SideLength.ordinal()});
         setCell(cellId, baseTriangle.getCellValue(TriangleProperty.HeightA.ordinal()));
         appendList(cellId, baseTriangle.getCalculations(TriangleProperty.HeightA.ordinal()), 0);
         endCalculation(cellId);
@@ -1340,7 +1340,7 @@ public class TriangularPrismSolver extends AbstractFormula {
         if (baseTriangle == null) {
             return;
         }
-        int cellId = SolidQuantity.BasePerimeter.ordinal();
+        int cellId = CuboidQuantity.BasePerimeter.ordinal();
         baseTriangle.setCurrentProperty(TriangleProperty.Perimeter);
         baseTriangle.evaluate(TriangleProperty.SideA.ordinal(), sideLength);
         if (baseTriangle.getCellValue(TriangleProperty.Perimeter.ordinal()) == null) {
@@ -1349,7 +1349,7 @@ public class TriangularPrismSolver extends AbstractFormula {
         beginCalculation(cellId);
         baseTriangle.expandLists(TriangleProperty.Perimeter.ordinal());
         appendPart(cellId, baseTriangle.getFormulaSheet(TriangleProperty.Perimeter.ordinal()));
-        calculateInputs(cellId, new int[]{SolidQuantity.SideLength.ordinal()});
+        calculateInputs(cellId, new int[]{CuboidQuantity.SideLength.ordinal()});
         setCell(cellId, baseTriangle.getCellValue(TriangleProperty.Perimeter.ordinal()));
         appendList(cellId, baseTriangle.getCalculations(TriangleProperty.Perimeter.ordinal()), 0);
         endCalculation(cellId);
@@ -1362,14 +1362,14 @@ public class TriangularPrismSolver extends AbstractFormula {
         if (outputValue == null || baseArea == null) {
             return;
         }
-        int cellId = SolidQuantity.FaceArea.ordinal();
+        int cellId = CuboidQuantity.FaceArea.ordinal();
         beginCalculation(cellId);
         getCalculations(cellId).addItem(new MathLine(formulas.faceAreaFormula()));
-        calculateInputs(cellId, new int[]{SolidQuantity.Area.ordinal(), SolidQuantity.BaseArea.ordinal()});
+        calculateInputs(cellId, new int[]{CuboidQuantity.Area.ordinal(), CuboidQuantity.BaseArea.ordinal()});
         getCalculations(cellId).addItem(new MathLine(formulas.faceAreaFormulaWith(outputValue, baseArea)));
         faceArea = CompositeExpression.add(outputValue, CompositeExpression.multiply(baseArea, new FractionExpression(-2L)));
         faceArea = CompositeExpression.multiply(faceArea, new FractionExpression(1L, 3L));
-        getCalculations(cellId).addItem(new MathLine(formulas.formatFor(cellId, faceArea)));
+        getCalculations(cellId).addItem(new MathLine(formulas.formatTerm(cellId, faceArea)));
         endCalculation(cellId);
     }
 
@@ -1381,16 +1381,16 @@ public class TriangularPrismSolver extends AbstractFormula {
         if (sideLength == null || outputValue == null) {
             return;
         }
-        int cellId = SolidQuantity.Height.ordinal();
+        int cellId = CuboidQuantity.Height.ordinal();
         beginCalculation(cellId);
         getCalculations(cellId).addItem(new MathLine(formulas.heightFormula()));
-        calculateInputs(cellId, new int[]{SolidQuantity.Area.ordinal(), SolidQuantity.SideLength.ordinal()});
+        calculateInputs(cellId, new int[]{CuboidQuantity.Area.ordinal(), CuboidQuantity.SideLength.ordinal()});
         getCalculations(cellId).addItem(new MathLine(formulas.heightFormulaWith(outputValue, sideLength)));
         CompositeExpression e = new CompositeExpression(outputValue.clone(), CompositeExpression.Operator.Division);
         e.setRightOperand(CompositeExpression.multiply(sideLength, new FractionExpression(3L)));
         e.reset();
         height = CompositeExpression.add(e, CompositeExpression.multiply(CompositeExpression.multiply(sideLength, new FractionExpression(-1L, 6L)), MathUtils.createSquareRoot(3L, 1L)));
-        getCalculations(cellId).addItem(new MathLine(formulas.formatFor(cellId, height)));
+        getCalculations(cellId).addItem(new MathLine(formulas.formatTerm(cellId, height)));
         endCalculation(cellId);
     }
 
@@ -1406,7 +1406,7 @@ public class TriangularPrismSolver extends AbstractFormula {
         if (baseTriangle == null) {
             return;
         }
-        int cellId = SolidQuantity.SideLength.ordinal();
+        int cellId = CuboidQuantity.SideLength.ordinal();
         baseTriangle.setCurrentProperty(TriangleProperty.SideA);
         baseTriangle.evaluate(TriangleProperty.Area.ordinal(), baseArea);
         if (baseTriangle.getCellValue(TriangleProperty.SideA.ordinal()) == null) {
@@ -1415,7 +1415,7 @@ public class TriangularPrismSolver extends AbstractFormula {
         beginCalculation(cellId);
         baseTriangle.expandLists(TriangleProperty.SideA.ordinal());
         appendPart(cellId, baseTriangle.getFormulaSheet(TriangleProperty.SideA.ordinal()));
-        calculateInputs(cellId, new int[]{SolidQuantity.BaseArea.ordinal()});
+        calculateInputs(cellId, new int[]{CuboidQuantity.BaseArea.ordinal()});
         setCell(cellId, baseTriangle.getCellValue(TriangleProperty.SideA.ordinal()));
         appendList(cellId, baseTriangle.getCalculations(TriangleProperty.SideA.ordinal()), 0);
         endCalculation(cellId);
@@ -1432,7 +1432,7 @@ public class TriangularPrismSolver extends AbstractFormula {
         if (baseTriangle == null) {
             return;
         }
-        int cellId = SolidQuantity.SideLength.ordinal();
+        int cellId = CuboidQuantity.SideLength.ordinal();
         baseTriangle.setCurrentProperty(TriangleProperty.SideA);
         baseTriangle.evaluate(TriangleProperty.HeightA.ordinal(), baseHeight);
         if (baseTriangle.getCellValue(TriangleProperty.SideA.ordinal()) == null) {
@@ -1441,7 +1441,7 @@ public class TriangularPrismSolver extends AbstractFormula {
         beginCalculation(cellId);
         baseTriangle.expandLists(TriangleProperty.SideA.ordinal());
         appendPart(cellId, baseTriangle.getFormulaSheet(TriangleProperty.SideA.ordinal()));
-        calculateInputs(cellId, new int[]{SolidQuantity.BaseHeight.ordinal()});
+        calculateInputs(cellId, new int[]{CuboidQuantity.BaseHeight.ordinal()});
         setCell(cellId, baseTriangle.getCellValue(TriangleProperty.SideA.ordinal()));
         appendList(cellId, baseTriangle.getCalculations(TriangleProperty.SideA.ordinal()), 0);
         endCalculation(cellId);
@@ -1467,7 +1467,7 @@ public class TriangularPrismSolver extends AbstractFormula {
         if (baseTriangle == null) {
             return;
         }
-        int cellId = SolidQuantity.SideLength.ordinal();
+        int cellId = CuboidQuantity.SideLength.ordinal();
         baseTriangle.setCurrentProperty(TriangleProperty.SideA);
         baseTriangle.evaluate(TriangleProperty.Perimeter.ordinal(), inputValue);
         if (baseTriangle.getCellValue(TriangleProperty.SideA.ordinal()) == null) {
@@ -1476,7 +1476,7 @@ public class TriangularPrismSolver extends AbstractFormula {
         beginCalculation(cellId);
         baseTriangle.expandLists(TriangleProperty.SideA.ordinal());
         appendPart(cellId, baseTriangle.getFormulaSheet(TriangleProperty.SideA.ordinal()));
-        calculateInputs(cellId, new int[]{SolidQuantity.BasePerimeter.ordinal()});
+        calculateInputs(cellId, new int[]{CuboidQuantity.BasePerimeter.ordinal()});
         setCell(cellId, baseTriangle.getCellValue(TriangleProperty.SideA.ordinal()));
         appendList(cellId, baseTriangle.getCalculations(TriangleProperty.SideA.ordinal()), 0);
         endCalculation(cellId);
@@ -1490,7 +1490,7 @@ public class TriangularPrismSolver extends AbstractFormula {
     /**
      * Derives one diagonal angle of a lateral face from the other through the lateral-face solver.
      */
-    public void deriveLateralFromAngle(SolidQuantity target, SolidQuantity quantity) {
+    public void deriveLateralFromAngle(CuboidQuantity target, CuboidQuantity quantity) {
         MathNode view = getCellValue(quantity.ordinal());
         if (view == null) {
             return;
@@ -1527,7 +1527,7 @@ public class TriangularPrismSolver extends AbstractFormula {
      * Derives quantity1 from quantity2 and quantity3 through one lateral rectangle. All three must
      * map to face cells through toFaceVariable.
      */
-    public void deriveFaceFromThree(SolidQuantity quantity1, SolidQuantity quantity2, SolidQuantity quantity3) {
+    public void deriveFaceFromThree(CuboidQuantity quantity1, CuboidQuantity quantity2, CuboidQuantity quantity3) {
         MathNode first = getCellValue(quantity2.ordinal());
         MathNode second = getCellValue(quantity3.ordinal());
         if (first == null || second == null) {
@@ -1562,7 +1562,7 @@ public class TriangularPrismSolver extends AbstractFormula {
 
     @Override
     public MathNode getCellValue(int cellId) {
-        SolidQuantity q = SolidQuantity.values()[cellId];
+        CuboidQuantity q = CuboidQuantity.values()[cellId];
         switch (q) {
             case SpaceDiagonal:
                 return getSpaceDiagonal();
@@ -1600,7 +1600,7 @@ public class TriangularPrismSolver extends AbstractFormula {
      * Derives one acute angle of the inner right triangle from the other. All three angles sum to
      * 180°, so for example 30° gives 60°.
      */
-    public void deriveSpaceDiagonalAngle(SolidQuantity quantity1, SolidQuantity quantity2) {
+    public void deriveSpaceDiagonalAngle(CuboidQuantity quantity1, CuboidQuantity quantity2) {
         MathNode view = getCellValue(quantity2.ordinal());
         if (view == null) {
             return;
@@ -1632,7 +1632,7 @@ public class TriangularPrismSolver extends AbstractFormula {
      * sides are involved, and trigonometric functions when either diagonal angle is among the
      * three.
      */
-    public void deriveTriangleFromThree(SolidQuantity quantity1, SolidQuantity quantity2, SolidQuantity quantity3) {
+    public void deriveTriangleFromThree(CuboidQuantity quantity1, CuboidQuantity quantity2, CuboidQuantity quantity3) {
         MathNode first = getCellValue(quantity2.ordinal());
         MathNode second = getCellValue(quantity3.ordinal());
         if (first == null || second == null) {
@@ -1647,9 +1647,9 @@ public class TriangularPrismSolver extends AbstractFormula {
         TriangleProperty q2Var = toTriangleVariable(quantity3);
         TriangleProperty tVar = toTriangleVariable(quantity1);
         TheoremKind theorem = TheoremKind.PythagoreanTheorem;
-        if (quantity1 == SolidQuantity.SpaceDiagonalAndHeightAngle || quantity2 == SolidQuantity.SpaceDiagonalAndHeightAngle || quantity3 == SolidQuantity.SpaceDiagonalAndHeightAngle) {
+        if (quantity1 == CuboidQuantity.SpaceDiagonalAndHeightAngle || quantity2 == CuboidQuantity.SpaceDiagonalAndHeightAngle || quantity3 == CuboidQuantity.SpaceDiagonalAndHeightAngle) {
             theorem = TheoremKind.TrigonometricFunction;
-        } else if (quantity1 == SolidQuantity.SpaceDiagonalAndBaseAngle || quantity2 == SolidQuantity.SpaceDiagonalAndBaseAngle || quantity3 == SolidQuantity.SpaceDiagonalAndBaseAngle) {
+        } else if (quantity1 == CuboidQuantity.SpaceDiagonalAndBaseAngle || quantity2 == CuboidQuantity.SpaceDiagonalAndBaseAngle || quantity3 == CuboidQuantity.SpaceDiagonalAndBaseAngle) {
             theorem = TheoremKind.TrigonometricFunction;
         }
         prismTriangle.setCurrentProperty(tVar);

@@ -247,18 +247,30 @@ public class TriangleSolver2 extends AbstractFormula {
     }
 
     /**
-     * The range check of a cell, under the names that the figures using this triangle call.
+     * The range check of a cell, under the names that the figures using this triangle call. The
+     * figures report every bound left on their range, so a bound goes onto it only where the value
+     * breaks it, as the figures' own checks do.
      */
     public void buildConstraint(int cellId, MathNode value, Range range) {
-        constrainProperty(cellId, value, range);
+        Range allowed = new Range(range.getValue());
+        constrainProperty(cellId, value, allowed);
+        double x = range.getValue();
+        if (allowed.isLowerSet() ? x <= allowed.getLowerBound() : x < allowed.getLowerBound()) {
+            range.setLowerBound(allowed.getLowerBound());
+            range.setLowerSet(allowed.isLowerSet());
+        }
+        if (allowed.isUpperSet() ? x >= allowed.getUpperBound() : x > allowed.getUpperBound()) {
+            range.setUpperBound(allowed.getUpperBound());
+            range.setUpperSet(allowed.isUpperSet());
+        }
     }
 
     public void constrainCell(int cellId, MathNode value, Range range) {
-        constrainProperty(cellId, value, range);
+        buildConstraint(cellId, value, range);
     }
 
     public void constrainArea(int cellId, MathNode value, Range range) {
-        constrainProperty(cellId, value, range);
+        buildConstraint(cellId, value, range);
     }
 
     /**

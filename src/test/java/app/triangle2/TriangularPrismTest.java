@@ -1,0 +1,44 @@
+package app.triangle2;
+
+import static app.triangle2.TriangleSolverTest.text;
+import static app.triangle2.TriangleSolverTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.formula.Diagnostics;
+
+/**
+ * The triangular prism: three base edges and the height give base area, volume and area; an edge
+ * its base triangle can't have is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TriangularPrismTest {
+
+    @Test
+    public void threeBaseEdgesAndHeightGiveVolumeAndArea() {
+        TriangularPrism prism = new TriangularPrism();
+        assertNull(type(prism, GeometryQuantity.SideLengthA.ordinal(), "3"));
+        assertNull(type(prism, GeometryQuantity.SideLengthB.ordinal(), "4"));
+        assertNull(type(prism, GeometryQuantity.SideLengthC.ordinal(), "5"));
+        assertNull(type(prism, GeometryQuantity.Height.ordinal(), "10"));
+        assertEquals("6", text(prism, GeometryQuantity.BaseArea.ordinal()));
+        assertEquals("60", text(prism, GeometryQuantity.Volume.ordinal()));
+        assertEquals("132", text(prism, GeometryQuantity.Area.ordinal()));
+    }
+
+    @Test
+    public void aThirdBaseEdgeBreakingTheTriangleInequalityIsRefused() {
+        TriangularPrism prism = new TriangularPrism();
+        assertNull(type(prism, GeometryQuantity.SideLengthA.ordinal(), "3"));
+        assertNull(type(prism, GeometryQuantity.SideLengthB.ordinal(), "4"));
+        Diagnostics refused = type(prism, GeometryQuantity.SideLengthC.ordinal(), "8");
+        assertTrue(refused.hasErrors());
+        assertEquals("Wartość musi być mniejsza niż 7", refused.joinMessages());
+        assertNull(prism.getCellValue(GeometryQuantity.BaseArea.ordinal()));
+    }
+}

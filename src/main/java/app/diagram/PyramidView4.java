@@ -14,7 +14,7 @@ import math.TrigFunction;
 import app.triangle2.DiagramModel;
 import app.triangle2.PyramidProperty;
 
-public class KiteFigure extends BaseShapeView {
+public class PyramidView4 extends BaseShapeView {
     protected Paint linePaint10 = ChartPaints.createThinPrimaryStrokePaint();
     protected Paint fillPaint = ChartPaints.createLargePrimaryTextPaint();
     protected Paint accentPaint = ChartPaints.createMediumStrokePaint();
@@ -40,7 +40,7 @@ public class KiteFigure extends BaseShapeView {
     private PyramidProperty focusVariableType;
 
 
-    public KiteFigure(Context context, DiagramModel variableModel) {
+    public PyramidView4(Context context, DiagramModel variableModel) {
         super(context);
 
     }

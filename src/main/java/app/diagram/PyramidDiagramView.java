@@ -14,7 +14,7 @@ import app.triangle2.DiagramModel;
 import app.triangle2.PyramidQuantity;
 import app.triangle2.ShapeType;
 import app.triangle2.TriangleProperty;
-import app.triangle2.TriangleSolver;
+import app.triangle2.TriangleSolver2;
 import math.ChartBase;
 import math.MathUtils;
 import math.TrigFunction;
@@ -540,12 +540,12 @@ public class PyramidDiagramView extends BaseShapeView {
         // The triangle is made of the apex and the two edge midpoints, given as three side lengths
         // in screen pixels. Beta fills the alpha arc and Gamma fills the beta arc, so swapping the
         // SideA, SideB and SideC inputs would swap which angle each arc shows.
-        TriangleSolver solverG = new TriangleSolver(ShapeType.Triangle);
-        solverG.setValue(TriangleProperty.SideA.ordinal(), ChartBase.valueOf((float)diagonalLength));
-        solverG.setValue(TriangleProperty.SideB.ordinal(), ChartBase.valueOf((float) sideLengthB));
-        solverG.setValue(TriangleProperty.SideC.ordinal(), ChartBase.valueOf((float) sideLengthC));
-        solverG.solveFor(TriangleProperty.Beta);
-        solverG.solveFor(TriangleProperty.Gamma);
+        TriangleSolver2 solverG = new TriangleSolver2(ShapeType.Triangle);
+        solverG.setCell(TriangleProperty.SideA.ordinal(), ChartBase.valueOf((float)diagonalLength));
+        solverG.setCell(TriangleProperty.SideB.ordinal(), ChartBase.valueOf((float) sideLengthB));
+        solverG.setCell(TriangleProperty.SideC.ordinal(), ChartBase.valueOf((float) sideLengthC));
+        solverG.deriveAngleFromSides(TriangleProperty.Beta);
+        solverG.deriveAngleFromSides(TriangleProperty.Gamma);
         angleSweepA  =(float)  solverG.getBeta().getValue();
         angleSweepC  = (float) solverG.getGamma().getValue();
 
@@ -598,23 +598,23 @@ public class PyramidDiagramView extends BaseShapeView {
         // The sides are the apex-to-front-left distance, the apex-to-front-right distance, and
         // halfEdgeX, which is the front base edge. Beta then becomes the gamma arc at a base
         // corner, and Gamma becomes the apex arc between the lateral edges.
-        TriangleSolver solverB = new TriangleSolver(ShapeType.Triangle);
-        solverB.setValue(TriangleProperty.SideA.ordinal(), ChartBase.valueOf(leftSideLength));
-        solverB.setValue(TriangleProperty.SideB.ordinal(), ChartBase.valueOf(rightSideLength));
-        solverB.setValue(TriangleProperty.SideC.ordinal(), ChartBase.valueOf((float) sideOffsetX));
-        solverB.solveFor(TriangleProperty.Beta);
-        solverB.solveFor(TriangleProperty.Gamma);
+        TriangleSolver2 solverB = new TriangleSolver2(ShapeType.Triangle);
+        solverB.setCell(TriangleProperty.SideA.ordinal(), ChartBase.valueOf(leftSideLength));
+        solverB.setCell(TriangleProperty.SideB.ordinal(), ChartBase.valueOf(rightSideLength));
+        solverB.setCell(TriangleProperty.SideC.ordinal(), ChartBase.valueOf((float) sideOffsetX));
+        solverB.deriveAngleFromSides(TriangleProperty.Beta);
+        solverB.deriveAngleFromSides(TriangleProperty.Gamma);
         angleGammaA  =(float)  solverB.getBeta().getValue();
         angleSweepB  = (float) solverB.getGamma().getValue();
 
         // The sides are the two lateral edges and the base diagonal between the side vertices. The
         // resulting angles give the epsilon arc and the arc between opposite lateral edges.
-        TriangleSolver solverD = new TriangleSolver(ShapeType.Triangle);
-        solverD.setValue(TriangleProperty.SideA.ordinal(), ChartBase.valueOf(lengthQ));
-        solverD.setValue(TriangleProperty.SideB.ordinal(), ChartBase.valueOf(lengthP));
-        solverD.setValue(TriangleProperty.SideC.ordinal(), ChartBase.valueOf(lengthBaseDiagonal));
-        solverD.solveFor(TriangleProperty.Beta);
-        solverD.solveFor(TriangleProperty.Gamma);
+        TriangleSolver2 solverD = new TriangleSolver2(ShapeType.Triangle);
+        solverD.setCell(TriangleProperty.SideA.ordinal(), ChartBase.valueOf(lengthQ));
+        solverD.setCell(TriangleProperty.SideB.ordinal(), ChartBase.valueOf(lengthP));
+        solverD.setCell(TriangleProperty.SideC.ordinal(), ChartBase.valueOf(lengthBaseDiagonal));
+        solverD.deriveAngleFromSides(TriangleProperty.Beta);
+        solverD.deriveAngleFromSides(TriangleProperty.Gamma);
         angleEpsilonSweep  =(float)  solverD.getBeta().getValue();
         angleSweepD  = (float) solverD.getGamma().getValue();
 

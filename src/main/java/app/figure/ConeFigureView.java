@@ -9,7 +9,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import app.util.DisplayUtils;
+import app.formula.ChartPaints;
 
 import math.Constant;
 import math.Formulas;
@@ -223,11 +223,11 @@ public class ConeFigureView extends DiagramView {
         viewWidth = getWidth();
         // Reserves a scaled 10 units at the bottom, so the base ellipse drawn below bounds.bottom
         // still has room.
-        viewHeight = getHeight() - DisplayUtils.scale(10);
+        viewHeight = getHeight() - ChartPaints.scale(10);
         int min = Math.min(viewWidth, viewHeight);
         int padding = size * 2;
         markerSize = 30 * density;
-        int inset = DisplayUtils.scale(5);
+        int inset = ChartPaints.scale(5);
         labelOffset = 30 * density;
         // The figure box is a square of side min, centered in the view and shrunk by padding on
         // each side. It is then widened by inset left and right and lifted 15dp. Example with

@@ -553,7 +553,7 @@ public class PyramidSectionView extends DiagramView {
         triangleSolver2.deriveAngleFromSides(TriangleProperty.Gamma);
         // These two results give the apex-side and B-side angles of the cross-section, used by the
         // α and β markers.
-        this.angleAlphaSection = (float) triangleSolver2.getSideB2().getValue();
+        this.angleAlphaSection = (float) triangleSolver2.getBeta().getValue();
         this.angleBetaSection = (float) triangleSolver2.getGamma().getValue();
         // This closes the triangle formed by pointA, pointB and the apex. It is filled for
         // AreaCrossSection.
@@ -609,7 +609,7 @@ public class PyramidSectionView extends DiagramView {
         triangleSolver22.setCell(TriangleProperty.SideC.ordinal(), FractionExpression.fromFloat((float) this.lateralBaseLength));
         triangleSolver22.deriveAngleFromSides(TriangleProperty.Beta);
         triangleSolver22.deriveAngleFromSides(TriangleProperty.Gamma);
-        this.angleGammaSection = (float) triangleSolver22.getSideB2().getValue();
+        this.angleGammaSection = (float) triangleSolver22.getBeta().getValue();
         this.angleDeltaSection = (float) triangleSolver22.getGamma().getValue();
         // This is the triangle formed by the apex and the two middle vertices. Its sides are the
         // measured edges and the diagonal, and it gives ε at the diagonal end and ζ at the apex.
@@ -619,7 +619,7 @@ public class PyramidSectionView extends DiagramView {
         triangleSolver23.setCell(TriangleProperty.SideC.ordinal(), FractionExpression.fromFloat(this.lengthG));
         triangleSolver23.deriveAngleFromSides(TriangleProperty.Beta);
         triangleSolver23.deriveAngleFromSides(TriangleProperty.Gamma);
-        this.angleEpsilonSection = (float) triangleSolver23.getSideB2().getValue();
+        this.angleEpsilonSection = (float) triangleSolver23.getBeta().getValue();
         this.angleZetaSection = (float) triangleSolver23.getGamma().getValue();
         this.baseRect.set((this.bounds.left + this.hexSide) - radius, ((lineInset + (this.apexHeight * 2.0f)) - this.unitOffset) - radius, (this.bounds.left + this.hexSide) + radius, ((lineInset + (this.apexHeight * 2.0f)) - this.unitOffset) + radius);
         // This is the Euclidean length with horizontal part 2 * hexSide + labelInset and vertical

@@ -540,7 +540,7 @@ public class ConeCalculator extends AbstractFormula {
                     trapezoid.setGiven(QuadrilateralProperty.Alpha.ordinal(), angleCrossSection);
                     MathNode newResult = CompositeExpression.multiply(value, new FractionExpression(2));
                     range.setValue(newResult.getValue());
-                    trapezoid.createPart(QuadrilateralProperty.SideA.ordinal(), newResult, range);
+                    trapezoid.applyDefaultConstraint(QuadrilateralProperty.SideA.ordinal(), newResult, range);
                     range.setValue(value.getValue());
                     // Only finite bounds are scaled. Double.MAX_VALUE means no upper bound and 0
                     // means no lower bound, and both must stay unchanged.
@@ -584,7 +584,7 @@ public class ConeCalculator extends AbstractFormula {
                     trapezoid.setGiven(QuadrilateralProperty.Alpha.ordinal(), angleCrossSection);
                     MathNode newResult = CompositeExpression.multiply(value, new FractionExpression(2));
                     range.setValue(newResult.getValue());
-                    trapezoid.createPart(QuadrilateralProperty.SideB.ordinal(), newResult, range);
+                    trapezoid.applyDefaultConstraint(QuadrilateralProperty.SideB.ordinal(), newResult, range);
                     range.setValue(value.getValue());
                     if (range.getUpperBound() < Double.MAX_VALUE) {
                         range.setUpperBound(range.getUpperBound() / 2.0);
@@ -632,7 +632,7 @@ public class ConeCalculator extends AbstractFormula {
                     trapezoid.setGiven(QuadrilateralProperty.Area.ordinal(), areaCrossSection);
                     trapezoid.setGiven(QuadrilateralProperty.Alpha.ordinal(), angleCrossSection);
                     // Diameters map directly onto trapezoid sides, so no scaling is needed.
-                    trapezoid.createPart(QuadrilateralProperty.SideA.ordinal(), value, range);
+                    trapezoid.applyDefaultConstraint(QuadrilateralProperty.SideA.ordinal(), value, range);
                 }
                 break;
             }
@@ -647,7 +647,7 @@ public class ConeCalculator extends AbstractFormula {
                     trapezoid.setGiven(QuadrilateralProperty.Height.ordinal(), height);
                     trapezoid.setGiven(QuadrilateralProperty.Area.ordinal(), areaCrossSection);
                     trapezoid.setGiven(QuadrilateralProperty.Alpha.ordinal(), angleCrossSection);
-                    trapezoid.createPart(QuadrilateralProperty.SideB.ordinal(), value, range);
+                    trapezoid.applyDefaultConstraint(QuadrilateralProperty.SideB.ordinal(), value, range);
                 }
                 break;
             }
@@ -667,7 +667,7 @@ public class ConeCalculator extends AbstractFormula {
                             : diameterLarge);
                     trapezoid.setGiven(QuadrilateralProperty.Area.ordinal(), areaCrossSection);
                     trapezoid.setGiven(QuadrilateralProperty.Alpha.ordinal(), angleCrossSection);
-                    trapezoid.createPart(QuadrilateralProperty.Height.ordinal(), value, range);
+                    trapezoid.applyDefaultConstraint(QuadrilateralProperty.Height.ordinal(), value, range);
                 }
                 break;
             }
@@ -887,7 +887,7 @@ public class ConeCalculator extends AbstractFormula {
                     newResult.addTerm(new PiTerm());
                     newResult.reset();
                     range.setValue(newResult.getValue());
-                    trapezoid.createPart(QuadrilateralProperty.SideA.ordinal(), newResult, range);
+                    trapezoid.applyDefaultConstraint(QuadrilateralProperty.SideA.ordinal(), newResult, range);
                     range.setValue(value.getValue());
                     if (range.getUpperBound() < Double.MAX_VALUE) {
                         range.setUpperBound(range.getUpperBound() * Math.PI);
@@ -933,7 +933,7 @@ public class ConeCalculator extends AbstractFormula {
                             ? CompositeExpression.multiply(radiusLarge, new FractionExpression(2))
                             : diameterLarge);
                     trapezoid.setGiven(QuadrilateralProperty.Alpha.ordinal(), angleCrossSection);
-                    trapezoid.createPart(QuadrilateralProperty.Area.ordinal(), value, range);
+                    trapezoid.applyDefaultConstraint(QuadrilateralProperty.Area.ordinal(), value, range);
                 }
                 break;
             }
@@ -950,7 +950,7 @@ public class ConeCalculator extends AbstractFormula {
                     trapezoid.setGiven(QuadrilateralProperty.Height.ordinal(), height);
                     trapezoid.setGiven(QuadrilateralProperty.Area.ordinal(), areaCrossSection);
                     trapezoid.setGiven(QuadrilateralProperty.Alpha.ordinal(), angleCrossSection);
-                    trapezoid.createPart(QuadrilateralProperty.SideC.ordinal(), value, range);
+                    trapezoid.applyDefaultConstraint(QuadrilateralProperty.SideC.ordinal(), value, range);
                 }
                 if (areaLateral != null && radiusLarge != null) {
                     // From S_l = π·l·(R + r) ≤ 2πlR, the lateral height is at least S_l / (2πR),
@@ -995,7 +995,7 @@ public class ConeCalculator extends AbstractFormula {
                     newResult.addTerm(new PiTerm());
                     newResult.reset();
                     range.setValue(newResult.getValue());
-                    trapezoid.createPart(QuadrilateralProperty.SideB.ordinal(), newResult, range);
+                    trapezoid.applyDefaultConstraint(QuadrilateralProperty.SideB.ordinal(), newResult, range);
                     range.setValue(value.getValue());
                     if (range.getUpperBound() < Double.MAX_VALUE) {
                         range.setUpperBound(range.getUpperBound() * Math.PI);
@@ -1027,7 +1027,7 @@ public class ConeCalculator extends AbstractFormula {
                 trapezoid.setGiven(QuadrilateralProperty.SideA.ordinal(), (radiusLarge != null)
                         ? CompositeExpression.multiply(radiusLarge, new FractionExpression(2))
                         : diameterLarge);
-                trapezoid.createPart(QuadrilateralProperty.Alpha.ordinal(), value, range);
+                trapezoid.applyDefaultConstraint(QuadrilateralProperty.Alpha.ordinal(), value, range);
                 break;
             }
             default:

@@ -3945,7 +3945,7 @@ public class HexagonalPyramidSolver extends AbstractFormula
         resetFaceTable();
         // The face triangle's side-A formula is shown with pyramid symbols, by resolving it
         // against the face table.
-        lineSheet.append(new MathLine(resolveDependencies(faceTable.getSolver().getFormula(TriangleProperty.SideA.ordinal()), 
+        lineSheet.append(new MathLine(resolveDependencies(((TriangleProblem) faceTable.getSolver()).areaFromSide(TriangleProperty.SideA.ordinal()), 
                                                           faceTable.getCellTable())));
         lineSheet.append(new MathLine(model.faceAreaEquation()));
         l.add(lineSheet);

@@ -352,7 +352,7 @@ public class RegularTetrahedron extends AbstractFormula {
             outputValue = CompositeExpression.multiply(int0, MathUtils.createSquareRoot(3L, 1L));
 
             MathNode result = outputValue;
-            getCalculations(outIndex).addItem(new MathLine(formulas.toLine(outIndex, result)));
+            getCalculations(outIndex).addItem(new MathLine(formulas.formatTerm(outIndex, result)));
         }
         endCalculation(outIndex);
     }
@@ -470,7 +470,7 @@ public class RegularTetrahedron extends AbstractFormula {
             height = CompositeExpression.multiply(int0, MathUtils.createSquareRoot(6L, 1L));
 
             MathNode result = height;
-            getCalculations(outIndex).addItem(new MathLine(formulas.toLine(outIndex, result)));
+            getCalculations(outIndex).addItem(new MathLine(formulas.formatTerm(outIndex, result)));
 
         }
         endCalculation(outIndex);
@@ -505,7 +505,7 @@ public class RegularTetrahedron extends AbstractFormula {
 
                 MathNode int0 = CompositeExpression.multiplyAll(radius, coeff, MathUtils.createSquareRoot(6L, 1L));
 
-                MathLine line = new MathLine(formulas.toLine(outIndex, int0));
+                MathLine line = new MathLine(formulas.formatTerm(outIndex, int0));
                 MathNode result = int0;
                 getCalculations(outIndex).addItem(line);
 
@@ -537,7 +537,7 @@ public class RegularTetrahedron extends AbstractFormula {
             MathNode int1 = CompositeExpression.multiply(int0, new FractionExpression(1L, 12L));
             volume = CompositeExpression.multiply(int1, MathUtils.createSquareRoot(2L, 1L));
 
-            getCalculations(outIndex).addItem(new MathLine(formulas.toLine(outIndex, volume)));
+            getCalculations(outIndex).addItem(new MathLine(formulas.formatTerm(outIndex, volume)));
 
         }
         endCalculation(outIndex);
@@ -566,7 +566,7 @@ public class RegularTetrahedron extends AbstractFormula {
 
                 MathNode int0 = CompositeExpression.multiply(inRadius, new FractionExpression(3L));
 
-                MathLine line = new MathLine(formulas.toLine(outIndex, int0));
+                MathLine line = new MathLine(formulas.formatTerm(outIndex, int0));
                 getCalculations(outIndex).addItem(line);
 
                 MathNode result = int0;
@@ -596,7 +596,7 @@ public class RegularTetrahedron extends AbstractFormula {
 
                 MathNode int0 = CompositeExpression.multiply(inVolume, new FractionExpression(27L));
 
-                MathLine line = new MathLine(formulas.toLine(outIndex, int0));
+                MathLine line = new MathLine(formulas.formatTerm(outIndex, int0));
                 getCalculations(outIndex).addItem(line);
 
                 MathNode result = int0;
@@ -629,7 +629,7 @@ public class RegularTetrahedron extends AbstractFormula {
 
                 MathNode int0 = CompositeExpression.multiply(cr, new FractionExpression(1L, 3L));
 
-                MathLine line = new MathLine(formulas.toLine(outIndex, int0));
+                MathLine line = new MathLine(formulas.formatTerm(outIndex, int0));
                 getCalculations(outIndex).addItem(line);
 
                 MathNode result = int0;
@@ -660,7 +660,7 @@ public class RegularTetrahedron extends AbstractFormula {
 
                 MathNode int0 = CompositeExpression.multiply(cv, new FractionExpression(1L, 27L));
 
-                MathLine line = new MathLine(formulas.toLine(outIndex, int0));
+                MathLine line = new MathLine(formulas.formatTerm(outIndex, int0));
                 getCalculations(outIndex).addItem(line);
 
                 MathNode result = int0;
@@ -685,7 +685,7 @@ public class RegularTetrahedron extends AbstractFormula {
                 SphereQuantity inQuantity = circumUnitOf(inProp);
                 // The target must be set before evaluate() so the calculator solves for
                 // outQuantity from the supplied cell.
-                circumscribedSphere.setTarget(outQuantity);
+                circumscribedSphere.setForcedTarget(outQuantity);
                 circumscribedSphere.evaluate(inQuantity.ordinal(), value);
 
                 if (circumscribedSphere.getCellValue(outQuantity.ordinal()) != null) {
@@ -713,7 +713,7 @@ public class RegularTetrahedron extends AbstractFormula {
                 int outIndex = outProp.ordinal();
                 SphereQuantity outQuantity = inUnitOf(outProp);
                 SphereQuantity inQuantity = inUnitOf(inProp);
-                inscribedSphere.setTarget(outQuantity);
+                inscribedSphere.setForcedTarget(outQuantity);
                 inscribedSphere.evaluate(inQuantity.ordinal(), value);
 
                 if (inscribedSphere.getCellValue(outQuantity.ordinal()) != null) {
@@ -730,7 +730,7 @@ public class RegularTetrahedron extends AbstractFormula {
     }
 
     @Override
-    public boolean isSolid() {
+    public boolean allowsConstants() {
         return true;
     }
 
@@ -1027,19 +1027,19 @@ public class RegularTetrahedron extends AbstractFormula {
         LineList bSheet = new LineList();
         bSheet.setTitle(Messages.translate("Ściana"));
         TriangleFormulas triangleSolver = (TriangleFormulas) this.triangle.getSolver();
-        bSheet.append(new MathLine(toLines(triangleSolver.areaFromSideFormula(), this.triangle.getCellTable())));
+        bSheet.append(new MathLine(resolveDependencies(triangleSolver.areaFromSideFormula(), this.triangle.getCellTable())));
 
-        bSheet.append(new MathLine(toLines(triangleSolver.heightFromSideFormula(), this.triangle.getCellTable())));
+        bSheet.append(new MathLine(resolveDependencies(triangleSolver.heightFromSideFormula(), this.triangle.getCellTable())));
 
         // The trailing 1 is passed to MathLine for this entry only, marking it differently from
         // its neighbours.
-        bSheet.append(new MathLine(toLines(triangleSolver.perimeterFormula2(),
+        bSheet.append(new MathLine(resolveDependencies(triangleSolver.perimeterFormula2(),
                 this.triangle.getCellTable()), 1));
 
-        bSheet.append(new MathLine(toLines(triangleSolver.sideFromAreaFormula(), this.triangle.getCellTable())));
-        bSheet.append(new MathLine(toLines(triangleSolver.altitudeFromAreaFormula(), this.triangle.getCellTable())));
+        bSheet.append(new MathLine(resolveDependencies(triangleSolver.sideFromAreaFormula(), this.triangle.getCellTable())));
+        bSheet.append(new MathLine(resolveDependencies(triangleSolver.altitudeFromAreaFormula(), this.triangle.getCellTable())));
 
-        bSheet.append(new MathLine(toLines(triangleSolver.sideAFormula(), this.triangle.getCellTable())));
+        bSheet.append(new MathLine(resolveDependencies(triangleSolver.sideAFormula(), this.triangle.getCellTable())));
 
         theList.add(bSheet);
 
@@ -1050,10 +1050,10 @@ public class RegularTetrahedron extends AbstractFormula {
 
         iSheet.append(new MathLine(formulas.inradiusFormula()));
 
-        iSheet.append(new MathLine(toLines(this.inscribedSphere.getSteps().getFirstFormula(), this.inscribedSphere.getCellTable()),
+        iSheet.append(new MathLine(resolveDependencies(this.inscribedSphere.getSteps().sphereVolumeFromRadius(), this.inscribedSphere.getCellTable()),
                 1));
 
-        iSheet.append(new MathLine(toLines(this.inscribedSphere.getSteps().getSecondFormula(), this.inscribedSphere.getCellTable())));
+        iSheet.append(new MathLine(resolveDependencies(this.inscribedSphere.getSteps().sphereAreaFromRadius(), this.inscribedSphere.getCellTable())));
 
         iSheet.append(new MathLine(formulas.insphereVolumeFormula(), 1));
 
@@ -1069,9 +1069,9 @@ public class RegularTetrahedron extends AbstractFormula {
 
         cSheet.append(new MathLine(formulas.circumradiusFormula()));
 
-        cSheet.append(new MathLine(toLines(this.circumscribedSphere.getSteps().getFirstFormula(), this.circumscribedSphere.getCellTable()), 1));
+        cSheet.append(new MathLine(resolveDependencies(this.circumscribedSphere.getSteps().sphereVolumeFromRadius(), this.circumscribedSphere.getCellTable()), 1));
 
-        cSheet.append(new MathLine(toLines(this.circumscribedSphere.getSteps().getSecondFormula(), this.circumscribedSphere.getCellTable())));
+        cSheet.append(new MathLine(resolveDependencies(this.circumscribedSphere.getSteps().sphereAreaFromRadius(), this.circumscribedSphere.getCellTable())));
 
         cSheet.append(new MathLine(formulas.circumsphereVolumeFormula(), 1));
 
@@ -1151,7 +1151,7 @@ public class RegularTetrahedron extends AbstractFormula {
             sideLength = CompositeExpression.multiply(int0, new FractionExpression(1L, 2L));
 
             MathNode result = (MathNode) sideLength;
-            getCalculations(outIndex).addItem(new MathLine(formulas.toLine(outIndex, result)));
+            getCalculations(outIndex).addItem(new MathLine(formulas.formatTerm(outIndex, result)));
         }
         endCalculation(outIndex);
     }
@@ -1263,11 +1263,11 @@ public class RegularTetrahedron extends AbstractFormula {
      * to know which cells to reset.
      */
     @Override
-    public void resetOutputs() {
+    public void resetSheets() {
         for (Integer id : (ArrayList<Integer>) outputIds) {
             setCell(id, null);
         }
-        super.resetOutputs();
+        super.resetSheets();
     }
 
     /**
@@ -1295,7 +1295,7 @@ public class RegularTetrahedron extends AbstractFormula {
             sideLength = CompositeExpression.power(int1, new Fraction(1L, 3L));
 
             MathNode result = (MathNode) sideLength;
-            getCalculations(outIndex).addItem(new MathLine(formulas.toLine(outIndex, result)));
+            getCalculations(outIndex).addItem(new MathLine(formulas.formatTerm(outIndex, result)));
         }
         endCalculation(outIndex);
     }
@@ -1360,7 +1360,7 @@ public class RegularTetrahedron extends AbstractFormula {
             this.sideLength.reset();
 
             MathNode result = (MathNode) sideLength;
-            getCalculations(outIndex).addItem(new MathLine(formulas.toLine(outIndex, result)));
+            getCalculations(outIndex).addItem(new MathLine(formulas.formatTerm(outIndex, result)));
         }
         endCalculation(outIndex);
     }
@@ -1391,7 +1391,7 @@ public class RegularTetrahedron extends AbstractFormula {
             MathNode int1 = CompositeExpression.multiplyAll(inRadius, new FractionExpression(2L),
                     MathUtils.createSquareRoot(6L, 1L));
 
-            MathLine line = new MathLine(formulas.toLine(outIndex, int1));
+            MathLine line = new MathLine(formulas.formatTerm(outIndex, int1));
             getCalculations(outIndex).addItem(line);
 
             MathNode result = int1;
@@ -1427,7 +1427,7 @@ public class RegularTetrahedron extends AbstractFormula {
             MathNode int1 = CompositeExpression.multiplyAll(r, new FractionExpression(2L, 3L),
                     MathUtils.createSquareRoot(6L, 1L));
 
-            MathLine line = new MathLine(formulas.toLine(outIndex, int1));
+            MathLine line = new MathLine(formulas.formatTerm(outIndex, int1));
             getCalculations(outIndex).addItem(line);
 
             MathNode result = int1;
@@ -1450,7 +1450,7 @@ public class RegularTetrahedron extends AbstractFormula {
             case SideLength:
                 return getSideLength();
             case Area:
-                return getArea();
+                return getOutputValue();
             case Volume:
                 return getVolume();
             case FaceHeight:
@@ -1458,7 +1458,7 @@ public class RegularTetrahedron extends AbstractFormula {
             case FaceArea:
                 return getFaceArea();
             case BasePerimeter:
-                return getBasePerimeter();
+                return getInputValue();
             case Circumradius:
                 return getCircumradius();
             case Inradius:

@@ -806,7 +806,7 @@ public class ShapeFactoryTriangularPyramid extends AbstractFormula {
 		}
 		// The face triangle is isosceles, with its apex angle Alpha lying between the two lateral
 		// edges.
-		ArgumentTable table = IsoscelesTriangleFormulas.buildDefinition(TriangleProperty.Alpha, true);
+		ArgumentTable table = TriangleProblem.buildSymbolTable(TriangleProperty.Alpha, true);
 		table.copyToIndex(TriangleProperty.SideA.ordinal(), cellTable.getSlot(PyramidProperty.SideLength.ordinal()));
 		table.copyToIndex(TriangleProperty.SideB.ordinal(), cellTable.getSlot(PyramidProperty.LateralEdge.ordinal()));
 		table.copyToIndex(TriangleProperty.HeightA.ordinal(),
@@ -1646,7 +1646,7 @@ public class ShapeFactoryTriangularPyramid extends AbstractFormula {
 					calculateInputs(property, new int[] { input1.ordinal(), input2.ordinal() });
 					insertPart(property, isoscelesSolver.getFirstPart(destination.ordinal()));
 					setCell(property, isoscelesSolver.getCellValue(destination.ordinal()));
-					appendList(property, isoscelesSolver.getValueList(destination.ordinal()), 0);
+					appendList(property, isoscelesSolver.getCalculations(destination.ordinal()), 0);
 					endCalculation(property);
 				}
 			}
@@ -1676,9 +1676,9 @@ public class ShapeFactoryTriangularPyramid extends AbstractFormula {
 					beginCalculation(property);
 					triangleSolver.expandLists(destination.ordinal());
 					calculateInputs(property, new int[] { input1.ordinal(), input2.ordinal() });
-					appendFormulaSheet(property, triangleSolver.getFormulaSheet(destination.ordinal()));
+					appendPart(property, triangleSolver.getFormulaSheet(destination.ordinal()));
 					setCell(property, triangleSolver.getCellValue(destination.ordinal()));
-					appendList(property, triangleSolver.getValueList(destination.ordinal()), 0);
+					appendList(property, triangleSolver.getCalculations(destination.ordinal()), 0);
 					endCalculation(property);
 				}
 			}
@@ -1726,7 +1726,7 @@ public class ShapeFactoryTriangularPyramid extends AbstractFormula {
 					}
 					getCalculations(property).insertItem(0, new MathLine(hint));
 					setCell(property, rightSolverTwoThirds.getCellValue(destination.ordinal()));
-					appendList(property, rightSolverTwoThirds.getValueList(destination.ordinal()), 0);
+					appendList(property, rightSolverTwoThirds.getCalculations(destination.ordinal()), 0);
 					endCalculation(property);
 				}
 			}
@@ -1771,7 +1771,7 @@ public class ShapeFactoryTriangularPyramid extends AbstractFormula {
 					}
 					getCalculations(property).insertItem(0, new MathLine(hint));
 					setCell(property, rightSolverOneThird.getCellValue(destination.ordinal()));
-					appendList(property, rightSolverOneThird.getValueList(destination.ordinal()), 0);
+					appendList(property, rightSolverOneThird.getCalculations(destination.ordinal()), 0);
 					endCalculation(property);
 				}
 			}
@@ -1797,7 +1797,7 @@ public class ShapeFactoryTriangularPyramid extends AbstractFormula {
 					appendPart(property, equilateralSolver.getFormulaSheet(destination.ordinal()));
 					calculateInputs(property, new int[] { input.ordinal() });
 					setCell(property, equilateralSolver.getCellValue(destination.ordinal()));
-					appendList(property, equilateralSolver.getValueList(destination.ordinal()), 0);
+					appendList(property, equilateralSolver.getCalculations(destination.ordinal()), 0);
 					endCalculation(property);
 				}
 			}
@@ -2006,7 +2006,7 @@ public class ShapeFactoryTriangularPyramid extends AbstractFormula {
 			} else {
 				divided = CompositeExpression.multiply(tan, new FractionExpression(1L, 2L));
 			}
-			getCalculations(property).addItem(new MathLine(generalFormula.taggedResultFormula(property, divided, ExprTags.ctgName)));
+			getCalculations(property).addItem(new MathLine(generalFormula.formatTermLabeled(property, divided, ExprTags.ctgName)));
 			MathNode res = FractionExpression.fromDouble(MathUtils.radiansToDegrees(Math.atan(divided.getValue())));
 			res.setEditable(true);
 			getCalculations(property).addItem(new MathLine(generalFormula.resultFormula(property, res)));
@@ -2230,7 +2230,7 @@ public class ShapeFactoryTriangularPyramid extends AbstractFormula {
 			calculateInputs(property, new int[] { otherInput.ordinal() });
 			insertPart(property, isoscelesSolver.getFirstPart(destination.ordinal()));
 			setCell(property, isoscelesSolver.getCellValue(destination.ordinal()));
-			appendList(property, isoscelesSolver.getValueList(destination.ordinal()), 0);
+			appendList(property, isoscelesSolver.getCalculations(destination.ordinal()), 0);
 			endCalculation(property);
 		}
 	}
@@ -2288,7 +2288,7 @@ public class ShapeFactoryTriangularPyramid extends AbstractFormula {
 	}
 
 	@Override
-	public ArrayList getLines() {
+	public ArrayList getFlaggedList() {
 		ArrayList result = new ArrayList<>();
 		LineList lines = new LineList();
 		lines.setTitle(Messages.get("Objętość"));
@@ -2311,8 +2311,8 @@ public class ShapeFactoryTriangularPyramid extends AbstractFormula {
 		lines.setTitle(Messages.get("Pole ściany bocznej"));
 		ensureFaceTriangle();
 		lines.append(
-				new MathLine(resolveDependencies(isoscelesSolver.getSolver()
-						.beginCalculation(TriangleProperty.SideA.ordinal()), isoscelesSolver.getCellTable())));
+				new MathLine(resolveDependencies(((TriangleProblem) isoscelesSolver.getSolver())
+						.areaFromSide(TriangleProperty.SideA.ordinal()), isoscelesSolver.getCellTable())));
 		lines.append(new MathLine(generalFormula.faceAreaFormula()));
 		result.add(lines);
 		lines = new LineList();

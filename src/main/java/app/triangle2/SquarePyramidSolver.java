@@ -2202,7 +2202,7 @@ public class SquarePyramidSolver extends AbstractFormula {
         formulaTable = new LineList();
         formulaTable.setTitle(Messages.get("Pole \u015bciany bocznej"));
         initFaceTriangle();
-        formulaTable.append(new MathLine(resolveDependencies(faceTriangle.getSolver().formulaAt(TriangleProperty.SideA.ordinal()), faceTriangle.getCellTable())));
+        formulaTable.append(new MathLine(resolveDependencies(((TriangleProblem) faceTriangle.getSolver()).areaFromSide(TriangleProperty.SideA.ordinal()), faceTriangle.getCellTable())));
         formulaTable.append(new MathLine(solver.faceAreaFormula()));
         list.add(formulaTable);
 

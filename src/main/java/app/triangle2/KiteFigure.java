@@ -97,7 +97,7 @@ public class KiteFigure extends AbstractFormula
 
       solver = new TriangleSolver2(ShapeType.Triangle, argumentTable);
       // The solver is told it works for a kite so its steps and hints fit the parent figure.
-      solver.setParentKind(getKind());
+      solver.setLinkage(getKind());
     } else
       sv.clear();
 
@@ -283,12 +283,12 @@ public class KiteFigure extends AbstractFormula
   }
 
   @Override
-  public Diagnostics evaluateCell(int index, MathNode value)
+  public Diagnostics evaluate(int index, MathNode value)
   {
     Diagnostics errors = null;
     ParallelogramProperty id = ParallelogramProperty.values()[index];
     // Must run before processCell.
-    getModel(index);
+    refreshCell(index);
 
     errors = processCell(index, value);
     if (errors.hasErrors())
@@ -359,7 +359,7 @@ public class KiteFigure extends AbstractFormula
       outputValue = newValue;
       break;
     case Perimeter:
-      perimeter = newValue;
+      inputValue = newValue;
       break;
     case Alpha:
       alpha = newValue;
@@ -502,10 +502,10 @@ public class KiteFigure extends AbstractFormula
   @Override
   public void setOrigin(MathNode newValue)
   {
-    MathNode oldValue = perimeter;
-    // The superclass stores the value in perimeter. oldValue has to be captured before that call.
+    MathNode oldValue = inputValue;
+    // The superclass stores the value in inputValue. oldValue has to be captured before that call.
     super.setOrigin(newValue);
-    updateValue(ParallelogramProperty.Perimeter.ordinal(), perimeter, oldValue);
+    updateValue(ParallelogramProperty.Perimeter.ordinal(), inputValue, oldValue);
   }
 
   @Override
@@ -592,7 +592,7 @@ public class KiteFigure extends AbstractFormula
   }
 
   @Override
-  protected Diagnostics validateCell(int i, MathNode value)
+  protected Diagnostics evaluateCell(int i, MathNode value)
   {
     // Builds an allowed range for value from the other known cells, then reports through
     // validateRange if value falls outside it. NaN or an infinite value is an immediate error and
@@ -632,10 +632,10 @@ public class KiteFigure extends AbstractFormula
             applyTriangle(id, sv, range, value, true);
           }
 
-          if (perimeter != null) {
+          if (inputValue != null) {
             // Each side is less than half the perimeter. For example, a perimeter of 20 gives an
             // upper bound of 10 on a side.
-            double ub = perimeter.getValue() / 2.0D;
+            double ub = inputValue.getValue() / 2.0D;
             if ((MathUtils.greaterOrEqual(range.getValue(), ub)) && (MathUtils.greaterOrEqual(range.getUpperBound(), ub)))
             {
               range.setUpperBound(ub);
@@ -669,8 +669,8 @@ public class KiteFigure extends AbstractFormula
             applyTriangle(id, sv, range, value, true);
           }
 
-          if (perimeter != null) {
-            double ub = perimeter.getValue() / 2.0D;
+          if (inputValue != null) {
+            double ub = inputValue.getValue() / 2.0D;
             if ((MathUtils.greaterOrEqual(range.getValue(), ub)) && (MathUtils.greaterOrEqual(range.getUpperBound(), ub)))
             {
               range.setUpperBound(ub);
@@ -702,23 +702,23 @@ public class KiteFigure extends AbstractFormula
             applyTriangle(id, sv, range, value, false);
           }
 
-          if ((diagonal2 != null) && (perimeter != null)) {
+          if ((diagonal2 != null) && (inputValue != null)) {
             // With perimeter P and Diagonal2 q, the upper bound is sqrt(P²/4 − q²) and the lower
             // bound is sqrt(P² − 2Pq)/2. For example, P=20 and q=6 gives an upper bound of 8 and a
             // lower bound of sqrt(160)/2 ≈ 6.32. These bounds are exclusive (the set flag is
             // false). If q is large the root argument can turn negative.
-            double ub = MathUtils.pow(MathUtils.pow(perimeter.getValue(), 2.0D) * 0.25D - MathUtils.pow(diagonal2.getValue(), 2.0D), 0.5D);
+            double ub = MathUtils.pow(MathUtils.pow(inputValue.getValue(), 2.0D) * 0.25D - MathUtils.pow(diagonal2.getValue(), 2.0D), 0.5D);
             if ((range.getValue() > ub) && (range.getUpperBound() > ub)) {
               range.setUpperBound(ub);
               range.setUpperSet(false);
             }
-            double lb = MathUtils.pow(MathUtils.pow(perimeter.getValue(), 2.0D) - perimeter.getValue() * 2.0D * diagonal2.getValue(), 0.5D) * 0.5D;
+            double lb = MathUtils.pow(MathUtils.pow(inputValue.getValue(), 2.0D) - inputValue.getValue() * 2.0D * diagonal2.getValue(), 0.5D) * 0.5D;
             if ((range.getValue() < lb) && (range.getLowerBound() < lb)) {
               range.setLowerBound(lb);
               range.setLowerSet(false);
             }
-          } else if (perimeter != null) {
-            double ub = perimeter.getValue() / 2.0D;
+          } else if (inputValue != null) {
+            double ub = inputValue.getValue() / 2.0D;
             if ((MathUtils.greaterOrEqual(range.getValue(), ub)) && (MathUtils.greaterOrEqual(range.getUpperBound(), ub)))
             {
               range.setUpperBound(ub);
@@ -760,19 +760,19 @@ public class KiteFigure extends AbstractFormula
             applyTriangle(id, sv, range, value, true);
           }
 
-          if ((diagonal1 != null) && (perimeter != null)) {
-            double ub = MathUtils.pow(MathUtils.pow(perimeter.getValue(), 2.0D) * 0.25D - MathUtils.pow(diagonal1.getValue(), 2.0D), 0.5D);
+          if ((diagonal1 != null) && (inputValue != null)) {
+            double ub = MathUtils.pow(MathUtils.pow(inputValue.getValue(), 2.0D) * 0.25D - MathUtils.pow(diagonal1.getValue(), 2.0D), 0.5D);
             if ((range.getValue() > ub) && (range.getUpperBound() > ub)) {
               range.setUpperBound(ub);
               range.setUpperSet(false);
             }
-            double lb = MathUtils.pow(MathUtils.pow(perimeter.getValue(), 2.0D) - perimeter.getValue() * 2.0D * diagonal1.getValue(), 0.5D) * 0.5D;
+            double lb = MathUtils.pow(MathUtils.pow(inputValue.getValue(), 2.0D) - inputValue.getValue() * 2.0D * diagonal1.getValue(), 0.5D) * 0.5D;
             if ((range.getValue() < lb) && (range.getLowerBound() < lb)) {
               range.setLowerBound(lb);
               range.setLowerSet(false);
             }
-          } else if (perimeter != null) {
-            double ub = perimeter.getValue() / 2.0D;
+          } else if (inputValue != null) {
+            double ub = inputValue.getValue() / 2.0D;
             if ((MathUtils.greaterOrEqual(range.getValue(), ub)) && (MathUtils.greaterOrEqual(range.getUpperBound(), ub)))
             {
               range.setUpperBound(ub);
@@ -796,10 +796,10 @@ public class KiteFigure extends AbstractFormula
             applyTriangle(id, sv, range, value, false);
           }
 
-          if (perimeter != null) {
+          if (inputValue != null) {
             // For a fixed perimeter P, the area is at most (P/4)². For example, P=20 gives an area
             // no larger than 25.
-            double ub = MathUtils.pow(perimeter.getValue() / 4.0D, 2.0D);
+            double ub = MathUtils.pow(inputValue.getValue() / 4.0D, 2.0D);
             if ((range.getValue() > ub) && (range.getUpperBound() > ub)) {
               range.setUpperBound(ub);
               range.setUpperSet(false);
@@ -1059,7 +1059,7 @@ public class KiteFigure extends AbstractFormula
         m = CompositeExpression.add(new FractionExpression(360L), sum);
         m.setEditable(true);
       }
-      getCalculations(resultInd).addItem(new MathLine(helper.getResultFormula(resultInd, m)));
+      getCalculations(resultInd).addItem(new MathLine(helper.formatTerm(resultInd, m)));
       setCell(resultInd, m);
 
       endCalculation(resultInd);
@@ -1080,7 +1080,7 @@ public class KiteFigure extends AbstractFormula
       // The kite area is half the product of the diagonals. For example, 6 and 8 give 24.
       outputValue = CompositeExpression.multiply(CompositeExpression.multiply(diagonal1, diagonal2), new FractionExpression(1L, 2L));
 
-      getCalculations(resultInd).addItem(new MathLine(helper.getResultFormula(resultInd, outputValue)));
+      getCalculations(resultInd).addItem(new MathLine(helper.formatTerm(resultInd, outputValue)));
 
       endCalculation(resultInd);
     }
@@ -1116,7 +1116,7 @@ public class KiteFigure extends AbstractFormula
       TrigFunction f = new TrigFunction(TrigFunction.TrigKind.Sin, m);
       outputValue = CompositeExpression.multiply(CompositeExpression.multiply(sideA, sideB), f);
 
-      getCalculations(resultInd).addItem(new MathLine(helper.getResultFormula(resultInd, outputValue)));
+      getCalculations(resultInd).addItem(new MathLine(helper.formatTerm(resultInd, outputValue)));
 
       endCalculation(resultInd);
     }
@@ -1150,7 +1150,7 @@ public class KiteFigure extends AbstractFormula
 
       setCell(resultInd, m);
 
-      getCalculations(resultInd).addItem(new MathLine(helper.getResultFormula(resultInd, m)));
+      getCalculations(resultInd).addItem(new MathLine(helper.formatTerm(resultInd, m)));
 
       endCalculation(resultInd);
     }
@@ -1173,14 +1173,14 @@ public class KiteFigure extends AbstractFormula
       ratio.addOperand(CompositeExpression.multiply(sideA, sideB));
       ratio.normalize();
 
-      getCalculations(resultInd).addItem(new MathLine(helper.buildInverseFormula(resultInd, ratio, ExprTags.sinName)));
+      getCalculations(resultInd).addItem(new MathLine(helper.formatTermLabeled(resultInd, ratio, ExprTags.sinName)));
 
       MathNode m = FractionExpression.fromDouble(MathUtils.radiansToDegrees(Math.asin(ratio.getValue())));
       m.setEditable(true);
 
       setCell(resultInd, m);
 
-      getCalculations(resultInd).addItem(new MathLine(helper.getResultFormula(resultInd, m)));
+      getCalculations(resultInd).addItem(new MathLine(helper.formatTerm(resultInd, m)));
 
       endCalculation(resultInd);
     }
@@ -1198,9 +1198,9 @@ public class KiteFigure extends AbstractFormula
       getCalculations(resultInd).addItem(new MathLine(helper.buildPerimeterFormula(sideA, sideB)));
 
       // Perimeter = 2(a + b). For example, sides of 5 and 6 give 22.
-      perimeter = CompositeExpression.multiply(CompositeExpression.add(sideA, sideB), new FractionExpression(2L));
+      inputValue = CompositeExpression.multiply(CompositeExpression.add(sideA, sideB), new FractionExpression(2L));
 
-      getCalculations(resultInd).addItem(new MathLine(helper.getResultFormula(resultInd, perimeter)));
+      getCalculations(resultInd).addItem(new MathLine(helper.formatTerm(resultInd, inputValue)));
 
       endCalculation(resultInd);
     }
@@ -1238,7 +1238,7 @@ public class KiteFigure extends AbstractFormula
       quotient.normalize();
       setCell(resultInd, quotient);
 
-      getCalculations(resultInd).addItem(new MathLine(helper.getResultFormula(resultInd, quotient)));
+      getCalculations(resultInd).addItem(new MathLine(helper.formatTerm(resultInd, quotient)));
 
       endCalculation(resultInd);
     }
@@ -1278,29 +1278,29 @@ public class KiteFigure extends AbstractFormula
 
         solver.setCurrentProperty(vr);
 
-        solver.setAutoSolve(false);
+        solver.setAutoRecalc(false);
 
-        solver.evaluateCell(vars1.ordinal(), a);
-        solver.setAutoSolve(true);
-        solver.evaluateCell(vars2.ordinal(), b);
+        solver.evaluate(vars1.ordinal(), a);
+        solver.setAutoRecalc(true);
+        solver.evaluate(vars2.ordinal(), b);
 
         if (solver.getCellValue(vr.ordinal()) != null) {
           beginCalculation(resultInd);
 
-          solver.buildSolution(vr.ordinal());
+          solver.expandLists(vr.ordinal());
 
-          appendPart(resultInd, solver.getFormulaPart(vr.ordinal()));
+          appendPart(resultInd, solver.getFormulaSheet(vr.ordinal()));
 
           calculateInputs(resultInd, new int[] { sideVar.ordinal(), angleVar.ordinal() });
 
-          insertPart(resultInd, solver.getSubstitutionPart(vr.ordinal()));
+          insertPart(resultInd, solver.getFirstPart(vr.ordinal()));
 
           // The result is doubled back to kite units when it is one of the halved properties.
           setCell(resultInd, doubleIfHalved(result, solver.getCellValue(vr.ordinal())));
 
           appendList(resultInd, solver.getCalculations(vr.ordinal()), 0);
 
-          getCalculations(resultInd).addItem(new MathLine(helper.getResultFormula(resultInd, getCellValue(resultInd))));
+          getCalculations(resultInd).addItem(new MathLine(helper.formatTerm(resultInd, getCellValue(resultInd))));
 
           endCalculation(resultInd);
         }
@@ -1352,22 +1352,22 @@ public class KiteFigure extends AbstractFormula
 
         solver.setCurrentProperty(vr);
 
-        solver.setAutoSolve(false);
+        solver.setAutoRecalc(false);
 
-        solver.evaluateCell(vars1.ordinal(), a);
-        solver.evaluateCell(vars2.ordinal(), b);
-        solver.setAutoSolve(true);
-        solver.evaluateCell(vars3.ordinal(), c);
+        solver.evaluate(vars1.ordinal(), a);
+        solver.evaluate(vars2.ordinal(), b);
+        solver.setAutoRecalc(true);
+        solver.evaluate(vars3.ordinal(), c);
 
         if (solver.getCellValue(vr.ordinal()) != null) {
           beginCalculation(resultInd);
 
-          solver.buildSolution(vr.ordinal());
+          solver.expandLists(vr.ordinal());
 
           // Only the half-triangle construction gets a hint. The linked construction shows its
           // formula through addFormulaSheet instead.
           if (problem == ProblemType.KiteHalfTriangle) {
-            appendPart(resultInd, solver.getFormulaPart(vr.ordinal()));
+            appendPart(resultInd, solver.getFormulaSheet(vr.ordinal()));
 
             calculateInputs(resultInd, new int[] { var1.ordinal(), var2.ordinal(), var3.ordinal() });
 
@@ -1381,14 +1381,14 @@ public class KiteFigure extends AbstractFormula
           } else {
             calculateInputs(resultInd, new int[] { var1.ordinal(), var2.ordinal(), var3.ordinal() });
 
-            addFormulaSheet(resultInd, solver.getFormulaPart(vr.ordinal()));
+            addFormulaSheet(resultInd, solver.getFormulaSheet(vr.ordinal()));
           }
 
           setCell(resultInd, doubleIfHalved(result, solver.getCellValue(vr.ordinal())));
 
           appendList(resultInd, solver.getCalculations(vr.ordinal()), 0);
 
-          getCalculations(resultInd).addItem(new MathLine(helper.getResultFormula(resultInd, getCellValue(resultInd))));
+          getCalculations(resultInd).addItem(new MathLine(helper.formatTerm(resultInd, getCellValue(resultInd))));
 
           endCalculation(resultInd);
         }

@@ -36,6 +36,7 @@ public class TriangleSolver2 extends AbstractFormula {
     private TriangleFormulas4 formulas;
     private ExpressionFormatter shapeFormulas;
     private ShapeType linkage;
+    private ProblemType linkedConstruction;
     private ProblemType construction;
     private TriangleProperty currentProperty;
 
@@ -84,6 +85,13 @@ public class TriangleSolver2 extends AbstractFormula {
      */
     public void setLinkage(ShapeType linkage) {
         this.linkage = linkage;
+    }
+
+    /**
+     * The construction of the triangle that this one is solved with (a kite's other half-triangle).
+     */
+    public void setLinkage(ProblemType linkedConstruction) {
+        this.linkedConstruction = linkedConstruction;
     }
 
     public ShapeType getLinkage() {

@@ -1,0 +1,30 @@
+package app.triangle2;
+
+import static app.triangle2.TriangleSolverTest.text;
+import static app.triangle2.TriangleSolverTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The kite as ShapeFactory opens it: typed diagonals give the area, typed sides the perimeter. */
+@RunWith(RobolectricTestRunner.class)
+public class KiteFigureTest {
+
+    @Test
+    public void diagonalsGiveTheAreaAndSidesThePerimeter() {
+        KiteFigure kite = new KiteFigure();
+        assertNull(type(kite, ParallelogramProperty.Diagonal1.ordinal(), "6"));
+        assertNull(type(kite, ParallelogramProperty.Diagonal2.ordinal(), "8"));
+        assertEquals("24", text(kite, ParallelogramProperty.Area.ordinal()));
+        assertTrue(kite.getCalculations(ParallelogramProperty.Area.ordinal()).size() > 0);
+
+        KiteFigure sides = new KiteFigure();
+        assertNull(type(sides, ParallelogramProperty.SideA.ordinal(), "5"));
+        assertNull(type(sides, ParallelogramProperty.SideB.ordinal(), "7"));
+        assertEquals("24", text(sides, ParallelogramProperty.Perimeter.ordinal()));
+    }
+}

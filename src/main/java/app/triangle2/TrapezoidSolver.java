@@ -5,6 +5,7 @@ import app.formula.ArithmeticFormatter;
 import app.formula.Diagnostic;
 import app.formula.Diagnostics;
 import app.formula.FontStyle;
+import app.formula.FormatState;
 import app.math.units.Hint;
 import app.math.units.HintFactory;
 import app.math.units.TheoremKind;
@@ -83,7 +84,7 @@ public class TrapezoidSolver extends AbstractFormula {
                     // If both are known, neither is overwritten, so a user value that disagrees is
                     // left as it was.
                     if (knownVals.contains(SideC.ordinal()) && !knownVals.contains(Height.ordinal())) {
-                        setLeft(Height.ordinal(), getCellValue(SideC.ordinal()));
+                        setCell(Height.ordinal(), getCellValue(SideC.ordinal()));
                         // The index is added to knownVals right away so that later checks in this
                         // pass see it as known. The caller's list is changed in place.
                         knownVals.add(Height.ordinal());
@@ -92,16 +93,16 @@ public class TrapezoidSolver extends AbstractFormula {
                         // The calculation shows a first line naming the equal property, then a
                         // line with the value. The value is read back through getCellValue after
                         // setLeft, so setLeft must run before this line.
-                        getCalculations(Height.ordinal()).addLine(new MathLine(shape.equalToProperty(IndexUtil.symbolOf(Height.ordinal()), SideC.ordinal()), 0, 1));
-                        getCalculations(Height.ordinal()).addLine(new MathLine(shape.equalToValue(IndexUtil.symbolOf(Height.ordinal()), getCellValue(Height.ordinal())), 0, 1));
+                        getCalculations(Height.ordinal()).addLine(new MathLine(shape.formatTermAt(Height.ordinal(), SideC.ordinal()), 0, 1));
+                        getCalculations(Height.ordinal()).addLine(new MathLine(shape.formatTerm(Height.ordinal(), getCellValue(Height.ordinal())), 0, 1));
                         endCalculation(Height.ordinal());
                     } else if (knownVals.contains(Height.ordinal()) && !knownVals.contains(SideC.ordinal())) {
-                        setLeft(SideC.ordinal(), getCellValue(Height.ordinal()));
+                        setCell(SideC.ordinal(), getCellValue(Height.ordinal()));
                         knownVals.add(SideC.ordinal());
                         markOutput(SideC.ordinal());
                         beginCalculation(SideC.ordinal());
-                        getCalculations(SideC.ordinal()).addLine(new MathLine(shape.equalToProperty(IndexUtil.symbolOf(SideC.ordinal()), Height.ordinal()), 0, 1));
-                        getCalculations(SideC.ordinal()).addLine(new MathLine(shape.equalToValue(IndexUtil.symbolOf(SideC.ordinal()), getCellValue(SideC.ordinal())), 0, 1));
+                        getCalculations(SideC.ordinal()).addLine(new MathLine(shape.formatTermAt(SideC.ordinal(), Height.ordinal()), 0, 1));
+                        getCalculations(SideC.ordinal()).addLine(new MathLine(shape.formatTerm(SideC.ordinal(), getCellValue(SideC.ordinal())), 0, 1));
                         endCalculation(SideC.ordinal());
                     }
                     // The segment is always zero here, whatever else is known. A known segment is
@@ -114,7 +115,7 @@ public class TrapezoidSolver extends AbstractFormula {
                         knownVals.add(QuadrilateralProperty.SegmentX.ordinal());
                         markOutput(QuadrilateralProperty.SegmentX.ordinal());
                         beginCalculation(QuadrilateralProperty.SegmentX.ordinal());
-                        getCalculations(QuadrilateralProperty.SegmentX.ordinal()).addLine(new MathLine(shape.equalToValue(IndexUtil.symbolOf(QuadrilateralProperty.SegmentX.ordinal()), getCellValue(QuadrilateralProperty.SegmentX.ordinal())), 0, 1));
+                        getCalculations(QuadrilateralProperty.SegmentX.ordinal()).addLine(new MathLine(shape.formatTerm(QuadrilateralProperty.SegmentX.ordinal(), getCellValue(QuadrilateralProperty.SegmentX.ordinal())), 0, 1));
                         endCalculation(QuadrilateralProperty.SegmentX.ordinal());
                     }
                     if (!knownVals.contains(QuadrilateralProperty.Alpha.ordinal())) {
@@ -124,25 +125,25 @@ public class TrapezoidSolver extends AbstractFormula {
                         knownVals.add(QuadrilateralProperty.Alpha.ordinal());
                         markOutput(QuadrilateralProperty.Alpha.ordinal());
                         beginCalculation(QuadrilateralProperty.Alpha.ordinal());
-                        getCalculations(QuadrilateralProperty.Alpha.ordinal()).addLine(new MathLine(shape.equalToValue(IndexUtil.symbolOf(QuadrilateralProperty.Alpha.ordinal()), getCellValue(QuadrilateralProperty.Alpha.ordinal())), 0, 1));
+                        getCalculations(QuadrilateralProperty.Alpha.ordinal()).addLine(new MathLine(shape.formatTerm(QuadrilateralProperty.Alpha.ordinal(), getCellValue(QuadrilateralProperty.Alpha.ordinal())), 0, 1));
                         endCalculation(QuadrilateralProperty.Alpha.ordinal());
                     }
                 } else if (((Trapezoid) shape).getVariant() == QuadrilateralProperty.Beta) {
                     if (knownVals.contains(SideD.ordinal()) && !knownVals.contains(Height.ordinal())) {
-                        setLeft(Height.ordinal(), getCellValue(SideD.ordinal()));
+                        setCell(Height.ordinal(), getCellValue(SideD.ordinal()));
                         knownVals.add(Height.ordinal());
                         markOutput(Height.ordinal());
                         beginCalculation(Height.ordinal());
-                        getCalculations(Height.ordinal()).addLine(new MathLine(shape.equalToProperty(IndexUtil.symbolOf(Height.ordinal()), SideD.ordinal()), 0, 1));
-                        getCalculations(Height.ordinal()).addLine(new MathLine(shape.equalToValue(IndexUtil.symbolOf(Height.ordinal()), getCellValue(Height.ordinal())), 0, 1));
+                        getCalculations(Height.ordinal()).addLine(new MathLine(shape.formatTermAt(Height.ordinal(), SideD.ordinal()), 0, 1));
+                        getCalculations(Height.ordinal()).addLine(new MathLine(shape.formatTerm(Height.ordinal(), getCellValue(Height.ordinal())), 0, 1));
                         endCalculation(Height.ordinal());
                     } else if (knownVals.contains(Height.ordinal()) && !knownVals.contains(SideD.ordinal())) {
-                        setLeft(SideD.ordinal(), getCellValue(Height.ordinal()));
+                        setCell(SideD.ordinal(), getCellValue(Height.ordinal()));
                         knownVals.add(SideD.ordinal());
                         markOutput(SideD.ordinal());
                         beginCalculation(SideD.ordinal());
-                        getCalculations(SideD.ordinal()).addLine(new MathLine(shape.equalToProperty(IndexUtil.symbolOf(SideD.ordinal()), Height.ordinal()), 0, 1));
-                        getCalculations(SideD.ordinal()).addLine(new MathLine(shape.equalToValue(IndexUtil.symbolOf(SideD.ordinal()), getCellValue(SideD.ordinal())), 0, 1));
+                        getCalculations(SideD.ordinal()).addLine(new MathLine(shape.formatTermAt(SideD.ordinal(), Height.ordinal()), 0, 1));
+                        getCalculations(SideD.ordinal()).addLine(new MathLine(shape.formatTerm(SideD.ordinal(), getCellValue(SideD.ordinal())), 0, 1));
                         endCalculation(SideD.ordinal());
                     }
                     if (!knownVals.contains(QuadrilateralProperty.SegmentY.ordinal())) {
@@ -150,7 +151,7 @@ public class TrapezoidSolver extends AbstractFormula {
                         knownVals.add(QuadrilateralProperty.SegmentY.ordinal());
                         markOutput(QuadrilateralProperty.SegmentY.ordinal());
                         beginCalculation(QuadrilateralProperty.SegmentY.ordinal());
-                        getCalculations(QuadrilateralProperty.SegmentY.ordinal()).addLine(new MathLine(shape.equalToValue(IndexUtil.symbolOf(QuadrilateralProperty.SegmentY.ordinal()), getCellValue(QuadrilateralProperty.SegmentY.ordinal())), 0, 1));
+                        getCalculations(QuadrilateralProperty.SegmentY.ordinal()).addLine(new MathLine(shape.formatTerm(QuadrilateralProperty.SegmentY.ordinal(), getCellValue(QuadrilateralProperty.SegmentY.ordinal())), 0, 1));
                         endCalculation(QuadrilateralProperty.SegmentY.ordinal());
                     }
                     if (!knownVals.contains(QuadrilateralProperty.Beta.ordinal())) {
@@ -158,7 +159,7 @@ public class TrapezoidSolver extends AbstractFormula {
                         knownVals.add(QuadrilateralProperty.Beta.ordinal());
                         markOutput(QuadrilateralProperty.Beta.ordinal());
                         beginCalculation(QuadrilateralProperty.Beta.ordinal());
-                        getCalculations(QuadrilateralProperty.Beta.ordinal()).addLine(new MathLine(shape.equalToValue(IndexUtil.symbolOf(QuadrilateralProperty.Beta.ordinal()), getCellValue(QuadrilateralProperty.Beta.ordinal())), 0, 1));
+                        getCalculations(QuadrilateralProperty.Beta.ordinal()).addLine(new MathLine(shape.formatTerm(QuadrilateralProperty.Beta.ordinal(), getCellValue(QuadrilateralProperty.Beta.ordinal())), 0, 1));
                         endCalculation(QuadrilateralProperty.Beta.ordinal());
                     }
                 }
@@ -167,73 +168,73 @@ public class TrapezoidSolver extends AbstractFormula {
                 // Within a pair, the first branch wins only when one side is known and the other
                 // is not.
                 if (knownVals.contains(Diagonal1.ordinal()) && !knownVals.contains(Diagonal2.ordinal())) {
-                    setLeft(Diagonal2.ordinal(), getCellValue(Diagonal1.ordinal()));
+                    setCell(Diagonal2.ordinal(), getCellValue(Diagonal1.ordinal()));
                     knownVals.add(Diagonal2.ordinal());
                     markOutput(Diagonal2.ordinal());
                     beginCalculation(Diagonal2.ordinal());
-                    getCalculations(Diagonal2.ordinal()).addLine(new MathLine(shape.equalToProperty(IndexUtil.symbolOf(Diagonal2.ordinal()), Diagonal1.ordinal()), 0, 1));
-                    getCalculations(Diagonal2.ordinal()).addLine(new MathLine(shape.equalToValue(IndexUtil.symbolOf(Diagonal2.ordinal()), getCellValue(Diagonal2.ordinal())), 0, 1));
+                    getCalculations(Diagonal2.ordinal()).addLine(new MathLine(shape.formatTermAt(Diagonal2.ordinal(), Diagonal1.ordinal()), 0, 1));
+                    getCalculations(Diagonal2.ordinal()).addLine(new MathLine(shape.formatTerm(Diagonal2.ordinal(), getCellValue(Diagonal2.ordinal())), 0, 1));
                     endCalculation(Diagonal2.ordinal());
                 } else if (knownVals.contains(Diagonal2.ordinal()) && !knownVals.contains(Diagonal1.ordinal())) {
-                    setLeft(Diagonal1.ordinal(), getCellValue(Diagonal2.ordinal()));
+                    setCell(Diagonal1.ordinal(), getCellValue(Diagonal2.ordinal()));
                     knownVals.add(Diagonal1.ordinal());
                     markOutput(Diagonal1.ordinal());
                     beginCalculation(Diagonal1.ordinal());
-                    getCalculations(Diagonal1.ordinal()).addLine(new MathLine(shape.equalToProperty(IndexUtil.symbolOf(Diagonal1.ordinal()), Diagonal2.ordinal()), 0, 1));
-                    getCalculations(Diagonal1.ordinal()).addLine(new MathLine(shape.equalToValue(IndexUtil.symbolOf(Diagonal1.ordinal()), getCellValue(Diagonal1.ordinal())), 0, 1));
+                    getCalculations(Diagonal1.ordinal()).addLine(new MathLine(shape.formatTermAt(Diagonal1.ordinal(), Diagonal2.ordinal()), 0, 1));
+                    getCalculations(Diagonal1.ordinal()).addLine(new MathLine(shape.formatTerm(Diagonal1.ordinal(), getCellValue(Diagonal1.ordinal())), 0, 1));
                     endCalculation(Diagonal1.ordinal());
                 }
                 if (knownVals.contains(SideC.ordinal()) && !knownVals.contains(SideD.ordinal())) {
-                    setLeft(SideD.ordinal(), getCellValue(SideC.ordinal()));
+                    setCell(SideD.ordinal(), getCellValue(SideC.ordinal()));
                     knownVals.add(SideD.ordinal());
                     markOutput(SideD.ordinal());
                     beginCalculation(SideD.ordinal());
-                    getCalculations(SideD.ordinal()).addLine(new MathLine(shape.equalToProperty(IndexUtil.symbolOf(SideD.ordinal()), SideC.ordinal()), 0, 1));
-                    getCalculations(SideD.ordinal()).addLine(new MathLine(shape.equalToValue(IndexUtil.symbolOf(SideD.ordinal()), getCellValue(SideD.ordinal())), 0, 1));
+                    getCalculations(SideD.ordinal()).addLine(new MathLine(shape.formatTermAt(SideD.ordinal(), SideC.ordinal()), 0, 1));
+                    getCalculations(SideD.ordinal()).addLine(new MathLine(shape.formatTerm(SideD.ordinal(), getCellValue(SideD.ordinal())), 0, 1));
                     endCalculation(SideD.ordinal());
                 } else if (knownVals.contains(SideD.ordinal()) && !knownVals.contains(SideC.ordinal())) {
-                    setLeft(SideC.ordinal(), getCellValue(SideD.ordinal()));
+                    setCell(SideC.ordinal(), getCellValue(SideD.ordinal()));
                     knownVals.add(SideC.ordinal());
                     markOutput(SideC.ordinal());
                     beginCalculation(SideC.ordinal());
-                    getCalculations(SideC.ordinal()).addLine(new MathLine(shape.equalToProperty(IndexUtil.symbolOf(SideC.ordinal()), SideD.ordinal()), 0, 1));
-                    getCalculations(SideC.ordinal()).addLine(new MathLine(shape.equalToValue(IndexUtil.symbolOf(SideC.ordinal()), getCellValue(SideC.ordinal())), 0, 1));
+                    getCalculations(SideC.ordinal()).addLine(new MathLine(shape.formatTermAt(SideC.ordinal(), SideD.ordinal()), 0, 1));
+                    getCalculations(SideC.ordinal()).addLine(new MathLine(shape.formatTerm(SideC.ordinal(), getCellValue(SideC.ordinal())), 0, 1));
                     endCalculation(SideC.ordinal());
                 }
                 if (knownVals.contains(Alpha.ordinal()) && !knownVals.contains(Beta.ordinal())) {
-                    setLeft(Beta.ordinal(), getCellValue(Alpha.ordinal()));
+                    setCell(Beta.ordinal(), getCellValue(Alpha.ordinal()));
                     knownVals.add(Beta.ordinal());
                     markOutput(Beta.ordinal());
                     beginCalculation(Beta.ordinal());
-                    getCalculations(Beta.ordinal()).addLine(new MathLine(shape.equalToProperty(IndexUtil.symbolOf(Beta.ordinal()), Alpha.ordinal()), 0, 1));
-                    getCalculations(Beta.ordinal()).addLine(new MathLine(shape.equalToValue(IndexUtil.symbolOf(Beta.ordinal()), getCellValue(Beta.ordinal())), 0, 1));
+                    getCalculations(Beta.ordinal()).addLine(new MathLine(shape.formatTermAt(Beta.ordinal(), Alpha.ordinal()), 0, 1));
+                    getCalculations(Beta.ordinal()).addLine(new MathLine(shape.formatTerm(Beta.ordinal(), getCellValue(Beta.ordinal())), 0, 1));
                     endCalculation(Beta.ordinal());
                 } else if (knownVals.contains(Beta.ordinal()) && !knownVals.contains(Alpha.ordinal())) {
-                    setLeft(Alpha.ordinal(), getCellValue(Beta.ordinal()));
+                    setCell(Alpha.ordinal(), getCellValue(Beta.ordinal()));
                     knownVals.add(Alpha.ordinal());
                     markOutput(Alpha.ordinal());
                     beginCalculation(Alpha.ordinal());
-                    getCalculations(Alpha.ordinal()).addLine(new MathLine(shape.equalToProperty(IndexUtil.symbolOf(Alpha.ordinal()), Beta.ordinal()), 0, 1));
-                    getCalculations(Alpha.ordinal()).addLine(new MathLine(shape.equalToValue(IndexUtil.symbolOf(Alpha.ordinal()), getCellValue(Alpha.ordinal())), 0, 1));
+                    getCalculations(Alpha.ordinal()).addLine(new MathLine(shape.formatTermAt(Alpha.ordinal(), Beta.ordinal()), 0, 1));
+                    getCalculations(Alpha.ordinal()).addLine(new MathLine(shape.formatTerm(Alpha.ordinal(), getCellValue(Alpha.ordinal())), 0, 1));
                     endCalculation(Alpha.ordinal());
                 }
                 // When both segments are known they stay as given, even if they differ. The same
                 // holds for every pair in this block.
                 if (knownVals.contains(QuadrilateralProperty.SegmentX.ordinal()) && !knownVals.contains(QuadrilateralProperty.SegmentY.ordinal())) {
-                    setLeft(QuadrilateralProperty.SegmentY.ordinal(), getCellValue(QuadrilateralProperty.SegmentX.ordinal()));
+                    setCell(QuadrilateralProperty.SegmentY.ordinal(), getCellValue(QuadrilateralProperty.SegmentX.ordinal()));
                     knownVals.add(QuadrilateralProperty.SegmentY.ordinal());
                     markOutput(QuadrilateralProperty.SegmentY.ordinal());
                     beginCalculation(QuadrilateralProperty.SegmentY.ordinal());
-                    getCalculations(QuadrilateralProperty.SegmentY.ordinal()).addLine(new MathLine(shape.equalToProperty(IndexUtil.symbolOf(QuadrilateralProperty.SegmentY.ordinal()), QuadrilateralProperty.SegmentX.ordinal()), 0, 1));
-                    getCalculations(QuadrilateralProperty.SegmentY.ordinal()).addLine(new MathLine(shape.equalToValue(IndexUtil.symbolOf(QuadrilateralProperty.SegmentY.ordinal()), getCellValue(QuadrilateralProperty.SegmentY.ordinal())), 0, 1));
+                    getCalculations(QuadrilateralProperty.SegmentY.ordinal()).addLine(new MathLine(shape.formatTermAt(QuadrilateralProperty.SegmentY.ordinal(), QuadrilateralProperty.SegmentX.ordinal()), 0, 1));
+                    getCalculations(QuadrilateralProperty.SegmentY.ordinal()).addLine(new MathLine(shape.formatTerm(QuadrilateralProperty.SegmentY.ordinal(), getCellValue(QuadrilateralProperty.SegmentY.ordinal())), 0, 1));
                     endCalculation(QuadrilateralProperty.SegmentY.ordinal());
                 } else if (knownVals.contains(QuadrilateralProperty.SegmentY.ordinal()) && !knownVals.contains(QuadrilateralProperty.SegmentX.ordinal())) {
-                    setLeft(QuadrilateralProperty.SegmentX.ordinal(), getCellValue(QuadrilateralProperty.SegmentY.ordinal()));
+                    setCell(QuadrilateralProperty.SegmentX.ordinal(), getCellValue(QuadrilateralProperty.SegmentY.ordinal()));
                     knownVals.add(QuadrilateralProperty.SegmentX.ordinal());
                     markOutput(QuadrilateralProperty.SegmentX.ordinal());
                     beginCalculation(QuadrilateralProperty.SegmentX.ordinal());
-                    getCalculations(QuadrilateralProperty.SegmentX.ordinal()).addLine(new MathLine(shape.equalToProperty(IndexUtil.symbolOf(QuadrilateralProperty.SegmentX.ordinal()), QuadrilateralProperty.SegmentY.ordinal()), 0, 1));
-                    getCalculations(QuadrilateralProperty.SegmentX.ordinal()).addLine(new MathLine(shape.equalToValue(IndexUtil.symbolOf(QuadrilateralProperty.SegmentX.ordinal()), getCellValue(QuadrilateralProperty.SegmentX.ordinal())), 0, 1));
+                    getCalculations(QuadrilateralProperty.SegmentX.ordinal()).addLine(new MathLine(shape.formatTermAt(QuadrilateralProperty.SegmentX.ordinal(), QuadrilateralProperty.SegmentY.ordinal()), 0, 1));
+                    getCalculations(QuadrilateralProperty.SegmentX.ordinal()).addLine(new MathLine(shape.formatTerm(QuadrilateralProperty.SegmentX.ordinal(), getCellValue(QuadrilateralProperty.SegmentX.ordinal())), 0, 1));
                     endCalculation(QuadrilateralProperty.SegmentX.ordinal());
                 }
             }
@@ -267,7 +268,7 @@ public class TrapezoidSolver extends AbstractFormula {
                 // Unlike the other rules, this one reads knownValues for Height and Diagonal1, not
                 // the conditions argument. It can therefore fire on facts the caller did not pass
                 // in. The same holds for the matching rule under SideB.
-                if (trapezoidType == ShapeType.IsoscelesTrapezoid && knownValues.contains(QuadrilateralProperty.Height.ordinal()) && knownValues.contains(QuadrilateralProperty.Diagonal1.ordinal()) && conditions.contains(QuadrilateralProperty.SegmentX.ordinal()))
+                if (trapezoidType == ShapeType.IsoscelesTrapezoid && inputIds.contains(QuadrilateralProperty.Height.ordinal()) && inputIds.contains(QuadrilateralProperty.Diagonal1.ordinal()) && conditions.contains(QuadrilateralProperty.SegmentX.ordinal()))
                 {
                     deriveRightTriangleRelation(property, QuadrilateralProperty.Diagonal1, QuadrilateralProperty.SideA);
                     return true;
@@ -276,7 +277,7 @@ public class TrapezoidSolver extends AbstractFormula {
                 if (kind2 == TriangleKind.Isosceles && conditions.contains(QuadrilateralProperty.SideB.ordinal()) && conditions.contains(QuadrilateralProperty.SegmentX.ordinal())
                 )
                 {
-                    solveIsoscelesSide2(QuadrilateralProperty.SideA);
+                    solveIsoscelesSide1(QuadrilateralProperty.SideA);
                     return true;
                 }
 
@@ -376,7 +377,7 @@ public class TrapezoidSolver extends AbstractFormula {
                     return true;
                 }
 
-                if (trapezoidType == ShapeType.IsoscelesTrapezoid && knownValues.contains(QuadrilateralProperty.Height.ordinal()) && knownValues.contains(QuadrilateralProperty.Diagonal1.ordinal()) && conditions.contains(QuadrilateralProperty.SegmentX.ordinal()))
+                if (trapezoidType == ShapeType.IsoscelesTrapezoid && inputIds.contains(QuadrilateralProperty.Height.ordinal()) && inputIds.contains(QuadrilateralProperty.Diagonal1.ordinal()) && conditions.contains(QuadrilateralProperty.SegmentX.ordinal()))
                 {
                     deriveRightTriangleRelation(property, QuadrilateralProperty.Diagonal1, QuadrilateralProperty.SideB);
                     return true;
@@ -385,7 +386,7 @@ public class TrapezoidSolver extends AbstractFormula {
                 if (kind2 == TriangleKind.Isosceles && conditions.contains(QuadrilateralProperty.SideA.ordinal()) && conditions.contains(QuadrilateralProperty.SegmentX.ordinal())
                 )
                 {
-                    solveIsoscelesSide2(QuadrilateralProperty.SideB);
+                    solveIsoscelesSide1(QuadrilateralProperty.SideB);
                     return true;
                 }
 
@@ -797,7 +798,7 @@ public class TrapezoidSolver extends AbstractFormula {
 
                 if (conditions.contains(QuadrilateralProperty.SideA.ordinal()) && conditions.contains(QuadrilateralProperty.SideC.ordinal()) && conditions.contains(QuadrilateralProperty.Diagonal2.ordinal()))
                 {
-                    solveQuantity(QuadrilateralProperty.Alpha);
+                    calculate(QuadrilateralProperty.Alpha);
                     return true;
                 }
                 if (conditions.contains(QuadrilateralProperty.SideB.ordinal()) && conditions.contains(QuadrilateralProperty.SideC.ordinal()) && conditions.contains(QuadrilateralProperty.Diagonal1.ordinal()))
@@ -831,7 +832,7 @@ public class TrapezoidSolver extends AbstractFormula {
                 }
                 if (conditions.contains(QuadrilateralProperty.SideA.ordinal()) && conditions.contains(QuadrilateralProperty.SideD.ordinal()) && conditions.contains(QuadrilateralProperty.Diagonal1.ordinal()))
                 {
-                    solveQuantity(QuadrilateralProperty.Beta);
+                    calculate(QuadrilateralProperty.Beta);
                     return true;
                 }
                 if (conditions.contains(QuadrilateralProperty.SideB.ordinal()) && conditions.contains(QuadrilateralProperty.SideD.ordinal()) && conditions.contains(QuadrilateralProperty.Diagonal2.ordinal()))
@@ -845,7 +846,7 @@ public class TrapezoidSolver extends AbstractFormula {
                 if (kind2 == TriangleKind.Isosceles && conditions.contains(QuadrilateralProperty.SideA.ordinal()) && conditions.contains(QuadrilateralProperty.SideB.ordinal())
                 )
                 {
-                    solveIsoscelesSide2(QuadrilateralProperty.SegmentX);
+                    solveIsoscelesSide1(QuadrilateralProperty.SegmentX);
                     return true;
                 }
                 if (kind2 == TriangleKind.Right && conditions.contains(QuadrilateralProperty.SideA.ordinal()) && conditions.contains(QuadrilateralProperty.SideB.ordinal())
@@ -1003,7 +1004,7 @@ public class TrapezoidSolver extends AbstractFormula {
                 {
                     // Height from SideA, SideB and Area is tried first, ahead of every
                     // right-triangle route.
-                    applyRatioRule();
+                    solveHeight();
                     return true;
                 }
                 if (conditions.contains(QuadrilateralProperty.SideC.ordinal()) && conditions.contains(QuadrilateralProperty.SegmentX.ordinal()) && segmentX != null && !MathUtils.nearlyEquals(segmentX.getValue(), 0.0))
@@ -1083,13 +1084,13 @@ public class TrapezoidSolver extends AbstractFormula {
                 if (kind2 == TriangleKind.Isosceles && conditions.contains(QuadrilateralProperty.Perimeter.ordinal()) && conditions.contains(QuadrilateralProperty.Area.ordinal()) && conditions.contains(QuadrilateralProperty.SideC.ordinal())
                 )
                 {
-                    applyRatioFromProduct();
+                    calculateIsoscelesHeight();
                     return true;
                 }
                 if (conditions.contains(QuadrilateralProperty.Perimeter.ordinal()) && conditions.contains(QuadrilateralProperty.Area.ordinal()) && conditions.contains(QuadrilateralProperty.SideC.ordinal()) && conditions.contains(QuadrilateralProperty.SideD.ordinal())
                 )
                 {
-                    applySumFromRatio();
+                    calculateHeightFromFourSides();
                     return true;
                 }
                 break;
@@ -1116,13 +1117,21 @@ public class TrapezoidSolver extends AbstractFormula {
         }
     }
 
+    /**
+     * The right and isosceles trapezoids carry values implied by their kind (a leg equal to the
+     * height, equal legs), which propagateConstraints adds to what is known.
+     */
+    private boolean isSolved() {
+        return kind2 != null;
+    }
+
     // Collects the results once the problem counts as solved.
     private boolean completeIfSolved(boolean solved, ArrayList results) {
         if (!solved) {
             solved = isSolved();
         }
         if (solved) {
-            collectResults(results);
+            propagateConstraints(results);
         }
         return solved;
     }
@@ -1244,7 +1253,7 @@ public class TrapezoidSolver extends AbstractFormula {
 
     private QuadrilateralProperty getSideThree() {
         if (shape instanceof Trapezoid) {
-            return ((Trapezoid) shape).getThirdSide();
+            return ((Trapezoid) shape).getVariant();
         }
         return null;
     }
@@ -1301,13 +1310,13 @@ public class TrapezoidSolver extends AbstractFormula {
         // A right trapezoid has its leg SideC perpendicular to the bases, so that leg stands in
         // for the height in every right triangle built here.
         if (trapezoidType == ShapeType.RightTrapezoid) {
-            args.copyToIndex(TriangleProperty.SideA.ordinal(), table.getSlot(QuadrilateralProperty.SideC.ordinal()));
+            args.copyToIndex(TriangleProperty.SideA.ordinal(), cellTable.getSlot(QuadrilateralProperty.SideC.ordinal()));
         } else {
-            args.copyToIndex(TriangleProperty.SideA.ordinal(), table.getSlot(QuadrilateralProperty.Height.ordinal()));
+            args.copyToIndex(TriangleProperty.SideA.ordinal(), cellTable.getSlot(QuadrilateralProperty.Height.ordinal()));
         }
         args.putIndexed(TriangleProperty.SideB.ordinal(), tokens, QuadrilateralProperty.SideA.ordinal(), QuadrilateralProperty.SideB.ordinal(), QuadrilateralProperty.SegmentX.ordinal());
-        args.copyToIndex(TriangleProperty.SideC.ordinal(), table.getSlot(QuadrilateralProperty.SideD.ordinal()));
-        args.copyToIndex(TriangleProperty.Alpha.ordinal(), table.getSlot(QuadrilateralProperty.Beta.ordinal()));
+        args.copyToIndex(TriangleProperty.SideC.ordinal(), cellTable.getSlot(QuadrilateralProperty.SideD.ordinal()));
+        args.copyToIndex(TriangleProperty.Alpha.ordinal(), cellTable.getSlot(QuadrilateralProperty.Beta.ordinal()));
         auxiliaryE = new TriangleFormulas2(args);
         return auxiliaryE;
     }
@@ -1318,17 +1327,17 @@ public class TrapezoidSolver extends AbstractFormula {
         // acute angle is stored as 90 − Alpha; for example, Alpha 60 gives Beta 30.
         if (side == QuadrilateralProperty.Alpha) {
             args = new ArgumentTable();
-            args.putCopy(1, table.getSlot(QuadrilateralProperty.Alpha.ordinal()));
+            args.putCopy(1, cellTable.getSlot(QuadrilateralProperty.Alpha.ordinal()));
             ArithmeticFormatter calculator = new ArithmeticFormatter(args);
             args = TriangleFormulas4.generalProblem(true);
             if (trapezoidType == ShapeType.RightTrapezoid) {
-                args.copyToIndex(TriangleProperty.SideA.ordinal(), table.getSlot(QuadrilateralProperty.SideC.ordinal()));
+                args.copyToIndex(TriangleProperty.SideA.ordinal(), cellTable.getSlot(QuadrilateralProperty.SideC.ordinal()));
             } else {
-                args.copyToIndex(TriangleProperty.SideA.ordinal(), table.getSlot(QuadrilateralProperty.Height.ordinal()));
+                args.copyToIndex(TriangleProperty.SideA.ordinal(), cellTable.getSlot(QuadrilateralProperty.Height.ordinal()));
             }
-            args.copyToIndex(TriangleProperty.SideB.ordinal(), table.getSlot(QuadrilateralProperty.SegmentX.ordinal()));
-            args.copyToIndex(TriangleProperty.SideC.ordinal(), table.getSlot(QuadrilateralProperty.SideC.ordinal()));
-            args.copyToIndex(TriangleProperty.Alpha.ordinal(), table.getSlot(QuadrilateralProperty.Alpha.ordinal()));
+            args.copyToIndex(TriangleProperty.SideB.ordinal(), cellTable.getSlot(QuadrilateralProperty.SegmentX.ordinal()));
+            args.copyToIndex(TriangleProperty.SideC.ordinal(), cellTable.getSlot(QuadrilateralProperty.SideC.ordinal()));
+            args.copyToIndex(TriangleProperty.Alpha.ordinal(), cellTable.getSlot(QuadrilateralProperty.Alpha.ordinal()));
             String[] tokens = calculator.buildDifference(null, new FractionExpression(90L));
             args.putIndexed(TriangleProperty.Beta.ordinal(), tokens, QuadrilateralProperty.Alpha.ordinal());
 
@@ -1336,17 +1345,17 @@ public class TrapezoidSolver extends AbstractFormula {
             return alphaSolution;
         } else {
             args = new ArgumentTable();
-            args.putCopy(1, table.getSlot(QuadrilateralProperty.Beta.ordinal()));
+            args.putCopy(1, cellTable.getSlot(QuadrilateralProperty.Beta.ordinal()));
             ArithmeticFormatter calculator = new ArithmeticFormatter(args);
             args = TriangleFormulas4.generalProblem(true);
             if (trapezoidType == ShapeType.RightTrapezoid) {
-                args.copyToIndex(TriangleProperty.SideA.ordinal(), table.getSlot(QuadrilateralProperty.SideC.ordinal()));
+                args.copyToIndex(TriangleProperty.SideA.ordinal(), cellTable.getSlot(QuadrilateralProperty.SideC.ordinal()));
             } else {
-                args.copyToIndex(TriangleProperty.SideA.ordinal(), table.getSlot(QuadrilateralProperty.Height.ordinal()));
+                args.copyToIndex(TriangleProperty.SideA.ordinal(), cellTable.getSlot(QuadrilateralProperty.Height.ordinal()));
             }
-            args.copyToIndex(TriangleProperty.SideB.ordinal(), table.getSlot(QuadrilateralProperty.SegmentY.ordinal()));
-            args.copyToIndex(TriangleProperty.SideC.ordinal(), table.getSlot(QuadrilateralProperty.SideD.ordinal()));
-            args.copyToIndex(TriangleProperty.Alpha.ordinal(), table.getSlot(QuadrilateralProperty.Beta.ordinal()));
+            args.copyToIndex(TriangleProperty.SideB.ordinal(), cellTable.getSlot(QuadrilateralProperty.SegmentY.ordinal()));
+            args.copyToIndex(TriangleProperty.SideC.ordinal(), cellTable.getSlot(QuadrilateralProperty.SideD.ordinal()));
+            args.copyToIndex(TriangleProperty.Alpha.ordinal(), cellTable.getSlot(QuadrilateralProperty.Beta.ordinal()));
             String[] tokens = calculator.buildDifference(null, new FractionExpression(90L));
             args.putIndexed(TriangleProperty.Beta.ordinal(), tokens, QuadrilateralProperty.Beta.ordinal());
 
@@ -1368,16 +1377,16 @@ public class TrapezoidSolver extends AbstractFormula {
             // Height slot, so the formula, the inputs, the substitution and the result line appear
             // in that order.
             beginCalculation(index);
-            getCalculations(index).add(new MathLine(shape.getHeightFormula()));
+            getCalculations(index).add(new MathLine(shape.heightFromAreaAndBasesDefault()));
             calculateInputs(index, new int[]{QuadrilateralProperty.SideA.ordinal(), QuadrilateralProperty.SideB.ordinal(), QuadrilateralProperty.Area.ordinal()});
-            getCalculations(index).add(new MathLine(shape.getHeightSubstitution(outputValue, sideA, sideB)));
+            getCalculations(index).add(new MathLine(shape.heightFromAreaAndBases(outputValue, sideA, sideB)));
 
-            MathNode side3 = CompositeExpression.divide(sideA, sideB);
-            // Height = outputValue² / (sideA / sideB), built as one division node with the
-            // quotient appended as its second term; e.g. outputValue 6, sideA 12, sideB 3 gives 36
-            // / 4 = 9. The node is reset after the term is added so it is evaluated with both
+            MathNode side3 = CompositeExpression.add(sideA, sideB);
+            // Height = 2·outputValue / (sideA + sideB), built as one division node with the
+            // sum appended as its second term; e.g. outputValue 18, sideA 6, sideB 3 gives 36
+            // / 9 = 4. The node is reset after the term is added so it is evaluated with both
             // operands in place.
-            height = new CompositeExpression(CompositeExpression.power(outputValue, new FractionExpression(2L)), CompositeExpression.Operator.Division);
+            height = new CompositeExpression(CompositeExpression.multiply(outputValue, new FractionExpression(2L)), CompositeExpression.Operator.Division);
             ((CompositeExpression) height).addTerm(side3);
             height.reset();
 
@@ -1388,11 +1397,17 @@ public class TrapezoidSolver extends AbstractFormula {
     }
 
     // ------------------------ misc ----------------------
+    // The formula of a part triangle, labelled with that triangle's name.
+    private FormatState withTitle(FormatState formula, String title) {
+        formula.setLeftText(title);
+        return formula;
+    }
+
     private int resolveIndex(int orig) {
         // When the slot carries an index list, the first entry replaces the index passed in; an
         // absent slot, a null list or an empty list keeps the index unchanged.
-        if (table.getSlot(orig) != null && table.getSlot(orig).getIndexList() != null && table.getSlot(orig).getIndexList().size() > 0) {
-            return (int) table.getSlot(orig).getIndexList().get(0);
+        if (cellTable.getSlot(orig) != null && cellTable.getSlot(orig).getIndexList() != null && cellTable.getSlot(orig).getIndexList().size() > 0) {
+            return (int) cellTable.getSlot(orig).getIndexList().get(0);
         } else {
             return orig;
         }
@@ -1402,12 +1417,12 @@ public class TrapezoidSolver extends AbstractFormula {
         QuadraticFunction result = new QuadraticFunction(QuadraticFunction.FunctionForm.Standard);
         // The function's output is labelled with the tokens of the given table slot, so callers
         // pick which quadrilateral property the roots stand for.
-        result.getFormatter().setTokens(table.getSlot(index));
+        result.updateFormatting(cellTable.getSlot(index));
         result.setCoefficientA(new FractionExpression(1L));
         // The linear coefficient is area2 divided by the negated height, giving x² − (area2 / h)·x
         // + diag²; with area2 20, h 4 and diag 3 the function is x² − 5x + 9.
         result.setCoefficientB(CompositeExpression.divide(area2, CompositeExpression.negate(h)));
-        result.setCoefficientC(CompositeExpression.power(diag, new FractionExpression(2L)));
+        result.setCoefficientC(CompositeExpression.power(diag, new Fraction(2L)));
         return result;
     }
 
@@ -1416,22 +1431,22 @@ public class TrapezoidSolver extends AbstractFormula {
      * altCalculator ends up pointing at the same shape object.
      */
     private void setShape(ArgumentTable args) {
-        table = args;
+        cellTable = args;
         switch (trapezoidType) {
             case Trapezoid:
-                shape = new TrapezoidFormulas2(table);
+                shape = new TrapezoidFormulas2(cellTable);
                 kind2 = null;
                 break;
             case RightTrapezoid:
                 // A right trapezoid fixes alpha at 90 and segmentX at 0, since the leg at alpha is
                 // the height and projects to nothing on the base.
-                shape = new Trapezoid(QuadrilateralProperty.Alpha, table);
+                shape = new Trapezoid(QuadrilateralProperty.Alpha, cellTable);
                 alpha = new FractionExpression(90L);
                 segmentX = new FractionExpression(0L);
                 kind2 = TriangleKind.Right;
                 break;
             case IsoscelesTrapezoid:
-                shape = new TrapezoidFormulas(table);
+                shape = new TrapezoidFormulas(cellTable);
                 kind2 = TriangleKind.Isosceles;
                 break;
         }
@@ -1475,12 +1490,12 @@ public class TrapezoidSolver extends AbstractFormula {
 
             args = TriangleFormulas4.generalProblem(true);
             if (trapezoidType == ShapeType.RightTrapezoid) {
-                args.copyToIndex(TriangleProperty.SideA.ordinal(), table.getSlot(QuadrilateralProperty.SideC.ordinal()));
+                args.copyToIndex(TriangleProperty.SideA.ordinal(), cellTable.getSlot(QuadrilateralProperty.SideC.ordinal()));
             } else {
-                args.copyToIndex(TriangleProperty.SideA.ordinal(), table.getSlot(QuadrilateralProperty.Height.ordinal()));
+                args.copyToIndex(TriangleProperty.SideA.ordinal(), cellTable.getSlot(QuadrilateralProperty.Height.ordinal()));
             }
             args.putIndexed(TriangleProperty.SideB.ordinal(), expression, QuadrilateralProperty.SideA.ordinal(), QuadrilateralProperty.SegmentY.ordinal());
-            args.copyToIndex(TriangleProperty.SideC.ordinal(), table.getSlot(QuadrilateralProperty.Diagonal1.ordinal()));
+            args.copyToIndex(TriangleProperty.SideC.ordinal(), cellTable.getSlot(QuadrilateralProperty.Diagonal1.ordinal()));
             diag1SideATriangle = new TriangleSolver2(ShapeType.RightTriangle, args);
             diag1SideATriangle.setLinkage(getShape());
 
@@ -1498,18 +1513,18 @@ public class TrapezoidSolver extends AbstractFormula {
 
             args = TriangleFormulas4.generalProblem(true);
             if (trapezoidType == ShapeType.RightTrapezoid) {
-                args.copyToIndex(TriangleProperty.SideA.ordinal(), table.getSlot(QuadrilateralProperty.SideC.ordinal()));
+                args.copyToIndex(TriangleProperty.SideA.ordinal(), cellTable.getSlot(QuadrilateralProperty.SideC.ordinal()));
             } else {
-                args.copyToIndex(TriangleProperty.SideA.ordinal(), table.getSlot(QuadrilateralProperty.Height.ordinal()));
+                args.copyToIndex(TriangleProperty.SideA.ordinal(), cellTable.getSlot(QuadrilateralProperty.Height.ordinal()));
             }
             // In a right trapezoid the foot of Diagonal1's triangle lies along SideB itself, so
             // SideB is copied directly instead of SideB + SegmentX.
             if (trapezoidType == ShapeType.RightTrapezoid) {
-                args.copyToIndex(TriangleProperty.SideB.ordinal(), table.getSlot(QuadrilateralProperty.SideB.ordinal()));
+                args.copyToIndex(TriangleProperty.SideB.ordinal(), cellTable.getSlot(QuadrilateralProperty.SideB.ordinal()));
             } else {
                 args.putIndexed(TriangleProperty.SideB.ordinal(), formatter.formatSumOf(null), QuadrilateralProperty.SideB.ordinal(), QuadrilateralProperty.SegmentX.ordinal());
             }
-            args.copyToIndex(TriangleProperty.SideC.ordinal(), table.getSlot(QuadrilateralProperty.Diagonal1.ordinal()));
+            args.copyToIndex(TriangleProperty.SideC.ordinal(), cellTable.getSlot(QuadrilateralProperty.Diagonal1.ordinal()));
             diag1SideBTriangle = new TriangleSolver2(ShapeType.RightTriangle, args);
             diag1SideBTriangle.setLinkage(getShape());
         } else {
@@ -1526,17 +1541,17 @@ public class TrapezoidSolver extends AbstractFormula {
 
             args = TriangleFormulas4.generalProblem(true);
             if (trapezoidType == ShapeType.RightTrapezoid) {
-                args.copyToIndex(TriangleProperty.SideA.ordinal(), table.getSlot(QuadrilateralProperty.SideC.ordinal()));
+                args.copyToIndex(TriangleProperty.SideA.ordinal(), cellTable.getSlot(QuadrilateralProperty.SideC.ordinal()));
             } else {
-                args.copyToIndex(TriangleProperty.SideA.ordinal(), table.getSlot(QuadrilateralProperty.Height.ordinal()));
+                args.copyToIndex(TriangleProperty.SideA.ordinal(), cellTable.getSlot(QuadrilateralProperty.Height.ordinal()));
             }
             // In a right trapezoid SegmentX is 0, so the base leg reduces to SideA alone.
             if (trapezoidType == ShapeType.RightTrapezoid) {
-                args.copyToIndex(TriangleProperty.SideB.ordinal(), this.table.getSlot(QuadrilateralProperty.SideA.ordinal()));
+                args.copyToIndex(TriangleProperty.SideB.ordinal(), this.cellTable.getSlot(QuadrilateralProperty.SideA.ordinal()));
             } else {
                 args.putIndexed(TriangleProperty.SideB.ordinal(), formatter.formatDifference(), QuadrilateralProperty.SideA.ordinal(), QuadrilateralProperty.SegmentX.ordinal());
             }
-            args.copyToIndex(TriangleProperty.SideC.ordinal(), table.getSlot(QuadrilateralProperty.Diagonal2.ordinal()));
+            args.copyToIndex(TriangleProperty.SideC.ordinal(), cellTable.getSlot(QuadrilateralProperty.Diagonal2.ordinal()));
             diag2SideATriangle = new TriangleSolver2(ShapeType.RightTriangle, args);
             diag2SideATriangle.setLinkage(getShape());
         } else {
@@ -1553,12 +1568,12 @@ public class TrapezoidSolver extends AbstractFormula {
 
             args = TriangleFormulas4.generalProblem(true);
             if (trapezoidType == ShapeType.RightTrapezoid) {
-                args.copyToIndex(TriangleProperty.SideA.ordinal(), table.getSlot(QuadrilateralProperty.SideC.ordinal()));
+                args.copyToIndex(TriangleProperty.SideA.ordinal(), cellTable.getSlot(QuadrilateralProperty.SideC.ordinal()));
             } else {
-                args.copyToIndex(TriangleProperty.SideA.ordinal(), table.getSlot(QuadrilateralProperty.Height.ordinal()));
+                args.copyToIndex(TriangleProperty.SideA.ordinal(), cellTable.getSlot(QuadrilateralProperty.Height.ordinal()));
             }
             args.putIndexed(TriangleProperty.SideB.ordinal(), expression, QuadrilateralProperty.SideB.ordinal(), QuadrilateralProperty.SegmentY.ordinal());
-            args.copyToIndex(TriangleProperty.SideC.ordinal(), table.getSlot(QuadrilateralProperty.Diagonal2.ordinal()));
+            args.copyToIndex(TriangleProperty.SideC.ordinal(), cellTable.getSlot(QuadrilateralProperty.Diagonal2.ordinal()));
             diag2SideBTriangle = new TriangleSolver2(ShapeType.RightTriangle, args);
             diag2SideBTriangle.setLinkage(getShape());
         } else {
@@ -1574,12 +1589,12 @@ public class TrapezoidSolver extends AbstractFormula {
     private void buildTriangleQ() {
         if (diagonalSolverAlpha == null) {
             ArgumentTable args = new ArgumentTable();
-            args.putCopy(0, table.getSlot(QuadrilateralProperty.Alpha.ordinal()));
+            args.putCopy(0, cellTable.getSlot(QuadrilateralProperty.Alpha.ordinal()));
             ArithmeticFormatter calculator = new ArithmeticFormatter(args);
             args = TriangleFormulas4.generalProblem(true);
-            args.copyToIndex(TriangleProperty.SideA.ordinal(), table.getSlot(QuadrilateralProperty.Diagonal1.ordinal()));
-            args.copyToIndex(TriangleProperty.SideB.ordinal(), table.getSlot(QuadrilateralProperty.SideB.ordinal()));
-            args.copyToIndex(TriangleProperty.SideC.ordinal(), table.getSlot(QuadrilateralProperty.SideC.ordinal()));
+            args.copyToIndex(TriangleProperty.SideA.ordinal(), cellTable.getSlot(QuadrilateralProperty.Diagonal1.ordinal()));
+            args.copyToIndex(TriangleProperty.SideB.ordinal(), cellTable.getSlot(QuadrilateralProperty.SideB.ordinal()));
+            args.copyToIndex(TriangleProperty.SideC.ordinal(), cellTable.getSlot(QuadrilateralProperty.SideC.ordinal()));
             String[] tokens = calculator.buildDifference(new FractionExpression(180L), null);
             args.putIndexed(TriangleProperty.Alpha.ordinal(), tokens, QuadrilateralProperty.Alpha.ordinal());
 
@@ -1597,12 +1612,12 @@ public class TrapezoidSolver extends AbstractFormula {
     private void buildTriangleR() {
         if (diagonalSolverBeta == null) {
             ArgumentTable args = new ArgumentTable();
-            args.putCopy(0, table.getSlot(QuadrilateralProperty.Beta.ordinal()));
+            args.putCopy(0, cellTable.getSlot(QuadrilateralProperty.Beta.ordinal()));
             ArithmeticFormatter calculator = new ArithmeticFormatter(args);
             args = TriangleFormulas4.generalProblem(true);
-            args.copyToIndex(TriangleProperty.SideA.ordinal(), table.getSlot(QuadrilateralProperty.Diagonal2.ordinal()));
-            args.copyToIndex(TriangleProperty.SideB.ordinal(), table.getSlot(QuadrilateralProperty.SideB.ordinal()));
-            args.copyToIndex(TriangleProperty.SideC.ordinal(), table.getSlot(QuadrilateralProperty.SideD.ordinal()));
+            args.copyToIndex(TriangleProperty.SideA.ordinal(), cellTable.getSlot(QuadrilateralProperty.Diagonal2.ordinal()));
+            args.copyToIndex(TriangleProperty.SideB.ordinal(), cellTable.getSlot(QuadrilateralProperty.SideB.ordinal()));
+            args.copyToIndex(TriangleProperty.SideC.ordinal(), cellTable.getSlot(QuadrilateralProperty.SideD.ordinal()));
             String[] tokens = calculator.buildDifference(new FractionExpression(180L), null);
             args.putIndexed(TriangleProperty.Alpha.ordinal(), tokens, QuadrilateralProperty.Beta.ordinal());
 
@@ -1610,6 +1625,296 @@ public class TrapezoidSolver extends AbstractFormula {
             diagonalSolverBeta.setLinkage(trapezoidType);
         } else {
             diagonalSolverBeta.clear();
+        }
+    }
+
+    /**
+     * Solves key1 through the triangle cut off by the diagonal key2 and copies the result into this figure.
+     */
+    private void fillTriangle(QuadrilateralProperty key1, QuadrilateralProperty key2) {
+        int keyIndex = key1.ordinal();
+        QuadrilateralProperty trapezProp1;
+        QuadrilateralProperty trapezProp2;
+        QuadrilateralProperty trapezProp3;
+        ProblemType construction = null;
+        ProblemType type = null;
+
+        TriangleProperty prop1;
+        TriangleProperty prop2;
+        TriangleProperty prop3;
+        MathNode value1;
+        MathNode value2;
+        MathNode value3;
+
+        TriangleSolver2 solver = null;
+        TriangleProperty p = null;
+
+        if (key2 == QuadrilateralProperty.Diagonal1) {
+            if (key1 == QuadrilateralProperty.Diagonal1) {
+                trapezProp1 = QuadrilateralProperty.Height;
+                trapezProp2 = QuadrilateralProperty.SideA;
+                // In the isosceles case side c takes the place of side d as the third side of this
+                // triangle; the same swap is made in buildFirstTriangle.
+                if (kind2 != TriangleKind.Isosceles) {
+                    trapezProp3 = QuadrilateralProperty.SideD;
+                } else {
+                    trapezProp3 = QuadrilateralProperty.SideC;
+                }
+
+                if (trapezoidType == ShapeType.Trapezoid) {
+                    construction = ProblemType.TrapezoidRightTriangleHeightAndSideD;
+                    type = ProblemType.TrapezoidRightTriangleDiagonal1AndHeightAndSideA;
+                } else if (trapezoidType == ShapeType.RightTrapezoid) {
+                    construction = ProblemType.RightTrapezoidRightTriangleHeightAndSideD;
+                    type = ProblemType.RightTrapezoidRightTriangleDiagonal1AndHeightAndSideA;
+                } else if (trapezoidType == ShapeType.IsoscelesTrapezoid) {
+                    construction = ProblemType.IsoscelesTrapezoidRightTriangleHeightAndSideC;
+                    type = ProblemType.IsoscelesTrapezoidRightTriangleDiagonal1AndHeightAndSideA;
+                }
+
+            } else if (key1 == QuadrilateralProperty.Height) {
+                trapezProp1 = QuadrilateralProperty.Diagonal1;
+                trapezProp2 = QuadrilateralProperty.SideA;
+                if (kind2 != TriangleKind.Isosceles) {
+                    trapezProp3 = QuadrilateralProperty.SideD;
+                } else {
+                    trapezProp3 = QuadrilateralProperty.SideC;
+                }
+                // Height only sets a construction; type stays null, unlike the other keys, which
+                // set both.
+                if (trapezoidType == ShapeType.Trapezoid) {
+                    construction = ProblemType.TrapezoidTriangleDiagonal1AndSides;
+                } else if (trapezoidType == ShapeType.RightTrapezoid) {
+                    construction = ProblemType.RightTrapezoidTriangleDiagonal1AndSides;
+                } else if (trapezoidType == ShapeType.IsoscelesTrapezoid) {
+                    construction = ProblemType.IsoscelesTrapezoidTriangleDiagonal1AndSides;
+                }
+            } else if (key1 == QuadrilateralProperty.SideA) {
+                trapezProp1 = QuadrilateralProperty.Diagonal1;
+                trapezProp2 = QuadrilateralProperty.Height;
+                if (kind2 != TriangleKind.Isosceles) {
+                    trapezProp3 = QuadrilateralProperty.SideD;
+                } else {
+                    trapezProp3 = QuadrilateralProperty.SideC;
+                }
+
+                if (trapezoidType == ShapeType.Trapezoid) {
+                    construction = ProblemType.TrapezoidRightTriangleHeightAndSideD;
+                    type = ProblemType.TrapezoidRightTriangleDiagonal1AndHeightAndSideA;
+                } else if (trapezoidType == ShapeType.RightTrapezoid) {
+                    construction = ProblemType.RightTrapezoidRightTriangleHeightAndSideD;
+                    type = ProblemType.RightTrapezoidRightTriangleDiagonal1AndHeightAndSideA;
+                } else if (trapezoidType == ShapeType.IsoscelesTrapezoid) {
+                    construction = ProblemType.IsoscelesTrapezoidRightTriangleHeightAndSideC;
+                    type = ProblemType.IsoscelesTrapezoidRightTriangleDiagonal1AndHeightAndSideA;
+                }
+
+            } else if (key1 == QuadrilateralProperty.SideD
+                    || (kind2 == TriangleKind.Isosceles && key1 == QuadrilateralProperty.SideC)) {
+                trapezProp1 = QuadrilateralProperty.Diagonal1;
+                trapezProp2 = QuadrilateralProperty.SideA;
+                trapezProp3 = QuadrilateralProperty.Height;
+                // These defaults are overwritten by every shapeType branch below and stay only
+                // when shapeType is none of the three trapezoid types.
+                construction = ProblemType.TrapezoidRightTriangleDiagonal1AndHeightAndSideA;
+                type = ProblemType.TrapezoidRightTriangleHeightAndSideD;
+                if (trapezoidType == ShapeType.Trapezoid) {
+                    construction = ProblemType.TrapezoidRightTriangleDiagonal1AndHeightAndSideA;
+                    type = ProblemType.TrapezoidRightTriangleHeightAndSideD;
+                } else if (trapezoidType == ShapeType.RightTrapezoid) {
+                    construction = ProblemType.RightTrapezoidRightTriangleDiagonal1AndHeightAndSideA;
+                    type = ProblemType.RightTrapezoidRightTriangleHeightAndSideD;
+                } else if (trapezoidType == ShapeType.IsoscelesTrapezoid) {
+                    construction = ProblemType.IsoscelesTrapezoidRightTriangleDiagonal1AndHeightAndSideA;
+                    type = ProblemType.IsoscelesTrapezoidRightTriangleHeightAndSideC;
+                }
+
+            } else {
+                trapezProp1 = null;
+                trapezProp2 = null;
+                trapezProp3 = null;
+            }
+
+            // Each trapezoid property is converted to the matching property of the alphaTriangle
+            // before it is used to index that solver.
+            prop1 = mapIsoscelesSide(trapezProp1);
+            prop2 = mapIsoscelesSide(trapezProp2);
+            prop3 = mapIsoscelesSide(trapezProp3);
+            p = mapIsoscelesSide(key1);
+
+            // If key1 matched no branch above, the trapezProp fields are null and this dereference
+            // throws, so callers must pass only the keys listed for Diagonal1.
+            value1 = getCellValue(trapezProp1.ordinal());
+            value2 = getCellValue(trapezProp2.ordinal());
+            value3 = getCellValue(trapezProp3.ordinal());
+            if (value1 != null && value2 != null && value3 != null) {
+                // The triangle is built or cleared only once all three inputs are known, so old
+                // values never mix with the new ones.
+                buildFirstTriangle();
+                {
+                    solver = alphaTriangle;
+                }
+            } else {
+                return;
+            }
+        } else if (key2 == QuadrilateralProperty.Diagonal2) {
+            if (key1 == QuadrilateralProperty.Diagonal2) {
+                trapezProp1 = QuadrilateralProperty.Height;
+                trapezProp2 = QuadrilateralProperty.SideA;
+                trapezProp3 = QuadrilateralProperty.SideC;
+                construction = ProblemType.TrapezoidRightTriangleHeightAndSideC;
+                type = ProblemType.TrapezoidRightTriangleDiagonal2AndHeightAndSideA;
+            } else if (key1 == QuadrilateralProperty.Height) {
+                trapezProp1 = QuadrilateralProperty.Diagonal2;
+                trapezProp2 = QuadrilateralProperty.SideA;
+                trapezProp3 = QuadrilateralProperty.SideC;
+                construction = ProblemType.TrapezoidTriangleDiagonal2AndSides;
+            } else if (key1 == QuadrilateralProperty.SideA) {
+                trapezProp1 = QuadrilateralProperty.Diagonal2;
+                trapezProp2 = QuadrilateralProperty.Height;
+                trapezProp3 = QuadrilateralProperty.SideC;
+                construction = ProblemType.TrapezoidRightTriangleHeightAndSideC;
+                type = ProblemType.TrapezoidRightTriangleDiagonal2AndHeightAndSideA;
+            } else if (key1 == QuadrilateralProperty.SideC) {
+                trapezProp1 = QuadrilateralProperty.Diagonal2;
+                trapezProp2 = QuadrilateralProperty.SideA;
+                trapezProp3 = QuadrilateralProperty.Height;
+                construction = ProblemType.TrapezoidRightTriangleDiagonal2AndHeightAndSideA;
+                type = ProblemType.TrapezoidRightTriangleHeightAndSideC;
+            } else {
+                trapezProp1 = null;
+                trapezProp2 = null;
+                trapezProp3 = null;
+            }
+
+            // The Diagonal2 triangle uses a different property mapping from the Diagonal1
+            // triangle.
+            prop1 = mapSecondIsoscelesSide(trapezProp1);
+            prop2 = mapSecondIsoscelesSide(trapezProp2);
+            prop3 = mapSecondIsoscelesSide(trapezProp3);
+            p = mapSecondIsoscelesSide(key1);
+            // Same rule as the Diagonal1 path: key1 must be Diagonal2, Height, SideA or SideC, or
+            // trapezProp1 is null here.
+            value1 = getCellValue(trapezProp1.ordinal());
+            value2 = getCellValue(trapezProp2.ordinal());
+            value3 = getCellValue(trapezProp3.ordinal());
+
+            if (value1 != null && value2 != null && value3 != null) {
+                buildSecondTriangle();
+                {
+                    solver = betaTriangle;
+                }
+            } else {
+                return;
+            }
+
+        } else {
+            // Only the two diagonals can serve as key2; any other value leaves the figure
+            // untouched.
+            return;
+        }
+
+        if (solver != null) {
+            solver.setConstruction(construction);
+            solver.setLinkage(type);
+            solver.setCurrentProperty(p);
+            // Auto-recalculation stays off while the first two inputs go in, so the solver runs
+            // once, after the third value, with all three known.
+            solver.setAutoRecalc(false);
+            solver.evaluate(prop1.ordinal(), value1);
+            solver.evaluate(prop2.ordinal(), value2);
+            solver.setAutoRecalc(true);
+            solver.evaluate(prop3.ordinal(), value3);
+            // The figure cell is written only when the triangle produced a value for p; otherwise
+            // this figure is left unchanged and no calculation is opened.
+            if (solver.getCellValue(p.ordinal()) != null) {
+                beginCalculation(keyIndex);
+                // A single calculation step is copied by value only; the solver's steps and
+                // formula sheet are merged into this figure's record only when there is more than
+                // one.
+                if (solver.getCalculations(p.ordinal()).size() > 1) {
+                    solver.expandLists(p.ordinal());
+                    // For Height the solver's formula sheet goes before the input calculations;
+                    // for every other key the inputs come first and the sheet is added after them.
+                    if (key1 == QuadrilateralProperty.Height) {
+                        appendPart(keyIndex, solver.getFormulaSheet(p.ordinal()));
+                        calculateInputs(keyIndex, new int[] { trapezProp1.ordinal(), trapezProp2.ordinal(), trapezProp3.ordinal() });
+                    } else {
+                        calculateInputs(keyIndex, new int[] { trapezProp1.ordinal(), trapezProp2.ordinal(), trapezProp3.ordinal() });
+                        addFormulaSheet(keyIndex, solver.getFormulaSheet(p.ordinal()));
+                    }
+                    appendList(keyIndex, solver.getCalculations(p.ordinal()), 0);
+                }
+                setCell(keyIndex, solver.getCellValue(p.ordinal()));
+                endCalculation(keyIndex);
+            }
+        }
+    }
+
+    /**
+     * Creates or resets the triangle on side a and the first diagonal.
+     */
+    private void buildFirstTriangle() {
+        // The solver is created on first use and later only cleared, so its table, linkage and
+        // label are set up only once.
+        if (alphaTriangle == null) {
+            ArgumentTable table = TriangleFormulas4.generalProblem(true);
+            table.copyToIndex(TriangleProperty.SideA.ordinal(), cellTable.getSlot(QuadrilateralProperty.SideA.ordinal()));
+            table.copyToIndex(TriangleProperty.SideB.ordinal(), cellTable.getSlot(QuadrilateralProperty.Diagonal1.ordinal()));
+            // Side c of the triangle is the trapezoid's side d, or side c in the isosceles case,
+            // matching the choice made in fillTriangle.
+            if (kind2 != TriangleKind.Isosceles) {
+                table.copyToIndex(TriangleProperty.SideC.ordinal(), cellTable.getSlot(QuadrilateralProperty.SideD.ordinal()));
+            } else {
+                table.copyToIndex(TriangleProperty.SideC.ordinal(), cellTable.getSlot(QuadrilateralProperty.SideC.ordinal()));
+            }
+            // The triangle's angle beta is tied to the trapezoid's beta here, while
+            // buildSecondTriangle ties it to alpha.
+            table.copyToIndex(TriangleProperty.Beta.ordinal(), cellTable.getSlot(QuadrilateralProperty.Beta.ordinal()));
+            // In a right trapezoid side c is taken as the triangle's height on side a instead of
+            // the Height property.
+            if (trapezoidType == ShapeType.RightTrapezoid) {
+                table.copyToIndex(TriangleProperty.HeightA.ordinal(), cellTable.getSlot(QuadrilateralProperty.SideC.ordinal()));
+            } else {
+                table.copyToIndex(TriangleProperty.HeightA.ordinal(), cellTable.getSlot(QuadrilateralProperty.Height.ordinal()));
+            }
+            // The triangle's area is labelled P₁; buildSecondTriangle uses the same label.
+            table.putTokens(TriangleProperty.Area.ordinal(), new String[] { Messages.format("P₁") });
+
+            alphaTriangle = new TriangleSolver2(ShapeType.Triangle, table);
+            alphaTriangle.setLinkage(getShape());
+            alphaTriangle.setConstruction(ProblemType.TrapezoidTriangleDiagonal1AndSides);
+            alphaTriangle.setLabel(cellTable.getLabel(QuadrilateralProperty.SegmentY.ordinal()));
+        } else {
+            alphaTriangle.clear();
+        }
+    }
+
+    /**
+     * Creates or resets the triangle on side a and the second diagonal.
+     */
+    private void buildSecondTriangle() {
+        // Created on first use and only cleared afterwards; unlike alphaTriangle this solver gets
+        // no label.
+        if (betaTriangle == null) {
+            ArgumentTable table = TriangleFormulas4.generalProblem(true);
+            table.copyToIndex(TriangleProperty.SideA.ordinal(), cellTable.getSlot(QuadrilateralProperty.SideA.ordinal()));
+            table.copyToIndex(TriangleProperty.SideB.ordinal(), cellTable.getSlot(QuadrilateralProperty.Diagonal2.ordinal()));
+            table.copyToIndex(TriangleProperty.SideC.ordinal(), cellTable.getSlot(QuadrilateralProperty.SideC.ordinal()));
+            table.copyToIndex(TriangleProperty.Beta.ordinal(), cellTable.getSlot(QuadrilateralProperty.Alpha.ordinal()));
+            // As in buildFirstTriangle, a right trapezoid uses side c as the height on side a.
+            if (trapezoidType == ShapeType.RightTrapezoid) {
+                table.copyToIndex(TriangleProperty.HeightA.ordinal(), cellTable.getSlot(QuadrilateralProperty.SideC.ordinal()));
+            } else {
+                table.copyToIndex(TriangleProperty.HeightA.ordinal(), cellTable.getSlot(QuadrilateralProperty.Height.ordinal()));
+            }
+            table.putTokens(TriangleProperty.Area.ordinal(), new String[] { Messages.format("P₁") });
+
+            betaTriangle = new TriangleSolver2(ShapeType.Triangle, table);
+            betaTriangle.setLinkage(getShape());
+            betaTriangle.setConstruction(ProblemType.TrapezoidTriangleDiagonal2AndSides);
+        } else {
+            betaTriangle.clear();
         }
     }
 
@@ -1622,7 +1927,7 @@ public class TrapezoidSolver extends AbstractFormula {
         // 求解所依据的三个梯形条件
         QuadrilateralProperty firstSource = null, secondSource = null, thirdSource = null;
         // 直角三角形中两条已知边和所求的边
-        TriangleSide baseSide = null, targetSide = null, markedSide = null;
+        TriangleProperty baseSide = null, targetSide = null, markedSide = null;
         MathNode baseSolverP = null, targetSolverP = null;
         TriangleSolver2 solver2 = null;
         ProblemType problemType = null;
@@ -1639,21 +1944,21 @@ public class TrapezoidSolver extends AbstractFormula {
                 baseSolverP = trapezoidType != ShapeType.RightTrapezoid ? height : sideC;
                 // Roles in the right triangle: SideC is the hypotenuse (the diagonal), while SideA
                 // and SideB are the legs. markedSide is the side being solved for.
-                baseSide = TriangleSide.SideA;
+                baseSide = TriangleProperty.SideA;
                 // Horizontal leg = sideA − segment, written as sideA + segment·(−1). For example,
                 // sideA = 10 and a segment of 3 give a leg of 7.
                 targetSolverP = CompositeExpression.add(sideA, CompositeExpression.multiply(segment, new FractionExpression(-1L)));
-                targetSide = TriangleSide.SideB;
-                markedSide = TriangleSide.SideC;
+                targetSide = TriangleProperty.SideB;
+                markedSide = TriangleProperty.SideC;
             } else if (given == QuadrilateralProperty.Height
                     || trapezoidType == ShapeType.RightTrapezoid && given == QuadrilateralProperty.SideC) {
                 firstSource = QuadrilateralProperty.Diagonal1;
                 thirdSource = trapezoidType != ShapeType.IsoscelesTrapezoid ? QuadrilateralProperty.SegmentY : QuadrilateralProperty.SegmentX;
                 baseSolverP = diagonal1;
-                baseSide = TriangleSide.SideC;
+                baseSide = TriangleProperty.SideC;
                 targetSolverP = CompositeExpression.add(sideA, CompositeExpression.multiply(segment, new FractionExpression(-1L)));
-                targetSide = TriangleSide.SideB;
-                markedSide = TriangleSide.SideA;
+                targetSide = TriangleProperty.SideB;
+                markedSide = TriangleProperty.SideA;
             } else if (given == QuadrilateralProperty.SegmentY
                     || trapezoidType == ShapeType.IsoscelesTrapezoid && given == QuadrilateralProperty.SegmentX
                     || given == QuadrilateralProperty.SideA) {
@@ -1667,14 +1972,14 @@ public class TrapezoidSolver extends AbstractFormula {
                 }
                 thirdSource = QuadrilateralProperty.Diagonal1;
                 baseSolverP = diagonal1;
-                baseSide = TriangleSide.SideC;
+                baseSide = TriangleProperty.SideC;
                 targetSolverP = trapezoidType != ShapeType.RightTrapezoid ? height : sideC;
-                targetSide = TriangleSide.SideA;
-                markedSide = TriangleSide.SideB;
+                targetSide = TriangleProperty.SideA;
+                markedSide = TriangleProperty.SideB;
             }
 
             if (baseSolverP != null && targetSolverP != null) {
-                buildDiag1SideATriangle();
+                buildRightTriangleM();
                 solver2 = diag1SideATriangle;
                 // The problem type follows the trapezoid kind. An unlisted kind leaves it null,
                 // which skips the hint.
@@ -1692,21 +1997,21 @@ public class TrapezoidSolver extends AbstractFormula {
                 firstSource = trapezoidType != ShapeType.RightTrapezoid ? QuadrilateralProperty.Height : QuadrilateralProperty.SideC;
                 thirdSource = QuadrilateralProperty.SegmentX;
                 baseSolverP = trapezoidType != ShapeType.RightTrapezoid ? height : sideC;
-                baseSide = TriangleSide.SideA;
+                baseSide = TriangleProperty.SideA;
                 // For a non-right trapezoid, the horizontal leg under diagonal1 over sideB extends
                 // past the base by segmentX. For a right trapezoid it is sideB alone.
                 targetSolverP = trapezoidType != ShapeType.RightTrapezoid ? CompositeExpression.add(sideB, segmentX) : sideB;
-                targetSide = TriangleSide.SideB;
-                markedSide = TriangleSide.SideC;
+                targetSide = TriangleProperty.SideB;
+                markedSide = TriangleProperty.SideC;
             } else if (given == QuadrilateralProperty.Height
                     || trapezoidType == ShapeType.RightTrapezoid && given == QuadrilateralProperty.SideC) {
                 firstSource = QuadrilateralProperty.Diagonal1;
                 thirdSource = QuadrilateralProperty.SegmentX;
                 baseSolverP = diagonal1;
-                baseSide = TriangleSide.SideC;
+                baseSide = TriangleProperty.SideC;
                 targetSolverP = trapezoidType != ShapeType.RightTrapezoid ? CompositeExpression.add(sideB, segmentX) : sideB;
-                targetSide = TriangleSide.SideB;
-                markedSide = TriangleSide.SideA;
+                targetSide = TriangleProperty.SideB;
+                markedSide = TriangleProperty.SideA;
             } else if (given == QuadrilateralProperty.SegmentX && trapezoidType != ShapeType.RightTrapezoid
                     || given == QuadrilateralProperty.SideB) {
                 firstSource = QuadrilateralProperty.Diagonal1;
@@ -1715,13 +2020,13 @@ public class TrapezoidSolver extends AbstractFormula {
                 }
                 thirdSource = trapezoidType == ShapeType.RightTrapezoid ? QuadrilateralProperty.SideC : QuadrilateralProperty.Height;
                 baseSolverP = diagonal1;
-                baseSide = TriangleSide.SideC;
+                baseSide = TriangleProperty.SideC;
                 targetSolverP = trapezoidType != ShapeType.RightTrapezoid ? height : sideC;
-                targetSide = TriangleSide.SideA;
-                markedSide = TriangleSide.SideB;
+                targetSide = TriangleProperty.SideA;
+                markedSide = TriangleProperty.SideB;
             }
             if (baseSolverP != null && targetSolverP != null) {
-                buildDiag1SideBTriangle();
+                buildTriangleN();
                 solver2 = diag1SideBTriangle;
 
                 if (trapezoidType == ShapeType.Trapezoid) {
@@ -1741,24 +2046,24 @@ public class TrapezoidSolver extends AbstractFormula {
                 firstSource = trapezoidType != ShapeType.RightTrapezoid ? QuadrilateralProperty.Height : QuadrilateralProperty.SideC;
                 thirdSource = QuadrilateralProperty.SegmentX;
                 baseSolverP = trapezoidType != ShapeType.RightTrapezoid ? height : sideC;
-                baseSide = TriangleSide.SideA;
+                baseSide = TriangleProperty.SideA;
                 // For a right trapezoid the perpendicular leg stands at this end of sideA, so the
                 // horizontal leg is the whole of sideA.
                 targetSolverP = trapezoidType != ShapeType.RightTrapezoid
                         ? CompositeExpression.add(sideA, CompositeExpression.multiply(segmentX, new FractionExpression(-1L)))
                         : sideA;
-                targetSide = TriangleSide.SideB;
-                markedSide = TriangleSide.SideC;
+                targetSide = TriangleProperty.SideB;
+                markedSide = TriangleProperty.SideC;
             } else if (given == QuadrilateralProperty.Height
                     || trapezoidType == ShapeType.RightTrapezoid && given == QuadrilateralProperty.SideC) {
                 thirdSource = QuadrilateralProperty.SegmentX;
                 baseSolverP = diagonal2;
-                baseSide = TriangleSide.SideC;
+                baseSide = TriangleProperty.SideC;
                 targetSolverP = trapezoidType != ShapeType.RightTrapezoid
                         ? CompositeExpression.add(sideA, CompositeExpression.multiply(segmentX, new FractionExpression(-1L)))
                         : sideA;
-                targetSide = TriangleSide.SideB;
-                markedSide = TriangleSide.SideA;
+                targetSide = TriangleProperty.SideB;
+                markedSide = TriangleProperty.SideA;
             } else if (given == QuadrilateralProperty.SegmentX && trapezoidType != ShapeType.RightTrapezoid
                     || given == QuadrilateralProperty.SideA) {
                 if (given == QuadrilateralProperty.SideA) {
@@ -1766,13 +2071,13 @@ public class TrapezoidSolver extends AbstractFormula {
                 }
                 thirdSource = trapezoidType != ShapeType.RightTrapezoid ? QuadrilateralProperty.Height : QuadrilateralProperty.SideC;
                 baseSolverP = diagonal2;
-                baseSide = TriangleSide.SideC;
+                baseSide = TriangleProperty.SideC;
                 targetSolverP = trapezoidType != ShapeType.RightTrapezoid ? height : sideC;
-                targetSide = TriangleSide.SideA;
-                markedSide = TriangleSide.SideB;
+                targetSide = TriangleProperty.SideA;
+                markedSide = TriangleProperty.SideB;
             }
             if (baseSolverP != null && targetSolverP != null) {
-                buildDiag2SideATriangle();
+                buildTriangleO();
                 solver2 = diag2SideATriangle;
                 if (trapezoidType == ShapeType.Trapezoid) {
                     problemType = ProblemType.TrapezoidRightTriangleDiagonal2AndHeightAndSideA;
@@ -1787,20 +2092,20 @@ public class TrapezoidSolver extends AbstractFormula {
                 firstSource = trapezoidType != ShapeType.RightTrapezoid ? QuadrilateralProperty.Height : QuadrilateralProperty.SideC;
                 thirdSource = QuadrilateralProperty.SegmentY;
                 baseSolverP = trapezoidType != ShapeType.RightTrapezoid ? height : sideC;
-                baseSide = TriangleSide.SideA;
+                baseSide = TriangleProperty.SideA;
                 // The horizontal leg under diagonal2 over sideB is sideB + segmentY for every
                 // trapezoid type.
                 targetSolverP = CompositeExpression.add(sideB, segmentY);
-                targetSide = TriangleSide.SideB;
-                markedSide = TriangleSide.SideC;
+                targetSide = TriangleProperty.SideB;
+                markedSide = TriangleProperty.SideC;
             } else if (given == QuadrilateralProperty.Height
                     || trapezoidType == ShapeType.RightTrapezoid && given == QuadrilateralProperty.SideC) {
                 thirdSource = QuadrilateralProperty.SegmentY;
                 baseSolverP = diagonal2;
-                baseSide = TriangleSide.SideC;
+                baseSide = TriangleProperty.SideC;
                 targetSolverP = CompositeExpression.add(sideB, segmentY);
-                targetSide = TriangleSide.SideB;
-                markedSide = TriangleSide.SideA;
+                targetSide = TriangleProperty.SideB;
+                markedSide = TriangleProperty.SideA;
             } else if (given == QuadrilateralProperty.SegmentY || given == QuadrilateralProperty.SideB) {
                 // With SegmentY or SideB given, the diagonal, the height or leg, and the other
                 // base part are the sources. Diagonal2 is listed third here rather than first.
@@ -1810,13 +2115,13 @@ public class TrapezoidSolver extends AbstractFormula {
                 }
                 thirdSource = QuadrilateralProperty.Diagonal2;
                 baseSolverP = diagonal2;
-                baseSide = TriangleSide.SideC;
+                baseSide = TriangleProperty.SideC;
                 targetSolverP = trapezoidType != ShapeType.RightTrapezoid ? height : sideC;
-                targetSide = TriangleSide.SideA;
-                markedSide = TriangleSide.SideB;
+                targetSide = TriangleProperty.SideA;
+                markedSide = TriangleProperty.SideB;
             }
             if (baseSolverP != null && targetSolverP != null) {
-                buildDiag2SideBTriangle();
+                buildTriangleP();
                 solver2 = diag2SideBTriangle;
 
                 if (trapezoidType == ShapeType.Trapezoid) {
@@ -1829,29 +2134,27 @@ public class TrapezoidSolver extends AbstractFormula {
         // solver2 stays null when the target/base pair or the given property matches no branch, so
         // unsupported combinations write nothing.
         if (solver2 != null) {
-            solver2.setProblemType(problemType);
-            solver2.setUnknownSide(markedSide);
-            // The base value is stored unmarked and the target value marked, so the solver can
-            // tell which input was supplied here. The order of these calls keeps that flag paired
-            // with the right side.
-            solver2.setInputMarked(false);
-            // Both inputs are set by ordinal of TriangleSide. This assumes those ordinals match
+            solver2.setConstruction(problemType);
+            solver2.setCurrentProperty(markedSide);
+            // The triangle is solved once, when the second of the two values goes in.
+            solver2.setAutoRecalc(false);
+            // Both inputs are set by ordinal of TriangleProperty. This assumes those ordinals match
             // the solver's side indices.
-            solver2.setValue(baseSide.ordinal(), baseSolverP);
-            solver2.setInputMarked(true);
-            solver2.setValue(targetSide.ordinal(), targetSolverP);
+            solver2.evaluate(baseSide.ordinal(), baseSolverP);
+            solver2.setAutoRecalc(true);
+            solver2.evaluate(targetSide.ordinal(), targetSolverP);
             // Everything below runs only if the triangle solver managed to derive the marked side
             // from the two values just set. Otherwise the cell for the given property is left
             // untouched.
-            if (solver2.getValue(markedSide.ordinal()) != null) {
-                resetCell(gi);
-                solver2.buildSteps(markedSide.ordinal());
-                setFormula(gi, solver2.getFormula(markedSide.ordinal()));
-                MathNode mathNode = solver2.getValue(markedSide.ordinal());
+            if (solver2.getCellValue(markedSide.ordinal()) != null) {
+                beginCalculation(gi);
+                solver2.expandLists(markedSide.ordinal());
+                appendPart(gi, solver2.getFormulaSheet(markedSide.ordinal()));
+                MathNode mathNode = solver2.getCellValue(markedSide.ordinal());
                 // Sources and the Pythagorean hint are recorded only when the solver produced more
                 // than one step. A single-step result gets just the formula and value.
                 if (solver2.getSteps(markedSide.ordinal()).size() > 1) {
-                    setSources(gi, new int[]{firstSource.ordinal(), secondSource.ordinal(), thirdSource.ordinal()});
+                    calculateInputs(gi, new int[]{firstSource.ordinal(), secondSource.ordinal(), thirdSource.ordinal()});
                     // For the Diagonal2 triangles no problem type is assigned to isosceles
                     // trapezoids, so problemType stays null and no hint line is added.
                     if (problemType != null) {
@@ -1866,16 +2169,16 @@ public class TrapezoidSolver extends AbstractFormula {
                         // next.
                         getSteps(gi).insert(0, new MathLine(hint));
                     }
-                    U_appendSteps(gi, solver2, markedSide);
+                    appendList(gi, solver2.getCalculations(markedSide.ordinal()), 0);
                 }
                 // 把直角三角形的边换算回梯形的条件
                 if (target == QuadrilateralProperty.Diagonal2 && base == QuadrilateralProperty.SideB) {
                     if (given == QuadrilateralProperty.SegmentY) {
                         mathNode = CompositeExpression.subtract(mathNode, sideB);
-                        getSteps(gi).add(new MathLine(shape.equation(given.ordinal(), mathNode)));
+                        getSteps(gi).add(new MathLine(shape.formatTerm(given.ordinal(), mathNode)));
                     } else if (given == QuadrilateralProperty.SideB) {
                         mathNode = CompositeExpression.subtract(mathNode, segmentY);
-                        getSteps(gi).add(new MathLine(shape.equation(given.ordinal(), mathNode)));
+                        getSteps(gi).add(new MathLine(shape.formatTerm(given.ordinal(), mathNode)));
                     }
                 } else if (target == QuadrilateralProperty.Diagonal2 && base == QuadrilateralProperty.SideA && trapezoidType != ShapeType.RightTrapezoid) {
                     if (given == QuadrilateralProperty.SegmentX) {
@@ -1883,18 +2186,18 @@ public class TrapezoidSolver extends AbstractFormula {
                         // example, sideA = 10 and a leg of 6 give segmentX = 4. With given SideA
                         // the relation is reversed: sideA = segmentX + leg.
                         mathNode = CompositeExpression.subtract(sideA, mathNode);
-                        getSteps(gi).add(new MathLine(shape.equation(given.ordinal(), mathNode)));
+                        getSteps(gi).add(new MathLine(shape.formatTerm(given.ordinal(), mathNode)));
                     } else if (given == QuadrilateralProperty.SideA) {
                         mathNode = CompositeExpression.add(segmentX, mathNode);
-                        getSteps(gi).add(new MathLine(shape.equation(given.ordinal(), mathNode)));
+                        getSteps(gi).add(new MathLine(shape.formatTerm(given.ordinal(), mathNode)));
                     }
                 } else if (target == QuadrilateralProperty.Diagonal1 && base == QuadrilateralProperty.SideB && trapezoidType != ShapeType.RightTrapezoid) {
                     if (given == QuadrilateralProperty.SegmentX) {
                         mathNode = CompositeExpression.subtract(mathNode, sideB);
-                        getSteps(gi).add(new MathLine(shape.equation(given.ordinal(), mathNode)));
+                        getSteps(gi).add(new MathLine(shape.formatTerm(given.ordinal(), mathNode)));
                     } else if (given == QuadrilateralProperty.SideB) {
                         mathNode = CompositeExpression.subtract(mathNode, segmentX);
-                        getSteps(gi).add(new MathLine(shape.equation(given.ordinal(), mathNode)));
+                        getSteps(gi).add(new MathLine(shape.formatTerm(given.ordinal(), mathNode)));
                     }
                 } else if (target == QuadrilateralProperty.Diagonal1 && base == QuadrilateralProperty.SideA) {
                     // In isosceles trapezoids both foot segments are segmentX, so SegmentX takes
@@ -1902,15 +2205,15 @@ public class TrapezoidSolver extends AbstractFormula {
                     if (given == QuadrilateralProperty.SegmentY
                             || given == QuadrilateralProperty.SegmentX && trapezoidType == ShapeType.IsoscelesTrapezoid) {
                         mathNode = CompositeExpression.subtract(sideA, mathNode);
-                        getSteps(gi).add(new MathLine(shape.equation(given.ordinal(), mathNode)));
+                        getSteps(gi).add(new MathLine(shape.formatTerm(given.ordinal(), mathNode)));
                     } else if (given == QuadrilateralProperty.SideA) {
                         mathNode = CompositeExpression.add(trapezoidType != ShapeType.IsoscelesTrapezoid ? segmentY : segmentX, mathNode);
-                        getSteps(gi).add(new MathLine(shape.equation(given.ordinal(), mathNode)));
+                        getSteps(gi).add(new MathLine(shape.formatTerm(given.ordinal(), mathNode)));
                     }
                 }
                 // The value is stored whether or not extra steps were written.
                 setCell(gi, mathNode);
-                finishCell(gi);
+                endCalculation(gi);
             }
         }
     }
@@ -1958,7 +2261,7 @@ public class TrapezoidSolver extends AbstractFormula {
         else {
             triangle = QuadrilateralProperty.Beta;
         }
-        (triangle == QuadrilateralProperty.Alpha ? alpha : beta).setAngle(true);
+        (triangle == QuadrilateralProperty.Alpha ? alpha : beta).setEditable(true);
         TrigFunction.TrigKind trigFunction = null;
         // Height is the leg opposite the angle, the slanted side is the hypotenuse, and the
         // segment is the adjacent leg. Sin links the opposite leg and the hypotenuse, cos links
@@ -2028,8 +2331,8 @@ public class TrapezoidSolver extends AbstractFormula {
             // segment) multiplies the known length by the trig value.
             if (expected == QuadrilateralProperty.SideC || expected == QuadrilateralProperty.SideD) {
                 this.getCalculations(currentIndex).add(new MathLine(this.withTitle(
-                        formulas.sideFromAngleDefault(findSideIndex(triangle, side),
-                                findSideIndex(triangle, triangle)),
+                        formulas.sideByTrigRelationAt(mapRightTriangleIndex(triangle, side),
+                                mapRightTriangleIndex(triangle, triangle)),
                         formulas.getTitle())));
                 // The inputs are the known length and the triangle's angle, in that order, which
                 // matches the hint's input list.
@@ -2044,21 +2347,21 @@ public class TrapezoidSolver extends AbstractFormula {
                     this.getCalculations(currentIndex).insert(0, new MathLine(hint));
                 }
                 this.getCalculations(currentIndex).add(
-                        new MathLine(formulas.sideFromAngleHinted(
-                                findSideIndex(triangle, side), findSideIndex(triangle, triangle), sideValue, (triangle == QuadrilateralProperty.Alpha ? alpha : beta))));
+                        new MathLine(formulas.sideByTrigRelationWithHints(
+                                mapRightTriangleIndex(triangle, side), mapRightTriangleIndex(triangle, triangle), sideValue, (triangle == QuadrilateralProperty.Alpha ? alpha : beta))));
                 this.getCalculations(currentIndex).add(
-                        new MathLine(formulas.sideFromAngle(
-                                findSideIndex(triangle, side), findSideIndex(triangle, triangle), sideValue, (triangle == QuadrilateralProperty.Alpha ? alpha : beta), true))
+                        new MathLine(formulas.sideByTrigRelation(
+                                mapRightTriangleIndex(triangle, side), mapRightTriangleIndex(triangle, triangle), sideValue, (triangle == QuadrilateralProperty.Alpha ? alpha : beta), true))
                 );
                 // A leg is found by dividing the known length by the trig value of the angle,
                 // while the branch below multiplies instead; which of sin or cos applies comes
                 // from the pair matched above.
                 result = Formulas.divideByFunction(sideValue, (triangle == QuadrilateralProperty.Alpha ? alpha : beta), trigFunction);
-                this.getCalculations(currentIndex).add(new MathLine(this.shape.resultFormula(currentIndex, result)));
+                this.getCalculations(currentIndex).add(new MathLine(this.shape.formatTerm(currentIndex, result)));
             }
             else {
                 this.getCalculations(currentIndex).add(new MathLine(this.withTitle(
-                        formulas.trigRelationDefault(findSideIndex(triangle, expected), trigFunction),
+                        formulas.trigRelationDefault(mapRightTriangleIndex(triangle, expected), trigFunction),
                         formulas.getTitle())));
                 calculateInputs(currentIndex, new int[]{side.ordinal(), triangle.ordinal()});
                 if (rightTriangleTrapezoidProblem != null) {
@@ -2072,18 +2375,18 @@ public class TrapezoidSolver extends AbstractFormula {
                 }
                 this.getCalculations(currentIndex).add(
                         new MathLine(formulas.trigRelationHinted(
-                                findSideIndex(triangle, expected), trigFunction, sideValue, (triangle == QuadrilateralProperty.Alpha ? alpha : beta))));
+                                mapRightTriangleIndex(triangle, expected), trigFunction, sideValue, (triangle == QuadrilateralProperty.Alpha ? alpha : beta))));
                 this.getCalculations(currentIndex).add(
                         new MathLine(formulas.trigRelation(
-                                findSideIndex(triangle, expected), trigFunction, sideValue, (triangle == QuadrilateralProperty.Alpha ? alpha : beta), true))
+                                mapRightTriangleIndex(triangle, expected), trigFunction, sideValue, (triangle == QuadrilateralProperty.Alpha ? alpha : beta), true))
                 );
                 // The angle is copied before conversion to radians so the stored alpha or beta
                 // cell keeps its value in degrees, and the converted copy is marked as an angle
                 // again before it goes into the trig function.
                 CompositeExpression angle = TrigFunction.degreesToRadians((triangle == QuadrilateralProperty.Alpha ? alpha : beta).clone());
-                angle.setAngle(true);
+                angle.setEditable(true);
                 result = CompositeExpression.multiply(sideValue, new TrigFunction(trigFunction, angle));
-                this.getCalculations(currentIndex).add(new MathLine(this.shape.resultFormula(currentIndex, result)));
+                this.getCalculations(currentIndex).add(new MathLine(this.shape.formatTerm(currentIndex, result)));
             }
             setCell(currentIndex, result);
             endCalculation(currentIndex);
@@ -2098,7 +2401,7 @@ public class TrapezoidSolver extends AbstractFormula {
         MathNode oldAlpha = this.alpha;
         this.alpha = alpha;
         if (alpha != null) {
-            this.alpha.setAngle(true);
+            this.alpha.setEditable(true);
         }
         this.updateValue(QuadrilateralProperty.Alpha.ordinal(), this.alpha, oldAlpha);
     }
@@ -2194,7 +2497,7 @@ public class TrapezoidSolver extends AbstractFormula {
             if (side2 != side1) {
                 this.getCalculations(currentIndex).add(
                         new MathLine(this.withTitle(
-                                formulas.legDifferenceDefault(findSideIndex(triangle, side1)),
+                                formulas.legDifferenceDefault(mapRightTriangleIndex(triangle, side1)),
                                 formulas.getTitle())));
                 calculateInputs(currentIndex, new int[]{height.ordinal(), difference.ordinal()});
                 if (rightTriangleTrapezoidProblem != null) {
@@ -2207,10 +2510,10 @@ public class TrapezoidSolver extends AbstractFormula {
                     this.getCalculations(currentIndex).insert(0, new MathLine(hint));
                 }
                 this.getCalculations(currentIndex).add(
-                        new MathLine(formulas.legDifference(findSideIndex(triangle, side1), diffValue, heightValue)));
+                        new MathLine(formulas.legDifference(mapRightTriangleIndex(triangle, side1), diffValue, heightValue)));
                 // For example, with hypotenuse 5 and leg 3 the remaining leg is sqrt(25 − 9) = 4.
                 result = Formulas.differenceQuotient(heightValue, diffValue);
-                this.getCalculations(currentIndex).add(new MathLine(this.shape.resultFormula(currentIndex, result)));
+                this.getCalculations(currentIndex).add(new MathLine(this.shape.formatTerm(currentIndex, result)));
             } else {
                 this.getCalculations(currentIndex).add(
                         new MathLine(this.withTitle(
@@ -2229,7 +2532,7 @@ public class TrapezoidSolver extends AbstractFormula {
                         new MathLine(formulas.legSquaresEquation(heightValue, diffValue)));
                 // For example, with height 4 and segment 3 the hypotenuse is sqrt(16 + 9) = 5.
                 result = Formulas.sumOfSquares(heightValue, diffValue);
-                this.getCalculations(currentIndex).add(new MathLine(this.shape.resultFormula(currentIndex, result)));
+                this.getCalculations(currentIndex).add(new MathLine(this.shape.formatTerm(currentIndex, result)));
             }
             setCell(currentIndex, result);
             endCalculation(currentIndex);
@@ -2275,9 +2578,9 @@ public class TrapezoidSolver extends AbstractFormula {
             // started.
             if (triangleValue1 != null && triangleValue2 != null && alpha != null) {
                 TriangleProperty triangle1, triangle2, expected;
-                triangle1 = mapAltSide(triangleVal1);
-                triangle2 = mapAltSide(triangleVal2);
-                expected = mapAltSide(side1);
+                triangle1 = mapSecondIsoscelesSide(triangleVal1);
+                triangle2 = mapSecondIsoscelesSide(triangleVal2);
+                expected = mapSecondIsoscelesSide(side1);
                 // The helper triangle at alpha is built, with its own property mapping
                 // (mapAltSide), before it is configured.
                 buildSecondTriangle();
@@ -2292,7 +2595,7 @@ public class TrapezoidSolver extends AbstractFormula {
                 // Turning auto-recalculation back on before passing the angle makes this last
                 // evaluate trigger the solve for the expected property.
                 alphaTriangle.setAutoRecalc(true);
-                alphaTriangle.evaluate(mapAltSide(QuadrilateralProperty.Alpha).ordinal(), alpha);
+                alphaTriangle.evaluate(mapSecondIsoscelesSide(QuadrilateralProperty.Alpha).ordinal(), alpha);
                 // Results are copied back only when the helper triangle produced a value for the
                 // expected property.
                 if (alphaTriangle.getCellValue(expected.ordinal()) != null) {
@@ -2404,7 +2707,7 @@ public class TrapezoidSolver extends AbstractFormula {
         MathNode oldBeta = this.beta;
         this.beta = beta;
         if (beta != null) {
-            this.beta.setAngle(true);
+            this.beta.setEditable(true);
         }
         this.updateValue(QuadrilateralProperty.Beta.ordinal(), this.beta, oldBeta);
     }
@@ -2421,8 +2724,8 @@ public class TrapezoidSolver extends AbstractFormula {
      * recorded.
      */
     public void solveIsoscelesHeight() {
-        if (kind2 == TriangleKind.Isosceles && shape instanceof IsoscelesTrapezoidFormulas && outputValue != null && height != null && sideC != null) {
-            IsoscelesTrapezoidFormulas calc = (IsoscelesTrapezoidFormulas) shape;
+        if (kind2 == TriangleKind.Isosceles && shape instanceof TrapezoidFormulas && outputValue != null && height != null && sideC != null) {
+            TrapezoidFormulas calc = (TrapezoidFormulas) shape;
             QuadrilateralProperty output = QuadrilateralProperty.Perimeter;
             int idx = output.ordinal();
             beginCalculation(idx);
@@ -2438,7 +2741,7 @@ public class TrapezoidSolver extends AbstractFormula {
             expr.addTerm(height.clone());
             expr.reset();
             inputValue = CompositeExpression.sum(expr, CompositeExpression.multiply(new FractionExpression(2L), sideC));
-            getCalculations(idx).addItem(new MathLine(shape.formulaLines(idx, inputValue)));
+            getCalculations(idx).addItem(new MathLine(shape.formatTerm(idx, inputValue)));
 
             endCalculation(idx);
         }
@@ -2472,7 +2775,7 @@ public class TrapezoidSolver extends AbstractFormula {
             expr.addTerm(height.clone());
             expr.reset();
             inputValue = CompositeExpression.addTerms(expr, sideC, sideD);
-            getCalculations(idx).addItem(new MathLine(shape.formulaLines(idx, inputValue)));
+            getCalculations(idx).addItem(new MathLine(shape.formatTerm(idx, inputValue)));
 
             endCalculation(idx);
         }
@@ -2498,7 +2801,7 @@ public class TrapezoidSolver extends AbstractFormula {
             getCalculations(idx).addItem(new MathLine(shape.perimeterFromSides(sideA, sideB, sideC, sideD)));
 
             inputValue = CompositeExpression.sum(CompositeExpression.sum(sideA, sideB), CompositeExpression.sum(sideC, sideD));
-            getCalculations(idx).addItem(new MathLine(shape.formulaLines(idx, inputValue)));
+            getCalculations(idx).addItem(new MathLine(shape.formatTerm(idx, inputValue)));
 
             endCalculation(idx);
         }
@@ -2509,18 +2812,18 @@ public class TrapezoidSolver extends AbstractFormula {
      * 24.
      */
     public void solveIsoscelesTriangle() {
-        if (kind2 == TriangleKind.Isosceles && shape instanceof IsoscelesTrapezoidFormulas && sideA != null && sideB != null && sideC != null) {
-            IsoscelesTrapezoidFormulas calc = (IsoscelesTrapezoidFormulas) shape;
+        if (kind2 == TriangleKind.Isosceles && shape instanceof TrapezoidFormulas && sideA != null && sideB != null && sideC != null) {
+            TrapezoidFormulas calc = (TrapezoidFormulas) shape;
             QuadrilateralProperty output = QuadrilateralProperty.Perimeter;
             int idx = output.ordinal();
             beginCalculation(idx);
 
-            getCalculations(idx).addItem(new MathLine(calc.perimeterFromSidesFormula()));
+            getCalculations(idx).addItem(new MathLine(calc.sideAFormula()));
             calculateInputs(idx, new int[]{QuadrilateralProperty.SideA.ordinal(), QuadrilateralProperty.SideB.ordinal(), QuadrilateralProperty.SideC.ordinal()});
             getCalculations(idx).addItem(new MathLine(calc.sideAFormulaWith(sideA, sideB, sideC)));
 
             inputValue = CompositeExpression.sum(CompositeExpression.sum(sideA, sideB), CompositeExpression.multiply(sideC, new FractionExpression(2L)));
-            getCalculations(idx).addItem(new MathLine(shape.formulaLines(idx, inputValue)));
+            getCalculations(idx).addItem(new MathLine(shape.formatTerm(idx, inputValue)));
 
             endCalculation(idx);
         }
@@ -2554,7 +2857,7 @@ public class TrapezoidSolver extends AbstractFormula {
 
             calculateInputs(idx, new int[]{QuadrilateralProperty.SideA.ordinal(), QuadrilateralProperty.SideB.ordinal(), QuadrilateralProperty.Alpha.ordinal(), QuadrilateralProperty.Beta.ordinal()});
 
-            getCalculations(idx).addItem(new MathLine(resolveDependencies(aEngine.legProjection(findSideIndex(QuadrilateralProperty.Alpha, QuadrilateralProperty.Height), TrigFunction.TrigKind.Tg), aEngine.getModel())));
+            getCalculations(idx).addItem(new MathLine(resolveDependencies(aEngine.trigRelationDefault(mapRightTriangleIndex(QuadrilateralProperty.Alpha, QuadrilateralProperty.Height), TrigFunction.TrigKind.Tg), aEngine.getModel())));
 
             // The step just added is also copied to the formula sheet, taken as the last item of
             // the calculation list.
@@ -2571,18 +2874,18 @@ public class TrapezoidSolver extends AbstractFormula {
             getCalculations(idx).insertItem(getCalculations(idx).size(), new MathLine(hint1));
 
             TriangleFormulas2 bEngine = buildSideBSolution();
-            getCalculations(idx).addItem(new MathLine(resolveDependencies(bEngine.legProjection(findHeightIndex(QuadrilateralProperty.Height), TrigFunction.TrigKind.Tg), bEngine.getModel())));
+            getCalculations(idx).addItem(new MathLine(resolveDependencies(bEngine.trigRelationDefault(mapBetaTriangleIndex(QuadrilateralProperty.Height), TrigFunction.TrigKind.Tg), bEngine.getModel())));
 
             getFormulaSheet(idx).addItem(getCalculations(idx).getItem(getCalculations(idx).size() - 1));
 
             // The two leg projections are rebuilt here as equation systems. Their right-hand sides
             // are shown side by side to justify equating the two heights.
-            EquationSolver solverA = EquationSolver.fromSystem(aEngine.legProjection(findSideIndex(QuadrilateralProperty.Alpha, QuadrilateralProperty.Height), TrigFunction.TrigKind.Tg).getLines(), aEngine);
-            EquationSolver solverB = EquationSolver.fromSystem(bEngine.legProjection(findHeightIndex(QuadrilateralProperty.Height), TrigFunction.TrigKind.Tg).getLines(), bEngine);
-            getCalculations(idx).addItem(new MathLine(shape.equationLines(solverA.getInitialRight().toStrings(), solverB.getInitialRight())));
+            EquationSolver solverA = EquationSolver.fromSystem(aEngine.trigRelationDefault(mapRightTriangleIndex(QuadrilateralProperty.Alpha, QuadrilateralProperty.Height), TrigFunction.TrigKind.Tg).getLines(), aEngine);
+            EquationSolver solverB = EquationSolver.fromSystem(bEngine.trigRelationDefault(mapBetaTriangleIndex(QuadrilateralProperty.Height), TrigFunction.TrigKind.Tg).getLines(), bEngine);
+            getCalculations(idx).addItem(new MathLine(shape.appendValue(solverA.getInitialRight().toStrings(), solverB.getInitialRight())));
 
 
-            getCalculations(idx).addItem(new MathLine(shape.getDefaultHint()));
+            getCalculations(idx).addItem(new MathLine(shape.segmentXDefault()));
 
             getFormulaSheet(idx).addItem(getCalculations(idx).getItem(getCalculations(idx).size() - 1));
 
@@ -2602,7 +2905,7 @@ public class TrapezoidSolver extends AbstractFormula {
             ((CompositeExpression) segmentX).addTerm(CompositeExpression.sum(cotgA, cotgB));
             ((CompositeExpression) segmentX).reset();
 
-            getCalculations(idx).addItem(new MathLine(shape.formulaLines(idx, segmentX)));
+            getCalculations(idx).addItem(new MathLine(shape.formatTerm(idx, segmentX)));
 
             endCalculation(idx);
         }
@@ -2619,8 +2922,8 @@ public class TrapezoidSolver extends AbstractFormula {
     }
 
     public void solveSegmentFromSide(QuadrilateralProperty segment) {
-        if (kind2 == TriangleKind.Isosceles && shape instanceof IsoscelesTrapezoidFormulas) {
-            IsoscelesTrapezoidFormulas helper = (IsoscelesTrapezoidFormulas) shape;
+        if (kind2 == TriangleKind.Isosceles && shape instanceof TrapezoidFormulas) {
+            TrapezoidFormulas helper = (TrapezoidFormulas) shape;
             boolean hasInputs = false;
             MathNode reference;
             // Any segment other than SideA is taken as side B for the reference base.
@@ -2649,12 +2952,12 @@ public class TrapezoidSolver extends AbstractFormula {
             // Only SideA and SideB select a height triangle and hint ids. The height steps below
             // depend on heightEngine being set here.
             if (segment == QuadrilateralProperty.SideA) {
-                buildSideATriangle();
+                buildTriangleO();
                 heightEngine = (TriangleFormulas2) diag2SideATriangle.getSolver();
                 formulaSelection = ProblemType.IsoscelesTrapezoidRightTriangleHeightAndSideC;
                 hintId = ProblemType.IsoscelesTrapezoidRightTriangleDiagonal1AndHeightAndSideA;
             } else if (segment == QuadrilateralProperty.SideB) {
-                buildSideBTriangle();
+                buildTriangleN();
                 heightEngine = (TriangleFormulas2) diag1SideBTriangle.getSolver();
                 formulaSelection = ProblemType.IsoscelesTrapezoidRightTriangleHeightAndSideC;
                 hintId = ProblemType.IsoscelesTrapezoidRightTriangleDiagonal1AndHeightAndSideB;
@@ -2672,7 +2975,7 @@ public class TrapezoidSolver extends AbstractFormula {
 
             calculateInputs(idx, new int[]{segment.ordinal(), QuadrilateralProperty.SideC.ordinal(), QuadrilateralProperty.Diagonal1.ordinal()});
 
-            getCalculations(idx).addItem(new MathLine(resolveDependencies(diag2Engine.legProjectionDefault(findSideIndex(QuadrilateralProperty.Beta, QuadrilateralProperty.Height)), diag2Engine.getModel())));
+            getCalculations(idx).addItem(new MathLine(resolveDependencies(diag2Engine.legProjectionDefault(mapRightTriangleIndex(QuadrilateralProperty.Beta, QuadrilateralProperty.Height)), diag2Engine.getModel())));
             // The formula sheet reuses the last calculation line, so it must be read right after
             // that line is added.
             getFormulaSheet(idx).addItem(getCalculations(idx).getItem(getCalculations(idx).size() - 1));
@@ -2690,9 +2993,9 @@ public class TrapezoidSolver extends AbstractFormula {
             getCalculations(idx).addItem(new MathLine(resolveDependencies(heightEngine.legProjectionDefault(TriangleProperty.SideA.ordinal()), heightEngine.getModel())));
             getFormulaSheet(idx).addItem(getCalculations(idx).getItem(getCalculations(idx).size() - 1));
 
-            EquationSolver solverDiag2 = EquationSolver.fromSystem(diag2Engine.legProjectionDefault(findSideIndex(QuadrilateralProperty.Beta, QuadrilateralProperty.Height)).getLines(), diag2Engine);
+            EquationSolver solverDiag2 = EquationSolver.fromSystem(diag2Engine.legProjectionDefault(mapRightTriangleIndex(QuadrilateralProperty.Beta, QuadrilateralProperty.Height)).getLines(), diag2Engine);
             EquationSolver solverDiag1 = EquationSolver.fromSystem(heightEngine.legProjectionDefault(TriangleProperty.SideA.ordinal()).getLines(), heightEngine);
-            getCalculations(idx).addItem(new MathLine(shape.equationLines(solverDiag2.getInitialRight().toStrings(), solverDiag1.getInitialRight())));
+            getCalculations(idx).addItem(new MathLine(shape.appendValue(solverDiag2.getInitialRight().toStrings(), solverDiag1.getInitialRight())));
 
             getCalculations(idx).addItem(new MathLine(helper.segmentXFormula(segment.ordinal())));
             getFormulaSheet(idx).addItem(getCalculations(idx).getItem(getCalculations(idx).size() - 1));
@@ -2717,7 +3020,7 @@ public class TrapezoidSolver extends AbstractFormula {
             segmentX = new CompositeExpression(sideNode, CompositeExpression.Operator.Division);
             ((CompositeExpression) segmentX).addTerm(CompositeExpression.multiply(reference, new FractionExpression(2L)));
             ((CompositeExpression) segmentX).reset();
-            getCalculations(idx).addItem(new MathLine(shape.formulaLines(idx, segmentX)));
+            getCalculations(idx).addItem(new MathLine(shape.formatTerm(idx, segmentX)));
 
             endCalculation(idx);
         }
@@ -2774,8 +3077,8 @@ public class TrapezoidSolver extends AbstractFormula {
 
             // height expressed through triangle Q
             MathLine oppositeLegPiQLine = new MathLine(
-                     this.createFormatState(
-                             shapeFormulasAlpha.legProjectionDefault(this.findSideIndex(
+                     this.resolveDependencies(
+                             shapeFormulasAlpha.legProjectionDefault(this.mapRightTriangleIndex(
                                      QuadrilateralProperty.Alpha, QuadrilateralProperty.Height)),
                              shapeFormulasAlpha.getModel()));
             this.getCalculations(targetIndex).addItem(oppositeLegPiQLine);
@@ -2806,8 +3109,8 @@ public class TrapezoidSolver extends AbstractFormula {
 
             // height expressed through triangle R
             MathLine oppositeLegPiRLine = new MathLine(
-                    this.createFormatState(
-                            shapeFormulasBeta.legProjectionDefault(this.findHeightIndex(QuadrilateralProperty.Height)),
+                    this.resolveDependencies(
+                            shapeFormulasBeta.legProjectionDefault(this.mapBetaTriangleIndex(QuadrilateralProperty.Height)),
                              shapeFormulasBeta.getModel()));
             this.getCalculations(targetIndex).addItem(oppositeLegPiRLine);
 
@@ -2815,14 +3118,14 @@ public class TrapezoidSolver extends AbstractFormula {
                     this.getCalculations(targetIndex).getItem(
                             this.getCalculations(targetIndex).size() -1));
 
-            // Both height expressions are negated and passed to the solver, and their initial
-            // right sides are then equated in the next line.
+            // Both height expressions are passed to the solver, and their initial right sides are
+            // then equated in the next line.
             EquationSolver trigQ = EquationSolver.fromSystem(
-                    shapeFormulasAlpha.legProjectionDefault(this.findSideIndex(
-                            QuadrilateralProperty.Alpha, QuadrilateralProperty.Height)).negate(),
+                    shapeFormulasAlpha.legProjectionDefault(this.mapRightTriangleIndex(
+                            QuadrilateralProperty.Alpha, QuadrilateralProperty.Height)).getLines(),
                     shapeFormulasAlpha);
             EquationSolver trigR = EquationSolver.fromSystem(
-                    shapeFormulasBeta.legProjectionDefault(this.findHeightIndex(QuadrilateralProperty.Height)).negate(),
+                    shapeFormulasBeta.legProjectionDefault(this.mapBetaTriangleIndex(QuadrilateralProperty.Height)).getLines(),
                     shapeFormulasBeta);
 
             // equate both height expressions
@@ -3303,18 +3606,18 @@ public class TrapezoidSolver extends AbstractFormula {
 
             // solve the triangle formed by the first diagonal
             this.buildTriangleQ();
-            TriangleProperty triangleTarget = this.mapRightSide(tiPart);
+            TriangleProperty triangleTarget = this.mapFirstDiagonalSide(tiPart);
             this.diagonalSolverAlpha.setCurrentProperty(triangleTarget);
 
             // recalculate only once all parameters are set
             this.diagonalSolverAlpha.setAutoRecalc(false);
             this.diagonalSolverAlpha.evaluate(
-                    this.mapRightSide(sideFront).ordinal(), segmentX);
+                    this.mapFirstDiagonalSide(sideFront).ordinal(), segmentX);
             this.diagonalSolverAlpha.evaluate(
-                    this.mapRightSide(sidePivot1).ordinal(), parameter1);
+                    this.mapFirstDiagonalSide(sidePivot1).ordinal(), parameter1);
             this.diagonalSolverAlpha.setAutoRecalc(true);
             this.diagonalSolverAlpha.evaluate(
-                    this.mapRightSide(sidePivot2).ordinal(), parameter3);
+                    this.mapFirstDiagonalSide(sidePivot2).ordinal(), parameter3);
 
             // Stops without beginning a calculation when the triangle cannot deliver the target
             // value.
@@ -3481,10 +3784,9 @@ public class TrapezoidSolver extends AbstractFormula {
         return this.applyConstraint(index, node, range, true);
     }
 
-    @Override
     protected Diagnostics applyConstraint(int property, MathNode value, Range range, boolean save) {
         QuadrilateralProperty var = QuadrilateralProperty.values()[property];
-        Diagnostics r = new Diagnostics(property, Conversions.labelOf(property));
+        Diagnostics r = new Diagnostics(property, cellTable.getTokens(property));
 
         if (value != null) {
             // NaN or infinite input is reported at once, and no bound is touched or saved.
@@ -3493,7 +3795,7 @@ public class TrapezoidSolver extends AbstractFormula {
             } else {
                 // The property is saved before any check, so it is recorded even when the value
                 // later fails validation.
-                if (save) saveProperty(property);
+                if (save) setCurrentSide(var);
 
                 // Every length and angle must be positive. Only the two base projections may be
                 // zero, because a leg may stand vertical.
@@ -4594,7 +4896,7 @@ public class TrapezoidSolver extends AbstractFormula {
                             t2.setCell(TriangleProperty.SideC.ordinal(), this.sideC);
                             t2.setCell(TriangleProperty.HeightA.ordinal(), this.height);
                             t2.setCell(TriangleProperty.SideB.ordinal(), this.diagonal2);
-                            t2.constrainAngle(TriangleProperty.Beta.ordinal(), value, range);
+                            t2.buildConstraint(TriangleProperty.Beta.ordinal(), value, range);
                         }
                     }
                     case Beta -> {
@@ -4645,7 +4947,7 @@ public class TrapezoidSolver extends AbstractFormula {
                             t2.setCell(TriangleProperty.SideC.ordinal(), this.sideD);
                             t2.setCell(TriangleProperty.HeightA.ordinal(), this.height);
                             t2.setCell(TriangleProperty.SideB.ordinal(), this.diagonal1);
-                            t2.constrainAngle(TriangleProperty.Beta.ordinal(), value, range);
+                            t2.buildConstraint(TriangleProperty.Beta.ordinal(), value, range);
                         }
                     }
                     case Height -> {
@@ -4719,7 +5021,7 @@ public class TrapezoidSolver extends AbstractFormula {
                             t3.setCell(TriangleProperty.SideB.ordinal(), this.diagonal1);
                             t3.setCell(TriangleProperty.SideC.ordinal(), this.sideD);
                             t3.setCell(TriangleProperty.Beta.ordinal(), this.beta);
-                            t3.constrainHeight(TriangleProperty.HeightA, value, range);
+                            t3.constrainHeightRange(TriangleProperty.HeightA, value, range);
                         }
 
                         if (this.sideA != null || this.diagonal2 != null || this.sideC != null || this.alpha != null) {
@@ -4729,7 +5031,7 @@ public class TrapezoidSolver extends AbstractFormula {
                             t4.setCell(TriangleProperty.SideC.ordinal(), this.sideC);
                             t4.setCell(TriangleProperty.Beta.ordinal(), this.alpha);
 
-                            t4.constrainHeight(TriangleProperty.HeightA, value, range);
+                            t4.constrainHeightRange(TriangleProperty.HeightA, value, range);
                         }
 
                         if (this.sideB != null && this.outputValue != null) {
@@ -5011,7 +5313,7 @@ public class TrapezoidSolver extends AbstractFormula {
         sideD = null;
         diagonal1 = null;
         diagonal2 = null;
-        initialValueAlt = null;
+        outputValue = null;
         inputValue = null;
         // For a right trapezoid, alpha and segmentX are kept across a clear, because the right
         // angle belongs to the shape and not to the user's input.
@@ -5141,24 +5443,24 @@ public class TrapezoidSolver extends AbstractFormula {
     }
 
     @Override
-    public void setInitialValueAlt(MathNode value) {
+    public void setCenter(MathNode value) {
         // The old value is read before super.setInitialValueAlt replaces initialValueAlt, so
         // updateValue gets the previous value of the Area cell.
-        MathNode old = initialValueAlt;
-        super.setInitialValueAlt(value);
-        updateValue( QuadrilateralProperty.Area.ordinal(), initialValueAlt, old );
+        MathNode old = outputValue;
+        super.setCenter(value);
+        updateValue( QuadrilateralProperty.Area.ordinal(), outputValue, old );
     }
 
     @Override
     protected void recalculate() {
-        prepareCalculation();
+        onInit();
         // inputIds and outputIds are cloned so that growing the working list never changes the
         // solver's own input and output lists.
         ArrayList inputValues = (ArrayList) inputIds.clone();
         inputValues.addAll( (ArrayList) outputIds.clone() );
         boolean rec = false,  cont, outFound = false;
         do {
-            rec = refreshIfChanged( rec, inputValues );
+            rec = completeIfSolved( rec, inputValues );
             cont = false;
             // Each pass first retries the property the caller asked for; once it is derived,
             // outFound stays true for the rest of the call, no other property is tried and cont
@@ -5173,31 +5475,31 @@ public class TrapezoidSolver extends AbstractFormula {
             // that derives nothing.
             if ( !outFound ) { // obliczaj pozostałe wartości, dopóki którąś udaje się obliczyć
                 if ( deduceFact( QuadrilateralProperty.Alpha, inputValues ) ) { cont = true; markOutput( QuadrilateralProperty.Alpha.ordinal() ); }
-                rec = refreshIfChanged( rec, inputValues );
+                rec = completeIfSolved( rec, inputValues );
                 if ( deduceFact( QuadrilateralProperty.Beta, inputValues ) ) { cont = true; markOutput( QuadrilateralProperty.Beta.ordinal() ); }
-                rec = refreshIfChanged( rec, inputValues );
+                rec = completeIfSolved( rec, inputValues );
                 if ( deduceFact( QuadrilateralProperty.SideA, inputValues ) ) { cont = true; markOutput( QuadrilateralProperty.SideA.ordinal() ); }
-                rec = refreshIfChanged( rec, inputValues );
+                rec = completeIfSolved( rec, inputValues );
                 if ( deduceFact( QuadrilateralProperty.SideB, inputValues ) ) { cont = true; markOutput( QuadrilateralProperty.SideB.ordinal() ); }
-                rec = refreshIfChanged( rec, inputValues );
+                rec = completeIfSolved( rec, inputValues );
                 if ( deduceFact( QuadrilateralProperty.SideC, inputValues ) ) { cont = true; markOutput( QuadrilateralProperty.SideC.ordinal() ); }
-                rec = refreshIfChanged( rec, inputValues );
+                rec = completeIfSolved( rec, inputValues );
                 if ( deduceFact( QuadrilateralProperty.SideD, inputValues ) ) { cont = true; markOutput( QuadrilateralProperty.SideD.ordinal() ); }
-                rec = refreshIfChanged( rec, inputValues );
+                rec = completeIfSolved( rec, inputValues );
                 if ( deduceFact( QuadrilateralProperty.SegmentX, inputValues ) ) { cont = true; markOutput( QuadrilateralProperty.SegmentX.ordinal() ); }
-                rec = refreshIfChanged( rec, inputValues );
+                rec = completeIfSolved( rec, inputValues );
                 if ( deduceFact( QuadrilateralProperty.SegmentY, inputValues ) ) { cont = true; markOutput( QuadrilateralProperty.SegmentY.ordinal() ); }
-                rec = refreshIfChanged( rec, inputValues );
+                rec = completeIfSolved( rec, inputValues );
                 if ( deduceFact( QuadrilateralProperty.Area, inputValues ) ) { cont = true; markOutput( QuadrilateralProperty.Area.ordinal() ); }
-                rec = refreshIfChanged( rec, inputValues );
+                rec = completeIfSolved( rec, inputValues );
                 if ( deduceFact( QuadrilateralProperty.Perimeter, inputValues) ) { cont = true; markOutput( QuadrilateralProperty.Perimeter.ordinal() ); }
-                rec = refreshIfChanged( rec, inputValues );
+                rec = completeIfSolved( rec, inputValues );
                 if ( deduceFact( QuadrilateralProperty.Height, inputValues) ) { cont = true; markOutput( QuadrilateralProperty.Height.ordinal() ); }
-                rec = refreshIfChanged( rec, inputValues );
+                rec = completeIfSolved( rec, inputValues );
                 if ( deduceFact( QuadrilateralProperty.Diagonal1, inputValues) ) { cont = true; markOutput( QuadrilateralProperty.Diagonal1.ordinal() ); }
-                rec = refreshIfChanged( rec, inputValues );
+                rec = completeIfSolved( rec, inputValues );
                 if ( deduceFact( QuadrilateralProperty.Diagonal2, inputValues) ) { cont = true; markOutput( QuadrilateralProperty.Diagonal2.ordinal() ); }
-                rec = refreshIfChanged( rec, inputValues );
+                rec = completeIfSolved( rec, inputValues );
                 // Properties derived in this pass are added to the known set so that the next pass
                 // can use them as inputs. The same ids may be added more than once.
                 inputValues.addAll( (ArrayList) outputIds.clone() );
@@ -5225,8 +5527,8 @@ public class TrapezoidSolver extends AbstractFormula {
         if ( this.trapezoidType == ShapeType.RightTrapezoid && shape instanceof Trapezoid ) {
             list = new LineList();
             list.setTitle( Messages.translate("Wzory podstawowe") );
-            list.append( new MathLine( shape.getPrimaryFormula() ) );
-            list.append( new MathLine( shape.getSecondaryFormula() ) );
+            list.append( new MathLine( shape.areaFromBasesDefault() ) );
+            list.append( new MathLine( shape.perimeterFromSidesDefault() ) );
             chapters.add( list );
 
             list = new LineList();
@@ -5236,18 +5538,18 @@ public class TrapezoidSolver extends AbstractFormula {
             list.append( new MathLine( rect.relationFor( QuadrilateralProperty.SideB.ordinal() ) ) );
             // For a right trapezoid, only the projection on the side away from the right angle is
             // listed, since the other projection is zero.
-            if ( rect.getRightAngle() == QuadrilateralProperty.Alpha )
+            if ( rect.getVariant() == QuadrilateralProperty.Alpha )
                 list.append( new MathLine( rect.relationFor( QuadrilateralProperty.SegmentY.ordinal() ), 1 ) );
             else
                 list.append( new MathLine( rect.relationFor( QuadrilateralProperty.SegmentX.ordinal() ), 1 ) );
-            list.append( new MathLine( shape.getSupplementaryFormula() ) );
+            list.append( new MathLine( rect.perimeterFormula() ) );
             chapters.add( list );
         }
         else if ( this.trapezoidType == ShapeType.IsoscelesTrapezoid && shape instanceof TrapezoidFormulas ){
             list = new LineList();
             list.setTitle( Messages.translate("Wzory podstawowe") );
-            list.append( new MathLine( shape.getPrimaryFormula() ) );
-            list.append( new MathLine( shape.getSecondaryFormula() ) );
+            list.append( new MathLine( shape.areaFromBasesDefault() ) );
+            list.append( new MathLine( shape.perimeterFromSidesDefault() ) );
             chapters.add( list );
 
             list = new LineList();
@@ -5262,13 +5564,13 @@ public class TrapezoidSolver extends AbstractFormula {
         else {
             list = new LineList();
             list.setTitle( Messages.translate("Wzory podstawowe") );
-            list.append( new MathLine( altCalculator.getPrimaryFormula() ) );
-            list.append( new MathLine( altCalculator.getSecondaryFormula() ) );
+            list.append( new MathLine( altCalculator.areaFromBasesDefault() ) );
+            list.append( new MathLine( altCalculator.perimeterFromSidesDefault() ) );
             chapters.add( list );
 
             list = new LineList();
             list.setTitle( Messages.translate("Wzory uzupełniające") );
-            list.append( new MathLine( altCalculator.getSupplementaryFormula() ) );
+            list.append( new MathLine( altCalculator.perimeterFromAreaHeightDefault() ) );
             chapters.add( list );
         }
 
@@ -5355,15 +5657,15 @@ public class TrapezoidSolver extends AbstractFormula {
             buildFirstTriangle();
             alphaTriangle.setConstruction( null );
             int diagonalPos = QuadrilateralProperty.Alpha.ordinal();
-            TriangleProperty property = mapAltSide( unknown );
+            TriangleProperty property = mapSecondIsoscelesSide( unknown );
             alphaTriangle.setCurrentProperty( property  );
             alphaTriangle.setAutoRecalc( false );
 
-            alphaTriangle.evaluate( mapAltSide( QuadrilateralProperty.SideC ).ordinal(), sideC );
-            alphaTriangle.evaluate( mapAltSide( QuadrilateralProperty.SideA ).ordinal(), sideA );
+            alphaTriangle.evaluate( mapSecondIsoscelesSide( QuadrilateralProperty.SideC ).ordinal(), sideC );
+            alphaTriangle.evaluate( mapSecondIsoscelesSide( QuadrilateralProperty.SideA ).ordinal(), sideA );
 
             alphaTriangle.setAutoRecalc( true );
-            alphaTriangle.evaluate( mapAltSide( QuadrilateralProperty.Diagonal2 ).ordinal(), diagonal2 );
+            alphaTriangle.evaluate( mapSecondIsoscelesSide( QuadrilateralProperty.Diagonal2 ).ordinal(), diagonal2 );
 
             if (  alphaTriangle.getCellValue( property.ordinal() ) == null ) return;
 
@@ -5465,7 +5767,7 @@ public class TrapezoidSolver extends AbstractFormula {
         final int sidePos = unknown.ordinal();
         beginCalculation( sidePos );
         TriangleFormulas2 calc = this.buildSolutionFor( unknown );
-        getCalculations( sidePos ).addItem( new MathLine( formatFormula( calc.trigRelation( findSideIndex( unknown, unknown ), function ), calc.getModel() ) ) );
+        getCalculations( sidePos ).addItem( new MathLine( resolveDependencies( calc.trigRelationDefault( mapRightTriangleIndex( unknown, unknown ), function ), calc.getModel() ) ) );
 
         calculateInputs( sidePos, new int[]{ a.ordinal(), b.ordinal() });
 
@@ -5480,13 +5782,13 @@ public class TrapezoidSolver extends AbstractFormula {
             getCalculations( sidePos ).insertItem( 0, new MathLine( trig ) );
         }
 
-        getCalculations( sidePos ).addItem( new MathLine( calc.trigSubstitution( findSideIndex( unknown, unknown), function, aValue, bValue ) ) );
+        getCalculations( sidePos ).addItem( new MathLine( calc.trigRelationHinted( mapRightTriangleIndex( unknown, unknown), function, aValue, bValue ) ) );
         // The ratio is built from clones, so the division expression does not share nodes with the
         // stored height, side or segment values.
         CompositeExpression betaDivexpr = new CompositeExpression( aValue.clone(), CompositeExpression.Operator.Division );
         betaDivexpr.addOperand( bValue.clone() );
         betaDivexpr.reset();
-        getCalculations( sidePos ).addItem( new MathLine( calc.inverseFormula( findSideIndex( unknown, unknown ), betaDivexpr, functionParam ) ) );
+        getCalculations( sidePos ).addItem( new MathLine( calc.formatTermLabeled( mapRightTriangleIndex( unknown, unknown ), betaDivexpr, functionParam ) ) );
 
         // The numeric result is wrapped as a fraction and marked editable, so it can be stored in
         // the cell like a value the user entered.
@@ -5538,9 +5840,9 @@ public class TrapezoidSolver extends AbstractFormula {
             case Perimeter:
                 return getStart();
             case Alpha:
-                return getBaseA();
+                return getAlpha();
             case Beta:
-                return getBaseB();
+                return getBeta();
             case Height:
                 return getHeight();
             case SegmentX:
@@ -5562,14 +5864,14 @@ public class TrapezoidSolver extends AbstractFormula {
         }
         int column = QuadrilateralProperty.Area.ordinal();
         beginCalculation(column);
-        getCalculation(column).add(new MathLine(this.shape.areaFromHeightAndSidesDefault()));
+        getCalculations(column).add(new MathLine(this.shape.areaFromHeightAndSidesDefault()));
         calculateInputs(column, new int[]{QuadrilateralProperty.Perimeter.ordinal(), QuadrilateralProperty.Height.ordinal(), QuadrilateralProperty.SideC.ordinal(), QuadrilateralProperty.SideD.ordinal()});
-        getCalculation(column).add(new MathLine(this.shape.areaFromHeightAndSides(this.inputValue, this.height, this.sideC, this.sideD)));
-        // Built from the perimeter and the squares of both slanted sides, then combined with half
+        getCalculations(column).add(new MathLine(this.shape.areaFromHeightAndSides(this.inputValue, this.height, this.sideC, this.sideD)));
+        // The perimeter less both slanted sides is the sum of the bases, then multiplied by half
         // the height.
-        MathNode arg = CompositeExpression.combine(this.inputValue, CompositeExpression.square(this.sideC), CompositeExpression.square(this.sideD));
-        MathNode result = CompositeExpression.rootOf(this.height, arg, new FractionExpression(1L, 2L));
-        getCalculation(column).add(new MathLine(this.shape.formatTerm(column, result)));
+        MathNode arg = CompositeExpression.subtract(CompositeExpression.subtract(this.inputValue, this.sideC), this.sideD);
+        MathNode result = CompositeExpression.productOf3(this.height, arg, new FractionExpression(1L, 2L));
+        getCalculations(column).add(new MathLine(this.shape.formatTerm(column, result)));
         setCell(column, result);
         endCalculation(column);
     }
@@ -5584,12 +5886,12 @@ public class TrapezoidSolver extends AbstractFormula {
         }
         int column = QuadrilateralProperty.Area.ordinal();
         beginCalculation(column);
-        getCalculation(column).add(new MathLine(this.shape.areaFromBasesDefault()));
+        getCalculations(column).add(new MathLine(this.shape.areaFromBasesDefault()));
         calculateInputs(column, new int[]{QuadrilateralProperty.SideA.ordinal(), QuadrilateralProperty.SideB.ordinal(), QuadrilateralProperty.Height.ordinal()});
-        getCalculation(column).add(new MathLine(this.shape.areaFromBases(this.sideA, this.sideB, this.height)));
+        getCalculations(column).add(new MathLine(this.shape.areaFromBases(this.sideA, this.sideB, this.height)));
         MathNode sum = CompositeExpression.sum(this.sideA, this.sideB);
-        this.initialValueAlt = CompositeExpression.multiply(sum, CompositeExpression.multiply(this.height, new FractionExpression(1L, 2L)));
-        getCalculation(column).add(new MathLine(this.shape.formatTerm(column, this.initialValueAlt)));
+        this.outputValue = CompositeExpression.multiply(sum, CompositeExpression.multiply(this.height, new FractionExpression(1L, 2L)));
+        getCalculations(column).add(new MathLine(this.shape.formatTerm(column, this.outputValue)));
         endCalculation(column);
     }
 
@@ -5603,15 +5905,15 @@ public class TrapezoidSolver extends AbstractFormula {
         TrapezoidFormulas shape3 = (TrapezoidFormulas) this.shape;
         int column = QuadrilateralProperty.Area.ordinal();
         beginCalculation(column);
-        getCalculation(column).add(new MathLine(shape3.areaFormula()));
+        getCalculations(column).add(new MathLine(shape3.areaFormula()));
         calculateInputs(column, new int[]{QuadrilateralProperty.Perimeter.ordinal(), QuadrilateralProperty.Height.ordinal(), QuadrilateralProperty.SideC.ordinal()});
-        getCalculation(column).add(new MathLine(shape3.areaFormulaWith(this.inputValue, this.height, this.sideC)));
+        getCalculations(column).add(new MathLine(shape3.areaFormulaWith(this.inputValue, this.height, this.sideC)));
         // −2c is added to the perimeter to give the sum of the bases. For example, P = 20 and c =
         // 5 give 10, and with h = 4 the area is 20.
         MathNode sum = CompositeExpression.multiply(new FractionExpression(-2L), this.sideC);
         MathNode arg = CompositeExpression.sum(this.inputValue, sum);
-        MathNode result = CompositeExpression.rootOf(this.height, arg, new FractionExpression(1L, 2L));
-        getCalculation(column).add(new MathLine(this.shape.formatTerm(column, result)));
+        MathNode result = CompositeExpression.productOf3(this.height, arg, new FractionExpression(1L, 2L));
+        getCalculations(column).add(new MathLine(this.shape.formatTerm(column, result)));
         setCell(column, result);
         endCalculation(column);
     }
@@ -5621,21 +5923,21 @@ public class TrapezoidSolver extends AbstractFormula {
      * d².
      */
     public void calculateHeightFromFourSides() {
-        if (this.inputValue == null || this.initialValueAlt == null || this.sideC == null || this.sideD == null) {
+        if (this.inputValue == null || this.outputValue == null || this.sideC == null || this.sideD == null) {
             return;
         }
         int column = QuadrilateralProperty.Height.ordinal();
         beginCalculation(column);
-        getCalculation(column).add(new MathLine(this.shape.heightFromAreaPerimeterSidesDefault()));
+        getCalculations(column).add(new MathLine(this.shape.heightFromAreaAndSidesDefault()));
         calculateInputs(column, new int[]{QuadrilateralProperty.Perimeter.ordinal(), QuadrilateralProperty.Area.ordinal(), QuadrilateralProperty.SideC.ordinal(), QuadrilateralProperty.SideD.ordinal()});
-        getCalculation(column).add(new MathLine(this.shape.heightFromAreaPerimeterSides(this.inputValue, this.initialValueAlt, this.sideC, this.sideD)));
-        MathNode arg = CompositeExpression.combine(this.inputValue, CompositeExpression.square(this.sideC), CompositeExpression.square(this.sideD));
+        getCalculations(column).add(new MathLine(this.shape.heightFromAreaPerimeterSides(this.inputValue, this.outputValue, this.sideC, this.sideD)));
+        MathNode arg = CompositeExpression.subtract(CompositeExpression.subtract(this.inputValue, this.sideC), this.sideD);
         // Building the node with the Division operator and then adding the divisor yields
         // numerator/divisor. reset is called once the operands are in place.
-        CompositeExpression result = new CompositeExpression(CompositeExpression.multiply(this.initialValueAlt, new FractionExpression(2L)), CompositeExpression.Operator.Division);
+        CompositeExpression result = new CompositeExpression(CompositeExpression.multiply(this.outputValue, new FractionExpression(2L)), CompositeExpression.Operator.Division);
         result.add(arg);
         result.reset();
-        getCalculation(column).add(new MathLine(this.shape.formatTerm(column, result)));
+        getCalculations(column).add(new MathLine(this.shape.formatTerm(column, result)));
         setCell(column, result);
         endCalculation(column);
     }
@@ -5644,21 +5946,21 @@ public class TrapezoidSolver extends AbstractFormula {
      * Isosceles height h = 2A/(P − 2c). For example, A = 20, P = 20, c = 5 gives 40/10 = 4.
      */
     public void calculateIsoscelesHeight() {
-        if (this.kind2 != TriangleKind.Isosceles || !(this.shape instanceof TrapezoidFormulas) || this.inputValue == null || this.initialValueAlt == null || this.sideC == null) {
+        if (this.kind2 != TriangleKind.Isosceles || !(this.shape instanceof TrapezoidFormulas) || this.inputValue == null || this.outputValue == null || this.sideC == null) {
             return;
         }
         TrapezoidFormulas shape3 = (TrapezoidFormulas) this.shape;
         int column = QuadrilateralProperty.Height.ordinal();
         beginCalculation(column);
-        getCalculation(column).add(new MathLine(shape3.heightFormula()));
+        getCalculations(column).add(new MathLine(shape3.heightFormula()));
         calculateInputs(column, new int[]{QuadrilateralProperty.Perimeter.ordinal(), QuadrilateralProperty.Area.ordinal(), QuadrilateralProperty.SideC.ordinal()});
-        getCalculation(column).add(new MathLine(shape3.heightFormulaWith(this.inputValue, this.initialValueAlt, this.sideC)));
+        getCalculations(column).add(new MathLine(shape3.heightFormulaWith(this.inputValue, this.outputValue, this.sideC)));
         MathNode sum = CompositeExpression.multiply(new FractionExpression(-2L), this.sideC);
         MathNode arg = CompositeExpression.sum(this.inputValue, sum);
-        CompositeExpression result = new CompositeExpression(CompositeExpression.multiply(this.initialValueAlt, new FractionExpression(2L)), CompositeExpression.Operator.Division);
+        CompositeExpression result = new CompositeExpression(CompositeExpression.multiply(this.outputValue, new FractionExpression(2L)), CompositeExpression.Operator.Division);
         result.add(arg);
         result.reset();
-        getCalculation(column).add(new MathLine(this.shape.formatTerm(column, result)));
+        getCalculations(column).add(new MathLine(this.shape.formatTerm(column, result)));
         setCell(column, result);
         endCalculation(column);
     }
@@ -5671,21 +5973,21 @@ public class TrapezoidSolver extends AbstractFormula {
         // the other slanted side
         QuadrilateralProperty property2this = property == QuadrilateralProperty.SideC ? QuadrilateralProperty.SideD : QuadrilateralProperty.SideC;
         MathNode sideOther = getCellValue(property2this.ordinal());
-        if (this.initialValueAlt == null || this.height == null || this.inputValue == null || sideOther == null) {
+        if (this.outputValue == null || this.height == null || this.inputValue == null || sideOther == null) {
             return;
         }
         int column = property.ordinal();
         beginCalculation(column);
-        getCalculation(column).add(new MathLine(this.shape.sideFromAreaFormula(column)));
+        getCalculations(column).add(new MathLine(this.shape.sideFromPerimeterDefault(column)));
         calculateInputs(column, new int[]{QuadrilateralProperty.Area.ordinal(), QuadrilateralProperty.Height.ordinal(), QuadrilateralProperty.Perimeter.ordinal(), property2this.ordinal()});
-        getCalculation(column).add(new MathLine(this.shape.sideFromAreaFormulaWith(column, this.inputValue, this.initialValueAlt, this.height, sideOther)));
-        // 2A/h is the sum of the two bases. For example, A = 20, h = 4 gives 10. It is squared
-        // below together with the other side.
-        CompositeExpression result = new CompositeExpression(CompositeExpression.multiply(this.initialValueAlt, new FractionExpression(2L)), CompositeExpression.Operator.Division);
+        getCalculations(column).add(new MathLine(this.shape.sideFromPerimeterAndArea(column, this.inputValue, this.outputValue, this.height, sideOther)));
+        // 2A/h is the sum of the two bases. For example, A = 20, h = 4 gives 10. It is taken
+        // from the perimeter below together with the other side.
+        CompositeExpression result = new CompositeExpression(CompositeExpression.multiply(this.outputValue, new FractionExpression(2L)), CompositeExpression.Operator.Division);
         result.add(this.height.clone());
         result.reset();
-        MathNode f4 = CompositeExpression.combine(this.inputValue, CompositeExpression.square(result), CompositeExpression.square(sideOther));
-        getCalculation(column).add(new MathLine(this.shape.formatTerm(column, f4)));
+        MathNode f4 = CompositeExpression.subtract(CompositeExpression.subtract(this.inputValue, result), sideOther);
+        getCalculations(column).add(new MathLine(this.shape.formatTerm(column, f4)));
         setCell(column, f4);
         endCalculation(column);
     }
@@ -5733,9 +6035,9 @@ public class TrapezoidSolver extends AbstractFormula {
         }
         int column = property.ordinal();
         beginCalculation(column);
-        getCalculation(column).add(new MathLine(this.shape.angleFromSidesDefaultAlt(column)));
+        getCalculations(column).add(new MathLine(this.shape.baseOrSegmentFormulaDefault(column)));
         calculateInputs(column, new int[]{property2.ordinal(), property3.ordinal(), property4.ordinal()});
-        getCalculation(column).add(new MathLine(this.shape.sideFromSidesAlt(column, valueA, valueB, valueC)));
+        getCalculations(column).add(new MathLine(this.shape.baseOrSegmentFormula(column, valueA, valueB, valueC)));
         // SideA is the sum of the other three; every other target is the first value minus the
         // other two. For example, a = 10, b = 4, x = 2 gives y = 10 − 4 − 2 = 4, and a = b + x + y
         // = 4 + 2 + 4 = 10.
@@ -5750,7 +6052,7 @@ public class TrapezoidSolver extends AbstractFormula {
             f.add(z2);
         }
         f.reset();
-        getCalculation(column).add(new MathLine(this.shape.formatTerm(column, f)));
+        getCalculations(column).add(new MathLine(this.shape.formatTerm(column, f)));
         setCell(column, f);
         endCalculation(column);
     }
@@ -5791,9 +6093,9 @@ public class TrapezoidSolver extends AbstractFormula {
         }
         int column = property.ordinal();
         beginCalculation(column);
-        getCalculation(column).add(new MathLine(shape3.sideFormulaFor(column)));
+        getCalculations(column).add(new MathLine(shape3.formulaForIndex(column)));
         calculateInputs(column, new int[]{property3.ordinal(), property4.ordinal()});
-        getCalculation(column).add(new MathLine(shape3.sideFormulaWith(column, sideX, valueY)));
+        getCalculations(column).add(new MathLine(shape3.formulaForIndexWith(column, sideX, valueY)));
         // result starts as the same object as f, so the terms added to f below also land in
         // result. Only the SegmentX branch wraps it in a new product.
         CompositeExpression f = new CompositeExpression(sideX.clone(), CompositeExpression.Operator.Addition);
@@ -5812,7 +6114,7 @@ public class TrapezoidSolver extends AbstractFormula {
             result = CompositeExpression.multiply(result, new FractionExpression(1L, 2L));
         }
         result.reset();
-        getCalculation(column).add(new MathLine(this.shape.formatTerm(column, result)));
+        getCalculations(column).add(new MathLine(this.shape.formatTerm(column, result)));
         setCell(column, result);
         endCalculation(column);
     }
@@ -5826,45 +6128,45 @@ public class TrapezoidSolver extends AbstractFormula {
             return;
         }
         Trapezoid shape3 = (Trapezoid) this.shape;
-        QuadrilateralProperty modeProperty = shape3.getKnownSide();
+        QuadrilateralProperty modeProperty = shape3.getLegSide();
         MathNode valueSide3 = getCellValue(modeProperty.ordinal());
-        if (this.inputValue == null || this.initialValueAlt == null || valueSide3 == null) {
+        if (this.inputValue == null || this.outputValue == null || valueSide3 == null) {
             return;
         }
         int column = getSideOne().ordinal();
         beginCalculation(column);
-        getCalculation(column).add(new MathLine(shape3.perimeterFormula()));
+        getCalculations(column).add(new MathLine(shape3.perimeterFormula()));
         calculateInputs(column, new int[]{QuadrilateralProperty.Perimeter.ordinal(), QuadrilateralProperty.Area.ordinal(), modeProperty.ordinal()});
         // A symbolic h, aliased to the height column of the argument table, is used so the
         // displayed line reads P = 2A/h + h + known side before any number is substituted.
         Symbol sy = new Symbol("h");
-        sy.setAliases(this.argumentTable.indexOf(shape3.getHeightSide().ordinal()));
-        CompositeExpression product = new CompositeExpression(CompositeExpression.multiply(this.initialValueAlt, new FractionExpression(2L)), CompositeExpression.Operator.Division);
+        sy.setAliases(this.cellTable.getResolvedTokens(shape3.getHeightSide().ordinal()));
+        CompositeExpression product = new CompositeExpression(CompositeExpression.multiply(this.outputValue, new FractionExpression(2L)), CompositeExpression.Operator.Division);
         product.add(sy.clone());
         CompositeExpression sum = new CompositeExpression(product, CompositeExpression.Operator.Addition);
         sum.add(sy.clone());
         sum.add(valueSide3.clone());
         sum.simplifyShallow();
-        getCalculation(column).add(new MathLine(this.shape.nthValue(this.inputValue.toStrings(), sum)));
-        QuadraticFunction result = createSegmentResult(column, this.inputValue, this.initialValueAlt, valueSide3);
-        getCalculation(column).add(result.buildZeroEquation());
-        appendList(column, result.getPart(EquationVariable.Discriminant.ordinal(), true), 0);
-        appendList(column, result.getPart(EquationVariable.DiscriminantSquareRoot.ordinal(), true), 0);
+        getCalculations(column).add(new MathLine(this.shape.appendValue(this.inputValue.toStrings(), sum)));
+        QuadraticFunction result = createSegmentResult(column, this.inputValue, this.outputValue, valueSide3);
+        getCalculations(column).add(result.buildZeroEquation());
+        appendList(column, result.getSheet(EquationVariable.Discriminant.ordinal(), true), 0);
+        appendList(column, result.getSheet(EquationVariable.DiscriminantSquareRoot.ordinal(), true), 0);
         // keep a positive root that is shorter than the known side
         MathNode valid = null;
         // Each discriminant case prints different parts of the quadratic. Only the last branch
         // checks a root against the known side; the positive-discriminant branch keeps root 1
         // whenever it is above zero.
         if (result.isDiscriminantNegative()) {
-            appendList(column, result.getPart(EquationVariable.Root1.ordinal(), true), 0);
+            appendList(column, result.getSheet(EquationVariable.Root1.ordinal(), true), 0);
         } else if (result.isDiscriminantPositive()) {
-            appendList(column, result.getPart(EquationVariable.Root0.ordinal(), true), 0);
+            appendList(column, result.getSheet(EquationVariable.Root0.ordinal(), true), 0);
             if (result.getRoot1().getValue() > 0.0d) {
                 valid = result.getRoot1();
             }
         } else {
-            appendList(column, result.getPart(EquationVariable.Root1.ordinal(), true), 0);
-            appendList(column, result.getPart(EquationVariable.Root2.ordinal(), true), 0);
+            appendList(column, result.getSheet(EquationVariable.Root1.ordinal(), true), 0);
+            appendList(column, result.getSheet(EquationVariable.Root2.ordinal(), true), 0);
             double r1 = result.getRoot1().getValue();
             if (r1 > 0.0d && MathUtils.less(r1, valueSide3.getValue())) {
                 valid = result.getRoot1();
@@ -5879,7 +6181,7 @@ public class TrapezoidSolver extends AbstractFormula {
         // intermediate steps shown.
         if (valid != null) {
             setCell(column, valid);
-            getCalculation(column).add(new MathLine(this.shape.formatTerm(column, valid), 0, 0, FontStyle.NormalBold));
+            getCalculations(column).add(new MathLine(this.shape.formatTerm(column, valid), 0, 0, FontStyle.NormalBold));
         }
         endCalculation(column);
     }
@@ -5893,23 +6195,23 @@ public class TrapezoidSolver extends AbstractFormula {
             return;
         }
         TrapezoidFormulas shape3 = (TrapezoidFormulas) this.shape;
-        if (this.initialValueAlt == null || this.height == null || this.inputValue == null) {
+        if (this.outputValue == null || this.height == null || this.inputValue == null) {
             return;
         }
         int column = QuadrilateralProperty.SideC.ordinal();
         beginCalculation(column);
-        getCalculation(column).add(new MathLine(shape3.sideCFormula(column)));
+        getCalculations(column).add(new MathLine(shape3.sideCFormula(column)));
         calculateInputs(column, new int[]{QuadrilateralProperty.Area.ordinal(), QuadrilateralProperty.Height.ordinal(), QuadrilateralProperty.Perimeter.ordinal()});
-        getCalculation(column).add(new MathLine(shape3.sideCFormulaWith(this.inputValue, this.initialValueAlt, this.height)));
+        getCalculations(column).add(new MathLine(shape3.sideCFormulaWith(this.inputValue, this.outputValue, this.height)));
         // For example, A = 20, h = 4 gives 2A/h = 10, which is squared to 100 before being added
         // to the perimeter.
-        CompositeExpression fraction = new CompositeExpression(CompositeExpression.multiply(this.initialValueAlt, new FractionExpression(2L)), CompositeExpression.Operator.Division);
+        CompositeExpression fraction = new CompositeExpression(CompositeExpression.multiply(this.outputValue, new FractionExpression(2L)), CompositeExpression.Operator.Division);
         fraction.add(this.height.clone());
         fraction.reset();
         MathNode product = CompositeExpression.square(fraction);
         MathNode sum = CompositeExpression.sum(this.inputValue, product);
         MathNode f4 = CompositeExpression.multiply(sum, new FractionExpression(1L, 2L));
-        getCalculation(column).add(new MathLine(this.shape.formatTerm(column, f4)));
+        getCalculations(column).add(new MathLine(this.shape.formatTerm(column, f4)));
         setCell(column, f4);
         endCalculation(column);
     }
@@ -5963,9 +6265,9 @@ public class TrapezoidSolver extends AbstractFormula {
         }
         int column = property.ordinal();
         beginCalculation(column);
-        getCalculation(column).add(new MathLine(shape3.relationFor(column)));
+        getCalculations(column).add(new MathLine(shape3.relationFor(column)));
         calculateInputs(column, new int[]{property2.ordinal(), property3.ordinal()});
-        getCalculation(column).add(new MathLine(shape3.buildRelation(column, valueA, valueB)));
+        getCalculations(column).add(new MathLine(shape3.buildRelation(column, valueA, valueB)));
         // SideA = other base + segment; every other target is the first value minus the second.
         // For example, b = 4 and a segment of 3 give a = 7.
         CompositeExpression f = new CompositeExpression(valueA.clone(), CompositeExpression.Operator.Addition);
@@ -5976,7 +6278,7 @@ public class TrapezoidSolver extends AbstractFormula {
             f.add(y2);
         }
         f.reset();
-        getCalculation(column).add(new MathLine(this.shape.formatTerm(column, f)));
+        getCalculations(column).add(new MathLine(this.shape.formatTerm(column, f)));
         setCell(column, f);
         endCalculation(column);
     }
@@ -6012,7 +6314,7 @@ public class TrapezoidSolver extends AbstractFormula {
                     this.diagonal2 = null;
                     break;
                 case Area:
-                    this.initialValueAlt = null;
+                    this.outputValue = null;
                     break;
                 case Perimeter:
                     this.inputValue = null;

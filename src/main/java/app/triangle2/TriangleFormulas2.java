@@ -1566,6 +1566,14 @@ public class TriangleFormulas2 extends TriangleFormulas4 {
         return circumradiusFromAreaAndInradius(null, null);
     }
 
+    /**
+     * The name of the right triangle these formulas solve, as the steps of a figure built on it
+     * label them.
+     */
+    public String getTitle() {
+        return TriangleSolver2.typeName(ShapeType.RightTriangle);
+    }
+
     public TriangleProperty getType() {
         return type;
     }

@@ -39,6 +39,7 @@ public class TriangleSolver2 extends AbstractFormula {
     private ProblemType linkedConstruction;
     private ProblemType construction;
     private TriangleProperty currentProperty;
+    private String[] label;
 
     public TriangleSolver2(ShapeType shape) {
         this(shape, TriangleFormulas4.generalProblem(true));
@@ -107,6 +108,13 @@ public class TriangleSolver2 extends AbstractFormula {
 
     public ProblemType getConstruction() {
         return construction;
+    }
+
+    /**
+     * The label of this triangle in the figure that uses it (a trapezoid's segment).
+     */
+    public void setLabel(String[] label) {
+        this.label = label;
     }
 
     /**

@@ -1,0 +1,36 @@
+package app.triangle2;
+
+import static app.triangle2.TriangleSolverTest.text;
+import static app.triangle2.TriangleSolverTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The trapezoid as ShapeFactory opens it: typed bases and height give the area, with steps. */
+@RunWith(RobolectricTestRunner.class)
+public class TrapezoidSolverTest {
+
+    @Test
+    public void basesAndHeightGiveTheArea() {
+        TrapezoidSolver trapezoid = new TrapezoidSolver();
+        assertNull(type(trapezoid, QuadrilateralProperty.SideA.ordinal(), "6"));
+        assertNull(type(trapezoid, QuadrilateralProperty.SideB.ordinal(), "3"));
+        assertNull(type(trapezoid, QuadrilateralProperty.Height.ordinal(), "4"));
+        assertEquals("18", text(trapezoid, QuadrilateralProperty.Area.ordinal()));
+        assertTrue(trapezoid.getCalculations(QuadrilateralProperty.Area.ordinal()).size() > 0);
+    }
+
+    /** h = 2P / (a + b): an area of 18 over the bases 6 and 3 stands 4 high. */
+    @Test
+    public void areaAndBasesGiveTheHeight() {
+        TrapezoidSolver trapezoid = new TrapezoidSolver();
+        assertNull(type(trapezoid, QuadrilateralProperty.SideA.ordinal(), "6"));
+        assertNull(type(trapezoid, QuadrilateralProperty.SideB.ordinal(), "3"));
+        assertNull(type(trapezoid, QuadrilateralProperty.Area.ordinal(), "18"));
+        assertEquals("4", text(trapezoid, QuadrilateralProperty.Height.ordinal()));
+    }
+}

@@ -399,10 +399,10 @@ public class CircleConstruction extends LineGeometrySolver {
 		// The terms are added in the order x², y², A·x, B·y, C. For example A = -4, B = 6, C = -3
 		// gives x² + y² - 4x + 6y - 3 = 0, a circle with centre (2, -3) and radius 4.
 		CompositeExpression sum = new CompositeExpression(yy, CompositeExpression.Operator.Addition);
-		sum.add(zz);
-		sum.add(CompositeExpression.productOf(a, y));
-		sum.add(CompositeExpression.productOf(b, z));
-		sum.add(c.clone());
+		sum.addTerm(zz);
+		sum.addTerm(CompositeExpression.productOf(a, y));
+		sum.addTerm(CompositeExpression.productOf(b, z));
+		sum.addTerm(c.clone());
 		// The normalized sum is compared with zero, so the right-hand side is always 0.
 		sum.normalize();
 
@@ -2226,24 +2226,29 @@ public class CircleConstruction extends LineGeometrySolver {
 
     public void solveGeneralForm()
     {
-        // Nothing is written unless s, t and R are all set. The general-form cell then stays
-        // uncalculated.
-        if(s != null && t != null && R != null)
+        // Nothing is written unless the centre (coefficientA, coefficientB) and the radius are
+        // all set. The general-form cell then stays uncalculated.
+        if(coefficientA != null && coefficientB != null && radius != null)
         {
             int i = GeometryProperty.GeneralFormEquation.ordinal();
             beginCalculation(i);
             LineList v = getCalculations(i);
             v.addItem(new MathLine(problem.buildDefaultGeneralFormula()));
-            if(s.isSimple())
+            if(coefficientA.isSimple())
                 O = new FractionExpression(0L);
             else
-                O = CompositeExpression.negatedProduct(s, new FractionExpression(2L));
-            if(t.isSimple())
+                O = CompositeExpression.negatedProduct(coefficientA, new FractionExpression(2L));
+            if(coefficientB.isSimple())
                 P = new FractionExpression(0L);
             else
-                P = CompositeExpression.negatedProduct(t, new FractionExpression(2L));
-            Q = CompositeExpression.sum(CompositeExpression.power(s, new Fraction(2L)), CompositeExpression.power(t, new Fraction(2L)), CompositeExpression.negate(CompositeExpression.power(R, new Fraction(2L))));
+                P = CompositeExpression.negatedProduct(coefficientB, new FractionExpression(2L));
+            Q = CompositeExpression.sum(CompositeExpression.power(coefficientA, new Fraction(2L)), CompositeExpression.power(coefficientB, new Fraction(2L)), CompositeExpression.negate(CompositeExpression.power(radius, new Fraction(2L))));
             Equation equation = buildConstraint(O, P, Q, null, null);
+            // The coefficient cells, which recalculate marks as outputs of this step, hold A, B and
+            // C of x² + y² − A·x − B·y + C = 0, the form the general-form formula shows.
+            setCell(GeometryProperty.CoefficientGeneralA.ordinal(), CompositeExpression.negate(O));
+            setCell(GeometryProperty.CoefficientGeneralB.ordinal(), CompositeExpression.negate(P));
+            setCell(GeometryProperty.CoefficientGeneralC.ordinal(), Q);
             setCellFunction(i, equation);
             v.addItem(new MathLine(problem.appendValueLabeled(equation.getLhs().toStrings(), equation.getRhs(), null, false), LineType.Result));
             endCalculation(i);
@@ -2651,10 +2656,10 @@ public class CircleConstruction extends LineGeometrySolver {
 
     public void setRadius(MathNode radius)
     {
-        MathNode previousRadius = R;
-        R = radius;
+        MathNode previousRadius = this.radius;
+        this.radius = radius;
         // The previous radius is passed along so updateValue can compare it with the new one.
-        updateValue(GeometryProperty.Radius.ordinal(), R, previousRadius);
+        updateValue(GeometryProperty.Radius.ordinal(), this.radius, previousRadius);
     }
     private MathNode cachedTerm;
     private MathNode firstPointX;
@@ -2681,17 +2686,17 @@ public class CircleConstruction extends LineGeometrySolver {
         MathNode givenValue = getCellValue(given.ordinal());
         // All four values feed the quadratic, so the method returns without opening a calculation
         // if any of them is missing.
-        if (givenValue == null || this.coefficientA == null || this.coefficientB == null || this.coefficientC == null) return;
+        if (givenValue == null || this.coefficientGeneralA == null || this.coefficientGeneralB == null || this.coefficientGeneralC == null) return;
         int requestedOrd = requested.ordinal();
         beginCalculation(requestedOrd);
         LineList steps = getCalculations(requestedOrd);
         // The coefficient paired with the requested axis becomes the linear term of the quadratic.
         // The other coefficient multiplies the known coordinate and ends up in the constant term.
-        MathNode squaredCoef = requested == GeometryProperty.PointX ? this.coefficientA : this.coefficientB;
-        MathNode linearCoef = requested == GeometryProperty.PointX ? this.coefficientB : this.coefficientA;
-        steps.addItem(new MathLine(this.formatConstraint(this.coefficientA, this.coefficientB, this.coefficientC)));
+        MathNode squaredCoef = requested == GeometryProperty.PointX ? this.coefficientGeneralA : this.coefficientGeneralB;
+        MathNode linearCoef = requested == GeometryProperty.PointX ? this.coefficientGeneralB : this.coefficientGeneralA;
+        steps.addItem(new MathLine(this.formatConstraint(this.coefficientGeneralA, this.coefficientGeneralB, this.coefficientGeneralC)));
         steps.addItem(new MathLine(this.formulaFactory.formatTerm(given.ordinal(), givenValue)));
-        steps.addItem(new MathLine(this.formatTable(this.coefficientA, this.coefficientB, this.coefficientC, this.shiftX, this.shiftY)));
+        steps.addItem(new MathLine(this.formatTable(this.coefficientGeneralA, this.coefficientGeneralB, this.coefficientGeneralC, this.shiftX, this.shiftY)));
         QuadraticFunction quadratic = new QuadraticFunction(QuadraticFunction.FunctionForm.Standard);
         quadratic.getFormatter().setVariable(this.cellTable.getSlot(requestedOrd));
         // The squared terms of the circle have coefficient 1, so the leading coefficient is fixed
@@ -2700,7 +2705,7 @@ public class CircleConstruction extends LineGeometrySolver {
         quadratic.setCoefficientB(CompositeExpression.negate(squaredCoef));
         // The constant term is given² − linear·given + C. The y² of the circle becomes a number
         // here because the given coordinate is already known.
-        quadratic.setCoefficientC(CompositeExpression.sum(CompositeExpression.power(givenValue, new Fraction(2L)), CompositeExpression.multiply(CompositeExpression.negate(linearCoef), givenValue), this.coefficientC));
+        quadratic.setCoefficientC(CompositeExpression.sum(CompositeExpression.power(givenValue, new Fraction(2L)), CompositeExpression.multiply(CompositeExpression.negate(linearCoef), givenValue), this.coefficientGeneralC));
         steps.addItem(quadratic.buildZeroEquation());
         this.appendList(requestedOrd, quadratic.getSheet(EquationVariable.Discriminant.ordinal(), true), 0);
         this.appendList(requestedOrd, quadratic.getSheet(EquationVariable.DiscriminantSquareRoot.ordinal(), true), 0);
@@ -2736,15 +2741,15 @@ public class CircleConstruction extends LineGeometrySolver {
         GeometryProperty requestedEnum = requested;
         GeometryProperty given = requested == GeometryProperty.PointX ? GeometryProperty.PointY : GeometryProperty.PointX;
         MathNode givenValue = this.getCellValue(given.ordinal());
-        if (givenValue == null || this.midpointX == null || this.midpointY == null || this.radius == null) return;
+        if (givenValue == null || this.coefficientA == null || this.coefficientB == null || this.radius == null) return;
         int requestedOrd = requested.ordinal();
         beginCalculation(requestedOrd);
         LineList steps = getCalculations(requestedOrd);
-        MathNode squaredCoef = requestedEnum == GeometryProperty.PointX ? this.midpointX : this.midpointY;
-        MathNode linearCoef = requestedEnum == GeometryProperty.PointX ? this.midpointY : this.midpointX;
-        steps.addItem(new MathLine(this.formatPointConstraint(this.midpointX, this.midpointY, this.radius)));
+        MathNode squaredCoef = requestedEnum == GeometryProperty.PointX ? this.coefficientA : this.coefficientB;
+        MathNode linearCoef = requestedEnum == GeometryProperty.PointX ? this.coefficientB : this.coefficientA;
+        steps.addItem(new MathLine(this.formatPointConstraint(this.coefficientA, this.coefficientB, this.radius)));
         steps.addItem(new MathLine(this.formulaFactory.formatTerm(given.ordinal(), givenValue)));
-        steps.addItem(new MathLine(this.formatEquation(this.midpointX, this.midpointY, this.radius, this.shiftX, this.shiftY, false, true)));
+        steps.addItem(new MathLine(this.formatEquation(this.coefficientA, this.coefficientB, this.radius, this.shiftX, this.shiftY, false, true)));
         CompositeExpression.Operator operator = CompositeExpression.Operator.Addition;
         CompositeExpression kwad;
         // The displayed equation keeps the x term first whichever coordinate is given, so the two
@@ -2973,30 +2978,30 @@ public class CircleConstruction extends LineGeometrySolver {
                 break;
             }
             case 24: {
-                if (this.coefficientB == null || this.coefficientC == null) break;
+                if (this.coefficientGeneralB == null || this.coefficientGeneralC == null) break;
                 // Keeps the radius real: (A/2)² + (B/2)² − C ≥ 0 means A² ≥ 4C − B². So when the
                 // entered value and the current lower bound are both at or below sqrt(4C − B²),
                 // the lower bound is raised to that root. Example: B=2, C=2 give a bound of sqrt(8
                 // − 4) = 2.
-                double bound = MathUtils.pow(this.coefficientC.getValue() * 4.0 - MathUtils.pow(this.coefficientB.getValue(), 2.0), 0.5);
+                double bound = MathUtils.pow(this.coefficientGeneralC.getValue() * 4.0 - MathUtils.pow(this.coefficientGeneralB.getValue(), 2.0), 0.5);
                 if (!MathUtils.lessOrEqual(range.getValue(), bound) || !MathUtils.lessOrEqual(range.getLowerBound(), bound)) break;
                 range.setLowerBound(bound);
                 range.setLowerSet(true);
                 break;
             }
             case 25: {
-                if (this.coefficientA == null || this.coefficientC == null) break;
-                double bound = MathUtils.pow(this.coefficientC.getValue() * 4.0 - MathUtils.pow(this.coefficientA.getValue(), 2.0), 0.5);
+                if (this.coefficientGeneralA == null || this.coefficientGeneralC == null) break;
+                double bound = MathUtils.pow(this.coefficientGeneralC.getValue() * 4.0 - MathUtils.pow(this.coefficientGeneralA.getValue(), 2.0), 0.5);
                 if (!MathUtils.lessOrEqual(range.getValue(), bound) || !MathUtils.lessOrEqual(range.getLowerBound(), bound)) break;
                 range.setLowerBound(bound);
                 range.setLowerSet(true);
                 break;
             }
             case 26: {
-                if (this.coefficientB == null || this.coefficientA == null) break;
+                if (this.coefficientGeneralB == null || this.coefficientGeneralA == null) break;
                 // This is the same radius condition, solved for C: C may not exceed (A² + B²)/4.
                 // Example: A=4, B=2 give an upper bound of 5.
-                double bound = (MathUtils.pow(this.coefficientA.getValue(), 2.0) + MathUtils.pow(this.coefficientB.getValue(), 2.0)) / 4.0;
+                double bound = (MathUtils.pow(this.coefficientGeneralA.getValue(), 2.0) + MathUtils.pow(this.coefficientGeneralB.getValue(), 2.0)) / 4.0;
                 if (!MathUtils.greaterOrEqual(range.getValue(), bound) || !MathUtils.greaterOrEqual(range.getUpperBound(), bound)) break;
                 range.setUpperBound(bound);
                 range.setUpperSet(true);
@@ -3015,15 +3020,15 @@ public class CircleConstruction extends LineGeometrySolver {
         LineList steps = this.getCalculations(ordinal);
         steps.addItem(new MathLine(this.formulaFactory.buildDefaultGeneralFormula()));
         steps.addItem(new MathLine(this.formulaFactory.buildCoefficientFormula(GeometryProperty.CoefficientA.ordinal())));
-        steps.addItem(new MathLine(this.formulaFactory.buildCoefficientFormulaWith(GeometryProperty.CoefficientA.ordinal(), this.coefficientA)));
+        steps.addItem(new MathLine(this.formulaFactory.buildCoefficientFormulaWith(GeometryProperty.CoefficientA.ordinal(), this.coefficientGeneralA)));
         // The center is (A/2, B/2), which matches the sign convention used in
         // solveQuadraticForPoint. It is stored in the fields so the later radius step and the
         // coordinate solvers can reuse it.
-        this.midpointX = CompositeExpression.multiply(this.coefficientA, new FractionExpression(1L, 2L));
+        this.midpointX = CompositeExpression.multiply(this.coefficientGeneralA, new FractionExpression(1L, 2L));
         steps.addItem(new MathLine(this.formulaFactory.formatTerm(GeometryProperty.CoefficientA.ordinal(), this.midpointX)));
         steps.addItem(new MathLine(this.formulaFactory.buildCoefficientFormula(GeometryProperty.CoefficientB.ordinal())));
-        steps.addItem(new MathLine(this.formulaFactory.buildCoefficientFormulaWith(GeometryProperty.CoefficientB.ordinal(), this.coefficientB)));
-        this.midpointY = CompositeExpression.multiply(this.coefficientB, new FractionExpression(1L, 2L));
+        steps.addItem(new MathLine(this.formulaFactory.buildCoefficientFormulaWith(GeometryProperty.CoefficientB.ordinal(), this.coefficientGeneralB)));
+        this.midpointY = CompositeExpression.multiply(this.coefficientGeneralB, new FractionExpression(1L, 2L));
         steps.addItem(new MathLine(this.formulaFactory.formatTerm(GeometryProperty.CoefficientB.ordinal(), this.midpointY)));
         TextFormatter f2 = new TextFormatter();
         TextValue txt = f2.format(Messages.translate("Środek okręgu"));
@@ -3042,9 +3047,9 @@ public class CircleConstruction extends LineGeometrySolver {
         txt = radiusFormatter.format(Messages.translate("Obliczamy %s"), this.cellTable.getTokens(GeometryProperty.Radius.ordinal()));
         steps.addItem(new MathLine(new String[0], txt));
         steps.addItem(new MathLine(this.formulaFactory.buildDefaultRadiusFormula()));
-        steps.addItem(new MathLine(this.formulaFactory.buildRadiusFormula(this.coefficientA, this.coefficientB, this.coefficientC)));
+        steps.addItem(new MathLine(this.formulaFactory.buildRadiusFormula(this.coefficientGeneralA, this.coefficientGeneralB, this.coefficientGeneralC)));
         // r = sqrt((A/2)² + (B/2)² − C). Example: A=4, B=2, C=1 give r = sqrt(4 + 1 − 1) = 2.
-        this.radius = CompositeExpression.power(CompositeExpression.sum(CompositeExpression.power(this.midpointX, new Fraction(2L)), CompositeExpression.power(this.midpointY, new Fraction(2L)), CompositeExpression.negate(this.coefficientC)), new Fraction(1L, 2L));
+        this.radius = CompositeExpression.power(CompositeExpression.sum(CompositeExpression.power(this.midpointX, new Fraction(2L)), CompositeExpression.power(this.midpointY, new Fraction(2L)), CompositeExpression.negate(this.coefficientGeneralC)), new Fraction(1L, 2L));
         steps.addItem(new MathLine(this.formulaFactory.formatTerm(GeometryProperty.Radius.ordinal(), this.radius)));
         TextFormatter metaFormatter = new TextFormatter();
         txt = metaFormatter.format(Messages.translate("Wstawiamy do równania współrzędne środka okręgu %s oraz promień %s"), this.cellTable.getTokens(GeometryProperty.Midpoint.ordinal()), this.cellTable.getTokens(GeometryProperty.Radius.ordinal()));
@@ -3058,7 +3063,7 @@ public class CircleConstruction extends LineGeometrySolver {
         this.beginCalculation(GeometryProperty.Radius.ordinal());
         LineList steps2 = this.getCalculations(GeometryProperty.Radius.ordinal());
         steps2.addItem(new MathLine(this.formulaFactory.buildDefaultRadiusFormula()));
-        steps2.addItem(new MathLine(this.formulaFactory.buildRadiusFormula(this.coefficientA, this.coefficientB, this.coefficientC)));
+        steps2.addItem(new MathLine(this.formulaFactory.buildRadiusFormula(this.coefficientGeneralA, this.coefficientGeneralB, this.coefficientGeneralC)));
         steps2.addItem(new MathLine(this.formulaFactory.formatTerm(GeometryProperty.Radius.ordinal(), this.radius)));
         this.endCalculation(GeometryProperty.Radius.ordinal());
     }

@@ -27,25 +27,25 @@ public class PrismFormulas2 extends app.formula.ExpressionFormatter {
     }
 
     /**
-     * The map is keyed by PrismQuantity ordinal, and its insertion order is the order the labels
+     * The map is keyed by FocusVariable ordinal, and its insertion order is the order the labels
      * are listed in. Reordering the enum changes the keys.
      */
     public static LinkedHashMap createLabels()
     {
         LinkedHashMap map = new LinkedHashMap();
-        map.put(PolyhedronProperty.SideLength.ordinal(), Messages.translate("Krawędź podstawy"));
-        map.put(PolyhedronProperty.Height.ordinal(), Messages.translate("Wysokość"));
-        map.put(PolyhedronProperty.Volume.ordinal(), Messages.translate("Objętość"));
-        map.put(PolyhedronProperty.Area.ordinal(), Messages.translate("Pole powierzchni"));
-        map.put(PolyhedronProperty.SpaceDiagonal.ordinal(), Messages.translate("Przekątna bryły"));
-        map.put(PolyhedronProperty.BaseArea.ordinal(), Messages.translate("Pole podstawy"));
-        map.put(PolyhedronProperty.BaseDiagonal.ordinal(), Messages.translate("Przekątna podstawy"));
-        map.put(PolyhedronProperty.FaceArea.ordinal(), Messages.translate("Pole ściany bocznej"));
-        map.put(PolyhedronProperty.FaceDiagonal.ordinal(), Messages.translate("Przekątna ściany bocznej"));
-        map.put(PolyhedronProperty.SpaceDiagonalAndBaseAngle.ordinal(), Messages.translate("Kąt między przekątną a podstawą"));
-        map.put(PolyhedronProperty.SpaceDiagonalAndHeightAngle.ordinal(), Messages.translate("Kąt między przekątną a wysokością"));
-        map.put(PolyhedronProperty.FaceDiagonalAndBaseAngle.ordinal(), Messages.translate("Kąt między przekątną ściany bocznej a podstawą"));
-        map.put(PolyhedronProperty.FaceDiagonalAndHeightAngle.ordinal(), Messages.translate("Kąt między przekątną ściany bocznej a wysokością"));
+        map.put(FocusVariable.SideLength.ordinal(), Messages.translate("Krawędź podstawy"));
+        map.put(FocusVariable.Height.ordinal(), Messages.translate("Wysokość"));
+        map.put(FocusVariable.Volume.ordinal(), Messages.translate("Objętość"));
+        map.put(FocusVariable.Area.ordinal(), Messages.translate("Pole powierzchni"));
+        map.put(FocusVariable.SpaceDiagonal.ordinal(), Messages.translate("Przekątna bryły"));
+        map.put(FocusVariable.BaseArea.ordinal(), Messages.translate("Pole podstawy"));
+        map.put(FocusVariable.BaseDiagonal.ordinal(), Messages.translate("Przekątna podstawy"));
+        map.put(FocusVariable.FaceArea.ordinal(), Messages.translate("Pole ściany bocznej"));
+        map.put(FocusVariable.FaceDiagonal.ordinal(), Messages.translate("Przekątna ściany bocznej"));
+        map.put(FocusVariable.SpaceDiagonalAndBaseAngle.ordinal(), Messages.translate("Kąt między przekątną a podstawą"));
+        map.put(FocusVariable.SpaceDiagonalAndHeightAngle.ordinal(), Messages.translate("Kąt między przekątną a wysokością"));
+        map.put(FocusVariable.FaceDiagonalAndBaseAngle.ordinal(), Messages.translate("Kąt między przekątną ściany bocznej a podstawą"));
+        map.put(FocusVariable.FaceDiagonalAndHeightAngle.ordinal(), Messages.translate("Kąt między przekątną ściany bocznej a wysokością"));
         return map;
     }
 
@@ -57,19 +57,19 @@ public class PrismFormulas2 extends app.formula.ExpressionFormatter {
     public static ArgumentTable createDefinitions() {
         ArgumentTable defs = new ArgumentTable();
 
-        defs.putTokensWithDefault(PolyhedronProperty.SideLength.ordinal(), new String[]{Messages.translate("a")}, ColorPalette.sideColor(), MeasureKind.Side);
-        defs.putTokensWithDefault(PolyhedronProperty.Height.ordinal(), new String[]{Messages.translate("H")}, ColorPalette.sideColor(), MeasureKind.Side);
-        defs.putTokensWithDefault(PolyhedronProperty.Volume.ordinal(), new String[]{Messages.translate("V")}, ColorPalette.redDefaultColor(), MeasureKind.Area);
-        defs.putTokensWithDefault(PolyhedronProperty.Area.ordinal(), new String[]{Messages.translate("P")}, ColorPalette.areaColor(), MeasureKind.Area);
-        defs.putTokensWithDefault(PolyhedronProperty.SpaceDiagonal.ordinal(), new String[]{Messages.translate("d")}, ColorPalette.defaultBlueColor(), MeasureKind.Side);
-        defs.putTokensWithDefault(PolyhedronProperty.BaseArea.ordinal(), new String[]{Messages.translate("P₁")}, ColorPalette.areaColor(), MeasureKind.Area);
-        defs.putTokensWithDefault(PolyhedronProperty.BaseDiagonal.ordinal(), new String[]{Messages.translate("d₁")}, ColorPalette.defaultBlueColor(), MeasureKind.Side);
-        defs.putTokensWithDefault(PolyhedronProperty.FaceArea.ordinal(), new String[]{Messages.translate("P₂")}, ColorPalette.areaColor(), MeasureKind.Area);
-        defs.putTokensWithDefault(PolyhedronProperty.FaceDiagonal.ordinal(), new String[]{Messages.translate("d₂")}, ColorPalette.defaultBlueColor(), MeasureKind.Side);
-        defs.putTokensWithDefault(PolyhedronProperty.SpaceDiagonalAndBaseAngle.ordinal(), new String[]{Messages.translate("α")}, ColorPalette.angleColor(), MeasureKind.Angle);
-        defs.putTokensWithDefault(PolyhedronProperty.SpaceDiagonalAndHeightAngle.ordinal(), new String[]{Messages.translate("β")}, ColorPalette.angleColor(), MeasureKind.Angle);
-        defs.putTokensWithDefault(PolyhedronProperty.FaceDiagonalAndBaseAngle.ordinal(), new String[]{Messages.translate("γ")}, ColorPalette.angleColor(), MeasureKind.Angle);
-        defs.putTokensWithDefault(PolyhedronProperty.FaceDiagonalAndHeightAngle.ordinal(), new String[]{Messages.translate("δ")}, ColorPalette.angleColor(), MeasureKind.Angle);
+        defs.putTokensWithDefault(FocusVariable.SideLength.ordinal(), new String[]{Messages.translate("a")}, ColorPalette.sideColor(), MeasureKind.Side);
+        defs.putTokensWithDefault(FocusVariable.Height.ordinal(), new String[]{Messages.translate("H")}, ColorPalette.sideColor(), MeasureKind.Side);
+        defs.putTokensWithDefault(FocusVariable.Volume.ordinal(), new String[]{Messages.translate("V")}, ColorPalette.redDefaultColor(), MeasureKind.Area);
+        defs.putTokensWithDefault(FocusVariable.Area.ordinal(), new String[]{Messages.translate("P")}, ColorPalette.areaColor(), MeasureKind.Area);
+        defs.putTokensWithDefault(FocusVariable.SpaceDiagonal.ordinal(), new String[]{Messages.translate("d")}, ColorPalette.defaultBlueColor(), MeasureKind.Side);
+        defs.putTokensWithDefault(FocusVariable.BaseArea.ordinal(), new String[]{Messages.translate("P₁")}, ColorPalette.areaColor(), MeasureKind.Area);
+        defs.putTokensWithDefault(FocusVariable.BaseDiagonal.ordinal(), new String[]{Messages.translate("d₁")}, ColorPalette.defaultBlueColor(), MeasureKind.Side);
+        defs.putTokensWithDefault(FocusVariable.FaceArea.ordinal(), new String[]{Messages.translate("P₂")}, ColorPalette.areaColor(), MeasureKind.Area);
+        defs.putTokensWithDefault(FocusVariable.FaceDiagonal.ordinal(), new String[]{Messages.translate("d₂")}, ColorPalette.defaultBlueColor(), MeasureKind.Side);
+        defs.putTokensWithDefault(FocusVariable.SpaceDiagonalAndBaseAngle.ordinal(), new String[]{Messages.translate("α")}, ColorPalette.angleColor(), MeasureKind.Angle);
+        defs.putTokensWithDefault(FocusVariable.SpaceDiagonalAndHeightAngle.ordinal(), new String[]{Messages.translate("β")}, ColorPalette.angleColor(), MeasureKind.Angle);
+        defs.putTokensWithDefault(FocusVariable.FaceDiagonalAndBaseAngle.ordinal(), new String[]{Messages.translate("γ")}, ColorPalette.angleColor(), MeasureKind.Angle);
+        defs.putTokensWithDefault(FocusVariable.FaceDiagonalAndHeightAngle.ordinal(), new String[]{Messages.translate("δ")}, ColorPalette.angleColor(), MeasureKind.Angle);
 
         return defs;
     }
@@ -87,13 +87,13 @@ public class PrismFormulas2 extends app.formula.ExpressionFormatter {
     public FormatState buildBaseAreaFormula(MathNode argument, MathNode argument2)
     {
         ExpressionFormatter builder = new ExpressionFormatter(model);
-        builder.addFromToken(termAt(PolyhedronProperty.BaseArea.ordinal()));
+        builder.addFromToken(termAt(FocusVariable.BaseArea.ordinal()));
         builder.addToken(" = ");
         builder.addToken(ExprTags.fractionStart);
-        builder.addTokenWith(ExprTags.counterStart, PolyhedronProperty.Area.ordinal(), FormatSpan.FormatMode.NotDisplay);
+        builder.addTokenWith(ExprTags.counterStart, FocusVariable.Area.ordinal(), FormatSpan.FormatMode.NotDisplay);
         builder.addToken("-");
         builder.addToken("5");
-        builder.addTokenWith("*", PolyhedronProperty.FaceArea.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
+        builder.addTokenWith("*", FocusVariable.FaceArea.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
         builder.addToken(ExprTags.counterEnd);
         builder.addToken(ExprTags.denominatorStart);
         builder.addToken("2");
@@ -106,9 +106,9 @@ public class PrismFormulas2 extends app.formula.ExpressionFormatter {
         {
             map = new HashMap();
             if(argument != null)
-                map.put(Integer.valueOf(PolyhedronProperty.Area.ordinal()), argument);
+                map.put(Integer.valueOf(FocusVariable.Area.ordinal()), argument);
             if(argument2 != null)
-                map.put(Integer.valueOf(PolyhedronProperty.FaceArea.ordinal()), argument2);
+                map.put(Integer.valueOf(FocusVariable.FaceArea.ordinal()), argument2);
         } else
         {
             map = null;
@@ -128,21 +128,21 @@ public class PrismFormulas2 extends app.formula.ExpressionFormatter {
     public FormatState buildAreaFormula(MathNode argument, MathNode argument2)
     {
         ExpressionFormatter builder = new ExpressionFormatter(model);
-        builder.addFromToken(termAt(PolyhedronProperty.Area.ordinal()));
+        builder.addFromToken(termAt(FocusVariable.Area.ordinal()));
         builder.addToken(" = ");
         builder.addToken("2");
-        builder.addTokenWith("*", PolyhedronProperty.BaseArea.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
+        builder.addTokenWith("*", FocusVariable.BaseArea.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
         builder.addToken(" + ");
         builder.addToken("5");
-        builder.addTokenWith("*", PolyhedronProperty.FaceArea.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
+        builder.addTokenWith("*", FocusVariable.FaceArea.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
         HashMap map;
         if(argument != null || argument2 != null)
         {
             map = new HashMap();
             if(argument != null)
-                map.put(Integer.valueOf(PolyhedronProperty.BaseArea.ordinal()), argument);
+                map.put(Integer.valueOf(FocusVariable.BaseArea.ordinal()), argument);
             if(argument2 != null)
-                map.put(Integer.valueOf(PolyhedronProperty.FaceArea.ordinal()), argument2);
+                map.put(Integer.valueOf(FocusVariable.FaceArea.ordinal()), argument2);
         } else
         {
             map = null;
@@ -162,13 +162,13 @@ public class PrismFormulas2 extends app.formula.ExpressionFormatter {
     public FormatState buildFaceAreaFormula(MathNode argument, MathNode argument2)
     {
         ExpressionFormatter builder = new ExpressionFormatter(model);
-        builder.addFromToken(termAt(PolyhedronProperty.FaceArea.ordinal()));
+        builder.addFromToken(termAt(FocusVariable.FaceArea.ordinal()));
         builder.addToken(" = ");
         builder.addToken(ExprTags.fractionStart);
-        builder.addTokenWith(ExprTags.counterStart, PolyhedronProperty.Area.ordinal(), FormatSpan.FormatMode.NotDisplay);
+        builder.addTokenWith(ExprTags.counterStart, FocusVariable.Area.ordinal(), FormatSpan.FormatMode.NotDisplay);
         builder.addToken("-");
         builder.addToken("2");
-        builder.addTokenWith("*", PolyhedronProperty.BaseArea.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
+        builder.addTokenWith("*", FocusVariable.BaseArea.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
         builder.addToken(ExprTags.counterEnd);
         builder.addToken(ExprTags.denominatorStart);
         builder.addToken("5");
@@ -179,9 +179,9 @@ public class PrismFormulas2 extends app.formula.ExpressionFormatter {
         {
             map = new HashMap();
             if(argument != null)
-                map.put(Integer.valueOf(PolyhedronProperty.Area.ordinal()), argument);
+                map.put(Integer.valueOf(FocusVariable.Area.ordinal()), argument);
             if(argument2 != null)
-                map.put(Integer.valueOf(PolyhedronProperty.BaseArea.ordinal()), argument2);
+                map.put(Integer.valueOf(FocusVariable.BaseArea.ordinal()), argument2);
         } else
         {
             map = null;
@@ -202,15 +202,15 @@ public class PrismFormulas2 extends app.formula.ExpressionFormatter {
     public FormatState buildHeightFromAreaFormula(MathNode argument, MathNode argument2)
     {
         ExpressionFormatter builder = new ExpressionFormatter(model);
-        builder.addFromToken(termAt(PolyhedronProperty.Height.ordinal()));
+        builder.addFromToken(termAt(FocusVariable.Height.ordinal()));
         builder.addToken(" = ");
         builder.addToken(ExprTags.fractionStart);
         builder.addToken(ExprTags.counterStart);
         builder.addToken("2");
-        builder.addTokenWith("*", PolyhedronProperty.Area.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
+        builder.addTokenWith("*", FocusVariable.Area.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
         // The subtraction sign carries the base-edge placeholder, so the a² term inside the
         // numerator is filled from the second argument too.
-        builder.addTokenWith(" - ", PolyhedronProperty.SideLength.ordinal(), FormatSpan.FormatMode.IfNotNaturalOrPI);
+        builder.addTokenWith(" - ", FocusVariable.SideLength.ordinal(), FormatSpan.FormatMode.IfNotNaturalOrPI);
         builder.addToken(ExprTags.sqrtPowStart);
         builder.addToken("2");
         builder.addToken(ExprTags.powEnd);
@@ -228,7 +228,7 @@ public class PrismFormulas2 extends app.formula.ExpressionFormatter {
         builder.addToken("10");
         // The same base-edge slot appears again in the denominator, so one argument fills both
         // places.
-        builder.addTokenWith("*", PolyhedronProperty.SideLength.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
+        builder.addTokenWith("*", FocusVariable.SideLength.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
         builder.addToken(ExprTags.denominatorEnd);
         builder.addToken(ExprTags.fractionEnd);
         HashMap map;
@@ -236,9 +236,9 @@ public class PrismFormulas2 extends app.formula.ExpressionFormatter {
         {
             map = new HashMap();
             if(argument != null)
-                map.put(Integer.valueOf(PolyhedronProperty.Area.ordinal()), argument);
+                map.put(Integer.valueOf(FocusVariable.Area.ordinal()), argument);
             if(argument2 != null)
-                map.put(Integer.valueOf(PolyhedronProperty.SideLength.ordinal()), argument2);
+                map.put(Integer.valueOf(FocusVariable.SideLength.ordinal()), argument2);
         } else
         {
             map = null;
@@ -258,14 +258,14 @@ public class PrismFormulas2 extends app.formula.ExpressionFormatter {
     public FormatState buildHeightFromVolumeFormula(MathNode argument, MathNode argument2)
     {
         ExpressionFormatter builder = new ExpressionFormatter(model);
-        builder.addFromToken(termAt(PolyhedronProperty.Height.ordinal()));
+        builder.addFromToken(termAt(FocusVariable.Height.ordinal()));
         builder.addToken(" = ");
         builder.addToken(ExprTags.fractionStart);
         builder.addToken(ExprTags.counterStart);
         builder.addToken("4");
-        builder.addTokenWith("*", PolyhedronProperty.Volume.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
+        builder.addTokenWith("*", FocusVariable.Volume.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
         builder.addToken(ExprTags.counterEnd);
-        builder.addTokenWith(ExprTags.denominatorStart, PolyhedronProperty.SideLength.ordinal(), FormatSpan.FormatMode.IfNotNaturalOrPI);
+        builder.addTokenWith(ExprTags.denominatorStart, FocusVariable.SideLength.ordinal(), FormatSpan.FormatMode.IfNotNaturalOrPI);
         builder.addToken(ExprTags.sqrtPowStart);
         builder.addToken("2");
         builder.addToken(ExprTags.powEnd);
@@ -285,9 +285,9 @@ public class PrismFormulas2 extends app.formula.ExpressionFormatter {
         {
             map = new HashMap();
             if(argument != null)
-                map.put(Integer.valueOf(PolyhedronProperty.Volume.ordinal()), argument);
+                map.put(Integer.valueOf(FocusVariable.Volume.ordinal()), argument);
             if(argument2 != null)
-                map.put(Integer.valueOf(PolyhedronProperty.SideLength.ordinal()), argument2);
+                map.put(Integer.valueOf(FocusVariable.SideLength.ordinal()), argument2);
         } else
         {
             map = null;
@@ -307,15 +307,15 @@ public class PrismFormulas2 extends app.formula.ExpressionFormatter {
     public FormatState buildSideLengthFormula(MathNode argument, MathNode argument2)
     {
         ExpressionFormatter builder = new ExpressionFormatter(model);
-        builder.addFromToken(termAt(PolyhedronProperty.SideLength.ordinal()));
+        builder.addFromToken(termAt(FocusVariable.SideLength.ordinal()));
         builder.addToken(" = ");
         builder.addToken(ExprTags.sqrtStart);
         builder.addToken(ExprTags.fractionStart);
         builder.addToken(ExprTags.counterStart);
         builder.addToken("4");
-        builder.addTokenWith("*", PolyhedronProperty.Volume.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
+        builder.addTokenWith("*", FocusVariable.Volume.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
         builder.addToken(ExprTags.counterEnd);
-        builder.addTokenWith( ExprTags.denominatorStart, PolyhedronProperty.Height.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
+        builder.addTokenWith( ExprTags.denominatorStart, FocusVariable.Height.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
         builder.addToken("*");
         builder.addToken(ExprTags.sqrtStart);
         builder.addToken("25");
@@ -333,9 +333,9 @@ public class PrismFormulas2 extends app.formula.ExpressionFormatter {
         {
             map = new HashMap();
             if(argument != null)
-                map.put(Integer.valueOf(PolyhedronProperty.Volume.ordinal()), argument);
+                map.put(Integer.valueOf(FocusVariable.Volume.ordinal()), argument);
             if(argument2 != null)
-                map.put(Integer.valueOf(PolyhedronProperty.Height.ordinal()), argument2);
+                map.put(Integer.valueOf(FocusVariable.Height.ordinal()), argument2);
         } else
         {
             map = null;
@@ -345,7 +345,7 @@ public class PrismFormulas2 extends app.formula.ExpressionFormatter {
 
     /**
      * This formula shows symbols only, with no arguments filled in. The quantity is expected to be
-     * a PrismQuantity ordinal.
+     * a FocusVariable ordinal.
      */
     public FormatState getFormula(int quantity)
     {
@@ -361,15 +361,15 @@ public class PrismFormulas2 extends app.formula.ExpressionFormatter {
     {
         // Volume divided by the other factor of base area * height
         int wantedQuantity;
-        if(quantity == PolyhedronProperty.BaseArea.ordinal())
-            wantedQuantity = PolyhedronProperty.Height.ordinal();
+        if(quantity == FocusVariable.BaseArea.ordinal())
+            wantedQuantity = FocusVariable.Height.ordinal();
         else
-            wantedQuantity = PolyhedronProperty.BaseArea.ordinal();
+            wantedQuantity = FocusVariable.BaseArea.ordinal();
         ExpressionFormatter builder = new ExpressionFormatter(model);
         builder.addFromToken(termAt(quantity));
         builder.addToken(" = ");
         builder.addToken(ExprTags.fractionStart);
-        builder.addTokenWith(ExprTags.counterStart, PolyhedronProperty.Volume.ordinal(), FormatSpan.FormatMode.NotDisplay);
+        builder.addTokenWith(ExprTags.counterStart, FocusVariable.Volume.ordinal(), FormatSpan.FormatMode.NotDisplay);
         builder.addToken(ExprTags.counterEnd);
         builder.addTokenWith(ExprTags.denominatorStart, wantedQuantity, FormatSpan.FormatMode.NotDisplay);
         builder.addToken(ExprTags.denominatorEnd);
@@ -379,7 +379,7 @@ public class PrismFormulas2 extends app.formula.ExpressionFormatter {
         {
             map = new HashMap();
             if(argument != null)
-                map.put(Integer.valueOf(PolyhedronProperty.Volume.ordinal()), argument);
+                map.put(Integer.valueOf(FocusVariable.Volume.ordinal()), argument);
             // The second argument is stored under whichever quantity was chosen as the divisor, so
             // its meaning changes with the quantity asked for.
             if(argument2 != null)
@@ -403,17 +403,17 @@ public class PrismFormulas2 extends app.formula.ExpressionFormatter {
     public FormatState buildVolumeFormula(MathNode argument, MathNode argument2)
     {
         ExpressionFormatter builder = new ExpressionFormatter(model);
-        builder.addFromToken(termAt(PolyhedronProperty.Volume.ordinal()));
-        builder.addTokenWith(" = ", PolyhedronProperty.BaseArea.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
-        builder.addTokenWith("*", PolyhedronProperty.Height.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
+        builder.addFromToken(termAt(FocusVariable.Volume.ordinal()));
+        builder.addTokenWith(" = ", FocusVariable.BaseArea.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
+        builder.addTokenWith("*", FocusVariable.Height.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
         HashMap map;
         if(argument != null || argument2 != null)
         {
             map = new HashMap();
             if(argument != null)
-                map.put(Integer.valueOf(PolyhedronProperty.BaseArea.ordinal()), argument);
+                map.put(Integer.valueOf(FocusVariable.BaseArea.ordinal()), argument);
             if(argument2 != null)
-                map.put(Integer.valueOf(PolyhedronProperty.Height.ordinal()), argument2);
+                map.put(Integer.valueOf(FocusVariable.Height.ordinal()), argument2);
         } else
         {
             map = null;
@@ -433,10 +433,10 @@ public class PrismFormulas2 extends app.formula.ExpressionFormatter {
     public FormatState buildAreaFromSideFormula(MathNode argument, MathNode argument2)
     {
         ExpressionFormatter builder = new ExpressionFormatter(model);
-        builder.addFromToken(termAt(PolyhedronProperty.Area.ordinal()));
+        builder.addFromToken(termAt(FocusVariable.Area.ordinal()));
         builder.addToken(" = ");
         builder.addToken(ExprTags.fractionStart);
-        builder.addTokenWith(ExprTags.counterStart, PolyhedronProperty.SideLength.ordinal(), FormatSpan.FormatMode.IfNotNaturalOrPI);
+        builder.addTokenWith(ExprTags.counterStart, FocusVariable.SideLength.ordinal(), FormatSpan.FormatMode.IfNotNaturalOrPI);
         builder.addToken(ExprTags.sqrtPowStart);
         builder.addToken("2");
         builder.addToken(ExprTags.powEnd);
@@ -456,16 +456,16 @@ public class PrismFormulas2 extends app.formula.ExpressionFormatter {
         builder.addToken(ExprTags.fractionEnd);
         builder.addToken(" + ");
         builder.addToken("5");
-        builder.addTokenWith("*", PolyhedronProperty.SideLength.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
-        builder.addTokenWith("*", PolyhedronProperty.Height.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
+        builder.addTokenWith("*", FocusVariable.SideLength.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
+        builder.addTokenWith("*", FocusVariable.Height.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
         HashMap map;
         if(argument != null || argument2 != null)
         {
             map = new HashMap();
             if(argument != null)
-                map.put(Integer.valueOf(PolyhedronProperty.SideLength.ordinal()), argument);
+                map.put(Integer.valueOf(FocusVariable.SideLength.ordinal()), argument);
             if(argument2 != null)
-                map.put(Integer.valueOf(PolyhedronProperty.Height.ordinal()), argument2);
+                map.put(Integer.valueOf(FocusVariable.Height.ordinal()), argument2);
         } else
         {
             map = null;
@@ -485,10 +485,10 @@ public class PrismFormulas2 extends app.formula.ExpressionFormatter {
     public FormatState buildVolumeFromSideFormula(MathNode argument, MathNode argument2)
     {
         ExpressionFormatter builder = new ExpressionFormatter(model);
-        builder.addFromToken(termAt(PolyhedronProperty.Volume.ordinal()));
+        builder.addFromToken(termAt(FocusVariable.Volume.ordinal()));
         builder.addToken(" = ");
         builder.addToken(ExprTags.fractionStart);
-        builder.addTokenWith(ExprTags.counterStart, PolyhedronProperty.SideLength.ordinal(), FormatSpan.FormatMode.IfNotNaturalOrPI);
+        builder.addTokenWith(ExprTags.counterStart, FocusVariable.SideLength.ordinal(), FormatSpan.FormatMode.IfNotNaturalOrPI);
         builder.addToken(ExprTags.sqrtPowStart);
         builder.addToken("2");
         builder.addToken(ExprTags.powEnd);
@@ -506,15 +506,15 @@ public class PrismFormulas2 extends app.formula.ExpressionFormatter {
         builder.addToken("4");
         builder.addToken(ExprTags.denominatorEnd);
         builder.addToken(ExprTags.fractionEnd);
-        builder.addTokenWith("*", PolyhedronProperty.Height.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
+        builder.addTokenWith("*", FocusVariable.Height.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
         HashMap map;
         if(argument != null || argument2 != null)
         {
             map = new HashMap();
             if(argument != null)
-                map.put(Integer.valueOf(PolyhedronProperty.SideLength.ordinal()), argument);
+                map.put(Integer.valueOf(FocusVariable.SideLength.ordinal()), argument);
             if(argument2 != null)
-                map.put(Integer.valueOf(PolyhedronProperty.Height.ordinal()), argument2);
+                map.put(Integer.valueOf(FocusVariable.Height.ordinal()), argument2);
         } else
         {
             map = null;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.presenter.AbstractVisualizationView;
 
-import chart.LinePlotView;
+import app.graph2.GraphView;
 
 import geometry.LineEquation;
 
@@ -20,7 +20,7 @@ public class MapViewAdapter extends AbstractVisualizationView {
     public MapViewAdapter(Context context, LineEquation lineEquation) {
         this.context = context;
         if (lineEquation.isSlopeValid()) {
-            this.view = new LinePlotView(context, lineEquation.getSlopeValue(), lineEquation.getInterceptValue());
+            this.view = new GraphView(context, lineEquation.getSlopeValue(), lineEquation.getInterceptValue());
         }
     }
 

@@ -1,0 +1,44 @@
+package app.triangle2;
+
+import static app.triangle2.TriangleSolverTest.text;
+import static app.triangle2.TriangleSolverTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The ring (ShapeType.Annulus): its radii give its width, area, perimeter and a segment's measures. */
+@RunWith(RobolectricTestRunner.class)
+public class AnnulusFigureTest {
+
+    @Test
+    public void radiiAndAngleGiveWidthAreaPerimeterAndSegment() {
+        AbstractFormula ring = new AnnulusFigure();
+        assertNull(type(ring, CircleQuantity.RadiusLarge.ordinal(), "3"));
+        assertNull(type(ring, CircleQuantity.RadiusSmall.ordinal(), "1"));
+        assertEquals("2", text(ring, CircleQuantity.Width.ordinal()));
+        assertEquals("8π", text(ring, CircleQuantity.Area.ordinal()));
+        assertEquals(8 * Math.PI, ring.getCellValue(CircleQuantity.Perimeter.ordinal()).getValue(), 1e-9);
+        assertNull(type(ring, CircleQuantity.SegmentAlpha.ordinal(), "90"));
+        assertEquals(2 * Math.PI, ring.getCellValue(CircleQuantity.SegmentArea.ordinal()).getValue(), 1e-9);
+        assertEquals(2 * Math.PI + 4, ring.getCellValue(CircleQuantity.SegmentPerimeter.ordinal()).getValue(), 1e-9);
+        assertTrue(ring.getCalculations(CircleQuantity.Area.ordinal()).size() >= 3);
+    }
+
+    @Test
+    public void areaAndWidthGiveTheRadiiAndAnInnerRadiusNotBelowTheOuterIsRefused() {
+        AbstractFormula ring = new AnnulusFigure();
+        assertNull(type(ring, CircleQuantity.Area.ordinal(), "8", "π"));
+        assertNull(type(ring, CircleQuantity.Width.ordinal(), "2"));
+        assertEquals(3, ring.getCellValue(CircleQuantity.RadiusLarge.ordinal()).getValue(), 1e-9);
+        assertEquals(1, ring.getCellValue(CircleQuantity.RadiusSmall.ordinal()).getValue(), 1e-9);
+
+        AbstractFormula other = new AnnulusFigure();
+        assertNull(type(other, CircleQuantity.RadiusLarge.ordinal(), "3"));
+        assertTrue(type(other, CircleQuantity.RadiusSmall.ordinal(), "4").hasErrors());
+        assertNull(other.getCellValue(CircleQuantity.Area.ordinal()));
+    }
+}

@@ -1,0 +1,47 @@
+package app.triangle2;
+
+import static app.triangle2.TriangleSolverTest.text;
+import static app.triangle2.TriangleSolverTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The parallelogram (ShapeType.Parallelogram): two sides and an angle give the rest. */
+@RunWith(RobolectricTestRunner.class)
+public class ParallelogramSolverTest {
+
+    private static double value(AbstractFormula figure, QuadrilateralProperty2 property) {
+        return figure.getCellValue(property.ordinal()).getValue();
+    }
+
+    @Test
+    public void sidesAndAngleGiveAreaPerimeterHeightsAndDiagonals() {
+        AbstractFormula parallelogram = new ParallelogramSolver();
+        assertNull(type(parallelogram, QuadrilateralProperty2.SideA.ordinal(), "3"));
+        assertNull(type(parallelogram, QuadrilateralProperty2.SideB.ordinal(), "4"));
+        assertNull(type(parallelogram, QuadrilateralProperty2.Alpha.ordinal(), "60"));
+        assertEquals("14", text(parallelogram, QuadrilateralProperty2.Perimeter.ordinal()));
+        assertEquals("120", text(parallelogram, QuadrilateralProperty2.Beta.ordinal()));
+        assertEquals(6 * Math.sqrt(3), value(parallelogram, QuadrilateralProperty2.Area), 1e-9);
+        assertEquals(2 * Math.sqrt(3), value(parallelogram, QuadrilateralProperty2.HeightA), 1e-9);
+        assertEquals(1.5 * Math.sqrt(3), value(parallelogram, QuadrilateralProperty2.HeightB), 1e-9);
+        assertEquals(Math.sqrt(37), value(parallelogram, QuadrilateralProperty2.Diagonal1), 1e-9);
+        assertEquals(Math.sqrt(13), value(parallelogram, QuadrilateralProperty2.Diagonal2), 1e-9);
+        assertTrue(parallelogram.getCalculations(QuadrilateralProperty2.HeightA.ordinal()).size() >= 3);
+    }
+
+    @Test
+    public void sidesAndOneDiagonalGiveTheOtherAndAStraightAngleIsRefused() {
+        AbstractFormula parallelogram = new ParallelogramSolver();
+        assertNull(type(parallelogram, QuadrilateralProperty2.SideA.ordinal(), "3"));
+        assertNull(type(parallelogram, QuadrilateralProperty2.SideB.ordinal(), "4"));
+        assertNull(type(parallelogram, QuadrilateralProperty2.Diagonal2.ordinal(), "3"));
+        assertEquals(Math.sqrt(41), value(parallelogram, QuadrilateralProperty2.Diagonal1), 1e-9);
+        assertTrue(type(parallelogram, QuadrilateralProperty2.Alpha.ordinal(), "180").hasErrors());
+        assertNull(parallelogram.getCellValue(QuadrilateralProperty2.Alpha.ordinal()));
+    }
+}

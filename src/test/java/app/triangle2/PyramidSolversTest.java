@@ -1,0 +1,72 @@
+package app.triangle2;
+
+import static app.triangle2.SphereCalculatorTest.drawnPixels;
+import static app.triangle2.TriangleSolverTest.text;
+import static app.triangle2.TriangleSolverTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.diagram.ShapeViewFactory;
+import shapes.ShapeFactorySphericalSegment;
+
+/** The pyramids and the spherical segment: typed cells give the volume, and the solid is drawn. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PyramidSolversTest {
+
+    private static int drawn(ShapeType type, AbstractFormula figure) {
+        return drawnPixels(ShapeViewFactory.createShapeView(type, RuntimeEnvironment.getApplication(), figure, false));
+    }
+
+    @Test
+    public void squarePyramidFromBaseEdgeAndHeight() {
+        SquarePyramidSolver pyramid = new SquarePyramidSolver();
+        assertNull(type(pyramid, QuadPyramidQuantity.SideLength.ordinal(), "3"));
+        assertNull(type(pyramid, QuadPyramidQuantity.Height.ordinal(), "4"));
+        assertEquals("12", text(pyramid, QuadPyramidQuantity.Volume.ordinal()));
+        assertEquals("3<sqrt>2<\\sqrt>", text(pyramid, QuadPyramidQuantity.BaseDiagonal.ordinal()));
+        assertEquals(5, pyramid.getFlaggedList().size());
+        assertTrue(drawn(ShapeType.SquarePyramid, pyramid) > 100);
+    }
+
+    @Test
+    public void hexagonalPyramidFromBaseEdgeAndHeight() {
+        HexagonalPyramidSolver pyramid = new HexagonalPyramidSolver();
+        assertNull(type(pyramid, PyramidQuantity.SideLength.ordinal(), "2"));
+        assertNull(type(pyramid, PyramidQuantity.Height.ordinal(), "3"));
+        assertEquals("6<sqrt>3<\\sqrt>", text(pyramid, PyramidQuantity.Volume.ordinal()));
+        assertTrue(drawn(ShapeType.HexagonPyramid, pyramid) > 100);
+    }
+
+    @Test
+    public void triangularPyramidFromBaseEdgeAndHeight() {
+        ShapeFactoryTriangularPyramid pyramid = new ShapeFactoryTriangularPyramid();
+        assertNull(type(pyramid, PyramidProperty.SideLength.ordinal(), "2"));
+        assertNull(type(pyramid, PyramidProperty.Height.ordinal(), "3"));
+        assertEquals("<sqrt>3<\\sqrt>", text(pyramid, PyramidProperty.Volume.ordinal()));
+        assertEquals(5, pyramid.getFlaggedList().size());
+        assertTrue(drawn(ShapeType.TriangularPyramid, pyramid) > 100);
+    }
+
+    @Test
+    public void sphericalSegmentFromTheRadii() {
+        ShapeFactorySphericalSegment segment = new ShapeFactorySphericalSegment();
+        assertNull(type(segment, GeometryQuantity2.Radius.ordinal(), "5"));
+        assertNull(type(segment, GeometryQuantity2.RadiusLarge.ordinal(), "4"));
+        assertNull(type(segment, GeometryQuantity2.RadiusSmall.ordinal(), "3"));
+        assertEquals("1", text(segment, GeometryQuantity2.Height.ordinal()));
+        assertEquals("35π", text(segment, GeometryQuantity2.Area.ordinal()));
+        assertEquals("<fraction><counter>38<\\counter><denominator>3<\\denominator><\\fraction>π",
+                text(segment, GeometryQuantity2.Volume.ordinal()));
+        assertTrue(drawn(ShapeType.SphericalSegment, segment) > 100);
+    }
+}

@@ -1,0 +1,86 @@
+package geometry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.formula.CalcSheetBase;
+import app.presenter3.ConstructionInputHandler;
+import math.ExpressionParser;
+import math.LineList;
+import math.MathNode;
+
+/**
+ * The circle-equation screens, through the input model that ParameterPresenterFactory's
+ * CircleEquation case builds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CircleConstructionTest {
+
+    private static CalcSheetBase open(CircleConstruction.ConstructionType type) {
+        return new ConstructionInputHandler(type, RuntimeEnvironment.getApplication()).getTask();
+    }
+
+    private static void type(CalcSheetBase sheet, GeometryProperty cell, String tokens) {
+        sheet.evaluate(cell.ordinal(), new ExpressionParser(tokens.split(" ")).parse(sheet.hasCalculations()));
+    }
+
+    private static double value(CalcSheetBase sheet, GeometryProperty cell) {
+        MathNode node = sheet.getCellValue(cell.ordinal());
+        assertNotNull(cell + " not derived", node);
+        return node.getValue();
+    }
+
+    /** The last step of a cell, its tokens joined and the colour tags left out. */
+    private static String result(CalcSheetBase sheet, GeometryProperty cell) {
+        LineList steps = sheet.getCalculations(cell.ordinal());
+        assertNotNull(cell + " has no steps", steps);
+        return String.join("", steps.getItem(steps.size() - 1).getParts())
+                .replaceAll("<colorN>[^<]*<\\\\colorN>", "").replaceAll("<\\\\?color>", "");
+    }
+
+    @Test
+    public void centreAndRadiusGiveTheEquationAndTheMeasures() {
+        CalcSheetBase sheet = open(CircleConstruction.ConstructionType.MiddlePointAndRadius);
+        type(sheet, GeometryProperty.MidpointX, "2");
+        type(sheet, GeometryProperty.MidpointY, "- 3");
+        type(sheet, GeometryProperty.Radius, "4");
+        assertEquals("(x-2)<pow>2<\\pow>+(y+3)<pow>2<\\pow>  =  16", result(sheet, GeometryProperty.StandardFormEquation));
+        assertEquals(8, value(sheet, GeometryProperty.Diameter), 1e-12);
+        assertEquals(16 * Math.PI, value(sheet, GeometryProperty.Area), 1e-9);
+    }
+
+    @Test
+    public void generalFormGivesCentreRadiusAndTheTouchingPoint() {
+        // x² + y² − A·x − B·y + C = 0 with A = −4, B = 6, C = −3: centre (−2, 3), radius 4
+        CalcSheetBase sheet = open(CircleConstruction.ConstructionType.General);
+        type(sheet, GeometryProperty.CoefficientGeneralA, "- 4");
+        type(sheet, GeometryProperty.CoefficientGeneralB, "6");
+        type(sheet, GeometryProperty.CoefficientGeneralC, "- 3");
+        assertEquals(-2, value(sheet, GeometryProperty.MidpointX), 1e-12);
+        assertEquals(3, value(sheet, GeometryProperty.MidpointY), 1e-12);
+        assertEquals(4, value(sheet, GeometryProperty.Radius), 1e-12);
+        assertEquals("(x+2)<pow>2<\\pow>+(y-3)<pow>2<\\pow>  =  16", result(sheet, GeometryProperty.StandardFormEquation));
+        // y = 7 touches the circle at its top: Δ = 0 gives the single x = −2
+        type(sheet, GeometryProperty.PointY, "7");
+        assertEquals(-2, value(sheet, GeometryProperty.PointX), 1e-12);
+    }
+
+    @Test
+    public void standardFormGivesTheGeneralFormAndTwoCrossings() {
+        // centre (1, 0), radius 5: x² + y² − 2x − 24 = 0; y = 3 crosses it at x = −3 and x = 5
+        CalcSheetBase sheet = open(CircleConstruction.ConstructionType.Standard);
+        type(sheet, GeometryProperty.CoefficientA, "1");
+        type(sheet, GeometryProperty.CoefficientB, "0");
+        type(sheet, GeometryProperty.Radius, "5");
+        assertTrue(result(sheet, GeometryProperty.GeneralFormEquation), result(sheet, GeometryProperty.GeneralFormEquation).endsWith("-24  =  0"));
+        type(sheet, GeometryProperty.PointY, "3");
+        double root = value(sheet, GeometryProperty.PointX);
+        assertTrue("x = " + root, Math.abs(root + 3) < 1e-9 || Math.abs(root - 5) < 1e-9);
+    }
+}

@@ -859,7 +859,7 @@ public class CircleConstruction extends LineGeometrySolver {
     public void setCell(int index, MathNode contents) {
         GeometryProperty cell = GeometryProperty.values()[index];
         switch (cell) {
-            case CoefficientA -> coefficientA2 = contents;
+            case CoefficientA -> coefficientA = contents;
             case CoefficientB -> coefficientB = contents;
             case PointAX -> pointAX = contents;
             case PointAY -> pointAY = contents;
@@ -3455,7 +3455,7 @@ public class CircleConstruction extends LineGeometrySolver {
         solver.setVariableNames(this.cellTable.getName(GeometryProperty.CoefficientA.ordinal()),
                 this.cellTable.getName(GeometryProperty.CoefficientB.ordinal()),
                 this.cellTable.getName(GeometryProperty.CoefficientA.ordinal()));
-        solver.setSkipCheck(true);
+        solver.setAutoRecalc(false);
         solver.setLeftSide1(F1.getLhs());
         // F2's left side appears in both equations, so a clone is passed as the right side of the
         // first equation. This keeps the solver from changing one node that is shared by both.
@@ -3986,7 +3986,7 @@ public class CircleConstruction extends LineGeometrySolver {
             // The step list always opens with the labels of the standard form, whatever
             // construction type this circle has.
             lines.append(new math.MathLine(formatForType(ConstructionType.Standard)));
-            lines.append(new math.MathLine(this.firstTangent.getCalculator().buildHalvedSquareEquationWithLabels(GeometryQuantity.PointA.ordinal(), pointAX, pointAY)));
+            lines.append(new math.MathLine(this.auxiliaryN.getCalculator().buildHalvedSquareEquationWithLabels(GeometryQuantity.PointA.ordinal(), pointAX, pointAY)));
             math.TextValue substituteComment = new math.TextFormatter()
                     .format(i18n.Messages.translate("Wstawiamy do r\u00f3wnania wsp\u00f3\u0142rz\u0119dne punktu %s"),
                     new String[][]{this.cellTable.getTokens(pointProperty.ordinal())});
@@ -4017,19 +4017,19 @@ public class CircleConstruction extends LineGeometrySolver {
                 math.MathNode yCoefficient = math.CompositeExpression.coefficientOf(difference, y);
                 // The constant C is what remains once every term holding x or y is removed.
                 math.MathNode constant = math.CompositeExpression.removeTermsWith(math.CompositeExpression.removeTermsWith(difference, x.getName()), y.getName());
-                this.firstTangent.setCoefficientGeneralA(xCoefficient == null ? new math.WholeNumber(0L) : xCoefficient);
-                this.firstTangent.setCoefficientGeneralB(yCoefficient == null ? new math.WholeNumber(0L) : yCoefficient);
-                this.firstTangent.setCoefficientGeneralC(constant == null ? new math.WholeNumber(0L) : constant);
+                this.auxiliaryN.setCoefficientGeneralA(xCoefficient == null ? new math.WholeNumber(0L) : xCoefficient);
+                this.auxiliaryN.setCoefficientGeneralB(yCoefficient == null ? new math.WholeNumber(0L) : yCoefficient);
+                this.auxiliaryN.setCoefficientGeneralC(constant == null ? new math.WholeNumber(0L) : constant);
                 // When B is about zero the tangent is vertical and has no slope-intercept form, so
                 // it is printed as x = const. For centre (0,0), r = 5 and A = (5,0) the result is
                 // 5x − 25 = 0.
-                if (math.MathUtils.nearlyEquals(this.firstTangent.getCoefficientGeneralB().getValue(), 0.0)) {
-                    lines.append(new math.MathLine(this.firstTangent.getYFormText(), 0, 0, app.formula.FontStyle.NormalBold));
+                if (math.MathUtils.nearlyEquals(this.auxiliaryN.getCoefficientGeneralB().getValue(), 0.0)) {
+                    lines.append(new math.MathLine(this.auxiliaryN.getYFormText(), 0, 0, app.formula.FontStyle.NormalBold));
                 } else {
-                    lines.append(new math.MathLine(this.firstTangent.getCalculator().formatTerm(GeometryQuantity.PointY.ordinal(), this.firstTangent.slopeInterceptExpression()), 0, 0, app.formula.FontStyle.NormalBold));
+                    lines.append(new math.MathLine(this.auxiliaryN.getCalculator().formatTerm(GeometryQuantity.PointY.ordinal(), this.auxiliaryN.slopeInterceptExpression()), 0, 0, app.formula.FontStyle.NormalBold));
                 }
                 // Only one tangent exists here, so any earlier second tangent is discarded.
-                secondTangent.clear();
+                auxiliaryO.clear();
             } else if (math.MathUtils.less(distanceSquared.getValue(), radiusSquared.getValue())) {
                 lines.append(new math.MathLine(formulas.relate(distanceSquared.toStrings(), radiusSquared.toStrings(), app.formula.Relation.LessThan)));
                 String[] noSolutions = {i18n.Messages.translate("Brak rozwi\u0105za\u0144"), " - ",
@@ -4044,52 +4044,52 @@ public class CircleConstruction extends LineGeometrySolver {
                 math.TextValue lineComment = new math.TextFormatter().format(i18n.Messages.translate("R\u00f3wnanie prostej"));
                 GeometryQuantity pointY = GeometryQuantity.PointY;
                 // Start from y = a·x + b, with both the slope and the intercept still unknown.
-                lines.append(new math.MathLine(this.firstTangent.getCalculator().formatTermLines(pointY.ordinal(), this.firstTangent.buildSlopeText(null, null, false)), lineComment));
-                this.firstTangent.setPointX(pointAX);
-                this.firstTangent.setPointY(pointAY);
+                lines.append(new math.MathLine(this.auxiliaryN.getCalculator().formatTermLines(pointY.ordinal(), this.auxiliaryN.buildSlopeText(null, null, false)), lineComment));
+                this.auxiliaryN.setPointX(pointAX);
+                this.auxiliaryN.setPointY(pointAY);
                 math.TextFormatter formatter = new math.TextFormatter();
                 String template = i18n.Messages.translate("Wstawiamy do r\u00f3wnania wsp\u00f3\u0142rz\u0119dne punktu %s i obliczamy %s");
                 String[][] templateArgs = new String[2][];
                 templateArgs[0] = this.cellTable.getTokens(pointProperty.ordinal());
-                app.formula.ArgumentTable lineTable = this.firstTangent.getCellTable();
+                app.formula.ArgumentTable lineTable = this.auxiliaryN.getCellTable();
                 GeometryQuantity coefficientBProperty = GeometryQuantity.CoefficientB;
                 templateArgs[1] = lineTable.getTokens(coefficientBProperty.ordinal());
                 math.TextValue interceptComment = formatter.format(template, templateArgs);
-                lines.append(new math.MathLine(formulas.equate(pointAY.toStrings(), this.firstTangent.buildSlopeFormula(null, null, false, pointAX)), interceptComment));
+                lines.append(new math.MathLine(formulas.equate(pointAY.toStrings(), this.auxiliaryN.buildSlopeFormula(null, null, false, pointAX)), interceptComment));
                 GeometryQuantity coefficientAProperty = GeometryQuantity.CoefficientA;
-                math.Symbol slope = new math.Symbol("a", this.firstTangent.getCellTable().getLabel(coefficientAProperty.ordinal()));
-                math.Symbol slopeSquared = new math.Symbol("a", this.firstTangent.getCellTable().getLabel(coefficientAProperty.ordinal()), new math.Fraction(2L));
+                math.Symbol slope = new math.Symbol("a", this.auxiliaryN.getCellTable().getLabel(coefficientAProperty.ordinal()));
+                math.Symbol slopeSquared = new math.Symbol("a", this.auxiliaryN.getCellTable().getLabel(coefficientAProperty.ordinal()), new math.Fraction(2L));
                 math.CompositeExpression.Operator addition = math.CompositeExpression.Operator.Addition;
                 // From y0 = a·x0 + b: b = −x0·a + y0. For A = (5,7) this gives b = −5a + 7. The
                 // slope a stays a symbol until the quadratic below is solved.
                 math.CompositeExpression intercept = new math.CompositeExpression(math.CompositeExpression.multiply(math.CompositeExpression.negate(pointAX), slope), addition);
                 intercept.addOperand(pointAY.clone());
                 intercept.normalize();
-                lines.append(new math.MathLine(this.firstTangent.getCalculator().formatTerm(coefficientBProperty.ordinal(), intercept)));
+                lines.append(new math.MathLine(this.auxiliaryN.getCalculator().formatTerm(coefficientBProperty.ordinal(), intercept)));
                 // Simplified after the unsimplified intercept has been printed. The symbolic
                 // intercept is kept as the template for substituting slope values later.
                 intercept.simplify();
-                this.firstTangent.setCoefficientB(intercept);
-                lines.append(new math.MathLine(this.firstTangent.getCalculator().formatTermLines(pointY.ordinal(), this.firstTangent.buildSlopeText(null, intercept, false))));
+                this.auxiliaryN.setCoefficientB(intercept);
+                lines.append(new math.MathLine(this.auxiliaryN.getCalculator().formatTermLines(pointY.ordinal(), this.auxiliaryN.buildSlopeText(null, intercept, false))));
                 // The general form of y = a·x + b is a·x − y + b = 0, so A = a, B = −1, C = b. The
                 // distance formula below works from these three cells.
-                this.firstTangent.setCell(GeometryQuantity.CoefficientGeneralA.ordinal(), slope.clone());
-                this.firstTangent.setCell(GeometryQuantity.CoefficientGeneralB.ordinal(), new math.WholeNumber(-1L));
-                this.firstTangent.setCell(GeometryQuantity.CoefficientGeneralC.ordinal(), intercept.clone());
-                lines.append(new math.MathLine(this.firstTangent.buildGeneralFormText(this.firstTangent.getCoefficientGeneralA(), this.firstTangent.getCoefficientGeneralB(), this.firstTangent.getCoefficientGeneralC())));
-                lines.append(new math.MathLine(formulas.appendValueLabeled(this.firstTangent.getCalculator().getDistanceToLineFormulaFlag(true).getLines(), radius, null, false)));
-                lines.append(new math.MathLine(this.firstTangent.getCalculator().buildHalvedSquareEquationWithLabels(GeometryQuantity.Midpoint.ordinal(), this.coefficientA, coefficientB)));
-                lines.append(new math.MathLine(formulas.appendValueLabeled(this.firstTangent.getCalculator().buildDistanceToLineFormulaCore(null, null, this.firstTangent.getCoefficientGeneralA(), this.firstTangent.getCoefficientGeneralB(), this.firstTangent.getCoefficientGeneralC(), true).getLines(), radius,
+                this.auxiliaryN.setCell(GeometryQuantity.CoefficientGeneralA.ordinal(), slope.clone());
+                this.auxiliaryN.setCell(GeometryQuantity.CoefficientGeneralB.ordinal(), new math.WholeNumber(-1L));
+                this.auxiliaryN.setCell(GeometryQuantity.CoefficientGeneralC.ordinal(), intercept.clone());
+                lines.append(new math.MathLine(this.auxiliaryN.buildGeneralFormText(this.auxiliaryN.getCoefficientGeneralA(), this.auxiliaryN.getCoefficientGeneralB(), this.auxiliaryN.getCoefficientGeneralC())));
+                lines.append(new math.MathLine(formulas.appendValueLabeled(this.auxiliaryN.getCalculator().getDistanceToLineFormulaFlag(true).getLines(), radius, null, false)));
+                lines.append(new math.MathLine(this.auxiliaryN.getCalculator().buildHalvedSquareEquationWithLabels(GeometryQuantity.Midpoint.ordinal(), this.coefficientA, coefficientB)));
+                lines.append(new math.MathLine(formulas.appendValueLabeled(this.auxiliaryN.getCalculator().buildDistanceToLineFormulaCore(null, null, this.auxiliaryN.getCoefficientGeneralA(), this.auxiliaryN.getCoefficientGeneralB(), this.auxiliaryN.getCoefficientGeneralC(), true).getLines(), radius,
                         null, false)));
-                lines.append(new math.MathLine(formulas.appendValueLabeled(this.firstTangent.getCalculator().buildDistanceToLineFormulaCore(this.coefficientA, coefficientB, this.firstTangent.getCoefficientGeneralA(), this.firstTangent.getCoefficientGeneralB(), this.firstTangent.getCoefficientGeneralC(), true).getLines(), radius,
+                lines.append(new math.MathLine(formulas.appendValueLabeled(this.auxiliaryN.getCalculator().buildDistanceToLineFormulaCore(this.coefficientA, coefficientB, this.auxiliaryN.getCoefficientGeneralA(), this.auxiliaryN.getCoefficientGeneralB(), this.auxiliaryN.getCoefficientGeneralC(), true).getLines(), radius,
                         null, false)));
                 // Numerator of the point-to-line distance: A·a_c + B·b_c + C, evaluated at the
                 // centre (a_c, b_c). The tangency condition is |numerator| / sqrt(A² + B²) = r.
-                math.MathNode numerator = math.CompositeExpression.sum(math.CompositeExpression.multiply(this.firstTangent.getCoefficientGeneralA(), this.coefficientA), math.CompositeExpression.multiply(this.firstTangent.getCoefficientGeneralB(), coefficientB), this.firstTangent.getCoefficientGeneralC());
+                math.MathNode numerator = math.CompositeExpression.sum(math.CompositeExpression.multiply(this.auxiliaryN.getCoefficientGeneralA(), this.coefficientA), math.CompositeExpression.multiply(this.auxiliaryN.getCoefficientGeneralB(), coefficientB), this.auxiliaryN.getCoefficientGeneralC());
                 // Power 1/2 makes this sqrt(a² + B²), the denominator of the distance formula.
                 // With B = −1 this is sqrt(a² + 1).
                 math.CompositeExpression root = new math.CompositeExpression(math.CompositeExpression.power(slope, new math.Fraction(2L)), addition, new math.Fraction(1L, 2L));
-                root.addOperand(math.CompositeExpression.power(this.firstTangent.getCoefficientGeneralB(), new math.Fraction(2L)));
+                root.addOperand(math.CompositeExpression.power(this.auxiliaryN.getCoefficientGeneralB(), new math.Fraction(2L)));
                 lines.append(new math.MathLine(formulas.equateWithNotesAndSeparator(math.ExprTags.fraction(math.ExprTags.absolute(numerator.toStrings()), root.toStrings()), radius.toStrings(), root.toStrings(), new String[]{"*"})));
                 // Multiplies both sides by the root: |numerator| = r·sqrt(a² + 1).
                 math.CompositeExpression product = new math.CompositeExpression(radius.clone(), math.CompositeExpression.Operator.Multiplication);
@@ -4119,7 +4119,7 @@ public class CircleConstruction extends LineGeometrySolver {
                     QuadraticFunction equation = new QuadraticFunction(QuadraticFunction.FunctionForm.Standard);
                     // The quadratic's steps name the variable with the slope symbol of the tangent
                     // line, not x.
-                    equation.getFormatter().setVariable(this.firstTangent.getCellTable().getEntry(coefficientAProperty.ordinal()));
+                    equation.getFormatter().setVariable(this.auxiliaryN.getCellTable().getEntry(coefficientAProperty.ordinal()));
                     equation.setCoefficientA(squareCoefficient);
                     equation.setCoefficientB(linearCoefficient == null ? new math.WholeNumber(0L) : linearCoefficient);
                     equation.setCoefficientC(constantTerm == null ? new math.WholeNumber(0L) : constantTerm);
@@ -4135,19 +4135,19 @@ public class CircleConstruction extends LineGeometrySolver {
                             lines.insertList(equation.getSheet(EquationVariable.Root0.ordinal(), true), 0);
                             math.MathNode slopeValue = equation.getRoot1();
                             math.MathNode interceptValue = intercept.substitute(slope.getName(), slopeValue);
-                            lines.append(new math.MathLine(this.firstTangent.getCalculator().formatTerm(coefficientBProperty.ordinal(), interceptValue)));
+                            lines.append(new math.MathLine(this.auxiliaryN.getCalculator().formatTerm(coefficientBProperty.ordinal(), interceptValue)));
                             interceptValue.simplify();
-                            lines.append(new math.MathLine(this.firstTangent.getCalculator().formatTerm(coefficientBProperty.ordinal(), interceptValue)));
+                            lines.append(new math.MathLine(this.auxiliaryN.getCalculator().formatTerm(coefficientBProperty.ordinal(), interceptValue)));
                             // Cleared before the numeric slope and intercept are set, so no values
                             // from the symbolic step stay on the line.
-                            this.firstTangent.clear();
-                            this.firstTangent.setCoefficientA(slopeValue);
-                            this.firstTangent.setCoefficientB(interceptValue);
-                            lines.append(new math.MathLine(this.firstTangent.getCalculator().formatTerm(pointY.ordinal(), this.firstTangent.slopeInterceptExpression()), 0, 0, app.formula.FontStyle.NormalBold));
-                            secondTangent.clear();
+                            this.auxiliaryN.clear();
+                            this.auxiliaryN.setCoefficientA(slopeValue);
+                            this.auxiliaryN.setCoefficientB(interceptValue);
+                            lines.append(new math.MathLine(this.auxiliaryN.getCalculator().formatTerm(pointY.ordinal(), this.auxiliaryN.slopeInterceptExpression()), 0, 0, app.formula.FontStyle.NormalBold));
+                            auxiliaryO.clear();
                         } else {
                             // Two real roots: each slope gives its own tangent. The first goes to
-                            // firstTangent and the second to secondTangent.
+                            // firstTangent and the second to auxiliaryO.
                             lines.insertList(equation.getSheet(EquationVariable.Root1.ordinal(), true), 0);
                             lines.insertList(equation.getSheet(EquationVariable.Root2.ordinal(), true), 0);
                             String[] twoSolutionsHeader = {i18n.Messages.translate("Dwa rozwi\u0105zania:")};
@@ -4157,33 +4157,33 @@ public class CircleConstruction extends LineGeometrySolver {
                             // The first substitution works on a copy, so the symbolic intercept
                             // stays available for the second root.
                             math.MathNode firstIntercept = intercept.clone().substitute(slope.getName(), equation.getRoot1());
-                            lines.append(new math.MathLine(this.firstTangent.getCalculator().formatTermWith(coefficientBProperty.ordinal(), firstIntercept, null, false)));
+                            lines.append(new math.MathLine(this.auxiliaryN.getCalculator().formatTermWith(coefficientBProperty.ordinal(), firstIntercept, null, false)));
                             firstIntercept.simplify();
-                            lines.append(new math.MathLine(this.firstTangent.getCalculator().formatTerm(coefficientBProperty.ordinal(), firstIntercept)));
-                            this.firstTangent.clear();
-                            this.firstTangent.setCoefficientA(equation.getRoot1());
-                            this.firstTangent.setCoefficientB(firstIntercept);
+                            lines.append(new math.MathLine(this.auxiliaryN.getCalculator().formatTerm(coefficientBProperty.ordinal(), firstIntercept)));
+                            this.auxiliaryN.clear();
+                            this.auxiliaryN.setCoefficientA(equation.getRoot1());
+                            this.auxiliaryN.setCoefficientB(firstIntercept);
                             app.formula.FontStyle bold = app.formula.FontStyle.NormalBold;
-                            lines.append(new math.MathLine(this.firstTangent.getCalculator().formatTerm(pointY.ordinal(), this.firstTangent.slopeInterceptExpression()), 0, 0, bold));
+                            lines.append(new math.MathLine(this.auxiliaryN.getCalculator().formatTerm(pointY.ordinal(), this.auxiliaryN.slopeInterceptExpression()), 0, 0, bold));
                             lines.decrementDepth();
                             lines.append(new math.MathLine(new String[0], i18n.Messages.translate("Drugie r\u00f3wnanie")));
                             lines.incrementDepth();
                             // Last use of the symbolic intercept, so it is substituted directly.
                             math.MathNode secondIntercept = intercept.substitute(slope.getName(), equation.getRoot2());
-                            lines.append(new math.MathLine(this.firstTangent.getCalculator().formatTermWith(coefficientBProperty.ordinal(), secondIntercept, null, false)));
+                            lines.append(new math.MathLine(this.auxiliaryN.getCalculator().formatTermWith(coefficientBProperty.ordinal(), secondIntercept, null, false)));
                             secondIntercept.simplify();
-                            lines.append(new math.MathLine(this.firstTangent.getCalculator().formatTerm(coefficientBProperty.ordinal(), secondIntercept)));
-                            secondTangent.clear();
-                            secondTangent.setCoefficientA(equation.getRoot2());
-                            secondTangent.setCoefficientB(secondIntercept);
-                            lines.append(new math.MathLine(secondTangent.getCalculator().formatTerm(pointY.ordinal(), secondTangent.slopeInterceptExpression()), 0, 0, bold));
+                            lines.append(new math.MathLine(this.auxiliaryN.getCalculator().formatTerm(coefficientBProperty.ordinal(), secondIntercept)));
+                            auxiliaryO.clear();
+                            auxiliaryO.setCoefficientA(equation.getRoot2());
+                            auxiliaryO.setCoefficientB(secondIntercept);
+                            lines.append(new math.MathLine(auxiliaryO.getCalculator().formatTerm(pointY.ordinal(), auxiliaryO.slopeInterceptExpression()), 0, 0, bold));
                             lines.decrementDepth();
                         }
                     } else {
                         // No real slope solves the quadratic, so both tangent lines are cleared.
                         lines.insertList(equation.getSheet(EquationVariable.Root1.ordinal(), true), 0);
-                        this.firstTangent.clear();
-                        secondTangent.clear();
+                        this.auxiliaryN.clear();
+                        auxiliaryO.clear();
                     }
                 } else {
                     // Linear case: linearCoefficient·a + constant = 0 gives a = −constant /
@@ -4192,24 +4192,24 @@ public class CircleConstruction extends LineGeometrySolver {
                     slopeValue.simplify();
                     lines.append(new math.MathLine(formulas.equate(slope.toStrings(), slopeValue.toStrings())));
                     math.MathNode interceptValue = intercept.substitute(slope.getName(), slopeValue);
-                    lines.append(new math.MathLine(this.firstTangent.getCalculator().formatTerm(coefficientBProperty.ordinal(), interceptValue)));
+                    lines.append(new math.MathLine(this.auxiliaryN.getCalculator().formatTerm(coefficientBProperty.ordinal(), interceptValue)));
                     interceptValue.simplify();
-                    lines.append(new math.MathLine(this.firstTangent.getCalculator().formatTerm(coefficientBProperty.ordinal(), interceptValue)));
-                    this.firstTangent.clear();
-                    this.firstTangent.setCoefficientA(slopeValue);
-                    this.firstTangent.setCoefficientB(interceptValue);
+                    lines.append(new math.MathLine(this.auxiliaryN.getCalculator().formatTerm(coefficientBProperty.ordinal(), interceptValue)));
+                    this.auxiliaryN.clear();
+                    this.auxiliaryN.setCoefficientA(slopeValue);
+                    this.auxiliaryN.setCoefficientB(interceptValue);
                     app.formula.FontStyle bold = app.formula.FontStyle.NormalBold;
-                    lines.append(new math.MathLine(this.firstTangent.getCalculator().formatTerm(pointY.ordinal(), this.firstTangent.slopeInterceptExpression()), 0, 0, bold));
+                    lines.append(new math.MathLine(this.auxiliaryN.getCalculator().formatTerm(pointY.ordinal(), this.auxiliaryN.slopeInterceptExpression()), 0, 0, bold));
                     // The second tangent is vertical when the point lies level with the leftmost or rightmost point of the circle
                     if (math.MathUtils.nearlyEquals(this.coefficientA.getValue() + radius.getValue(), pointAX.getValue())
                             || math.MathUtils.nearlyEquals(this.coefficientA.getValue() - radius.getValue(), pointAX.getValue())) {
-                        secondTangent.clear();
+                        auxiliaryO.clear();
                         // Vertical tangent x = x0, written as 1·x + 0·y − x0 = 0. For centre
                         // (0,0), r = 5 and A = (5,7) this is x = 5, and the other tangent comes
                         // from the linear equation above.
-                        secondTangent.setCoefficientGeneralA(new math.WholeNumber(1L));
-                        secondTangent.setCoefficientGeneralB(new math.WholeNumber(0L));
-                        secondTangent.setCoefficientGeneralC(math.CompositeExpression.negate(pointAX));
+                        auxiliaryO.setCoefficientGeneralA(new math.WholeNumber(1L));
+                        auxiliaryO.setCoefficientGeneralB(new math.WholeNumber(0L));
+                        auxiliaryO.setCoefficientGeneralC(math.CompositeExpression.negate(pointAX));
                         lines.append(new math.MathLine(formulas.formatTerm(GeometryProperty.PointX.ordinal(), pointAX), 0, 0, bold));
                     }
                 }

@@ -1283,7 +1283,7 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
     	MathNode diffY = CompositeExpression.sum(bY, CompositeExpression.negated(aY));
     	// Each difference is scaled with Fraction(2) and the two results are added.
     	CompositeExpression eqd = new CompositeExpression(CompositeExpression.scale(diffX, new Fraction(2L)), CompositeExpression.Operator.Addition);
-    	eqd.add(CompositeExpression.scale(diffY, new Fraction(2L)));
+    	eqd.addTerm(CompositeExpression.scale(diffY, new Fraction(2L)));
     	// reset() runs once on the whole sum before it is returned.
     	eqd.reset();
     	return eqd;

@@ -2352,8 +2352,8 @@ public class CircleConstruction extends LineGeometrySolver {
             {
                 MathNode val = solver3.getResultX();
                 MathNode valY = solver3.getResultY();
-                setValue(problem.getFirstComponent(ordinal), val);
-                setValue(problem.getSecondComponent(ordinal), valY);
+                setCell(problem.getFirstComponent(ordinal), val);
+                setCell(problem.getSecondComponent(ordinal), valY);
                 MathNode altX;
                 MathNode altY;
                 // A second intersection point is stored and printed only when the solver has all
@@ -2560,7 +2560,7 @@ public class CircleConstruction extends LineGeometrySolver {
 
                     v.appendList((LineList)secondSolver.buildSolution().get(1));
 
-                    if(!secondSolver.hasSolution())
+                    if(!secondSolver.hasDisplayableSolution())
                     {
                         String al[] = new String[1];
                         String s = al[0] = Messages.translate("Brak rozwi\u0105za\u0144");
@@ -2607,8 +2607,8 @@ public class CircleConstruction extends LineGeometrySolver {
                         // part1 goes to the remaining variable's index and the back-substituted
                         // value to the solved index. The point is then read from the cell's two
                         // components.
-                        setValue(y, part1);
-                        setValue(solvedIndex, var25);
+                        setCell(y, part1);
+                        setCell(solvedIndex, var25);
 
                         v.addItem(new MathLine(problem.buildHalvedSquareEquationWithLabels(res, getFirstLineValue(res), getSecondLineValue(res)), LineType.Result));
 
@@ -3247,7 +3247,7 @@ public class CircleConstruction extends LineGeometrySolver {
         derivation.addSubList((LineList) question2.buildSolution().get(1));
         // No real root means no circle of this radius passes through both points, for example when
         // the points lie farther apart than twice the radius.
-        if (!question2.hasSolution()) {
+        if (!question2.hasDisplayableSolution()) {
             String noSolution = Messages.translate("Brak rozwiązań");
             derivation.append(new MathLine(new String[]{noSolution}, 0, 0));
             putTextIfAbsent(index, noSolution);
@@ -4375,21 +4375,21 @@ public class CircleConstruction extends LineGeometrySolver {
     public math.MathNode getLinkedCell(int order) {
         switch (GeometryProperty.values()[order].ordinal()) {
             case 19:
-                return this.linkedSeventh;
+                return this.cellConstant19;
             case 20:
-                return this.linkedEighth;
+                return this.cellConstant20;
             case 0:
-                return this.linkedFirst;
+                return this.cellConstant0;
             case 1:
-                return this.linkedSecond;
+                return this.cellConstant1;
             case 12:
-                return this.linkedFifth;
+                return this.cellConstant12;
             case 13:
-                return this.linkedSixth;
+                return this.cellConstant13;
             case 9:
-                return this.linkedThird;
+                return this.cellConstant9;
             case 10:
-                return this.linkedFourth;
+                return this.cellConstant10;
             default:
                 return null;
         }

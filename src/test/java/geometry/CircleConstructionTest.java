@@ -83,4 +83,55 @@ public class CircleConstructionTest {
         double root = value(sheet, GeometryProperty.PointX);
         assertTrue("x = " + root, Math.abs(root + 3) < 1e-9 || Math.abs(root - 5) < 1e-9);
     }
+
+    private static void point(CalcSheetBase sheet, GeometryProperty cell, String x, String y) {
+        sheet.computeFunction(cell.ordinal(), new ExpressionParser(x.split(" ")).parse(true),
+                new ExpressionParser(y.split(" ")).parse(true));
+    }
+
+    @Test
+    public void centreAndAPointGiveTheRadiusAsTheirDistance() {
+        CalcSheetBase sheet = open(CircleConstruction.ConstructionType.TwoPoints);
+        point(sheet, GeometryProperty.PointA, "3", "4");
+        point(sheet, GeometryProperty.Midpoint, "0", "0");
+        assertEquals(5, value(sheet, GeometryProperty.Radius), 1e-12);
+        assertEquals("x<pow>2<\\pow>+y<pow>2<\\pow>  =  25", result(sheet, GeometryProperty.StandardFormEquation));
+    }
+
+    @Test
+    public void threePointsGiveTheCircleThroughThem() {
+        CalcSheetBase sheet = open(CircleConstruction.ConstructionType.ThreePoints);
+        point(sheet, GeometryProperty.PointA, "0", "5");
+        point(sheet, GeometryProperty.PointB, "5", "0");
+        point(sheet, GeometryProperty.PointC, "- 5", "0");
+        assertEquals(5, value(sheet, GeometryProperty.Radius), 1e-12);
+        assertEquals("x<pow>2<\\pow>+y<pow>2<\\pow>  =  25", result(sheet, GeometryProperty.StandardFormEquation));
+    }
+
+    @Test
+    public void tangentAtAPointOfTheCircle() {
+        CalcSheetBase sheet = open(CircleConstruction.ConstructionType.Tangent);
+        type(sheet, GeometryProperty.CoefficientA, "0");
+        type(sheet, GeometryProperty.CoefficientB, "0");
+        type(sheet, GeometryProperty.Radius, "5");
+        point(sheet, GeometryProperty.PointA, "3", "4");
+        // 3x + 4y = 25
+        assertEquals("y = -<fraction><counter>3<\\counter><denominator>4<\\denominator><\\fraction>x"
+                + "+<fraction><counter>25<\\counter><denominator>4<\\denominator><\\fraction>",
+                result(sheet, GeometryProperty.TangentLine));
+    }
+
+    @Test
+    public void twoCirclesMeetInTwoPoints() {
+        CalcSheetBase sheet = open(CircleConstruction.ConstructionType.TwoCircles);
+        point(sheet, GeometryProperty.Midpoint, "0", "0");
+        type(sheet, GeometryProperty.Radius, "5");
+        point(sheet, GeometryProperty.PointB, "8", "0");
+        type(sheet, GeometryProperty.RadiusOfSecondCircle, "5");
+        assertEquals(4, value(sheet, GeometryProperty.PointAX), 1e-12);
+        assertEquals(9, Math.pow(value(sheet, GeometryProperty.PointAY), 2), 1e-12);
+        MathNode otherY = sheet.getLinkedCell(GeometryProperty.PointAY.ordinal());
+        assertNotNull(otherY);
+        assertEquals(-value(sheet, GeometryProperty.PointAY), otherY.getValue(), 1e-12);
+    }
 }

@@ -4,6 +4,7 @@ import app.formula.ArgumentTable;
 import app.formula.Diagnostic;
 import app.formula.Diagnostics;
 import app.formula.ExpressionFormatter;
+import app.formula.FormatState;
 import i18n.Messages;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -489,6 +490,92 @@ public class TriangleSolver2 extends AbstractFormula {
         cells[angleId] = FractionExpression.fromDouble(MathUtils.radiansToDegrees(Math.acos(cells[cosId].getValue())));
         getCalculations(angleId).addItem(new MathLine(formulas.formatTerm(angleId, cells[angleId])));
         endCalculation(angleId);
+    }
+
+    /**
+     * The equilateral triangle's quantities from the one cell set on it, as a regular solid asks
+     * for them with the steps of TriangleFormulas: Obw = 3a.
+     */
+    public void addEquilateralPerimeter() {
+        MathNode a = cell(TriangleProperty.SideA);
+        if (a == null) {
+            return;
+        }
+        TriangleFormulas steps = (TriangleFormulas) getSolver();
+        equilateralStep(TriangleProperty.Perimeter, TriangleProperty.SideA, steps.perimeterFormula2(), steps.buildPerimeterFormula(a),
+                CompositeExpression.productOf(new FractionExpression(3L), a));
+    }
+
+    // P = a²·√3 / 4.
+    public void computeEquilateralFaceArea() {
+        MathNode a = cell(TriangleProperty.SideA);
+        if (a == null) {
+            return;
+        }
+        TriangleFormulas steps = (TriangleFormulas) getSolver();
+        equilateralStep(TriangleProperty.Area, TriangleProperty.SideA, steps.areaFromSideFormula(), steps.buildAreaFromSideFormula(a),
+                CompositeExpression.productOf3(CompositeExpression.powerNodes(a, new Fraction(2L)), rootOfThree(), new FractionExpression(new Fraction(1L, 4L))));
+    }
+
+    // h = a·√3 / 2.
+    public void computeEquilateralHeight() {
+        MathNode a = cell(TriangleProperty.SideA);
+        if (a == null) {
+            return;
+        }
+        TriangleFormulas steps = (TriangleFormulas) getSolver();
+        equilateralStep(TriangleProperty.HeightA, TriangleProperty.SideA, steps.heightFromSideFormula(), steps.buildHeightFromSideFormula(a),
+                CompositeExpression.productOf3(a, rootOfThree(), new FractionExpression(new Fraction(1L, 2L))));
+    }
+
+    // a = 2h·√3 / 3.
+    public void computeEquilateralSide() {
+        MathNode h = cell(TriangleProperty.HeightA);
+        if (h == null) {
+            return;
+        }
+        TriangleFormulas steps = (TriangleFormulas) getSolver();
+        equilateralStep(TriangleProperty.SideA, TriangleProperty.HeightA, steps.altitudeFromAreaFormula(), steps.buildAltitudeFromAreaFormula(h),
+                CompositeExpression.productOf3(h, rootOfThree(), new FractionExpression(new Fraction(2L, 3L))));
+    }
+
+    // a = √(4P·√3 / 3).
+    public void computeEquilateral() {
+        MathNode area = cell(TriangleProperty.Area);
+        if (area == null) {
+            return;
+        }
+        TriangleFormulas steps = (TriangleFormulas) getSolver();
+        equilateralStep(TriangleProperty.SideA, TriangleProperty.Area, steps.sideFromAreaFormula(), steps.buildSideFromAreaFormula(area),
+                CompositeExpression.powerNodes(CompositeExpression.productOf3(area, rootOfThree(), new FractionExpression(new Fraction(4L, 3L))), new Fraction(1L, 2L)));
+    }
+
+    // a = Obw / 3.
+    public void computeEquilateralSideFromPerimeter() {
+        MathNode perimeter = cell(TriangleProperty.Perimeter);
+        if (perimeter == null) {
+            return;
+        }
+        TriangleFormulas steps = (TriangleFormulas) getSolver();
+        equilateralStep(TriangleProperty.SideA, TriangleProperty.Perimeter, steps.sideAFormula(), steps.buildSideAFormula(perimeter),
+                CompositeExpression.productOf(perimeter, new FractionExpression(new Fraction(1L, 3L))));
+    }
+
+    private static MathNode rootOfThree() {
+        return CompositeExpression.powerNodes(new FractionExpression(3L), new Fraction(1L, 2L));
+    }
+
+    // One derived cell with its steps: the formula, the data, the formula with the value and the result.
+    private void equilateralStep(TriangleProperty target, TriangleProperty input, FormatState formula, FormatState substituted, MathNode value) {
+        int id = target.ordinal();
+        markOutput(id);
+        beginCalculation(id);
+        getCalculations(id).addItem(new MathLine(formula));
+        calculateInputs(id, new int[]{input.ordinal()});
+        getCalculations(id).addItem(new MathLine(substituted));
+        cells[id] = value;
+        getCalculations(id).addItem(new MathLine(formulas.formatTerm(id, cells[id])));
+        endCalculation(id);
     }
 
     // r = P / s.

@@ -16,13 +16,13 @@ public class KiteFigureTest {
 
     @Test
     public void diagonalsGiveTheAreaAndSidesThePerimeter() {
-        KiteFigure kite = new KiteFigure();
+        AbstractFormula kite = ShapeFactory.createFigure(ShapeType.Kite);
         assertNull(type(kite, ParallelogramProperty.Diagonal1.ordinal(), "6"));
         assertNull(type(kite, ParallelogramProperty.Diagonal2.ordinal(), "8"));
         assertEquals("24", text(kite, ParallelogramProperty.Area.ordinal()));
         assertTrue(kite.getCalculations(ParallelogramProperty.Area.ordinal()).size() > 0);
 
-        KiteFigure sides = new KiteFigure();
+        AbstractFormula sides = ShapeFactory.createFigure(ShapeType.Kite);
         assertNull(type(sides, ParallelogramProperty.SideA.ordinal(), "5"));
         assertNull(type(sides, ParallelogramProperty.SideB.ordinal(), "7"));
         assertEquals("24", text(sides, ParallelogramProperty.Perimeter.ordinal()));

@@ -16,7 +16,7 @@ public class TrapezoidSolverTest {
 
     @Test
     public void basesAndHeightGiveTheArea() {
-        TrapezoidSolver trapezoid = new TrapezoidSolver();
+        AbstractFormula trapezoid = ShapeFactory.createFigure(ShapeType.Trapezoid);
         assertNull(type(trapezoid, QuadrilateralProperty.SideA.ordinal(), "6"));
         assertNull(type(trapezoid, QuadrilateralProperty.SideB.ordinal(), "3"));
         assertNull(type(trapezoid, QuadrilateralProperty.Height.ordinal(), "4"));
@@ -27,7 +27,7 @@ public class TrapezoidSolverTest {
     /** h = 2P / (a + b): an area of 18 over the bases 6 and 3 stands 4 high. */
     @Test
     public void areaAndBasesGiveTheHeight() {
-        TrapezoidSolver trapezoid = new TrapezoidSolver();
+        AbstractFormula trapezoid = ShapeFactory.createFigure(ShapeType.Trapezoid);
         assertNull(type(trapezoid, QuadrilateralProperty.SideA.ordinal(), "6"));
         assertNull(type(trapezoid, QuadrilateralProperty.SideB.ordinal(), "3"));
         assertNull(type(trapezoid, QuadrilateralProperty.Area.ordinal(), "18"));

@@ -1,5 +1,6 @@
 package app.triangle2;
 
+import static app.triangle2.SphereCalculatorTest.drawnPixels;
 import static app.triangle2.TriangleSolverTest.text;
 import static app.triangle2.TriangleSolverTest.type;
 import static org.junit.Assert.assertEquals;
@@ -9,9 +10,16 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-/** The ring (ShapeType.Annulus): its radii give its width, area, perimeter and a segment's measures. */
+import app.diagram.ShapeViewFactory;
+
+/** The ring (ShapeType.Annulus): its radii give its width, area, perimeter and a segment's measures, and it is drawn. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AnnulusFigureTest {
 
     @Test
@@ -26,6 +34,7 @@ public class AnnulusFigureTest {
         assertEquals(2 * Math.PI, ring.getCellValue(CircleQuantity.SegmentArea.ordinal()).getValue(), 1e-9);
         assertEquals(2 * Math.PI + 4, ring.getCellValue(CircleQuantity.SegmentPerimeter.ordinal()).getValue(), 1e-9);
         assertTrue(ring.getCalculations(CircleQuantity.Area.ordinal()).size() >= 3);
+        assertTrue(drawnPixels(ShapeViewFactory.createShapeView(ShapeType.Annulus, RuntimeEnvironment.getApplication(), ring, false)) > 100);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package app.triangle2;
 
+import static app.triangle2.SphereCalculatorTest.drawnPixels;
 import static app.triangle2.TriangleSolverTest.text;
 import static app.triangle2.TriangleSolverTest.type;
 import static org.junit.Assert.assertEquals;
@@ -9,9 +10,16 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.diagram.ShapeViewFactory;
 
 /** The parallelogram (ShapeType.Parallelogram): two sides and an angle give the rest. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ParallelogramSolverTest {
 
     private static double value(AbstractFormula figure, QuadrilateralProperty2 property) {
@@ -32,6 +40,7 @@ public class ParallelogramSolverTest {
         assertEquals(Math.sqrt(37), value(parallelogram, QuadrilateralProperty2.Diagonal1), 1e-9);
         assertEquals(Math.sqrt(13), value(parallelogram, QuadrilateralProperty2.Diagonal2), 1e-9);
         assertTrue(parallelogram.getCalculations(QuadrilateralProperty2.HeightA.ordinal()).size() >= 3);
+        assertTrue(drawnPixels(ShapeViewFactory.createShapeView(ShapeType.Parallelogram, RuntimeEnvironment.getApplication(), parallelogram, false)) > 100);
     }
 
     @Test

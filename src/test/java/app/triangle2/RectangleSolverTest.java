@@ -1,5 +1,6 @@
 package app.triangle2;
 
+import static app.triangle2.SphereCalculatorTest.drawnPixels;
 import static app.triangle2.TriangleSolverTest.text;
 import static app.triangle2.TriangleSolverTest.type;
 import static org.junit.Assert.assertEquals;
@@ -9,9 +10,16 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.diagram.ShapeViewFactory;
 
 /** The rectangle as ShapeFactory opens it: two sides give the rest; perimeter and area give the sides. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RectangleSolverTest {
 
     @Test
@@ -25,6 +33,7 @@ public class RectangleSolverTest {
         assertEquals(90, rectangle.getCellValue(ParallelogramQuantity.Alpha.ordinal()).getValue()
                 + rectangle.getCellValue(ParallelogramQuantity.Beta.ordinal()).getValue(), 1e-9);
         assertTrue(rectangle.getCalculations(ParallelogramQuantity.Diagonal.ordinal()).size() > 0);
+        assertTrue(drawnPixels(ShapeViewFactory.createShapeView(ShapeType.Rectangle, RuntimeEnvironment.getApplication(), rectangle, false)) > 100);
     }
 
     @Test

@@ -22,8 +22,9 @@ import math.Range;
  * The triangle solver that ShapeFactory opens for the triangle shapes: the cells are the
  * TriangleProperty ordinals of TriangleFormulas4.generalProblem, the steps come from
  * TriangleFormulas4. Three typed sides give the perimeter, the half-perimeter, the area (Heron),
- * the three heights, the cosines and angles (law of cosines) and the in- and circumradius. A typed
- * side must keep the triangle inequality with the other two typed sides.
+ * the three heights, the cosines and angles (law of cosines) and the in- and circumradius; in the
+ * right triangle two typed sides first give the third (Pythagoras). A typed side must keep the
+ * triangle inequality with the other two typed sides.
  */
 public class TriangleSolver2 extends AbstractFormula {
 
@@ -391,7 +392,10 @@ public class TriangleSolver2 extends AbstractFormula {
                 cells[property.ordinal()] = null;
             }
         }
-        if (isInput(TriangleProperty.SideA) && isInput(TriangleProperty.SideB) && isInput(TriangleProperty.SideC)) {
+        if (shape == ShapeType.RightTriangle) {
+            computeRightTriangleSide();
+        }
+        if (cell(TriangleProperty.SideA) != null && cell(TriangleProperty.SideB) != null && cell(TriangleProperty.SideC) != null) {
             computePerimeter();
             computeHalfPerimeter();
             computeArea();
@@ -403,6 +407,45 @@ public class TriangleSolver2 extends AbstractFormula {
             }
             computeInradius();
             computeCircumradius();
+        }
+    }
+
+    /**
+     * The right triangle (right angle at γ, c the hypotenuse, as TriangleFormulas2 has it): two
+     * typed sides give the third by Pythagoras, c = √(a² + b²) or a leg = √(c² − other²); a leg
+     * not shorter than the hypotenuse gives nothing.
+     */
+    private void computeRightTriangleSide() {
+        TriangleFormulas2 steps = (TriangleFormulas2) getSolver();
+        boolean a = isInput(TriangleProperty.SideA), b = isInput(TriangleProperty.SideB), c = isInput(TriangleProperty.SideC);
+        if (a && b && !c) {
+            int id = TriangleProperty.SideC.ordinal();
+            markOutput(id);
+            beginCalculation(id);
+            getCalculations(id).addItem(new MathLine(steps.legSquaresEquationDefault()));
+            calculateInputs(id, new int[]{TriangleProperty.SideA.ordinal(), TriangleProperty.SideB.ordinal()});
+            getCalculations(id).addItem(new MathLine(steps.legSquaresEquation(cell(TriangleProperty.SideA), cell(TriangleProperty.SideB))));
+            cells[id] = CompositeExpression.powerNodes(CompositeExpression.add(CompositeExpression.square(cell(TriangleProperty.SideA)),
+                    CompositeExpression.square(cell(TriangleProperty.SideB))), new Fraction(1L, 2L));
+            getCalculations(id).addItem(new MathLine(formulas.formatTerm(id, cells[id])));
+            endCalculation(id);
+        } else if (c && a != b) {
+            TriangleProperty known = a ? TriangleProperty.SideA : TriangleProperty.SideB;
+            TriangleProperty target = a ? TriangleProperty.SideB : TriangleProperty.SideA;
+            MathNode hypotenuse = cell(TriangleProperty.SideC);
+            if (cell(known).getValue() >= hypotenuse.getValue()) {
+                return;
+            }
+            int id = target.ordinal();
+            markOutput(id);
+            beginCalculation(id);
+            getCalculations(id).addItem(new MathLine(steps.legDifferenceDefault(id)));
+            calculateInputs(id, new int[]{known.ordinal(), TriangleProperty.SideC.ordinal()});
+            getCalculations(id).addItem(new MathLine(steps.legDifference(id, cell(known), hypotenuse)));
+            cells[id] = CompositeExpression.powerNodes(CompositeExpression.subtract(CompositeExpression.square(hypotenuse),
+                    CompositeExpression.square(cell(known))), new Fraction(1L, 2L));
+            getCalculations(id).addItem(new MathLine(formulas.formatTerm(id, cells[id])));
+            endCalculation(id);
         }
     }
 

@@ -33,4 +33,15 @@ public class TrapezoidSolverTest {
         assertNull(type(trapezoid, QuadrilateralProperty.Area.ordinal(), "18"));
         assertEquals("4", text(trapezoid, QuadrilateralProperty.Height.ordinal()));
     }
+
+    /** The right trapezoid's diagonal over the short base: √(c² + b²) through its right triangle. */
+    @Test
+    public void aRightTrapezoidsDiagonalComesFromItsRightTriangle() {
+        AbstractFormula trapezoid = ShapeFactory.createFigure(ShapeType.RightTrapezoid);
+        assertNull(type(trapezoid, QuadrilateralProperty.SideA.ordinal(), "10"));
+        assertNull(type(trapezoid, QuadrilateralProperty.SideB.ordinal(), "3"));
+        assertNull(type(trapezoid, QuadrilateralProperty.SideC.ordinal(), "4"));
+        assertEquals("5", text(trapezoid, QuadrilateralProperty.Diagonal1.ordinal()));
+        assertEquals("26", text(trapezoid, QuadrilateralProperty.Area.ordinal()));
+    }
 }

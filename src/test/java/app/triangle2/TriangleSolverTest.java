@@ -54,6 +54,20 @@ public class TriangleSolverTest {
     }
 
     @Test
+    public void twoSidesOfARightTriangleGiveTheThird() {
+        AbstractFormula legs = new TriangleSolver2(ShapeType.RightTriangle);
+        assertNull(type(legs, TriangleProperty.SideA.ordinal(), "3"));
+        assertNull(type(legs, TriangleProperty.SideB.ordinal(), "4"));
+        assertEquals("5", text(legs, TriangleProperty.SideC.ordinal()));
+        assertEquals("6", text(legs, TriangleProperty.Area.ordinal()));
+
+        AbstractFormula legAndHypotenuse = new TriangleSolver2(ShapeType.RightTriangle);
+        assertNull(type(legAndHypotenuse, TriangleProperty.SideC.ordinal(), "13"));
+        assertNull(type(legAndHypotenuse, TriangleProperty.SideA.ordinal(), "5"));
+        assertEquals("12", text(legAndHypotenuse, TriangleProperty.SideB.ordinal()));
+    }
+
+    @Test
     public void aSideBreakingTheTriangleInequalityIsRefused() {
         AbstractFormula triangle = triangle("1", "2");
         Diagnostics tooLong = type(triangle, TriangleProperty.SideC.ordinal(), "3");

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.figures.FigureCategoryList;
 import app.figures.TheoremMenu;
 import app.geometry.menu.ToolMenu;
 import app.promo.AppConfig;
@@ -84,6 +85,7 @@ public class AdsManager extends SearchIndex {
         groups.add(new EquationSystemEntries());
         groups.add(new VectorOptionsProvider());
         groups.add(new UnitCategory());
+        groups.add(new FigureCategoryList(new ArrayList(), AppConfig.product));
         groups.add(new TheoremMenu(new ArrayList()));
         groups.add(new QuadraticTopics(new ArrayList()));
         groups.add(new ToolMenu(new ArrayList()));

@@ -212,7 +212,7 @@ public class CircleConstruction extends LineGeometrySolver {
 				} else if ((type == ConstructionType.TranslationByVector) && found.contains(GeometryProperty.VectorUX.ordinal()) && found.contains(GeometryProperty.VectorUY.ordinal()) && found.contains(GeometryProperty.MidpointX.ordinal()) && found.contains(GeometryProperty.MidpointY.ordinal())) {
 					addLineShiftSteps(index.ordinal(), GeometryProperty.Midpoint.ordinal(), GeometryProperty.PointB.ordinal(), GeometryProperty.VectorU.ordinal());
 					return true;
-				} else if (type == ConstructionType.ReflectAboutLine && found.contains(GeometryProperty.BisectorLine.ordinal()) && found.contains(GeometryProperty.MidpointX.ordinal()) && found.contains(GeometryProperty.MidpointY.ordinal()) && getCellDesc(GeometryProperty.BisectorLine.ordinal()).hasBothSides() && lineRelations.isPointOnLine(getCellDesc(GeometryProperty.BisectorLine.ordinal()), midX, midY)) {
+				} else if (type == ConstructionType.ReflectAboutLine && found.contains(GeometryProperty.BisectorLine.ordinal()) && found.contains(GeometryProperty.MidpointX.ordinal()) && found.contains(GeometryProperty.MidpointY.ordinal()) && getCellDesc(GeometryProperty.BisectorLine.ordinal()).hasBothSides() && lineRelations.isPointOnLine(getCellDesc(GeometryProperty.BisectorLine.ordinal()), midpointX, midpointY)) {
 					addReflectionSteps(index.ordinal(), GeometryProperty.BisectorLine.ordinal(), GeometryProperty.Midpoint.ordinal());
 					return true;
 				}
@@ -3100,7 +3100,7 @@ public class CircleConstruction extends LineGeometrySolver {
                 break;
             }
             case BisectorLine: {
-                eq = this.bisectorLineConstraint;
+                eq = this.bisectorLine;
                 break;
             }
             default: {
@@ -3753,7 +3753,7 @@ public class CircleConstruction extends LineGeometrySolver {
             // must come after the lines above have been formatted, because they print bs with its
             // root.
             bs.setExponent(new Fraction(1L));
-            wz.getOperands().set(0, CompositeExpression.power(coefficientR, new Fraction(2L)));
+            wz.getOperands().set(0, CompositeExpression.power(c3, new Fraction(2L)));
             rt2 = formulaFactory.equate(squared.toStrings(), wz.toStrings());
             result.addItem(new MathLine(rt2));
             wz.simplify();
@@ -4400,9 +4400,9 @@ public class CircleConstruction extends LineGeometrySolver {
     }
 
     public void setGeneralFormEquation(math.MathNode expression) {
-        math.MathNode previous = this.generalFormEquation.getRhs();
-        this.generalFormEquation.setRhs(expression);
-        updateValue(GeometryProperty.GeneralFormEquation.ordinal(), this.generalFormEquation.getRhs(), previous);
+        math.MathNode previous = this.constraintA.getRhs();
+        this.constraintA.setRhs(expression);
+        updateValue(GeometryProperty.GeneralFormEquation.ordinal(), this.constraintA.getRhs(), previous);
     }
 
     @Override
@@ -4424,19 +4424,19 @@ public class CircleConstruction extends LineGeometrySolver {
     protected void updateLineDependency(int order) {
         switch (GeometryProperty.values()[order]) {
             case GeneralFormEquation:
-                this.generalFormLine.clearSides();
+                this.constraintB.clearSides();
                 break;
             case StandardFormEquation:
-                this.standardFormEquation.clearSides();
+                this.circleEquation.clearSides();
                 break;
             case ReflectedStandardFormEquation:
-                this.reflectedStandardFormEquation.clearSides();
+                this.constraintD.clearSides();
                 break;
             case TangentLine:
-                this.tangentLineEquation.clearSides();
+                this.constraintF.clearSides();
                 break;
             case RandomLine:
-                this.randomLine.clearSides();
+                this.constraintH.clearSides();
                 break;
             default:
                 break;

@@ -209,7 +209,9 @@ public class TriangleSolver2 extends AbstractFormula {
     }
 
     /**
-     * Narrows the range of a side to what the two other typed sides allow: |b − c| < a < b + c.
+     * Narrows the range of a side to what the two other typed sides allow, |b − c| < a < b + c,
+     * where the range's value breaks it (as the figures' checks narrow a range only then, and
+     * report every bound it has).
      */
     public void constrainSide(TriangleProperty side, MathNode value, Range range) {
         MathNode first = null;
@@ -228,11 +230,11 @@ public class TriangleSolver2 extends AbstractFormula {
         }
         double low = Math.abs(first.getValue() - second.getValue());
         double high = first.getValue() + second.getValue();
-        if (range.getLowerBound() < low || (range.getLowerBound() == low && !range.isLowerSet())) {
+        if (range.getValue() <= low && range.getLowerBound() <= low) {
             range.setLowerBound(low);
             range.setLowerSet(true);
         }
-        if (range.getUpperBound() > high) {
+        if (range.getValue() >= high && range.getUpperBound() >= high) {
             range.setUpperBound(high);
             range.setUpperSet(true);
         }
@@ -255,7 +257,7 @@ public class TriangleSolver2 extends AbstractFormula {
                     rest -= cell(other).getValue();
                 }
             }
-            if (range.getUpperBound() >= rest) {
+            if (range.getValue() >= rest && range.getUpperBound() >= rest) {
                 range.setUpperBound(rest);
                 range.setUpperSet(true);
             }
@@ -319,7 +321,8 @@ public class TriangleSolver2 extends AbstractFormula {
                 continue;
             }
             for (int j = 0; j < 3; j++) {
-                if (j != i && isSet(SIDES[j]) && range.getUpperBound() > cell(SIDES[j]).getValue()) {
+                if (j != i && isSet(SIDES[j]) && range.getValue() > cell(SIDES[j]).getValue()
+                        && range.getUpperBound() > cell(SIDES[j]).getValue()) {
                     range.setUpperBound(cell(SIDES[j]).getValue());
                     range.setUpperSet(false);
                 }

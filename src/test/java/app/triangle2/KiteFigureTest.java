@@ -27,4 +27,17 @@ public class KiteFigureTest {
         assertNull(type(sides, ParallelogramProperty.SideB.ordinal(), "7"));
         assertEquals("24", text(sides, ParallelogramProperty.Perimeter.ordinal()));
     }
+
+    /** The angle between the sides comes from the half-triangle a, b, d₂ (law of cosines). */
+    @Test
+    public void sidesAndTheSecondDiagonalGiveTheAngleBetweenTheSides() {
+        AbstractFormula kite = ShapeFactory.createFigure(ShapeType.Kite);
+        assertNull(type(kite, ParallelogramProperty.SideA.ordinal(), "3"));
+        assertNull(type(kite, ParallelogramProperty.SideB.ordinal(), "4"));
+        // The half-triangle holds d₂ below a + b; within it the value is taken.
+        assertTrue(type(kite, ParallelogramProperty.Diagonal2.ordinal(), "7").hasErrors());
+        assertNull(type(kite, ParallelogramProperty.Diagonal2.ordinal(), "5"));
+        assertEquals(90, kite.getCellValue(ParallelogramProperty.Gamma.ordinal()).getValue(), 1e-9);
+        assertTrue(kite.getCalculations(ParallelogramProperty.Gamma.ordinal()).size() > 0);
+    }
 }

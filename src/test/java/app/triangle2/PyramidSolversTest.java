@@ -15,9 +15,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.diagram.ShapeViewFactory;
-import shapes.ShapeFactorySphericalSegment;
 
-/** The pyramids and the spherical segment: typed cells give the volume, and the solid is drawn. */
+/**
+ * The pyramids and the spherical segment as ShapeFactory opens them: typed cells give the volume,
+ * and the solid is drawn by the view ShapeViewFactory opens.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -29,7 +31,7 @@ public class PyramidSolversTest {
 
     @Test
     public void squarePyramidFromBaseEdgeAndHeight() {
-        SquarePyramidSolver pyramid = new SquarePyramidSolver();
+        AbstractFormula pyramid = ShapeFactory.createFigure(ShapeType.SquarePyramid);
         assertNull(type(pyramid, QuadPyramidQuantity.SideLength.ordinal(), "3"));
         assertNull(type(pyramid, QuadPyramidQuantity.Height.ordinal(), "4"));
         assertEquals("12", text(pyramid, QuadPyramidQuantity.Volume.ordinal()));
@@ -40,7 +42,7 @@ public class PyramidSolversTest {
 
     @Test
     public void hexagonalPyramidFromBaseEdgeAndHeight() {
-        HexagonalPyramidSolver pyramid = new HexagonalPyramidSolver();
+        AbstractFormula pyramid = ShapeFactory.createFigure(ShapeType.HexagonPyramid);
         assertNull(type(pyramid, PyramidQuantity.SideLength.ordinal(), "2"));
         assertNull(type(pyramid, PyramidQuantity.Height.ordinal(), "3"));
         assertEquals("6<sqrt>3<\\sqrt>", text(pyramid, PyramidQuantity.Volume.ordinal()));
@@ -49,7 +51,7 @@ public class PyramidSolversTest {
 
     @Test
     public void triangularPyramidFromBaseEdgeAndHeight() {
-        ShapeFactoryTriangularPyramid pyramid = new ShapeFactoryTriangularPyramid();
+        AbstractFormula pyramid = ShapeFactory.createFigure(ShapeType.TriangularPyramid);
         assertNull(type(pyramid, PyramidProperty.SideLength.ordinal(), "2"));
         assertNull(type(pyramid, PyramidProperty.Height.ordinal(), "3"));
         assertEquals("<sqrt>3<\\sqrt>", text(pyramid, PyramidProperty.Volume.ordinal()));
@@ -59,7 +61,7 @@ public class PyramidSolversTest {
 
     @Test
     public void sphericalSegmentFromTheRadii() {
-        ShapeFactorySphericalSegment segment = new ShapeFactorySphericalSegment();
+        AbstractFormula segment = ShapeFactory.createFigure(ShapeType.SphericalSegment);
         assertNull(type(segment, GeometryQuantity2.Radius.ordinal(), "5"));
         assertNull(type(segment, GeometryQuantity2.RadiusLarge.ordinal(), "4"));
         assertNull(type(segment, GeometryQuantity2.RadiusSmall.ordinal(), "3"));

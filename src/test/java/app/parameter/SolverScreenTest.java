@@ -1,0 +1,133 @@
+package app.parameter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.cell.ItemState;
+import app.cell.Row;
+import app.figures.FigureCategoryList;
+import app.presenter.PresenterFactory;
+import app.settings.Category;
+import app.solution2.SolutionFragment;
+import app.triangle2.ShapeType;
+import app.triangle2.SquareQuantity;
+import i18n.Messages;
+import main.common.mathlab.R;
+import nan.mathstudio.step.NewMainActivity;
+import navigation.AdType;
+import navigation.MenuEntryFactory;
+import search.Item;
+
+/**
+ * A figure's solver screen as the program opens it for an item of the geometry list (the figure's
+ * presenter from PresenterFactory, the parameter screen): a value typed on the screen's keypad is
+ * computed into the other rows, and a computed row opens its solution.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class SolverScreenTest {
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void layout(NewMainActivity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        idle(0);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the list row (a RecyclerView's child) that holds a text view showing text. */
+    private static void tapRow(View root, String text) {
+        View found = find(root, text);
+        assertNotNull(text, found);
+        View row = found;
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        idle(0);
+    }
+
+    private static void tapParameter(NewMainActivity activity, List<Row> rows, Row row) {
+        layout(activity);
+        RecyclerView parameters = activity.findViewById(R.id.parameter_list);
+        parameters.findViewHolderForAdapterPosition(rows.indexOf(row)).itemView.performClick();
+        idle(0);
+    }
+
+    @Test
+    public void aSideTypedOnTheSquaresScreenGivesItsArea() {
+        NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        layout(activity);
+
+        Item square = null;
+        for (Object o : new FigureCategoryList(new ArrayList(), Category.GeometrySolver).getItems()) {
+            Item item = (Item) o;
+            if (item.getId() == ShapeType.Square.ordinal() && Messages.translate("Kwadrat").equals(item.getLabel())) {
+                square = item;
+            }
+        }
+        // As GeometryFragment.onItemClick opens an item of the GeometrySolver category.
+        ParameterItem page = new ParameterItem(square.getGroupId(), square.getLabel(),
+                new PresenterFactory().createPresenter(ShapeType.values()[square.getId()], activity), square);
+        activity.navigate(MenuEntryFactory.create(AdType.Presentation, page));
+        idle(0);
+        layout(activity);
+
+        PresentationFragment screen = (PresentationFragment) activity.getCurrentPage();
+        List<Row> rows = screen.presenter.getRows(null);
+        Row side = null;
+        Row area = null;
+        for (Row row : rows) {
+            if (row.getIndex() == SquareQuantity.Side.ordinal()) side = row;
+            if (row.getIndex() == SquareQuantity.Area.ordinal()) area = row;
+        }
+        tapParameter(activity, rows, side);
+        tapRow(activity.findViewById(R.id.keyboard_list), "3");
+        idle(500);
+
+        assertEquals(ItemState.Calculated, area.getState());
+        assertEquals("9", String.join(" ", area.getLabels()));
+
+        tapParameter(activity, rows, area);
+        layout(activity);
+        assertTrue(String.valueOf(activity.getCurrentPage()), activity.getCurrentPage() instanceof SolutionFragment);
+        assertNotNull(find(activity.getWindow().getDecorView(), Messages.translate("Rozwiązanie")));
+    }
+}

@@ -10,6 +10,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.promo.AppConfig;
+import app.promo.AppInitializer;
 import app.settings.Category;
 import search.Item;
 
@@ -18,7 +20,10 @@ public class AdsManagerTest {
 
     @Test
     public void searchListsTheItemsMatchingPartOfANameAndNothingForAnUnknownText() {
-        AdsManager.init(RuntimeEnvironment.getApplication());
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        // As the app's start does: the settings first (the catalogue's groups read its category filter).
+        AppInitializer.initialize(app, app.getAssets(), app.getResources(), new AppConfig());
+        AdsManager.init(app);
         AdsManager catalogue = AdsManager.getInstance();
 
         List found = catalogue.search("temperat");

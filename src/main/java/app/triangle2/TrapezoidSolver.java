@@ -1735,7 +1735,7 @@ public class TrapezoidSolver extends AbstractFormula {
                 trapezProp3 = null;
             }
 
-            // Each trapezoid property is converted to the matching property of the alphaTriangle
+            // Each trapezoid property is converted to the matching property of the betaTriangle
             // before it is used to index that solver.
             prop1 = mapIsoscelesSide(trapezProp1);
             prop2 = mapIsoscelesSide(trapezProp2);
@@ -1752,7 +1752,7 @@ public class TrapezoidSolver extends AbstractFormula {
                 // values never mix with the new ones.
                 buildFirstTriangle();
                 {
-                    solver = alphaTriangle;
+                    solver = betaTriangle;
                 }
             } else {
                 return;
@@ -1802,7 +1802,7 @@ public class TrapezoidSolver extends AbstractFormula {
             if (value1 != null && value2 != null && value3 != null) {
                 buildSecondTriangle();
                 {
-                    solver = betaTriangle;
+                    solver = alphaTriangle;
                 }
             } else {
                 return;
@@ -1857,7 +1857,7 @@ public class TrapezoidSolver extends AbstractFormula {
     private void buildFirstTriangle() {
         // The solver is created on first use and later only cleared, so its table, linkage and
         // label are set up only once.
-        if (alphaTriangle == null) {
+        if (betaTriangle == null) {
             ArgumentTable table = TriangleFormulas4.generalProblem(true);
             table.copyToIndex(TriangleProperty.SideA.ordinal(), cellTable.getSlot(QuadrilateralProperty.SideA.ordinal()));
             table.copyToIndex(TriangleProperty.SideB.ordinal(), cellTable.getSlot(QuadrilateralProperty.Diagonal1.ordinal()));
@@ -1881,12 +1881,12 @@ public class TrapezoidSolver extends AbstractFormula {
             // The triangle's area is labelled P₁; buildSecondTriangle uses the same label.
             table.putTokens(TriangleProperty.Area.ordinal(), new String[] { Messages.format("P₁") });
 
-            alphaTriangle = new TriangleSolver2(ShapeType.Triangle, table);
-            alphaTriangle.setLinkage(getShape());
-            alphaTriangle.setConstruction(ProblemType.TrapezoidTriangleDiagonal1AndSides);
-            alphaTriangle.setLabel(cellTable.getLabel(QuadrilateralProperty.SegmentY.ordinal()));
+            betaTriangle = new TriangleSolver2(ShapeType.Triangle, table);
+            betaTriangle.setLinkage(getShape());
+            betaTriangle.setConstruction(ProblemType.TrapezoidTriangleDiagonal1AndSides);
+            betaTriangle.setLabel(cellTable.getLabel(QuadrilateralProperty.SegmentY.ordinal()));
         } else {
-            alphaTriangle.clear();
+            betaTriangle.clear();
         }
     }
 
@@ -1894,9 +1894,9 @@ public class TrapezoidSolver extends AbstractFormula {
      * Creates or resets the triangle on side a and the second diagonal.
      */
     private void buildSecondTriangle() {
-        // Created on first use and only cleared afterwards; unlike alphaTriangle this solver gets
+        // Created on first use and only cleared afterwards; unlike betaTriangle this solver gets
         // no label.
-        if (betaTriangle == null) {
+        if (alphaTriangle == null) {
             ArgumentTable table = TriangleFormulas4.generalProblem(true);
             table.copyToIndex(TriangleProperty.SideA.ordinal(), cellTable.getSlot(QuadrilateralProperty.SideA.ordinal()));
             table.copyToIndex(TriangleProperty.SideB.ordinal(), cellTable.getSlot(QuadrilateralProperty.Diagonal2.ordinal()));
@@ -1910,11 +1910,11 @@ public class TrapezoidSolver extends AbstractFormula {
             }
             table.putTokens(TriangleProperty.Area.ordinal(), new String[] { Messages.format("P₁") });
 
-            betaTriangle = new TriangleSolver2(ShapeType.Triangle, table);
-            betaTriangle.setLinkage(getShape());
-            betaTriangle.setConstruction(ProblemType.TrapezoidTriangleDiagonal2AndSides);
+            alphaTriangle = new TriangleSolver2(ShapeType.Triangle, table);
+            alphaTriangle.setLinkage(getShape());
+            alphaTriangle.setConstruction(ProblemType.TrapezoidTriangleDiagonal2AndSides);
         } else {
-            betaTriangle.clear();
+            alphaTriangle.clear();
         }
     }
 
@@ -5592,7 +5592,7 @@ public class TrapezoidSolver extends AbstractFormula {
     public void calculate( QuadrilateralProperty unknown ) {
         if ( unknown == QuadrilateralProperty.Beta ){
             if ( sideA == null || sideD == null || diagonal1 == null ) return;
-            buildSecondTriangle();
+            buildFirstTriangle();
             betaTriangle.setConstruction( null );
             ProblemType problemType = null;
             if ( trapezoidType == ShapeType.Trapezoid ) problemType = ProblemType.TrapezoidTriangleDiagonal1AndSides;
@@ -5654,7 +5654,7 @@ public class TrapezoidSolver extends AbstractFormula {
         }
         else if ( unknown == QuadrilateralProperty.Alpha ){
             if ( sideA == null || sideC == null || diagonal2 == null ) return;
-            buildFirstTriangle();
+            buildSecondTriangle();
             alphaTriangle.setConstruction( null );
             int diagonalPos = QuadrilateralProperty.Alpha.ordinal();
             TriangleProperty property = mapSecondIsoscelesSide( unknown );
@@ -5935,7 +5935,7 @@ public class TrapezoidSolver extends AbstractFormula {
         // Building the node with the Division operator and then adding the divisor yields
         // numerator/divisor. reset is called once the operands are in place.
         CompositeExpression result = new CompositeExpression(CompositeExpression.multiply(this.outputValue, new FractionExpression(2L)), CompositeExpression.Operator.Division);
-        result.add(arg);
+        result.addTerm(arg);
         result.reset();
         getCalculations(column).add(new MathLine(this.shape.formatTerm(column, result)));
         setCell(column, result);
@@ -5958,7 +5958,7 @@ public class TrapezoidSolver extends AbstractFormula {
         MathNode sum = CompositeExpression.multiply(new FractionExpression(-2L), this.sideC);
         MathNode arg = CompositeExpression.sum(this.inputValue, sum);
         CompositeExpression result = new CompositeExpression(CompositeExpression.multiply(this.outputValue, new FractionExpression(2L)), CompositeExpression.Operator.Division);
-        result.add(arg);
+        result.addTerm(arg);
         result.reset();
         getCalculations(column).add(new MathLine(this.shape.formatTerm(column, result)));
         setCell(column, result);
@@ -5984,7 +5984,7 @@ public class TrapezoidSolver extends AbstractFormula {
         // 2A/h is the sum of the two bases. For example, A = 20, h = 4 gives 10. It is taken
         // from the perimeter below together with the other side.
         CompositeExpression result = new CompositeExpression(CompositeExpression.multiply(this.outputValue, new FractionExpression(2L)), CompositeExpression.Operator.Division);
-        result.add(this.height.clone());
+        result.addTerm(this.height.clone());
         result.reset();
         MathNode f4 = CompositeExpression.subtract(CompositeExpression.subtract(this.inputValue, result), sideOther);
         getCalculations(column).add(new MathLine(this.shape.formatTerm(column, f4)));
@@ -6043,13 +6043,13 @@ public class TrapezoidSolver extends AbstractFormula {
         // = 4 + 2 + 4 = 10.
         CompositeExpression f = new CompositeExpression(valueA.clone(), CompositeExpression.Operator.Addition);
         if (property == QuadrilateralProperty.SideA) {
-            f.add(valueB.clone());
-            f.add(valueC.clone());
+            f.addTerm(valueB.clone());
+            f.addTerm(valueC.clone());
         } else {
             MathNode y2 = CompositeExpression.multiply(valueB, new FractionExpression(-1L));
-            f.add(y2);
+            f.addTerm(y2);
             MathNode z2 = CompositeExpression.multiply(valueC, new FractionExpression(-1L));
-            f.add(z2);
+            f.addTerm(z2);
         }
         f.reset();
         getCalculations(column).add(new MathLine(this.shape.formatTerm(column, f)));
@@ -6104,13 +6104,13 @@ public class TrapezoidSolver extends AbstractFormula {
         // = 3, and back again 4 + 2·3 = 10.
         if (property == QuadrilateralProperty.SideA) {
             MathNode y2 = CompositeExpression.multiply(valueY, new FractionExpression(2L));
-            f.add(y2);
+            f.addTerm(y2);
         } else if (property == QuadrilateralProperty.SideB) {
             MathNode y3 = CompositeExpression.multiply(valueY, new FractionExpression(-2L));
-            f.add(y3);
+            f.addTerm(y3);
         } else {
             MathNode z2 = CompositeExpression.multiply(valueY, new FractionExpression(-1L));
-            f.add(z2);
+            f.addTerm(z2);
             result = CompositeExpression.multiply(result, new FractionExpression(1L, 2L));
         }
         result.reset();
@@ -6142,10 +6142,10 @@ public class TrapezoidSolver extends AbstractFormula {
         Symbol sy = new Symbol("h");
         sy.setAliases(this.cellTable.getResolvedTokens(shape3.getHeightSide().ordinal()));
         CompositeExpression product = new CompositeExpression(CompositeExpression.multiply(this.outputValue, new FractionExpression(2L)), CompositeExpression.Operator.Division);
-        product.add(sy.clone());
+        product.addTerm(sy.clone());
         CompositeExpression sum = new CompositeExpression(product, CompositeExpression.Operator.Addition);
-        sum.add(sy.clone());
-        sum.add(valueSide3.clone());
+        sum.addTerm(sy.clone());
+        sum.addTerm(valueSide3.clone());
         sum.simplifyShallow();
         getCalculations(column).add(new MathLine(this.shape.appendValue(this.inputValue.toStrings(), sum)));
         QuadraticFunction result = createSegmentResult(column, this.inputValue, this.outputValue, valueSide3);
@@ -6206,7 +6206,7 @@ public class TrapezoidSolver extends AbstractFormula {
         // For example, A = 20, h = 4 gives 2A/h = 10, which is squared to 100 before being added
         // to the perimeter.
         CompositeExpression fraction = new CompositeExpression(CompositeExpression.multiply(this.outputValue, new FractionExpression(2L)), CompositeExpression.Operator.Division);
-        fraction.add(this.height.clone());
+        fraction.addTerm(this.height.clone());
         fraction.reset();
         MathNode product = CompositeExpression.square(fraction);
         MathNode sum = CompositeExpression.sum(this.inputValue, product);

@@ -44,4 +44,29 @@ public class TrapezoidSolverTest {
         assertEquals("5", text(trapezoid, QuadrilateralProperty.Diagonal1.ordinal()));
         assertEquals("26", text(trapezoid, QuadrilateralProperty.Area.ordinal()));
     }
+
+    /** The isosceles trapezoid's bases and leg: the foot segment (a − b)/2, then the height and area. */
+    @Test
+    public void anIsoscelesTrapezoidsSidesGiveItsSegmentHeightAndArea() {
+        AbstractFormula trapezoid = ShapeFactory.createFigure(ShapeType.IsoscelesTrapezoid);
+        assertNull(type(trapezoid, QuadrilateralProperty.SideA.ordinal(), "10"));
+        assertNull(type(trapezoid, QuadrilateralProperty.SideB.ordinal(), "4"));
+        assertNull(type(trapezoid, QuadrilateralProperty.SideC.ordinal(), "5"));
+        assertEquals("3", text(trapezoid, QuadrilateralProperty.SegmentX.ordinal()));
+        assertEquals("4", text(trapezoid, QuadrilateralProperty.Height.ordinal()));
+        assertEquals("28", text(trapezoid, QuadrilateralProperty.Area.ordinal()));
+        assertEquals("24", text(trapezoid, QuadrilateralProperty.Perimeter.ordinal()));
+    }
+
+    /** The four sides of a trapezoid: its foot segments, height and area. */
+    @Test
+    public void fourSidesGiveTheSegmentsHeightAndArea() {
+        AbstractFormula trapezoid = ShapeFactory.createFigure(ShapeType.Trapezoid);
+        assertNull(type(trapezoid, QuadrilateralProperty.SideA.ordinal(), "10"));
+        assertNull(type(trapezoid, QuadrilateralProperty.SideB.ordinal(), "4"));
+        assertNull(type(trapezoid, QuadrilateralProperty.SideC.ordinal(), "5"));
+        assertNull(type(trapezoid, QuadrilateralProperty.SideD.ordinal(), "5"));
+        assertEquals(3, trapezoid.getCellValue(QuadrilateralProperty.SegmentY.ordinal()).getValue(), 1e-9);
+        assertEquals(28, trapezoid.getCellValue(QuadrilateralProperty.Area.ordinal()).getValue(), 1e-9);
+    }
 }

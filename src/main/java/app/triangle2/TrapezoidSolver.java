@@ -6272,10 +6272,10 @@ public class TrapezoidSolver extends AbstractFormula {
         // For example, b = 4 and a segment of 3 give a = 7.
         CompositeExpression f = new CompositeExpression(valueA.clone(), CompositeExpression.Operator.Addition);
         if (property == QuadrilateralProperty.SideA) {
-            f.add(valueB.clone());
+            f.addTerm(valueB.clone());
         } else {
             MathNode y2 = CompositeExpression.multiply(valueB, new FractionExpression(-1L));
-            f.add(y2);
+            f.addTerm(y2);
         }
         f.reset();
         getCalculations(column).add(new MathLine(this.shape.formatTerm(column, f)));

@@ -14,7 +14,6 @@ import app.formula.ArgumentTable;
 import app.formula.ArithmeticFormatter;
 import app.formula.Diagnostic;
 import app.formula.Diagnostics;
-import app.formula.SolverSettings;
 import math.Range;
 import app.formula.FontStyle;
 import app.formula.PropertyFlag;
@@ -23,7 +22,6 @@ import app.formula.TokenType;
 import app.formula.ValueType;
 import app.math.units.TheoremKind;
 import app.math.units.TheoremText;
-import geometry.AbstractSolver;
 import geometry.ColorPalette;
 import geometry.EquationSolver3;
 import geometry.EquationSolver;
@@ -555,7 +553,7 @@ public class GeometryConstruction extends LineGeometrySolver
                     // LineAB and LineAC are checked against each other first. The collinearity
                     // rule and the point-on-line rule are tried only when the two lines are not
                     // both known.
-                    checkLinesRelation(target,type,ElementType.LineAC);
+                    validateLines(target,type,ElementType.LineAC);
                     return true;
                 }
                 if(
@@ -905,7 +903,7 @@ public class GeometryConstruction extends LineGeometrySolver
                 {
                     // The angle together with a point on LineAB leaves the line fixed only up to
                     // the rotation direction, which the called method has to handle.
-                    solveAngleBetweenLines(target,ElementType.AngleBetweenLines,type,ElementType.PointA);
+                    solveLineAtAngle(target,ElementType.AngleBetweenLines,type,ElementType.PointA);
                     return true;
                 }
                 if(
@@ -961,7 +959,7 @@ public class GeometryConstruction extends LineGeometrySolver
                                 &&knowns.contains(ElementType.AngleBetweenLines.ordinal())
                 )
                 {
-                    solveAngleBetweenLines(target,ElementType.AngleBetweenLines,type,ElementType.PointA);
+                    solveLineAtAngle(target,ElementType.AngleBetweenLines,type,ElementType.PointA);
                     return true;
                 }
                 if(
@@ -982,7 +980,7 @@ public class GeometryConstruction extends LineGeometrySolver
                     // Two known lines give the bisector of their angle. Otherwise it is built from
                     // the three points, with the angle vertex taken from the argument order A, B,
                     // C.
-                    solveAngleBisectorOfLines(target,type,ElementType.LineAC);
+                    addAngleBisector(target,type,ElementType.LineAC);
                     return true;
                 }
                 if(
@@ -1236,21 +1234,21 @@ public class GeometryConstruction extends LineGeometrySolver
         ArgumentTable slots = new ArgumentTable();
         slots.putTokens(0, slopeParam.toStrings());
         ArithmeticFormatter formatter = new ArithmeticFormatter(slots);
-        MathNode secondEq = figureFactory.buildPointRelationWithCoefficients(target.ordinal(), baseLine.ordinal(), form.getCoefficient(),
-                slopeParam, x, y).getRhs();
-        EquationSolver engine = EquationSolver.fromFormula(secondEq, formatter);
+        String[] secondEq = figureFactory.buildPointRelationWithCoefficients(target.ordinal(), baseLine.ordinal(), form.getCoefficient(),
+                slopeParam, x, y).getLines();
+        EquationSolver engine = EquationSolver.fromSystem(secondEq, formatter);
         engine.setVariables(slots.getSlot(0));
         ArrayList res = engine.buildSolution();
         // Index 1 of the solver's result holds the step list that is shown to the user.
         LineList linesPoint = (LineList) res.get(1);
-        getLineList(i).appendList(linesPoint);
+        getCalculations(i).appendList(linesPoint);
         if (engine.hasSolution()) {
             form.setConstant(engine.getSimplified());
             form.combine();
             form.simplify();
             Equation ky = new Equation(new Symbol("y"), form.getBase(), Relation.Equal);
             storeLine(i, ky);
-            getLineList(i).addItem(new MathLine(figureFactory.equate(ky.getLhs().toStrings(), ky.getRhs().toStrings()), LineType.Result));
+            getCalculations(i).addItem(new MathLine(figureFactory.equate(ky.getLhs().toStrings(), ky.getRhs().toStrings()), LineType.Result));
         }
     }
 
@@ -1283,11 +1281,11 @@ public class GeometryConstruction extends LineGeometrySolver
                     cellTable.getTokens(pointSource.ordinal()), cellTable.getTokens(line0.ordinal()));
 
             // The reflected point's steps are copied in and the first copied line gets the explanation
-            LineList linesTarget = getLineList(i);
+            LineList linesTarget = getCalculations(i);
             // The size is taken before appending, so index points at the first copied line; this
             // relies on the helper producing at least one line for B.
             int index = linesTarget.size();
-            appendListFiltered(i, s2.getLineList(setFocus.ordinal()), 0, true);
+            appendListFiltered(i, s2.getCalculations(setFocus.ordinal()), 0, true);
             linesTarget.getItem(index).setSecondValue(text);
             return newPoint;
         }
@@ -1299,7 +1297,7 @@ public class GeometryConstruction extends LineGeometrySolver
      */
     private Pair reflectPointAcrossCenter(int target, MathNode cx, MathNode cy, MathNode px, MathNode py,
                                           ElementType center, ElementType pointSource, ElementType focus) {
-        LineList existing = getLineList(target);
+        LineList existing = getCalculations(target);
         TextFormatter tf = new TextFormatter();
         TextValue coreText = tf.format(Messages.get("Przekształcamy punkt %s względem środka symetrii %s"),
                 cellTable.getTokens(pointSource.ordinal()), cellTable.getTokens(center.ordinal()));
@@ -1403,7 +1401,7 @@ public class GeometryConstruction extends LineGeometrySolver
         MathNode Y = getSecondLineValue(point.ordinal());
         int el = parallelLine.ordinal();
         beginCalculation(el);
-        LineList list = getLineList(el);
+        LineList list = getCalculations(el);
         // The base equation is copied so that rearranging it below leaves the stored base line
         // unchanged.
         Equation sourceLine = new Equation(baseEq.getLhs().clone(), baseEq.getRhs().clone(), baseEq.getOperator());
@@ -1418,7 +1416,7 @@ public class GeometryConstruction extends LineGeometrySolver
         EquationSolver Extract = EquationSolver.createPair(sourceLine.getLhs(), sourceLine.getRhs(), !hasY);
         ArrayList res0 = Extract.buildSolution();
 
-        Equation lineEquation = new Equation(new Symbol(Extract.getVariables().getBaseName(), Extract.getVariables().getAliases()),
+        Equation lineEquation = new Equation(new Symbol(Extract.getVariables().getPrimaryName(), Extract.getVariables().getAliases()),
                 Extract.getSimplified(), Relation.Equal);
 
         // If the point already lies on the base line, the parallel line is the base line itself
@@ -1463,9 +1461,9 @@ public class GeometryConstruction extends LineGeometrySolver
                 boolean hasSecond = hasBothAltValues(point.ordinal());
 
                 if (hasSecond) {
-                    list.addItem(new MathLine(sum.toStrings(), LineType.Text));
+                    list.addItem(new MathLine(resultLabel.toStrings(), LineType.Text));
                     String[] next = figureFactory.buildLabel(Messages.get("Dla "),
-                            figureFactory.buildHalvedSquareEquationWithLabels(point.ordinal(), X, Y).getRhs());
+                            figureFactory.buildHalvedSquareEquationWithLabels(point.ordinal(), X, Y).getLines());
                     list.addItem(new MathLine(next, LineType.Text));
                     list.incrementDepth();
                 }
@@ -1477,9 +1475,9 @@ public class GeometryConstruction extends LineGeometrySolver
                 slots.putTokens(0, param.toStrings());
                 ArithmeticFormatter nn = new ArithmeticFormatter(slots);
 
-                MathNode firstEq = figureFactory.buildPointRelationWithCoefficients(baseLine.ordinal(), point.ordinal(),
-                        form.getCoefficient(), param, X, Y).getRhs();
-                EquationSolver Solver2 = EquationSolver.fromFormula(firstEq, nn);
+                String[] firstEq = figureFactory.buildPointRelationWithCoefficients(baseLine.ordinal(), point.ordinal(),
+                        form.getCoefficient(), param, X, Y).getLines();
+                EquationSolver Solver2 = EquationSolver.fromSystem(firstEq, nn);
                 Solver2.setVariables(slots.getSlot(0));
                 ArrayList sln = Solver2.buildSolution();
                 LineList solution2 = (LineList) sln.get(1);
@@ -1505,7 +1503,7 @@ public class GeometryConstruction extends LineGeometrySolver
 
                     list.decrementDepth();
                     String[] next = figureFactory.buildLabel(Messages.get("Dla "),
-                            figureFactory.buildHalvedSquareEquationWithLabels(point.ordinal(), X2, Y2).getRhs());
+                            figureFactory.buildHalvedSquareEquationWithLabels(point.ordinal(), X2, Y2).getLines());
                     list.addItem(new MathLine(next, LineType.Text));
                     list.incrementDepth();
 
@@ -1514,9 +1512,9 @@ public class GeometryConstruction extends LineGeometrySolver
                             cellTable.getTokens(point.ordinal()));
                     addExplanation(el, text4);
 
-                    MathNode secondEq = figureFactory.buildPointRelationWithCoefficients(baseLine.ordinal(), point.ordinal(),
-                            form.getCoefficient(), param, X2, Y2).getRhs();
-                    EquationSolver Solver2b = EquationSolver.fromFormula(secondEq, nn);
+                    String[] secondEq = figureFactory.buildPointRelationWithCoefficients(baseLine.ordinal(), point.ordinal(),
+                            form.getCoefficient(), param, X2, Y2).getLines();
+                    EquationSolver Solver2b = EquationSolver.fromSystem(secondEq, nn);
                     Solver2b.setVariables(slots.getSlot(0));
                     ArrayList sln2 = Solver2b.buildSolution();
                     LineList solution2b = (LineList) sln2.get(1);
@@ -1631,9 +1629,9 @@ public class GeometryConstruction extends LineGeometrySolver
     private void registerDependentPoint(int index) {
         // A point is added at most once, and only when one of its coordinate cells is already
         // dependent.
-        if (!dependentIds.contains(index)) {
-            if (dependentIds.contains(figureFactory.getFirstComponent(index)) || dependentIds.contains(figureFactory.getSecondComponent(index))) {
-                dependentIds.add(index);
+        if (!outputIds.contains(index)) {
+            if (outputIds.contains(figureFactory.getFirstComponent(index)) || outputIds.contains(figureFactory.getSecondComponent(index))) {
+                outputIds.add(index);
             }
         }
     }
@@ -2004,13 +2002,13 @@ public class GeometryConstruction extends LineGeometrySolver
 		case PointB:
 			return getPointBX() != null || getPointBY() != null;
 		case PointC:
-			return getPointCX() != null || getPointCY() != null;
+			return pointCX != null || pointCY != null;
 		case Midpoint:
 			return getMidpointX() != null || getMidpointY() != null;
 		case PointZ:
-			return getPointZX() != null || getPointZY() != null;
+			return pointZX != null || getPointZY() != null;
 		case VectorU:
-			return getVectorUX() != null || getVectorUY() != null;
+			return vectorUX != null || vectorUY != null;
 		default:
 			return super.hasValue(row);
 		}
@@ -2055,19 +2053,19 @@ public class GeometryConstruction extends LineGeometrySolver
 	 * solver finds no solution.
 	 */
 	public Equation addLineThroughPoints(int row, int x1, int y1, final MathNode urd1, final MathNode urd2, final MathNode urd3, final MathNode urd4) {
-		LineList listRow = getStepsList(row);
+		LineList listRow = getCalculations(row);
 		listRow.addItem(new MathLine(figureFactory.buildLinearDifference(x1, y1), Messages.translate("Równanie prostej przechodzącej przez 2 punkty")));
-		EquationSolver przerobEq = EquationSolver.fromSystem(figureFactory.buildLinearDifferenceWithCoefficients(x1, y1, urd1, urd2, urd3, urd4).negate(), new ArithmeticFormatter());
+		EquationSolver przerobEq = EquationSolver.fromSystem(figureFactory.buildLinearDifferenceWithCoefficients(x1, y1, urd1, urd2, urd3, urd4).getLines(), new ArithmeticFormatter());
 		// When urd1 and urd3 are nearly equal, the two points share an x value. The line is then
 		// vertical, so the solver is told to change the variable order instead of dividing by a
 		// zero difference.
 		przerobEq.setVariableOrder(MathUtils.nearlyEquals(urd1.getValue(), urd3.getValue()));
 		// Only the second solution list, index 1, is appended to the steps. The buildSolution
 		// result must therefore hold at least two entries.
-		listRow.appendList(przerobEq.buildSolution().get(1));
+		listRow.appendList((LineList) przerobEq.buildSolution().get(1));
 
 		if (przerobEq.hasSolution()) {
-			Equation newEq = buildEquationLine(przerobEq.getSimplified(), new Symbol(przerobEq.getVariables().getTitle(), przerobEq.getVariables().getDepth()), new Symbol(przerobEq.getXVariable().getName(), przerobEq.getXVariable().isHidden()));
+			Equation newEq = buildEquationLine(przerobEq.getSimplified(), new Symbol(przerobEq.getVariables().getPrimaryName(), przerobEq.getVariables().getTokens()), new Symbol(przerobEq.getXVariable().getPrimaryName(), przerobEq.getXVariable().getTokens()));
 			listRow.addItem(new MathLine(figureFactory.buildEquationText(newEq.getLhs().toStrings(), newEq.getRhs().toStrings()), LineType.Result));
 			return newEq;
 		}
@@ -2262,8 +2260,8 @@ public class GeometryConstruction extends LineGeometrySolver
 			int r = angleCell.ordinal();
 			// Clearing the angle row first keeps steps from an earlier run from mixing with the
 			// new ones.
-			clearElement(r);
-			LineList list = getStepsList(r);
+			beginCalculation(r);
+			LineList list = getCalculations(r);
 			addExplanation(r, new TextFormatter().format(Messages.translate("Wykorzystamy wzór na cosinus kąta między wektorami. W tym celu wyznaczamy wektory z punktu %s do punktu %s oraz z punktu %s do %s"), cellTable.getTokens(vertexCell.ordinal()),
 				cellTable.getTokens(firstPointCell.ordinal()), cellTable.getTokens(vertexCell.ordinal()), cellTable.getTokens(secondPointCell.ordinal())));
 			calculateInputs(r, new int[] { vertexCell.ordinal(), firstPointCell.ordinal(), secondPointCell.ordinal() });
@@ -2308,7 +2306,7 @@ public class GeometryConstruction extends LineGeometrySolver
 				// appended step can then be labelled with the formula caption, so the template
 				// must contribute at least one step.
 				int rlistSize = list.size();
-				appendListFiltered(r, tmp.getStepsList(VectorQuantity.AngleBetweenUAndV.ordinal()), 0, true);
+				appendListFiltered(r, tmp.getCalculations(VectorQuantity.AngleBetweenUAndV.ordinal()), 0, true);
 				list.getItem(rlistSize).setSecondValue(formula);
 			}
 			endCalculation(r);
@@ -2331,7 +2329,7 @@ public class GeometryConstruction extends LineGeometrySolver
         }
         int index = cell.ordinal();
         beginCalculation(index);
-        LineList Lout = this.getLines(index);
+        LineList Lout = this.getCalculations(index);
         int complementIndex = figureFactory.getComplement(aIndex.ordinal());
         int bComplementIndex = figureFactory.getComplement(bIndex.ordinal());
 
@@ -2347,8 +2345,8 @@ public class GeometryConstruction extends LineGeometrySolver
                 !aHasY);
         ArrayList<LineList> aOut1 = aSolver.buildSolution();
         Equation aSolved = new Equation(
-                new Symbol(aSolver.getVariables().getChildren(),
-                aSolver.getVariables().isHidden()),
+                new Symbol(aSolver.getVariables().getPrimaryName(),
+                aSolver.getVariables().getTokens()),
                 aSolver.getSimplified(), Relation.Equal);
 
         // Analyze second equation
@@ -2361,8 +2359,8 @@ public class GeometryConstruction extends LineGeometrySolver
                 !bHasY);
         ArrayList<LineList> bOut1 = bSolver.buildSolution();
         Equation bSolved = new Equation(
-                new Symbol(bSolver.getVariables().getChildren(),
-                bSolver.getVariables().isHidden()),
+                new Symbol(bSolver.getVariables().getPrimaryName(),
+                bSolver.getVariables().getTokens()),
                 bSolver.getSimplified(), Relation.Equal);
 
         LinearForm aInfo = null;
@@ -2485,8 +2483,8 @@ public class GeometryConstruction extends LineGeometrySolver
                     // symbol and is marked as such instead of holding a number.
                     setCell(index, new Symbol("0s", new String[]{Messages.get("Brak rozwiązań")}));
                     markNoSolution(index);
-                    SolutionSet solutionSet = SolutionSet.getInstance();
-                    Lout.addItem(new MathLine(solutionSet.emptySet(this.cellTable.getTokens(index)),
+                    SolutionSet solutionSet = SolutionSet.emptySet();
+                    Lout.addItem(new MathLine(solutionSet.toTokensWith(this.cellTable.getTokens(index)),
                             0, 0, FontStyle.NormalBold, -1, info, null, true,
                             LineType.Result));
                 }
@@ -2543,14 +2541,14 @@ public class GeometryConstruction extends LineGeometrySolver
             ys.setAliases(new String[]{"y"});
             String[] str1 = figureFactory.buildLinearCombinationWithSubstitution(
                     aIndex.ordinal(), ElementType.PointZ.ordinal(),
-                    a1, b1, xs, ys).toStrings();
+                    a1, b1, xs, ys).getLines();
             String[] str2 = figureFactory.buildLinearCombinationWithSubstitution(
                     bIndex.ordinal(), ElementType.PointZ.ordinal(),
-                    a2, b2, xs, ys).toStrings();
+                    a2, b2, xs, ys).getLines();
             TextValue info = new TextFormatter().format(Messages.get("Jeżeli proste %s i %s nie"
                     + " są prostopadłe, to tangens kąta ostrego %s między prostymi wyznaczamy"
                     + " ze wzoru"), str1, str2, cellTable.getTokens(index));
-            setExplanation(index, info);
+            addExplanation(index, info);
             Lout.addItem(new MathLine(figureFactory.buildFormula(index, complementIndex,
                     bComplementIndex)));
             calculateInputs(index, new int[]{aIndex.ordinal(), bIndex.ordinal()});
@@ -2576,7 +2574,7 @@ public class GeometryConstruction extends LineGeometrySolver
                     CompositeExpression.difference(aInfo.getCoefficient(),
                             bInfo.getCoefficient()),
                     CompositeExpression.Operator.Division);
-            ((CompositeExpression) tg).setDenominator(CompositeExpression.sum(
+            ((CompositeExpression) tg).setDivisor(CompositeExpression.sum(
                     new FractionExpression(1L),
                     CompositeExpression.product(aInfo.getCoefficient(), bInfo.getCoefficient())));
             TrigFunction trigFunction1 = new TrigFunction(TrigFunction.TrigKind.Tg,
@@ -2605,7 +2603,7 @@ public class GeometryConstruction extends LineGeometrySolver
             // One of the lines has the form x = c
             CompositeExpression expr = new CompositeExpression(new FractionExpression(90L),
                     CompositeExpression.Operator.Addition);
-            expr.setDenominator(CompositeExpression.reciprocal(
+            expr.setDivisor(CompositeExpression.reciprocal(
                     new Symbol("a", this.cellTable.getTokens(index))));
             TrigFunction tg = new TrigFunction(TrigFunction.TrigKind.Tg, expr);
             TrigFunction ctg = new TrigFunction(TrigFunction.TrigKind.Ctg,
@@ -2649,7 +2647,7 @@ public class GeometryConstruction extends LineGeometrySolver
             ys2.setAliases(new String[]{"y"});
             String[] str1 = figureFactory.buildLinearCombinationWithSubstitution(
                     ElementType.LineAB.ordinal(), ElementType.PointZ.ordinal(),
-                    a1, b1, xs2, ys2).toStrings();
+                    a1, b1, xs2, ys2).getLines();
             String[] str2 = new String[]{"x=c"};
             TextValue info = new TextFormatter().format(Messages.get("Kąt ostry między prostą"
                     + " %s i prostą w postaci %s możemy wyznaczyć ze wzoru"), str1, str2);
@@ -2707,7 +2705,7 @@ public class GeometryConstruction extends LineGeometrySolver
         int index = cell.ordinal();
         beginCalculation(index);
 
-        LineList output = this.getLines(index);
+        LineList output = this.getCalculations(index);
         // The variable follows the kind of coordinate cell: an x coordinate gives x = value, and
         // anything else gives y = value.
         String variableName = isPointXCoordinate(aIndex.ordinal()) ? "x" : "y";
@@ -2857,7 +2855,7 @@ public class GeometryConstruction extends LineGeometrySolver
 		ExprUtils.containsVariable(equation1_diff, "x");
 		EquationSolver eSolver = EquationSolver.createPair(equation1_general.getLhs(), equation1_general.getRhs(), !isByY);
 		ArrayList<LineList> solveList = eSolver.buildSolution();
-		displayLine = new Equation(new Symbol(eSolver.getVariables().getName(), eSolver.getVariables().getLabel()),
+		displayLine = new Equation(new Symbol(eSolver.getVariables().getPrimaryName(), eSolver.getVariables().getTokens()),
 				eSolver.getSimplified(), Relation.Equal);
 
 		addExplanation(targetSlot, new TextFormatter()
@@ -2962,13 +2960,13 @@ public class GeometryConstruction extends LineGeometrySolver
 		description = new TextFormatter().format(Messages.translate("Wyznaczamy stosunek długości odcinka |%s%s| do |%s%s|"),
 				cellTable.getTokens(vertex.ordinal()), cellTable.getTokens(side1.ordinal()),
 				cellTable.getTokens(vertex.ordinal()), cellTable.getTokens(side2.ordinal()));
-		CompositeExpression list = CompositeExpression.of(new Symbol("x",
+		CompositeExpression list = CompositeExpression.divide(new Symbol("x",
 					cellTable.getResolvedTokens(figureFactory.getCrossTerm(vertex.ordinal(),
 					side1.ordinal()))), new Symbol("y", cellTable.getResolvedTokens(figureFactory.getCrossTerm(vertex.ordinal(), side2.ordinal()))));
 		// This is the ratio |vertex-side1| / |vertex-side2|. Scaling u by it gives a vector along
 		// the side2 arm whose length equals |vertex-side1|. The distances are nearly equal only in
 		// the branch above, so the two lengths differ here.
-		CompositeExpression quotientExpression = CompositeExpression.of(distanceAB, distanceAC);
+		CompositeExpression quotientExpression = CompositeExpression.divide(distanceAB, distanceAC);
 		line = new MathLine(figureFactory.appendValueLabeled(list.toStrings(), quotientExpression, null, false), description);
 		calc.addItem(line);
 		// The ratio is shown before and after reset. The same expression object is later used to
@@ -3301,7 +3299,7 @@ public class GeometryConstruction extends LineGeometrySolver
 				.getMessage("Wszystkie punkty dwusiecznej kąta mają taką samą odległość od prostych %s i %s. "
 						+ "W związku z tym stosujemy wzór na odległość punktu od prostej i tworzymy równanie");
 		TextValue comment = new TextFormatter().format(protoLine,
-				cellTable.getCellText(baseFigureA.ordinal()), cellTable.getCellText(baseFigureB.ordinal()));
+				cellTable.getTokens(baseFigureA.ordinal()), cellTable.getTokens(baseFigureB.ordinal()));
 		addExplanation(eid, comment);
 
 		// First shows the distance formula in symbolic form; the null coefficients leave A, B and
@@ -3329,9 +3327,9 @@ public class GeometryConstruction extends LineGeometrySolver
 		// Without coefficients for both lines, nothing past the explanation is produced and the
 		// calculation is just closed.
 		if (solverA.isSolvable() && solverB.isSolvable()) {
-			MathNode functionA = CompositeExpression.linearSum(
-					CompositeExpression.scaledSymbol(solverA.getA(), varX),
-					CompositeExpression.scaledSymbol(solverA.getB(), varY),
+			MathNode functionA = CompositeExpression.sumOf(
+					CompositeExpression.multiply(solverA.getA(), varX),
+					CompositeExpression.multiply(solverA.getB(), varY),
 					solverA.getC());
 			// Denominator is (A² + B²)^(1/2). For example, A=3 and B=4 give 25^(1/2) = 5.
 			CompositeExpression denomA = new CompositeExpression(
@@ -3342,15 +3340,15 @@ public class GeometryConstruction extends LineGeometrySolver
 			denomA.multiply(new Fraction(1, 2));
 			String[] stringsA = ExprTags.wrapFraction(
 					ExprTags.wrapAbsolute(functionA.toStrings()), denomA.toStrings());
-			CompositeExpression resultA = CompositeExpression.combine(functionA, denomA);
+			CompositeExpression resultA = CompositeExpression.divide(functionA, denomA);
 			// A denominator of 1, for example A=1 and B=0, is reset so the side is not shown
 			// divided by 1.
 			if (MathUtils.nearlyEquals(denomA.getValue(), 1.0))
 				resultA.reset();
 
-			MathNode functionB = CompositeExpression.linearSum(
-					CompositeExpression.scaledSymbol(solverB.getA(), varX),
-					CompositeExpression.scaledSymbol(solverB.getB(), varY),
+			MathNode functionB = CompositeExpression.sumOf(
+					CompositeExpression.multiply(solverB.getA(), varX),
+					CompositeExpression.multiply(solverB.getB(), varY),
 					solverB.getC());
 			CompositeExpression denomB = new CompositeExpression(
 					CompositeExpression.power(solverB.getA(), new Fraction(2)),
@@ -3360,7 +3358,7 @@ public class GeometryConstruction extends LineGeometrySolver
 			denomB.multiply(new Fraction(1, 2));
 			String[] stringsB = ExprTags.wrapFraction(
 					ExprTags.wrapAbsolute(functionB.toStrings()), denomB.toStrings());
-			CompositeExpression resultB = CompositeExpression.combine(functionB, denomB);
+			CompositeExpression resultB = CompositeExpression.divide(functionB, denomB);
 			if (MathUtils.nearlyEquals(denomB.getValue(), 1.0))
 				resultB.reset();
 
@@ -3375,8 +3373,8 @@ public class GeometryConstruction extends LineGeometrySolver
 
 			protoLine = Messages.getMessage("Wstawiamy do równania wyznaczone współczynniki prostych %s i %s");
 			TextFormatter formatter = new TextFormatter();
-			comment = formatter.format(protoLine, cellTable.getCellText(baseFigureA.ordinal()),
-					cellTable.getCellText(baseFigureB.ordinal()));
+			comment = formatter.format(protoLine, cellTable.getTokens(baseFigureA.ordinal()),
+					cellTable.getTokens(baseFigureB.ordinal()));
 
 			ArrayList equationA = figureFactory.toList(figureFactory.buildLineEquation(
 					ElementType.DistanceFromPointZToLineAB.ordinal(), baseFigureA.ordinal(),
@@ -3402,7 +3400,7 @@ public class GeometryConstruction extends LineGeometrySolver
 
 			ArgumentSlot slotA = new ArgumentSlot();
 			ArgumentSlot slotB = new ArgumentSlot();
-			CompositeExpression diff = CompositeExpression.difference(resultA, resultB);
+			MathNode diff = CompositeExpression.difference(resultA, resultB);
 			String solveVar;
 			// The solver picks the variable to isolate: x when the difference has no y, which is
 			// the case for a vertical bisector, and y otherwise.
@@ -3486,39 +3484,39 @@ public class GeometryConstruction extends LineGeometrySolver
 		if (lineRelations.isDefined(line) && angleNode != null && this.hasBothValues(pointElement.ordinal())) {
 			double angleValue = angleNode.getValue();
 			if (MathUtils.nearlyEquals(angleValue, 90.0)) {
-				this.buildPerpendicularLine(target.ordinal(), lineElement.ordinal(), pointElement.ordinal());
+				this.addPerpendicularLineSteps(target.ordinal(), lineElement.ordinal(), pointElement.ordinal());
 			} else {
 				MathNode pointX = this.getFirstLineValue(pointElement.ordinal());
 				MathNode pointY = this.getSecondLineValue(pointElement.ordinal());
 				int sheetIndex = target.ordinal();
-				this.setCellFunction(sheetIndex);
+				this.beginCalculation(sheetIndex);
 				LineList steps = this.getFormulaSheet(sheetIndex);
-				int givenSlopeIndex = this.figureFactory.slopeIndex(lineElement.ordinal());
-				int slopeIndex = this.figureFactory.slopeIndex(sheetIndex);
+				int givenSlopeIndex = this.figureFactory.getComplement(lineElement.ordinal());
+				int slopeIndex = this.figureFactory.getComplement(sheetIndex);
 				// The given line is copied, so solving it for a variable below leaves the stored
 				// equation untouched.
-				Equation lineCopy = new Equation(line.getLhs().clone(), line.getRhs().clone(), line.getRelation());
+				Equation lineCopy = new Equation(line.getLhs().clone(), line.getRhs().clone(), line.getOperator());
 				MathNode difference = CompositeExpression.subtract(lineCopy.getLhs(), lineCopy.getRhs());
 				// When the line has no y term, it is solved for x instead (the last argument is
 				// !hasY). It is then treated as a vertical line in the branch below.
 				boolean hasY = ExprUtils.containsVariable(difference, "y");
 				// The result of this call is discarded, so it does not affect the flow.
 				ExprUtils.containsVariable(difference, "x");
-				EquationSolver lineSolver = EquationSolver.create(lineCopy.getLhs(), lineCopy.getRhs(), !hasY);
+				EquationSolver lineSolver = EquationSolver.createPair(lineCopy.getLhs(), lineCopy.getRhs(), !hasY);
 				ArrayList lineSteps = lineSolver.buildSolution();
 				Relation relation = Relation.Equal;
-				Equation solvedLine = new Equation(new Symbol(lineSolver.getVariable().getPrimaryName(),
-						lineSolver.getVariable().getTokens()), lineSolver.getSimplified(), relation);
+				Equation solvedLine = new Equation(new Symbol(lineSolver.getVariables().getPrimaryName(),
+						lineSolver.getVariables().getTokens()), lineSolver.getSimplified(), relation);
 				// A zero angle means the sought line coincides with the given one. Its equation is
 				// taken straight from the solved copy, with no tangent formula.
 				if (MathUtils.nearlyEquals(angleValue, 0.0)) {
-					this.addItem(sheetIndex,
+					this.addExplanation(sheetIndex,
 							new TextFormatter()
 							.format(Messages.translate("K\u0105t %s=0, wi\u0119c prosta %s ma takie samo r\u00f3wnanie jak %s"),
 							this.cellTable.getTokens(angleElement.ordinal()), this.cellTable.getTokens(sheetIndex),
 							this.cellTable.getTokens(lineElement.ordinal())));
-					this.setCellValue(sheetIndex, new int[]{lineElement.ordinal(), pointElement.ordinal()});
-					((LineList) lineSteps.get(1)).getItem(0).setLabel((String) this.variableNames.get(lineElement.ordinal()));
+					this.calculateInputs(sheetIndex, new int[]{lineElement.ordinal(), pointElement.ordinal()});
+					((LineList) lineSteps.get(1)).getItem(0).setLabel((String) this.names.get(lineElement.ordinal()));
 					steps.appendList((LineList) lineSteps.get(1));
 					steps.addItem(new MathLine(this.figureFactory.equate(solvedLine.getLhs().toStrings(),
 							solvedLine.getRhs().toStrings()), 0, 0, FontStyle.NormalBold, -1, null, null, false,
@@ -3537,8 +3535,8 @@ public class GeometryConstruction extends LineGeometrySolver
 						linearForm = new LinearForm(solvedLine.getRhs().clone(), new Symbol("x"));
 						// A line of the form y = c has no x term, so its slope is set to 0. This
 						// keeps the tangent formula below from working on a null slope.
-						if (linearForm.getSlope() == null) {
-							linearForm.setSlope(new IntegerValue(0L));
+						if (linearForm.getCoefficient() == null) {
+							linearForm.setCoefficient(new IntegerValue(0L));
 						}
 						TextFormatter formatter = new TextFormatter();
 						String formulaText = Messages.translate("Wz\u00f3r na tangens k\u0105ta ostrego %s, z kt\u00f3rego wyznaczymy wsp\u00f3\u0142czynnik kierunkowy %s szukanej prostej %s");
@@ -3546,30 +3544,30 @@ public class GeometryConstruction extends LineGeometrySolver
 						formulaArgs[0] = this.cellTable.getTokens(angleElement.ordinal());
 						formulaArgs[1] = this.cellTable.getTokens(slopeIndex);
 						formulaArgs[2] = this.cellTable.getTokens(sheetIndex);
-						this.addItem(sheetIndex, formatter.format(formulaText, formulaArgs));
+						this.addExplanation(sheetIndex, formatter.format(formulaText, formulaArgs));
 						steps.addItem(new MathLine(this.figureFactory.tangentFormula(angleElement.ordinal(), givenSlopeIndex, slopeIndex)));
-						this.setCellValue(sheetIndex, new int[]{lineElement.ordinal(), pointElement.ordinal(), angleElement.ordinal()});
-						((LineList) lineSteps.get(1)).getItem(0).setLabel((String) this.variableNames.get(lineElement.ordinal()));
+						this.calculateInputs(sheetIndex, new int[]{lineElement.ordinal(), pointElement.ordinal(), angleElement.ordinal()});
+						((LineList) lineSteps.get(1)).getItem(0).setLabel((String) this.names.get(lineElement.ordinal()));
 						steps.appendList((LineList) lineSteps.get(1));
-						String givenSlopeName = (String) this.variableNames.get(givenSlopeIndex);
-						steps.addItem(new MathLine(this.figureFactory.assignment(givenSlopeIndex, linearForm.getSlope()), givenSlopeName));
+						String givenSlopeName = (String) this.names.get(givenSlopeIndex);
+						steps.addItem(new MathLine(this.figureFactory.assignment(givenSlopeIndex, linearForm.getCoefficient()), givenSlopeName));
 						steps.addItem(new MathLine(this.figureFactory.tangentSubstitution(angleElement.ordinal(), givenSlopeIndex,
-								slopeIndex, linearForm.getSlope(), null, angleNode)));
+								slopeIndex, linearForm.getCoefficient(), null, angleNode)));
 						// tg = |(a1 - a2) / (1 + a1 * a2)|
-						numerator = CompositeExpression.add(linearForm.getSlope(), CompositeExpression.negate(slopeSymbol));
+						numerator = CompositeExpression.add(linearForm.getCoefficient(), CompositeExpression.negate(slopeSymbol));
 						denominator = new CompositeExpression(new IntegerValue(1L), CompositeExpression.Operator.Addition);
-						denominator.addTerm(CompositeExpression.multiply(linearForm.getSlope(), slopeSymbol));
+						denominator.addTerm(CompositeExpression.multiply(linearForm.getCoefficient(), slopeSymbol));
 						denominator.simplify();
 						absoluteTokens = ExprTags.absolute(ExprTags.fraction(numerator.toStrings(), denominator.toStrings()));
 						MathNode quotient = CompositeExpression.divide(numerator, denominator);
-						CompositeExpression angleArgument = TrigFunction.asArgument(angleNode.clone());
-						angleArgument.setDegrees(true);
-						TrigFunction tangentFunction = new TrigFunction(TrigFunction.Kind.Tg, angleArgument);
+						CompositeExpression angleArgument = TrigFunction.degreesToRadians(angleNode.clone());
+						angleArgument.setEditable(true);
+						TrigFunction tangentFunction = new TrigFunction(TrigFunction.TrigKind.Tg, angleArgument);
 						tangent = tangentFunction;
 						// An exact tangent value, when one exists for the angle, replaces the
 						// symbolic tg(...) so later steps show a number. Otherwise the tg(...)
 						// term is kept as is.
-						MathNode exactTangent = tangentFunction.getExactValue();
+						MathNode exactTangent = tangentFunction.negate();
 						if (exactTangent != null) {
 							tangent = exactTangent;
 						}
@@ -3589,17 +3587,17 @@ public class GeometryConstruction extends LineGeometrySolver
 						CompositeExpression complement = new CompositeExpression(new IntegerValue(90L),
 								addition = CompositeExpression.Operator.Addition);
 						complement.addTerm(CompositeExpression.negate(new Symbol("al", this.cellTable.getTokens(angleElement.ordinal()))));
-						TrigFunction.Kind tangentKind;
-						TrigFunction complementTangent = new TrigFunction(tangentKind = TrigFunction.Kind.Tg, complement);
+						TrigFunction.TrigKind tangentKind;
+						TrigFunction complementTangent = new TrigFunction(tangentKind = TrigFunction.TrigKind.Tg, complement);
 						absoluteTokens = ExprTags.absolute(slopeSymbol.toStrings());
 						Symbol coefficientB = new Symbol("b");
-						coefficientB.setTokens(new String[]{"b"});
+						coefficientB.setAliases(new String[]{"b"});
 						Symbol coefficientA = new Symbol("a");
-						coefficientA.setTokens(new String[]{"a"});
+						coefficientA.setAliases(new String[]{"a"});
 						Symbol variableX = new Symbol("x");
-						variableX.setTokens(new String[]{"x"});
+						variableX.setAliases(new String[]{"x"});
 						Symbol variableY = new Symbol("y");
-						variableY.setTokens(new String[]{"y"});
+						variableY.setAliases(new String[]{"y"});
 						// The a, b, x, y symbols appear only in the displayed formula for a line
 						// in slope-intercept form. None of them enters a computation.
 						String[] lineFormTokens = this.figureFactory.lineEquation(ElementType.LineAB.ordinal(),
@@ -3618,11 +3616,11 @@ public class GeometryConstruction extends LineGeometrySolver
 						complementValue.simplify();
 						TrigFunction simplifiedTangent = new TrigFunction(tangentKind, complementValue);
 						steps.addItem(new MathLine(this.figureFactory.equate(absoluteTokens, simplifiedTangent.toStrings())));
-						CompositeExpression complementArgument = TrigFunction.asArgument(complementValue.clone());
-						complementArgument.setDegrees(true);
+						CompositeExpression complementArgument = TrigFunction.degreesToRadians(complementValue.clone());
+						complementArgument.setEditable(true);
 						TrigFunction complementFunction = new TrigFunction(tangentKind, complementArgument);
 						tangent = complementFunction;
-						MathNode exactTangent = complementFunction.getExactValue();
+						MathNode exactTangent = complementFunction.negate();
 						if (exactTangent != null) {
 							tangent = exactTangent;
 						}
@@ -3637,7 +3635,7 @@ public class GeometryConstruction extends LineGeometrySolver
 					// |expr| = tg is split into expr = tg and expr = -tg. Each is then solved
 					// separately for the slope, giving up to two lines.
 					steps.addItem(new MathLine(this.figureFactory.appendValueLabeled(absoluteTokens, tangent, null, false)));
-					this.addFormulaSheet(sheetIndex,
+					this.setText(sheetIndex,
 							Messages.translate("Opuszczamy warto\u015b\u0107 bezwzgl\u0119dn\u0105 i otrzymujemy 2 r\u00f3wnania"));
 					steps.addItem(new MathLine(this.figureFactory.appendValueLabeled(plainTokens, tangent, null, false)));
 					steps.addItem(new MathLine(this.figureFactory.appendValueLabeled(plainTokens, negatedTangent, null, false)));
@@ -3649,16 +3647,16 @@ public class GeometryConstruction extends LineGeometrySolver
 							CompositeExpression.multiply(tangent, denominator), relation);
 					firstSolver.setVariables(this.cellTable.getSlot(slopeIndex));
 					if (!MathUtils.nearlyEquals(denominator.getValue(), 1.0)) {
-						steps.addItem(new MathLine(firstSolver.getFormatter().multiplyBothSides(numerator, tangent, relation,
+						steps.addItem(new MathLine(firstSolver.getStepBuilder().buildStep(numerator, tangent, relation,
 								denominator, CompositeExpression.Operator.Multiplication)));
 					}
 					steps.appendList((LineList) firstSolver.buildSolution().get(1));
 					Symbol interceptSymbol = new Symbol("b");
-					interceptSymbol.setTokens(new String[]{"b"});
+					interceptSymbol.setAliases(new String[]{"b"});
 					Symbol xSymbol = new Symbol("x");
-					xSymbol.setTokens(new String[]{"x"});
+					xSymbol.setAliases(new String[]{"x"});
 					Symbol ySymbol = new Symbol("y");
-					ySymbol.setTokens(new String[]{"y"});
+					ySymbol.setAliases(new String[]{"y"});
 					// A solved slope leads to y = m x + b, with b found from the point's
 					// coordinates. If no slope solves the equation, the result is the vertical
 					// line x = pointX.
@@ -3670,12 +3668,12 @@ public class GeometryConstruction extends LineGeometrySolver
 								new String[][]{this.cellTable.getTokens(sheetIndex)});
 						steps.addItem(new MathLine(this.figureFactory.lineEquation(sheetIndex, pointElement.ordinal(), slope,
 								interceptSymbol, xSymbol, ySymbol), lineText));
-						this.addSubstitutionNote(sheetIndex,
+						this.addExplanation(sheetIndex,
 								new TextFormatter()
 								.format(Messages.translate("Wstawiamy do r\u00f3wnania wsp\u00f3\u0142rz\u0119dne punktu %s i obliczamy %s"),
 								this.cellTable.getTokens(pointElement.ordinal()), new String[]{interceptSymbol.getName()}));
 						ArgumentTable argumentTable = new ArgumentTable();
-						argumentTable.setTokens(0, interceptSymbol.toStrings());
+						argumentTable.putTokens(0, interceptSymbol.toStrings());
 						// b comes from pointY = slope * pointX + b. For a point (1, 3) and slope
 						// 2, this gives b = 1.
 						EquationSolver interceptSolver = new EquationSolver(pointY.clone(),
@@ -3683,18 +3681,18 @@ public class GeometryConstruction extends LineGeometrySolver
 						interceptSolver.setVariables(argumentTable.getSlot(0));
 						steps.appendList((LineList) interceptSolver.buildSolution().get(1));
 						if (interceptSolver.hasSolution()) {
-							linearForm.setSlope(slope);
-							linearForm.setIntercept(interceptSolver.getSimplified());
-							linearForm.rebuild();
+							linearForm.setCoefficient(slope);
+							linearForm.setConstant(interceptSolver.getSimplified());
+							linearForm.combine();
 							// A zero intercept or zero slope triggers removal of that term before
 							// the result is built. The result is then stored as y = ....
-							if (MathUtils.nearlyEquals(linearForm.getIntercept().getValue(), 0.0)
-									|| MathUtils.nearlyEquals(linearForm.getSlope().getValue(), 0.0)) {
-								linearForm.simplifyZeroTerms();
+							if (MathUtils.nearlyEquals(linearForm.getConstantTerm().getValue(), 0.0)
+									|| MathUtils.nearlyEquals(linearForm.getCoefficient().getValue(), 0.0)) {
+								linearForm.simplify();
 							}
-							Equation result = new Equation(new Symbol("y"), linearForm.getExpression(), relation);
+							Equation result = new Equation(new Symbol("y"), linearForm.getBase(), relation);
 							// The first candidate goes through storeLine. The second candidate
-							// below goes through clearDerivedLinesSteps instead. The two results
+							// below goes through setLine instead. The two results
 							// are recorded through different calls.
 							this.storeLine(sheetIndex, result);
 							steps.addItem(new MathLine(this.figureFactory.equate(result.getLhs().toStrings(),
@@ -3708,7 +3706,7 @@ public class GeometryConstruction extends LineGeometrySolver
 								new String[][]{this.cellTable.getTokens(this.figureFactory.xCoordinateIndex(pointElement.ordinal()))});
 						steps.addItem(new MathLine(this.figureFactory.equate(result.getLhs().toStrings(),
 								result.getRhs().toStrings()), LineType.Result));
-						this.addPointHeader(sheetIndex, noSlopeText);
+						this.addExplanation(sheetIndex, noSlopeText);
 					}
 					steps.decrementDepth();
 					steps.addItem(new MathLine(new String[0], Messages.translate("Drugie r\u00f3wnanie")));
@@ -3719,7 +3717,7 @@ public class GeometryConstruction extends LineGeometrySolver
 							CompositeExpression.multiply(negatedTangent, denominator), relation);
 					secondSolver.setVariables(this.cellTable.getSlot(slopeIndex));
 					if (!MathUtils.nearlyEquals(denominator.getValue(), 1.0)) {
-						steps.addItem(new MathLine(secondSolver.getFormatter().multiplyBothSides(numerator, negatedTangent,
+						steps.addItem(new MathLine(secondSolver.getStepBuilder().buildStep(numerator, negatedTangent,
 								relation, denominator, CompositeExpression.Operator.Multiplication)));
 					}
 					steps.appendList((LineList) secondSolver.buildSolution().get(1));
@@ -3731,50 +3729,103 @@ public class GeometryConstruction extends LineGeometrySolver
 								new String[][]{this.cellTable.getTokens(sheetIndex)});
 						steps.addItem(new MathLine(this.figureFactory.lineEquation(sheetIndex, pointElement.ordinal(), slope,
 								interceptSymbol, xSymbol, ySymbol), lineText));
-						this.addSubstitutionNote(sheetIndex,
+						this.addExplanation(sheetIndex,
 								new TextFormatter()
 								.format(Messages.translate("Wstawiamy do r\u00f3wnania wsp\u00f3\u0142rz\u0119dne punktu %s i obliczamy %s"),
 								this.cellTable.getTokens(pointElement.ordinal()), new String[]{interceptSymbol.getName()}));
 						ArgumentTable argumentTable = new ArgumentTable();
-						argumentTable.setTokens(0, interceptSymbol.toStrings());
+						argumentTable.putTokens(0, interceptSymbol.toStrings());
 						EquationSolver interceptSolver = new EquationSolver(pointY.clone(),
 								CompositeExpression.add(CompositeExpression.multiply(slope, pointX), interceptSymbol), relation);
 						interceptSolver.setVariables(argumentTable.getSlot(0));
 						steps.appendList((LineList) interceptSolver.buildSolution().get(1));
 						if (interceptSolver.hasSolution()) {
-							linearForm.setSlope(slope);
-							linearForm.setIntercept(interceptSolver.getSimplified());
-							linearForm.rebuild();
-							if (MathUtils.nearlyEquals(linearForm.getIntercept().getValue(), 0.0)
-									|| MathUtils.nearlyEquals(linearForm.getSlope().getValue(), 0.0)) {
-								linearForm.simplifyZeroTerms();
+							linearForm.setCoefficient(slope);
+							linearForm.setConstant(interceptSolver.getSimplified());
+							linearForm.combine();
+							if (MathUtils.nearlyEquals(linearForm.getConstantTerm().getValue(), 0.0)
+									|| MathUtils.nearlyEquals(linearForm.getCoefficient().getValue(), 0.0)) {
+								linearForm.simplify();
 							}
-							Equation result = new Equation(new Symbol("y"), linearForm.getExpression(), relation);
-							this.clearDerivedLinesSteps(sheetIndex, result);
+							Equation result = new Equation(new Symbol("y"), linearForm.getBase(), relation);
+							this.setLine(sheetIndex, result);
 							steps.addItem(new MathLine(this.figureFactory.equate(result.getLhs().toStrings(),
 									result.getRhs().toStrings()), LineType.Result));
 						}
 					} else {
 						Equation result = new Equation(new Symbol("x"), pointX.clone(), relation);
-						this.clearDerivedLinesSteps(sheetIndex, result);
+						this.setLine(sheetIndex, result);
 						TextValue noSlopeText = new TextFormatter()
 								.format(Messages.translate("Brak wsp\u00f3\u0142czynnika kierunkowego oznacza, \u017ce r\u00f3wnanie prostej wyznaczamy ze wzoru x=%s"),
 								new String[][]{this.cellTable.getTokens(this.figureFactory.xCoordinateIndex(pointElement.ordinal()))});
 						steps.addItem(new MathLine(this.figureFactory.equate(result.getLhs().toStrings(),
 								result.getRhs().toStrings()), LineType.Result));
-						this.addPointHeader(sheetIndex, noSlopeText);
+						this.addExplanation(sheetIndex, noSlopeText);
 					}
 					steps.decrementDepth();
 				}
-				// Closes the depth opened by setCellFunction for this sheet, on every
+				// Closes the calculation opened by beginCalculation for this sheet, on every
 				// non-perpendicular path.
-				this.decrementDepthFor(sheetIndex);
+				this.endCalculation(sheetIndex);
 			}
 		}
 	}
 
 	public MathNode getPointZY() {
 		return this.pointZY;
+	}
+
+	public MathNode getPointZX() {
+		return this.pointZX;
+	}
+
+	public MathNode getPointCX() {
+		return this.pointCX;
+	}
+
+	public MathNode getPointCY() {
+		return this.pointCY;
+	}
+
+	public MathNode getVectorUX() {
+		return this.vectorUX;
+	}
+
+	public MathNode getVectorUY() {
+		return this.vectorUY;
+	}
+
+	public MathNode getLengthAB() {
+		return this.lengthAB;
+	}
+
+	public MathNode getDistanceFromPointZToLineAB() {
+		return this.distanceFromPointZToLineAB;
+	}
+
+	public MathNode getDistanceBetweenLines() {
+		return this.distanceBetweenLines;
+	}
+
+	// The line getters give the right side once the line has both sides, as getLineABReflected does.
+	public MathNode getLineAB() {
+		return lineAB.hasBothSides() ? lineAB.getRhs() : null;
+	}
+
+	public MathNode getLineAC() {
+		return lineAC.hasBothSides() ? lineAC.getRhs() : null;
+	}
+
+	public MathNode getPerpendicularLineAB() {
+		return perpendicularLineAB.hasBothSides() ? perpendicularLineAB.getRhs() : null;
+	}
+
+	public MathNode getParallelLineAB() {
+		return parallelLineAB.hasBothSides() ? parallelLineAB.getRhs() : null;
+	}
+
+	public MathNode getLineAngleBisector() {
+		return lineAngleBisector.hasBothSides() ? lineAngleBisector.getRhs() : null;
 	}
 
 	@Override
@@ -3793,13 +3844,13 @@ public class GeometryConstruction extends LineGeometrySolver
 		this.cachedPointCY = null;
 		this.cachedMidpointY = null;
 		this.cachedLineValue = null;
-		this.bisector.clear();
-		this.parallelLineAB.clear();
-		this.perpendicularLineAB.clear();
-		this.lineAB.clear();
-		this.lineABReflected.clear();
-		this.lineAC.clear();
-		this.lineAngleBisector.clear();
+		this.bisector.clearSides();
+		this.parallelLineAB.clearSides();
+		this.perpendicularLineAB.clearSides();
+		this.lineAB.clearSides();
+		this.lineABReflected.clearSides();
+		this.lineAC.clearSides();
+		this.lineAngleBisector.clearSides();
 		this.figureFinder.reset();
 		this.angle = null;
 		this.selectedElement = null;
@@ -3817,13 +3868,13 @@ public class GeometryConstruction extends LineGeometrySolver
 		MathNode distance = this.getCellValue(distanceElement.ordinal());
 		if (lineRelations.isDefined(line) && distance != null) {
 			int sheetIndex = target.ordinal();
-			this.setCellFunction(sheetIndex);
+			this.beginCalculation(sheetIndex);
 			LineList steps = this.getFormulaSheet(sheetIndex);
-			this.setCellValue(sheetIndex, new int[]{lineElement.ordinal(), distanceElement.ordinal()});
+			this.calculateInputs(sheetIndex, new int[]{lineElement.ordinal(), distanceElement.ordinal()});
 			// Cells are linked to their inputs before the zero test, so both outcomes record the
 			// same dependencies.
 			if (MathUtils.nearlyEquals(distance.getValue(), 0.0)) {
-				this.addItem(sheetIndex,
+				this.addExplanation(sheetIndex,
 						new TextFormatter()
 						.format(Messages.translate("Proste %s i %s si\u0119 pokrywaj\u0105"), this.cellTable.getTokens(sheetIndex),
 						this.cellTable.getTokens(lineElement.ordinal())));
@@ -3832,7 +3883,7 @@ public class GeometryConstruction extends LineGeometrySolver
 				steps.addItem(new MathLine(this.figureFactory.equate(result.getLhs().toStrings(),
 						result.getRhs().toStrings()), LineType.Result));
 			} else {
-				this.addItem(sheetIndex,
+				this.addExplanation(sheetIndex,
 						new TextFormatter()
 						.format(Messages.translate("Proste %s i %s s\u0105 r\u00f3wnoleg\u0142e, wi\u0119c przyjmujemy, \u017ce w postaci og\u00f3lnej ich wsp\u00f3\u0142czynniki A i B s\u0105 r\u00f3wne, a wsp\u00f3\u0142czynnik C szukanej prostej wyznaczymy ze wzoru"),
 						this.cellTable.getTokens(sheetIndex), this.cellTable.getTokens(lineElement.ordinal())));
@@ -3873,7 +3924,7 @@ public class GeometryConstruction extends LineGeometrySolver
 					steps.addItem(substitutionLine);
 					steps.addItem(new MathLine(this.figureFactory.labelEquals(distanceElement.ordinal(), absoluteTokens)));
 					steps.addItem(new MathLine(this.figureFactory.appendValueLabeled(absoluteTokens, distance, null, false)));
-					this.addFormulaSheet(sheetIndex,
+					this.setText(sheetIndex,
 							Messages.translate("Opuszczamy warto\u015b\u0107 bezwzgl\u0119dn\u0105 i otrzymujemy 2 r\u00f3wnania"));
 					steps.addItem(new MathLine(this.figureFactory.appendValueLabeled(plainTokens, distance, null, false)));
 					steps.addItem(new MathLine(this.figureFactory.appendValueLabeled(plainTokens, negatedDistance, null, false)));
@@ -3897,7 +3948,7 @@ public class GeometryConstruction extends LineGeometrySolver
 						TextValue resultText = new TextFormatter().format(Messages.translate("R\u00f3wnanie prostej w postaci og\u00f3lnej"));
 						steps.addItem(new MathLine(this.figureFactory.equate(result.getLhs().toStrings(),
 								result.getRhs().toStrings()), LineType.Result));
-						this.addPointHeader(sheetIndex, resultText);
+						this.addExplanation(sheetIndex, resultText);
 					}
 					steps.decrementDepth();
 					steps.addItem(new MathLine(new String[0], Messages.translate("Drugie r\u00f3wnanie")));
@@ -3912,16 +3963,16 @@ public class GeometryConstruction extends LineGeometrySolver
 						GeneralLineForm generalForm = new GeneralLineForm(coefficients.getCoefficientA(),
 								coefficients.getCoefficientB(), constantValue, x, y);
 						Equation result = new Equation(generalForm.getExpression(), new IntegerValue(0L), relation);
-						this.clearDerivedLinesSteps(sheetIndex, result);
+						this.setLine(sheetIndex, result);
 						TextValue resultText = new TextFormatter().format(Messages.translate("R\u00f3wnanie prostej w postaci og\u00f3lnej"));
 						steps.addItem(new MathLine(this.figureFactory.equate(result.getLhs().toStrings(),
 								result.getRhs().toStrings()), LineType.Result));
-						this.addPointHeader(sheetIndex, resultText);
+						this.addExplanation(sheetIndex, resultText);
 					}
 					steps.decrementDepth();
 				}
 			}
-			this.decrementDepthFor(sheetIndex);
+			this.endCalculation(sheetIndex);
 		}
 	}
 
@@ -3946,11 +3997,11 @@ public class GeometryConstruction extends LineGeometrySolver
 			MathNode secondX = this.getFirstLineValue(second.ordinal());
 			MathNode secondY = this.getSecondLineValue(second.ordinal());
 			int sheetIndex = target.ordinal();
-			this.setCellFunction(sheetIndex);
-			this.setCellValue(sheetIndex, new int[]{first.ordinal(), second.ordinal()});
+			this.beginCalculation(sheetIndex);
+			this.calculateInputs(sheetIndex, new int[]{first.ordinal(), second.ordinal()});
 			this.storeLine(sheetIndex, this.addLineThroughPoints(sheetIndex, first.ordinal(), second.ordinal(),
 					firstX, firstY, secondX, secondY));
-			this.decrementDepthFor(sheetIndex);
+			this.endCalculation(sheetIndex);
 		}
 	}
 
@@ -4007,7 +4058,7 @@ public class GeometryConstruction extends LineGeometrySolver
         EquationSolver secondSolver = EquationSolver.createPair(secondLineCopy.getLhs(), secondLineCopy.getRhs(), !secondIsLinear);
         ArrayList<LineList> secondSolution = secondSolver.buildSolution();
         Equation secondEquation = new Equation(new Symbol(secondSolver.getVariables().getPrimaryName(), secondSolver.getVariables().getTokens()), secondSolver.getSimplified(), Relation.Equal);
-        setSourceElements(fixedIndex, new int[]{firstLineElement.ordinal(), secondLineElement.ordinal()});
+        calculateInputs(fixedIndex, new int[]{firstLineElement.ordinal(), secondLineElement.ordinal()});
         // Index 1 of the solution holds the steps that are shown. The first step is relabelled
         // with the line's name, and the last step is marked fixed.
         firstSolution.get(1).getItem(0).setAltLabel((String) names.get(firstLineElement.ordinal()));
@@ -4074,12 +4125,12 @@ public class GeometryConstruction extends LineGeometrySolver
                         // y = b
                         Symbol lhs = new Symbol("y");
                         Symbol rhs = new Symbol("b", new String[]{"b"});
-                        altFormulaText(fixedIndex, new TextFormatter().format(Messages.text("Prosta %s po przekształceniu w symetrii względem prostej %s ma równanie"), new String[]{"y=b"}, cellTable.getTokens(secondLineElement.ordinal())));
+                        addExplanation(fixedIndex, new TextFormatter().format(Messages.text("Prosta %s po przekształceniu w symetrii względem prostej %s ma równanie"), new String[]{"y=b"}, cellTable.getTokens(secondLineElement.ordinal())));
                         // The display form is 2·s + b. The symbol s shows as y with subscript k',
                         // and b is the first line's constant. The expression is shown once with
                         // symbols, once after substitution, and once evaluated by reset().
                         CompositeExpression rhsExpr = new CompositeExpression(CompositeExpression.product(new FractionExpression(2L), new Symbol("s", new String[]{"y", ExprTags.subStart, "k'", ExprTags.subEnd})), CompositeExpression.Operator.Addition);
-                        rhsExpr.addTerm(CompositeExpression.toTerm(rhs));
+                        rhsExpr.addTerm(rhs);
                         calculations.addItem(new MathLine(figureFactory.appendValue(lhs.toStrings(), rhsExpr)));
                         // s must be substituted before b, because both placeholders live in the
                         // same expression tree that is edited in place.
@@ -4101,9 +4152,9 @@ public class GeometryConstruction extends LineGeometrySolver
                         // The symbol is named "b" so that the shared substitute("b", ...) call
                         // below fills it, but it is displayed as c.
                         Symbol rhs = new Symbol("b", new String[]{"c"});
-                        altFormulaText(fixedIndex, new TextFormatter().format(Messages.text("Prosta %s po przekształceniu w symetrii względem prostej %s ma równanie"), new String[]{"x=c"}, cellTable.getTokens(secondLineElement.ordinal())));
+                        addExplanation(fixedIndex, new TextFormatter().format(Messages.text("Prosta %s po przekształceniu w symetrii względem prostej %s ma równanie"), new String[]{"x=c"}, cellTable.getTokens(secondLineElement.ordinal())));
                         CompositeExpression rhsExpr = new CompositeExpression(CompositeExpression.product(new FractionExpression(2L), new Symbol("s", new String[]{"x", ExprTags.subStart, "k'", ExprTags.subEnd})), CompositeExpression.Operator.Addition);
-                        rhsExpr.addTerm(CompositeExpression.toTerm(rhs));
+                        rhsExpr.addTerm(rhs);
                         calculations.addItem(new MathLine(figureFactory.appendValue(lhs.toStrings(), rhsExpr)));
                         rhsExpr.substitute("s", secondEquation.getRhs().clone());
                         rhsExpr.substitute("b", firstEquation.getRhs().clone());
@@ -4182,7 +4233,7 @@ public class GeometryConstruction extends LineGeometrySolver
         // reflected, and the image is the line through Z and the reflected point.
         EquationSolver3 solver = solveSystemSteps(fixedIndex, firstEquation, secondEquation, false);
         int index = calculations.size();
-        calculations.appendAllFrom(solver.solveSteps(EquationSolver3.SolveMethod.BySubstitution.getCode()));
+        calculations.appendAllFrom(solver.getCalculations(EquationSolver3.SolveMethod.BySubstitution.getCode()));
         String descr = Messages.text("Wyznaczamy punkt przecięcia prostych. W tym celu rozwiązujemy układ równań");
         // The first step produced by the system solver gets the explanatory label. index is its
         // position, taken before the steps are appended.
@@ -4277,7 +4328,7 @@ public class GeometryConstruction extends LineGeometrySolver
         // result.
         if (lineRelations.isPointOnLine(equation, firstValue, secondValue)) {
             // punkt symetrii należy do prostej
-            setSourceElements(fixedIndex, new int[]{lineElement.ordinal(), pointElement.ordinal()});
+            calculateInputs(fixedIndex, new int[]{lineElement.ordinal(), pointElement.ordinal()});
             solution.get(1).getItem(0).setAltLabel((String) names.get(lineElement.ordinal()));
             calculations.appendList(solution.get(1));
             addPointOnLineCheck(fixedIndex, lineElement.ordinal(), pointElement.ordinal(), equation, firstValue, secondValue);
@@ -4291,7 +4342,7 @@ public class GeometryConstruction extends LineGeometrySolver
             // through the centre, and the parallel line is drawn through its image.
             if (containsX) {
                 // y = ax + b
-                setSourceElements(fixedIndex, new int[]{lineElement.ordinal(), pointElement.ordinal()});
+                calculateInputs(fixedIndex, new int[]{lineElement.ordinal(), pointElement.ordinal()});
                 solution.get(1).getItem(0).setAltLabel((String) names.get(lineElement.ordinal()));
                 calculations.appendList(solution.get(1));
                 Symbol rhs = new Symbol("b", new String[]{"b"});
@@ -4319,18 +4370,18 @@ public class GeometryConstruction extends LineGeometrySolver
                 // The result is used without a null check, unlike reflectPointAcrossLine in
                 // reflectInLine.
                 Pair<MathNode, MathNode> b = reflectPointAcrossCenter(fixedIndex, px, py, firstValue, secondValue, pointElement, pointA, pointB);
-                buildParallelThroughPoint(fixedIndex, linear, b.first, b.second, lineElement, pointElement, pointB);
+                addLineWithSlopeSolution(fixedIndex, linear, b.first, b.second, lineElement, pointElement, pointB);
             } else {
                 // y = b
                 Symbol lhs = new Symbol("y");
                 Symbol rhs = new Symbol("b", new String[]{"b"});
-                setSourceElements(fixedIndex, new int[]{lineElement.ordinal(), pointElement.ordinal()});
+                calculateInputs(fixedIndex, new int[]{lineElement.ordinal(), pointElement.ordinal()});
                 calculations.appendList(solution.get(1));
-                altFormulaText(fixedIndex, new TextFormatter().format(Messages.text("Prosta %s po przekształceniu w symetrii względem punktu %s ma równanie"), new String[]{"y=b"}, cellTable.getTokens(pointElement.ordinal())));
+                addExplanation(fixedIndex, new TextFormatter().format(Messages.text("Prosta %s po przekształceniu w symetrii względem punktu %s ma równanie"), new String[]{"y=b"}, cellTable.getTokens(pointElement.ordinal())));
                 // Horizontal line y = b. The centre's y-coordinate fills s, and the image constant
                 // follows from the 2·s + b template shown.
                 CompositeExpression rhsExpr = new CompositeExpression(CompositeExpression.product(new FractionExpression(2L), new Symbol("s", cellTable.getTokens(figureFactory.getSecondComponent(pointElement.ordinal())))), CompositeExpression.Operator.Addition);
-                rhsExpr.addTerm(CompositeExpression.toTerm(rhs));
+                rhsExpr.addTerm(rhs);
                 calculations.addItem(new MathLine(figureFactory.appendValue(lhs.toStrings(), rhsExpr)));
                 rhsExpr.substitute("s", secondValue.clone());
                 rhsExpr.substitute("b", equation.getRhs().clone());
@@ -4343,12 +4394,12 @@ public class GeometryConstruction extends LineGeometrySolver
             // x = c
             Symbol lhs = new Symbol("x");
             Symbol rhs = new Symbol("b", new String[]{"c"});
-            setSourceElements(fixedIndex, new int[]{lineElement.ordinal(), pointElement.ordinal()});
+            calculateInputs(fixedIndex, new int[]{lineElement.ordinal(), pointElement.ordinal()});
             calculations.appendList(solution.get(1));
-            altFormulaText(fixedIndex, new TextFormatter().format(Messages.text("Prosta %s po przekształceniu w symetrii względem punktu %s ma równanie"), new String[]{"x=c"}, cellTable.getTokens(pointElement.ordinal())));
+            addExplanation(fixedIndex, new TextFormatter().format(Messages.text("Prosta %s po przekształceniu w symetrii względem punktu %s ma równanie"), new String[]{"x=c"}, cellTable.getTokens(pointElement.ordinal())));
             // Vertical line x = c. This is the same template, with the centre's x-coordinate as s.
             CompositeExpression rhsExpr = new CompositeExpression(CompositeExpression.product(new FractionExpression(2L), new Symbol("s", cellTable.getTokens(figureFactory.getFirstComponent(pointElement.ordinal())))), CompositeExpression.Operator.Addition);
-            rhsExpr.addTerm(CompositeExpression.toTerm(rhs));
+            rhsExpr.addTerm(rhs);
             calculations.addItem(new MathLine(figureFactory.appendValue(lhs.toStrings(), rhsExpr)));
             rhsExpr.substitute("s", firstValue.clone());
             rhsExpr.substitute("b", equation.getRhs().clone());
@@ -4563,7 +4614,7 @@ public class GeometryConstruction extends LineGeometrySolver
             if (outputIsMiddle) {
                 node = CompositeExpression.subtractTerms(end, start);
             } else {
-                node = CompositeExpression.addTerms(end, start);
+                node = CompositeExpression.sumOf(end, start);
             }
             this.setCell(outputType.ordinal(), node);
             calculations.addItem(new MathLine(figureFactory.formatTerm(outputType.ordinal(), node), LineType.Result));
@@ -4902,7 +4953,7 @@ public class GeometryConstruction extends LineGeometrySolver
 
             addExplanation(targetIndex, s);
 
-            Equation line = this.computeLineThroughPoints(targetIndex, startPointType.ordinal(), endPointType.ordinal(), px, py, qx, qy);
+            Equation line = this.addLineThroughPoints(targetIndex, startPointType.ordinal(), endPointType.ordinal(), px, py, qx, qy);
 
             s = new TextFormatter().format(Messages.getMessage("Wstawiamy do równania współrzędne punktu %s"),
                             new String[][]{cellTable.getTokens(pointType.ordinal())});
@@ -5027,7 +5078,7 @@ public class GeometryConstruction extends LineGeometrySolver
             case AngleBetweenLines:
                 return getAngleBetweenLines();
             case BisectorAB:
-                return getBisectorAB();
+                return getBisector();
             case PerpendicularLineAB:
                 return getPerpendicularLineAB();
             case ParallelLineAB:
@@ -5652,7 +5703,7 @@ public class GeometryConstruction extends LineGeometrySolver
     // equation.
     ArrayList<LineList> firstSteps = firstSolver.buildSolution();
     Equation firstSolved = new Equation(
-            new Symbol(firstSolver.getVariables().getName(), firstSolver.getVariables().getNumber()),
+            new Symbol(firstSolver.getVariables().getPrimaryName(), firstSolver.getVariables().getTokens()),
             firstSolver.getSimplified(),
             Relation.Equal
     );
@@ -5672,7 +5723,7 @@ public class GeometryConstruction extends LineGeometrySolver
     );
     ArrayList<LineList> secondSteps = secondSolver.buildSolution();
     Equation secondSolved = new Equation(
-            new Symbol(secondSolver.getVariables().getName(), secondSolver.getVariables().getNumber()),
+            new Symbol(secondSolver.getVariables().getPrimaryName(), secondSolver.getVariables().getTokens()),
             secondSolver.getSimplified(),
             Relation.Equal
     );
@@ -5750,10 +5801,10 @@ public class GeometryConstruction extends LineGeometrySolver
     calculateInputs(targetIndex, new int[]{first.ordinal(), second.ordinal()});
     // The solved forms of both inputs are shown first, labelled with their alternative names. The
     // last line of each is fixed.
-    firstSteps.get(1).getItem(0).setAltLabel((String) altLabels.get(first.ordinal()));
+    firstSteps.get(1).getItem(0).setAltLabel((String) names.get(first.ordinal()));
     firstSteps.get(1).peekLast().setFixed(true);
     calculations.appendList(firstSteps.get(1));
-    secondSteps.get(1).getItem(0).setAltLabel((String) altLabels.get(second.ordinal()));
+    secondSteps.get(1).getItem(0).setAltLabel((String) names.get(second.ordinal()));
     secondSteps.get(1).peekLast().setFixed(true);
     calculations.appendList(secondSteps.get(1));
 
@@ -5839,10 +5890,10 @@ public class GeometryConstruction extends LineGeometrySolver
 
           CompositeExpression productTerm = new CompositeExpression(
             firstSlope.getCoefficient(), CompositeExpression.Operator.Multiplication);
-          productTerm.multiplyBy(secondSlope.getCoefficient());
+          productTerm.addTerm(secondSlope.getCoefficient());
           calculations.addItem(
             new MathLine(figureFactory.buildTermLine(productTerm.toStrings(), new FractionExpression(-1L))));
-          addNote(targetIndex,
+          addExplanation(targetIndex,
             new TextFormatter().format(
               Messages.text("Warunek prostopadłości prostych jest spełniony")
               ));
@@ -5868,12 +5919,12 @@ public class GeometryConstruction extends LineGeometrySolver
 
         CompositeExpression productTerm = new CompositeExpression(
           firstSlope.getCoefficient(), CompositeExpression.Operator.Multiplication);
-        productTerm.multiplyBy(secondSlope.getCoefficient());
+        productTerm.addTerm(secondSlope.getCoefficient());
         // Same display as the perpendicular case, but the slope product is compared to -1 with
         // NotEqual.
         calculations.addItem(
           new MathLine(figureFactory.buildTermLineWithComparison(productTerm.toStrings(), new FractionExpression(-1L), null, false, Relation.NotEqual)));
-        addNote(targetIndex,
+        addExplanation(targetIndex,
           new TextFormatter().format(
             Messages.text("Warunek prostopadłości prostych nie jest spełniony, więc proste przecinają się pod kątem innym niż 90 stopni")
             ));
@@ -5925,126 +5976,126 @@ public class GeometryConstruction extends LineGeometrySolver
       case MidpointX:
         if (mode == ConstructionType.TwoPoints
             || mode == ConstructionType.Segment) {
-          if (!solverHelper.tryPair(result, value, midpointY, pointAX, pointAY)) {
-            solverHelper.tryPair(result, value, midpointY, pointBX, pointBY);
+          if (!solverHelper.validateDistinctPoint(result, value, midpointY, pointAX, pointAY)) {
+            solverHelper.validateDistinctPoint(result, value, midpointY, pointBX, pointBY);
           }
         }
         // When reflecting a line about a point, the midpoint is not tied to line AB, the bisector
         // or the parallel line.
         if (mode != ConstructionType.ReflectLineAboutPoint) {
-          solverHelper.applyLine(result, value, midpointY, lineAB, bisector);
-          solverHelper.applyReflection(result, value, midpointY, parallelLineAB);
+          solverHelper.validatePointOnLine(result, value, midpointY, lineAB, bisector);
+          solverHelper.validatePointNotOnLine(result, value, midpointY, parallelLineAB);
         }
         return result;
 
       case MidpointY:
         if (mode == ConstructionType.TwoPoints
             || mode == ConstructionType.Segment) {
-          if (!solverHelper.tryPair(result, midpointX, value, pointAX, pointAY)) {
-            solverHelper.tryPair(result, midpointX, value, pointBX, pointBY);
+          if (!solverHelper.validateDistinctPoint(result, midpointX, value, pointAX, pointAY)) {
+            solverHelper.validateDistinctPoint(result, midpointX, value, pointBX, pointBY);
           }
         }
         if (mode != ConstructionType.ReflectLineAboutPoint) {
-          solverHelper.applyLine(result, midpointX, value, lineAB, bisector);
-          solverHelper.applyReflection(result, midpointX, value, parallelLineAB);
+          solverHelper.validatePointOnLine(result, midpointX, value, lineAB, bisector);
+          solverHelper.validatePointNotOnLine(result, midpointX, value, parallelLineAB);
         }
         return result;
 
       case PointAX:
         if (mode == ConstructionType.TwoPoints
             || mode == ConstructionType.Segment) {
-          if (!solverHelper.tryPair(result, value, pointAY, pointBX, pointBY)) {
-            solverHelper.tryPair(result, value, pointAY, midpointX, midpointY);
+          if (!solverHelper.validateDistinctPoint(result, value, pointAY, pointBX, pointBY)) {
+            solverHelper.validateDistinctPoint(result, value, pointAY, midpointX, midpointY);
           }
         } else if (mode == ConstructionType.AngleValue
             || mode == ConstructionType.AngleBisector) {
-          if (!solverHelper.tryPair(result, value, pointAY, pointBX, pointBY)) {
-            solverHelper.tryPair(result, value, pointAY, pointCX, pointCY);
+          if (!solverHelper.validateDistinctPoint(result, value, pointAY, pointBX, pointBY)) {
+            solverHelper.validateDistinctPoint(result, value, pointAY, pointCX, pointCY);
           }
-          solverHelper.applyAngle(result, value, pointAY, pointBX, pointBY, pointCX, pointCY);
+          solverHelper.validateCollinearPoints(result, value, pointAY, pointBX, pointBY, pointCX, pointCY);
         }
-        solverHelper.applyLine(result, value, pointAY, lineAB);
+        solverHelper.validatePointOnLine(result, value, pointAY, lineAB);
         // When reflecting a point about a line, the reflection check against the parallel line and
         // bisector is skipped for A and B.
         if (mode != ConstructionType.ReflectPointAboutLine) {
-          solverHelper.applyReflection(result, value, pointAY, parallelLineAB, bisector);
+          solverHelper.validatePointNotOnLine(result, value, pointAY, parallelLineAB, bisector);
         }
         return result;
 
       case PointAY:
         if (mode == ConstructionType.TwoPoints
             || mode == ConstructionType.Segment) {
-          if (!solverHelper.tryPair(result, pointAX, value, pointBX, pointBY)) {
-            solverHelper.tryPair(result, pointAX, value, midpointX, midpointY);
+          if (!solverHelper.validateDistinctPoint(result, pointAX, value, pointBX, pointBY)) {
+            solverHelper.validateDistinctPoint(result, pointAX, value, midpointX, midpointY);
           }
         } else if (mode == ConstructionType.AngleValue
             || mode == ConstructionType.AngleBisector) {
-          if (!solverHelper.tryPair(result, pointAX, value, pointBX, pointBY)) {
-            solverHelper.tryPair(result, pointAX, value, pointCX, pointCY);
+          if (!solverHelper.validateDistinctPoint(result, pointAX, value, pointBX, pointBY)) {
+            solverHelper.validateDistinctPoint(result, pointAX, value, pointCX, pointCY);
           }
-          solverHelper.applyAngle(result, pointAX, value, pointBX, pointBY, pointCX, pointCY);
+          solverHelper.validateCollinearPoints(result, pointAX, value, pointBX, pointBY, pointCX, pointCY);
         }
-        solverHelper.applyLine(result, pointAX, value, lineAB);
+        solverHelper.validatePointOnLine(result, pointAX, value, lineAB);
         if (mode != ConstructionType.ReflectPointAboutLine) {
-          solverHelper.applyReflection(result, pointAX, value, parallelLineAB, bisector);
+          solverHelper.validatePointNotOnLine(result, pointAX, value, parallelLineAB, bisector);
         }
         return result;
 
       case PointBX:
         if (mode == ConstructionType.TwoPoints
             || mode == ConstructionType.Segment) {
-          if (!solverHelper.tryPair(result, value, pointBY, pointAX, pointAY)) {
-            solverHelper.tryPair(result, value, pointBY, midpointX, midpointY);
+          if (!solverHelper.validateDistinctPoint(result, value, pointBY, pointAX, pointAY)) {
+            solverHelper.validateDistinctPoint(result, value, pointBY, midpointX, midpointY);
           }
         } else if (mode == ConstructionType.AngleBisector
             || mode == ConstructionType.AngleValue) {
-          if (!solverHelper.tryPair(result, value, pointBY, pointAX, pointAY)) {
-            solverHelper.tryPair(result, value, pointBY, pointCX, pointCY);
+          if (!solverHelper.validateDistinctPoint(result, value, pointBY, pointAX, pointAY)) {
+            solverHelper.validateDistinctPoint(result, value, pointBY, pointCX, pointCY);
           }
-          solverHelper.applyAngle(result, pointAX, pointAY, value, pointBY, pointCX, pointCY);
+          solverHelper.validateCollinearPoints(result, pointAX, pointAY, value, pointBY, pointCX, pointCY);
         }
-        solverHelper.applyLine(result, value, pointBY, lineAB);
+        solverHelper.validatePointOnLine(result, value, pointBY, lineAB);
         if (mode != ConstructionType.ReflectPointAboutLine) {
-          solverHelper.applyReflection(result, value, pointBY, parallelLineAB, bisector);
+          solverHelper.validatePointNotOnLine(result, value, pointBY, parallelLineAB, bisector);
         }
         return result;
 
       case PointBY:
         if (mode == ConstructionType.TwoPoints
             || mode == ConstructionType.Segment) {
-          if (!solverHelper.tryPair(result, pointBX, value, pointAX, pointAY)) {
-            solverHelper.tryPair(result, pointBX, value, midpointX, midpointY);
+          if (!solverHelper.validateDistinctPoint(result, pointBX, value, pointAX, pointAY)) {
+            solverHelper.validateDistinctPoint(result, pointBX, value, midpointX, midpointY);
           }
         } else if (mode == ConstructionType.AngleBisector
             || mode == ConstructionType.AngleValue) {
-          if (!solverHelper.tryPair(result, pointBX, value, pointAX, pointAY)) {
-            solverHelper.tryPair(result, pointBX, value, pointCX, pointCY);
+          if (!solverHelper.validateDistinctPoint(result, pointBX, value, pointAX, pointAY)) {
+            solverHelper.validateDistinctPoint(result, pointBX, value, pointCX, pointCY);
           }
-          solverHelper.applyAngle(result, pointAX, pointAY, pointBX, value, pointCX, pointCY);
+          solverHelper.validateCollinearPoints(result, pointAX, pointAY, pointBX, value, pointCX, pointCY);
         }
-        solverHelper.applyLine(result, pointBX, value, lineAB);
+        solverHelper.validatePointOnLine(result, pointBX, value, lineAB);
         if (mode != ConstructionType.ReflectPointAboutLine) {
-          solverHelper.applyReflection(result, pointBX, value, parallelLineAB, bisector);
+          solverHelper.validatePointNotOnLine(result, pointBX, value, parallelLineAB, bisector);
         }
         return result;
 
       case PointCX:
         if (mode == ConstructionType.AngleBisector
             || mode == ConstructionType.AngleValue) {
-          if (!solverHelper.tryPair(result, value, pointCY, pointAX, pointAY)) {
-            solverHelper.tryPair(result, value, pointCY, pointBX, pointBY);
+          if (!solverHelper.validateDistinctPoint(result, value, pointCY, pointAX, pointAY)) {
+            solverHelper.validateDistinctPoint(result, value, pointCY, pointBX, pointBY);
           }
-          solverHelper.applyAngle(result, pointAX, pointAY, pointBX, pointBY, value, pointCY);
+          solverHelper.validateCollinearPoints(result, pointAX, pointAY, pointBX, pointBY, value, pointCY);
         }
         return result;
 
       case PointCY:
         if (mode == ConstructionType.AngleBisector
             || mode == ConstructionType.AngleValue) {
-          if (!solverHelper.tryPair(result, pointCX, value, pointAX, pointAY)) {
-            solverHelper.tryPair(result, pointCX, value, pointBX, pointBY);
+          if (!solverHelper.validateDistinctPoint(result, pointCX, value, pointAX, pointAY)) {
+            solverHelper.validateDistinctPoint(result, pointCX, value, pointBX, pointBY);
           }
-          solverHelper.applyAngle(result, pointAX, pointAY, pointBX, pointBY, pointCX, value);
+          solverHelper.validateCollinearPoints(result, pointAX, pointAY, pointBX, pointBY, pointCX, value);
         }
         return result;
 
@@ -6075,25 +6126,25 @@ public class GeometryConstruction extends LineGeometrySolver
         break;
 
       case DistanceFromPointZToLineAB:
-        solverHelper.applyDistance(result, value, pointZX, pointZY, lineAB);
+        solverHelper.validateDistanceFromLine(result, value, pointZX, pointZY, lineAB);
         return result;
 
       case PointZX:
         // Point Z is checked against the parallel and perpendicular lines, and against its stored
         // distance to AB.
-        solverHelper.applyLine(result, value, pointZY, parallelLineAB, perpendicularLineAB);
-        solverHelper.applyDistance(result, distanceFromPointZToLineAB, value, pointZY, lineAB);
+        solverHelper.validatePointOnLine(result, value, pointZY, parallelLineAB, perpendicularLineAB);
+        solverHelper.validateDistanceFromLine(result, distanceFromPointZToLineAB, value, pointZY, lineAB);
         return result;
 
       case PointZY:
-        solverHelper.applyLine(result, pointZX, value, parallelLineAB, perpendicularLineAB);
-        solverHelper.applyDistance(result, distanceFromPointZToLineAB, pointZX, value, lineAB);
+        solverHelper.validatePointOnLine(result, pointZX, value, parallelLineAB, perpendicularLineAB);
+        solverHelper.validateDistanceFromLine(result, distanceFromPointZToLineAB, pointZX, value, lineAB);
         return result;
 
       case LengthAB:
         // If tryLength can verify the length from the points or the midpoint, the method returns.
         // Otherwise it falls through to validateRange with whatever bounds tryLength set on range.
-        if (solverHelper.tryLength(range,
+        if (solverHelper.adjustSegmentLengths(range,
             pointAX,
             pointAY,
             pointBX,
@@ -6106,11 +6157,11 @@ public class GeometryConstruction extends LineGeometrySolver
 
       case LineAB:
         // If the line itself fails checkFigure, the relation checks are skipped.
-        if (!solverHelper.checkFigure(result, lineAB)) {
+        if (!solverHelper.validateLinearFunction(result, lineAB)) {
           return result;
         }
         if (mode != ConstructionType.ReflectLineAboutPoint) {
-          solverHelper.addPoints(result,
+          solverHelper.validateLineContainsPoint(result,
             lineAB,
             ElementType.PointA.ordinal(),
             ElementType.PointB.ordinal(),
@@ -6118,82 +6169,82 @@ public class GeometryConstruction extends LineGeometrySolver
           );
         }
         if (mode != ConstructionType.ReflectLineAboutLine) {
-          solverHelper.addLinePair(result, lineAB, bisector, perpendicularLineAB);
+          solverHelper.validateLinePerpendicular(result, lineAB, bisector, perpendicularLineAB);
         }
         // The parallel line and the point Z distance are checked in every mode. The LineAC
         // relation depends on the mode.
-        solverHelper.addRelation(result, lineAB, parallelLineAB);
-        solverHelper.applyDistance(result, distanceFromPointZToLineAB,
+        solverHelper.validateLineParallel(result, lineAB, parallelLineAB);
+        solverHelper.validateDistanceFromLine(result, distanceFromPointZToLineAB,
           pointZX, pointZY, lineAB);
         if (mode == ConstructionType.AngleBisectorOfTwoLines) {
-          solverHelper.addBisectorLine(result, lineAB, lineAC);
+          solverHelper.validateLineNotParallel(result, lineAB, lineAC);
         } else if (mode == ConstructionType.TwoLinesDistance) {
-          solverHelper.addRelation(result, lineAB, lineAC);
+          solverHelper.validateLineParallel(result, lineAB, lineAC);
         }
         return result;
 
       case BisectorAB:
         // The bisector is related to points A and B as a pair, since it passes through neither of
         // them.
-        if (solverHelper.checkFigure(result, bisector)) {
+        if (solverHelper.validateLinearFunction(result, bisector)) {
           if (mode != ConstructionType.ReflectPointAboutLine) {
-            solverHelper.addPoints(result,
+            solverHelper.validateLineContainsPoint(result,
               bisector,
               ElementType.Midpoint.ordinal()
             );
-            solverHelper.addPointPair(result, bisector,
+            solverHelper.validateLineHasNoInvalidPoint(result, bisector,
               ElementType.PointA.ordinal(),
               ElementType.PointB.ordinal()
             );
           }
           if (mode != ConstructionType.ReflectLineAboutLine) {
-            solverHelper.addLinePair(result, bisector, lineAB, parallelLineAB);
+            solverHelper.validateLinePerpendicular(result, bisector, lineAB, parallelLineAB);
           }
-          solverHelper.addRelation(result, bisector, perpendicularLineAB);
+          solverHelper.validateLineParallel(result, bisector, perpendicularLineAB);
         }
         return result;
 
       case PerpendicularLineAB:
-        if (solverHelper.checkFigure(result, perpendicularLineAB)) {
-          solverHelper.addPoints(result,
+        if (solverHelper.validateLinearFunction(result, perpendicularLineAB)) {
+          solverHelper.validateLineContainsPoint(result,
             perpendicularLineAB,
             ElementType.PointZ.ordinal()
           );
-          solverHelper.addLinePair(result, perpendicularLineAB, lineAB, parallelLineAB);
-          solverHelper.addRelation(result, perpendicularLineAB, bisector);
+          solverHelper.validateLinePerpendicular(result, perpendicularLineAB, lineAB, parallelLineAB);
+          solverHelper.validateLineParallel(result, perpendicularLineAB, bisector);
         }
         return result;
 
       case ParallelLineAB:
-        if (solverHelper.checkFigure(result, parallelLineAB)) {
-          solverHelper.addPoints(result,
+        if (solverHelper.validateLinearFunction(result, parallelLineAB)) {
+          solverHelper.validateLineContainsPoint(result,
             parallelLineAB,
             ElementType.PointZ.ordinal()
           );
-          solverHelper.addLinePair(result,
+          solverHelper.validateLinePerpendicular(result,
             parallelLineAB, bisector, perpendicularLineAB);
-          solverHelper.addRelation(result, parallelLineAB, lineAB);
+          solverHelper.validateLineParallel(result, parallelLineAB, lineAB);
         }
         return result;
 
       case LineABReflected:
         // The reflected line and the angle bisector line only get a figure check, with no
         // cross-checks.
-        solverHelper.checkFigure(result, lineABReflected);
+        solverHelper.validateLinearFunction(result, lineABReflected);
         return result;
 
       case LineAC:
-        solverHelper.checkFigure(result, lineAC);
+        solverHelper.validateLinearFunction(result, lineAC);
         // Unlike LineAB, the relation checks here still run even when checkFigure fails.
         if (mode == ConstructionType.AngleBisectorOfTwoLines) {
-          solverHelper.addBisectorLine(result, lineAC, lineAB);
+          solverHelper.validateLineNotParallel(result, lineAC, lineAB);
         } else if (mode == ConstructionType.TwoLinesDistance) {
-          solverHelper.addRelation(result, lineAC, lineAB);
+          solverHelper.validateLineParallel(result, lineAC, lineAB);
         }
         return result;
 
       case LineAngleBisector:
-        solverHelper.checkFigure(result, lineAngleBisector);
+        solverHelper.validateLinearFunction(result, lineAngleBisector);
         return result;
 
       default:
@@ -6288,7 +6339,7 @@ public class GeometryConstruction extends LineGeometrySolver
 				sy=new Symbol("y");
 				calculateInputs(idx, new int[] {shiftedLine1.ordinal(), vector.ordinal()});
 				calc.appendList((LineList)ar.get(1));
-				setDisplayType(idx, new TextFormatter().format(Messages.translate("R\u00f3wnanie obrazu prostej %s przy przesuni\u0119ciu o wektor %s"), new String[] {"y=b"}, cellTable.getLabel(vector.ordinal())));
+				addExplanation(idx, new TextFormatter().format(Messages.translate("R\u00f3wnanie obrazu prostej %s przy przesuni\u0119ciu o wektor %s"), new String[] {"y=b"}, cellTable.getLabel(vector.ordinal())));
 				// For a horizontal line y = b, only the vertical component q moves the line. With
 				// b = 2 and q = -5, the image is y = -3.
 				MathNode main=CompositeExpression.add(new Symbol("b"), new Symbol("q", cellTable.getLabel(formulas.vectorYIndex(vector.ordinal()))));
@@ -6305,7 +6356,7 @@ public class GeometryConstruction extends LineGeometrySolver
 			sy=new Symbol("x");
 			calculateInputs(idx, new int[] {shiftedLine1.ordinal(), vector.ordinal()});
 			calc.appendList((LineList)ar.get(1));
-			setDisplayType(idx, new TextFormatter().format(Messages.translate("R\u00f3wnanie obrazu prostej %s przy przesuni\u0119ciu o wektor %s"), new String[] {"x=c"}, cellTable.getLabel(vector.ordinal())));
+			addExplanation(idx, new TextFormatter().format(Messages.translate("R\u00f3wnanie obrazu prostej %s przy przesuni\u0119ciu o wektor %s"), new String[] {"x=c"}, cellTable.getLabel(vector.ordinal())));
 			// For a vertical line x = c, only the horizontal component p matters. With c = 1 and p
 			// = 4, the image is x = 5.
 			MathNode main=CompositeExpression.add(new Symbol("c"), new Symbol("p", cellTable.getLabel(formulas.vectorXIndex(vector.ordinal()))));
@@ -6479,7 +6530,7 @@ public class GeometryConstruction extends LineGeometrySolver
 
 		// Needs a defined line, the point's other coordinate and the given distance; otherwise
 		// nothing is calculated.
-		if (!lineChecker.isDefined(lineEq)||other==null||distance==null)
+		if (!lineRelations.isDefined(lineEq)||other==null||distance==null)
 			return;
 
 		int idx;
@@ -6581,7 +6632,7 @@ public class GeometryConstruction extends LineGeometrySolver
 
 		// The line must both be defined and allow the requested coordinate to be found before any
 		// calculation starts.
-		if (!(sp?lineChecker.isXCoordinateValid(lineEq):lineChecker.isYCoordinateValid(lineEq))||!lineChecker.isDefined(lineEq))
+		if (!(sp?lineRelations.isXCoordinateValid(lineEq):lineRelations.isYCoordinateValid(lineEq))||!lineRelations.isDefined(lineEq))
 			return;
 
 		if(y==null)
@@ -6779,7 +6830,7 @@ public class GeometryConstruction extends LineGeometrySolver
 		setText(idx, Messages.translate("Wstawiamy do r\u00f3wnania wsp\u00f3\u0142rz\u0119dne punkt\u00f3w i d\u0142ugo\u015b\u0107 odcinka"));
 
 		EquationSolver ex;
-		ex=EquationSolver.fromExpression(formulas.distanceFormula(firstPoint, secondPoint, firstX, firstY, secondX, secondY, val, false).getExpression(), new SolverSettings());
+		ex=EquationSolver.fromSystem(formulas.distanceFormula(firstPoint, secondPoint, firstX, firstY, secondX, secondY, val, false).getLines(), new ArithmeticFormatter());
 		ex.setVariables(ar);
 		calc.appendList((LineList)ex.buildSolution().get(1));
 		boolean solved=ex.hasSolution();
@@ -6790,8 +6841,8 @@ public class GeometryConstruction extends LineGeometrySolver
 			calc.addItem(new MathLine(formulas.valueLine(pointAX.ordinal(), first)));
 			calc.addItem(new MathLine(formulas.pointLine(idx, sp?first:dis, sp?dis:first), LineType.Result));
 		}
-		else if(ex.isUnsolvable()&&ex.isAlternativeEmpty()&&ex.getAlternative().isList()&&ex.getAlternative().getItems().size()==2) {
-			calc.addItem(new MathLine(sums.twoSolutionsHeader(), LineType.Text));
+		else if(ex.isUnsolvable()&&ex.hasAlternative()&&ex.getAlternative().isList()&&ex.getAlternative().getItems().size()==2) {
+			calc.addItem(new MathLine(resultLabel.toStrings(), LineType.Text));
 			first=(MathNode)ex.getAlternative().getItems().get(0);
 			calc.addItem(new MathLine(formulas.valueLine(pointAX.ordinal(), first)));
 			LineType type;
@@ -6804,7 +6855,7 @@ public class GeometryConstruction extends LineGeometrySolver
 			// "NaN" and "0s" are marker symbols for infinitely many solutions and no solution;
 			// each is labelled with a translated text.
 			first=new Symbol("NaN", new String[] {Messages.translate("Niesko\u0144czenie wiele rozwi\u0105za\u0144")});
-			markInfiniteSolutions(idx);
+			markDegenerate(idx);
 		}
 		else {
 			first=new Symbol("0s", new String[] {Messages.translate("Brak rozwi\u0105za\u0144")});

@@ -13,6 +13,7 @@ import app.formula.ArgumentSlot;
 import app.formula.ArgumentTable;
 import app.formula.ArithmeticFormatter;
 import app.formula.Diagnostic;
+import app.formula.FormatState;
 import app.formula.Diagnostics;
 import math.Range;
 import app.formula.FontStyle;
@@ -141,7 +142,7 @@ public class GeometryConstruction extends LineGeometrySolver
             case LineAC:
                 return this.lineAC;
             case LineAngleBisector:
-                return this.lineAngleBisector2;
+                return this.lineAngleBisector;
         }
         // Elements that are not lines (points, coordinates, lengths, angles) fall through to here
         // and give null.
@@ -1274,7 +1275,7 @@ public class GeometryConstruction extends LineGeometrySolver
         if (!s2.hasBothValues(setFocus.ordinal())) {
             return null;
         } else {
-            s2.solvePoint(setFocus.ordinal());
+            s2.resolvePartDependencies(setFocus.ordinal());
             Pair newPoint = new Pair(s2.getPointBX(), s2.getPointBY());
             TextFormatter tf = new TextFormatter();
             TextValue text = tf.format(Messages.get("Przekształcamy punkt %s względem prostej %s"),
@@ -1301,10 +1302,10 @@ public class GeometryConstruction extends LineGeometrySolver
         TextFormatter tf = new TextFormatter();
         TextValue coreText = tf.format(Messages.get("Przekształcamy punkt %s względem środka symetrii %s"),
                 cellTable.getTokens(pointSource.ordinal()), cellTable.getTokens(center.ordinal()));
-        existing.addItem(new MathLine(figureFactory.buildCenterReflectionFormula(focus.ordinal(), center.ordinal(), pointSource.ordinal()), coreText));
+        existing.addItem(new MathLine(figureFactory.buildScaledDifferenceEquation(focus.ordinal(), center.ordinal(), pointSource.ordinal()), coreText));
 
-        existing.addItem(new MathLine(figureFactory.buildCenterReflectionSubstitution(focus.ordinal(), center.ordinal(), pointSource.ordinal(),
-                px, py, cx, cy)));
+        existing.addItem(new MathLine(figureFactory.buildScaledDifferenceWithLabels(focus.ordinal(), center.ordinal(), pointSource.ordinal(),
+                cx, cy, px, py)));
 
         // Each coordinate is built as p/2 + c, e.g. px = 4 and cx = 1 give 4/2 + 1 = 3; the result
         // is an unsimplified expression tree.
@@ -1453,7 +1454,7 @@ public class GeometryConstruction extends LineGeometrySolver
                 // The slope is read from the rearranged right side y = slope*x + intercept.
                 LinearForm form = new LinearForm(lineEquation.getRhs().clone(), new Symbol("x"));
                 String preserveName = (String) names.get(figureFactory.getComplement(baseLine.ordinal()));
-                list.addItem(new MathLine(figureFactory.buildLineFormula(figureFactory.getComplement(baseLine.ordinal()), form.getCoefficient()),
+                list.addItem(new MathLine(figureFactory.formatTerm(figureFactory.getComplement(baseLine.ordinal()), form.getCoefficient()),
                         preserveName));
 
                 // A point with a second pair of values yields a second parallel line, shown under
@@ -1462,7 +1463,7 @@ public class GeometryConstruction extends LineGeometrySolver
 
                 if (hasSecond) {
                     list.addItem(new MathLine(resultLabel.toStrings(), LineType.Text));
-                    String[] next = figureFactory.buildLabel(Messages.get("Dla "),
+                    String[] next = figureFactory.prependLabel(Messages.get("Dla "),
                             figureFactory.buildHalvedSquareEquationWithLabels(point.ordinal(), X, Y).getLines());
                     list.addItem(new MathLine(next, LineType.Text));
                     list.incrementDepth();
@@ -1502,7 +1503,7 @@ public class GeometryConstruction extends LineGeometrySolver
                     form = new LinearForm(lineEquation.getRhs().clone(), new Symbol("x"));
 
                     list.decrementDepth();
-                    String[] next = figureFactory.buildLabel(Messages.get("Dla "),
+                    String[] next = figureFactory.prependLabel(Messages.get("Dla "),
                             figureFactory.buildHalvedSquareEquationWithLabels(point.ordinal(), X2, Y2).getLines());
                     list.addItem(new MathLine(next, LineType.Text));
                     list.incrementDepth();
@@ -1620,9 +1621,9 @@ public class GeometryConstruction extends LineGeometrySolver
         cachedPointZX = null;
         cachedPointZY = null;
         equationX.clearSides();
-        auxiliaryLine.clearSides();
+        bisectorAB.clearSides();
         angleLineA.clearSides();
-        bisectorAB2.clearSides();
+        lineAngleBisector2.clearSides();
     }
 
     // A point becomes dependent once one of its coordinates is dependent.
@@ -1702,9 +1703,9 @@ public class GeometryConstruction extends LineGeometrySolver
         }
         // A coordinate counts only when its owning point or vector is itself an input.
         return (isPointXCoordinate(element.ordinal()) || isPointYCoordinate(element.ordinal()))
-                && inputIds.contains(figureFactory.getPointOfCoordinate(element.ordinal()))
+                && inputIds.contains(figureFactory.getPointBaseIndex(element.ordinal()))
                 || (isVectorXCoordinate(element.ordinal()) || isVectorYCoordinate(element.ordinal()))
-                && inputIds.contains(figureFactory.getVectorOfCoordinate(element.ordinal()));
+                && inputIds.contains(figureFactory.getVectorBaseIndex(element.ordinal()));
     }
 
     public MathNode getAngleBetweenLines() {
@@ -2066,7 +2067,7 @@ public class GeometryConstruction extends LineGeometrySolver
 
 		if (przerobEq.hasSolution()) {
 			Equation newEq = buildEquationLine(przerobEq.getSimplified(), new Symbol(przerobEq.getVariables().getPrimaryName(), przerobEq.getVariables().getTokens()), new Symbol(przerobEq.getXVariable().getPrimaryName(), przerobEq.getXVariable().getTokens()));
-			listRow.addItem(new MathLine(figureFactory.buildEquationText(newEq.getLhs().toStrings(), newEq.getRhs().toStrings()), LineType.Result));
+			listRow.addItem(new MathLine(figureFactory.equate(newEq.getLhs().toStrings(), newEq.getRhs().toStrings()), LineType.Result));
 			return newEq;
 		}
 		return null;
@@ -2157,10 +2158,10 @@ public class GeometryConstruction extends LineGeometrySolver
 
 		switch (cell) {
 		case LineAB:
-			lineAB = newLine;
+			equationX = newLine;
 			break;
 		case LineAC:
-			lineAC = newLine;
+			angleLineA = newLine;
 			break;
 		case LineAngleBisector:
 			lineAngleBisector2 = newLine;
@@ -2179,9 +2180,9 @@ public class GeometryConstruction extends LineGeometrySolver
 
 		switch (cell) {
 		case LineAB:
-			return lineAB;
+			return equationX;
 		case LineAC:
-			return lineAC;
+			return angleLineA;
 		case LineAngleBisector:
 			return lineAngleBisector2;
 		case BisectorAB:
@@ -2274,13 +2275,13 @@ public class GeometryConstruction extends LineGeometrySolver
 			// (3,4).
 			Ux = CompositeExpression.difference(Ux, Gx);
 			Uy = CompositeExpression.difference(Uy, Gy);
-			list.addItem(new MathLine(figureFactory.buildVectorRelation(ElementType.VectorU.ordinal(), Ux, Uy)));
+			list.addItem(new MathLine(figureFactory.buildBracketEquation(ElementType.VectorU.ordinal(), Ux, Uy)));
 			list.addItem(new MathLine(figureFactory.buildRangeEquation(ElementType.VectorV.ordinal(), vertexCell.ordinal(), secondPointCell.ordinal()), new TextFormatter().format(
 				Messages.translate("Wyznaczamy wektor z punktu %s do punktu %s. Oznaczmy go jako %s"), cellTable.getTokens(vertexCell.ordinal()), cellTable.getTokens(secondPointCell.ordinal()), cellTable.getTokens(ElementType.VectorV.ordinal()))));
 			list.addItem(new MathLine(figureFactory.buildRangeEquationWithLabels(ElementType.VectorV.ordinal(), vertexCell.ordinal(), secondPointCell.ordinal(), Gx, Gy, Vx, Vy)));
 			Vx = CompositeExpression.difference(Vx, Gx);
 			Vy = CompositeExpression.difference(Vy, Gy);
-			list.addItem(new MathLine(figureFactory.buildVectorRelation(ElementType.VectorV.ordinal(), Vx, Vy)));
+			list.addItem(new MathLine(figureFactory.buildBracketEquation(ElementType.VectorV.ordinal(), Vx, Vy)));
 
 			VectorExercise tmp = createAngleTemplate();
 			// Automatic recalculation stays off while the first three components are entered, so
@@ -2299,7 +2300,7 @@ public class GeometryConstruction extends LineGeometrySolver
 			if (tmp.getCellValue(VectorQuantity.AngleBetweenUAndV.ordinal()) != null) {
 				// resetValue is called on the template angle before it is read back and stored in
 				// the angle row.
-				tmp.resetValue(VectorQuantity.AngleBetweenUAndV.ordinal());
+				tmp.getCellValue(VectorQuantity.AngleBetweenUAndV.ordinal()).reset();
 				setCell(r, tmp.getCellValue(VectorQuantity.AngleBetweenUAndV.ordinal()));
 				TextValue formula = new TextFormatter().format(Messages.translate("Wzór na cosinus kąta między wektorami"));
 				// This records the list size before the template steps are appended. The first
@@ -2447,7 +2448,7 @@ public class GeometryConstruction extends LineGeometrySolver
                                 + "równoległe, ponieważ ich współczynniki kierunkowe spełniają zależność"),
                                 this.cellTable.getTokens(aIndex.ordinal()),
                                 this.cellTable.getTokens(bIndex.ordinal()));
-                        Lout.addItem(new MathLine(figureFactory.buildParallelCondition(complementIndex,
+                        Lout.addItem(new MathLine(figureFactory.assignmentOf(complementIndex,
                                 bComplementIndex), reason));
                         info = new TextFormatter().format(Messages.get("Proste %s i %s są równoległe, więc się nie przecinają"),
                                 this.cellTable.getTokens(aIndex.ordinal()),
@@ -2506,7 +2507,7 @@ public class GeometryConstruction extends LineGeometrySolver
                     // Displays the perpendicularity condition a·b = -1 using the labels of the
                     // slope cells.
                     MathNode product = CompositeExpression.product(a, b);
-                    Lout.addItem(new MathLine(figureFactory.buildScaled(product.toStrings(),
+                    Lout.addItem(new MathLine(figureFactory.appendValue(product.toStrings(),
                             new FractionExpression(-1L)), reason));
                     info = new TextFormatter().format(Messages.get("Proste %s i %s są prostopadłe, więc przecinają się pod kątem prostym"),
                             this.cellTable.getTokens(aIndex.ordinal()), this.cellTable.getTokens(bIndex.ordinal()));
@@ -2717,7 +2718,7 @@ public class GeometryConstruction extends LineGeometrySolver
                 new String[][]{resultVariable.toStrings()});
 
         output.addItem(new MathLine(
-                figureFactory.buildEqualityToCell(resultVariable.toStrings(), aIndex.ordinal()), info));
+                figureFactory.appendTermAt(resultVariable.toStrings(), aIndex.ordinal()), info));
 
         // Store result as equation: x = value or y = value
         Equation result = new Equation(resultVariable, aVal.clone(), Relation.Equal);
@@ -2933,7 +2934,7 @@ public class GeometryConstruction extends LineGeometrySolver
 		MathLine line = new MathLine(figureFactory.buildSquaredSumEquationFull(vertex.ordinal(), side1.ordinal(), pointA_x, pointA_y, pointB_x, pointB_y, null, true));
 		calc.addItem(line);
 		MathNode distanceAB = computeDistance(pointA_x, pointA_y, pointB_x, pointB_y);
-		calc.addItem(new MathLine(figureFactory.buildLabeledResult(cellTable.getResolvedTokens(figureFactory.getCrossTerm(vertex.ordinal(),
+		calc.addItem(new MathLine(figureFactory.appendValue(cellTable.getResolvedTokens(figureFactory.getCrossTerm(vertex.ordinal(),
 				side1.ordinal())), distanceAB)));
 
 		description = new TextFormatter().format(Messages.translate("Wyznaczamy długość odcinka |%s%s|"),
@@ -2941,7 +2942,7 @@ public class GeometryConstruction extends LineGeometrySolver
 		calc.addItem(new MathLine(figureFactory.buildSquaredSumEquationFull(vertex.ordinal(), side2.ordinal(), null, null, null, null, null, true), description));
 		calc.addItem(new MathLine(figureFactory.buildSquaredSumEquationFull(vertex.ordinal(), side2.ordinal(), pointA_x, pointA_y, pointC_x, pointC_y, null, true)));
 		MathNode distanceAC = computeDistance(pointA_x, pointA_y, pointC_x, pointC_y);
-		calc.addItem(new MathLine(figureFactory.buildLabeledResult(cellTable.getResolvedTokens(figureFactory.getCrossTerm(vertex.ordinal(),
+		calc.addItem(new MathLine(figureFactory.appendValue(cellTable.getResolvedTokens(figureFactory.getCrossTerm(vertex.ordinal(),
 				side2.ordinal())), distanceAC)));
 
 		// When the arms are already equally long, the triangle is already isosceles. The
@@ -2983,7 +2984,7 @@ public class GeometryConstruction extends LineGeometrySolver
 		calc.addItem(line);
 		MathNode vectorU_x = CompositeExpression.subtract(pointC_x, pointA_x);
 		MathNode vectorU_y = CompositeExpression.subtract(pointC_y, pointA_y);
-		line = new MathLine(figureFactory.buildBracketEquation(ElementType.VectorU.ordinal(), vectorU_x, vectorU_y));
+		line = new MathLine(figureFactory.buildHalvedSquareEquationWithLabels(ElementType.VectorU.ordinal(), vectorU_x, vectorU_y));
 		calc.addItem(line);
 
 		description = new TextFormatter().format(Messages.translate("Wyznaczamy wektor o długości odcinka |%s%s| na drugim ramieniu kąta"),
@@ -2995,7 +2996,7 @@ public class GeometryConstruction extends LineGeometrySolver
 		// v = ratio * u, taken componentwise.
 		MathNode vectorV_x = CompositeExpression.scale(quotientExpression, vectorU_x);
 		MathNode vectorV_y = CompositeExpression.scale(quotientExpression, vectorU_y);
-		line = new MathLine(figureFactory.buildBracketEquation(ElementType.VectorV.ordinal(), vectorV_x, vectorV_y));
+		line = new MathLine(figureFactory.buildHalvedSquareEquationWithLabels(ElementType.VectorV.ordinal(), vectorV_x, vectorV_y));
 		calc.addItem(line);
 
 		description = new TextFormatter().format(Messages.translate("Wyznaczamy na drugim ramieniu kąta punkt %s, równooddalony od wierzchołka "
@@ -3304,13 +3305,13 @@ public class GeometryConstruction extends LineGeometrySolver
 
 		// First shows the distance formula in symbolic form; the null coefficients leave A, B and
 		// C unsubstituted.
-		ArrayList distFromA = figureFactory.toList(figureFactory.buildLineEquation(
-				ElementType.DistanceFromPointZToLineAB.ordinal(), baseFigureA.ordinal(),
-				ElementType.PointZ.ordinal(), varX, varY, null, null, null, null).getParts());
-		ArrayList distFromB = figureFactory.toList(figureFactory.buildLineEquation(
-				ElementType.DistanceFromPointZToLineAB.ordinal(), baseFigureB.ordinal(),
-				ElementType.PointZ.ordinal(), varX, varY, null, null, null, null).getParts());
-		addPart(eid, new MathLine(figureFactory.combineLists(distFromA, distFromB)));
+		ArrayList distFromA = figureFactory.rightSide(figureFactory.buildProductSumEquationWithLabels(
+				ElementType.PointZ.ordinal(), baseFigureA.ordinal(),
+				ElementType.DistanceFromPointZToLineAB.ordinal(), varX, varY, null, null, null, null).getLines());
+		ArrayList distFromB = figureFactory.rightSide(figureFactory.buildProductSumEquationWithLabels(
+				ElementType.PointZ.ordinal(), baseFigureB.ordinal(),
+				ElementType.DistanceFromPointZToLineAB.ordinal(), varX, varY, null, null, null, null).getLines());
+		addPart(eid, new MathLine(figureFactory.joinLists(distFromA, distFromB)));
 		calculateInputs(eid, new int[] { baseFigureA.ordinal(), baseFigureB.ordinal() });
 
 		comment = new TextFormatter().format((String) names.get(baseFigureA.ordinal()));
@@ -3376,24 +3377,24 @@ public class GeometryConstruction extends LineGeometrySolver
 			comment = formatter.format(protoLine, cellTable.getTokens(baseFigureA.ordinal()),
 					cellTable.getTokens(baseFigureB.ordinal()));
 
-			ArrayList equationA = figureFactory.toList(figureFactory.buildLineEquation(
-					ElementType.DistanceFromPointZToLineAB.ordinal(), baseFigureA.ordinal(),
-					ElementType.PointZ.ordinal(), varX, varY, solverA.getA(), solverA.getB(), solverA.getC(),
-					null).getParts());
-			ArrayList equationB = figureFactory.toList(figureFactory.buildLineEquation(
-					ElementType.DistanceFromPointZToLineAB.ordinal(), baseFigureB.ordinal(),
-					ElementType.PointZ.ordinal(), varX, varY, solverB.getA(), solverB.getB(), solverB.getC(),
-					null).getParts());
-			addPart(eid, new MathLine(figureFactory.combineLists(equationA, equationB), comment));
+			ArrayList equationA = figureFactory.rightSide(figureFactory.buildProductSumEquationWithLabels(
+				ElementType.PointZ.ordinal(), baseFigureA.ordinal(),
+				ElementType.DistanceFromPointZToLineAB.ordinal(), varX, varY, solverA.getA(), solverA.getB(), solverA.getC(),
+					null).getLines());
+			ArrayList equationB = figureFactory.rightSide(figureFactory.buildProductSumEquationWithLabels(
+				ElementType.PointZ.ordinal(), baseFigureB.ordinal(),
+				ElementType.DistanceFromPointZToLineAB.ordinal(), varX, varY, solverB.getA(), solverB.getB(), solverB.getC(),
+					null).getLines());
+			addPart(eid, new MathLine(figureFactory.joinLists(equationA, equationB), comment));
 
 			comment = new TextFormatter().format(Messages.getMessage("Wykonanie działań"));
 			list.addItem(new MathLine(figureFactory.equate(stringsA, stringsB), comment));
 
 			setText(eid, Messages.getMessage("Opuszczamy wartość bezwzględną i otrzymujemy 2 równania"));
 			String[] lhsTokens = resultA.toStrings();
-			String[] equalityView = figureFactory.formatEquation(lhsTokens, resultB, null, false);
+			String[] equalityView = figureFactory.appendValueLabeled(lhsTokens, resultB, null, false);
 			list.addItem(new MathLine(equalityView));
-			equalityView = figureFactory.formatEquation(lhsTokens, resultB2, null, false);
+			equalityView = figureFactory.appendValueLabeled(lhsTokens, resultB2, null, false);
 			list.addItem(new MathLine(equalityView));
 			list.addItem(new MathLine(new String[] {}, Messages.getMessage("Pierwsze równanie")));
 			list.incrementDepth();
@@ -3545,13 +3546,13 @@ public class GeometryConstruction extends LineGeometrySolver
 						formulaArgs[1] = this.cellTable.getTokens(slopeIndex);
 						formulaArgs[2] = this.cellTable.getTokens(sheetIndex);
 						this.addExplanation(sheetIndex, formatter.format(formulaText, formulaArgs));
-						steps.addItem(new MathLine(this.figureFactory.tangentFormula(angleElement.ordinal(), givenSlopeIndex, slopeIndex)));
+						steps.addItem(new MathLine(this.figureFactory.buildFormula(angleElement.ordinal(), givenSlopeIndex, slopeIndex)));
 						this.calculateInputs(sheetIndex, new int[]{lineElement.ordinal(), pointElement.ordinal(), angleElement.ordinal()});
 						((LineList) lineSteps.get(1)).getItem(0).setLabel((String) this.names.get(lineElement.ordinal()));
 						steps.appendList((LineList) lineSteps.get(1));
 						String givenSlopeName = (String) this.names.get(givenSlopeIndex);
-						steps.addItem(new MathLine(this.figureFactory.assignment(givenSlopeIndex, linearForm.getCoefficient()), givenSlopeName));
-						steps.addItem(new MathLine(this.figureFactory.tangentSubstitution(angleElement.ordinal(), givenSlopeIndex,
+						steps.addItem(new MathLine(this.figureFactory.formatTerm(givenSlopeIndex, linearForm.getCoefficient()), givenSlopeName));
+						steps.addItem(new MathLine(this.figureFactory.buildAbsoluteValueFormula(angleElement.ordinal(), givenSlopeIndex,
 								slopeIndex, linearForm.getCoefficient(), null, angleNode)));
 						// tg = |(a1 - a2) / (1 + a1 * a2)|
 						numerator = CompositeExpression.add(linearForm.getCoefficient(), CompositeExpression.negate(slopeSymbol));
@@ -3600,8 +3601,8 @@ public class GeometryConstruction extends LineGeometrySolver
 						variableY.setAliases(new String[]{"y"});
 						// The a, b, x, y symbols appear only in the displayed formula for a line
 						// in slope-intercept form. None of them enters a computation.
-						String[] lineFormTokens = this.figureFactory.lineEquation(ElementType.LineAB.ordinal(),
-								ElementType.PointZ.ordinal(), coefficientA, coefficientB, variableX, variableY).getTokens();
+						String[] lineFormTokens = this.figureFactory.buildPointRelationWithCoefficients(ElementType.LineAB.ordinal(),
+								ElementType.PointZ.ordinal(), coefficientA, coefficientB, variableX, variableY).getLines();
 						TextValue formulaText = new TextFormatter()
 								.format(Messages.translate("Wz\u00f3r na k\u0105t ostry mi\u0119dzy prost\u0105 %s i prost\u0105 w postaci %s"),
 								lineFormTokens, new String[]{"x=c"});
@@ -3662,11 +3663,11 @@ public class GeometryConstruction extends LineGeometrySolver
 					// line x = pointX.
 					if (firstSolver.hasSolution()) {
 						MathNode slope = firstSolver.getSimplified();
-						steps.addItem(new MathLine(this.figureFactory.assignment(slopeIndex, slope)));
+						steps.addItem(new MathLine(this.figureFactory.formatTerm(slopeIndex, slope)));
 						TextValue lineText = new TextFormatter()
 								.format(Messages.translate("R\u00f3wnanie prostej %s z uwzgl\u0119dnieniem wyliczonego wsp\u00f3\u0142czynnika kierunkowego"),
 								new String[][]{this.cellTable.getTokens(sheetIndex)});
-						steps.addItem(new MathLine(this.figureFactory.lineEquation(sheetIndex, pointElement.ordinal(), slope,
+						steps.addItem(new MathLine(this.figureFactory.buildPointRelationWithCoefficients(sheetIndex, pointElement.ordinal(), slope,
 								interceptSymbol, xSymbol, ySymbol), lineText));
 						this.addExplanation(sheetIndex,
 								new TextFormatter()
@@ -3703,7 +3704,7 @@ public class GeometryConstruction extends LineGeometrySolver
 						this.storeLine(sheetIndex, result);
 						TextValue noSlopeText = new TextFormatter()
 								.format(Messages.translate("Brak wsp\u00f3\u0142czynnika kierunkowego oznacza, \u017ce r\u00f3wnanie prostej wyznaczamy ze wzoru x=%s"),
-								new String[][]{this.cellTable.getTokens(this.figureFactory.xCoordinateIndex(pointElement.ordinal()))});
+								new String[][]{this.cellTable.getTokens(this.figureFactory.getFirstComponent(pointElement.ordinal()))});
 						steps.addItem(new MathLine(this.figureFactory.equate(result.getLhs().toStrings(),
 								result.getRhs().toStrings()), LineType.Result));
 						this.addExplanation(sheetIndex, noSlopeText);
@@ -3723,11 +3724,11 @@ public class GeometryConstruction extends LineGeometrySolver
 					steps.appendList((LineList) secondSolver.buildSolution().get(1));
 					if (secondSolver.hasSolution()) {
 						MathNode slope = secondSolver.getSimplified();
-						steps.addItem(new MathLine(this.figureFactory.assignment(slopeIndex, slope)));
+						steps.addItem(new MathLine(this.figureFactory.formatTerm(slopeIndex, slope)));
 						TextValue lineText = new TextFormatter()
 								.format(Messages.translate("R\u00f3wnanie prostej %s z uwzgl\u0119dnieniem wyliczonego wsp\u00f3\u0142czynnika kierunkowego"),
 								new String[][]{this.cellTable.getTokens(sheetIndex)});
-						steps.addItem(new MathLine(this.figureFactory.lineEquation(sheetIndex, pointElement.ordinal(), slope,
+						steps.addItem(new MathLine(this.figureFactory.buildPointRelationWithCoefficients(sheetIndex, pointElement.ordinal(), slope,
 								interceptSymbol, xSymbol, ySymbol), lineText));
 						this.addExplanation(sheetIndex,
 								new TextFormatter()
@@ -3757,7 +3758,7 @@ public class GeometryConstruction extends LineGeometrySolver
 						this.setLine(sheetIndex, result);
 						TextValue noSlopeText = new TextFormatter()
 								.format(Messages.translate("Brak wsp\u00f3\u0142czynnika kierunkowego oznacza, \u017ce r\u00f3wnanie prostej wyznaczamy ze wzoru x=%s"),
-								new String[][]{this.cellTable.getTokens(this.figureFactory.xCoordinateIndex(pointElement.ordinal()))});
+								new String[][]{this.cellTable.getTokens(this.figureFactory.getFirstComponent(pointElement.ordinal()))});
 						steps.addItem(new MathLine(this.figureFactory.equate(result.getLhs().toStrings(),
 								result.getRhs().toStrings()), LineType.Result));
 						this.addExplanation(sheetIndex, noSlopeText);
@@ -3887,7 +3888,7 @@ public class GeometryConstruction extends LineGeometrySolver
 						new TextFormatter()
 						.format(Messages.translate("Proste %s i %s s\u0105 r\u00f3wnoleg\u0142e, wi\u0119c przyjmujemy, \u017ce w postaci og\u00f3lnej ich wsp\u00f3\u0142czynniki A i B s\u0105 r\u00f3wne, a wsp\u00f3\u0142czynnik C szukanej prostej wyznaczymy ze wzoru"),
 						this.cellTable.getTokens(sheetIndex), this.cellTable.getTokens(lineElement.ordinal())));
-				steps.addItem(new MathLine(this.figureFactory.parallelDistanceFormula(distanceElement.ordinal(), sheetIndex,
+				steps.addItem(new MathLine(this.figureFactory.buildAbsDifference(distanceElement.ordinal(), sheetIndex,
 						lineElement.ordinal())));
 				IntersectionSolver coefficients = new IntersectionSolver(line, steps, this.figureFactory, lineElement.ordinal());
 				// If the coefficients of the given line cannot be extracted, nothing past the
@@ -3895,7 +3896,7 @@ public class GeometryConstruction extends LineGeometrySolver
 				coefficients.solve();
 				if (coefficients.isSolved()) {
 					ArgumentSlot constantSlot = new ArgumentSlot();
-					constantSlot.setTokens(this.cellTable.getTokens(this.figureFactory.constantIndex(sheetIndex)));
+					constantSlot.setTokens(this.cellTable.getTokens(this.figureFactory.getSecondTerm(sheetIndex)));
 					Symbol constant = new Symbol(constantSlot.getPrimaryName(), constantSlot.getTokens());
 					Symbol x = new Symbol("x");
 					Symbol y = new Symbol("y");
@@ -3918,11 +3919,11 @@ public class GeometryConstruction extends LineGeometrySolver
 					MathNode negatedDistance = CompositeExpression.negate(distance);
 					TextValue substitutionText = new TextFormatter().format(Messages.translate("Podstawiamy do wzoru"));
 					MathLine substitutionLine;
-					substitutionLine = new MathLine(this.figureFactory.parallelDistanceSubstitution(distanceElement.ordinal(),
+					substitutionLine = new MathLine(this.figureFactory.buildAbsDifferenceWithCoefficients(distanceElement.ordinal(),
 							sheetIndex, lineElement.ordinal(), coefficients.getCoefficientA(), coefficients.getCoefficientB(),
 							null, coefficients.getCoefficientC()), substitutionText);
 					steps.addItem(substitutionLine);
-					steps.addItem(new MathLine(this.figureFactory.labelEquals(distanceElement.ordinal(), absoluteTokens)));
+					steps.addItem(new MathLine(this.figureFactory.formatTermLines(distanceElement.ordinal(), absoluteTokens)));
 					steps.addItem(new MathLine(this.figureFactory.appendValueLabeled(absoluteTokens, distance, null, false)));
 					this.setText(sheetIndex,
 							Messages.translate("Opuszczamy warto\u015b\u0107 bezwzgl\u0119dn\u0105 i otrzymujemy 2 r\u00f3wnania"));
@@ -4211,9 +4212,9 @@ public class GeometryConstruction extends LineGeometrySolver
                 LinearForm firstLinear = new LinearForm(firstEquation.getRhs(), new Symbol("x"));
                 LinearForm secondLinear = new LinearForm(secondEquation.getRhs(), new Symbol("x"));
                 String firstLabel = (String) names.get(figureFactory.getComplement(firstLineElement.ordinal()));
-                calculations.addItem(new MathLine(figureFactory.buildValueLine(figureFactory.getComplement(firstLineElement.ordinal()), firstLinear.getCoefficient()), firstLabel));
+                calculations.addItem(new MathLine(figureFactory.formatTerm(figureFactory.getComplement(firstLineElement.ordinal()), firstLinear.getCoefficient()), firstLabel));
                 String secondLabel = (String) names.get(figureFactory.getComplement(secondLineElement.ordinal()));
-                calculations.addItem(new MathLine(figureFactory.buildValueLine(figureFactory.getComplement(secondLineElement.ordinal()), secondLinear.getCoefficient()), secondLabel));
+                calculations.addItem(new MathLine(figureFactory.formatTerm(figureFactory.getComplement(secondLineElement.ordinal()), secondLinear.getCoefficient()), secondLabel));
                 MathNode a = new Symbol("a", cellTable.getResolvedTokens(figureFactory.getComplement(firstLineElement.ordinal())));
                 Symbol b = new Symbol("b", cellTable.getResolvedTokens(figureFactory.getComplement(secondLineElement.ordinal())));
                 TextValue description = new TextFormatter().format(Messages.text("Proste %s i %s są prostopadłe, ponieważ ich współczynniki kierunkowe spełniają zależność"), cellTable.getTokens(firstLineElement.ordinal()), cellTable.getTokens(secondLineElement.ordinal()));
@@ -4282,11 +4283,11 @@ public class GeometryConstruction extends LineGeometrySolver
         TextValue text = new TextFormatter().format(Messages.text("Wyznaczamy równanie prostej %s na podstawie punktów %s i %s"), cellTable.getTokens(fixedIndex), cellTable.getTokens(pointZ.ordinal()), cellTable.getTokens(ElementType.PointB.ordinal()));
         // The image line is built from Z and the reflected point, which is labelled PointB in the
         // output.
-        final MathLine equation = new MathLine(figureFactory.buildLineFigure(pointZ.ordinal(), ElementType.PointB.ordinal()), text);
+        final MathLine equation = new MathLine(figureFactory.buildLinearDifference(pointZ.ordinal(), ElementType.PointB.ordinal()), text);
         calculations.addItem(equation);
 
-        Equation abLine = figureFactory.buildDifferenceWithCoefficients(pointZ.ordinal(), ElementType.PointB.ordinal(), x, y, A1.first, A1.second);
-        EquationSolver solverFab = EquationSolver.fromExpression(abLine.getRhs(), new ArithmeticFormatter());
+        FormatState abLine = figureFactory.buildLinearDifferenceWithCoefficients(pointZ.ordinal(), ElementType.PointB.ordinal(), x, y, A1.first, A1.second);
+        EquationSolver solverFab = EquationSolver.fromSystem(abLine.getLines(), new ArithmeticFormatter());
         // If Z and the reflected point share an x value, the line through them is vertical, so the
         // solver is told to isolate x rather than y.
         solverFab.setVariableOrder(MathUtils.nearlyEquals(x.getValue(), A1.first.getValue()));
@@ -4351,7 +4352,7 @@ public class GeometryConstruction extends LineGeometrySolver
                 LinearForm linear = new LinearForm(equation.getRhs().clone(), new Symbol("x"));
                 // prosta przekształcona ma taki sam współcz. kierunkowy co prosta przed przekształceniem
                 TextValue desc = new TextFormatter().format(Messages.text("Prosta przekształcona w symetrii względem punktu ma ten sam współczynnik kierunkowy co prosta %s"), cellTable.getTokens(lineElement.ordinal()));
-                calculations.addItem(new MathLine(figureFactory.buildValueLine(figureFactory.getComplement(fixedIndex), linear.getCoefficient()), desc));
+                calculations.addItem(new MathLine(figureFactory.formatTerm(figureFactory.getComplement(fixedIndex), linear.getCoefficient()), desc));
                 ElementType pointA = ElementType.PointA;
                 TextValue point = new TextFormatter().format(Messages.text("Wyznaczamy współrzędne dowolnego punktu na prostej %s np. gdy x=%s"), cellTable.getTokens(lineElement.ordinal()), new String[]{"0"});
                 MathNode px = new FractionExpression(0L);
@@ -4419,7 +4420,6 @@ public class GeometryConstruction extends LineGeometrySolver
         return true;
     }
 
-    private final ConstructionType taskType;
     private MathNode firstExtraNode;
     private MathNode secondExtraNode;
 
@@ -4463,7 +4463,7 @@ public class GeometryConstruction extends LineGeometrySolver
 
     @Override
     public String getTitle() {
-        return describeProblemKind(taskType);
+        return describeProblemKind(mode);
     }
 
     /**
@@ -4667,7 +4667,7 @@ public class GeometryConstruction extends LineGeometrySolver
                 } else {
                     // Only the left side is passed as strings. The right side is passed as the
                     // node itself, as buildRelation expects here.
-                    calculations.addItem(new MathLine(figureFactory.buildRelation(left.toStrings(), right, null, false, Relation.NotEqual)));
+                    calculations.addItem(new MathLine(figureFactory.appendRelation(left.toStrings(), right, null, false, Relation.NotEqual)));
                     comment = new Symbol("sl", new String[]{Messages.getMessage("Punkt leży poza prostą")});
                 }
 
@@ -4752,9 +4752,9 @@ public class GeometryConstruction extends LineGeometrySolver
                 // = 10 gives a distance of 5 from the midpoint.
                 MathNode node = CompositeExpression.scaleBy(lengthAB, new FractionExpression(1L, 2L));
                 calculations.append(new MathLine(figureFactory.formatTerm(ElementType.LengthAS.ordinal(), node)));
-                calculations.append(new MathLine(figureFactory.buildLineEquation(id1, id2, null, null, null, null, null, false)));
+                calculations.append(new MathLine(figureFactory.buildSquaredSumEquationFull(id1, id2, null, null, null, null, null, false)));
                 calculations.getItem(calculations.size() - 1).setAltLabel(TheoremText.describeTheorem(TheoremKind.DistanceBeetweenTwoPoints));
-                MathLine question = new MathLine(figureFactory.buildLineEquation(id1, id2, ax, ay, bx, by, node, false));
+                MathLine question = new MathLine(figureFactory.buildSquaredSumEquationFull(id1, id2, ax, ay, bx, by, node, false));
                 calculations.append(question);
 
                 TextFormatter formatter = new TextFormatter();
@@ -4766,7 +4766,7 @@ public class GeometryConstruction extends LineGeometrySolver
                 // Only the right side of the built distance equation is used, read as a system, to
                 // supply the second equation for solver2. Automatic recalculation is switched off
                 // so that solveGeneral runs once with all four sides set.
-                EquationSolver solver1 = EquationSolver.fromSystem(figureFactory.buildLineEquation(id1, id2, ax, ay, bx, by, node, false).getRhs(), new ArithmeticFormatter());
+                EquationSolver solver1 = EquationSolver.fromSystem(figureFactory.buildSquaredSumEquationFull(id1, id2, ax, ay, bx, by, node, false).getLines(), new ArithmeticFormatter());
                 EquationSolver3 solver2 = new EquationSolver3(false);
                 solver2.setAutoRecalc(false);
                 solver2.setLeftSide1(equation.getLhs());
@@ -4801,9 +4801,9 @@ public class GeometryConstruction extends LineGeometrySolver
                     }
                 }
 
-                calculations.addItem(new MathLine(figureFactory.buildPointDistance(targetIndex, resultX, resultY), LineType.Result));
+                calculations.addItem(new MathLine(figureFactory.buildHalvedSquareEquationWithLabels(targetIndex, resultX, resultY), LineType.Result));
                 if (x2 != null) {
-                    calculations.addItem(new MathLine(figureFactory.buildPointDistance(pointType.ordinal(), x2, y2), LineType.Result));
+                    calculations.addItem(new MathLine(figureFactory.buildHalvedSquareEquationWithLabels(pointType.ordinal(), x2, y2), LineType.Result));
                 }
 
                 this.endCalculation(targetIndex);
@@ -4874,9 +4874,9 @@ public class GeometryConstruction extends LineGeometrySolver
                     this.setSuffix(targetIndex, (String) names.get(lineType.ordinal()));
                 }
 
-                calculations.append(new MathLine(figureFactory.buildLineEquation(id1, id2, null, null, null, null, null, false)));
+                calculations.append(new MathLine(figureFactory.buildSquaredSumEquationFull(id1, id2, null, null, null, null, null, false)));
                 calculations.getItem(calculations.size() - 1).setAltLabel(TheoremText.describeTheorem(TheoremKind.DistanceBeetweenTwoPoints));
-                MathLine question = new MathLine(figureFactory.buildLineEquation(id1, id2, ax, ay, bx, by, lengthAB, false));
+                MathLine question = new MathLine(figureFactory.buildSquaredSumEquationFull(id1, id2, ax, ay, bx, by, lengthAB, false));
                 calculations.append(question);
 
                 TextFormatter formatter = new TextFormatter();
@@ -4885,7 +4885,7 @@ public class GeometryConstruction extends LineGeometrySolver
                 calculations.getItem(calculations.size() - 1).setSecondValue(textValue);
                 calculations.getItem(calculations.size() - 1).setLabel(Messages.getMessage("Rozwiązujemy układ równań"));
 
-                EquationSolver solveSystem = EquationSolver.fromSystem(figureFactory.buildLineEquation(id1, id2, ax, ay, bx, by, lengthAB, false).getRhs(), new ArithmeticFormatter());
+                EquationSolver solveSystem = EquationSolver.fromSystem(figureFactory.buildSquaredSumEquationFull(id1, id2, ax, ay, bx, by, lengthAB, false).getLines(), new ArithmeticFormatter());
                 EquationSolver3 solver2 = new EquationSolver3(false);
                 solver2.setAutoRecalc(false);
                 solver2.setLeftSide1(equation.getLhs());
@@ -4918,9 +4918,9 @@ public class GeometryConstruction extends LineGeometrySolver
                     }
                 }
 
-                calculations.addItem(new MathLine(figureFactory.buildPointDistance(targetIndex, resultX, resultY), LineType.Result));
+                calculations.addItem(new MathLine(figureFactory.buildHalvedSquareEquationWithLabels(targetIndex, resultX, resultY), LineType.Result));
                 if (x2 != null) {
-                    calculations.addItem(new MathLine(figureFactory.buildPointDistance(targetIndex, x2, y2), LineType.Result));
+                    calculations.addItem(new MathLine(figureFactory.buildHalvedSquareEquationWithLabels(targetIndex, x2, y2), LineType.Result));
                 }
 
                 this.endCalculation(targetIndex);
@@ -4975,7 +4975,7 @@ public class GeometryConstruction extends LineGeometrySolver
                 calculations.addItem(new MathLine(figureFactory.equate(left.toStrings(), right.toStrings())));
                 comment = new Symbol("sl", new String[]{Messages.getMessage("Punkty są współliniowe")});
             } else {
-                calculations.addItem(new MathLine(figureFactory.buildRelation(left.toStrings(), right, null, false, Relation.NotEqual)));
+                calculations.addItem(new MathLine(figureFactory.appendRelation(left.toStrings(), right, null, false, Relation.NotEqual)));
                 comment = new Symbol("sl", new String[]{Messages.getMessage("Punkty nie są współliniowe")});
             }
 
@@ -5845,7 +5845,7 @@ public class GeometryConstruction extends LineGeometrySolver
             cellTable.getTokens(second.ordinal())
             ));
           calculations.addItem(
-            new MathLine(figureFactory.buildParallelRelation(axSlot, bySlot)));
+            new MathLine(figureFactory.assignmentOf(axSlot, bySlot)));
         }
 
         Symbol relationSymbol = new Symbol(
@@ -5886,13 +5886,13 @@ public class GeometryConstruction extends LineGeometrySolver
               new Symbol("a", cellTable.getTokens(axSlot)),
               new Symbol("b", cellTable.getTokens(bySlot)));
           calculations.addItem(
-            new MathLine(figureFactory.buildTermLine(product.toStrings(), new FractionExpression(-1L))));
+            new MathLine(figureFactory.appendValue(product.toStrings(), new FractionExpression(-1L))));
 
           CompositeExpression productTerm = new CompositeExpression(
             firstSlope.getCoefficient(), CompositeExpression.Operator.Multiplication);
           productTerm.addTerm(secondSlope.getCoefficient());
           calculations.addItem(
-            new MathLine(figureFactory.buildTermLine(productTerm.toStrings(), new FractionExpression(-1L))));
+            new MathLine(figureFactory.appendValue(productTerm.toStrings(), new FractionExpression(-1L))));
           addExplanation(targetIndex,
             new TextFormatter().format(
               Messages.text("Warunek prostopadłości prostych jest spełniony")
@@ -5915,7 +5915,7 @@ public class GeometryConstruction extends LineGeometrySolver
             new Symbol("a", cellTable.getTokens(axSlot)),
             new Symbol("b", cellTable.getTokens(bySlot)));
         calculations.addItem(
-          new MathLine(figureFactory.buildTermLine(product.toStrings(), new FractionExpression(-1L))));
+          new MathLine(figureFactory.appendValue(product.toStrings(), new FractionExpression(-1L))));
 
         CompositeExpression productTerm = new CompositeExpression(
           firstSlope.getCoefficient(), CompositeExpression.Operator.Multiplication);
@@ -5923,7 +5923,7 @@ public class GeometryConstruction extends LineGeometrySolver
         // Same display as the perpendicular case, but the slope product is compared to -1 with
         // NotEqual.
         calculations.addItem(
-          new MathLine(figureFactory.buildTermLineWithComparison(productTerm.toStrings(), new FractionExpression(-1L), null, false, Relation.NotEqual)));
+          new MathLine(figureFactory.appendRelation(productTerm.toStrings(), new FractionExpression(-1L), null, false, Relation.NotEqual)));
         addExplanation(targetIndex,
           new TextFormatter().format(
             Messages.text("Warunek prostopadłości prostych nie jest spełniony, więc proste przecinają się pod kątem innym niż 90 stopni")
@@ -6306,12 +6306,12 @@ public class GeometryConstruction extends LineGeometrySolver
 
 		if(hasY) {
 			if(hasX) {
-				calc.addItem(new MathLine(formulas.translationHeader(idx, vector.ordinal())));
+				calc.addItem(new MathLine(formulas.buildLinearTransformation(idx, vector.ordinal())));
 				calculateInputs(idx, new int[] {shiftedLine1.ordinal(), vector.ordinal()});
 				((LineList)ar.get(1)).getItem(0).setAltLabel((String)names.get(shiftedLine1.ordinal()));
 				calc.appendList((LineList)ar.get(1));
-				calc.addItem(new MathLine(formulas.equation(new String[] {"f(x)"}, eq1.getRhs().toStrings())));
-				calc.addItem(new MathLine(formulas.translationFormula(idx, vector.ordinal(), tri.getFirst(), tri.getSecond())));
+				calc.addItem(new MathLine(formulas.equate(new String[] {"f(x)"}, eq1.getRhs().toStrings())));
+				calc.addItem(new MathLine(formulas.buildLinearTransformationWithCoefficients(idx, vector.ordinal(), tri.getFirst(), tri.getSecond())));
 				MathNode main;
 				// A zero horizontal shift (a simple first component) leaves f(x) unchanged;
 				// otherwise x is replaced by x - p, so f(x) becomes f(x - p).
@@ -6324,16 +6324,16 @@ public class GeometryConstruction extends LineGeometrySolver
 				if(!tri.getSecond().isSimple()) {
 					CompositeExpression sum=new CompositeExpression(main.clone(), CompositeExpression.Operator.Addition);
 					sum.addOperand(tri.getSecond().clone());
-					calc.addItem(new MathLine(formulas.equationWith(new String[] {"g(x)"}, sum)));
+					calc.addItem(new MathLine(formulas.appendValue(new String[] {"g(x)"}, sum)));
 					// reset is called after the "g(x) = f(x - p) + q" line is added, so the
 					// unsimplified form is shown first.
 					sum.reset();
 					main=sum;
 				}
-				calc.addItem(new MathLine(formulas.equationWith(new String[] {"g(x)"}, main)));
+				calc.addItem(new MathLine(formulas.appendValue(new String[] {"g(x)"}, main)));
 				eq1.setRhs(main);
 				storeLine(idx, eq1);
-				calc.addItem(new MathLine(formulas.equation(eq1.getLhs().toStrings(), eq1.getRhs().toStrings()), LineType.Result));
+				calc.addItem(new MathLine(formulas.equate(eq1.getLhs().toStrings(), eq1.getRhs().toStrings()), LineType.Result));
 			}
 			else {
 				sy=new Symbol("y");
@@ -6342,14 +6342,14 @@ public class GeometryConstruction extends LineGeometrySolver
 				addExplanation(idx, new TextFormatter().format(Messages.translate("R\u00f3wnanie obrazu prostej %s przy przesuni\u0119ciu o wektor %s"), new String[] {"y=b"}, cellTable.getLabel(vector.ordinal())));
 				// For a horizontal line y = b, only the vertical component q moves the line. With
 				// b = 2 and q = -5, the image is y = -3.
-				MathNode main=CompositeExpression.add(new Symbol("b"), new Symbol("q", cellTable.getLabel(formulas.vectorYIndex(vector.ordinal()))));
-				calc.addItem(new MathLine(formulas.equationWith(sy.toStrings(), main)));
+				MathNode main=CompositeExpression.add(new Symbol("b"), new Symbol("q", cellTable.getLabel(formulas.getRightComponent(vector.ordinal()))));
+				calc.addItem(new MathLine(formulas.appendValue(sy.toStrings(), main)));
 				MathNode shifted=main.substitute("b", eq1.getRhs().clone()).substitute("q", tri.getSecond().clone());
-				calc.addItem(new MathLine(formulas.equationWith(sy.toStrings(), shifted)));
+				calc.addItem(new MathLine(formulas.appendValue(sy.toStrings(), shifted)));
 				shifted.reset();
 				Equation result=new Equation(sy, shifted, rel);
 				storeLine(idx, result);
-				calc.addItem(new MathLine(formulas.equation(result.getLhs().toStrings(), result.getRhs().toStrings()), LineType.Result));
+				calc.addItem(new MathLine(formulas.equate(result.getLhs().toStrings(), result.getRhs().toStrings()), LineType.Result));
 			}
 		}
 		else {
@@ -6359,14 +6359,14 @@ public class GeometryConstruction extends LineGeometrySolver
 			addExplanation(idx, new TextFormatter().format(Messages.translate("R\u00f3wnanie obrazu prostej %s przy przesuni\u0119ciu o wektor %s"), new String[] {"x=c"}, cellTable.getLabel(vector.ordinal())));
 			// For a vertical line x = c, only the horizontal component p matters. With c = 1 and p
 			// = 4, the image is x = 5.
-			MathNode main=CompositeExpression.add(new Symbol("c"), new Symbol("p", cellTable.getLabel(formulas.vectorXIndex(vector.ordinal()))));
-			calc.addItem(new MathLine(formulas.equationWith(sy.toStrings(), main)));
+			MathNode main=CompositeExpression.add(new Symbol("c"), new Symbol("p", cellTable.getLabel(formulas.getLeftComponent(vector.ordinal()))));
+			calc.addItem(new MathLine(formulas.appendValue(sy.toStrings(), main)));
 			MathNode shifted=main.substitute("c", eq1.getRhs().clone()).substitute("p", tri.getFirst().clone());
-			calc.addItem(new MathLine(formulas.equationWith(sy.toStrings(), shifted)));
+			calc.addItem(new MathLine(formulas.appendValue(sy.toStrings(), shifted)));
 			shifted.reset();
 			Equation result=new Equation(sy, shifted, rel);
 			storeLine(idx, result);
-			calc.addItem(new MathLine(formulas.equation(result.getLhs().toStrings(), result.getRhs().toStrings()), LineType.Result));
+			calc.addItem(new MathLine(formulas.equate(result.getLhs().toStrings(), result.getRhs().toStrings()), LineType.Result));
 		}
 		endCalculation(idx);
 	}
@@ -6393,23 +6393,23 @@ public class GeometryConstruction extends LineGeometrySolver
 
 		int idx;
 
-		idx=formulas.pointIndex(midpoint.ordinal());
+		idx=formulas.getPointBaseIndex(midpoint.ordinal());
 		beginCalculation(idx);
 		LineList calc;
 		calc=getCalculations(idx);
 
-		calc.addItem(new MathLine(formulas.midpointFormula(midpoint.ordinal())));
+		calc.addItem(new MathLine(formulas.buildMidpointCoordinate(midpoint.ordinal())));
 
 		collectInputs(idx, new int[] {coordA.ordinal(), coordB.ordinal()}, true);
 
-		calc.addItem(new MathLine(formulas.midpointSubstitution(midpoint.ordinal(), a, b)));
+		calc.addItem(new MathLine(formulas.buildMidpointCoordinateWithCoefficients(midpoint.ordinal(), a, b)));
 
 		// Midpoint coordinate is (a + b) * 1/2. With a = 2 and b = 6, this gives 4.
 		midpointCoord=CompositeExpression.multiply(CompositeExpression.add(a, b), new FractionExpression(1L, 2L));
 		setCell(midpoint.ordinal(), midpointCoord);
 
 		calc.addItem(new MathLine(formulas
-				.valueLine(midpoint.ordinal(), midpointCoord), LineType.Result));
+				.formatTerm(midpoint.ordinal(), midpointCoord), LineType.Result));
 
 		endCalculation(idx);
 	}
@@ -6436,28 +6436,28 @@ public class GeometryConstruction extends LineGeometrySolver
 
 		lList.setTitle(Messages.translate("Prosta"));
 		lList
-				.append(new MathLine(formulas.slopeInterceptForm(ElementType.LineAB.ordinal(), ElementType.PointZ.ordinal(), null, bPlain, x, y), Messages.translate("Posta\u0107 kierunkowa")));
+				.append(new MathLine(formulas.buildPointRelationWithCoefficients(ElementType.LineAB.ordinal(), ElementType.PointZ.ordinal(), null, bPlain, x, y), Messages.translate("Posta\u0107 kierunkowa")));
 		lList
-				.append(new MathLine(formulas.perpendicularLine(ElementType.LineAB.ordinal(), ElementType.PointZ.ordinal(), null, b, x, y), Messages.translate("Prosta prostopad\u0142a")));
+				.append(new MathLine(formulas.buildDifferenceEquationFull(ElementType.LineAB.ordinal(), ElementType.PointZ.ordinal(), null, b, x, y), Messages.translate("Prosta prostopad\u0142a")));
 		lList
-				.append(new MathLine(formulas.parallelLine(ElementType.LineAB.ordinal(), ElementType.PointZ.ordinal(), null, b, x, y), Messages.translate("Prosta r\u00f3wnoleg\u0142a")));
+				.append(new MathLine(formulas.buildPointRelationWithCoefficients(ElementType.LineAB.ordinal(), ElementType.PointZ.ordinal(), null, b, x, y), Messages.translate("Prosta r\u00f3wnoleg\u0142a")));
 		array.add(lList);
 
 		lList=new LineList();
 		lList.setTitle(Messages.translate("Odleg\u0142o\u015b\u0107 punktu od prostej"));
 		lList
 				.append(new MathLine(formulas
-						.distancePointToLine(
-								ElementType.DistanceFromPointZToLineAB.ordinal(),
+						.buildProductSumEquation(
+								ElementType.PointZ.ordinal(),
 								ElementType.LineAB.ordinal(),
-								ElementType.PointZ.ordinal())));
+								ElementType.DistanceFromPointZToLineAB.ordinal())));
 
 		array.add(lList);
 
 		lList=new LineList();
 		lList.setTitle(Messages.translate("Odleg\u0142o\u015b\u0107 mi\u0119dzy dwoma punktami"));
 		lList
-				.append(new MathLine(formulas.distanceBetweenPoints(ElementType.PointA
+				.append(new MathLine(formulas.buildSquaredSumEquation(ElementType.PointA
 						.ordinal(), ElementType.PointB.ordinal())));
 
 		array.add(lList);
@@ -6465,7 +6465,7 @@ public class GeometryConstruction extends LineGeometrySolver
 		lList=new LineList();
 		lList.setTitle(Messages.translate("R\u00f3wnanie prostej przechodz\u0105cej przez 2 punkty"));
 		lList
-				.append(new MathLine(formulas.lineThroughPoints(ElementType.PointA.ordinal(), ElementType.PointB.ordinal())));
+				.append(new MathLine(formulas.buildLinearDifference(ElementType.PointA.ordinal(), ElementType.PointB.ordinal())));
 
 		array.add(lList);
 
@@ -6475,7 +6475,7 @@ public class GeometryConstruction extends LineGeometrySolver
 			lList.setTitle(Messages.translate("K\u0105t mi\u0119dzy prostymi"));
 			lList
 					.append(new MathLine(formulas
-							.angleBetweenLinesFormula(
+							.buildFormula(
 									ElementType.AngleBetweenLines
 											.ordinal(), ElementType.LineABCoefficientA
 											.ordinal(), ElementType.LineACCoefficientA
@@ -6487,13 +6487,13 @@ public class GeometryConstruction extends LineGeometrySolver
 		lList.setTitle(Messages.translate("\u015arodek odcinka"));
 		lList
 				.append(new MathLine(formulas
-						.midpointOfSegment(ElementType.Midpoint.ordinal(), ElementType.PointA
+						.buildSumOfProductsEquation(ElementType.Midpoint.ordinal(), ElementType.PointA
 								.ordinal(), ElementType.PointB.ordinal()), 1));
 		lList
-				.append(new MathLine(formulas.endpointFromMidpoint(ElementType.PointA.ordinal(), ElementType.Midpoint.ordinal(),
+				.append(new MathLine(formulas.buildScaledDifferenceEquation(ElementType.PointA.ordinal(), ElementType.Midpoint.ordinal(),
 						ElementType.PointB.ordinal())));
 		lList
-				.append(new MathLine(formulas.endpointFromMidpoint(ElementType.PointB.ordinal(), ElementType.Midpoint.ordinal(),
+				.append(new MathLine(formulas.buildScaledDifferenceEquation(ElementType.PointB.ordinal(), ElementType.Midpoint.ordinal(),
 						ElementType.PointA.ordinal())));
 
 		array.add(lList);
@@ -6501,12 +6501,12 @@ public class GeometryConstruction extends LineGeometrySolver
 		lList=new LineList();
 		lList.setTitle(Messages.translate("Przesuni\u0119cie o wektor"));
 		lList
-				.append(new MathLine(formulas.translationHeader(
+				.append(new MathLine(formulas.buildLinearTransformation(
 						ElementType.LineAB.ordinal(), ElementType.VectorU
 								.ordinal())));
 		lList
 				.append(new MathLine(formulas
-						.vectorFromPoints(
+						.buildRangeEquation(
 								ElementType.VectorU.ordinal(),
 								ElementType.PointA.ordinal(),
 								ElementType.PointB.ordinal())));
@@ -6524,8 +6524,8 @@ public class GeometryConstruction extends LineGeometrySolver
 		lineEq=findFigureByIndex(lineAB.ordinal());
 		ElementType distanceElement=ElementType.DistanceFromPointZToLineAB;
 		distance=getCellValue(distanceElement.ordinal());
-		int otherIdx=formulas.otherCoordinateIndex(pointAX.ordinal());
-		int pointIdx=formulas.pointIndex(pointAX.ordinal());
+		int otherIdx=formulas.getOppositeCoordinateIndex(pointAX.ordinal());
+		int pointIdx=formulas.getPointBaseIndex(pointAX.ordinal());
 		other=getCellValue(otherIdx);
 
 		// Needs a defined line, the point's other coordinate and the given distance; otherwise
@@ -6535,7 +6535,7 @@ public class GeometryConstruction extends LineGeometrySolver
 
 		int idx;
 
-		idx=formulas.pointIndex(pointAX.ordinal());
+		idx=formulas.getPointBaseIndex(pointAX.ordinal());
 		beginCalculation(idx);
 
 		LineList calc;
@@ -6573,13 +6573,13 @@ public class GeometryConstruction extends LineGeometrySolver
 			MathNode negated=CompositeExpression.negate(distance);
 			// The line shown first is the symbolic distance formula; the substituted version with
 			// the known coordinate and the line's coefficients follows.
-			calc.addItem(new MathLine(formulas.distancePointToLine(distanceElement.ordinal(), lineAB.ordinal(), pointIdx)));
-			calc.addItem(new MathLine(formulas.distancePointToLineWith(distanceElement.ordinal(), lineAB.ordinal(), pointIdx, xValue, yValue, solver.getCoefficientA(), solver.getCoefficientB(), solver.getCoefficientC(), null)));
-			calc.addItem(new MathLine(formulas.namedValue(distanceElement.ordinal(), distanceFormula)));
-			calc.addItem(new MathLine(formulas.equationWithValue(distanceFormula, distance, null, false)));
+			calc.addItem(new MathLine(formulas.buildProductSumEquation(pointIdx, lineAB.ordinal(), distanceElement.ordinal())));
+			calc.addItem(new MathLine(formulas.buildProductSumEquationWithLabels(pointIdx, lineAB.ordinal(), distanceElement.ordinal(), xValue, yValue, solver.getCoefficientA(), solver.getCoefficientB(), solver.getCoefficientC(), null)));
+			calc.addItem(new MathLine(formulas.formatTermLines(distanceElement.ordinal(), distanceFormula)));
+			calc.addItem(new MathLine(formulas.appendValueLabeled(distanceFormula, distance, null, false)));
 			setText(idx, Messages.translate("Opuszczamy warto\u015b\u0107 bezwzgl\u0119dn\u0105 i otrzymujemy 2 r\u00f3wnania"));
-			calc.addItem(new MathLine(formulas.equationWithValue(quotientStrings, distance, null, false)));
-			calc.addItem(new MathLine(formulas.equationWithValue(quotientStrings, negated, null, false)));
+			calc.addItem(new MathLine(formulas.appendValueLabeled(quotientStrings, distance, null, false)));
+			calc.addItem(new MathLine(formulas.appendValueLabeled(quotientStrings, negated, null, false)));
 			calc.addItem(new MathLine(new String[0], Messages.translate("Pierwsze r\u00f3wnanie")));
 			calc.beginSection();
 			Relation rel;
@@ -6590,8 +6590,8 @@ public class GeometryConstruction extends LineGeometrySolver
 			calc.appendList((LineList)solver1.buildSolution().get(1));
 			if(solver1.hasSolution()) {
 				MathNode result=solver1.getSimplified();
-				calc.addItem(new MathLine(formulas.valueLine(pointAX.ordinal(), result)));
-				calc.addItem(new MathLine(formulas.pointLine(idx, swpD?result:other, swpD?other:result), LineType.Result));
+				calc.addItem(new MathLine(formulas.formatTerm(pointAX.ordinal(), result)));
+				calc.addItem(new MathLine(formulas.buildHalvedSquareEquationWithLabels(idx, swpD?result:other, swpD?other:result), LineType.Result));
 				// The first root goes through setCell; the second root is added with setValue, and
 				// the other coordinate is stored again alongside it, so both candidate points
 				// carry a full coordinate pair.
@@ -6605,8 +6605,8 @@ public class GeometryConstruction extends LineGeometrySolver
 			calc.appendList((LineList)solver2.buildSolution().get(1));
 			if(solver2.hasSolution()) {
 				MathNode result=solver2.getSimplified();
-				calc.addItem(new MathLine(formulas.valueLine(pointAX.ordinal(), result)));
-				calc.addItem(new MathLine(formulas.pointLine(idx, swpD?result:other, swpD?other:result), LineType.Result));
+				calc.addItem(new MathLine(formulas.formatTerm(pointAX.ordinal(), result)));
+				calc.addItem(new MathLine(formulas.buildHalvedSquareEquationWithLabels(idx, swpD?result:other, swpD?other:result), LineType.Result));
 				setValue(pointAX.ordinal(), result);
 				// Cloned so the second candidate point does not share the node already stored for
 				// the first.
@@ -6625,7 +6625,7 @@ public class GeometryConstruction extends LineGeometrySolver
 		String s;
 
 		lineEq=findFigureByIndex(lineAB.ordinal());
-		int otherIdx=formulas.otherCoordinateIndex(pointAX.ordinal());
+		int otherIdx=formulas.getOppositeCoordinateIndex(pointAX.ordinal());
 		y=getCellValue(otherIdx);
 		boolean sp;
 		sp=isPointXCoordinate(pointAX.ordinal());
@@ -6640,7 +6640,7 @@ public class GeometryConstruction extends LineGeometrySolver
 
 		int idx;
 
-		idx=formulas.pointIndex(pointAX.ordinal());
+		idx=formulas.getPointBaseIndex(pointAX.ordinal());
 		beginCalculation(idx);
 		LineList calc;
 		calc=getCalculations(idx);
@@ -6652,7 +6652,7 @@ public class GeometryConstruction extends LineGeometrySolver
 		// stays unchanged.
 		lhs=lineEq.getLhs().clone().substitute(s, y);
 		rhs=lineEq.getRhs().clone().substitute(s, y);
-		calc.addItem(new MathLine(formulas.equation(lineEq.getLhs().toStrings(), lineEq.getRhs().toStrings())));
+		calc.addItem(new MathLine(formulas.equate(lineEq.getLhs().toStrings(), lineEq.getRhs().toStrings())));
 
 		EquationSolver ex;
 		ex=EquationSolver.createPair(lhs, rhs, sp);
@@ -6664,10 +6664,10 @@ public class GeometryConstruction extends LineGeometrySolver
 		calc.appendList((LineList)ar.get(1));
 		if(ex.hasSolution()) {
 			x=ex.getSimplified();
-			calc.addItem(new MathLine(formulas.valueLine(pointAX.ordinal(), x)));
+			calc.addItem(new MathLine(formulas.formatTerm(pointAX.ordinal(), x)));
 			// The point line gets the solved value on its own axis and the known value on the
 			// other.
-			calc.addItem(new MathLine(formulas.pointLine(idx, sp?x:y, !sp?x:y), LineType.Result));
+			calc.addItem(new MathLine(formulas.buildHalvedSquareEquationWithLabels(idx, sp?x:y, !sp?x:y), LineType.Result));
 		}else if(ex.isUnsolvable()){
 			x=new Symbol("NaN", new String[] {Messages.translate("Niesko\u0144czenie wiele rozwi\u0105za\u0144")});
 		}else{
@@ -6722,15 +6722,15 @@ public class GeometryConstruction extends LineGeometrySolver
 
 		int idx;
 
-		idx=formulas.pointIndex(pointAX.ordinal());
+		idx=formulas.getPointBaseIndex(pointAX.ordinal());
 		beginCalculation(idx);
 		LineList calc;
 		calc=getCalculations(idx);
 
-		calc.addItem(new MathLine(formulas.endpointFormula(pointAX.ordinal())));
+		calc.addItem(new MathLine(formulas.buildDoubledSegment(pointAX.ordinal())));
 		collectInputs(idx, new int[] {x.ordinal(), b.ordinal()}, true);
 
-		calc.addItem(new MathLine(formulas.endpointSubstitution(pointAX.ordinal(), valB, valA)));
+		calc.addItem(new MathLine(formulas.buildDoubledSegmentWithCoefficients(pointAX.ordinal(), valB, valA)));
 
 		// Endpoint from midpoint: 2m - other. With m = 4 and other = 6, this gives 2.
 		eval=CompositeExpression.subtract(CompositeExpression
@@ -6738,7 +6738,7 @@ public class GeometryConstruction extends LineGeometrySolver
 
 		setCell(pointAX.ordinal(), eval);
 
-		calc.addItem(new MathLine(formulas.valueLine(pointAX.ordinal(), eval), LineType.Result));
+		calc.addItem(new MathLine(formulas.formatTerm(pointAX.ordinal(), eval), LineType.Result));
 		endCalculation(idx);
 	}
 
@@ -6759,7 +6759,7 @@ public class GeometryConstruction extends LineGeometrySolver
 		// use point A.
 		lineAB=(pointAX!=ElementType.PointAX&&pointAX!=ElementType.PointAY)?ElementType.PointA:ElementType.PointB;
 
-		int otherIdx=formulas.otherCoordinateIndex(pointAX.ordinal());
+		int otherIdx=formulas.getOppositeCoordinateIndex(pointAX.ordinal());
 		dis=getCellValue(otherIdx);
 		ElementType length=ElementType.LengthAB;
 		val=getCellValue(length.ordinal());
@@ -6770,7 +6770,7 @@ public class GeometryConstruction extends LineGeometrySolver
 				val==null)
 			return;
 
-		idx=formulas.pointIndex(pointAX.ordinal());
+		idx=formulas.getPointBaseIndex(pointAX.ordinal());
 		ArgumentSlot ar=new ArgumentSlot();
 		int firstPoint, secondPoint;
 		MathNode firstX, firstY, secondX, secondY;
@@ -6824,13 +6824,13 @@ public class GeometryConstruction extends LineGeometrySolver
 		boolean sp;
 		sp=isPointXCoordinate(pointAX.ordinal());
 
-		addPart(idx, new MathLine(formulas.distanceFormula(firstPoint, secondPoint, null, null, null,
+		addPart(idx, new MathLine(formulas.buildSquaredSumEquationFull(firstPoint, secondPoint, null, null, null,
 			null, null, false)));
 		setSuffix(idx, TheoremText.describeTheorem(TheoremKind.DistanceBeetweenTwoPoints));
 		setText(idx, Messages.translate("Wstawiamy do r\u00f3wnania wsp\u00f3\u0142rz\u0119dne punkt\u00f3w i d\u0142ugo\u015b\u0107 odcinka"));
 
 		EquationSolver ex;
-		ex=EquationSolver.fromSystem(formulas.distanceFormula(firstPoint, secondPoint, firstX, firstY, secondX, secondY, val, false).getLines(), new ArithmeticFormatter());
+		ex=EquationSolver.fromSystem(formulas.buildSquaredSumEquationFull(firstPoint, secondPoint, firstX, firstY, secondX, secondY, val, false).getLines(), new ArithmeticFormatter());
 		ex.setVariables(ar);
 		calc.appendList((LineList)ex.buildSolution().get(1));
 		boolean solved=ex.hasSolution();
@@ -6838,18 +6838,18 @@ public class GeometryConstruction extends LineGeometrySolver
 		MathNode first;
 		if(solved) {
 			first=ex.getSimplified();
-			calc.addItem(new MathLine(formulas.valueLine(pointAX.ordinal(), first)));
-			calc.addItem(new MathLine(formulas.pointLine(idx, sp?first:dis, sp?dis:first), LineType.Result));
+			calc.addItem(new MathLine(formulas.formatTerm(pointAX.ordinal(), first)));
+			calc.addItem(new MathLine(formulas.buildHalvedSquareEquationWithLabels(idx, sp?first:dis, sp?dis:first), LineType.Result));
 		}
 		else if(ex.isUnsolvable()&&ex.hasAlternative()&&ex.getAlternative().isList()&&ex.getAlternative().getItems().size()==2) {
 			calc.addItem(new MathLine(resultLabel.toStrings(), LineType.Text));
 			first=(MathNode)ex.getAlternative().getItems().get(0);
-			calc.addItem(new MathLine(formulas.valueLine(pointAX.ordinal(), first)));
+			calc.addItem(new MathLine(formulas.formatTerm(pointAX.ordinal(), first)));
 			LineType type;
-			calc.addItem(new MathLine(formulas.pointLine(idx, sp?first:dis, sp?dis:first), type=LineType.Result));
+			calc.addItem(new MathLine(formulas.buildHalvedSquareEquationWithLabels(idx, sp?first:dis, sp?dis:first), type=LineType.Result));
 			second=(MathNode)ex.getAlternative().getItems().get(1);
-			calc.addItem(new MathLine(formulas.valueLine(pointAX.ordinal(), second)));
-			calc.addItem(new MathLine(formulas.pointLine(idx, sp?second:dis, sp?dis:second), type));
+			calc.addItem(new MathLine(formulas.formatTerm(pointAX.ordinal(), second)));
+			calc.addItem(new MathLine(formulas.buildHalvedSquareEquationWithLabels(idx, sp?second:dis, sp?dis:second), type));
 		}
 		else if(ex.isUnsolvable()) {
 			// "NaN" and "0s" are marker symbols for infinitely many solutions and no solution;
@@ -6866,7 +6866,7 @@ public class GeometryConstruction extends LineGeometrySolver
 		setCell(pointAX.ordinal(), first);
 		if(second!=null) {
 			setValue(pointAX.ordinal(), second);
-			setValue(formulas.otherCoordinateIndex(pointAX.ordinal()), dis.clone());
+			setValue(formulas.getOppositeCoordinateIndex(pointAX.ordinal()), dis.clone());
 		}
 		endCalculation(idx);
 	}

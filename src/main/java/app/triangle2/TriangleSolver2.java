@@ -17,13 +17,15 @@ import math.MathLine;
 import math.MathNode;
 import math.MathUtils;
 import math.Range;
+import math.TrigFunction;
 
 /**
  * The triangle solver that ShapeFactory opens for the triangle shapes: the cells are the
  * TriangleProperty ordinals of TriangleFormulas4.generalProblem, the steps come from
  * TriangleFormulas4. Three typed sides give the perimeter, the half-perimeter, the area (Heron),
  * the three heights, the cosines and angles (law of cosines) and the in- and circumradius; in the
- * right triangle two typed sides first give the third (Pythagoras). A typed side must keep the
+ * right triangle two typed sides first give the third (Pythagoras), and in any triangle two sides
+ * with the typed angle between them give the third (law of cosines). A typed side must keep the
  * triangle inequality with the other two typed sides.
  */
 public class TriangleSolver2 extends AbstractFormula {
@@ -398,6 +400,9 @@ public class TriangleSolver2 extends AbstractFormula {
         if (shape == ShapeType.RightTriangle) {
             computeRightTriangleSide();
         }
+        for (int i = 0; i < 3; i++) {
+            computeSideFromAngle(i);
+        }
         if (cell(TriangleProperty.SideA) != null && cell(TriangleProperty.SideB) != null && cell(TriangleProperty.SideC) != null) {
             computePerimeter();
             computeHalfPerimeter();
@@ -450,6 +455,36 @@ public class TriangleSolver2 extends AbstractFormula {
             getCalculations(id).addItem(new MathLine(formulas.formatTerm(id, cells[id])));
             endCalculation(id);
         }
+    }
+
+    /**
+     * Two sides and the typed angle between them give the third side (law of cosines):
+     * a = √(b² + c² − 2bc·cos α).
+     */
+    private void computeSideFromAngle(int i) {
+        MathNode first = cell(SIDES[(i + 1) % 3]);
+        MathNode second = cell(SIDES[(i + 2) % 3]);
+        if (cell(SIDES[i]) != null || first == null || second == null || !isInput(ANGLES[i])) {
+            return;
+        }
+        MathNode angle = cell(ANGLES[i]);
+        int id = SIDES[i].ordinal();
+        markOutput(id);
+        beginCalculation(id);
+        getCalculations(id).addItem(new MathLine(formulas.sideLawOfCosines(id)));
+        calculateInputs(id, new int[]{SIDES[(i + 1) % 3].ordinal(), SIDES[(i + 2) % 3].ordinal(), ANGLES[i].ordinal()});
+        getCalculations(id).addItem(new MathLine(formulas.sideLawOfCosinesWith(id, first, second, angle)));
+        MathNode cosine = new TrigFunction(TrigFunction.TrigKind.Cos, TrigFunction.degreesToRadians(angle.clone())).negate();
+        if (cosine != null) {
+            MathNode squares = CompositeExpression.add(CompositeExpression.square(first), CompositeExpression.square(second));
+            MathNode product = CompositeExpression.productOf(CompositeExpression.productOf3(new FractionExpression(2L), first, second), cosine);
+            cells[id] = CompositeExpression.powerNodes(CompositeExpression.subtract(squares, product), new Fraction(1L, 2L));
+        } else {
+            double b = first.getValue(), c = second.getValue();
+            cells[id] = FractionExpression.fromDouble(Math.sqrt(b * b + c * c - 2 * b * c * Math.cos(Math.toRadians(angle.getValue()))));
+        }
+        getCalculations(id).addItem(new MathLine(formulas.formatTerm(id, cells[id])));
+        endCalculation(id);
     }
 
     private void computePerimeter() {
@@ -530,6 +565,9 @@ public class TriangleSolver2 extends AbstractFormula {
         endCalculation(cosId);
 
         int angleId = ANGLES[i].ordinal();
+        if (isInput(ANGLES[i])) {
+            return;
+        }
         markOutput(angleId);
         beginCalculation(angleId);
         calculateInputs(angleId, new int[]{cosId});

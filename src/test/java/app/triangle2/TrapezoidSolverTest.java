@@ -69,4 +69,14 @@ public class TrapezoidSolverTest {
         assertEquals(3, trapezoid.getCellValue(QuadrilateralProperty.SegmentY.ordinal()).getValue(), 1e-9);
         assertEquals(28, trapezoid.getCellValue(QuadrilateralProperty.Area.ordinal()).getValue(), 1e-9);
     }
+
+    /** A diagonal from the base, the leg and the angle between them (its triangle's law of cosines). */
+    @Test
+    public void baseLegAndAngleGiveTheDiagonal() {
+        AbstractFormula trapezoid = ShapeFactory.createFigure(ShapeType.Trapezoid);
+        assertNull(type(trapezoid, QuadrilateralProperty.SideA.ordinal(), "8"));
+        assertNull(type(trapezoid, QuadrilateralProperty.SideD.ordinal(), "5"));
+        assertNull(type(trapezoid, QuadrilateralProperty.Beta.ordinal(), "60"));
+        assertEquals("7", text(trapezoid, QuadrilateralProperty.Diagonal1.ordinal()));
+    }
 }

@@ -68,6 +68,15 @@ public class TriangleSolverTest {
     }
 
     @Test
+    public void twoSidesAndTheAngleBetweenThemGiveTheThird() {
+        AbstractFormula triangle = triangle("5", "8");
+        assertNull(type(triangle, TriangleProperty.Gamma.ordinal(), "60"));
+        assertEquals("7", text(triangle, TriangleProperty.SideC.ordinal()));
+        assertEquals("60", text(triangle, TriangleProperty.Gamma.ordinal()));
+        assertEquals(10 * Math.sqrt(3), triangle.getCellValue(TriangleProperty.Area.ordinal()).getValue(), 1e-9);
+    }
+
+    @Test
     public void aSideBreakingTheTriangleInequalityIsRefused() {
         AbstractFormula triangle = triangle("1", "2");
         Diagnostics tooLong = type(triangle, TriangleProperty.SideC.ordinal(), "3");

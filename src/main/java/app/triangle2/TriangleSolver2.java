@@ -175,6 +175,16 @@ public class TriangleSolver2 extends AbstractFormula {
         return typeName(shape);
     }
 
+    /**
+     * Drops the cells with the inputs: a figure clears its part triangle before reusing it, and a
+     * cell left from the last use would count as set when the next value is checked.
+     */
+    @Override
+    public void clear() {
+        Arrays.fill(cells, null);
+        super.clear();
+    }
+
     @Override
     public MathNode getCellValue(int cellId) {
         return cells[cellId];
@@ -398,7 +408,10 @@ public class TriangleSolver2 extends AbstractFormula {
             }
         }
         if (shape == ShapeType.RightTriangle) {
+            computeRightTriangleFromAngle();
             computeRightTriangleSide();
+        } else if (shape == ShapeType.EquilateralTriangle) {
+            computeEquilateralFromInput();
         }
         for (int i = 0; i < 3; i++) {
             computeSideFromAngle(i);
@@ -485,6 +498,78 @@ public class TriangleSolver2 extends AbstractFormula {
         }
         getCalculations(id).addItem(new MathLine(formulas.formatTerm(id, cells[id])));
         endCalculation(id);
+    }
+
+    /**
+     * The right triangle from one typed side and a typed acute angle θ (α opposite a, β opposite
+     * b), as the solids solve a section triangle from a diagonal's angle: the hypotenuse is the
+     * leg over sin θ (θ opposite it) or cos θ (θ beside it), a leg is c·sin θ opposite θ and
+     * c·cos θ beside it.
+     */
+    private void computeRightTriangleFromAngle() {
+        TriangleProperty angle = isInput(TriangleProperty.Alpha) ? TriangleProperty.Alpha
+                : isInput(TriangleProperty.Beta) ? TriangleProperty.Beta : null;
+        boolean a = isInput(TriangleProperty.SideA), b = isInput(TriangleProperty.SideB), c = isInput(TriangleProperty.SideC);
+        if (angle == null || (a ? 1 : 0) + (b ? 1 : 0) + (c ? 1 : 0) != 1) {
+            return;
+        }
+        TriangleProperty opposite = angle == TriangleProperty.Alpha ? TriangleProperty.SideA : TriangleProperty.SideB;
+        TriangleProperty beside = angle == TriangleProperty.Alpha ? TriangleProperty.SideB : TriangleProperty.SideA;
+        MathNode theta = cell(angle);
+        if (!c) {
+            TriangleProperty leg = a ? TriangleProperty.SideA : TriangleProperty.SideB;
+            rightTriangleStep(TriangleProperty.SideC, leg, angle, ((TriangleFormulas2) getSolver()).sideByTrigRelation(leg.ordinal(), angle.ordinal(), cell(leg), theta, false),
+                    Formulas.divideByFunction(cell(leg), theta, leg == opposite ? TrigFunction.TrigKind.Sin : TrigFunction.TrigKind.Cos));
+        }
+        MathNode hypotenuse = cell(TriangleProperty.SideC);
+        if (cell(opposite) == null) {
+            rightTriangleStep(opposite, TriangleProperty.SideC, angle, null, Formulas.applyFunctionTo(hypotenuse, theta, TrigFunction.TrigKind.Sin));
+        }
+        if (cell(beside) == null) {
+            rightTriangleStep(beside, TriangleProperty.SideC, angle, null, Formulas.applyFunctionTo(hypotenuse, theta, TrigFunction.TrigKind.Cos));
+        }
+    }
+
+    // One side of the right triangle from a side and the angle, with its steps.
+    private void rightTriangleStep(TriangleProperty target, TriangleProperty side, TriangleProperty angle, FormatState formula, MathNode value) {
+        int id = target.ordinal();
+        markOutput(id);
+        beginCalculation(id);
+        if (formula != null) {
+            getCalculations(id).addItem(new MathLine(formula));
+        }
+        calculateInputs(id, new int[]{side.ordinal(), angle.ordinal()});
+        cells[id] = value;
+        getCalculations(id).addItem(new MathLine(formulas.formatTerm(id, cells[id])));
+        endCalculation(id);
+    }
+
+    /**
+     * The equilateral triangle from the one cell typed on it (its side, height, area or
+     * perimeter), as a prism asks its base for the others: the side first, then the rest from it.
+     */
+    private void computeEquilateralFromInput() {
+        if (cell(TriangleProperty.SideA) == null) {
+            computeEquilateralSide();
+        }
+        if (cell(TriangleProperty.SideA) == null) {
+            computeEquilateral();
+        }
+        if (cell(TriangleProperty.SideA) == null) {
+            computeEquilateralSideFromPerimeter();
+        }
+        if (cell(TriangleProperty.SideA) == null) {
+            return;
+        }
+        if (cell(TriangleProperty.Area) == null) {
+            computeEquilateralFaceArea();
+        }
+        if (cell(TriangleProperty.HeightA) == null) {
+            computeEquilateralHeight();
+        }
+        if (cell(TriangleProperty.Perimeter) == null) {
+            addEquilateralPerimeter();
+        }
     }
 
     private void computePerimeter() {

@@ -36,6 +36,15 @@ public class PrismsTest {
         assertNull(type(prism, PolyhedronProperty.Height.ordinal(), "4"));
         assertEquals("36", text(prism, PolyhedronProperty.Volume.ordinal()));
         assertEquals("66", text(prism, PolyhedronProperty.Area.ordinal()));
+        assertEquals(Math.sqrt(34), value(prism, PolyhedronProperty.SpaceDiagonal.ordinal()), 1e-9);
+        assertEquals(Math.toDegrees(Math.atan(4 / Math.sqrt(18))), value(prism, PolyhedronProperty.SpaceDiagonalAndBaseAngle.ordinal()), 1e-3);
+
+        SquarePrismSolver fromAngle = new SquarePrismSolver();
+        assertNull(type(fromAngle, PolyhedronProperty.Height.ordinal(), "4"));
+        assertNull(type(fromAngle, PolyhedronProperty.SpaceDiagonalAndBaseAngle.ordinal(), "30"));
+        assertEquals(8, value(fromAngle, PolyhedronProperty.SpaceDiagonal.ordinal()), 1e-9);
+        assertEquals(4 * Math.sqrt(3), value(fromAngle, PolyhedronProperty.BaseDiagonal.ordinal()), 1e-9);
+        assertEquals(2 * Math.sqrt(6), value(fromAngle, PolyhedronProperty.SideLength.ordinal()), 1e-9);
     }
 
     @Test
@@ -45,6 +54,13 @@ public class PrismsTest {
         assertNull(type(prism, CuboidQuantity.Height.ordinal(), "5"));
         assertEquals(5 * Math.sqrt(3), value(prism, CuboidQuantity.Volume.ordinal()), 1e-9);
         assertEquals(2 * Math.sqrt(3) + 30, value(prism, CuboidQuantity.Area.ordinal()), 1e-9);
+        assertEquals(Math.sqrt(28), value(prism, CuboidQuantity.SpaceDiagonal.ordinal()), 1e-9);
+
+        TriangularPrismSolver fromPerimeter = new TriangularPrismSolver();
+        assertNull(type(fromPerimeter, CuboidQuantity.BasePerimeter.ordinal(), "6"));
+        assertNull(type(fromPerimeter, CuboidQuantity.Height.ordinal(), "5"));
+        assertEquals("2", text(fromPerimeter, CuboidQuantity.SideLength.ordinal()));
+        assertEquals(5 * Math.sqrt(3), value(fromPerimeter, CuboidQuantity.Volume.ordinal()), 1e-9);
     }
 
     @Test
@@ -54,6 +70,7 @@ public class PrismsTest {
         assertNull(type(prism, CubeQuantity.Height.ordinal(), "5"));
         assertEquals(30 * Math.sqrt(3), value(prism, CubeQuantity.Volume.ordinal()), 1e-9);
         assertEquals(12 * Math.sqrt(3) + 60, value(prism, CubeQuantity.Area.ordinal()), 1e-9);
+        assertEquals(Math.sqrt(41), value(prism, CubeQuantity.SpaceDiagonal.ordinal()), 1e-9);
     }
 
     @Test
@@ -65,6 +82,8 @@ public class PrismsTest {
         assertEquals(base, value(prism, FocusVariable.BaseArea.ordinal()), 1e-9);
         assertEquals(3 * base, value(prism, FocusVariable.Volume.ordinal()), 1e-9);
         assertEquals(2 * base + 30, value(prism, FocusVariable.Area.ordinal()), 1e-9);
+        double diagonal = 1 + Math.sqrt(5);
+        assertEquals(Math.sqrt(9 + diagonal * diagonal), value(prism, FocusVariable.SpaceDiagonal.ordinal()), 1e-9);
     }
 
     @Test

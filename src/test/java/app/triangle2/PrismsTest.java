@@ -1,17 +1,34 @@
 package app.triangle2;
 
+import static app.triangle2.SphereCalculatorTest.drawnPixels;
 import static app.triangle2.TriangleSolverTest.text;
 import static app.triangle2.TriangleSolverTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-/** The prisms, the cuboid and the cylinder: typed edges (or radius) and height give the rest. */
+import app.diagram.ShapeViewFactory;
+
+/**
+ * The prisms, the cuboid and the cylinder, opened through ShapeFactory as the figure screens open
+ * them: typed edges (or radius) and height give the rest.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PrismsTest {
+
+    // The figure drawn by the view its screen opens for it.
+    private static void assertDrawn(ShapeType type, AbstractFormula figure) {
+        assertTrue(drawnPixels(ShapeViewFactory.createShapeView(type, RuntimeEnvironment.getApplication(), figure, false)) > 100);
+    }
 
     private static double value(AbstractFormula figure, int cell) {
         text(figure, cell);
@@ -20,18 +37,19 @@ public class PrismsTest {
 
     @Test
     public void cuboidFromThreeEdgesGivesVolumeAndSpaceDiagonal() {
-        CuboidProblem cuboid = new CuboidProblem();
+        AbstractFormula cuboid = ShapeFactory.createFigure(ShapeType.Cuboid);
         assertNull(type(cuboid, CuboidProperty.SideA.ordinal(), "2"));
         assertNull(type(cuboid, CuboidProperty.SideB.ordinal(), "3"));
         assertNull(type(cuboid, CuboidProperty.Height.ordinal(), "6"));
         assertEquals("36", text(cuboid, CuboidProperty.Volume.ordinal()));
         assertEquals("7", text(cuboid, CuboidProperty.SpaceDiagonal.ordinal()));
         assertEquals("72", text(cuboid, CuboidProperty.Area.ordinal()));
+        assertDrawn(ShapeType.Cuboid, cuboid);
     }
 
     @Test
     public void squarePrismFromEdgeAndHeight() {
-        SquarePrismSolver prism = new SquarePrismSolver();
+        AbstractFormula prism = ShapeFactory.createFigure(ShapeType.SquarePrism);
         assertNull(type(prism, PolyhedronProperty.SideLength.ordinal(), "3"));
         assertNull(type(prism, PolyhedronProperty.Height.ordinal(), "4"));
         assertEquals("36", text(prism, PolyhedronProperty.Volume.ordinal()));
@@ -39,43 +57,46 @@ public class PrismsTest {
         assertEquals(Math.sqrt(34), value(prism, PolyhedronProperty.SpaceDiagonal.ordinal()), 1e-9);
         assertEquals(Math.toDegrees(Math.atan(4 / Math.sqrt(18))), value(prism, PolyhedronProperty.SpaceDiagonalAndBaseAngle.ordinal()), 1e-3);
 
-        SquarePrismSolver fromAngle = new SquarePrismSolver();
+        AbstractFormula fromAngle = ShapeFactory.createFigure(ShapeType.SquarePrism);
         assertNull(type(fromAngle, PolyhedronProperty.Height.ordinal(), "4"));
         assertNull(type(fromAngle, PolyhedronProperty.SpaceDiagonalAndBaseAngle.ordinal(), "30"));
         assertEquals(8, value(fromAngle, PolyhedronProperty.SpaceDiagonal.ordinal()), 1e-9);
         assertEquals(4 * Math.sqrt(3), value(fromAngle, PolyhedronProperty.BaseDiagonal.ordinal()), 1e-9);
         assertEquals(2 * Math.sqrt(6), value(fromAngle, PolyhedronProperty.SideLength.ordinal()), 1e-9);
+        assertDrawn(ShapeType.SquarePrism, prism);
     }
 
     @Test
     public void triangularPrismFromEdgeAndHeight() {
-        TriangularPrismSolver prism = new TriangularPrismSolver();
+        AbstractFormula prism = ShapeFactory.createFigure(ShapeType.TriangularPrism);
         assertNull(type(prism, CuboidQuantity.SideLength.ordinal(), "2"));
         assertNull(type(prism, CuboidQuantity.Height.ordinal(), "5"));
         assertEquals(5 * Math.sqrt(3), value(prism, CuboidQuantity.Volume.ordinal()), 1e-9);
         assertEquals(2 * Math.sqrt(3) + 30, value(prism, CuboidQuantity.Area.ordinal()), 1e-9);
         assertEquals(Math.sqrt(28), value(prism, CuboidQuantity.SpaceDiagonal.ordinal()), 1e-9);
 
-        TriangularPrismSolver fromPerimeter = new TriangularPrismSolver();
+        AbstractFormula fromPerimeter = ShapeFactory.createFigure(ShapeType.TriangularPrism);
         assertNull(type(fromPerimeter, CuboidQuantity.BasePerimeter.ordinal(), "6"));
         assertNull(type(fromPerimeter, CuboidQuantity.Height.ordinal(), "5"));
         assertEquals("2", text(fromPerimeter, CuboidQuantity.SideLength.ordinal()));
         assertEquals(5 * Math.sqrt(3), value(fromPerimeter, CuboidQuantity.Volume.ordinal()), 1e-9);
+        assertDrawn(ShapeType.TriangularPrism, prism);
     }
 
     @Test
     public void hexagonalPrismFromEdgeAndHeight() {
-        HexagonPrismCalculator prism = new HexagonPrismCalculator();
+        AbstractFormula prism = ShapeFactory.createFigure(ShapeType.HexagonPrism);
         assertNull(type(prism, CubeQuantity.SideLength.ordinal(), "2"));
         assertNull(type(prism, CubeQuantity.Height.ordinal(), "5"));
         assertEquals(30 * Math.sqrt(3), value(prism, CubeQuantity.Volume.ordinal()), 1e-9);
         assertEquals(12 * Math.sqrt(3) + 60, value(prism, CubeQuantity.Area.ordinal()), 1e-9);
         assertEquals(Math.sqrt(41), value(prism, CubeQuantity.SpaceDiagonal.ordinal()), 1e-9);
+        assertDrawn(ShapeType.HexagonPrism, prism);
     }
 
     @Test
     public void pentagonalPrismFromEdgeAndHeight() {
-        PentagonalPrismFigure prism = new PentagonalPrismFigure();
+        AbstractFormula prism = ShapeFactory.createFigure(ShapeType.PentagonalPrism);
         assertNull(type(prism, FocusVariable.SideLength.ordinal(), "2"));
         assertNull(type(prism, FocusVariable.Height.ordinal(), "3"));
         double base = Math.sqrt(25 + 10 * Math.sqrt(5));
@@ -84,14 +105,16 @@ public class PrismsTest {
         assertEquals(2 * base + 30, value(prism, FocusVariable.Area.ordinal()), 1e-9);
         double diagonal = 1 + Math.sqrt(5);
         assertEquals(Math.sqrt(9 + diagonal * diagonal), value(prism, FocusVariable.SpaceDiagonal.ordinal()), 1e-9);
+        assertDrawn(ShapeType.PentagonalPrism, prism);
     }
 
     @Test
     public void cylinderFromRadiusAndHeight() {
-        Cylinder cylinder = new Cylinder();
+        AbstractFormula cylinder = ShapeFactory.createFigure(ShapeType.Cylinder);
         assertNull(type(cylinder, SolidQuantity.Radius.ordinal(), "2"));
         assertNull(type(cylinder, SolidQuantity.Height.ordinal(), "5"));
         assertEquals(20 * Math.PI, value(cylinder, SolidQuantity.Volume.ordinal()), 1e-9);
         assertEquals(28 * Math.PI, value(cylinder, SolidQuantity.Area.ordinal()), 1e-9);
+        assertDrawn(ShapeType.Cylinder, cylinder);
     }
 }

@@ -21,7 +21,7 @@ public class TriangularPrismTest {
 
     @Test
     public void threeBaseEdgesAndHeightGiveVolumeAndArea() {
-        TriangularPrism prism = new TriangularPrism();
+        AbstractFormula prism = ShapeFactory.createFigure(ShapeType.UnregularTriangularPrism);
         assertNull(type(prism, GeometryQuantity.SideLengthA.ordinal(), "3"));
         assertNull(type(prism, GeometryQuantity.SideLengthB.ordinal(), "4"));
         assertNull(type(prism, GeometryQuantity.SideLengthC.ordinal(), "5"));
@@ -33,7 +33,7 @@ public class TriangularPrismTest {
 
     @Test
     public void aThirdBaseEdgeBreakingTheTriangleInequalityIsRefused() {
-        TriangularPrism prism = new TriangularPrism();
+        AbstractFormula prism = ShapeFactory.createFigure(ShapeType.UnregularTriangularPrism);
         assertNull(type(prism, GeometryQuantity.SideLengthA.ordinal(), "3"));
         assertNull(type(prism, GeometryQuantity.SideLengthB.ordinal(), "4"));
         Diagnostics refused = type(prism, GeometryQuantity.SideLengthC.ordinal(), "8");

@@ -642,7 +642,7 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 	public Presentation buildExpression(int cellId, boolean forceSubst) {
 		// Within each kind of cell, a stored text result takes priority over infinite solutions,
 		// which takes priority over values.
-		if (isScalar(cellId)) {
+		if (isTwoDimensionalPoint(cellId)) {
 			if (isMatrix(cellId)) {
 				return new NoSolutionResult(getText(cellId));				
 			} else if (hasInfiniteSolutions(cellId)) {

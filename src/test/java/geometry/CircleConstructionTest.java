@@ -9,7 +9,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+
+import app.cell.Row;
 import app.formula.CalcSheetBase;
+import app.parameter.ParameterPresenterFactory;
+import app.settings.Category;
+import sum.Presenter;
 import app.presenter3.ConstructionInputHandler;
 import math.ExpressionParser;
 import math.LineList;
@@ -56,19 +66,39 @@ public class CircleConstructionTest {
     }
 
     @Test
-    public void generalFormGivesCentreRadiusAndTheTouchingPoint() {
+    public void generalFormTypedOnTheScreenGivesCentreRadiusAndTheTouchingPoint() {
         // x² + y² − A·x − B·y + C = 0 with A = −4, B = 6, C = −3: centre (−2, 3), radius 4
-        CalcSheetBase sheet = open(CircleConstruction.ConstructionType.General);
-        type(sheet, GeometryProperty.CoefficientGeneralA, "- 4");
-        type(sheet, GeometryProperty.CoefficientGeneralB, "6");
-        type(sheet, GeometryProperty.CoefficientGeneralC, "- 3");
-        assertEquals(-2, value(sheet, GeometryProperty.MidpointX), 1e-12);
-        assertEquals(3, value(sheet, GeometryProperty.MidpointY), 1e-12);
-        assertEquals(4, value(sheet, GeometryProperty.Radius), 1e-12);
-        assertEquals("(x+2)<pow>2<\\pow>+(y-3)<pow>2<\\pow>  =  16", result(sheet, GeometryProperty.StandardFormEquation));
+        Presenter screen = ParameterPresenterFactory.createPresenter(CircleConstruction.ConstructionType.General.ordinal(),
+                Category.CircleEquation.ordinal(), RuntimeEnvironment.getApplication());
+        typeOnScreen(screen, GeometryProperty.CoefficientGeneralA, "-", "4");
+        typeOnScreen(screen, GeometryProperty.CoefficientGeneralB, "6");
+        typeOnScreen(screen, GeometryProperty.CoefficientGeneralC, "-", "3");
+        assertEquals("(-2; 3)", label(screen, GeometryProperty.Midpoint));
+        assertEquals("4", label(screen, GeometryProperty.Radius));
+        assertEquals("(x+2)<pow>2<\\pow>+(y-3)<pow>2<\\pow> = 16", label(screen, GeometryProperty.StandardFormEquation));
         // y = 7 touches the circle at its top: Δ = 0 gives the single x = −2
-        type(sheet, GeometryProperty.PointY, "7");
-        assertEquals(-2, value(sheet, GeometryProperty.PointX), 1e-12);
+        typeOnScreen(screen, GeometryProperty.PointY, "7");
+        assertEquals("-2", label(screen, GeometryProperty.PointX));
+    }
+
+    /** A row's text as the screen shows it, the colour tags left out. */
+    private static String label(Presenter screen, GeometryProperty cell) {
+        return String.join("", row(screen, cell).getLabels())
+                .replaceAll("<colorN>[^<]*<\\\\colorN>", "").replaceAll("<\\\\?color>", "");
+    }
+
+    private static Row row(Presenter screen, GeometryProperty cell) {
+        for (Object o : screen.getRows(null)) {
+            if (((Row) o).getIndex() == cell.ordinal()) return (Row) o;
+        }
+        throw new AssertionError(cell + " has no row");
+    }
+
+    private static void typeOnScreen(Presenter screen, GeometryProperty cell, String... keys) {
+        screen.selectRow(row(screen, cell));
+        for (String key : keys) screen.insertSymbol(key);
+        // the screen evaluates 400 ms after the last key
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     @Test

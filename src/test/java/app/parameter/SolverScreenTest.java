@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -24,23 +23,17 @@ import org.robolectric.annotation.Config;
 
 import app.cell.ItemState;
 import app.cell.Row;
-import app.figures.FigureCategoryList;
-import app.presenter.PresenterFactory;
 import app.settings.Category;
 import app.solution2.SolutionFragment;
-import app.triangle2.ShapeType;
 import app.triangle2.SquareQuantity;
 import i18n.Messages;
 import main.common.mathlab.R;
 import nan.mathstudio.step.NewMainActivity;
-import navigation.AdType;
-import navigation.MenuEntryFactory;
-import search.Item;
 
 /**
- * A figure's solver screen as the program opens it for an item of the geometry list (the figure's
- * presenter from PresenterFactory, the parameter screen): a value typed on the screen's keypad is
- * computed into the other rows, and a computed row opens its solution.
+ * A figure's solver screen as the program opens it: the dashboard's geometry list, a figure's item
+ * (ParameterPresenterFactory builds its presenter for the parameter screen); a value typed on the
+ * screen's keypad is computed into the other rows, and a computed row opens its solution.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -96,18 +89,9 @@ public class SolverScreenTest {
         NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
         layout(activity);
 
-        Item square = null;
-        for (Object o : new FigureCategoryList(new ArrayList(), Category.GeometrySolver).getItems()) {
-            Item item = (Item) o;
-            if (item.getId() == ShapeType.Square.ordinal() && Messages.translate("Kwadrat").equals(item.getLabel())) {
-                square = item;
-            }
-        }
-        // As GeometryFragment.onItemClick opens an item of the GeometrySolver category.
-        ParameterItem page = new ParameterItem(square.getGroupId(), square.getLabel(),
-                new PresenterFactory().createPresenter(ShapeType.values()[square.getId()], activity), square);
-        activity.navigate(MenuEntryFactory.create(AdType.Presentation, page));
-        idle(0);
+        tapRow(activity.getWindow().getDecorView(), Category.GeometrySolver.getDisplayName());
+        layout(activity);
+        tapRow(activity.getWindow().getDecorView(), Messages.translate("Kwadrat"));
         layout(activity);
 
         PresentationFragment screen = (PresentationFragment) activity.getCurrentPage();

@@ -25,7 +25,8 @@ import math.TrigFunction;
  * TriangleFormulas4. Three typed sides give the perimeter, the half-perimeter, the area (Heron),
  * the three heights, the cosines and angles (law of cosines) and the in- and circumradius; in the
  * right triangle two typed sides first give the third (Pythagoras), and in any triangle two sides
- * with the typed angle between them give the third (law of cosines). A typed side must keep the
+ * with the typed angle between them give the third (law of cosines); in the isosceles triangle the
+ * base and the legs come from any two of base, leg, height, area and angle. A typed side must keep the
  * triangle inequality with the other two typed sides.
  */
 public class TriangleSolver2 extends AbstractFormula {
@@ -193,6 +194,16 @@ public class TriangleSolver2 extends AbstractFormula {
     @Override
     public void setCell(int cellId, MathNode value) {
         cells[cellId] = value;
+    }
+
+    /**
+     * The cells go with the inputs, so a figure that clears this part-triangle and types new
+     * values into it is not checked against the old ones.
+     */
+    @Override
+    public void clear() {
+        Arrays.fill(cells, null);
+        super.clear();
     }
 
     @Override
@@ -413,6 +424,9 @@ public class TriangleSolver2 extends AbstractFormula {
         } else if (shape == ShapeType.EquilateralTriangle) {
             computeEquilateralFromInput();
         }
+        if (shape == ShapeType.IsoscelesTriangle) {
+            computeIsoscelesSides();
+        }
         for (int i = 0; i < 3; i++) {
             computeSideFromAngle(i);
         }
@@ -468,6 +482,88 @@ public class TriangleSolver2 extends AbstractFormula {
             getCalculations(id).addItem(new MathLine(formulas.formatTerm(id, cells[id])));
             endCalculation(id);
         }
+    }
+
+    /**
+     * The isosceles triangle (apex angle α at A over the base a, legs b = c, height hA to the base,
+     * base angles β = γ = (180° − α) / 2): the typed quantities give the base and the legs, and the
+     * rest follows from the three sides.
+     */
+    private void computeIsoscelesSides() {
+        MathNode a = isInput(TriangleProperty.SideA) ? cell(TriangleProperty.SideA) : null;
+        MathNode b = isInput(TriangleProperty.SideB) ? cell(TriangleProperty.SideB) : null;
+        if (b == null && isInput(TriangleProperty.SideC)) {
+            b = derive(TriangleProperty.SideB, cell(TriangleProperty.SideC).clone(), TriangleProperty.SideC);
+        }
+        MathNode h = isInput(TriangleProperty.HeightA) ? cell(TriangleProperty.HeightA) : null;
+        MathNode area = isInput(TriangleProperty.Area) ? cell(TriangleProperty.Area) : null;
+        TriangleProperty angle = isInput(TriangleProperty.Alpha) ? TriangleProperty.Alpha
+                : isInput(TriangleProperty.Beta) ? TriangleProperty.Beta : isInput(TriangleProperty.Gamma) ? TriangleProperty.Gamma : null;
+        double apex = angle == null ? Double.NaN
+                : angle == TriangleProperty.Alpha ? cell(angle).getValue() : 180.0 - 2.0 * cell(angle).getValue();
+        MathNode two = new FractionExpression(2L);
+        if (angle == TriangleProperty.Alpha) {
+            MathNode baseAngle = CompositeExpression.productOf(CompositeExpression.subtract(new FractionExpression(180L), cell(angle)),
+                    new FractionExpression(new Fraction(1L, 2L)));
+            derive(TriangleProperty.Beta, baseAngle, angle);
+            derive(TriangleProperty.Gamma, baseAngle.clone(), angle);
+        } else if (angle != null) {
+            derive(TriangleProperty.Alpha, CompositeExpression.subtract(new FractionExpression(180L),
+                    CompositeExpression.productOf(two, cell(angle))), angle);
+            TriangleProperty other = angle == TriangleProperty.Beta ? TriangleProperty.Gamma : TriangleProperty.Beta;
+            if (!isInput(other)) {
+                derive(other, cell(angle).clone(), angle);
+            }
+        }
+        if (h == null && area != null && a != null) {
+            h = derive(TriangleProperty.HeightA, divide(CompositeExpression.productOf(two, area), a), TriangleProperty.Area, TriangleProperty.SideA);
+        }
+        if (a == null && area != null && h != null) {
+            a = derive(TriangleProperty.SideA, divide(CompositeExpression.productOf(two, area), h), TriangleProperty.Area, TriangleProperty.HeightA);
+        }
+        if (b == null && a != null && h != null) {
+            MathNode half = CompositeExpression.productOf(a, new FractionExpression(new Fraction(1L, 2L)));
+            b = derive(TriangleProperty.SideB, CompositeExpression.powerNodes(CompositeExpression.add(CompositeExpression.square(h),
+                    CompositeExpression.square(half)), new Fraction(1L, 2L)), TriangleProperty.SideA, TriangleProperty.HeightA);
+        }
+        if (a == null && b != null && h != null && b.getValue() > h.getValue()) {
+            a = derive(TriangleProperty.SideA, CompositeExpression.productOf(two, CompositeExpression.powerNodes(CompositeExpression.subtract(
+                    CompositeExpression.square(b), CompositeExpression.square(h)), new Fraction(1L, 2L))), TriangleProperty.SideB, TriangleProperty.HeightA);
+        }
+        if (!Double.isNaN(apex) && apex > 0.0 && apex < 180.0) {
+            double halfApex = Math.toRadians(apex / 2.0);
+            if (b == null && h != null) {
+                b = derive(TriangleProperty.SideB, FractionExpression.fromDouble(h.getValue() / Math.cos(halfApex)), TriangleProperty.HeightA, angle);
+            }
+            if (b == null && a != null) {
+                b = derive(TriangleProperty.SideB, FractionExpression.fromDouble(a.getValue() / (2.0 * Math.sin(halfApex))), TriangleProperty.SideA, angle);
+            }
+            if (b == null && area != null) {
+                b = derive(TriangleProperty.SideB, FractionExpression.fromDouble(Math.sqrt(2.0 * area.getValue() / Math.sin(2.0 * halfApex))), TriangleProperty.Area, angle);
+            }
+            if (a == null && b != null) {
+                a = derive(TriangleProperty.SideA, FractionExpression.fromDouble(2.0 * b.getValue() * Math.sin(halfApex)), TriangleProperty.SideB, angle);
+            }
+        }
+        if (b != null && cell(TriangleProperty.SideC) == null) {
+            derive(TriangleProperty.SideC, b.clone(), TriangleProperty.SideB);
+        }
+    }
+
+    // A cell derived from the given ones, with the data and the result as its steps.
+    private MathNode derive(TriangleProperty target, MathNode value, TriangleProperty... from) {
+        int id = target.ordinal();
+        int[] inputs = new int[from.length];
+        for (int i = 0; i < from.length; i++) {
+            inputs[i] = from[i].ordinal();
+        }
+        markOutput(id);
+        beginCalculation(id);
+        calculateInputs(id, inputs);
+        cells[id] = value;
+        getCalculations(id).addItem(new MathLine(formulas.formatTerm(id, value)));
+        endCalculation(id);
+        return value;
     }
 
     /**
@@ -574,6 +670,9 @@ public class TriangleSolver2 extends AbstractFormula {
 
     private void computePerimeter() {
         int id = TriangleProperty.Perimeter.ordinal();
+        if (inputIds.contains(id) || !cellTable.hasSlot(id)) {
+            return;
+        }
         markOutput(id);
         beginCalculation(id);
         getCalculations(id).addItem(new MathLine(formulas.perimeterFormula()));
@@ -587,6 +686,9 @@ public class TriangleSolver2 extends AbstractFormula {
 
     private void computeHalfPerimeter() {
         int id = TriangleProperty.HalfPerimeter.ordinal();
+        if (inputIds.contains(id)) {
+            return;
+        }
         markOutput(id);
         beginCalculation(id);
         getCalculations(id).addItem(new MathLine(formulas.halfPerimeterSumDefault()));
@@ -601,6 +703,9 @@ public class TriangleSolver2 extends AbstractFormula {
     // Heron: P = √(s(s − a)(s − b)(s − c)).
     private void computeArea() {
         int id = TriangleProperty.Area.ordinal();
+        if (inputIds.contains(id)) {
+            return;
+        }
         markOutput(id);
         beginCalculation(id);
         getCalculations(id).addItem(new MathLine(formulas.heronAreaDefault()));
@@ -620,6 +725,9 @@ public class TriangleSolver2 extends AbstractFormula {
     // h = 2P / side.
     private void computeHeight(int i) {
         int id = HEIGHTS[i].ordinal();
+        if (inputIds.contains(id) || !cellTable.hasSlot(id)) {
+            return;
+        }
         markOutput(id);
         beginCalculation(id);
         getCalculations(id).addItem(new MathLine(formulas.heightFromAreaDefault(id)));
@@ -639,15 +747,20 @@ public class TriangleSolver2 extends AbstractFormula {
         MathNode second = cell(SIDES[(i + 2) % 3]);
 
         int cosId = COSINES[i].ordinal();
-        markOutput(cosId);
-        beginCalculation(cosId);
-        getCalculations(cosId).addItem(new MathLine(formulas.cosineAngleFormula(cosId)));
-        calculateInputs(cosId, sideIds());
-        MathNode a = cell(TriangleProperty.SideA), b = cell(TriangleProperty.SideB), c = cell(TriangleProperty.SideC);
-        getCalculations(cosId).addItem(new MathLine(formulas.cosineAngleFormulaWith(cosId, a, b, c)));
+        // A figure's part-triangle table may have no cosine cells: the angle then comes straight
+        // from the sides.
+        boolean cosineCell = cellTable.hasSlot(cosId);
         cells[cosId] = Formulas.lawOfCosinesDiff(first, second, opposite);
-        getCalculations(cosId).addItem(new MathLine(formulas.formatTerm(cosId, cells[cosId])));
-        endCalculation(cosId);
+        if (cosineCell) {
+            markOutput(cosId);
+            beginCalculation(cosId);
+            getCalculations(cosId).addItem(new MathLine(formulas.cosineAngleFormula(cosId)));
+            calculateInputs(cosId, sideIds());
+            MathNode a = cell(TriangleProperty.SideA), b = cell(TriangleProperty.SideB), c = cell(TriangleProperty.SideC);
+            getCalculations(cosId).addItem(new MathLine(formulas.cosineAngleFormulaWith(cosId, a, b, c)));
+            getCalculations(cosId).addItem(new MathLine(formulas.formatTerm(cosId, cells[cosId])));
+            endCalculation(cosId);
+        }
 
         int angleId = ANGLES[i].ordinal();
         if (isInput(ANGLES[i])) {
@@ -655,7 +768,7 @@ public class TriangleSolver2 extends AbstractFormula {
         }
         markOutput(angleId);
         beginCalculation(angleId);
-        calculateInputs(angleId, new int[]{cosId});
+        calculateInputs(angleId, cosineCell ? new int[]{cosId} : sideIds());
         cells[angleId] = FractionExpression.fromDouble(MathUtils.radiansToDegrees(Math.acos(cells[cosId].getValue())));
         getCalculations(angleId).addItem(new MathLine(formulas.formatTerm(angleId, cells[angleId])));
         endCalculation(angleId);
@@ -750,6 +863,9 @@ public class TriangleSolver2 extends AbstractFormula {
     // r = P / s.
     private void computeInradius() {
         int id = TriangleProperty.Inradius.ordinal();
+        if (inputIds.contains(id) || !cellTable.hasSlot(id)) {
+            return;
+        }
         markOutput(id);
         beginCalculation(id);
         calculateInputs(id, new int[]{TriangleProperty.Area.ordinal(), TriangleProperty.HalfPerimeter.ordinal()});
@@ -761,6 +877,9 @@ public class TriangleSolver2 extends AbstractFormula {
     // R = abc / 4P.
     private void computeCircumradius() {
         int id = TriangleProperty.Circumradius.ordinal();
+        if (inputIds.contains(id) || !cellTable.hasSlot(id)) {
+            return;
+        }
         markOutput(id);
         beginCalculation(id);
         getCalculations(id).addItem(new MathLine(formulas.areaFromCircumradiusDefault()));

@@ -76,6 +76,26 @@ public class TriangleSolverTest {
         assertEquals(10 * Math.sqrt(3), triangle.getCellValue(TriangleProperty.Area.ordinal()).getValue(), 1e-9);
     }
 
+    /**
+     * The cone solves its axial section as an isosceles triangle (base = diameter, legs = slant
+     * height, apex angle α), clearing it between the quantities it asks for.
+     */
+    @Test
+    public void theConesAxialSectionIsSolvedAsAnIsoscelesTriangle() {
+        AbstractFormula cone = ShapeFactory.createFigure(ShapeType.Cone);
+        assertNull(type(cone, ConeProperty.Radius.ordinal(), "3"));
+        assertNull(type(cone, ConeProperty.Height.ordinal(), "4"));
+        assertEquals("5", text(cone, ConeProperty.LateralHeight.ordinal()));
+        assertEquals(12 * Math.PI, cone.getCellValue(ConeProperty.Volume.ordinal()).getValue(), 1e-9);
+
+        AbstractFormula byAngle = ShapeFactory.createFigure(ShapeType.Cone);
+        assertNull(type(byAngle, ConeProperty.Radius.ordinal(), "3"));
+        assertNull(type(byAngle, ConeProperty.AngleApex.ordinal(), "60"));
+        assertEquals(6, byAngle.getCellValue(ConeProperty.LateralHeight.ordinal()).getValue(), 1e-9);
+        assertEquals(3 * Math.sqrt(3), byAngle.getCellValue(ConeProperty.Height.ordinal()).getValue(), 1e-9);
+        assertEquals(60, byAngle.getCellValue(ConeProperty.AngleCrossSection.ordinal()).getValue(), 1e-9);
+    }
+
     @Test
     public void aSideBreakingTheTriangleInequalityIsRefused() {
         AbstractFormula triangle = triangle("1", "2");

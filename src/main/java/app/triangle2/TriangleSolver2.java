@@ -196,16 +196,6 @@ public class TriangleSolver2 extends AbstractFormula {
         cells[cellId] = value;
     }
 
-    /**
-     * The cells go with the inputs, so a figure that clears this part-triangle and types new
-     * values into it is not checked against the old ones.
-     */
-    @Override
-    public void clear() {
-        Arrays.fill(cells, null);
-        super.clear();
-    }
-
     @Override
     public boolean allowsConstants() {
         return true;

@@ -686,7 +686,10 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 			// A vector is shown if its constraint has any component set.
 			TermTriple vector = getConstraint(cellId);
 			if (vector != null && vector.hasAny(true)) {
-				return new Vector2DPresentation(vector, getDirection(getCalculator().getLeftComponent(cellId)), getDirection(getCalculator().getRightComponent(cellId)));
+				// The constructions keep a vector's components as the triple's first and second terms;
+				// Vector2DPresentation shows the second and third.
+				return new Vector2DPresentation(new TermTriple(null, vector.getFirst(), vector.getSecond()),
+						getDirection(getCalculator().getLeftComponent(cellId)), getDirection(getCalculator().getRightComponent(cellId)));
 			} else {
 				return null;
 			}

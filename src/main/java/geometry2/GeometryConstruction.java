@@ -1305,12 +1305,12 @@ public class GeometryConstruction extends LineGeometrySolver
         existing.addItem(new MathLine(figureFactory.buildScaledDifferenceEquation(focus.ordinal(), center.ordinal(), pointSource.ordinal()), coreText));
 
         existing.addItem(new MathLine(figureFactory.buildScaledDifferenceWithLabels(focus.ordinal(), center.ordinal(), pointSource.ordinal(),
-                cx, cy, px, py)));
+                px, py, cx, cy)));
 
-        // Each coordinate is built as p/2 + c, e.g. px = 4 and cx = 1 give 4/2 + 1 = 3; the result
-        // is an unsimplified expression tree.
-        Pair bud = new Pair<>(CompositeExpression.addTo(CompositeExpression.divideBy(px, new FractionExpression(2L)), cx),
-                CompositeExpression.addTo(CompositeExpression.divideBy(py, new FractionExpression(2L)), cy));
+        // Each coordinate is built as 2·p - c, as the formula above shows (2·centre - point), e.g.
+        // px = 1 and cx = 0 give 2·1 - 0 = 2.
+        Pair bud = new Pair<>(CompositeExpression.subtract(CompositeExpression.product(px, new FractionExpression(2L)), cx),
+                CompositeExpression.subtract(CompositeExpression.product(py, new FractionExpression(2L)), cy));
 
         existing.addItem(new MathLine(figureFactory.buildHalvedSquareEquationWithLabels(focus.ordinal(), (MathNode) bud.first, (MathNode) bud.second)));
 
@@ -2003,13 +2003,13 @@ public class GeometryConstruction extends LineGeometrySolver
 		case PointB:
 			return getPointBX() != null || getPointBY() != null;
 		case PointC:
-			return pointCX != null || pointCY != null;
+			return getPointCX() != null || getPointCY() != null;
 		case Midpoint:
 			return getMidpointX() != null || getMidpointY() != null;
 		case PointZ:
-			return pointZX != null || getPointZY() != null;
+			return getPointZX() != null || getPointZY() != null;
 		case VectorU:
-			return vectorUX != null || vectorUY != null;
+			return getVectorUX() != null || getVectorUY() != null;
 		default:
 			return super.hasValue(row);
 		}
@@ -2752,7 +2752,7 @@ public class GeometryConstruction extends LineGeometrySolver
 		LineList calc = getCalculations(targetSlot);
 		// Lines reported here as coinciding get a distance of zero and end at once. No coefficient
 		// formula is shown for them.
-		if (lineRelations.areLinesParallel(line1, line2)) {
+		if (lineRelations.areIntersecting(line1, line2)) {
 			addExplanation(targetSlot,
 					new TextFormatter().format(Messages.translate("Proste %s i %s się pokrywają"),
 							cellTable.getTokens(element1.ordinal()), cellTable.getTokens(element2.ordinal())));
@@ -3491,7 +3491,7 @@ public class GeometryConstruction extends LineGeometrySolver
 				MathNode pointY = this.getSecondLineValue(pointElement.ordinal());
 				int sheetIndex = target.ordinal();
 				this.beginCalculation(sheetIndex);
-				LineList steps = this.getFormulaSheet(sheetIndex);
+				LineList steps = this.getCalculations(sheetIndex);
 				int givenSlopeIndex = this.figureFactory.getComplement(lineElement.ordinal());
 				int slopeIndex = this.figureFactory.getComplement(sheetIndex);
 				// The given line is copied, so solving it for a variable below leaves the stored
@@ -3788,12 +3788,13 @@ public class GeometryConstruction extends LineGeometrySolver
 		return this.pointCY;
 	}
 
+	// Vector U's components are kept in figureFinder, where setVectorUX and setVectorUY store them.
 	public MathNode getVectorUX() {
-		return this.vectorUX;
+		return this.figureFinder.getFirst();
 	}
 
 	public MathNode getVectorUY() {
-		return this.vectorUY;
+		return this.figureFinder.getSecond();
 	}
 
 	public MathNode getLengthAB() {
@@ -3870,7 +3871,7 @@ public class GeometryConstruction extends LineGeometrySolver
 		if (lineRelations.isDefined(line) && distance != null) {
 			int sheetIndex = target.ordinal();
 			this.beginCalculation(sheetIndex);
-			LineList steps = this.getFormulaSheet(sheetIndex);
+			LineList steps = this.getCalculations(sheetIndex);
 			this.calculateInputs(sheetIndex, new int[]{lineElement.ordinal(), distanceElement.ordinal()});
 			// Cells are linked to their inputs before the zero test, so both outcomes record the
 			// same dependencies.

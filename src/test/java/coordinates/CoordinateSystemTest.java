@@ -14,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.cell.Row;
 import app.formula.CalcSheetBase;
+import app.parameter.ParameterPresenterFactory;
+import app.settings.Category;
 import geometry2.ConstructionType;
 import geometry2.ElementType;
 import sum.Presenter;
@@ -37,14 +39,32 @@ public class CoordinateSystemTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
+    /** Selects a row and presses the keys (a line is typed as y=2x+1). */
+    private static void type(Presenter screen, ElementType cell, String... keys) {
+        screen.selectRow(row(screen, cell));
+        for (String key : keys) {
+            screen.insertSymbol(key);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static Presenter open(ConstructionType type) {
+        return ParameterPresenterFactory.createPresenter(type.ordinal(), Category.CoordinateSystem.ordinal(),
+                RuntimeEnvironment.getApplication());
+    }
+
+    private static String shown(Presenter screen, ElementType cell) {
+        return String.join("", row(screen, cell).getLabels()).replaceAll("<[^>]*>", "");
+    }
+
     /**
-     * A segment of two typed points, opened as ParameterPresenterFactory opens a coordinate-system
-     * task: its length, midpoint and the line through both points (shown once, not as a set of the
+     * A segment of two typed points, opened through ParameterPresenterFactory as a tap on the
+     * coordinate-system list does: its length, midpoint and the line through both points (shown once, not as a set of the
      * line with itself).
      */
     @Test
     public void segmentOfTwoTypedPoints() {
-        Presenter screen = new CoordinateSystemPresenter().create(ConstructionType.Segment, RuntimeEnvironment.getApplication());
+        Presenter screen = open(ConstructionType.Segment);
         typePoint(screen, ElementType.PointA, "1", "2");
         typePoint(screen, ElementType.PointB, "4", "6");
         CalcSheetBase sheet = screen.getFormula();
@@ -54,5 +74,28 @@ public class CoordinateSystemTest {
         assertEquals("y = <fraction><counter>4<\\counter><denominator>3<\\denominator><\\fraction>x+"
                 + "<fraction><counter>2<\\counter><denominator>3<\\denominator><\\fraction>",
                 String.join("", row(screen, ElementType.LineAB).getLabels()));
+        assertEquals("(52; 4)", shown(screen, ElementType.Midpoint));
+    }
+
+    /**
+     * The distance of two parallel lines (4/√5, not the zero of coinciding lines), the image of a
+     * line in a point symmetry (2·centre - point) and a vector shown with both of its components.
+     */
+    @Test
+    public void parallelLinesPointSymmetryAndVector() {
+        Presenter lines = open(ConstructionType.TwoLinesDistance);
+        type(lines, ElementType.LineAB, "y", "=", "2", "x", "+", "1");
+        type(lines, ElementType.LineAC, "y", "=", "2", "x", "+", "5");
+        assertEquals(4 / Math.sqrt(5), lines.getFormula().getCellValue(ElementType.DistanceBetweenLines.ordinal()).getValue(), 1e-9);
+
+        Presenter symmetry = open(ConstructionType.ReflectLineAboutPoint);
+        typePoint(symmetry, ElementType.Midpoint, "1", "1");
+        type(symmetry, ElementType.LineAB, "y", "=", "2", "x", "+", "1");
+        assertEquals("y = 2x-3", shown(symmetry, ElementType.LineABReflected));
+
+        Presenter vector = open(ConstructionType.TranslatePointByVector);
+        typePoint(vector, ElementType.PointA, "1", "2");
+        typePoint(vector, ElementType.PointB, "4", "6");
+        assertEquals("[3;4]", shown(vector, ElementType.VectorU));
     }
 }

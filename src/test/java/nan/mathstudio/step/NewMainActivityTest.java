@@ -1,12 +1,17 @@
 package nan.mathstudio.step;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ViewSwitcher;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
@@ -17,13 +22,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import ads.AdsManager;
+
 import app.about.AboutFragment;
 import app.dashboard.DashboardFragment;
+import app.geometry.GeometryFragment;
 import app.prefs.SettingsFragment;
+import app.search.SearchFragment;
 import app.settings.Category;
 import favorites.CacheManager;
 import i18n.Messages;
 import main.common.mathlab.R;
+import search.Item;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -87,6 +97,62 @@ public class NewMainActivityTest {
 
         assertTrue(activity.getCurrentPage() instanceof SettingsFragment);
         assertEquals(Messages.translate("Ustawienia"), activity.getSupportActionBar().getTitle().toString());
+    }
+
+    /**
+     * Taps the row of the shown list whose item has the given label (the rows are the items that
+     * the catalogue gives for the list).
+     */
+    private static void tapRow(NewMainActivity activity, List items, String label) {
+        int row = -1;
+        for (int i = 0; i < items.size(); i++) {
+            if (label.equals(((Item) items.get(i)).getLabel())) {
+                row = i;
+            }
+        }
+        assertTrue(label, row >= 0);
+        RecyclerView list = activity.getCurrentPage().getFragment().getView().findViewById(R.id.option_list);
+        list.scrollToPosition(row);
+        idle(activity);
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        idle(activity);
+    }
+
+    @Test
+    public void tappingGeometryOpensTheFigureList() {
+        NewMainActivity activity = start();
+
+        tapRow(activity, AdsManager.getInstance().getItems(Category.All.ordinal()), Category.GeometrySolver.getDisplayName());
+
+        assertTrue(activity.getCurrentPage() instanceof GeometryFragment);
+        assertEquals(Category.GeometrySolver.getDisplayName(), activity.getSupportActionBar().getTitle().toString());
+        List<String> texts = screenTexts(activity);
+        assertTrue(texts.toString(), texts.contains(Messages.translate("Trójkąty")));
+        assertTrue(texts.toString(), texts.contains(Messages.translate("Trójkąt prostokątny")));
+    }
+
+    @Test
+    public void searchListsTheMatchingFiguresAndShowsTheEmptyResultForNoMatch() {
+        NewMainActivity activity = start();
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_search));
+        idle(activity);
+        assertTrue(activity.getCurrentPage() instanceof SearchFragment);
+        View view = activity.getCurrentPage().getFragment().getView();
+        SearchView searchView = view.findViewById(R.id.search_view);
+        ViewSwitcher switcher = view.findViewById(R.id.view_switcher);
+
+        searchView.setQuery("prostok", false);
+        idle(activity);
+        assertEquals(R.id.option_list, switcher.getCurrentView().getId());
+        List<String> texts = screenTexts(activity);
+        assertTrue(texts.toString(), texts.contains(Messages.translate("Prostokąt")));
+        assertTrue(texts.toString(), texts.contains(Messages.translate("Trójkąt prostokątny")));
+        assertFalse(texts.toString(), texts.contains(Messages.translate("Kwadrat")));
+
+        searchView.setQuery("qxqxq", false);
+        idle(activity);
+        assertEquals(R.id.no_result_textview, switcher.getCurrentView().getId());
+        assertTrue(screenTexts(activity).contains(Messages.translate("Brak wyników wyszukiwania")));
     }
 
     @Test

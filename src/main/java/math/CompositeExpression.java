@@ -244,7 +244,7 @@ public class CompositeExpression implements Cloneable, MathNode
     public static MathNode extractTerm(MathNode a, String s, boolean useLCD) { return removeSymbol(a, s, useLCD); }
     public static MathNode collectTermsNamed(MathNode a, String s, boolean useLCD) { return removeSymbol(a, s, useLCD); }
     public static MathNode collectTerms(MathNode a, Symbol s, boolean useLCD) { return extractCoefficient(a, s, useLCD); }
-    public static MathNode extractVariable(MathNode a, Symbol s) { return coefficientOf(a, s); }
+    public static MathNode extractVariable(MathNode a, Symbol s) { return productOf(a, s); }
     public static boolean isSymbolTerm(MathNode a, Symbol s) { return containsSymbolNamed(a, s); }
 
     //Returns an inverted copy of the node.

@@ -132,7 +132,7 @@ public class EquationSolver3 extends CalcSheetBase {
 
 	/**
 	 * Strips the x term and then the y term from the expression, leaving only its constant part;
-	 * returns null when the x extraction yields nothing.
+	 * an expression of unknowns alone has the constant 0.
 	 */
 	private MathNode combineTerms(MathNode expr, Symbol symbolX, Symbol symbolY) {
 		MathNode result = CompositeExpression.extractTerm(expr, symbolX.getName(), false);
@@ -141,7 +141,7 @@ public class EquationSolver3 extends CalcSheetBase {
 			result = CompositeExpression.extractTerm(result, symbolY.getName(), false);
 		}
 
-		return result;
+		return result != null ? result : new FractionExpression(0);
 	}
 
 	/**
@@ -2587,7 +2587,7 @@ public class EquationSolver3 extends CalcSheetBase {
 			calculations.addItem(new MathLine(formatter.formatEquationPair(formatter.equate(equation1.toStrings(), equation2.toStrings()), formatter.equate(equation3.toStrings(), equation4.toStrings()))));
 
 			// Linear input is rewritten to coefficient form and sent to the linear solvers.
-			if (isDegenerate(equation1, equation2)) {
+			if (isDegenerate(equation1, equation3)) {
 				moveTermsToSides(methodCode, calculations, equation1, equation2, equation3, equation4);
 			} else if (CompositeExpression.isBareVariable(equation1) && !CompositeExpression.isBareVariable(equation3)) {
 				boolean isSwapped;

@@ -75,4 +75,11 @@ public class LinearEquationTest {
         assertEquals("[x, ∈, {, -, 2,  ,  , 2, }]", Arrays.toString(solutionLine(
                 solve(Relation.Equal, new String[]{"x", P, "2", PE}, new String[]{"4"}))));
     }
+
+    @Test
+    public void withoutAConstantTheVariableIsFactoredOut() {
+        // x² + 3x = 0 → x(x + 3) = 0
+        assertEquals("[x, ∈, {, -, 3,  ,  , 0, }]", Arrays.toString(solutionLine(
+                solve(Relation.Equal, new String[]{"x", P, "2", PE, "+", "3", "x"}, new String[]{"0"}))));
+    }
 }

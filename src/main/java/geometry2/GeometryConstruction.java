@@ -2587,11 +2587,11 @@ public class GeometryConstruction extends LineGeometrySolver
             tg.reset();
             Lout.addItem(new MathLine(figureFactory.equate(
                     trigFunction1.toStrings(), ExprTags.wrapAbsolute(tg.toStrings()))));
-            // tan of an angle between two crossing lines is never negative, so a negative value is
-            // replaced by its reciprocal. The angle reported is then atan of the result, in
+            // The tangent of the acute angle is the absolute value shown above, so a negative value
+            // is replaced by its opposite. The angle reported is then atan of the result, in
             // degrees.
             if (MathUtils.less(tg.getValue(), 0.)) {
-                tg = CompositeExpression.reciprocal(tg);
+                tg = CompositeExpression.negate(tg);
             }
             Lout.addItem(new MathLine(figureFactory.equate(trigFunction1.toStrings(),
                     tg.toStrings())));
@@ -4128,11 +4128,11 @@ public class GeometryConstruction extends LineGeometrySolver
                         Symbol lhs = new Symbol("y");
                         Symbol rhs = new Symbol("b", new String[]{"b"});
                         addExplanation(fixedIndex, new TextFormatter().format(Messages.text("Prosta %s po przekształceniu w symetrii względem prostej %s ma równanie"), new String[]{"y=b"}, cellTable.getTokens(secondLineElement.ordinal())));
-                        // The display form is 2·s + b. The symbol s shows as y with subscript k',
+                        // The display form is 2·s - b. The symbol s shows as y with subscript k',
                         // and b is the first line's constant. The expression is shown once with
                         // symbols, once after substitution, and once evaluated by reset().
                         CompositeExpression rhsExpr = new CompositeExpression(CompositeExpression.product(new FractionExpression(2L), new Symbol("s", new String[]{"y", ExprTags.subStart, "k'", ExprTags.subEnd})), CompositeExpression.Operator.Addition);
-                        rhsExpr.addTerm(rhs);
+                        rhsExpr.addTerm(CompositeExpression.negate(rhs));
                         calculations.addItem(new MathLine(figureFactory.appendValue(lhs.toStrings(), rhsExpr)));
                         // s must be substituted before b, because both placeholders live in the
                         // same expression tree that is edited in place.
@@ -4156,7 +4156,7 @@ public class GeometryConstruction extends LineGeometrySolver
                         Symbol rhs = new Symbol("b", new String[]{"c"});
                         addExplanation(fixedIndex, new TextFormatter().format(Messages.text("Prosta %s po przekształceniu w symetrii względem prostej %s ma równanie"), new String[]{"x=c"}, cellTable.getTokens(secondLineElement.ordinal())));
                         CompositeExpression rhsExpr = new CompositeExpression(CompositeExpression.product(new FractionExpression(2L), new Symbol("s", new String[]{"x", ExprTags.subStart, "k'", ExprTags.subEnd})), CompositeExpression.Operator.Addition);
-                        rhsExpr.addTerm(rhs);
+                        rhsExpr.addTerm(CompositeExpression.negate(rhs));
                         calculations.addItem(new MathLine(figureFactory.appendValue(lhs.toStrings(), rhsExpr)));
                         rhsExpr.substitute("s", secondEquation.getRhs().clone());
                         rhsExpr.substitute("b", firstEquation.getRhs().clone());
@@ -4381,9 +4381,9 @@ public class GeometryConstruction extends LineGeometrySolver
                 calculations.appendList(solution.get(1));
                 addExplanation(fixedIndex, new TextFormatter().format(Messages.text("Prosta %s po przekształceniu w symetrii względem punktu %s ma równanie"), new String[]{"y=b"}, cellTable.getTokens(pointElement.ordinal())));
                 // Horizontal line y = b. The centre's y-coordinate fills s, and the image constant
-                // follows from the 2·s + b template shown.
+                // follows from the 2·s - b template shown.
                 CompositeExpression rhsExpr = new CompositeExpression(CompositeExpression.product(new FractionExpression(2L), new Symbol("s", cellTable.getTokens(figureFactory.getSecondComponent(pointElement.ordinal())))), CompositeExpression.Operator.Addition);
-                rhsExpr.addTerm(rhs);
+                rhsExpr.addTerm(CompositeExpression.negate(rhs));
                 calculations.addItem(new MathLine(figureFactory.appendValue(lhs.toStrings(), rhsExpr)));
                 rhsExpr.substitute("s", secondValue.clone());
                 rhsExpr.substitute("b", equation.getRhs().clone());
@@ -4401,7 +4401,7 @@ public class GeometryConstruction extends LineGeometrySolver
             addExplanation(fixedIndex, new TextFormatter().format(Messages.text("Prosta %s po przekształceniu w symetrii względem punktu %s ma równanie"), new String[]{"x=c"}, cellTable.getTokens(pointElement.ordinal())));
             // Vertical line x = c. This is the same template, with the centre's x-coordinate as s.
             CompositeExpression rhsExpr = new CompositeExpression(CompositeExpression.product(new FractionExpression(2L), new Symbol("s", cellTable.getTokens(figureFactory.getFirstComponent(pointElement.ordinal())))), CompositeExpression.Operator.Addition);
-            rhsExpr.addTerm(rhs);
+            rhsExpr.addTerm(CompositeExpression.negate(rhs));
             calculations.addItem(new MathLine(figureFactory.appendValue(lhs.toStrings(), rhsExpr)));
             rhsExpr.substitute("s", firstValue.clone());
             rhsExpr.substitute("b", equation.getRhs().clone());

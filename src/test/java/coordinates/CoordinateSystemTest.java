@@ -79,7 +79,8 @@ public class CoordinateSystemTest {
 
     /**
      * The distance of two parallel lines (4/√5, not the zero of coinciding lines), the image of a
-     * line in a point symmetry (2·centre - point) and a vector shown with both of its components.
+     * line in a point symmetry (2·centre - point) and of y = b in a line symmetry (2·s - b), the
+     * acute angle of two crossing lines (atan |tg|) and a vector shown with both of its components.
      */
     @Test
     public void parallelLinesPointSymmetryAndVector() {
@@ -92,6 +93,15 @@ public class CoordinateSystemTest {
         typePoint(symmetry, ElementType.Midpoint, "1", "1");
         type(symmetry, ElementType.LineAB, "y", "=", "2", "x", "+", "1");
         assertEquals("y = 2x-3", shown(symmetry, ElementType.LineABReflected));
+        Presenter horizontal = open(ConstructionType.ReflectLineAboutLine);
+        type(horizontal, ElementType.LineAB, "y", "=", "3");
+        type(horizontal, ElementType.BisectorAB, "y", "=", "1");
+        assertEquals("y = -1", shown(horizontal, ElementType.LineABReflected));
+
+        Presenter angle = open(ConstructionType.TwoLines);
+        type(angle, ElementType.LineAB, "y", "=", "2", "x", "+", "1");
+        type(angle, ElementType.LineAC, "y", "=", "3", "-", "x");
+        assertEquals(Math.toDegrees(Math.atan(3)), angle.getFormula().getCellValue(ElementType.AngleBetweenLines.ordinal()).getValue(), 1e-3);
 
         Presenter vector = open(ConstructionType.TranslatePointByVector);
         typePoint(vector, ElementType.PointA, "1", "2");

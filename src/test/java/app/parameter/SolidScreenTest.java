@@ -1,0 +1,139 @@
+package app.parameter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.cell.ItemState;
+import app.cell.Row;
+import app.settings.Category;
+import app.triangle2.CuboidProperty;
+import i18n.Messages;
+import main.common.mathlab.R;
+import nan.mathstudio.step.NewMainActivity;
+
+/**
+ * A solid's solver screen as the program opens it from the dashboard's geometry list: the
+ * cuboid's three edges typed on its keypad give its volume and space diagonal.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class SolidScreenTest {
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void layout(NewMainActivity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        idle(0);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static RecyclerView list(View view) {
+        if (view instanceof RecyclerView && view.isShown()) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                RecyclerView found = list(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Scrolls the shown list until a row shows text, and taps that row. */
+    private static void tapRow(NewMainActivity activity, String text) {
+        View root = activity.getWindow().getDecorView();
+        View found = find(root, text);
+        for (int i = 0; found == null && i < 60; i++) {
+            list(root).scrollBy(0, 400);
+            layout(activity);
+            found = find(root, text);
+        }
+        assertNotNull(text, found);
+        View row = found;
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        idle(0);
+    }
+
+    private static void type(NewMainActivity activity, List<Row> rows, Row row, String digit) {
+        layout(activity);
+        RecyclerView parameters = activity.findViewById(R.id.parameter_list);
+        parameters.findViewHolderForAdapterPosition(rows.indexOf(row)).itemView.performClick();
+        idle(0);
+        View keys = activity.findViewById(R.id.keyboard_list);
+        View key = find(keys, digit);
+        while (!(key.getParent() instanceof RecyclerView)) {
+            key = (View) key.getParent();
+        }
+        key.performClick();
+        idle(500);
+    }
+
+    private static Row row(List<Row> rows, CuboidProperty property) {
+        for (Row row : rows) {
+            if (row.getIndex() == property.ordinal()) return row;
+        }
+        throw new AssertionError(property.toString());
+    }
+
+    @Test
+    public void threeEdgesTypedOnTheCuboidsScreenGiveItsVolumeAndDiagonal() {
+        NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        layout(activity);
+        tapRow(activity, Category.GeometrySolver.getDisplayName());
+        layout(activity);
+        tapRow(activity, Messages.translate("Prostopadłościan"));
+        layout(activity);
+
+        PresentationFragment screen = (PresentationFragment) activity.getCurrentPage();
+        List<Row> rows = screen.presenter.getRows(null);
+        type(activity, rows, row(rows, CuboidProperty.SideA), "2");
+        type(activity, rows, row(rows, CuboidProperty.SideB), "3");
+        type(activity, rows, row(rows, CuboidProperty.Height), "6");
+
+        Row volume = row(rows, CuboidProperty.Volume);
+        Row diagonal = row(rows, CuboidProperty.SpaceDiagonal);
+        assertEquals(ItemState.Calculated, volume.getState());
+        assertEquals("36", String.join(" ", volume.getLabels()));
+        assertEquals("7", String.join(" ", diagonal.getLabels()));
+    }
+}

@@ -178,10 +178,10 @@ public class EquationSolver2 {
         } else {
             // Case analysis works only when the coefficient's zeros are a finite set of points;
             // any other result is reported as a failure.
-            if (!coeff.hasSolution() || coeff.getAlternative().hasPointsOnly()) {
+            if (!coeff.hasAlternative() || coeff.getAlternative().hasPointsOnly()) {
                 ArrayList<MathNode> both = new ArrayList<>(), rights = new ArrayList<>(), ceqsols = new ArrayList<>();
                 int stepNum = 1;
-                if (!coeff.hasSolution()) {
+                if (!coeff.hasAlternative()) {
                     MathNode param = coeff.getSimplified();
                     // When both constants are simple, a zero coefficient leaves 0 = 0, so every
                     // real number is a solution; otherwise the value is substituted and solved on
@@ -224,7 +224,7 @@ public class EquationSolver2 {
                         steps.addItem(new MathLine(cs.solutionText()));
                         if (cs.hasSingleSolution())
                             solutionSteps.getItem(solutionSteps.size() - 1).setLabel(Messages.translate("Jedno rozwiązanie")); else
-                        if (cs.hasSolution() && cs.getAlternative().isAllReals())
+                        if (cs.hasAlternative() && cs.getAlternative().isAllReals())
                             solutionSteps.getItem(solutionSteps.size() - 1).setLabel(Messages.translate("Nieskończenie wiele rozwiązań"));
                         solutionSteps.addItem(new MathLine(cs.solutionText()));
                     } else {
@@ -286,7 +286,7 @@ public class EquationSolver2 {
             // A solvable equation with an empty solution set means the coefficient is never zero,
             // so it keeps one sign: if it can be positive, only the positive case is shown;
             // otherwise only the negative case.
-            if (coeff.hasSolution() && coeff.getAlternative().isEmpty()) {
+            if (coeff.hasAlternative() && coeff.getAlternative().isEmpty()) {
                 EquationSolver cs = new EquationSolver(leftCoefficient, frac, Relation.GreaterThan);
                 cs.setVariables(params);
                 cs.buildSolution();
@@ -330,9 +330,9 @@ public class EquationSolver2 {
                 }
             } else
                 solver.setSimplified(new Symbol("sl", new String[] {Messages.translate("Dla tego przypadku nie udało się rozwiązać")}));
-        } else if (!coeff.hasSolution() || coeff.getAlternative().hasPointsOnly()) {
+        } else if (!coeff.hasAlternative() || coeff.getAlternative().hasPointsOnly()) {
             int stepNum = 1;
-            if (!coeff.hasSolution()) {
+            if (!coeff.hasAlternative()) {
                 MathNode lcoeff = coeff.getSimplified();
                 // At a parameter value where the coefficient is zero, the left side reduces to 0,
                 // so only the right side with the value substituted is compared with 0.

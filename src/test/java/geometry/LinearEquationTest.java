@@ -82,4 +82,16 @@ public class LinearEquationTest {
         assertEquals("[x, ∈, {, -, 3,  ,  , 0, }]", Arrays.toString(solutionLine(
                 solve(Relation.Equal, new String[]{"x", P, "2", PE, "+", "3", "x"}, new String[]{"0"}))));
     }
+
+    @Test
+    public void aParameterInTheCoefficientSplitsTheSolutionIntoCases() {
+        // k·x = 2: no solution for k = 0, x = 2/k otherwise
+        EquationTask task = new EquationTask(EquationGrade.FirstAndSecondGradeWithParameter, Relation.Equal);
+        assertNull(task.createLink(typed("k", "x"), typed("2"), Relation.Equal));
+        LineList solution = (LineList) task.getBlockedIds().get(0);
+        StringBuilder text = new StringBuilder();
+        for (Object line : solution.getItems()) text.append(String.join("", ((MathLine) line).getParts())).append('|');
+        assertEquals("Dla k = 0|x∈∅|Dla k ≠ 0|x = <fraction><counter>2<\\counter><denominator>k<\\denominator><\\fraction>|",
+                text.toString());
+    }
 }

@@ -115,6 +115,7 @@ public class QuadraticSteps {
 						x.toStrings(), root1.toStrings(), Relation.Equal)));
 				solver.setAlternative(null);
 				solver.setSimplified(root1);
+				solver.setResultOperator(Relation.Equal);
 			}
 			else if (op == Relation.GreaterThanOrEqual && MathUtils.greater(a, 0.0)
 					|| op == Relation.LessThanOrEqual && MathUtils.less(a, 0.0)) {
@@ -234,6 +235,7 @@ public class QuadraticSteps {
 						Relation.Equal)));
 				solver.setAlternative(null);
 				solver.setSimplified(zero);
+				solver.setResultOperator(Relation.Equal);
 				break;
 			case LessThan:
 				steps.addItem(new MathLine(solver.getStepBuilder().relate(var.toStrings(), zero.toStrings(),

@@ -94,4 +94,12 @@ public class LinearEquationTest {
         assertEquals("Dla k = 0|x∈∅|Dla k ≠ 0|x = <fraction><counter>2<\\counter><denominator>k<\\denominator><\\fraction>|",
                 text.toString());
     }
+
+    @Test
+    public void aNonStrictInequalityAgainstTheParabolasOpeningHoldsOnlyAtItsVertex() {
+        assertEquals("[x,  = , 1]", Arrays.toString(solutionLine(
+                solve(Relation.LessThanOrEqual, new String[]{"x", P, "2", PE, "-", "2", "x", "+", "1"}, new String[]{"0"}))));
+        assertEquals("[x,  = , 0]", Arrays.toString(solutionLine(
+                solve(Relation.LessThanOrEqual, new String[]{"x", P, "2", PE}, new String[]{"0"}))));
+    }
 }

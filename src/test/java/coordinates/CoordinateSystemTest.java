@@ -16,6 +16,7 @@ import app.cell.Row;
 import app.formula.CalcSheetBase;
 import app.parameter.ParameterPresenterFactory;
 import app.settings.Category;
+import geometry.GeometryProperty;
 import geometry2.ConstructionType;
 import geometry2.ElementType;
 import sum.Presenter;
@@ -23,7 +24,7 @@ import sum.Presenter;
 @RunWith(RobolectricTestRunner.class)
 public class CoordinateSystemTest {
 
-    private static Row row(Presenter screen, ElementType cell) {
+    private static Row row(Presenter screen, Enum<?> cell) {
         for (Object o : screen.getRows(null)) {
             if (((Row) o).getIndex() == cell.ordinal()) return (Row) o;
         }
@@ -31,7 +32,7 @@ public class CoordinateSystemTest {
     }
 
     /** Selects a point's row and types its two coordinates ("end" leaves the first slot). */
-    private static void typePoint(Presenter screen, ElementType point, String x, String y) {
+    private static void typePoint(Presenter screen, Enum<?> point, String x, String y) {
         screen.selectRow(row(screen, point));
         screen.insertSymbol(x);
         screen.insertSymbol("end");
@@ -107,5 +108,14 @@ public class CoordinateSystemTest {
         typePoint(vector, ElementType.PointA, "1", "2");
         typePoint(vector, ElementType.PointB, "4", "6");
         assertEquals("[3;4]", shown(vector, ElementType.VectorU));
+    }
+
+    /** A circle task of the coordinate-system list is a circle construction: centre and a point. */
+    @Test
+    public void circleOfCentreAndPoint() {
+        Presenter screen = open(ConstructionType.CircleByMiddlePointAndPoint);
+        typePoint(screen, GeometryProperty.Midpoint, "1", "2");
+        typePoint(screen, GeometryProperty.PointA, "4", "6");
+        assertEquals(5.0, screen.getFormula().getCellValue(GeometryProperty.Radius.ordinal()).getValue(), 1e-9);
     }
 }

@@ -119,6 +119,7 @@ public class GeometryFragment extends BaseFragment {
         super.onItemSelected(baseItem);
         // The current item must be stored before the items are reloaded so the reload sees it.
         this.item = baseItem;
+        if (baseItem != null) title = baseItem.getTitle();
         initialize();
     }
 

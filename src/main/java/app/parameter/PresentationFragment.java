@@ -611,6 +611,7 @@ public class PresentationFragment extends BaseFragment
         super.setItem(item);
         if (item instanceof ParameterItem) {
             ParameterItem parameterItem = (ParameterItem) item;
+            title = parameterItem.getTitle();
             this.presenter = parameterItem.getPresenter();
             this.favoriteInfo = parameterItem.getStatus();
             if (presenter != null && presenter.getFormula() != null) {

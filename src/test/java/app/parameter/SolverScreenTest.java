@@ -95,6 +95,7 @@ public class SolverScreenTest {
         layout(activity);
 
         PresentationFragment screen = (PresentationFragment) activity.getCurrentPage();
+        assertEquals(Messages.translate("Kwadrat"), String.valueOf(activity.getSupportActionBar().getTitle()));
         List<Row> rows = screen.presenter.getRows(null);
         Row side = null;
         Row area = null;

@@ -6,6 +6,9 @@ import android.graphics.Color;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.factory3.CircleEquationTopics;
+import app.factory5.AlgebraTopics;
+import app.factory5.EquationTopics;
 import app.figures.FigureCategoryList;
 import app.figures.TheoremMenu;
 import app.geometry.menu.ToolMenu;
@@ -18,6 +21,8 @@ import app.vectors.VectorOptionsProvider;
 import app.triangle2.ShapeType;
 
 import equations.EquationSystemEntries;
+
+import linearfunction.LinearFunctionTopics;
 
 import search.Group;
 import search.Item;
@@ -89,6 +94,10 @@ public class AdsManager extends SearchIndex {
         groups.add(new TheoremMenu(new ArrayList()));
         groups.add(new QuadraticTopics(new ArrayList()));
         groups.add(new ToolMenu(new ArrayList()));
+        groups.add(new LinearFunctionTopics());
+        groups.add(new AlgebraTopics());
+        groups.add(new CircleEquationTopics());
+        groups.add(new EquationTopics());
         return groups;
     }
 

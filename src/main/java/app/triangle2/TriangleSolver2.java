@@ -155,7 +155,12 @@ public class TriangleSolver2 extends AbstractFormula {
                     shapeFormulas = new TriangleFormulas(cellTable);
                     break;
                 case RightTriangle:
+                case PythagoreanTheorem:
+                case HalfSquareTriangle:
                     shapeFormulas = new TriangleFormulas2(cellTable);
+                    break;
+                case HalfEquilateralTriangle:
+                    shapeFormulas = new TriangleSolver(TriangleProperty.Gamma, cellTable);
                     break;
                 case IsoscelesTriangle:
                     shapeFormulas = new TriangleProblem(TriangleProperty.Alpha, cellTable);
@@ -361,6 +366,15 @@ public class TriangleSolver2 extends AbstractFormula {
             errors.add(new Diagnostic(Diagnostic.Severity.Error, Messages.get("Niepoprawna wartość")));
             return errors;
         }
+        TriangleProperty typed = TriangleProperty.values()[cellId];
+        double fixed = fixedAngle(typed);
+        MathNode derived = outputIds.contains(cellId) ? cells[cellId] : null;
+        if (!Double.isNaN(fixed) && Math.abs(value.getValue() - fixed) > 1e-9
+                || derived != null && fixesShape() && Math.abs(value.getValue() - derived.getValue()) > 1e-9 * Math.abs(derived.getValue())) {
+            // The shape's angle, or a side, height, area ... that the other typed cells already give.
+            errors.add(new Diagnostic(Diagnostic.Severity.Error, Messages.get("Niepoprawna wartość")));
+            return errors;
+        }
         Range range = new Range(value.getValue());
         range.setLowerBound(0.0);
         range.setLowerSet(true);
@@ -379,6 +393,12 @@ public class TriangleSolver2 extends AbstractFormula {
             this.validateRange(errors, range.getLowerBound(), range.isLowerSet(), range.getUpperBound(), range.isUpperSet());
         }
         return errors;
+    }
+
+    // The shapes whose typed cells fix the rest: a value that the others already give is checked
+    // against it.
+    private boolean fixesShape() {
+        return shape == ShapeType.EquilateralTriangle || isRightShape();
     }
 
     private boolean isInput(TriangleProperty property) {
@@ -408,17 +428,30 @@ public class TriangleSolver2 extends AbstractFormula {
                 cells[property.ordinal()] = null;
             }
         }
-        if (shape == ShapeType.RightTriangle) {
-            computeRightTriangleFromAngle();
-            computeRightTriangleSide();
+        if (isRightShape()) {
+            if (shape == ShapeType.HalfEquilateralTriangle) {
+                computeHalfEquilateral();
+            } else if (shape == ShapeType.HalfSquareTriangle) {
+                computeHalfSquare();
+            } else {
+                computeRightTriangleFromAngle();
+                computeRightTriangleSide();
+            }
         } else if (shape == ShapeType.EquilateralTriangle) {
             computeEquilateralFromInput();
         }
         if (shape == ShapeType.IsoscelesTriangle) {
             computeIsoscelesSides();
         }
+        computeSidesFromHeights();
+        computeRemainingAngle();
+        computeSidesFromSines();
         for (int i = 0; i < 3; i++) {
             computeSideFromAngle(i);
+        }
+        if (computeAngleFromSines()) {
+            computeRemainingAngle();
+            computeSidesFromSines();
         }
         if (cell(TriangleProperty.SideA) != null && cell(TriangleProperty.SideB) != null && cell(TriangleProperty.SideC) != null) {
             computePerimeter();
@@ -433,6 +466,228 @@ public class TriangleSolver2 extends AbstractFormula {
             computeInradius();
             computeCircumradius();
         }
+    }
+
+    // The triangles with the right angle at γ: the right triangle, the Pythagorean theorem's,
+    // and the halves of the equilateral triangle (30-60-90) and of the square (45-45-90).
+    private boolean isRightShape() {
+        return shape == ShapeType.RightTriangle || shape == ShapeType.PythagoreanTheorem
+                || shape == ShapeType.HalfEquilateralTriangle || shape == ShapeType.HalfSquareTriangle;
+    }
+
+    /**
+     * The angle a triangle of fixed shape has at the given vertex (α, β, γ = 30°, 60°, 90° in the
+     * half of an equilateral triangle, 45°, 45°, 90° in the half of a square, 60° in the
+     * equilateral triangle), or NaN.
+     */
+    private double fixedAngle(TriangleProperty angle) {
+        int i = Arrays.asList(ANGLES).indexOf(angle);
+        if (i < 0) {
+            return Double.NaN;
+        }
+        switch (shape) {
+            case HalfEquilateralTriangle:
+                return new double[]{30.0, 60.0, 90.0}[i];
+            case HalfSquareTriangle:
+                return new double[]{45.0, 45.0, 90.0}[i];
+            case EquilateralTriangle:
+                return 60.0;
+            case PythagoreanTheorem:
+                return i == 2 ? 90.0 : Double.NaN;
+            default:
+                return Double.NaN;
+        }
+    }
+
+    // The fixed angles of the shape, as derived cells.
+    private void deriveFixedAngles() {
+        for (TriangleProperty angle : ANGLES) {
+            double value = fixedAngle(angle);
+            if (!Double.isNaN(value) && cell(angle) == null && cellTable.hasSlot(angle.ordinal())) {
+                derive(angle, new FractionExpression((long) value));
+            }
+        }
+    }
+
+    // The first typed side of the given ones.
+    private TriangleProperty typedSide() {
+        for (TriangleProperty side : SIDES) {
+            if (isInput(side)) {
+                return side;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The half of an equilateral triangle (α = 30°, β = 60°, γ = 90°, a : b : c = 1 : √3 : 2, as
+     * TriangleSolver has it): one typed side gives the two others with TriangleSolver's steps.
+     */
+    private void computeHalfEquilateral() {
+        deriveFixedAngles();
+        TriangleProperty known = typedSide();
+        if (known == null) {
+            return;
+        }
+        TriangleSolver steps = (TriangleSolver) getSolver();
+        MathNode k = cell(known);
+        for (TriangleProperty target : SIDES) {
+            if (cell(target) != null) {
+                continue;
+            }
+            MathNode value;
+            if (target == TriangleProperty.SideA) {
+                value = known == TriangleProperty.SideB ? CompositeExpression.productOf3(k, rootOfThree(), new FractionExpression(new Fraction(1L, 3L)))
+                        : CompositeExpression.productOf(k, new FractionExpression(new Fraction(1L, 2L)));
+            } else if (target == TriangleProperty.SideB) {
+                value = known == TriangleProperty.SideA ? CompositeExpression.productOf(k, rootOfThree())
+                        : CompositeExpression.productOf3(k, rootOfThree(), new FractionExpression(new Fraction(1L, 2L)));
+            } else {
+                value = known == TriangleProperty.SideA ? CompositeExpression.productOf(new FractionExpression(2L), k)
+                        : CompositeExpression.productOf3(k, rootOfThree(), new FractionExpression(new Fraction(2L, 3L)));
+            }
+            equilateralStep(target, known, steps.formulaFor(target.ordinal(), known.ordinal()),
+                    steps.formulaForWith(target.ordinal(), known.ordinal(), k), value);
+        }
+    }
+
+    /**
+     * The half of a square (α = β = 45°, γ = 90°, a = b, c = a·√2): one typed side gives the two
+     * others.
+     */
+    private void computeHalfSquare() {
+        deriveFixedAngles();
+        TriangleProperty known = typedSide();
+        if (known == null) {
+            return;
+        }
+        MathNode k = cell(known);
+        MathNode rootOfTwo = CompositeExpression.powerNodes(new FractionExpression(2L), new Fraction(1L, 2L));
+        MathNode leg = known == TriangleProperty.SideC
+                ? CompositeExpression.productOf3(k, rootOfTwo, new FractionExpression(new Fraction(1L, 2L))) : k;
+        for (TriangleProperty target : SIDES) {
+            if (cell(target) == null) {
+                derive(target, target == TriangleProperty.SideC ? CompositeExpression.productOf(leg, rootOfTwo.clone()) : leg.clone(), known);
+            }
+        }
+    }
+
+    /**
+     * A typed height with an angle at one end of the side it falls on gives the side from that
+     * vertex to the height's vertex: hA = c·sin β = b·sin γ, so c = hA / sin β.
+     */
+    private void computeSidesFromHeights() {
+        for (int i = 0; i < 3; i++) {
+            if (!isInput(HEIGHTS[i])) {
+                continue;
+            }
+            for (int j = 0; j < 3; j++) {
+                int k = 3 - i - j;
+                if (j == i || k == i || cell(ANGLES[j]) == null || cell(SIDES[k]) != null) {
+                    continue;
+                }
+                derive(SIDES[k], Formulas.divideByFunction(cell(HEIGHTS[i]), cell(ANGLES[j]), TrigFunction.TrigKind.Sin), HEIGHTS[i], ANGLES[j]);
+            }
+        }
+    }
+
+    /**
+     * Two angles give the third: γ = 180° − α − β.
+     */
+    private void computeRemainingAngle() {
+        int missing = -1;
+        for (int i = 0; i < 3; i++) {
+            if (cell(ANGLES[i]) == null) {
+                if (missing >= 0) {
+                    return;
+                }
+                missing = i;
+            }
+        }
+        if (missing < 0 || !cellTable.hasSlot(ANGLES[missing].ordinal())) {
+            return;
+        }
+        TriangleProperty first = ANGLES[(missing + 1) % 3], second = ANGLES[(missing + 2) % 3];
+        if (cell(first).getValue() + cell(second).getValue() >= 180.0) {
+            return;
+        }
+        int id = ANGLES[missing].ordinal();
+        markOutput(id);
+        beginCalculation(id);
+        getCalculations(id).addItem(new MathLine(formulas.remainingAngle(id)));
+        calculateInputs(id, new int[]{first.ordinal(), second.ordinal()});
+        MathNode alpha = missing == 0 ? cell(TriangleProperty.Beta) : cell(TriangleProperty.Alpha);
+        MathNode other = missing == 2 ? cell(TriangleProperty.Beta) : cell(TriangleProperty.Gamma);
+        getCalculations(id).addItem(new MathLine(formulas.remainingAngleWith(id, alpha, other)));
+        cells[id] = CompositeExpression.subtract(new FractionExpression(180L), CompositeExpression.add(cell(first), cell(second)));
+        getCalculations(id).addItem(new MathLine(formulas.formatTerm(id, cells[id])));
+        endCalculation(id);
+    }
+
+    /**
+     * The law of sines: with the three angles and one side, each other side is
+     * a = b·sin α / sin β (angle-side-angle and angle-angle-side).
+     */
+    private void computeSidesFromSines() {
+        TriangleProperty known = null;
+        for (TriangleProperty side : SIDES) {
+            if (cell(side) != null) {
+                known = side;
+                break;
+            }
+        }
+        if (known == null || cell(TriangleProperty.Alpha) == null || cell(TriangleProperty.Beta) == null || cell(TriangleProperty.Gamma) == null) {
+            return;
+        }
+        int j = Arrays.asList(SIDES).indexOf(known);
+        for (int i = 0; i < 3; i++) {
+            if (cell(SIDES[i]) != null) {
+                continue;
+            }
+            int id = SIDES[i].ordinal();
+            markOutput(id);
+            beginCalculation(id);
+            getCalculations(id).addItem(new MathLine(formulas.sideFromAngles(id, known.ordinal())));
+            calculateInputs(id, new int[]{known.ordinal(), ANGLES[i].ordinal(), ANGLES[j].ordinal()});
+            cells[id] = Formulas.divideByFunction(Formulas.applyFunctionTo(cell(known).clone(), cell(ANGLES[i]).clone(), TrigFunction.TrigKind.Sin),
+                    cell(ANGLES[j]).clone(), TrigFunction.TrigKind.Sin);
+            getCalculations(id).addItem(new MathLine(formulas.formatTerm(id, cells[id])));
+            endCalculation(id);
+        }
+    }
+
+    /**
+     * The law of sines from two sides and the angle opposite one of them: sin β = b·sin α / a,
+     * and β the acute angle of that sine (the only one where a ≥ b). A sine above 1 gives no
+     * triangle, and nothing.
+     */
+    private boolean computeAngleFromSines() {
+        for (int j = 0; j < 3; j++) {
+            if (cell(ANGLES[j]) == null || cell(SIDES[j]) == null) {
+                continue;
+            }
+            for (int i = 0; i < 3; i++) {
+                if (i == j || cell(ANGLES[i]) != null || cell(SIDES[i]) == null) {
+                    continue;
+                }
+                double sine = cell(SIDES[i]).getValue() * Math.sin(Math.toRadians(cell(ANGLES[j]).getValue())) / cell(SIDES[j]).getValue();
+                if (!(sine > 0.0 && sine <= 1.0)) {
+                    return false;
+                }
+                int[] sines = {TriangleProperty.SineAlpha.ordinal(), TriangleProperty.SineBeta.ordinal(), TriangleProperty.SineGamma.ordinal()};
+                int sineId = sines[i];
+                markOutput(sineId);
+                beginCalculation(sineId);
+                getCalculations(sineId).addItem(new MathLine(formulas.sineFromSineRatio(sineId, sines[j])));
+                calculateInputs(sineId, new int[]{SIDES[i].ordinal(), SIDES[j].ordinal(), ANGLES[j].ordinal()});
+                cells[sineId] = divide(Formulas.applyFunctionTo(cell(SIDES[i]).clone(), cell(ANGLES[j]).clone(), TrigFunction.TrigKind.Sin), cell(SIDES[j]));
+                getCalculations(sineId).addItem(new MathLine(formulas.formatTerm(sineId, cells[sineId])));
+                endCalculation(sineId);
+                derive(ANGLES[i], FractionExpression.fromDouble(Math.toDegrees(Math.asin(sine))), TriangleProperty.values()[sineId]);
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -563,7 +818,7 @@ public class TriangleSolver2 extends AbstractFormula {
     private void computeSideFromAngle(int i) {
         MathNode first = cell(SIDES[(i + 1) % 3]);
         MathNode second = cell(SIDES[(i + 2) % 3]);
-        if (cell(SIDES[i]) != null || first == null || second == null || !isInput(ANGLES[i])) {
+        if (cell(SIDES[i]) != null || first == null || second == null || cell(ANGLES[i]) == null) {
             return;
         }
         MathNode angle = cell(ANGLES[i]);
@@ -644,6 +899,16 @@ public class TriangleSolver2 extends AbstractFormula {
         if (cell(TriangleProperty.SideA) == null) {
             computeEquilateralSideFromPerimeter();
         }
+        for (TriangleProperty radius : new TriangleProperty[]{TriangleProperty.Inradius, TriangleProperty.Circumradius}) {
+            if (cell(TriangleProperty.SideA) == null && cell(radius) != null) {
+                TriangleFormulas steps = (TriangleFormulas) getSolver();
+                MathNode value = radius == TriangleProperty.Inradius
+                        ? CompositeExpression.productOf3(new FractionExpression(2L), cell(radius), rootOfThree())
+                        : CompositeExpression.productOf(cell(radius), rootOfThree());
+                equilateralStep(TriangleProperty.SideA, radius, steps.formulaFor(radius.ordinal()), steps.buildFormulaFor(radius.ordinal(), cell(radius)), value);
+            }
+        }
+        deriveFixedAngles();
         if (cell(TriangleProperty.SideA) == null) {
             return;
         }
@@ -656,11 +921,25 @@ public class TriangleSolver2 extends AbstractFormula {
         if (cell(TriangleProperty.Perimeter) == null) {
             addEquilateralPerimeter();
         }
+        for (TriangleProperty radius : new TriangleProperty[]{TriangleProperty.Inradius, TriangleProperty.Circumradius}) {
+            if (cell(radius) == null && cellTable.hasSlot(radius.ordinal())) {
+                // r = a·√3 / 6, R = a·√3 / 3.
+                TriangleFormulas steps = (TriangleFormulas) getSolver();
+                MathNode a = cell(TriangleProperty.SideA);
+                equilateralStep(radius, TriangleProperty.SideA, steps.radiusFormulaFor(radius.ordinal()), steps.buildRadiusFormulaFor(radius.ordinal(), a),
+                        CompositeExpression.productOf3(a, rootOfThree(), new FractionExpression(new Fraction(1L, radius == TriangleProperty.Inradius ? 6L : 3L))));
+            }
+        }
+        for (TriangleProperty side : new TriangleProperty[]{TriangleProperty.SideB, TriangleProperty.SideC}) {
+            if (cell(side) == null && cellTable.hasSlot(side.ordinal())) {
+                derive(side, cell(TriangleProperty.SideA).clone(), TriangleProperty.SideA);
+            }
+        }
     }
 
     private void computePerimeter() {
         int id = TriangleProperty.Perimeter.ordinal();
-        if (inputIds.contains(id) || !cellTable.hasSlot(id)) {
+        if (cells[id] != null || !cellTable.hasSlot(id)) {
             return;
         }
         markOutput(id);
@@ -676,7 +955,7 @@ public class TriangleSolver2 extends AbstractFormula {
 
     private void computeHalfPerimeter() {
         int id = TriangleProperty.HalfPerimeter.ordinal();
-        if (inputIds.contains(id)) {
+        if (cells[id] != null) {
             return;
         }
         markOutput(id);
@@ -693,7 +972,7 @@ public class TriangleSolver2 extends AbstractFormula {
     // Heron: P = √(s(s − a)(s − b)(s − c)).
     private void computeArea() {
         int id = TriangleProperty.Area.ordinal();
-        if (inputIds.contains(id)) {
+        if (cells[id] != null) {
             return;
         }
         markOutput(id);
@@ -715,7 +994,7 @@ public class TriangleSolver2 extends AbstractFormula {
     // h = 2P / side.
     private void computeHeight(int i) {
         int id = HEIGHTS[i].ordinal();
-        if (inputIds.contains(id) || !cellTable.hasSlot(id)) {
+        if (cells[id] != null || !cellTable.hasSlot(id)) {
             return;
         }
         markOutput(id);
@@ -753,7 +1032,7 @@ public class TriangleSolver2 extends AbstractFormula {
         }
 
         int angleId = ANGLES[i].ordinal();
-        if (isInput(ANGLES[i])) {
+        if (cell(ANGLES[i]) != null) {
             return;
         }
         markOutput(angleId);
@@ -853,7 +1132,7 @@ public class TriangleSolver2 extends AbstractFormula {
     // r = P / s.
     private void computeInradius() {
         int id = TriangleProperty.Inradius.ordinal();
-        if (inputIds.contains(id) || !cellTable.hasSlot(id)) {
+        if (cells[id] != null || !cellTable.hasSlot(id)) {
             return;
         }
         markOutput(id);
@@ -867,7 +1146,7 @@ public class TriangleSolver2 extends AbstractFormula {
     // R = abc / 4P.
     private void computeCircumradius() {
         int id = TriangleProperty.Circumradius.ordinal();
-        if (inputIds.contains(id) || !cellTable.hasSlot(id)) {
+        if (cells[id] != null || !cellTable.hasSlot(id)) {
             return;
         }
         markOutput(id);

@@ -137,4 +137,108 @@ public class TriangleSolverTest {
         section.constrainProperty(TriangleProperty.HeightA.ordinal(), new math.FractionExpression(4), range);
         assertEquals(3, range.getUpperBound(), 1e-9);
     }
+
+    private static int id(TriangleProperty property) {
+        return property.ordinal();
+    }
+
+    private static double value(AbstractFormula figure, TriangleProperty property) {
+        MathNode node = figure.getCellValue(property.ordinal());
+        assertNotNull(property + " not derived", node);
+        return node.getValue();
+    }
+
+    /** The 30-60-90 triangle: one side gives the rest; a side or angle that breaks its shape is refused. */
+    @Test
+    public void theHalfOfAnEquilateralTriangleIsSolvedFromOneSide() {
+        AbstractFormula triangle = ShapeFactory.createFigure(ShapeType.HalfEquilateralTriangle);
+        assertNull(type(triangle, id(TriangleProperty.SideA), "3"));
+        assertEquals(3 * Math.sqrt(3), value(triangle, TriangleProperty.SideB), 1e-9);
+        assertEquals("6", text(triangle, id(TriangleProperty.SideC)));
+        assertEquals("30", text(triangle, id(TriangleProperty.Alpha)));
+        assertEquals(4.5 * Math.sqrt(3), value(triangle, TriangleProperty.Area), 1e-9);
+        // The steps of b: b = a·√3, the data and the result.
+        assertTrue(triangle.getCalculations(id(TriangleProperty.SideB)).size() >= 3);
+        assertTrue(type(triangle, id(TriangleProperty.SideB), "4").hasErrors());
+        assertNull(type(triangle, id(TriangleProperty.SideC), "6"));
+
+        AbstractFormula byAngle = ShapeFactory.createFigure(ShapeType.HalfEquilateralTriangle);
+        assertTrue(type(byAngle, id(TriangleProperty.Alpha), "45").hasErrors());
+        assertNull(type(byAngle, id(TriangleProperty.SideC), "10"));
+        assertEquals("5", text(byAngle, id(TriangleProperty.SideA)));
+
+        AbstractFormula halfSquare = ShapeFactory.createFigure(ShapeType.HalfSquareTriangle);
+        assertNull(type(halfSquare, id(TriangleProperty.SideA), "2"));
+        assertEquals(2 * Math.sqrt(2), value(halfSquare, TriangleProperty.SideC), 1e-9);
+        assertEquals("45", text(halfSquare, id(TriangleProperty.Beta)));
+        assertTrue(type(halfSquare, id(TriangleProperty.SideB), "3").hasErrors());
+    }
+
+    /** The equilateral screen: a side gives the other sides, the angles and the radii; another side length is refused. */
+    @Test
+    public void theEquilateralTriangleIsSolvedFromItsSide() {
+        AbstractFormula triangle = ShapeFactory.createFigure(ShapeType.EquilateralTriangle);
+        assertNull(type(triangle, id(TriangleProperty.SideA), "3"));
+        assertEquals("3", text(triangle, id(TriangleProperty.SideC)));
+        assertEquals("60", text(triangle, id(TriangleProperty.Gamma)));
+        assertEquals(Math.sqrt(3) / 2, value(triangle, TriangleProperty.Inradius), 1e-9);
+        assertEquals(9 * Math.sqrt(3) / 4, value(triangle, TriangleProperty.Area), 1e-9);
+        assertTrue(type(triangle, id(TriangleProperty.SideB), "4").hasErrors());
+    }
+
+    /** The Pythagorean theorem's screen is the right triangle's. */
+    @Test
+    public void thePythagoreanTheoremGivesTheHypotenuse() {
+        AbstractFormula triangle = ShapeFactory.createFigure(ShapeType.PythagoreanTheorem);
+        assertNull(type(triangle, id(TriangleProperty.SideA), "3"));
+        assertNull(type(triangle, id(TriangleProperty.SideB), "4"));
+        assertEquals("5", text(triangle, id(TriangleProperty.SideC)));
+        assertTrue(type(triangle, id(TriangleProperty.SideC), "6").hasErrors());
+    }
+
+    /** The law of sines: two angles and a side, and two sides with the angle opposite one of them. */
+    @Test
+    public void theSineTheoremSolvesFromAnglesAndASide() {
+        AbstractFormula angles = ShapeFactory.createFigure(ShapeType.SineTheorem);
+        assertNull(type(angles, id(TriangleProperty.Alpha), "30"));
+        assertNull(type(angles, id(TriangleProperty.Beta), "60"));
+        assertNull(type(angles, id(TriangleProperty.SideA), "2"));
+        assertEquals("90", text(angles, id(TriangleProperty.Gamma)));
+        assertEquals(4, value(angles, TriangleProperty.SideC), 1e-9);
+        assertEquals(2 * Math.sqrt(3), value(angles, TriangleProperty.SideB), 1e-9);
+        assertTrue(angles.getCalculations(id(TriangleProperty.SideC)).size() >= 3);
+
+        AbstractFormula sides = ShapeFactory.createFigure(ShapeType.SineTheorem);
+        assertNull(type(sides, id(TriangleProperty.SideA), "2"));
+        assertNull(type(sides, id(TriangleProperty.SideB), "1"));
+        assertNull(type(sides, id(TriangleProperty.Alpha), "90"));
+        assertEquals(30, value(sides, TriangleProperty.Beta), 1e-9);
+        assertEquals(Math.sqrt(3), value(sides, TriangleProperty.SideC), 1e-9);
+    }
+
+    /** The law of cosines' screen: two sides and the angle between them, and a height with an angle. */
+    @Test
+    public void theCosineTheoremAndAHeightWithAnAngleGiveTheSides() {
+        AbstractFormula triangle = ShapeFactory.createFigure(ShapeType.CosineTheorem);
+        assertNull(type(triangle, id(TriangleProperty.SideB), "5"));
+        assertNull(type(triangle, id(TriangleProperty.SideC), "8"));
+        assertNull(type(triangle, id(TriangleProperty.Alpha), "60"));
+        assertEquals("7", text(triangle, id(TriangleProperty.SideA)));
+
+        AbstractFormula height = ShapeFactory.createFigure(ShapeType.Triangle);
+        assertNull(type(height, id(TriangleProperty.HeightA), "3"));
+        assertNull(type(height, id(TriangleProperty.Beta), "30"));
+        assertEquals(6, value(height, TriangleProperty.SideC), 1e-9);
+    }
+
+    /** The regular triangular pyramid asks its equilateral base for the radii, which give the lateral edge. */
+    @Test
+    public void theTriangularPyramidsBaseGivesItsRadiiAndLateralEdge() {
+        AbstractFormula pyramid = ShapeFactory.createFigure(ShapeType.TriangularPyramid);
+        assertNull(type(pyramid, PyramidProperty.SideLength.ordinal(), "3"));
+        assertNull(type(pyramid, PyramidProperty.Height.ordinal(), "4"));
+        assertEquals(Math.sqrt(3) / 2, pyramid.getCellValue(PyramidProperty.BaseHeightOneThird.ordinal()).getValue(), 1e-9);
+        assertEquals(Math.sqrt(3), pyramid.getCellValue(PyramidProperty.BaseHeightTwoThirds.ordinal()).getValue(), 1e-9);
+        assertEquals(Math.sqrt(19), pyramid.getCellValue(PyramidProperty.LateralEdge.ordinal()).getValue(), 1e-9);
+    }
 }

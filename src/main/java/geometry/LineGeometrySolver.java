@@ -967,9 +967,9 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 				calculations.appendList((LineList) solve2.buildSolution().get(1));
 
 				if (solve2.hasSolution()) {
-					// The new coefficient is the old one scaled by -1. The constant is the value
-					// of b just solved for.
-					CompositeExpression slope = CompositeExpression.scaleBy(new FractionExpression(-1L), k1Line.getCoefficient().clone());
+					// The new coefficient is -1/a, as in the equation just solved. The constant is
+					// the value of b just solved for.
+					CompositeExpression slope = CompositeExpression.divide(new FractionExpression(-1L), k1Line.getCoefficient().clone());
 	            	slope.reset();
 	            	k1Line.setCoefficient(slope);
 	            	k1Line.setConstant(solve2.getSimplified());
@@ -1006,7 +1006,7 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 					calculations.appendList((LineList) solve2.buildSolution().get(1));
 
 					if (solve2.hasSolution()) {
-						CompositeExpression slope = CompositeExpression.scaleBy(new FractionExpression(-1L), k1Line.getCoefficient().clone());
+						CompositeExpression slope = CompositeExpression.divide(new FractionExpression(-1L), k1Line.getCoefficient().clone());
 		            	slope.reset();
 		            	k1Line.setCoefficient(slope);
 		            	k1Line.setConstant(solve2.getSimplified());

@@ -110,6 +110,16 @@ public class CoordinateSystemTest {
         assertEquals("[3;4]", shown(vector, ElementType.VectorU));
     }
 
+    /** The perpendicular to AB through Z has the slope -1/a and passes through Z. */
+    @Test
+    public void perpendicularThroughAPoint() {
+        Presenter screen = open(ConstructionType.TwoPoints);
+        typePoint(screen, ElementType.PointA, "1", "2");
+        typePoint(screen, ElementType.PointB, "4", "6");
+        typePoint(screen, ElementType.PointZ, "2", "5");
+        assertEquals("y = -34x+132", shown(screen, ElementType.PerpendicularLineAB));
+    }
+
     /** A circle task of the coordinate-system list is a circle construction: centre and a point. */
     @Test
     public void circleOfCentreAndPoint() {

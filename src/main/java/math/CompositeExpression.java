@@ -4997,7 +4997,15 @@ public class CompositeExpression implements Cloneable, MathNode
 
                 if (lcd != null)
                 {
-                    lcd.divide(termLCD);
+                    // Factors whose sum overflows (an undefined result) stay a sum of the two
+                    // products, as unlike products do.
+                    if (lcd.divide(termLCD) != null)
+                    {
+                        CompositeExpression c = new CompositeExpression(this, Operator.Addition);
+                        c.appendTerm(expr);
+
+                        return c;
+                    }
                 }
                 else
                 {
@@ -5161,8 +5169,11 @@ public class CompositeExpression implements Cloneable, MathNode
                 }
             }
 
-            // Equal numeric parts with different structure also add their integer factors.
-            if (!MathUtils.nearlyEquals(evaluate(), 1) &&
+            // Equal numeric parts with different structure also add their integer factors. A
+            // quotient's factors lie inside its terms (mergeConstants would read its divisor as
+            // one), so a quotient is left to the sum's own simplification.
+            if (operator != Operator.Division && denom.getOperator() != Operator.Division &&
+                !MathUtils.nearlyEquals(evaluate(), 1) &&
                 MathUtils.nearlyEquals(evaluate(), denom.evaluate())
             )
             {

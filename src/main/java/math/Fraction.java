@@ -202,15 +202,14 @@ public class Fraction implements Cloneable {
         boolean ok = true;
 
         // Both sides are brought to the least common denominator. For example, 1/4 + 1/6 uses 12,
-        // giving 3/12 + 2/12 = 5/12.
-        long lcm = MathUtils.lcm(Math.abs(this.getDenominator()), Math.abs(g.getDenominator()));
+        // giving 3/12 + 2/12 = 5/12. Each side is scaled by the other denominator over their gcd,
+        // so a common denominator beyond the long range fails in multiplyScalar.
+        long gcd = MathUtils.gcd(Math.abs(this.getDenominator()), Math.abs(g.getDenominator()));
+        long thisScale = Math.abs(g.getDenominator()) / gcd;
+        long gScale = Math.abs(this.getDenominator()) / gcd;
 
-        if (lcm > 1) {
-
-            if (!this.multiplyScalar(lcm / Math.abs(this.getDenominator()))
-                    || !g.multiplyScalar(lcm / Math.abs(g.getDenominator()))) {
-                ok = false;
-            }
+        if (!this.multiplyScalar(thisScale) || !g.multiplyScalar(gScale)) {
+            ok = false;
         }
 
         if (ok) {

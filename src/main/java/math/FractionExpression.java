@@ -281,11 +281,9 @@ public class FractionExpression implements Cloneable, MathNode {
                             constant.setDenominator(term.numerator.getDenominator());
                             term.numerator.setNumerator(
                                     term.numerator.getNumerator() *
-                                            Math.round(
-                                                    MathUtils.powLong(
-                                                            term.numerator.getDenominator(),
-                                                            term.denominator.getDenominator() - 1
-                                                    )
+                                            MathUtils.powLong(
+                                                    term.numerator.getDenominator(),
+                                                    term.denominator.getDenominator() - 1
                                             )
                             );
                             term.numerator.setDenominator(1);

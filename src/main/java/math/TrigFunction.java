@@ -948,8 +948,9 @@ public class TrigFunction implements MathNode, Cloneable {
         // be null.
         if (!MathUtils.nearlyEquals(other.getValue(), 1.0) && !MathUtils.nearlyEquals(getValue(), 0.0)) {
             // If this is 1 or other is 0, other decides the result. A trig other is reduced to its
-            // exact value when one exists.
-            if (MathUtils.nearlyEquals(getValue(), 1.0) || MathUtils.nearlyEquals(other.getValue(), 0.0)) {
+            // exact value when one exists. Zero is asked of other itself, as the other terms' add
+            // does: a small number such as 1/1562500000 is not zero.
+            if (MathUtils.nearlyEquals(getValue(), 1.0) || other.isSimple()) {
                 if (other instanceof TrigFunction) {
                     MathNode negativeExpr = other.negate();
                     if (negativeExpr != null) {

@@ -46,6 +46,32 @@ public class FractionRulesTest {
     @Test
     public void anOverflowingSumIsReported() {
         assertFalse(new Fraction(Long.MAX_VALUE, 1).add(new Fraction(1, 1)));
+        // the common denominator itself is beyond the long range
+        assertFalse(new Fraction(300017041, 75000000).add(new Fraction(2250023882700000000L, 90010224890395681L)));
+
+        // two such products stay a sum, worth the sum of their values
+        MathNode a = CompositeExpression.product(new FractionExpression(300017041, 75000000), new FractionExpression(1));
+        MathNode b = CompositeExpression.product(new FractionExpression(2250023882700000000L, 90010224890395681L), new FractionExpression(1));
+        assertEquals(a.getValue() + b.getValue(), CompositeExpression.sum(a, b).getValue(), 1e-9);
+    }
+
+    @Test
+    public void aQuotientAndALikeProductAddTheirFactors() {
+        // 66 / (4 · 3√2) − (3√2)/2 = (11√2)/4 − (3/2)√2 = (5/4)√2, as the square prism's height
+        MathNode side = CompositeExpression.product(new FractionExpression(3), MathUtils.createSquareRoot(2, 1));
+        CompositeExpression quotient = CompositeExpression.quotient(new FractionExpression(66), CompositeExpression.product(side, new FractionExpression(4)));
+        quotient.reset();
+        MathNode half = CompositeExpression.product(side, new FractionExpression(-1, 2));
+        String[] fiveQuartersRootTwo = {F, C, "5", CE, D, "4", DE, FE, S, "2", SE};
+        assertArrayEquals(fiveQuartersRootTwo, CompositeExpression.sum(quotient, half).toStrings());
+        assertArrayEquals(fiveQuartersRootTwo, CompositeExpression.sum(half, quotient).toStrings());
+    }
+
+    @Test
+    public void aSmallFactorOfASineIsNotZero() {
+        MathNode product = CompositeExpression.product(new FractionExpression(1, 1562500000),
+                new TrigFunction(TrigFunction.TrigKind.Sin, new FractionExpression(40)));
+        assertEquals(Math.sin(40) / 1562500000, product.getValue(), 1e-20);
     }
 
     @Test
@@ -73,5 +99,9 @@ public class FractionRulesTest {
                 new ExpressionParser(new String[]{S, "8", SE, "+", S, "2", SE}).parse(true).toStrings());
         assertArrayEquals(new String[]{S, "2", SE},
                 new ExpressionParser(new String[]{F, C, S, "18", SE, CE, D, "3", DE, FE}).parse(true).toStrings());
+        // 1/√5026540000 = √5026540000 / 5026540000: a radicand above the int range is kept whole
+        CompositeExpression reciprocal = CompositeExpression.quotient(new FractionExpression(1), MathUtils.createSquareRoot(5026540000L, 1));
+        reciprocal.reset();
+        assertArrayEquals(new String[]{F, C, "1", CE, D, "5026540000", DE, FE, S, "5026540000", SE}, reciprocal.toStrings());
     }
 }

@@ -1,0 +1,48 @@
+package app.triangle2;
+
+import static app.triangle2.TriangleSolverTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Solids opened through ShapeFactory from values typed to four decimals, whose exact forms carry
+ * long fractions and large radicands: each derived value is the one the typed values round.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SolidsFromRoundedValuesTest {
+
+    private static double value(AbstractFormula figure, int cell) {
+        return figure.getCellValue(cell).getValue();
+    }
+
+    @Test
+    public void solidsFromRoundedAreasAndDiagonals() {
+        // edge 3, height 4
+        AbstractFormula squarePrism = ShapeFactory.createFigure(ShapeType.SquarePrism);
+        assertNull(type(squarePrism, PolyhedronProperty.Area.ordinal(), "66"));
+        assertNull(type(squarePrism, PolyhedronProperty.BaseDiagonal.ordinal(), "4.2426"));
+        assertEquals(4, value(squarePrism, PolyhedronProperty.Height.ordinal()), 1e-3);
+
+        // radius 2, height 5
+        AbstractFormula cylinder = ShapeFactory.createFigure(ShapeType.Cylinder);
+        assertNull(type(cylinder, SolidQuantity.Area.ordinal(), "87.9646"));
+        assertNull(type(cylinder, SolidQuantity.AreaLateral.ordinal(), "62.8319"));
+        assertEquals(5, value(cylinder, SolidQuantity.Height.ordinal()), 1e-3);
+
+        // edge 2, height 5
+        AbstractFormula triangularPrism = ShapeFactory.createFigure(ShapeType.TriangularPrism);
+        assertNull(type(triangularPrism, CuboidQuantity.Volume.ordinal(), "8.6603"));
+        assertNull(type(triangularPrism, CuboidQuantity.BaseHeight.ordinal(), "1.7321"));
+        assertEquals(Math.sqrt(29), value(triangularPrism, CuboidQuantity.FaceDiagonal.ordinal()), 1e-3);
+
+        // edge 2, height 3
+        AbstractFormula pentagonalPrism = ShapeFactory.createFigure(ShapeType.PentagonalPrism);
+        assertNull(type(pentagonalPrism, FocusVariable.BaseArea.ordinal(), "6.8819"));
+        assertNull(type(pentagonalPrism, FocusVariable.SpaceDiagonalAndBaseAngle.ordinal(), "42.8321"));
+        assertEquals(6, value(pentagonalPrism, FocusVariable.FaceArea.ordinal()), 1e-3);
+    }
+}

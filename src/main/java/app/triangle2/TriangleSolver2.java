@@ -47,7 +47,50 @@ public class TriangleSolver2 extends AbstractFormula {
     private String[] label;
 
     public TriangleSolver2(ShapeType shape) {
-        this(shape, TriangleFormulas4.generalProblem(true));
+        this(shape, tableOf(shape), labelsOf(shape));
+    }
+
+    /**
+     * The cells a triangle screen shows: the sides, angles, sines, circumradius and area of the law
+     * of sines; the sides, angles, cosines and area of the law of cosines; the three sides of the
+     * Pythagorean theorem; the side, height, area, perimeter and radii of the equilateral triangle;
+     * the legs, hypotenuse, height, area, perimeter and radii of the halves of the equilateral
+     * triangle and the square; every cell for the others.
+     */
+    private static ArgumentTable tableOf(ShapeType shape) {
+        switch (shape) {
+            case SineTheorem:
+                return TriangleFormulas4.sineProblem(true);
+            case CosineTheorem:
+                return TriangleFormulas4.cosineProblem(true);
+            case PythagoreanTheorem:
+                return TriangleFormulas2.rightTriangleDefinition();
+            case EquilateralTriangle:
+                return TriangleFormulas.generalProblem(true);
+            case HalfEquilateralTriangle:
+            case HalfSquareTriangle:
+                return TriangleSolver.buildDefinition(TriangleProperty.Gamma, true);
+            default:
+                return TriangleFormulas4.generalProblem(true);
+        }
+    }
+
+    private static LinkedHashMap labelsOf(ShapeType shape) {
+        switch (shape) {
+            case SineTheorem:
+                return TriangleFormulas4.sineLabels();
+            case CosineTheorem:
+                return TriangleFormulas4.cosineLabels();
+            case PythagoreanTheorem:
+                return TriangleFormulas2.describeSideLabels();
+            case EquilateralTriangle:
+                return TriangleFormulas.allLabels();
+            case HalfEquilateralTriangle:
+            case HalfSquareTriangle:
+                return TriangleSolver.describeLabels(TriangleProperty.Gamma);
+            default:
+                return TriangleFormulas4.allLabels();
+        }
     }
 
     public TriangleSolver2(ShapeType shape, ArgumentTable table) {
@@ -453,7 +496,9 @@ public class TriangleSolver2 extends AbstractFormula {
             computeRemainingAngle();
             computeSidesFromSines();
         }
-        if (cell(TriangleProperty.SideA) != null && cell(TriangleProperty.SideB) != null && cell(TriangleProperty.SideC) != null) {
+        // The Pythagorean theorem's table has the sides alone.
+        if (cell(TriangleProperty.SideA) != null && cell(TriangleProperty.SideB) != null && cell(TriangleProperty.SideC) != null
+                && cellTable.hasSlot(TriangleProperty.Area.ordinal())) {
             computePerimeter();
             computeHalfPerimeter();
             computeArea();
@@ -465,6 +510,9 @@ public class TriangleSolver2 extends AbstractFormula {
             }
             computeInradius();
             computeCircumradius();
+            for (int i = 0; i < 3; i++) {
+                computeSine(i);
+            }
         }
     }
 
@@ -1125,6 +1173,24 @@ public class TriangleSolver2 extends AbstractFormula {
         calculateInputs(id, new int[]{input.ordinal()});
         getCalculations(id).addItem(new MathLine(substituted));
         cells[id] = value;
+        getCalculations(id).addItem(new MathLine(formulas.formatTerm(id, cells[id])));
+        endCalculation(id);
+    }
+
+    // sin α = a / 2R, on the tables that show the sines.
+    private void computeSine(int i) {
+        int[] sines = {TriangleProperty.SineAlpha.ordinal(), TriangleProperty.SineBeta.ordinal(), TriangleProperty.SineGamma.ordinal()};
+        int id = sines[i];
+        MathNode circumradius = cell(TriangleProperty.Circumradius);
+        if (cells[id] != null || circumradius == null || !cellTable.hasSlot(id)) {
+            return;
+        }
+        markOutput(id);
+        beginCalculation(id);
+        getCalculations(id).addItem(new MathLine(formulas.sineOfAngleFromRadius(id)));
+        calculateInputs(id, new int[]{SIDES[i].ordinal(), TriangleProperty.Circumradius.ordinal()});
+        getCalculations(id).addItem(new MathLine(formulas.sineOfAngleFromRadiusWith(id, cell(SIDES[i]), circumradius)));
+        cells[id] = divide(cell(SIDES[i]), CompositeExpression.productOf(new FractionExpression(2L), circumradius));
         getCalculations(id).addItem(new MathLine(formulas.formatTerm(id, cells[id])));
         endCalculation(id);
     }

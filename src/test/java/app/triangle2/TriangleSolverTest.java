@@ -207,6 +207,8 @@ public class TriangleSolverTest {
         assertEquals(4, value(angles, TriangleProperty.SideC), 1e-9);
         assertEquals(2 * Math.sqrt(3), value(angles, TriangleProperty.SideB), 1e-9);
         assertTrue(angles.getCalculations(id(TriangleProperty.SideC)).size() >= 3);
+        // The screen's sines: sin γ = c / 2R.
+        assertEquals(1, value(angles, TriangleProperty.SineGamma), 1e-9);
 
         AbstractFormula sides = ShapeFactory.createFigure(ShapeType.SineTheorem);
         assertNull(type(sides, id(TriangleProperty.SideA), "2"));

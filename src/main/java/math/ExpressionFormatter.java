@@ -167,9 +167,15 @@ public class ExpressionFormatter {
                     this.tokens.set(prevStart, "-");
                 }
 
+                // A value that starts with a minus right after an operator token (2 - -1, 4 * -2)
+                // is wrapped in brackets, so the line reads, and parses back, as 2 - (-1).
+                String before = ((String) this.tokens.get(prevStart)).trim();
+                boolean signedAfterOperator = mode != FormatSpan.FormatMode.NotDisplay && !prevChildren.isEmpty()
+                        && "-".equals(((String) prevChildren.get(0)).trim())
+                        && ("-".equals(before) || "+".equals(before) || "*".equals(before) || ExprTags.timesSymbol.equals(before));
                 // Tokens go in bare when the mode's test passes, e.g. IfNotNaturalOrPI with a
                 // natural number or pi; otherwise they are wrapped in brackets.
-                if ((mode != FormatSpan.FormatMode.IfNotSimple || CompositeExpression.isSimpleExpr(prev)) && (mode != FormatSpan.FormatMode.IfNotSimpleOrRoot || CompositeExpression.isSimpleExpr(prev) || CompositeExpression.isRoot(prev) || CompositeExpression.isNumber(prev)) && (mode != FormatSpan.FormatMode.IfNotNaturalOrPI || CompositeExpression.isNaturalOrPi(prev))) {
+                if (!signedAfterOperator && (mode != FormatSpan.FormatMode.IfNotSimple || CompositeExpression.isSimpleExpr(prev)) && (mode != FormatSpan.FormatMode.IfNotSimpleOrRoot || CompositeExpression.isSimpleExpr(prev) || CompositeExpression.isRoot(prev) || CompositeExpression.isNumber(prev)) && (mode != FormatSpan.FormatMode.IfNotNaturalOrPI || CompositeExpression.isNaturalOrPi(prev))) {
                     this.tokens.addAll(span.getStart() + offset, prevChildren);
                     end += prevChildren.size();
                     offset += prevChildren.size();

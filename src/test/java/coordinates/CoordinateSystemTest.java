@@ -120,6 +120,25 @@ public class CoordinateSystemTest {
         assertEquals("y = -34x+132", shown(screen, ElementType.PerpendicularLineAB));
     }
 
+    /**
+     * A point with negative coordinates: its values enter the formulas in brackets (4·(-2), not
+     * 4·-2, which read back as 4 - 2), so the lines through it pass through it; and the mirror
+     * image of y = 2x + 1 in y = x.
+     */
+    @Test
+    public void negativeCoordinatesInTheFormulas() {
+        Presenter screen = open(ConstructionType.TwoPoints);
+        typePoint(screen, ElementType.PointA, "1", "2");
+        typePoint(screen, ElementType.PointB, "4", "6");
+        type(screen, ElementType.PointZ, "-", "2", "end", "-", "3");
+        assertEquals("y = 43x-13", shown(screen, ElementType.ParallelLineAB));
+
+        Presenter mirror = open(ConstructionType.ReflectLineAboutLine);
+        type(mirror, ElementType.LineAB, "y", "=", "2", "x", "+", "1");
+        type(mirror, ElementType.BisectorAB, "y", "=", "x");
+        assertEquals("y = 12x-12", shown(mirror, ElementType.LineABReflected));
+    }
+
     /** A circle task of the coordinate-system list is a circle construction: centre and a point. */
     @Test
     public void circleOfCentreAndPoint() {

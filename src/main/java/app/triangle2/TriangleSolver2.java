@@ -441,7 +441,7 @@ public class TriangleSolver2 extends AbstractFormula {
     // The shapes whose typed cells fix the rest: a value that the others already give is checked
     // against it.
     private boolean fixesShape() {
-        return shape == ShapeType.EquilateralTriangle || isRightShape();
+        return shape == ShapeType.EquilateralTriangle || shape == ShapeType.IsoscelesTriangle || isRightShape();
     }
 
     private boolean isInput(TriangleProperty property) {
@@ -574,10 +574,13 @@ public class TriangleSolver2 extends AbstractFormula {
     private void computeHalfEquilateral() {
         deriveFixedAngles();
         TriangleProperty known = typedSide();
+        TriangleSolver steps = (TriangleSolver) getSolver();
+        if (known == null) {
+            known = computeHalfEquilateralLeg(steps);
+        }
         if (known == null) {
             return;
         }
-        TriangleSolver steps = (TriangleSolver) getSolver();
         MathNode k = cell(known);
         for (TriangleProperty target : SIDES) {
             if (cell(target) != null) {
@@ -597,6 +600,55 @@ public class TriangleSolver2 extends AbstractFormula {
             equilateralStep(target, known, steps.formulaFor(target.ordinal(), known.ordinal()),
                     steps.formulaForWith(target.ordinal(), known.ordinal(), k), value);
         }
+        // P = a²·√3 / 2, h = a·√3 / 2, r = a·(√3 − 1) / 2, Obw = a·(3 + √3).
+        MathNode a = cell(TriangleProperty.SideA);
+        MathNode half = new FractionExpression(new Fraction(1L, 2L));
+        if (cell(TriangleProperty.Area) == null) {
+            equilateralStep(TriangleProperty.Area, TriangleProperty.SideA, steps.areaFormula(), steps.areaFormulaWith(a),
+                    CompositeExpression.productOf3(CompositeExpression.square(a), rootOfThree(), half));
+        }
+        if (cell(TriangleProperty.HeightC) == null && cellTable.hasSlot(TriangleProperty.HeightC.ordinal())) {
+            equilateralStep(TriangleProperty.HeightC, TriangleProperty.SideA, steps.areaFormulaRoot(), steps.areaFormulaRootWith(a),
+                    CompositeExpression.productOf3(a, rootOfThree(), half.clone()));
+        }
+        if (cell(TriangleProperty.Inradius) == null && cellTable.hasSlot(TriangleProperty.Inradius.ordinal())) {
+            equilateralStep(TriangleProperty.Inradius, TriangleProperty.SideA, steps.inradiusFormula(), steps.inradiusFormulaWith(a),
+                    CompositeExpression.productOf3(a, CompositeExpression.subtract(rootOfThree(), new FractionExpression(1L)), half.clone()));
+        }
+        if (cell(TriangleProperty.Perimeter) == null && cellTable.hasSlot(TriangleProperty.Perimeter.ordinal())) {
+            equilateralStep(TriangleProperty.Perimeter, TriangleProperty.SideA, steps.perimeterFormula3(), steps.perimeterFormulaWith(a),
+                    CompositeExpression.productOf(a, CompositeExpression.add(new FractionExpression(3L), rootOfThree())));
+        }
+    }
+
+    /**
+     * The short leg a of the 30-60-90 triangle from its typed area, height, inradius, perimeter
+     * or circumradius: a = √(2P·√3 / 3), a = 2h·√3 / 3, a = r·(√3 + 1), a = Obw·(3 − √3) / 6,
+     * a = R (the hypotenuse 2a is the circle's diameter).
+     */
+    private TriangleProperty computeHalfEquilateralLeg(TriangleSolver steps) {
+        if (isInput(TriangleProperty.Area)) {
+            MathNode area = cell(TriangleProperty.Area);
+            equilateralStep(TriangleProperty.SideA, TriangleProperty.Area, steps.equilateralAreaFormula(), steps.equilateralAreaFormulaWith(area),
+                    CompositeExpression.powerNodes(CompositeExpression.productOf3(area, rootOfThree(), new FractionExpression(new Fraction(2L, 3L))), new Fraction(1L, 2L)));
+        } else if (isInput(TriangleProperty.HeightC)) {
+            MathNode h = cell(TriangleProperty.HeightC);
+            equilateralStep(TriangleProperty.SideA, TriangleProperty.HeightC, steps.altAreaFormula(), steps.altAreaFormulaWith(h),
+                    CompositeExpression.productOf3(h, rootOfThree(), new FractionExpression(new Fraction(2L, 3L))));
+        } else if (isInput(TriangleProperty.Inradius)) {
+            MathNode r = cell(TriangleProperty.Inradius);
+            equilateralStep(TriangleProperty.SideA, TriangleProperty.Inradius, steps.inradiusAltFormula(), steps.inradiusAltFormulaWith(r),
+                    CompositeExpression.productOf(r, CompositeExpression.add(rootOfThree(), new FractionExpression(1L))));
+        } else if (isInput(TriangleProperty.Perimeter)) {
+            MathNode perimeter = cell(TriangleProperty.Perimeter);
+            equilateralStep(TriangleProperty.SideA, TriangleProperty.Perimeter, steps.circumradiusFormula(), steps.circumradiusFormulaWith(perimeter),
+                    CompositeExpression.productOf3(perimeter, CompositeExpression.subtract(new FractionExpression(3L), rootOfThree()), new FractionExpression(new Fraction(1L, 6L))));
+        } else if (isInput(TriangleProperty.Circumradius)) {
+            derive(TriangleProperty.SideA, cell(TriangleProperty.Circumradius).clone(), TriangleProperty.Circumradius);
+        } else {
+            return null;
+        }
+        return TriangleProperty.SideA;
     }
 
     /**
@@ -824,18 +876,25 @@ public class TriangleSolver2 extends AbstractFormula {
                     CompositeExpression.square(b), CompositeExpression.square(h)), new Fraction(1L, 2L))), TriangleProperty.SideB, TriangleProperty.HeightA);
         }
         if (!Double.isNaN(apex) && apex > 0.0 && apex < 180.0) {
-            double halfApex = Math.toRadians(apex / 2.0);
+            // The apex angle and its half as nodes, so that the sides stay exact: b = h / cos(α/2),
+            // b = (a/2) / sin(α/2), b = √(2P / sin α), a = 2b·sin(α/2).
+            MathNode apexNode = angle == TriangleProperty.Alpha ? cell(angle).clone()
+                    : CompositeExpression.subtract(new FractionExpression(180L), CompositeExpression.productOf(two, cell(angle).clone()));
+            MathNode halfApex = CompositeExpression.productOf(apexNode, new FractionExpression(new Fraction(1L, 2L)));
             if (b == null && h != null) {
-                b = derive(TriangleProperty.SideB, FractionExpression.fromDouble(h.getValue() / Math.cos(halfApex)), TriangleProperty.HeightA, angle);
+                b = derive(TriangleProperty.SideB, Formulas.divideByFunction(h, halfApex.clone(), TrigFunction.TrigKind.Cos), TriangleProperty.HeightA, angle);
             }
             if (b == null && a != null) {
-                b = derive(TriangleProperty.SideB, FractionExpression.fromDouble(a.getValue() / (2.0 * Math.sin(halfApex))), TriangleProperty.SideA, angle);
+                b = derive(TriangleProperty.SideB, Formulas.divideByFunction(CompositeExpression.productOf(a.clone(), new FractionExpression(new Fraction(1L, 2L))),
+                        halfApex.clone(), TrigFunction.TrigKind.Sin), TriangleProperty.SideA, angle);
             }
             if (b == null && area != null) {
-                b = derive(TriangleProperty.SideB, FractionExpression.fromDouble(Math.sqrt(2.0 * area.getValue() / Math.sin(2.0 * halfApex))), TriangleProperty.Area, angle);
+                b = derive(TriangleProperty.SideB, CompositeExpression.powerNodes(Formulas.divideByFunction(CompositeExpression.productOf(two, area.clone()),
+                        apexNode.clone(), TrigFunction.TrigKind.Sin), new Fraction(1L, 2L)), TriangleProperty.Area, angle);
             }
             if (a == null && b != null) {
-                a = derive(TriangleProperty.SideA, FractionExpression.fromDouble(2.0 * b.getValue() * Math.sin(halfApex)), TriangleProperty.SideB, angle);
+                a = derive(TriangleProperty.SideA, Formulas.applyFunctionTo(CompositeExpression.productOf(two, b.clone()), halfApex.clone(), TrigFunction.TrigKind.Sin),
+                        TriangleProperty.SideB, angle);
             }
         }
         if (b != null && cell(TriangleProperty.SideC) == null) {
@@ -1017,11 +1076,24 @@ public class TriangleSolver2 extends AbstractFormula {
         endCalculation(id);
     }
 
-    // Heron: P = √(s(s − a)(s − b)(s − c)).
+    // Heron: P = √(s(s − a)(s − b)(s − c)); with a side and its typed height, P = a·h / 2.
     private void computeArea() {
         int id = TriangleProperty.Area.ordinal();
         if (cells[id] != null) {
             return;
+        }
+        for (int i = 0; i < 3; i++) {
+            if (isInput(HEIGHTS[i])) {
+                markOutput(id);
+                beginCalculation(id);
+                getCalculations(id).addItem(new MathLine(formulas.areaFromSide(SIDES[i].ordinal())));
+                calculateInputs(id, new int[]{SIDES[i].ordinal(), HEIGHTS[i].ordinal()});
+                getCalculations(id).addItem(new MathLine(formulas.areaFromSideWith(SIDES[i].ordinal(), cell(SIDES[i]), cell(HEIGHTS[i]))));
+                cells[id] = CompositeExpression.productOf3(cell(SIDES[i]), cell(HEIGHTS[i]), new FractionExpression(new Fraction(1L, 2L)));
+                getCalculations(id).addItem(new MathLine(formulas.formatTerm(id, cells[id])));
+                endCalculation(id);
+                return;
+            }
         }
         markOutput(id);
         beginCalculation(id);

@@ -167,6 +167,15 @@ public class TriangleSolverTest {
         assertNull(type(byAngle, id(TriangleProperty.SideC), "10"));
         assertEquals("5", text(byAngle, id(TriangleProperty.SideA)));
 
+        // From the area, with TriangleSolver's steps: a = √(2P·√3 / 3).
+        AbstractFormula byArea = ShapeFactory.createFigure(ShapeType.HalfEquilateralTriangle);
+        assertNull(type(byArea, id(TriangleProperty.Area), "2"));
+        double leg = Math.sqrt(4 / Math.sqrt(3));
+        assertEquals(leg, value(byArea, TriangleProperty.SideA), 1e-9);
+        assertEquals(leg * (3 + Math.sqrt(3)), value(byArea, TriangleProperty.Perimeter), 1e-9);
+        assertEquals(leg * (Math.sqrt(3) - 1) / 2, value(byArea, TriangleProperty.Inradius), 1e-9);
+        assertTrue(byArea.getCalculations(id(TriangleProperty.SideA)).size() >= 3);
+
         AbstractFormula halfSquare = ShapeFactory.createFigure(ShapeType.HalfSquareTriangle);
         assertNull(type(halfSquare, id(TriangleProperty.SideA), "2"));
         assertEquals(2 * Math.sqrt(2), value(halfSquare, TriangleProperty.SideC), 1e-9);
@@ -242,5 +251,27 @@ public class TriangleSolverTest {
         assertEquals(Math.sqrt(3) / 2, pyramid.getCellValue(PyramidProperty.BaseHeightOneThird.ordinal()).getValue(), 1e-9);
         assertEquals(Math.sqrt(3), pyramid.getCellValue(PyramidProperty.BaseHeightTwoThirds.ordinal()).getValue(), 1e-9);
         assertEquals(Math.sqrt(19), pyramid.getCellValue(PyramidProperty.LateralEdge.ordinal()).getValue(), 1e-9);
+    }
+
+    /**
+     * The isosceles screen: a height with a base angle gives exact sides (their area, radius and
+     * cosines were 0 when the sides were rounded fractions); a third side other than the leg is refused.
+     */
+    @Test
+    public void theIsoscelesTriangleFromItsHeightAndABaseAngle() {
+        AbstractFormula triangle = ShapeFactory.createFigure(ShapeType.IsoscelesTriangle);
+        assertNull(type(triangle, id(TriangleProperty.HeightA), "4"));
+        assertNull(type(triangle, id(TriangleProperty.Beta), "45"));
+        assertEquals(8, value(triangle, TriangleProperty.SideA), 1e-9);
+        assertEquals(4 * Math.sqrt(2), value(triangle, TriangleProperty.SideC), 1e-9);
+        assertEquals("16", text(triangle, id(TriangleProperty.Area)));
+        assertEquals(4, value(triangle, TriangleProperty.Circumradius), 1e-9);
+        assertEquals(Math.sqrt(2) / 2, value(triangle, TriangleProperty.CosineBeta), 1e-9);
+
+        AbstractFormula sides = ShapeFactory.createFigure(ShapeType.IsoscelesTriangle);
+        assertNull(type(sides, id(TriangleProperty.SideA), "6"));
+        assertNull(type(sides, id(TriangleProperty.SideB), "5"));
+        assertEquals("4", text(sides, id(TriangleProperty.HeightA)));
+        assertTrue(type(sides, id(TriangleProperty.SideC), "7").hasErrors());
     }
 }

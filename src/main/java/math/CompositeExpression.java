@@ -2422,6 +2422,14 @@ public class CompositeExpression implements Cloneable, MathNode
             return getTerm(0).isSimple() && isInteger;
         }
 
+        // A product is zero only through a factor that is: small factors such as 1/X and √X
+        // multiply to a small number, not to zero.
+        if (operator == Operator.Multiplication)
+        {
+            for (MathNode m : terms) if (m.isSimple()) return isInteger;
+            return false;
+        }
+
         // For other shapes, simple means a value near zero.
         return MathUtils.nearlyEquals(getValue(), 0);
     }

@@ -68,10 +68,15 @@ public class FractionRulesTest {
     }
 
     @Test
-    public void aSmallFactorOfASineIsNotZero() {
+    public void smallFactorsAreNotZero() {
         MathNode product = CompositeExpression.product(new FractionExpression(1, 1562500000),
                 new TrigFunction(TrigFunction.TrigKind.Sin, new FractionExpression(40)));
         assertEquals(Math.sin(40) / 1562500000, product.getValue(), 1e-20);
+
+        // 2499968961 · (1/X)·√X with X = 2499968961·10^8, whose second factor is about 2e-9
+        long x = 249996896100000000L;
+        MathNode small = CompositeExpression.product(new FractionExpression(1, x), MathUtils.createSquareRoot(x, 1));
+        assertEquals(2499968961L / Math.sqrt(x), CompositeExpression.product(new FractionExpression(2499968961L), small).getValue(), 1e-9);
     }
 
     @Test

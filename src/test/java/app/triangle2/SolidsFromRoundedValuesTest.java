@@ -44,5 +44,11 @@ public class SolidsFromRoundedValuesTest {
         assertNull(type(pentagonalPrism, FocusVariable.BaseArea.ordinal(), "6.8819"));
         assertNull(type(pentagonalPrism, FocusVariable.SpaceDiagonalAndBaseAngle.ordinal(), "42.8321"));
         assertEquals(6, value(pentagonalPrism, FocusVariable.FaceArea.ordinal()), 1e-3);
+
+        // edge 2, height 5: the space diagonal's angle with the height, atan(4/5)
+        AbstractFormula hexagonalPrism = ShapeFactory.createFigure(ShapeType.HexagonPrism);
+        assertNull(type(hexagonalPrism, CubeQuantity.SideLength.ordinal(), "2"));
+        assertNull(type(hexagonalPrism, CubeQuantity.SpaceDiagonal.ordinal(), "6.4031"));
+        assertEquals(38.6598, value(hexagonalPrism, CubeQuantity.SpaceDiagonalAndHeightAngle.ordinal()), 1e-2);
     }
 }

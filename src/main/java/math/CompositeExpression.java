@@ -215,12 +215,12 @@ public class CompositeExpression implements Cloneable, MathNode
     public static boolean isRootNode(MathNode n) { return isRootLike(n); }
     public static boolean isFractionNode(MathNode n) { return isSimpleFraction(n); }
     public static boolean isConstantNode(MathNode n) { return isPrimitive(n); }
-    public static boolean hasIntegerDenominators(MathNode n) { return isSpecialSum(n); }
+    public static boolean hasIntegerDenominators(MathNode n) { return isIntegerPower(n); }
     public static boolean hasExpressionDenominator(MathNode n) { return isDivision(n); }
-    public static boolean hasConstantDenominators(MathNode n) { return isIntegerPower(n); }
+    public static boolean hasConstantDenominators(MathNode n) { return isSpecialSum(n); }
     public static boolean hasDecimals(MathNode n) { return isMixedProduct(n); }
-    public static long integerDenominatorLcm(MathNode n) { return integerFactorOf(n); }
-    public static long constantDenominatorLcm(MathNode n) { return integerRoot(n); }
+    public static long integerDenominatorLcm(MathNode n) { return integerRoot(n); }
+    public static long constantDenominatorLcm(MathNode n) { return integerFactorOf(n); }
     public static long decimalScale(MathNode n) { return productOfInts(n); }
     public static MathNode expressionDenominator(MathNode n) { return rootBase(n); }
     public static MathNode numerator(MathNode n) { return numeratorRoot(n); }

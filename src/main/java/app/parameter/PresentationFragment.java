@@ -615,7 +615,7 @@ public class PresentationFragment extends BaseFragment
             this.presenter = parameterItem.getPresenter();
             this.favoriteInfo = parameterItem.getStatus();
             if (presenter != null && presenter.getFormula() != null) {
-                mainParametersEnabled = presenter.getFormula().isAutoCalc();
+                mainParametersEnabled = presenter.getFormula().isReady();
             }
         }
 
@@ -1105,7 +1105,7 @@ public class PresentationFragment extends BaseFragment
 
     private void updateSolutionButton() {
         if (!solutionButtonEnabled) return;
-        boolean hasSolution = presenter != null && presenter.getFormula() != null && presenter.getFormula().isReady();
+        boolean hasSolution = presenter != null && presenter.getFormula() != null && presenter.getFormula().isAutoCalc();
 
         if (hasSolution && solutionButton.getVisibility() == View.GONE) {
             solutionButton.setAlpha(0.0f);

@@ -461,7 +461,8 @@ public abstract class AbstractVisualizationPresenter implements Presenter {
 
     @Override
     public ArrayList getInitialRows(){
-        return this.model.getEditableVariables();
+        // The highest-priority rows: the result a screen's solution button opens.
+        return this.model.getAuxiliaryVariables();
     }
 
     @Override
@@ -535,12 +536,13 @@ public abstract class AbstractVisualizationPresenter implements Presenter {
 
     @Override
     /**
-     * Returns the list of auxiliary (highest priority) variables.
+     * Returns the editable variables (the task's visible slots), which the screen lists as its
+     * main rows.
      *
-     * @return the auxiliary variable list
+     * @return the editable variable list
      */
     public ArrayList getMainRows() {
-        return this.model.getAuxiliaryVariables();
+        return this.model.getEditableVariables();
     }
 
     @Override

@@ -1,0 +1,114 @@
+package app.parameter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.cell.ItemState;
+import app.cell.Row;
+import app.settings.Category;
+import app.solution2.SolutionFragment;
+import app.solution2.SolutionLogAdapter;
+import i18n.Messages;
+import main.common.mathlab.R;
+import nan.mathstudio.step.NewMainActivity;
+
+/**
+ * The equations-and-inequalities screen as the dashboard opens it: its equation is the main row
+ * (the task's visible slot), typed on the keypad, and the solution button opens the whole
+ * solution, whose answer comes first.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class EquationScreenTest {
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void layout(NewMainActivity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        idle(0);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the list row (a RecyclerView's child) that holds a text view showing text. */
+    private static void tapRow(View root, String text) {
+        View found = find(root, text);
+        assertNotNull(text, found);
+        View row = found;
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        idle(0);
+    }
+
+    @Test
+    public void anEquationTypedOnTheKeypadIsSolvedStepByStep() {
+        NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        layout(activity);
+        tapRow(activity.getWindow().getDecorView(), Category.EquationsAndInequations.getDisplayName());
+        layout(activity);
+        tapRow(activity.getWindow().getDecorView(), Messages.translate("Równania i nierówności"));
+        layout(activity);
+
+        PresentationFragment screen = (PresentationFragment) activity.getCurrentPage();
+        List<Row> main = screen.presenter.getMainRows();
+        assertEquals(1, main.size());
+        for (String key : new String[]{"2", "x", "+", "3", "=", "7"}) {
+            tapRow(activity.findViewById(R.id.keyboard_list), key);
+        }
+        idle(500);
+        assertEquals(ItemState.Calculated, main.get(0).getState());
+
+        // The solution button takes a tap (down and up), not a click.
+        layout(activity);
+        View button = activity.findViewById(R.id.solution_button);
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        layout(activity);
+
+        assertTrue(String.valueOf(activity.getCurrentPage()), activity.getCurrentPage() instanceof SolutionFragment);
+        RecyclerView solution = activity.findViewById(R.id.parameter_list);
+        List rows = ((SolutionLogAdapter) solution.getAdapter()).getItems();
+        assertEquals("x=2", String.join("", ((Row) rows.get(1)).getLabels()).replace(" ", ""));
+        assertNotNull(find(activity.getWindow().getDecorView(), Messages.translate("Obliczenia")));
+    }
+}

@@ -35,6 +35,7 @@ public class TriangleSolver2 extends AbstractFormula {
     private static final TriangleProperty[] HEIGHTS = {TriangleProperty.HeightA, TriangleProperty.HeightB, TriangleProperty.HeightC};
     private static final TriangleProperty[] COSINES = {TriangleProperty.CosineAlpha, TriangleProperty.CosineBeta, TriangleProperty.CosineGamma};
     private static final TriangleProperty[] ANGLES = {TriangleProperty.Alpha, TriangleProperty.Beta, TriangleProperty.Gamma};
+    private static final TriangleProperty[] SINES = {TriangleProperty.SineAlpha, TriangleProperty.SineBeta, TriangleProperty.SineGamma};
 
     private final ShapeType shape;
     private final MathNode[] cells = new MathNode[TriangleProperty.values().length];
@@ -324,6 +325,11 @@ public class TriangleSolver2 extends AbstractFormula {
             }
         } else if (property == TriangleProperty.HeightA || property == TriangleProperty.HeightB || property == TriangleProperty.HeightC) {
             constrainHeightRange(property, value, range);
+        } else if ((Arrays.asList(SINES).contains(property) || Arrays.asList(COSINES).contains(property))
+                && range.getValue() >= 1.0 && range.getUpperBound() >= 1.0) {
+            // sin α ≤ 1, cos α < 1.
+            range.setUpperBound(1.0);
+            range.setUpperSet(Arrays.asList(COSINES).contains(property));
         }
     }
 
@@ -486,6 +492,7 @@ public class TriangleSolver2 extends AbstractFormula {
         if (shape == ShapeType.IsoscelesTriangle) {
             computeIsoscelesSides();
         }
+        computeAnglesFromTrig();
         computeSidesFromHeights();
         computeRemainingAngle();
         computeSidesFromSines();
@@ -687,6 +694,23 @@ public class TriangleSolver2 extends AbstractFormula {
                     continue;
                 }
                 derive(SIDES[k], Formulas.divideByFunction(cell(HEIGHTS[i]), cell(ANGLES[j]), TrigFunction.TrigKind.Sin), HEIGHTS[i], ANGLES[j]);
+            }
+        }
+    }
+
+    /**
+     * A typed cosine or sine gives its angle, as the screens of the laws of cosines and sines take
+     * them: α = arccos(cos α), and the acute angle of a sine.
+     */
+    private void computeAnglesFromTrig() {
+        for (int i = 0; i < 3; i++) {
+            if (cell(ANGLES[i]) != null) {
+                continue;
+            }
+            if (isInput(COSINES[i])) {
+                derive(ANGLES[i], FractionExpression.fromDouble(MathUtils.radiansToDegrees(Math.acos(cell(COSINES[i]).getValue()))), COSINES[i]);
+            } else if (isInput(SINES[i])) {
+                derive(ANGLES[i], FractionExpression.fromDouble(MathUtils.radiansToDegrees(Math.asin(cell(SINES[i]).getValue()))), SINES[i]);
             }
         }
     }
@@ -1139,7 +1163,11 @@ public class TriangleSolver2 extends AbstractFormula {
         // A figure's part-triangle table may have no cosine cells: the angle then comes straight
         // from the sides.
         boolean cosineCell = cellTable.hasSlot(cosId);
-        cells[cosId] = Formulas.lawOfCosinesDiff(first, second, opposite);
+        if (isInput(COSINES[i])) {
+            cosineCell = false;
+        } else {
+            cells[cosId] = Formulas.lawOfCosinesDiff(first, second, opposite);
+        }
         if (cosineCell) {
             markOutput(cosId);
             beginCalculation(cosId);

@@ -236,6 +236,15 @@ public class TriangleSolverTest {
         assertNull(type(triangle, id(TriangleProperty.Alpha), "60"));
         assertEquals("7", text(triangle, id(TriangleProperty.SideA)));
 
+        // The screen's cosine row typed in place of the angle; a cosine of 1 is no triangle's.
+        AbstractFormula byCosine = ShapeFactory.createFigure(ShapeType.CosineTheorem);
+        assertNull(type(byCosine, id(TriangleProperty.SideB), "5"));
+        assertNull(type(byCosine, id(TriangleProperty.SideC), "8"));
+        assertTrue(type(byCosine, id(TriangleProperty.CosineAlpha), "1").hasErrors());
+        assertNull(type(byCosine, id(TriangleProperty.CosineAlpha), "0.5"));
+        assertEquals(7, value(byCosine, TriangleProperty.SideA), 1e-9);
+        assertEquals(60, value(byCosine, TriangleProperty.Alpha), 1e-9);
+
         AbstractFormula height = ShapeFactory.createFigure(ShapeType.Triangle);
         assertNull(type(height, id(TriangleProperty.HeightA), "3"));
         assertNull(type(height, id(TriangleProperty.Beta), "30"));

@@ -139,6 +139,23 @@ public class CoordinateSystemTest {
         assertEquals("y = 12x-12", shown(mirror, ElementType.LineABReflected));
     }
 
+    /**
+     * Both bisectors of the angles between y = 2x + 1 and y = 3 - x, through their common point
+     * (2/3; 7/3) with the slopes -3 ± √10 (the equations of equal distances hold a sum of fractions
+     * on each side, cleared by the lcm of the denominators).
+     */
+    @Test
+    public void bisectorsOfTheAnglesBetweenTwoLines() {
+        Presenter screen = open(ConstructionType.AngleBisectorOfTwoLines);
+        type(screen, ElementType.LineAB, "y", "=", "2", "x", "+", "1");
+        type(screen, ElementType.LineAC, "y", "=", "3", "-", "x");
+        assertEquals("y = (-<sqrt>10<\\sqrt>-3)*x+<fraction><counter>13<\\counter><denominator>3<\\denominator><\\fraction>"
+                + "+<fraction><counter>2<\\counter><denominator>3<\\denominator><\\fraction><sqrt>10<\\sqrt>"
+                + " ∪ y = (<sqrt>10<\\sqrt>-3)*x+<fraction><counter>13<\\counter><denominator>3<\\denominator><\\fraction>"
+                + "-<fraction><counter>2<\\counter><denominator>3<\\denominator><\\fraction><sqrt>10<\\sqrt>",
+                String.join("", row(screen, ElementType.LineAngleBisector).getLabels()));
+    }
+
     /** A circle task of the coordinate-system list is a circle construction: centre and a point. */
     @Test
     public void circleOfCentreAndPoint() {

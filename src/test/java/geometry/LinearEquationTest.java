@@ -95,6 +95,37 @@ public class LinearEquationTest {
                 text.toString());
     }
 
+    private static String[] fraction(String[] numerator, String... denominator) {
+        return ExprTags.wrapFraction(numerator, denominator);
+    }
+
+    private static String[] join(String[]... parts) {
+        java.util.ArrayList<String> tokens = new java.util.ArrayList<>();
+        for (String[] part : parts) tokens.addAll(Arrays.asList(part));
+        return tokens.toArray(new String[0]);
+    }
+
+    /**
+     * Fractions are cleared by the shape of each side: one quotient on each side is
+     * cross-multiplied, sums of fractions are multiplied by the lcm of their denominators, and a
+     * quotient by the parameter is multiplied by it.
+     */
+    @Test
+    public void fractionsAreClearedByCrossMultiplicationOrByTheLcmOfTheDenominators() {
+        assertEquals("[x,  = , -, 5]", Arrays.toString(solutionLine(solve(Relation.Equal,
+                fraction(new String[]{"x", "+", "1"}, "2"), fraction(new String[]{"x", "-", "1"}, "3")))));
+        // x/2 + 1 = x/3 + 2 → 6(x/2 + 1) = 6(x/3 + 2)
+        EquationTask sums = solve(Relation.Equal, join(fraction(new String[]{"x"}, "2"), new String[]{"+", "1"}),
+                join(fraction(new String[]{"x"}, "3"), new String[]{"+", "2"}));
+        assertEquals(6, sums.getSolution().getValue(), 1e-12);
+        assertEquals(6, solve(Relation.Equal, join(fraction(new String[]{"x"}, "2"), new String[]{"+"}, fraction(new String[]{"x"}, "3")),
+                new String[]{"5"}).getSolution().getValue(), 1e-12);
+
+        EquationTask task = new EquationTask(EquationGrade.FirstAndSecondGradeWithParameter, Relation.Equal);
+        assertNull(task.createLink(typed(fraction(new String[]{"x", "+", "1"}, "k")), typed("2"), Relation.Equal));
+        assertEquals("[x,  = , 2, k, -, 1]", Arrays.toString(solutionLine(task)));
+    }
+
     @Test
     public void aNonStrictInequalityAgainstTheParabolasOpeningHoldsOnlyAtItsVertex() {
         assertEquals("[x,  = , 1]", Arrays.toString(solutionLine(

@@ -266,7 +266,7 @@ public class Fraction implements Cloneable {
 
     /**
      * Multiplies this by g and reports false on overflow. g is restored to its saved parts before
-     * returning.
+     * returning, and so is this on overflow (the swap of the denominators would change its value).
      */
     public boolean multiply(Fraction g) {
 
@@ -274,6 +274,8 @@ public class Fraction implements Cloneable {
 
         long f_denominator = g.getDenominator();
         long f_numerator = g.getNumerator();
+        long own_denominator = denominator;
+        long own_numerator = numerator;
 
         this.simplify();
         g.simplify();
@@ -292,6 +294,8 @@ public class Fraction implements Cloneable {
         if (MathUtils.multiplyOverflows(getNumerator(), g.getNumerator())
                 || MathUtils.multiplyOverflows(getDenominator(), g.getDenominator())) {
             ok = false;
+            this.setDenominator(own_denominator);
+            this.setNumerator(own_numerator);
         } else {
             this.setNumerator(getNumerator() * g.getNumerator());
             this.setDenominator(getDenominator() * g.getDenominator());

@@ -44,7 +44,7 @@ public class FractionRulesTest {
     }
 
     @Test
-    public void anOverflowingSumIsReported() {
+    public void anOverflowingSumOrProductIsReported() {
         assertFalse(new Fraction(Long.MAX_VALUE, 1).add(new Fraction(1, 1)));
         // the common denominator itself is beyond the long range
         assertFalse(new Fraction(300017041, 75000000).add(new Fraction(2250023882700000000L, 90010224890395681L)));
@@ -53,6 +53,13 @@ public class FractionRulesTest {
         MathNode a = CompositeExpression.product(new FractionExpression(300017041, 75000000), new FractionExpression(1));
         MathNode b = CompositeExpression.product(new FractionExpression(2250023882700000000L, 90010224890395681L), new FractionExpression(1));
         assertEquals(a.getValue() + b.getValue(), CompositeExpression.sum(a, b).getValue(), 1e-9);
+
+        // a product that overflows leaves both factors as they were: √3 · √(N/D) stays √3 · √(N/D)
+        Fraction three = new Fraction(3);
+        assertFalse(three.multiply(new Fraction(4319991943203756483L, 160000000000000000L)));
+        assertFraction(3, 1, three);
+        MathNode root = MathUtils.createSquareRoot(4319991943203756483L, 160000000000000000L);
+        assertEquals(Math.sqrt(3) * root.getValue(), CompositeExpression.product(MathUtils.createSquareRoot(3, 1), root).getValue(), 1e-9);
     }
 
     @Test

@@ -50,5 +50,11 @@ public class SolidsFromRoundedValuesTest {
         assertNull(type(hexagonalPrism, CubeQuantity.SideLength.ordinal(), "2"));
         assertNull(type(hexagonalPrism, CubeQuantity.SpaceDiagonal.ordinal(), "6.4031"));
         assertEquals(38.6598, value(hexagonalPrism, CubeQuantity.SpaceDiagonalAndHeightAngle.ordinal()), 1e-2);
+
+        // edge 2, height 3
+        AbstractFormula hexagonalPyramid = ShapeFactory.createFigure(ShapeType.HexagonPyramid);
+        assertNull(type(hexagonalPyramid, PyramidQuantity.LateralHeight.ordinal(), "3.4641"));
+        assertNull(type(hexagonalPyramid, PyramidQuantity.BaseSpan.ordinal(), "3.4641"));
+        assertEquals(6 * Math.sqrt(3), value(hexagonalPyramid, PyramidQuantity.Volume.ordinal()), 1e-3);
     }
 }

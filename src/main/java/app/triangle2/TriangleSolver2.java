@@ -483,6 +483,7 @@ public class TriangleSolver2 extends AbstractFormula {
             } else if (shape == ShapeType.HalfSquareTriangle) {
                 computeHalfSquare();
             } else {
+                deriveFixedAngles();
                 computeRightTriangleFromAngle();
                 computeRightTriangleSide();
             }
@@ -547,6 +548,7 @@ public class TriangleSolver2 extends AbstractFormula {
                 return new double[]{45.0, 45.0, 90.0}[i];
             case EquilateralTriangle:
                 return 60.0;
+            case RightTriangle:
             case PythagoreanTheorem:
                 return i == 2 ? 90.0 : Double.NaN;
             default:

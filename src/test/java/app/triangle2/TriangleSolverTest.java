@@ -65,6 +65,14 @@ public class TriangleSolverTest {
         assertNull(type(legAndHypotenuse, TriangleProperty.SideC.ordinal(), "13"));
         assertNull(type(legAndHypotenuse, TriangleProperty.SideA.ordinal(), "5"));
         assertEquals("12", text(legAndHypotenuse, TriangleProperty.SideB.ordinal()));
+
+        // The height to the hypotenuse with an acute angle: b = h / sin α, then the law of sines.
+        AbstractFormula heightAndAngle = ShapeFactory.createFigure(ShapeType.RightTriangle);
+        assertNull(type(heightAndAngle, TriangleProperty.HeightC.ordinal(), "3"));
+        assertNull(type(heightAndAngle, TriangleProperty.Alpha.ordinal(), "30"));
+        assertEquals(6, heightAndAngle.getCellValue(TriangleProperty.SideB.ordinal()).getValue(), 1e-9);
+        assertEquals(4 * Math.sqrt(3), heightAndAngle.getCellValue(TriangleProperty.SideC.ordinal()).getValue(), 1e-9);
+        assertTrue(type(heightAndAngle, TriangleProperty.Gamma.ordinal(), "80").hasErrors());
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.robolectric.annotation.Config;
 import app.cell.ItemState;
 import app.cell.Row;
 import app.settings.Category;
+import geometry.GeometryQuantity;
 import app.solution2.SolutionFragment;
 import app.solution2.SolutionLogAdapter;
 import i18n.Messages;
@@ -33,9 +34,10 @@ import main.common.mathlab.R;
 import nan.mathstudio.step.NewMainActivity;
 
 /**
- * The equations-and-inequalities screen as the dashboard opens it: its equation is the main row
- * (the task's visible slot), typed on the keypad, and the solution button opens the whole
- * solution, whose answer comes first.
+ * The screens whose every input is one expression, as the dashboard opens them: the equation is
+ * the main row (the task's visible slot), typed on the keypad, and the solution button opens the
+ * whole solution, whose answer comes first; the linear function's free form takes the typed
+ * formula into its selected row and lists its other values under the additional options.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -110,5 +112,43 @@ public class EquationScreenTest {
         List rows = ((SolutionLogAdapter) solution.getAdapter()).getItems();
         assertEquals("x=2", String.join("", ((Row) rows.get(1)).getLabels()).replace(" ", ""));
         assertNotNull(find(activity.getWindow().getDecorView(), Messages.translate("Obliczenia")));
+    }
+
+    @Test
+    public void aLineTypedInFreeFormGivesItsValueAtX() {
+        NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        layout(activity);
+        tapRow(activity.getWindow().getDecorView(), Category.LinearFunction.getDisplayName());
+        layout(activity);
+        tapRow(activity.getWindow().getDecorView(), Messages.translate("Postać dowolna"));
+        layout(activity);
+
+        PresentationFragment screen = (PresentationFragment) activity.getCurrentPage();
+        for (String key : new String[]{"2", "x", "+", "3"}) {
+            tapRow(activity.findViewById(R.id.keyboard_list), key);
+        }
+        idle(500);
+
+        activity.findViewById(R.id.show_hide_parameters).performClick();
+        layout(activity);
+        List<Row> rows = screen.presenter.getRows(null);
+        Row x = null;
+        Row value = null;
+        for (Row row : rows) {
+            if (row.getIndex() == GeometryQuantity.PointX.ordinal()) x = row;
+            if (row.getIndex() == GeometryQuantity.PointYValue.ordinal()) value = row;
+        }
+        RecyclerView parameters = activity.findViewById(R.id.parameter_list);
+        parameters.findViewHolderForAdapterPosition(rows.indexOf(x)).itemView.performClick();
+        idle(0);
+        tapRow(activity.findViewById(R.id.keyboard_list), "2");
+        idle(500);
+        assertEquals(ItemState.Calculated, value.getState());
+        assertEquals("7", String.join(" ", value.getLabels()));
+
+        layout(activity);
+        parameters.findViewHolderForAdapterPosition(rows.indexOf(value)).itemView.performClick();
+        layout(activity);
+        assertTrue(String.valueOf(activity.getCurrentPage()), activity.getCurrentPage() instanceof SolutionFragment);
     }
 }

@@ -26,8 +26,14 @@ import math.TrigFunction;
  * the three heights, the cosines and angles (law of cosines) and the in- and circumradius; in the
  * right triangle two typed sides first give the third (Pythagoras), and in any triangle two sides
  * with the typed angle between them give the third (law of cosines); in the isosceles triangle the
- * base and the legs come from any two of base, leg, height, area and angle. A typed side must keep the
- * triangle inequality with the other two typed sides.
+ * base and the legs come from any two of base, leg, height, area and angle. Two angles give the third
+ * and, with a side, the others by the law of sines; two sides with the angle opposite one give the
+ * other angle; a height with an angle gives a side; a typed cosine or sine gives its angle. The
+ * 30-60-90 and 45-45-90 triangles and the equilateral triangle are solved from one cell, with the
+ * steps of TriangleSolver and TriangleFormulas. A typed side must keep the triangle inequality with
+ * the other two typed sides; in the triangles of a fixed shape (equilateral, isosceles, right) a
+ * value other than the one the typed cells give, or an angle other than the shape's, is refused.
+ * Each screen shows the cells of its table (tableOf).
  */
 public class TriangleSolver2 extends AbstractFormula {
 

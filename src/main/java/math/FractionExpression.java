@@ -842,8 +842,16 @@ public class FractionExpression implements Cloneable, MathNode {
 
                             FractionExpression f = composite.mergeConstants();
 
+                            result = null;
+
                             if (f != null) {
-                                this.divide(f);
+                                // A sum that overflows (an undefined result) stays a sum of the
+                                // two terms.
+                                if (this.divide(f) != null) {
+                                    CompositeExpression sum = new CompositeExpression(divisor, CompositeExpression.Operator.Addition);
+                                    sum.appendTerm(this);
+                                    result = sum;
+                                }
                             } else {
                                 if (
                                         composite.getOperator() == CompositeExpression.Operator.Multiplication
@@ -851,8 +859,6 @@ public class FractionExpression implements Cloneable, MathNode {
                                     this.divide(new FractionExpression(new Fraction(1)));
                                 }
                             }
-
-                            result = null;
                         } else {
                             if (MathUtils.nearlyEquals(this.getValue(), d)) {
                                 FractionExpression f = composite.mergeConstants();

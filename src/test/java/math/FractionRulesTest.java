@@ -53,6 +53,8 @@ public class FractionRulesTest {
         MathNode a = CompositeExpression.product(new FractionExpression(300017041, 75000000), new FractionExpression(1));
         MathNode b = CompositeExpression.product(new FractionExpression(2250023882700000000L, 90010224890395681L), new FractionExpression(1));
         assertEquals(a.getValue() + b.getValue(), CompositeExpression.sum(a, b).getValue(), 1e-9);
+        MathNode quotient = new CompositeExpression(new FractionExpression(2250023882700000000L, 90010224890395681L), CompositeExpression.Operator.Division);
+        assertEquals(a.getValue() + quotient.getValue(), CompositeExpression.sum(new FractionExpression(300017041, 75000000), quotient).getValue(), 1e-9);
 
         // a product that overflows leaves both factors as they were: √3 · √(N/D) stays √3 · √(N/D)
         Fraction three = new Fraction(3);

@@ -56,5 +56,11 @@ public class SolidsFromRoundedValuesTest {
         assertNull(type(hexagonalPyramid, PyramidQuantity.LateralHeight.ordinal(), "3.4641"));
         assertNull(type(hexagonalPyramid, PyramidQuantity.BaseSpan.ordinal(), "3.4641"));
         assertEquals(6 * Math.sqrt(3), value(hexagonalPyramid, PyramidQuantity.Volume.ordinal()), 1e-3);
+
+        // edge 3, height 4: the lateral edge √(4.5 + 16)
+        AbstractFormula squarePyramid = ShapeFactory.createFigure(ShapeType.SquarePyramid);
+        assertNull(type(squarePyramid, QuadPyramidQuantity.Volume.ordinal(), "12"));
+        assertNull(type(squarePyramid, QuadPyramidQuantity.BaseDiagonal.ordinal(), "4.2426"));
+        assertEquals(Math.sqrt(20.5), value(squarePyramid, QuadPyramidQuantity.LateralEdge.ordinal()), 1e-3);
     }
 }

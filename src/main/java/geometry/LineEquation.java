@@ -70,7 +70,6 @@ public class LineEquation extends LineGeometrySolver {
    private MathNode midpointX;
    private MathNode midpointY;
    private MathNode root0;
-   private ArrayList<LineList> results;
 
    public LineEquation(LineForm form) {
       this(form, LinearFunctionTask.buildFormulaTable());
@@ -225,45 +224,45 @@ public class LineEquation extends LineGeometrySolver {
     * monotonicity, inequalities) are added only when those values exist.
     */
    private void buildResults() {
-      this.results = new ArrayList<>();
+      this.blockedIds = new ArrayList<>();
       LineList formList = new LineList();
       if (this.formType == LineForm.SlopeIntercept || this.formType == LineForm.FreeForm) {
          formList.setTitle(Messages.get("Postać kierunkowa"));
          formList.append(new MathLine(this.buildFormText(LineForm.SlopeIntercept)));
-         this.results.add(formList);
+         this.blockedIds.add(formList);
          LineList generalList = new LineList();
          generalList.setTitle(Messages.get("Postać ogólna"));
          generalList.append(new MathLine(this.buildFormText(LineForm.General)));
-         this.results.add(generalList);
+         this.blockedIds.add(generalList);
       } else if (this.formType == LineForm.General) {
          formList.setTitle(Messages.get("Postać ogólna"));
          formList.append(new MathLine(this.getHeaders()));
-         this.results.add(formList);
+         this.blockedIds.add(formList);
          LineList slopeList = new LineList();
          slopeList.setTitle(Messages.get("Postać kierunkowa"));
          slopeList.setItemsFrom(this.getCalculations(LineForm.SlopeIntercept.getCode()));
-         this.results.add(slopeList);
+         this.blockedIds.add(slopeList);
       } else if (this.formType == LineForm.TwoPoints) {
          formList.setTitle(Messages.get("Odległość między dwoma punktami"));
          formList.setItemsFrom(this.buildDistanceBetweenPoints());
-         this.results.add(formList);
+         this.blockedIds.add(formList);
          LineList equationList = new LineList();
          equationList.setTitle(Messages.get("Równanie prostej przechodzącej przez 2 punkty"));
          equationList.setItemsFrom(this.getCalculations(LineForm.SlopeIntercept.getCode()));
-         this.results.add(equationList);
+         this.blockedIds.add(equationList);
          LineList generalList = new LineList();
          generalList.setTitle(Messages.get("Postać ogólna"));
          generalList.append(new MathLine(this.buildFormText(LineForm.General)));
-         this.results.add(generalList);
+         this.blockedIds.add(generalList);
          LineList midpointList = new LineList();
          midpointList.setTitle(Messages.get("Środek odcinka"));
          midpointList.setItemsFrom(this.buildMidpoint());
-         this.results.add(midpointList);
+         this.blockedIds.add(midpointList);
          // In the two-point form the perpendicular through the midpoint is the segment's bisector.
          // buildMidpoint must run first, because it is what sets midpointX and midpointY.
          LineList bisectorList = this.buildLineThroughPoint(GeometryQuantity.Midpoint.ordinal(), this.midpointX, this.midpointY);
          bisectorList.setTitle(Messages.get("Symetralna odcinka"));
-         this.results.add(bisectorList);
+         this.blockedIds.add(bisectorList);
       }
 
       // The value section is skipped until a solution exists for PointY. getSolution can return
@@ -272,14 +271,14 @@ public class LineEquation extends LineGeometrySolver {
          LineList valueList = new LineList();
          valueList.setTitle(Messages.get("Wartość funkcji w x"));
          valueList.insertList(this.getCalculations(GeometryQuantity.PointY.ordinal()), 0);
-         this.results.add(valueList);
+         this.blockedIds.add(valueList);
       }
 
       LineList rootList = new LineList();
       rootList.setTitle(Messages.get("Pierwiastki"));
       // This section is always added, even when no root solution was started.
       rootList.insertList(this.getCalculations(GeometryQuantity.Root0.ordinal()), 0);
-      this.results.add(rootList);
+      this.blockedIds.add(rootList);
       // Vertical lines leave a and b null, so they get no intercept, monotonicity or inequality
       // sections.
       if (this.coefficientA != null && this.coefficientB != null) {
@@ -287,7 +286,7 @@ public class LineEquation extends LineGeometrySolver {
          sectionList.setTitle(Messages.get("Punkt przecięcia z OY"));
          sectionList.append(new MathLine(this.calculator.getYInterceptPoint()));
          sectionList.append(new MathLine(this.calculator.buildYInterceptPoint(this.coefficientB)));
-         this.results.add(sectionList);
+         this.blockedIds.add(sectionList);
          // Monotonicity and inequalities are skipped when the slope value overflows. In that case
          // the intercept section object is still added below, holding only the intercept lines.
          if (!MathUtils.isOverflow(this.coefficientA.getValue())) {
@@ -309,7 +308,7 @@ public class LineEquation extends LineGeometrySolver {
                monotonicityList.append(new MathLine(this.calculator.buildMonotonicityText(Monotonicity.Decreasing, wholeSet)));
             }
 
-            this.results.add(monotonicityList);
+            this.blockedIds.add(monotonicityList);
             sectionList = new LineList();
             sectionList.setTitle(Messages.get("Nierówności"));
             // With a constant function the sign of b alone decides each inequality. The solution
@@ -372,7 +371,7 @@ public class LineEquation extends LineGeometrySolver {
 
          // This also adds the intercept list when the monotonicity block was skipped. In that case
          // sectionList still holds the y-intercept lines.
-         this.results.add(sectionList);
+         this.blockedIds.add(sectionList);
       }
 
       // The perpendicular, parallel and distance sections apply to every form except two points.
@@ -381,16 +380,16 @@ public class LineEquation extends LineGeometrySolver {
          || this.formType == LineForm.FreeForm) {
          LineList perpendicularList = this.buildLineThroughPoint(GeometryQuantity.PointA.ordinal(), this.pointAX, this.pointAY);
          perpendicularList.setTitle(Messages.get("Prosta prostopadła"));
-         this.results.add(perpendicularList);
+         this.blockedIds.add(perpendicularList);
          LineList parallelList = this.buildPointAInfo();
          parallelList.setTitle(Messages.get("Prosta równoległa"));
-         this.results.add(parallelList);
+         this.blockedIds.add(parallelList);
          LineList distanceList = this.buildPointToLineDistance();
          // buildPointToLineDistance returns null until point A has both coordinates, so the
          // section is omitted until then.
          if (distanceList != null) {
             distanceList.setTitle(Messages.get("Odległość punktu od prostej"));
-            this.results.add(distanceList);
+            this.blockedIds.add(distanceList);
          }
       }
    }

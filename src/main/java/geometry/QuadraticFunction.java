@@ -1358,7 +1358,8 @@ public class QuadraticFunction extends CalcSheetBase {
 	
 	public QuadraticSteps2 getFormatter() { return formatter; }
 	
-	public boolean isFreeForm() { return form == FunctionForm.FreeForm; }
+	@Override
+	public boolean isReady() { return form == FunctionForm.FreeForm; }
 	
 	@Override
 	public boolean hasCalculations() { return !(form == FunctionForm.FreeForm); }

@@ -150,5 +150,43 @@ public class EquationScreenTest {
         parameters.findViewHolderForAdapterPosition(rows.indexOf(value)).itemView.performClick();
         layout(activity);
         assertTrue(String.valueOf(activity.getCurrentPage()), activity.getCurrentPage() instanceof SolutionFragment);
+
+        // The solution button opens the line's whole analysis.
+        activity.onBackPressed();
+        layout(activity);
+        View button = activity.findViewById(R.id.solution_button);
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        layout(activity);
+        assertTrue(String.valueOf(activity.getCurrentPage()), activity.getCurrentPage() instanceof SolutionFragment);
+        assertNotNull(find(activity.getWindow().getDecorView(), Messages.translate("Postać kierunkowa")));
+    }
+
+    @Test
+    public void aQuadraticFunctionTypedInFreeFormOpensItsAnalysis() {
+        NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        layout(activity);
+        tapRow(activity.getWindow().getDecorView(), Category.QuadraticFunction.getDisplayName());
+        layout(activity);
+        tapRow(activity.getWindow().getDecorView(), Messages.translate("Postać dowolna"));
+        layout(activity);
+
+        PresentationFragment screen = (PresentationFragment) activity.getCurrentPage();
+        List<Row> main = screen.presenter.getMainRows();
+        assertEquals(1, main.size());
+        for (String key : new String[]{"x", "×", "x", "+", "1"}) {
+            tapRow(activity.findViewById(R.id.keyboard_list), key);
+        }
+        idle(500);
+        assertEquals(ItemState.Calculated, main.get(0).getState());
+
+        layout(activity);
+        View button = activity.findViewById(R.id.solution_button);
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        layout(activity);
+        assertTrue(String.valueOf(activity.getCurrentPage()), activity.getCurrentPage() instanceof SolutionFragment);
     }
 }

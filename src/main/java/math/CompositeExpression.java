@@ -5188,7 +5188,9 @@ public class CompositeExpression implements Cloneable, MathNode
                 FractionExpression lcd = mergeConstants();
                 FractionExpression termLCD = denom.mergeConstants();
 
-                if (termLCD == null) termLCD = new FractionExpression(new Fraction(1L));
+                // A copy: the sum below must not change the factor inside expr, which a caller
+                // keeps when the result is not a product (x - x gave x + 0·x).
+                termLCD = termLCD == null ? new FractionExpression(new Fraction(1L)) : (FractionExpression) termLCD.clone();
 
                 if (lcd != null)
                 {

@@ -74,6 +74,10 @@ public class FractionRulesTest {
         String[] fiveQuartersRootTwo = {F, C, "5", CE, D, "4", DE, FE, S, "2", SE};
         assertArrayEquals(fiveQuartersRootTwo, CompositeExpression.sum(quotient, half).toStrings());
         assertArrayEquals(fiveQuartersRootTwo, CompositeExpression.sum(half, quotient).toStrings());
+
+        // (√(5 + √2) + √3) − √(5 + √2) = √3: the root taken away is not changed into 0·√(5 + √2)
+        MathNode root = CompositeExpression.power(CompositeExpression.sum(new FractionExpression(5), MathUtils.createSquareRoot(2, 1)), new Fraction(1, 2));
+        assertEquals(Math.sqrt(3), CompositeExpression.subtract(CompositeExpression.sum(root, MathUtils.createSquareRoot(3, 1)), root).getValue(), 1e-12);
     }
 
     @Test

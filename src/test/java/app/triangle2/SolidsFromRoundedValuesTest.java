@@ -56,6 +56,10 @@ public class SolidsFromRoundedValuesTest {
         assertNull(type(hexagonalPyramid, PyramidQuantity.LateralHeight.ordinal(), "3.4641"));
         assertNull(type(hexagonalPyramid, PyramidQuantity.BaseSpan.ordinal(), "3.4641"));
         assertEquals(6 * Math.sqrt(3), value(hexagonalPyramid, PyramidQuantity.Volume.ordinal()), 1e-3);
+        AbstractFormula fromAngle = ShapeFactory.createFigure(ShapeType.HexagonPyramid);
+        assertNull(type(fromAngle, PyramidQuantity.SideLength.ordinal(), "2"));
+        assertNull(type(fromAngle, PyramidQuantity.AngleLateralEdges.ordinal(), "32.2042"));
+        assertEquals(3, value(fromAngle, PyramidQuantity.Height.ordinal()), 1e-3);
 
         // edge 3, height 4: the lateral edge √(4.5 + 16)
         AbstractFormula squarePyramid = ShapeFactory.createFigure(ShapeType.SquarePyramid);

@@ -860,7 +860,10 @@ public class FractionExpression implements Cloneable, MathNode {
                                 }
                             }
                         } else {
-                            if (MathUtils.nearlyEquals(this.getValue(), d)) {
+                            // A quotient is left out: its factors lie in its terms, and a 2
+                            // appended to it would divide it.
+                            if (composite.getOperator() != CompositeExpression.Operator.Division
+                                    && MathUtils.nearlyEquals(this.getValue(), d)) {
                                 FractionExpression f = composite.mergeConstants();
                                 if (f != null) {
                                     f.divide(new FractionExpression(new Fraction(1)));

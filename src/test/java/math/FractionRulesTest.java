@@ -78,6 +78,14 @@ public class FractionRulesTest {
         // (√(5 + √2) + √3) − √(5 + √2) = √3: the root taken away is not changed into 0·√(5 + √2)
         MathNode root = CompositeExpression.power(CompositeExpression.sum(new FractionExpression(5), MathUtils.createSquareRoot(2, 1)), new Fraction(1, 2));
         assertEquals(Math.sqrt(3), CompositeExpression.subtract(CompositeExpression.sum(root, MathUtils.createSquareRoot(3, 1)), root).getValue(), 1e-12);
+
+        // 9/4 + (9/4 − 9/4·cos²x)/sin²x = 9/2: a quotient worth as much as the number is not halved
+        MathNode angle = new FractionExpression(1);
+        CompositeExpression ratio = CompositeExpression.quotient(CompositeExpression.subtract(new FractionExpression(9, 4),
+                CompositeExpression.product(new FractionExpression(9, 4), CompositeExpression.square(new TrigFunction(TrigFunction.TrigKind.Cos, angle)))),
+                CompositeExpression.square(new TrigFunction(TrigFunction.TrigKind.Sin, angle)));
+        ratio.reset();
+        assertEquals(4.5, CompositeExpression.sum(new FractionExpression(9, 4), ratio).getValue(), 1e-9);
     }
 
     @Test

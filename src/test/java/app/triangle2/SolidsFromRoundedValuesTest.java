@@ -61,6 +61,12 @@ public class SolidsFromRoundedValuesTest {
         assertNull(type(fromAngle, PyramidQuantity.AngleLateralEdges.ordinal(), "32.2042"));
         assertEquals(3, value(fromAngle, PyramidQuantity.Height.ordinal()), 1e-3);
 
+        // legs 3 and 5: the area by Heron's formula from a leg and its angle
+        AbstractFormula rightTriangle = ShapeFactory.createFigure(ShapeType.RightTriangle);
+        assertNull(type(rightTriangle, TriangleProperty.SideA.ordinal(), "3"));
+        assertNull(type(rightTriangle, TriangleProperty.Alpha.ordinal(), "30.9638"));
+        assertEquals(7.5, value(rightTriangle, TriangleProperty.Area.ordinal()), 1e-3);
+
         // edge 3, height 4: the lateral edge √(4.5 + 16)
         AbstractFormula squarePyramid = ShapeFactory.createFigure(ShapeType.SquarePyramid);
         assertNull(type(squarePyramid, QuadPyramidQuantity.Volume.ordinal(), "12"));

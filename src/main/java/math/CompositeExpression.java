@@ -2162,8 +2162,15 @@ public class CompositeExpression implements Cloneable, MathNode
         }
 
         // Terms are flattened and reduced before pairs are combined, so combining sees the
-        // flattened form.
+        // flattened form. A term that overflows there makes the node undefined, as above.
         simplifyTerms();
+
+        if (isUndefined())
+        {
+            terms.clear();
+            terms.add(new FractionExpression());
+            return;
+        }
 
         if (getTermCount() > 1)
         {

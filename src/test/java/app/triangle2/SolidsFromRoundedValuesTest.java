@@ -50,6 +50,11 @@ public class SolidsFromRoundedValuesTest {
         assertNull(type(hexagonalPrism, CubeQuantity.SideLength.ordinal(), "2"));
         assertNull(type(hexagonalPrism, CubeQuantity.SpaceDiagonal.ordinal(), "6.4031"));
         assertEquals(38.6598, value(hexagonalPrism, CubeQuantity.SpaceDiagonalAndHeightAngle.ordinal()), 1e-2);
+        // edge 3, height 1: a quotient whose term overflows while it is simplified is undefined (it threw)
+        AbstractFormula fromVolume = ShapeFactory.createFigure(ShapeType.HexagonPrism);
+        assertNull(type(fromVolume, CubeQuantity.Height.ordinal(), "1"));
+        assertNull(type(fromVolume, CubeQuantity.Volume.ordinal(), "23.3827"));
+        assertEquals(3, value(fromVolume, CubeQuantity.SideLength.ordinal()), 1e-3);
 
         // edge 2, height 3
         AbstractFormula hexagonalPyramid = ShapeFactory.createFigure(ShapeType.HexagonPyramid);

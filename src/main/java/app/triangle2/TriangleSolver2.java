@@ -966,7 +966,7 @@ public class TriangleSolver2 extends AbstractFormula {
         beginCalculation(id);
         getCalculations(id).addItem(new MathLine(formulas.sideLawOfCosines(id)));
         calculateInputs(id, new int[]{SIDES[(i + 1) % 3].ordinal(), SIDES[(i + 2) % 3].ordinal(), ANGLES[i].ordinal()});
-        getCalculations(id).addItem(new MathLine(formulas.sideLawOfCosinesWith(id, first, second, angle)));
+        getCalculations(id).addItem(new MathLine(formulas.sideLawOfCosinesWith(id, i == 1 ? second : first, i == 1 ? first : second, angle)));
         MathNode cosine = new TrigFunction(TrigFunction.TrigKind.Cos, TrigFunction.degreesToRadians(angle.clone())).negate();
         if (cosine != null) {
             MathNode squares = CompositeExpression.add(CompositeExpression.square(first), CompositeExpression.square(second));
@@ -1155,7 +1155,7 @@ public class TriangleSolver2 extends AbstractFormula {
         calculateInputs(id, new int[]{SIDES[i].ordinal(), TriangleProperty.Area.ordinal()});
         MathNode side = cell(SIDES[i]);
         MathNode area = cell(TriangleProperty.Area);
-        getCalculations(id).addItem(new MathLine(formulas.heightFromArea(id, side, area)));
+        getCalculations(id).addItem(new MathLine(formulas.heightFromArea(id, area, side)));
         cells[id] = divide(CompositeExpression.productOf(new FractionExpression(2L), area), side);
         getCalculations(id).addItem(new MathLine(formulas.formatTerm(id, cells[id])));
         endCalculation(id);
@@ -1182,7 +1182,7 @@ public class TriangleSolver2 extends AbstractFormula {
             getCalculations(cosId).addItem(new MathLine(formulas.cosineAngleFormula(cosId)));
             calculateInputs(cosId, sideIds());
             MathNode a = cell(TriangleProperty.SideA), b = cell(TriangleProperty.SideB), c = cell(TriangleProperty.SideC);
-            getCalculations(cosId).addItem(new MathLine(formulas.cosineAngleFormulaWith(cosId, a, b, c)));
+            getCalculations(cosId).addItem(new MathLine(formulas.cosineAngleFormulaWith(cosId, i == 0 ? b : a, i == 2 ? b : c, opposite)));
             getCalculations(cosId).addItem(new MathLine(formulas.formatTerm(cosId, cells[cosId])));
             endCalculation(cosId);
         }

@@ -203,6 +203,38 @@ public class TriangleSolverTest {
         assertTrue(type(triangle, id(TriangleProperty.SideB), "4").hasErrors());
     }
 
+    /** The line before a cell's result: its formula with the values put in, colour tags left out. */
+    private static String substituted(AbstractFormula figure, TriangleProperty property) {
+        math.LineList steps = figure.getCalculations(id(property));
+        assertNotNull(property + " has no steps", steps);
+        return String.join("", steps.getItem(steps.size() - 2).getParts())
+                .replaceAll("<colorN>[^<]*<\\\\colorN>", "").replaceAll("<\\\\?color>", "");
+    }
+
+    /**
+     * Each value stands in its own symbol's place: the area over the side in a height (it read
+     * h₁ = 2·3/6), and the sides as the law of cosines' formula names them for β.
+     */
+    @Test
+    public void theStepsPutEachValueInItsSymbolsPlace() {
+        AbstractFormula right = ShapeFactory.createFigure(ShapeType.RightTriangle);
+        assertNull(type(right, id(TriangleProperty.SideA), "3"));
+        assertNull(type(right, id(TriangleProperty.SideB), "4"));
+        assertEquals("h₁ = <fraction><counter>2*6<\\counter><denominator>3<\\denominator><\\fraction>",
+                substituted(right, TriangleProperty.HeightA));
+
+        AbstractFormula sides = triangle("4", "5");
+        assertNull(type(sides, id(TriangleProperty.SideC), "6"));
+        assertEquals("cosβ = <fraction><counter>4<pow>2<\\pow> + 6<pow>2<\\pow> - 5<pow>2<\\pow><\\counter>"
+                + "<denominator>2*4*6<\\denominator><\\fraction>", substituted(sides, TriangleProperty.CosineBeta));
+
+        AbstractFormula cosine = ShapeFactory.createFigure(ShapeType.CosineTheorem);
+        assertNull(type(cosine, id(TriangleProperty.SideA), "5"));
+        assertNull(type(cosine, id(TriangleProperty.SideC), "8"));
+        assertNull(type(cosine, id(TriangleProperty.Beta), "60"));
+        assertEquals("b = <sqrt>5<pow>2<\\pow> + 8<pow>2<\\pow> - 2*5*8*cos60<\\sqrt>", substituted(cosine, TriangleProperty.SideB));
+    }
+
     /** The Pythagorean theorem's screen is the right triangle's. */
     @Test
     public void thePythagoreanTheoremGivesTheHypotenuse() {

@@ -2006,10 +2006,8 @@ public class CompositeExpression implements Cloneable, MathNode
         ArrayList variables = collectVariables();
         ArrayList variables1 = expr.collectVariables();
 
-        // Both sides need exactly one direct symbol with the same name and the same exponent.
-        return variables != null && variables1 != null && variables.size() == 1 && variables1.size() == 1 &&
-               ((Symbol) variables.get(0)).getName().equals(((Symbol) variables1.get(0)).getName()) &&
-               MathUtils.nearlyEquals(((Symbol) variables.get(0)).getFraction().toDouble(), ((Symbol) variables1.get(0)).getFraction().toDouble());
+        // Both sides need the same direct symbols, with the same names and the same exponents.
+        return variables != null && variables.equals(variables1);
     }
 
     //Indicates that the expression is at most linear in the symbol.

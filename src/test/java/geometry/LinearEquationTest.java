@@ -95,6 +95,18 @@ public class LinearEquationTest {
                 text.toString());
     }
 
+    @Test
+    public void aParameterTermOnBothSidesIsMovedToTheLeft() {
+        // 2x + 2 = kx → (2 − k)x = −2: kx − kx cancels, x = −2/(2 − k) for k ≠ 2
+        EquationTask task = new EquationTask(EquationGrade.FirstAndSecondGradeWithParameter, Relation.Equal);
+        assertNull(task.createLink(typed("2", "x", "+", "2"), typed("k", "x"), Relation.Equal));
+        LineList solution = (LineList) task.getBlockedIds().get(0);
+        StringBuilder text = new StringBuilder();
+        for (Object line : solution.getItems()) text.append(String.join("", ((MathLine) line).getParts())).append('|');
+        assertEquals("Dla k = 2|x∈∅|Dla k ≠ 2|x = -<fraction><counter>2<\\counter><denominator>2-k<\\denominator><\\fraction>|",
+                text.toString());
+    }
+
     private static String[] fraction(String[] numerator, String... denominator) {
         return ExprTags.wrapFraction(numerator, denominator);
     }

@@ -79,6 +79,11 @@ public class FractionRulesTest {
         MathNode root = CompositeExpression.power(CompositeExpression.sum(new FractionExpression(5), MathUtils.createSquareRoot(2, 1)), new Fraction(1, 2));
         assertEquals(Math.sqrt(3), CompositeExpression.subtract(CompositeExpression.sum(root, MathUtils.createSquareRoot(3, 1)), root).getValue(), 1e-12);
 
+        // products with the same symbols are like terms too: k·x − k·x = 0, 3kx − kx = 2kx, kx + ky stays
+        assertArrayEquals(new String[]{"0"}, new ExpressionParser(new String[]{"k", "x", "-", "k", "x"}).parse(true).toStrings());
+        assertArrayEquals(new String[]{"2", "k", "x"}, new ExpressionParser(new String[]{"3", "k", "x", "-", "k", "x"}).parse(true).toStrings());
+        assertArrayEquals(new String[]{"k", "x", "+", "k", "y"}, new ExpressionParser(new String[]{"k", "x", "+", "k", "y"}).parse(true).toStrings());
+
         // 9/4 + (9/4 − 9/4·cos²x)/sin²x = 9/2: a quotient worth as much as the number is not halved
         MathNode angle = new FractionExpression(1);
         CompositeExpression ratio = CompositeExpression.quotient(CompositeExpression.subtract(new FractionExpression(9, 4),

@@ -211,12 +211,4 @@ public abstract class BaseFragment extends Fragment implements PageListener, Vie
             getParentFragmentManager().popBackStack();
         }
     }
-
-    public boolean isKeepState() {
-        return keepState;
-    }
-
-    public boolean isBackStackEnabled() {
-        return backStackEnabled;
-    }
 }

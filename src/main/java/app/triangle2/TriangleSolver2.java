@@ -150,19 +150,11 @@ public class TriangleSolver2 extends AbstractFormula {
         this.linkedConstruction = linkedConstruction;
     }
 
-    public ShapeType getLinkage() {
-        return linkage;
-    }
-
     /**
      * How the figure that uses this triangle builds it.
      */
     public void setConstruction(ProblemType construction) {
         this.construction = construction;
-    }
-
-    public ProblemType getConstruction() {
-        return construction;
     }
 
     /**
@@ -177,10 +169,6 @@ public class TriangleSolver2 extends AbstractFormula {
      */
     public void setCurrentProperty(TriangleProperty property) {
         this.currentProperty = property;
-    }
-
-    public TriangleProperty getCurrentProperty() {
-        return currentProperty;
     }
 
     /**

@@ -317,7 +317,7 @@ public class TrigFunction implements MathNode, Cloneable {
             else if (MathUtils.nearlyEquals((value - Math.PI / 5) / (2 * Math.PI), Math.round((value - Math.PI / 5) / (2 * Math.PI)))
                     || MathUtils.nearlyEquals((value - 4 * Math.PI / 5) / (2 * Math.PI), Math.round((value - 4 * Math.PI / 5) / (2 * Math.PI)))) {
                 CompositeExpression radical = new CompositeExpression(new FractionExpression(10), CompositeExpression.Operator.Addition, new Fraction(1, 2));
-                radical.addTerm(CompositeExpression.sumOfTwo(new FractionExpression(-2), MathUtils.createSquareRoot(5, 1)));
+                radical.addTerm(CompositeExpression.productOf(new FractionExpression(-2), MathUtils.createSquareRoot(5, 1)));
                 CompositeExpression quotient = new CompositeExpression(radical, CompositeExpression.Operator.Division);
                 quotient.addTerm(new FractionExpression(4));
                 differenceNode = quotient;
@@ -326,7 +326,7 @@ public class TrigFunction implements MathNode, Cloneable {
             else if (MathUtils.nearlyEquals((value - 2 * Math.PI / 5) / (2 * Math.PI), Math.round((value - 2 * Math.PI / 5) / (2 * Math.PI)))
                     || MathUtils.nearlyEquals((value - 3 * Math.PI / 5) / (2 * Math.PI), Math.round((value - 3 * Math.PI / 5) / (2 * Math.PI)))) {
                 CompositeExpression radical = new CompositeExpression(new FractionExpression(10), CompositeExpression.Operator.Addition, new Fraction(1, 2));
-                radical.addTerm(CompositeExpression.sumOfTwo(new FractionExpression(2), MathUtils.createSquareRoot(5, 1)));
+                radical.addTerm(CompositeExpression.productOf(new FractionExpression(2), MathUtils.createSquareRoot(5, 1)));
                 CompositeExpression quotient = new CompositeExpression(radical, CompositeExpression.Operator.Division);
                 quotient.addTerm(new FractionExpression(4));
                 differenceNode = quotient;
@@ -335,7 +335,7 @@ public class TrigFunction implements MathNode, Cloneable {
             else if (MathUtils.nearlyEquals((value - 6 * Math.PI / 5) / (2 * Math.PI), Math.round((value - 6 * Math.PI / 5) / (2 * Math.PI)))
                     || MathUtils.nearlyEquals((value - 9 * Math.PI / 5) / (2 * Math.PI), Math.round((value - 9 * Math.PI / 5) / (2 * Math.PI)))) {
                 CompositeExpression radical = new CompositeExpression(new FractionExpression(10), CompositeExpression.Operator.Addition, new Fraction(1, 2));
-                radical.addTerm(CompositeExpression.sumOfTwo(new FractionExpression(-2), MathUtils.createSquareRoot(5, 1)));
+                radical.addTerm(CompositeExpression.productOf(new FractionExpression(-2), MathUtils.createSquareRoot(5, 1)));
                 CompositeExpression quotient = new CompositeExpression(CompositeExpression.negatedOf(radical), CompositeExpression.Operator.Division);
                 quotient.addTerm(new FractionExpression(4));
                 differenceNode = quotient;
@@ -344,7 +344,7 @@ public class TrigFunction implements MathNode, Cloneable {
             else if (MathUtils.nearlyEquals((value - 7 * Math.PI / 5) / (2 * Math.PI), Math.round((value - 7 * Math.PI / 5) / (2 * Math.PI)))
                     || MathUtils.nearlyEquals((value - 8 * Math.PI / 5) / (2 * Math.PI), Math.round((value - 8 * Math.PI / 5) / (2 * Math.PI)))) {
                 CompositeExpression radical = new CompositeExpression(new FractionExpression(10), CompositeExpression.Operator.Addition, new Fraction(1, 2));
-                radical.addTerm(CompositeExpression.sumOfTwo(new FractionExpression(2), MathUtils.createSquareRoot(5, 1)));
+                radical.addTerm(CompositeExpression.productOf(new FractionExpression(2), MathUtils.createSquareRoot(5, 1)));
                 CompositeExpression quotient = new CompositeExpression(CompositeExpression.negatedOf(radical), CompositeExpression.Operator.Division);
                 quotient.addTerm(new FractionExpression(4));
                 differenceNode = quotient;
@@ -385,7 +385,7 @@ public class TrigFunction implements MathNode, Cloneable {
             else if (MathUtils.nearlyEquals((value - Math.PI / 8) / (2 * Math.PI), Math.round((value - Math.PI / 8) / (2 * Math.PI)))
                     || MathUtils.nearlyEquals((value - 7 * Math.PI / 8) / (2 * Math.PI), Math.round((value - 7 * Math.PI / 8) / (2 * Math.PI)))) {
                 CompositeExpression radical = new CompositeExpression(new FractionExpression(2), CompositeExpression.Operator.Addition, new Fraction(1, 2));
-                radical.addTerm(CompositeExpression.sumOfTwo(new FractionExpression(-1), MathUtils.createSquareRoot(2, 1)));
+                radical.addTerm(CompositeExpression.productOf(new FractionExpression(-1), MathUtils.createSquareRoot(2, 1)));
                 CompositeExpression quotient = new CompositeExpression(radical, CompositeExpression.Operator.Division);
                 quotient.addTerm(new FractionExpression(2));
                 differenceNode = quotient;
@@ -403,7 +403,7 @@ public class TrigFunction implements MathNode, Cloneable {
             else if (MathUtils.nearlyEquals((value - 9 * Math.PI / 8) / (2 * Math.PI), Math.round((value - 9 * Math.PI / 8) / (2 * Math.PI)))
                     || MathUtils.nearlyEquals((value - 15 * Math.PI / 8) / (2 * Math.PI), Math.round((value - 15 * Math.PI / 8) / (2 * Math.PI)))) {
                 CompositeExpression radical = new CompositeExpression(new FractionExpression(2), CompositeExpression.Operator.Addition, new Fraction(1, 2));
-                radical.addTerm(CompositeExpression.sumOfTwo(new FractionExpression(-1), MathUtils.createSquareRoot(2, 1)));
+                radical.addTerm(CompositeExpression.productOf(new FractionExpression(-1), MathUtils.createSquareRoot(2, 1)));
                 CompositeExpression quotient = new CompositeExpression(CompositeExpression.negatedOf(radical), CompositeExpression.Operator.Division);
                 quotient.addTerm(new FractionExpression(2));
                 differenceNode = quotient;
@@ -530,7 +530,7 @@ public class TrigFunction implements MathNode, Cloneable {
             else if (MathUtils.nearlyEquals((value - 3 * Math.PI / 5) / (2 * Math.PI), Math.round((value - 3 * Math.PI / 5) / (2 * Math.PI)))
                     || MathUtils.nearlyEquals((value - 7 * Math.PI / 5) / (2 * Math.PI), Math.round((value - 7 * Math.PI / 5) / (2 * Math.PI)))) {
                 CompositeExpression quotient = new CompositeExpression(CompositeExpression.sumOf(new FractionExpression(1),
-                        CompositeExpression.sumOfTwo(MathUtils.createSquareRoot(5, 1), new FractionExpression(-1))),
+                        CompositeExpression.productOf(MathUtils.createSquareRoot(5, 1), new FractionExpression(-1))),
                         CompositeExpression.Operator.Division);
                 quotient.addTerm(new FractionExpression(4));
                 differenceNode = quotient;
@@ -539,7 +539,7 @@ public class TrigFunction implements MathNode, Cloneable {
             else if (MathUtils.nearlyEquals((value - 3 * Math.PI / 10) / (2 * Math.PI), Math.round((value - 3 * Math.PI / 10) / (2 * Math.PI)))
                     || MathUtils.nearlyEquals((value - 17 * Math.PI / 10) / (2 * Math.PI), Math.round((value - 17 * Math.PI / 10) / (2 * Math.PI)))) {
                 CompositeExpression radical = new CompositeExpression(new FractionExpression(10), CompositeExpression.Operator.Addition, new Fraction(1, 2));
-                radical.addTerm(CompositeExpression.sumOfTwo(new FractionExpression(-2), MathUtils.createSquareRoot(5, 1)));
+                radical.addTerm(CompositeExpression.productOf(new FractionExpression(-2), MathUtils.createSquareRoot(5, 1)));
                 CompositeExpression quotient = new CompositeExpression(radical, CompositeExpression.Operator.Division);
                 quotient.addTerm(new FractionExpression(4));
                 differenceNode = quotient;
@@ -548,7 +548,7 @@ public class TrigFunction implements MathNode, Cloneable {
             else if (MathUtils.nearlyEquals((value - 7 * Math.PI / 10) / (2 * Math.PI), Math.round((value - 7 * Math.PI / 10) / (2 * Math.PI)))
                     || MathUtils.nearlyEquals((value - 13 * Math.PI / 10) / (2 * Math.PI), Math.round((value - 13 * Math.PI / 10) / (2 * Math.PI)))) {
                 CompositeExpression radical = new CompositeExpression(new FractionExpression(10), CompositeExpression.Operator.Addition, new Fraction(1, 2));
-                radical.addTerm(CompositeExpression.sumOfTwo(new FractionExpression(-2), MathUtils.createSquareRoot(5, 1)));
+                radical.addTerm(CompositeExpression.productOf(new FractionExpression(-2), MathUtils.createSquareRoot(5, 1)));
                 CompositeExpression quotient = new CompositeExpression(CompositeExpression.negatedOf(radical), CompositeExpression.Operator.Division);
                 quotient.addTerm(new FractionExpression(4));
                 differenceNode = quotient;
@@ -557,7 +557,7 @@ public class TrigFunction implements MathNode, Cloneable {
             else if (MathUtils.nearlyEquals((value - Math.PI / 10) / (2 * Math.PI), Math.round((value - Math.PI / 10) / (2 * Math.PI)))
                     || MathUtils.nearlyEquals((value - 19 * Math.PI / 10) / (2 * Math.PI), Math.round((value - 19 * Math.PI / 10) / (2 * Math.PI)))) {
                 CompositeExpression radical = new CompositeExpression(new FractionExpression(10), CompositeExpression.Operator.Addition, new Fraction(1, 2));
-                radical.addTerm(CompositeExpression.sumOfTwo(new FractionExpression(2), MathUtils.createSquareRoot(5, 1)));
+                radical.addTerm(CompositeExpression.productOf(new FractionExpression(2), MathUtils.createSquareRoot(5, 1)));
                 CompositeExpression quotient = new CompositeExpression(radical, CompositeExpression.Operator.Division);
                 quotient.addTerm(new FractionExpression(4));
                 differenceNode = quotient;
@@ -566,7 +566,7 @@ public class TrigFunction implements MathNode, Cloneable {
             else if (MathUtils.nearlyEquals((value - 9 * Math.PI / 10) / (2 * Math.PI), Math.round((value - 9 * Math.PI / 10) / (2 * Math.PI)))
                     || MathUtils.nearlyEquals((value - 11 * Math.PI / 10) / (2 * Math.PI), Math.round((value - 11 * Math.PI / 10) / (2 * Math.PI)))) {
                 CompositeExpression radical = new CompositeExpression(new FractionExpression(10), CompositeExpression.Operator.Addition, new Fraction(1, 2));
-                radical.addTerm(CompositeExpression.sumOfTwo(new FractionExpression(2), MathUtils.createSquareRoot(5, 1)));
+                radical.addTerm(CompositeExpression.productOf(new FractionExpression(2), MathUtils.createSquareRoot(5, 1)));
                 CompositeExpression quotient = new CompositeExpression(CompositeExpression.negatedOf(radical), CompositeExpression.Operator.Division);
                 quotient.addTerm(new FractionExpression(4));
                 differenceNode = quotient;
@@ -593,7 +593,7 @@ public class TrigFunction implements MathNode, Cloneable {
             else if (MathUtils.nearlyEquals((value - 3 * Math.PI / 8) / (2 * Math.PI), Math.round((value - 3 * Math.PI / 8) / (2 * Math.PI)))
                     || MathUtils.nearlyEquals((value - 13 * Math.PI / 8) / (2 * Math.PI), Math.round((value - 13 * Math.PI / 8) / (2 * Math.PI)))) {
                 CompositeExpression radical = new CompositeExpression(new FractionExpression(2), CompositeExpression.Operator.Addition, new Fraction(1, 2));
-                radical.addTerm(CompositeExpression.sumOfTwo(new FractionExpression(-1), MathUtils.createSquareRoot(2, 1)));
+                radical.addTerm(CompositeExpression.productOf(new FractionExpression(-1), MathUtils.createSquareRoot(2, 1)));
                 CompositeExpression quotient = new CompositeExpression(radical, CompositeExpression.Operator.Division);
                 quotient.addTerm(new FractionExpression(2));
                 differenceNode = quotient;
@@ -602,7 +602,7 @@ public class TrigFunction implements MathNode, Cloneable {
             else if (MathUtils.nearlyEquals((value - 5 * Math.PI / 8) / (2 * Math.PI), Math.round((value - 5 * Math.PI / 8) / (2 * Math.PI)))
                     || MathUtils.nearlyEquals((value - 11 * Math.PI / 8) / (2 * Math.PI), Math.round((value - 11 * Math.PI / 8) / (2 * Math.PI)))) {
                 CompositeExpression radical = new CompositeExpression(new FractionExpression(2), CompositeExpression.Operator.Addition, new Fraction(1, 2));
-                radical.addTerm(CompositeExpression.sumOfTwo(new FractionExpression(-1), MathUtils.createSquareRoot(2, 1)));
+                radical.addTerm(CompositeExpression.productOf(new FractionExpression(-1), MathUtils.createSquareRoot(2, 1)));
                 CompositeExpression quotient = new CompositeExpression(CompositeExpression.negatedOf(radical), CompositeExpression.Operator.Division);
                 quotient.addTerm(new FractionExpression(2));
                 differenceNode = quotient;
@@ -662,7 +662,7 @@ public class TrigFunction implements MathNode, Cloneable {
             // tg(pi/10)
             else if (MathUtils.nearlyEquals((value - Math.PI / 10) / Math.PI, Math.round((value - Math.PI / 10) / Math.PI))) {
                 CompositeExpression radical = new CompositeExpression(new FractionExpression(25), CompositeExpression.Operator.Addition, new Fraction(1, 2));
-                radical.addTerm(CompositeExpression.sumOfTwo(new FractionExpression(-10), MathUtils.createSquareRoot(5, 1)));
+                radical.addTerm(CompositeExpression.productOf(new FractionExpression(-10), MathUtils.createSquareRoot(5, 1)));
                 CompositeExpression quotient = new CompositeExpression(radical, CompositeExpression.Operator.Division);
                 quotient.addTerm(new FractionExpression(5));
                 differenceNode = quotient;
@@ -670,7 +670,7 @@ public class TrigFunction implements MathNode, Cloneable {
             // tg(3pi/10)
             else if (MathUtils.nearlyEquals((value - 3 * Math.PI / 10) / Math.PI, Math.round((value - 3 * Math.PI / 10) / Math.PI))) {
                 CompositeExpression radical = new CompositeExpression(new FractionExpression(25), CompositeExpression.Operator.Addition, new Fraction(1, 2));
-                radical.addTerm(CompositeExpression.sumOfTwo(new FractionExpression(10), MathUtils.createSquareRoot(5, 1)));
+                radical.addTerm(CompositeExpression.productOf(new FractionExpression(10), MathUtils.createSquareRoot(5, 1)));
                 CompositeExpression quotient = new CompositeExpression(radical, CompositeExpression.Operator.Division);
                 quotient.addTerm(new FractionExpression(5));
                 differenceNode = quotient;
@@ -678,7 +678,7 @@ public class TrigFunction implements MathNode, Cloneable {
             // tg(9pi/10)
             else if (MathUtils.nearlyEquals((value - 9 * Math.PI / 10) / Math.PI, Math.round((value - 9 * Math.PI / 10) / Math.PI))) {
                 CompositeExpression radical = new CompositeExpression(new FractionExpression(25), CompositeExpression.Operator.Addition, new Fraction(1, 2));
-                radical.addTerm(CompositeExpression.sumOfTwo(new FractionExpression(-10), MathUtils.createSquareRoot(5, 1)));
+                radical.addTerm(CompositeExpression.productOf(new FractionExpression(-10), MathUtils.createSquareRoot(5, 1)));
                 CompositeExpression quotient = new CompositeExpression(CompositeExpression.negatedOf(radical), CompositeExpression.Operator.Division);
                 quotient.addTerm(new FractionExpression(5));
                 differenceNode = quotient;
@@ -686,7 +686,7 @@ public class TrigFunction implements MathNode, Cloneable {
             // tg(7pi/10)
             else if (MathUtils.nearlyEquals((value - 7 * Math.PI / 10) / Math.PI, Math.round((value - 7 * Math.PI / 10) / Math.PI))) {
                 CompositeExpression radical = new CompositeExpression(new FractionExpression(25), CompositeExpression.Operator.Addition, new Fraction(1, 2));
-                radical.addTerm(CompositeExpression.sumOfTwo(new FractionExpression(10), MathUtils.createSquareRoot(5, 1)));
+                radical.addTerm(CompositeExpression.productOf(new FractionExpression(10), MathUtils.createSquareRoot(5, 1)));
                 CompositeExpression quotient = new CompositeExpression(CompositeExpression.negatedOf(radical), CompositeExpression.Operator.Division);
                 quotient.addTerm(new FractionExpression(5));
                 differenceNode = quotient;
@@ -710,25 +710,25 @@ public class TrigFunction implements MathNode, Cloneable {
             // tg(pi/5)
             else if (MathUtils.nearlyEquals((value - Math.PI / 5) / Math.PI, Math.round((value - Math.PI / 5) / Math.PI))) {
                 CompositeExpression radical = new CompositeExpression(new FractionExpression(5), CompositeExpression.Operator.Addition, new Fraction(1, 2));
-                radical.addTerm(CompositeExpression.sumOfTwo(new FractionExpression(-2), MathUtils.createSquareRoot(5, 1)));
+                radical.addTerm(CompositeExpression.productOf(new FractionExpression(-2), MathUtils.createSquareRoot(5, 1)));
                 differenceNode = radical;
             }
             // tg(2pi/5)
             else if (MathUtils.nearlyEquals((value - 2 * Math.PI / 5) / Math.PI, Math.round((value - 2 * Math.PI / 5) / Math.PI))) {
                 CompositeExpression radical = new CompositeExpression(new FractionExpression(5), CompositeExpression.Operator.Addition, new Fraction(1, 2));
-                radical.addTerm(CompositeExpression.sumOfTwo(new FractionExpression(2), MathUtils.createSquareRoot(5, 1)));
+                radical.addTerm(CompositeExpression.productOf(new FractionExpression(2), MathUtils.createSquareRoot(5, 1)));
                 differenceNode = radical;
             }
             // tg(4pi/5)
             else if (MathUtils.nearlyEquals((value - 4 * Math.PI / 5) / Math.PI, Math.round((value - 4 * Math.PI / 5) / Math.PI))) {
                 CompositeExpression sum = new CompositeExpression(new FractionExpression(5), CompositeExpression.Operator.Addition, new Fraction(1, 2));
-                sum.addTerm(CompositeExpression.sumOfTwo(new FractionExpression(-2), MathUtils.createSquareRoot(5, 1)));
+                sum.addTerm(CompositeExpression.productOf(new FractionExpression(-2), MathUtils.createSquareRoot(5, 1)));
                 differenceNode = CompositeExpression.negatedOf(sum);
             }
             // tg(3pi/5)
             else if (MathUtils.nearlyEquals((value - 3 * Math.PI / 5) / Math.PI, Math.round((value - 3 * Math.PI / 5) / Math.PI))) {
                 CompositeExpression sum = new CompositeExpression(new FractionExpression(5), CompositeExpression.Operator.Addition, new Fraction(1, 2));
-                sum.addTerm(CompositeExpression.sumOfTwo(new FractionExpression(2), MathUtils.createSquareRoot(5, 1)));
+                sum.addTerm(CompositeExpression.productOf(new FractionExpression(2), MathUtils.createSquareRoot(5, 1)));
                 differenceNode = CompositeExpression.negatedOf(sum);
             } else {
                 differenceNode = null;
@@ -786,25 +786,25 @@ public class TrigFunction implements MathNode, Cloneable {
             // ctg(pi/10)
             else if (MathUtils.nearlyEquals((value - Math.PI / 10) / Math.PI, Math.round((value - Math.PI / 10) / Math.PI))) {
                 CompositeExpression radical = new CompositeExpression(new FractionExpression(5), CompositeExpression.Operator.Addition, new Fraction(1, 2));
-                radical.addTerm(CompositeExpression.sumOfTwo(new FractionExpression(2), MathUtils.createSquareRoot(5, 1)));
+                radical.addTerm(CompositeExpression.productOf(new FractionExpression(2), MathUtils.createSquareRoot(5, 1)));
                 differenceNode = radical;
             }
             // ctg(3pi/10)
             else if (MathUtils.nearlyEquals((value - 3 * Math.PI / 10) / Math.PI, Math.round((value - 3 * Math.PI / 10) / Math.PI))) {
                 CompositeExpression radical = new CompositeExpression(new FractionExpression(5), CompositeExpression.Operator.Addition, new Fraction(1, 2));
-                radical.addTerm(CompositeExpression.sumOfTwo(new FractionExpression(-2), MathUtils.createSquareRoot(5, 1)));
+                radical.addTerm(CompositeExpression.productOf(new FractionExpression(-2), MathUtils.createSquareRoot(5, 1)));
                 differenceNode = radical;
             }
             // ctg(9pi/10)
             else if (MathUtils.nearlyEquals((value - 9 * Math.PI / 10) / Math.PI, Math.round((value - 9 * Math.PI / 10) / Math.PI))) {
                 CompositeExpression sum = new CompositeExpression(new FractionExpression(5), CompositeExpression.Operator.Addition, new Fraction(1, 2));
-                sum.addTerm(CompositeExpression.sumOfTwo(new FractionExpression(2), MathUtils.createSquareRoot(5, 1)));
+                sum.addTerm(CompositeExpression.productOf(new FractionExpression(2), MathUtils.createSquareRoot(5, 1)));
                 differenceNode = CompositeExpression.negatedOf(sum);
             }
             // ctg(7pi/10)
             else if (MathUtils.nearlyEquals((value - 7 * Math.PI / 10) / Math.PI, Math.round((value - 7 * Math.PI / 10) / Math.PI))) {
                 CompositeExpression sum = new CompositeExpression(new FractionExpression(5), CompositeExpression.Operator.Addition, new Fraction(1, 2));
-                sum.addTerm(CompositeExpression.sumOfTwo(new FractionExpression(-2), MathUtils.createSquareRoot(5, 1)));
+                sum.addTerm(CompositeExpression.productOf(new FractionExpression(-2), MathUtils.createSquareRoot(5, 1)));
                 differenceNode = CompositeExpression.negatedOf(sum);
             }
             // ctg(pi/8)
@@ -826,7 +826,7 @@ public class TrigFunction implements MathNode, Cloneable {
             // ctg(pi/5)
             else if (MathUtils.nearlyEquals((value - Math.PI / 5) / Math.PI, Math.round((value - Math.PI / 5) / Math.PI))) {
                 CompositeExpression radical = new CompositeExpression(new FractionExpression(25), CompositeExpression.Operator.Addition, new Fraction(1, 2));
-                radical.addTerm(CompositeExpression.sumOfTwo(new FractionExpression(10), MathUtils.createSquareRoot(5, 1)));
+                radical.addTerm(CompositeExpression.productOf(new FractionExpression(10), MathUtils.createSquareRoot(5, 1)));
                 CompositeExpression quotient = new CompositeExpression(radical, CompositeExpression.Operator.Division);
                 quotient.addTerm(new FractionExpression(5));
                 differenceNode = quotient;
@@ -834,7 +834,7 @@ public class TrigFunction implements MathNode, Cloneable {
             // ctg(2pi/5)
             else if (MathUtils.nearlyEquals((value - 2 * Math.PI / 5) / Math.PI, Math.round((value - 2 * Math.PI / 5) / Math.PI))) {
                 CompositeExpression radical = new CompositeExpression(new FractionExpression(25), CompositeExpression.Operator.Addition, new Fraction(1, 2));
-                radical.addTerm(CompositeExpression.sumOfTwo(new FractionExpression(-10), MathUtils.createSquareRoot(5, 1)));
+                radical.addTerm(CompositeExpression.productOf(new FractionExpression(-10), MathUtils.createSquareRoot(5, 1)));
                 CompositeExpression quotient = new CompositeExpression(radical, CompositeExpression.Operator.Division);
                 quotient.addTerm(new FractionExpression(5));
                 differenceNode = quotient;
@@ -842,7 +842,7 @@ public class TrigFunction implements MathNode, Cloneable {
             // ctg(4pi/5)
             else if (MathUtils.nearlyEquals((value - 4 * Math.PI / 5) / Math.PI, Math.round((value - 4 * Math.PI / 5) / Math.PI))) {
                 CompositeExpression radical = new CompositeExpression(new FractionExpression(25), CompositeExpression.Operator.Addition, new Fraction(1, 2));
-                radical.addTerm(CompositeExpression.sumOfTwo(new FractionExpression(10), MathUtils.createSquareRoot(5, 1)));
+                radical.addTerm(CompositeExpression.productOf(new FractionExpression(10), MathUtils.createSquareRoot(5, 1)));
                 CompositeExpression quotient = new CompositeExpression(CompositeExpression.negatedOf(radical), CompositeExpression.Operator.Division);
                 quotient.addTerm(new FractionExpression(5));
                 differenceNode = quotient;
@@ -850,7 +850,7 @@ public class TrigFunction implements MathNode, Cloneable {
             // ctg(3pi/5)
             else if (MathUtils.nearlyEquals((value - 3 * Math.PI / 5) / Math.PI, Math.round((value - 3 * Math.PI / 5) / Math.PI))) {
                 CompositeExpression radical = new CompositeExpression(new FractionExpression(25), CompositeExpression.Operator.Addition, new Fraction(1, 2));
-                radical.addTerm(CompositeExpression.sumOfTwo(new FractionExpression(-10), MathUtils.createSquareRoot(5, 1)));
+                radical.addTerm(CompositeExpression.productOf(new FractionExpression(-10), MathUtils.createSquareRoot(5, 1)));
                 CompositeExpression quotient = new CompositeExpression(CompositeExpression.negatedOf(radical), CompositeExpression.Operator.Division);
                 quotient.addTerm(new FractionExpression(5));
                 differenceNode = quotient;

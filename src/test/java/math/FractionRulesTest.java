@@ -94,6 +94,20 @@ public class FractionRulesTest {
     }
 
     @Test
+    public void exactTrigValuesMatchTheirAngles() {
+        // every tabulated angle, in degrees as the solvers pass it (Okrąg: sin 72° in the chord)
+        for (int step = 0; step < 80; step++) {
+            double degrees = step % 2 == 0 ? step / 2 * 18 : step / 2 * 22.5;
+            for (TrigFunction.TrigKind kind : TrigFunction.TrigKind.values()) {
+                TrigFunction trig = new TrigFunction(kind, TrigFunction.degreesToRadians(FractionExpression.fromDouble(degrees)));
+                double expected = trig.getValue();
+                MathNode exact = trig.negate();
+                if (exact != null) assertEquals(kind + "(" + degrees + ")", expected, exact.getValue(), 1e-9);
+            }
+        }
+    }
+
+    @Test
     public void smallFactorsAreNotZero() {
         MathNode product = CompositeExpression.product(new FractionExpression(1, 1562500000),
                 new TrigFunction(TrigFunction.TrigKind.Sin, new FractionExpression(40)));

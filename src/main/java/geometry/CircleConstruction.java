@@ -2804,8 +2804,8 @@ public class CircleConstruction extends LineGeometrySolver {
     public MathNode getTangentLine() {
         MathNode tangentLine = null;
         // Returns null until the tangent constraint has both sides built.
-        if (this.constraintB.hasBothSides()) {
-            tangentLine = this.constraintB.getRhs();
+        if (this.circleRow.hasBothSides()) {
+            tangentLine = this.circleRow.getRhs();
         }
         return tangentLine;
     }
@@ -3092,7 +3092,7 @@ public class CircleConstruction extends LineGeometrySolver {
                 break;
             }
             case TangentLine: {
-                eq = this.constraintB;
+                eq = this.circleRow;
                 break;
             }
             case RandomLine: {

@@ -164,4 +164,20 @@ public class CircleConstructionTest {
         assertNotNull(otherY);
         assertEquals(-value(sheet, GeometryProperty.PointAY), otherY.getValue(), 1e-12);
     }
+
+    private static Presenter screen(CircleConstruction.ConstructionType type) {
+        return ParameterPresenterFactory.createPresenter(type.ordinal(), Category.CircleEquation.ordinal(),
+                RuntimeEnvironment.getApplication());
+    }
+
+    /** S(1, 1), r = 5 and A(4, 5) typed on the screen: the tangent row shows y = −3/4x + 8. */
+    @Test
+    public void tangentLineShowsInItsRow() {
+        Presenter screen = screen(CircleConstruction.ConstructionType.Tangent);
+        typeOnScreen(screen, GeometryProperty.MidpointFromCoefficients, "1", "end", "1");
+        typeOnScreen(screen, GeometryProperty.Radius, "5");
+        typeOnScreen(screen, GeometryProperty.PointA, "4", "end", "5");
+        assertEquals("y = -<fraction><counter>3<\\counter><denominator>4<\\denominator><\\fraction>x+8",
+                label(screen, GeometryProperty.TangentLine));
+    }
 }

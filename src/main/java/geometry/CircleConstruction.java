@@ -2217,7 +2217,7 @@ public class CircleConstruction extends LineGeometrySolver {
                         eq = new Symbol("sl", new String[] {Messages.translate("Okr\u0119gi maj\u0105 dwa punkty wsp\u00f3lne")});
                     }
                 }
-                setValue(res, eq);
+                setCell(res, eq);
                 v.addItem(new MathLine(eq.toStrings()));
                 endCalculation(res);
             }

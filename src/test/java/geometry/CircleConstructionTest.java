@@ -180,4 +180,16 @@ public class CircleConstructionTest {
         assertEquals("y = -<fraction><counter>3<\\counter><denominator>4<\\denominator><\\fraction>x+8",
                 label(screen, GeometryProperty.TangentLine));
     }
+
+    /** Circles (0, 0), r 3 and (5, 0), r 2 touch at (3; 0): the answer row says so. */
+    @Test
+    public void twoCirclesAnswerTheirPosition() {
+        Presenter screen = screen(CircleConstruction.ConstructionType.TwoCircles);
+        typeOnScreen(screen, GeometryProperty.Midpoint, "0", "end", "0");
+        typeOnScreen(screen, GeometryProperty.Radius, "3");
+        typeOnScreen(screen, GeometryProperty.PointB, "5", "end", "0");
+        typeOnScreen(screen, GeometryProperty.RadiusOfSecondCircle, "2");
+        assertEquals("(3; 0)", label(screen, GeometryProperty.PointA));
+        assertEquals("Okręgi są styczne zewnętrznie", label(screen, GeometryProperty.DescriptiveCondition));
+    }
 }

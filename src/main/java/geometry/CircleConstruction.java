@@ -2258,41 +2258,44 @@ public class CircleConstruction extends LineGeometrySolver {
     @Override
     public void clear()
     {
-        s = null;
-        t = null;
-        C = null;
-        D = null;
-        w = null;
-        x = null;
-        y = null;
-        z = null;
+        coefficientA = null;
+        coefficientB = null;
+        pointAX = null;
+        pointAY = null;
+        circle = null;
+        coefficientZ = null;
+        areaResult = null;
+        diameterResult = null;
         O = null;
         P = null;
         Q = null;
-        G = null;
-        H = null;
-        I = null;
-        J = null;
-        K = null;
-        L = null;
-        U = null;
-        R = null;
-        S = null;
-        T = null;
-        V = null;
+        coefficientGeneralA = null;
+        coefficientGeneralB = null;
+        coefficientGeneralC = null;
+        coefficientG = null;
+        coefficientH = null;
+        coefficientI = null;
+        coefficientJ = null;
+        midpointX = null;
+        midpointY = null;
+        diameter = null;
+        radius = null;
+        coefficientS = null;
+        area = null;
+        perimeter = null;
 
-        // These equations are emptied with clearSides rather than set to null. getCenter and the
-        // solvers call methods on them directly.
-        baseEquation.clearSides();
-        Y.clearSides();
-        auxiliaryEquation.clearSides();
-        intermediateEquation.clearSides();
-        targetEquation.clearSides();
-        resultEquation.clearSides();
-        terms.reset();
+        // The rows' equations are emptied with clearSides rather than set to null. The getters and
+        // the solvers call methods on them directly.
+        constraintA.clearSides();
+        constraintY.clearSides();
+        constraintC.clearSides();
+        circleRow.clearSides();
+        constraintG.clearSides();
+        bisectorLine.clearSides();
+        objects.reset();
 
-        W = null;
-        X = null;
+        descriptiveCondition = null;
+        distanceBetweenTwoCenters = null;
         clearCaches();
         super.clear();
     }

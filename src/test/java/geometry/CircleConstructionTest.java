@@ -181,6 +181,20 @@ public class CircleConstructionTest {
                 label(screen, GeometryProperty.TangentLine));
     }
 
+    /** C empties the rows, and the next values typed give a circle of their own, none of the old values. */
+    @Test
+    public void cKeyClearsTheRows() {
+        Presenter screen = screen(CircleConstruction.ConstructionType.Tangent);
+        typeOnScreen(screen, GeometryProperty.MidpointFromCoefficients, "1", "end", "1");
+        typeOnScreen(screen, GeometryProperty.Radius, "5");
+        typeOnScreen(screen, GeometryProperty.PointA, "4", "end", "5");
+        screen.resetAll();
+        assertEquals("", label(screen, GeometryProperty.TangentLine));
+        typeOnScreen(screen, GeometryProperty.MidpointFromCoefficients, "0", "end", "0");
+        assertEquals("", label(screen, GeometryProperty.Radius));
+        assertEquals(null, screen.getFormula().getCellValue(GeometryProperty.TangentLine.ordinal()));
+    }
+
     /** Circles (0, 0), r 3 and (5, 0), r 2 touch at (3; 0): the answer row says so. */
     @Test
     public void twoCirclesAnswerTheirPosition() {

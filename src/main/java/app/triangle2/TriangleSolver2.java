@@ -362,7 +362,7 @@ public class TriangleSolver2 extends AbstractFormula {
         int i = Arrays.asList(ANGLES).indexOf(angle);
         MathNode cosine = Formulas.lawOfCosinesDiff(cell(SIDES[(i + 1) % 3]), cell(SIDES[(i + 2) % 3]), cell(SIDES[i]));
         cells[COSINES[i].ordinal()] = cosine;
-        cells[angle.ordinal()] = FractionExpression.fromDouble(MathUtils.radiansToDegrees(Math.acos(cosine.getValue())));
+        cells[angle.ordinal()] = degrees(Math.acos(cosine.getValue()));
     }
 
     public MathNode getBeta() {
@@ -704,9 +704,9 @@ public class TriangleSolver2 extends AbstractFormula {
                 continue;
             }
             if (isInput(COSINES[i])) {
-                derive(ANGLES[i], FractionExpression.fromDouble(MathUtils.radiansToDegrees(Math.acos(cell(COSINES[i]).getValue()))), COSINES[i]);
+                derive(ANGLES[i], degrees(Math.acos(cell(COSINES[i]).getValue())), COSINES[i]);
             } else if (isInput(SINES[i])) {
-                derive(ANGLES[i], FractionExpression.fromDouble(MathUtils.radiansToDegrees(Math.asin(cell(SINES[i]).getValue()))), SINES[i]);
+                derive(ANGLES[i], degrees(Math.asin(cell(SINES[i]).getValue())), SINES[i]);
             }
         }
     }
@@ -740,6 +740,7 @@ public class TriangleSolver2 extends AbstractFormula {
         MathNode other = missing == 2 ? cell(TriangleProperty.Beta) : cell(TriangleProperty.Gamma);
         getCalculations(id).addItem(new MathLine(formulas.remainingAngleWith(id, alpha, other)));
         cells[id] = CompositeExpression.subtract(new FractionExpression(180L), CompositeExpression.add(cell(first), cell(second)));
+        cells[id].setEditable(true);
         getCalculations(id).addItem(new MathLine(formulas.formatTerm(id, cells[id])));
         endCalculation(id);
     }
@@ -803,7 +804,7 @@ public class TriangleSolver2 extends AbstractFormula {
                 cells[sineId] = divide(Formulas.applyFunctionTo(cell(SIDES[i]).clone(), cell(ANGLES[j]).clone(), TrigFunction.TrigKind.Sin), cell(SIDES[j]));
                 getCalculations(sineId).addItem(new MathLine(formulas.formatTerm(sineId, cells[sineId])));
                 endCalculation(sineId);
-                derive(ANGLES[i], FractionExpression.fromDouble(Math.toDegrees(Math.asin(sine))), TriangleProperty.values()[sineId]);
+                derive(ANGLES[i], degrees(Math.asin(sine)), TriangleProperty.values()[sineId]);
                 return true;
             }
         }
@@ -1182,7 +1183,7 @@ public class TriangleSolver2 extends AbstractFormula {
         markOutput(angleId);
         beginCalculation(angleId);
         calculateInputs(angleId, cosineCell ? new int[]{cosId} : sideIds());
-        cells[angleId] = FractionExpression.fromDouble(MathUtils.radiansToDegrees(Math.acos(cells[cosId].getValue())));
+        cells[angleId] = degrees(Math.acos(cells[cosId].getValue()));
         getCalculations(angleId).addItem(new MathLine(formulas.formatTerm(angleId, cells[angleId])));
         endCalculation(angleId);
     }
@@ -1254,6 +1255,13 @@ public class TriangleSolver2 extends AbstractFormula {
         TriangleFormulas steps = (TriangleFormulas) getSolver();
         equilateralStep(TriangleProperty.SideA, TriangleProperty.Perimeter, steps.sideAFormula(), steps.buildSideAFormula(perimeter),
                 CompositeExpression.productOf(perimeter, new FractionExpression(new Fraction(1L, 3L))));
+    }
+
+    // An angle in degrees, shown as a decimal as the other solvers show theirs.
+    private static MathNode degrees(double radians) {
+        MathNode angle = FractionExpression.fromDouble(MathUtils.radiansToDegrees(radians));
+        angle.setEditable(true);
+        return angle;
     }
 
     private static MathNode rootOfThree() {

@@ -235,6 +235,30 @@ public class TriangleSolverTest {
         assertEquals("b = <sqrt>5<pow>2<\\pow> + 8<pow>2<\\pow> - 2*5*8*cos60<\\sqrt>", substituted(cosine, TriangleProperty.SideB));
     }
 
+    /**
+     * An angle from its cosine or sine shows as a decimal, as the other solvers show theirs (it
+     * read γ = 828192/10000), and so does the angle that the other two leave: the triangle's, the
+     * law of sines' and the cone's section's.
+     */
+    @Test
+    public void computedAnglesShowAsDecimals() {
+        AbstractFormula sides = triangle("4", "5");
+        assertNull(type(sides, id(TriangleProperty.SideC), "6"));
+        assertEquals("82.8192", text(sides, id(TriangleProperty.Gamma)));
+
+        AbstractFormula sines = ShapeFactory.createFigure(ShapeType.SineTheorem);
+        assertNull(type(sines, id(TriangleProperty.SideA), "5"));
+        assertNull(type(sines, id(TriangleProperty.SideB), "4"));
+        assertNull(type(sines, id(TriangleProperty.Alpha), "90"));
+        assertEquals("53.1301", text(sines, id(TriangleProperty.Beta)));
+        assertEquals("36.8699", text(sines, id(TriangleProperty.Gamma)));
+
+        AbstractFormula cone = ShapeFactory.createFigure(ShapeType.Cone);
+        assertNull(type(cone, ConeProperty.Radius.ordinal(), "3"));
+        assertNull(type(cone, ConeProperty.Height.ordinal(), "4"));
+        assertEquals("73.7398", text(cone, ConeProperty.AngleApex.ordinal()));
+    }
+
     /** The Pythagorean theorem's screen is the right triangle's. */
     @Test
     public void thePythagoreanTheoremGivesTheHypotenuse() {

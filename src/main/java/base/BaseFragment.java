@@ -15,20 +15,25 @@ import ads.AdsManager;
 import navigation.AdType;
 import navigation.FragmentNavigationListener;
 import navigation.FragmentType;
+import navigation.MenuEntryFactory;
 import navigation.NavigationAction;
 import navigation.PageListener;
 import navigation.PageRenderer;
 
 import search.Item;
 
+import selection.RewardListener;
+import selection.RewardedAdState;
+
 import text.format.ItemSource;
 
 /**
  * A screen of the app: a list of items built by getItems()/createItems() and shown through the
- * adapter from createAdapter(); a tap on a row comes to onItemClick(Item). NewMainActivity hands
+ * adapter from createAdapter(); a tap on a row comes to onItemClick(Item), a marked row's (watch-ad
+ * or premium) after the rewarded-ad screen's reward (onRewardSelected). NewMainActivity hands
  * the screen its item with setItem(...) and shows its title.
  */
-public abstract class BaseFragment extends Fragment implements PageListener, ViewHolderListener {
+public abstract class BaseFragment extends Fragment implements PageListener, ViewHolderListener, RewardListener {
     protected String title = "";
     protected FragmentType fragmentType = FragmentType.MainFragment;
     protected AdType adType;
@@ -111,8 +116,25 @@ public abstract class BaseFragment extends Fragment implements PageListener, Vie
     @Override
     public void onItemClick(int position, View view) {
         if (position >= 0 && position < items.size() && items.get(position) instanceof Item) {
-            onItemClick((Item) items.get(position));
+            openRow((Item) items.get(position));
         }
+    }
+
+    /**
+     * Opens a tapped row; a marked one opens the rewarded-ad screen instead, which hands it back to
+     * onRewardSelected once a reward comes.
+     */
+    protected void openRow(Item row) {
+        if (row.isSelected()) {
+            navigateTo(MenuEntryFactory.create(AdType.RewardedAd, new RewardedAdState(this, row)));
+        } else {
+            onItemClick(row);
+        }
+    }
+
+    @Override
+    public void onRewardSelected(Item option) {
+        onItemClick(option);
     }
 
     protected void onPositionChanged(int position) {

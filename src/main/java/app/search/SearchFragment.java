@@ -179,7 +179,7 @@ public class SearchFragment extends BaseFragment {
 
     @Override
     public void onItemClick(int position, View view) {
-        onItemClick((Item) results.get(position));
+        openRow((Item) results.get(position));
     }
 
     @Override

@@ -15,8 +15,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,7 @@ import org.robolectric.annotation.Config;
 
 import app.cell.ItemState;
 import app.cell.Row;
+import app.promo.AppConfig;
 import app.settings.Category;
 import geometry.GeometryQuantity;
 import app.solution2.SolutionFragment;
@@ -42,6 +45,11 @@ import nan.mathstudio.step.NewMainActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class EquationScreenTest {
+
+    @After
+    public void lock() {
+        AppConfig.setRestrictedProducts(null);
+    }
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -165,6 +173,8 @@ public class EquationScreenTest {
 
     @Test
     public void aQuadraticFunctionTypedInFreeFormOpensItsAnalysis() {
+        // The free form is a marked row: the test's own unlock opens it (the start rebuilds the catalogue).
+        AppConfig.setRestrictedProducts(Arrays.asList(Category.QuadraticFunction));
         NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
         layout(activity);
         tapRow(activity.getWindow().getDecorView(), Category.QuadraticFunction.getDisplayName());

@@ -68,8 +68,8 @@ abstract public class SearchIndex {
 
     public List search(String query) {
 
-        // Words are split on single spaces only, so double spaces yield empty words, and an empty
-        // word is contained in every string.
+        // Words are what stands between spaces; the empty strings between two spaces are skipped
+        // below (an empty word is contained in every string).
         String[] queryWords = query.split(" ");
         matches = new ArrayList();
 
@@ -79,6 +79,8 @@ abstract public class SearchIndex {
         for (String queryWord : queryWords) {
 
             wordCount++;
+            if (queryWord.isEmpty())
+                continue;
             boolean lastWord = wordCount == queryWords.length;
             int score;
 

@@ -35,4 +35,18 @@ public class AdsManagerTest {
 
         assertTrue(catalogue.search("qxqxq").isEmpty());
     }
+
+    @Test
+    public void searchTakesTheWordsBetweenSpaces() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        AppInitializer.initialize(app, app.getAssets(), app.getResources(), new AppConfig());
+        AdsManager.init(app);
+        AdsManager catalogue = AdsManager.getInstance();
+
+        List found = catalogue.search("kwadrat pole");
+        assertEquals(found, catalogue.search("kwadrat  pole"));
+        assertEquals(found, catalogue.search(" kwadrat   pole "));
+        // Spaces alone are no words: nothing is found, and the search shows its empty result.
+        assertTrue(catalogue.search("   ").isEmpty());
+    }
 }

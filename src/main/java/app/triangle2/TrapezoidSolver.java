@@ -4133,6 +4133,16 @@ public class TrapezoidSolver extends AbstractFormula {
                         }
                     }
                     case SideC -> {
+                        // The isosceles trapezoid's equal legs reach over a - b together, so each
+                        // is longer than (a - b) / 2.
+                        if (this.trapezoidType == ShapeType.IsoscelesTrapezoid && this.sideA != null && this.sideB != null) {
+                            double x = (this.sideA.getValue() - this.sideB.getValue()) / 2.0;
+                            if (range.getValue() <= x && range.getLowerBound() <= x) {
+                                range.setLowerBound(x);
+                                range.setLowerSet(true);
+                            }
+                        }
+
                         if (this.sideA != null && this.sideB != null && this.sideD != null) {
                             // A leg must cover the part of sideA not covered by sideB and the
                             // other leg.

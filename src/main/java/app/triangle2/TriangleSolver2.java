@@ -265,9 +265,11 @@ public class TriangleSolver2 extends AbstractFormula {
     }
 
     /**
-     * Narrows the range of a side to what the two other typed sides allow, |b − c| < a < b + c,
-     * where the range's value breaks it (as the figures' checks narrow a range only then, and
-     * report every bound it has).
+     * Narrows the range of a side to what the two other typed sides allow, |b − c| < a < b + c;
+     * with one other side, a leg of the isosceles triangle is longer than half the base and its
+     * base shorter than two legs, and the right triangle's hypotenuse c is longer than a leg. Only
+     * where the range's value breaks a bound (as the figures' checks narrow a range only then, and
+     * report every bound it has), and then both, so the message tells the whole range.
      */
     public void constrainSide(TriangleProperty side, MathNode value, Range range) {
         MathNode first = null;
@@ -281,16 +283,26 @@ public class TriangleSolver2 extends AbstractFormula {
                 }
             }
         }
-        if (first == null || second == null) {
+        double low;
+        double high;
+        if (second != null) {
+            low = Math.abs(first.getValue() - second.getValue());
+            high = first.getValue() + second.getValue();
+        } else if (first != null && shape == ShapeType.IsoscelesTriangle && (side == TriangleProperty.SideA || isSet(TriangleProperty.SideA))) {
+            low = side == TriangleProperty.SideA ? 0.0 : first.getValue() / 2.0;
+            high = side == TriangleProperty.SideA ? 2.0 * first.getValue() : Double.MAX_VALUE;
+        } else if (first != null && isRightShape() && (side == TriangleProperty.SideC || isSet(TriangleProperty.SideC))) {
+            low = side == TriangleProperty.SideC ? first.getValue() : 0.0;
+            high = side == TriangleProperty.SideC ? Double.MAX_VALUE : first.getValue();
+        } else {
             return;
         }
-        double low = Math.abs(first.getValue() - second.getValue());
-        double high = first.getValue() + second.getValue();
-        if (range.getValue() <= low && range.getLowerBound() <= low) {
+        boolean breaks = range.getValue() <= low || range.getValue() >= high;
+        if (breaks && low > 0.0 && range.getLowerBound() <= low) {
             range.setLowerBound(low);
             range.setLowerSet(true);
         }
-        if (range.getValue() >= high && range.getUpperBound() >= high) {
+        if (breaks && high < Double.MAX_VALUE && range.getUpperBound() >= high) {
             range.setUpperBound(high);
             range.setUpperSet(true);
         }

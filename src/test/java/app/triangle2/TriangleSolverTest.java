@@ -347,4 +347,56 @@ public class TriangleSolverTest {
         assertEquals("4", text(sides, id(TriangleProperty.HeightA)));
         assertTrue(type(sides, id(TriangleProperty.SideC), "7").hasErrors());
     }
+
+    /**
+     * Plane figures that can't close refuse the value with its bounds, and nothing is computed
+     * from it: the isosceles triangle's legs beside its base, the right triangle's hypotenuse
+     * beside a leg (the side check set no bound unless two other sides were set), the isosceles
+     * trapezoid's legs beside its bases, and the triangle's third side tells both of its bounds.
+     */
+    @Test
+    public void planeFiguresThatCantCloseRefuseTheValue() {
+        AbstractFormula isosceles = ShapeFactory.createFigure(ShapeType.IsoscelesTriangle);
+        assertNull(type(isosceles, id(TriangleProperty.SideA), "10"));
+        assertEquals("Wartość musi być większa niż 5", type(isosceles, id(TriangleProperty.SideB), "4").joinMessages());
+        assertNull(isosceles.getCellValue(id(TriangleProperty.HeightA)));
+
+        AbstractFormula right = ShapeFactory.createFigure(ShapeType.RightTriangle);
+        assertNull(type(right, id(TriangleProperty.SideA), "5"));
+        assertEquals("Wartość musi być większa niż 5", type(right, id(TriangleProperty.SideC), "3").joinMessages());
+
+        AbstractFormula trapezoid = ShapeFactory.createFigure(ShapeType.IsoscelesTrapezoid);
+        assertNull(type(trapezoid, QuadrilateralProperty.SideA.ordinal(), "10"));
+        assertNull(type(trapezoid, QuadrilateralProperty.SideB.ordinal(), "4"));
+        assertEquals("Wartość musi być większa niż 3", type(trapezoid, QuadrilateralProperty.SideC.ordinal(), "2").joinMessages());
+        assertNull(trapezoid.getCellValue(QuadrilateralProperty.Height.ordinal()));
+
+        assertEquals("Wartość musi być większa niż 1\nWartość musi być mniejsza niż 3",
+                type(triangle("1", "2"), id(TriangleProperty.SideC), "10").joinMessages());
+    }
+
+    /**
+     * Solids whose section can't close refuse the edge: the cone's slant height beside its radius,
+     * the frustum's beside its radii, the regular triangular pyramid's lateral edge beside its base
+     * edge (longer than the base's circumradius).
+     */
+    @Test
+    public void solidsWhoseSectionCantCloseRefuseTheEdge() {
+        AbstractFormula cone = ShapeFactory.createFigure(ShapeType.Cone);
+        assertNull(type(cone, ConeProperty.Radius.ordinal(), "2.5"));
+        assertEquals("Wartość musi być większa niż 2.5", type(cone, ConeProperty.LateralHeight.ordinal(), "2").joinMessages());
+        assertNull(cone.getCellValue(ConeProperty.Height.ordinal()));
+
+        AbstractFormula frustum = ShapeFactory.createFigure(ShapeType.TruncatedCone);
+        assertNull(type(frustum, ConeFrustumQuantity.RadiusLarge.ordinal(), "4"));
+        assertNull(type(frustum, ConeFrustumQuantity.RadiusSmall.ordinal(), "1"));
+        assertEquals("Wartość musi być większa niż 3", type(frustum, ConeFrustumQuantity.LateralHeight.ordinal(), "2").joinMessages());
+        assertNull(frustum.getCellValue(ConeFrustumQuantity.Height.ordinal()));
+
+        AbstractFormula pyramid = ShapeFactory.createFigure(ShapeType.TriangularPyramid);
+        assertNull(type(pyramid, PyramidProperty.SideLength.ordinal(), "6"));
+        assertEquals("Wartość musi być większa niż 3.4641", type(pyramid, PyramidProperty.LateralEdge.ordinal(), "2").joinMessages());
+        assertTrue(type(pyramid, PyramidProperty.LateralEdge.ordinal(), "3.2").hasErrors());
+        assertNull(pyramid.getCellValue(PyramidProperty.Height.ordinal()));
+    }
 }

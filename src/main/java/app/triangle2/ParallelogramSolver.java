@@ -130,6 +130,12 @@ public class ParallelogramSolver extends AbstractFormula {
     @Override
     protected void recalculate() {
         onInit();
+        // A cell dropped from the inputs (a refused value, cleared only after this pass) feeds nothing.
+        for (QuadrilateralProperty2 property : QuadrilateralProperty2.values()) {
+            if (!inputIds.contains(property.ordinal())) {
+                setCell(property.ordinal(), null);
+            }
+        }
         boolean derived = true;
         while (derived) {
             derived = false;

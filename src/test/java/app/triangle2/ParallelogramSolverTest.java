@@ -53,4 +53,23 @@ public class ParallelogramSolverTest {
         assertTrue(type(parallelogram, QuadrilateralProperty2.Alpha.ordinal(), "180").hasErrors());
         assertNull(parallelogram.getCellValue(QuadrilateralProperty2.Alpha.ordinal()));
     }
+
+    /**
+     * α typed key by key as 2, 20, 200: the refused 200 feeds nothing (β, the heights, the area
+     * and the diagonals were still those of α = 20, which stayed in its cell while the figure was
+     * recalculated without it).
+     */
+    @Test
+    public void aRefusedAngleFeedsNothing() {
+        AbstractFormula parallelogram = new ParallelogramSolver();
+        assertNull(type(parallelogram, QuadrilateralProperty2.SideA.ordinal(), "3"));
+        assertNull(type(parallelogram, QuadrilateralProperty2.SideB.ordinal(), "4"));
+        assertNull(type(parallelogram, QuadrilateralProperty2.Alpha.ordinal(), "20"));
+        assertTrue(type(parallelogram, QuadrilateralProperty2.Alpha.ordinal(), "200").hasErrors());
+        for (QuadrilateralProperty2 property : new QuadrilateralProperty2[]{QuadrilateralProperty2.Alpha, QuadrilateralProperty2.Beta,
+                QuadrilateralProperty2.Gamma, QuadrilateralProperty2.Area, QuadrilateralProperty2.HeightA, QuadrilateralProperty2.Diagonal1}) {
+            assertNull(property.toString(), parallelogram.getCellValue(property.ordinal()));
+        }
+        assertEquals("14", text(parallelogram, QuadrilateralProperty2.Perimeter.ordinal()));
+    }
 }

@@ -312,10 +312,11 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 			if (mess == null && (y != null || x == null))
 				mess = evaluate(rhsId, y);
 			// On any message, the error is reported at the parent cell and the cell stops counting
-			// as an input.
+			// as an input; a refused y takes the x evaluated before it along, so the point feeds nothing.
 			if (mess != null) {
 				mess.setPosition(typeId);
 				inputIds.remove((Integer) typeId);
+				evaluate(lhsId, null);
 			}
 			return mess;
 		} else return null;

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.cell.ItemState;
 import app.cell.Row;
 import app.formula.CalcSheetBase;
 import app.parameter.ParameterPresenterFactory;
@@ -76,6 +77,17 @@ public class CoordinateSystemTest {
                 + "<fraction><counter>2<\\counter><denominator>3<\\denominator><\\fraction>",
                 String.join("", row(screen, ElementType.LineAB).getLabels()));
         assertEquals("(52; 4)", shown(screen, ElementType.Midpoint));
+    }
+
+    /** B typed equal to A is refused, and feeds nothing: its x no longer gives the line x = 2. */
+    @Test
+    public void segmentRefusesBEqualToA() {
+        Presenter screen = open(ConstructionType.Segment);
+        typePoint(screen, ElementType.PointA, "2", "2");
+        typePoint(screen, ElementType.PointB, "2", "2");
+        assertEquals(ItemState.TaskError, row(screen, ElementType.PointB).getState());
+        assertEquals("", shown(screen, ElementType.LineAB));
+        assertEquals(null, screen.getFormula().getCellValue(ElementType.PointBX.ordinal()));
     }
 
     /**

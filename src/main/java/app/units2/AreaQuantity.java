@@ -85,7 +85,7 @@ public class AreaQuantity extends AbstractUnitModel
 					else if(sourceUnits.contains(AreaUnit.Kilometr2.ordinal()))
 						squareMillimetres = CompositeExpression.multiply(squareKilometres, new FractionExpression(1000000000000l));
 					else if(sourceUnits.contains(AreaUnit.Cal2.ordinal()))
-						squareMillimetres = CompositeExpression.multiply(squareInches, new FractionExpression(6451346,10000));
+						squareMillimetres = CompositeExpression.multiply(squareInches, new FractionExpression(64516,100));
 					else if(sourceUnits.contains(AreaUnit.Stopa2.ordinal()))
 						squareMillimetres = CompositeExpression.multiply(squareFeet, new FractionExpression(9290304,100));
 					else if(sourceUnits.contains(AreaUnit.Jard2.ordinal()))
@@ -124,7 +124,7 @@ public class AreaQuantity extends AbstractUnitModel
 					else if(sourceUnits.contains(AreaUnit.Kilometr2.ordinal()))
 						squareCentimetres = CompositeExpression.multiply(squareKilometres, new FractionExpression(10000000000l));
 					else if(sourceUnits.contains(AreaUnit.Cal2.ordinal()))
-						squareCentimetres = CompositeExpression.multiply(squareInches, new FractionExpression(6451346,1000000));
+						squareCentimetres = CompositeExpression.multiply(squareInches, new FractionExpression(64516,10000));
 					else if(sourceUnits.contains(AreaUnit.Stopa2.ordinal()))
 						squareCentimetres = CompositeExpression.multiply(squareFeet, new FractionExpression(9290304,10000));
 					else if(sourceUnits.contains(AreaUnit.Jard2.ordinal()))
@@ -160,7 +160,7 @@ public class AreaQuantity extends AbstractUnitModel
 					else if(sourceUnits.contains(AreaUnit.Kilometr2.ordinal()))
 						squareDecimetres = CompositeExpression.multiply(squareKilometres, new FractionExpression(100000000));
 					else if(sourceUnits.contains(AreaUnit.Cal2.ordinal()))
-						squareDecimetres = CompositeExpression.multiply(squareInches, new FractionExpression(6451346,100000000));
+						squareDecimetres = CompositeExpression.multiply(squareInches, new FractionExpression(64516,1000000));
 					else if(sourceUnits.contains(AreaUnit.Stopa2.ordinal()))
 						squareDecimetres = CompositeExpression.multiply(squareFeet, new FractionExpression(9290304,1000000));
 					else if(sourceUnits.contains(AreaUnit.Jard2.ordinal()))
@@ -196,7 +196,7 @@ public class AreaQuantity extends AbstractUnitModel
 					else if(sourceUnits.contains(AreaUnit.Kilometr2.ordinal()))
 						squareMetres = CompositeExpression.multiply(squareKilometres, new FractionExpression(1000000));
 					else if(sourceUnits.contains(AreaUnit.Cal2.ordinal()))
-						squareMetres = CompositeExpression.multiply(squareInches, new FractionExpression(6451346,10000000000l));
+						squareMetres = CompositeExpression.multiply(squareInches, new FractionExpression(64516,100000000));
 					else if(sourceUnits.contains(AreaUnit.Stopa2.ordinal()))
 						squareMetres = CompositeExpression.multiply(squareFeet, new FractionExpression(9290304,100000000));
 					else if(sourceUnits.contains(AreaUnit.Jard2.ordinal()))
@@ -233,7 +233,7 @@ public class AreaQuantity extends AbstractUnitModel
 					else if(sourceUnits.contains(AreaUnit.Metr2.ordinal()))
 						squareKilometres = CompositeExpression.multiply(squareMetres, new FractionExpression(1,1000000));
 					else if(sourceUnits.contains(AreaUnit.Cal2.ordinal()))
-						squareKilometres = CompositeExpression.multiply(squareInches, new FractionExpression(6451346,10000000000000000l));
+						squareKilometres = CompositeExpression.multiply(squareInches, new FractionExpression(64516,100000000000000l));
 					else if(sourceUnits.contains(AreaUnit.Stopa2.ordinal()))
 						squareKilometres = CompositeExpression.multiply(squareFeet, new FractionExpression(9290304,100000000000000l));
 					else if(sourceUnits.contains(AreaUnit.Jard2.ordinal()))
@@ -261,29 +261,29 @@ public class AreaQuantity extends AbstractUnitModel
 				try
 				{
 					if(sourceUnits.contains(AreaUnit.Centymetr2.ordinal()))
-						squareInches = CompositeExpression.multiply(squareCentimetres, new FractionExpression(155006l,1000000));
+						squareInches = CompositeExpression.multiply(squareCentimetres, new FractionExpression(15500031l,100000000));
 					else if(sourceUnits.contains(AreaUnit.Decymetr2.ordinal()))
-						squareInches = CompositeExpression.multiply(squareDecimetres, new FractionExpression(15500641,1000000));
+						squareInches = CompositeExpression.multiply(squareDecimetres, new FractionExpression(15500031,1000000));
 					else if(sourceUnits.contains(AreaUnit.Metr2.ordinal()))
-						squareInches = CompositeExpression.multiply(squareMetres, new FractionExpression(1550064126l,1000000));
+						squareInches = CompositeExpression.multiply(squareMetres, new FractionExpression(15500031l,10000));
 					else if(sourceUnits.contains(AreaUnit.Kilometr2.ordinal()))
-						squareInches = CompositeExpression.multiply(squareKilometres, new FractionExpression(15500641256l,10));
+						squareInches = CompositeExpression.multiply(squareKilometres, new FractionExpression(1550003100l));
 					else if(sourceUnits.contains(AreaUnit.Milimetr2.ordinal()))
 						squareInches = CompositeExpression.multiply(squareMillimetres, new FractionExpression(155l,100000));
 					else if(sourceUnits.contains(AreaUnit.Stopa2.ordinal()))
-						squareInches = CompositeExpression.multiply(squareFeet, new FractionExpression(144005669l,1000000));
+						squareInches = CompositeExpression.multiply(squareFeet, new FractionExpression(144));
 					else if(sourceUnits.contains(AreaUnit.Jard2.ordinal()))
-						squareInches = CompositeExpression.multiply(squareYards, new FractionExpression(1296051025l,1000000));
+						squareInches = CompositeExpression.multiply(squareYards, new FractionExpression(1296));
 					else if(sourceUnits.contains(AreaUnit.Mila2.ordinal()))
-						squareInches = CompositeExpression.multiply(squareMiles, new FractionExpression(40144817878l,10l));
+						squareInches = CompositeExpression.multiply(squareMiles, new FractionExpression(4014489600l));
 					else if(sourceUnits.contains(AreaUnit.Ar.ordinal()))
-						squareInches = CompositeExpression.multiply(ares, new FractionExpression(155006413l,1000));
+						squareInches = CompositeExpression.multiply(ares, new FractionExpression(15500031l,100));
 					else if(sourceUnits.contains(AreaUnit.Hektar.ordinal()))
-						squareInches = CompositeExpression.multiply(hectares, new FractionExpression(15500641256l,1000));
+						squareInches = CompositeExpression.multiply(hectares, new FractionExpression(15500031l));
 					else if(sourceUnits.contains(AreaUnit.AkrUK.ordinal()))
-						squareInches = CompositeExpression.multiply(acresUk, new FractionExpression(6272886962l,1000));
+						squareInches = CompositeExpression.multiply(acresUk, new FractionExpression(6272640l));
 					else if(sourceUnits.contains(AreaUnit.AkrUS.ordinal()))
-						squareInches = CompositeExpression.multiply(acresUs, new FractionExpression(6272912053l,1000));
+						squareInches = CompositeExpression.multiply(acresUs, new FractionExpression(6272665091l,1000));
 				}
 				catch(ArithmeticException ae)
 				{
@@ -414,7 +414,7 @@ public class AreaQuantity extends AbstractUnitModel
 					else if(sourceUnits.contains(AreaUnit.Kilometr2.ordinal()))
 						ares = CompositeExpression.multiply(squareKilometres, new FractionExpression(10000));
 					else if(sourceUnits.contains(AreaUnit.Cal2.ordinal()))
-						ares = CompositeExpression.multiply(squareInches, new FractionExpression(6451346,1000000000000l));
+						ares = CompositeExpression.multiply(squareInches, new FractionExpression(64516,10000000000l));
 					else if(sourceUnits.contains(AreaUnit.Stopa2.ordinal()))
 						ares = CompositeExpression.multiply(squareFeet, new FractionExpression(9290304,10000000000l));
 					else if(sourceUnits.contains(AreaUnit.Jard2.ordinal()))
@@ -450,7 +450,7 @@ public class AreaQuantity extends AbstractUnitModel
 					else if(sourceUnits.contains(AreaUnit.Kilometr2.ordinal()))
 						hectares = CompositeExpression.multiply(squareKilometres, new FractionExpression(100));
 					else if(sourceUnits.contains(AreaUnit.Cal2.ordinal()))
-						hectares = CompositeExpression.multiply(squareInches, new FractionExpression(6451346l,100000000000000l));
+						hectares = CompositeExpression.multiply(squareInches, new FractionExpression(64516l,1000000000000l));
 					else if(sourceUnits.contains(AreaUnit.Stopa2.ordinal()))
 						hectares = CompositeExpression.multiply(squareFeet, new FractionExpression(9290304l,1000000000000l));
 					else if(sourceUnits.contains(AreaUnit.Jard2.ordinal()))
@@ -490,7 +490,7 @@ public class AreaQuantity extends AbstractUnitModel
 					else if(sourceUnits.contains(AreaUnit.Jard2.ordinal()))
 						acresUk = CompositeExpression.multiply(squareYards, new FractionExpression(206612,1000000000));
 					else if(sourceUnits.contains(AreaUnit.Cal2.ordinal()))
-						acresUk = CompositeExpression.multiply(squareInches, new FractionExpression(159416231,1000000000000000l));
+						acresUk = CompositeExpression.multiply(squareInches, new FractionExpression(159422508,1000000000000000l));
 					else if(sourceUnits.contains(AreaUnit.Stopa2.ordinal()))
 						acresUk = CompositeExpression.multiply(squareFeet, new FractionExpression(22956841,1000000000000l));
 					else if(sourceUnits.contains(AreaUnit.Ar.ordinal()))
@@ -524,7 +524,7 @@ public class AreaQuantity extends AbstractUnitModel
 					else if(sourceUnits.contains(AreaUnit.Jard2.ordinal()))
 						acresUs = CompositeExpression.multiply(squareYards, new FractionExpression(2066107,10000000000l));
 					else if(sourceUnits.contains(AreaUnit.Cal2.ordinal()))
-						acresUs = CompositeExpression.multiply(squareInches, new FractionExpression(159411559,1000000000000000l));
+						acresUs = CompositeExpression.multiply(squareInches, new FractionExpression(159421870,1000000000000000l));
 					else if(sourceUnits.contains(AreaUnit.Stopa2.ordinal()))
 						acresUs = CompositeExpression.multiply(squareFeet, new FractionExpression(22956749,1000000000000l));
 					else if(sourceUnits.contains(AreaUnit.Ar.ordinal()))

@@ -61,10 +61,9 @@ public class TemperatureConverter extends AbstractUnitModel {
                         // Romer to Celsius: (Ro - 7.5) * 40/21, e.g. 60 gives 52.5 * 40/21 = 100.
                         this.celsius = CompositeExpression.multiply(CompositeExpression.add(this.romer, CompositeExpression.negate(new FractionExpression(75L, 10L))), new FractionExpression(40L, 21L));
                     } else if (sourceScales.contains(TemperatureScale.Delisle.ordinal())) {
-                        // Delisle to Celsius: (De + 100) * 10/15, e.g. 0 gives 66.67; note the
-                        // Delisle scale runs opposite to Celsius only through the sign chosen in
-                        // the Delisle case.
-                        this.celsius = CompositeExpression.multiply(CompositeExpression.add(this.delisle, new FractionExpression(100L)), new FractionExpression(10L, 15L));
+                        // Delisle to Celsius: (150 - De) * 10/15, e.g. 0 gives 100; the Delisle
+                        // scale runs opposite to Celsius.
+                        this.celsius = CompositeExpression.multiply(CompositeExpression.add(new FractionExpression(150L), CompositeExpression.negate(this.delisle)), new FractionExpression(10L, 15L));
                     } else if (sourceScales.contains(TemperatureScale.Newton.ordinal())) {
                         this.celsius = CompositeExpression.multiply(this.newton, new FractionExpression(100L, 33L));
                     }
@@ -89,7 +88,7 @@ public class TemperatureConverter extends AbstractUnitModel {
                     } else if (sourceScales.contains(TemperatureScale.Romer.ordinal())) {
                         this.fahrenheit = CompositeExpression.add(CompositeExpression.multiply(CompositeExpression.add(this.romer, CompositeExpression.negate(new FractionExpression(75L, 10L))), new FractionExpression(24L, 7L)), new FractionExpression(32L));
                     } else if (sourceScales.contains(TemperatureScale.Delisle.ordinal())) {
-                        this.fahrenheit = CompositeExpression.add(new FractionExpression(32L), CompositeExpression.multiply(CompositeExpression.add(this.delisle, new FractionExpression(100L)), new FractionExpression(12L, 10L)));
+                        this.fahrenheit = CompositeExpression.add(new FractionExpression(32L), CompositeExpression.multiply(CompositeExpression.add(new FractionExpression(150L), CompositeExpression.negate(this.delisle)), new FractionExpression(12L, 10L)));
                     } else if (sourceScales.contains(TemperatureScale.Newton.ordinal())) {
                         this.fahrenheit = CompositeExpression.add(CompositeExpression.multiply(this.newton, new FractionExpression(60L, 11L)), new FractionExpression(32L));
                     }
@@ -112,7 +111,7 @@ public class TemperatureConverter extends AbstractUnitModel {
                     } else if (sourceScales.contains(TemperatureScale.Romer.ordinal())) {
                         this.kelvin = CompositeExpression.add(CompositeExpression.multiply(CompositeExpression.add(this.romer, CompositeExpression.negate(new FractionExpression(75L, 10L))), new FractionExpression(40L, 21L)), new FractionExpression(27315L, 100L));
                     } else if (sourceScales.contains(TemperatureScale.Delisle.ordinal())) {
-                        this.kelvin = CompositeExpression.add(CompositeExpression.multiply(CompositeExpression.add(delisle, new FractionExpression(100L)), new FractionExpression(10L, 15L)), new FractionExpression(27315L, 100L));
+                        this.kelvin = CompositeExpression.add(CompositeExpression.multiply(CompositeExpression.add(new FractionExpression(150L), CompositeExpression.negate(delisle)), new FractionExpression(10L, 15L)), new FractionExpression(27315L, 100L));
                     } else if (sourceScales.contains(TemperatureScale.Newton.ordinal())) {
                         this.kelvin = CompositeExpression.add(CompositeExpression.multiply(this.newton, new FractionExpression(100L, 33L)), new FractionExpression(27315L, 100L));
                     }
@@ -138,7 +137,7 @@ public class TemperatureConverter extends AbstractUnitModel {
                         // exact.
                         this.rankine = CompositeExpression.add(CompositeExpression.multiply(CompositeExpression.add(this.romer, CompositeExpression.negate(new FractionExpression(75L, 10L))), new FractionExpression(34286L, 10000L)), new FractionExpression(49167L, 100L));
                     } else if (sourceScales.contains(TemperatureScale.Delisle.ordinal())) {
-                        this.rankine = CompositeExpression.add(CompositeExpression.multiply(CompositeExpression.add(delisle, new FractionExpression(100L)), new FractionExpression(12L, 10L)), new FractionExpression(49167L, 100L));
+                        this.rankine = CompositeExpression.add(CompositeExpression.multiply(CompositeExpression.add(new FractionExpression(150L), CompositeExpression.negate(delisle)), new FractionExpression(12L, 10L)), new FractionExpression(49167L, 100L));
                     } else if (sourceScales.contains(TemperatureScale.Newton.ordinal())) {
                         this.rankine = CompositeExpression.add(CompositeExpression.multiply(this.newton, new FractionExpression(54545L, 10000L)), new FractionExpression(49167L, 100L));
                     }
@@ -161,7 +160,7 @@ public class TemperatureConverter extends AbstractUnitModel {
                     } else if (sourceScales.contains(TemperatureScale.Romer.ordinal())) {
                         this.reaumur = CompositeExpression.multiply(CompositeExpression.add(this.romer, CompositeExpression.negate(new FractionExpression(75L, 10L))), new FractionExpression(15238L, 10000L));
                     } else if (sourceScales.contains(TemperatureScale.Delisle.ordinal())) {
-                        this.reaumur = CompositeExpression.multiply(CompositeExpression.add(this.delisle, new FractionExpression(100L)), new FractionExpression(53333L, 100000L));
+                        this.reaumur = CompositeExpression.multiply(CompositeExpression.add(new FractionExpression(150L), CompositeExpression.negate(this.delisle)), new FractionExpression(53333L, 100000L));
                     } else if (sourceScales.contains(TemperatureScale.Newton.ordinal())) {
                         this.reaumur = CompositeExpression.multiply(this.newton, new FractionExpression(24242L, 10000L));
                     }
@@ -184,7 +183,7 @@ public class TemperatureConverter extends AbstractUnitModel {
                     } else if (sourceScales.contains(TemperatureScale.Celsjusz.ordinal())) {
                         this.romer = CompositeExpression.add(CompositeExpression.multiply(this.celsius, new FractionExpression(525L, 1000L)), new FractionExpression(750L, 100L));
                     } else if (sourceScales.contains(TemperatureScale.Delisle.ordinal())) {
-                        this.romer = CompositeExpression.add(CompositeExpression.multiply(CompositeExpression.add(this.delisle, new FractionExpression(100L)), new FractionExpression(35L, 100L)), new FractionExpression(75L, 10L));
+                        this.romer = CompositeExpression.add(CompositeExpression.multiply(CompositeExpression.add(new FractionExpression(150L), CompositeExpression.negate(this.delisle)), new FractionExpression(35L, 100L)), new FractionExpression(75L, 10L));
                     } else if (sourceScales.contains(TemperatureScale.Newton.ordinal())) {
                         this.romer = CompositeExpression.add(CompositeExpression.multiply(this.newton, new FractionExpression(15909L, 10000L)), new FractionExpression(750L, 100L));
                     }
@@ -197,19 +196,19 @@ public class TemperatureConverter extends AbstractUnitModel {
             case Delisle: {
                 try {
                     if (sourceScales.contains(TemperatureScale.Fahrenheit.ordinal())) {
-                        this.delisle = CompositeExpression.add(CompositeExpression.multiply(CompositeExpression.add(this.fahrenheit, CompositeExpression.negate(new FractionExpression(32L))), new FractionExpression(83333L, 100000L)), CompositeExpression.negate(new FractionExpression(100L)));
+                        this.delisle = CompositeExpression.add(CompositeExpression.negate(CompositeExpression.multiply(CompositeExpression.add(this.fahrenheit, CompositeExpression.negate(new FractionExpression(32L))), new FractionExpression(83333L, 100000L))), new FractionExpression(150L));
                     } else if (sourceScales.contains(TemperatureScale.Kelvin.ordinal())) {
-                        this.delisle = CompositeExpression.add(CompositeExpression.multiply(CompositeExpression.add(this.kelvin, CompositeExpression.negate(new FractionExpression(27315L, 100L))), new FractionExpression(15L, 10L)), CompositeExpression.negate(new FractionExpression(100L)));
+                        this.delisle = CompositeExpression.add(CompositeExpression.negate(CompositeExpression.multiply(CompositeExpression.add(this.kelvin, CompositeExpression.negate(new FractionExpression(27315L, 100L))), new FractionExpression(15L, 10L))), new FractionExpression(150L));
                     } else if (sourceScales.contains(TemperatureScale.Rankine.ordinal())) {
-                        this.delisle = CompositeExpression.add(CompositeExpression.multiply(CompositeExpression.add(this.rankine, CompositeExpression.negate(new FractionExpression(49167L, 100L))), new FractionExpression(83333L, 100000L)), CompositeExpression.negate(new FractionExpression(100L)));
+                        this.delisle = CompositeExpression.add(CompositeExpression.negate(CompositeExpression.multiply(CompositeExpression.add(this.rankine, CompositeExpression.negate(new FractionExpression(49167L, 100L))), new FractionExpression(83333L, 100000L))), new FractionExpression(150L));
                     } else if (sourceScales.contains(TemperatureScale.Reaumur.ordinal())) {
-                        this.delisle = CompositeExpression.add(CompositeExpression.multiply(this.reaumur, new FractionExpression(18750L, 10000L)), CompositeExpression.negate(new FractionExpression(100L)));
+                        this.delisle = CompositeExpression.add(CompositeExpression.negate(CompositeExpression.multiply(this.reaumur, new FractionExpression(18750L, 10000L))), new FractionExpression(150L));
                     } else if (sourceScales.contains(TemperatureScale.Celsjusz.ordinal())) {
-                        this.delisle = CompositeExpression.add(CompositeExpression.multiply(this.celsius, new FractionExpression(15L, 10L)), CompositeExpression.negate(new FractionExpression(100L)));
+                        this.delisle = CompositeExpression.add(CompositeExpression.negate(CompositeExpression.multiply(this.celsius, new FractionExpression(15L, 10L))), new FractionExpression(150L));
                     } else if (sourceScales.contains(TemperatureScale.Romer.ordinal())) {
-                        this.delisle = CompositeExpression.add(CompositeExpression.multiply(CompositeExpression.add(this.romer, CompositeExpression.negate(new FractionExpression(75L, 10L))), new FractionExpression(28571L, 10000L)), CompositeExpression.negate(new FractionExpression(100L)));
+                        this.delisle = CompositeExpression.add(CompositeExpression.negate(CompositeExpression.multiply(CompositeExpression.add(this.romer, CompositeExpression.negate(new FractionExpression(75L, 10L))), new FractionExpression(28571L, 10000L))), new FractionExpression(150L));
                     } else if (sourceScales.contains(TemperatureScale.Newton.ordinal())) {
-                        this.delisle = CompositeExpression.add(CompositeExpression.multiply(this.newton, new FractionExpression(45455L, 10000L)), CompositeExpression.negate(new FractionExpression(100L)));
+                        this.delisle = CompositeExpression.add(CompositeExpression.negate(CompositeExpression.multiply(this.newton, new FractionExpression(45455L, 10000L))), new FractionExpression(150L));
                     }
                 } catch (ArithmeticException exc) {
                     this.delisle = new Symbol("NaN");
@@ -232,7 +231,7 @@ public class TemperatureConverter extends AbstractUnitModel {
                     } else if (sourceScales.contains(TemperatureScale.Romer.ordinal())) {
                         this.newton = CompositeExpression.multiply(CompositeExpression.add(this.romer, CompositeExpression.negate(new FractionExpression(75L, 10L))), new FractionExpression(62857L, 100000L));
                     } else if (sourceScales.contains(TemperatureScale.Delisle.ordinal())) {
-                        this.newton = CompositeExpression.multiply(CompositeExpression.add(this.delisle, new FractionExpression(100L)), new FractionExpression(22L, 100L));
+                        this.newton = CompositeExpression.multiply(CompositeExpression.add(new FractionExpression(150L), CompositeExpression.negate(this.delisle)), new FractionExpression(22L, 100L));
                     }
                 } catch (ArithmeticException exc) {
                     this.newton = new Symbol("NaN");

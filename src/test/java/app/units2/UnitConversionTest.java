@@ -163,6 +163,17 @@ public class UnitConversionTest {
                 TemperatureScale.Fahrenheit.ordinal(), TemperatureScale.Kelvin.ordinal(), 273.15, "32");
     }
 
+    /** °D runs down from 0 at 100 °C (De = (100 − C)·1.5), and an inch is 2.54 cm, so 1 in² = 6.4516 cm². */
+    @Test
+    public void delisleScaleAndSquareInches() {
+        assertConverts(UnitCategory.Temperature,
+                TemperatureScale.Celsjusz.ordinal(), TemperatureScale.Delisle.ordinal(), 0, "100");
+        assertConverts(UnitCategory.Temperature,
+                TemperatureScale.Delisle.ordinal(), TemperatureScale.Celsjusz.ordinal(), 100, "0");
+        assertConverts(UnitCategory.Area, AreaUnit.Metr2.ordinal(), AreaUnit.Cal2.ordinal(), 1550.0031, "1");
+        assertConverts(UnitCategory.Area, AreaUnit.Cal2.ordinal(), AreaUnit.Centymetr2.ordinal(), 6.4516, "1");
+    }
+
     @Test
     public void dataUnitsStepBy1024WhateverTheirOrderInTheEnum() {
         // Petabajt comes before Terabajt in DataUnit.

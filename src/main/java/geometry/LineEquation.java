@@ -171,9 +171,9 @@ public class LineEquation extends LineGeometrySolver {
             this.setCellOptional(GeometryQuantity.PointYValue.ordinal(), true);
             break;
          case FreeForm:
-            // Only the free form takes a whole expression as input. Every other form uses numeric
-            // cells.
-            this.setScalarFlag(GeometryQuantity.FreeForm.ordinal(), true);
+            // Only the free form shows its formula's row, where the whole expression is typed, as
+            // the quadratic function's does. Every other form uses numeric cells.
+            this.setCellFlag(GeometryQuantity.FreeForm.ordinal(), true);
             this.setCellOptional(GeometryQuantity.CoefficientA.ordinal(), true);
             this.setCellOptional(GeometryQuantity.CoefficientB.ordinal(), true);
             this.setCellOptional(GeometryQuantity.Root0.ordinal(), true);

@@ -40,7 +40,7 @@ import nan.mathstudio.step.NewMainActivity;
  * The screens whose every input is one expression, as the dashboard opens them: the equation is
  * the main row (the task's visible slot), typed on the keypad, and the solution button opens the
  * whole solution, whose answer comes first; the linear function's free form takes the typed
- * formula into its selected row and lists its other values under the additional options.
+ * formula into its main row and lists its other values under the additional options.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -136,6 +136,9 @@ public class EquationScreenTest {
             tapRow(activity.findViewById(R.id.keyboard_list), key);
         }
         idle(500);
+        List<Row> main = screen.presenter.getMainRows();
+        assertEquals(1, main.size());
+        assertEquals("2x+3", String.join("", main.get(0).getLabels()).replace(" ", ""));
 
         activity.findViewById(R.id.show_hide_parameters).performClick();
         layout(activity);

@@ -18,8 +18,6 @@ import app.resources3.DimensionIds;
 import app.resources3.IdentifierIds;
 import app.resources3.LayoutIds;
 
-import geometry.QuadraticFunction;
-
 import geometry3.VariableTypeListener;
 
 import sum.ExerciseSettings;
@@ -27,7 +25,8 @@ import sum.IndexProvider;
 import sum.VisualizationClickListener;
 
 /**
- * Card view for a quadratic function task; most ExerciseSettings setters are left as no-ops.
+ * Card view for a quadratic or linear function task; most ExerciseSettings setters are left as
+ * no-ops.
  */
 public class ExpressionItemView implements ExerciseSettings {
     private Context context;
@@ -96,8 +95,6 @@ public class ExpressionItemView implements ExerciseSettings {
 
     @Override
     public void onTaskChanged(CalcSheetBase task) {
-        // The cast throws ClassCastException if the task is not a QuadraticFunction.
-        QuadraticFunction quadraticFunction = (QuadraticFunction)task;
         titleView.setText(task.getTitle());
 
         // Width is zero before the first layout pass, so the expression is then set without a
@@ -109,7 +106,7 @@ public class ExpressionItemView implements ExerciseSettings {
             presentationView.setExpression(task.getHeaders(), FontStyle.Big, false);
         }
         // Clicks are forwarded only when the function is in auto-calculation mode.
-        solutionVisible = quadraticFunction.isAutoCalc();
+        solutionVisible = task.isAutoCalc();
     }
 
     @Override

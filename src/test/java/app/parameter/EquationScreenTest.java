@@ -27,6 +27,7 @@ import org.robolectric.annotation.Config;
 
 import app.cell.ItemState;
 import app.cell.Row;
+import app.keypad.Key;
 import app.promo.AppConfig;
 import app.settings.Category;
 import geometry.GeometryQuantity;
@@ -40,7 +41,8 @@ import nan.mathstudio.step.NewMainActivity;
  * The screens whose every input is one expression, as the dashboard opens them: the equation is
  * the main row (the task's visible slot), typed on the keypad, and the solution button opens the
  * whole solution, whose answer comes first; the linear function's free form takes the typed
- * formula into its main row and lists its other values under the additional options.
+ * formula into its main row and lists its other values under the additional options, and its
+ * other forms take their values row by row and open the line's analysis.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -172,6 +174,66 @@ public class EquationScreenTest {
         layout(activity);
         assertTrue(String.valueOf(activity.getCurrentPage()), activity.getCurrentPage() instanceof SolutionFragment);
         assertNotNull(find(activity.getWindow().getDecorView(), Messages.translate("Postać kierunkowa")));
+    }
+
+    /**
+     * Types each row's keys into the linear function's form ("end" leaves a point's x for its y),
+     * taps the solution button and gives the analysis' lines, fractions as a/b, colours and other
+     * tags left out.
+     */
+    private static String lineAnalysis(String form, String[]... rows) {
+        NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        layout(activity);
+        tapRow(activity.getWindow().getDecorView(), Category.LinearFunction.getDisplayName());
+        layout(activity);
+        tapRow(activity.getWindow().getDecorView(), Messages.translate(form));
+        layout(activity);
+
+        PresentationFragment screen = (PresentationFragment) activity.getCurrentPage();
+        RecyclerView parameters = activity.findViewById(R.id.parameter_list);
+        RecyclerView keyboard = activity.findViewById(R.id.keyboard_list);
+        List<Key> keys = screen.keyboardModel.getRow(1);
+        for (int i = 0; i < rows.length; i++) {
+            parameters.findViewHolderForAdapterPosition(i).itemView.performClick();
+            idle(0);
+            for (String key : rows[i]) {
+                if (key.equals("end")) {
+                    for (int k = 0; k < keys.size(); k++) {
+                        if (keys.get(k).getLabel().equals("end")) keyboard.findViewHolderForAdapterPosition(k).itemView.performClick();
+                    }
+                } else {
+                    tapRow(keyboard, key);
+                }
+            }
+            idle(500);
+            layout(activity);
+        }
+
+        View button = activity.findViewById(R.id.solution_button);
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        layout(activity);
+        assertTrue(String.valueOf(activity.getCurrentPage()), activity.getCurrentPage() instanceof SolutionFragment);
+        RecyclerView solution = activity.findViewById(R.id.parameter_list);
+        StringBuilder text = new StringBuilder();
+        for (Object row : ((SolutionLogAdapter) solution.getAdapter()).getItems()) {
+            String[] labels = ((Row) row).getLabels();
+            if (labels != null) text.append(String.join("", labels)).append('\n');
+        }
+        return text.toString().replaceAll("<colorN>-?\\d+<\\\\colorN>", "")
+                .replaceAll("<fraction><counter>(.*?)<\\\\counter><denominator>(.*?)<\\\\denominator><\\\\fraction>", "$1/$2")
+                .replaceAll("<[^>]*>", "");
+    }
+
+    @Test
+    public void eachLinearFormOpensItsLinesAnalysis() {
+        String slope = lineAnalysis("Postać kierunkowa", new String[]{"−", "2"}, new String[]{"5"});
+        assertTrue(slope, slope.contains("x0  =  5/2") && slope.contains("P = (0,  5)"));
+        String general = lineAnalysis("Postać ogólna", new String[]{"2"}, new String[]{"−", "4"}, new String[]{"8"});
+        assertTrue(general, general.contains("f(x)  =  1/2x+2") && general.contains("x0  =  -4"));
+        String twoPoints = lineAnalysis("Dwa punkty", new String[]{"−", "1", "end", "4"}, new String[]{"2", "end", "−", "5"});
+        assertTrue(twoPoints, twoPoints.contains("y = -3x+1") && twoPoints.contains("x0  =  1/3"));
     }
 
     @Test

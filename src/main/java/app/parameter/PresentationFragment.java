@@ -711,19 +711,31 @@ public class PresentationFragment extends BaseFragment
         // index 0 so it sits before any other child of graphicLayout.
         if (presenter.getGraphicView() != null) {
             if (presenter.isGraphicReady()) {
-                graphicLayout.addView(presenter.getGraphicView(), 0);
+                addGraphic();
             } else {
                 Runnable action = new Runnable() {
                     @Override
                     public void run() {
                         presenter.getGraphicView().setAlpha(0.0f);
-                        graphicLayout.addView(presenter.getGraphicView(), 0);
+                        addGraphic();
                         presenter.getGraphicView().animate().alpha(1.0f).setDuration(200).start();
                     }
                 };
                 handler.postDelayed(action, 300);
             }
         }
+    }
+
+    /**
+     * Back on this screen the graphic still sits in the layout of the view destroyed when the
+     * screen was left (or where an earlier pass put it): it leaves that layout first.
+     */
+    private void addGraphic() {
+        View graphic = presenter.getGraphicView();
+        if (graphic.getParent() != null) {
+            ((ViewGroup) graphic.getParent()).removeView(graphic);
+        }
+        graphicLayout.addView(graphic, 0);
     }
 
     private void onCategorySelected(View view) {

@@ -2,6 +2,7 @@ package app.parameter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,8 +85,7 @@ public class SolverScreenTest {
         idle(0);
     }
 
-    @Test
-    public void aSideTypedOnTheSquaresScreenGivesItsArea() {
+    private static NewMainActivity openTheSquare() {
         NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
         layout(activity);
 
@@ -93,16 +93,25 @@ public class SolverScreenTest {
         layout(activity);
         tapRow(activity.getWindow().getDecorView(), Messages.translate("Kwadrat"));
         layout(activity);
+        return activity;
+    }
+
+    private static Row row(List<Row> rows, SquareQuantity quantity) {
+        for (Row row : rows) {
+            if (row.getIndex() == quantity.ordinal()) return row;
+        }
+        throw new AssertionError(quantity.toString());
+    }
+
+    @Test
+    public void aSideTypedOnTheSquaresScreenGivesItsArea() {
+        NewMainActivity activity = openTheSquare();
 
         PresentationFragment screen = (PresentationFragment) activity.getCurrentPage();
         assertEquals(Messages.translate("Kwadrat"), String.valueOf(activity.getSupportActionBar().getTitle()));
         List<Row> rows = screen.presenter.getRows(null);
-        Row side = null;
-        Row area = null;
-        for (Row row : rows) {
-            if (row.getIndex() == SquareQuantity.Side.ordinal()) side = row;
-            if (row.getIndex() == SquareQuantity.Area.ordinal()) area = row;
-        }
+        Row side = row(rows, SquareQuantity.Side);
+        Row area = row(rows, SquareQuantity.Area);
         tapParameter(activity, rows, side);
         tapRow(activity.findViewById(R.id.keyboard_list), "3");
         idle(500);
@@ -114,5 +123,25 @@ public class SolverScreenTest {
         layout(activity);
         assertTrue(String.valueOf(activity.getCurrentPage()), activity.getCurrentPage() instanceof SolutionFragment);
         assertNotNull(find(activity.getWindow().getDecorView(), Messages.translate("Rozwiązanie")));
+    }
+
+    @Test
+    public void backFromTheAreasSolutionShowsTheSquareWithItsFigure() {
+        NewMainActivity activity = openTheSquare();
+        PresentationFragment screen = (PresentationFragment) activity.getCurrentPage();
+        List<Row> rows = screen.presenter.getRows(null);
+        tapParameter(activity, rows, row(rows, SquareQuantity.Side));
+        tapRow(activity.findViewById(R.id.keyboard_list), "3");
+        idle(500);
+        tapParameter(activity, rows, row(rows, SquareQuantity.Area));
+
+        activity.onBackPressed();
+        idle(1000);
+        layout(activity);
+
+        assertSame(screen, activity.getCurrentPage());
+        assertEquals(Messages.translate("Kwadrat"), String.valueOf(activity.getSupportActionBar().getTitle()));
+        assertSame(screen.getView().findViewById(R.id.graphic_layout), screen.presenter.getGraphicView().getParent());
+        assertEquals("9", String.join(" ", row(rows, SquareQuantity.Area).getLabels()));
     }
 }

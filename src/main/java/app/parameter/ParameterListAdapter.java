@@ -153,9 +153,7 @@ public class ParameterListAdapter extends BaseAdapter {
         // are.
         int max = Math.max(holder.getExpressionView().getRealHeight(), holder.getParameterNameText().getHeight());
         if (max != 0) {
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            // A new WRAP_CONTENT params object always differs from max, so this branch runs
-            // whenever max is not 0.
+            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.getExpressionLayout().getLayoutParams();
             if (lp.height != max) {
                 lp.height = max;
                 lp.setMargins(0, ChartPaints.scale(8), 0, ChartPaints.scale(0));

@@ -981,11 +981,10 @@ public class PresentationFragment extends BaseFragment
             adHeight = adView.getMeasuredHeight();
         }
         int graphicHeight = 0;
-        if (interactive && !graphicExpanded) {
+        if (!interactive && !graphicExpanded) {
             graphicLayout.measure(0, 0);
-            // When the graphic is collapsed in the interactive layout, its height, a 1dp separator
-            // if present and the parameters header are added, though this sum only feeds
-            // topMargin, which only the non-interactive branch uses.
+            // While the graphic is shown in the non-interactive layout, its height, a 1dp separator
+            // if present and the parameters header push the list down.
             graphicHeight += graphicLayout.getMeasuredHeight() + (hasSeparator ? ChartPaints.scale(1) : 0) + parametersLayout.getMeasuredHeight();
         }
         int mainParametersHeight = hasMainParameters() ? mainParameters.getMeasuredHeight() : 0;

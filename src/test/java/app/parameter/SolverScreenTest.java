@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,6 +104,12 @@ public class SolverScreenTest {
         throw new AssertionError(quantity.toString());
     }
 
+    private static Rect onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
     @Test
     public void aSideTypedOnTheSquaresScreenGivesItsArea() {
         NewMainActivity activity = openTheSquare();
@@ -143,5 +150,21 @@ public class SolverScreenTest {
         assertEquals(Messages.translate("Kwadrat"), String.valueOf(activity.getSupportActionBar().getTitle()));
         assertSame(screen.getView().findViewById(R.id.graphic_layout), screen.presenter.getGraphicView().getParent());
         assertEquals("9", String.join(" ", row(rows, SquareQuantity.Area).getLabels()));
+    }
+
+    @Test
+    public void theSquaresFigureShowsAboveItsParametersAndEachValueRightOfItsName() {
+        NewMainActivity activity = openTheSquare();
+        idle(1000);
+        layout(activity);
+
+        Rect figure = onScreen(activity.findViewById(R.id.graphic_layout));
+        Rect header = onScreen(activity.findViewById(R.id.parameters_label));
+        Rect list = onScreen(activity.findViewById(R.id.scrollview));
+        assertTrue(figure + " " + header + " " + list, figure.height() > 0 && figure.bottom <= header.top && header.bottom <= list.top);
+        View firstRow = ((RecyclerView) activity.findViewById(R.id.parameter_list)).getChildAt(0);
+        Rect name = onScreen(firstRow.findViewById(R.id.parameter_name));
+        Rect value = onScreen(firstRow.findViewById(R.id.expressionLayout));
+        assertTrue(name + " " + value, name.right <= value.left);
     }
 }

@@ -1,6 +1,7 @@
 package base;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -65,6 +66,16 @@ public abstract class BaseFragment extends Fragment implements PageListener, Vie
         } else {
             adapter.notifyDataSetChanged();
         }
+    }
+
+    /**
+     * A screen that keeps its state outlives a recreated activity with its item and what it built
+     * from it (the system would restore it without them).
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(keepState);
     }
 
     protected void initViews() {

@@ -1,5 +1,6 @@
 package nan.mathstudio.step;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -76,6 +77,15 @@ public class NewMainActivity extends AppCompatActivity implements FragmentNaviga
         AnalyticsHelper.init(this);
         UsageTracker.load(this);
         CacheManager.reload(this);
+        // Every page renders through this activity, the ones the system restores too.
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentAttached(FragmentManager fm, Fragment fragment, Context context) {
+                if (fragment instanceof PageListener) {
+                    ((PageListener) fragment).setRenderer(NewMainActivity.this);
+                }
+            }
+        }, false);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_main_activity);
 
@@ -88,6 +98,8 @@ public class NewMainActivity extends AppCompatActivity implements FragmentNaviga
 
         if (savedInstanceState == null) {
             showScreen(AppConfig.startScreen, null, false);
+        } else {
+            updateCurrentScreen();
         }
     }
 

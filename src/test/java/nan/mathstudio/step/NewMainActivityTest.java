@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ViewSwitcher;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import ads.AdsManager;
@@ -27,6 +29,7 @@ import ads.AdsManager;
 import app.about.AboutFragment;
 import app.dashboard.DashboardFragment;
 import app.geometry.GeometryFragment;
+import app.parameter.PresentationFragment;
 import app.prefs.SettingsFragment;
 import app.search.SearchFragment;
 import app.settings.Category;
@@ -153,6 +156,27 @@ public class NewMainActivityTest {
         idle(activity);
         assertEquals(R.id.no_result_textview, switcher.getCurrentView().getId());
         assertTrue(screenTexts(activity).contains(Messages.translate("Brak wyników wyszukiwania")));
+    }
+
+    @Test
+    public void aRecreatedActivityKeepsItsScreensAndTheirRowsOpen() {
+        ActivityController<NewMainActivity> controller = Robolectric.buildActivity(NewMainActivity.class).setup();
+        NewMainActivity activity = controller.get();
+        idle(activity);
+        tapRow(activity, AdsManager.getInstance().getItems(Category.All.ordinal()), Category.GeometrySolver.getDisplayName());
+        List figures = AdsManager.getInstance().filter(AdsManager.getInstance().getItems(Category.GeometrySolver.ordinal()));
+        tapRow(activity, figures, Messages.translate("Kwadrat"));
+
+        activity = controller.recreate().get();
+        idle(activity);
+        assertEquals(Messages.translate("Kwadrat"), activity.getSupportActionBar().getTitle().toString());
+        assertTrue((activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+
+        activity.onBackPressed();
+        idle(activity);
+        assertEquals(Category.GeometrySolver.getDisplayName(), activity.getSupportActionBar().getTitle().toString());
+        tapRow(activity, figures, Messages.translate("Kwadrat"));
+        assertTrue(String.valueOf(activity.getCurrentPage()), activity.getCurrentPage() instanceof PresentationFragment);
     }
 
     @Test

@@ -599,12 +599,18 @@ public class AreaQuantity extends AbstractUnitModel
 	
 	/**
 	 * Dispatches a new value to the setter for the row at targetUnitIndex. The index must be a
-	 * valid AreaUnit ordinal, or values() indexing throws ArrayIndexOutOfBoundsException. This
-	 * always returns null, so callers get no diagnostics from here.
+	 * valid AreaUnit ordinal, or values() indexing throws ArrayIndexOutOfBoundsException. A value
+	 * that evaluateCell refuses is not set, and its diagnostics are returned; otherwise null.
 	 */
 	public Diagnostics evaluate(int targetUnitIndex, MathNode newValue)
 	{
 		AreaUnit targetUnit = AreaUnit.values()[targetUnitIndex];
+		if(isValidLink(newValue))
+		{
+			Diagnostics diagnostics = checkCell(targetUnitIndex, newValue);
+			if(diagnostics.hasErrors())
+				return diagnostics;
+		}
 		
 		switch(targetUnit)
 		{

@@ -251,6 +251,11 @@ public class DataModel extends CalcSheetBase {
 		// id must be a valid DataUnit ordinal, otherwise indexing throws
 		// ArrayIndexOutOfBoundsException.
 		DataUnit unit = DataUnit.values()[id];
+		if (isValidLink(value)) {
+			Diagnostics diagnostics = checkCell(id, value);
+			if (diagnostics.hasErrors())
+				return diagnostics;
+		}
 		
 		switch (unit) {
 		case Bit: setBit(value); break;
@@ -262,7 +267,7 @@ public class DataModel extends CalcSheetBase {
 		case Petabajt: setPetabajt(value); break;
 		}
 		
-		// Always returns null; no diagnostics come from this path.
+		// A value that got here passed evaluateCell: no diagnostics.
 		return null;			
 	}
 

@@ -593,12 +593,17 @@ public class EnergyUnits extends AbstractUnitModel {
    }
 
    /**
-    * Routes the value through the matching setter and always returns null. Diagnostics come from
-    * evaluateCell.
+    * Routes the value through the matching setter and returns null; a value that evaluateCell
+    * refuses is not set, and its diagnostics are returned.
     */
    @Override
    public Diagnostics evaluate(int col, MathNode n) {
       EnergyUnit us = EnergyUnit.values()[col];
+      if (isValidLink(n)) {
+         Diagnostics diagnostics = checkCell(col, n);
+         if (diagnostics.hasErrors())
+            return diagnostics;
+      }
 
       switch (us) {
          case Joul:

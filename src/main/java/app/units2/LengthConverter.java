@@ -100,6 +100,11 @@ public class LengthConverter extends AbstractUnitModel {
         // cellIndex must be a valid LengthUnit ordinal, otherwise values() throws
         // ArrayIndexOutOfBoundsException.
         LengthUnit cell = LengthUnit.values()[cellIndex];
+        if (isValidLink(input)) {
+            Diagnostics diagnostics = checkCell(cellIndex, input);
+            if (diagnostics.hasErrors())
+                return diagnostics;
+        }
         switch (cell) {
             case Milimetr:
                 this.setMillimetres(input);

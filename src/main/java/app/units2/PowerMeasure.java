@@ -235,6 +235,11 @@ public class PowerMeasure extends AbstractUnitModel {
 		// token must be a valid PowerUnit ordinal; otherwise values()[token] throws
 		// ArrayIndexOutOfBoundsException.
 		PowerUnit unitType = PowerUnit.values()[token];
+		if (isValidLink(mathNode)) {
+			Diagnostics diagnostics = checkCell(token, mathNode);
+			if (diagnostics.hasErrors())
+				return diagnostics;
+		}
 		switch (unitType) {
 			case Wat:
 				setWat(mathNode);
@@ -256,7 +261,7 @@ public class PowerMeasure extends AbstractUnitModel {
 				break;
 		}
 
-		// Always returns null; each setter goes through updateValue.
+		// A value that got here passed evaluateCell; each setter goes through updateValue.
 		return null;
 	}
 

@@ -296,6 +296,11 @@ public class PressureModel extends AbstractUnitModel{
 	@Override
 	public Diagnostics evaluate(int id, MathNode lambda) {
 		PressureUnit unit = PressureUnit.values()[id];
+		if (isValidLink(lambda)) {
+			Diagnostics diagnostics = checkCell(id, lambda);
+			if (diagnostics.hasErrors())
+				return diagnostics;
+		}
 		switch (unit) {
 		case Pascal:
 			setPascal(lambda);

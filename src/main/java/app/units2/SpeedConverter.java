@@ -280,13 +280,18 @@ public class SpeedConverter extends AbstractUnitModel {
 	}
 
 	/**
-	 * Always returns null, so callers get no diagnostics from this path. An id outside the enum
-	 * range throws ArrayIndexOutOfBoundsException.
+	 * Returns the diagnostics of a value that evaluateCell refuses, which is not set, otherwise
+	 * null. An id outside the enum range throws ArrayIndexOutOfBoundsException.
 	 */
 	@Override
 	public Diagnostics evaluate(int id, MathNode node) {
 
 		SpeedUnit unit = SpeedUnit.values()[id];
+		if (isValidLink(node)) {
+			Diagnostics diagnostics = checkCell(id, node);
+			if (diagnostics.hasErrors())
+				return diagnostics;
+		}
 		switch (unit) {
 		case KilometrNaGodzine:
 			setKilometresPerHour(node);

@@ -269,6 +269,11 @@ public class TemperatureConverter extends AbstractUnitModel {
     @Override
     public Diagnostics evaluate(int ref, MathNode result) {
         TemperatureScale targetScale = TemperatureScale.values()[ref];
+        if (isValidLink(result)) {
+            Diagnostics diagnostics = checkCell(ref, result);
+            if (diagnostics.hasErrors())
+                return diagnostics;
+        }
         
         switch(targetScale) {
             case Celsjusz:
@@ -427,10 +432,15 @@ public class TemperatureConverter extends AbstractUnitModel {
             return syntaxErrors;
         }
 
-        // Zero or negative values get a closed lower bound of 0 before range validation.
-        if (range.getValue() <= 0.0) {
-            range.setLowerBound(0.0);
-            range.setLowerSet(true);
+        // No temperature is below absolute zero: 0 K in the typed scale, which bounds the Delisle
+        // scale (running the other way) from above and the others from below.
+        TemperatureConverter absoluteZero = new TemperatureConverter();
+        absoluteZero.setKelvin(new FractionExpression(0L));
+        double zero = absoluteZero.getCellValue(ref).getValue();
+        if (targetScale != TemperatureScale.Delisle && MathUtils.less(range.getValue(), zero)) {
+            range.setLowerBound(zero);
+        } else if (targetScale == TemperatureScale.Delisle && MathUtils.greater(range.getValue(), zero)) {
+            range.setUpperBound(zero);
         }
         
         // -------------------------------

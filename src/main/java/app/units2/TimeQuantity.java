@@ -699,11 +699,17 @@ public class TimeQuantity extends AbstractUnitModel
 
   /**
    * The identifier must be a valid TimeUnit ordinal, or values()[identifier] throws
-   * ArrayIndexOutOfBoundsException. The call always returns null and produces no diagnostics of
-   * its own.
+   * ArrayIndexOutOfBoundsException. A value that evaluateCell refuses is not set, and its
+   * diagnostics are returned; otherwise the call returns null.
    */
   @Override
   public Diagnostics evaluate (int identifier, MathNode rawValue) {
+    if (isValidLink(rawValue))
+    {
+      Diagnostics diagnostics = checkCell(identifier, rawValue);
+      if (diagnostics.hasErrors())
+        return diagnostics;
+    }
     switch (TimeUnit.values()[identifier])
     {
       case Nanosekunda:

@@ -150,6 +150,11 @@ public class VolumeConverter extends AbstractUnitModel {
 	@Override
 	public Diagnostics evaluate(int cell, MathNode value) {
 		VolumeUnit t = VolumeUnit.values()[cell];
+		if (isValidLink(value)) {
+			Diagnostics diagnostics = checkCell(cell, value);
+			if (diagnostics.hasErrors())
+				return diagnostics;
+		}
 		switch (t) {
 		case Mililitr:
 			setMillilitres(value);

@@ -693,6 +693,11 @@ public class WeightConverter extends AbstractUnitModel {
 		// index must be a valid WeightUnit ordinal, otherwise values() throws
 		// ArrayIndexOutOfBoundsException.
 		WeightUnit key = WeightUnit.values()[index];
+		if (isValidLink(cell)) {
+			Diagnostics diagnostics = checkCell(index, cell);
+			if (diagnostics.hasErrors())
+				return diagnostics;
+		}
 		
 		switch (key) {
 		case Miligram:
@@ -736,8 +741,8 @@ public class WeightConverter extends AbstractUnitModel {
 			break;
 		}
 		
-		// Always returns null; the setters report changes through updateValue rather than through
-		// a returned Diagnostics.
+		// A value that got here passed evaluateCell; the setters report changes through updateValue
+		// rather than through a returned Diagnostics.
 		return null;
 	}
 

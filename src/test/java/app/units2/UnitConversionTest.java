@@ -19,6 +19,7 @@ import app.cell.Row;
 import app.expr.Direction;
 import app.factory4.ViewFactory;
 import app.formula.CalcSheetBase;
+import app.formula.Diagnostics;
 import math.ExpressionParser;
 import math.MathNode;
 import math.MathUtils;
@@ -172,6 +173,25 @@ public class UnitConversionTest {
                 TemperatureScale.Delisle.ordinal(), TemperatureScale.Celsjusz.ordinal(), 100, "0");
         assertConverts(UnitCategory.Area, AreaUnit.Metr2.ordinal(), AreaUnit.Cal2.ordinal(), 1550.0031, "1");
         assertConverts(UnitCategory.Area, AreaUnit.Cal2.ordinal(), AreaUnit.Centymetr2.ordinal(), 6.4516, "1");
+    }
+
+    /** A value typed out of its kind's bounds is refused with their message and converts to nothing. */
+    @Test
+    public void valuesOutOfTheirKindsBoundsAreRefused() {
+        assertRefused(UnitCategory.Length, LengthUnit.Metr.ordinal(), LengthUnit.Milimetr.ordinal(),
+                "Wartość musi być większa niż 0", "-", "5");
+        assertRefused(UnitCategory.Temperature, TemperatureScale.Celsjusz.ordinal(), TemperatureScale.Kelvin.ordinal(),
+                "Wartość nie może być mniejsza niż -273.15", "-", "300");
+        assertRefused(UnitCategory.Temperature, TemperatureScale.Delisle.ordinal(), TemperatureScale.Kelvin.ordinal(),
+                "Wartość nie może być większa niż 559.725", "600");
+    }
+
+    private static void assertRefused(UnitCategory kind, int typed, int other, String message, String... tokens) {
+        CalcSheetBase sheet = sheet(kind);
+        Diagnostics refused = sheet.evaluate(typed, new ExpressionParser(tokens).parse(sheet.hasCalculations()));
+        assertEquals(message, refused == null ? null : refused.joinMessages());
+        assertNull(sheet.getCellValue(typed));
+        assertNull(sheet.getCellValue(other));
     }
 
     @Test

@@ -501,6 +501,7 @@ public class TriangleSolver2 extends AbstractFormula {
         }
         computeAnglesFromTrig();
         computeSidesFromHeights();
+        computeAnglesFromHeights();
         computeRemainingAngle();
         computeSidesFromSines();
         for (int i = 0; i < 3; i++) {
@@ -509,6 +510,13 @@ public class TriangleSolver2 extends AbstractFormula {
         if (computeAngleFromSines()) {
             computeRemainingAngle();
             computeSidesFromSines();
+        }
+        // P = a·hA / 2: the area with a typed height gives the side under it.
+        for (int i = 0; i < 3; i++) {
+            if (cell(SIDES[i]) == null && isInput(HEIGHTS[i]) && cell(TriangleProperty.Area) != null) {
+                derive(SIDES[i], divide(CompositeExpression.productOf(new FractionExpression(2L), cell(TriangleProperty.Area)), cell(HEIGHTS[i])),
+                        TriangleProperty.Area, HEIGHTS[i]);
+            }
         }
         // The Pythagorean theorem's table has the sides alone.
         if (cell(TriangleProperty.SideA) != null && cell(TriangleProperty.SideB) != null && cell(TriangleProperty.SideC) != null
@@ -526,6 +534,15 @@ public class TriangleSolver2 extends AbstractFormula {
             computeCircumradius();
             for (int i = 0; i < 3; i++) {
                 computeSine(i);
+            }
+        } else if (cellTable.hasSlot(TriangleProperty.Area.ordinal())) {
+            // Without the three sides: a side with its height gives the area, and the area with a
+            // side gives that side's height.
+            computeArea();
+            for (int i = 0; i < 3; i++) {
+                if (cell(SIDES[i]) != null && cell(TriangleProperty.Area) != null) {
+                    computeHeight(i);
+                }
             }
         }
     }
@@ -707,6 +724,36 @@ public class TriangleSolver2 extends AbstractFormula {
     }
 
     /**
+     * A typed height with a side from its vertex gives the angle at that side's other end:
+     * hA = c·sin β, so sin β = hA / c, and β the acute angle of that sine (as the law of sines
+     * takes it); with the side under the height, the foot splits it into √(c² − hA²) and the
+     * rest, and the third side is b = √(hA² + (a − √(c² − hA²))²). With the three sides the
+     * law of cosines gives the angles.
+     */
+    private void computeAnglesFromHeights() {
+        for (int i = 0; i < 3; i++) {
+            if (!isInput(HEIGHTS[i])) {
+                continue;
+            }
+            for (int k = 0; k < 3; k++) {
+                int j = 3 - i - k;
+                if (k == i || cell(SIDES[k]) == null || cell(ANGLES[j]) != null || cell(SIDES[i]) != null && cell(SIDES[j]) != null
+                        || cell(HEIGHTS[i]).getValue() > cell(SIDES[k]).getValue()) {
+                    continue;
+                }
+                derive(ANGLES[j], degrees(Math.asin(cell(HEIGHTS[i]).getValue() / cell(SIDES[k]).getValue())), HEIGHTS[i], SIDES[k]);
+                if (cell(SIDES[i]) != null && cell(SIDES[j]) == null) {
+                    MathNode h = cell(HEIGHTS[i]);
+                    MathNode segment = CompositeExpression.subtract(cell(SIDES[i]), CompositeExpression.powerNodes(
+                            CompositeExpression.subtract(CompositeExpression.square(cell(SIDES[k])), CompositeExpression.square(h)), new Fraction(1L, 2L)));
+                    derive(SIDES[j], CompositeExpression.powerNodes(CompositeExpression.add(CompositeExpression.square(h), CompositeExpression.square(segment)),
+                            new Fraction(1L, 2L)), HEIGHTS[i], SIDES[i], SIDES[k]);
+                }
+            }
+        }
+    }
+
+    /**
      * A typed cosine or sine gives its angle, as the screens of the laws of cosines and sines take
      * them: α = arccos(cos α), and the acute angle of a sine.
      */
@@ -792,7 +839,7 @@ public class TriangleSolver2 extends AbstractFormula {
     /**
      * The law of sines from two sides and the angle opposite one of them: sin β = b·sin α / a,
      * and β the acute angle of that sine (the only one where a ≥ b). A sine above 1 gives no
-     * triangle, and nothing.
+     * triangle, and nothing; with the third side known the law of cosines gives the angle.
      */
     private boolean computeAngleFromSines() {
         for (int j = 0; j < 3; j++) {
@@ -800,7 +847,7 @@ public class TriangleSolver2 extends AbstractFormula {
                 continue;
             }
             for (int i = 0; i < 3; i++) {
-                if (i == j || cell(ANGLES[i]) != null || cell(SIDES[i]) == null) {
+                if (i == j || cell(ANGLES[i]) != null || cell(SIDES[i]) == null || cell(SIDES[3 - i - j]) != null) {
                     continue;
                 }
                 double sine = cell(SIDES[i]).getValue() * Math.sin(Math.toRadians(cell(ANGLES[j]).getValue())) / cell(SIDES[j]).getValue();
@@ -1116,7 +1163,7 @@ public class TriangleSolver2 extends AbstractFormula {
             return;
         }
         for (int i = 0; i < 3; i++) {
-            if (isInput(HEIGHTS[i])) {
+            if (isInput(HEIGHTS[i]) && cell(SIDES[i]) != null) {
                 markOutput(id);
                 beginCalculation(id);
                 getCalculations(id).addItem(new MathLine(formulas.areaFromSide(SIDES[i].ordinal())));
@@ -1127,6 +1174,9 @@ public class TriangleSolver2 extends AbstractFormula {
                 endCalculation(id);
                 return;
             }
+        }
+        if (cell(TriangleProperty.SideA) == null || cell(TriangleProperty.SideB) == null || cell(TriangleProperty.SideC) == null) {
+            return;
         }
         markOutput(id);
         beginCalculation(id);

@@ -59,6 +59,15 @@ public class PyramidSolversTest {
         assertTrue(drawn(ShapeType.TriangularPyramid, pyramid) > 100);
     }
 
+    /** The regular triangular pyramid's section area P₃ = hₚ·H / 2 (its triangle gave no area from a side and its height). */
+    @Test
+    public void triangularPyramidsSectionAreaFromBaseEdgeAndHeight() {
+        AbstractFormula pyramid = ShapeFactory.createFigure(ShapeType.TriangularPyramid);
+        assertNull(type(pyramid, PyramidProperty.SideLength.ordinal(), "6"));
+        assertNull(type(pyramid, PyramidProperty.Height.ordinal(), "2"));
+        assertEquals("3<sqrt>3<\\sqrt>", text(pyramid, PyramidProperty.AreaCrossSection.ordinal()));
+    }
+
     @Test
     public void sphericalSegmentFromTheRadii() {
         AbstractFormula segment = ShapeFactory.createFigure(ShapeType.SphericalSegment);

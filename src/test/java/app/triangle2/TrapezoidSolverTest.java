@@ -79,4 +79,15 @@ public class TrapezoidSolverTest {
         assertNull(type(trapezoid, QuadrilateralProperty.Beta.ordinal(), "60"));
         assertEquals("7", text(trapezoid, QuadrilateralProperty.Diagonal1.ordinal()));
     }
+
+    /** The second diagonal from the base, the leg c and the height (its triangle gave no side from a height). */
+    @Test
+    public void baseLegAndHeightGiveTheSecondDiagonal() {
+        AbstractFormula trapezoid = ShapeFactory.createFigure(ShapeType.Trapezoid);
+        assertNull(type(trapezoid, QuadrilateralProperty.SideA.ordinal(), "12.5"));
+        assertNull(type(trapezoid, QuadrilateralProperty.SideB.ordinal(), "5.5"));
+        assertNull(type(trapezoid, QuadrilateralProperty.SideC.ordinal(), "5"));
+        assertNull(type(trapezoid, QuadrilateralProperty.Height.ordinal(), "4"));
+        assertEquals(Math.sqrt(106.25), trapezoid.getCellValue(QuadrilateralProperty.Diagonal2.ordinal()).getValue(), 1e-9);
+    }
 }

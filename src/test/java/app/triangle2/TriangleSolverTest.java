@@ -259,6 +259,31 @@ public class TriangleSolverTest {
         assertEquals("73.7398", text(cone, ConeProperty.AngleApex.ordinal()));
     }
 
+    /**
+     * P = a·hA / 2 without the three sides (a side and the area gave no height, a side and its
+     * height no area); a height with the sides from both ends of its side gives the third side,
+     * and the three sides the angles (α is obtuse, not the acute angle of its sine).
+     */
+    @Test
+    public void aSideWithItsHeightGivesTheAreaAndTheThirdSide() {
+        AbstractFormula area = triangle("5", "4");
+        assertNull(type(area, id(TriangleProperty.Area), "12"));
+        assertEquals(4.8, value(area, TriangleProperty.HeightA), 1e-9);
+
+        AbstractFormula height = new TriangleSolver2(ShapeType.Triangle);
+        assertNull(type(height, id(TriangleProperty.SideA), "5"));
+        assertNull(type(height, id(TriangleProperty.HeightA), "4"));
+        assertEquals("10", text(height, id(TriangleProperty.Area)));
+
+        AbstractFormula sides = new TriangleSolver2(ShapeType.Triangle);
+        assertNull(type(sides, id(TriangleProperty.SideA), "12.5"));
+        assertNull(type(sides, id(TriangleProperty.SideC), "5"));
+        assertNull(type(sides, id(TriangleProperty.HeightA), "4"));
+        assertEquals(Math.sqrt(106.25), value(sides, TriangleProperty.SideB), 1e-9);
+        assertEquals("53.1301", text(sides, id(TriangleProperty.Beta)));
+        assertEquals("104.0362", text(sides, id(TriangleProperty.Alpha)));
+    }
+
     /** The Pythagorean theorem's screen is the right triangle's. */
     @Test
     public void thePythagoreanTheoremGivesTheHypotenuse() {

@@ -442,6 +442,16 @@ public class TriangularPrism extends AbstractFormula
 		}
 		break;
 	    case BaseAlpha:
+		// The three sides give the angle by the law of cosines; a side with a height gives
+		// only the acute angle of its sine.
+		if (inputIds.contains(GeometryQuantity.SideLengthA.ordinal())
+			&& inputIds.contains(GeometryQuantity.SideLengthB.ordinal())
+			&& inputIds.contains(GeometryQuantity.SideLengthC.ordinal())) {
+		    solveWithFourSides(inputQuantity,
+			    GeometryQuantity.SideLengthA, GeometryQuantity.SideLengthB,
+			    GeometryQuantity.SideLengthC);
+		    return true;
+		}
 		if (inputIds.contains(GeometryQuantity.BaseBeta.ordinal())
 			&& inputIds.contains(GeometryQuantity.BaseGamma.ordinal())) {
 		    solveWithThreeSides(inputQuantity, GeometryQuantity.BaseBeta,
@@ -462,6 +472,16 @@ public class TriangularPrism extends AbstractFormula
 		}
 		break;
 	    case BaseBeta:
+		// The three sides give the angle by the law of cosines; a side with a height gives
+		// only the acute angle of its sine.
+		if (inputIds.contains(GeometryQuantity.SideLengthA.ordinal())
+			&& inputIds.contains(GeometryQuantity.SideLengthB.ordinal())
+			&& inputIds.contains(GeometryQuantity.SideLengthC.ordinal())) {
+		    solveWithFourSides(inputQuantity,
+			    GeometryQuantity.SideLengthA, GeometryQuantity.SideLengthB,
+			    GeometryQuantity.SideLengthC);
+		    return true;
+		}
 		if (inputIds.contains(GeometryQuantity.BaseAlpha.ordinal())
 			&& inputIds.contains(GeometryQuantity.BaseGamma.ordinal())) {
 		    solveWithThreeSides(inputQuantity, GeometryQuantity.BaseAlpha,
@@ -482,6 +502,16 @@ public class TriangularPrism extends AbstractFormula
 		}
 		break;
 	    case BaseGamma:
+		// The three sides give the angle by the law of cosines; a side with a height gives
+		// only the acute angle of its sine.
+		if (inputIds.contains(GeometryQuantity.SideLengthA.ordinal())
+			&& inputIds.contains(GeometryQuantity.SideLengthB.ordinal())
+			&& inputIds.contains(GeometryQuantity.SideLengthC.ordinal())) {
+		    solveWithFourSides(inputQuantity,
+			    GeometryQuantity.SideLengthA, GeometryQuantity.SideLengthB,
+			    GeometryQuantity.SideLengthC);
+		    return true;
+		}
 		if (inputIds.contains(GeometryQuantity.BaseBeta.ordinal())
 			&& inputIds.contains(GeometryQuantity.BaseAlpha.ordinal())) {
 		    solveWithThreeSides(inputQuantity, GeometryQuantity.BaseAlpha,

@@ -1113,30 +1113,21 @@ public class TrigFunction implements MathNode, Cloneable {
                 default:
                     break;
             }
-            // A root argument is shown as a number in degrees. A value that is not a whole number
-            // gets parentheses so it does not run into the function name.
-            if (argument.isRoot()) {
-                double value = MathUtils.radiansToDegrees(argument.getValue());
-                if (!MathUtils.nearlyEquals(value, Math.round(value))) {
-                    elems.add("(");
-                    elems.add(MathUtils.format(value));
-                    elems.add(")");
-                } else {
-                    elems.add(MathUtils.format(value));
-                }
+            // A root argument (an angle shown in degrees as a decimal) is shown in radians as the
+            // other arguments are: 45.2398 gives 226199/900000π.
+            MathNode shown = argument.isRoot()
+                    ? degreesToRadians(FractionExpression.fromDouble(MathUtils.radiansToDegrees(argument.getValue()))) : argument;
+            ArrayList<String> temp = shown.getChildren();
+            // A compound argument is wrapped in parentheses unless CompositeExpression says it
+            // is safe to show without them.
+            if (CompositeExpression.isSafeWithoutParens(shown)) {
+                elems.ensureCapacity(temp.size());
+                elems.addAll(temp);
             } else {
-                ArrayList<String> temp = argument.getChildren();
-                // A compound argument is wrapped in parentheses unless CompositeExpression says it
-                // is safe to show without them.
-                if (CompositeExpression.isSafeWithoutParens(argument)) {
-                    elems.ensureCapacity(temp.size());
-                    elems.addAll(temp);
-                } else {
-                    elems.ensureCapacity(temp.size() + 2);
-                    elems.add("(");
-                    elems.addAll(temp);
-                    elems.add(")");
-                }
+                elems.ensureCapacity(temp.size() + 2);
+                elems.add("(");
+                elems.addAll(temp);
+                elems.add(")");
             }
             // Any power other than 1 wraps the whole call in parentheses before the power tags are
             // added, so the power applies to the call and not only to its argument. Only the

@@ -53,6 +53,22 @@ public class TypedExpressionTest {
                 trimmed(shown));
     }
 
+    @Test
+    public void aComputedAngleInsideASineIsShownAsATypedOne() {
+        // Romb a = 6.5, d₁ = 12: h = a·sin α with α = 45.2398 computed (shown as a decimal)
+        FractionExpression computed = FractionExpression.fromDouble(45.2398);
+        computed.setEditable(true);
+        MathNode shown = CompositeExpression.multiply(new FractionExpression(13, 2),
+                new TrigFunction(TrigFunction.TrigKind.Sin, TrigFunction.degreesToRadians(computed)));
+        MathNode typed = CompositeExpression.multiply(new FractionExpression(13, 2),
+                new TrigFunction(TrigFunction.TrigKind.Sin, TrigFunction.degreesToRadians(typed("45.2398"))));
+
+        assertArrayEquals(new String[]{F, C, "13", CE, D, "2", DE, FE, "*", ExprTags.sinName,
+                F, C, "226199", CE, D, "900000", DE, FE, ExprTags.piSymbol}, typed.toStrings());
+        assertArrayEquals(typed.toStrings(), shown.toStrings());
+        assertEquals(6.5 * Math.sin(Math.toRadians(45.2398)), shown.getValue(), 1e-12);
+    }
+
     private static String[] trimmed(String[] tokens) {
         String[] out = new String[tokens.length];
         for (int i = 0; i < tokens.length; i++) {

@@ -309,8 +309,8 @@ public class FractionExpression implements Cloneable, MathNode {
 
                         if (term.denominator.getDenominator() <= 128) {
 
-                            // Any q-th power other than 1 is at least 2^q. So the divisor search
-                            // can stop once n/i falls below that value.
+                            // Any q-th power other than 1 is at least 2^q, so a q whose 2^q
+                            // overflows leaves n under the root as it is.
                             double base = MathUtils.powLong(2, term.denominator.getDenominator());
 
                             if (!MathUtils.isOverflow(base)) {
@@ -320,9 +320,10 @@ public class FractionExpression implements Cloneable, MathNode {
                                 long n = term.numerator.getNumerator();
                                 double r = term.denominator.getDenominator();
 
-                                // An odd n has no even divisors, so only odd i are tried. For
-                                // example, n = 12 with q = 2 tries i = 2 (12/2 = 6, not a square)
-                                // and then i = 3 (12/3 = 4), giving 2 * 3^(1/2).
+                                // The largest i whose q-th power divides n comes out. An odd n
+                                // has no even divisors, so only odd i are tried. For example, n =
+                                // 12 with q = 2 tries i = 2 (4 divides 12) and then i = 3 (9 does
+                                // not), giving 2 * 3^(1/2).
                                 if (n % 2 == 0) {
                                     i = 2;
                                     stride = 1;
@@ -333,14 +334,10 @@ public class FractionExpression implements Cloneable, MathNode {
 
                                 do {
 
-                                    if (n / ((double) i) >= base) {
-                                        if (n % i == 0) {
-                                            x = MathUtils.pow(n / ((double) i), 1 / r);
-                                            if (MathUtils.nearlyEquals(Math.rint(x), x)) {
-                                                more_frac = false;
-                                                constant.setNumerator(Math.round(x));
-                                                term.numerator.setNumerator(i);
-                                            }
+                                    if (MathUtils.pow(i, r) <= n) {
+                                        if (n % MathUtils.powLong(i, (long) r) == 0) {
+                                            constant.setNumerator(i);
+                                            term.numerator.setNumerator(n / MathUtils.powLong(i, (long) r));
                                         }
                                     } else {
                                         more_frac = false;

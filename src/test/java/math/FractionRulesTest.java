@@ -137,6 +137,9 @@ public class FractionRulesTest {
                 CompositeExpression.power(new FractionExpression(50), new Fraction(1, 2)).toStrings());
         assertArrayEquals(new String[]{"2"},
                 CompositeExpression.power(new FractionExpression(8), new Fraction(1, 3)).toStrings());
+        // Deltoid a = 5, b = 8.5, d₂ = 8: √25065216 = 48√10879
+        assertArrayEquals(new String[]{"48", S, "10879", SE},
+                CompositeExpression.power(new FractionExpression(25065216), new Fraction(1, 2)).toStrings());
         assertArrayEquals(new String[]{"2"},
                 CompositeExpression.product(MathUtils.createSquareRoot(2, 1), MathUtils.createSquareRoot(2, 1)).toStrings());
         // √8 + √2 = 3√2, and √18 / 3 = √2
@@ -144,9 +147,9 @@ public class FractionRulesTest {
                 new ExpressionParser(new String[]{S, "8", SE, "+", S, "2", SE}).parse(true).toStrings());
         assertArrayEquals(new String[]{S, "2", SE},
                 new ExpressionParser(new String[]{F, C, S, "18", SE, CE, D, "3", DE, FE}).parse(true).toStrings());
-        // 1/√5026540000 = √5026540000 / 5026540000: a radicand above the int range is kept whole
+        // 1/√5026540000 = √502654 / 50265400: a radicand above the int range is not cut to it
         CompositeExpression reciprocal = CompositeExpression.quotient(new FractionExpression(1), MathUtils.createSquareRoot(5026540000L, 1));
         reciprocal.reset();
-        assertArrayEquals(new String[]{F, C, "1", CE, D, "5026540000", DE, FE, S, "5026540000", SE}, reciprocal.toStrings());
+        assertArrayEquals(new String[]{F, C, S, "502654", SE, CE, D, "50265400", DE, FE}, reciprocal.toStrings());
     }
 }

@@ -127,6 +127,13 @@ public class FactorCalculator extends CalcSheetBase {
 		setMarked(EllipseFigure.Result2And3.ordinal(), true);
 		
 		setMarked(EllipseFigure.Result1And2And3.ordinal(), true);
+
+		// The results are named by the operation's title, as the other solvers name every row:
+		// their solution's header reads the name ("... wynosi:").
+		names.put(EllipseFigure.Result1And2.ordinal(), describe(operation));
+		names.put(EllipseFigure.Result1And3.ordinal(), describe(operation));
+		names.put(EllipseFigure.Result2And3.ordinal(), describe(operation));
+		names.put(EllipseFigure.Result1And2And3.ordinal(), describe(operation));
 	}
 
 	

@@ -21,12 +21,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.settings.Category;
+import app.solution2.SolutionFragment;
 import i18n.Messages;
+import main.common.mathlab.R;
 import nan.mathstudio.step.NewMainActivity;
 
 /**
  * The Algebra row of the dashboard lists its items (the catalogue's Algebra group), and an item
- * opens the screen of its own task (ParameterPresenterFactory reads the item's id as the mode).
+ * opens the screen of its own task (ParameterPresenterFactory reads the item's id as the mode),
+ * whose computed result opens its solution.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -80,5 +83,29 @@ public class AlgebraListTest {
         assertTrue(String.valueOf(activity.getCurrentPage()), activity.getCurrentPage() instanceof PresentationFragment);
         PresentationFragment screen = (PresentationFragment) activity.getCurrentPage();
         assertEquals(Messages.translate("Największy wspólny dzielnik"), screen.presenter.getFormula().getTitle());
+    }
+
+    @Test
+    public void aResultsSolutionIsHeadedByItsName() {
+        NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        layout(activity);
+        tapRow(activity, Category.Algebra.getDisplayName());
+        tapRow(activity, Messages.translate("Najmniejsza wspólna wielokrotność"));
+
+        // a = 4 and b = 6 typed on the keypad give NWW(a, b) = 12, whose row opens its solution.
+        RecyclerView parameters = activity.findViewById(R.id.parameter_list);
+        String[] values = {"4", "6"};
+        for (int i = 0; i < values.length; i++) {
+            parameters.findViewHolderForAdapterPosition(i).itemView.performClick();
+            View key = find(activity.findViewById(R.id.keyboard_list), values[i]);
+            ((View) key.getParent()).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            layout(activity);
+        }
+        parameters.findViewHolderForAdapterPosition(3).itemView.performClick();
+        layout(activity);
+        assertTrue(String.valueOf(activity.getCurrentPage()), activity.getCurrentPage() instanceof SolutionFragment);
+        assertNotNull(find(activity.getWindow().getDecorView(),
+                Messages.translate("Najmniejsza wspólna wielokrotność") + " " + Messages.get("wynosi:")));
     }
 }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,8 @@ import org.robolectric.annotation.Config;
 
 import app.cell.ItemState;
 import app.cell.Row;
+import app.formula.ChartPaints;
+import app.formula.FontStyle;
 import app.settings.Category;
 import app.solution2.SolutionFragment;
 import app.triangle2.SquareQuantity;
@@ -166,5 +170,38 @@ public class SolverScreenTest {
         Rect name = onScreen(firstRow.findViewById(R.id.parameter_name));
         Rect value = onScreen(firstRow.findViewById(R.id.expressionLayout));
         assertTrue(name + " " + value, name.right <= value.left);
+    }
+
+    /** The colour of the first opaque background behind a view. */
+    private static int behind(View view) {
+        while (!(view.getBackground() instanceof ColorDrawable) || Color.alpha(((ColorDrawable) view.getBackground()).getColor()) < 255) {
+            view = (View) view.getParent();
+        }
+        return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-night")
+    public void theDarkThemeDarkensTheScreensAndKeepsTheValuesReadable() {
+        // Motyw = <Systemowy> on a device in night mode: the same night mode as Ciemny, without
+        // recreating the activities that earlier tests left behind.
+        NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        layout(activity);
+        int dashboard = behind(activity.findViewById(R.id.option_list));
+        assertTrue(Integer.toHexString(dashboard), Color.red(dashboard) < 0x80);
+
+        tapRow(activity.getWindow().getDecorView(), Category.GeometrySolver.getDisplayName());
+        layout(activity);
+        tapRow(activity.getWindow().getDecorView(), Messages.translate("Kwadrat"));
+        layout(activity);
+        List<Row> rows = ((PresentationFragment) activity.getCurrentPage()).presenter.getRows(null);
+        tapParameter(activity, rows, row(rows, SquareQuantity.Side));
+        tapRow(activity.findViewById(R.id.keyboard_list), "3");
+        idle(500);
+        layout(activity);
+        RecyclerView parameters = activity.findViewById(R.id.parameter_list);
+        View value = ((ParameterViewHolder) parameters.findViewHolderForAdapterPosition(rows.indexOf(row(rows, SquareQuantity.Area)))).getExpressionView();
+        int paint = ChartPaints.getWideTextPaint(FontStyle.Normal).getColor();
+        assertTrue(Integer.toHexString(behind(value)), Math.abs(Color.red(behind(value)) - Color.red(paint)) > 0x80);
     }
 }

@@ -3,7 +3,7 @@ package images;
 import main.common.mathlab.R;
 
 /**
- * Drawables of the keypad's image keys (placeholders in res/drawable/key_*.png).
+ * Drawables of the keypad's image keys (placeholders in res/drawable-xhdpi/key_*.png).
  */
 public abstract class ImageIds {
     public static final int HIDE = R.drawable.key_hide;

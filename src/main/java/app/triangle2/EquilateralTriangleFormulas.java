@@ -90,9 +90,6 @@ public class EquilateralTriangleFormulas extends ExpressionFormatter {
         b.addToken("12");
         b.addToken(ExprTags.denominatorEnd);
         b.addToken(ExprTags.fractionEnd);
-        // This closing root tag has no matching sqrtStart in this method. Any start or end tag
-        // added here must be paired with one that the builder already holds.
-        b.addToken(ExprTags.sqrtEnd);
         // The map is created only when a value is given. Passing null leaves tmp null, so build
         // renders the symbolic form.
         HashMap<Integer, MathNode> tmp = null;
@@ -375,7 +372,7 @@ public class EquilateralTriangleFormulas extends ExpressionFormatter {
     }
 
     /**
-     * (√6 + √2)/2 is about 1.932. The trailing sqrtEnd has no opening sqrtStart in this method.
+     * (√6 + √2)/2 is about 1.932.
      */
     public FormatState circumradiusFromSide(MathNode res) {
         int quantityordinal = TriangleQuantity.Side.ordinal();
@@ -400,7 +397,6 @@ public class EquilateralTriangleFormulas extends ExpressionFormatter {
         b.addToken("2");
         b.addToken(ExprTags.denominatorEnd);
         b.addToken(ExprTags.fractionEnd);
-        b.addToken(ExprTags.sqrtEnd);
         HashMap<Integer, MathNode> tmp = null;
         if (res != null) {
             tmp = new HashMap<Integer, MathNode>();

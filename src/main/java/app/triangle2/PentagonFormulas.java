@@ -511,7 +511,6 @@ public class PentagonFormulas extends ExpressionFormatter {
     formatter.addToken("5");
     formatter.addToken(ExprTags.denominatorEnd);
     formatter.addToken(ExprTags.fractionEnd);
-    formatter.addToken(ExprTags.sqrtEnd);
 
     // The substitute replaces the perimeter symbol.
     HashMap<Integer, MathNode> map = null;

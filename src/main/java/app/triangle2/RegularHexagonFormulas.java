@@ -348,7 +348,6 @@ public class RegularHexagonFormulas extends ExpressionFormatter {
         builder.addToken("6");
         builder.addToken(ExprTags.denominatorEnd);
         builder.addToken(ExprTags.fractionEnd);
-        builder.addToken(ExprTags.sqrtEnd);
         HashMap<Integer, MathNode> map = null;
         if (obw != null) {
             map = new HashMap<>();

@@ -108,8 +108,6 @@ public class TriangleFormulas3 extends ExpressionFormatter {
 		result.addToken("8");
 		result.addToken(ExprTags.denominatorEnd);
 		result.addToken(ExprTags.fractionEnd);
-		// This sqrtEnd has no matching sqrtStart in this method.
-		result.addToken(ExprTags.sqrtEnd);
 
 		// A map is built only when a substitute node is given; otherwise build gets null and the
 		// formula keeps its symbols.

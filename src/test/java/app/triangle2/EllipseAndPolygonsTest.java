@@ -72,4 +72,38 @@ public class EllipseAndPolygonsTest {
         // P = 2√2·R²
         assertEquals(2 * Math.sqrt(2), fromRadius.getCellValue(TriangleQuantity.Area.ordinal()).getValue(), 1e-9);
     }
+
+    /** Each step line closes as many roots as it opens. */
+    private static void assertRootsClosed(AbstractFormula figure, int cell) {
+        math.LineList steps = figure.getCalculations(cell);
+        assertTrue(steps.size() > 0);
+        for (int i = 0; i < steps.size(); i++) {
+            String line = String.join("", steps.getItem(i).getParts());
+            assertEquals(line, line.split("<sqrt>", -1).length, line.split("<\\\\sqrt>", -1).length);
+        }
+    }
+
+    /**
+     * The side from the perimeter (a = Obw/5, Obw/6, Obw/8, Obw/12) and the dodecagon's
+     * R = a(√6 + √2)/2 ended with a root closed that no root opened.
+     */
+    @Test
+    public void thePolygonsStepsCloseOnlyTheRootsTheyOpen() {
+        PentagonFigure pentagon = new PentagonFigure();
+        assertNull(type(pentagon, Measure.Perimeter.ordinal(), "10"));
+        assertRootsClosed(pentagon, Measure.Side.ordinal());
+
+        RegularHexagon hexagon = new RegularHexagon();
+        assertNull(type(hexagon, PolygonProperty.Perimeter.ordinal(), "12"));
+        assertRootsClosed(hexagon, PolygonProperty.Side.ordinal());
+
+        AbstractFormula octagon = new TriangleCalculator();
+        assertNull(type(octagon, TriangleQuantity.Perimeter.ordinal(), "8"));
+        assertRootsClosed(octagon, TriangleQuantity.Side.ordinal());
+
+        DodecagonFigure dodecagon = new DodecagonFigure();
+        assertNull(type(dodecagon, FigureProperty.Perimeter.ordinal(), "24"));
+        assertRootsClosed(dodecagon, FigureProperty.Side.ordinal());
+        assertRootsClosed(dodecagon, FigureProperty.Circumradius.ordinal());
+    }
 }

@@ -318,6 +318,10 @@ public class SolutionFragment extends BaseFragment implements  MenuItem.OnMenuIt
                 @Override
                 public void run() {
                     model.getGraphicView().setAlpha(0.0f);
+                    // Back on this page the figure still sits in the layout of the view left.
+                    if (model.getGraphicView().getParent() != null) {
+                        ((ViewGroup) model.getGraphicView().getParent()).removeView(model.getGraphicView());
+                    }
                     graphicLayout.addView(model.getGraphicView(), 0);
                     model.getGraphicView().animate().alpha(1.0f).setDuration(200).start();
                 }

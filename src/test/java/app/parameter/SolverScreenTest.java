@@ -157,6 +157,26 @@ public class SolverScreenTest {
     }
 
     @Test
+    public void backFromAPageOverTheAreasSolutionShowsItWithItsFigure() {
+        NewMainActivity activity = openTheSquare();
+        List<Row> rows = ((PresentationFragment) activity.getCurrentPage()).presenter.getRows(null);
+        tapParameter(activity, rows, row(rows, SquareQuantity.Side));
+        tapRow(activity.findViewById(R.id.keyboard_list), "3");
+        idle(500);
+        tapParameter(activity, rows, row(rows, SquareQuantity.Area));
+        idle(1000);
+        Object solution = activity.getCurrentPage();
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_about));
+        idle(0);
+
+        activity.onBackPressed();
+        idle(1000);
+
+        assertSame(solution, activity.getCurrentPage());
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.graphic_layout)).getChildCount());
+    }
+
+    @Test
     public void theSquaresFigureShowsAboveItsParametersAndEachValueRightOfItsName() {
         NewMainActivity activity = openTheSquare();
         idle(1000);

@@ -106,9 +106,12 @@ public class TrigFunction implements MathNode, Cloneable {
         // Negative results get 2π added for sin and cos, or π for tg and ctg. This mirrors the 360
         // and 180 shifts in degrees.
         if (toRadian.getValue() < 0) {
+            // Simplified first: a sum of like terms reads a product's number only from its own
+            // terms, and degreesToRadians leaves it inside a one-term quotient.
+            toRadian.reset();
             if (trigType == TrigKind.Sin || trigType == TrigKind.Cos) {
                 toRadian = CompositeExpression.sumOf(toRadian,
-                        CompositeExpression.sumOfTwo(new FractionExpression(2), new PiTerm()));
+                        CompositeExpression.productOf(new FractionExpression(2), new PiTerm()));
             } else {
                 toRadian = CompositeExpression.sumOf(toRadian, new PiTerm());
             }

@@ -108,6 +108,15 @@ public class FractionRulesTest {
     }
 
     @Test
+    public void aNegativeArcInRadiansTakesAWholePeriod() {
+        // Trygonometria in radians: sin α = −0.5 gives −π/6 + 2π = 11/6π, tg α = −1 gives −π/4 + π = 3/4π
+        assertArrayEquals(new String[]{F, C, "11", CE, D, "6", DE, FE, ExprTags.piSymbol},
+                TrigFunction.arcInRadians(TrigFunction.TrigKind.Sin, -0.5).toStrings());
+        assertArrayEquals(new String[]{F, C, "3", CE, D, "4", DE, FE, ExprTags.piSymbol},
+                TrigFunction.arcInRadians(TrigFunction.TrigKind.Tg, -1).toStrings());
+    }
+
+    @Test
     public void smallFactorsAreNotZero() {
         MathNode product = CompositeExpression.product(new FractionExpression(1, 1562500000),
                 new TrigFunction(TrigFunction.TrigKind.Sin, new FractionExpression(40)));

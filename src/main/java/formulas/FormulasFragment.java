@@ -104,6 +104,7 @@ public class FormulasFragment extends BaseFragment {
     View fragView = inflater.inflate(R.layout.formulas_fragment, null);
 
     detailStub = (ViewStub) fragView.findViewById(R.id.formula_detail_stub);
+    detailInflated = false;
 
     parameterList = (RecyclerView) fragView.findViewById(R.id.parameter_list);
     parameterList.setHasFixedSize(false);

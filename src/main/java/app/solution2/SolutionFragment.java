@@ -141,6 +141,7 @@ public class SolutionFragment extends BaseFragment implements  MenuItem.OnMenuIt
 
         parametersLayout = (LinearLayout) rootView.findViewById(R.id.parameters_layout);
         formulaDetailStub = (ViewStub) rootView.findViewById(R.id.formula_detail_stub);
+        detailInflated = false;
         graphicLayout = (LinearLayout) rootView.findViewById(R.id.graphic_layout);
         scrollView = (NestedScrollView) rootView.findViewById(R.id.scrollview);
 
@@ -622,7 +623,7 @@ public class SolutionFragment extends BaseFragment implements  MenuItem.OnMenuIt
      */
      ViewStub formulaDetailStub;
     /**
-     * Set only by inflateFormulaDetail, so the stub is inflated at most once.
+     * Set by inflateFormulaDetail, so each view's stub is inflated at most once.
      */
     boolean detailInflated;
     /**

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 
 import app.cell.ItemState;
 import app.cell.Row;
@@ -174,6 +175,44 @@ public class SolverScreenTest {
 
         assertSame(solution, activity.getCurrentPage());
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.graphic_layout)).getChildCount());
+    }
+
+    /** Taps the shown page's formula row at a position; true when its detail shows (it is closed again). */
+    private static boolean detailOf(NewMainActivity activity, int position) {
+        layout(activity);
+        RecyclerView list = activity.getCurrentPage().getFragment().getView().findViewById(R.id.parameter_list);
+        list.getChildAt(position).performClick();
+        idle(0);
+        View detail = activity.findViewById(R.id.formula_detail_view);
+        if (detail == null || detail.getVisibility() != View.VISIBLE) return false;
+        detail.performClick();
+        return true;
+    }
+
+    private static void aboutAndBack(NewMainActivity activity) {
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_about));
+        idle(0);
+        activity.onBackPressed();
+        idle(1000);
+    }
+
+    @Test
+    public void backOnTheSolutionAndFormulasPagesAFormulaOpensItsDetailAgain() {
+        NewMainActivity activity = openTheSquare();
+        List<Row> rows = ((PresentationFragment) activity.getCurrentPage()).presenter.getRows(null);
+        tapParameter(activity, rows, row(rows, SquareQuantity.Side));
+        tapRow(activity.findViewById(R.id.keyboard_list), "3");
+        idle(500);
+        tapParameter(activity, rows, row(rows, SquareQuantity.Area));
+        assertTrue(detailOf(activity, 3));
+        aboutAndBack(activity);
+        assertTrue(detailOf(activity, 3));
+
+        ((SolutionFragment) activity.getCurrentPage()).onMenuItemClick(new RoboMenuItem(2));
+        idle(0);
+        assertTrue(detailOf(activity, 1));
+        aboutAndBack(activity);
+        assertTrue(detailOf(activity, 1));
     }
 
     @Test

@@ -625,9 +625,9 @@ public abstract class CalcSheetBase {
         Diagnostics diagnostics = evaluateCell(id, value);
         boolean hasErrors = diagnostics != null && diagnostics.hasErrors();
         if(hasErrors) {
+            setCell(id, null);
             if(inputIds.contains(id))
                 removeInput(id);
-            setCell(id, null);
         }
         onEvaluated(id, hasErrors);
         return diagnostics;

@@ -186,6 +186,16 @@ public class UnitConversionTest {
                 "Wartość nie może być większa niż 559.725", "600");
     }
 
+    /** −300 °C typed key by key is refused after −30 °C was converted: no kelvin of −30 °C stays. */
+    @Test
+    public void aRefusedValueLeavesNothingOfTheValueTypedBeforeIt() {
+        CalcSheetBase sheet = sheet(UnitCategory.Temperature);
+        type(sheet, TemperatureScale.Celsjusz.ordinal(), "-", "30");
+        assertEquals(243.15, value(sheet, TemperatureScale.Kelvin.ordinal()), 1e-9);
+        type(sheet, TemperatureScale.Celsjusz.ordinal(), "-", "300");
+        assertNull(sheet.getCellValue(TemperatureScale.Kelvin.ordinal()));
+    }
+
     private static void assertRefused(UnitCategory kind, int typed, int other, String message, String... tokens) {
         CalcSheetBase sheet = sheet(kind);
         Diagnostics refused = sheet.evaluate(typed, new ExpressionParser(tokens).parse(sheet.hasCalculations()));

@@ -1023,6 +1023,7 @@ public class TriangleSolver2 extends AbstractFormula {
         } else {
             double b = first.getValue(), c = second.getValue();
             cells[id] = FractionExpression.fromDouble(Math.sqrt(b * b + c * c - 2 * b * c * Math.cos(Math.toRadians(angle.getValue()))));
+            cells[id].setEditable(true);
         }
         getCalculations(id).addItem(new MathLine(formulas.formatTerm(id, cells[id])));
         endCalculation(id);

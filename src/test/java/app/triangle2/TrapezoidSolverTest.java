@@ -90,4 +90,14 @@ public class TrapezoidSolverTest {
         assertNull(type(trapezoid, QuadrilateralProperty.Height.ordinal(), "4"));
         assertEquals(Math.sqrt(106.25), trapezoid.getCellValue(QuadrilateralProperty.Diagonal2.ordinal()).getValue(), 1e-9);
     }
+
+    /** The isosceles trapezoid's diagonal from a, c and the computed α (√65) shows as a decimal, not 806225754444611/10¹⁴. */
+    @Test
+    public void theDiagonalFromAComputedAngleShowsAsADecimal() {
+        AbstractFormula trapezoid = ShapeFactory.createFigure(ShapeType.IsoscelesTrapezoid);
+        assertNull(type(trapezoid, QuadrilateralProperty.SideA.ordinal(), "10"));
+        assertNull(type(trapezoid, QuadrilateralProperty.SideB.ordinal(), "4"));
+        assertNull(type(trapezoid, QuadrilateralProperty.SideC.ordinal(), "5"));
+        assertEquals("8.0623", text(trapezoid, QuadrilateralProperty.Diagonal2.ordinal()));
+    }
 }

@@ -1442,6 +1442,15 @@ public class ShapeFactoryTriangularPyramid extends AbstractFormula {
 				solver.setCell(mapToTwoThirdsVariable(PyramidProperty.AngleLateralEdgeAndBase).ordinal(), this.angleLateralEdgeAndBase);
 				solver.constrainSide(mapToTwoThirdsVariable(property_), cell, range);
 			}
+			if (this.sideLength != null) {
+				// Bounds the lateral edge by the side: b > a/sqrt(3), the base's circumradius, the
+				// limit as the apex sinks into the base. With a = 6, b stays above about 3.46.
+				double minEdge = this.sideLength.getValue() / MathUtils.pow(3.0, 0.5);
+				if (MathUtils.lessOrEqual(range.getValue(), minEdge) && MathUtils.lessOrEqual(range.getLowerBound(), minEdge)) {
+					range.setLowerBound(minEdge);
+					range.setLowerSet(true);
+				}
+			}
 			break;
 		case LateralHeight:
 			if (this.sideLength != null || this.areaCrossSection != null || this.angleLateralEdgeAndBase != null

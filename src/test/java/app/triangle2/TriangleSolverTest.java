@@ -424,4 +424,17 @@ public class TriangleSolverTest {
         assertTrue(type(pyramid, PyramidProperty.LateralEdge.ordinal(), "3.2").hasErrors());
         assertNull(pyramid.getCellValue(PyramidProperty.Height.ordinal()));
     }
+
+    /**
+     * The regular triangular pyramid's lateral edge is bounded by its base edge alone, as the
+     * screen types it (its sheets reset first, so no circumradius is derived): b = 3.2 beside a = 6
+     * read as a face and left the height empty.
+     */
+    @Test
+    public void theTriangularPyramidsBaseEdgeAloneBoundsItsLateralEdge() {
+        AbstractFormula pyramid = ShapeFactory.createFigure(ShapeType.TriangularPyramid);
+        assertNull(type(pyramid, PyramidProperty.SideLength.ordinal(), "6"));
+        pyramid.resetSheets();
+        assertEquals("Wartość musi być większa niż 3.4641", type(pyramid, PyramidProperty.LateralEdge.ordinal(), "3.2").joinMessages());
+    }
 }

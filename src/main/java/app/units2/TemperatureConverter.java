@@ -132,14 +132,11 @@ public class TemperatureConverter extends AbstractUnitModel {
                     } else if (sourceScales.contains(TemperatureScale.Reaumur.ordinal())) {
                         this.rankine = CompositeExpression.add(CompositeExpression.multiply(this.reaumur, new FractionExpression(225L, 100L)), new FractionExpression(49167L, 100L));
                     } else if (sourceScales.contains(TemperatureScale.Romer.ordinal())) {
-                        // Some coefficients here are truncated decimals, e.g. 34286/10000 for the
-                        // Romer factor, so round trips between these scales are close but not
-                        // exact.
-                        this.rankine = CompositeExpression.add(CompositeExpression.multiply(CompositeExpression.add(this.romer, CompositeExpression.negate(new FractionExpression(75L, 10L))), new FractionExpression(34286L, 10000L)), new FractionExpression(49167L, 100L));
+                        this.rankine = CompositeExpression.add(CompositeExpression.multiply(CompositeExpression.add(this.romer, CompositeExpression.negate(new FractionExpression(75L, 10L))), new FractionExpression(24L, 7L)), new FractionExpression(49167L, 100L));
                     } else if (sourceScales.contains(TemperatureScale.Delisle.ordinal())) {
                         this.rankine = CompositeExpression.add(CompositeExpression.multiply(CompositeExpression.add(new FractionExpression(150L), CompositeExpression.negate(delisle)), new FractionExpression(12L, 10L)), new FractionExpression(49167L, 100L));
                     } else if (sourceScales.contains(TemperatureScale.Newton.ordinal())) {
-                        this.rankine = CompositeExpression.add(CompositeExpression.multiply(this.newton, new FractionExpression(54545L, 10000L)), new FractionExpression(49167L, 100L));
+                        this.rankine = CompositeExpression.add(CompositeExpression.multiply(this.newton, new FractionExpression(60L, 11L)), new FractionExpression(49167L, 100L));
                     }
                 } catch (ArithmeticException exc) {
                     this.rankine = new Symbol("NaN");
@@ -152,17 +149,17 @@ public class TemperatureConverter extends AbstractUnitModel {
                     if (sourceScales.contains(TemperatureScale.Celsjusz.ordinal())) {
                         this.reaumur = CompositeExpression.multiply(this.celsius, new FractionExpression(8L, 10L));
                     } else if (sourceScales.contains(TemperatureScale.Fahrenheit.ordinal())) {
-                        this.reaumur = CompositeExpression.multiply(CompositeExpression.add(this.fahrenheit, CompositeExpression.negate(new FractionExpression(32L))), new FractionExpression(444444L, 1000000L));
+                        this.reaumur = CompositeExpression.multiply(CompositeExpression.add(this.fahrenheit, CompositeExpression.negate(new FractionExpression(32L))), new FractionExpression(4L, 9L));
                     } else if (sourceScales.contains(TemperatureScale.Kelvin.ordinal())) {
                         this.reaumur = CompositeExpression.multiply(CompositeExpression.add(this.kelvin, CompositeExpression.negate(new FractionExpression(27315L, 100L))), new FractionExpression(8L, 10L));
                     } else if (sourceScales.contains(TemperatureScale.Rankine.ordinal())) {
-                        this.reaumur = CompositeExpression.multiply(CompositeExpression.add(this.rankine, CompositeExpression.negate(new FractionExpression(49167L, 100L))), new FractionExpression(444444L, 1000000L));
+                        this.reaumur = CompositeExpression.multiply(CompositeExpression.add(this.rankine, CompositeExpression.negate(new FractionExpression(49167L, 100L))), new FractionExpression(4L, 9L));
                     } else if (sourceScales.contains(TemperatureScale.Romer.ordinal())) {
-                        this.reaumur = CompositeExpression.multiply(CompositeExpression.add(this.romer, CompositeExpression.negate(new FractionExpression(75L, 10L))), new FractionExpression(15238L, 10000L));
+                        this.reaumur = CompositeExpression.multiply(CompositeExpression.add(this.romer, CompositeExpression.negate(new FractionExpression(75L, 10L))), new FractionExpression(32L, 21L));
                     } else if (sourceScales.contains(TemperatureScale.Delisle.ordinal())) {
-                        this.reaumur = CompositeExpression.multiply(CompositeExpression.add(new FractionExpression(150L), CompositeExpression.negate(this.delisle)), new FractionExpression(53333L, 100000L));
+                        this.reaumur = CompositeExpression.multiply(CompositeExpression.add(new FractionExpression(150L), CompositeExpression.negate(this.delisle)), new FractionExpression(8L, 15L));
                     } else if (sourceScales.contains(TemperatureScale.Newton.ordinal())) {
-                        this.reaumur = CompositeExpression.multiply(this.newton, new FractionExpression(24242L, 10000L));
+                        this.reaumur = CompositeExpression.multiply(this.newton, new FractionExpression(80L, 33L));
                     }
                 } catch (ArithmeticException exc) {
                     this.reaumur = new Symbol("NaN");
@@ -173,11 +170,11 @@ public class TemperatureConverter extends AbstractUnitModel {
             case Romer: {
                 try {
                     if (sourceScales.contains(TemperatureScale.Fahrenheit.ordinal())) {
-                        this.romer = CompositeExpression.add(CompositeExpression.multiply(CompositeExpression.add(this.fahrenheit, CompositeExpression.negate(new FractionExpression(32L))), new FractionExpression(29167L, 100000L)), new FractionExpression(750L, 100L));
+                        this.romer = CompositeExpression.add(CompositeExpression.multiply(CompositeExpression.add(this.fahrenheit, CompositeExpression.negate(new FractionExpression(32L))), new FractionExpression(7L, 24L)), new FractionExpression(750L, 100L));
                     } else if (sourceScales.contains(TemperatureScale.Kelvin.ordinal())) {
                         this.romer = CompositeExpression.add(CompositeExpression.multiply(CompositeExpression.add(this.kelvin, CompositeExpression.negate(new FractionExpression(27315L, 100L))), new FractionExpression(525L, 1000L)), new FractionExpression(750L, 100L));
                     } else if (sourceScales.contains(TemperatureScale.Rankine.ordinal())) {
-                        this.romer = CompositeExpression.add(CompositeExpression.multiply(CompositeExpression.add(this.rankine, CompositeExpression.negate(new FractionExpression(49167L, 100L))), new FractionExpression(29167L, 100000L)), new FractionExpression(750L, 100L));
+                        this.romer = CompositeExpression.add(CompositeExpression.multiply(CompositeExpression.add(this.rankine, CompositeExpression.negate(new FractionExpression(49167L, 100L))), new FractionExpression(7L, 24L)), new FractionExpression(750L, 100L));
                     } else if (sourceScales.contains(TemperatureScale.Reaumur.ordinal())) {
                         this.romer = CompositeExpression.add(CompositeExpression.multiply(this.reaumur, new FractionExpression(65625L, 100000L)), new FractionExpression(750L, 100L));
                     } else if (sourceScales.contains(TemperatureScale.Celsjusz.ordinal())) {
@@ -185,7 +182,7 @@ public class TemperatureConverter extends AbstractUnitModel {
                     } else if (sourceScales.contains(TemperatureScale.Delisle.ordinal())) {
                         this.romer = CompositeExpression.add(CompositeExpression.multiply(CompositeExpression.add(new FractionExpression(150L), CompositeExpression.negate(this.delisle)), new FractionExpression(35L, 100L)), new FractionExpression(75L, 10L));
                     } else if (sourceScales.contains(TemperatureScale.Newton.ordinal())) {
-                        this.romer = CompositeExpression.add(CompositeExpression.multiply(this.newton, new FractionExpression(15909L, 10000L)), new FractionExpression(750L, 100L));
+                        this.romer = CompositeExpression.add(CompositeExpression.multiply(this.newton, new FractionExpression(35L, 22L)), new FractionExpression(750L, 100L));
                     }
                 } catch (ArithmeticException exc) {
                     this.romer = new Symbol("NaN");
@@ -196,19 +193,19 @@ public class TemperatureConverter extends AbstractUnitModel {
             case Delisle: {
                 try {
                     if (sourceScales.contains(TemperatureScale.Fahrenheit.ordinal())) {
-                        this.delisle = CompositeExpression.add(CompositeExpression.negate(CompositeExpression.multiply(CompositeExpression.add(this.fahrenheit, CompositeExpression.negate(new FractionExpression(32L))), new FractionExpression(83333L, 100000L))), new FractionExpression(150L));
+                        this.delisle = CompositeExpression.add(CompositeExpression.negate(CompositeExpression.multiply(CompositeExpression.add(this.fahrenheit, CompositeExpression.negate(new FractionExpression(32L))), new FractionExpression(5L, 6L))), new FractionExpression(150L));
                     } else if (sourceScales.contains(TemperatureScale.Kelvin.ordinal())) {
                         this.delisle = CompositeExpression.add(CompositeExpression.negate(CompositeExpression.multiply(CompositeExpression.add(this.kelvin, CompositeExpression.negate(new FractionExpression(27315L, 100L))), new FractionExpression(15L, 10L))), new FractionExpression(150L));
                     } else if (sourceScales.contains(TemperatureScale.Rankine.ordinal())) {
-                        this.delisle = CompositeExpression.add(CompositeExpression.negate(CompositeExpression.multiply(CompositeExpression.add(this.rankine, CompositeExpression.negate(new FractionExpression(49167L, 100L))), new FractionExpression(83333L, 100000L))), new FractionExpression(150L));
+                        this.delisle = CompositeExpression.add(CompositeExpression.negate(CompositeExpression.multiply(CompositeExpression.add(this.rankine, CompositeExpression.negate(new FractionExpression(49167L, 100L))), new FractionExpression(5L, 6L))), new FractionExpression(150L));
                     } else if (sourceScales.contains(TemperatureScale.Reaumur.ordinal())) {
                         this.delisle = CompositeExpression.add(CompositeExpression.negate(CompositeExpression.multiply(this.reaumur, new FractionExpression(18750L, 10000L))), new FractionExpression(150L));
                     } else if (sourceScales.contains(TemperatureScale.Celsjusz.ordinal())) {
                         this.delisle = CompositeExpression.add(CompositeExpression.negate(CompositeExpression.multiply(this.celsius, new FractionExpression(15L, 10L))), new FractionExpression(150L));
                     } else if (sourceScales.contains(TemperatureScale.Romer.ordinal())) {
-                        this.delisle = CompositeExpression.add(CompositeExpression.negate(CompositeExpression.multiply(CompositeExpression.add(this.romer, CompositeExpression.negate(new FractionExpression(75L, 10L))), new FractionExpression(28571L, 10000L))), new FractionExpression(150L));
+                        this.delisle = CompositeExpression.add(CompositeExpression.negate(CompositeExpression.multiply(CompositeExpression.add(this.romer, CompositeExpression.negate(new FractionExpression(75L, 10L))), new FractionExpression(20L, 7L))), new FractionExpression(150L));
                     } else if (sourceScales.contains(TemperatureScale.Newton.ordinal())) {
-                        this.delisle = CompositeExpression.add(CompositeExpression.negate(CompositeExpression.multiply(this.newton, new FractionExpression(45455L, 10000L))), new FractionExpression(150L));
+                        this.delisle = CompositeExpression.add(CompositeExpression.negate(CompositeExpression.multiply(this.newton, new FractionExpression(50L, 11L))), new FractionExpression(150L));
                     }
                 } catch (ArithmeticException exc) {
                     this.delisle = new Symbol("NaN");
@@ -219,17 +216,17 @@ public class TemperatureConverter extends AbstractUnitModel {
             case Newton: {
                 try {
                     if (sourceScales.contains(TemperatureScale.Fahrenheit.ordinal())) {
-                        this.newton = CompositeExpression.multiply(CompositeExpression.add(this.fahrenheit, CompositeExpression.negate(new FractionExpression(32L))), new FractionExpression(18333L, 100000L));
+                        this.newton = CompositeExpression.multiply(CompositeExpression.add(this.fahrenheit, CompositeExpression.negate(new FractionExpression(32L))), new FractionExpression(11L, 60L));
                     } else if (sourceScales.contains(TemperatureScale.Kelvin.ordinal())) {
                         this.newton = CompositeExpression.multiply(CompositeExpression.add(this.kelvin, CompositeExpression.negate(new FractionExpression(27315L, 100L))), new FractionExpression(33L, 100L));
                     } else if (sourceScales.contains(TemperatureScale.Rankine.ordinal())) {
-                        this.newton = CompositeExpression.multiply(CompositeExpression.add(this.rankine, CompositeExpression.negate(new FractionExpression(49167L, 100L))), new FractionExpression(18333L, 100000L));
+                        this.newton = CompositeExpression.multiply(CompositeExpression.add(this.rankine, CompositeExpression.negate(new FractionExpression(49167L, 100L))), new FractionExpression(11L, 60L));
                     } else if (sourceScales.contains(TemperatureScale.Reaumur.ordinal())) {
                         this.newton = CompositeExpression.multiply(this.reaumur, new FractionExpression(4125L, 10000L));
                     } else if (sourceScales.contains(TemperatureScale.Celsjusz.ordinal())) {
                         this.newton = CompositeExpression.multiply(this.celsius, new FractionExpression(33L, 100L));
                     } else if (sourceScales.contains(TemperatureScale.Romer.ordinal())) {
-                        this.newton = CompositeExpression.multiply(CompositeExpression.add(this.romer, CompositeExpression.negate(new FractionExpression(75L, 10L))), new FractionExpression(62857L, 100000L));
+                        this.newton = CompositeExpression.multiply(CompositeExpression.add(this.romer, CompositeExpression.negate(new FractionExpression(75L, 10L))), new FractionExpression(22L, 35L));
                     } else if (sourceScales.contains(TemperatureScale.Delisle.ordinal())) {
                         this.newton = CompositeExpression.multiply(CompositeExpression.add(new FractionExpression(150L), CompositeExpression.negate(this.delisle)), new FractionExpression(22L, 100L));
                     }

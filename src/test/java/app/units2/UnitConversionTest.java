@@ -175,6 +175,19 @@ public class UnitConversionTest {
         assertConverts(UnitCategory.Area, AreaUnit.Cal2.ordinal(), AreaUnit.Centymetr2.ordinal(), 6.4516, "1");
     }
 
+    /** Between °F, °R, °Ré, °Rø, °D and °N the factors are exact: 212 °F is 0 °D, not 0.0006. */
+    @Test
+    public void factorsBetweenTheOtherScalesAreExact() {
+        assertConverts(UnitCategory.Temperature,
+                TemperatureScale.Fahrenheit.ordinal(), TemperatureScale.Delisle.ordinal(), 0, "212");
+        assertConverts(UnitCategory.Temperature,
+                TemperatureScale.Delisle.ordinal(), TemperatureScale.Reaumur.ordinal(), 80, "0");
+        assertConverts(UnitCategory.Temperature,
+                TemperatureScale.Romer.ordinal(), TemperatureScale.Reaumur.ordinal(), 80, "60");
+        assertConverts(UnitCategory.Temperature,
+                TemperatureScale.Newton.ordinal(), TemperatureScale.Rankine.ordinal(), 671.67, "33");
+    }
+
     /** A value typed out of its kind's bounds is refused with their message and converts to nothing. */
     @Test
     public void valuesOutOfTheirKindsBoundsAreRefused() {

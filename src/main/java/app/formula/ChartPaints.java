@@ -8,11 +8,14 @@ import android.graphics.Typeface;
 import android.util.DisplayMetrics;
 
 import java.util.EnumMap;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Screen density, the formula typeface and the paints that the diagrams and the formula layout
  * draw with. Sizes are given in dp (or sp for text) and scaled by density; the colours follow
- * DarkMode when a paint is made.
+ * DarkMode when a paint is made, and followTheme gives the paints made before a theme change the
+ * new theme's.
  */
 public abstract class ChartPaints {
     /**
@@ -52,6 +55,11 @@ public abstract class ChartPaints {
     private static final EnumMap<FontStyle, Paint> secondaryPaints = new EnumMap<>(FontStyle.class);
     private static float cachedDensity;
     private static boolean cachedDark;
+
+    // The colours that differ between the themes, light and dark, and the paints made in one.
+    private static final int[][] THEMED = {{Color.BLACK, Color.WHITE}, {PRIMARY, PRIMARY_LIGHT},
+            {ACCENT, ACCENT_LIGHT}, {SERIES, SERIES_LIGHT}};
+    private static final Map<Paint, int[]> themedPaints = new WeakHashMap<>();
 
     public static void setTypeface(Typeface face) {
         typeface = face;
@@ -178,6 +186,30 @@ public abstract class ChartPaints {
         return DarkMode.isEnabled() ? SERIES_LIGHT : SERIES;
     }
 
+    private static Paint themed(Paint paint) {
+        int side = DarkMode.isEnabled() ? 1 : 0;
+        for (int[] colors : THEMED) {
+            if ((paint.getColor() & 0xFFFFFF) == (colors[side] & 0xFFFFFF)) {
+                themedPaints.put(paint, colors);
+            }
+        }
+        return paint;
+    }
+
+    /**
+     * Gives the paints still in the other theme's colour the shown theme's, with their alpha: a
+     * screen kept by a recreated activity draws its figure in the new theme.
+     */
+    public static void followTheme() {
+        int side = DarkMode.isEnabled() ? 1 : 0;
+        for (Map.Entry<Paint, int[]> entry : themedPaints.entrySet()) {
+            Paint paint = entry.getKey();
+            if ((paint.getColor() & 0xFFFFFF) == (entry.getValue()[1 - side] & 0xFFFFFF)) {
+                paint.setColor(withAlpha(entry.getValue()[side], paint.getAlpha()));
+            }
+        }
+    }
+
     private static int withAlpha(int color, int alpha) {
         return Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color));
     }
@@ -190,7 +222,7 @@ public abstract class ChartPaints {
         paint.setColor(color);
         paint.setStrokeWidth(widthDp * density);
         paint.setTextSize(14 * density);
-        return paint;
+        return themed(paint);
     }
 
     private static Paint dashed(int color, float widthDp) {
@@ -203,7 +235,7 @@ public abstract class ChartPaints {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(color);
-        return paint;
+        return themed(paint);
     }
 
     private static Paint fillStroke(int color, float widthDp) {
@@ -220,7 +252,7 @@ public abstract class ChartPaints {
         if (centered) {
             paint.setTextAlign(Paint.Align.CENTER);
         }
-        return paint;
+        return themed(paint);
     }
 
     // ---- lines ----
@@ -314,7 +346,10 @@ public abstract class ChartPaints {
     }
 
     public static Paint primaryStrokeLight() {
-        return stroke(PRIMARY_LIGHT, 1);
+        Paint paint = stroke(PRIMARY_LIGHT, 1);
+        // The same in both themes, though the dark theme's primary.
+        themedPaints.remove(paint);
+        return paint;
     }
 
     public static Paint tick() {

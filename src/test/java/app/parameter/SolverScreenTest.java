@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -23,7 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
 import app.cell.ItemState;
@@ -32,6 +37,7 @@ import app.formula.ChartPaints;
 import app.formula.FontStyle;
 import app.settings.Category;
 import app.solution2.SolutionFragment;
+import app.triangle2.CircleQuantity2;
 import app.triangle2.SquareQuantity;
 import i18n.Messages;
 import main.common.mathlab.R;
@@ -262,5 +268,44 @@ public class SolverScreenTest {
         View value = ((ParameterViewHolder) parameters.findViewHolderForAdapterPosition(rows.indexOf(row(rows, SquareQuantity.Area)))).getExpressionView();
         int paint = ChartPaints.getWideTextPaint(FontStyle.Normal).getColor();
         assertTrue(Integer.toHexString(behind(value)), Math.abs(Color.red(behind(value)) - Color.red(paint)) > 0x80);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void backOnTheCircleAfterATurnToTheDarkThemeItsFigureDrawsInItsColours() {
+        ActivityController<NewMainActivity> controller = Robolectric.buildActivity(NewMainActivity.class).setup();
+        NewMainActivity activity = controller.get();
+        layout(activity);
+        tapRow(activity.getWindow().getDecorView(), Category.GeometrySolver.getDisplayName());
+        layout(activity);
+        tapRow(activity.getWindow().getDecorView(), Messages.translate("Okrąg"));
+        layout(activity);
+        PresentationFragment screen = (PresentationFragment) activity.getCurrentPage();
+        List<Row> rows = screen.presenter.getRows(null);
+        Row radius = rows.get(CircleQuantity2.Radius.ordinal());
+        tapParameter(activity, rows, radius);
+        tapRow(activity.findViewById(R.id.keyboard_list), "3");
+        idle(500);
+
+        // Motyw = Ciemny recreates the activity in the night mode (here the device's, as above).
+        RuntimeEnvironment.setQualifiers("+night");
+        activity = controller.recreate().get();
+        idle(1000);
+        layout(activity);
+
+        View figure = screen.presenter.getGraphicView();
+        assertSame(activity.findViewById(R.id.graphic_layout), figure.getParent());
+        Bitmap bitmap = Bitmap.createBitmap(figure.getWidth(), figure.getHeight(), Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(behind(figure));
+        figure.draw(new Canvas(bitmap));
+        int light = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                int pixel = bitmap.getPixel(x, y);
+                if (Math.min(Color.red(pixel), Math.min(Color.green(pixel), Color.blue(pixel))) > 0x80) light++;
+            }
+        }
+        assertTrue(Integer.toHexString(behind(figure)) + " " + light, light > 100);
+        assertEquals("3", String.join("", radius.getLabels()));
     }
 }

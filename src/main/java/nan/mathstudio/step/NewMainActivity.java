@@ -17,6 +17,8 @@ import java.util.Map;
 import ads.AdHelper;
 import ads.AdsManager;
 
+import app.formula.ChartPaints;
+
 import app.promo.AppConfig;
 import app.promo.AppInitializer;
 
@@ -70,6 +72,8 @@ public class NewMainActivity extends AppCompatActivity implements FragmentNaviga
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         AppInitializer.initialize(this, getAssets(), getResources(), new AppConfig());
+        // The screens kept from before a theme change draw their figures in the new theme.
+        ChartPaints.followTheme();
         AdsManager.init(this);
         AdHelper.setActivity(this);
         AdHelper.initAds(this);

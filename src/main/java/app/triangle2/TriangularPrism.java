@@ -128,6 +128,18 @@ public class TriangularPrism extends AbstractFormula
 	    return false;
 	}
 
+	// The three sides give a base angle by the law of cosines; a side with a height gives only
+	// the acute angle of its sine.
+	if ((inputQuantity == GeometryQuantity.BaseAlpha || inputQuantity == GeometryQuantity.BaseBeta
+		|| inputQuantity == GeometryQuantity.BaseGamma)
+		&& inputIds.contains(GeometryQuantity.SideLengthA.ordinal())
+		&& inputIds.contains(GeometryQuantity.SideLengthB.ordinal())
+		&& inputIds.contains(GeometryQuantity.SideLengthC.ordinal())) {
+	    solveWithFourSides(inputQuantity, GeometryQuantity.SideLengthA,
+		    GeometryQuantity.SideLengthB, GeometryQuantity.SideLengthC);
+	    return true;
+	}
+
 	// Each case tries its rules in a fixed order and returns true at the first rule that matches.
 	// Reordering the rules changes which formula the user sees, even when several would give the
 	// same value.
@@ -442,16 +454,6 @@ public class TriangularPrism extends AbstractFormula
 		}
 		break;
 	    case BaseAlpha:
-		// The three sides give the angle by the law of cosines; a side with a height gives
-		// only the acute angle of its sine.
-		if (inputIds.contains(GeometryQuantity.SideLengthA.ordinal())
-			&& inputIds.contains(GeometryQuantity.SideLengthB.ordinal())
-			&& inputIds.contains(GeometryQuantity.SideLengthC.ordinal())) {
-		    solveWithFourSides(inputQuantity,
-			    GeometryQuantity.SideLengthA, GeometryQuantity.SideLengthB,
-			    GeometryQuantity.SideLengthC);
-		    return true;
-		}
 		if (inputIds.contains(GeometryQuantity.BaseBeta.ordinal())
 			&& inputIds.contains(GeometryQuantity.BaseGamma.ordinal())) {
 		    solveWithThreeSides(inputQuantity, GeometryQuantity.BaseBeta,
@@ -472,16 +474,6 @@ public class TriangularPrism extends AbstractFormula
 		}
 		break;
 	    case BaseBeta:
-		// The three sides give the angle by the law of cosines; a side with a height gives
-		// only the acute angle of its sine.
-		if (inputIds.contains(GeometryQuantity.SideLengthA.ordinal())
-			&& inputIds.contains(GeometryQuantity.SideLengthB.ordinal())
-			&& inputIds.contains(GeometryQuantity.SideLengthC.ordinal())) {
-		    solveWithFourSides(inputQuantity,
-			    GeometryQuantity.SideLengthA, GeometryQuantity.SideLengthB,
-			    GeometryQuantity.SideLengthC);
-		    return true;
-		}
 		if (inputIds.contains(GeometryQuantity.BaseAlpha.ordinal())
 			&& inputIds.contains(GeometryQuantity.BaseGamma.ordinal())) {
 		    solveWithThreeSides(inputQuantity, GeometryQuantity.BaseAlpha,
@@ -502,16 +494,6 @@ public class TriangularPrism extends AbstractFormula
 		}
 		break;
 	    case BaseGamma:
-		// The three sides give the angle by the law of cosines; a side with a height gives
-		// only the acute angle of its sine.
-		if (inputIds.contains(GeometryQuantity.SideLengthA.ordinal())
-			&& inputIds.contains(GeometryQuantity.SideLengthB.ordinal())
-			&& inputIds.contains(GeometryQuantity.SideLengthC.ordinal())) {
-		    solveWithFourSides(inputQuantity,
-			    GeometryQuantity.SideLengthA, GeometryQuantity.SideLengthB,
-			    GeometryQuantity.SideLengthC);
-		    return true;
-		}
 		if (inputIds.contains(GeometryQuantity.BaseBeta.ordinal())
 			&& inputIds.contains(GeometryQuantity.BaseAlpha.ordinal())) {
 		    solveWithThreeSides(inputQuantity, GeometryQuantity.BaseAlpha,

@@ -91,6 +91,14 @@ public class EquationScreenTest {
         idle(0);
     }
 
+    /** The solution button takes a tap (down and up), not a click. */
+    private static void tapSolutionButton(NewMainActivity activity) {
+        View button = activity.findViewById(R.id.solution_button);
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
     @Test
     public void anEquationTypedOnTheKeypadIsSolvedStepByStep() {
         NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
@@ -109,12 +117,8 @@ public class EquationScreenTest {
         idle(500);
         assertEquals(ItemState.Calculated, main.get(0).getState());
 
-        // The solution button takes a tap (down and up), not a click.
         layout(activity);
-        View button = activity.findViewById(R.id.solution_button);
-        long now = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        tapSolutionButton(activity);
         layout(activity);
 
         assertTrue(String.valueOf(activity.getCurrentPage()), activity.getCurrentPage() instanceof SolutionFragment);
@@ -167,10 +171,7 @@ public class EquationScreenTest {
         // The solution button opens the line's whole analysis.
         activity.onBackPressed();
         layout(activity);
-        View button = activity.findViewById(R.id.solution_button);
-        long now = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        tapSolutionButton(activity);
         layout(activity);
         assertTrue(String.valueOf(activity.getCurrentPage()), activity.getCurrentPage() instanceof SolutionFragment);
         assertNotNull(find(activity.getWindow().getDecorView(), Messages.translate("Postać kierunkowa")));
@@ -209,10 +210,7 @@ public class EquationScreenTest {
             layout(activity);
         }
 
-        View button = activity.findViewById(R.id.solution_button);
-        long now = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        tapSolutionButton(activity);
         layout(activity);
         assertTrue(String.valueOf(activity.getCurrentPage()), activity.getCurrentPage() instanceof SolutionFragment);
         RecyclerView solution = activity.findViewById(R.id.parameter_list);
@@ -257,10 +255,7 @@ public class EquationScreenTest {
         assertEquals(ItemState.Calculated, main.get(0).getState());
 
         layout(activity);
-        View button = activity.findViewById(R.id.solution_button);
-        long now = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        tapSolutionButton(activity);
         layout(activity);
         assertTrue(String.valueOf(activity.getCurrentPage()), activity.getCurrentPage() instanceof SolutionFragment);
     }

@@ -108,6 +108,15 @@ public class SolverScreenTest {
         return activity;
     }
 
+    /** Types side 3 on the square's screen and opens its area's solution. */
+    private static void sideThreeThenTheAreasSolution(NewMainActivity activity) {
+        List<Row> rows = ((PresentationFragment) activity.getCurrentPage()).presenter.getRows(null);
+        tapParameter(activity, rows, row(rows, SquareQuantity.Side));
+        tapRow(activity.findViewById(R.id.keyboard_list), "3");
+        idle(500);
+        tapParameter(activity, rows, row(rows, SquareQuantity.Area));
+    }
+
     private static Row row(List<Row> rows, SquareQuantity quantity) {
         for (Row row : rows) {
             if (row.getIndex() == quantity.ordinal()) return row;
@@ -166,11 +175,7 @@ public class SolverScreenTest {
     @Test
     public void backFromAPageOverTheAreasSolutionShowsItWithItsFigure() {
         NewMainActivity activity = openTheSquare();
-        List<Row> rows = ((PresentationFragment) activity.getCurrentPage()).presenter.getRows(null);
-        tapParameter(activity, rows, row(rows, SquareQuantity.Side));
-        tapRow(activity.findViewById(R.id.keyboard_list), "3");
-        idle(500);
-        tapParameter(activity, rows, row(rows, SquareQuantity.Area));
+        sideThreeThenTheAreasSolution(activity);
         idle(1000);
         Object solution = activity.getCurrentPage();
         assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_about));
@@ -205,11 +210,7 @@ public class SolverScreenTest {
     @Test
     public void backOnTheSolutionAndFormulasPagesAFormulaOpensItsDetailAgain() {
         NewMainActivity activity = openTheSquare();
-        List<Row> rows = ((PresentationFragment) activity.getCurrentPage()).presenter.getRows(null);
-        tapParameter(activity, rows, row(rows, SquareQuantity.Side));
-        tapRow(activity.findViewById(R.id.keyboard_list), "3");
-        idle(500);
-        tapParameter(activity, rows, row(rows, SquareQuantity.Area));
+        sideThreeThenTheAreasSolution(activity);
         assertTrue(detailOf(activity, 3));
         aboutAndBack(activity);
         assertTrue(detailOf(activity, 3));

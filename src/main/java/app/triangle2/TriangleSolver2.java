@@ -941,18 +941,23 @@ public class TriangleSolver2 extends AbstractFormula {
             }
         }
         if (h == null && area != null && a != null) {
-            h = derive(TriangleProperty.HeightA, divide(CompositeExpression.productOf(two, area), a), TriangleProperty.Area, TriangleProperty.SideA);
+            h = derive(TriangleProperty.HeightA, formulas.heightFromAreaDefault(TriangleProperty.HeightA.ordinal()), formulas.heightFromArea(TriangleProperty.HeightA.ordinal(), area, a),
+                    divide(CompositeExpression.productOf(two, area), a), TriangleProperty.Area, TriangleProperty.SideA);
         }
         if (a == null && area != null && h != null) {
-            a = derive(TriangleProperty.SideA, divide(CompositeExpression.productOf(two, area), h), TriangleProperty.Area, TriangleProperty.HeightA);
+            a = derive(TriangleProperty.SideA, formulas.heightFormula(TriangleProperty.SideA.ordinal()), formulas.heightFormulaWith(TriangleProperty.SideA.ordinal(), area, h),
+                    divide(CompositeExpression.productOf(two, area), h), TriangleProperty.Area, TriangleProperty.HeightA);
         }
         if (b == null && a != null && h != null) {
             MathNode half = CompositeExpression.productOf(a, new FractionExpression(new Fraction(1L, 2L)));
-            b = derive(TriangleProperty.SideB, CompositeExpression.powerNodes(CompositeExpression.add(CompositeExpression.square(h),
+            CircleFormulas2 chord = chordFormulas();
+            b = derive(TriangleProperty.SideB, chord.radiusFromChordApothem(), chord.radiusFromChordApothemWith(a, h),
+                    CompositeExpression.powerNodes(CompositeExpression.add(CompositeExpression.square(h),
                     CompositeExpression.square(half)), new Fraction(1L, 2L)), TriangleProperty.SideA, TriangleProperty.HeightA);
         }
         if (a == null && b != null && h != null && b.getValue() > h.getValue()) {
-            a = derive(TriangleProperty.SideA, CompositeExpression.productOf(two, CompositeExpression.powerNodes(CompositeExpression.subtract(
+            CircleFormulas2 chord = chordFormulas();
+            a = derive(TriangleProperty.SideA, chord.chord(), chord.chordWith(b, h), CompositeExpression.productOf(two, CompositeExpression.powerNodes(CompositeExpression.subtract(
                     CompositeExpression.square(b), CompositeExpression.square(h)), new Fraction(1L, 2L))), TriangleProperty.SideB, TriangleProperty.HeightA);
         }
         if (!Double.isNaN(apex) && apex > 0.0 && apex < 180.0) {
@@ -969,7 +974,9 @@ public class TriangleSolver2 extends AbstractFormula {
                         halfApex.clone(), TrigFunction.TrigKind.Sin), TriangleProperty.SideA, angle);
             }
             if (b == null && area != null) {
-                b = derive(TriangleProperty.SideB, CompositeExpression.powerNodes(Formulas.divideByFunction(CompositeExpression.productOf(two, area.clone()),
+                TriangleProblem steps = (TriangleProblem) getSolver();
+                b = derive(TriangleProperty.SideB, steps.secondSideExpression(), steps.buildSecondSideExpression(area, apexNode),
+                        CompositeExpression.powerNodes(Formulas.divideByFunction(CompositeExpression.productOf(two, area.clone()),
                         apexNode.clone(), TrigFunction.TrigKind.Sin), new Fraction(1L, 2L)), TriangleProperty.Area, angle);
             }
             if (a == null && b != null) {
@@ -984,6 +991,11 @@ public class TriangleSolver2 extends AbstractFormula {
 
     // A cell derived from the given ones, with the data and the result as its steps.
     private MathNode derive(TriangleProperty target, MathNode value, TriangleProperty... from) {
+        return derive(target, null, null, value, from);
+    }
+
+    // The same with the formula before the data and the formula with their values after it, where given.
+    private MathNode derive(TriangleProperty target, FormatState formula, FormatState substituted, MathNode value, TriangleProperty... from) {
         int id = target.ordinal();
         int[] inputs = new int[from.length];
         for (int i = 0; i < from.length; i++) {
@@ -991,11 +1003,28 @@ public class TriangleSolver2 extends AbstractFormula {
         }
         markOutput(id);
         beginCalculation(id);
+        if (formula != null) {
+            getCalculations(id).addItem(new MathLine(formula));
+        }
         calculateInputs(id, inputs);
+        if (substituted != null) {
+            getCalculations(id).addItem(new MathLine(substituted));
+        }
         cells[id] = value;
         getCalculations(id).addItem(new MathLine(formulas.formatTerm(id, value)));
         endCalculation(id);
         return value;
+    }
+
+    // The isosceles triangle is the circle's chord triangle (as CircleSolver solves the circle):
+    // its base, legs and height are the chord, the radii and the apothem, whose formulas
+    // CircleFormulas2 holds (b = √(a² + 4h²) / 2, a = 2√(b² − h²)).
+    private CircleFormulas2 chordFormulas() {
+        ArgumentTable table = new ArgumentTable();
+        table.putCopy(CircleQuantity2.Chord.ordinal(), cellTable.getSlot(TriangleProperty.SideA.ordinal()));
+        table.putCopy(CircleQuantity2.Radius.ordinal(), cellTable.getSlot(TriangleProperty.SideB.ordinal()));
+        table.putCopy(CircleQuantity2.Apothem.ordinal(), cellTable.getSlot(TriangleProperty.HeightA.ordinal()));
+        return new CircleFormulas2(table, CircleFormulas2.getLabels());
     }
 
     /**

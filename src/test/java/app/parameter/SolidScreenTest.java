@@ -2,6 +2,7 @@ package app.parameter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -23,6 +24,8 @@ import org.robolectric.annotation.Config;
 import app.cell.ItemState;
 import app.cell.Row;
 import app.settings.Category;
+import app.solution2.SolutionLogAdapter;
+import app.triangle2.ConeProperty;
 import app.triangle2.CuboidProperty;
 import i18n.Messages;
 import main.common.mathlab.R;
@@ -94,11 +97,15 @@ public class SolidScreenTest {
         idle(0);
     }
 
-    private static void type(NewMainActivity activity, List<Row> rows, Row row, String digit) {
+    private static void tapParameter(NewMainActivity activity, List<Row> rows, Row row) {
         layout(activity);
         RecyclerView parameters = activity.findViewById(R.id.parameter_list);
         parameters.findViewHolderForAdapterPosition(rows.indexOf(row)).itemView.performClick();
         idle(0);
+    }
+
+    private static void type(NewMainActivity activity, List<Row> rows, Row row, String digit) {
+        tapParameter(activity, rows, row);
         View keys = activity.findViewById(R.id.keyboard_list);
         View key = find(keys, digit);
         while (!(key.getParent() instanceof RecyclerView)) {
@@ -108,21 +115,27 @@ public class SolidScreenTest {
         idle(500);
     }
 
-    private static Row row(List<Row> rows, CuboidProperty property) {
+    private static Row row(List<Row> rows, Enum<?> property) {
         for (Row row : rows) {
             if (row.getIndex() == property.ordinal()) return row;
         }
         throw new AssertionError(property.toString());
     }
 
-    @Test
-    public void threeEdgesTypedOnTheCuboidsScreenGiveItsVolumeAndDiagonal() {
+    /** Opens a solid's screen from the dashboard's geometry list. */
+    private static NewMainActivity open(String solid) {
         NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
         layout(activity);
         tapRow(activity, Category.GeometrySolver.getDisplayName());
         layout(activity);
-        tapRow(activity, Messages.translate("Prostopadłościan"));
+        tapRow(activity, Messages.translate(solid));
         layout(activity);
+        return activity;
+    }
+
+    @Test
+    public void threeEdgesTypedOnTheCuboidsScreenGiveItsVolumeAndDiagonal() {
+        NewMainActivity activity = open("Prostopadłościan");
 
         PresentationFragment screen = (PresentationFragment) activity.getCurrentPage();
         List<Row> rows = screen.presenter.getRows(null);
@@ -135,5 +148,30 @@ public class SolidScreenTest {
         assertEquals(ItemState.Calculated, volume.getState());
         assertEquals("36", String.join(" ", volume.getLabels()));
         assertEquals("7", String.join(" ", diagonal.getLabels()));
+    }
+
+    /**
+     * The slant height on the cone's area solution shows its formula and the values put in it
+     * before its result (it showed l = 5 alone).
+     */
+    @Test
+    public void theConesAreaSolutionGivesTheSlantHeightWithItsFormula() {
+        NewMainActivity activity = open("Stożek");
+        List<Row> rows = ((PresentationFragment) activity.getCurrentPage()).presenter.getRows(null);
+        type(activity, rows, row(rows, ConeProperty.Radius), "3");
+        type(activity, rows, row(rows, ConeProperty.Height), "4");
+        tapParameter(activity, rows, row(rows, ConeProperty.Area));
+        layout(activity);
+
+        RecyclerView solution = activity.getCurrentPage().getFragment().getView().findViewById(R.id.parameter_list);
+        StringBuilder text = new StringBuilder();
+        for (Object line : ((SolutionLogAdapter) solution.getAdapter()).getItems()) {
+            String[] labels = ((Row) line).getLabels();
+            if (labels != null) text.append(String.join("", labels)).append('\n');
+        }
+        String steps = text.toString().replaceAll("<colorN>-?\\d+<\\\\colorN>", "").replace("<sqrt>", "√(").replace("<\\sqrt>", ")")
+                .replace("<pow>", "^").replaceAll("<fraction><counter>(.*?)<\\\\counter><denominator>(.*?)<\\\\denominator><\\\\fraction>", "$1/$2")
+                .replaceAll("<[^>]*>", "");
+        assertTrue(steps, steps.contains("l = √(d^2 + 4*h^2)/2\nl = √(6^2 + 4*4^2)/2\nl  =  5\n"));
     }
 }

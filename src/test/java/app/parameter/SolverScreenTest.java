@@ -11,15 +11,20 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -271,22 +276,87 @@ public class SolverScreenTest {
         assertTrue(Integer.toHexString(behind(value)), Math.abs(Color.red(behind(value)) - Color.red(paint)) > 0x80);
     }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void backOnTheCircleAfterATurnToTheDarkThemeItsFigureDrawsInItsColours() {
-        ActivityController<NewMainActivity> controller = Robolectric.buildActivity(NewMainActivity.class).setup();
-        NewMainActivity activity = controller.get();
+    /** Opens the circle's screen from the dashboard and types its radius; gives the radius's row. */
+    private static Row circleWithRadius(NewMainActivity activity, String radius) {
         layout(activity);
         tapRow(activity.getWindow().getDecorView(), Category.GeometrySolver.getDisplayName());
         layout(activity);
         tapRow(activity.getWindow().getDecorView(), Messages.translate("Okrąg"));
         layout(activity);
-        PresentationFragment screen = (PresentationFragment) activity.getCurrentPage();
-        List<Row> rows = screen.presenter.getRows(null);
-        Row radius = rows.get(CircleQuantity2.Radius.ordinal());
-        tapParameter(activity, rows, radius);
-        tapRow(activity.findViewById(R.id.keyboard_list), "3");
+        List<Row> rows = ((PresentationFragment) activity.getCurrentPage()).presenter.getRows(null);
+        Row row = rows.get(CircleQuantity2.Radius.ordinal());
+        tapParameter(activity, rows, row);
+        tapRow(activity.findViewById(R.id.keyboard_list), radius);
         idle(500);
+        return row;
+    }
+
+    /**
+     * How many pixels of an image view's drawable, drawn as the view shows it, stand out from its
+     * shape (its most frequent colour) with the shape on both sides of them in their line.
+     */
+    private static int signPixels(ImageView view) {
+        Drawable image = view.getDrawable();
+        assertNotNull(image);
+        Bitmap bitmap = Bitmap.createBitmap(image.getIntrinsicWidth(), image.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(behind(view));
+        Rect bounds = image.copyBounds();
+        image.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        image.draw(new Canvas(bitmap));
+        image.setBounds(bounds);
+        Map<Integer, Integer> counts = new HashMap<Integer, Integer>();
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                counts.merge(bitmap.getPixel(x, y), 1, Integer::sum);
+            }
+        }
+        int shape = Collections.max(counts.entrySet(), Map.Entry.comparingByValue()).getKey();
+        int sign = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            int first = -1, last = -1;
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                if (bitmap.getPixel(x, y) == shape) {
+                    if (first < 0) first = x;
+                    last = x;
+                }
+            }
+            for (int x = first + 1; x < last; x++) {
+                if (Math.abs(lightness(bitmap.getPixel(x, y)) - lightness(shape)) > 0x60) sign++;
+            }
+        }
+        return sign;
+    }
+
+    private static int lightness(int color) {
+        return (30 * Color.red(color) + 59 * Color.green(color) + 11 * Color.blue(color)) / 100;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void onTheCircleTheSolutionButtonAndTheRowGroupIconsCarryASign() {
+        NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        circleWithRadius(activity, "1");
+        layout(activity);
+
+        RecyclerView parameters = activity.findViewById(R.id.parameter_list);
+        ImageView solution = parameters.findViewHolderForAdapterPosition(CircleQuantity2.Diameter.ordinal()).itemView.findViewById(R.id.show_solution);
+        assertEquals(View.VISIBLE, solution.getVisibility());
+        ViewGroup icons = activity.findViewById(R.id.category_layout);
+        assertEquals(4, icons.getChildCount());
+        // The all-rows icon is tinted as the selected one, the others show their own colours.
+        for (ImageView view : new ImageView[] {solution, (ImageView) icons.getChildAt(0), (ImageView) icons.getChildAt(1), (ImageView) icons.getChildAt(2), (ImageView) icons.getChildAt(3)}) {
+            int sign = signPixels(view);
+            assertTrue(view.getDrawable() + " " + sign, sign > view.getDrawable().getIntrinsicWidth() * view.getDrawable().getIntrinsicHeight() / 20);
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void backOnTheCircleAfterATurnToTheDarkThemeItsFigureDrawsInItsColours() {
+        ActivityController<NewMainActivity> controller = Robolectric.buildActivity(NewMainActivity.class).setup();
+        NewMainActivity activity = controller.get();
+        Row radius = circleWithRadius(activity, "3");
+        PresentationFragment screen = (PresentationFragment) activity.getCurrentPage();
 
         // Motyw = Ciemny recreates the activity in the night mode (here the device's, as above).
         RuntimeEnvironment.setQualifiers("+night");

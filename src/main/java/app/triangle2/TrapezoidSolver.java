@@ -5777,7 +5777,7 @@ public class TrapezoidSolver extends AbstractFormula {
         final int sidePos = unknown.ordinal();
         beginCalculation( sidePos );
         TriangleFormulas2 calc = this.buildSolutionFor( unknown );
-        getCalculations( sidePos ).addItem( new MathLine( resolveDependencies( calc.trigRelationDefault( mapRightTriangleIndex( unknown, unknown ), function ), calc.getModel() ) ) );
+        getCalculations( sidePos ).addItem( new MathLine( resolveDependencies( calc.trigFunctionDefault( mapRightTriangleIndex( unknown, unknown ), function ), calc.getModel() ) ) );
 
         calculateInputs( sidePos, new int[]{ a.ordinal(), b.ordinal() });
 
@@ -5792,7 +5792,7 @@ public class TrapezoidSolver extends AbstractFormula {
             getCalculations( sidePos ).insertItem( 0, new MathLine( trig ) );
         }
 
-        getCalculations( sidePos ).addItem( new MathLine( calc.trigRelationHinted( mapRightTriangleIndex( unknown, unknown), function, aValue, bValue ) ) );
+        getCalculations( sidePos ).addItem( new MathLine( calc.trigFunction( mapRightTriangleIndex( unknown, unknown), function, aValue, bValue ) ) );
         // The ratio is built from clones, so the division expression does not share nodes with the
         // stored height, side or segment values.
         CompositeExpression betaDivexpr = new CompositeExpression( aValue.clone(), CompositeExpression.Operator.Division );

@@ -100,4 +100,21 @@ public class TrapezoidSolverTest {
         assertNull(type(trapezoid, QuadrilateralProperty.SideC.ordinal(), "5"));
         assertEquals("8.0623", text(trapezoid, QuadrilateralProperty.Diagonal2.ordinal()));
     }
+
+    /** The angle from the foot segment and the leg: cos α = x/c, then with the values put in (both read 'α = *'). */
+    @Test
+    public void theAngleFromTheSegmentAndLegShowsItsCosine() {
+        AbstractFormula trapezoid = ShapeFactory.createFigure(ShapeType.IsoscelesTrapezoid);
+        assertNull(type(trapezoid, QuadrilateralProperty.SideA.ordinal(), "10"));
+        assertNull(type(trapezoid, QuadrilateralProperty.SideB.ordinal(), "4"));
+        assertNull(type(trapezoid, QuadrilateralProperty.SideC.ordinal(), "5"));
+        math.LineList steps = trapezoid.getCalculations(QuadrilateralProperty.Alpha.ordinal());
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < steps.size(); i++) {
+            if (steps.getItem(i).getParts() != null) text.append(String.join("", steps.getItem(i).getParts())).append('\n');
+        }
+        String lines = text.toString().replaceAll("<colorN>[^<]*<\\\\colorN>", "").replaceAll("<\\\\?color>", "");
+        assertTrue(lines, lines.contains("cosα = <fraction><counter>x<\\counter><denominator>c<\\denominator><\\fraction>\n"));
+        assertTrue(lines, lines.contains("cosα = <fraction><counter>3<\\counter><denominator>5<\\denominator><\\fraction>\n"));
+    }
 }

@@ -1107,7 +1107,7 @@ public class LineEquation extends LineGeometrySolver {
                );
             }
 
-            list.append(new MathLine(new String[]{Messages.get("Podaj współrzędne punktu") + " A"}));
+            list.append(new MathLine(new String[]{Messages.get("Podaj współrzędne punktu") + " " + this.cellTable.getTokens(GeometryQuantity.PointA.ordinal())[0]}));
          }
       }
 
@@ -1181,7 +1181,7 @@ public class LineEquation extends LineGeometrySolver {
             // The prompt to enter coordinates is shown only for point A. The midpoint is never
             // entered by the user.
             if (pointIndex == GeometryQuantity.PointA.ordinal()) {
-               list.append(new MathLine(new String[]{Messages.get("Podaj współrzędne punktu") + " A"}));
+               list.append(new MathLine(new String[]{Messages.get("Podaj współrzędne punktu") + " " + this.cellTable.getTokens(pointIndex)[0]}));
             }
          }
       }

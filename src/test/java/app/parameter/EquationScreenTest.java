@@ -230,6 +230,8 @@ public class EquationScreenTest {
         assertTrue(slope, slope.contains("x0  =  5/2") && slope.contains("P = (0,  5)"));
         String general = lineAnalysis("Postać ogólna", new String[]{"2"}, new String[]{"−", "4"}, new String[]{"8"});
         assertTrue(general, general.contains("f(x)  =  1/2x+2") && general.contains("x0  =  -4"));
+        // A, B and C are the general form's coefficients: its point's row, and the analysis, name it Z.
+        assertTrue(general, general.contains("Podaj współrzędne punktu Z") && !general.contains("punktu A"));
         String twoPoints = lineAnalysis("Dwa punkty", new String[]{"−", "1", "end", "4"}, new String[]{"2", "end", "−", "5"});
         assertTrue(twoPoints, twoPoints.contains("y = -3x+1") && twoPoints.contains("x0  =  1/3"));
     }

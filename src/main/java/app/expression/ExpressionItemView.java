@@ -44,17 +44,27 @@ public class ExpressionItemView implements ExerciseSettings {
         // view.
         rootView = inflater.inflate(LayoutIds.mainLayoutId, null);
         titleView = (TextView)rootView.findViewById(IdentifierIds.thirdId);
-        titleView.setTextColor(ThemeColors.getBlueLine());
 
         presentationView = (ExpressionPresentationView)rootView.findViewById(IdentifierIds.firstId);
 
         containerLayout = (RelativeLayout)rootView.findViewById(IdentifierIds.secondId);
-        // The container background follows the dark mode setting at construction time only.
-        if (DarkMode.isEnabled()) {
-            containerLayout.setBackgroundResource(DimensionIds.secondaryId);
-        } else {
-            containerLayout.setBackgroundResource(DimensionIds.primaryId);
-        }
+        // The card takes the theme's colours each time a screen shows it: the presenter keeps it
+        // over a theme change.
+        rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                titleView.setTextColor(ThemeColors.getBlueLine());
+                if (DarkMode.isEnabled()) {
+                    containerLayout.setBackgroundResource(DimensionIds.secondaryId);
+                } else {
+                    containerLayout.setBackgroundResource(DimensionIds.primaryId);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+            }
+        });
         containerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -2,9 +2,12 @@ package app.parameter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,7 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.cell.ItemState;
 import app.cell.Row;
@@ -234,6 +240,29 @@ public class EquationScreenTest {
         assertTrue(general, general.contains("Podaj współrzędne punktu Z") && !general.contains("punktu A"));
         String twoPoints = lineAnalysis("Dwa punkty", new String[]{"−", "1", "end", "4"}, new String[]{"2", "end", "−", "5"});
         assertTrue(twoPoints, twoPoints.contains("y = -3x+1") && twoPoints.contains("x0  =  1/3"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void backOnALinesFormAfterATurnToTheDarkThemeItsCardIsDark() {
+        ActivityController<NewMainActivity> controller = Robolectric.buildActivity(NewMainActivity.class).setup();
+        NewMainActivity activity = controller.get();
+        layout(activity);
+        tapRow(activity.getWindow().getDecorView(), Category.LinearFunction.getDisplayName());
+        layout(activity);
+        tapRow(activity.getWindow().getDecorView(), Messages.translate("Postać kierunkowa"));
+        layout(activity);
+        View card = ((PresentationFragment) activity.getCurrentPage()).presenter.getGraphicView();
+
+        // Motyw = Ciemny recreates the activity in the night mode (here the device's).
+        RuntimeEnvironment.setQualifiers("+night");
+        activity = controller.recreate().get();
+        idle(1000);
+        layout(activity);
+
+        assertSame(activity.findViewById(R.id.graphic_layout), card.getParent());
+        int background = ((BitmapDrawable) card.findViewById(R.id.expression_item_layout).getBackground()).getBitmap().getPixel(0, 0);
+        assertTrue(Integer.toHexString(background), Color.red(background) < 0x80);
     }
 
     @Test

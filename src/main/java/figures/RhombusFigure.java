@@ -1871,7 +1871,7 @@ public class RhombusFigure extends AbstractFormula {
 		final TriangleFormulas2 trigFormulas = createSideDiagonalFormulas();
 		final int position = TriangleProperty.Alpha.ordinal();
 		getCalculations(objective).addItem(
-				new MathLine(resolveDependencies(trigFormulas.trigRelationDefault(position, TrigKind.Tg),
+				new MathLine(resolveDependencies(trigFormulas.trigFunctionDefault(position, TrigKind.Tg),
 						trigFormulas.getModel())));
 
 		calculateInputs(objective, new int[] { PolygonQuantity.Diagonal1.ordinal(), PolygonQuantity.Diagonal2.ordinal() });
@@ -1890,13 +1890,13 @@ public class RhombusFigure extends AbstractFormula {
 		final MathNode halfDiagonal2 = CompositeExpression.multiply(diagonal2, new FractionExpression(
 				new Fraction(1L, 2L)));
 		getCalculations(objective).addItem(
-				new MathLine(trigFormulas.trigRelationHinted(position, TrigKind.Tg, halfDiagonal2, halfDiagonal1)));
+				new MathLine(trigFormulas.trigFunction(position, TrigKind.Tg, halfDiagonal2, halfDiagonal1)));
 
 		final CompositeExpression ratio = new CompositeExpression(halfDiagonal2, Operator.Division);
 		ratio.addTerm(halfDiagonal1);
 		ratio.reset();
 		getCalculations(objective).addItem(
-				new MathLine(trigFormulas.formatTermLabeled(position, ratio, ExprTags.ARCTAN)));
+				new MathLine(trigFormulas.formatTermLabeled(position, ratio, ExprTags.tgName)));
 
 		// Alpha is twice atan of half diagonal2 over half diagonal1. For example, diagonals 8 and
 		// 6 give 2 · 36.87° ≈ 73.74°.
@@ -1938,7 +1938,7 @@ public class RhombusFigure extends AbstractFormula {
 		final TriangleFormulas2 trigFormulas = createHeightSideFormulas();
 		final int position = TriangleProperty.Alpha.ordinal();
 		getCalculations(objective).addItem(
-				new MathLine(resolveDependencies(trigFormulas.trigRelationDefault(position, TrigKind.Sin),
+				new MathLine(resolveDependencies(trigFormulas.trigFunctionDefault(position, TrigKind.Sin),
 						trigFormulas.getModel())));
 
 		calculateInputs(objective, new int[] { PolygonQuantity.Side.ordinal(), PolygonQuantity.Height.ordinal() });
@@ -1952,13 +1952,13 @@ public class RhombusFigure extends AbstractFormula {
 		getCalculations(objective).insertItem(0, new MathLine(hint));
 
 		getCalculations(objective).addItem(
-				new MathLine(trigFormulas.trigRelationHinted(position, TrigKind.Sin, height, side)));
+				new MathLine(trigFormulas.trigFunction(position, TrigKind.Sin, height, side)));
 
 		final CompositeExpression ratio = new CompositeExpression(height.clone(), Operator.Division);
 		ratio.addTerm(side.clone());
 		ratio.reset();
 		getCalculations(objective).addItem(
-				new MathLine(trigFormulas.formatTermLabeled(position, ratio, ExprTags.ARCSIN)));
+				new MathLine(trigFormulas.formatTermLabeled(position, ratio, ExprTags.sinName)));
 
 		// asin of height over side, in degrees. An input where height is greater than side makes
 		// asin return NaN.
@@ -1983,7 +1983,7 @@ public class RhombusFigure extends AbstractFormula {
 		final PolygonQuantity kind = diagonal == PolygonQuantity.Diagonal1 ? PolygonQuantity.Alpha
 				: PolygonQuantity.Beta;
 		final TrigKind triangleFunction = TrigKind.Sin;
-		final String label = ExprTags.ARCSIN;
+		final String label = ExprTags.sinName;
 
 		if (height == null || diagonalValue == null) {
 			return;
@@ -1999,7 +1999,7 @@ public class RhombusFigure extends AbstractFormula {
 				: ProblemType.RhombusRightTriangleHeightAndDiagonal2;
 		final int position = diagonal == PolygonQuantity.Diagonal1 ? mapAlphaElement(kind) : mapBetaElement(kind);
 		getCalculations(objectiveIndex).addItem(
-				new MathLine(resolveDependencies(trigFormulas.trigRelationDefault(position, triangleFunction),
+				new MathLine(resolveDependencies(trigFormulas.trigFunctionDefault(position, triangleFunction),
 						trigFormulas.getModel())));
 
 		calculateInputs(objectiveIndex, new int[] { PolygonQuantity.Height.ordinal(), diagonal.ordinal() });
@@ -2012,7 +2012,7 @@ public class RhombusFigure extends AbstractFormula {
 		getCalculations(objectiveIndex).insertItem(0, new MathLine(hint));
 
 		getCalculations(objectiveIndex).addItem(
-				new MathLine(trigFormulas.trigRelationHinted(position, triangleFunction, height, diagonalValue)));
+				new MathLine(trigFormulas.trigFunction(position, triangleFunction, height, diagonalValue)));
 
 		final CompositeExpression ratio = new CompositeExpression(height.clone(), Operator.Division);
 		ratio.addTerm(diagonalValue.clone());
@@ -2057,7 +2057,7 @@ public class RhombusFigure extends AbstractFormula {
 			triangleFunction = TrigKind.Cos;
 		}
 
-		final String label = triangleFunction == TrigKind.Sin ? ExprTags.ARCSIN : ExprTags.ARCCOS;
+		final String label = triangleFunction == TrigKind.Sin ? ExprTags.sinName : ExprTags.cosName;
 
 		if (side == null || diagonalValue == null) {
 			return;
@@ -2068,7 +2068,7 @@ public class RhombusFigure extends AbstractFormula {
 
 		final TriangleFormulas2 trigFormulas = createSideDiagonalFormulas();
 		getCalculations(objectiveIndex).addItem(
-				new MathLine(resolveDependencies(trigFormulas.trigRelationDefault(mapSideElement(kind),
+				new MathLine(resolveDependencies(trigFormulas.trigFunctionDefault(mapSideElement(kind),
 						triangleFunction), trigFormulas.getModel())));
 
 		calculateInputs(objectiveIndex, new int[] { PolygonQuantity.Side.ordinal(), diagonal.ordinal() });
@@ -2085,7 +2085,7 @@ public class RhombusFigure extends AbstractFormula {
 		final MathNode halfDiagonal = CompositeExpression.multiply(diagonalValue, new FractionExpression(
 				new Fraction(1L, 2L)));
 		getCalculations(objectiveIndex).addItem(
-				new MathLine(trigFormulas.trigRelationHinted(mapSideElement(kind), triangleFunction, halfDiagonal,
+				new MathLine(trigFormulas.trigFunction(mapSideElement(kind), triangleFunction, halfDiagonal,
 						side)));
 
 		final CompositeExpression ratio = new CompositeExpression(halfDiagonal, Operator.Division);
@@ -2273,7 +2273,7 @@ public class RhombusFigure extends AbstractFormula {
 		final TriangleFormulas2 trigFormulas = createSideDiagonalFormulas();
 		final int position = TriangleProperty.Beta.ordinal();
 		getCalculations(objective).addItem(
-				new MathLine(resolveDependencies(trigFormulas.trigRelationDefault(position, TrigKind.Tg),
+				new MathLine(resolveDependencies(trigFormulas.trigFunctionDefault(position, TrigKind.Tg),
 						trigFormulas.getModel())));
 
 		calculateInputs(objective, new int[] { PolygonQuantity.Diagonal1.ordinal(), PolygonQuantity.Diagonal2.ordinal() });
@@ -2292,13 +2292,13 @@ public class RhombusFigure extends AbstractFormula {
 		final MathNode halfDiagonal2 = CompositeExpression.multiply(diagonal2, new FractionExpression(
 				new Fraction(1L, 2L)));
 		getCalculations(objective).addItem(
-				new MathLine(trigFormulas.trigRelationHinted(position, TrigKind.Tg, halfDiagonal1, halfDiagonal2)));
+				new MathLine(trigFormulas.trigFunction(position, TrigKind.Tg, halfDiagonal1, halfDiagonal2)));
 
 		final CompositeExpression ratio = new CompositeExpression(halfDiagonal1, Operator.Division);
 		ratio.addTerm(halfDiagonal2);
 		ratio.reset();
 		getCalculations(objective).addItem(
-				new MathLine(trigFormulas.formatTermLabeled(position, ratio, ExprTags.ARCTAN)));
+				new MathLine(trigFormulas.formatTermLabeled(position, ratio, ExprTags.tgName)));
 
 		// Beta is twice atan of half diagonal1 over half diagonal2, which makes it the supplement
 		// of the alpha from the diagonals.

@@ -1,5 +1,6 @@
 package app.triangle2;
 
+import static app.triangle2.TriangleSolverTest.steps;
 import static app.triangle2.TriangleSolverTest.text;
 import static app.triangle2.TriangleSolverTest.type;
 import static org.junit.Assert.assertEquals;
@@ -34,5 +35,17 @@ public class RhombusFigureTest {
         assertNull(type(rhombus, PolygonQuantity.Diagonal1.ordinal(), "6"));
         assertTrue(type(rhombus, PolygonQuantity.Diagonal2.ordinal(), "8").hasErrors());
         assertNull(rhombus.getCellValue(PolygonQuantity.Area.ordinal()));
+    }
+
+    /** The angle from the side and a diagonal: cos(α/2) = (d₁/2)/a with the values put in (it read 'α/2 = *' and 'arccos(α/2) = 4/5'). */
+    @Test
+    public void theAngleFromTheSideAndADiagonalShowsItsCosine() {
+        RhombusFigure rhombus = new RhombusFigure();
+        assertNull(type(rhombus, PolygonQuantity.Side.ordinal(), "5"));
+        assertNull(type(rhombus, PolygonQuantity.Diagonal1.ordinal(), "8"));
+        String lines = steps(rhombus, PolygonQuantity.Alpha.ordinal());
+        String cosine = "cos<fraction><counter>α<\\counter><denominator>2<\\denominator><\\fraction>";
+        String fourFifths = "<fraction><counter>4<\\counter><denominator>5<\\denominator><\\fraction>";
+        assertTrue(lines, lines.contains(cosine + " = " + fourFifths + "\n" + cosine + "  =  " + fourFifths + " = 0.8\n"));
     }
 }

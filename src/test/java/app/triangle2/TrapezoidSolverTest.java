@@ -1,5 +1,6 @@
 package app.triangle2;
 
+import static app.triangle2.TriangleSolverTest.steps;
 import static app.triangle2.TriangleSolverTest.text;
 import static app.triangle2.TriangleSolverTest.type;
 import static org.junit.Assert.assertEquals;
@@ -108,12 +109,7 @@ public class TrapezoidSolverTest {
         assertNull(type(trapezoid, QuadrilateralProperty.SideA.ordinal(), "10"));
         assertNull(type(trapezoid, QuadrilateralProperty.SideB.ordinal(), "4"));
         assertNull(type(trapezoid, QuadrilateralProperty.SideC.ordinal(), "5"));
-        math.LineList steps = trapezoid.getCalculations(QuadrilateralProperty.Alpha.ordinal());
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < steps.size(); i++) {
-            if (steps.getItem(i).getParts() != null) text.append(String.join("", steps.getItem(i).getParts())).append('\n');
-        }
-        String lines = text.toString().replaceAll("<colorN>[^<]*<\\\\colorN>", "").replaceAll("<\\\\?color>", "");
+        String lines = steps(trapezoid, QuadrilateralProperty.Alpha.ordinal());
         assertTrue(lines, lines.contains("cosα = <fraction><counter>x<\\counter><denominator>c<\\denominator><\\fraction>\n"));
         assertTrue(lines, lines.contains("cosα = <fraction><counter>3<\\counter><denominator>5<\\denominator><\\fraction>\n"));
     }

@@ -28,6 +28,16 @@ public class TriangleSolverTest {
         return String.join("", node.toStrings());
     }
 
+    /** A cell's steps, one line each, colour tags left out. */
+    static String steps(AbstractFormula figure, int cell) {
+        math.LineList steps = figure.getCalculations(cell);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < steps.size(); i++) {
+            if (steps.getItem(i).getParts() != null) text.append(String.join("", steps.getItem(i).getParts())).append('\n');
+        }
+        return text.toString().replaceAll("<colorN>[^<]*<\\\\colorN>", "").replaceAll("<\\\\?color>", "");
+    }
+
     private static AbstractFormula triangle(String a, String b) {
         AbstractFormula triangle = new TriangleSolver2(ShapeType.Triangle);
         assertNull(type(triangle, TriangleProperty.SideA.ordinal(), a));

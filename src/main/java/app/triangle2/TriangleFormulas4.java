@@ -1868,6 +1868,64 @@ public class TriangleFormulas4 extends ExpressionFormatter {
 	}
 
 	/**
+	 * An angle from its sine or cosine: α = arcsin(sin α), the acute angle of the sine, or
+	 * α = arccos(cos α).
+	 */
+	public FormatState angleFromTrig(int angle, int trig, MathNode value) {
+
+		boolean cosine = trig == TriangleProperty.CosineAlpha.ordinal() || trig == TriangleProperty.CosineBeta.ordinal()
+				|| trig == TriangleProperty.CosineGamma.ordinal();
+		ExpressionBuilder eb = new ExpressionBuilder(this.model);
+
+		eb.addFromToken(termAt(angle));
+		eb.addToken(" = ");
+		eb.addToken(cosine ? ExprTags.ARCCOS : ExprTags.ARCSIN);
+		eb.addTokenWith("(", trig, FormatMode.NotDisplay);
+		eb.addToken(")");
+
+		HashMap<Integer, MathNode> varMap = null;
+		if (value != null) {
+			varMap = new HashMap<Integer, MathNode>();
+			varMap.put(trig, value);
+		}
+		return eb.build(varMap);
+	}
+
+	/**
+	 * A side from the height to another side and the side beside it: the height's foot cuts
+	 * √(c² − h²) off the side under it, and b = √(h² + (a − √(c² − h²))²).
+	 */
+	public FormatState sideFromHeightSegment(int side, int height, int base, int other, MathNode h, MathNode a, MathNode c) {
+
+		ExpressionBuilder eb = new ExpressionBuilder(this.model);
+
+		eb.addFromToken(termAt(side));
+		eb.addToken(" = ");
+		eb.addTokenWith(ExprTags.sqrtStart, height, FormatMode.IfNotNaturalOrPI);
+		eb.addSuperscript(2);
+		eb.addToken(" + ");
+		eb.addTokenWith("(", base, FormatMode.IfNotSimpleOrRoot);
+		eb.addToken(" - ");
+		eb.addTokenWith(ExprTags.sqrtStart, other, FormatMode.IfNotNaturalOrPI);
+		eb.addSuperscript(2);
+		eb.addTokenWith(" - ", height, FormatMode.IfNotNaturalOrPI);
+		eb.addSuperscript(2);
+		eb.addToken(ExprTags.sqrtEnd);
+		eb.addToken(")");
+		eb.addSuperscript(2);
+		eb.addToken(ExprTags.sqrtEnd);
+
+		HashMap<Integer, MathNode> varMap = null;
+		if (h != null) {
+			varMap = new HashMap<Integer, MathNode>();
+			varMap.put(height, h);
+			varMap.put(base, a);
+			varMap.put(other, c);
+		}
+		return eb.build(varMap);
+	}
+
+	/**
 	 * This is a fixed form for side c with no substitution, so the map passed to build() is null.
 	 */
 	public FormatState sideThirdLawOfCosines() {

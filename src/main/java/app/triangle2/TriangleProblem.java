@@ -752,6 +752,55 @@ public class TriangleProblem extends TriangleFormulas4 {
         return builder.build(subst);
     }
 
+    /**
+     * The sides from half the known angle, as the height heightFirst halves the triangle:
+     * sideSecond = heightFirst / cos(known/2), sideSecond = sideFirst / (2*sin(known/2)) and
+     * sideFirst = 2*sideSecond*sin(known/2). exprA substitutes the side or height it comes from,
+     * exprB the known angle.
+     */
+    public FormatState buildHalfAngleExpression(int var, int from, MathNode exprA, MathNode exprB) {
+        ExpressionFormatter builder = new ExpressionFormatter(this.model);
+        builder.addFromToken(this.termAt(var));
+        builder.addToken(" = ");
+        if (var == this.sideFirst.ordinal()) {
+            builder.addToken("2");
+            builder.addTokenWith("*", from, FormatSpan.FormatMode.IfNotSimpleOrRoot);
+            builder.addToken("*");
+        } else {
+            builder.addToken(ExprTags.fractionStart);
+            builder.addTokenWith(ExprTags.counterStart, from, FormatSpan.FormatMode.NotDisplay);
+            builder.addToken(ExprTags.counterEnd);
+            builder.addToken(ExprTags.denominatorStart);
+            if (from == this.sideFirst.ordinal()) {
+                builder.addToken("2");
+                builder.addToken("*");
+            }
+        }
+        builder.addToken(from == this.heightFirst.ordinal() ? ExprTags.cosName : ExprTags.sinName);
+        builder.addToken(ExprTags.fractionStart);
+        builder.addTokenWith(ExprTags.counterStart, this.configuration.ordinal(), FormatSpan.FormatMode.NotDisplay);
+        builder.addToken(ExprTags.counterEnd);
+        builder.addToken(ExprTags.denominatorStart);
+        builder.addToken("2");
+        builder.addToken(ExprTags.denominatorEnd);
+        builder.addToken(ExprTags.fractionEnd);
+        if (var != this.sideFirst.ordinal()) {
+            builder.addToken(ExprTags.denominatorEnd);
+            builder.addToken(ExprTags.fractionEnd);
+        }
+        HashMap subst = null;
+        if (exprA != null || exprB != null) {
+            subst = new HashMap();
+            if (exprA != null) {
+                subst.put(from, exprA);
+            }
+            if (exprB != null) {
+                subst.put(this.configuration.ordinal(), exprB);
+            }
+        }
+        return builder.build(subst);
+    }
+
     public TriangleProperty getSideThird() {
         return this.sideThird;
     }

@@ -514,8 +514,8 @@ public class TriangleSolver2 extends AbstractFormula {
         // P = a·hA / 2: the area with a typed height gives the side under it.
         for (int i = 0; i < 3; i++) {
             if (cell(SIDES[i]) == null && isInput(HEIGHTS[i]) && cell(TriangleProperty.Area) != null) {
-                derive(SIDES[i], divide(CompositeExpression.productOf(new FractionExpression(2L), cell(TriangleProperty.Area)), cell(HEIGHTS[i])),
-                        TriangleProperty.Area, HEIGHTS[i]);
+                derive(SIDES[i], formulas.heightFormula(SIDES[i].ordinal()), formulas.heightFormulaWith(SIDES[i].ordinal(), cell(TriangleProperty.Area), cell(HEIGHTS[i])),
+                        divide(CompositeExpression.productOf(new FractionExpression(2L), cell(TriangleProperty.Area)), cell(HEIGHTS[i])), TriangleProperty.Area, HEIGHTS[i]);
             }
         }
         // The Pythagorean theorem's table has the sides alone.
@@ -698,10 +698,25 @@ public class TriangleSolver2 extends AbstractFormula {
         MathNode leg = known == TriangleProperty.SideC
                 ? CompositeExpression.productOf3(k, rootOfTwo, new FractionExpression(new Fraction(1L, 2L))) : k;
         for (TriangleProperty target : SIDES) {
-            if (cell(target) == null) {
-                derive(target, target == TriangleProperty.SideC ? CompositeExpression.productOf(leg, rootOfTwo.clone()) : leg.clone(), known);
+            boolean diagonal = target == TriangleProperty.SideC;
+            if (cell(target) == null && (diagonal || known == TriangleProperty.SideC)) {
+                // The square's diagonal and side: c = a·√2, a = c·√2 / 2.
+                SquareFormulas square = squareFormulas(diagonal ? known : target);
+                derive(target, diagonal ? square.diagonalBySideFormula() : square.sideByDiagonalFormula(),
+                        diagonal ? square.diagonalBySideFormulaWith(k) : square.sideByDiagonalFormulaWith(k),
+                        diagonal ? CompositeExpression.productOf(leg, rootOfTwo.clone()) : leg.clone(), known);
+            } else if (cell(target) == null) {
+                derive(target, leg.clone(), known);
             }
         }
+    }
+
+    // The half of a square: its legs are the square's side, its hypotenuse the diagonal.
+    private SquareFormulas squareFormulas(TriangleProperty leg) {
+        ArgumentTable table = new ArgumentTable();
+        table.putCopy(SquareQuantity.Side.ordinal(), cellTable.getSlot(leg.ordinal()));
+        table.putCopy(SquareQuantity.Diagonal.ordinal(), cellTable.getSlot(TriangleProperty.SideC.ordinal()));
+        return new SquareFormulas(table);
     }
 
     /**
@@ -718,7 +733,10 @@ public class TriangleSolver2 extends AbstractFormula {
                 if (j == i || k == i || cell(ANGLES[j]) == null || cell(SIDES[k]) != null) {
                     continue;
                 }
-                derive(SIDES[k], Formulas.divideByFunction(cell(HEIGHTS[i]), cell(ANGLES[j]), TrigFunction.TrigKind.Sin), HEIGHTS[i], ANGLES[j]);
+                TriangleFormulas2 right = heightTriangle(SIDES[k], HEIGHTS[i], ANGLES[j]);
+                int leg = TriangleProperty.SideA.ordinal(), angle = TriangleProperty.Alpha.ordinal();
+                derive(SIDES[k], right.sideByTrigRelation(leg, angle, null, null, false), right.sideByTrigRelation(leg, angle, cell(HEIGHTS[i]), cell(ANGLES[j]), false),
+                        Formulas.divideByFunction(cell(HEIGHTS[i]), cell(ANGLES[j]), TrigFunction.TrigKind.Sin), HEIGHTS[i], ANGLES[j]);
             }
         }
     }
@@ -741,12 +759,18 @@ public class TriangleSolver2 extends AbstractFormula {
                         || cell(HEIGHTS[i]).getValue() > cell(SIDES[k]).getValue()) {
                     continue;
                 }
-                derive(ANGLES[j], degrees(Math.asin(cell(HEIGHTS[i]).getValue() / cell(SIDES[k]).getValue())), HEIGHTS[i], SIDES[k]);
+                TriangleFormulas2 right = heightTriangle(SIDES[k], HEIGHTS[i], ANGLES[j]);
+                int angle = TriangleProperty.Alpha.ordinal();
+                derive(ANGLES[j], right.trigFunctionDefault(angle, TrigFunction.TrigKind.Sin), right.trigFunction(angle, TrigFunction.TrigKind.Sin, cell(HEIGHTS[i]), cell(SIDES[k])),
+                        degrees(Math.asin(cell(HEIGHTS[i]).getValue() / cell(SIDES[k]).getValue())), HEIGHTS[i], SIDES[k]);
                 if (cell(SIDES[i]) != null && cell(SIDES[j]) == null) {
                     MathNode h = cell(HEIGHTS[i]);
                     MathNode segment = CompositeExpression.subtract(cell(SIDES[i]), CompositeExpression.powerNodes(
                             CompositeExpression.subtract(CompositeExpression.square(cell(SIDES[k])), CompositeExpression.square(h)), new Fraction(1L, 2L)));
-                    derive(SIDES[j], CompositeExpression.powerNodes(CompositeExpression.add(CompositeExpression.square(h), CompositeExpression.square(segment)),
+                    int[] ids = {SIDES[j].ordinal(), HEIGHTS[i].ordinal(), SIDES[i].ordinal(), SIDES[k].ordinal()};
+                    derive(SIDES[j], formulas.sideFromHeightSegment(ids[0], ids[1], ids[2], ids[3], null, null, null),
+                            formulas.sideFromHeightSegment(ids[0], ids[1], ids[2], ids[3], h, cell(SIDES[i]), cell(SIDES[k])),
+                            CompositeExpression.powerNodes(CompositeExpression.add(CompositeExpression.square(h), CompositeExpression.square(segment)),
                             new Fraction(1L, 2L)), HEIGHTS[i], SIDES[i], SIDES[k]);
                 }
             }
@@ -762,10 +786,10 @@ public class TriangleSolver2 extends AbstractFormula {
             if (cell(ANGLES[i]) != null) {
                 continue;
             }
-            if (isInput(COSINES[i])) {
-                derive(ANGLES[i], degrees(Math.acos(cell(COSINES[i]).getValue())), COSINES[i]);
-            } else if (isInput(SINES[i])) {
-                derive(ANGLES[i], degrees(Math.asin(cell(SINES[i]).getValue())), SINES[i]);
+            TriangleProperty trig = isInput(COSINES[i]) ? COSINES[i] : isInput(SINES[i]) ? SINES[i] : null;
+            if (trig != null) {
+                derive(ANGLES[i], formulas.angleFromTrig(ANGLES[i].ordinal(), trig.ordinal(), null), formulas.angleFromTrig(ANGLES[i].ordinal(), trig.ordinal(), cell(trig)),
+                        degrees(trig == COSINES[i] ? Math.acos(cell(trig).getValue()) : Math.asin(cell(trig).getValue())), trig);
             }
         }
     }
@@ -863,7 +887,8 @@ public class TriangleSolver2 extends AbstractFormula {
                 cells[sineId] = divide(Formulas.applyFunctionTo(cell(SIDES[i]).clone(), cell(ANGLES[j]).clone(), TrigFunction.TrigKind.Sin), cell(SIDES[j]));
                 getCalculations(sineId).addItem(new MathLine(formulas.formatTerm(sineId, cells[sineId])));
                 endCalculation(sineId);
-                derive(ANGLES[i], degrees(Math.asin(sine)), TriangleProperty.values()[sineId]);
+                derive(ANGLES[i], formulas.angleFromTrig(ANGLES[i].ordinal(), sineId, null), formulas.angleFromTrig(ANGLES[i].ordinal(), sineId, cells[sineId]),
+                        degrees(Math.asin(sine)), TriangleProperty.values()[sineId]);
                 return true;
             }
         }
@@ -927,14 +952,16 @@ public class TriangleSolver2 extends AbstractFormula {
         double apex = angle == null ? Double.NaN
                 : angle == TriangleProperty.Alpha ? cell(angle).getValue() : 180.0 - 2.0 * cell(angle).getValue();
         MathNode two = new FractionExpression(2L);
+        TriangleProblem steps = (TriangleProblem) getSolver();
         if (angle == TriangleProperty.Alpha) {
             MathNode baseAngle = CompositeExpression.productOf(CompositeExpression.subtract(new FractionExpression(180L), cell(angle)),
                     new FractionExpression(new Fraction(1L, 2L)));
-            derive(TriangleProperty.Beta, baseAngle, angle);
-            derive(TriangleProperty.Gamma, baseAngle.clone(), angle);
+            for (TriangleProperty base : new TriangleProperty[]{TriangleProperty.Beta, TriangleProperty.Gamma}) {
+                derive(base, steps.angleExpression(base.ordinal()), steps.buildAngleExpression(base.ordinal(), cell(angle)), baseAngle.clone(), angle);
+            }
         } else if (angle != null) {
-            derive(TriangleProperty.Alpha, CompositeExpression.subtract(new FractionExpression(180L),
-                    CompositeExpression.productOf(two, cell(angle))), angle);
+            derive(TriangleProperty.Alpha, steps.angleExpression(TriangleProperty.Alpha.ordinal()), steps.buildAngleExpression(TriangleProperty.Alpha.ordinal(), cell(angle)),
+                    CompositeExpression.subtract(new FractionExpression(180L), CompositeExpression.productOf(two, cell(angle))), angle);
             TriangleProperty other = angle == TriangleProperty.Beta ? TriangleProperty.Gamma : TriangleProperty.Beta;
             if (!isInput(other)) {
                 derive(other, cell(angle).clone(), angle);
@@ -967,21 +994,25 @@ public class TriangleSolver2 extends AbstractFormula {
                     : CompositeExpression.subtract(new FractionExpression(180L), CompositeExpression.productOf(two, cell(angle).clone()));
             MathNode halfApex = CompositeExpression.productOf(apexNode, new FractionExpression(new Fraction(1L, 2L)));
             if (b == null && h != null) {
-                b = derive(TriangleProperty.SideB, Formulas.divideByFunction(h, halfApex.clone(), TrigFunction.TrigKind.Cos), TriangleProperty.HeightA, angle);
+                b = derive(TriangleProperty.SideB, steps.buildHalfAngleExpression(TriangleProperty.SideB.ordinal(), TriangleProperty.HeightA.ordinal(), null, null),
+                        steps.buildHalfAngleExpression(TriangleProperty.SideB.ordinal(), TriangleProperty.HeightA.ordinal(), h, apexNode),
+                        Formulas.divideByFunction(h, halfApex.clone(), TrigFunction.TrigKind.Cos), TriangleProperty.HeightA, TriangleProperty.Alpha);
             }
             if (b == null && a != null) {
-                b = derive(TriangleProperty.SideB, Formulas.divideByFunction(CompositeExpression.productOf(a.clone(), new FractionExpression(new Fraction(1L, 2L))),
-                        halfApex.clone(), TrigFunction.TrigKind.Sin), TriangleProperty.SideA, angle);
+                b = derive(TriangleProperty.SideB, steps.buildHalfAngleExpression(TriangleProperty.SideB.ordinal(), TriangleProperty.SideA.ordinal(), null, null),
+                        steps.buildHalfAngleExpression(TriangleProperty.SideB.ordinal(), TriangleProperty.SideA.ordinal(), a, apexNode),
+                        Formulas.divideByFunction(CompositeExpression.productOf(a.clone(), new FractionExpression(new Fraction(1L, 2L))),
+                        halfApex.clone(), TrigFunction.TrigKind.Sin), TriangleProperty.SideA, TriangleProperty.Alpha);
             }
             if (b == null && area != null) {
-                TriangleProblem steps = (TriangleProblem) getSolver();
                 b = derive(TriangleProperty.SideB, steps.secondSideExpression(), steps.buildSecondSideExpression(area, apexNode),
                         CompositeExpression.powerNodes(Formulas.divideByFunction(CompositeExpression.productOf(two, area.clone()),
-                        apexNode.clone(), TrigFunction.TrigKind.Sin), new Fraction(1L, 2L)), TriangleProperty.Area, angle);
+                        apexNode.clone(), TrigFunction.TrigKind.Sin), new Fraction(1L, 2L)), TriangleProperty.Area, TriangleProperty.Alpha);
             }
             if (a == null && b != null) {
-                a = derive(TriangleProperty.SideA, Formulas.applyFunctionTo(CompositeExpression.productOf(two, b.clone()), halfApex.clone(), TrigFunction.TrigKind.Sin),
-                        TriangleProperty.SideB, angle);
+                a = derive(TriangleProperty.SideA, steps.buildHalfAngleExpression(TriangleProperty.SideA.ordinal(), TriangleProperty.SideB.ordinal(), null, null),
+                        steps.buildHalfAngleExpression(TriangleProperty.SideA.ordinal(), TriangleProperty.SideB.ordinal(), b, apexNode),
+                        Formulas.applyFunctionTo(CompositeExpression.productOf(two, b.clone()), halfApex.clone(), TrigFunction.TrigKind.Sin), TriangleProperty.SideB, TriangleProperty.Alpha);
             }
         }
         if (b != null && cell(TriangleProperty.SideC) == null) {
@@ -1025,6 +1056,16 @@ public class TriangleSolver2 extends AbstractFormula {
         table.putCopy(CircleQuantity2.Radius.ordinal(), cellTable.getSlot(TriangleProperty.SideB.ordinal()));
         table.putCopy(CircleQuantity2.Apothem.ordinal(), cellTable.getSlot(TriangleProperty.HeightA.ordinal()));
         return new CircleFormulas2(table, CircleFormulas2.getLabels());
+    }
+
+    // The right triangle that a height cuts off, with the side from its vertex as the hypotenuse
+    // and the angle at that side's other end opposite the height: TriangleFormulas2's c, a and α.
+    private TriangleFormulas2 heightTriangle(TriangleProperty side, TriangleProperty height, TriangleProperty angle) {
+        ArgumentTable table = new ArgumentTable();
+        table.putCopy(TriangleProperty.SideC.ordinal(), cellTable.getSlot(side.ordinal()));
+        table.putCopy(TriangleProperty.SideA.ordinal(), cellTable.getSlot(height.ordinal()));
+        table.putCopy(TriangleProperty.Alpha.ordinal(), cellTable.getSlot(angle.ordinal()));
+        return new TriangleFormulas2(table);
     }
 
     /**

@@ -104,15 +104,17 @@ public class SolidScreenTest {
         idle(0);
     }
 
-    private static void type(NewMainActivity activity, List<Row> rows, Row row, String digit) {
+    private static void type(NewMainActivity activity, List<Row> rows, Row row, String digits) {
         tapParameter(activity, rows, row);
         View keys = activity.findViewById(R.id.keyboard_list);
-        View key = find(keys, digit);
-        while (!(key.getParent() instanceof RecyclerView)) {
-            key = (View) key.getParent();
+        for (char digit : digits.toCharArray()) {
+            View key = find(keys, String.valueOf(digit));
+            while (!(key.getParent() instanceof RecyclerView)) {
+                key = (View) key.getParent();
+            }
+            key.performClick();
+            idle(500);
         }
-        key.performClick();
-        idle(500);
     }
 
     private static Row row(List<Row> rows, Enum<?> property) {
@@ -160,18 +162,40 @@ public class SolidScreenTest {
         List<Row> rows = ((PresentationFragment) activity.getCurrentPage()).presenter.getRows(null);
         type(activity, rows, row(rows, ConeProperty.Radius), "3");
         type(activity, rows, row(rows, ConeProperty.Height), "4");
-        tapParameter(activity, rows, row(rows, ConeProperty.Area));
-        layout(activity);
+        String steps = solution(activity, rows, row(rows, ConeProperty.Area));
+        assertTrue(steps, steps.contains("l = √(d^2 + 4*h^2)/2\nl = √(6^2 + 4*4^2)/2\nl  =  5\n"));
+    }
 
+    /**
+     * The slant height from the cone's height and apex angle shows its formula and the values put
+     * in it before its result (it showed l = 4√2 alone).
+     */
+    @Test
+    public void theConesHeightAndApexAngleGiveTheSlantHeightWithItsFormula() {
+        NewMainActivity activity = open("Stożek");
+        List<Row> rows = ((PresentationFragment) activity.getCurrentPage()).presenter.getRows(null);
+        type(activity, rows, row(rows, ConeProperty.Height), "4");
+        type(activity, rows, row(rows, ConeProperty.AngleApex), "90");
+        String steps = solution(activity, rows, row(rows, ConeProperty.LateralHeight));
+        assertTrue(steps, steps.contains("l = h/cosα/2\nl = 4/cos90/2\nl  =  4√(2) ≈ 5.6569\n"));
+    }
+
+    /** Taps a row and reads its solution page, its tags put as plain text. */
+    private static String solution(NewMainActivity activity, List<Row> rows, Row row) {
+        tapParameter(activity, rows, row);
+        layout(activity);
         RecyclerView solution = activity.getCurrentPage().getFragment().getView().findViewById(R.id.parameter_list);
         StringBuilder text = new StringBuilder();
         for (Object line : ((SolutionLogAdapter) solution.getAdapter()).getItems()) {
             String[] labels = ((Row) line).getLabels();
             if (labels != null) text.append(String.join("", labels)).append('\n');
         }
-        String steps = text.toString().replaceAll("<colorN>-?\\d+<\\\\colorN>", "").replace("<sqrt>", "√(").replace("<\\sqrt>", ")")
-                .replace("<pow>", "^").replaceAll("<fraction><counter>(.*?)<\\\\counter><denominator>(.*?)<\\\\denominator><\\\\fraction>", "$1/$2")
-                .replaceAll("<[^>]*>", "");
-        assertTrue(steps, steps.contains("l = √(d^2 + 4*h^2)/2\nl = √(6^2 + 4*4^2)/2\nl  =  5\n"));
+        String steps = text.toString().replaceAll("<colorN>-?\\d+<\\\\colorN>", "").replace("<sqrt>", "√(").replace("<\\sqrt>", ")").replace("<pow>", "^");
+        // Innermost fractions first, so that a fraction in a fraction reads a/b/c.
+        for (String flat = null; !steps.equals(flat); ) {
+            flat = steps;
+            steps = flat.replaceAll("<fraction><counter>((?:(?!<fraction>).)*?)<\\\\counter><denominator>((?:(?!<fraction>).)*?)<\\\\denominator><\\\\fraction>", "$1/$2");
+        }
+        return steps.replaceAll("<[^>]*>", "");
     }
 }

@@ -211,7 +211,7 @@ public class PrismFormulas2 extends app.formula.ExpressionFormatter {
         // The subtraction sign carries the base-edge placeholder, so the a² term inside the
         // numerator is filled from the second argument too.
         builder.addTokenWith(" - ", FocusVariable.SideLength.ordinal(), FormatSpan.FormatMode.IfNotNaturalOrPI);
-        builder.addToken(ExprTags.sqrtPowStart);
+        builder.addToken(ExprTags.powStart);
         builder.addToken("2");
         builder.addToken(ExprTags.powEnd);
         builder.addToken("*");
@@ -266,7 +266,7 @@ public class PrismFormulas2 extends app.formula.ExpressionFormatter {
         builder.addTokenWith("*", FocusVariable.Volume.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
         builder.addToken(ExprTags.counterEnd);
         builder.addTokenWith(ExprTags.denominatorStart, FocusVariable.SideLength.ordinal(), FormatSpan.FormatMode.IfNotNaturalOrPI);
-        builder.addToken(ExprTags.sqrtPowStart);
+        builder.addToken(ExprTags.powStart);
         builder.addToken("2");
         builder.addToken(ExprTags.powEnd);
         builder.addToken("*");
@@ -437,7 +437,7 @@ public class PrismFormulas2 extends app.formula.ExpressionFormatter {
         builder.addToken(" = ");
         builder.addToken(ExprTags.fractionStart);
         builder.addTokenWith(ExprTags.counterStart, FocusVariable.SideLength.ordinal(), FormatSpan.FormatMode.IfNotNaturalOrPI);
-        builder.addToken(ExprTags.sqrtPowStart);
+        builder.addToken(ExprTags.powStart);
         builder.addToken("2");
         builder.addToken(ExprTags.powEnd);
         builder.addToken("*");
@@ -489,7 +489,7 @@ public class PrismFormulas2 extends app.formula.ExpressionFormatter {
         builder.addToken(" = ");
         builder.addToken(ExprTags.fractionStart);
         builder.addTokenWith(ExprTags.counterStart, FocusVariable.SideLength.ordinal(), FormatSpan.FormatMode.IfNotNaturalOrPI);
-        builder.addToken(ExprTags.sqrtPowStart);
+        builder.addToken(ExprTags.powStart);
         builder.addToken("2");
         builder.addToken(ExprTags.powEnd);
         builder.addToken("*");

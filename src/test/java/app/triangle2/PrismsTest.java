@@ -1,6 +1,7 @@
 package app.triangle2;
 
 import static app.triangle2.SphereCalculatorTest.drawnPixels;
+import static app.triangle2.TriangleSolverTest.steps;
 import static app.triangle2.TriangleSolverTest.text;
 import static app.triangle2.TriangleSolverTest.type;
 import static org.junit.Assert.assertEquals;
@@ -106,6 +107,16 @@ public class PrismsTest {
         double diagonal = 1 + Math.sqrt(5);
         assertEquals(Math.sqrt(9 + diagonal * diagonal), value(prism, FocusVariable.SpaceDiagonal.ordinal()), 1e-9);
         assertDrawn(ShapeType.PentagonalPrism, prism);
+    }
+
+    /** The pentagonal prism's volume formula squares its edge (the page showed 'V = a' alone: a root index opened where a power is meant). */
+    @Test
+    public void thePentagonalPrismsVolumeFormulaSquaresItsEdge() {
+        AbstractFormula prism = ShapeFactory.createFigure(ShapeType.PentagonalPrism);
+        assertNull(type(prism, FocusVariable.SideLength.ordinal(), "2"));
+        assertNull(type(prism, FocusVariable.Height.ordinal(), "5"));
+        String lines = steps(prism, FocusVariable.Volume.ordinal());
+        assertTrue(lines, lines.contains("V = <fraction><counter>a<pow>2<\\pow>*<sqrt>25+10<sqrt>5<\\sqrt><\\sqrt>"));
     }
 
     @Test

@@ -309,6 +309,7 @@ public class PresentationFragment extends BaseFragment
 
             });
         }
+        updateSolutionButton();
 
         if (hasMainParameters()) {
             mainParameterList = (RecyclerView) view.findViewById(R.id.main_parameter_list);

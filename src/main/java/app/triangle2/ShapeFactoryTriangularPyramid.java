@@ -4,6 +4,7 @@ import app.formula.ArgumentTable;
 import app.formula.ArithmeticFormatter;
 import app.formula.Diagnostic;
 import app.formula.Diagnostics;
+import app.formula.MeasureKind;
 import app.math.units.Hint;
 import app.math.units.HintFactory;
 import app.math.units.TheoremKind;
@@ -794,6 +795,9 @@ public class ShapeFactoryTriangularPyramid extends AbstractFormula {
 		table.putIndexed(TriangleProperty.Alpha.ordinal(),
 				formatter.buildDifference(new FractionExpression(90L), null),
 				new int[] { PyramidProperty.AngleLateralEdgeAndBase.ordinal() });
+		// the angle at Beta is the pyramid's α, and so is the one its cosine names
+		table.putOptionalTokens(TriangleProperty.CosineBeta.ordinal(), new String[] { ExprTags.cosName, Messages.translate("α") },
+				ColorPalette.violetColor(), MeasureKind.Angle, true);
 		rightSolverTwoThirds = new TriangleSolver2(ShapeType.RightTriangle, table);
 		rightSolverTwoThirds.setLinkage(getShapeType());
 		rightSolverTwoThirds.setConstruction(ProblemType.TriangularPyramidCrossSectionTwoThirdsRightTriangle);

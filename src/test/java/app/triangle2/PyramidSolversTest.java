@@ -1,6 +1,7 @@
 package app.triangle2;
 
 import static app.triangle2.SphereCalculatorTest.drawnPixels;
+import static app.triangle2.TriangleSolverTest.steps;
 import static app.triangle2.TriangleSolverTest.text;
 import static app.triangle2.TriangleSolverTest.type;
 import static org.junit.Assert.assertEquals;
@@ -66,6 +67,16 @@ public class PyramidSolversTest {
         assertNull(type(pyramid, PyramidProperty.SideLength.ordinal(), "6"));
         assertNull(type(pyramid, PyramidProperty.Height.ordinal(), "2"));
         assertEquals("3<sqrt>3<\\sqrt>", text(pyramid, PyramidProperty.AreaCrossSection.ordinal()));
+    }
+
+    /** The lateral edge's angle α with the base comes from cos α, not cos β (β is the lateral height's angle). */
+    @Test
+    public void triangularPyramidsEdgeAngleNamesItsOwnCosine() {
+        AbstractFormula pyramid = ShapeFactory.createFigure(ShapeType.TriangularPyramid);
+        assertNull(type(pyramid, PyramidProperty.SideLength.ordinal(), "6"));
+        assertNull(type(pyramid, PyramidProperty.Height.ordinal(), "4"));
+        String lines = steps(pyramid, PyramidProperty.AngleLateralEdgeAndBase.ordinal());
+        assertTrue(lines, lines.contains("cosα = <fraction>") && !lines.contains("cosβ"));
     }
 
     @Test

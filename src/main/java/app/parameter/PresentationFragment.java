@@ -308,6 +308,7 @@ public class PresentationFragment extends BaseFragment
                 }
 
             });
+            updateSolutionButton();
         }
         updateSolutionButton();
 

@@ -308,4 +308,26 @@ public class EquationScreenTest {
         layout(activity);
         assertTrue(String.valueOf(activity.getCurrentPage()), activity.getCurrentPage() instanceof SolutionFragment);
     }
+
+    @Test
+    public void theSolutionButtonWaitsForTheEquationsRelationAndRightSide() {
+        NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        layout(activity);
+        tapRow(activity.getWindow().getDecorView(), Category.EquationsAndInequations.getDisplayName());
+        layout(activity);
+        tapRow(activity.getWindow().getDecorView(), Messages.translate("Równania i nierówności"));
+        layout(activity);
+
+        // An empty field or x×x−4 (no relation, or none on its right) has no solution to open.
+        View button = activity.findViewById(R.id.solution_button);
+        assertEquals(View.GONE, button.getVisibility());
+        for (String key : new String[]{"x", "×", "x", "−", "4", "="}) {
+            tapRow(activity.findViewById(R.id.keyboard_list), key);
+            idle(500);
+            assertEquals(key, View.GONE, button.getVisibility());
+        }
+        tapRow(activity.findViewById(R.id.keyboard_list), "0");
+        idle(500);
+        assertEquals(View.VISIBLE, button.getVisibility());
+    }
 }

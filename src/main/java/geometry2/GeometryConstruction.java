@@ -3306,11 +3306,11 @@ public class GeometryConstruction extends LineGeometrySolver
 		// First shows the distance formula in symbolic form; the null coefficients leave A, B and
 		// C unsubstituted.
 		ArrayList distFromA = figureFactory.rightSide(figureFactory.buildProductSumEquationWithLabels(
-				ElementType.PointZ.ordinal(), baseFigureA.ordinal(),
-				ElementType.DistanceFromPointZToLineAB.ordinal(), varX, varY, null, null, null, null).getLines());
+				ElementType.DistanceFromPointZToLineAB.ordinal(), baseFigureA.ordinal(),
+				ElementType.PointZ.ordinal(), varX, varY, null, null, null, null).getLines());
 		ArrayList distFromB = figureFactory.rightSide(figureFactory.buildProductSumEquationWithLabels(
-				ElementType.PointZ.ordinal(), baseFigureB.ordinal(),
-				ElementType.DistanceFromPointZToLineAB.ordinal(), varX, varY, null, null, null, null).getLines());
+				ElementType.DistanceFromPointZToLineAB.ordinal(), baseFigureB.ordinal(),
+				ElementType.PointZ.ordinal(), varX, varY, null, null, null, null).getLines());
 		addPart(eid, new MathLine(figureFactory.joinLists(distFromA, distFromB)));
 		calculateInputs(eid, new int[] { baseFigureA.ordinal(), baseFigureB.ordinal() });
 
@@ -3378,12 +3378,12 @@ public class GeometryConstruction extends LineGeometrySolver
 					cellTable.getTokens(baseFigureB.ordinal()));
 
 			ArrayList equationA = figureFactory.rightSide(figureFactory.buildProductSumEquationWithLabels(
-				ElementType.PointZ.ordinal(), baseFigureA.ordinal(),
-				ElementType.DistanceFromPointZToLineAB.ordinal(), varX, varY, solverA.getA(), solverA.getB(), solverA.getC(),
+				ElementType.DistanceFromPointZToLineAB.ordinal(), baseFigureA.ordinal(),
+				ElementType.PointZ.ordinal(), varX, varY, solverA.getA(), solverA.getB(), solverA.getC(),
 					null).getLines());
 			ArrayList equationB = figureFactory.rightSide(figureFactory.buildProductSumEquationWithLabels(
-				ElementType.PointZ.ordinal(), baseFigureB.ordinal(),
-				ElementType.DistanceFromPointZToLineAB.ordinal(), varX, varY, solverB.getA(), solverB.getB(), solverB.getC(),
+				ElementType.DistanceFromPointZToLineAB.ordinal(), baseFigureB.ordinal(),
+				ElementType.PointZ.ordinal(), varX, varY, solverB.getA(), solverB.getB(), solverB.getC(),
 					null).getLines());
 			addPart(eid, new MathLine(figureFactory.joinLists(equationA, equationB), comment));
 

@@ -1,6 +1,7 @@
 package coordinates;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
@@ -20,6 +21,7 @@ import app.settings.Category;
 import geometry.GeometryProperty;
 import geometry2.ConstructionType;
 import geometry2.ElementType;
+import math.LineList;
 import sum.Presenter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -154,7 +156,8 @@ public class CoordinateSystemTest {
     /**
      * Both bisectors of the angles between y = 2x + 1 and y = 3 - x, through their common point
      * (2/3; 7/3) with the slopes -3 ± √10 (the equations of equal distances hold a sum of fractions
-     * on each side, cleared by the lcm of the denominators).
+     * on each side, cleared by the lcm of the denominators); the solution's distances of a point
+     * (x; y) from both lines hold its x and y.
      */
     @Test
     public void bisectorsOfTheAnglesBetweenTwoLines() {
@@ -166,6 +169,9 @@ public class CoordinateSystemTest {
                 + " ∪ y = (<sqrt>10<\\sqrt>-3)*x+<fraction><counter>13<\\counter><denominator>3<\\denominator><\\fraction>"
                 + "-<fraction><counter>2<\\counter><denominator>3<\\denominator><\\fraction><sqrt>10<\\sqrt>",
                 String.join("", row(screen, ElementType.LineAngleBisector).getLabels()));
+        LineList steps = screen.getFormula().getCalculations(ElementType.LineAngleBisector.ordinal());
+        String formula = String.join("", steps.getItem(1).getParts()).replaceAll("<[^>]*>|-?\\d{5,}", "");
+        assertTrue(formula, formula.contains("|A*x + B*y + C|") && formula.contains("|D*x + E*y + F|"));
     }
 
     /** A circle task of the coordinate-system list is a circle construction: centre and a point. */

@@ -169,7 +169,7 @@ public class SquarePrismSolver extends AbstractFormula {
     }
 
     /**
-     * Built lazily with the side, area and diagonal cells renamed to the prism's base quantities;
+     * Built lazily with the side, area, diagonal and perimeter cells renamed to the prism's base quantities;
      * later calls only clear it.
      */
     private void resetBaseSolver() {
@@ -178,6 +178,7 @@ public class SquarePrismSolver extends AbstractFormula {
             map.copyToIndex(SquareQuantity.Side.ordinal(), cellTable.toSlot(PolyhedronProperty.SideLength.ordinal()));
             map.copyToIndex(SquareQuantity.Area.ordinal(), cellTable.toSlot(PolyhedronProperty.BaseArea.ordinal()));
             map.copyToIndex(SquareQuantity.Diagonal.ordinal(), cellTable.toSlot(PolyhedronProperty.BaseDiagonal.ordinal()));
+            map.copyToIndex(SquareQuantity.Perimeter.ordinal(), cellTable.toSlot(PolyhedronProperty.BasePerimeter.ordinal()));
             baseSolver = new SquareFigure(map);
             return;
         }

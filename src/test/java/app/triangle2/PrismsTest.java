@@ -109,6 +109,15 @@ public class PrismsTest {
         assertDrawn(ShapeType.PentagonalPrism, prism);
     }
 
+    /** The square prism's base perimeter is worked under its own name, O₁, not the square's Obw. */
+    @Test
+    public void theSquarePrismsBasePerimeterKeepsItsName() {
+        AbstractFormula prism = ShapeFactory.createFigure(ShapeType.SquarePrism);
+        assertNull(type(prism, PolyhedronProperty.SideLength.ordinal(), "3"));
+        String lines = steps(prism, PolyhedronProperty.BasePerimeter.ordinal());
+        assertTrue(lines, lines.contains("O₁ = 4*3\n") && !lines.contains("Obw"));
+    }
+
     /** The pentagonal prism's volume formula squares its edge (the page showed 'V = a' alone: a root index opened where a power is meant). */
     @Test
     public void thePentagonalPrismsVolumeFormulaSquaresItsEdge() {

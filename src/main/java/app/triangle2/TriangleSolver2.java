@@ -853,6 +853,7 @@ public class TriangleSolver2 extends AbstractFormula {
             beginCalculation(id);
             getCalculations(id).addItem(new MathLine(formulas.sideFromAngles(id, known.ordinal())));
             calculateInputs(id, new int[]{known.ordinal(), ANGLES[i].ordinal(), ANGLES[j].ordinal()});
+            getCalculations(id).addItem(new MathLine(formulas.sideRatioWith(id, known.ordinal(), cell(known), cell(ANGLES[i]), cell(ANGLES[j]))));
             cells[id] = Formulas.divideByFunction(Formulas.applyFunctionTo(cell(known).clone(), cell(ANGLES[i]).clone(), TrigFunction.TrigKind.Sin),
                     cell(ANGLES[j]).clone(), TrigFunction.TrigKind.Sin);
             getCalculations(id).addItem(new MathLine(formulas.formatTerm(id, cells[id])));
@@ -884,6 +885,8 @@ public class TriangleSolver2 extends AbstractFormula {
                 beginCalculation(sineId);
                 getCalculations(sineId).addItem(new MathLine(formulas.sineFromSineRatio(sineId, sines[j])));
                 calculateInputs(sineId, new int[]{SIDES[i].ordinal(), SIDES[j].ordinal(), ANGLES[j].ordinal()});
+                getCalculations(sineId).addItem(new MathLine(formulas.sineFromSineRatioWith(sineId, sines[j], cell(SIDES[i]), cell(SIDES[j]),
+                        new TrigFunction(TrigFunction.TrigKind.Sin, TrigFunction.degreesToRadians(cell(ANGLES[j]))))));
                 cells[sineId] = divide(Formulas.applyFunctionTo(cell(SIDES[i]).clone(), cell(ANGLES[j]).clone(), TrigFunction.TrigKind.Sin), cell(SIDES[j]));
                 getCalculations(sineId).addItem(new MathLine(formulas.formatTerm(sineId, cells[sineId])));
                 endCalculation(sineId);
@@ -1313,12 +1316,9 @@ public class TriangleSolver2 extends AbstractFormula {
         if (cell(ANGLES[i]) != null) {
             return;
         }
-        markOutput(angleId);
-        beginCalculation(angleId);
-        calculateInputs(angleId, cosineCell ? new int[]{cosId} : sideIds());
-        cells[angleId] = degrees(Math.acos(cells[cosId].getValue()));
-        getCalculations(angleId).addItem(new MathLine(formulas.formatTerm(angleId, cells[angleId])));
-        endCalculation(angleId);
+        // α = arccos(cos α), from the cosine's cell where the table has one.
+        derive(ANGLES[i], cosineCell ? formulas.angleFromTrig(angleId, cosId, null) : null, cosineCell ? formulas.angleFromTrig(angleId, cosId, cells[cosId]) : null,
+                degrees(Math.acos(cells[cosId].getValue())), cosineCell ? new TriangleProperty[]{COSINES[i]} : SIDES);
     }
 
     /**

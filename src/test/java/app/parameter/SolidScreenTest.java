@@ -27,6 +27,7 @@ import app.settings.Category;
 import app.solution2.SolutionLogAdapter;
 import app.triangle2.ConeProperty;
 import app.triangle2.CuboidProperty;
+import app.triangle2.TriangleProperty;
 import i18n.Messages;
 import main.common.mathlab.R;
 import nan.mathstudio.step.NewMainActivity;
@@ -178,6 +179,31 @@ public class SolidScreenTest {
         type(activity, rows, row(rows, ConeProperty.AngleApex), "90");
         String steps = solution(activity, rows, row(rows, ConeProperty.LateralHeight));
         assertTrue(steps, steps.contains("l = h/cosα/2\nl = 4/cos90/2\nl  =  4√(2) ≈ 5.6569\n"));
+    }
+
+    /**
+     * A triangle's angle from three sides, and its angle and side from the law of sines, show
+     * their formula and the values put in it before the result (α showed cos α and α = 41.4096
+     * alone, sin α and c their formula and result alone).
+     */
+    @Test
+    public void theTrianglesAnglesAndSidesFromTheLawsOfCosinesAndSinesShowTheirFormulaWithTheValues() {
+        NewMainActivity activity = open("Trójkąt");
+        List<Row> rows = ((PresentationFragment) activity.getCurrentPage()).presenter.getRows(null);
+        type(activity, rows, row(rows, TriangleProperty.SideA), "4");
+        type(activity, rows, row(rows, TriangleProperty.SideB), "5");
+        type(activity, rows, row(rows, TriangleProperty.SideC), "6");
+        String steps = solution(activity, rows, row(rows, TriangleProperty.Alpha));
+        assertTrue(steps, steps.contains("α = arccos(cosα)\n") && steps.contains("cosα  =  3/4 = 0.75\nα = arccos(3/4)\nα  =  41.4096\n"));
+
+        activity = open("Trójkąt");
+        rows = ((PresentationFragment) activity.getCurrentPage()).presenter.getRows(null);
+        type(activity, rows, row(rows, TriangleProperty.SideA), "2");
+        type(activity, rows, row(rows, TriangleProperty.SideB), "4");
+        type(activity, rows, row(rows, TriangleProperty.Beta), "30");
+        steps = solution(activity, rows, row(rows, TriangleProperty.SideC));
+        assertTrue(steps, steps.contains("sinα = a*sinβ/b\nsinα = 2*(sin1/6π)/4\nsinα  =  1/4 = 0.25\n"));
+        assertTrue(steps, steps.contains("c = 2*sin(135.5225)/sin(14.4775)\nc  =  "));
     }
 
     /** Taps a row and reads its solution page, its tags put as plain text. */

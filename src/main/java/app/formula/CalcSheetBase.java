@@ -39,7 +39,7 @@ public abstract class CalcSheetBase {
     protected HashMap sheets;
     protected LinkedHashMap names;
     protected LinkedHashMap remap;
-    protected ArrayList blockedIds;
+    protected ArrayList blockedIds = new ArrayList();
     protected ArrayList inputIds = new ArrayList();
     protected ArrayList markedIds = new ArrayList();
     private boolean autoRecalc = true;

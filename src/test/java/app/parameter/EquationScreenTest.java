@@ -319,6 +319,12 @@ public class EquationScreenTest {
         layout(activity);
 
         // An empty field or x×x−4 (no relation, or none on its right) has no solution to open.
+        // A long press on the empty equation row opens its (still empty) solution, as it does once the row is changed.
+        ((RecyclerView) activity.findViewById(R.id.main_parameter_list)).getChildAt(0).performLongClick();
+        layout(activity);
+        assertTrue(activity.getCurrentPage() instanceof SolutionFragment);
+        activity.onBackPressed();
+        layout(activity);
         View button = activity.findViewById(R.id.solution_button);
         assertEquals(View.GONE, button.getVisibility());
         for (String key : new String[]{"x", "×", "x", "−", "4", "="}) {

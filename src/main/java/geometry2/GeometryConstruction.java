@@ -5598,6 +5598,7 @@ public class GeometryConstruction extends LineGeometrySolver
 				setMarked(DescriptiveCondition.ordinal(), true);
 				cellTable.putTokensWithTransparency(LineAB.ordinal(), new String[]{Messages.translate("k")}, ColorPalette.getLightGreen());
 				names.put(LineAB.ordinal(), Messages.translate("Równanie prostej") + " k");
+				cellTable.putTokensWithTransparency(LineABCoefficientA.ordinal(), new String[]{Messages.translate("a"), subStart, "1", subEnd}, ColorPalette.getOrange());
 				names.put(DescriptiveCondition.ordinal(), Messages.translate("Wzajemne położenie prostych względem siebie"));
 
 				break; }
@@ -5847,6 +5848,8 @@ public class GeometryConstruction extends LineGeometrySolver
             ));
           calculations.addItem(
             new MathLine(figureFactory.assignmentOf(axSlot, bySlot)));
+          calculations.addItem(
+            new MathLine(figureFactory.appendValue(firstSlope.getCoefficient().toStrings(), secondSlope.getCoefficient())));
         }
 
         Symbol relationSymbol = new Symbol(

@@ -22,6 +22,7 @@ import geometry.GeometryProperty;
 import geometry2.ConstructionType;
 import geometry2.ElementType;
 import math.LineList;
+import math.MathLine;
 import sum.Presenter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +173,19 @@ public class CoordinateSystemTest {
         LineList steps = screen.getFormula().getCalculations(ElementType.LineAngleBisector.ordinal());
         String formula = String.join("", steps.getItem(1).getParts()).replaceAll("<[^>]*>|-?\\d{5,}", "");
         assertTrue(formula, formula.contains("|A*x + B*y + C|") && formula.contains("|D*x + E*y + F|"));
+    }
+
+    /** Two parallel lines are told by their slopes a₁ = a₂, written with their values. */
+    @Test
+    public void parallelLinesByTheirSlopes() {
+        Presenter screen = open(ConstructionType.LineLineLocation);
+        type(screen, ElementType.LineAB, "y", "=", "2", "x", "+", "1");
+        type(screen, ElementType.LineAC, "y", "=", "2", "x", "-", "4");
+        StringBuilder steps = new StringBuilder();
+        for (Object line : screen.getFormula().getCalculations(ElementType.DescriptiveCondition.ordinal()).getItems()) {
+            steps.append(String.join("", ((MathLine) line).getParts()).replaceAll("<[^>]*>|-?\\d{5,}| ", "")).append('|');
+        }
+        assertTrue(steps.toString(), steps.toString().contains("|a1=a2|2=2|"));
     }
 
     /** A circle task of the coordinate-system list is a circle construction: centre and a point. */

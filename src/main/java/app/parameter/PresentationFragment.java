@@ -308,7 +308,6 @@ public class PresentationFragment extends BaseFragment
                 }
 
             });
-            updateSolutionButton();
         }
         updateSolutionButton();
 

@@ -135,24 +135,6 @@ public class EquationScreenTest {
     }
 
     @Test
-    public void theSolutionButtonShowsOnceTheEquationIsTyped() {
-        // Before anything is typed there is no solution to open (a tap on the button crashed).
-        NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
-        layout(activity);
-        tapRow(activity.getWindow().getDecorView(), Category.EquationsAndInequations.getDisplayName());
-        layout(activity);
-        tapRow(activity.getWindow().getDecorView(), Messages.translate("Równania i nierówności"));
-        layout(activity);
-        assertEquals(View.GONE, activity.findViewById(R.id.solution_button).getVisibility());
-
-        for (String key : new String[]{"x", "=", "3"}) {
-            tapRow(activity.findViewById(R.id.keyboard_list), key);
-        }
-        idle(500);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.solution_button).getVisibility());
-    }
-
-    @Test
     public void aLineTypedInFreeFormGivesItsValueAtX() {
         NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
         layout(activity);

@@ -5,7 +5,7 @@ import static math.ExprTags.counterStart;
 import static math.ExprTags.denominatorEnd;
 import static math.ExprTags.denominatorStart;
 import static math.ExprTags.fractionEnd;
-import static math.ExprTags.fractionNumStart;
+import static math.ExprTags.counterEnd;
 import static math.ExprTags.fractionStart;
 import static math.ExprTags.pi;
 import static math.ExprTags.powEnd;
@@ -101,7 +101,7 @@ public class CircleFormulas extends ExpressionFormatter {
         equation.addToken(" = ");
         equation.addToken(fractionStart);
         equation.addTokenWith(counterStart, Perimeter.ordinal(), NotDisplay);
-        equation.addToken(fractionNumStart);
+        equation.addToken(counterEnd);
         equation.addToken(denominatorStart);
         equation.addToken("2");
         equation.addToken(title);
@@ -133,7 +133,7 @@ public class CircleFormulas extends ExpressionFormatter {
         equation.addToken(" = ");
         equation.addToken(fractionStart);
         equation.addTokenWith(counterStart, Perimeter.ordinal(), NotDisplay);
-        equation.addToken(fractionNumStart);
+        equation.addToken(counterEnd);
         equation.addToken(denominatorStart);
         equation.addToken("4");
         equation.addToken("*");
@@ -143,7 +143,7 @@ public class CircleFormulas extends ExpressionFormatter {
         equation.addToken(" - ");
         equation.addToken(fractionStart);
         equation.addTokenWith(counterStart, Width.ordinal(), NotDisplay);
-        equation.addToken(fractionNumStart);
+        equation.addToken(counterEnd);
         equation.addToken(denominatorStart);
         equation.addToken("2");
         equation.addToken(denominatorEnd);
@@ -178,7 +178,7 @@ public class CircleFormulas extends ExpressionFormatter {
         equation.addToken(counterStart);
         equation.addToken("360");
         equation.addTokenWith("*", SegmentArea.ordinal(), IfNotNaturalOrPI);
-        equation.addToken(fractionNumStart);
+        equation.addToken(counterEnd);
         equation.addToken(denominatorStart);
         equation.addToken(title);
         equation.addTokenWith("*", SegmentAlpha.ordinal(), IfNotNaturalOrPI);
@@ -221,7 +221,7 @@ public class CircleFormulas extends ExpressionFormatter {
         equation.addTokenWith("*", SegmentAlpha.ordinal(), IfNotSimpleOrRoot);
         equation.addToken(")");
         equation.addTokenWith("*", RadiusLarge.ordinal(), IfNotSimpleOrRoot);
-        equation.addToken(fractionNumStart);
+        equation.addToken(counterEnd);
         equation.addToken(denominatorStart);
         equation.addToken(title);
         equation.addTokenWith("*", SegmentAlpha.ordinal(), IfNotSimpleOrRoot);
@@ -255,7 +255,7 @@ public class CircleFormulas extends ExpressionFormatter {
         equation.addToken(counterStart);
         equation.addToken("360");
         equation.addTokenWith("*", SegmentArea.ordinal(), IfNotSimpleOrRoot);
-        equation.addToken(fractionNumStart);
+        equation.addToken(counterEnd);
         equation.addToken(denominatorStart);
         equation.addToken("2");
         equation.addToken("*");
@@ -267,7 +267,7 @@ public class CircleFormulas extends ExpressionFormatter {
         equation.addToken(" - ");
         equation.addToken(fractionStart);
         equation.addTokenWith(counterStart, Width.ordinal(), NotDisplay);
-        equation.addToken(fractionNumStart);
+        equation.addToken(counterEnd);
         equation.addToken(denominatorStart);
         equation.addToken("2");
         equation.addToken(denominatorEnd);
@@ -301,7 +301,7 @@ public class CircleFormulas extends ExpressionFormatter {
         equation.addToken("-");
         equation.addToken("360");
         equation.addTokenWith("*", Width.ordinal(), IfNotSimpleOrRoot);
-        equation.addToken(fractionNumStart);
+        equation.addToken(counterEnd);
         equation.addToken(denominatorStart);
         equation.addToken("2");
         equation.addToken("*");
@@ -312,7 +312,7 @@ public class CircleFormulas extends ExpressionFormatter {
         equation.addToken(" - ");
         equation.addToken(fractionStart);
         equation.addTokenWith(counterStart, Width.ordinal(), NotDisplay);
-        equation.addToken(fractionNumStart);
+        equation.addToken(counterEnd);
         equation.addToken(denominatorStart);
         equation.addToken("2");
         equation.addToken(denominatorEnd);
@@ -343,7 +343,7 @@ public class CircleFormulas extends ExpressionFormatter {
         equation.addToken(counterStart);
         equation.addToken("360");
         equation.addTokenWith("*", SegmentArea.ordinal(), NotDisplay);
-        equation.addToken(fractionNumStart);
+        equation.addToken(counterEnd);
         equation.addToken(denominatorStart);
         equation.addToken(title);
         equation.addToken("*");
@@ -384,7 +384,7 @@ public class CircleFormulas extends ExpressionFormatter {
         equation.addToken(counterStart);
         equation.addToken("360");
         equation.addTokenWith("*", SegmentArea.ordinal(), IfNotSimpleOrRoot);
-        equation.addToken(fractionNumStart);
+        equation.addToken(counterEnd);
         equation.addTokenWith(denominatorStart, Area.ordinal(), NotDisplay);
         equation.addToken(denominatorEnd);
         equation.addToken(fractionEnd);
@@ -420,7 +420,7 @@ public class CircleFormulas extends ExpressionFormatter {
         equation.addTokenWith(" - ", RadiusSmall.ordinal(), IfNotSimpleOrRoot);
         equation.addToken(")");
         equation.addToken(")");
-        equation.addToken(fractionNumStart);
+        equation.addToken(counterEnd);
         equation.addToken(denominatorStart);
         equation.addToken(title);
         equation.addToken("*");
@@ -485,7 +485,7 @@ public class CircleFormulas extends ExpressionFormatter {
         equation.addToken(" = ");
         equation.addToken(fractionStart);
         equation.addTokenWith(counterStart, SegmentAlpha.ordinal(), NotDisplay);
-        equation.addToken(fractionNumStart);
+        equation.addToken(counterEnd);
         equation.addToken(denominatorStart);
         equation.addToken("360");
         equation.addToken(denominatorEnd);
@@ -532,7 +532,7 @@ public class CircleFormulas extends ExpressionFormatter {
         equation.addToken(counterStart);
         equation.addToken("360");
         equation.addTokenWith("*", SegmentArea.ordinal(), IfNotSimpleOrRoot);
-        equation.addToken(fractionNumStart);
+        equation.addToken(counterEnd);
         equation.addTokenWith(denominatorStart, SegmentAlpha.ordinal(), NotDisplay);
         equation.addToken(denominatorEnd);
         equation.addToken(fractionEnd);
@@ -554,7 +554,7 @@ public class CircleFormulas extends ExpressionFormatter {
         equation.addToken(" = ");
         equation.addToken(fractionStart);
         equation.addTokenWith(counterStart, SegmentAlpha.ordinal(), NotDisplay);
-        equation.addToken(fractionNumStart);
+        equation.addToken(counterEnd);
         equation.addToken(denominatorStart);
         equation.addToken("360");
         equation.addToken(denominatorEnd);
@@ -583,7 +583,7 @@ public class CircleFormulas extends ExpressionFormatter {
         equation.addToken(" = ");
         equation.addToken(fractionStart);
         equation.addTokenWith(counterStart, SegmentAlpha.ordinal(), NotDisplay);
-        equation.addToken(fractionNumStart);
+        equation.addToken(counterEnd);
         equation.addToken(denominatorStart);
         equation.addToken("180");
         equation.addToken(denominatorEnd);
@@ -655,7 +655,7 @@ public class CircleFormulas extends ExpressionFormatter {
             equation.addToken(fractionStart);
             equation.addToken(counterStart);
             equation.addToken("360");
-            equation.addToken(fractionNumStart);
+            equation.addToken(counterEnd);
             equation.addToken(denominatorStart);
             equation.addToken(title);
             equation.addToken(denominatorEnd);
@@ -694,7 +694,7 @@ public class CircleFormulas extends ExpressionFormatter {
         equation.addToken(" = ");
         equation.addToken(fractionStart);
         equation.addTokenWith(counterStart, Perimeter.ordinal(), NotDisplay);
-        equation.addToken(fractionNumStart);
+        equation.addToken(counterEnd);
         equation.addToken(denominatorStart);
         equation.addToken("4");
         equation.addToken(title);
@@ -703,7 +703,7 @@ public class CircleFormulas extends ExpressionFormatter {
         equation.addToken(" + ");
         equation.addToken(fractionStart);
         equation.addTokenWith(counterStart, Area.ordinal(), NotDisplay);
-        equation.addToken(fractionNumStart);
+        equation.addToken(counterEnd);
         equation.addTokenWith(denominatorStart, Perimeter.ordinal(), NotDisplay);
         equation.addToken(denominatorEnd);
         equation.addToken(fractionEnd);
@@ -749,7 +749,7 @@ public class CircleFormulas extends ExpressionFormatter {
         equation.addToken(sqrtStart);
         equation.addToken(fractionStart);
         equation.addTokenWith(counterStart, Area.ordinal(), NotDisplay);
-        equation.addToken(fractionNumStart);
+        equation.addToken(counterEnd);
         equation.addToken(denominatorStart);
         equation.addToken(title);
         equation.addToken(denominatorEnd);
@@ -781,7 +781,7 @@ public class CircleFormulas extends ExpressionFormatter {
         equation.addToken(" = ");
         equation.addToken(fractionStart);
         equation.addTokenWith(counterStart, Area.ordinal(), NotDisplay);
-        equation.addToken(fractionNumStart);
+        equation.addToken(counterEnd);
         equation.addToken(denominatorStart);
         equation.addToken("2");
         equation.addToken("*");
@@ -792,7 +792,7 @@ public class CircleFormulas extends ExpressionFormatter {
         equation.addToken(" + ");
         equation.addToken(fractionStart);
         equation.addTokenWith(counterStart, Width.ordinal(), NotDisplay);
-        equation.addToken(fractionNumStart);
+        equation.addToken(counterEnd);
         equation.addToken(denominatorStart);
         equation.addToken("2");
         equation.addToken(denominatorEnd);
@@ -819,7 +819,7 @@ public class CircleFormulas extends ExpressionFormatter {
 
         equation.addToken(fractionStart);
         equation.addTokenWith(counterStart, Perimeter.ordinal(), NotDisplay);
-        equation.addToken(fractionNumStart);
+        equation.addToken(counterEnd);
         equation.addToken(denominatorStart);
         equation.addToken("2");
         equation.addToken(title);
@@ -848,7 +848,7 @@ public class CircleFormulas extends ExpressionFormatter {
 
         equation.addToken(fractionStart);
         equation.addTokenWith(counterStart, Perimeter.ordinal(), NotDisplay);
-        equation.addToken(fractionNumStart);
+        equation.addToken(counterEnd);
         equation.addToken(denominatorStart);
         equation.addToken("4");
         equation.addToken("*");
@@ -858,7 +858,7 @@ public class CircleFormulas extends ExpressionFormatter {
         equation.addToken(" + ");
         equation.addToken(fractionStart);
         equation.addTokenWith(counterStart, Width.ordinal(), NotDisplay);
-        equation.addToken(fractionNumStart);
+        equation.addToken(counterEnd);
         equation.addToken(denominatorStart);
         equation.addToken("2");
         equation.addToken(denominatorEnd);
@@ -895,7 +895,7 @@ public class CircleFormulas extends ExpressionFormatter {
         equation.addTokenWith("*", SegmentAlpha.ordinal(), IfNotSimpleOrRoot);
         equation.addToken(")");
         equation.addTokenWith("*", RadiusSmall.ordinal(), IfNotSimpleOrRoot);
-        equation.addToken(fractionNumStart);
+        equation.addToken(counterEnd);
         equation.addToken(denominatorStart);
         equation.addToken("360");
         equation.addToken("+");
@@ -931,7 +931,7 @@ public class CircleFormulas extends ExpressionFormatter {
         equation.addToken(counterStart);
         equation.addToken("360");
         equation.addTokenWith("*", SegmentArea.ordinal(), IfNotNaturalOrPI);
-        equation.addToken(fractionNumStart);
+        equation.addToken(counterEnd);
         equation.addToken(denominatorStart);
         equation.addToken(title);
         equation.addTokenWith("*", SegmentAlpha.ordinal(), IfNotNaturalOrPI);
@@ -970,7 +970,7 @@ public class CircleFormulas extends ExpressionFormatter {
         equation.addToken("360");
 
         equation.addTokenWith("*", SegmentArea.ordinal(), IfNotSimpleOrRoot);
-        equation.addToken(fractionNumStart);
+        equation.addToken(counterEnd);
         equation.addToken(denominatorStart);
         equation.addToken("2");
         equation.addToken("*");
@@ -984,7 +984,7 @@ public class CircleFormulas extends ExpressionFormatter {
         equation.addToken(" + ");
         equation.addToken(fractionStart);
         equation.addTokenWith(counterStart, Width.ordinal(), NotDisplay);
-        equation.addToken(fractionNumStart);
+        equation.addToken(counterEnd);
         equation.addToken(denominatorStart);
         equation.addToken("2");
         equation.addToken(denominatorEnd);
@@ -1021,7 +1021,7 @@ public class CircleFormulas extends ExpressionFormatter {
         equation.addToken("360");
 
         equation.addTokenWith("*", Width.ordinal(), IfNotSimpleOrRoot);
-        equation.addToken(fractionNumStart);
+        equation.addToken(counterEnd);
         equation.addToken(denominatorStart);
         equation.addToken("2");
         equation.addToken("*");
@@ -1034,7 +1034,7 @@ public class CircleFormulas extends ExpressionFormatter {
 
         equation.addToken(fractionStart);
         equation.addTokenWith(counterStart, Width.ordinal(), NotDisplay);
-        equation.addToken(fractionNumStart);
+        equation.addToken(counterEnd);
         equation.addToken(denominatorStart);
         equation.addToken("2");
         equation.addToken(denominatorEnd);
@@ -1085,7 +1085,7 @@ public class CircleFormulas extends ExpressionFormatter {
         equation.addToken(" = ");
         equation.addToken(fractionStart);
         equation.addTokenWith(counterStart, Perimeter.ordinal(), NotDisplay);
-        equation.addToken(fractionNumStart);
+        equation.addToken(counterEnd);
         equation.addToken(denominatorStart);
         equation.addToken("4");
         equation.addToken(title);
@@ -1094,7 +1094,7 @@ public class CircleFormulas extends ExpressionFormatter {
         equation.addToken(" - ");
         equation.addToken(fractionStart);
         equation.addTokenWith(counterStart, Area.ordinal(), NotDisplay);
-        equation.addToken(fractionNumStart);
+        equation.addToken(counterEnd);
         equation.addTokenWith(denominatorStart, Perimeter.ordinal(), NotDisplay);
         equation.addToken(denominatorEnd);
         equation.addToken(fractionEnd);
@@ -1126,7 +1126,7 @@ public class CircleFormulas extends ExpressionFormatter {
         equation.addToken(" - ");
         equation.addToken(fractionStart);
         equation.addTokenWith(counterStart, Area.ordinal(), NotDisplay);
-        equation.addToken(fractionNumStart);
+        equation.addToken(counterEnd);
         equation.addToken(denominatorStart);
         equation.addToken(title);
         equation.addToken(denominatorEnd);
@@ -1155,7 +1155,7 @@ public class CircleFormulas extends ExpressionFormatter {
         equation.addToken(fractionStart);
         equation.addTokenWith(counterStart,
             Area.ordinal(), NotDisplay);
-        equation.addToken(fractionNumStart);
+        equation.addToken(counterEnd);
         equation.addToken(denominatorStart);
         equation.addToken("2");
         equation.addToken("*");
@@ -1167,7 +1167,7 @@ public class CircleFormulas extends ExpressionFormatter {
         equation.addToken(" - ");
         equation.addToken(fractionStart);
         equation.addTokenWith(counterStart, Width.ordinal(), NotDisplay);
-        equation.addToken(fractionNumStart);
+        equation.addToken(counterEnd);
         equation.addToken(denominatorStart);
         equation.addToken("2");
         equation.addToken(denominatorEnd);

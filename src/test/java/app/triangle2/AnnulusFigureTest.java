@@ -1,6 +1,7 @@
 package app.triangle2;
 
 import static app.triangle2.SphereCalculatorTest.drawnPixels;
+import static app.triangle2.TriangleSolverTest.steps;
 import static app.triangle2.TriangleSolverTest.text;
 import static app.triangle2.TriangleSolverTest.type;
 import static org.junit.Assert.assertEquals;
@@ -49,5 +50,16 @@ public class AnnulusFigureTest {
         assertNull(type(other, CircleQuantity.RadiusLarge.ordinal(), "3"));
         assertTrue(type(other, CircleQuantity.RadiusSmall.ordinal(), "4").hasErrors());
         assertNull(other.getCellValue(CircleQuantity.Area.ordinal()));
+    }
+
+    /** The segment's area formula closes its fraction's numerator, so α stands over 360 (the page drew α beside an empty fraction). */
+    @Test
+    public void theSegmentsAreaFormulaPutsTheAngleOverThreeHundredSixty() {
+        AbstractFormula ring = new AnnulusFigure();
+        assertNull(type(ring, CircleQuantity.RadiusLarge.ordinal(), "5"));
+        assertNull(type(ring, CircleQuantity.RadiusSmall.ordinal(), "3"));
+        assertNull(type(ring, CircleQuantity.SegmentAlpha.ordinal(), "90"));
+        String lines = steps(ring, CircleQuantity.SegmentArea.ordinal());
+        assertTrue(lines, lines.contains("<fraction><counter>90<\\counter><denominator>360<\\denominator><\\fraction>"));
     }
 }

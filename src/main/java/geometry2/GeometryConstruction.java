@@ -5599,6 +5599,7 @@ public class GeometryConstruction extends LineGeometrySolver
 				cellTable.putTokensWithTransparency(LineAB.ordinal(), new String[]{Messages.translate("k")}, ColorPalette.getLightGreen());
 				names.put(LineAB.ordinal(), Messages.translate("Równanie prostej") + " k");
 				cellTable.putTokensWithTransparency(LineABCoefficientA.ordinal(), new String[]{Messages.translate("a"), subStart, "1", subEnd}, ColorPalette.getOrange());
+				setCellOptional(LineABCoefficientA.ordinal(), true);
 				names.put(DescriptiveCondition.ordinal(), Messages.translate("Wzajemne położenie prostych względem siebie"));
 
 				break; }

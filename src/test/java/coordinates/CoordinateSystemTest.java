@@ -175,10 +175,14 @@ public class CoordinateSystemTest {
         assertTrue(formula, formula.contains("|A*x + B*y + C|") && formula.contains("|D*x + E*y + F|"));
     }
 
-    /** Two parallel lines are told by their slopes a₁ = a₂, written with their values. */
+    /**
+     * Two parallel lines are told by their slopes a₁ = a₂, written with their values; the screen
+     * asks for the two lines only.
+     */
     @Test
     public void parallelLinesByTheirSlopes() {
         Presenter screen = open(ConstructionType.LineLineLocation);
+        assertEquals(ElementType.LineAC.ordinal(), ((Row) screen.getRows(null).get(1)).getIndex());
         type(screen, ElementType.LineAB, "y", "=", "2", "x", "+", "1");
         type(screen, ElementType.LineAC, "y", "=", "2", "x", "-", "4");
         StringBuilder steps = new StringBuilder();

@@ -793,6 +793,8 @@ public class FractionExpression implements Cloneable, MathNode {
                         if (!numerator.add(div.getNumerator())) {
                             result = new FractionExpression();
                         } else {
+                            // a decimal in the sum leaves it a decimal
+                            plainMode |= div.plainMode;
                             result = null;
                         }
 

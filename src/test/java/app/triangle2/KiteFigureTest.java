@@ -40,4 +40,14 @@ public class KiteFigureTest {
         assertEquals(90, kite.getCellValue(ParallelogramProperty.Gamma.ordinal()).getValue(), 1e-9);
         assertTrue(kite.getCalculations(ParallelogramProperty.Gamma.ordinal()).size() > 0);
     }
+
+    /** A perimeter over a side found as a decimal shows as a decimal (it read 9999999802778689/500000000000000). */
+    @Test
+    public void aPerimeterOverADecimalSideShowsAsADecimal() {
+        AbstractFormula kite = ShapeFactory.createFigure(ShapeType.Kite);
+        assertNull(type(kite, ParallelogramProperty.Diagonal1.ordinal(), "8"));
+        assertNull(type(kite, ParallelogramProperty.Diagonal2.ordinal(), "6"));
+        assertNull(type(kite, ParallelogramProperty.SideA.ordinal(), "5"));
+        assertEquals("20", text(kite, ParallelogramProperty.Perimeter.ordinal()));
+    }
 }

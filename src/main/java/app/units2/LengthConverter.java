@@ -720,7 +720,7 @@ public class LengthConverter extends AbstractUnitModel {
                     } else if (unproc.contains(LengthUnit.Jard.ordinal())) {
                         leagues = CompositeExpression.multiply(yards, new FractionExpression(189L, 1000000L));
                     } else if (unproc.contains(LengthUnit.Cal.ordinal())) {
-                        leagues = CompositeExpression.multiply(inches, new FractionExpression(5L, 1000000L));
+                        leagues = CompositeExpression.multiply(inches, new FractionExpression(53L, 10000000L));
                     } else if (unproc.contains(LengthUnit.Stopa.ordinal())) {
                         leagues = CompositeExpression.multiply(feet, new FractionExpression(63L, 1000000L));
                     } else if (unproc.contains(LengthUnit.Mila.ordinal())) {
@@ -740,9 +740,9 @@ public class LengthConverter extends AbstractUnitModel {
                 try {
                     if (unproc.contains(LengthUnit.Milimetr.ordinal())) {
                         // The first known source decides the result. If millimetres and nautical
-                        // miles are both known, the cable value comes from the 5/1000000 mm
+                        // miles are both known, the cable value comes from the 54/10000000 mm
                         // factor, not from the exact ×10.
-                        cables = CompositeExpression.multiply(millimetres, new FractionExpression(5L, 1000000L));
+                        cables = CompositeExpression.multiply(millimetres, new FractionExpression(54L, 10000000L));
                     } else if (unproc.contains(LengthUnit.Centymetr.ordinal())) {
                         cables = CompositeExpression.multiply(centymetres, new FractionExpression(54L, 1000000L));
                     } else if (unproc.contains(LengthUnit.Decymetr.ordinal())) {
@@ -776,7 +776,7 @@ public class LengthConverter extends AbstractUnitModel {
             case MilaMorska:
                 try {
                     if (unproc.contains(LengthUnit.Milimetr.ordinal())) {
-                        nauticalMiles = CompositeExpression.multiply(millimetres, new FractionExpression(5L, 10000000L));
+                        nauticalMiles = CompositeExpression.multiply(millimetres, new FractionExpression(54L, 100000000L));
                     } else if (unproc.contains(LengthUnit.Centymetr.ordinal())) {
                         nauticalMiles = CompositeExpression.multiply(centymetres, new FractionExpression(54L, 10000000L));
                     } else if (unproc.contains(LengthUnit.Decymetr.ordinal())) {
@@ -819,9 +819,7 @@ public class LengthConverter extends AbstractUnitModel {
                     } else if (unproc.contains(LengthUnit.Jard.ordinal())) {
                         nauticalLeagues = CompositeExpression.multiply(yards, new FractionExpression(165L, 1000000L));
                     } else if (unproc.contains(LengthUnit.Cal.ordinal())) {
-                        // 5/1000000 gives only one significant digit, so 1000000 in gives 5
-                        // nautical leagues.
-                        nauticalLeagues = CompositeExpression.multiply(inches, new FractionExpression(5L, 1000000L));
+                        nauticalLeagues = CompositeExpression.multiply(inches, new FractionExpression(46L, 10000000L));
                     } else if (unproc.contains(LengthUnit.Stopa.ordinal())) {
                         nauticalLeagues = CompositeExpression.multiply(feet, new FractionExpression(55L, 1000000L));
                     } else if (unproc.contains(LengthUnit.Liga.ordinal())) {

@@ -155,6 +155,15 @@ public class UnitConversionTest {
     }
 
     @Test
+    public void millimetresAndInchesGiveTheLeaguesAndNauticalUnitsToTwoDigits() {
+        // 1 mm is 1/185200 cable, 1/1852000 nautical mile; 1 in 1/190080 league, 0.0254/5556 nautical league.
+        assertEquals("0.0054", shownAfterTyping(UnitCategory.Length, LengthUnit.Milimetr.ordinal(), LengthUnit.Kabel.ordinal(), "1000"));
+        assertEquals("0.00054", shownAfterTyping(UnitCategory.Length, LengthUnit.Milimetr.ordinal(), LengthUnit.MilaMorska.ordinal(), "1000"));
+        assertEquals("0.0053", shownAfterTyping(UnitCategory.Length, LengthUnit.Cal.ordinal(), LengthUnit.Liga.ordinal(), "1000"));
+        assertEquals("0.0046", shownAfterTyping(UnitCategory.Length, LengthUnit.Cal.ordinal(), LengthUnit.LigaMorska.ordinal(), "1000"));
+    }
+
+    @Test
     public void temperatureScalesShiftTheirZero() {
         assertConverts(UnitCategory.Temperature,
                 TemperatureScale.Celsjusz.ordinal(), TemperatureScale.Kelvin.ordinal(), 263.15, "-", "10");

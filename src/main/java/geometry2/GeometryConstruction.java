@@ -5887,7 +5887,7 @@ public class GeometryConstruction extends LineGeometrySolver
             cellTable.getTokens(first.ordinal()),
             cellTable.getTokens(second.ordinal())
             ));
-          MathNode product = CompositeExpression.differenceOf(
+          MathNode product = CompositeExpression.productOf(
               new Symbol("a", cellTable.getTokens(axSlot)),
               new Symbol("b", cellTable.getTokens(bySlot)));
           calculations.addItem(
@@ -5916,7 +5916,7 @@ public class GeometryConstruction extends LineGeometrySolver
           cellTable.getTokens(first.ordinal()),
           cellTable.getTokens(second.ordinal())
           ));
-        MathNode product = CompositeExpression.differenceOf(
+        MathNode product = CompositeExpression.productOf(
             new Symbol("a", cellTable.getTokens(axSlot)),
             new Symbol("b", cellTable.getTokens(bySlot)));
         calculations.addItem(

@@ -192,6 +192,19 @@ public class CoordinateSystemTest {
         assertTrue(steps.toString(), steps.toString().contains("|a1=a2|2=2|"));
     }
 
+    /** Crossing lines are checked for perpendicularity by the product of their slopes. */
+    @Test
+    public void crossingLinesByTheProductOfTheirSlopes() {
+        Presenter screen = open(ConstructionType.LineLineLocation);
+        type(screen, ElementType.LineAB, "y", "=", "2", "x", "+", "1");
+        type(screen, ElementType.LineAC, "y", "=", "3", "x");
+        StringBuilder steps = new StringBuilder();
+        for (Object line : screen.getFormula().getCalculations(ElementType.DescriptiveCondition.ordinal()).getItems()) {
+            steps.append(String.join("", ((MathLine) line).getParts()).replaceAll("<[^>]*>|-?\\d{5,}| ", "")).append('|');
+        }
+        assertTrue(steps.toString(), steps.toString().contains("|a1a2=-1|2*3≠-1|"));
+    }
+
     /** A circle task of the coordinate-system list is a circle construction: centre and a point. */
     @Test
     public void circleOfCentreAndPoint() {

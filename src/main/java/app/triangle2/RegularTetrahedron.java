@@ -1335,7 +1335,7 @@ public class RegularTetrahedron extends AbstractFormula {
     }
 
     /**
-     * Side from total area, built as the node (A·√3 / (1/2)) raised to the power 3 before reset().
+     * Side from total area, a = √(A·√3/3), the inverse of A = a²·√3.
      */
     public void deriveSideFromArea() {
 
@@ -1353,11 +1353,8 @@ public class RegularTetrahedron extends AbstractFormula {
 
             getCalculations(outIndex).addItem(new MathLine(formulas.sideLengthFromArea(this.outputValue)));
 
-            this.sideLength = new CompositeExpression(CompositeExpression.multiply(this.outputValue, MathUtils.createSquareRoot(3L, 1L)),
-                    CompositeExpression.Operator.Division, new Fraction(1L, 2L));
-
-            ((CompositeExpression) this.sideLength).setExponent(new FractionExpression(3L));
-            this.sideLength.reset();
+            this.sideLength = CompositeExpression.powerNodes(CompositeExpression.multiply(CompositeExpression.multiply(this.outputValue,
+                    MathUtils.createSquareRoot(3L, 1L)), new FractionExpression(new Fraction(1L, 3L))), new Fraction(1L, 2L));
 
             MathNode result = (MathNode) sideLength;
             getCalculations(outIndex).addItem(new MathLine(formulas.formatTerm(outIndex, result)));

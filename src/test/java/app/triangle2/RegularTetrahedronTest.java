@@ -26,4 +26,12 @@ public class RegularTetrahedronTest {
         assertNull(type(fromBase, PyramidProperty2.BasePerimeter.ordinal(), "18"));
         assertEquals(6, fromBase.getCellValue(PyramidProperty2.SideLength.ordinal()).getValue(), 1e-9);
     }
+
+    /** The edge from the whole area, a = √(P·√3/3): P = 16 gives 4/⁴√3 (it gave (P·√3)³, 12288√3 for P = 16). */
+    @Test
+    public void theWholeAreaGivesTheEdge() {
+        AbstractFormula tetrahedron = ShapeFactory.createFigure(ShapeType.Tetrahedron);
+        assertNull(type(tetrahedron, PyramidProperty2.Area.ordinal(), "16"));
+        assertEquals(4 / Math.pow(3, 0.25), tetrahedron.getCellValue(PyramidProperty2.SideLength.ordinal()).getValue(), 1e-9);
+    }
 }

@@ -1079,7 +1079,7 @@ public class DodecagonFigure extends AbstractFormula {
 	{
 		if (outputValue != null)
 		{
-			// rc = 1/2 * (s * sqrt(3) * 1/3)^(1/2)
+			// rc = (s * 1/3)^(1/2), from s = 3 * rc^2
 			int outputId = FigureProperty.Circumradius.ordinal();
 			beginCalculation(outputId);
 
@@ -1087,11 +1087,8 @@ public class DodecagonFigure extends AbstractFormula {
 			calculateInputs(outputId, new int[] { FigureProperty.Area.ordinal() });
 
 			getSteps(outputId).addItem(new MathLine(builder.circumradiusFromArea(outputValue)));
-			// The result is computed as 1/2 times the square root of s·√3/3.
-			MathNode s3 = CompositeExpression.product(outputValue,
-					MathUtils.createSquareRoot(3L, 1L), new FractionExpression(1L, 3L));
-			MathNode s1 = CompositeExpression.power(s3, new Fraction(1L, 2L));
-			circumradius = CompositeExpression.multiply(s1, new FractionExpression(1L, 2L));
+			MathNode s3 = CompositeExpression.multiply(outputValue, new FractionExpression(1L, 3L));
+			circumradius = CompositeExpression.power(s3, new Fraction(1L, 2L));
 			getSteps(outputId).addItem(new MathLine(builder.result(outputId, circumradius)));
 
 			endCalculation(outputId);

@@ -304,9 +304,8 @@ public class EquilateralTriangleFormulas extends ExpressionFormatter {
     }
 
     /**
-     * The Area term opens the outer root, and its own √3 root is closed first. The two sqrtEnd
-     * tags must stay in this order for the nesting to hold. The value is substituted under the
-     * Area key.
+     * The dodecagon's P = 3R² turned round, R = √(3P)/3. The Area term opens the root, and the
+     * value is substituted under the Area key.
      */
     public FormatState circumradiusFromArea(MathNode res) {
         int quantityordinal = TriangleQuantity.Circumradius.ordinal();
@@ -318,9 +317,7 @@ public class EquilateralTriangleFormulas extends ExpressionFormatter {
         b.addToken(ExprTags.counterStart);
         b.addTokenWith(ExprTags.sqrtStart, TriangleQuantity.Area.ordinal(), FormatSpan.FormatMode.IfNotSimpleOrRoot);
         b.addToken("*");
-        b.addToken(ExprTags.sqrtStart);
         b.addToken("3");
-        b.addToken(ExprTags.sqrtEnd);
         b.addToken(ExprTags.sqrtEnd);
         b.addToken(ExprTags.counterEnd);
         b.addToken(ExprTags.denominatorStart);

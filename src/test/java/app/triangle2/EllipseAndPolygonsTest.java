@@ -58,6 +58,14 @@ public class EllipseAndPolygonsTest {
         assertEquals(12 * (2 + Math.sqrt(3)), dodecagon.getCellValue(FigureProperty.Area.ordinal()).getValue(), 1e-9);
     }
 
+    /** The dodecagon's circumradius from its area, R = √(3P)/3 from P = 3R²: 12 gives 2 (it gave ½√(P·√3/3), ⁴√3). */
+    @Test
+    public void areaGivesTheDodecagonsCircumradius() {
+        DodecagonFigure dodecagon = new DodecagonFigure();
+        assertNull(type(dodecagon, FigureProperty.Area.ordinal(), "12"));
+        assertEquals("2", text(dodecagon, FigureProperty.Circumradius.ordinal()));
+    }
+
     @Test
     public void octagonFromSideAndFromCircumradius() {
         AbstractFormula octagon = new TriangleCalculator();

@@ -656,48 +656,48 @@ public class CircleProblem extends EquationFormatter {
     }
     
     /**
-     * Zwraca indeks wyrazu wolnego C równania ogólnego prostej.
+     * Zwraca indeks współczynnika A równania ogólnego prostej (EquationFormatter stawia go przy x).
      * @param index indeks prostej
-     * @return indeks wyrazu wolnego lub -1
+     * @return indeks współczynnika A lub -1
      */
     @Override
     public int getAbsoluteTerm(int index) {
         GeometryProperty propertyIndex = GeometryProperty.values()[index];
         switch(propertyIndex) {
             case TangentLine, RandomLine, BisectorLine -> {
-                return GeometryProperty.CoefficientGeneralC.ordinal();               
+                return GeometryProperty.CoefficientGeneralA.ordinal();               
             }
         }
         return -1;
     }
     
     /**
-     * Zwraca indeks współczynnika A równania ogólnego prostej.
+     * Zwraca indeks współczynnika B równania ogólnego prostej (przy y).
      * @param index indeks prostej
-     * @return indeks współczynnika A lub -1
+     * @return indeks współczynnika B lub -1
      */
     @Override
     public int getFirstTerm(int index) {
         GeometryProperty propertyIndex = GeometryProperty.values()[index];
         switch(propertyIndex) {   
             case TangentLine, RandomLine, BisectorLine-> {
-                return GeometryProperty.CoefficientGeneralA.ordinal();               
+                return GeometryProperty.CoefficientGeneralB.ordinal();               
             }
         }
         return -1;
     }
 
     /**
-     * Zwraca indeks współczynnika B równania ogólnego prostej.
+     * Zwraca indeks wyrazu wolnego C równania ogólnego prostej.
      * @param index indeks prostej
-     * @return indeks współczynnika B lub -1
+     * @return indeks wyrazu wolnego lub -1
      */
     @Override
     public int getSecondTerm(int index) {
         GeometryProperty propertyIndex = GeometryProperty.values()[index];
         switch(propertyIndex) {
             case TangentLine, RandomLine, BisectorLine -> {
-                return GeometryProperty.CoefficientGeneralB.ordinal();
+                return GeometryProperty.CoefficientGeneralC.ordinal();
             }
         }
         return -1;

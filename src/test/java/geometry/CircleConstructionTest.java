@@ -23,6 +23,7 @@ import sum.Presenter;
 import app.presenter3.ConstructionInputHandler;
 import math.ExpressionParser;
 import math.LineList;
+import math.MathLine;
 import math.MathNode;
 
 /**
@@ -205,5 +206,19 @@ public class CircleConstructionTest {
         typeOnScreen(screen, GeometryProperty.RadiusOfSecondCircle, "2");
         assertEquals("(3; 0)", label(screen, GeometryProperty.PointA));
         assertEquals("Okręgi są styczne zewnętrznie", label(screen, GeometryProperty.DescriptiveCondition));
+    }
+
+    /** A line's distance from the centre is written |A·x_S + B·y_S + C| / √(A² + B²). */
+    @Test
+    public void circleAndLineTakeTheDistanceOfTheCentre() {
+        Presenter screen = screen(CircleConstruction.ConstructionType.CircleAndLine);
+        typeOnScreen(screen, GeometryProperty.Midpoint, "0", "end", "0");
+        typeOnScreen(screen, GeometryProperty.Radius, "5");
+        typeOnScreen(screen, GeometryProperty.RandomLine, "y", "=", "x", "+", "1");
+        StringBuilder steps = new StringBuilder();
+        for (Object line : screen.getFormula().getCalculations(GeometryProperty.DescriptiveCondition.ordinal()).getItems()) {
+            steps.append(String.join("", ((MathLine) line).getParts()).replaceAll("<[^>]*>|-?\\d{5,}| ", "")).append('|');
+        }
+        assertTrue(steps.toString(), steps.toString().contains("=|A*xS+B*yS+C|A2+B2|"));
     }
 }

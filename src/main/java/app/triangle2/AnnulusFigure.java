@@ -94,8 +94,9 @@ public class AnnulusFigure extends AbstractFormula {
     }
 
     /**
-     * Every ring measure is positive, the angle is at most 360, and the inner radius and the width
-     * stay below the outer radius.
+     * Every ring measure is positive, the angle is at most 360, the inner radius and the width stay
+     * below the outer radius, and so the area below the outer circle's and the perimeter between
+     * the outer circle's and twice it.
      */
     @Override
     protected Diagnostics evaluateCell(int id, MathNode value) {
@@ -127,6 +128,22 @@ public class AnnulusFigure extends AbstractFormula {
                 if (radiusSmall != null && range.getValue() <= radiusSmall.getValue()) {
                     range.setLowerBound(radiusSmall.getValue());
                     range.setLowerSet(true);
+                }
+                break;
+            case Area:
+                // the ring lies inside the outer circle
+                if (range.getValue() >= Math.PI * outer * outer) {
+                    range.setUpperBound(Math.PI * outer * outer);
+                    range.setUpperSet(true);
+                }
+                break;
+            case Perimeter:
+                // 2π(R + r) with 0 < r < R
+                if (radiusLarge != null && (range.getValue() <= 2 * Math.PI * outer || range.getValue() >= 4 * Math.PI * outer)) {
+                    range.setLowerBound(2 * Math.PI * outer);
+                    range.setLowerSet(true);
+                    range.setUpperBound(4 * Math.PI * outer);
+                    range.setUpperSet(true);
                 }
                 break;
         }

@@ -62,4 +62,16 @@ public class AnnulusFigureTest {
         String lines = steps(ring, CircleQuantity.SegmentArea.ordinal());
         assertTrue(lines, lines.contains("<fraction><counter>90<\\counter><denominator>360<\\denominator><\\fraction>"));
     }
+
+    /** A perimeter or area the outer circle cannot hold is refused (R = 5, Obw = 16 gave r = 8/π − 5 below zero). */
+    @Test
+    public void aPerimeterOrAreaTheOuterCircleCannotHoldIsRefused() {
+        AbstractFormula ring = new AnnulusFigure();
+        assertNull(type(ring, CircleQuantity.RadiusLarge.ordinal(), "5"));
+        assertTrue(type(ring, CircleQuantity.Perimeter.ordinal(), "16").hasErrors());
+        assertNull(ring.getCellValue(CircleQuantity.RadiusSmall.ordinal()));
+        assertTrue(type(ring, CircleQuantity.Area.ordinal(), "100").hasErrors());
+        assertNull(type(ring, CircleQuantity.Perimeter.ordinal(), "16", "π"));
+        assertEquals(3, ring.getCellValue(CircleQuantity.RadiusSmall.ordinal()).getValue(), 1e-9);
+    }
 }

@@ -1486,6 +1486,15 @@ public class ShapeFactoryTriangularPyramid extends AbstractFormula {
 				solver.setCell(mapToOneThirdVariable(PyramidProperty.AngleLateralHeightAndBase).ordinal(), this.angleLateralHeightAndBase);
 				solver.constrainSide(mapToOneThirdVariable(property_), cell, range);
 			}
+			if (this.sideLength != null) {
+				// Bounds the lateral height by the side: h₁ > a/(2√3), the base's inradius, the
+				// limit as the apex sinks into the base. With a = 6, h₁ stays above about 1.73.
+				double minHeight = this.sideLength.getValue() / (2 * MathUtils.pow(3.0, 0.5));
+				if (MathUtils.lessOrEqual(range.getValue(), minHeight) && MathUtils.lessOrEqual(range.getLowerBound(), minHeight)) {
+					range.setLowerBound(minHeight);
+					range.setLowerSet(true);
+				}
+			}
 			break;
 		case AngleLateralEdgeAndBase: {
 			// Each angle with the base lies strictly below 90 degrees, and the right cross-section

@@ -79,6 +79,17 @@ public class PyramidSolversTest {
         assertTrue(lines, lines.contains("cosα = <fraction>") && !lines.contains("cosβ"));
     }
 
+    /** A lateral height no longer than the base's inradius a/(2√3) is refused as the screen types it, its sheets reset first (a = 6, h₁ = 1 was taken and gave the faces with no height). */
+    @Test
+    public void triangularPyramidRefusesALateralHeightWithinTheBase() {
+        AbstractFormula pyramid = ShapeFactory.createFigure(ShapeType.TriangularPyramid);
+        assertNull(type(pyramid, PyramidProperty.SideLength.ordinal(), "6"));
+        pyramid.resetSheets();
+        assertTrue(type(pyramid, PyramidProperty.LateralHeight.ordinal(), "1").hasErrors());
+        assertNull(type(pyramid, PyramidProperty.LateralHeight.ordinal(), "2"));
+        assertEquals("1", text(pyramid, PyramidProperty.Height.ordinal()));
+    }
+
     @Test
     public void sphericalSegmentFromTheRadii() {
         AbstractFormula segment = ShapeFactory.createFigure(ShapeType.SphericalSegment);

@@ -1022,7 +1022,8 @@ public class TrigonometryExercise extends AbstractFormula {
 	            if (tc == resultMode) {
 	                Symbol sym = new Symbol("x");
 	                sym.setAliases(cellTable.getResolvedTokens(resultMode.ordinal()));
-	                c1Clone.normalize();
+	                c1Clone = CompositeExpression.divide(new FractionExpression(1L), c1Clone);
+	                c1Clone.reset();
 	                expr = CompositeExpression.multiply(sym, c1Clone);
 	                expr.reset();
 	                lines.addItem(new MathLine(factory.formatPartWithValue(cellTable.getSlot(oppositeMode.ordinal()), expr)));
@@ -1048,7 +1049,8 @@ public class TrigonometryExercise extends AbstractFormula {
 	            if (!MathUtils.nearlyEquals(h0c1.getValue(), 1)) {
 	                lines.addItem(new MathLine(factory.equateWithNotes(simplified.render(),
 	                        new FractionExpression(1L).render(), h0c1.render())));
-	                h0c1.normalize();
+	                h0c1 = CompositeExpression.divide(new FractionExpression(1L), h0c1);
+	                h0c1.reset();
 	            }
 	            lines.addItem(new MathLine(factory.pythagoreanRearranged(idx, h0c1)));
 	            result = simplifyFor(tc, CompositeExpression.power(h0c1, new Fraction(1L, 2L)));

@@ -200,7 +200,7 @@ public class GeometricSeriesSolver extends CalcSheetBase {
         getCalculations(index).addItem(new MathLine(formulas.initialValueFormula(valueTerm.ordinal())));
         calculateInputs(index, new int[]{valueTerm.ordinal(), SequenceTermRatio.Ratio.ordinal(), indexTerm.ordinal()});
         getCalculations(index).addItem(new MathLine(formulas.initialValueFormulaWithHints(valueTerm.ordinal(), value, indexValue, ratio)));
-        MathNode result = CompositeExpression.divide(value, power(ratio, Math.round(indexValue.getValue()) - 1));
+        MathNode result = CompositeExpression.divide(value.clone(), power(ratio, Math.round(indexValue.getValue()) - 1));
         result.reset();
         writeResult(index, result);
     }
@@ -255,7 +255,7 @@ public class GeometricSeriesSolver extends CalcSheetBase {
         SequenceTermRatio indexTerm = indexOf(valueTerm);
         MathNode value = getCellValue(valueTerm.ordinal());
         long exponent = Math.round(getCellValue(indexTerm.ordinal()).getValue()) - 1;
-        MathNode quotient = CompositeExpression.divide(value, firstTerm);
+        MathNode quotient = CompositeExpression.divide(value.clone(), firstTerm.clone());
         quotient.reset();
         MathNode result = exponent < 1 ? null : realRoot(quotient, exponent);
         if (result == null)
@@ -272,7 +272,7 @@ public class GeometricSeriesSolver extends CalcSheetBase {
     /** q from qⁿ⁻ᵐ = aₙ/aₘ, the real root as in deriveRatio; false when there is none or n = m. */
     public boolean deriveRatioFromTwoTerms() {
         long steps = Math.round(nthIndex.getValue()) - Math.round(mthIndex.getValue());
-        MathNode quotient = steps > 0 ? CompositeExpression.divide(nthValue, mthValue) : CompositeExpression.divide(mthValue, nthValue);
+        MathNode quotient = steps > 0 ? CompositeExpression.divide(nthValue.clone(), mthValue.clone()) : CompositeExpression.divide(mthValue.clone(), nthValue.clone());
         quotient.reset();
         MathNode result = steps == 0 ? null : realRoot(quotient, Math.abs(steps));
         if (result == null)

@@ -108,4 +108,25 @@ public class GeometricSequenceTest {
         Diagnostics index = type(sheet, SequenceTermRatio.NthIndex, "<fraction>", "<counter>", "5", "<\\counter>", "<denominator>", "2", "<\\denominator>", "<\\fraction>");
         assertTrue(index != null && index.hasErrors());
     }
+
+    @Test
+    public void aRatioLeavesTheTypedTermsAsTyped() {
+        // a₁ = 6 and a₃ = 5 give q = √(5/6); a₁ and a₃ stayed 1/6 and 5/6 after the division
+        CalcSheetBase sheet = new GeometricSeriesSolver();
+        type(sheet, SequenceTermRatio.InitialValue, "6");
+        type(sheet, SequenceTermRatio.NthIndex, "3");
+        type(sheet, SequenceTermRatio.NthValue, "5");
+        assertEquals(Math.sqrt(5.0 / 6), value(sheet, SequenceTermRatio.Ratio), 1e-9);
+        assertEquals(6, value(sheet, SequenceTermRatio.InitialValue), 1e-9);
+        assertEquals(5, value(sheet, SequenceTermRatio.NthValue), 1e-9);
+
+        // a₂ = 6, then a₄ typed 5 on the way to 54: q = 3, not √54 from a₂ left at 1
+        sheet = new GeometricSeriesSolver();
+        type(sheet, SequenceTermRatio.NthIndex, "2");
+        type(sheet, SequenceTermRatio.NthValue, "6");
+        type(sheet, SequenceTermRatio.MthIndex, "4");
+        type(sheet, SequenceTermRatio.MthValue, "5");
+        type(sheet, SequenceTermRatio.MthValue, "54");
+        assertEquals(3, value(sheet, SequenceTermRatio.Ratio), 1e-9);
+    }
 }

@@ -109,6 +109,9 @@ public class TriangleSolver2 extends AbstractFormula {
         this.cellTable = table;
         this.names = names;
         this.formulas = new TriangleFormulas4(table);
+        // One typed value gives the rest of these shapes (as the solids' edge gives theirs): a
+        // retyped value is checked against the cells derived without it.
+        this.allowSingleInput = shape == ShapeType.EquilateralTriangle || shape == ShapeType.HalfEquilateralTriangle || shape == ShapeType.HalfSquareTriangle;
     }
 
     /**

@@ -206,6 +206,20 @@ public class SolidScreenTest {
         assertTrue(steps, steps.contains("c = 2*sin(135.5225)/sin(14.4775)\nc  =  "));
     }
 
+    /**
+     * The hypotenuse 10 typed key by key on the 30-60-90 triangle's screen gives the legs 5 and
+     * 5√3 (it was refused, "Wartość musi być większa niż 0.366", by the legs of the 1 before it).
+     */
+    @Test
+    public void theHypotenuseTypedKeyByKeyOnThe306090TrianglesScreenGivesItsLegs() {
+        NewMainActivity activity = open("Trójkąt 30-60-90");
+        List<Row> rows = ((PresentationFragment) activity.getCurrentPage()).presenter.getRows(null);
+        type(activity, rows, row(rows, TriangleProperty.SideC), "10");
+        assertEquals(ItemState.Input, row(rows, TriangleProperty.SideC).getState());
+        assertEquals("5", String.join(" ", row(rows, TriangleProperty.SideA).getLabels()));
+        assertEquals("5 <sqrt> 3 <\\sqrt>", String.join(" ", row(rows, TriangleProperty.SideB).getLabels()));
+    }
+
     /** Taps a row and reads its solution page, its tags put as plain text. */
     private static String solution(NewMainActivity activity, List<Row> rows, Row row) {
         tapParameter(activity, rows, row);

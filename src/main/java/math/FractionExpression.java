@@ -125,7 +125,12 @@ public class FractionExpression implements Cloneable, MathNode {
                     return true;
                 }
 
+                double value = getValue();
                 if (numerator.divide(denominator.getNumerator())) {
+                    denominator.setNumerator(1);
+                } else if (plainMode) {
+                    // a decimal's power too long for a fraction stays a decimal
+                    numerator = fromDouble(value).numerator;
                     denominator.setNumerator(1);
                 } else {
                     undefined = true;

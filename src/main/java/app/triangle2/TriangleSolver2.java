@@ -1233,7 +1233,8 @@ public class TriangleSolver2 extends AbstractFormula {
         endCalculation(id);
     }
 
-    // Heron: P = √(s(s − a)(s − b)(s − c)); with a side and its typed height, P = a·h / 2.
+    // Heron: P = √(s(s − a)(s − b)(s − c)); with a side and its typed height, P = a·h / 2; with
+    // two typed sides and the typed angle between them, P = a·b·sin γ / 2.
     private void computeArea() {
         int id = TriangleProperty.Area.ordinal();
         if (cells[id] != null) {
@@ -1249,6 +1250,15 @@ public class TriangleSolver2 extends AbstractFormula {
                 cells[id] = CompositeExpression.productOf3(cell(SIDES[i]), cell(HEIGHTS[i]), new FractionExpression(new Fraction(1L, 2L)));
                 getCalculations(id).addItem(new MathLine(formulas.formatTerm(id, cells[id])));
                 endCalculation(id);
+                return;
+            }
+        }
+        for (int i = 0; i < 3; i++) {
+            MathNode first = cell(SIDES[(i + 1) % 3]), second = cell(SIDES[(i + 2) % 3]);
+            if (isInput(ANGLES[i]) && isInput(SIDES[(i + 1) % 3]) && isInput(SIDES[(i + 2) % 3])) {
+                derive(TriangleProperty.Area, formulas.areaFromAngles(ANGLES[i].ordinal()), formulas.areaFromAnglesWith(ANGLES[i].ordinal(), i == 1 ? second : first, i == 1 ? first : second, cell(ANGLES[i])),
+                        CompositeExpression.productOf(Formulas.applyFunctionTo(CompositeExpression.productOf(first, second), cell(ANGLES[i]).clone(), TrigFunction.TrigKind.Sin), new FractionExpression(new Fraction(1L, 2L))),
+                        SIDES[(i + 1) % 3], SIDES[(i + 2) % 3], ANGLES[i]);
                 return;
             }
         }

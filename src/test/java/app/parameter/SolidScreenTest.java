@@ -204,6 +204,17 @@ public class SolidScreenTest {
         steps = solution(activity, rows, row(rows, TriangleProperty.SideC));
         assertTrue(steps, steps.contains("sinα = a*sinβ/b\nsinα = 2*(sin1/6π)/4\nsinα  =  1/4 = 0.25\n"));
         assertTrue(steps, steps.contains("c = 2*sin(135.5225)/sin(14.4775)\nc  =  "));
+
+        activity = open("Trójkąt");
+        rows = ((PresentationFragment) activity.getCurrentPage()).presenter.getRows(null);
+        type(activity, rows, row(rows, TriangleProperty.SideA), "5");
+        type(activity, rows, row(rows, TriangleProperty.SideB), "6");
+        type(activity, rows, row(rows, TriangleProperty.Gamma), "50");
+        // Two sides and the angle between them: the area is ½ab·sin γ, the angles follow the decimal c.
+        steps = solution(activity, rows, row(rows, TriangleProperty.Area));
+        assertTrue(steps, steps.contains("P = a*b*sinγ/2\nP = 5*6*sin50/2\nP  =  15*sin5/18π ≈ 11.4907\n"));
+        assertEquals("53.9683 76.0317", String.join("", row(rows, TriangleProperty.Alpha).getLabels()) + " "
+                + String.join("", row(rows, TriangleProperty.Beta).getLabels()));
     }
 
     /**

@@ -489,10 +489,9 @@ public class FractionExpression implements Cloneable, MathNode {
                             // Equal exponents: the bases are multiplied, since a^r * b^r = (ab)^r.
                             if (denominator.equals(frac.getFraction())) {
 
+                                // a decimal factor leaves the product a decimal
                                 if (frac.isRoot() && frac.getNumerator().getDenominator() != 1 && !plainMode) {
-                                    if (this.numerator.getDenominator() == 1) {
-                                        plainMode = true;
-                                    }
+                                    plainMode = true;
                                 }
 
                                 if (!this.numerator.multiply(frac.getNumerator())) {

@@ -215,6 +215,15 @@ public class SolidScreenTest {
         assertTrue(steps, steps.contains("P = a*b*sinγ/2\nP = 5*6*sin50/2\nP  =  15*sin5/18π ≈ 11.4907\n"));
         assertEquals("53.9683 76.0317", String.join("", row(rows, TriangleProperty.Alpha).getLabels()) + " "
                 + String.join("", row(rows, TriangleProperty.Beta).getLabels()));
+
+        activity = open("Trójkąt");
+        rows = ((PresentationFragment) activity.getCurrentPage()).presenter.getRows(null);
+        type(activity, rows, row(rows, TriangleProperty.SideA), "5.5");
+        type(activity, rows, row(rows, TriangleProperty.SideB), "6.25");
+        type(activity, rows, row(rows, TriangleProperty.Gamma), "50");
+        steps = solution(activity, rows, row(rows, TriangleProperty.HeightC));
+        // A fraction over the decimal c stays a decimal, a·b/c = 6.8584 (it was 17187500000000000/2506035306717087).
+        assertTrue(steps, steps.contains("h₃  =  6.8584*sin5/18π ≈ 5.2539\n"));
     }
 
     /**

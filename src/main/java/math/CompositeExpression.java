@@ -200,7 +200,7 @@ public class CompositeExpression implements Cloneable, MathNode
     public static String[] wrap(MathNode n) { return stringsOf(n); }
     public static String[] format(MathNode n) { return stringsOf(n); }
     public static boolean isEmptyNode(MathNode n) { return ExprUtils.isTrivialWrapper(n); }
-    public static boolean isUndefinedExpr(MathNode n) { return ExprUtils.isTrivialWrapper(n); }
+    public static boolean isUndefinedExpr(MathNode n) { return containsAnySymbol(n); }
     public static boolean isUndefinedValue(MathNode n) { return ExprUtils.isTrivialWrapper(n); }
 
     // Tests and parts under the names that the equation solvers call.
@@ -264,7 +264,7 @@ public class CompositeExpression implements Cloneable, MathNode
         return n instanceof CompositeExpression;
     }
 
-    public static boolean isSymbolic(MathNode n) { return isComposite(n); }
+    public static boolean isSymbolic(MathNode n) { return containsAnySymbol(n); }
     public static boolean isExpression(MathNode n) { return isComposite(n); }
     public static boolean isEmptyComposite(MathNode n) { return isComposite(n); }
     public static boolean isUnsupported(MathNode n) { return isComposite(n); }

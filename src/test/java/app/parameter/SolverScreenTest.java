@@ -158,6 +158,19 @@ public class SolverScreenTest {
     }
 
     @Test
+    public void theKeypadsKTypedAsTheSquaresSideGivesTheAreaKSquared() {
+        NewMainActivity activity = openTheSquare();
+        List<Row> rows = ((PresentationFragment) activity.getCurrentPage()).presenter.getRows(null);
+        Row area = row(rows, SquareQuantity.Area);
+        tapParameter(activity, rows, row(rows, SquareQuantity.Side));
+        tapRow(activity.findViewById(R.id.keyboard_list), "k");
+        idle(500);
+
+        assertEquals(ItemState.Calculated, area.getState());
+        assertEquals("k <pow> 2 <\\pow>", String.join(" ", area.getLabels()));
+    }
+
+    @Test
     public void backFromTheAreasSolutionShowsTheSquareWithItsFigure() {
         NewMainActivity activity = openTheSquare();
         PresentationFragment screen = (PresentationFragment) activity.getCurrentPage();

@@ -201,7 +201,7 @@ public class CompositeExpression implements Cloneable, MathNode
     public static String[] format(MathNode n) { return stringsOf(n); }
     public static boolean isEmptyNode(MathNode n) { return ExprUtils.isTrivialWrapper(n); }
     public static boolean isUndefinedExpr(MathNode n) { return containsAnySymbol(n); }
-    public static boolean isUndefinedValue(MathNode n) { return ExprUtils.isTrivialWrapper(n); }
+    public static boolean isUndefinedValue(MathNode n) { return containsAnySymbol(n); }
 
     // Tests and parts under the names that the equation solvers call.
     public static boolean containsSymbol(MathNode n, Symbol s) { return containsSymbolNamed(n, s); }
@@ -265,7 +265,7 @@ public class CompositeExpression implements Cloneable, MathNode
     }
 
     public static boolean isSymbolic(MathNode n) { return containsAnySymbol(n); }
-    public static boolean isExpression(MathNode n) { return isComposite(n); }
+    public static boolean isExpression(MathNode n) { return containsAnySymbol(n); }
     public static boolean isEmptyComposite(MathNode n) { return isComposite(n); }
     public static boolean isUnsupported(MathNode n) { return isComposite(n); }
     public static boolean isFraction(MathNode n) { return isIntegerPower(n); }

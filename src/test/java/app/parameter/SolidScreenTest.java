@@ -13,8 +13,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,10 +25,13 @@ import org.robolectric.annotation.Config;
 
 import app.cell.ItemState;
 import app.cell.Row;
+import app.promo.AppConfig;
 import app.settings.Category;
 import app.solution2.SolutionLogAdapter;
 import app.triangle2.ConeProperty;
 import app.triangle2.CuboidProperty;
+import app.triangle2.FigureProperty;
+import app.triangle2.PolygonProperty;
 import app.triangle2.TriangleProperty;
 import i18n.Messages;
 import main.common.mathlab.R;
@@ -39,6 +44,11 @@ import nan.mathstudio.step.NewMainActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class SolidScreenTest {
+
+    @After
+    public void lock() {
+        AppConfig.setRestrictedProducts(null);
+    }
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -238,6 +248,20 @@ public class SolidScreenTest {
         assertEquals(ItemState.Input, row(rows, TriangleProperty.SideC).getState());
         assertEquals("5", String.join(" ", row(rows, TriangleProperty.SideA).getLabels()));
         assertEquals("5 <sqrt> 3 <\\sqrt>", String.join(" ", row(rows, TriangleProperty.SideB).getLabels()));
+    }
+
+    @Test
+    public void theKeypadsKTypedAsTheRegularHexagonsAndDodecagonsSideGivesTheirAreasInK() {
+        NewMainActivity activity = open("Sześciokąt foremny");
+        List<Row> rows = ((PresentationFragment) activity.getCurrentPage()).presenter.getRows(null);
+        type(activity, rows, row(rows, PolygonProperty.Side), "k");
+        assertEquals(ItemState.Calculated, row(rows, PolygonProperty.Area).getState());
+
+        AppConfig.setRestrictedProducts(Arrays.asList(Category.GeometrySolver));
+        activity = open("Dwunastokąt foremny");
+        rows = ((PresentationFragment) activity.getCurrentPage()).presenter.getRows(null);
+        type(activity, rows, row(rows, FigureProperty.Side), "k");
+        assertEquals(ItemState.Calculated, row(rows, FigureProperty.Area).getState());
     }
 
     /** Taps a row and reads its solution page, its tags put as plain text. */

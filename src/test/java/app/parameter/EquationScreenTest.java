@@ -97,6 +97,17 @@ public class EquationScreenTest {
         idle(0);
     }
 
+    /** Opens a screen of a dashboard category as the taps open it. */
+    private static NewMainActivity open(Category category, String screen) {
+        NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        layout(activity);
+        tapRow(activity.getWindow().getDecorView(), category.getDisplayName());
+        layout(activity);
+        tapRow(activity.getWindow().getDecorView(), Messages.translate(screen));
+        layout(activity);
+        return activity;
+    }
+
     /** The solution button takes a tap (down and up), not a click. */
     private static void tapSolutionButton(NewMainActivity activity) {
         View button = activity.findViewById(R.id.solution_button);
@@ -107,12 +118,7 @@ public class EquationScreenTest {
 
     @Test
     public void anEquationTypedOnTheKeypadIsSolvedStepByStep() {
-        NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
-        layout(activity);
-        tapRow(activity.getWindow().getDecorView(), Category.EquationsAndInequations.getDisplayName());
-        layout(activity);
-        tapRow(activity.getWindow().getDecorView(), Messages.translate("Równania i nierówności"));
-        layout(activity);
+        NewMainActivity activity = open(Category.EquationsAndInequations, "Równania i nierówności");
 
         PresentationFragment screen = (PresentationFragment) activity.getCurrentPage();
         List<Row> main = screen.presenter.getMainRows();
@@ -136,12 +142,7 @@ public class EquationScreenTest {
 
     @Test
     public void aLineTypedInFreeFormGivesItsValueAtX() {
-        NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
-        layout(activity);
-        tapRow(activity.getWindow().getDecorView(), Category.LinearFunction.getDisplayName());
-        layout(activity);
-        tapRow(activity.getWindow().getDecorView(), Messages.translate("Postać dowolna"));
-        layout(activity);
+        NewMainActivity activity = open(Category.LinearFunction, "Postać dowolna");
 
         PresentationFragment screen = (PresentationFragment) activity.getCurrentPage();
         for (String key : new String[]{"2", "x", "+", "3"}) {
@@ -189,12 +190,7 @@ public class EquationScreenTest {
      * tags left out.
      */
     private static String lineAnalysis(String form, String[]... rows) {
-        NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
-        layout(activity);
-        tapRow(activity.getWindow().getDecorView(), Category.LinearFunction.getDisplayName());
-        layout(activity);
-        tapRow(activity.getWindow().getDecorView(), Messages.translate(form));
-        layout(activity);
+        NewMainActivity activity = open(Category.LinearFunction, form);
 
         PresentationFragment screen = (PresentationFragment) activity.getCurrentPage();
         RecyclerView parameters = activity.findViewById(R.id.parameter_list);
@@ -269,12 +265,7 @@ public class EquationScreenTest {
     public void aQuadraticFunctionTypedInFreeFormOpensItsAnalysis() {
         // The free form is a marked row: the test's own unlock opens it (the start rebuilds the catalogue).
         AppConfig.setRestrictedProducts(Arrays.asList(Category.QuadraticFunction));
-        NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
-        layout(activity);
-        tapRow(activity.getWindow().getDecorView(), Category.QuadraticFunction.getDisplayName());
-        layout(activity);
-        tapRow(activity.getWindow().getDecorView(), Messages.translate("Postać dowolna"));
-        layout(activity);
+        NewMainActivity activity = open(Category.QuadraticFunction, "Postać dowolna");
 
         PresentationFragment screen = (PresentationFragment) activity.getCurrentPage();
         List<Row> main = screen.presenter.getMainRows();
@@ -293,12 +284,7 @@ public class EquationScreenTest {
 
     @Test
     public void theSolutionButtonWaitsForTheEquationsRelationAndRightSide() {
-        NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
-        layout(activity);
-        tapRow(activity.getWindow().getDecorView(), Category.EquationsAndInequations.getDisplayName());
-        layout(activity);
-        tapRow(activity.getWindow().getDecorView(), Messages.translate("Równania i nierówności"));
-        layout(activity);
+        NewMainActivity activity = open(Category.EquationsAndInequations, "Równania i nierówności");
 
         // An empty field or x×x−4 (no relation, or none on its right) has no solution to open.
         // A long press on the empty equation row opens its (still empty) solution, as it does once the row is changed.

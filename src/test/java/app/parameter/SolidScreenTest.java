@@ -164,30 +164,23 @@ public class SolidScreenTest {
     }
 
     /**
-     * The slant height on the cone's area solution shows its formula and the values put in it
-     * before its result (it showed l = 5 alone).
+     * The cone's slant height from its radius and height, and from its height and apex angle,
+     * shows its formula and the values put in it before its result (it showed l = 5 and l = 4√2 alone).
      */
     @Test
-    public void theConesAreaSolutionGivesTheSlantHeightWithItsFormula() {
+    public void theConesSlantHeightShowsItsFormulaWithTheValues() {
         NewMainActivity activity = open("Stożek");
         List<Row> rows = ((PresentationFragment) activity.getCurrentPage()).presenter.getRows(null);
         type(activity, rows, row(rows, ConeProperty.Radius), "3");
         type(activity, rows, row(rows, ConeProperty.Height), "4");
         String steps = solution(activity, rows, row(rows, ConeProperty.Area));
         assertTrue(steps, steps.contains("l = √(d^2 + 4*h^2)/2\nl = √(6^2 + 4*4^2)/2\nl  =  5\n"));
-    }
 
-    /**
-     * The slant height from the cone's height and apex angle shows its formula and the values put
-     * in it before its result (it showed l = 4√2 alone).
-     */
-    @Test
-    public void theConesHeightAndApexAngleGiveTheSlantHeightWithItsFormula() {
-        NewMainActivity activity = open("Stożek");
-        List<Row> rows = ((PresentationFragment) activity.getCurrentPage()).presenter.getRows(null);
+        activity = open("Stożek");
+        rows = ((PresentationFragment) activity.getCurrentPage()).presenter.getRows(null);
         type(activity, rows, row(rows, ConeProperty.Height), "4");
         type(activity, rows, row(rows, ConeProperty.AngleApex), "90");
-        String steps = solution(activity, rows, row(rows, ConeProperty.LateralHeight));
+        steps = solution(activity, rows, row(rows, ConeProperty.LateralHeight));
         assertTrue(steps, steps.contains("l = h/cosα/2\nl = 4/cos90/2\nl  =  4√(2) ≈ 5.6569\n"));
     }
 

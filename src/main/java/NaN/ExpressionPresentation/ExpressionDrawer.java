@@ -37,6 +37,7 @@ public class ExpressionDrawer {
 	private View view;
 	private String[] expression;
 	private boolean simpleMode = false;
+	private int multiLineExtra = 0;
 
 	public ExpressionDrawer(Context c, View v) {
 		context = c;
@@ -246,10 +247,11 @@ public class ExpressionDrawer {
 		}
 		if (layout.isMultiLine()) {
 
-			// Bottom padding grows by 5 scaled pixels on every update that yields a multi-line
-			// layout, so repeated updates accumulate padding.
+			// A multi-line layout gets 5 scaled pixels of extra bottom padding, added only once
+			// across repeated updates.
 			int extra = ChartPaints.scale(5);
-			view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom() + extra);
+			view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom() - multiLineExtra + extra);
+			multiLineExtra = extra;
 
 		}
 		// For example, a layout 40 px high with 10 px bottom padding gives height 55. The view

@@ -151,7 +151,7 @@ public class PyramidView extends BaseShapeView {
         if (variable==QuadPyramidQuantity.AngleApex){
             // drawArc angles run clockwise from the positive x axis. The start angle here places
             // the wedge so that it opens downward from the top vertex.
-            canvas.drawArc(arcBounds,(float)(90-slantAngle+ apexAngle),(float) apexAngle,true,anglePaint);
+            canvas.drawArc(arcBounds,(float)(90- apexAngle/2),(float) apexAngle,true,anglePaint);
         }
         if (variable==QuadPyramidQuantity.AngleBaseAndLateralEdges){
             arcBounds.set(bounds.left-arcRadius,bounds.bottom-arcRadius

@@ -193,7 +193,7 @@ public class TetrahedronView2 extends BaseShapeView {
         int advance = (int) (15 * density);
 
         bounds.set(
-                (cx - width) / 2 + diff,
+                (cx - width) / 2 + diff + edgeOffset / 2,
                 (cy - height) / 2 + diff + edgeOffset,
                 (cx - width) / 2 + width - diff - edgeOffset,
                 (cy - height) / 2 + height - diff);

@@ -12,7 +12,7 @@ public interface Answerable {
     }
 
     default String getDescription() {
-        return getText();
+        return getPattern();
     }
 
     default String getPattern() {

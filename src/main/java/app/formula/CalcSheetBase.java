@@ -343,7 +343,7 @@ public abstract class CalcSheetBase {
                         // If the first target index is already among the line's inputs, the second
                         // index becomes the target, so a line does not target one of its own
                         // inputs. Example: children [4, 7], target indices [4, 9] gives target 9.
-                        if(line.getChildren().contains(indices.get(0)) && indices.size() > 1) {
+                        if(line.getChildren() != null && line.getChildren().contains(indices.get(0)) && indices.size() > 1) {
                             line.setTargetIndex((Integer)indices.get(1));
                             continue;
                         }

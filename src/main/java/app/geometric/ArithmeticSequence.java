@@ -359,16 +359,16 @@ public class ArithmeticSequence extends CalcSheetBase {
     }
 
     /**
-     * Order matters here: refresh and validate the cell, then drop every derived value before the
-     * new input is stored. Diagnostics are returned only when they hold errors; success returns
+     * Order matters here: refresh the cell and drop every derived value, then validate it before
+     * the new input is stored. Diagnostics are returned only when they hold errors; success returns
      * null.
      */
     @Override
     public Diagnostics evaluate(int index, MathNode node) {
         SequenceTerm sequenceTerm = SequenceTerm.values()[index];
         refreshCell(index);
-        Diagnostics diagnostics = checkCell(index, node);
         resetSheets();
+        Diagnostics diagnostics = checkCell(index, node);
         if (diagnostics.hasErrors()) {
             return diagnostics;
         }

@@ -126,7 +126,8 @@ public class GeometricSeriesSolver extends CalcSheetBase {
                     }
                 }
                 if (list.contains(SequenceTermRatio.Sum.ordinal()) && list.contains(SequenceTermRatio.Ratio.ordinal())
-                        && list.contains(SequenceTermRatio.NthIndex.ordinal())) {
+                        && list.contains(SequenceTermRatio.NthIndex.ordinal())
+                        && !(MathUtils.nearlyEquals(ratio.getValue(), -1) && Math.round(nthIndex.getValue()) % 2 == 0)) {
                     deriveInitialValueFromSum();
                     return true;
                 }

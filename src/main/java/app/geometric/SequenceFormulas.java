@@ -82,12 +82,12 @@ public class SequenceFormulas extends ExpressionFormatter {
     f.addToken(ExprTags.fractionStart);    
     // Token text is attached to a term id; NotDisplay hides the separator while keeping the term's
     // tokens, so the fraction opens directly with the value.
-    f.addTokenWith(ExprTags.counterStart, SequenceTerm.NthValue.ordinal(), FormatMode.NotDisplay);
+    f.addTokenWith(ExprTags.counterStart, nthValueIndex, FormatMode.NotDisplay);
     // IfNotSimpleOrRoot adds the operator before the term, with brackets when the term is
     // compound, e.g. a_n - (x+1).
     f.addTokenWith(" - ", SequenceTerm.InitialValue.ordinal(), FormatMode.IfNotSimpleOrRoot);    
     f.addToken(ExprTags.counterEnd);
-    f.addTokenWith(ExprTags.denominatorStart, SequenceTerm.NthIndex.ordinal(), FormatMode.NotDisplay);
+    f.addTokenWith(ExprTags.denominatorStart, nthIndexSelector, FormatMode.NotDisplay);
     f.addToken("-");
     f.addToken("1");
     f.addToken(ExprTags.denominatorEnd);

@@ -102,10 +102,10 @@ public class ToolMenu extends BaseGroup {
             items.add(item);
         }
         {
-            // The title message is "Trzy punkty" while the key string and the first keyword are
-            // "Dwa punkty" and the id is TwoPoints. Search by keyword and lookup by key follow
-            // "Dwa punkty", not the displayed title.
-            Item item = new Item(ConstructionType.TwoPoints.ordinal(), Messages.getString("Trzy punkty"), Messages.getString("Prosta przez dwa punkty") + ", " + Messages.getString("Prosta prostopadła") + ", " + Messages.getString("Prosta równoległa") + ", " + Messages.getString("Odległość punktu od prostej") + ", " + Messages.getString("Symetralna"), null, Icons.twoPoints, Color.rgb(0x89, 0x2A, 0x81), Category.CoordinateSystem.ordinal(), !selectedByDefault, "Dwa punkty");
+            // The title message, the key string and the first keyword are all "Dwa punkty" and
+            // the id is TwoPoints. Search by keyword, lookup by key and the displayed title all
+            // follow "Dwa punkty".
+            Item item = new Item(ConstructionType.TwoPoints.ordinal(), Messages.getString("Dwa punkty"), Messages.getString("Prosta przez dwa punkty") + ", " + Messages.getString("Prosta prostopadła") + ", " + Messages.getString("Prosta równoległa") + ", " + Messages.getString("Odległość punktu od prostej") + ", " + Messages.getString("Symetralna"), null, Icons.twoPoints, Color.rgb(0x89, 0x2A, 0x81), Category.CoordinateSystem.ordinal(), !selectedByDefault, "Dwa punkty");
             item.setName(name);
             item.addKeyword(Messages.getString("Dwa punkty"));
             item.addKeyword(Messages.getString("Prosta przez dwa punkty"));

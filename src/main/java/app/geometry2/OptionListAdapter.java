@@ -53,15 +53,14 @@ public class OptionListAdapter extends BaseAdapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         Item item = (Item) items.get(position);
-        // Ad rows fall to the else branch, yet onCreateViewHolder gives them a HeaderViewHolder,
-        // so the cast to OptionViewHolder fails for them.
+        // Ad rows get a HeaderViewHolder from onCreateViewHolder, so they are left unbound here.
         if (item.getKind() == ItemKind.Header) {
             HeaderViewHolder holder2 = (HeaderViewHolder) holder;
             // The level value is used as a colour for both the text and the colour strip.
             holder2.getNameView().setTextColor(item.getLevel());
             holder2.getNameView().setText(item.getLabel());
             holder2.getColorView().setBackgroundColor(item.getLevel());
-        } else {
+        } else if (holder instanceof OptionViewHolder) {
             OptionViewHolder holder2 = (OptionViewHolder) holder;
             holder2.getNameView().setText(item.getLabel());
             holder2.getDescriptionView().setText(item.getSubtitle());

@@ -84,14 +84,14 @@ public final class AngleBisectorTool2 extends BaseShapeView {
     }
 
     private boolean isBisectorOneShown() {
-        return showLineAB;
+        return showLineAB && showLineAC && isNeitherFlagged();
     }
 
     /**
-     * Both bisectors use the k visibility, so they show whenever k exists.
+     * Both bisectors use the same rule, so they show only when k and l both exist and meet at one point.
      */
     private boolean isBisectorTwoShown() {
-        return showLineAB;
+        return showLineAB && showLineAC && isNeitherFlagged();
     }
 
     @Override
@@ -130,6 +130,8 @@ public final class AngleBisectorTool2 extends BaseShapeView {
                         parallelFlag = true;
                         lineABStart = new PointF(center.x, center.y - ChartPaints.scale(30));
                         lineABEnd = new PointF(center.x, center.y + ChartPaints.scale(30));
+                        lineACStart = lineABStart;
+                        lineACEnd = lineABEnd;
                     }
                 } else {
                     if (lineABSlope.second == null) {
@@ -234,11 +236,12 @@ public final class AngleBisectorTool2 extends BaseShapeView {
                 lineACPoints = clipSegment(lineACStart, lineACEnd);
             }
 
+            bisectorOnePoints = bisectorTwoPoints = new Pair(center, center);
             if (showLineAB && showLineAC && !intersectFlag) {
                 int radius = ChartPaints.scale(40);
                 // Bisector direction in degrees, converted to radians below. The end point sits a
                 // scaled radius of 40 away from the centre.
-                float angleDegrees = sweepAngle + startAngle / 2;
+                float angleDegrees = startAngle + sweepAngle / 2;
                 double armLength = radius;
                 double angleRadians = Math.PI * 2 * (angleDegrees / 360);
                 PointF bisectorPointEnd = new PointF((float) (center.x + armLength * Math.cos(angleRadians)), (float) (center.y + armLength * Math.sin(angleRadians)));

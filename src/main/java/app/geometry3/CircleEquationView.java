@@ -124,7 +124,8 @@ public class CircleEquationView extends BaseShapeView {
                 // P and its reflection share the coordinates from the task.
                 var px = task.getCellValue(PointAX.ordinal()).getValue();
                 var py = task.getCellValue(PointAY.ordinal()).getValue();
-                reflectedPointA = pointA = new PointF((float) px, (float) py);
+                pointA = new PointF((float) px, (float) py);
+                reflectedPointA = new PointF(pointA.x, pointA.y);
             } else if (pointAMode == 2) {
                 // P gets its coordinates from the task; the reflection gets
                 // its coordinates from the linked cells.

@@ -336,7 +336,7 @@ public final class LineConstructionTool extends BaseShapeView {
                 if (lab.yForX(pzx) == pzy) {
                     pointZPosition = center;
                 } else {
-                    lab.yForX(pzx);
+                    boolean above = lab.yForX(pzx) < pzy;
                     float x = lab.xForY(pzy);
                     boolean left = x > pzx;
                     final int shift = 50;
@@ -347,7 +347,7 @@ public final class LineConstructionTool extends BaseShapeView {
                     } else {
                         offsetX = ChartPaints.scale(shift);
                     }
-                    pointZPosition = new PointF(center.x + (left ? -offsetX : offsetX), center.y - offsetY);
+                    pointZPosition = new PointF(center.x + (left ? -offsetX : offsetX), center.y + (above ? -offsetY : offsetY));
                 }
             }
         }

@@ -101,12 +101,12 @@ public class MidpointLineTool extends BaseShapeView
         radius = PointMath.distance(midpoint, topH);
         circlePoint = new PointF(midpoint.x + radius, midpoint.y);
 
-        // A null second value marks a vertical m in task data; it is drawn horizontally through
+        // A null second value marks a vertical m in task data; it is drawn vertically through
         // center here.
         Pair bisector = task.getPair(GeometryProperty.BisectorLine.ordinal(), center.x);
         if(bisector.second == null)
         {
-            lineEndpoints = clipSegment(center, new PointF(center.x + 1, center.y));
+            lineEndpoints = clipSegment(center, new PointF(center.x, center.y - 1));
         }
         else
         {

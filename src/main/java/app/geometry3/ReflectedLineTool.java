@@ -196,7 +196,7 @@ public final class ReflectedLineTool extends BaseShapeView {
                         }
                         else if (ux < 0) {
 
-                            adjustment = -ChartPaints.scale(-20);
+                            adjustment = -ChartPaints.scale(20);
                             shift = (float)adjustment;
                         }
 
@@ -207,8 +207,8 @@ public final class ReflectedLineTool extends BaseShapeView {
                     }
 
                     // Detect x-value offsets
-                    if (vectorStart.x < 0) { float newX = ChartPaints.scale(30); vectorStart.set(newX, lineA.yForX(newX)); vectorEnd.set(viewWidth - newX, lineB.yForX(viewWidth - newX)); }
-                    if (vectorStart.x > viewWidth) { float newX = ChartPaints.scale(30); vectorEnd.set(newX, lineB.yForX(newX)); vectorStart.set(viewWidth - newX, lineA.yForX(viewWidth - newX)); }
+                    if (vectorStart.x < 0) { float newX = ChartPaints.scale(30); vectorStart.set(newX, lineA.yForX(newX)); vectorEnd.set(viewWidth - newX, shiftedLineB.yForX(viewWidth - newX)); }
+                    if (vectorStart.x > viewWidth) { float newX = ChartPaints.scale(30); vectorEnd.set(newX, shiftedLineB.yForX(newX)); vectorStart.set(viewWidth - newX, lineA.yForX(viewWidth - newX)); }
                 }
             }
 

@@ -87,13 +87,15 @@ public class GridGraphView extends View  {
 
         final int sz = Math.min(h, w);
         final int zpc = sz < 400 ? 2 : (sz < 500 ? 3 : 4);
+        // the spacing stays below sz / 8 whatever the unit, so the target is kept under that bound
+        final int need = Math.min(zpc * 10, Math.max(1, (sz - 1) / 8));
 
         // The 4 * unit term reserves four ticks of headroom beyond the span on each side; the
         // integer division truncates toward zero.
         scale.setSpacing(Math.min((w * scale.getUnit() - (l * 2)) / (((int)Math.round(xspan) + (scale.getUnit() * 4)) * 2),
                 (h * scale.getUnit() - (t * 2)) / (((int)Math.round(yspan) + (scale.getUnit() * 4)) * 2)));
 
-        if (scale.getSpacing() < zpc * 10) {
+        if (scale.getSpacing() < need && sz > need * 8) {
             if (scale.getSpacing() < zpc * 2) {
                 scale.setUnit(scale.getUnit() * 10);
             } else if (scale.getSpacing() < zpc * 5) {
@@ -102,6 +104,10 @@ public class GridGraphView extends View  {
                 scale.setUnit(scale.getUnit() * 2);
             }
             return fitScale(w, h, l, t, xspan, yspan, scale);
+        }
+
+        if (scale.getSpacing() < 1) {
+            scale.setSpacing(1);
         }
 
         return scale;

@@ -31,11 +31,16 @@ public class GridRenderer {
         // Example with 600×600, padding 12 and x = y = 100. Starting at denominator 1 gives
         // 576/204 = 2 px, so the denominator goes ×10. That gives 5976/240 = 24, so ×2. Then
         // 11976/280 = 42 is kept: 42 px per 20 units.
-        scale.setNumerator(Math.min((width * scale.getDenominator() - padding * 2) / ((scale.getDenominator() * 2 + ((int) Math.round(x))) * 2), (height * scale.getDenominator() - reservedSpace * 2) / ((scale.getDenominator() * 2 + ((int) Math.round(y))) * 2)));
+        double fitted = Math.min((width * (double) scale.getDenominator() - padding * 2) / ((scale.getDenominator() * 2.0d + Math.round(x)) * 2), (height * (double) scale.getDenominator() - reservedSpace * 2) / ((scale.getDenominator() * 2.0d + Math.round(y)) * 2));
+        scale.setNumerator((int) fitted);
 
         // Very narrow spacing jumps ×10, moderate ×5, nearly wide enough ×2. The search then
         // repeats.
-        if (scale.getNumerator() < levelTolerance  * 10) {
+        if (scale.getNumerator() < Math.min(levelTolerance  * 10, (minSize - 1) / 4)) {
+            if (scale.getDenominator() > Integer.MAX_VALUE / 10) {
+                scale.setNumerator(Math.max(scale.getNumerator(), 1));
+                return scale;
+            }
             if (scale.getNumerator() < 2  * levelTolerance) {
                 scale.setDenominator(10 * scale.getDenominator());
             } else

@@ -143,6 +143,7 @@ public class ParameterListAdapter extends BaseAdapter {
         String title = row.getTitle();
         if (title == null) title = row.getFooter();
         holder.getErrorText().setText(title);
+        holder.getErrorText().animate().cancel();
         holder.getErrorText().setAlpha(0.0f);
 
         // The style is applied before the height pass below, because that pass reads the sizes the
@@ -215,6 +216,7 @@ public class ParameterListAdapter extends BaseAdapter {
             }
         } else {
             holder.getExamplesText().setVisibility(View.GONE);
+            holder.getDescriptionText().setVisibility(View.VISIBLE);
             // Error and TaskError share one branch; it hides the description because the error
             // text takes its place.
             boolean error = true;

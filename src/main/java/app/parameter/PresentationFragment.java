@@ -673,7 +673,7 @@ public class PresentationFragment extends BaseFragment
             public void onResultsCleared() {
                 // Cleared results refresh the main list adapter, which exists only when main
                 // parameters are enabled.
-                mainParameterAdapter.notifyDataSetChanged();
+                if (hasMainParameters()) mainParameterAdapter.notifyDataSetChanged();
                 updateSolutionButton();
             }
         });
@@ -791,10 +791,11 @@ public class PresentationFragment extends BaseFragment
         if (code.equals("")) {
             return;
         }
-        // "show_solution" falls through to the chain below; since it matches none of the named
-        // codes, it also reaches the final else and is inserted as a symbol.
+        // "show_solution" opens the solution and returns before the chain below, so it is never
+        // inserted as a symbol.
         if (code.equals("show_solution")) {
             openSolutionFor(presenter.getSolutionRow());
+            return;
         }
         if (code.equals("hide")) {
             keyboardShowLayout.setVisibility(View.VISIBLE);

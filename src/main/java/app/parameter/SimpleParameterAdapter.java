@@ -64,6 +64,7 @@ public class SimpleParameterAdapter extends BaseAdapter {
         // Disabled rows show their name followed by " = "; deletable rows keep the styled text
         // spans by going through SpannableStringBuilder.
         if (!row.isEnabled()) {
+            holder.getParameterNameText().setVisibility(View.VISIBLE);
             if (row.isDeletable()) {
                 holder.getParameterNameText().setText(new SpannableStringBuilder(row.getStyledText()).append(" = "));
             } else {

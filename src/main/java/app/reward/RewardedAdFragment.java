@@ -101,6 +101,11 @@ public class RewardedAdFragment extends BaseFragment {
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                             // Called when ad fails to show.
+                            rewardedAd = null;
+                            if (getContext() != null) {
+                                swapLoadingAndMainLayouts();
+                                showUnknownErrorMessage();
+                            }
                             super.onAdFailedToShowFullScreenContent(adError);
                         }
 

@@ -48,7 +48,9 @@ public class SolutionLogAdapter extends BaseAdapter {
 	 * old reference sees it emptied.
 	 */
 	public void setItems(List _items) {
-		items.clear();
+		if (items != _items) {
+			items.clear();
+		}
 		items = _items;
 		notifyDataSetChanged();
 	}
@@ -153,8 +155,9 @@ public class SolutionLogAdapter extends BaseAdapter {
 			// descriptions and the separator.
 			DiagramView view = FormulaViewFactory.createView(context, hint);
 			if (view != null) {
-				// A new view is added on every bind and nothing here removes the old one, so a
-				// recycled holder gains one child per bind.
+				// Views from a previous bind are removed before the new view is added, so a
+				// recycled holder shows only the current figure.
+				cellViewHolder.getFigureLayout().removeAllViews();
 				cellViewHolder.getFigureLayout().addView(view);
 				cellViewHolder.getFigureLayout().setVisibility(View.VISIBLE);
 
@@ -219,7 +222,7 @@ public class SolutionLogAdapter extends BaseAdapter {
 			}
 			else {
 				// the description is shown only when it differs from the previous row's
-				if (((Row) items.get(position - 1)).getText() != cellValue.getText()) {
+				if (position == 0 || !cellValue.getText().equals(((Row) items.get(position - 1)).getText())) {
 					if (cellValue.isChecked()) {
 						cellViewHolder.getDescription().setText(cellValue.getStyledTitle());
 					}

@@ -211,7 +211,6 @@ public class EquilateralTriangleFormulas extends ExpressionFormatter {
         b.addFromToken(termAt(TriangleQuantity.Area.ordinal()));
         b.addToken(" = ");
         b.addToken("3");
-        b.addToken("*");
         b.addTokenWith("*", quantityordinal, FormatSpan.FormatMode.IfNotNaturalOrPI);
         b.addToken(ExprTags.powStart);
         b.addToken("2");

@@ -808,8 +808,8 @@ public class KiteFigure extends AbstractFormula
           break;
         case Perimeter:
           if (outputValue != null) {
-            // Lower bound sqrt(Area)/4. For example, an area of 16 gives a perimeter above 1.
-            double lb = MathUtils.pow(outputValue.getValue(), 0.5D) / 4.0D;
+            // Lower bound 4·sqrt(Area). For example, an area of 16 gives a perimeter above 16.
+            double lb = MathUtils.pow(outputValue.getValue(), 0.5D) * 4.0D;
             if ((range.getValue() < lb) && (range.getLowerBound() < lb)) {
               range.setLowerBound(lb);
               range.setLowerSet(false);

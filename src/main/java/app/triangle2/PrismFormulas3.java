@@ -323,9 +323,10 @@ public class PrismFormulas3 extends app.formula.ExpressionFormatter {
 
         math.ExpressionFormatter l_formatter = new math.ExpressionFormatter(model);
 
-        // No " = " token is added between the term and the fraction here, unlike
+        // A " = " token is added between the term and the fraction here, as in
         // baseAreaFormulaWith and formulaFromVolumeWith.
         l_formatter.addFromToken(termAt(arg_side_index));
+        l_formatter.addToken(" = ");
         l_formatter.addToken(ExprTags.fractionStart);
 
         l_formatter.addTokenWith(ExprTags.counterStart, GeometryQuantity.FaceArea.ordinal(), FormatMode.NotDisplay);
@@ -423,13 +424,14 @@ public class PrismFormulas3 extends app.formula.ExpressionFormatter {
     }
 
     /**
-     * Builds H = P₂ / (a + b + c). No " = " token is added after the term, unlike
+     * Builds H = P₂ / (a + b + c). A " = " token is added after the term, as in
      * heightFormulaFromAreaWith.
      */
     public FormatState heightFormulaFromFaceAreaWith(MathNode arg_node_face_area, MathNode arg_node_side_a, MathNode arg_node_side_b, MathNode arg_node_side_c) {
         math.ExpressionFormatter l_formatter = new math.ExpressionFormatter(model);
 
         l_formatter.addFromToken(termAt(GeometryQuantity.Height.ordinal()));
+        l_formatter.addToken(" = ");
         l_formatter.addToken(ExprTags.fractionStart);
 
         l_formatter.addTokenWith(ExprTags.counterStart, GeometryQuantity.FaceArea.ordinal(), FormatMode.NotDisplay);

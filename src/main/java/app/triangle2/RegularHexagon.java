@@ -308,7 +308,10 @@ public class RegularHexagon extends AbstractFormula {
                     markOutput(focus.ordinal());
                     derived = true;
                 }
-                if (derived) break;
+                if (derived) {
+                    list.addAll((ArrayList) outputIds.clone());
+                    continue;
+                }
             }
             // Side is derived first because every other property depends on it.
             if (canDerive(PolygonProperty.Side, list)) {

@@ -1110,7 +1110,7 @@ public class ShapeFactoryTriangularPyramid extends AbstractFormula {
 				TriangleSolver2 solver = new TriangleSolver2(ShapeType.Triangle);
 				solver.setCell(TriangleProperty.SideB.ordinal(), this.lateralEdge);
 				solver.setCell(TriangleProperty.SideC.ordinal(), this.lateralHeight);
-				solver.setCell(TriangleProperty.SideA.ordinal(), this.sideLength);
+				solver.setCell(TriangleProperty.SideA.ordinal(), this.baseHeight);
 				solver.setCell(TriangleProperty.Area.ordinal(), this.areaCrossSection);
 				solver.setCell(TriangleProperty.Beta.ordinal(), this.angleLateralHeightAndBase);
 				solver.setCell(TriangleProperty.Gamma.ordinal(), this.angleLateralEdgeAndBase);
@@ -1423,7 +1423,7 @@ public class ShapeFactoryTriangularPyramid extends AbstractFormula {
 					TriangleSolver2 solver = new TriangleSolver2(ShapeType.Triangle);
 					solver.setCell(TriangleProperty.HeightA.ordinal(), this.height);
 					solver.setCell(TriangleProperty.SideC.ordinal(), this.lateralHeight);
-					solver.setCell(TriangleProperty.SideA.ordinal(), this.sideLength);
+					solver.setCell(TriangleProperty.SideA.ordinal(), this.baseHeight);
 					solver.setCell(TriangleProperty.Area.ordinal(), this.areaCrossSection);
 					solver.setCell(TriangleProperty.Beta.ordinal(), this.angleLateralHeightAndBase);
 					solver.setCell(TriangleProperty.Gamma.ordinal(), this.angleLateralEdgeAndBase);
@@ -1462,7 +1462,7 @@ public class ShapeFactoryTriangularPyramid extends AbstractFormula {
 					TriangleSolver2 solver = new TriangleSolver2(ShapeType.Triangle);
 					solver.setCell(TriangleProperty.HeightA.ordinal(), this.height);
 					solver.setCell(TriangleProperty.SideB.ordinal(), this.lateralEdge);
-					solver.setCell(TriangleProperty.SideA.ordinal(), this.sideLength);
+					solver.setCell(TriangleProperty.SideA.ordinal(), this.baseHeight);
 					solver.setCell(TriangleProperty.Area.ordinal(), this.areaCrossSection);
 					solver.setCell(TriangleProperty.Beta.ordinal(), this.angleLateralHeightAndBase);
 					solver.setCell(TriangleProperty.Gamma.ordinal(), this.angleLateralEdgeAndBase);
@@ -1506,7 +1506,7 @@ public class ShapeFactoryTriangularPyramid extends AbstractFormula {
 			TriangleSolver2 solver = new TriangleSolver2(ShapeType.Triangle);
 			solver.setCell(TriangleProperty.HeightA.ordinal(), this.height);
 			solver.setCell(TriangleProperty.SideB.ordinal(), this.lateralEdge);
-			solver.setCell(TriangleProperty.SideA.ordinal(), this.sideLength);
+			solver.setCell(TriangleProperty.SideA.ordinal(), this.baseHeight);
 			solver.setCell(TriangleProperty.SideC.ordinal(), this.lateralHeight);
 			solver.setCell(TriangleProperty.Beta.ordinal(), this.angleLateralHeightAndBase);
 			solver.setCell(TriangleProperty.Area.ordinal(), this.areaCrossSection);
@@ -1560,7 +1560,7 @@ public class ShapeFactoryTriangularPyramid extends AbstractFormula {
 			TriangleSolver2 solver = new TriangleSolver2(ShapeType.Triangle);
 			solver.setCell(TriangleProperty.HeightA.ordinal(), this.height);
 			solver.setCell(TriangleProperty.SideB.ordinal(), this.lateralEdge);
-			solver.setCell(TriangleProperty.SideA.ordinal(), this.sideLength);
+			solver.setCell(TriangleProperty.SideA.ordinal(), this.baseHeight);
 			solver.setCell(TriangleProperty.SideC.ordinal(), this.lateralHeight);
 			solver.setCell(TriangleProperty.Area.ordinal(), this.areaCrossSection);
 			solver.setCell(TriangleProperty.Gamma.ordinal(), this.angleLateralEdgeAndBase);
@@ -1594,7 +1594,7 @@ public class ShapeFactoryTriangularPyramid extends AbstractFormula {
 					TriangleSolver2 solver = new TriangleSolver2(ShapeType.Triangle);
 					solver.setCell(TriangleProperty.HeightA.ordinal(), this.height);
 					solver.setCell(TriangleProperty.SideB.ordinal(), this.lateralEdge);
-					solver.setCell(TriangleProperty.SideA.ordinal(), this.sideLength);
+					solver.setCell(TriangleProperty.SideA.ordinal(), this.baseHeight);
 					solver.setCell(TriangleProperty.SideC.ordinal(), this.lateralHeight);
 					solver.setCell(TriangleProperty.Beta.ordinal(), this.angleLateralHeightAndBase);
 					solver.setCell(TriangleProperty.Gamma.ordinal(), this.angleLateralEdgeAndBase);

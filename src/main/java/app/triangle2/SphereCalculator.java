@@ -683,9 +683,12 @@ public class SphereCalculator extends AbstractFormula
         });
         getCalculations(id).addItem(new MathLine(steps.segmentVariableFormula(id, capArea, v)));
         MathNode v2 = CompositeExpression.power(v, new Fraction(2L));
-        // capArea is cloned because multiplyBy works on its argument, and the cap field must stay
+        // capArea is cloned so the cap field is not made part of the result expression and stays
         // unchanged.
-        MathNode result = CompositeExpression.power(CompositeExpression.add(CompositeExpression.multiplyBy(capArea.clone(), new PiTerm()), CompositeExpression.negate(v2)), new Fraction(1L, 2L));
+        CompositeExpression capOverPi = new CompositeExpression(capArea.clone(), Operator.Division);
+        capOverPi.setDivisor(new PiTerm());
+        capOverPi.reset();
+        MathNode result = CompositeExpression.power(CompositeExpression.add(capOverPi, CompositeExpression.negate(v2)), new Fraction(1L, 2L));
         setCell(id, result);
         getCalculations(id).addItem(new MathLine(steps.formulaFor(id, result)));
         endCalculation(id);

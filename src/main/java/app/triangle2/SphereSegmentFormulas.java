@@ -507,6 +507,9 @@ public class SphereSegmentFormulas extends ExpressionFormatter {
         formatter.addTokenWith(" - ", GeometryQuantity2.Height.ordinal(), FormatMode.IfNotNaturalOrPI);
         formatter.addSuperscript(2);
         formatter.addToken(" + ");
+        formatter.addToken("2");
+        formatter.addTokenWith("*", GeometryQuantity2.Height.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        formatter.addToken("*");
         formatter.addTokenWith(ExprTags.sqrtStart, GeometryQuantity2.Radius.ordinal(), FormatMode.IfNotNaturalOrPI);
         formatter.addSuperscript(2);
         formatter.addTokenWith(" - ", GeometryQuantity2.RadiusSmall.ordinal(), FormatMode.IfNotNaturalOrPI);
@@ -548,6 +551,9 @@ public class SphereSegmentFormulas extends ExpressionFormatter {
         formatter.addTokenWith(" - ", GeometryQuantity2.Height.ordinal(), FormatMode.IfNotNaturalOrPI);
         formatter.addSuperscript(2);
         formatter.addToken(" - ");
+        formatter.addToken("2");
+        formatter.addTokenWith("*", GeometryQuantity2.Height.ordinal(), FormatMode.IfNotSimpleOrRoot);
+        formatter.addToken("*");
         formatter.addTokenWith(ExprTags.sqrtStart, GeometryQuantity2.Radius.ordinal(), FormatMode.IfNotNaturalOrPI);
         formatter.addSuperscript(2);
         formatter.addTokenWith(" - ", GeometryQuantity2.RadiusLarge.ordinal(), FormatMode.IfNotNaturalOrPI);

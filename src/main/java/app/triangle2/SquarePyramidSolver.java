@@ -2060,7 +2060,7 @@ public class SquarePyramidSolver extends AbstractFormula {
                             range.setUpperBound(90.0);
                             range.setUpperSet(true);
                         }
-                        if(lateralEdge != null || sideLength != null || faceArea != null || angleLateralEdges != null || lateralHeight != null) {
+                        if(lateralEdge != null || sideLength != null || faceArea != null || angleBaseAndLateralEdges != null || lateralHeight != null) {
                             TriangleSolver2 solver = new TriangleSolver2(ShapeType.IsoscelesTriangle);
                             solver.setCell(TriangleProperty.SideA.ordinal(), sideLength);
                             solver.setCell(TriangleProperty.SideB.ordinal(), lateralEdge);

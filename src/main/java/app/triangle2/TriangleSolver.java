@@ -17,9 +17,9 @@ import i18n.Messages;
  */
 public class TriangleSolver extends TriangleFormulas2 {
     public TriangleSolver(TriangleProperty solvedArray, ArgumentTable triangleModel) {
-        // Defaults the second angle to Beta. With solvedArray Gamma, this gives legA = SideA and
-        // legB = SideB.
-        this(solvedArray, TriangleProperty.Beta, triangleModel);
+        // Defaults the second angle to Beta, or to Gamma when solvedArray is Beta. With solvedArray
+        // Gamma, this gives legA = SideA and legB = SideB.
+        this(solvedArray, solvedArray == TriangleProperty.Beta ? TriangleProperty.Gamma : TriangleProperty.Beta, triangleModel);
     }
 
     /**

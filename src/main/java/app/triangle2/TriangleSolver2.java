@@ -420,6 +420,7 @@ public class TriangleSolver2 extends AbstractFormula {
             }
             return errors;
         }
+        boolean cosine = Arrays.asList(COSINES).contains(TriangleProperty.values()[cellId]);
         if (MathUtils.isOverflow(value.getValue()) || !ExprUtils.isPositive(value)) {
             errors.add(new Diagnostic(Diagnostic.Severity.Error, Messages.get("Niepoprawna wartość")));
             return errors;
@@ -434,7 +435,7 @@ public class TriangleSolver2 extends AbstractFormula {
             return errors;
         }
         Range range = new Range(value.getValue());
-        range.setLowerBound(0.0);
+        range.setLowerBound(cosine ? -1.0 : 0.0);
         range.setLowerSet(true);
         range.setUpperBound(Double.MAX_VALUE);
         range.setUpperSet(false);

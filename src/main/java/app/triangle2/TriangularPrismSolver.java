@@ -932,12 +932,12 @@ public class TriangularPrismSolver extends AbstractFormula {
                         prismLateralSolver.setCell(toFaceVariable(CuboidQuantity.FaceDiagonalAndHeightAngle).ordinal(), faceDiagonalAndHeightAngle);
                         prismLateralSolver.applyConstraints(toFaceVariable(category).ordinal(), varValue, areaLimit);
                     }
-                    // An existing total surface area caps the edge at √(area/2); for example area
-                    // 50 allows at most 5. Like the other caps, it is applied only when the value
+                    // An existing total surface area caps the edge at √(2·area/√3); for example
+                    // area 50 allows at most about 7.6. Like the other caps, it is applied only when the value
                     // already reaches it and the current upper bound is at least as high, so a
                     // tighter earlier bound is kept.
                     if (outputValue != null) {
-                        double map = MathUtils.pow(outputValue.getValue() / 2.0, 0.5);
+                        double map = MathUtils.pow(2.0 * outputValue.getValue() / MathUtils.pow(3.0, 0.5), 0.5);
                         if (areaLimit.getValue() >= map && areaLimit.getUpperBound() >= map) {
                             areaLimit.setUpperBound(map);
                             areaLimit.setUpperSet(true);
@@ -1026,9 +1026,9 @@ public class TriangularPrismSolver extends AbstractFormula {
                         }
                     }
                     if (outputValue != null) {
-                        // An existing total surface area caps the perimeter at 3·√(area/2), which
+                        // An existing total surface area caps the perimeter at 3·√(2·area/√3), which
                         // is three times the cap used for the edge.
-                        double map = MathUtils.pow(outputValue.getValue() / 2.0, 0.5) * 3.0;
+                        double map = MathUtils.pow(2.0 * outputValue.getValue() / MathUtils.pow(3.0, 0.5), 0.5) * 3.0;
                         if (areaLimit.getValue() >= map && areaLimit.getUpperBound() >= map) {
                             areaLimit.setUpperBound(map);
                             areaLimit.setUpperSet(true);

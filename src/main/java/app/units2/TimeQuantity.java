@@ -631,11 +631,11 @@ public class TimeQuantity extends AbstractUnitModel
           {
             // Both year factors here are six-decimal constants. Unlike the integer factors above,
             // they are not exact ratios.
-            years = CompositeExpression.multiply(weeks, new FractionExpression(19126L, 1000000L));
+            years = CompositeExpression.multiply(weeks, new FractionExpression(19178L, 1000000L));
           } else
           if(inputs.contains(TimeUnit.Miesiac.ordinal()))
           {
-            years = CompositeExpression.multiply(months, new FractionExpression(82134L, 1000000L));
+            years = CompositeExpression.multiply(months, new FractionExpression(82192L, 1000000L));
           }
         } catch (ArithmeticException e)
         {

@@ -651,7 +651,7 @@ public class VolumeConverter extends AbstractUnitModel {
 					cubicCentimetres = CompositeExpression.scale(ukPints, new FractionExpression(56826125L,100000L));
 				}
 				else if (inputs.contains(VolumeUnit.KwartaUK.ordinal())) {
-					cubicCentimetres = CompositeExpression.scale(ukQuarts, new FractionExpression(113665225L,100000L));
+					cubicCentimetres = CompositeExpression.scale(ukQuarts, new FractionExpression(11365225L,10000L));
 				}
 				else if (inputs.contains(VolumeUnit.GalonUK.ordinal())) {
 					cubicCentimetres = CompositeExpression.scale(ukGallons, new FractionExpression(454609L,100L));
@@ -723,7 +723,7 @@ public class VolumeConverter extends AbstractUnitModel {
 					cubicDecimetres = CompositeExpression.scale(ukPints, new FractionExpression(56826125L,100000000L));
 				}
 				else if (inputs.contains(VolumeUnit.KwartaUK.ordinal())) {
-					cubicDecimetres = CompositeExpression.scale(ukQuarts, new FractionExpression(113665225L,100000000L));
+					cubicDecimetres = CompositeExpression.scale(ukQuarts, new FractionExpression(11365225L,10000000L));
 				}
 				else if (inputs.contains(VolumeUnit.GalonUK.ordinal())) {
 					cubicDecimetres = CompositeExpression.scale(ukGallons, new FractionExpression(454609L,100000L));
@@ -797,7 +797,7 @@ public class VolumeConverter extends AbstractUnitModel {
 					cubicMetres = CompositeExpression.scale(ukPints, new FractionExpression(56826125L,100000000000L));
 				}
 				else if (inputs.contains(VolumeUnit.KwartaUK.ordinal())) {
-					cubicMetres = CompositeExpression.scale(ukQuarts, new FractionExpression(113665225L,100000000000L));
+					cubicMetres = CompositeExpression.scale(ukQuarts, new FractionExpression(11365225L,10000000000L));
 				}
 				else if (inputs.contains(VolumeUnit.GalonUK.ordinal())) {
 					cubicMetres = CompositeExpression.scale(ukGallons, new FractionExpression(454609L,100000000));
@@ -1206,7 +1206,7 @@ public class VolumeConverter extends AbstractUnitModel {
 		case KwartaUK:
 			try {
 				if (inputs.contains(VolumeUnit.Mililitr.ordinal())) {
-					ukQuarts = CompositeExpression.scale(millilitres, new FractionExpression(864,1000000L));
+					ukQuarts = CompositeExpression.scale(millilitres, new FractionExpression(880,1000000L));
 				}
 				else if (inputs.contains(VolumeUnit.Centylitr.ordinal())) {
 					ukQuarts = CompositeExpression.scale(centilitres, new FractionExpression(8800L,1000000L));

@@ -460,9 +460,9 @@ public class WeightConverter extends AbstractUnitModel {
 				} else if (references.contains(WeightUnit.Tona.ordinal())) {
 					funt = CompositeExpression.scale(tona, new FractionExpression(2204622622L, 1000000));
 				} else if (references.contains(WeightUnit.Miligram.ordinal())) {
-					// 2/1000000 lb per mg is far coarser than the gram factor; it is used only
-					// when milligrams are the first known source.
-					funt = CompositeExpression.scale(milligram, new FractionExpression(2, 1000000));
+					// 2205/1000000000 lb per mg matches the gram factor; it is used only when
+					// milligrams are the first known source.
+					funt = CompositeExpression.scale(milligram, new FractionExpression(2205, 1000000000));
 				} else if (references.contains(WeightUnit.Uncja.ordinal())) {
 					funt = CompositeExpression.scale(uncja, new FractionExpression(625, 10000));
 				} else if (references.contains(WeightUnit.Kamien.ordinal())) {
@@ -505,7 +505,7 @@ public class WeightConverter extends AbstractUnitModel {
 					// Exact: 1 long ton = 160 stone.
 					kamien = CompositeExpression.scale(tonaDluga, new FractionExpression(160));
 				} else if (references.contains(WeightUnit.Grain.ordinal())) {
-					kamien = CompositeExpression.scale(grain, new FractionExpression(1, 100000));
+					kamien = CompositeExpression.scale(grain, new FractionExpression(1, 98000));
 				} else if (references.contains(WeightUnit.Karat.ordinal())) {
 					kamien = CompositeExpression.scale(karat, new FractionExpression(31, 1000000));
 				} else if (references.contains(WeightUnit.Kwintal.ordinal())) {
@@ -518,9 +518,9 @@ public class WeightConverter extends AbstractUnitModel {
 		case TonaKrotka:
 			try {
 				if (references.contains(WeightUnit.Gram.ordinal())) {
-					// 1/1000000 short ton per gram is rounded from about 1.102/1000000, so results
-					// from grams are about 10% low next to the kilogram factor 1102/1000000.
-					tonaKrotka = CompositeExpression.scale(gram, new FractionExpression(1, 1000000));
+					// 1102/1000000000 short ton per gram matches the kilogram factor
+					// 1102/1000000.
+					tonaKrotka = CompositeExpression.scale(gram, new FractionExpression(1102, 1000000000));
 				} else if (references.contains(WeightUnit.Dekagram.ordinal())) {
 					tonaKrotka = CompositeExpression.scale(dekagram, new FractionExpression(11, 1000000));
 				} else if (references.contains(WeightUnit.Kilogram.ordinal())) {
@@ -528,7 +528,7 @@ public class WeightConverter extends AbstractUnitModel {
 				} else if (references.contains(WeightUnit.Tona.ordinal())) {
 					tonaKrotka = CompositeExpression.scale(tona, new FractionExpression(1102311, 1000000));
 				} else if (references.contains(WeightUnit.Miligram.ordinal())) {
-					tonaKrotka = CompositeExpression.scale(milligram, new FractionExpression(1, 1000000000));
+					tonaKrotka = CompositeExpression.scale(milligram, new FractionExpression(1102, 1000000000000L));
 				} else if (references.contains(WeightUnit.Uncja.ordinal())) {
 					tonaKrotka = CompositeExpression.scale(uncja, new FractionExpression(31, 1000000));
 				} else if (references.contains(WeightUnit.Kamien.ordinal())) {
@@ -553,11 +553,11 @@ public class WeightConverter extends AbstractUnitModel {
 				if (references.contains(WeightUnit.Miligram.ordinal())) {
 					tonaDluga = CompositeExpression.scale(milligram, new FractionExpression(984, 1000000000000L));
 				} else if (references.contains(WeightUnit.Gram.ordinal())) {
-					// 1/1000000 long ton per gram is rounded from about 0.984/1000000; the
-					// milligram line above keeps three digits.
-					tonaDluga = CompositeExpression.scale(gram, new FractionExpression(1, 1000000));
+					// 984/1000000000 long ton per gram keeps three digits, as the milligram
+					// line above does.
+					tonaDluga = CompositeExpression.scale(gram, new FractionExpression(984, 1000000000));
 				} else if (references.contains(WeightUnit.Dekagram.ordinal())) {
-					tonaDluga = CompositeExpression.scale(dekagram, new FractionExpression(1, 100000));
+					tonaDluga = CompositeExpression.scale(dekagram, new FractionExpression(984, 100000000));
 				} else if (references.contains(WeightUnit.Tona.ordinal())) {
 					tonaDluga = CompositeExpression.scale(tona, new FractionExpression(984207, 1000000));
 				} else if (references.contains(WeightUnit.Uncja.ordinal())) {

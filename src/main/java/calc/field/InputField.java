@@ -68,8 +68,8 @@ public class InputField implements EditableRow{
    public InputField(String[] titles,String[] labels, int index, boolean flag, RowKind style,boolean partial,String message,FontStyle mode, String[] keys,String tip) {
       this.expression    =joinParts(titles);
 
-       if(labels!=null) valueLists=new ArrayList<String[]>();
-       this.valueLists.add(labels);
+       valueLists=new ArrayList<String[]>();
+       if(labels!=null) this.valueLists.add(labels);
        this.rowIndex=index;
        this.flagged=flag;
        this.state=style;
@@ -95,11 +95,11 @@ public class InputField implements EditableRow{
       String text="";
       boolean smallText=false;
       for(int i = 0; i<labels.length; i++) {
-         if(labels[i]=="<sub>") {
+         if("<sub>".equals(labels[i])) {
             text+="<sub><small>";
             smallText=true;
          }
-         else if(labels[i]=="<\\sub>") {
+         else if("<\\sub>".equals(labels[i])) {
             text+="</small></sub>";
             smallText=false;
          }
@@ -153,7 +153,7 @@ public class InputField implements EditableRow{
       int startAt,endAt;
       int endExponent;
       SpannableStringBuilder formattedValue=new SpannableStringBuilder();
-      while(divider>0) {
+      while(divider>=0) {
          if(divider>0) {
             subText =text.substring(0,divider);
             formattedValue.append(subText);

@@ -89,10 +89,11 @@ public class GraphView extends View {
         scaleX = (double) (((width * multiplier) - (offsetX * 2)) / (roundedMaxX * 2));
         scaleY = (double) (((height * multiplier) - (offsetY * 2)) / ((((int) Math.round(maxY)) + (multiplier * 2)) * 2));
         // The tighter axis decides, so both extents fit with one shared scale.
-        scale.setStep((int) Math.min(scaleX, scaleY));
+        scale.setStep((int) Math.max(1.0d, Math.min(scaleX, scaleY)));
         // Any step below ten times minStep makes the multiplier grow and the fit run again; the
-        // recursion ends once each step spans at least that many pixels.
-        if (scale.getStep() < minStep * 10) {
+        // recursion ends once each step spans at least that many pixels, or the most the short
+        // side allows, since the step stays below a quarter of it.
+        if (scale.getStep() < Math.min(minStep * 10, (shortSide - 1) / 4)) {
             // Narrower steps take a larger jump: ten times below 2 * minStep, five times below 5 *
             // minStep, else twice.
             if (scale.getStep() < minStep * 2) {

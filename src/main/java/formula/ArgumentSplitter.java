@@ -26,7 +26,7 @@ public abstract class ArgumentSplitter {
         if (tokens.length > 0 && tokens[0].equals("")) {
             i++;
         }
-        if ((tokens.length > 0) && (numberPartPlusSep != null) && (numberPartPlusSep.contains(tokens[0]))) {
+        if ((i < tokens.length) && (numberPartPlusSep != null) && (numberPartPlusSep.contains(tokens[i]))) {
             i++;
         }
 

@@ -578,7 +578,7 @@ public class EquationEditor {
      */
     public Boolean isPlaceholderFormula() {
         boolean empty = nodes.size() == 0
-                || (nodes.size() == 1 && ((FormulaNode) nodes.get(0)).getValue().equals(""))
+                || (nodes.size() == 1 && "".equals(((FormulaNode) nodes.get(0)).getValue()))
                 || (nodes.size() == 2 && ((FormulaNode) nodes.get(1)).getValue() != null && ((FormulaNode) nodes.get(1)).getValue().equals("|"));
 
         // a point or vector is empty while only its template "( ; )" or "[ ; ]" is present

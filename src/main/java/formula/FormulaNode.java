@@ -509,8 +509,8 @@ public class FormulaNode {
                 }
                 if (value.equals(")")) {
                     int countBracket = 0;
-                    // Count every bracket up to this ")"; a nonzero result means the brackets
-                    // before it do not balance.
+                    // Count every bracket up to this ")"; a negative result means more brackets
+                    // are closed than opened before it.
                     for (int i = 0; i <= position; i++) {
                         if (items.get(i).getType() == NodeType.Bracket && items.get(i).getValue().equals("(")) {
                             countBracket++;
@@ -519,7 +519,7 @@ public class FormulaNode {
                         }
                     }
 
-                    if (countBracket != 0) {
+                    if (countBracket < 0) {
 
                         this.error = Messages.translate("Niepoprawnie zdefiniowane wyra\u017cenie. Brak odpowiednich nawias\u00f3w!");
                         return false;

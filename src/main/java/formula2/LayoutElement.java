@@ -224,7 +224,7 @@ public class LayoutElement {
         } else if (boxType == NodeType.Denominator || boxType == NodeType.Counter) {
             rect = new RectF(parent.getStartPoint().x, origin.y, parent.getEndPoint().x, origin.y + height);
         } else {
-            if (content.equals("  "))
+            if ("  ".equals(content))
                 return false;
             rect = new RectF(origin.x, origin.y - height, origin.x + width, origin.y);
         }

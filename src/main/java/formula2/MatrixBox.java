@@ -59,7 +59,7 @@ public class MatrixBox extends LayoutElement {
         }
 
         maxWidth = fMaxWidth;
-        if (children.size() == 1) {
+        if (children.size() == 1 && ((LayoutElement) children.get(0)).getChildren().size() == 1) {
             totalWidth = maxWidth;
         } else {
             // The index of the last column is taken from the first row. Every other column is

@@ -62,7 +62,7 @@ public class FormulasAdapter extends BaseAdapter {
         vh.getDescriptionView().setVisibility(View.GONE);
       }
       // the description is shown only where it differs from the previous row's
-      else if ( ((Row) items.get(position - 1)).getText() != item.getText() ) {
+      else if ( position == 0 || !item.getText().equals(((Row) items.get(position - 1)).getText()) ) {
         vh.getDescriptionView().setText(item.getText());
         vh.getDescriptionView().setVisibility(View.VISIBLE);
       }

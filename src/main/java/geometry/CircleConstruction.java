@@ -111,10 +111,12 @@ public class CircleConstruction extends LineGeometrySolver {
 
 	/**
 	 * With both point arguments null, buildConstraint uses the axis labels, so this formats the
-	 * bare equation, for example x^2 + y^2 + Ax + By + C = 0.
+	 * bare equation, for example x^2 + y^2 - Ax - By + C = 0.
 	 */
 	private String[] formatConstraint(MathNode A, MathNode B, MathNode r) {
-		return formatTable(A, B, r, null, null);
+		if (A == null) return formulaFactory.buildDefaultGeneralFormula().getLines();
+		Equation equation = buildConstraint(CompositeExpression.negate(A), CompositeExpression.negate(B), r, null, null);
+		return formulaFactory.appendValueLabeled(equation.getLhs().toStrings(), equation.getRhs(), null, false);
 	}
 
     /**
@@ -2699,7 +2701,7 @@ public class CircleConstruction extends LineGeometrySolver {
         MathNode linearCoef = requested == GeometryProperty.PointX ? this.coefficientGeneralB : this.coefficientGeneralA;
         steps.addItem(new MathLine(this.formatConstraint(this.coefficientGeneralA, this.coefficientGeneralB, this.coefficientGeneralC)));
         steps.addItem(new MathLine(this.formulaFactory.formatTerm(given.ordinal(), givenValue)));
-        steps.addItem(new MathLine(this.formatTable(this.coefficientGeneralA, this.coefficientGeneralB, this.coefficientGeneralC, this.shiftX, this.shiftY)));
+        steps.addItem(new MathLine(this.formatConstraint(this.coefficientGeneralA, this.coefficientGeneralB, this.coefficientGeneralC)));
         QuadraticFunction quadratic = new QuadraticFunction(QuadraticFunction.FunctionForm.Standard);
         quadratic.getFormatter().setVariable(this.cellTable.getSlot(requestedOrd));
         // The squared terms of the circle have coefficient 1, so the leading coefficient is fixed
@@ -2983,11 +2985,11 @@ public class CircleConstruction extends LineGeometrySolver {
             case 24: {
                 if (this.coefficientGeneralB == null || this.coefficientGeneralC == null) break;
                 // Keeps the radius real: (A/2)² + (B/2)² − C ≥ 0 means A² ≥ 4C − B². So when the
-                // entered value and the current lower bound are both at or below sqrt(4C − B²),
-                // the lower bound is raised to that root. Example: B=2, C=2 give a bound of sqrt(8
-                // − 4) = 2.
+                // entered value's magnitude and the current lower bound are both at or below
+                // sqrt(4C − B²), the lower bound is raised to that root. Example: B=2, C=2 give a
+                // bound of sqrt(8 − 4) = 2.
                 double bound = MathUtils.pow(this.coefficientGeneralC.getValue() * 4.0 - MathUtils.pow(this.coefficientGeneralB.getValue(), 2.0), 0.5);
-                if (!MathUtils.lessOrEqual(range.getValue(), bound) || !MathUtils.lessOrEqual(range.getLowerBound(), bound)) break;
+                if (!MathUtils.lessOrEqual(Math.abs(range.getValue()), bound) || !MathUtils.lessOrEqual(range.getLowerBound(), bound)) break;
                 range.setLowerBound(bound);
                 range.setLowerSet(true);
                 break;
@@ -2995,7 +2997,7 @@ public class CircleConstruction extends LineGeometrySolver {
             case 25: {
                 if (this.coefficientGeneralA == null || this.coefficientGeneralC == null) break;
                 double bound = MathUtils.pow(this.coefficientGeneralC.getValue() * 4.0 - MathUtils.pow(this.coefficientGeneralA.getValue(), 2.0), 0.5);
-                if (!MathUtils.lessOrEqual(range.getValue(), bound) || !MathUtils.lessOrEqual(range.getLowerBound(), bound)) break;
+                if (!MathUtils.lessOrEqual(Math.abs(range.getValue()), bound) || !MathUtils.lessOrEqual(range.getLowerBound(), bound)) break;
                 range.setLowerBound(bound);
                 range.setLowerSet(true);
                 break;

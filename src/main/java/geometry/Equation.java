@@ -26,8 +26,8 @@ public class Equation implements Cloneable {
   public Equation clone()  {
     try {
       Equation e = (Equation) super.clone();
-      e.setLhs(getLhs().clone());
-      e.setRhs(getRhs().clone());
+      e.setLhs(getLhs() == null ? null : getLhs().clone());
+      e.setRhs(getRhs() == null ? null : getRhs().clone());
       return e;
     } catch (CloneNotSupportedException e) {
       // Cannot happen while this class implements Cloneable.

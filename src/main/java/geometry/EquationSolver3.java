@@ -161,8 +161,8 @@ public class EquationSolver3 extends CalcSheetBase {
 			yVar.setTokens(new String[] {formatter.getXName()});
 		}
 
-		// The slots are crossed on purpose: the x-variable gets yVar and the variables list gets
-		// xVar, so with isXY set the equation is solved for the y name.
+		// The slots are crossed on purpose: the x-variable gets yVar and the variables list, which
+		// names the unknown solved for, gets xVar, so with isXY set the equation is solved for x.
 		equation.setXVariable(yVar);
 		equation.setVariables(xVar);
 
@@ -270,10 +270,10 @@ public class EquationSolver3 extends CalcSheetBase {
 
 				rate2 = coef2 / coef4;
 
-				// This tests rate1 for zero rather than rate2, so a fractional rate2 can still
-				// pass this branch.
-				if (MathUtils.isInteger(rate2) && !MathUtils.nearlyEquals(rate1, 0)) {
-					if (!(Math.abs(rate1) > Math.abs(rate2)) && MathUtils.isInteger(rate1)) {
+				// A zero rate2 would scale an equation by 0, so it goes to the inverse ratio
+				// instead.
+				if (MathUtils.isInteger(rate2) && !MathUtils.nearlyEquals(rate2, 0)) {
+					if (!(Math.abs(rate1) > Math.abs(rate2)) && MathUtils.isInteger(rate1) && !MathUtils.nearlyEquals(rate1, 0)) {
 						rate2 = rate1;
 						ySimple = true;
 					} else {
@@ -282,7 +282,7 @@ public class EquationSolver3 extends CalcSheetBase {
 				} else {
 					rate2 = coef4 / coef2;
 
-					if (!MathUtils.isInteger(rate2) || MathUtils.nearlyEquals(rate1, 0) || !(Math.abs(rate1) > Math.abs(rate2)) && MathUtils.isInteger(rate1)) {
+					if (!MathUtils.isInteger(rate2) || MathUtils.nearlyEquals(rate2, 0) || !(Math.abs(rate1) > Math.abs(rate2)) && MathUtils.isInteger(rate1) && !MathUtils.nearlyEquals(rate1, 0)) {
 						rate2 = rate1;
 						ySimple = true;
 					} else {

@@ -713,6 +713,8 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 		if (!lineRelations.isDefined(l1) || !lineRelations.isDefined(l2)) {
 			return;
 		}
+		l1 = l1.clone();
+		l2 = l2.clone();
 		beginCalculation(resultId);
 		LineList calculations = getCalculations(resultId);
 		// This branch is handled as coinciding lines. The cell is marked degenerate, so

@@ -72,7 +72,7 @@ public class ResultTable extends ExpressionFormatter {
     for (Pair pair : (ArrayList<Pair>) arrayList_all) {
       // An entry is highlighted when it is the next element of the common list
       boolean found = false;
-      if (arrayList_common.size() > i && pair.first == arrayList_common.get(i)) {
+      if (arrayList_common.size() > i && pair.first.equals(arrayList_common.get(i))) {
         ++i;
         found = true;
       }

@@ -333,7 +333,7 @@ public class VectorFormulaFactory extends ExpressionFormatter {
             // "sin" prefix is left out. The degrees are first converted to radians for
             // TrigFunction.
             CompositeExpression en = TrigFunction.degreesToRadians(angleInDegrees);
-            MathNode ex = new TrigFunction(TrigKind.Sin, en).negate();
+            MathNode ex = new TrigFunction(TrigKind.Sin, en);
 
             // The reduced flag records whether the substituted expression was used, so the plain
             // "* sin α" branch below only runs when it was not.
@@ -528,7 +528,7 @@ public class VectorFormulaFactory extends ExpressionFormatter {
             // angle factor must be added after the length slot and before denominatorEnd, so it
             // lands in the denominator next to the other length.
             CompositeExpression en = TrigFunction.degreesToRadians(angleInDegrees);
-            MathNode ex = new TrigFunction(TrigKind.Sin, en).negate();
+            MathNode ex = new TrigFunction(TrigKind.Sin, en);
 
             if (ex != null) {
                 formatter.addTokenWith("*", VectorQuantity.AngleBetweenUAndV.ordinal(), FormatMode.IfNotSimpleOrRoot);
@@ -598,7 +598,7 @@ public class VectorFormulaFactory extends ExpressionFormatter {
             // Cosine counterpart of the substitution above. When it is used, the "cos" prefix is
             // dropped and the computed expression goes into the angle slot.
             CompositeExpression en = TrigFunction.degreesToRadians(angleInDegrees);
-            MathNode ex = new TrigFunction(TrigKind.Cos, en).negate();
+            MathNode ex = new TrigFunction(TrigKind.Cos, en);
 
             if (ex != null) {
                 formatter.addTokenWith("*", VectorQuantity.AngleBetweenUAndV.ordinal(), FormatMode.IfNotSimpleOrRoot);
@@ -713,7 +713,7 @@ public class VectorFormulaFactory extends ExpressionFormatter {
             // Cosine substitution for the scalar product. The order of ULength, VLength and then
             // the angle factor fixes the displayed product |u|*|v|*cos α.
             CompositeExpression en = TrigFunction.degreesToRadians(angleInDegrees);
-            MathNode ex = new TrigFunction(TrigKind.Cos, en).negate();
+            MathNode ex = new TrigFunction(TrigKind.Cos, en);
 
             if (ex != null) {
                 formatter.addTokenWith("*", VectorQuantity.AngleBetweenUAndV.ordinal(), FormatMode.IfNotSimpleOrRoot);

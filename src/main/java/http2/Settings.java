@@ -13,8 +13,8 @@ public final class Settings{
    private static final int maxEntries    = 10;
    static final int     headerTableSize   = 1;
    static final int     initialSize = 7;
-   static final int     maxFrameSize   = 4;
-   private static final int maxHeaderListSize = 5;
+   static final int     maxFrameSize   = 5;
+   private static final int maxHeaderListSize = 6;
    private int          flags;
    
    {         
@@ -41,13 +41,13 @@ public final class Settings{
     }
    
     int                  getMaxFrameSize(int defaultValue) {
-      // Bit 0x10 is 1 << maxFrameSize.
-      return (flags & 0x10) != 0 ? values[maxFrameSize] : defaultValue;
+      // Bit 0x20 is 1 << maxFrameSize.
+      return (flags & 0x20) != 0 ? values[maxFrameSize] : defaultValue;
     }
    
     int                  getMaxHeaderListSize(int defaultValue) {
-      // Bit 0x20 is 1 << maxHeaderListSize.
-      return (flags & 0x20) != 0 ? values[maxHeaderListSize] : defaultValue;
+      // Bit 0x40 is 1 << maxHeaderListSize.
+      return (flags & 0x40) != 0 ? values[maxHeaderListSize] : defaultValue;
     }
 
     boolean              isSet(int id) {

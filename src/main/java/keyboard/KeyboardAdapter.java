@@ -47,14 +47,12 @@ public class KeyboardAdapter extends BaseAdapter
     }
 
     /**
-     * A refresh happens only if the flag flips or a non-null list is replaced by null or one of
-     * another size; a same-size list with other symbols is ignored, and a null list never gets
-     * replaced while the flag is unchanged.
+     * A refresh happens only if the flag flips or the key list differs from the current one.
      */
     public void setHighlightedKeys(boolean value, ArrayList keys)
     {
         // Skip the refresh when neither the state nor the key list changed
-        if (this.highlighted != value || (highlightedKeys != null && (keys == null || highlightedKeys.size() != keys.size())))
+        if (this.highlighted != value || (highlightedKeys == null ? keys != null : !highlightedKeys.equals(keys)))
         {
             highlightedKeys = keys;
             this.highlighted = value;
@@ -187,8 +185,8 @@ public class KeyboardAdapter extends BaseAdapter
                 button = (TextKey) items.get(position);
                 buttonSHolder.getTextView().setText(button.getText());
 
-                // Only repeatable special keys get visibility set; other special keys keep
-                // whatever visibility their view last had.
+                // Repeatable special keys follow the highlight; other special keys are shown and
+                // enabled again so a reused row does not keep a repeatable key's state.
                 if (button.isRepeatable()) {
                     boolean enable = this.highlighted;
 
@@ -201,6 +199,11 @@ public class KeyboardAdapter extends BaseAdapter
                     buttonSHolder.getTextView().setVisibility(enable ? View.VISIBLE : View.GONE);
                     buttonSHolder.getTextView().setEnabled(enable);
                     buttonSHolder.getMainLayout().setEnabled(enable);
+                }
+                else {
+                    buttonSHolder.getTextView().setVisibility(View.VISIBLE);
+                    buttonSHolder.getTextView().setEnabled(true);
+                    buttonSHolder.getMainLayout().setEnabled(true);
                 }
                 break;
 

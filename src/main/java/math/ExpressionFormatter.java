@@ -132,6 +132,8 @@ public class ExpressionFormatter {
         // Counts tokens already spliced in, so later spans, recorded against the unspliced list,
         // still point at the right place.
         int offset = 0;
+        // Base tokens changed for a double minus, keyed by position, put back after the result is taken.
+        HashMap replacedTokens = new HashMap();
 
         FormatSpan span;
         // After each pass, whether ended by continue or not, the span's end is set to its start
@@ -152,6 +154,7 @@ public class ExpressionFormatter {
                 // would make this -1.
                 int prevStart = span.getStart() + offset - 1;
                 if (((String) this.tokens.get(prevStart)).trim().equals(ExprTags.doubleMinus)) {
+                    replacedTokens.putIfAbsent(prevStart, this.tokens.get(prevStart));
                     // A double minus before a sum that starts with "-" becomes "+" and that
                     // leading "-" is dropped, e.g. "--" then "-3+x" gives "+3+x".
                     if (CompositeExpression.isSum(prev) && ((String) prevChildren.get(0)).trim().equals("-")) {
@@ -222,6 +225,10 @@ public class ExpressionFormatter {
         // built again.
         String[] lines = new String[this.tokens.size()];
         this.tokens.toArray(lines);
+
+        for (Object key : replacedTokens.keySet()) {
+            this.tokens.set((Integer) key, replacedTokens.get(key));
+        }
 
         for (Object item : this.spans) {
             FormatSpan inserted = (FormatSpan) item;

@@ -133,6 +133,7 @@ public class ExpressionParser {
                 if (token == 1 || token == 2 || token == 4 || token == 5 || token == 6 || token == 7 || token == 8 || token == 9 || token == 12) {
                     boolean isParenStart = false;
                     boolean isRootStart = false;
+                    token_str_next = false;
                     if (token == 1) {
                         boolean bClosingFound = false;
                         int iClosingParenthesis = 0;
@@ -428,6 +429,12 @@ public class ExpressionParser {
                         CompositeExpression dem = TrigFunction.degreesToRadians(FractionExpression.parse(token_str));
                         dem.setEditable(true);
                         node2 = new TrigFunction(TrigFunction.TrigKind.Cos, dem);
+                        if (operationTmp == -1) {
+                            CompositeExpression prod = new CompositeExpression(new FractionExpression(-1L), CompositeExpression.Operator.Multiplication);
+                            prod.addTerm(node2);
+                            node2 = prod;
+                            token_str_next = true;
+                        }
                     }
                     if (node1 == null) {
                         node1 = node2;

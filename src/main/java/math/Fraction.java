@@ -55,6 +55,11 @@ public class Fraction implements Cloneable {
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        return Double.hashCode(toDouble());
+    }
+
     public long getDenominator() {
         return denominator;
     }
@@ -188,7 +193,7 @@ public class Fraction implements Cloneable {
 
     /**
      * Adds g into this and reports false on overflow. g is simplified and rescaled along the way,
-     * so its original parts are saved here and restored before returning. On failure this may
+     * so its original parts are saved here and restored before returning, unless g is this. On failure this may
      * already have been simplified or rescaled.
      */
     public boolean add(Fraction g) {
@@ -221,8 +226,10 @@ public class Fraction implements Cloneable {
             }
         }
 
-        g.setDenominator(f_denominator);
-        g.setNumerator(f_numerator);
+        if (g != this) {
+            g.setDenominator(f_denominator);
+            g.setNumerator(f_numerator);
+        }
 
 
         return ok;
@@ -266,7 +273,7 @@ public class Fraction implements Cloneable {
 
     /**
      * Multiplies this by g and reports false on overflow. g is restored to its saved parts before
-     * returning, and so is this on overflow (the swap of the denominators would change its value).
+     * returning unless g is this, and this is restored on overflow (the swap of the denominators would change its value).
      */
     public boolean multiply(Fraction g) {
 
@@ -301,8 +308,10 @@ public class Fraction implements Cloneable {
             this.setDenominator(getDenominator() * g.getDenominator());
         }
 
-        g.setDenominator(f_denominator);
-        g.setNumerator(f_numerator);
+        if (g != this) {
+            g.setDenominator(f_denominator);
+            g.setNumerator(f_numerator);
+        }
 
         return ok;
 

@@ -144,7 +144,7 @@ public class FractionExpression implements Cloneable, MathNode {
 
                     FractionExpression c = (FractionExpression) clone();
 
-                    if (c.getNumerator().getNumerator() != 1) {
+                    if (c.getFraction().getNumerator() != 1) {
                         c.getNumerator().divide(c.getFraction().getNumerator());
                     }
 

@@ -13,7 +13,7 @@ public class Interval {
     }
 
     public boolean contains(MathNode which) {
-        boolean result = false;
+        boolean result = true;
         if (this.lower != null) {
             // With lowerInclusive true, this uses a strict greater-than and the false branch uses
             // greater-or-equal. The upper branches below use the same pattern.
@@ -24,8 +24,8 @@ public class Interval {
             if (!result)
                 return false;
         }
-        // With no lower bound, result is still false here, so only an interval with both bounds
-        // null returns false.
+        // With no lower bound, result is still true here, so an interval with both bounds
+        // null contains every value.
         if (this.upper == null)
             return result;
         else if (this.upperInclusive)
@@ -113,12 +113,12 @@ public class Interval {
             return result;
         double value0 = result.getLower().getValue();
         double value1 = result.getUpper().getValue();
-        // Returns null when the bounds cross, or when they meet and both flags are set, e.g. lower
-        // 2 and upper 2 both inclusive.
+        // Returns null when the bounds cross, or when they meet and either flag is set, e.g. lower
+        // 2 inclusive and upper 2 not.
         if (MathUtils.greater(value0, value1)
             || (MathUtils.nearlyEquals(value0, value1)
-                && result.isLowerInclusive()
-                && result.isUpperInclusive())) {
+                && (result.isLowerInclusive()
+                    || result.isUpperInclusive()))) {
             return null;
         }
         return result;

@@ -213,9 +213,9 @@ public abstract class MathUtils {
     }
 
     public static boolean powerOverflows(long base, long exponent) {
-        return !(base <= 0
-                || base == 1)
-                && Math.log(9223372036854775807E0d) / Math.log(base) < exponent;
+        return !(base == 0
+                || base == 1 || base == -1)
+                && Math.log(9223372036854775807E0d) / Math.log(Math.abs((double) base)) < exponent;
     }
 
     public static boolean isOverflow(double result) {
@@ -241,7 +241,7 @@ public abstract class MathUtils {
         else if (base == 0 && exponent > 0)
             return base;
         else if (exponent > 1 && exponent == Math.floor(exponent)) {
-            return powRecursive(base, exponent - 1, base);
+            return Math.pow(base, exponent);
         } else if (exponent == 0.5) {
             if (base >= 0)
                 return Math.sqrt(base);

@@ -352,8 +352,13 @@ public class PiTerm implements MathNode, Cloneable {
     			FractionExpression fracExpr = comp.mergeConstants();
     			if (fracExpr != null) 
     				fracExpr.divide(new FractionExpression(new Fraction(1)));
-    			else
+    			else if (comp.getOperator() == CompositeExpression.Operator.Multiplication)
     				comp.addTerm(new FractionExpression(new Fraction(2)));
+    			else {
+    				CompositeExpression prod = new CompositeExpression(new FractionExpression(2), CompositeExpression.Operator.Multiplication);
+    				prod.addTerm(comp);
+    				return prod;
+    			}
     			return comp;
     		} 
     	}

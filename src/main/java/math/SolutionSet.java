@@ -95,7 +95,7 @@ public class SolutionSet {
 
     /**
      * The all-reals and empty checks come first. Points match within the MathUtils.nearlyEquals
-     * tolerance. Once intervals exist, the stored points are not consulted.
+     * tolerance. The stored points are consulted before the intervals.
      */
     public boolean contains(MathNode value) {
         if (isAllReals()) {
@@ -104,13 +104,15 @@ public class SolutionSet {
         if (isEmpty()) {
             return false;
         }
-        if (hasPointsOnly()) {
+        if (!points.isEmpty()) {
             for (MathNode point : (ArrayList<MathNode>) points) {
                 if (MathUtils.nearlyEquals(point.getValue(), value.getValue())) {
                     return true;
                 }
             }
-            return false;
+            if (hasPointsOnly()) {
+                return false;
+            }
         }
         for (Interval interval : (ArrayList<Interval>) intervals) {
             if (interval.contains(value)) {

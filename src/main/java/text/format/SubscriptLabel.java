@@ -39,7 +39,7 @@ public class SubscriptLabel implements StyledLabel
 
 		// A "<sqrt>" first part shows only the second part and replaces the label; the remaining
 		// parts are ignored.
-		if(parts[0] == "<sqrt>")
+		if("<sqrt>".equals(parts[0]))
         {
 			text.append(parts[1]);
             label = Messages.get("Wyr\u00f3\u017cnik");
@@ -53,12 +53,12 @@ public class SubscriptLabel implements StyledLabel
 		text.append(parts[0]);
 		for(int i = 0; i < parts.length; i++)
 		{			
-			if(parts[i] == "<sub>")
+			if("<sub>".equals(parts[i]))
 			{
 				s = true; continue;
 			}
 			else
-			if(parts[i] == "<\\sub>")
+			if("<\\sub>".equals(parts[i]))
 			{
 				s = false; continue;
 			}			

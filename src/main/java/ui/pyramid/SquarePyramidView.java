@@ -216,9 +216,9 @@ public class SquarePyramidView extends DiagramView {
                 bounds.top - edgeOffset + arcRadius);
 
         if(focusVariable == QuadPyramidQuantity.AngleApex) {
-            // The start angle is built from baseAngle and apexAngle, both in degrees. Because
-            // apexAngle = 180 - 2 * baseAngle, the start works out to 270 - 3 * baseAngle.
-            canvas.drawArc(arcBounds, (float) (90 - baseAngle + apexAngle), (float) apexAngle, true, markerPaint);
+            // The start angle is baseAngle, in degrees: the direction from the apex to the right
+            // end of the cross-section base. The sweep of apexAngle reaches the left end.
+            canvas.drawArc(arcBounds, (float) baseAngle, (float) apexAngle, true, markerPaint);
         }
 
         if(focusVariable == QuadPyramidQuantity.AngleBaseAndLateralEdges) {
@@ -285,7 +285,7 @@ public class SquarePyramidView extends DiagramView {
             if (showAlpha) {
                 // The sweep is half of apexAngle, so it covers only the half-triangle cut out by
                 // the height.
-                canvas.drawArc(arcBounds, (float) (90 - baseAngle + apexAngle), (float) apexAngle / 2, true, markerPaint);
+                canvas.drawArc(arcBounds, (float) baseAngle, (float) apexAngle / 2, true, markerPaint);
                 canvas.drawText("\u03B1", apexPoint.x + 22 * density, arcBounds.bottom - ChartPaints.scale(30), linePaint);
                 canvas.drawText("_", apexPoint.x + 22 * density, arcBounds.bottom - ChartPaints.scale(28), linePaint);
                 canvas.drawText("2", apexPoint.x + 22 * density, arcBounds.bottom - ChartPaints.scale(17), linePaint);

@@ -102,4 +102,16 @@ public class PyramidSolversTest {
                 text(segment, GeometryQuantity2.Volume.ordinal()));
         assertTrue(drawn(ShapeType.SphericalSegment, segment) > 100);
     }
+
+    /** The segment's base radius from R, the other radius and h shows 2·h before the inner root (it read √(9 − 1 + √16), √12 for 4). */
+    @Test
+    public void aSegmentsRadiusFromTheOtherShowsTwiceTheHeightBeforeTheInnerRoot() {
+        AbstractFormula segment = ShapeFactory.createFigure(ShapeType.SphericalSegment);
+        assertNull(type(segment, GeometryQuantity2.Radius.ordinal(), "5"));
+        assertNull(type(segment, GeometryQuantity2.RadiusSmall.ordinal(), "3"));
+        assertNull(type(segment, GeometryQuantity2.Height.ordinal(), "1"));
+        assertEquals("4", text(segment, GeometryQuantity2.RadiusLarge.ordinal()));
+        assertTrue(steps(segment, GeometryQuantity2.RadiusLarge.ordinal()).contains(
+                "r₁ = <sqrt>3<pow>2<\\pow> - 1<pow>2<\\pow> + 2*1*<sqrt>5<pow>2<\\pow> - 3<pow>2<\\pow><\\sqrt><\\sqrt>\n"));
+    }
 }

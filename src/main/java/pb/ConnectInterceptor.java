@@ -10,11 +10,11 @@ import okhttp3.internal.connection.StreamAllocation;
 import okhttp3.internal.http.RealInterceptorChain;
 
 /** Opens a connection to the target server and proceeds to the next interceptor. */
-public final class a_2 implements Interceptor {
-  public final OkHttpClient a;
+public final class ConnectInterceptor implements Interceptor {
+  public final OkHttpClient client;
 
-  public a_2(OkHttpClient client) {
-    this.a = client;
+  public ConnectInterceptor(OkHttpClient client) {
+    this.client = client;
   }
 
   /**
@@ -30,6 +30,6 @@ public final class a_2 implements Interceptor {
     boolean doExtensiveHealthChecks = !request.method().equals("GET");
 
     return realChain.proceed(request, streamAllocation,
-        streamAllocation.newStream(a, chain, doExtensiveHealthChecks), streamAllocation.connection());
+        streamAllocation.newStream(client, chain, doExtensiveHealthChecks), streamAllocation.connection());
   }
 }

@@ -21,15 +21,15 @@ import okhttp3.internal.Internal;
  * Walks the connection specs in order, remembering where the last compatible one was found so each
  * retry falls back to a later spec.
  */
-public final class b_2 {
+public final class ConnectionSpecSelector {
 
-  private final List a;
-  private int b = 0;
-  private boolean c;
-  private boolean d;
+  private final List connectionSpecs;
+  private int nextModeIndex = 0;
+  private boolean isFallbackPossible;
+  private boolean isFallback;
 
-  public b_2(List connectionSpecs) {
-    this.a = connectionSpecs;
+  public ConnectionSpecSelector(List connectionSpecs) {
+    this.connectionSpecs = connectionSpecs;
   }
 
   /**
@@ -38,38 +38,38 @@ public final class b_2 {
    *
    * @throws UnknownServiceException if no compatible connection spec is left.
    */
-  public ConnectionSpec a(SSLSocket sslSocket)
+  public ConnectionSpec configureSecureSocket(SSLSocket sslSocket)
       throws UnknownServiceException {
     // Search resumes after the spec used last time, so a spec is never tried twice on the same
     // selector.
-    int modeIndex = b;
+    int modeIndex = nextModeIndex;
     //noinspection ForLoopReplaceableByForEach
-    int connectionSpecsSize = a.size();
-    ConnectionSpec nexConnectionSpecSelector = null;
+    int connectionSpecsSize = connectionSpecs.size();
+    ConnectionSpec connectionSpecFound = null;
     for (int i = modeIndex; i < connectionSpecsSize; i++) {
-      ConnectionSpec connectionSpec = (ConnectionSpec) a.get(i);
+      ConnectionSpec connectionSpec = (ConnectionSpec) connectionSpecs.get(i);
       if (connectionSpec.isCompatible(sslSocket)) {
-        nexConnectionSpecSelector = connectionSpec;
+        connectionSpecFound = connectionSpec;
         // Marks the next starting point; if no spec matches, the index is left unchanged.
-        b = i + 1;
+        nextModeIndex = i + 1;
         break;
       }
     }
 
-    if (nexConnectionSpecSelector == null) {
-      throw new UnknownServiceException("Unable to find acceptable protocols. isFallback=" + d + ", modes=" + a
+    if (connectionSpecFound == null) {
+      throw new UnknownServiceException("Unable to find acceptable protocols. isFallback=" + isFallback + ", modes=" + connectionSpecs
           + ", supported protocols=" + Arrays.toString(sslSocket.getEnabledProtocols()));
     }
 
     // Records whether a later compatible spec exists, which decides whether a failure may be
     // retried.
-    c = c(sslSocket);
+    isFallbackPossible = isFallbackPossible(sslSocket);
 
     // Passes the fallback flag so a retry can configure the socket differently from the first
     // attempt.
-    Internal.instance.apply(nexConnectionSpecSelector, sslSocket, d);
+    Internal.instance.apply(connectionSpecFound, sslSocket, isFallback);
 
-    return nexConnectionSpecSelector;
+    return connectionSpecFound;
   }
 
   /**
@@ -77,12 +77,12 @@ public final class b_2 {
    * recoverable, and a connection failure should continue; false if a connection failure should be
    * propagated immediately.
    */
-  public boolean b(IOException e) {
+  public boolean connectionFailed(IOException e) {
     // Any future attempt to connect using this strategy will be a fallback.
-    d = true;
+    isFallback = true;
 
     // No other compatible connection spec is left to fall back to.
-    if (!c) {
+    if (!isFallbackPossible) {
       return false;
     }
 
@@ -109,9 +109,9 @@ public final class b_2 {
   /**
    * Checks from the current index whether any remaining spec suits the socket.
    */
-  private boolean c(SSLSocket socket) {
-    for (int i = b; i < a.size(); i++) {
-      ConnectionSpec connectionSpec = (ConnectionSpec) a.get(i);
+  private boolean isFallbackPossible(SSLSocket socket) {
+    for (int i = nextModeIndex; i < connectionSpecs.size(); i++) {
+      ConnectionSpec connectionSpec = (ConnectionSpec) connectionSpecs.get(i);
       if (connectionSpec.isCompatible(socket)) {
         return true;
       }

@@ -13,7 +13,7 @@ public class ContextElementTest {
     static final CoroutineContext.Key<Tag> TAG = new CoroutineContext.Key<Tag>() { };
     static final CoroutineContext.Key<Tag> OTHER = new CoroutineContext.Key<Tag>() { };
 
-    static final class Tag extends a_2 {
+    static final class Tag extends AbstractCoroutineContextElement {
         final String name;
 
         Tag(String name) {
@@ -39,6 +39,6 @@ public class ContextElementTest {
         CoroutineContext both = new Tag("first").plus(new Tag("second"));
 
         assertEquals("second", ((Tag) both.get(TAG)).name);
-        assertSame(both, h_2.INSTANCE.plus(both));
+        assertSame(both, r8.EmptyCoroutineContext.INSTANCE.plus(both));
     }
 }

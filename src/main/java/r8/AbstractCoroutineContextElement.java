@@ -8,12 +8,12 @@ import kotlin.jvm.internal.Intrinsics;
  * Holds only its key. Every other operation is delegated to the shared helpers on
  * CoroutineContext.Element.DefaultImpls.
  */
-public abstract class a_2 implements CoroutineContext.Element {
-    private final CoroutineContext.Key i;
+public abstract class AbstractCoroutineContextElement implements CoroutineContext.Element {
+    private final CoroutineContext.Key key;
 
-    public a_2(CoroutineContext.Key key) {
+    public AbstractCoroutineContextElement(CoroutineContext.Key key) {
         Intrinsics.checkNotNullParameter(key, "key");
-        i = key;
+        this.key = key;
     }
 
     @Override
@@ -28,7 +28,7 @@ public abstract class a_2 implements CoroutineContext.Element {
 
     @Override
     public CoroutineContext.Key getKey() {
-        return i;
+        return key;
     }
 
     @Override

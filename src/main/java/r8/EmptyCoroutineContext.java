@@ -10,11 +10,11 @@ import java.io.Serializable;
  * Empty CoroutineContext: lookups find nothing, removal returns itself, combining returns the other context,
  * and folding returns the initial value untouched.
  */
-public final class h_2 implements CoroutineContext, Serializable {
+public final class EmptyCoroutineContext implements CoroutineContext, Serializable {
     /**
      * This is the only instance, because the constructor is private.
      */
-    public static final h_2 INSTANCE = new h_2();
+    public static final EmptyCoroutineContext INSTANCE = new EmptyCoroutineContext();
 
     @Override
     public CoroutineContext minusKey(CoroutineContext.Key key) {
@@ -50,5 +50,5 @@ public final class h_2 implements CoroutineContext, Serializable {
         return initial;
     }
 
-    private h_2() {}
+    private EmptyCoroutineContext() {}
 }

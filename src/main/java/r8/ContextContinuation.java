@@ -6,7 +6,7 @@ import kotlin.coroutines.CoroutineContext;
 /**
  * Implementations take one value through resumeWith and expose a CoroutineContext through getContext.
  */
-public interface d_2 extends Continuation {
+public interface ContextContinuation extends Continuation {
     void resumeWith(Object result);
 
     CoroutineContext getContext();

@@ -77,6 +77,15 @@ public class SphereCalculatorTest {
         assertEquals(52 * Math.PI / 3, sphere.getCellValue(SphereQuantity.SegmentVolume.ordinal()).getValue(), 1e-9);
     }
 
+    /** The cap's base radius a = √(P/π − h²): cap 20π and h = 2 give a = 4 (it multiplied the cap by π, √(20π² − 4)). */
+    @Test
+    public void aCapAreaAndSegmentHeightGiveTheSegmentRadius() {
+        SphereCalculator sphere = new SphereCalculator();
+        assertNull(type(sphere, SphereQuantity.CapArea.ordinal(), "20", ExprTags.piSymbol));
+        assertNull(type(sphere, SphereQuantity.SegmentHeight.ordinal(), "2"));
+        assertEquals(4, sphere.getCellValue(SphereQuantity.SegmentRadius.ordinal()).getValue(), 1e-9);
+    }
+
     @Test
     public void aSegmentHigherThanTheSphereIsRefused() {
         SphereCalculator sphere = new SphereCalculator();

@@ -84,6 +84,15 @@ public class PrismsTest {
         assertDrawn(ShapeType.TriangularPrism, prism);
     }
 
+    /** The total area S caps the edge at √(2S/√3), not √(S/2): S = 50 takes the edge 6 (it said the edge must stay below 5). */
+    @Test
+    public void triangularPrismTakesAnEdgeItsTotalAreaAllows() {
+        AbstractFormula prism = ShapeFactory.createFigure(ShapeType.TriangularPrism);
+        assertNull(type(prism, CuboidQuantity.Area.ordinal(), "50"));
+        assertNull(type(prism, CuboidQuantity.SideLength.ordinal(), "6"));
+        assertEquals((50 - 18 * Math.sqrt(3)) / 18, value(prism, CuboidQuantity.Height.ordinal()), 1e-9);
+    }
+
     @Test
     public void hexagonalPrismFromEdgeAndHeight() {
         AbstractFormula prism = ShapeFactory.createFigure(ShapeType.HexagonPrism);

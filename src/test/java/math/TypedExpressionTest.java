@@ -69,6 +69,12 @@ public class TypedExpressionTest {
         assertEquals(6.5 * Math.sin(Math.toRadians(45.2398)), shown.getValue(), 1e-12);
     }
 
+    @Test
+    public void aCosineAfterAMinusIsSubtracted() {
+        // 2 - cos 60° = 1.5 (it read 2.5)
+        assertEquals(1.5, typed("2", "-", ExprTags.cosName, "60").getValue(), 1e-12);
+    }
+
     private static String[] trimmed(String[] tokens) {
         String[] out = new String[tokens.length];
         for (int i = 0; i < tokens.length; i++) {

@@ -161,4 +161,11 @@ public class FractionRulesTest {
         reciprocal.reset();
         assertArrayEquals(new String[]{F, C, S, "502654", SE, CE, D, "50265400", DE, FE}, reciprocal.toStrings());
     }
+
+    @Test
+    public void aRootOfAPowerRaisesTheBaseFirst() {
+        // (1/4)^(3/2) = 1/8 (it read 1/2)
+        assertArrayEquals(new String[]{F, C, "1", CE, D, "8", DE, FE},
+                CompositeExpression.power(new FractionExpression(new Fraction(1, 4)), new Fraction(3, 2)).toStrings());
+    }
 }

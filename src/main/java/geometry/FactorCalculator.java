@@ -393,7 +393,7 @@ public class FactorCalculator extends CalcSheetBase {
 			for (Long dzielnik : dzielnikiProduktu) {
 				boolean czyWspolny = false;
 				
-				if (dzielnikiWspolne.size() > indexWspolne && dzielnik == dzielnikiWspolne.get(indexWspolne)) {
+				if (dzielnikiWspolne.size() > indexWspolne && dzielnik.equals(dzielnikiWspolne.get(indexWspolne))) {
 					czyWspolny = true;
 					indexWspolne++;
 				}
@@ -594,7 +594,7 @@ public class FactorCalculator extends CalcSheetBase {
 			boolean czyWspolny = false;
 
 			if (dzielnikiWspolne.size() > indexWspolne
-					&& dzielnik == dzielnikiWspolne.get(indexWspolne)) {
+					&& dzielnik.equals(dzielnikiWspolne.get(indexWspolne))) {
 				czyWspolny = true;
 				indexWspolne++;
 			}

@@ -2,6 +2,7 @@ package geometry;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
@@ -57,5 +58,25 @@ public class LinearSystemTest {
         CalcSheetBase dependent = system("1", "1", "1", "2", "2", "2");
         assertNull(dependent.getCellValue(TermType.ResultX.ordinal()));
         assertEquals("[Nieskończenie wiele rozwiązań]", lastSubstitutionLine(dependent));
+    }
+
+    private static String oppositeCoefficientsSteps(CalcSheetBase sheet) {
+        LineList opposite = (LineList) sheet.getBlockedIds().get(1);
+        StringBuilder text = new StringBuilder();
+        for (Object line : opposite.getItems()) text.append(String.join("", ((MathLine) line).getParts())).append('|');
+        return text.toString();
+    }
+
+    @Test
+    public void anEquationWithoutOneUnknownIsNeverMultipliedByZeroToEliminate() {
+        // 2x = 4 and x + 3y = 5: the second equation is multiplied by −2, not by 0
+        String steps = oppositeCoefficientsSteps(system("2", "0", "4", "1", "3", "5"));
+        assertTrue(steps, steps.contains("//*(-2)") && !steps.contains("//*0"));
+        // x + 2y = 3 and 2x = 4: the first equation is multiplied by −2
+        steps = oppositeCoefficientsSteps(system("1", "2", "3", "2", "0", "4"));
+        assertTrue(steps, steps.contains("//*(-2)") && !steps.contains("//*0"));
+        // x + 2y = 3 and y = 1
+        steps = oppositeCoefficientsSteps(system("1", "2", "3", "0", "1", "1"));
+        assertTrue(steps, steps.contains("//*(-2)") && !steps.contains("//*0"));
     }
 }

@@ -56,6 +56,12 @@ public class IntervalTest {
     }
 
     @Test
+    public void intervalsMeetingWhereOnlyOneEndIsClosedShareNothing() {
+        // [1, 3) and [3, 5] have no common point
+        assertNull(interval(1, false, 3, true).intersect(interval(3, false, 5, false)));
+    }
+
+    @Test
     public void rootsSplitTheLineAndAPointSetHoldsOnlyItsRoots() {
         SolutionSet split = SolutionSet.fromPoints(new ArrayList(Arrays.asList(n(3), n(1))));
         assertEquals(3, split.getIntervals().size());

@@ -61,6 +61,18 @@ public class ArithmeticSequenceTest {
         assertNull(sheet.getCellValue(SequenceTerm.NthIndex.ordinal()));
     }
 
+    /** A new first term is checked against the typed values, not against a_n left from the old one. */
+    @Test
+    public void changingTheFirstTermRecomputesTheDerivedTerm() {
+        CalcSheetBase sheet = SequenceFactory.create(SequenceType.ArithmeticProgression);
+        type(sheet, SequenceTerm.InitialValue, "1");
+        type(sheet, SequenceTerm.Difference, "3");
+        type(sheet, SequenceTerm.NthIndex, "4");
+        assertEquals(10, value(sheet, SequenceTerm.NthValue), 1e-12);
+        assertNull(type(sheet, SequenceTerm.InitialValue, "2"));
+        assertEquals(11, value(sheet, SequenceTerm.NthValue), 1e-12);
+    }
+
     @Test
     public void zeroDifferenceKeepsEveryTermEqual() {
         CalcSheetBase sheet = SequenceFactory.create(SequenceType.ArithmeticProgression);

@@ -115,6 +115,28 @@ public class CircleConstructionTest {
         assertTrue("x = " + root, Math.abs(root + 3) < 1e-9 || Math.abs(root - 5) < 1e-9);
     }
 
+    /** B = 2, C = 2 need |A| ≥ 2: A = −3 is as valid as 3 and gives r = √(9/4 + 1 − 2). */
+    @Test
+    public void aNegativeGeneralCoefficientIsAccepted() {
+        CalcSheetBase sheet = open(CircleConstruction.ConstructionType.General);
+        type(sheet, GeometryProperty.CoefficientGeneralB, "2");
+        type(sheet, GeometryProperty.CoefficientGeneralC, "2");
+        type(sheet, GeometryProperty.CoefficientGeneralA, "- 3");
+        assertEquals(Math.sqrt(1.25), value(sheet, GeometryProperty.Radius), 1e-9);
+    }
+
+    /** A = −4, B = 6, C = −3 is the circle x² + y² + 4x − 6y − 3 = 0; the steps to x start from it. */
+    @Test
+    public void aPointOfTheGeneralFormStartsFromItsEquation() {
+        CalcSheetBase sheet = open(CircleConstruction.ConstructionType.General);
+        type(sheet, GeometryProperty.CoefficientGeneralA, "- 4");
+        type(sheet, GeometryProperty.CoefficientGeneralB, "6");
+        type(sheet, GeometryProperty.CoefficientGeneralC, "- 3");
+        type(sheet, GeometryProperty.PointY, "7");
+        assertEquals("x<pow>2<\\pow>+y<pow>2<\\pow>+4x-6y-3  =  0", String.join("", sheet.getCalculations(GeometryProperty.PointX.ordinal()).getItem(0).getParts())
+                .replaceAll("<colorN>[^<]*<\\\\colorN>", "").replaceAll("<\\\\?color>", ""));
+    }
+
     private static void point(CalcSheetBase sheet, GeometryProperty cell, String x, String y) {
         sheet.computeFunction(cell.ordinal(), new ExpressionParser(x.split(" ")).parse(true),
                 new ExpressionParser(y.split(" ")).parse(true));

@@ -326,6 +326,18 @@ public class TriangleSolverTest {
         assertEquals(Math.sqrt(3), value(sides, TriangleProperty.SideC), 1e-9);
     }
 
+    /** An obtuse or right angle typed as its cosine on the law of cosines' screen (a cosine of 0 or below was refused). */
+    @Test
+    public void anObtuseAngleTypedAsItsCosineGivesTheThirdSide() {
+        AbstractFormula triangle = ShapeFactory.createFigure(ShapeType.CosineTheorem);
+        assertNull(type(triangle, id(TriangleProperty.SideB), "5"));
+        assertNull(type(triangle, id(TriangleProperty.SideC), "8"));
+        assertNull(type(triangle, id(TriangleProperty.CosineAlpha), "-", "0.5"));
+        assertEquals(Math.sqrt(129), value(triangle, TriangleProperty.SideA), 1e-9);
+        assertEquals(120, value(triangle, TriangleProperty.Alpha), 1e-9);
+        assertTrue(type(triangle, id(TriangleProperty.CosineAlpha), "-", "1").hasErrors());
+    }
+
     /** The law of cosines' screen: two sides and the angle between them, and a height with an angle. */
     @Test
     public void theCosineTheoremAndAHeightWithAnAngleGiveTheSides() {

@@ -50,4 +50,13 @@ public class KiteFigureTest {
         assertNull(type(kite, ParallelogramProperty.SideA.ordinal(), "5"));
         assertEquals("20", text(kite, ParallelogramProperty.Perimeter.ordinal()));
     }
+
+    /** A perimeter below 4·√area is no kite's (with an area of 16 a perimeter of 10 was taken). */
+    @Test
+    public void aPerimeterBelowFourRootsOfTheAreaIsRefused() {
+        AbstractFormula kite = ShapeFactory.createFigure(ShapeType.Kite);
+        assertNull(type(kite, ParallelogramProperty.Area.ordinal(), "16"));
+        assertTrue(type(kite, ParallelogramProperty.Perimeter.ordinal(), "10").hasErrors());
+        assertNull(type(kite, ParallelogramProperty.Perimeter.ordinal(), "16"));
+    }
 }

@@ -135,6 +135,7 @@ public class SimpleParameterAdapter extends BaseAdapter {
         String title = row.getTitle();
         if (title == null) title = row.getFooter();
         holder.getErrorText().setText(title);
+        holder.getErrorText().animate().cancel();
         holder.getErrorText().setAlpha(0.0f);
 
         updateRowStyle(holder, row.getRange(), row);

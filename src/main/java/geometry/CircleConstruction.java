@@ -2720,7 +2720,7 @@ public class CircleConstruction extends LineGeometrySolver {
         if (quadratic.isDiscriminantNegative()) {
             this.appendList(requestedOrd, quadratic.getSheet(EquationVariable.Root1.ordinal(), true), 0);
             this.setCell(requestedOrd, new Symbol("0s", new String[]{Messages.translate("Brak rozwiązań")}));
-        } else if (quadratic.isDiscriminantPositive()) {
+        } else if (quadratic.isDiscriminantZero()) {
             MathNode onlyRoot = quadratic.getRoot1();
             this.appendList(requestedOrd, quadratic.getSheet(EquationVariable.Root0.ordinal(), true), 0);
             steps.addItem(new MathLine(this.formulaFactory.formatTerm(requestedOrd, onlyRoot), 0, 0, FontStyle.NormalBold));
@@ -2788,7 +2788,7 @@ public class CircleConstruction extends LineGeometrySolver {
         if (quadratic.isDiscriminantNegative()) {
             this.appendList(requestedOrd, quadratic.getSheet(EquationVariable.Root1.ordinal(), true), 0);
             this.setCell(requestedOrd, new Symbol("0s", new String[]{Messages.translate("Brak rozwiązań")}));
-        } else if (quadratic.isDiscriminantPositive()) {
+        } else if (quadratic.isDiscriminantZero()) {
             this.appendList(requestedOrd, quadratic.getSheet(EquationVariable.Root0.ordinal(), true), 0);
             MathNode onlyRoot = quadratic.getRoot1();
             steps.addItem(new MathLine(this.formulaFactory.formatTerm(requestedOrd, onlyRoot), 0, 0, FontStyle.NormalBold));
@@ -4136,7 +4136,7 @@ public class CircleConstruction extends LineGeometrySolver {
                     lines.insertList(equation.getSheet(EquationVariable.DiscriminantSquareRoot.ordinal(), true), 0);
                     if (!equation.isDiscriminantNegative()) {
                         // A double root gives only one tangent, with slope x1.
-                        if (equation.isDiscriminantPositive()) {
+                        if (equation.isDiscriminantZero()) {
                             lines.insertList(equation.getSheet(EquationVariable.Root0.ordinal(), true), 0);
                             math.MathNode slopeValue = equation.getRoot1();
                             math.MathNode interceptValue = intercept.substitute(slope.getName(), slopeValue);

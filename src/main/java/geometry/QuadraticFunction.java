@@ -468,13 +468,13 @@ public class QuadraticFunction extends CalcSheetBase {
 	// Builds the step-by-step explanation sections for the current form.
 	private void beginSteps()
 	{
-		// Rebuilds the explanation sections from scratch on every call. The three sign flags are
-		// evaluated in a chain, so at most one of zero or positive can be true, and negative is
-		// only asked when positive is false.
+		// Rebuilds the explanation sections from scratch on every call. The three flags are
+		// evaluated in a chain, so at most one of overflow or zero can be true, and negative is
+		// only asked when zero is false.
 		this.blockedIds = new ArrayList();		
-		boolean isDiscriminantZero = isDiscriminantZero();
-		boolean isDiscriminantPositive = !isDiscriminantZero ? isDiscriminantPositive() : false;
-		boolean isDiscriminantNegative = !isDiscriminantPositive ? isDiscriminantNegative() : false;
+		boolean isDiscriminantOverflow = isDiscriminantOverflow();
+		boolean isDiscriminantZero = !isDiscriminantOverflow ? isDiscriminantZero() : false;
+		boolean isDiscriminantNegative = !isDiscriminantZero ? isDiscriminantNegative() : false;
 		// The sign of a decides which side of the vertex rises and the direction of every
 		// inequality answer below.
 		boolean isAPositive = MathUtils.greater(coefficientA.getValue(), 0);
@@ -527,7 +527,7 @@ public class QuadraticFunction extends CalcSheetBase {
 				
 				// One root only: a(x − x₁)². Here root1 holds the value written by setCell through
 				// Root0.
-				if (isDiscriminantPositive) {					
+				if (isDiscriminantZero) {					
 					CompositeExpression expr1 = new CompositeExpression
 							(new Symbol(formatter.getVariableName(), formatter.getSymbolNames()), CompositeExpression.Operator.Addition);
 					
@@ -584,7 +584,7 @@ public class QuadraticFunction extends CalcSheetBase {
 			// calculation follows unless the zero flag is set.
 			line.insertList(getCalculations(EquationVariable.Discriminant.ordinal()), 0);
 			
-			if (!isDiscriminantZero) {
+			if (!isDiscriminantOverflow) {
 				line.append(new MathLine(new String[0], 1));
 				line.insertList(getCalculations(EquationVariable.DiscriminantSquareRoot.ordinal()), 0);
 			}
@@ -593,13 +593,13 @@ public class QuadraticFunction extends CalcSheetBase {
 			
 			// Factored form already shows its roots as input, so the roots section is skipped for
 			// it.
-			if (form != QuadraticFunction.FunctionForm.Factored && !isDiscriminantZero) {
+			if (form != QuadraticFunction.FunctionForm.Factored && !isDiscriminantOverflow) {
 				line = new LineList();
 				line.setTitle(Messages.get("Pierwiastki"));
 			
 				// With a single root, the Root0 calculation is shown. Otherwise Root1 is shown,
 				// and Root2 follows only if it was produced.
-				if (isDiscriminantPositive) {
+				if (isDiscriminantZero) {
 					line.insertList(getCalculations(EquationVariable.Root0.ordinal()), 0);
 				}
 				else {
@@ -616,7 +616,7 @@ public class QuadraticFunction extends CalcSheetBase {
 				line = new LineList();
 				line.setTitle(Messages.get("Posta\u0107 iloczynowa"));
 			
-				if (isDiscriminantPositive) {
+				if (isDiscriminantZero) {
 					line.append(new MathLine(formatter.vertexFactoredFormDefault()));
 					line.append(new MathLine(formatter.vertexFactoredFormText
 						(coefficientA, root1, null)));
@@ -723,11 +723,11 @@ public class QuadraticFunction extends CalcSheetBase {
 			
 				blockedIds.add(line);
 			
-				if (!isDiscriminantZero) {
+				if (!isDiscriminantOverflow) {
 					line = new LineList();
 					line.setTitle(Messages.get("Nier\u00F3wno\u015Bci"));
 				
-					if (isDiscriminantNegative || isDiscriminantPositive) {
+					if (isDiscriminantNegative || isDiscriminantZero) {
 						Interval interval3 = new Interval();
 						SolutionSet solution3 = new SolutionSet();
 						solution3.getIntervals().add(interval3);
@@ -738,7 +738,7 @@ public class QuadraticFunction extends CalcSheetBase {
 					
 						// For a single root x₁, the sets are built around x₁: the strict set is
 						// everything except x₁, and the non-strict set is the point x₁ alone.
-						if (isDiscriminantPositive) {
+						if (isDiscriminantZero) {
 							Interval interval4 = new Interval();
 							interval4.setUpper(root1);
 						
@@ -757,7 +757,7 @@ public class QuadraticFunction extends CalcSheetBase {
 					
 						SolutionSet solution7 = new SolutionSet();
 					
-						if (isDiscriminantPositive) {
+						if (isDiscriminantZero) {
 							Interval interval6 = new Interval();
 							interval6.setLower(root1);
 							interval6.setLowerInclusive(false);
@@ -873,7 +873,7 @@ public class QuadraticFunction extends CalcSheetBase {
 			}
 		}
 		else {
-			if (!isDiscriminantZero) {
+			if (!isDiscriminantOverflow) {
 				if (isDiscriminantNegative) {
 					LineList line = new LineList();
 					line.setTitle(Messages.get("Rozwi\u0105zanie"));
@@ -1174,7 +1174,7 @@ public class QuadraticFunction extends CalcSheetBase {
 			return null;
 	}
 	
-	public boolean isDiscriminantPositive() {
+	public boolean isDiscriminantZero() {
 		if (this.discriminant != null)
 			return this.discriminant.isSimple();
 		else
@@ -1188,7 +1188,7 @@ public class QuadraticFunction extends CalcSheetBase {
 			return false;
 	}
 	
-	public boolean isDiscriminantZero()	{
+	public boolean isDiscriminantOverflow()	{
 		if (this.discriminant != null)
 			return MathUtils.isOverflow(this.discriminant.getValue());
 		else

@@ -452,9 +452,9 @@ public class QuadraticSteps {
 		
 		// insert line for the discriminant in place
 		steps.insertList(function.getSheet(EquationVariable.Discriminant.ordinal(), true), -1);
-		if (!function.isDiscriminantZero()) {
+		if (!function.isDiscriminantOverflow()) {
 			// The label goes on the discriminant line just inserted at the end of the list.
-			if (function.isDiscriminantPositive()) {
+			if (function.isDiscriminantZero()) {
 				// get label ready
 				steps.getItem(steps.size() - 1).setLabel(Messages.get("Delta jest równa zero: istnieje jedno miejsce zerowe"));
 				// formulas for one real solution

@@ -321,12 +321,12 @@ public class ArithmeticSequence extends CalcSheetBase {
     }
 
     /**
-     * A root is usable only as a positive whole number of terms. With a positive discriminant only
+     * A root is usable only as a positive whole number of terms. With a zero discriminant only
      * root1 is examined; otherwise both roots are.
      */
     private boolean hasValidRoot(QuadraticFunction function) {
         if (!function.isDiscriminantNegative()) {
-            if (function.isDiscriminantPositive()) {
+            if (function.isDiscriminantZero()) {
                 double value = function.getRoot1().getValue();
                 if (value > 0 && MathUtils.isInteger(value)) {
                     return true;
@@ -1206,7 +1206,7 @@ public class ArithmeticSequence extends CalcSheetBase {
                 if (!function.isDiscriminantNegative()) {
                     // The roots are tried in order, and the first positive whole root is taken as
                     // n. If neither qualifies, result stays null and NthIndex is left empty.
-                    if (function.isDiscriminantPositive()) {
+                    if (function.isDiscriminantZero()) {
                         double value = function.getRoot1().getValue();
                         if (value > 0 && MathUtils.isInteger(value)) {
                             result = function.getRoot1();

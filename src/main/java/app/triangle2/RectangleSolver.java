@@ -629,7 +629,7 @@ public class RectangleSolver extends AbstractFormula {
         // stays null, so neither side is set.
         if (f.isDiscriminantNegative()) {
             appendList(id, f.getSheet(EquationVariable.Root1.ordinal(), true), 0);
-        } else if (f.isDiscriminantPositive()) {
+        } else if (f.isDiscriminantZero()) {
             appendList(id, f.getSheet(EquationVariable.Root0.ordinal(), true), 0);
             if (f.getRoot1().getValue() > 0) {
                 root = f.getRoot1();

@@ -6165,11 +6165,11 @@ public class TrapezoidSolver extends AbstractFormula {
         // keep a positive root that is shorter than the known side
         MathNode valid = null;
         // Each discriminant case prints different parts of the quadratic. Only the last branch
-        // checks a root against the known side; the positive-discriminant branch keeps root 1
+        // checks a root against the known side; the zero-discriminant branch keeps its one root
         // whenever it is above zero.
         if (result.isDiscriminantNegative()) {
             appendList(column, result.getSheet(EquationVariable.Root1.ordinal(), true), 0);
-        } else if (result.isDiscriminantPositive()) {
+        } else if (result.isDiscriminantZero()) {
             appendList(column, result.getSheet(EquationVariable.Root0.ordinal(), true), 0);
             if (result.getRoot1().getValue() > 0.0d) {
                 valid = result.getRoot1();

@@ -487,7 +487,7 @@ public class CircleConstruction extends LineGeometrySolver {
         // When the coefficient is a simple term and neither reset nor simplification is asked for,
         // it is shown as (-1)·A, so a literal minus sign is kept next to x instead of being folded
         // into the sum.
-        if (use || first || !coefficient1.isSimple()) {
+        if (use || first || !coefficient1.isZero()) {
             nodeX.addTerm(CompositeExpression.negate(coefficient1));
         } else {
             CompositeExpression composite = new CompositeExpression(new FractionExpression(-1), CompositeExpression.Operator.Multiplication);
@@ -518,7 +518,7 @@ public class CircleConstruction extends LineGeometrySolver {
         CompositeExpression nodeY = new CompositeExpression(node2, CompositeExpression.Operator.Addition, new Fraction(2));
         // Same choice as for the x term: a simple B that is not reset or simplified is shown as
         // (-1)·B.
-        if (use || first || !coefficient2.isSimple()) {
+        if (use || first || !coefficient2.isZero()) {
             nodeY.addTerm(CompositeExpression.negate(coefficient2));
         } else {
             CompositeExpression composite = new CompositeExpression(new FractionExpression(-1), CompositeExpression.Operator.Multiplication);
@@ -2236,11 +2236,11 @@ public class CircleConstruction extends LineGeometrySolver {
             beginCalculation(i);
             LineList v = getCalculations(i);
             v.addItem(new MathLine(problem.buildDefaultGeneralFormula()));
-            if(coefficientA.isSimple())
+            if(coefficientA.isZero())
                 O = new FractionExpression(0L);
             else
                 O = CompositeExpression.negatedProduct(coefficientA, new FractionExpression(2L));
-            if(coefficientB.isSimple())
+            if(coefficientB.isZero())
                 P = new FractionExpression(0L);
             else
                 P = CompositeExpression.negatedProduct(coefficientB, new FractionExpression(2L));

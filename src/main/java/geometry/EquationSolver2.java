@@ -88,7 +88,7 @@ public class EquationSolver2 {
         for (MathNode value: testVals) {
             // A simple leftSide is treated here as zero, so only the non-strict relations hold,
             // for example 0 <= 0.
-            if (leftSide.isSimple()) {
+            if (leftSide.isZero()) {
                 if (solver.getResultOperator() == Relation.LessThanOrEqual || solver.getResultOperator() == Relation.GreaterThanOrEqual) {
                     alwaysTrue.add(value);
                     trueText = Messages.translate("Obie strony nierówności są zerem, więc nierówność nieostra jest prawdziwa dla każdej liczby rzeczywistej");
@@ -186,11 +186,11 @@ public class EquationSolver2 {
                     // When both constants are simple, a zero coefficient leaves 0 = 0, so every
                     // real number is a solution; otherwise the value is substituted and solved on
                     // its own.
-                    if (rightSide.isSimple() && (leftConstant == null || leftConstant.isSimple()))
+                    if (rightSide.isZero() && (leftConstant == null || leftConstant.isZero()))
                         both.add(param); else rights.add(param);
                     ceqsols.add(param);
                 } else for (MathNode param : (ArrayList<MathNode>) coeff.getAlternative().getPoints()) {
-                    if (rightSide.isSimple() && (leftConstant == null || leftConstant.isSimple())) both.add(param); else rights.add(param);
+                    if (rightSide.isZero() && (leftConstant == null || leftConstant.isZero())) both.add(param); else rights.add(param);
                     ceqsols.add(param);
                 }
                 if (both.size() > 0) {
@@ -666,7 +666,7 @@ public class EquationSolver2 {
         // An unknown term on the right is moved left by adding its negation to both sides; only
         // the right side is reset at once, so the printed step still shows the left before
         // reduction.
-        if (rightCoefficient != null && !rightCoefficient.isSimple()) {
+        if (rightCoefficient != null && !rightCoefficient.isZero()) {
             MathNode move = CompositeExpression.multiply(rightCoefficient, unknown);
             preprocessSteps.addItem(new MathLine(solver.getStepBuilder().buildStep(left2, right2, solver.getResultOperator(), move, CompositeExpression.Operator.Addition), Messages.translate("Przeniesienie niewiadomych na lewą stronę i zmiana ich znaków")));
             MathNode moveMath = CompositeExpression.negate(move);
@@ -686,7 +686,7 @@ public class EquationSolver2 {
         }
         // A constant next to the unknown is moved right; afterwards the left side holds only the
         // unknown term, and leftConstant is set to null to record this.
-        if (leftConstant != null && leftCoefficient != null && !leftConstant.isSimple()) {
+        if (leftConstant != null && leftCoefficient != null && !leftConstant.isZero()) {
             preprocessSteps.addItem(new MathLine(solver.getStepBuilder().buildStep(left2, right2, solver.getResultOperator(), leftConstant, CompositeExpression.Operator.Addition), Messages.translate("Przeniesienie stałych na prawą stronę i zmiana ich znaków")));
             rightConstant = CompositeExpression.negate(leftConstant);
             CompositeExpression l = new CompositeExpression(left2.clone(), CompositeExpression.Operator.Addition);
@@ -694,7 +694,7 @@ public class EquationSolver2 {
             l.reset();
             // When the right side is already simple, the negated constant alone becomes the new
             // right side and no reduction step is shown.
-            if (!right2.isSimple()) {
+            if (!right2.isZero()) {
                 CompositeExpression r = new CompositeExpression(right2.clone(), CompositeExpression.Operator.Addition);
                 ((CompositeExpression) r).addOperand(rightConstant);
                 String[] stepStr = solver.getStepBuilder().relate(l.toStrings(), r.toStrings(), solver.getResultOperator());
@@ -708,7 +708,7 @@ public class EquationSolver2 {
         }
 
         // Solve for the unknown
-        if (leftCoefficient != null && !leftCoefficient.isSimple()) {
+        if (leftCoefficient != null && !leftCoefficient.isZero()) {
             lc = leftCoefficient.getValue();
             // A coefficient of 1 needs no division, so the current sides are already the answer.
             if (MathUtils.nearlyEquals(lc, 1.0))

@@ -193,7 +193,7 @@ public class EquationSolver3 extends CalcSheetBase {
 		term4.configure(TermType.CoefficientY2, coefY2, formatter.getYValues());
 	}
 
-	private boolean isNonZero(MathNode node) {return node != null && !node.isSimple();}
+	private boolean isNonZero(MathNode node) {return node != null && !node.isZero();}
 
 	/**
 	 * Elimination method: scales one or both equations so one unknown cancels when they are added,
@@ -219,7 +219,7 @@ public class EquationSolver3 extends CalcSheetBase {
 			// When each equation holds only one unknown, and those unknowns differ, there is
 			// nothing to eliminate, so the substitution steps are written under this method's code
 			// instead.
-			if (term1.getValue().isSimple() && !term2.getValue().isSimple() && !term3.getValue().isSimple() && term4.getValue().isSimple() || !term1.getValue().isSimple() && term2.getValue().isSimple() && term3.getValue().isSimple() && !term4.getValue().isSimple()) {
+			if (term1.getValue().isZero() && !term2.getValue().isZero() && !term3.getValue().isZero() && term4.getValue().isZero() || !term1.getValue().isZero() && term2.getValue().isZero() && term3.getValue().isZero() && !term4.getValue().isZero()) {
 				solveSubstitutionSteps(methodCode);
 				endCalculation(methodCode);
 

@@ -295,10 +295,10 @@ public class LineEquation extends LineGeometrySolver {
             Interval wholeLine = new Interval();
             SolutionSet wholeSet = new SolutionSet();
             wholeSet.getIntervals().add(wholeLine);
-            boolean slopeSimple = this.coefficientA.isSimple();
-            boolean interceptSimple = this.coefficientB.isSimple();
+            boolean slopeSimple = this.coefficientA.isZero();
+            boolean interceptSimple = this.coefficientB.isZero();
             boolean increasing = MathUtils.greater(this.coefficientA.getValue(), 0.0);
-            // The branch where isSimple() holds is shown as constant. Otherwise the sign of a
+            // The branch where isZero() holds is shown as constant. Otherwise the sign of a
             // picks increasing or decreasing over the whole real line.
             if (slopeSimple) {
                monotonicityList.append(new MathLine(this.calculator.buildMonotonicityText(Monotonicity.Constant, wholeSet)));
@@ -943,11 +943,11 @@ public class LineEquation extends LineGeometrySolver {
    /**
     * Does nothing unless both a and b are set. The sign is chosen so that A never comes out
     * negative. For a = 2 and b = 3 the result is 2x − y + 3 = 0. For a = −2 and b = 3 the result
-    * is 2x + y − 3 = 0. The branch taken when a.isSimple() holds gives 0·x + 1·y − b = 0.
+    * is 2x + y − 3 = 0. The branch taken when a.isZero() holds gives 0·x + 1·y − b = 0.
     */
    public void deriveGeneralForm() {
       if (this.coefficientA != null && this.coefficientB != null) {
-         if (this.coefficientA.isSimple()) {
+         if (this.coefficientA.isZero()) {
             this.coefficientGeneralA = new FractionExpression(0L);
             this.coefficientGeneralB = new FractionExpression(1L);
             this.coefficientGeneralC = CompositeExpression.negate(this.coefficientB);
@@ -1134,7 +1134,7 @@ public class LineEquation extends LineGeometrySolver {
                      this.calculator.formatTermLines(GeometryQuantity.PointY.ordinal(), pointBY.toStrings()), 0, 0, FontStyle.NormalBold
                   )
                );
-            } else if (!this.coefficientA.isSimple()) {
+            } else if (!this.coefficientA.isZero()) {
                CompositeExpression perpendicularSlope = CompositeExpression.quotient(new FractionExpression(-1L), this.coefficientA.clone());
                CompositeExpression slopeTerm = new CompositeExpression(perpendicularSlope, CompositeExpression.Operator.Multiplication);
                slopeTerm.addOperand(pointBX.clone());
@@ -1168,7 +1168,7 @@ public class LineEquation extends LineGeometrySolver {
             }
          } else {
             if (this.coefficientA != null) {
-               if (this.coefficientA.isSimple()) {
+               if (this.coefficientA.isZero()) {
                   list.append(new MathLine(this.calculator.formatTermAt(GeometryQuantity.PointX.ordinal(), this.calculator.getFirstComponent(pointIndex))));
                } else {
                   CompositeExpression perpendicularSlope = CompositeExpression.quotient(new FractionExpression(-1L), this.coefficientA.clone());
@@ -1262,17 +1262,17 @@ public class LineEquation extends LineGeometrySolver {
 
    /**
     * The first branch needs both a and b. The fallback needs the general coefficients and runs
-    * only in the branch where B.isSimple() holds, giving x = −C/A. If neither branch applies, no
+    * only in the branch where B.isZero() holds, giving x = −C/A. If neither branch applies, no
     * solution is started for the root.
     */
    public void computeRoots() {
       int rootIndex = GeometryQuantity.Root0.ordinal();
       if (this.coefficientA != null && this.coefficientB != null) {
          this.beginCalculation(rootIndex);
-         // In the branch where a.isSimple() holds, y = b has either every x as a root (b also
+         // In the branch where a.isZero() holds, y = b has either every x as a root (b also
          // simple) or none. In that case only a text result is stored and root0 is not set.
-         if (this.coefficientA.isSimple()) {
-            if (this.coefficientB.isSimple()) {
+         if (this.coefficientA.isZero()) {
+            if (this.coefficientB.isZero()) {
                String[] infiniteRoots = new String[]{Messages.get("Nieskończenie wiele pierwiastków rzeczywistych")};
                this.getCalculations(rootIndex).addItem(new MathLine(infiniteRoots));
                this.putTextIfAbsent(rootIndex, infiniteRoots[0]);
@@ -1296,7 +1296,7 @@ public class LineEquation extends LineGeometrySolver {
 
          this.endCalculation(rootIndex);
       } else if (this.coefficientGeneralA != null) {
-         if (this.coefficientGeneralB != null && this.coefficientGeneralC != null && this.coefficientGeneralB.isSimple()) {
+         if (this.coefficientGeneralB != null && this.coefficientGeneralC != null && this.coefficientGeneralB.isZero()) {
             this.beginCalculation(rootIndex);
             MathNode root = CompositeExpression.quotient(CompositeExpression.negate(this.coefficientGeneralC), this.coefficientGeneralA.clone());
             root.reset();
@@ -1372,7 +1372,7 @@ public class LineEquation extends LineGeometrySolver {
          // In this branch the line is written as x = −C/A. Here a and b are never assigned, so
          // they stay null. evaluateCell rejects a zero A in this case, which keeps the division
          // defined.
-         if (this.coefficientGeneralB.isSimple()) {
+         if (this.coefficientGeneralB.isZero()) {
             MathNode generalA = this.coefficientGeneralA;
             MathNode scaledX = CompositeExpression.product(generalA, new Symbol(this.calculator.getVariableName()));
             MathNode negatedC = CompositeExpression.negate(this.coefficientGeneralC);
@@ -1546,12 +1546,12 @@ public class LineEquation extends LineGeometrySolver {
          // A and B of the general form may not both be zero, since 0x + 0y + C = 0 is not a line.
          // The value is checked against the coefficient already stored.
          case CoefficientGeneralA:
-            if (this.coefficientGeneralB != null && this.coefficientGeneralB.isSimple() && MathUtils.nearlyEquals(range.getValue(), 0.0)) {
+            if (this.coefficientGeneralB != null && this.coefficientGeneralB.isZero() && MathUtils.nearlyEquals(range.getValue(), 0.0)) {
                diagnostics.add(new Diagnostic(Diagnostic.Severity.Error, String.format(Messages.get("Wartość musi być różna od %s"), 0)));
             }
             break;
          case CoefficientGeneralB:
-            if (this.coefficientGeneralA != null && this.coefficientGeneralA.isSimple() && MathUtils.nearlyEquals(range.getValue(), 0.0)) {
+            if (this.coefficientGeneralA != null && this.coefficientGeneralA.isZero() && MathUtils.nearlyEquals(range.getValue(), 0.0)) {
                diagnostics.add(new Diagnostic(Diagnostic.Severity.Error, String.format(Messages.get("Wartość musi być różna od %s"), 0)));
             }
             break;

@@ -389,14 +389,14 @@ public abstract class LineGeometrySolver extends CalcSheetBase {
 		double x = Double.NaN;
 		double y = Double.NaN;
 // assuming linearity for this method, see if coefficient (y) is 0
-		if (!solve.getCoefY().isSimple()) {
+		if (!solve.getCoefY().isZero()) {
 			double coefA = solve.getCoefX().getValue();
 			double coefB = solve.getConstant().getValue();
 // produce a corresponding y
 			y = -(coefA * sampleX + coefB) / solve.getCoefY().getValue();
 		} 
 // we have a line of form ax+b=0, so there are no (x,y) values, but we can have only x value:
-		else if (!solve.getCoefX().isSimple()) {
+		else if (!solve.getCoefX().isZero()) {
 			// For ax + c = 0 the only value is x = -c/a. For example, with a=2 and c=-6, x=3, and
 			// y stays null.
 			x = -solve.getConstant().getValue() / solve.getCoefX().getValue();

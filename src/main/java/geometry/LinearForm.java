@@ -47,11 +47,11 @@ public class LinearForm {
 	public MathNode getRoot() {
 		// A simple coefficient is treated as no x term, so no quotient exists; for 2x + 6 the
 		// result is -6 / 2, simplified by reset.
-		if (coefficient == null || coefficient.isSimple())
+		if (coefficient == null || coefficient.isZero())
 			return null;
 		
 		// With a simple or missing constant the root of a x is zero.
-		if (constant == null || constant.isSimple())
+		if (constant == null || constant.isZero())
 			return new FractionExpression(0);
 		
 		CompositeExpression root = CompositeExpression.divide(CompositeExpression.negate(constant), coefficient.clone());

@@ -107,7 +107,7 @@ public class ProportionalTerm {
 	public void combine() {
 		MathNode mA = null;
 		// Simple terms are left out, so a zero coefficient does not produce 0 * a.
-		if (firstCoefficient != null && !firstCoefficient.isSimple()) {
+		if (firstCoefficient != null && !firstCoefficient.isZero()) {
 			if (!MathUtils.nearlyEquals(firstCoefficient.getValue(), 1)) {
 				CompositeExpression product = new CompositeExpression(firstCoefficient.clone(), CompositeExpression.Operator.Multiplication);
 				product.addOperand(firstVariable.clone());
@@ -118,7 +118,7 @@ public class ProportionalTerm {
 		}
 		
 		MathNode nB = null;
-		if (secondCoefficient != null && !secondCoefficient.isSimple()) {
+		if (secondCoefficient != null && !secondCoefficient.isZero()) {
 			if (!MathUtils.nearlyEquals(secondCoefficient.getValue(), 1)) {
 				CompositeExpression product = new CompositeExpression(secondCoefficient.clone(), CompositeExpression.Operator.Multiplication);
 				product.addOperand(secondVariable.clone());
@@ -137,7 +137,7 @@ public class ProportionalTerm {
 			}
 		}
 		
-		if (constant != null && !constant.isSimple()) {
+		if (constant != null && !constant.isZero()) {
 			if (mA == null)
 				mA = constant.clone();
 			else {

@@ -133,7 +133,7 @@ public class QuadraticFunction extends CalcSheetBase {
 			CompositeExpression expr1 = new CompositeExpression(coefficientA, CompositeExpression.Operator.Multiplication);
 			MathNode x_p;
 			
-			if (coefficientP.isSimple()) {
+			if (coefficientP.isZero()) {
 				x_p = x.clone();
 				x_p.setRange(new Fraction(2));
 			}
@@ -1176,7 +1176,7 @@ public class QuadraticFunction extends CalcSheetBase {
 	
 	public boolean isDiscriminantZero() {
 		if (this.discriminant != null)
-			return this.discriminant.isSimple();
+			return this.discriminant.isZero();
 		else
 			return false;
 	}
@@ -2129,10 +2129,10 @@ public class QuadraticFunction extends CalcSheetBase {
 		if (coefficientA != null && coefficientB != null
 				&& discriminant != null) {
 			double discriminantValue = discriminant.getValue();
-			boolean isPositive = discriminant.isSimple();
+			boolean isPositive = discriminant.isZero();
 			
 			// This condition is true exactly when the single-root flag matches the requested id.
-			// Root0 is computed only when isSimple holds; Root1 and Root2 only when it does not.
+			// Root0 is computed only when isZero holds; Root1 and Root2 only when it does not.
 			if ((!isPositive || root == EquationVariable.Root0) 
 			    && (isPositive || root != EquationVariable.Root0)) {
 				int id = root.ordinal();

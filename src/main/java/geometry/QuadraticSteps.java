@@ -562,7 +562,7 @@ public class QuadraticSteps {
 			// rebuild the left side
 			lhsPair.buildSum();
 			// carry the rest over if possible
-			if (rhsPair.getExpression().isSimple()) {
+			if (rhsPair.getExpression().isZero()) {
 				// A simple right side is replaced outright by the negated constant, so no
 				// combining step is shown.
 				rhsPair.setExpression(getRest);
@@ -815,9 +815,9 @@ public class QuadraticSteps {
 				for (MathNode expr : (ArrayList<MathNode>) es2.getAlternative().getPoints()) {
 					// neither a linear nor a constant term remains
 					alwaysZero = (lhsPair.getSumRight() == null
-							|| lhsPair.getSumRight().isSimple())
+							|| lhsPair.getSumRight().isZero())
 							&& (lhsPair.getRest() == null
-							|| lhsPair.getRest().isSimple());
+							|| lhsPair.getRest().isZero());
 					// check coefficients of the terms
 					if (!alwaysZero) {						
 						// The linear coefficient alone decides between choice2 (a linear equation
@@ -825,7 +825,7 @@ public class QuadraticSteps {
 						// solutions). choice0 holds values where nothing but simple terms remains,
 						// so every real number solves the equation.
 						noZero = (lhsPair.getSumRight() != null
-								&& !lhsPair.getSumRight().isSimple());
+								&& !lhsPair.getSumRight().isZero());
 						if (noZero) {
 							choice2.add(expr);
 						}
@@ -843,13 +843,13 @@ public class QuadraticSteps {
 				// A single parameter value is classified exactly like each point of a set.
 				MathNode expr = es2.getSimplified(); 
 				boolean alwaysZero1 = (lhsPair.getSumRight() == null
-						|| lhsPair.getSumRight().isSimple())
+						|| lhsPair.getSumRight().isZero())
 						&& (lhsPair.getRest() == null
-						|| lhsPair.getRest().isSimple());
+						|| lhsPair.getRest().isZero());
 				// check coefficients of the terms
 				if (!alwaysZero1) {
 					boolean noZero1 = (lhsPair.getSumRight() != null
-							&& !lhsPair.getSumRight().isSimple());
+							&& !lhsPair.getSumRight().isZero());
 					if (noZero1) {
 						choice2.add(expr);
 					}
@@ -1031,7 +1031,7 @@ public class QuadraticSteps {
 		
 		if ((rhsPair.getExpression() instanceof CompositeExpression) 
 			&& (((CompositeExpression) rhsPair.getExpression()).getOperator() == Operator.Multiplication) 
-			&& lhsPair.getExpression().isSimple()) {
+			&& lhsPair.getExpression().isZero()) {
 			
 			// the product is on the right side
 			checkPair = rhsPair;
@@ -1039,7 +1039,7 @@ public class QuadraticSteps {
 		}
 		else if (lhsPair.getExpression() instanceof CompositeExpression 
 			&& ((CompositeExpression) lhsPair.getExpression()).getOperator() == Operator.Multiplication 
-			&& rhsPair.getExpression().isSimple()) {
+			&& rhsPair.getExpression().isZero()) {
 			// allow expressions with the left side being a product
 		}
 		else {
@@ -1081,9 +1081,9 @@ public class QuadraticSteps {
 				// term, if not simple, joins the numeric factors to divide by.
 				if (ExprUtils.matchesVariable(currentTerm, "x", new Fraction(1L))) {
 					LinearForm calcForm = new LinearForm(currentTerm, x);
-					if (calcForm.getCoefficient() == null || calcForm.getCoefficient().isSimple()) {
+					if (calcForm.getCoefficient() == null || calcForm.getCoefficient().isZero()) {
 						// a constant factor
-						if (calcForm.getConstantTerm() != null && !calcForm.getConstantTerm().isSimple()) {
+						if (calcForm.getConstantTerm() != null && !calcForm.getConstantTerm().isZero()) {
 							precalculated.add(calcForm.getConstantTerm());
 						}
 					}	
@@ -1310,7 +1310,7 @@ public class QuadraticSteps {
 		if ((rhsPair.getExpression() instanceof CompositeExpression) 
 			&& (((CompositeExpression) rhsPair.getExpression()).getOperator() == Operator.Addition) 
 			&& MathUtils.nearlyEquals(rhsPair.getExpression().getFraction().toDouble(), 2)
-			&& lhsPair.getExpression().isSimple()) {
+			&& lhsPair.getExpression().isZero()) {
 			
 			// the square is on the right side
 			checkPair = rhsPair;
@@ -1319,7 +1319,7 @@ public class QuadraticSteps {
 		else if (lhsPair.getExpression() instanceof CompositeExpression 
 			&& ((CompositeExpression) lhsPair.getExpression()).getOperator() == Operator.Addition 
 			&& MathUtils.nearlyEquals(lhsPair.getExpression().getFraction().toDouble(), 2)
-			&& rhsPair.getExpression().isSimple()) {
+			&& rhsPair.getExpression().isZero()) {
 			// leave left side as it is
 		}
 		else {
@@ -1345,7 +1345,7 @@ public class QuadraticSteps {
 		if (ExprUtils.matchesVariable(expr, "x", new Fraction(1L))) {
 			LinearForm calcForm = new LinearForm(expr.clone(), x);
 			
-			if (calcForm.getCoefficient() == null || calcForm.getCoefficient().isSimple()) {
+			if (calcForm.getCoefficient() == null || calcForm.getCoefficient().isZero()) {
 				// the base has no linear term
 				return false;
 			}
@@ -1920,8 +1920,8 @@ public class QuadraticSteps {
 						|| ExprUtils.containsVariable(rhsPair.getExpression(), param);
 		
 		// the equation is quadratic when a side has a squared term
-		if (lhsPair.getSumLeft() != null && !lhsPair.getSumLeft().isSimple()
-				|| rhsPair.getSumLeft() != null && !rhsPair.getSumLeft().isSimple()) {
+		if (lhsPair.getSumLeft() != null && !lhsPair.getSumLeft().isZero()
+				|| rhsPair.getSumLeft() != null && !rhsPair.getSumLeft().isZero()) {
 			// equal squared terms cancel out
 			if (lhsPair.getSumLeft() != null && rhsPair.getSumLeft() != null && MathUtils.nearlyEquals(CompositeExpression
 					.difference(lhsPair.getSumLeft(), rhsPair.getSumLeft()).getValue(), 0)) {
@@ -1959,7 +1959,7 @@ public class QuadraticSteps {
 				if (lhsPair.getSumLeft() == null &&
 						lhsPair.getSumRight() == null
 						&& (lhsPair.getRest() == null || 
-							lhsPair.getRest().isSimple()) && 
+							lhsPair.getRest().isZero()) && 
 							rhsPair.getSumLeft() != null) {
 					// swap left- and right-hand components
 					swapSides(solver, steps, lhsPair, rhsPair);
@@ -2080,7 +2080,7 @@ public class QuadraticSteps {
 												((CompositeExpression) lhsPair.getExpression())
 														.getTerm(1), var));
 					}
-					else if (setRest != null && !setRest.isSimple()) {
+					else if (setRest != null && !setRest.isZero()) {
 						// A positive constant here means the square would have to equal a negative
 						// number, so an equation has no solution. An inequality is handed to
 						// squareBoundStep, which decides between all reals and the empty set.
@@ -2143,8 +2143,8 @@ public class QuadraticSteps {
 					}
 				}
 				// no constant term: factor out the variable
-				else if (!found && ((lhsPair.getRest() == null || lhsPair.getRest().isSimple())
-						&& (rhsPair.getRest() == null || rhsPair.getRest().isSimple()) 
+				else if (!found && ((lhsPair.getRest() == null || lhsPair.getRest().isZero())
+						&& (rhsPair.getRest() == null || rhsPair.getRest().isZero()) 
 						|| ((lhsPair.getRest() != null && rhsPair.getRest() != null)
 						&& MathUtils.nearlyEquals(CompositeExpression.difference(
 								lhsPair.getRest(), rhsPair.getRest()).getValue(), 0)))) {

@@ -287,8 +287,8 @@ public class VectorExercise extends CalcSheetBase {
 							});
 			
 			// check for invalid
-			invalid = ux.isSimple() && uy.isSimple() && uz.isSimple() ||
-					  vx.isSimple() && vy.isSimple() && vz.isSimple();			
+			invalid = ux.isZero() && uy.isZero() && uz.isZero() ||
+					  vx.isZero() && vy.isZero() && vz.isZero();			
 			
 			if(!invalid) {
 			
@@ -315,8 +315,8 @@ public class VectorExercise extends CalcSheetBase {
 							});
 			
 			// check for invalid
-			invalid = ux.isSimple() && uy.isSimple() || 
-					  vx.isSimple() && vy.isSimple();			
+			invalid = ux.isZero() && uy.isZero() || 
+					  vx.isZero() && vy.isZero();			
 
 			if(!invalid) {
 			
@@ -406,10 +406,10 @@ public class VectorExercise extends CalcSheetBase {
 	 */
 	private void solveAngleFromCross() {
 		
-		// Both lengths must be present and not simple, because they form the divisor of |u x
+		// Both lengths must be present and not zero, because they form the divisor of |u x
 		// v|/(|u|*|v|).
-		if(uLength == null || uLength.isSimple()) return;
-		if(vLength == null || vLength.isSimple()) return;
+		if(uLength == null || uLength.isZero()) return;
+		if(vLength == null || vLength.isZero()) return;
 		if(crossProduct == null) return;
 		
 		int qid = VectorQuantity.AngleBetweenUAndV.ordinal();	
@@ -466,10 +466,10 @@ public class VectorExercise extends CalcSheetBase {
 	 */
 	private void solveAngleFromDot() {
 		
-		// Both lengths must be present and not simple, because they form the divisor of
+		// Both lengths must be present and not zero, because they form the divisor of
 		// u*v/(|u|*|v|).
-		if(uLength == null || uLength.isSimple()) return;
-		if(vLength == null || vLength.isSimple()) return;
+		if(uLength == null || uLength.isZero()) return;
+		if(vLength == null || vLength.isZero()) return;
 		if(dotProduct == null) return;
 		
 		int qid = VectorQuantity.AngleBetweenUAndV.ordinal();	
@@ -578,12 +578,12 @@ public class VectorExercise extends CalcSheetBase {
 	 */
 	private void solveCrossProductZero() {
 				
-		// The method returns unless at least one of these holds: uLength is simple, vLength is
-		// simple, the angle is simple, or the angle is nearly 180 degrees. It mirrors the zero
+		// The method returns unless at least one of these holds: uLength is zero, vLength is
+		// zero, the angle is zero, or the angle is nearly 180 degrees. It mirrors the zero
 		// branch in canSolve.
-		if((uLength == null || !uLength.isSimple()) && 
-		   (vLength == null || !vLength.isSimple()) &&
-		   (angleUV == null || !angleUV.isSimple() && 
+		if((uLength == null || !uLength.isZero()) && 
+		   (vLength == null || !vLength.isZero()) &&
+		   (angleUV == null || !angleUV.isZero() && 
 		   !MathUtils.nearlyEquals(angleUV.getValue(), 180))) return;				
 		
 		int qid = VectorQuantity.UVCrossProduct.ordinal();	
@@ -791,12 +791,12 @@ public class VectorExercise extends CalcSheetBase {
 			 VectorQuantity.ULength.ordinal();
 		
 		MathNode l = getCellValue(lid);
-		// The other length must be present and not simple, because it is part of the divisor.
-		if(l == null || l.isSimple() || crossProduct == null) return;
+		// The other length must be present and not zero, because it is part of the divisor.
+		if(l == null || l.isZero() || crossProduct == null) return;
 		
-		// An angle that is simple or nearly 180 degrees makes sin(angle) part of the divisor
+		// An angle that is zero or nearly 180 degrees makes sin(angle) part of the divisor
 		// degenerate, so the method returns.
-		if(angleUV == null || angleUV.isSimple() ||
+		if(angleUV == null || angleUV.isZero() ||
 		   MathUtils.nearlyEquals(angleUV.getValue(), 180)) return;
 
 		int qid = quantity.ordinal();	
@@ -851,7 +851,7 @@ public class VectorExercise extends CalcSheetBase {
 			 VectorQuantity.ULength.ordinal();
 		
 		MathNode l = getCellValue(lid);
-		if(l == null || l.isSimple() || dotProduct == null) return;
+		if(l == null || l.isZero() || dotProduct == null) return;
 		
 		// Near 90 degrees cos(angle) is about 0 and would make the divisor vanish.
 		if(angleUV == null || MathUtils.nearlyEquals(angleUV.getValue(), 90)) return;
@@ -1031,10 +1031,10 @@ public class VectorExercise extends CalcSheetBase {
 	 */
 	private void solveDotProductZero() {
 				
-		// The method returns unless at least one of these holds: uLength is simple, vLength is
-		// simple, or the angle is nearly 90 degrees.
-		if((uLength == null || !uLength.isSimple()) && 
-		   (vLength == null || !vLength.isSimple()) &&
+		// The method returns unless at least one of these holds: uLength is zero, vLength is
+		// zero, or the angle is nearly 90 degrees.
+		if((uLength == null || !uLength.isZero()) && 
+		   (vLength == null || !vLength.isZero()) &&
 		   (angleUV == null || !MathUtils.nearlyEquals(angleUV.getValue(), 90))) return;
 			
 		int qid = VectorQuantity.UVScalarProduct.ordinal();	
@@ -1204,17 +1204,17 @@ public class VectorExercise extends CalcSheetBase {
 				if(source.contains(VectorQuantity.AngleBetweenUAndV.ordinal()) &&
 				   !MathUtils.nearlyEquals(angleUV.getValue(), 90) &&
 				   source.contains(VectorQuantity.VLength.ordinal()) &&
-				   !vLength.isSimple() &&
+				   !vLength.isZero() &&
 				   source.contains(VectorQuantity.UVScalarProduct.ordinal())) {
 					solveDotMagnitude(quantity);
 					return true;
 				}
 				// |u| = |u x v|/(|v|*sin(alpha))
 				if(source.contains(VectorQuantity.AngleBetweenUAndV.ordinal()) &&
-				   !angleUV.isSimple() &&
+				   !angleUV.isZero() &&
 				   !MathUtils.nearlyEquals(angleUV.getValue(), 180) &&
 				   source.contains(VectorQuantity.VLength.ordinal()) &&
-				   !vLength.isSimple() &&
+				   !vLength.isZero() &&
 				   source.contains(VectorQuantity.UVCrossProduct.ordinal())) {
 					solveCrossMagnitude(quantity);
 					return true;
@@ -1233,17 +1233,17 @@ public class VectorExercise extends CalcSheetBase {
 				if(source.contains(VectorQuantity.AngleBetweenUAndV.ordinal()) &&
 				   !MathUtils.nearlyEquals(angleUV.getValue(), 90) &&
 				   source.contains(VectorQuantity.ULength.ordinal()) &&
-				   !uLength.isSimple() &&
+				   !uLength.isZero() &&
 				   source.contains(VectorQuantity.UVScalarProduct.ordinal())) {
 					solveDotMagnitude(quantity);
 					return true;
 				}
 				// |v| = |u x v|/(|u|*sin(alpha))
 				if(source.contains(VectorQuantity.AngleBetweenUAndV.ordinal()) &&
-				   !angleUV.isSimple() &&
+				   !angleUV.isZero() &&
 				   !MathUtils.nearlyEquals(angleUV.getValue(), 180) &&
 				   source.contains(VectorQuantity.ULength.ordinal()) &&
-				   !uLength.isSimple() &&
+				   !uLength.isZero() &&
 				   source.contains(VectorQuantity.UVCrossProduct.ordinal())) {
 					solveCrossMagnitude(quantity);
 					return true;
@@ -1253,9 +1253,9 @@ public class VectorExercise extends CalcSheetBase {
 			case AngleBetweenUAndV:
 				// alpha = arccos(u*v/(|u|*|v|))
 				if(source.contains(VectorQuantity.ULength.ordinal()) &&
-				   !uLength.isSimple() &&
+				   !uLength.isZero() &&
 				   source.contains(VectorQuantity.VLength.ordinal()) &&
-				   !vLength.isSimple() &&
+				   !vLength.isZero() &&
 				   source.contains(VectorQuantity.UVScalarProduct.ordinal())) {
 					
 					solveAngleFromDot();
@@ -1274,9 +1274,9 @@ public class VectorExercise extends CalcSheetBase {
 				}
 				// alpha = arcsin(|u x v|/(|u|*|v|))
 				if(source.contains(VectorQuantity.ULength.ordinal()) &&
-				   !uLength.isSimple() &&
+				   !uLength.isZero() &&
 				   source.contains(VectorQuantity.VLength.ordinal()) &&
-				   !vLength.isSimple() &&
+				   !vLength.isZero() &&
 				   source.contains(VectorQuantity.UVCrossProduct.ordinal())) {
 					
 					solveAngleFromCross();
@@ -1294,12 +1294,12 @@ public class VectorExercise extends CalcSheetBase {
 					solveDotProductFromMagnitudes();
 					return true;
 				}				
-				// Shortcut to a zero dot product when one length is simple or the angle is nearly
+				// Shortcut to a zero dot product when one length is zero or the angle is nearly
 				// 90 degrees. It needs only one of the three quantities.
 				if((source.contains(VectorQuantity.ULength.ordinal()) &&
-					uLength.isSimple()) || 
+					uLength.isZero()) || 
 					(source.contains(VectorQuantity.VLength.ordinal()) &&
-					vLength.isSimple()) ||
+					vLength.isZero()) ||
 				    (source.contains(VectorQuantity.AngleBetweenUAndV.ordinal()) &&
 				    MathUtils.nearlyEquals(angleUV.getValue(), 90))) {					
 			
@@ -1326,14 +1326,14 @@ public class VectorExercise extends CalcSheetBase {
 					solveCrossProduct();
 					return true;
 				}						
-				// Shortcut to a zero cross product when one length is simple, or the angle is
-				// simple or nearly 180 degrees.
+				// Shortcut to a zero cross product when one length is zero, or the angle is
+				// zero or nearly 180 degrees.
 				if((source.contains(VectorQuantity.ULength.ordinal()) &&
-					uLength.isSimple()) || 
+					uLength.isZero()) || 
 					(source.contains(VectorQuantity.VLength.ordinal()) &&
-					vLength.isSimple()) ||
+					vLength.isZero()) ||
 				    (source.contains(VectorQuantity.AngleBetweenUAndV.ordinal()) &&
-				    (angleUV.isSimple() || MathUtils.nearlyEquals(angleUV.getValue(), 180)))) {					
+				    (angleUV.isZero() || MathUtils.nearlyEquals(angleUV.getValue(), 180)))) {					
 			
 					solveCrossProductZero();
 					return true;
@@ -2001,9 +2001,9 @@ public class VectorExercise extends CalcSheetBase {
 					conditions.setUpperSet(false);
 				}
 				
-				// With a dot product that is not simple, an angle of 90 degrees is rejected,
+				// With a dot product that is not zero, an angle of 90 degrees is rejected,
 				// because the lengths are then solved by dividing by cos(angle).
-				if(dotProduct != null && !dotProduct.isSimple() && 
+				if(dotProduct != null && !dotProduct.isZero() && 
 				   MathUtils.nearlyEquals(conditions.getValue(), 90))
 				{								
 					msgs.add(new Diagnostic(Diagnostic.Severity.Error, 
@@ -2012,9 +2012,9 @@ public class VectorExercise extends CalcSheetBase {
 									Double.valueOf(conditions.getValue()))));	
 				}
 				
-				// With a cross product that is not simple, an angle of 0 or 180 degrees is
+				// With a cross product that is not zero, an angle of 0 or 180 degrees is
 				// rejected, because the lengths are then solved by dividing by sin(angle).
-				if(crossProduct != null && !crossProduct.isSimple() && 
+				if(crossProduct != null && !crossProduct.isZero() && 
 				  (MathUtils.nearlyEquals(conditions.getValue(), 0) ||
 				   MathUtils.nearlyEquals(conditions.getValue(), 180)))
 				{								
@@ -2028,12 +2028,12 @@ public class VectorExercise extends CalcSheetBase {
 				
 			case UxCoordinate:
 				
-				// A zero ux is rejected when the other u components are already simple and the dot
+				// A zero ux is rejected when the other u components are already zero and the dot
 				// or cross product is not simple. Only one message is added even if both products
 				// match.
-				if(dotProduct != null && !dotProduct.isSimple() && 
+				if(dotProduct != null && !dotProduct.isZero() && 
 				   MathUtils.nearlyEquals(conditions.getValue(), 0) && 
-				   (uy != null && uy.isSimple()) && (!threeD || uz != null && uz.isSimple()))
+				   (uy != null && uy.isZero()) && (!threeD || uz != null && uz.isZero()))
 				{									
 					msgs.add(new Diagnostic(Diagnostic.Severity.Error, 
 						String.format(Messages.translate(
@@ -2041,9 +2041,9 @@ public class VectorExercise extends CalcSheetBase {
 									Double.valueOf(conditions.getValue()))));	
 					             
 				}
-				else  if(crossProduct != null && !crossProduct.isSimple() && 
+				else  if(crossProduct != null && !crossProduct.isZero() && 
 				         MathUtils.nearlyEquals(conditions.getValue(), 0) && 
-				         (uy != null && uy.isSimple()) && (!threeD || uz != null && uz.isSimple()))			
+				         (uy != null && uy.isZero()) && (!threeD || uz != null && uz.isZero()))			
 				{									
 					msgs.add(new Diagnostic(Diagnostic.Severity.Error, 
 						String.format(Messages.translate(
@@ -2056,9 +2056,9 @@ public class VectorExercise extends CalcSheetBase {
 				
 			case UyCoordinate:
 				
-				if(dotProduct != null && !dotProduct.isSimple() && 
+				if(dotProduct != null && !dotProduct.isZero() && 
 				   MathUtils.nearlyEquals(conditions.getValue(), 0) && 
-				   (ux != null && ux.isSimple()) && (!threeD || uz != null && uz.isSimple()))
+				   (ux != null && ux.isZero()) && (!threeD || uz != null && uz.isZero()))
 				{									
 					msgs.add(new Diagnostic(Diagnostic.Severity.Error, 
 						String.format(Messages.translate(
@@ -2066,9 +2066,9 @@ public class VectorExercise extends CalcSheetBase {
 									Double.valueOf(conditions.getValue()))));	
 					             
 				}
-				else  if(crossProduct != null && !crossProduct.isSimple() && 
+				else  if(crossProduct != null && !crossProduct.isZero() && 
 				         MathUtils.nearlyEquals(conditions.getValue(), 0) && 
-				         (ux != null && ux.isSimple()) && (!threeD || uz != null && uz.isSimple()))			
+				         (ux != null && ux.isZero()) && (!threeD || uz != null && uz.isZero()))			
 				{									
 					msgs.add(new Diagnostic(Diagnostic.Severity.Error, 
 						String.format(Messages.translate(
@@ -2082,18 +2082,18 @@ public class VectorExercise extends CalcSheetBase {
 			case UzCoordinate:				
 				// Outside 3D the z coordinate gets no product checks.
 				if(threeD) {					
-					if(dotProduct != null && !dotProduct.isSimple() && 
+					if(dotProduct != null && !dotProduct.isZero() && 
 					   MathUtils.nearlyEquals(conditions.getValue(), 0) && 
-					   (ux != null && ux.isSimple()) && ((uy != null) && uy.isSimple()))
+					   (ux != null && ux.isZero()) && ((uy != null) && uy.isZero()))
 					{									
 						msgs.add(new Diagnostic(Diagnostic.Severity.Error, 
 								String.format(Messages.translate(
 									"Warto\u015b\u0107 musi by\u0107 r\u00f3\u017cna od %s"), 
 											Double.valueOf(conditions.getValue()))));	
 					}
-					else  if(crossProduct != null && !crossProduct.isSimple() && 
+					else  if(crossProduct != null && !crossProduct.isZero() && 
 								MathUtils.nearlyEquals(conditions.getValue(), 0) && 
-								(ux != null && ux.isSimple()) && (uy != null && uy.isSimple()))			
+								(ux != null && ux.isZero()) && (uy != null && uy.isZero()))			
 					{									
 						msgs.add(new Diagnostic(Diagnostic.Severity.Error, 
 								String.format(Messages.translate(
@@ -2118,13 +2118,13 @@ public class VectorExercise extends CalcSheetBase {
 				
 				// A zero length alongside a product that is not simple sets an inclusive lower
 				// bound at 0.
-				if(dotProduct != null && !dotProduct.isSimple() && 
+				if(dotProduct != null && !dotProduct.isZero() && 
 				   MathUtils.nearlyEquals(conditions.getValue(), 0))
 				{								
 					conditions.setLowerBound(0);					
 					conditions.setLowerSet(true);
 				}
-				else if(crossProduct != null && !crossProduct.isSimple() && 
+				else if(crossProduct != null && !crossProduct.isZero() && 
 				   MathUtils.nearlyEquals(conditions.getValue(), 0))
 				{								
 					conditions.setLowerBound(0);
@@ -2135,9 +2135,9 @@ public class VectorExercise extends CalcSheetBase {
 					
 			case VxCoordinate:
 				
-				if(dotProduct != null && !dotProduct.isSimple() && 
+				if(dotProduct != null && !dotProduct.isZero() && 
 				   MathUtils.nearlyEquals(conditions.getValue(), 0) && 
-				   (vy != null && vy.isSimple()) && (!threeD || vz != null && vz.isSimple()))
+				   (vy != null && vy.isZero()) && (!threeD || vz != null && vz.isZero()))
 				{									
 					msgs.add(new Diagnostic(Diagnostic.Severity.Error, 
 						String.format(Messages.translate(
@@ -2145,9 +2145,9 @@ public class VectorExercise extends CalcSheetBase {
 									Double.valueOf(conditions.getValue()))));	
 					
 				}	
-				else if(crossProduct != null && !crossProduct.isSimple() && 
+				else if(crossProduct != null && !crossProduct.isZero() && 
 					    MathUtils.nearlyEquals(conditions.getValue(), 0) &&
-					    (vy != null && vy.isSimple()) && (!threeD || vz != null && vz.isSimple()))			
+					    (vy != null && vy.isZero()) && (!threeD || vz != null && vz.isZero()))			
 					{									
 					msgs.add(new Diagnostic(Diagnostic.Severity.Error, 
 						String.format(Messages.translate(
@@ -2159,9 +2159,9 @@ public class VectorExercise extends CalcSheetBase {
 				break;
 					
 			case VyCoordinate:
-				if(dotProduct != null && !dotProduct.isSimple() && 
+				if(dotProduct != null && !dotProduct.isZero() && 
 				   MathUtils.nearlyEquals(conditions.getValue(), 0) && 
-				   (vx != null && vx.isSimple()) && (!threeD || vz != null && vz.isSimple()))
+				   (vx != null && vx.isZero()) && (!threeD || vz != null && vz.isZero()))
 				{									
 					msgs.add(new Diagnostic(Diagnostic.Severity.Error, 
 						String.format(Messages.translate(
@@ -2169,9 +2169,9 @@ public class VectorExercise extends CalcSheetBase {
 								Double.valueOf(conditions.getValue()))));	
 					
 				}		
-				else  if(crossProduct != null && !crossProduct.isSimple() && 
+				else  if(crossProduct != null && !crossProduct.isZero() && 
 					     MathUtils.nearlyEquals(conditions.getValue(), 0) && 
-						 (vx != null && vx.isSimple()) && (!threeD || vz != null && vz.isSimple()))			
+						 (vx != null && vx.isZero()) && (!threeD || vz != null && vz.isZero()))			
 				{									
 					msgs.add(new Diagnostic(Diagnostic.Severity.Error, 
 						String.format(Messages.translate(
@@ -2185,9 +2185,9 @@ public class VectorExercise extends CalcSheetBase {
 			case VzCoordinate:				
 				if(threeD) {
 					
-					if(dotProduct != null && !dotProduct.isSimple() && 
+					if(dotProduct != null && !dotProduct.isZero() && 
 					   MathUtils.nearlyEquals(conditions.getValue(), 0) && 
-					   (vx != null && vx.isSimple()) && ((vy != null) && vy.isSimple()))
+					   (vx != null && vx.isZero()) && ((vy != null) && vy.isZero()))
 					{									
 						msgs.add(new Diagnostic(Diagnostic.Severity.Error, 
 								String.format(Messages.translate(
@@ -2195,9 +2195,9 @@ public class VectorExercise extends CalcSheetBase {
 									Double.valueOf(conditions.getValue()))));	
 						
 					}	
-					else if(crossProduct != null && !crossProduct.isSimple() && 
+					else if(crossProduct != null && !crossProduct.isZero() && 
 						    MathUtils.nearlyEquals(conditions.getValue(), 0) && 
-							(vx != null && vx.isSimple()) && (vy != null && vy.isSimple()))			
+							(vx != null && vx.isZero()) && (vy != null && vy.isZero()))			
 						{									
 							msgs.add(new Diagnostic(Diagnostic.Severity.Error, 
 									String.format(Messages.translate(
@@ -2220,13 +2220,13 @@ public class VectorExercise extends CalcSheetBase {
 					conditions.setLowerSet(false);
 				}
 				
-				if(dotProduct != null && !dotProduct.isSimple() && 
+				if(dotProduct != null && !dotProduct.isZero() && 
 				   MathUtils.nearlyEquals(conditions.getValue(), 0))
 				{								
 					conditions.setLowerBound(0);					
 					conditions.setLowerSet(true);
 				}		
-				else if(crossProduct != null && !crossProduct.isSimple() && 
+				else if(crossProduct != null && !crossProduct.isZero() && 
 						MathUtils.nearlyEquals(conditions.getValue(), 0))				 
 				{								
 					conditions.setLowerBound(0);					

@@ -105,7 +105,7 @@ public class GeometryCalculator {
             MathNode sum = CompositeExpression.sum(first, second);
             // If the difference or sum of the two normalized forms is simple, the lines are equal
             // up to sign.
-            if (difference.isSimple() || sum.isSimple()) {
+            if (difference.isZero() || sum.isZero()) {
                 return true;
             }
             // Otherwise the lines coincide when their x/y forms are proportional, e.g. 2x+2y-2 and

@@ -4253,7 +4253,7 @@ public class GeometryConstruction extends LineGeometrySolver
         ElementType pointA = ElementType.PointA;
         // Pick the free coordinate of A: x for a line that contains y, otherwise y. Its value is 1
         // when Z's matching coordinate is simple, and 0 otherwise.
-        boolean singleX = isLinear ? x.isSimple() : y.isSimple();
+        boolean singleX = isLinear ? x.isZero() : y.isZero();
         String varName = isLinear ? "x" : "y";
 
         // ustalamy punkt A na pierwszej prostej
@@ -6320,13 +6320,13 @@ public class GeometryConstruction extends LineGeometrySolver
 				MathNode main;
 				// A zero horizontal shift (a simple first component) leaves f(x) unchanged;
 				// otherwise x is replaced by x - p, so f(x) becomes f(x - p).
-				if(tri.getFirst().isSimple())
+				if(tri.getFirst().isZero())
 					main=eq1.getRhs();
 				else
 					main=eq1.getRhs().substitute("x", CompositeExpression.subtract(new Symbol("x"), tri.getFirst()));
 				// The vertical component is added only when it is not simple, which avoids showing
 				// a "+ 0" step.
-				if(!tri.getSecond().isSimple()) {
+				if(!tri.getSecond().isZero()) {
 					CompositeExpression sum=new CompositeExpression(main.clone(), CompositeExpression.Operator.Addition);
 					sum.addOperand(tri.getSecond().clone());
 					calc.addItem(new MathLine(formulas.appendValue(new String[] {"g(x)"}, sum)));

@@ -1813,9 +1813,9 @@ public class CompositeExpression implements Cloneable, MathNode
                         continue;
                     }
 
-                    // Result b means a was absorbed into b; b leaves too when isSimple, which on
+                    // Result b means a was absorbed into b; b leaves too when isZero, which on
                     // composites means a value near zero.
-                    if (b.isSimple())
+                    if (b.isZero())
                     {
                         terms.remove(j);
                         j--;
@@ -1827,7 +1827,7 @@ public class CompositeExpression implements Cloneable, MathNode
                     terms.remove(j);
                     j--;
 
-                    if (!a.isSimple())
+                    if (!a.isZero())
                     {
                         continue;
                     }
@@ -2411,7 +2411,7 @@ public class CompositeExpression implements Cloneable, MathNode
     }
 
     @Override
-    public boolean isSimple()
+    public boolean isZero()
     {
         // Computed before the branches, and used only for sums with no terms and nodes with one
         // term.
@@ -2424,18 +2424,18 @@ public class CompositeExpression implements Cloneable, MathNode
         else
         if (getTermCount() == 1)
         {
-            return getTerm(0).isSimple() && isInteger;
+            return getTerm(0).isZero() && isInteger;
         }
 
         // A product is zero only through a factor that is: small factors such as 1/X and √X
         // multiply to a small number, not to zero.
         if (operator == Operator.Multiplication)
         {
-            for (MathNode m : terms) if (m.isSimple()) return isInteger;
+            for (MathNode m : terms) if (m.isZero()) return isInteger;
             return false;
         }
 
-        // For other shapes, simple means a value near zero.
+        // For other shapes, zero means a value near 0.
         return MathUtils.nearlyEquals(getValue(), 0);
     }
 
@@ -4383,9 +4383,9 @@ public class CompositeExpression implements Cloneable, MathNode
         {
             double value = getTerm(i).getValue();
 
-            // isSimple on a term means a zero value; a zero factor empties the node as a zero sum,
+            // a zero factor empties the node as a zero sum,
             // and a zero summand is dropped.
-            if (getTerm(i).isSimple())
+            if (getTerm(i).isZero())
             {
                 if (operator == Operator.Multiplication ||
                     operator == Operator.Division && (size == 1 || i == 0 && !climb))
@@ -4720,14 +4720,14 @@ public class CompositeExpression implements Cloneable, MathNode
     {
         // A factor of 1, or a zero on this side, leaves this node and returns null.
         if (MathUtils.nearlyEquals(expr.getValue(), 1) ||
-            isSimple())
+            isZero())
         {
             reset();
             return null;
         }
         else
         if (MathUtils.nearlyEquals(getValue(), 1) ||
-            expr.isSimple())
+            expr.isZero())
         {
             // This node is 1 or the factor is zero, so the factor is the result.
             if (expr instanceof TrigFunction)
@@ -5275,7 +5275,7 @@ public class CompositeExpression implements Cloneable, MathNode
                     t = m.getValue();
 
                     // A zero numerator gives zero without dividing, so 0/0 does not become NaN.
-                    if (m.isSimple()) break;
+                    if (m.isZero()) break;
 
                     for (int i = start + 1; i < glimit; i++)
                     {

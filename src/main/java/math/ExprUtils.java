@@ -217,7 +217,7 @@ public abstract class ExprUtils {
 	
 	/**
 	 * Any node that is not a FractionExpression or CompositeExpression counts as positive. A
-	 * division is rejected if any divisor after the first term is simple.
+	 * division is rejected if any divisor after the first term is zero.
 	 */
 	public static boolean isPositive(MathNode mn) {
 		if (mn instanceof FractionExpression) {
@@ -235,7 +235,7 @@ public abstract class ExprUtils {
 			}
 			if (comp.getOperator() == CompositeExpression.Operator.Division && maxi > 1) {
 				for (int i = 1; i < maxi; ++i) {
-					if (comp.getTerm(i).isSimple())
+					if (comp.getTerm(i).isZero())
 						return false;
 				}
 			}

@@ -438,8 +438,8 @@ public class FractionExpression implements Cloneable, MathNode {
             } else {
                 FractionExpression frac;
 
-                if (!MathUtils.nearlyEquals(term.getValue(), (double) 1) && !isSimple()) {
-                    if (MathUtils.nearlyEquals(this.getValue(), (double) 1) || term.isSimple()) {
+                if (!MathUtils.nearlyEquals(term.getValue(), (double) 1) && !isZero()) {
+                    if (MathUtils.nearlyEquals(this.getValue(), (double) 1) || term.isZero()) {
 
                         if (term instanceof TrigFunction) {
 
@@ -1000,7 +1000,7 @@ public class FractionExpression implements Cloneable, MathNode {
      * True only for a defined zero base whose exponent parts are both positive or both negative.
      */
     @Override
-    public boolean isSimple() {
+    public boolean isZero() {
         return !undefined && numerator.isZero() && denominator.hasSameSign();
     }
 

@@ -15,7 +15,7 @@ public interface MathNode {
 
     public double getValue();
 
-    public boolean isSimple();
+    public boolean isZero();
     
     public void setRange(Fraction value);
 

@@ -130,7 +130,7 @@ public class PiTerm implements MathNode, Cloneable {
     	if (MathUtils.nearlyEquals(rhs.getValue(), 1)) {
     		return null;
     	}
-    	else if (MathUtils.nearlyEquals(this.getValue(), 1) || rhs.isSimple()) {
+    	else if (MathUtils.nearlyEquals(this.getValue(), 1) || rhs.isZero()) {
         	if (rhs instanceof TrigFunction) {
        			MathNode mn = rhs.negate();
        			if (mn != null) 
@@ -412,7 +412,7 @@ public class PiTerm implements MathNode, Cloneable {
     }
 
     @Override
-    public boolean isSimple() {
+    public boolean isZero() {
     	return false;
     }
     @Override

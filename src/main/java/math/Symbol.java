@@ -234,7 +234,7 @@ public class Symbol implements MathNode, Cloneable {
 		// this symbol as it is.
 		if(MathUtils.nearlyEquals(expr.getValue(), 1)) {
 			return null; 
-		} else if(MathUtils.nearlyEquals(getValue(), 1) || expr.isSimple()) {
+		} else if(MathUtils.nearlyEquals(getValue(), 1) || expr.isZero()) {
 			if(expr instanceof TrigFunction) {
 				MathNode real = expr.negate();
 				if(real != null)
@@ -505,7 +505,7 @@ public class Symbol implements MathNode, Cloneable {
 	}
 
 	@Override
-	public boolean isSimple() {
+	public boolean isZero() {
 		return false;
 	}	
 	

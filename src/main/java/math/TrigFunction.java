@@ -35,7 +35,7 @@ public class TrigFunction implements MathNode, Cloneable {
      */
     public static CompositeExpression degreesToRadians(MathNode expr) {
         CompositeExpression transf = new CompositeExpression(expr.clone(), CompositeExpression.Operator.Division);
-        if (!expr.isSimple()) {
+        if (!expr.isZero()) {
             transf.addTerm(new FractionExpression(180));
             // The division is reset before getValue, so the ratio test reads the value after the
             // 180 term was added.
@@ -953,7 +953,7 @@ public class TrigFunction implements MathNode, Cloneable {
             // If this is 1 or other is 0, other decides the result. A trig other is reduced to its
             // exact value when one exists. Zero is asked of other itself, as the other terms' add
             // does: a small number such as 1/1562500000 is not zero.
-            if (MathUtils.nearlyEquals(getValue(), 1.0) || other.isSimple()) {
+            if (MathUtils.nearlyEquals(getValue(), 1.0) || other.isZero()) {
                 if (other instanceof TrigFunction) {
                     MathNode negativeExpr = other.negate();
                     if (negativeExpr != null) {
@@ -1181,10 +1181,10 @@ public class TrigFunction implements MathNode, Cloneable {
     }
 
     /**
-     * A node counts as simple when its numeric value is near 0.
+     * A node counts as zero when its numeric value is near 0.
      */
     @Override
-    public boolean isSimple() {
+    public boolean isZero() {
         return MathUtils.nearlyEquals(this.getValue(), 0);
     }
 

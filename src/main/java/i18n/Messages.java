@@ -42,10 +42,6 @@ public abstract class Messages {
         return translate(text);
     }
 
-    public static String b(String text) {
-        return translate(text);
-    }
-
     public static String format(String text) {
         return translate(text);
     }

@@ -34,31 +34,31 @@ public class Trapezoid extends TrapezoidFormulas2 {
      */
     public static LinkedHashMap buildLabels(QuadrilateralProperty variant) {
         LinkedHashMap<Integer, String> labels = new LinkedHashMap<>();
-        labels.put(QuadrilateralProperty.SideA.ordinal(), Messages.b("Dłuższa podstawa"));
-        labels.put(QuadrilateralProperty.SideB.ordinal(), Messages.b("Krótsza podstawa"));
+        labels.put(QuadrilateralProperty.SideA.ordinal(), Messages.translate("Dłuższa podstawa"));
+        labels.put(QuadrilateralProperty.SideB.ordinal(), Messages.translate("Krótsza podstawa"));
 
         // Alpha makes side c the height and d the leg; Beta swaps them, and each variant labels
         // the opposite angle and its own overhang segment.
         if (variant == QuadrilateralProperty.Alpha) {
-            labels.put(QuadrilateralProperty.SideC.ordinal(), Messages.b("Wysokość"));
-            labels.put(QuadrilateralProperty.SideD.ordinal(), Messages.b("Ramię"));
-            labels.put(QuadrilateralProperty.Area.ordinal(), Messages.b("Pole"));
-            labels.put(QuadrilateralProperty.Perimeter.ordinal(), Messages.b("Obwód"));
-            labels.put(QuadrilateralProperty.Diagonal1.ordinal(), Messages.b("Przekątna I"));
-            labels.put(QuadrilateralProperty.Diagonal2.ordinal(), Messages.b("Przekątna II"));
-            labels.put(QuadrilateralProperty.Beta.ordinal(), Messages.b("Kąt między dłuższą podstawą a ramieniem"));
-            labels.put(QuadrilateralProperty.SegmentY.ordinal(), Messages.b("Odcinek"));
-            labels.put(QuadrilateralProperty.Height.ordinal(), Messages.b("Wysokość"));
+            labels.put(QuadrilateralProperty.SideC.ordinal(), Messages.translate("Wysokość"));
+            labels.put(QuadrilateralProperty.SideD.ordinal(), Messages.translate("Ramię"));
+            labels.put(QuadrilateralProperty.Area.ordinal(), Messages.translate("Pole"));
+            labels.put(QuadrilateralProperty.Perimeter.ordinal(), Messages.translate("Obwód"));
+            labels.put(QuadrilateralProperty.Diagonal1.ordinal(), Messages.translate("Przekątna I"));
+            labels.put(QuadrilateralProperty.Diagonal2.ordinal(), Messages.translate("Przekątna II"));
+            labels.put(QuadrilateralProperty.Beta.ordinal(), Messages.translate("Kąt między dłuższą podstawą a ramieniem"));
+            labels.put(QuadrilateralProperty.SegmentY.ordinal(), Messages.translate("Odcinek"));
+            labels.put(QuadrilateralProperty.Height.ordinal(), Messages.translate("Wysokość"));
         } else if (variant == QuadrilateralProperty.Beta) {
-            labels.put(QuadrilateralProperty.SideC.ordinal(), Messages.b("Ramię"));
-            labels.put(QuadrilateralProperty.SideD.ordinal(), Messages.b("Wysokość"));
-            labels.put(QuadrilateralProperty.Area.ordinal(), Messages.b("Pole"));
-            labels.put(QuadrilateralProperty.Perimeter.ordinal(), Messages.b("Obwód"));
-            labels.put(QuadrilateralProperty.Diagonal1.ordinal(), Messages.b("Przekątna I"));
-            labels.put(QuadrilateralProperty.Diagonal2.ordinal(), Messages.b("Przekątna II"));
-            labels.put(QuadrilateralProperty.Alpha.ordinal(), Messages.b("Kąt między dłuższą podstawą a ramieniem"));
-            labels.put(QuadrilateralProperty.SegmentX.ordinal(), Messages.b("Odcinek"));
-            labels.put(QuadrilateralProperty.Height.ordinal(), Messages.b("Wysokość"));
+            labels.put(QuadrilateralProperty.SideC.ordinal(), Messages.translate("Ramię"));
+            labels.put(QuadrilateralProperty.SideD.ordinal(), Messages.translate("Wysokość"));
+            labels.put(QuadrilateralProperty.Area.ordinal(), Messages.translate("Pole"));
+            labels.put(QuadrilateralProperty.Perimeter.ordinal(), Messages.translate("Obwód"));
+            labels.put(QuadrilateralProperty.Diagonal1.ordinal(), Messages.translate("Przekątna I"));
+            labels.put(QuadrilateralProperty.Diagonal2.ordinal(), Messages.translate("Przekątna II"));
+            labels.put(QuadrilateralProperty.Alpha.ordinal(), Messages.translate("Kąt między dłuższą podstawą a ramieniem"));
+            labels.put(QuadrilateralProperty.SegmentX.ordinal(), Messages.translate("Odcinek"));
+            labels.put(QuadrilateralProperty.Height.ordinal(), Messages.translate("Wysokość"));
         }
 
         return labels;
@@ -71,31 +71,31 @@ public class Trapezoid extends TrapezoidFormulas2 {
      */
     public static ArgumentTable buildTable(QuadrilateralProperty variant, boolean assignOptionalDataToTable) {
         ArgumentTable table = new ArgumentTable();
-        table.putTokensWithDefault(QuadrilateralProperty.SideA.ordinal(), new String[]{Messages.b("a")}, ColorPalette.orangeColor(), MeasureKind.Side);
-        table.putTokensWithDefault(QuadrilateralProperty.SideB.ordinal(), new String[]{Messages.b("b")}, ColorPalette.orangeColor(), MeasureKind.Side);
-        table.putTokensWithDefault(QuadrilateralProperty.SideC.ordinal(), new String[]{Messages.b("c")}, ColorPalette.orangeColor(), MeasureKind.Side);
-        table.putTokensWithDefault(QuadrilateralProperty.SideD.ordinal(), new String[]{Messages.b("d")}, ColorPalette.orangeColor(), MeasureKind.Side);
-        table.putTokensWithDefault(QuadrilateralProperty.Area.ordinal(), new String[]{Messages.b("P")}, ColorPalette.redColor(), MeasureKind.Area);
-        table.putTokensWithDefault(QuadrilateralProperty.Perimeter.ordinal(), new String[]{Messages.b("Obw")}, ColorPalette.redFallbackColor(), MeasureKind.Area);
-        table.putTokensWithDefault(QuadrilateralProperty.Diagonal1.ordinal(), new String[]{Messages.b("d₁")}, ColorPalette.defaultBlueColor(), MeasureKind.Side);
-        table.putTokensWithDefault(QuadrilateralProperty.Diagonal2.ordinal(), new String[]{Messages.b("d₂")}, ColorPalette.defaultBlueColor(), MeasureKind.Side);
+        table.putTokensWithDefault(QuadrilateralProperty.SideA.ordinal(), new String[]{Messages.translate("a")}, ColorPalette.orangeColor(), MeasureKind.Side);
+        table.putTokensWithDefault(QuadrilateralProperty.SideB.ordinal(), new String[]{Messages.translate("b")}, ColorPalette.orangeColor(), MeasureKind.Side);
+        table.putTokensWithDefault(QuadrilateralProperty.SideC.ordinal(), new String[]{Messages.translate("c")}, ColorPalette.orangeColor(), MeasureKind.Side);
+        table.putTokensWithDefault(QuadrilateralProperty.SideD.ordinal(), new String[]{Messages.translate("d")}, ColorPalette.orangeColor(), MeasureKind.Side);
+        table.putTokensWithDefault(QuadrilateralProperty.Area.ordinal(), new String[]{Messages.translate("P")}, ColorPalette.redColor(), MeasureKind.Area);
+        table.putTokensWithDefault(QuadrilateralProperty.Perimeter.ordinal(), new String[]{Messages.translate("Obw")}, ColorPalette.redFallbackColor(), MeasureKind.Area);
+        table.putTokensWithDefault(QuadrilateralProperty.Diagonal1.ordinal(), new String[]{Messages.translate("d₁")}, ColorPalette.defaultBlueColor(), MeasureKind.Side);
+        table.putTokensWithDefault(QuadrilateralProperty.Diagonal2.ordinal(), new String[]{Messages.translate("d₂")}, ColorPalette.defaultBlueColor(), MeasureKind.Side);
 
         // Any variant other than Alpha or Beta gets only the eight shared entries.
         if (variant == QuadrilateralProperty.Alpha) {
-            table.putTokensWithDefault(QuadrilateralProperty.Beta.ordinal(), new String[]{Messages.b("β")}, ColorPalette.violetColor(), MeasureKind.Angle);
-            table.putTokensWithDefault(QuadrilateralProperty.SegmentY.ordinal(), new String[]{Messages.b("y")}, ColorPalette.orangeColor(), MeasureKind.Side);
+            table.putTokensWithDefault(QuadrilateralProperty.Beta.ordinal(), new String[]{Messages.translate("β")}, ColorPalette.violetColor(), MeasureKind.Angle);
+            table.putTokensWithDefault(QuadrilateralProperty.SegmentY.ordinal(), new String[]{Messages.translate("y")}, ColorPalette.orangeColor(), MeasureKind.Side);
             if (assignOptionalDataToTable) {
-                table.putOptionalTokens(QuadrilateralProperty.Height.ordinal(), new String[]{Messages.b("h")}, ColorPalette.lightBlueColor(), MeasureKind.Side, true);
-                table.putOptionalTokens(QuadrilateralProperty.SegmentX.ordinal(), new String[]{Messages.b("x")}, ColorPalette.orangeColor(), MeasureKind.Side, true);
-                table.putOptionalTokens(QuadrilateralProperty.Alpha.ordinal(), new String[]{Messages.b("α")}, ColorPalette.violetColor(), MeasureKind.Angle, true);
+                table.putOptionalTokens(QuadrilateralProperty.Height.ordinal(), new String[]{Messages.translate("h")}, ColorPalette.lightBlueColor(), MeasureKind.Side, true);
+                table.putOptionalTokens(QuadrilateralProperty.SegmentX.ordinal(), new String[]{Messages.translate("x")}, ColorPalette.orangeColor(), MeasureKind.Side, true);
+                table.putOptionalTokens(QuadrilateralProperty.Alpha.ordinal(), new String[]{Messages.translate("α")}, ColorPalette.violetColor(), MeasureKind.Angle, true);
             }
         } else if (variant == QuadrilateralProperty.Beta) {
-            table.putTokensWithDefault(QuadrilateralProperty.Alpha.ordinal(), new String[]{Messages.b("α")}, ColorPalette.violetColor(), MeasureKind.Angle);
-            table.putTokensWithDefault(QuadrilateralProperty.SegmentX.ordinal(), new String[]{Messages.b("x")}, ColorPalette.orangeColor(), MeasureKind.Side);
+            table.putTokensWithDefault(QuadrilateralProperty.Alpha.ordinal(), new String[]{Messages.translate("α")}, ColorPalette.violetColor(), MeasureKind.Angle);
+            table.putTokensWithDefault(QuadrilateralProperty.SegmentX.ordinal(), new String[]{Messages.translate("x")}, ColorPalette.orangeColor(), MeasureKind.Side);
             if (assignOptionalDataToTable) {
-                table.putOptionalTokens(QuadrilateralProperty.Height.ordinal(), new String[]{Messages.b("h")}, ColorPalette.lightBlueColor(), MeasureKind.Side, true);
-                table.putOptionalTokens(QuadrilateralProperty.SegmentY.ordinal(), new String[]{Messages.b("y")}, ColorPalette.orangeColor(), MeasureKind.Side, true);
-                table.putOptionalTokens(QuadrilateralProperty.Beta.ordinal(), new String[]{Messages.b("β")}, ColorPalette.violetColor(), MeasureKind.Angle, true);
+                table.putOptionalTokens(QuadrilateralProperty.Height.ordinal(), new String[]{Messages.translate("h")}, ColorPalette.lightBlueColor(), MeasureKind.Side, true);
+                table.putOptionalTokens(QuadrilateralProperty.SegmentY.ordinal(), new String[]{Messages.translate("y")}, ColorPalette.orangeColor(), MeasureKind.Side, true);
+                table.putOptionalTokens(QuadrilateralProperty.Beta.ordinal(), new String[]{Messages.translate("β")}, ColorPalette.violetColor(), MeasureKind.Angle, true);
             }
         }
         return table;

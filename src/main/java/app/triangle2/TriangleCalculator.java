@@ -30,7 +30,7 @@ public class TriangleCalculator extends AbstractFormula
 	private TriangleFormulas3 formulas;
 	public static String getName()
 	{
-		return Messages.b("Ośmiokąt foremny");
+		return Messages.translate("Ośmiokąt foremny");
 	}
 	/**  Initializes a new instance of the <see cref="TriangleCalculator"/> class.
 	 * 
@@ -580,7 +580,7 @@ public class TriangleCalculator extends AbstractFormula
 		{
 			if (ExprUtils.isPositive(value) == false)
 			{
-				Diagnostic err = new Diagnostic(Diagnostic.Severity.Error,Messages.b("Niepoprawna wartość"));
+				Diagnostic err = new Diagnostic(Diagnostic.Severity.Error,Messages.translate("Niepoprawna wartość"));
 				errors.add(err);
 			}
 			return errors;
@@ -588,7 +588,7 @@ public class TriangleCalculator extends AbstractFormula
 		
 		if (MathUtils.isOverflow(x.getValue()))
 		{
-			Diagnostic err = new Diagnostic(Diagnostic.Severity.Error,Messages.b("Niepoprawna wartość"));
+			Diagnostic err = new Diagnostic(Diagnostic.Severity.Error,Messages.translate("Niepoprawna wartość"));
 			errors.add(err);
 			return errors;
 		}
@@ -615,7 +615,7 @@ public class TriangleCalculator extends AbstractFormula
 		ArrayList list = new ArrayList();
 		
 		LineList ll1 = new LineList();
-		ll1.setTitle(Messages.b("Wzory podstawowe"));
+		ll1.setTitle(Messages.translate("Wzory podstawowe"));
 		ll1.append(new MathLine(formulas.areaFromSide()));
 		ll1.append(new MathLine(formulas.perimeterFromSide()));
 		ll1.append(new MathLine(formulas.sideFromInradius()));
@@ -625,7 +625,7 @@ public class TriangleCalculator extends AbstractFormula
 		list.add(ll1);
 		
 		LineList lines = new LineList();
-		lines.setTitle(Messages.b("Wzory uzupełniające"));
+		lines.setTitle(Messages.translate("Wzory uzupełniające"));
 		lines.append(new MathLine(formulas.circumradiusFromArea()));
 		lines.append(new MathLine(formulas.inradiusFromArea(),1));
 		lines.append(new MathLine(formulas.inradiusFromSideAreaAlt()));

@@ -2594,26 +2594,26 @@ public class CircleConstruction extends LineGeometrySolver {
                             v.incrementDepth();
                         }
 
-                        MathNode var25;
+                        MathNode solvedValue;
                         if(dependsOnOther)
                         {
                             v.addItem(new MathLine(problem.appendValue(solvedSymbol.toStrings(), expressed)));
                             // The substitution is done on a clone, so expressed stays symbolic for
                             // the second root below.
-                            var25 = expressed.clone().substitute(toSlot.getPrimaryName(), part1.clone());
-                            v.addItem(new MathLine(problem.appendValueLabeled(solvedSymbol.toStrings(), var25, null, false)));
-                            var25.reset();
-                            v.addItem(new MathLine(problem.appendValue(solvedSymbol.toStrings(), var25)));
+                            solvedValue = expressed.clone().substitute(toSlot.getPrimaryName(), part1.clone());
+                            v.addItem(new MathLine(problem.appendValueLabeled(solvedSymbol.toStrings(), solvedValue, null, false)));
+                            solvedValue.reset();
+                            v.addItem(new MathLine(problem.appendValue(solvedSymbol.toStrings(), solvedValue)));
                         } else
                         {
-                            var25 = expressed;
+                            solvedValue = expressed;
                         }
 
                         // part1 goes to the remaining variable's index and the back-substituted
                         // value to the solved index. The point is then read from the cell's two
                         // components.
                         setCell(y, part1);
-                        setCell(solvedIndex, var25);
+                        setCell(solvedIndex, solvedValue);
 
                         v.addItem(new MathLine(problem.buildHalvedSquareEquationWithLabels(res, getFirstLineValue(res), getSecondLineValue(res)), LineType.Result));
 

@@ -343,16 +343,16 @@ public class FactorCalculator extends CalcSheetBase {
 
 				
 				for (int i = 1 ; i <= maksimum; i++)
-					dzielnikiProduktu.add((Long) dzielnik.getKey());
+					dzielnikiProduktu.add(dzielnik.getKey());
 			} else if (dzielniki3.containsKey(dzielnik.getKey())) {
 				
 				int maksimum = Math.max(dzielnik.getValue(), dzielniki3.get(dzielnik.getKey()));
 				
 				for (int i = 1 ; i <= maksimum; i++)
-					dzielnikiProduktu.add((Long) dzielnik.getKey());
+					dzielnikiProduktu.add(dzielnik.getKey());
 			} else {
 				for (int i = 1 ; i <= dzielnik.getValue(); i++)
-					dzielnikiProduktu.add((Long) dzielnik.getKey());
+					dzielnikiProduktu.add(dzielnik.getKey());
 			}
 				
 		}
@@ -379,7 +379,7 @@ public class FactorCalculator extends CalcSheetBase {
 		for (Map.Entry<Long,Integer> dzielnik : dzielniki3.entrySet()) {
 			if (!dzielniki1.containsKey(dzielnik.getKey()) && !dzielniki2.containsKey(dzielnik.getKey())) {				
 					for (int i = 1 ; i <= dzielnik.getValue(); i++)
-						dzielnikiProduktu.add((Long) dzielnik.getKey());
+						dzielnikiProduktu.add(dzielnik.getKey());
 				}
 			}
 			// Both lists must be sorted ascending for the single-index walk below. It works
@@ -676,7 +676,7 @@ public class FactorCalculator extends CalcSheetBase {
 				for (int i = 1 ; i <= minimum; i++) {
 					MathNode multiplier = new FractionExpression(dzielnik.getKey().longValue());
 					((CompositeExpression) product).addOperand(multiplier);
-				   dzielnikiWspolne.add((Long)(dzielnik.getKey()));
+				   dzielnikiWspolne.add(dzielnik.getKey());
 				}
 			}
 				

@@ -671,9 +671,9 @@ public class EquationSolver2 {
             preprocessSteps.addItem(new MathLine(solver.getStepBuilder().buildStep(left2, right2, solver.getResultOperator(), move, CompositeExpression.Operator.Addition), Messages.translate("Przeniesienie niewiadomych na lewą stronę i zmiana ich znaków")));
             MathNode moveMath = CompositeExpression.negate(move);
             CompositeExpression l = new CompositeExpression(left2.clone(), CompositeExpression.Operator.Addition);
-            ((CompositeExpression) l).addOperand(moveMath.clone());
+            l.addOperand(moveMath.clone());
             CompositeExpression r = new CompositeExpression(right2.clone(), CompositeExpression.Operator.Addition);
-            ((CompositeExpression) r).addOperand(moveMath);
+            r.addOperand(moveMath);
             r.reset();
             String[] stepStr = solver.getStepBuilder().relate(l.toStrings(), r.toStrings(), solver.getResultOperator());
             preprocessSteps.addItem(new MathLine(stepStr, Messages.translate("Redukcja wyrazów podobnych")));
@@ -690,13 +690,13 @@ public class EquationSolver2 {
             preprocessSteps.addItem(new MathLine(solver.getStepBuilder().buildStep(left2, right2, solver.getResultOperator(), leftConstant, CompositeExpression.Operator.Addition), Messages.translate("Przeniesienie stałych na prawą stronę i zmiana ich znaków")));
             rightConstant = CompositeExpression.negate(leftConstant);
             CompositeExpression l = new CompositeExpression(left2.clone(), CompositeExpression.Operator.Addition);
-            ((CompositeExpression) l).addOperand(rightConstant.clone());
+            l.addOperand(rightConstant.clone());
             l.reset();
             // When the right side is already simple, the negated constant alone becomes the new
             // right side and no reduction step is shown.
             if (!right2.isZero()) {
                 CompositeExpression r = new CompositeExpression(right2.clone(), CompositeExpression.Operator.Addition);
-                ((CompositeExpression) r).addOperand(rightConstant);
+                r.addOperand(rightConstant);
                 String[] stepStr = solver.getStepBuilder().relate(l.toStrings(), r.toStrings(), solver.getResultOperator());
                 preprocessSteps.addItem(new MathLine(stepStr, Messages.translate("Redukcja wyrazów podobnych")));
                 rightConstant = r;

@@ -1859,7 +1859,7 @@ public class CircleSolver extends AbstractFormula implements HintSource {
 
 			// The area node is cloned so the radius expression does not share it with the area
 			// cell. Radius = √(area/π); example: area 9π gives 3.
-			MathNode node = (MathNode) this.outputValue.clone();
+			MathNode node = this.outputValue.clone();
 
 			this.radius = new CompositeExpression( //
 					node, CompositeExpression.Operator.Division, new Fraction(1, 2));

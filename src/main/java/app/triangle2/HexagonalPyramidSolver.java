@@ -2722,7 +2722,7 @@ public class HexagonalPyramidSolver extends AbstractFormula
     {
         Integer i;
         ArrayList l;
-        l = ((ArrayList)outputIds);
+        l = outputIds;
         
         for(int j = 0; j < l.size(); j++)
         {

@@ -1150,7 +1150,7 @@ public class RegularTetrahedron extends AbstractFormula {
             // Writes the field directly, so no change notification is raised for the derived edge.
             sideLength = CompositeExpression.multiply(int0, new FractionExpression(1L, 2L));
 
-            MathNode result = (MathNode) sideLength;
+            MathNode result = sideLength;
             getCalculations(outIndex).addItem(new MathLine(formulas.formatTerm(outIndex, result)));
         }
         endCalculation(outIndex);
@@ -1294,7 +1294,7 @@ public class RegularTetrahedron extends AbstractFormula {
             MathNode int1 = CompositeExpression.multiply(int0, MathUtils.createSquareRoot(2L, 1L));
             sideLength = CompositeExpression.power(int1, new Fraction(1L, 3L));
 
-            MathNode result = (MathNode) sideLength;
+            MathNode result = sideLength;
             getCalculations(outIndex).addItem(new MathLine(formulas.formatTerm(outIndex, result)));
         }
         endCalculation(outIndex);
@@ -1356,7 +1356,7 @@ public class RegularTetrahedron extends AbstractFormula {
             this.sideLength = CompositeExpression.powerNodes(CompositeExpression.multiply(CompositeExpression.multiply(this.outputValue,
                     MathUtils.createSquareRoot(3L, 1L)), new FractionExpression(new Fraction(1L, 3L))), new Fraction(1L, 2L));
 
-            MathNode result = (MathNode) sideLength;
+            MathNode result = sideLength;
             getCalculations(outIndex).addItem(new MathLine(formulas.formatTerm(outIndex, result)));
         }
         endCalculation(outIndex);

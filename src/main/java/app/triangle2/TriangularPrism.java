@@ -1663,7 +1663,7 @@ public class TriangularPrism extends AbstractFormula
 			    CompositeExpression.Operator.Division);
 	    // The height is cloned before it is added as the divisor, so the derived expression does
 	    // not share a node with the height cell.
-	    MathNode denominator = (MathNode) height.clone();
+	    MathNode denominator = height.clone();
 	    expr.addTerm(denominator);
 	    // reset is called after the last term is added and before the expression is stored or
 	    // shown.
@@ -1890,7 +1890,7 @@ public class TriangularPrism extends AbstractFormula
 	    getCalculations(index).addItem(new MathLine(formula));
 	    CompositeExpression expr = new CompositeExpression(volume.clone(),
 		    CompositeExpression.Operator.Division);
-	    MathNode denominator = (MathNode) value.clone();
+	    MathNode denominator = value.clone();
 	    expr.addTerm(denominator);
 	    expr.reset();
 	    setCell(index, expr);

@@ -68,7 +68,7 @@ public class CircleView2 extends BaseShapeView {
         float b = bounds.bottom - bounds.top;
         // This is the angle between the base and the diagonal, taken from height over width. For a
         // 320x260 box, b/a is 0.8125. bounds must be non-empty, or a is 0.
-        var angle = MathUtils.inverseTrig(TrigFunction.TrigKind.Tg, (float) (b / a));
+        var angle = MathUtils.inverseTrig(TrigFunction.TrigKind.Tg, b / a);
         canvas.drawRect(bounds, fillPaint);
         canvas.drawRect(bounds, strokePaint); // Ограничительная рамка со сплошным контуром
         if (side == ParallelogramQuantity.Area) {

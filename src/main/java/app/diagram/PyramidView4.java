@@ -214,7 +214,7 @@ public class PyramidView4 extends BaseShapeView {
         // basePoint1 lies one third of the way from the apex to the far base corner, so the
         // segment apex–basePoint1 is the one-third part and basePoint1–corner the two-thirds part
         // of the base height.
-        basePoint1.set(apex.x + (bounds.right + offset - apex.x) / 3, (int) (apex.y - (float) (apex.y - (bounds.bottom - 1.5f * offset)) / 3));
+        basePoint1.set(apex.x + (bounds.right + offset - apex.x) / 3, (int) (apex.y - (apex.y - (bounds.bottom - 1.5f * offset)) / 3));
 
         heightPath = new Path();
         heightPath.moveTo(bounds.left + 1.5f * offset, bounds.top - offset);

@@ -307,12 +307,12 @@ public class TriangleView5 extends BaseShapeView {
         float area = baseLength * heightLength / 2;
         // Twice the area over the left side is the height from the bottom-right corner onto the
         // left side.
-        float hipS = (float) (area * 2 / hypotenuse);
+        float hipS = area * 2 / hypotenuse;
 
         segment = hipS;
         // Twice the area over the right side is the height from the bottom-left corner onto the
         // right side.
-        altitude = (float) (area * 2 / sideLength);
+        altitude = area * 2 / sideLength;
 
         // By Pythagoras with the left side as hypotenuse, this is the distance from the apex to
         // the foot of altitude along the right side. F2 is the remainder from the bottom-right

@@ -116,7 +116,7 @@ public class TriangleView9 extends BaseShapeView {
 		// If the cosine argument falls outside [-1, 1] through rounding, the angle can be NaN and
 		// the γ arc will not draw.
 		final double ang = MathUtils.inverseTrig(TrigKind.Cos, (ab*ab + cd*cd - cl*cl) / (2f*ab*cd));
-		final double ang2 = MathUtils.inverseTrig(TrigKind.Cos, (float)lh / 2f / (float)ab);
+		final double ang2 = MathUtils.inverseTrig(TrigKind.Cos, (float)lh / 2f / ab);
 		
 		if (mode == QuadrilateralProperty2.Area) {
 			canvas.drawPath(path, ChartPaints.createAreaPaint()); 

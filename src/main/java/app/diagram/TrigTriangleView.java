@@ -103,7 +103,7 @@ public class TrigTriangleView extends BaseShapeView {
         Formulas.applyFunction(new FractionExpression(b0), y, TrigKind.Sin).getValue();
 
 
-        int fc = (int) (pointB.x);
+        int fc = pointB.x;
         int ft = pointB.y;
 
 

@@ -228,8 +228,8 @@ public class TriangleView extends DiagramView {
         angleC = 180 - angleB - angleA;
         // The area is baseLength * height / 2, and twice the area over a side gives the altitude
         // onto that side.
-        altitude = (float) (baseLength * height / 2 * 2 / hypotenuse);
-        altitudeB = (float) (baseLength * height / 2 * 2 / sideBLength);
+        altitude = baseLength * height / 2 * 2 / hypotenuse;
+        altitudeB = baseLength * height / 2 * 2 / sideBLength;
 
         // Places the foot of the altitude from the other base corner, stepping back from the right
         // corner along the slant side at angleB.

@@ -205,8 +205,8 @@ public final class DualLineView extends BaseShapeView {
                         -vertexC.y
                 );
 
-                var endA = (PointF) segmentBCvalues.first;
-                var endB = (PointF) segmentBCvalues.second;
+                var endA = segmentBCvalues.first;
+                var endB = segmentBCvalues.second;
 
                 var vertexAC = new PointF(
                         startBD,
@@ -232,8 +232,8 @@ public final class DualLineView extends BaseShapeView {
                         -vertexC2.y
                 );
 
-                var endC = (PointF) segmentCvalues.first;
-                var endD = (PointF) segmentCvalues.second;
+                var endC = segmentCvalues.first;
+                var endD = segmentCvalues.second;
 
                 PointF endBC = null;
                 PointF endCD = null;

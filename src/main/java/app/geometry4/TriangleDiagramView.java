@@ -250,7 +250,7 @@ public class TriangleDiagramView extends DiagramView {
 
         // The base angle at originPoint, from the rise baseDistance over the horizontal run to
         // apex. drawDiagram passes it to drawArc, which takes degrees.
-        angle = MathUtils.inverseTrig(TrigFunction.TrigKind.Tg, (double) baseDistance / (apex.x - originPoint.x));
+        angle = MathUtils.inverseTrig(TrigFunction.TrigKind.Tg, baseDistance / (apex.x - originPoint.x));
         FractionExpression angleValue = FractionExpression.fromDouble(angle);
         FractionExpression complementValue = FractionExpression.fromDouble((double) 90 - angle);
         double cVal = Formulas.applyFunction(new FractionExpression(radiusCopy), angleValue, TrigFunction.TrigKind.Cos).getValue();

@@ -59,7 +59,7 @@ public class EnergyUnits extends AbstractUnitModel {
     */
    public void setBtu(MathNode n) {
       MathNode old = btu;
-      btu = (MathNode) n;
+      btu = n;
       updateValue(EnergyUnit.BTU.ordinal(), btu, old);
    }
 
@@ -220,29 +220,29 @@ public class EnergyUnits extends AbstractUnitModel {
             try {
                if (u.contains(EnergyUnit.Kilojoul.ordinal())) {
                   // 1 kJ = 1000 J, so 2 kJ gives 2000 J.
-                  joule = CompositeExpression.multiply((MathNode) kilojoule,
+                  joule = CompositeExpression.multiply(kilojoule,
                           new FractionExpression(1000));
                } else if (u.contains(EnergyUnit.Kilogramometr.ordinal())) {
                   // 980665/100000 = 9.80665 J per kilogramometre.
-                  joule = CompositeExpression.multiply((MathNode) kilogramometer,
+                  joule = CompositeExpression.multiply(kilogramometer,
                           new FractionExpression(980665, 100000));
                } else if (u.contains(EnergyUnit.Watogodzina.ordinal())) {
-                  joule = CompositeExpression.multiply((MathNode) wattHour,
+                  joule = CompositeExpression.multiply(wattHour,
                           new FractionExpression(3600));
                } else if (u.contains(EnergyUnit.Kilowatogodzina.ordinal())) {
                   // 1 kWh = 3600 s × 1000 W = 3600000 J.
-                  joule = CompositeExpression.multiply((MathNode) kilowattHour,
+                  joule = CompositeExpression.multiply(kilowattHour,
                           new FractionExpression(3600000));
                } else if (u.contains(EnergyUnit.Kalorie.ordinal())) {
                   // 41868/10000 = 4.1868 J per calorie.
-                  joule = CompositeExpression.multiply((MathNode) calorie,
+                  joule = CompositeExpression.multiply(calorie,
                           new FractionExpression(41868, 10000));
                } else if (u.contains(EnergyUnit.KiloKalorie.ordinal())) {
-                  joule = CompositeExpression.multiply((MathNode) kilocalorie,
+                  joule = CompositeExpression.multiply(kilocalorie,
                           new FractionExpression(41868, 10));
                } else if (u.contains(EnergyUnit.BTU.ordinal())) {
                   // 1055055853/1000000 = 1055.055853 J per BTU.
-                  joule = CompositeExpression.multiply((MathNode) btu,
+                  joule = CompositeExpression.multiply(btu,
                           new FractionExpression(1055055853L, 1000000L));
                }
             } catch (ArithmeticException e) {
@@ -252,25 +252,25 @@ public class EnergyUnits extends AbstractUnitModel {
          case Kilojoul:
             try {
                if (u.contains(EnergyUnit.Joul.ordinal())) {
-                  kilojoule = CompositeExpression.multiply((MathNode) joule,
+                  kilojoule = CompositeExpression.multiply(joule,
                           new FractionExpression(1, 1000));
                } else if (u.contains(EnergyUnit.Kilogramometr.ordinal())) {
-                  kilojoule = CompositeExpression.multiply((MathNode) kilogramometer,
+                  kilojoule = CompositeExpression.multiply(kilogramometer,
                           new FractionExpression(9807, 1000000));
                } else if (u.contains(EnergyUnit.Watogodzina.ordinal())) {
-                  kilojoule = CompositeExpression.multiply((MathNode) wattHour,
+                  kilojoule = CompositeExpression.multiply(wattHour,
                           new FractionExpression(36, 10));
                } else if (u.contains(EnergyUnit.Kilowatogodzina.ordinal())) {
-                  kilojoule = CompositeExpression.multiply((MathNode) kilowattHour,
+                  kilojoule = CompositeExpression.multiply(kilowattHour,
                           new FractionExpression(3600));
                } else if (u.contains(EnergyUnit.Kalorie.ordinal())) {
-                  kilojoule = CompositeExpression.multiply((MathNode) calorie,
+                  kilojoule = CompositeExpression.multiply(calorie,
                           new FractionExpression(4187, 1000000));
                } else if (u.contains(EnergyUnit.KiloKalorie.ordinal())) {
-                  kilojoule = CompositeExpression.multiply((MathNode) kilocalorie,
+                  kilojoule = CompositeExpression.multiply(kilocalorie,
                           new FractionExpression(4187, 1000));
                } else if (u.contains(EnergyUnit.BTU.ordinal())) {
-                  kilojoule = CompositeExpression.multiply((MathNode) btu,
+                  kilojoule = CompositeExpression.multiply(btu,
                           new FractionExpression(1055056, 1000000));
                }
             } catch (ArithmeticException e) {
@@ -280,28 +280,28 @@ public class EnergyUnits extends AbstractUnitModel {
          case Kilogramometr:
             try {
                if (u.contains(EnergyUnit.Joul.ordinal())) {
-                  kilogramometer = CompositeExpression.multiply((MathNode) joule,
+                  kilogramometer = CompositeExpression.multiply(joule,
                           new FractionExpression(101972, 1000000));
                } else if (u.contains(EnergyUnit.Kilojoul.ordinal())) {
                   kilogramometer
-                          = CompositeExpression.multiply((MathNode) kilojoule,
+                          = CompositeExpression.multiply(kilojoule,
                                   new FractionExpression(101971621, 1000000));
                } else if (u.contains(EnergyUnit.Watogodzina.ordinal())) {
                   kilogramometer
-                          = CompositeExpression.multiply((MathNode) wattHour,
+                          = CompositeExpression.multiply(wattHour,
                                   new FractionExpression(367097837, 1000000));
                } else if (u.contains(EnergyUnit.Kilowatogodzina.ordinal())) {
                   kilogramometer
-                          = CompositeExpression.multiply((MathNode) kilowattHour,
+                          = CompositeExpression.multiply(kilowattHour,
                                   new FractionExpression(367097837, 1000));
                } else if (u.contains(EnergyUnit.Kalorie.ordinal())) {
-                  kilogramometer = CompositeExpression.multiply((MathNode) calorie,
+                  kilogramometer = CompositeExpression.multiply(calorie,
                           new FractionExpression(426935, 1000000));
                } else if (u.contains(EnergyUnit.KiloKalorie.ordinal())) {
-                  kilogramometer = CompositeExpression.multiply((MathNode) kilocalorie,
+                  kilogramometer = CompositeExpression.multiply(kilocalorie,
                           new FractionExpression(426934784, 1000000));
                } else if (u.contains(EnergyUnit.BTU.ordinal())) {
-                  kilogramometer = CompositeExpression.multiply((MathNode) btu,
+                  kilogramometer = CompositeExpression.multiply(btu,
                           new FractionExpression(107585756, 1000000));
                }
             } catch (ArithmeticException e) {
@@ -311,25 +311,25 @@ public class EnergyUnits extends AbstractUnitModel {
          case Watogodzina:
             try {
                if (u.contains(EnergyUnit.Joul.ordinal())) {
-                  wattHour = CompositeExpression.multiply((MathNode) joule,
+                  wattHour = CompositeExpression.multiply(joule,
                           new FractionExpression(278, 1000000));
                } else if (u.contains(EnergyUnit.Kilojoul.ordinal())) {
-                  wattHour = CompositeExpression.multiply((MathNode) kilojoule,
+                  wattHour = CompositeExpression.multiply(kilojoule,
                           new FractionExpression(277778, 1000000));
                } else if (u.contains(EnergyUnit.Kilogramometr.ordinal())) {
-                  wattHour = CompositeExpression.multiply((MathNode) kilogramometer,
+                  wattHour = CompositeExpression.multiply(kilogramometer,
                           new FractionExpression(2724, 1000000));
                } else if (u.contains(EnergyUnit.Kilowatogodzina.ordinal())) {
-                  wattHour = CompositeExpression.multiply((MathNode) kilowattHour,
+                  wattHour = CompositeExpression.multiply(kilowattHour,
                           new FractionExpression(1000));
                } else if (u.contains(EnergyUnit.Kalorie.ordinal())) {
-                  wattHour = CompositeExpression.multiply((MathNode) calorie,
+                  wattHour = CompositeExpression.multiply(calorie,
                           new FractionExpression(1163, 1000000));
                } else if (u.contains(EnergyUnit.KiloKalorie.ordinal())) {
-                  wattHour = CompositeExpression.multiply((MathNode) kilocalorie,
+                  wattHour = CompositeExpression.multiply(kilocalorie,
                           new FractionExpression(1163, 1000));
                } else if (u.contains(EnergyUnit.BTU.ordinal())) {
-                  wattHour = CompositeExpression.multiply((MathNode) btu,
+                  wattHour = CompositeExpression.multiply(btu,
                           new FractionExpression(293071, 1000000));
                }
             } catch (ArithmeticException e) {
@@ -341,25 +341,25 @@ public class EnergyUnits extends AbstractUnitModel {
                if (u.contains(EnergyUnit.Joul.ordinal())) {
                   // 277778/10^12 ≈ 2.77778e-7 kWh per joule. A long denominator is needed because
                   // 10^12 is past the int range.
-                  kilowattHour = CompositeExpression.multiply((MathNode) joule,
+                  kilowattHour = CompositeExpression.multiply(joule,
                           new FractionExpression(277778, 1000000000000L));
                } else if (u.contains(EnergyUnit.Kilojoul.ordinal())) {
-                  kilowattHour = CompositeExpression.multiply((MathNode) kilojoule,
+                  kilowattHour = CompositeExpression.multiply(kilojoule,
                           new FractionExpression(278, 1000000));
                } else if (u.contains(EnergyUnit.Kilogramometr.ordinal())) {
-                  kilowattHour = CompositeExpression.multiply((MathNode) kilogramometer,
+                  kilowattHour = CompositeExpression.multiply(kilogramometer,
                           new FractionExpression(2724069, 1000000000000L));
                } else if (u.contains(EnergyUnit.Watogodzina.ordinal())) {
-                  kilowattHour = CompositeExpression.multiply((MathNode) wattHour,
+                  kilowattHour = CompositeExpression.multiply(wattHour,
                           new FractionExpression(1, 1000));
                } else if (u.contains(EnergyUnit.Kalorie.ordinal())) {
-                  kilowattHour = CompositeExpression.multiply((MathNode) calorie,
+                  kilowattHour = CompositeExpression.multiply(calorie,
                           new FractionExpression(1163, 1000000000));
                } else if (u.contains(EnergyUnit.KiloKalorie.ordinal())) {
-                  kilowattHour = CompositeExpression.multiply((MathNode) kilocalorie,
+                  kilowattHour = CompositeExpression.multiply(kilocalorie,
                           new FractionExpression(1163, 1000000));
                } else if (u.contains(EnergyUnit.BTU.ordinal())) {
-                  kilowattHour = CompositeExpression.multiply((MathNode) btu,
+                  kilowattHour = CompositeExpression.multiply(btu,
                           new FractionExpression(293, 1000000));
                }
             } catch (ArithmeticException e) {
@@ -371,25 +371,25 @@ public class EnergyUnits extends AbstractUnitModel {
                // For this unit, kilojoule is tried before joule, so with both known the result
                // comes from kilojoule.
                if (u.contains(EnergyUnit.Kilojoul.ordinal())) {
-                  calorie = CompositeExpression.multiply((MathNode) kilojoule,
+                  calorie = CompositeExpression.multiply(kilojoule,
                           new FractionExpression(238845897, 1000000));
                } else if (u.contains(EnergyUnit.Kilogramometr.ordinal())) {
-                  calorie = CompositeExpression.multiply((MathNode) kilogramometer,
+                  calorie = CompositeExpression.multiply(kilogramometer,
                           new FractionExpression(2342278, 1000000));
                } else if (u.contains(EnergyUnit.Watogodzina.ordinal())) {
-                  calorie = CompositeExpression.multiply((MathNode) wattHour,
+                  calorie = CompositeExpression.multiply(wattHour,
                           new FractionExpression(859845228, 1000000));
                } else if (u.contains(EnergyUnit.Kilowatogodzina.ordinal())) {
-                  calorie = CompositeExpression.multiply((MathNode) kilowattHour,
+                  calorie = CompositeExpression.multiply(kilowattHour,
                           new FractionExpression(859845228, 1000));
                } else if (u.contains(EnergyUnit.Joul.ordinal())) {
-                  calorie = CompositeExpression.multiply((MathNode) joule,
+                  calorie = CompositeExpression.multiply(joule,
                           new FractionExpression(238846, 1000000));
                } else if (u.contains(EnergyUnit.KiloKalorie.ordinal())) {
-                  calorie = CompositeExpression.multiply((MathNode) kilocalorie,
+                  calorie = CompositeExpression.multiply(kilocalorie,
                           new FractionExpression(1000));
                } else if (u.contains(EnergyUnit.BTU.ordinal())) {
-                  calorie = CompositeExpression.multiply((MathNode) btu,
+                  calorie = CompositeExpression.multiply(btu,
                           new FractionExpression(251995761, 1000000));
                }
             } catch (ArithmeticException e) {
@@ -399,25 +399,25 @@ public class EnergyUnits extends AbstractUnitModel {
          case KiloKalorie:
             try {
                if (u.contains(EnergyUnit.Kilojoul.ordinal())) {
-                  kilocalorie = CompositeExpression.multiply((MathNode) kilojoule,
+                  kilocalorie = CompositeExpression.multiply(kilojoule,
                           new FractionExpression(238846, 1000000));
                } else if (u.contains(EnergyUnit.Kilogramometr.ordinal())) {
-                  kilocalorie = CompositeExpression.multiply((MathNode) kilogramometer,
+                  kilocalorie = CompositeExpression.multiply(kilogramometer,
                           new FractionExpression(2342, 1000000));
                } else if (u.contains(EnergyUnit.Watogodzina.ordinal())) {
-                  kilocalorie = CompositeExpression.multiply((MathNode) wattHour,
+                  kilocalorie = CompositeExpression.multiply(wattHour,
                           new FractionExpression(859845, 1000000));
                } else if (u.contains(EnergyUnit.Kilowatogodzina.ordinal())) {
-                  kilocalorie = CompositeExpression.multiply((MathNode) kilowattHour,
+                  kilocalorie = CompositeExpression.multiply(kilowattHour,
                           new FractionExpression(859845228, 1000000));
                } else if (u.contains(EnergyUnit.Joul.ordinal())) {
-                  kilocalorie = CompositeExpression.multiply((MathNode) joule,
+                  kilocalorie = CompositeExpression.multiply(joule,
                           new FractionExpression(239, 1000000));
                } else if (u.contains(EnergyUnit.Kalorie.ordinal())) {
-                  kilocalorie = CompositeExpression.multiply((MathNode) calorie,
+                  kilocalorie = CompositeExpression.multiply(calorie,
                           new FractionExpression(1, 1000));
                } else if (u.contains(EnergyUnit.BTU.ordinal())) {
-                  kilocalorie = CompositeExpression.multiply((MathNode) btu,
+                  kilocalorie = CompositeExpression.multiply(btu,
                           new FractionExpression(251996, 1000000));
                }
             } catch (ArithmeticException e) {
@@ -427,25 +427,25 @@ public class EnergyUnits extends AbstractUnitModel {
          case BTU:
             try {
                if (u.contains(EnergyUnit.Kilojoul.ordinal())) {
-                  btu = CompositeExpression.multiply((MathNode) kilojoule,
+                  btu = CompositeExpression.multiply(kilojoule,
                           new FractionExpression(947817, 1000000));
                } else if (u.contains(EnergyUnit.Kilogramometr.ordinal())) {
-                  btu = CompositeExpression.multiply((MathNode) kilogramometer,
+                  btu = CompositeExpression.multiply(kilogramometer,
                           new FractionExpression(9295, 1000000));
                } else if (u.contains(EnergyUnit.Watogodzina.ordinal())) {
-                  btu = CompositeExpression.multiply((MathNode) wattHour,
+                  btu = CompositeExpression.multiply(wattHour,
                           new FractionExpression(3412142, 1000000));
                } else if (u.contains(EnergyUnit.Kilowatogodzina.ordinal())) {
-                  btu = CompositeExpression.multiply((MathNode) kilowattHour,
+                  btu = CompositeExpression.multiply(kilowattHour,
                           new FractionExpression(3412142, 1000));
                } else if (u.contains(EnergyUnit.Joul.ordinal())) {
-                  btu = CompositeExpression.multiply((MathNode) joule,
+                  btu = CompositeExpression.multiply(joule,
                           new FractionExpression(948, 1000000));
                } else if (u.contains(EnergyUnit.Kalorie.ordinal())) {
-                  btu = CompositeExpression.multiply((MathNode) calorie,
+                  btu = CompositeExpression.multiply(calorie,
                           new FractionExpression(3968, 1000000));
                } else if (u.contains(EnergyUnit.KiloKalorie.ordinal())) {
-                  btu = CompositeExpression.multiply((MathNode) kilocalorie,
+                  btu = CompositeExpression.multiply(kilocalorie,
                           new FractionExpression(3968321, 1000000));
                }
             } catch (ArithmeticException e) {
@@ -459,43 +459,43 @@ public class EnergyUnits extends AbstractUnitModel {
 
    public void setWattHour(MathNode n) {
       MathNode old = wattHour;
-      wattHour = (MathNode) n;
+      wattHour = n;
       updateValue(EnergyUnit.Watogodzina.ordinal(), wattHour, old);
    }
 
    public void setKilowattHour(MathNode n) {
       MathNode old = kilowattHour;
-      kilowattHour = (MathNode) n;
+      kilowattHour = n;
       updateValue(EnergyUnit.Kilowatogodzina.ordinal(), kilowattHour, old);
    }
 
    public void setJoule(MathNode n) {
       MathNode old = joule;
-      joule = (MathNode) n;
+      joule = n;
       updateValue(EnergyUnit.Joul.ordinal(), joule, old);
    }
 
    public void setKilojoule(MathNode n) {
       MathNode old = kilojoule;
-      kilojoule = (MathNode) n;
+      kilojoule = n;
       updateValue(EnergyUnit.Kilojoul.ordinal(), kilojoule, old);
    }
 
    public void setKilogramometer(MathNode n) {
       MathNode old = kilogramometer;
-      kilogramometer = (MathNode) n;
+      kilogramometer = n;
       updateValue(EnergyUnit.Kilogramometr.ordinal(), kilogramometer, old);
    }
 
    public void setCalorie(MathNode n) {
       MathNode old = calorie;
-      calorie = (MathNode) n;
+      calorie = n;
       updateValue(EnergyUnit.Kalorie.ordinal(), calorie, old);
    }
 
    public void setKilocalorie(MathNode n) {
       MathNode old = kilocalorie;
-      kilocalorie = (MathNode) n;
+      kilocalorie = n;
       updateValue(EnergyUnit.KiloKalorie.ordinal(), kilocalorie, old);
    }
 

@@ -1397,18 +1397,18 @@ public class Cylinder extends AbstractFormula
 	 * Solves L = 2πrh for whichever of the radius or height is requested, using the other as the
 	 * known value. For example, L = 20π and r = 2 give h = 5.
 	 */
-	public void deriveFromLateral(SolidQuantity var)
+	public void deriveFromLateral(SolidQuantity target)
 	{
-		SolidQuantity var2 = var == SolidQuantity.Radius ? SolidQuantity.Height : SolidQuantity.Radius;
-		MathNode mathNode = getCellValue(var2.ordinal());
+		SolidQuantity known = target == SolidQuantity.Radius ? SolidQuantity.Height : SolidQuantity.Radius;
+		MathNode mathNode = getCellValue(known.ordinal());
 		if (mathNode != null && areaLateral != null)
 		{
-			int index = var.ordinal();
+			int index = target.ordinal();
 			beginCalculation(index);
 			getCalculations(index).addItem(new MathLine(model.solveFor(index)));
 			calculateInputs(index,
 					new int[]
-					{SolidQuantity.AreaLateral.ordinal(), var2.ordinal()});
+					{SolidQuantity.AreaLateral.ordinal(), known.ordinal()});
 
 			getCalculations(index).addItem(
 					new MathLine(model.solveFor(index, areaLateral, mathNode)));
@@ -1505,19 +1505,19 @@ public class Cylinder extends AbstractFormula
 	/**
 	 * Derives one cross-section quantity from two known ones through the rectangle solver.
 	 */
-	public void deriveCrossSection(SolidQuantity var, SolidQuantity var2, SolidQuantity var3)
+	public void deriveCrossSection(SolidQuantity target, SolidQuantity firstKnown, SolidQuantity secondKnown)
 	{
-		MathNode mathNode = getCellValue(var2.ordinal());
-		MathNode mathNode2 = getCellValue(var3.ordinal());
+		MathNode mathNode = getCellValue(firstKnown.ordinal());
+		MathNode mathNode2 = getCellValue(secondKnown.ordinal());
 		if (mathNode != null && mathNode2 != null)
 		{
 			resetCrossSectionSolver();
 			if (crossSectionSolver != null)
 			{
-				int index = var.ordinal();
-				ParallelogramQuantity rectVar1 = toCrossSectionVar(var2);
-				ParallelogramQuantity rectVar2 = toCrossSectionVar(var3);
-				ParallelogramQuantity rectVar3 = toCrossSectionVar(var);
+				int index = target.ordinal();
+				ParallelogramQuantity rectVar1 = toCrossSectionVar(firstKnown);
+				ParallelogramQuantity rectVar2 = toCrossSectionVar(secondKnown);
+				ParallelogramQuantity rectVar3 = toCrossSectionVar(target);
 				// Auto-recalculation is off while the first input is set, so the solver runs only
 				// once both inputs are in place.
 				crossSectionSolver.setAutoRecalc(false);
@@ -1531,7 +1531,7 @@ public class Cylinder extends AbstractFormula
 					crossSectionSolver.expandLists(rectVar3.ordinal());
 					appendPart(index, crossSectionSolver.getFormulaSheet(rectVar3.ordinal()));
 					calculateInputs(index, new int[]
-					{var2.ordinal(), var3.ordinal()});
+					{firstKnown.ordinal(), secondKnown.ordinal()});
 					setCell(index, crossSectionSolver.getCellValue(rectVar3.ordinal()));
 					appendList(index, crossSectionSolver.getCalculations(rectVar3.ordinal()), 0);
 					endCalculation(index);

@@ -72,14 +72,14 @@ public abstract class Formulas {
 	 * Expression : 
 	 * 	(a^2 + b^2)/2
 	 *  
-	 * @param str1 a
-	 * @param str2 b
+	 * @param a
+	 * @param b
 	 * @return expression (a^2 + b^2)/2
 	 */
-	public static MathNode sumOfSquares(MathNode str1, MathNode str2) {
+	public static MathNode sumOfSquares(MathNode a, MathNode b) {
 		
-		CompositeExpression nSq = new CompositeExpression(CompositeExpression.power(str1, new Fraction(2)), Operator.Addition);
-		nSq.addTerm(CompositeExpression.power(str2, new Fraction(2))); 
+		CompositeExpression nSq = new CompositeExpression(CompositeExpression.power(a, new Fraction(2)), Operator.Addition);
+		nSq.addTerm(CompositeExpression.power(b, new Fraction(2))); 
 		nSq.reset(); 
 		// Halving is applied to the finished sum so the result reads (a^2 + b^2)/2; e.g. a = 3, b
 		// = 4 gives 12.5.
@@ -90,17 +90,17 @@ public abstract class Formulas {
 	/**
 	 * Sine expression : 
 	 *    a / (2*sin(b°))
-	 * @param str1 a
-	 * @param str2 b
+	 * @param a
+	 * @param b
 	 * @return expression 
 	 */
-	public static MathNode divideBySine(MathNode str1, MathNode str2) {
+	public static MathNode divideBySine(MathNode a, MathNode b) {
 		// The angle argument is taken in degrees and converted to radians before the sine is
 		// built.
-		CompositeExpression angle = TrigFunction.degreesToRadians(str2); 
+		CompositeExpression angle = TrigFunction.degreesToRadians(b); 
 		TrigFunction sine = new TrigFunction(TrigKind.Sin, angle); 
 		
-	    CompositeExpression div = new CompositeExpression(str1.clone(), Operator.Division); 
+	    CompositeExpression div = new CompositeExpression(a.clone(), Operator.Division); 
 	    FractionExpression two = new FractionExpression(2); 
 	    div.addTerm(CompositeExpression.product(two, sine)); 
 	    div.reset(); 
@@ -110,18 +110,18 @@ public abstract class Formulas {
 	/**
 	 * Trigonometric expression : 
 	 *    a / fun(b°)
-	 * @param str1 a
-	 * @param str2 b
+	 * @param a
+	 * @param b
 	 * @param fun trigonometric function type
 	 * @return expression a / fun(b°)
 	 */
-	public static MathNode divideByFunction(MathNode str1, MathNode str2, TrigKind fun) {
-		CompositeExpression angle = TrigFunction.degreesToRadians(str2); 
-		TrigFunction sine = new TrigFunction(fun, angle); 
+	public static MathNode divideByFunction(MathNode a, MathNode b, TrigKind fun) {
+		CompositeExpression angle = TrigFunction.degreesToRadians(b); 
+		TrigFunction trig = new TrigFunction(fun, angle); 
 
 	    // The numerator is cloned so the returned quotient does not share the caller's node.
-	    CompositeExpression div = new CompositeExpression(str1.clone(), Operator.Division); 
-	    div.addTerm(sine); 
+	    CompositeExpression div = new CompositeExpression(a.clone(), Operator.Division); 
+	    div.addTerm(trig); 
 	    div.reset(); 
 	    return div; 
 	}	
@@ -155,31 +155,31 @@ public abstract class Formulas {
 	/**
 	 * Trigonometric expression : 
 	 *    a * fun(b°)
-	 * @param str1 a
-	 * @param str2 b
+	 * @param a
+	 * @param b
 	 * @param fun trigonometric function type
 	 * @return expression 
-	 */public static MathNode applyFunction( MathNode str1, MathNode str2, TrigKind fun) {
-		CompositeExpression angle = TrigFunction.degreesToRadians(str2); 
-		TrigFunction sine = new TrigFunction(fun, angle); 
-	    CompositeExpression c = CompositeExpression.product(str1, sine); 
+	 */public static MathNode applyFunction( MathNode a, MathNode b, TrigKind fun) {
+		CompositeExpression angle = TrigFunction.degreesToRadians(b); 
+		TrigFunction trig = new TrigFunction(fun, angle); 
+	    CompositeExpression c = CompositeExpression.product(a, trig); 
 	    return c; 
 	}
 	
 	/**
 	 * Trigonometric expression : 
 	 *    a * fun(b°)
-	 * @param int1 a
-	 * @param int2 b
+	 * @param a
+	 * @param b
 	 * @param fun trigonometric function type
 	 * @return expression 
 	 */
-public static MathNode applyFunctionTo(MathNode int1, MathNode int2, TrigKind fun) {
+public static MathNode applyFunctionTo(MathNode a, MathNode b, TrigKind fun) {
 	
-		CompositeExpression angle = TrigFunction.degreesToRadians(int2); 
-		TrigFunction cosine = new TrigFunction(fun, angle); 
+		CompositeExpression angle = TrigFunction.degreesToRadians(b); 
+		TrigFunction trig = new TrigFunction(fun, angle); 
 		
-	    CompositeExpression p = CompositeExpression.product(int1, cosine);
+	    CompositeExpression p = CompositeExpression.product(a, trig);
 	    return p; 
 }
 
@@ -188,102 +188,102 @@ public static MathNode applyFunctionTo(MathNode int1, MathNode int2, TrigKind fu
 	/**
 	 * Cosine expression : 
 	 *    (a^2 + b^2 - 2*a*b*cos( c° )) / 2
-	 * @param str1 a
-	 * @param str2 b
-	 * @param str3 c
+	 * @param a
+	 * @param b
+	 * @param c
 		* @return expression
 	 */
 public static MathNode cosineSum(
-		MathNode str1, 
-		MathNode str2, 
-		MathNode str3) { 
-	CompositeExpression angle = TrigFunction.degreesToRadians(str3); 
+		MathNode a, 
+		MathNode b, 
+		MathNode c) { 
+	CompositeExpression angle = TrigFunction.degreesToRadians(c); 
 	TrigFunction cosine = new TrigFunction(TrigKind.Cos, angle); 
 	
-	CompositeExpression c = new CompositeExpression(CompositeExpression.power(str1, new Fraction(2)), 
+	CompositeExpression expr = new CompositeExpression(CompositeExpression.power(a, new Fraction(2)), 
 			Operator.Addition); 
-	c.addTerm(CompositeExpression.power(str2, new Fraction(2))); 
+	expr.addTerm(CompositeExpression.power(b, new Fraction(2))); 
 	
 	// The -2 coefficient carries the minus sign, so the outer node stays an addition: a^2 + b^2 +
 	// (-2*a*b*cos c).
 	CompositeExpression times = new CompositeExpression(new FractionExpression(-2), Operator.Multiplication); 
-	// Clones are needed because str1 and str2 already appear inside the squared terms.
-	times.addTerm(str1.clone()); 
-	times.addTerm(str2.clone()); 
+	// Clones are needed because a and b already appear inside the squared terms.
+	times.addTerm(a.clone()); 
+	times.addTerm(b.clone()); 
 	times.addTerm(cosine); 
 	
 	times.reset(); 
-	c.addTerm(times);
-	c.reset(); 
+	expr.addTerm(times);
+	expr.reset(); 
 	// e.g. a = 3, b = 4, c = 90 degrees gives (9 + 16 - 0)/2 = 12.5.
-	c.multiply(new Fraction(1, 2)); 
+	expr.multiply(new Fraction(1, 2)); 
 	
-	return c; 
+	return expr; 
 }
 
 
 /**
  * Expression : 
  *    (a^2 + b^2 - 2*a*b*c) / 2
- * @param str1 a
- * @param str2 b
- * @param str3 c
+ * @param a
+ * @param b
+ * @param c
  * @return expression
  */
-public static MathNode cosineProduct(MathNode str1, MathNode str2, MathNode str3) {
-	CompositeExpression c = new CompositeExpression(CompositeExpression.power(str1, new Fraction(2)), 
+public static MathNode cosineProduct(MathNode a, MathNode b, MathNode c) {
+	CompositeExpression expr = new CompositeExpression(CompositeExpression.power(a, new Fraction(2)), 
 			Operator.Addition); 
-	c.addTerm(CompositeExpression.power(str2, new Fraction(2))); 
+	expr.addTerm(CompositeExpression.power(b, new Fraction(2))); 
 	
 	// Same shape as cosineSum, but the third factor is used as given instead of as a cosine of
 	// degrees.
 	CompositeExpression times = new CompositeExpression(new FractionExpression(-2), Operator.Multiplication); 
-	times.addTerm(str1.clone()); 
-	times.addTerm(str2.clone()); 
-	// str3 is added without a clone, so the result shares that node with the caller.
-	times.addTerm(str3); 
+	times.addTerm(a.clone()); 
+	times.addTerm(b.clone()); 
+	// c is added without a clone, so the result shares that node with the caller.
+	times.addTerm(c); 
 	
 	times.reset(); 
-	c.addTerm(times);
-	c.reset(); 
-	c.multiply(new Fraction(1, 2)); 
-	return c; 
+	expr.addTerm(times);
+	expr.reset(); 
+	expr.multiply(new Fraction(1, 2)); 
+	return expr; 
 }
 
 
 /**
  * Sine expression : 
  *    2*b*sin(a°)
- * @param str1 a
- * @param str2 b
+ * @param a
+ * @param b
  * @return expression
- */public static MathNode sineScaled( MathNode str1, MathNode str2) {
-	CompositeExpression angle = TrigFunction.degreesToRadians(str1); 
+ */public static MathNode sineScaled( MathNode a, MathNode b) {
+	CompositeExpression angle = TrigFunction.degreesToRadians(a); 
 	TrigFunction sine = new TrigFunction(TrigKind.Sin, angle); 
-	MathNode product = CompositeExpression.productOfThree(new FractionExpression(2), str2, sine); 
+	MathNode product = CompositeExpression.productOfThree(new FractionExpression(2), b, sine); 
 	return product; 
 }
 
 /**
  * Sine expression : 
  *    a sin(b°) / sin(c°) 
- * @param str1 a
- * @param str2 b
- * @param str3 c
+ * @param a
+ * @param b
+ * @param c
  * @return expression
  */
 public static MathNode divideSines( 
-		MathNode str1, 
-		MathNode str2, 
-		MathNode str3) { 
+		MathNode a, 
+		MathNode b, 
+		MathNode c) { 
 	
 	// Both angles are converted from degrees before their sines are taken.
-	CompositeExpression sine1 = TrigFunction.degreesToRadians(str2); 
-	CompositeExpression sine2 = TrigFunction.degreesToRadians(str3); 
-	TrigFunction sin1 = new TrigFunction(TrigKind.Sin, sine1); 
-	TrigFunction sin2 = new TrigFunction(TrigKind.Sin, sine2); 
+	CompositeExpression angle1 = TrigFunction.degreesToRadians(b); 
+	CompositeExpression angle2 = TrigFunction.degreesToRadians(c); 
+	TrigFunction sin1 = new TrigFunction(TrigKind.Sin, angle1); 
+	TrigFunction sin2 = new TrigFunction(TrigKind.Sin, angle2); 
 	
-	CompositeExpression mult2 = CompositeExpression.product(str1, sin1); 
+	CompositeExpression mult2 = CompositeExpression.product(a, sin1); 
 	// The quotient wraps the product, giving (a*sin b)/sin c rather than a*(sin b/sin c).
 	mult2 = CompositeExpression.quotient(mult2, sin2); 
 	mult2.reset(); 

@@ -157,8 +157,7 @@ public class TrigFormulas extends app.formula.ExpressionFormatter {
       additionalTerms.put(AngleMode.AngleInRadians.ordinal(), value);
     }
 
-    FormatState result = expr.build(additionalTerms);
-    return result;
+    return expr.build(additionalTerms);
   }
 
   public FormatState toDegreesFormula() {
@@ -189,8 +188,7 @@ public class TrigFormulas extends app.formula.ExpressionFormatter {
       additionalTerms = new HashMap();
       additionalTerms.put(AngleMode.AngleInDegrees.ordinal(), value);
     }
-    FormatState result = expr.build(additionalTerms);
-    return result;
+    return expr.build(additionalTerms);
   }
 
   /**
@@ -242,8 +240,7 @@ public class TrigFormulas extends app.formula.ExpressionFormatter {
       expr.addToken(")");
       break;
     }
-    FormatState result = expr.build(null);
-    return result;
+    return expr.build(null);
   }
 
   /**
@@ -262,8 +259,7 @@ public class TrigFormulas extends app.formula.ExpressionFormatter {
     expr.addToken("*");
     expr.addTokens(getDoubleAngleNames(AngleMode.Sine.ordinal()));
 
-    FormatState result = expr.build(null);
-    return result;
+    return expr.build(null);
   }
 
   public FormatState doubleAngleFormula(int index) {
@@ -332,8 +328,7 @@ public class TrigFormulas extends app.formula.ExpressionFormatter {
       expr.addToken(ExprTags.fractionEnd);
       break;
     }
-    FormatState result = expr.build(null);
-    return result;
+    return expr.build(null);
   }
 
   public FormatState pythagoreanIdentity(int index) {
@@ -370,8 +365,7 @@ public class TrigFormulas extends app.formula.ExpressionFormatter {
       additionalTerms.put(otherIndex, value);
     }
 
-    FormatState result = expr.build(additionalTerms);
-    return result;
+    return expr.build(additionalTerms);
   }
 
   public FormatState pythagoreanRearranged(int index, MathNode value) {
@@ -392,8 +386,7 @@ public class TrigFormulas extends app.formula.ExpressionFormatter {
       additionalTerms.put(otherIndex, value);
     }
 
-    FormatState result = expr.build(additionalTerms);
-    return result;
+    return expr.build(additionalTerms);
   }
 
   public FormatState tangentIdentity(int index) {
@@ -462,8 +455,7 @@ public class TrigFormulas extends app.formula.ExpressionFormatter {
       }
     }
 
-    FormatState result = expr.build(additionalTerms);
-    return result;
+    return expr.build(additionalTerms);
   }
 
   /**
@@ -549,8 +541,7 @@ public class TrigFormulas extends app.formula.ExpressionFormatter {
       expr.addToken(ExprTags.sqrtEnd);
       break;
     }
-    FormatState result = expr.build(null);
-    return result;
+    return expr.build(null);
   }
 
   /**
@@ -587,8 +578,7 @@ public class TrigFormulas extends app.formula.ExpressionFormatter {
     expr.addToken(ExprTags.denominatorEnd);
     expr.addToken(ExprTags.fractionEnd);
 
-    FormatState result = expr.build(null);
-    return result;
+    return expr.build(null);
   }
 
   /**
@@ -691,8 +681,7 @@ public class TrigFormulas extends app.formula.ExpressionFormatter {
     default:
       break;
     }
-    FormatState result = expr.build(null);
-    return result;
+    return expr.build(null);
   }
 
   public FormatState pythagoreanSumFormula() {
@@ -703,8 +692,7 @@ public class TrigFormulas extends app.formula.ExpressionFormatter {
     expr.addToken(" = ");
     expr.addToken("1");
 
-    FormatState result = expr.build(null);
-    return result;
+    return expr.build(null);
   }
 
   /**
@@ -751,8 +739,7 @@ public class TrigFormulas extends app.formula.ExpressionFormatter {
       break;
     }
 
-    FormatState result = expr.build(null);
-    return result;
+    return expr.build(null);
   }
 
   /**
@@ -844,8 +831,7 @@ public class TrigFormulas extends app.formula.ExpressionFormatter {
       expr.addToken(ExprTags.fractionEnd);
       break;
     }
-    FormatState result = expr.build(null);
-    return result;
+    return expr.build(null);
   }
 
   /**
@@ -962,8 +948,7 @@ public class TrigFormulas extends app.formula.ExpressionFormatter {
       expr.addToken(ExprTags.fractionEnd);
       break;
     }
-    FormatState result = expr.build(null);
-    return result;
+    return expr.build(null);
   }
 
   /**
@@ -974,8 +959,7 @@ public class TrigFormulas extends app.formula.ExpressionFormatter {
     if (tripleAngleNames == null) {
       initTripleAngleNames();
     }
-    String[] result = tripleAngleNames.getTokens(index);
-    return result;
+    return tripleAngleNames.getTokens(index);
   }
 
   /**
@@ -1022,8 +1006,7 @@ public class TrigFormulas extends app.formula.ExpressionFormatter {
       break;
     }
 
-    FormatState result = expr.build(null);
-    return result;
+    return expr.build(null);
   }
 
   public FormatState reciprocalTangentFormula(int index) {
@@ -1056,8 +1039,7 @@ public class TrigFormulas extends app.formula.ExpressionFormatter {
       additionalTerms.put(secondIndex, value);
     }
 
-    FormatState result = expr.build(additionalTerms);
-    return result;
+    return expr.build(additionalTerms);
   }
 
   /**
@@ -1128,8 +1110,7 @@ public class TrigFormulas extends app.formula.ExpressionFormatter {
       break;
     }
 
-    FormatState result = expr.build(null);
-    return result;
+    return expr.build(null);
   }
 
   public FormatState tangentCotangentProduct() {
@@ -1143,8 +1124,7 @@ public class TrigFormulas extends app.formula.ExpressionFormatter {
     expr.addToken(" = ");
     expr.addToken("1");
 
-    FormatState result = expr.build(null);
-    return result;
+    return expr.build(null);
   }
 
   public FormatState constrainedValueFormula(int index, MathNode value, boolean integral) {
@@ -1169,8 +1149,7 @@ public class TrigFormulas extends app.formula.ExpressionFormatter {
       }
     }
 
-    FormatState result = expr.build(additionalTerms);
-    return result;
+    return expr.build(additionalTerms);
   }
 
   /**
@@ -1244,7 +1223,6 @@ public class TrigFormulas extends app.formula.ExpressionFormatter {
       expr.addToken(ExprTags.fractionEnd);
       break;
     }
-    FormatState result = expr.build(null);
-    return result;
+    return expr.build(null);
   }
 }

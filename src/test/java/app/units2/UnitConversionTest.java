@@ -163,6 +163,31 @@ public class UnitConversionTest {
         assertEquals("0.0046", shownAfterTyping(UnitCategory.Length, LengthUnit.Cal.ordinal(), LengthUnit.LigaMorska.ordinal(), "1000"));
     }
 
+    /** A week is 7/365 of a year and a month 30/365, to the six digits shown. */
+    @Test
+    public void weeksAndMonthsGiveTheirShareOfA365DayYear() {
+        assertEquals("0.019178", shownAfterTyping(UnitCategory.Time, TimeUnit.Tydzien.ordinal(), TimeUnit.Rok.ordinal(), "1"));
+        assertEquals("0.082192", shownAfterTyping(UnitCategory.Time, TimeUnit.Miesiac.ordinal(), TimeUnit.Rok.ordinal(), "1"));
+    }
+
+    /** A UK quart is 1136.5225 cm³ whichever cubic unit shows it, and 1000 ml is 0.88 of it. */
+    @Test
+    public void aUkQuartIs1136Point5225CubicCentimetres() {
+        assertEquals("1136.5225", shownAfterTyping(UnitCategory.Volume, VolumeUnit.KwartaUK.ordinal(), VolumeUnit.CentymetrSzescienny.ordinal(), "1"));
+        assertEquals("1.1365225", shownAfterTyping(UnitCategory.Volume, VolumeUnit.KwartaUK.ordinal(), VolumeUnit.DecymetrSzescienny.ordinal(), "1"));
+        assertEquals("1.1365225", shownAfterTyping(UnitCategory.Volume, VolumeUnit.KwartaUK.ordinal(), VolumeUnit.MetrSzescienny.ordinal(), "1000"));
+        assertEquals("0.88", shownAfterTyping(UnitCategory.Volume, VolumeUnit.Mililitr.ordinal(), VolumeUnit.KwartaUK.ordinal(), "1000"));
+    }
+
+    /** 1000000 mg (a kilogram) is 2.205 lb, 1000000 g (a tonne) 1.102 short and 0.984 long tons, and 98000 grains a stone. */
+    @Test
+    public void milligramsGramsAndGrainsGiveTheImperialWeights() {
+        assertEquals("2.205", shownAfterTyping(UnitCategory.Mass, WeightUnit.Miligram.ordinal(), WeightUnit.Funt.ordinal(), "1000000"));
+        assertEquals("1.102", shownAfterTyping(UnitCategory.Mass, WeightUnit.Gram.ordinal(), WeightUnit.TonaKrotka.ordinal(), "1000000"));
+        assertEquals("0.984", shownAfterTyping(UnitCategory.Mass, WeightUnit.Gram.ordinal(), WeightUnit.TonaDluga.ordinal(), "1000000"));
+        assertEquals("1", shownAfterTyping(UnitCategory.Mass, WeightUnit.Grain.ordinal(), WeightUnit.Kamien.ordinal(), "98000"));
+    }
+
     @Test
     public void temperatureScalesShiftTheirZero() {
         assertConverts(UnitCategory.Temperature,

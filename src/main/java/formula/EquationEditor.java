@@ -509,7 +509,7 @@ public class EquationEditor {
 
                 // The denominator is appended to the fraction that owns the current counter, so it
                 // always lands at fraction child index 1.
-                newNode = new FormulaNode(null, nodeType, (FormulaNode) (currentNode.getParent()), null, nodes);
+                newNode = new FormulaNode(null, nodeType, currentNode.getParent(), null, nodes);
                 currentNode.getParent().getChildren().add(newNode);
                 break;
             }

@@ -1344,8 +1344,8 @@ public class LineEquation extends LineGeometrySolver {
             }
          }
 
-         this.coefficientA = (MathNode)(slope == null ? new FractionExpression(0L) : slope);
-         this.coefficientB = (MathNode)(intercept == null ? new FractionExpression(0L) : intercept);
+         this.coefficientA = slope == null ? new FractionExpression(0L) : slope;
+         this.coefficientB = intercept == null ? new FractionExpression(0L) : intercept;
          solution.addItem(new MathLine(this.buildFormText(slopeForm), 0, 0, FontStyle.NormalBold));
          this.endCalculation(solutionIndex);
       }

@@ -278,7 +278,7 @@ public class FractionExpression implements Cloneable, MathNode {
                         // Rationalizes the denominator under the root. For example, (1/2)^(1/2)
                         // becomes (1/2) * 2^(1/2).
                         if (MathUtils.isOverflow(
-                                x * MathUtils.pow((double) y, q - 1)
+                                x * MathUtils.pow(y, q - 1)
                         )
                                 ) {
                             return null;

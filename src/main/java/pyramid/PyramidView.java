@@ -217,7 +217,7 @@ public class PyramidView extends DiagramView {
                     apex.x + arcRadius, apex.y + arcRadius);
             // The start is negative because canvas y grows downward. Starting at -(baseAngle +
             // sweep) makes the wedge end on the line towards the back vertex.
-            canvas.drawArc(arcBounds, (float) -baseAngle - angleLateralHeight, angleLateralHeight, true, markerPaint);
+            canvas.drawArc(arcBounds, -baseAngle - angleLateralHeight, angleLateralHeight, true, markerPaint);
         }else if(mode == PyramidProperty.AngleBaseAndLateralEdges){
             arcBounds.set(bounds.right + offsetPx - arcRadius, bounds.bottom - 1.5f * offsetPx - arcRadius,
                     bounds.right + offsetPx + arcRadius, bounds.bottom - 1.5f * offsetPx + arcRadius);
@@ -273,7 +273,7 @@ public class PyramidView extends DiagramView {
             if(showAngleB) {
                 arcBounds.set(apex.x - arcRadius, apex.y - arcRadius,
                         apex.x + arcRadius, apex.y + arcRadius);
-                canvas.drawArc(arcBounds, (float) -baseAngle - angleLateralHeight, angleLateralHeight, true, markerPaint);
+                canvas.drawArc(arcBounds, -baseAngle - angleLateralHeight, angleLateralHeight, true, markerPaint);
                 canvas.drawText("β", arcBounds.centerX() - 10f * density, arcBounds.centerY() + 10f * density, labelPaint);
             }
         }

@@ -95,7 +95,7 @@ public final class ReflectedLineTool extends BaseShapeView {
                 // A second sample 5 units to the right gives the two points needed to define line
                 // AB.
                 Pair nextPoints = task.getPair(ElementType.LineAB.ordinal(), center.x + 5.0);
-                PointF pA = new PointF((float)(center.x), ((Double) pointA.second).floatValue());
+                PointF pA = new PointF(center.x, ((Double) pointA.second).floatValue());
                 PointF pB = new PointF((float)(center.x + 5.0), ((Double) nextPoints.second).floatValue());
 
                 Line lineA = Line.fromPoints(pA, pB);
@@ -111,7 +111,7 @@ public final class ReflectedLineTool extends BaseShapeView {
                 // the same way.
                 Pair pointReflectedA = task.getPair(ElementType.LineABReflected.ordinal(), center.x);
                 Pair nextPointReflectedA = task.getPair(ElementType.LineABReflected.ordinal(), center.x + 5.0);
-                PointF pAreflected = new PointF((float)(center.x), ((Double) pointReflectedA.second).floatValue());
+                PointF pAreflected = new PointF(center.x, ((Double) pointReflectedA.second).floatValue());
                 PointF pBreflected = new PointF((float)(center.x + 5.0), ((Double) nextPointReflectedA.second).floatValue());
 
                 Line lineB = Line.fromPoints(pAreflected, pBreflected);

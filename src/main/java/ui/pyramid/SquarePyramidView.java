@@ -225,7 +225,7 @@ public class SquarePyramidView extends DiagramView {
             arcBounds.set(bounds.left - arcRadius, bounds.bottom - arcRadius, bounds.left + arcRadius, bounds.bottom + arcRadius);
             // The start is the negative of leftBaseAngle, and the arc sweeps back to 0, so it
             // fills the angle between the front base edge and the rising front-left edge.
-            canvas.drawArc(arcBounds, (float) (0f - leftBaseAngle), leftBaseAngle, true, markerPaint);
+            canvas.drawArc(arcBounds, 0f - leftBaseAngle, leftBaseAngle, true, markerPaint);
         }
         if(focusVariable == QuadPyramidQuantity.AngleLateralEdges) {
             arcBounds.set(apexPoint.x - arcRadius,
@@ -234,18 +234,18 @@ public class SquarePyramidView extends DiagramView {
                     bounds.top - edgeOffset + arcRadius);
             // The apex angle of the front face is 180 - leftBaseAngle - rightBaseAngle. Starting
             // there keeps the arc inside that face.
-            canvas.drawArc(arcBounds, (float) (180f - leftBaseAngle - rightBaseAngle), rightBaseAngle, true, markerPaint);
+            canvas.drawArc(arcBounds, 180f - leftBaseAngle - rightBaseAngle, rightBaseAngle, true, markerPaint);
         }
         if(focusVariable == QuadPyramidQuantity.AngleLateralEdgeAndBase) {
             arcBounds.set(bounds.left - arcRadius, bounds.bottom - arcRadius, bounds.left + arcRadius, bounds.bottom + arcRadius);
-            canvas.drawArc(arcBounds, (float) (0f - leftBaseAngle), lateralAngleA, true, markerPaint);
+            canvas.drawArc(arcBounds, 0f - leftBaseAngle, lateralAngleA, true, markerPaint);
         }
         if(focusVariable == QuadPyramidQuantity.AngleOppositeLateralEdges) {
             arcBounds.set(apexPoint.x - arcRadius,
                     bounds.top - edgeOffset - arcRadius,
                     apexPoint.x + arcRadius,
                     bounds.top - edgeOffset + arcRadius);
-            canvas.drawArc(arcBounds, (float) (180f - lateralAngleA - lateralAngleB), lateralAngleB, true, markerPaint);
+            canvas.drawArc(arcBounds, 180f - lateralAngleA - lateralAngleB, lateralAngleB, true, markerPaint);
         }
 
 
@@ -312,7 +312,7 @@ public class SquarePyramidView extends DiagramView {
 
             if (showBeta) {
                 arcBounds.set(bounds.left - arcRadius, bounds.bottom - arcRadius, bounds.left + arcRadius, bounds.bottom + arcRadius);
-                canvas.drawArc(arcBounds, (float) (0f - leftBaseAngle), leftBaseAngle, true, markerPaint);
+                canvas.drawArc(arcBounds, 0f - leftBaseAngle, leftBaseAngle, true, markerPaint);
                 canvas.drawText("\u03B3", bounds.left + 10 * density, bounds.bottom - ChartPaints.scale(5), linePaint);
             }
             if (showSideA) {
@@ -328,7 +328,7 @@ public class SquarePyramidView extends DiagramView {
                         bounds.top - edgeOffset + arcRadius * 2);
                 // The sweep is half the front face's apex angle. It ends at 180 - leftBaseAngle,
                 // which is the direction of the front-left lateral edge seen from the apex.
-                canvas.drawArc(arcBounds, (float) (180f - leftBaseAngle - rightBaseAngle / 2), rightBaseAngle / 2, true, markerPaint);
+                canvas.drawArc(arcBounds, 180f - leftBaseAngle - rightBaseAngle / 2, rightBaseAngle / 2, true, markerPaint);
                 canvas.drawText("\u03B4", apexPoint.x - 20 * density, arcBounds.bottom - ChartPaints.scale(30), linePaint);
                 canvas.drawText("_", apexPoint.x - 20 * density, arcBounds.bottom - ChartPaints.scale(28), linePaint);
                 canvas.drawText("2", apexPoint.x - 20 * density, arcBounds.bottom - ChartPaints.scale(17), linePaint);
@@ -378,7 +378,7 @@ public class SquarePyramidView extends DiagramView {
                         bounds.top - edgeOffset + arcRadius * 2);
                 // With useCenter set to false, only the curve is drawn, with no wedge back to the
                 // centre.
-                canvas.drawArc(arcBounds, 90, (float) lateralAngleB / 2 - 5, false, markerPaint);
+                canvas.drawArc(arcBounds, 90, lateralAngleB / 2 - 5, false, markerPaint);
                 canvas.drawText("\u03B6", apexPoint.x - 20 * density, arcBounds.bottom - ChartPaints.scale(30), linePaint);
                 canvas.drawText("_", apexPoint.x - 20 * density, arcBounds.bottom - ChartPaints.scale(26), linePaint);
                 canvas.drawText("2", apexPoint.x - 20 * density, arcBounds.bottom - ChartPaints.scale(15), linePaint);

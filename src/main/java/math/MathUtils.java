@@ -44,26 +44,23 @@ public abstract class MathUtils {
         return !isOverflow(degrees) ? MathUtils.parseNumber(MathUtils.format(degrees)) : Double.NaN;
     }
 
-    public static double inverseTrig(TrigFunction.TrigKind trig, double radians) {
-        if (!isOverflow(radians)) {
+    public static double inverseTrig(TrigFunction.TrigKind trig, double value) {
+        if (!isOverflow(value)) {
             switch (trig) {
                 case Cos:
-                    radians = MathUtils.radiansToDegrees(Math.acos(radians));
-                    return radians;
+                    return MathUtils.radiansToDegrees(Math.acos(value));
                 case Sin:
-                    radians =  MathUtils.radiansToDegrees(Math.asin(radians));
-                    return radians;
+                    return MathUtils.radiansToDegrees(Math.asin(value));
                 case Tg:
-                    radians =  MathUtils.radiansToDegrees(Math.atan(radians));
-                    return radians;
+                    return MathUtils.radiansToDegrees(Math.atan(value));
                 case Ctg:
                     // Cotangent uses atan(1/x); x = 0 gives atan(infinity), which is 90 degrees.
-                    return MathUtils.radiansToDegrees(Math.atan(1 / radians));
+                    return MathUtils.radiansToDegrees(Math.atan(1 / value));
                 default:
                     return MathUtils.radiansToDegrees(0.0);
             }
         }
-        return radians;
+        return value;
     }
 
     public static long abs(long l) {

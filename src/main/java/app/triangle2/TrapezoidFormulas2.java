@@ -120,8 +120,7 @@ public class TrapezoidFormulas2 extends ExpressionFormatter {
                 substitutions.put(QuadrilateralProperty.SideD.ordinal(), sideD);
             }
         }
-        FormatState ret = builder.build(substitutions);
-        return ret;
+        return builder.build(substitutions);
     }
 
     public FormatState areaFromBases(MathNode a, MathNode b, MathNode h) {
@@ -155,8 +154,7 @@ public class TrapezoidFormulas2 extends ExpressionFormatter {
                 substitutions.put(QuadrilateralProperty.Height.ordinal(), h);
             }
         }
-        FormatState ret = areaBuilder.build(substitutions);
-        return ret;
+        return areaBuilder.build(substitutions);
     }
 
     public FormatState areaFromBasesDefault() {
@@ -203,8 +201,7 @@ public class TrapezoidFormulas2 extends ExpressionFormatter {
                 substitutions.put(QuadrilateralProperty.Area.ordinal(), P);
             }
         }
-        FormatState ret = heightBuilder.build(substitutions);
-        return ret;
+        return heightBuilder.build(substitutions);
     }
 
     public FormatState heightFromAreaAndSidesDefault( ) {
@@ -248,8 +245,7 @@ public class TrapezoidFormulas2 extends ExpressionFormatter {
                 substitutions.put(QuadrilateralProperty.SideD.ordinal(), b);
             }
         }
-        FormatState ret = builder.build(substitutions);
-        return ret;
+        return builder.build(substitutions);
     }
 
     public FormatState sideFromPerimeterDefault(int sidePos) {
@@ -300,8 +296,7 @@ public class TrapezoidFormulas2 extends ExpressionFormatter {
                 substitutions.put(oppositePos, sideOpposite);
             }
         }
-        FormatState ret = builder.build(substitutions);
-        return ret;
+        return builder.build(substitutions);
     }
 
      public FormatState perimeterFromAreaHeightDefault() {
@@ -343,8 +338,7 @@ public class TrapezoidFormulas2 extends ExpressionFormatter {
                 substitutions.put(QuadrilateralProperty.SideD.ordinal(), c);
             }
         }
-        FormatState ret = builder.build(substitutions);
-        return ret;
+        return builder.build(substitutions);
      }
 
 
@@ -386,8 +380,7 @@ public class TrapezoidFormulas2 extends ExpressionFormatter {
                 substitutions.put(QuadrilateralProperty.SideD.ordinal(), d);
             }
         }
-        FormatState ret = perimeterBuilder.build(substitutions);
-        return ret;
+        return perimeterBuilder.build(substitutions);
     }
 
      public FormatState baseOrSegmentFormulaDefault(int segment_pos) {
@@ -458,8 +451,7 @@ public class TrapezoidFormulas2 extends ExpressionFormatter {
                 substitutions.put(property3.ordinal(), y);
             }
         }
-        FormatState ret = builder.build(substitutions);
-        return ret;
+        return builder.build(substitutions);
     }
 
     public FormatState segmentXDefault() {
@@ -512,8 +504,7 @@ public class TrapezoidFormulas2 extends ExpressionFormatter {
                 substitutions.put(QuadrilateralProperty.Beta.ordinal(), beta);
             }
         }
-        FormatState ret = builder.build(substitutions);
-        return ret;
+        return builder.build(substitutions);
     }
 
     public FormatState segmentXDefaultSides( ) {
@@ -581,8 +572,7 @@ public class TrapezoidFormulas2 extends ExpressionFormatter {
                 substitutions.put(QuadrilateralProperty.SideD.ordinal(), sideD);
             }
         }
-        FormatState ret = builder.build(substitutions);
-        return ret;
+        return builder.build(substitutions);
     }
 
     /**
@@ -632,8 +622,7 @@ public class TrapezoidFormulas2 extends ExpressionFormatter {
                 substitutions.put(sideA, other);
             }
         }
-        FormatState ret = builder.build(substitutions);
-        return ret;
+        return builder.build(substitutions);
     }
 
     public FormatState sideFromSidesDefault(int index) {
@@ -707,8 +696,7 @@ public class TrapezoidFormulas2 extends ExpressionFormatter {
                 substitutions.put(sideD.ordinal(), c);
             }
         }
-        FormatState ret = builder.build(substitutions);
-        return ret;
+        return builder.build(substitutions);
 
     }
 

@@ -132,9 +132,6 @@ public final class ReflectedLineTool extends BaseShapeView {
                 a3 = new PointF((center.x * 2.0f) - a1.x, (center.y * 2.0f) - a1.y);
                 a4 = new PointF((center.x * 2.0f) - a2.x, (center.y * 2.0f) - a2.y);
 
-                PointF a1reflected = new PointF((center.x * 2.0f) - reflectedStart.x, (center.y * 2.0f) - reflectedStart.y);
-                PointF a2reflected = new PointF((center.x * 2.0f) - reflectedEnd.x, (center.y * 2.0f) - reflectedEnd.y);
-
                 lineA = Line.fromPoints(a1, a2);
                 Line shiftedLineB = Line.fromPoints(reflectedStart, reflectedEnd);
 

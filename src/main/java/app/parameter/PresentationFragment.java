@@ -578,25 +578,25 @@ public class PresentationFragment extends BaseFragment
 
             float hintY = parameterList.getY() + graphicLayout.getHeight() + parameterList.getChildAt(0).getHeight();
             float hintX = ChartPaints.scale(12);
-            String rollCodeH = Messages.get("Wybierz inny parametr");
+            String otherParameterHint = Messages.get("Wybierz inny parametr");
             // Step 10 chooses its hint by whether row 1 is already calculated; step 11 then ends
             // the tutorial if it is, else shows one more hint and the end button.
-            List<Row> result = presenter.getRows(null);
-            String helps = result.get(1).getState() == ItemState.Calculated ? Messages.get("Kliknij aby pokazać rozwiązanie") : rollCodeH;
+            List<Row> rows = presenter.getRows(null);
+            String hint = rows.get(1).getState() == ItemState.Calculated ? Messages.get("Kliknij aby pokazać rozwiązanie") : otherParameterHint;
 
             tutorialFrame.setHintBox(hintX, hintY, parameterList.getChildAt(0).getWidth() - ChartPaints.scale(24), parameterList.getChildAt(1).getHeight(),
-                    helps, graphicLayout.getHeight() == 0, true);
+                    hint, graphicLayout.getHeight() == 0, true);
 
         } else if (tutorialStep == 11) {
-            List<Row> result2 = presenter.getRows(null);
-            if (result2.get(1).getState() == ItemState.Calculated) {
+            List<Row> rows = presenter.getRows(null);
+            if (rows.get(1).getState() == ItemState.Calculated) {
                 hideTutorial();
             } else {
                 tutorialStep++;
-                String rollCodeH = Messages.get("Uzupełniaj dalej wartości");
+                String continueHint = Messages.get("Uzupełniaj dalej wartości");
                 float hintY = parameterList.getY() + graphicLayout.getHeight() + parameterList.getChildAt(0).getHeight();
                 float hintX = ChartPaints.scale(12);
-                tutorialFrame.setHintBox(hintX, hintY, parameterList.getChildAt(0).getWidth() - ChartPaints.scale(24), parameterList.getChildAt(1).getHeight(), rollCodeH, graphicLayout.getHeight() == 0, false);
+                tutorialFrame.setHintBox(hintX, hintY, parameterList.getChildAt(0).getWidth() - ChartPaints.scale(24), parameterList.getChildAt(1).getHeight(), continueHint, graphicLayout.getHeight() == 0, false);
                 endButton.setVisibility(View.VISIBLE);
             }
         }

@@ -273,46 +273,46 @@ public abstract class AbstractVisualizationPresenter implements Presenter {
                         notifyFinished();
                         return;
                     }
-                    ExpressionParser toneDeaf0 = new ExpressionParser(criteria.getLeft());
-                    ExpressionParser toneDeaf1 = new ExpressionParser(criteria.getRight());
+                    ExpressionParser leftParser = new ExpressionParser(criteria.getLeft());
+                    ExpressionParser rightParser = new ExpressionParser(criteria.getRight());
                     result = task.createLink(
-                            toneDeaf0.parse(task.hasCalculations()),
-                            toneDeaf1.parse(task.hasCalculations()),
+                            leftParser.parse(task.hasCalculations()),
+                            rightParser.parse(task.hasCalculations()),
                             criteria.getOperator());
                 }
 
                 else if (selected.getAttachment() == ValueType.Function) {
                     QueryCriteria criteria = CriteriaParser.parse(parsed.first);
                     if (criteria.getValid()) {
-                        ExpressionParser toneDeaf0 = new ExpressionParser(criteria.getLeft());
-                        ExpressionParser toneDeaf1 = new ExpressionParser(criteria.getRight());
+                        ExpressionParser leftParser = new ExpressionParser(criteria.getLeft());
+                        ExpressionParser rightParser = new ExpressionParser(criteria.getRight());
                         result = task.computeComparison(selected.getIndex(),
-                                toneDeaf0.parse(task.hasCalculations()),
-                                toneDeaf1.parse(task.hasCalculations()),
+                                leftParser.parse(task.hasCalculations()),
+                                rightParser.parse(task.hasCalculations()),
                                 criteria.getOperator());
                     }
                 } else if (selected.getAttachment() == ValueType.TwoDimensionalPoint) {
                     SplitResult splitParsed = ArgumentSplitter.split(parsed.first, "()");
                     if (splitParsed.getValid()) {
-                        ExpressionParser toneDeaf0 = new ExpressionParser(splitParsed.getFirst());
-                        ExpressionParser toneDeaf1 = new ExpressionParser(splitParsed.getSecond());
+                        ExpressionParser firstParser = new ExpressionParser(splitParsed.getFirst());
+                        ExpressionParser secondParser = new ExpressionParser(splitParsed.getSecond());
                         result = task.computeFunction(selected.getIndex(),
-                                toneDeaf0.parse(task.hasCalculations()),
-                                toneDeaf1.parse(task.hasCalculations()));
+                                firstParser.parse(task.hasCalculations()),
+                                secondParser.parse(task.hasCalculations()));
                     }
                 } else if (selected.getAttachment() != ValueType.Vector) {
-                    ExpressionParser toneDeaf = new ExpressionParser(parsed.first);
+                    ExpressionParser parser = new ExpressionParser(parsed.first);
 
                     result = AbstractVisualizationPresenter.this.task.evaluate(selected.getIndex(),
-                            toneDeaf.parse(AbstractVisualizationPresenter.this.task.hasCalculations()));
+                            parser.parse(AbstractVisualizationPresenter.this.task.hasCalculations()));
                 } else {
                     SplitResult splitParsed = ArgumentSplitter.split(parsed.first, "[]");
                     if (splitParsed.getValid()) {
-                        ExpressionParser toneDeaf0 = new ExpressionParser(splitParsed.getFirst());
-                        ExpressionParser toneDeaf1 = new ExpressionParser(splitParsed.getSecond());
+                        ExpressionParser firstParser = new ExpressionParser(splitParsed.getFirst());
+                        ExpressionParser secondParser = new ExpressionParser(splitParsed.getSecond());
                         result = task.computeResult(selected.getIndex(),
-                                toneDeaf0.parse(task.hasCalculations()),
-                                toneDeaf1.parse(task.hasCalculations()));
+                                firstParser.parse(task.hasCalculations()),
+                                secondParser.parse(task.hasCalculations()));
                     }
                 }
 
@@ -358,11 +358,11 @@ public abstract class AbstractVisualizationPresenter implements Presenter {
                         for (Row changed : new ArrayList<Row>((ArrayList<Row>) model.getChangedVariables())) {
                             if (!changed.isHighlighted() && !task.getOutputIds().contains(changed.getIndex())) {
                                 task.resetSheets();
-                                ExpressionParser toneDeaf =
+                                ExpressionParser parser =
                                         new ExpressionParser(changed.getLabels());
                                 result = task.evaluate(
                                         changed.getIndex(),
-                                        toneDeaf.parse(
+                                        parser.parse(
                                                 AbstractVisualizationPresenter.this.task.hasCalculations()));
                                 if (result == null) {
                                     AbstractVisualizationPresenter.this.model.setVariableValue(changed.getIndex(), (String) null);

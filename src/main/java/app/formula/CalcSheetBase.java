@@ -258,15 +258,15 @@ public abstract class CalcSheetBase {
         return null;
     }
 
-    public Diagnostics computeComparison(int id,MathNode incomeValue,MathNode incomeValue2,Relation incomeValue3) {
+    public Diagnostics computeComparison(int id,MathNode first,MathNode second,Relation relation) {
         return null;
     }
 
-    public Diagnostics computeFunction(int id,MathNode incomeValue,MathNode incomeValue2) {
+    public Diagnostics computeFunction(int id,MathNode first,MathNode second) {
         return null;
     }
 
-    public Diagnostics computeResult(int id,MathNode incomeValue,MathNode incomeValue2) {
+    public Diagnostics computeResult(int id,MathNode first,MathNode second) {
         return null;
     }
 

@@ -70,29 +70,29 @@ public class KiteFigure extends AbstractFormula
       argumentTable.copyToIndex(TriangleProperty.SideB.ordinal(), cellTable.getSlot(ParallelogramProperty.SideB.ordinal()));
       argumentTable.copyToIndex(TriangleProperty.SideC.ordinal(), cellTable.getSlot(ParallelogramProperty.Diagonal2.ordinal()));
 
-      ArgumentTable ot = new ArgumentTable();
+      ArgumentTable diagonal1Table = new ArgumentTable();
 
-      ot.putCopy(0, cellTable.getSlot(ParallelogramProperty.Diagonal1.ordinal()));
-      ArithmeticFormatter gfh = new ArithmeticFormatter(ot);
-      argumentTable.putIndexed(TriangleProperty.HeightC.ordinal(), gfh.formatRoot(), new int[] { ParallelogramProperty.Diagonal1.ordinal() });
+      diagonal1Table.putCopy(0, cellTable.getSlot(ParallelogramProperty.Diagonal1.ordinal()));
+      ArithmeticFormatter diagonal1Formatter = new ArithmeticFormatter(diagonal1Table);
+      argumentTable.putIndexed(TriangleProperty.HeightC.ordinal(), diagonal1Formatter.formatRoot(), new int[] { ParallelogramProperty.Diagonal1.ordinal() });
 
-      ArgumentTable et = new ArgumentTable();
+      ArgumentTable areaTable = new ArgumentTable();
 
-      et.putCopy(0, cellTable.getSlot(ParallelogramProperty.Area.ordinal()));
-      ArithmeticFormatter ffh = new ArithmeticFormatter(et);
-      argumentTable.putIndexed(TriangleProperty.Area.ordinal(), ffh.formatRoot(), new int[] { ParallelogramProperty.Area.ordinal() });
+      areaTable.putCopy(0, cellTable.getSlot(ParallelogramProperty.Area.ordinal()));
+      ArithmeticFormatter areaFormatter = new ArithmeticFormatter(areaTable);
+      argumentTable.putIndexed(TriangleProperty.Area.ordinal(), areaFormatter.formatRoot(), new int[] { ParallelogramProperty.Area.ordinal() });
 
-      ArgumentTable kt = new ArgumentTable();
+      ArgumentTable betaTable = new ArgumentTable();
 
-      kt.putCopy(0, cellTable.getSlot(ParallelogramProperty.Beta.ordinal()));
-      ArithmeticFormatter ygfh = new ArithmeticFormatter(kt);
-      argumentTable.putIndexed(TriangleProperty.Alpha.ordinal(), ygfh.formatRoot(), new int[] { ParallelogramProperty.Beta.ordinal() });
+      betaTable.putCopy(0, cellTable.getSlot(ParallelogramProperty.Beta.ordinal()));
+      ArithmeticFormatter betaFormatter = new ArithmeticFormatter(betaTable);
+      argumentTable.putIndexed(TriangleProperty.Alpha.ordinal(), betaFormatter.formatRoot(), new int[] { ParallelogramProperty.Beta.ordinal() });
 
-      ArgumentTable dgh = new ArgumentTable();
+      ArgumentTable alphaTable = new ArgumentTable();
 
-      dgh.putCopy(0, cellTable.getSlot(ParallelogramProperty.Alpha.ordinal()));
-      ArithmeticFormatter fd = new ArithmeticFormatter(dgh);
-      argumentTable.putIndexed(TriangleProperty.Beta.ordinal(), fd.formatRoot(), new int[] { ParallelogramProperty.Alpha.ordinal() });
+      alphaTable.putCopy(0, cellTable.getSlot(ParallelogramProperty.Alpha.ordinal()));
+      ArithmeticFormatter alphaFormatter = new ArithmeticFormatter(alphaTable);
+      argumentTable.putIndexed(TriangleProperty.Beta.ordinal(), alphaFormatter.formatRoot(), new int[] { ParallelogramProperty.Alpha.ordinal() });
       argumentTable.copyToIndex(TriangleProperty.Gamma.ordinal(), cellTable.getSlot(ParallelogramProperty.Gamma.ordinal()));
 
       solver = new TriangleSolver2(ShapeType.Triangle, argumentTable);

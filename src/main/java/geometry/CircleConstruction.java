@@ -3656,25 +3656,25 @@ public class CircleConstruction extends LineGeometrySolver {
             // for c, with m kept symbolic as the x variable.
             MathNode lf = e.clone();
             MathNode rf = CompositeExpression.add(CompositeExpression.multiply(d, m), c);
-            EquationSolver elq = new EquationSolver(lf, rf, Relation.Equal);
-            elq.setVariables(at.getSlot(0));
-            elq.setXVariable(at.getSlot(1));
-            ArrayList ls = elq.buildSolution();
+            EquationSolver solver = new EquationSolver(lf, rf, Relation.Equal);
+            solver.setVariables(at.getSlot(0));
+            solver.setXVariable(at.getSlot(1));
+            ArrayList ls = solver.buildSolution();
             result.appendList((LineList) ls.get(1));
             // With no c, the method returns before finishResult, leaving the partially written
             // result.
-            if (!elq.hasSolution())
+            if (!solver.hasSolution())
             {
                 return;
             }
 
-            MathNode slx = elq.getSimplified();
+            MathNode interceptOfSlope = solver.getSimplified();
             Symbol yy = new Symbol("x");
             // This builds m·x + c with c expressed through m. It is later reused for the first
             // tangent after m is known.
             LinearForm lf1 = new LinearForm(null, yy);
             lf1.setCoefficient(m.clone());
-            lf1.setConstant(slx.clone());
+            lf1.setConstant(interceptOfSlope.clone());
             lf1.combine();
             // The form is simplified only when the constant or the slope is numerically zero, so
             // that a zero term is dropped from the displayed equation.
@@ -3705,11 +3705,11 @@ public class CircleConstruction extends LineGeometrySolver {
             result.addItem(new MathLine(r1));
 
             // we have a line equation:
-            IntersectionSolver suo = new IntersectionSolver(eq, result, formulaFactory, index);
-            suo.solve();
+            IntersectionSolver intersection = new IntersectionSolver(eq, result, formulaFactory, index);
+            intersection.solve();
             // If the line cannot be brought to the general form A, B, C, the method returns
             // without calling finishResult.
-            if (!suo.isSolved())
+            if (!intersection.isSolved())
             {
                 return;
             }
@@ -3723,63 +3723,63 @@ public class CircleConstruction extends LineGeometrySolver {
             tx = f1.format(txt, new String[][]{t.getTokens(GeometryProperty.Midpoint.ordinal())});
 
             us = formulaFactory.buildProductSumEquationWithLabels(GeometryProperty.Radius.ordinal(), index, GeometryProperty.Midpoint.ordinal(),
-                    c1, c2, suo.getA(), suo.getB(), suo.getC(), null).getLines();
+                    c1, c2, intersection.getA(), intersection.getB(), intersection.getC(), null).getLines();
             vs = formulaFactory.rightSide(us);
 
             String[] r2 = formulaFactory.joinLists(vs, c3.getChildren());
             result.addItem(new MathLine(r2, tx));
 
             // distance of the centre from the line equals the radius
-            MathNode porb = CompositeExpression.sum(
-                    CompositeExpression.multiply(suo.getA(), c1),
-                    CompositeExpression.multiply(suo.getB(), c2),
-                    suo.getC());
-            MathNode pp5 = CompositeExpression.power(m, new Fraction(2L));
+            MathNode distanceNumerator = CompositeExpression.sum(
+                    CompositeExpression.multiply(intersection.getA(), c1),
+                    CompositeExpression.multiply(intersection.getB(), c2),
+                    intersection.getC());
+            MathNode slopeSquared = CompositeExpression.power(m, new Fraction(2L));
             // bs is the denominator (m² + B²)^(1/2). It is built with exponent 1/2 so that it
             // prints as a root in the ratio lines.
-            CompositeExpression bs = new CompositeExpression(pp5, CompositeExpression.Operator.Addition,
+            CompositeExpression bs = new CompositeExpression(slopeSquared, CompositeExpression.Operator.Addition,
                     new Fraction(1L, 2L));
-            bs.addOperand(CompositeExpression.power(suo.getB(), new Fraction(2L)));
+            bs.addOperand(CompositeExpression.power(intersection.getB(), new Fraction(2L)));
 
-            String[] rt2 = formulaFactory.equateWithNotesAndSeparator(ExprTags.fraction(ExprTags.absolute(porb.toStrings()), bs.toStrings()),
+            String[] rt2 = formulaFactory.equateWithNotesAndSeparator(ExprTags.fraction(ExprTags.absolute(distanceNumerator.toStrings()), bs.toStrings()),
                     c3.toStrings(), bs.toStrings(), new String[]{"*"});
             result.addItem(new MathLine(rt2));
 
-            // wz wraps the same bs instance, not a copy. So the exponent change below also changes
-            // wz.
-            CompositeExpression wz = new CompositeExpression(c3.clone(), CompositeExpression.Operator.Multiplication);
-            wz.addOperand(bs);
-            rt2 = formulaFactory.equateWithNotesAndSeparator(ExprTags.absolute(porb.toStrings()), wz.toStrings(), new String[0],
+            // radiusTimesRoot wraps the same bs instance, not a copy. So the exponent change below
+            // also changes radiusTimesRoot.
+            CompositeExpression radiusTimesRoot = new CompositeExpression(c3.clone(), CompositeExpression.Operator.Multiplication);
+            radiusTimesRoot.addOperand(bs);
+            rt2 = formulaFactory.equateWithNotesAndSeparator(ExprTags.absolute(distanceNumerator.toStrings()), radiusTimesRoot.toStrings(), new String[0],
                     new String[]{ExprTags.POWER_START, "2", ExprTags.POWER_END});
             result.addItem(new MathLine(rt2));
 
-            MathNode squared = CompositeExpression.power(porb, new Fraction(2L));
+            MathNode squared = CompositeExpression.power(distanceNumerator, new Fraction(2L));
             // After both sides are squared, the root is dropped by setting the exponent to 1. This
             // must come after the lines above have been formatted, because they print bs with its
             // root.
             bs.setExponent(new Fraction(1L));
-            wz.getOperands().set(0, CompositeExpression.power(c3, new Fraction(2L)));
-            rt2 = formulaFactory.equate(squared.toStrings(), wz.toStrings());
+            radiusTimesRoot.getOperands().set(0, CompositeExpression.power(c3, new Fraction(2L)));
+            rt2 = formulaFactory.equate(squared.toStrings(), radiusTimesRoot.toStrings());
             result.addItem(new MathLine(rt2));
-            wz.simplify();
-            // The squared equation is moved to the form wz − porb² = 0 and solved for the slope m
-            // in slot 1.
-            MathNode lhs = CompositeExpression.add(wz, CompositeExpression.negate(squared));
+            radiusTimesRoot.simplify();
+            // The squared equation is moved to the form radiusTimesRoot − distanceNumerator² = 0 and
+            // solved for the slope m in slot 1.
+            MathNode lhs = CompositeExpression.add(radiusTimesRoot, CompositeExpression.negate(squared));
             FractionExpression zz = new FractionExpression(0L);
 
             rt2 = formulaFactory.appendValue(lhs.toStrings(), zz);
             result.addItem(new MathLine(rt2));
 
-            elq = new EquationSolver(lhs, zz, Relation.Equal);
-            elq.setVariables(at.getSlot(1));
-            ls = elq.buildSolution();
+            solver = new EquationSolver(lhs, zz, Relation.Equal);
+            solver.setVariables(at.getSlot(1));
+            ls = solver.buildSolution();
             result.appendList((LineList) ls.get(1));
             // A single slope means the other tangent has no slope. This happens when the point's x
             // differs from the centre's x by exactly the radius. For example, with centre (0, 0),
             // radius 1 and point (1, 2), the tangents are one sloped line and x = 1.
-            if (elq.hasSolution())
+            if (solver.hasSolution())
             {
-                MathNode alpha = elq.getSimplified();
+                MathNode alpha = solver.getSimplified();
                 String[] r5 = new String[]{Messages.translate("Dwa rozwiązania:")};
                 result.addItem(new MathLine(r5, 0, 0));
                 r5 = new String[0];
@@ -3787,21 +3787,21 @@ public class CircleConstruction extends LineGeometrySolver {
                 result.addItem(new MathLine(r5, r6));
 
                 result.incrementDepth();
-                rt2 = formulaFactory.appendValue(c.toStrings(), slx);
+                rt2 = formulaFactory.appendValue(c.toStrings(), interceptOfSlope);
                 result.addItem(new MathLine(rt2));
 
-                MathNode xx3 = slx.clone();
+                MathNode intercept = interceptOfSlope.clone();
                 // The found slope is substituted into c = e − m·d to get the numeric intercept of
                 // the first tangent.
-                xx3 = xx3.substitute(m.getName(), alpha.clone());
-                rt2 = formulaFactory.appendValueLabeled(c.toStrings(), xx3, null, false);
+                intercept = intercept.substitute(m.getName(), alpha.clone());
+                rt2 = formulaFactory.appendValueLabeled(c.toStrings(), intercept, null, false);
                 result.addItem(new MathLine(rt2));
-                xx3.simplify();
-                rt2 = formulaFactory.appendValue(c.toStrings(), xx3);
+                intercept.simplify();
+                rt2 = formulaFactory.appendValue(c.toStrings(), intercept);
                 result.addItem(new MathLine(rt2));
 
                 lf1.setCoefficient(alpha);
-                lf1.setConstant(xx3);
+                lf1.setConstant(intercept);
                 lf1.combine();
                 rs = new Symbol("y");
                 mx = lf1.getBase();
@@ -3839,10 +3839,10 @@ public class CircleConstruction extends LineGeometrySolver {
                 addExplanation(index, red);
                 result.decrementDepth();
             }
-            else if (elq.hasAlternative() && elq.getAlternative().hasPointsOnly())
+            else if (solver.hasAlternative() && solver.getAlternative().hasPointsOnly())
             {
                 // two solutions:
-                ArrayList uf = elq.getAlternative().getPoints();
+                ArrayList uf = solver.getAlternative().getPoints();
 
                 String[] r5 = new String[]{Messages.translate("Dwa rozwiązania:")};
                 result.addItem(new MathLine(r5, 0, 0));
@@ -3853,21 +3853,21 @@ public class CircleConstruction extends LineGeometrySolver {
                 result.incrementDepth();
                 rt2 = formulaFactory.appendValue(m.toStrings(), (MathNode) uf.get(0));
                 result.addItem(new MathLine(rt2));
-                rt2 = formulaFactory.appendValue(c.toStrings(), slx);
+                rt2 = formulaFactory.appendValue(c.toStrings(), interceptOfSlope);
                 result.addItem(new MathLine(rt2));
 
-                MathNode xx3 = slx.clone();
-                xx3 = xx3.substitute(m.getName(), ((MathNode) uf.get(0)).clone());
-                rt2 = formulaFactory.appendValueLabeled(c.toStrings(), xx3, null, false);
+                MathNode intercept = interceptOfSlope.clone();
+                intercept = intercept.substitute(m.getName(), ((MathNode) uf.get(0)).clone());
+                rt2 = formulaFactory.appendValueLabeled(c.toStrings(), intercept, null, false);
                 result.addItem(new MathLine(rt2));
-                xx3.simplify();
-                rt2 = formulaFactory.appendValue(c.toStrings(), xx3);
+                intercept.simplify();
+                rt2 = formulaFactory.appendValue(c.toStrings(), intercept);
                 result.addItem(new MathLine(rt2));
 
                 // The LinearForm built before the distance step is reused for the first tangent.
                 // Its earlier coefficient and constant are replaced.
                 lf1.setCoefficient((MathNode) uf.get(0));
-                lf1.setConstant(xx3);
+                lf1.setConstant(intercept);
                 lf1.combine();
                 rs = new Symbol("y");
                 mx = lf1.getBase();
@@ -3887,14 +3887,14 @@ public class CircleConstruction extends LineGeometrySolver {
                 result.incrementDepth();
                 rt2 = formulaFactory.appendValue(m.toStrings(), (MathNode) uf.get(1));
                 result.addItem(new MathLine(rt2));
-                rt2 = formulaFactory.appendValue(c.toStrings(), slx);
+                rt2 = formulaFactory.appendValue(c.toStrings(), interceptOfSlope);
                 result.addItem(new MathLine(rt2));
 
-                xx3 = slx.substitute(m.getName(), ((MathNode) uf.get(1)).clone());
-                rt2 = formulaFactory.appendValueLabeled(c.toStrings(), xx3, null, false);
+                intercept = interceptOfSlope.substitute(m.getName(), ((MathNode) uf.get(1)).clone());
+                rt2 = formulaFactory.appendValueLabeled(c.toStrings(), intercept, null, false);
                 result.addItem(new MathLine(rt2));
-                xx3.simplify();
-                rt2 = formulaFactory.appendValue(c.toStrings(), xx3);
+                intercept.simplify();
+                rt2 = formulaFactory.appendValue(c.toStrings(), intercept);
                 result.addItem(new MathLine(rt2));
 
                 // A new LinearForm is created so that the second tangent does not share its base
@@ -3902,7 +3902,7 @@ public class CircleConstruction extends LineGeometrySolver {
                 yy = new Symbol("x");
                 lf1 = new LinearForm(null, yy);
                 lf1.setCoefficient((MathNode) uf.get(1));
-                lf1.setConstant(xx3);
+                lf1.setConstant(intercept);
                 lf1.combine();
                 if (MathUtils.nearlyEquals(lf1.getConstantTerm().getValue(), 0.0) ||
                         MathUtils.nearlyEquals(lf1.getCoefficient().getValue(), 0.0))

@@ -2519,16 +2519,16 @@ public class CircleConstruction extends LineGeometrySolver {
 
                 EquationSolver solver2_1 = new EquationSolver(circ2.getLhs(), circ2.getRhs(), Relation.Equal);
 
-                ArgumentSlot fromSlo = new ArgumentSlot();
-                fromSlo.setTokens(new String[] { solvedSymbol.getName()});
-                fromSlo.setTransparency(solvedIndex == x ? problem.getXDomain() : problem.getYDomain());
+                ArgumentSlot fromSlot = new ArgumentSlot();
+                fromSlot.setTokens(new String[] { solvedSymbol.getName()});
+                fromSlot.setTransparency(solvedIndex == x ? problem.getXDomain() : problem.getYDomain());
 
                 ArgumentSlot toSlot = new ArgumentSlot();
                 toSlot.setTokens(new String[] { otherSymbol.getName()});
                 toSlot.setTransparency(y == x ? problem.getXDomain() : problem.getYDomain());
 
                 solver2_1.setXVariable(toSlot);
-                solver2_1.setVariables(fromSlo);
+                solver2_1.setVariables(fromSlot);
 
                 v.appendList((LineList)solver2_1.buildSolution().get(1));
 
@@ -2552,7 +2552,7 @@ public class CircleConstruction extends LineGeometrySolver {
 
                     // Substituting into the first circle gives an equation in the other variable
                     // alone, with up to two roots.
-                    circ1.setLhs(circ1.getLhs().substitute(fromSlo.getPrimaryName(), expressed.clone()));
+                    circ1.setLhs(circ1.getLhs().substitute(fromSlot.getPrimaryName(), expressed.clone()));
 
                     addExplanation(res, new TextFormatter().format(Messages.translate("Wstawiamy %s do r\u00f3wnania"), new String[][] {
                         {
@@ -2756,25 +2756,25 @@ public class CircleConstruction extends LineGeometrySolver {
         steps.addItem(new MathLine(this.formulaFactory.formatTerm(given.ordinal(), givenValue)));
         steps.addItem(new MathLine(this.formatEquation(this.coefficientA, this.coefficientB, this.radius, this.shiftX, this.shiftY, false, true)));
         CompositeExpression.Operator operator = CompositeExpression.Operator.Addition;
-        CompositeExpression kwad;
+        CompositeExpression circleLhs;
         // The displayed equation keeps the x term first whichever coordinate is given, so the two
         // branches only reorder the same terms. The numeric solving below does not depend on this
         // order.
         if (given == GeometryProperty.PointX) {
-            kwad = new CompositeExpression(new CompositeExpression(CompositeExpression.add(givenValue, CompositeExpression.negate(linearCoef)), new Fraction(2L)), operator);
+            circleLhs = new CompositeExpression(new CompositeExpression(CompositeExpression.add(givenValue, CompositeExpression.negate(linearCoef)), new Fraction(2L)), operator);
             CompositeExpression expres1 = new CompositeExpression(new Symbol(this.formulaFactory.getYLabel(), this.formulaFactory.getYNames()), operator, new Fraction(2L));
             expres1.addOperand(CompositeExpression.negate(squaredCoef));
             expres1.normalize();
-            kwad.addOperand(expres1);
+            circleLhs.addOperand(expres1);
         } else {
             CompositeExpression expres2 = new CompositeExpression(new Symbol(this.formulaFactory.getXLabel(), this.formulaFactory.getXNames()), operator, new Fraction(2L));
             expres2.addOperand(CompositeExpression.negate(squaredCoef));
             expres2.normalize();
-            kwad = new CompositeExpression(expres2, operator);
-            kwad.addOperand(new CompositeExpression(CompositeExpression.add(givenValue, CompositeExpression.negate(linearCoef)), new Fraction(2L)));
+            circleLhs = new CompositeExpression(expres2, operator);
+            circleLhs.addOperand(new CompositeExpression(CompositeExpression.add(givenValue, CompositeExpression.negate(linearCoef)), new Fraction(2L)));
         }
-        kwad.addOperand(CompositeExpression.negate(CompositeExpression.power(this.radius, new Fraction(2L))));
-        steps.addItem(new MathLine(this.formulaFactory.equate(kwad.toStrings(), new FractionExpression(0L).toStrings())));
+        circleLhs.addOperand(CompositeExpression.negate(CompositeExpression.power(this.radius, new Fraction(2L))));
+        steps.addItem(new MathLine(this.formulaFactory.equate(circleLhs.toStrings(), new FractionExpression(0L).toStrings())));
         QuadraticFunction quadratic = new QuadraticFunction(QuadraticFunction.FunctionForm.Standard);
         quadratic.getFormatter().setVariable(this.cellTable.getSlot(requestedOrd));
         quadratic.setCoefficientA(new FractionExpression(1L));

@@ -58,7 +58,7 @@ public final class Settings{
      * Copies only the ids the peer set, so values the peer did not send stay as they are.
      */
     void                 merge(Settings peerSettings) {
-         for (int i = 0; i < 10; ++i)
+         for (int i = 0; i < maxEntries; ++i)
            if (peerSettings.isSet(i)) set(i, peerSettings.get(i));
     }
   

@@ -35,8 +35,8 @@ public abstract class CriteriaParser {
 				continue;
 			}
 
-			// An entry matches when it is a substring of this set, so "<=", ">=" and "=>" count as
-			// operators as well as single characters.
+			// An entry matches when it is a substring of this set, so "<=" and "=>" count as
+			// operators as well as single characters; ">=" is not one.
 			if ("<=>\u2264\u2265".contains(args[i])) {
 				return i;
 			}

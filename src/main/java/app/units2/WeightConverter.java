@@ -424,9 +424,8 @@ public class WeightConverter extends AbstractUnitModel {
 					// 1 t = 35273962105/1000000 oz, about 35273.96 oz.
 					uncja = CompositeExpression.scale(tona, new FractionExpression(35273962105L, 1000000));
 				} else if (references.contains(WeightUnit.Miligram.ordinal())) {
-					// Only 35/1000000 oz per mg, a coarser factor than the gram line above, which
-					// is tried first.
-					uncja = CompositeExpression.scale(milligram, new FractionExpression(35, 1000000));
+					// 35274/1000000000 oz per mg matches the gram line above, which is tried first.
+					uncja = CompositeExpression.scale(milligram, new FractionExpression(35274, 1000000000));
 				} else if (references.contains(WeightUnit.Funt.ordinal())) {
 					// Exact: 1 pound = 16 oz, and 1 stone = 224 oz below.
 					uncja = CompositeExpression.scale(funt, new FractionExpression(16));
@@ -538,7 +537,7 @@ public class WeightConverter extends AbstractUnitModel {
 				} else if (references.contains(WeightUnit.TonaDluga.ordinal())) {
 					tonaKrotka = CompositeExpression.scale(tonaDluga, new FractionExpression(112, 100));
 				} else if (references.contains(WeightUnit.Grain.ordinal())) {
-					tonaKrotka = CompositeExpression.scale(grain, new FractionExpression(7, 100000000));
+					tonaKrotka = CompositeExpression.scale(grain, new FractionExpression(1, 14000000));
 				} else if (references.contains(WeightUnit.Karat.ordinal())) {
 					tonaKrotka = CompositeExpression.scale(karat, new FractionExpression(22, 100000000));
 				} else if (references.contains(WeightUnit.Kwintal.ordinal())) {
@@ -571,7 +570,7 @@ public class WeightConverter extends AbstractUnitModel {
 				} else if (references.contains(WeightUnit.Kilogram.ordinal())) {
 					tonaDluga = CompositeExpression.scale(kilogram, new FractionExpression(984, 1000000));
 				} else if (references.contains(WeightUnit.Grain.ordinal())) {
-					tonaDluga = CompositeExpression.scale(grain, new FractionExpression(6, 100000000));
+					tonaDluga = CompositeExpression.scale(grain, new FractionExpression(1, 15680000));
 				} else if (references.contains(WeightUnit.Karat.ordinal())) {
 					tonaDluga = CompositeExpression.scale(karat, new FractionExpression(197, 1000000000));
 				} else if (references.contains(WeightUnit.Kwintal.ordinal())) {

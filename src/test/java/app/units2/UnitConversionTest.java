@@ -186,6 +186,9 @@ public class UnitConversionTest {
         assertEquals("1.102", shownAfterTyping(UnitCategory.Mass, WeightUnit.Gram.ordinal(), WeightUnit.TonaKrotka.ordinal(), "1000000"));
         assertEquals("0.984", shownAfterTyping(UnitCategory.Mass, WeightUnit.Gram.ordinal(), WeightUnit.TonaDluga.ordinal(), "1000000"));
         assertEquals("1", shownAfterTyping(UnitCategory.Mass, WeightUnit.Grain.ordinal(), WeightUnit.Kamien.ordinal(), "98000"));
+        assertEquals("35.274", shownAfterTyping(UnitCategory.Mass, WeightUnit.Miligram.ordinal(), WeightUnit.Uncja.ordinal(), "1000000"));
+        assertEquals("1", shownAfterTyping(UnitCategory.Mass, WeightUnit.Grain.ordinal(), WeightUnit.TonaKrotka.ordinal(), "14000000"));
+        assertEquals("1", shownAfterTyping(UnitCategory.Mass, WeightUnit.Grain.ordinal(), WeightUnit.TonaDluga.ordinal(), "15680000"));
     }
 
     @Test

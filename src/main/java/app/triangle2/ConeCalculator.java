@@ -956,17 +956,17 @@ public class ConeCalculator extends AbstractFormula {
                     // From S_l = π·l·(R + r) ≤ 2πlR, the lateral height is at least S_l / (2πR),
                     // and at most S_l / (2πr).
                     double sub = areaLateral.getValue() / (radiusLarge.getValue() * 2.0 * Math.PI);
-                    if (range.getValue() >= sub && range.getUpperBound() >= sub) {
-                        range.setUpperBound(sub);
-                        range.setUpperSet(true);
+                    if (range.getValue() <= sub && range.getLowerBound() <= sub) {
+                        range.setLowerBound(sub);
+                        range.setLowerSet(true);
                     }
                 }
                 if (radiusSmall != null) {
                     if (areaLateral != null) {
                         double sub = areaLateral.getValue() / (radiusSmall.getValue() * 2.0 * Math.PI);
-                        if (range.getValue() <= sub && range.getLowerBound() <= sub) {
-                            range.setLowerBound(sub);
-                            range.setLowerSet(true);
+                        if (range.getValue() >= sub && range.getUpperBound() >= sub) {
+                            range.setUpperBound(sub);
+                            range.setUpperSet(true);
                         }
                     } else if (outputValue != null) {
                         // Used only when the lateral area is unknown. This mirrors the total-area

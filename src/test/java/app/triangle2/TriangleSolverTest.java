@@ -447,6 +447,22 @@ public class TriangleSolverTest {
         assertNull(pyramid.getCellValue(PyramidProperty.Height.ordinal()));
     }
 
+    /** S_l = π·l·(R + r) puts the frustum's slant height between S_l/(2πR) and S_l/(2πr) (the two were swapped). */
+    @Test
+    public void theFrustumsLateralAreaBoundsItsSlantHeight() {
+        AbstractFormula frustum = ShapeFactory.createFigure(ShapeType.TruncatedCone);
+        assertNull(type(frustum, ConeFrustumQuantity.RadiusLarge.ordinal(), "4"));
+        assertNull(type(frustum, ConeFrustumQuantity.AreaLateral.ordinal(), "160"));
+        assertEquals("Wartość musi być większa niż 6.3662", type(frustum, ConeFrustumQuantity.LateralHeight.ordinal(), "5").joinMessages());
+        assertNull(type(frustum, ConeFrustumQuantity.LateralHeight.ordinal(), "10"));
+
+        frustum = ShapeFactory.createFigure(ShapeType.TruncatedCone);
+        assertNull(type(frustum, ConeFrustumQuantity.RadiusSmall.ordinal(), "1"));
+        assertNull(type(frustum, ConeFrustumQuantity.AreaLateral.ordinal(), "160"));
+        assertEquals("Wartość musi być mniejsza niż 25.4648", type(frustum, ConeFrustumQuantity.LateralHeight.ordinal(), "30").joinMessages());
+        assertNull(type(frustum, ConeFrustumQuantity.LateralHeight.ordinal(), "10"));
+    }
+
     /**
      * The regular triangular pyramid's lateral edge is bounded by its base edge alone, as the
      * screen types it (its sheets reset first, so no circumradius is derived): b = 3.2 beside a = 6

@@ -328,8 +328,11 @@ public class EquationSolver2 {
                         steps.addItem(new MathLine(stepStr));
                     } else solver.addFailure(steps, solutionSteps);
                 }
-            } else
+            } else {
+                solver.addFailure(steps, solutionSteps);
                 solver.setSimplified(new Symbol("sl", new String[] {Messages.translate("Dla tego przypadku nie udało się rozwiązać")}));
+                return;
+            }
         } else if (!coeff.hasAlternative() || coeff.getAlternative().hasPointsOnly()) {
             int stepNum = 1;
             if (!coeff.hasAlternative()) {
@@ -408,6 +411,10 @@ public class EquationSolver2 {
             solver.setResultOperator(solver.invertOperator(solver.getResultOperator()));
             stepStr = solver.getStepBuilder().relate(unknown.toStrings(), solver.getSimplified().toStrings(), solver.getResultOperator());
             steps.addItem(new MathLine(stepStr));
+        } else {
+            solver.addFailure(steps, solutionSteps);
+            solver.setSimplified(new Symbol("sl", new String[] {Messages.translate("Dla tego przypadku nie udało się rozwiązać")}));
+            return;
         }
         solver.setSimplified(new Symbol("sl", new String[] {Messages.translate("Warunki")}));
     }

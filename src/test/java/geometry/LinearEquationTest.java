@@ -145,4 +145,13 @@ public class LinearEquationTest {
         assertEquals("[x,  = , 0]", Arrays.toString(solutionLine(
                 solve(Relation.LessThanOrEqual, new String[]{"x", P, "2", PE}, new String[]{"0"}))));
     }
+
+    @Test
+    public void aParametricInequalityWhoseCoefficientsZerosAreNotFoundIsReportedUnsolved() {
+        // x/k < 2: 1/k = 0 is not solved, so the sheet says so instead of showing "Warunki"
+        EquationTask task = new EquationTask(EquationGrade.FirstAndSecondGradeWithParameter, Relation.LessThan);
+        assertNull(task.createLink(typed(fraction(new String[]{"x"}, "k")), typed("2"), Relation.LessThan));
+        assertEquals("Dla tego przypadku nie udało się rozwiązać", String.join("", task.getSolution().toStrings()));
+        assertEquals("[Nie udało się rozwiązać]", Arrays.toString(solutionLine(task)));
+    }
 }

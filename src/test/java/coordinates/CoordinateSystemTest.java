@@ -6,16 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.cell.ItemState;
 import app.cell.Row;
 import app.formula.CalcSheetBase;
+import app.geometry3.AngleBisectorTool;
 import app.parameter.ParameterPresenterFactory;
 import app.settings.Category;
 import geometry.GeometryProperty;
@@ -173,6 +179,28 @@ public class CoordinateSystemTest {
         LineList steps = screen.getFormula().getCalculations(ElementType.LineAngleBisector.ordinal());
         String formula = String.join("", steps.getItem(1).getParts()).replaceAll("<[^>]*>|-?\\d{5,}", "");
         assertTrue(formula, formula.contains("|A*x + B*y + C|") && formula.contains("|D*x + E*y + F|"));
+    }
+
+    /**
+     * The bisector m of the right angle BAC, A(0; 0), B(-1; 0), C(0; 1), is drawn through the
+     * view's centre, the midpoint of BC (not along the other right angle's bisector).
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void bisectorOfARightAngleIsDrawnInsideIt() {
+        Presenter screen = open(ConstructionType.AngleBisector);
+        typePoint(screen, ElementType.PointA, "0", "0");
+        type(screen, ElementType.PointB, "-", "1", "end", "0");
+        typePoint(screen, ElementType.PointC, "0", "1");
+        AngleBisectorTool view = new AngleBisectorTool(RuntimeEnvironment.getApplication());
+        view.setTask(screen.getFormula());
+        view.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 600, 600);
+        Bitmap bitmap = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        view.draw(new Canvas(bitmap));
+        assertTrue(bitmap.getPixel(300, 300) != Color.WHITE);
     }
 
     /**

@@ -87,9 +87,10 @@ public class AngleBisectorTool extends BaseShapeView
         marker = new AngleMarker(lineAB2, lineAC2);
         p = marker.getLabelPoint(a);
 
-        // For an obtuse angle the bisector is clipped with clipSegmentY through A instead of the
-        // two-point clip.
-        if (TriangleAngle.fromPoints(a, b, c).getAngle() > 90)
+        // The marker bisects the acute angle of the two lines. When that is not BAC (BAC obtuse, or
+        // right and the marker took the other right angle), p makes unequal angles with AB and AC
+        // and the bisector is clipped with clipSegmentY through A instead of the two-point clip.
+        if (Math.abs(TriangleAngle.fromPoints(a, b, p).getAngle() - TriangleAngle.fromPoints(a, c, p).getAngle()) > 45)
             bisectorEnds = clipSegmentY(a, p, a);
         else
             bisectorEnds = clipSegment(a, p);

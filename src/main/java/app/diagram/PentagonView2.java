@@ -138,8 +138,8 @@ public class PentagonView2 extends BaseShapeView {
 		// 80.9.
 		inradius = (float)((double)circumradius * (Math.sqrt(5) + 1.0d) / 4.0d);
 		
-		// (R + r)·tan 36° is half of the bottom side at depth R + r below the top vertex; for R =
-		// 100 that is about 180.9 × 0.7265 ≈ 131.4.
+		// (R + r)·tan 18° is half of the bottom side at depth R + r below the top vertex; for R =
+		// 100 that is about 180.9 × 0.3249 ≈ 58.8, R·sin 36°.
 		halfSide = (float)((double)(circumradius + inradius) * Math.sqrt(25 - 10*Math.sqrt(5)) / 5.0d);
 		
 		vertexC = new PointF(vertexA.x + halfSide, center.y + inradius);

@@ -4695,7 +4695,7 @@ public class CompositeExpression implements Cloneable, MathNode
 
             MathNode n = clone();
 
-            for (int i = 1; i < num; i++)
+            for (int i = 1; i < MathUtils.abs(num); i++)
             {
                 MathNode addition = add(n.clone());
 
@@ -4706,6 +4706,8 @@ public class CompositeExpression implements Cloneable, MathNode
                 }
             }
 
+            // A negative exponent keeps its sign: (a+b)^-2 is the square multiplied out, to the -1.
+            if (num < 0) getFraction().setNumerator(-1L);
             getFraction().setDenominator(denom);
         }
 

@@ -167,5 +167,8 @@ public class FractionRulesTest {
         // (1/4)^(3/2) = 1/8 (it read 1/2)
         assertArrayEquals(new String[]{F, C, "1", CE, D, "8", DE, FE},
                 CompositeExpression.power(new FractionExpression(new Fraction(1, 4)), new Fraction(3, 2)).toStrings());
+        // (2 + √3)^-2 = 1/(7 + 4√3) (it stayed 2 + √3)
+        MathNode sum = CompositeExpression.sum(new FractionExpression(2), MathUtils.createSquareRoot(3, 1));
+        assertEquals(1 / (7 + 4 * Math.sqrt(3)), CompositeExpression.power(sum, new Fraction(-2)).getValue(), 1e-12);
     }
 }

@@ -60,12 +60,11 @@ public class CompositeExpression implements Cloneable, MathNode
     public static MathNode checkedProduct(MathNode a, MathNode b)
     {
         MathNode t = a.clone();
-        b.clone();
+        MathNode u = b.clone();
 
-        // The product is built from a copy of a but the original b, so later simplification can
-        // rearrange b's node.
+        // The product is built from copies of a and b, so neither argument is changed.
         CompositeExpression p = new CompositeExpression(t, Operator.Multiplication);
-        p.appendTerm(b);
+        p.appendTerm(u);
 
         // Rejects products whose numeric value overflows before the structure is simplified.
         if (MathUtils.isOverflow(p.getValue())) throw new ArithmeticException();

@@ -62,6 +62,11 @@ public class FractionRulesTest {
         assertFraction(3, 1, three);
         MathNode root = MathUtils.createSquareRoot(4319991943203756483L, 160000000000000000L);
         assertEquals(Math.sqrt(3) * root.getValue(), CompositeExpression.product(MathUtils.createSquareRoot(3, 1), root).getValue(), 1e-9);
+
+        // √2 · (2 + √2) = 2 + 2√2, and the factor handed in is still 2 + √2 (it became 2 + 2√2)
+        MathNode factor = CompositeExpression.sum(new FractionExpression(2), MathUtils.createSquareRoot(2, 1));
+        assertEquals(2 + 2 * Math.sqrt(2), CompositeExpression.checkedProduct(MathUtils.createSquareRoot(2, 1), factor).getValue(), 1e-12);
+        assertEquals(2 + Math.sqrt(2), factor.getValue(), 1e-12);
     }
 
     @Test

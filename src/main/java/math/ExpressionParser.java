@@ -553,6 +553,7 @@ public class ExpressionParser {
                                 // exponent token makes parseInt throw, and the exception is logged
                                 // and rethrown by the catch below.
                                 int iNumerator = Integer.parseInt(token_strLocal) * operationTmp;
+                                operationTmp = 1;
                                 int iDenominator = 1;
                                 String pow = ((String)tokens.get(iEnd)).trim();
                                 if (isDenominator && pow.equals(ExprTags.counterEnd)) {

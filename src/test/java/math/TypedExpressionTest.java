@@ -75,6 +75,12 @@ public class TypedExpressionTest {
         assertEquals(1.5, typed("2", "-", ExprTags.cosName, "60").getValue(), 1e-12);
     }
 
+    @Test
+    public void aNegativeExponentsSignStaysInTheExponent() {
+        // 2^-1 + 1 = 1.5 (the exponent's minus went on to the 1: -0.5)
+        assertEquals(1.5, typed("2", ExprTags.powStart, "-", "1", ExprTags.powEnd, "+", "1").getValue(), 1e-12);
+    }
+
     private static String[] trimmed(String[] tokens) {
         String[] out = new String[tokens.length];
         for (int i = 0; i < tokens.length; i++) {
